@@ -1,0 +1,24 @@
+package com.mobile.basemap
+
+import com.mobile.basemap.ui.CustomBottomSheetBehavior
+
+import kotlin.reflect.KMutableProperty0
+
+/**
+ * Exposes the activity's mBottomSheetBehavior as a property reference. get and set always go
+ * through the live field.
+ */
+class BottomSheetBehaviorProperty(private val activity: MainActivity) :
+        KMutableProperty0<CustomBottomSheetBehavior> by activity::mBottomSheetBehavior {
+
+    override fun get(): CustomBottomSheetBehavior {
+        return activity.mBottomSheetBehavior
+    }
+
+    override fun set(value: CustomBottomSheetBehavior) {
+        activity.mBottomSheetBehavior = value
+    }
+
+    override val name: String
+        get() = "mBottomSheetBehavior"
+}

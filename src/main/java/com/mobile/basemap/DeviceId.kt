@@ -1,0 +1,17 @@
+/*
+ * Plain record of a device's name, address and types; by default the status is available, isOn is
+ * false, and pin and imageUrl are null.
+ */
+package com.mobile.basemap
+
+data class DeviceId(
+    var deviceName: String,
+    var deviceAddress: String,
+    var deviceConnectionType: DeviceConnectionType,
+    var deviceType: DeviceType,
+    var deviceStatus: DeviceState = DeviceState.available,
+    var pin: Int? = null,
+    var imageUrl: String? = null,
+    var isOn: Boolean = false,
+    var displayName: String
+)

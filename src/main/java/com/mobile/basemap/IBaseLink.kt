@@ -1,0 +1,33 @@
+package com.mobile.basemap
+
+import android.content.Intent
+import android.os.IBinder
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Device IDs are nullable throughout, so implementations have to handle a null deviceId.
+ */
+interface IBaseLink {
+    fun initialize(activity: AppCompatActivity?): Intent?
+
+    fun startScanning()
+    fun stopScanning()
+    fun connect(deviceId: DeviceId?)
+    fun disconnect(deviceId: DeviceId?)
+    fun startPairing(deviceId: DeviceId?)
+    /**
+     * pin is an Int, so any leading zeros in an entered PIN are not kept.
+     */
+    fun finishPairing(deviceId: DeviceId?, pin: Int)
+    fun cancelPairing()
+    fun unpairDevice(deviceId: DeviceId?)
+    fun onServiceConnected(service: IBinder?)
+    fun onServiceDisconnected()
+    fun clearDevicesList()
+
+    fun isScanning(): Boolean
+    var listener: IBaseLinkListener?
+    fun getSelectedDeviceId(): DeviceId?
+    fun getCurrentDeviceInfo(): DeviceInfo?
+    fun getDevices(): ArrayList<DeviceInfo?>?
+}

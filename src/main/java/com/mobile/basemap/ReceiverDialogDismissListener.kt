@@ -1,0 +1,12 @@
+package com.mobile.basemap
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless listener; every button just closes the dialog, ignoring which.
+ */
+object ReceiverDialogDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,13 @@
+package com.mobile.basemap
+
+import android.content.DialogInterface
+
+/**
+ * Dismisses the dialog whichever button was pressed.
+ */
+object SubscriptionAlertDismissListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

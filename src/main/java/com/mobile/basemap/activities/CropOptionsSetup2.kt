@@ -1,0 +1,15 @@
+/*
+ * Sets the same crop settings, guidelines on and JPEG output, as a function object that changes
+ * the options in place.
+ */
+package com.mobile.basemap.activities
+
+import android.graphics.Bitmap
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageView
+
+internal object CropOptionsSetup2 : (CropImageContractOptions) -> Unit {
+	override fun invoke(options: CropImageContractOptions) {
+		options.setGuidelines(CropImageView.Guidelines.ON)
+		options.setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
+	} }

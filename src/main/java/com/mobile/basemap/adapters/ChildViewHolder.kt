@@ -1,0 +1,12 @@
+/*
+ * Plain RecyclerView holder that only keeps its item view and binds nothing.
+ */
+package com.mobile.basemap.adapters
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+class ChildViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
+
+}

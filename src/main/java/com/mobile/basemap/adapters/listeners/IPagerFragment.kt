@@ -1,0 +1,8 @@
+package com.mobile.basemap.adapters.listeners
+
+/**
+ * A Fragment implementing this satisfies onResume through its own lifecycle override.
+ */
+interface IPagerFragment {
+    fun onResume()
+}

@@ -1,0 +1,18 @@
+package com.mobile.basemap.fragments
+
+import android.content.DialogInterface
+import com.mobile.basemap.SocialSharingManager
+
+/**
+ * @suppress
+ */
+class InstagramShareClickListener(private val action: ShowInstagramDialogAction) :
+    DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        SocialSharingManager.shareToInstagram(
+            action.getFragment().requireContext(),
+            action.getFragment().fileUri ?: throw NullPointerException()
+        )
+        di.dismiss()
+    }
+}

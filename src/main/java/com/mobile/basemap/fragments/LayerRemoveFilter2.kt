@@ -1,0 +1,12 @@
+/*
+ * Predicate that is true for a layer whose id equals layerId.
+ */
+package com.mobile.basemap.fragments
+
+import com.mobile.basemap.libs.maps.tiles.Layer
+
+internal class LayerRemoveFilter2(val layerId: String) : (Layer) -> Boolean {
+    override fun invoke(layer: Layer): Boolean {
+        return layer.id == layerId
+    }
+}

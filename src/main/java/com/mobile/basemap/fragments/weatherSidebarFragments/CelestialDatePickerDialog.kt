@@ -1,0 +1,57 @@
+/*
+ * Shows a dialog for choosing a month and a year, and reports the choice to the callback passed in
+ * at construction. onCreate starts both pickers on the current month and year. Select passes the
+ * picker values (month 1 to 12, full year) to the callback and then closes the dialog, while
+ * Cancel closes it without calling back.
+ */
+package com.mobile.basemap.fragments.weatherSidebarFragments
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.widget.Button
+import android.widget.NumberPicker
+import com.mobile.basemap.R
+import java.util.Calendar
+import org.joda.time.DateTime
+
+class CelestialDatePickerDialog(
+    context: Context,
+    val callback: (month: Int, year: Int) -> Unit,
+    themeResId: Int = R.style.basemap_celestial_date_picker
+) :
+    Dialog(context, themeResId) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.celestial_date_picker_dialog)
+
+        val calendar = Calendar.getInstance()
+        val picker1: NumberPicker = findViewById(R.id.firstPicker)
+        val picker2: NumberPicker = findViewById(R.id.secondPicker)
+        val firstPickerSeparator = picker1.getChildAt(0)
+        firstPickerSeparator?.visibility = android.view.View.INVISIBLE
+
+        picker1.minValue = 1
+        picker1.maxValue = 12
+        // The picker value indexes the months array directly
+        picker1.setFormatter { context.resources.getStringArray(R.array.months)[it] }
+        // Joda's monthOfYear is 1-based, so it matches the picker's range of 1 to 12.
+        picker1.value = DateTime.now().monthOfYear
+
+        val currentYear = calendar.get(Calendar.YEAR)
+        // The year range spans 100 years on either side of the current year Y, from Y - 100 to Y +
+        // 100.
+        picker2.minValue = currentYear - 100
+        picker2.maxValue = currentYear + 100
+        picker2.value = currentYear
+
+        findViewById<Button>(R.id.cancelButton).setOnClickListener {
+            dismiss()
+        }
+
+        findViewById<Button>(R.id.selectDate).setOnClickListener {
+            callback.invoke(picker1.value, picker2.value)
+            dismiss()
+        }
+    }
+}

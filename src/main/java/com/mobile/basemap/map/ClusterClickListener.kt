@@ -1,0 +1,17 @@
+package com.mobile.basemap.map
+
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+
+object ClusterClickListener: ClusterManager.OnClusterClickListener<BaseMapClusterItem> {
+
+
+    override fun onClusterClick(clusterItems: Cluster<BaseMapClusterItem>): Boolean {
+
+        // Centers the camera on the cluster at the default zoom; returning true marks the click as
+        // handled.
+        MapController.centerCameraOnLocationDefaultZoom(clusterItems.position, true)
+
+        return true
+    }
+}

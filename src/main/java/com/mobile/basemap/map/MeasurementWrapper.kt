@@ -1,0 +1,124 @@
+/*
+ * Wraps a Measurement as a cluster item whose position is the centre of the bounding box of the
+ * measurement's drawn shape. show asks the map wrapper to render the measurement, while hide and
+ * remove act on the shape directly, so they do nothing until a shape exists. The clustering flag
+ * and vendor id are stored in the wrapper. Name, ids, description and vendor-item status are read
+ * from the measurement.
+ */
+package com.mobile.basemap.map
+
+import com.google.android.gms.maps.model.LatLng
+import com.mobile.basemap.datamodel.Measurement
+import com.mobile.basemap.utils.TimeUtil
+
+import java.util.Date
+
+class MeasurementWrapper(private val measurement: Measurement) : BaseMapClusterItem {
+
+    private var shouldCluster: Boolean? = true
+    private var vendorId: Int? = null
+
+    fun getMeasurement(): Measurement {
+        return measurement
+    }
+
+    /**
+     * With a null map the safe call skips rendering entirely.
+     */
+    override fun show(map: GoogleMapWrapper?) {
+        map?.renderMeasurement(measurement)
+    }
+
+    override fun remove(map: GoogleMapWrapper?) {
+        // Ignores the map argument and acts on the measurement's shape; when there is no shape,
+        // nothing happens.
+        measurement.shape?.remove()
+    }
+
+    override fun hide(map: GoogleMapWrapper?) {
+        measurement.shape?.hide()
+    }
+
+    override fun getName(): String {
+        return measurement.name
+    }
+
+    override fun getCreated(): Date? {
+        return measurement.created
+    }
+
+    override fun getCreatedLocal(): Date? {
+        // Converts the UTC created date to local time through TimeUtil on every call, since no
+        // separate local date is stored.
+        return TimeUtil.utcToLocalDate(getCreated());
+    }
+
+    override fun getShouldCluster(): Boolean? {
+        return shouldCluster
+    }
+
+    override fun setShouldCluster(visible: Boolean?) {
+        shouldCluster = visible
+    }
+
+    /**
+     * Uses the centre of the shape's bounding box; when the shape, its bounds or the centre is
+     * null it returns -1.0.
+     */
+    override fun getLatitude(): Double {
+        return measurement.shape?.latLngBounds?.center?.latitude ?: -1.0
+    }
+
+    fun setName(name: String) {
+        measurement.name = name
+    }
+
+    override fun getLongitude(): Double {
+        return measurement.shape?.latLngBounds?.center?.longitude ?: -1.0
+    }
+
+    override fun getLocalId(): Long {
+        return measurement.localId
+    }
+
+    override fun getRemoteId(): Long {
+        return measurement.remoteId;
+    }
+
+    /**
+     * Falls back to LatLng(0.0, 0.0) when there is no shape or bounds, so this never returns null.
+     * For example, an undrawn measurement reports position (0.0, 0.0) while getLatitude and
+     * getLongitude report -1.0.
+     */
+    override fun getPosition(): LatLng? {
+        return measurement.shape?.latLngBounds?.center ?: LatLng(0.0, 0.0)
+    }
+
+    override fun getTitle(): String? {
+        return measurement.name
+    }
+
+    override fun getSnippet(): String? {
+        return measurement.description
+    }
+
+    /**
+     * Vendor-item status is read from the measurement, while the vendor id is stored only in this
+     * wrapper.
+     */
+    override fun isVendorItem(): Boolean? {
+        return measurement.isVendorItem;
+    }
+
+    override fun getVendorId(): Int? {
+        return vendorId
+    }
+
+    override fun setVendorId(vendorId: Int?) {
+        this.vendorId = vendorId
+    }
+
+    fun isValidMeasurement():Boolean {
+        return getPosition() != null
+    }
+}

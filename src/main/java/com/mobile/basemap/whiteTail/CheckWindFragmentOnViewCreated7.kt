@@ -1,0 +1,12 @@
+package com.mobile.basemap.whiteTail
+
+import android.view.View
+
+/**
+ * Stateless click handler that does nothing; one shared instance serves all callers.
+ */
+internal object CheckWindFragmentOnViewCreated7 : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+
+}
