@@ -89,6 +89,14 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 
+const val VERSION_1 = "api/v1.0"
+const val VERSION_2 = "api/v2.0"
+const val VERSION_3 = "api/v3.0"
+/**
+ * VERSION_DEFAULT aliases VERSION_1, so both resolve to the v1.0 path.
+ */
+const val VERSION_DEFAULT = VERSION_1
+
 /**
  * Retrofit interface for basemap service.
  */
