@@ -213,7 +213,7 @@ class GoogleMapWrapper(
          */
         private fun onInfoWindowClose(wrapper: GoogleMapWrapper, map: GoogleMap, marker: Marker) {
             wrapper.mCurrentInfoMarker = null
-            val activity = wrapper.activity
+            val activity = wrapper.getActivity()
             val bottomNavigationController =
                 if (activity is MainActivity) activity.bottomNavigationController else null
             bottomNavigationController?.onInfoWindowClose()
@@ -267,6 +267,17 @@ class GoogleMapWrapper(
 
         private fun handleClearMapResponse(body: ResponseBody) {
         }
+
+        /**
+         * The second half of addMeasurement, run on the looper turn after it: the wrapper is
+         * recorded under the measurement's local id, handed to the cluster manager and the items
+         * are re-clustered so it shows. The duplicate check has already run in addMeasurement.
+         */
+        private fun addMeasurementDeferred(measurementWrapper: MeasurementWrapper, wrapper: GoogleMapWrapper, measurement: Measurement) {
+            wrapper.hmMeasurements[measurement.localId] = measurementWrapper
+            wrapper.addClusterItem(measurementWrapper, true)
+            wrapper.cluster()
+        }
     }
 
     /**
@@ -290,7 +301,7 @@ class GoogleMapWrapper(
      * Keyed by Esri server; addEsriTileOverlay calls removeEsriOverlays before it stores a new
      * entry, so a single server's overlay is meant to remain.
      */
-    private val mEsriOverlaysHashMap = HashMap<String, TileOverlay>()
+    private val mEsriOverlaysHashMap = HashMap<String, TileOverlay?>()
     /**
      * In CACHE mode the first key from this map's iterator is taken as the layer id; with several
      * providers, HashMap iteration order decides which one is used.
@@ -338,7 +349,7 @@ class GoogleMapWrapper(
     private var hmVendorObjectsLayers: HashMap<Int, VendorObjectsLayer> = hashMapOf()
 
     //GEAR DROP MARKERS
-    private var winningGearDropMarkerLocation: MutableList<Marker> = arrayListOf()
+    private var winningGearDropMarkerLocation: MutableList<Marker?> = arrayListOf()
 
     //ANCILLARY MAP STATE
     private var shouldResumePosition: Boolean = false
@@ -371,7 +382,7 @@ class GoogleMapWrapper(
      */
     private var baseMapDeepLink: BaseMapDeepLink? = null
     /**
-     * Returned as is by getCurrentZoomLevel; starts at 0.
+     * Returned as is by getCurrentZoomLevel.
      */
     private var mCurrentZoom = 12f
     // The line of the track being recorded; isTracking reports true exactly while this is
@@ -390,7 +401,7 @@ class GoogleMapWrapper(
     private val UPDATE_IN_MAP = 2
 
     var locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private var unitPolygons = arrayListOf<Polygon>()
+    internal var unitPolygons = arrayListOf<Polygon>()
     /**
      * One marker per remoteId. addProfilePinMarker refuses to add a pin for an id that is already
      * a key, so removing a pin must also remove its entry, or that user can never get a new one.
@@ -480,9 +491,19 @@ class GoogleMapWrapper(
     /**
      * Nullable, so most calls on it are safe calls that silently do nothing while it is null.
      */
-    private var map: GoogleMap? = map
+    var map: GoogleMap? = map
 
-    fun getMap() = map
+    /**
+     * Property forms of the IMapWrapper getters getGoogleMap, getZoom and getCurrentZoomLevel for
+     * Kotlin callers; their JVM getters take other names so they do not clash with those functions.
+     */
+    val googleMap: GoogleMap?
+        @JvmName("googleMapProperty") get() = getGoogleMap()
+    val zoom: Float
+        @JvmName("zoomProperty") get() = getZoom()
+    val currentZoomLevel: Float
+        @JvmName("currentZoomLevelProperty") get() = getCurrentZoomLevel()
+
     /**
      * Only a weak reference is handed out, so callers must cope with get() returning null once the
      * context is gone.
@@ -508,7 +529,7 @@ class GoogleMapWrapper(
     /**
      * Holds a reference to the home activity
      */
-    private val mActivity: Activity = activity
+    internal val mActivity: Activity = activity
     /**
      * The host's handler for user actions; every call through it is a safe call, so a null
      * listener just drops the action.
@@ -518,7 +539,7 @@ class GoogleMapWrapper(
      * Holding the Context weakly lets it be collected; get() then returns null and
      * context-dependent methods return early, except zoomToMarker, which uses !! and throws.
      */
-    private val mContext: WeakReference<Context> = WeakReference(context)
+    internal val mContext: WeakReference<Context> = WeakReference(context)
     private val mMapTileManager: MapTileManager
     // Receives the TrackWrapper and MeasurementWrapper items from addTracks and addMeasurements.
     private val mClusterManager: ClusterManager<BaseMapClusterItem>
@@ -555,7 +576,7 @@ class GoogleMapWrapper(
      */
     private var shapeInfoAdapter: BasemapMarkerInfoWindowAdapter
 
-    private var mCurrentLocationMarkerBitmap = ImageUtils.drawableToBitmap(ContextCompat.getDrawable(mContext.get()!!, R.drawable.ic_green_location_pointer), 100, 100)!!
+    private var mCurrentLocationMarkerBitmap: Bitmap? = ImageUtils.drawableToBitmap(ContextCompat.getDrawable(mContext.get()!!, R.drawable.ic_green_location_pointer), 100, 100)!!
     // Bitmap used for both the start and the end caps of every track line.
     private val mStartCapDrawable = ImageUtils.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.ic_current_track_start_cap), 50, 50)!!
     private val mEndCapDrawable = ImageUtils.drawableToBitmap(ContextCompat.getDrawable(mContext.get()!!, R.drawable.ic_current_track_start_cap), 50, 50)!!
@@ -617,17 +638,17 @@ class GoogleMapWrapper(
         this.mMapTileManager = MapTileManager(this.map)
         this.mClusterManager = ClusterManager<BaseMapClusterItem>(this.mContext.get(), this.map)
         // Marker clicks go to the ClusterManager, which forwards single items to
-        // onClusterItemClick and whole clusters to handleClusterClick.
+        // onClusterItemClick and whole clusters to onClusterClick.
         map.setOnMarkerClickListener(mClusterManager)
         // The renderer receives this wrapper and the same ClusterManager, so it draws items
         // against this map.
         mClusterManager.renderer = BasemapClusterRenderer(context, this, this.mClusterManager)
         mClusterManager.setAnimation(true)
         mClusterManager.setOnClusterItemClickListener(this)
-        // The Boolean returned by handleClusterClick is passed back to the ClusterManager, which
+        // The Boolean returned by onClusterClick is passed back to the ClusterManager, which
         // uses it to decide whether the click is consumed.
         mClusterManager.setOnClusterClickListener { cluster: Cluster<BaseMapClusterItem> ->
-            return@setOnClusterClickListener handleClusterClick(cluster)
+            return@setOnClusterClickListener onClusterClick(cluster)
         }
 
         val editButton = infoWindow.findViewById<Button>(R.id.btnEdit)
@@ -645,8 +666,8 @@ class GoogleMapWrapper(
         // windows share one layout and one set of button listeners.
         this.mClusterManager.clusterMarkerCollection.setInfoWindowAdapter(this.shapeInfoAdapter)
         map.setInfoWindowAdapter(this.shapeInfoAdapter)
-        map.setOnInfoWindowClickListener { handleInfoWindowClick(this, it) }
-        map.setOnInfoWindowCloseListener { handleInfoWindowClose(this, map, it) }
+        map.setOnInfoWindowClickListener { onRealtimeMarkerInfoWindowClick(this, it) }
+        map.setOnInfoWindowCloseListener { onInfoWindowClose(this, map, it) }
         map.setOnPolylineClickListener(this)
         map.setOnCameraMoveStartedListener(this)
 
@@ -689,16 +710,16 @@ class GoogleMapWrapper(
      * The first batch is stored as the loaded list itself, with no check for repeats inside it.
      * Later batches use indexOf, so duplicates are judged by MarkerModel equality.
      */
-    override fun onMarkersLoaded(markers: List<MarkerModel>) {
+    override fun onMarkersLoaded(markers: List<MarkerModel?>) {
         var markersToAdd = mutableListOf<MarkerModel>()
 
         // if no markers are loaded yet, keep all of them and add them to the map
         if (markerModels == null) {
-            markersToAdd = markers.toMutableList()
+            markersToAdd = markers.filterNotNull().toMutableList()
             markerModels = markersToAdd
         } else {
             // only add markers that are not loaded yet, and add them to the list of loaded markers
-            for (markerInfo in markers) {
+            for (markerInfo in markers.filterNotNull()) {
                 // Example: loaded [A, B] and incoming [B, C]. B is found and skipped, C gets index
                 // -1, so the list becomes [A, B, C] and only C is drawn.
                 val index = markerModels!!.indexOf(markerInfo)
@@ -720,7 +741,7 @@ class GoogleMapWrapper(
     /**
      * Returns null when no actions listener is set.
      */
-    fun getPastDrop(): GearDropModel? {
+    val pastDrop: GearDropModel? get() {
         return mMapObjectsActionListener?.getPastGearDrop()
     }
 
@@ -728,7 +749,7 @@ class GoogleMapWrapper(
     /**
      * Null while no visible region has been recorded.
      */
-    fun getLatLngBounds(): LatLngBounds? {
+    val latLngBounds: LatLngBounds? get() {
         return mVisibleRegion?.latLngBounds
     }
 
@@ -814,8 +835,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override val currentPolyline: Polyline?
-        get() = mCurrentPolyline
+    override fun getCurrentPolyline(): Polyline? = mCurrentPolyline
 
     override fun addMeasurementToCluster(measurement: Measurement) {
         addMeasurement(measurement)
@@ -850,9 +870,9 @@ class GoogleMapWrapper(
             basemapAPI.log("clearMap failed! userEmail: ${basemapDataModel.profile.email ?: ""} exception message: ${e.message ?: ""}")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                        onClearMapLogged(it)
+                        handleClearMapResponse(it)
                     }) {
-                        onClearMapError(it)
+                        handleClearMapError(it)
                     }
         }
     }
@@ -1074,7 +1094,7 @@ class GoogleMapWrapper(
 
             override fun onFinish() {
 
-                val googleMap = getMap() ?: return
+                val googleMap = map ?: return
 
                 val projection = googleMap.projection
                 // The offset is applied in screen pixels, not degrees. For example, a center at
@@ -1194,12 +1214,12 @@ class GoogleMapWrapper(
         latLng: LatLng,
         animated: Boolean,
         zoom: Float,
-        cancelableCallback: GoogleMap.CancelableCallback
+        cancelableCallback: GoogleMap.CancelableCallback?
     ) {
         // The callback still gets onCancel, so callers that wait on it can reset their animating
         // state.
         if (!MapController.isInitialized()) {
-            cancelableCallback.onCancel()
+            cancelableCallback?.onCancel()
             return
         }
 
@@ -1207,7 +1227,7 @@ class GoogleMapWrapper(
 
         val centerLoc = centerLocation
         if (centerLoc == null) {
-            cancelableCallback.onCancel()
+            cancelableCallback?.onCancel()
             return
         }
 
@@ -1218,7 +1238,7 @@ class GoogleMapWrapper(
             map?.animateCamera(centerLoc, 200, cancelableCallback)
         } else {
             map?.moveCamera(centerLoc)
-            cancelableCallback.onFinish()
+            cancelableCallback?.onFinish()
         }
     }
 
@@ -1233,12 +1253,12 @@ class GoogleMapWrapper(
                 // Clears the animating flag and marks the position as resumable once the camera
                 // arrives.
                 override fun onFinish() {
-                    setCameraIsAnimating(false)
+                    isCameraIsAnimating = false
                     shouldResumePosition = true
                 }
 
                 override fun onCancel() {
-                    setCameraIsAnimating(false)
+                    isCameraIsAnimating = false
                 }
             })
         }
@@ -1465,11 +1485,11 @@ class GoogleMapWrapper(
                                 10,
                                 object : GoogleMap.CancelableCallback {
                                     override fun onFinish() {
-                                        setCameraIsAnimating(false)
+                                        isCameraIsAnimating = false
                                     }
 
                                     override fun onCancel() {
-                                        setCameraIsAnimating(false)
+                                        isCameraIsAnimating = false
                                     }
                                 }
                             )
@@ -1634,14 +1654,14 @@ class GoogleMapWrapper(
         mMapboxProviderHashMap.clear()
     }
 
-    override fun latLngFromScreenLocation(point: Point): LatLng? {
+    override fun latLngFromScreenLocation(point: Point?): LatLng? {
         // Returns null until a map is set. Otherwise the current camera projection converts the
         // screen pixel to coordinates.
         return map?.projection?.fromScreenLocation(point)
     }
 
     //region IMapWrapper methods
-    override fun getMode(): MapController.Mode? {
+    override fun getMode(): MapController.Mode {
         return mMode
     }
 
@@ -1732,7 +1752,7 @@ class GoogleMapWrapper(
                             // Forwards the offlineAreas passed to goOffline, not this callback's
                             // cachedBasemaps argument, together with the shape files.
                             override fun findFeaturesNearBy(
-                                latLng: LatLng,
+                                latLng: LatLng?,
                                 cachedBasemaps: Array<CachedBasemap>,
                                 shapeFiles: ArrayList<Array<Any>>
                             ) {
@@ -1740,12 +1760,12 @@ class GoogleMapWrapper(
                             }
 
                             override fun findFeaturesNearBy(
-                                latLng: LatLng,
+                                latLng: LatLng?,
                                 zoom: Double,
-                                cachedBasemaps: Array<out CachedBasemap>,
-                                vectorOverlays: Array<out com.mobile.basemap.libs.maps.tiles.Layer>,
+                                cachedBasemaps: Array<CachedBasemap>,
+                                vectorOverlays: Array<com.mobile.basemap.libs.maps.tiles.Layer>,
                                 styleUrl: String,
-                                shapeFiles: ArrayList<Array<out Any>>
+                                shapeFiles: ArrayList<Array<Any>>
                             ) {
                                 // Passes every argument of the vector variant through unchanged,
                                 // including zoom and style URL.
@@ -1966,7 +1986,8 @@ class GoogleMapWrapper(
         unitPolygons.clear()
     }
 
-    override fun setCurrentLocation(currentLocation: Location) {
+    override fun setCurrentLocation(currentLocation: Location?) {
+        currentLocation ?: return
         // Storing altitude makes the array three long, which is the length getCurrentLocation
         // needs to rebuild a Location.
         mCurrentLocation = doubleArrayOf(currentLocation.longitude , currentLocation.latitude, currentLocation.altitude)
@@ -3027,7 +3048,7 @@ class GoogleMapWrapper(
     /**
      * Add cached map polygons in batch
      */
-    private fun addCachedMapPolygons(cachedBasemaps: Array<CachedBasemap?>?) {
+    private fun addCachedMapPolygons(cachedBasemaps: Array<out CachedBasemap?>?) {
         // Each entry may still be skipped by the checks in addCachedMapPolygon; null entries are
         // ignored there.
         if (cachedBasemaps == null) return
@@ -3426,7 +3447,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun setCameraUpdateListener(listener: ICameraUpdateListener) {
+    override fun setCameraUpdateListener(listener: ICameraUpdateListener?) {
         this.listener = listener
     }
 
@@ -3472,7 +3493,7 @@ class GoogleMapWrapper(
 
     override fun removeCacheMapBoxPolygon(cachedBasemap: CachedBasemap?) {
         // Runs on the UI thread because it removes map objects and edits the polygon list.
-        activity.runOnUiThread {
+        mActivity.runOnUiThread {
             // Removing the cached basemap polygon and its reference from the map also
             if (null != cachedBasemap) {
                 val polygon = getPolygonByCachedMap(cachedBasemap)
@@ -3489,7 +3510,8 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun removeCacheMapHeaderGroundOverlay(cachedBasemap: CachedBasemap) {
+    override fun removeCacheMapHeaderGroundOverlay(cachedBasemap: CachedBasemap?) {
+        cachedBasemap ?: return
         val headerOverlay = groundOverlay
         if (null != headerOverlay) {
             // Matches are collected and removed after the loop so the list is not changed while it
@@ -3983,12 +4005,12 @@ class GoogleMapWrapper(
 
                 it.animateCamera(update, 500, object : GoogleMap.CancelableCallback {
                     override fun onFinish() {
-                        setCameraIsAnimating(false)
+                        isCameraIsAnimating = false
                         shouldResumePosition = true
                     }
 
                     override fun onCancel() {
-                        setCameraIsAnimating(false)
+                        isCameraIsAnimating = false
                     }
                 })
             }
@@ -5014,12 +5036,12 @@ class GoogleMapWrapper(
                 map!!.animateCamera(CameraUpdateFactory.newCameraPosition(position), animationTime,
                     object : GoogleMap.CancelableCallback {
                         override fun onFinish() {
-                            setCameraIsAnimating(false)
+                            isCameraIsAnimating = false
                             shouldResumePosition = true
                         }
 
                         override fun onCancel() {
-                            setCameraIsAnimating(false)
+                            isCameraIsAnimating = false
                         }
                     })
             } else {
@@ -5784,7 +5806,8 @@ class GoogleMapWrapper(
 
 //endregion
 
-    override fun isTrackOnMap(track: Track): Boolean {
+    override fun isTrackOnMap(track: Track?): Boolean {
+        track ?: return false
         // A track counts as shown when a wrapper is stored under its localId.
         return hmTracks[track.localId] != null
     }
