@@ -69,6 +69,8 @@ public final class AmpHelpers {
     // Environments: 1 staging, 2 igapp, 3 production, 4 internal DMZ, 5 Azure DMZ
     static String getEnvironmentUrl() {
         int environment = AmpStorage.getAmpEnvironment();
+        // Setting "amp.licence.url" points environments 1 to 5 at another licence server.
+        if (environment >= 1 && environment <= 5 && System.getProperty("amp.licence.url") != null) return System.getProperty("amp.licence.url");
         switch (environment) {
             case 3:
                 return "https://apps.example";
