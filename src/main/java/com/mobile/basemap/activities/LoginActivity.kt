@@ -362,7 +362,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
      * Otherwise the request is dropped rather than queued.
      */
     override fun onUpdateNeeded(updateUrl: String, mandatory: Boolean) {
-        if (isActivityLive() && !mSavedInstanceState) {
+        if (isActivityLive && !mSavedInstanceState) {
             RemoteConfigHelper.onUpdateNeededDialog(updateUrl, this, mandatory)
         }
     }
@@ -527,9 +527,8 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
      * The device id comes from the data model. Device login, the device-status lookup and Google
      * profiles all use it.
      */
-    override fun getDeviceId(): String {
-        return mDataModel.getDeviceId(applicationContext)
-    }
+    override val deviceId_2: String
+        get() = mDataModel.getDeviceId(applicationContext)
 
     /**
      * Flags saved state after the superclass saves, so showAlertDialog and onUpdateNeeded stop
@@ -561,7 +560,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
     }
 
     @JvmOverloads
-    fun doDeviceLogin(deviceId: String = getDeviceId()) {
+    fun doDeviceLogin(deviceId: String = deviceId_2) {
         basemapAPI.doDeviceLogin(
             UserProfile.newInstance(
                 "hi", "", deviceId
@@ -583,7 +582,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
                     val userProfile = result as UserProfile
 
                     userProfile.attributionId = appsFlyerId
-                    userProfile.accessToken.activationTime = System.currentTimeMillis()
+                    userProfile.accessToken.setActivationTime(System.currentTimeMillis())
                     onDeviceLoginSuccess(userProfile, true)
                 }
             })
@@ -820,7 +819,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
      * subscription is kept in disposables.
      */
     fun performActionBasedOffFreeTrialStatus() {
-        val disposable = mDataModel.getDeviceStatus(getDeviceId())
+        val disposable = mDataModel.getDeviceStatus(deviceId_2)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -846,7 +845,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
         if (isFinishing || mSavedInstanceState) {
             return
         }
-        alertDialog = alertDialogManager?.Dialog(message)
+        alertDialog = getAlertDialogManager()?.Dialog(message)
         // Clearing the field on dismiss lets onDestroy tell whether a dialog is still up.
         alertDialog?.setOnDismissListener { alertDialog = null }
         alertDialog?.show()
@@ -888,7 +887,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
     private fun onSuccessfulLogin(userProfile: UserProfile?, deviceLogin: Boolean) {
         // Nothing more runs here; only the busy indicator is hidden, and the login is not retried
         // later.
-        if (fragmentManagerOrNull == null || isSavedState) {
+        if (fragmentManagerOrNull == null || isSavedState()) {
             hideBusyProgress()
             // Fragment transactions are not safe in this state
             return
@@ -1272,7 +1271,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
                     if (mUserProfile.enabled) {
                         mUserProfile.password = userProfile.password
                         mUserProfile.email = userProfile.email
-                        mUserProfile.accessToken.activationTime = System.currentTimeMillis()
+                        mUserProfile.accessToken.setActivationTime(System.currentTimeMillis())
                         mDataModel.setProfile(mUserProfile)
                         mDataModel.setDefaultLayers()
                         // IGAAP registrations record acceptance of the server-supplied terms id,
@@ -1305,7 +1304,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
                     if (mUserProfile.enabled) {
                         mUserProfile.password = userProfile.password
                         mUserProfile.email = userProfile.email
-                        mUserProfile.accessToken.activationTime = System.currentTimeMillis()
+                        mUserProfile.accessToken.setActivationTime(System.currentTimeMillis())
                         mDataModel.setProfile(mUserProfile)
                         mDataModel.setDefaultLayers()
                         // Completes account creation with the profile already stored in the data
@@ -1354,8 +1353,8 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
             profile.googleToken = account?.idToken
             profile.googleId = account?.id
 
-            profile.userDevice = arrayOf(UserDevice(getDeviceId()))
-            profile.deviceId = getDeviceId()
+            profile.setUserDevice(arrayOf(UserDevice(deviceId_2)))
+            profile.deviceId = deviceId_2
 
             if (mSignUp) {
                 onSuccessfullGoogleRegister(profile)

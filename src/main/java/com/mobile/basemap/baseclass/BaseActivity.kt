@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity(),
         return dialogManager?.getAlertDialogManager()
     }
 
-    protected fun showBusyProgress() {
+    fun showBusyProgress() {
         // Guarded only by isFinishing, while the String overload also skips during destruction and
         // configuration changes.
         if (!isFinishing) {
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(),
         }
     }
 
-    override fun showBusyProgress(message: String?) {
+    override fun showBusyProgress(message: String) {
         if (!isActivityLive) return
         dialogManager?.showBusyProgress(message)
     }

@@ -38,14 +38,14 @@ import com.mobile.basemap.datamodel.UserProfile
 import com.mobile.basemap.dialogs.GearDropImproveOddsFacebookDialog
 import com.mobile.basemap.fragments.LoginByEmailFragment
 import com.mobile.basemap.utils.BaseMapToast
+import com.mobile.basemap.utils.BaseMapUtils
 import com.mobile.basemap.utils.LogUtil
 import java.lang.ref.WeakReference
 
 class FacebookHelper(
         mainActivity: MainActivity? = null,
-        subscriptionActivity: SubscriptionActivity? = null,
-        loginActivity: LoginActivity? = null,
-        journalSetupActivity: JournalSetupActivity? = null
+        activity: android.app.Activity? = null,
+        transitionContext: JournalSetupActivity? = null
 ) {
 
     /**
@@ -204,18 +204,18 @@ class FacebookHelper(
                                     // Each host stamps its own deviceId onto the one shared
                                     // profile before its handler runs, so with several live hosts
                                     // the later one overwrites the earlier values.
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(it.deviceId))
-                                    profile.deviceId = it.deviceId
+                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     it.onSuccessfullFacebookLogin(profile)
                                 }
                                 subscriptionActivityRef?.get()?.let {
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(it.deviceId))
-                                    profile.deviceId = it.deviceId
+                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     it.onSuccessfulFacebookLogin(profile)
                                 }
                                 loginActivityRef?.get()?.let {
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(it.deviceId))
-                                    profile.deviceId = it.deviceId
+                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     // The login activity's mSignUp flag decides whether the same
                                     // profile is treated as a new registration or as a sign-in.
                                     if (it.mSignUp) {
@@ -225,8 +225,8 @@ class FacebookHelper(
                                     }
                                 }
                                 journalSetupActivityRef?.get()?.let {
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(it.deviceId))
-                                    profile.deviceId = it.deviceId
+                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     it.onSuccessfulFacebookLogin(profile)
                                 }
                             } catch (e: Exception) {
@@ -253,7 +253,7 @@ class FacebookHelper(
                     // Fields requested from the Graph API for UserProfile.fromJson to read;
                     // picture.type(large) asks for the large profile image.
                     parameters.putString("fields", "id,first_name,last_name,link,email,gender,picture.type(large)")
-                    request.setParameters(parameters)
+                    request.parameters = parameters
                     request.executeAsync()
 
                 }
@@ -318,6 +318,11 @@ class FacebookHelper(
         // Assigned first so the non-null callbackManager is ready before any method registers a
         // callback on it.
         callbackManager = CallbackManager.Factory.create()
+        // Callers hand the subscription or login activity as "activity" and the journal setup
+        // activity as "transitionContext".
+        val subscriptionActivity = activity as? SubscriptionActivity
+        val loginActivity = activity as? LoginActivity
+        val journalSetupActivity = transitionContext
         if (mainActivity != null) {
             this.activityRef = WeakReference<MainActivity>(mainActivity)
         }

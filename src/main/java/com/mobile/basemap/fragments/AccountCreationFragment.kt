@@ -86,7 +86,7 @@ class AccountCreationFragment : BaseFragment(), AccountCreationViewModel.Account
 
         // The view model gets the application context rather than the fragment's, plus the
         // activity's device id.
-        this.mViewModel = AccountCreationViewModel(context?.applicationContext, this, mListener.deviceId_2)
+        this.mViewModel = AccountCreationViewModel(context?.applicationContext, this, mListener.deviceId_2 ?: "")
         binding.viewModel = this.mViewModel
 
         mIvBack = mLayout.findViewById(R.id.ivBackArrow)

@@ -119,7 +119,7 @@ class ForgotPasswordFragment : BaseFragment(), LoginViewModel.LoginListener {
 
         hideBusyProgress()
 
-        val alertDialogManager = alertDialogManager
+        val alertDialogManager = getAlertDialogManager()
         val dialog = alertDialogManager?.Dialog(
             title,
             msg,
@@ -153,7 +153,7 @@ class ForgotPasswordFragment : BaseFragment(), LoginViewModel.LoginListener {
 
         hideBusyProgress()
 
-        val alertDialogManager = alertDialogManager
+        val alertDialogManager = getAlertDialogManager()
         (activity as? BaseActivity)?.safeShowDialog(
             alertDialogManager?.Dialog(title, msg, positiveClickListener =  {
                 if(listener != null) {

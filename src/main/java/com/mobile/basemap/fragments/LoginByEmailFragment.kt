@@ -130,7 +130,7 @@ class LoginByEmailFragment : BaseFragment(), LoginViewModel.LoginListener {
     // empty.
     override fun onApiCallError(basemapError: BasemapError) {
         hideBusyProgress()
-        alertDialogManager?.Dialog(basemapError.message) {}?.show()
+        getAlertDialogManager()?.Dialog(basemapError.message) {}?.show()
     }
 
     override fun onLoginSuccess(profile: UserProfile?) {

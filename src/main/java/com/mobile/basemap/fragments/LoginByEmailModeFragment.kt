@@ -130,7 +130,7 @@ class LoginByEmailModeFragment : BaseFragment(), LoginViewModel.LoginListener {
 
     override fun onApiCallError(basemapError: BasemapError) {
         hideBusyProgress()
-        alertDialogManager?.Dialog(basemapError.message) {}?.show()
+        getAlertDialogManager()?.Dialog(basemapError.message) {}?.show()
     }
 
     // Unlike the plain email fragment, the profile here is non-null and is passed through to the

@@ -150,6 +150,6 @@ class LoginFragment : BaseFragment(), LoginViewModel.LoginListener {
         hideBusyProgress()
         // When alertDialogManager is null the error message is dropped silently after the progress
         // is hidden.
-        alertDialogManager?.Dialog(basemapError.message) { }?.show()
+        getAlertDialogManager()?.Dialog(basemapError.message) { }?.show()
     }
 }

@@ -148,7 +148,7 @@ class LoginModeFragment : BaseFragment(), LoginViewModel.LoginListener {
         hideBusyProgress()
         // When alertDialogManager is null, the error message is dropped after the progress is
         // hidden.
-        alertDialogManager?.Dialog(basemapError.message) { }?.show()
+        getAlertDialogManager()?.Dialog(basemapError.message) { }?.show()
     }
 
     interface Listener {

@@ -189,7 +189,7 @@ class AccountCreationViewModel(
         fun onPostInitSuccessRegistration()
         fun onPostInitRegistrationUserExists()
         fun invalidPassword()
-        fun onRegistrationError(error: BasemapError?)
+        fun onRegistrationError(error: BasemapError)
         fun initRegistration(user: UserProfile)
     }
 

@@ -264,9 +264,9 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
     override fun onApiCallError(basemapError: BasemapError) {
         hideBusyProgress()
 
-        alertDialogManager ?: return
+        getAlertDialogManager() ?: return
         activity?.apply {
-            val dialog = alertDialogManager?.Dialog(basemapError.message,
+            val dialog = getAlertDialogManager()?.Dialog(basemapError.message,
                 object : AlertDialogManager.onSingleButtonClickListner {
                     override fun onPositiveClick() {}
                 })
