@@ -32,7 +32,8 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -334,7 +335,7 @@ class JournalSetupActivity :
      * Delegates to the data model. The value is written into UserDevice entries for email
      * registration and for both social logins.
      */
-    override fun getDeviceId(): String {
+    override fun getDeviceId_2(): String {
         return mDataModel.getDeviceId(applicationContext)
     }
 
@@ -498,9 +499,9 @@ class JournalSetupActivity :
      * error, and keeps no Disposable, so callers that finish right after do not wait for it.
      */
     fun isJournalComplete(settingsId: Int, value: String) {
-        mDataModel.createSettings(settingsId, value).subscribeOn(Schedulers.io())
+        mDataModel.createSettings(settingsId.toLong(), value).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
-            }, { it: Throwable -> })
+            }, { })
     }
 
     /**
@@ -530,17 +531,17 @@ class JournalSetupActivity :
             addImageToGallery(imagePath)
             // Both image paths crop with guidelines at a fixed 1:1 aspect ratio, and the output
             // reaches the cropImage callback above.
-            cropImage.launch(options(photoPath) {
-                setGuidelines(CropImageView.Guidelines.ON)
-                setAspectRatio(1, 1)
+            cropImage.launch(CropImageContractOptions(photoPath, CropImageOptions()).apply {
+                cropImageOptions.guidelines = CropImageView.Guidelines.ON
+                cropImageOptions.fixAspectRatio = true; cropImageOptions.aspectRatioX = 1; cropImageOptions.aspectRatioY = 1
             })
 
         } else if (requestCode == 1114 && resultCode == RESULT_OK) {
             // For request 1114 the image URI is read from the data of the returned intent.
             val photoPath = data!!.data
-            cropImage.launch(options(photoPath) {
-                setGuidelines(CropImageView.Guidelines.ON)
-                setAspectRatio(1, 1)
+            cropImage.launch(CropImageContractOptions(photoPath, CropImageOptions()).apply {
+                cropImageOptions.guidelines = CropImageView.Guidelines.ON
+                cropImageOptions.fixAspectRatio = true; cropImageOptions.aspectRatioX = 1; cropImageOptions.aspectRatioY = 1
             })
 
         }
@@ -1081,8 +1082,8 @@ class JournalSetupActivity :
         if (userProfile != null) {
             profile.email = userProfile.email
             profile.password = userProfile.password
-            profile.userDevice = arrayOf(UserDevice(getDeviceId()))
-            profile.deviceId = getDeviceId()
+            profile.setUserDevice(arrayOf(UserDevice(getDeviceId_2())))
+            profile.deviceId = getDeviceId_2()
 
             hideKeyBoard(this)
             basemapAPI.registerUser(profile, object : BasemapAPI.Listener {
@@ -1210,8 +1211,8 @@ class JournalSetupActivity :
                 UserProfile.fromGoogleAccount(account)
             userProfile.googleToken = account.idToken
             userProfile.googleId = account.id
-            userProfile.userDevice = arrayOf(UserDevice(getDeviceId()))
-            userProfile.deviceId = getDeviceId()
+            userProfile.setUserDevice(arrayOf(UserDevice(getDeviceId_2())))
+            userProfile.deviceId = getDeviceId_2()
             // The device id is attached before the profile is passed to the registration attempt.
             onSuccessfulGoogleLogin(userProfile)
         } catch (e: ApiException) {
@@ -1239,8 +1240,8 @@ class JournalSetupActivity :
         cachedUserProfile.setEmail( userProfile.email)
         cachedUserProfile.stateName = userProfile.stateName
         cachedUserProfile.fbToken = userProfile.fbToken
-        cachedUserProfile.userDevice = arrayOf(UserDevice(getDeviceId()))
-        cachedUserProfile.deviceId = getDeviceId()
+        cachedUserProfile.setUserDevice(arrayOf(UserDevice(getDeviceId_2())))
+        cachedUserProfile.deviceId = getDeviceId_2()
 
         val userName = userProfile.firstLastName
         val userEmail = userProfile.email
@@ -1296,8 +1297,8 @@ class JournalSetupActivity :
         cachedUserProfile.setEmail( userProfile.email)
         cachedUserProfile.googleToken = userProfile.googleToken
         cachedUserProfile.googleId = userProfile.googleId
-        cachedUserProfile.deviceId = getDeviceId()
-        cachedUserProfile.userDevice = arrayOf(UserDevice(getDeviceId()))
+        cachedUserProfile.deviceId = getDeviceId_2()
+        cachedUserProfile.setUserDevice(arrayOf(UserDevice(getDeviceId_2())))
 
         val userName = userProfile.firstLastName
         val userEmail = userProfile.email

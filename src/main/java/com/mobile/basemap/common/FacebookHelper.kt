@@ -73,13 +73,11 @@ class FacebookHelper(
      * Request codes the host can compare against in its own onActivityResult to recognise SDK
      * results before passing them to onActivityResult here.
      */
-    fun getFacebookLoginRequestCode(): Int {
-        return CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
-    }
+    val facebookLoginRequestCode: Int
+        get() = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
 
-    fun getFacebookShareRequestCode(): Int {
-        return CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode()
-    }
+    val facebookShareRequestCode: Int
+        get() = CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode()
 
     fun performLogout() {
         LoginManager.getInstance().logOut()
@@ -204,17 +202,17 @@ class FacebookHelper(
                                     // Each host stamps its own deviceId onto the one shared
                                     // profile before its handler runs, so with several live hosts
                                     // the later one overwrites the earlier values.
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.setUserDevice(arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it))))
                                     profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     it.onSuccessfullFacebookLogin(profile)
                                 }
                                 subscriptionActivityRef?.get()?.let {
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.setUserDevice(arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it))))
                                     profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     it.onSuccessfulFacebookLogin(profile)
                                 }
                                 loginActivityRef?.get()?.let {
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.setUserDevice(arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it))))
                                     profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     // The login activity's mSignUp flag decides whether the same
                                     // profile is treated as a new registration or as a sign-in.
@@ -225,7 +223,7 @@ class FacebookHelper(
                                     }
                                 }
                                 journalSetupActivityRef?.get()?.let {
-                                    profile.userDevice = arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it)))
+                                    profile.setUserDevice(arrayOf<UserDevice>(UserDevice(BaseMapUtils.getDeviceId(it))))
                                     profile.deviceId = BaseMapUtils.getDeviceId(it)
                                     it.onSuccessfulFacebookLogin(profile)
                                 }

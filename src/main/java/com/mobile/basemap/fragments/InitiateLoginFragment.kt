@@ -52,7 +52,7 @@ class InitiateLoginFragment : BaseFragment(), LoginViewModel.LoginListener {
         fun onLoginClick()
         fun onNewAccountClick()
         fun onFacebookLoginClick()
-        fun onSuccessfulLogin(profile: UserProfile)
+        fun onSuccessfulLogin(profile: UserProfile?)
         fun launchSignUpFragment(allowBackButton: Boolean)
         fun onLoginFailed()
     }

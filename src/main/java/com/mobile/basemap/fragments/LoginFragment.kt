@@ -92,7 +92,7 @@ class LoginFragment : BaseFragment(), LoginViewModel.LoginListener {
 
 
     interface LoginFragmentListener {
-        fun onSuccessfulLogin(profile: UserProfile)
+        fun onSuccessfulLogin(profile: UserProfile?)
         fun onLoginFailed()
         fun onGoogleLoginClick()
         fun onFacebookLoginClick()

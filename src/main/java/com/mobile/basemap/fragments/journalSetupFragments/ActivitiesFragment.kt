@@ -217,7 +217,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
         mJournalListener?.tearDownSubfragment()
     }
 
-    override fun setActivities(activities: List<BasemapActivity?>?) {
+    override fun setActivities(activities: List<BasemapActivity>?) {
         if (activities != null) {
             setupAdapter(activities)
         }
@@ -257,7 +257,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
         // Setting the label inside the loop has the same effect as setting it once: any non-empty
         // list ends with allSelected true, and an empty list leaves select all.
         for(item in activitiesIAlreadyFollow) {
-            item.basemapActivity.checked = true
+            item.basemapActivity.isChecked = true
             view!!.findViewById<TextView>(R.id.tvSelectAllDeselectAll).paintFlags =
                 Paint.UNDERLINE_TEXT_FLAG
             view!!.findViewById<TextView>(R.id.tvSelectAllDeselectAll)
@@ -304,7 +304,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
             // its row will draw.
             for (activityListItemFollow in activitiesIAlreadyFollow) {
                 if (activityListItem.basemapActivity!!.id == activityListItemFollow.basemapActivity?.id) {
-                    activityListItem.basemapActivity!!.checked = true
+                    activityListItem.basemapActivity!!.isChecked = true
                 }
             }
 
@@ -385,7 +385,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
 
         if (allSelected == false) {
             for (item in activityListItems) {
-                item.basemapActivity!!.checked = true
+                item.basemapActivity!!.isChecked = true
                 activityList.add(item.basemapActivity!!.id)
             }
 
@@ -405,7 +405,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
             selectionSet.addAll(activityList)
         } else {
             for (item in activityListItems) {
-                item.basemapActivity!!.checked = false
+                item.basemapActivity!!.isChecked = false
                 activityList.add(item.basemapActivity!!.id)
             }
 
@@ -439,7 +439,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
 
         // Hidden again by onFollowActivitiesChangeFinished or onNetworkError.
         dialogManager?.showBusyProgress("Updating followed activities ...")
-        mPresenter.changeFollowingAcitivites(selectionSet.toList(), unselectionSet)
+        mPresenter.changeFollowingAcitivites(selectionSet.toMutableList(), unselectionSet)
     }
 
     private fun backPressed() {

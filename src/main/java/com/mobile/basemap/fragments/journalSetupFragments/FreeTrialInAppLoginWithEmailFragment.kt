@@ -40,7 +40,7 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
     interface Listener {
         fun onForgotPasswordSuccess()
         fun onShowForgotPasswordFragment()
-        fun onSuccessfulLogin(userProfile: UserProfile)
+        fun onSuccessfulLogin(userProfile: UserProfile?)
         fun getDeviceId_2(): String
     }
 
@@ -53,7 +53,7 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (activity?.applicationContext as? BaseMap)?.getNetComponent()?.inject(this)
+        (activity?.applicationContext as? BaseMap)?.netComponent?.inject(this)
     }
 
     override fun onCreateView(

@@ -65,7 +65,7 @@ class FreeTrialInAppSignUpWithEmailFragment : BaseFragment(), AccountCreationVie
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity?.applicationContext as? BaseMap)?.getNetComponent()?.inject(this)
+        (activity?.applicationContext as? BaseMap)?.netComponent?.inject(this)
     }
 
     override fun invalidPassword() {
@@ -139,7 +139,7 @@ class FreeTrialInAppSignUpWithEmailFragment : BaseFragment(), AccountCreationVie
 
         fun launchLoginWithEmailModeFragment(loginModeTitle: String)
 
-        fun initRegistration(userProfile: UserProfile, listener: AccountCreationViewModel.AccountCreationListener?)
+        fun initRegistration(userProfile: UserProfile?, listener: AccountCreationViewModel.AccountCreationListener)
     }
 
     override fun initRegistration(userProfile: UserProfile) {

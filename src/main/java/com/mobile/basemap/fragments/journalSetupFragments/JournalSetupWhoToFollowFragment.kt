@@ -310,9 +310,9 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
                 if (userContact.hasBasemapAccount()) {
                     basemapPhoneFriendsEmails.add(userContact.email)
                     userContact.isFollowingThem = true
-                    peopleToFollow.put(userContact, userContact.baseMapUser.getRemoteId())
+                    peopleToFollow.put(userContact, userContact.baseMapUser.remoteId)
                     baseMapAccountsOnly.add(userContact)
-                    baseMapUserIds.add(userContact.baseMapUser.getRemoteId())
+                    baseMapUserIds.add(userContact.baseMapUser.remoteId)
                 }
             }
         }
@@ -323,8 +323,8 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
             if (!basemapPhoneFriendsEmails.contains(contact.getEmail())) {
                 contact.isFollowingThem = true
                 baseMapAccountsOnly.add(contact)
-                baseMapUserIds.add(contact.baseMapUser.getRemoteId())
-                peopleToFollow.put(contact, contact.baseMapUser.getRemoteId())
+                baseMapUserIds.add(contact.baseMapUser.remoteId)
+                peopleToFollow.put(contact, contact.baseMapUser.remoteId)
             }
         }
 
