@@ -40,6 +40,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.api.BasemapError
+import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.interfaces.BasemapAPI
 import com.mobile.basemap.common.SessionManager
@@ -194,8 +195,8 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
                         val user = getUser(firebaseMessage.fromUserId)
                         LogUtil.d("firebase message from user: " + firebaseMessage.fromUserId + " " + user)
                         if (user != null) {
-                            user.latitude = firebaseMessage.lat
-                            user.longitude = firebaseMessage.lng
+                            user.latitude = firebaseMessage.lat.toDouble()
+                            user.longitude = firebaseMessage.lng.toDouble()
                             user.locationUpdateDate = firebaseMessage.date
                             user.locationUpdateTime = firebaseMessage.time
 
@@ -265,7 +266,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
                         // getUserFollowingUser, show the notification, then store the message in
                         // the data model; nothing happens when no user comes back.
                         val commentFireBaseMessage = CommentFireBaseMessage.from(remoteMessage)
-                        val commentUser = getUserFollowingUser(commentFireBaseMessage.fromUserId)
+                        val commentUser = getUserFollowingUser(commentFireBaseMessage.fromUserId.toLong())
                         if (commentUser != null) {
                             commentFireBaseMessage.user = commentUser
                             setupNewCommentNotification(commentUser, commentFireBaseMessage)
@@ -274,7 +275,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     10 -> {
                         val likeFireBaseMessage = LikeFireBaseMessage.from(remoteMessage)
-                        val likeUser = getUserFollowingUser(likeFireBaseMessage.fromUserId)
+                        val likeUser = getUserFollowingUser(likeFireBaseMessage.fromUserId.toLong())
                         if (likeUser != null) {
                             likeFireBaseMessage.user = likeUser
                             setupNewLikeNotification(likeUser, likeFireBaseMessage)
@@ -303,7 +304,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     12 -> {
                         val postInFeedNotification = PostInFeedFireBaseMessage.from(remoteMessage)
-                        val postInFeedNEwuser = getUserFollowingUser(postInFeedNotification.fromUserId)
+                        val postInFeedNEwuser = getUserFollowingUser(postInFeedNotification.fromUserId.toLong())
                         if (postInFeedNEwuser != null) {
                             postInFeedNotification.user = postInFeedNEwuser
                             setupNewPostInFeedNotification(
@@ -706,7 +707,8 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
         // is updated at once and one layout serves the collapsed, heads-up and expanded views.
         if (!basemapDataModel.isRealTimeLocationOn) {
             val intent =
-                    Intent(this, TabbedFriendsFragment::class.java)
+                    Intent(this, MainActivity::class.java)
+            intent.action = BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(
                 TabbedFriendsFragment.EXTRA_TAB_INDEX,

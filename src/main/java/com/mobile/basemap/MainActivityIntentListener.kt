@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
-class MainActivityIntentListener(private val activity: MainActivity) : BasemapIntentProcessor.Listener {
+class MainActivityIntentListener(val activity: MainActivity) : BasemapIntentProcessor.Listener {
 
     override fun onMarkerShareEvent(lat: Double, lng: Double, typeId: Long, name: String?, notes: String?) {
         // An unknown typeId falls back to the marker type with id 1.
@@ -59,7 +59,7 @@ class MainActivityIntentListener(private val activity: MainActivity) : BasemapIn
             activity.setActivityLogFragment(0, 0, displayDateTicks, true)
         } else {
             // The subscription is added to the activity's disposables.
-            activity.mDataModel.getUserFollowingUser(userId)
+            activity.mDataModel.follow1(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(JournalFollowSuccessConsumer(activity, userId, displayDateTicks), JournalFollowErrorConsumer(this))

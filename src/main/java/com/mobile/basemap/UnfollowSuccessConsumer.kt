@@ -7,7 +7,7 @@ internal class UnfollowSuccessConsumer(private val listener: UnfollowDialogListe
     Consumer<ResponseBody> {
     override fun accept(t: ResponseBody?) {
         // The following flag is cleared before the dialog's success callback runs.
-        listener.activity.mBaseMapUser?.followingThem = false
+        listener.activity.mBaseMapUser?.isFollowingThem = false
         listener.success()
     }
 }

@@ -29,21 +29,15 @@ class OfflineCacheFireBaseMessage : FirebaseMessage, INotification {
         serverPercentComplete = remoteMessage.data.get("PercentComplete")?.toIntOrNull() ?: 0
     }
 
-    override val priority: Int
-        get() = NotificationCompat.PRIORITY_HIGH
-    override val channelId: Long
-        get() = 0
-    override val title: String?
-        get() = null
-    override val subjectMessage: String?
-        get() = null
+    override fun getPriority(): Int = NotificationCompat.PRIORITY_HIGH
+    override fun getChannelId(): Long = 0
+    override fun getTitle(): String? = null
+    override fun getSubjectMessage(): String? = null
     /**
      * Body text comes straight from the inherited message.
      */
-    override val contentText: String
-        get() = this.message
-    override val imgUrl: String?
-        get() = null
+    override fun getContentText(): String = this.message
+    override fun getImgUrl(): String? = null
 
     override fun getUser(): BaseMapUser? {
         return null
@@ -51,7 +45,7 @@ class OfflineCacheFireBaseMessage : FirebaseMessage, INotification {
     /**
      * The user is ignored, and getUser always returns null.
      */
-    override fun setUser(baseMapUser: BaseMapUser) {
+    override fun setUser(baseMapUser: BaseMapUser?) {
     }
 
     companion object {
