@@ -532,7 +532,7 @@ class FriendProfileFragment : Fragment(),
         return UserProfile.from(mBaseMapUser)
     }
 
-    override fun onViewOnMapClick(view: View) {
+    override fun onViewOnMapClick(view: View?) {
         // Nothing happens without a presenter. When the viewer's real-time location is off, a
         // dialog asks to turn it on; otherwise the host zooms to this friend.
         mPresenter?.let {
@@ -631,7 +631,7 @@ class FriendProfileFragment : Fragment(),
         // into the display unit, truncated by toInt and followed by the unit label.
         root.findViewById<TextView>(R.id.tvElevation).show()
         root.findViewById<TextView>(R.id.tvElevation).text =
-            UomManager.getInstance().calculateDistanceSmall(elevationMeters!!).toInt()
+            UomManager.getInstance().calculateDistanceSmall(elevationMeters!!.toFloat()).toInt()
                 .toString() + " " + UomManager.getInstance().elevationUnit
     }
 

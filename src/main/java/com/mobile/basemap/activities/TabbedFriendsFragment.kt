@@ -405,7 +405,7 @@ class TabbedFriendsFragment : Fragment(), FriendItemListener,
         }
     }
 
-    override fun insertNewPersonIAmFollowing(baseMapUser: BaseMapUser?) {
+    override fun insertNewPersonIAmFollowing(baseMapUser: BaseMapUser) {
     }
 
     override fun onImportContactsClick() {
@@ -420,7 +420,7 @@ class TabbedFriendsFragment : Fragment(), FriendItemListener,
 
     }
 
-    override fun onInviteToShareClick(baseMapUserFriend: BaseMapUser?) {
+    override fun onInviteToShareClick(baseMapUserFriend: BaseMapUser) {
     }
 
     private var mNotificationManager: NotificationManager? = null

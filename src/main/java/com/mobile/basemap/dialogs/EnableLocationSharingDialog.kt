@@ -35,7 +35,7 @@ class EnableLocationSharingDialog : DialogFragment(), View.OnClickListener {
         if (app is BaseMap) {
             // Injection happens only when the application is BaseMap and its component is
             // non-null; otherwise basemapDataModel stays uninitialised, and reading it throws.
-            app.getNetComponent()?.inject(this)
+            app.netComponent.inject(this)
         }
     }
 

@@ -887,7 +887,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
      */
     override fun savePrivacy(mSelectedPrivacy: Int) {
         mPresenter?.setCurrentPrivacy(mSelectedPrivacy)
-        mActivityLog?.dirty = 1
+        mActivityLog?.setDirty(1)
         mActivityLog?.setVisibilityId(mSelectedPrivacy)
 
         val baseMapObject: IBasemapObject? = mPresenter?.dataModel?.getBaseMapObjectByActivityLog(mActivityLog)
@@ -895,11 +895,11 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         if (baseMapObject != null) {
             val logEntry: ActivityLog? = mPresenter?.dataModel?.getLogEntry(baseMapObject as IServerObject)
             if (logEntry != null) {
-                logEntry.dirty = 1
+                logEntry.setDirty(1)
                 logEntry.setVisibilityId(mSelectedPrivacy)
                 mPresenter?.updateServerObject(logEntry)
             }
-            baseMapObject.dirty = 1
+            baseMapObject.setDirty(1)
             mPresenter?.updateServerObject(baseMapObject as IServerObject)
             mActivityLog?.let {
                 activity?.application?.contentResolver?.notifyChange(it.uri, null)
@@ -1161,7 +1161,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             activityLog?.let {
                 // Marking the action makes the row rebind as the deleted placeholder instead of
                 // being removed, so other positions stay the same.
-                it.action = "deleted"
+                it.setAction("deleted")
                 notifyItemChanged(x)
             }
         }
@@ -1202,7 +1202,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                 // refreshes even when none matched.
                 for (comm in it.comments.results) {
                     if ((comment.remoteId != 0L && comment.remoteId == comm.remoteId) || (comment.localObjectId != 0L && comment.localObjectId == comm.localId)) {
-                        comm.action = "deleted"
+                        comm.setAction("deleted")
                         break
                     }
                 }

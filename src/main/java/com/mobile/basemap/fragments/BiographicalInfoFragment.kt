@@ -93,9 +93,9 @@ class BiographicalInfoFragment : Fragment() {
 
 
     interface Listener {
-        fun getProSubscription(): UserSubscriptionPlan
-        fun hasHuntResearch(): UserSubscriptionPlan
-        fun getFreeTrialDaysLeftForDisplayingOnProfile(): String
+        fun getProSubscription(): UserSubscriptionPlan?
+        fun hasHuntResearch(): UserSubscriptionPlan?
+        fun getFreeTrialDaysLeftForDisplayingOnProfile(): String?
         fun getUserProfile(): UserProfile
 
     }

@@ -28,7 +28,7 @@ class EditBioInfoGraphicalFragment : Fragment(), BaseMapConfirmationDialog.Liste
         fun onUpdateProfile(userProfile: UserProfile)
         fun onDiscardChangesClick()
         fun onEditPasswordClick()
-        fun getStates(): List<State>
+        fun getStates(): List<State>?
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

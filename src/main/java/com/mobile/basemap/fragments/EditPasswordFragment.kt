@@ -37,7 +37,7 @@ class EditPasswordFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity?.applicationContext as? BaseMap)?.getNetComponent()?.inject(this)
+        (activity?.applicationContext as? BaseMap)?.netComponent?.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -159,7 +159,7 @@ class FollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, View
     override fun onResume() {
         super.onResume()
         if (mPresenter != null) {
-            mPresenter?.getFollowing(userId = mUserId)
+            mPresenter?.getFollowing(mUserId)
         }
     }
 
@@ -295,7 +295,7 @@ class FollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, View
      */
     override fun onRefresh() {
         if (mPresenter != null) {
-            mPresenter?.getFollowing(userId = mUserId)
+            mPresenter?.getFollowing(mUserId)
         }
     }
 

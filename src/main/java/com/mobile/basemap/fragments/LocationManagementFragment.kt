@@ -83,7 +83,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
     /**
      * Assigned in onAttach from the parent fragment; the adapter sends row taps to it.
      */
-    private lateinit var mFriendListListener: FriendItemListener
+    internal lateinit var mFriendListListener: FriendItemListener
     private lateinit var mListener: Listener
 
     private lateinit var locationSharingListener: LocationSharingListener
@@ -465,6 +465,8 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
          * whole adapter instead of changing this list.
          */
         internal inner class FriendsTrackingAdapter(private val profileId: String, private val baseMapUser: List<BaseMapUser>) : RecyclerView.Adapter<LocationSharingViewHolder>() {
+
+            val fragment: LocationManagementFragment get() = this@LocationManagementFragment
 
             private lateinit var mTempInviteToShare: TextView
 

@@ -151,7 +151,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
     private var locationViewingFragment: LocationViewingFragment? = null
     private var mTrackModel: Measurement? = null
     private var mTrackingViewModel: TrackingViewModel? = null
-    private var track: Track? = null
+    internal var track: Track? = null
     private var stats: Stats? = null
     /**
      * Running point count: the stored-track loaders add one per item read, skipped items included,
@@ -653,7 +653,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
     /**
      * Maps a drag to a location index, scaled by the number of location points.
      */
-    private fun touchGraphBasedOnLocations(v: View, event: MotionEvent) {
+    internal fun touchGraphBasedOnLocations(v: View, event: MotionEvent) {
         track?.let {
             touchGraph(v, event, it.locations.size)
         }
@@ -711,7 +711,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
                         ).graphContentHeight).toFloat(),
                         event.y,
                         mRootView.findViewById<GraphView>(R.id.overallTrackGraph).graphContentLeft.toFloat(),
-                        mRootView.findViewById<GraphView>(R.id.overallTrackGraph).graphContentWidth
+                        mRootView.findViewById<GraphView>(R.id.overallTrackGraph).graphContentWidth.toFloat()
                     )
             }
         }
@@ -892,7 +892,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
                     if (distance != 0.0f)
                         mRootView.findViewById<TextView>(R.id.tvDistance).text =
                             UomManager.getInstance().getDistance(
-                                distance
+                                distance.toDouble()
                             ) + " " +
                                         UomManager.getInstance().distanceUnitText
                     else
@@ -937,7 +937,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
                     if (distance != 0.0f)
                         mRootView.findViewById<TextView>(R.id.tvDistance).text =
                             UomManager.getInstance().getDistance(
-                                distance
+                                distance.toDouble()
                             ) + " " +
                                         UomManager.getInstance().distanceUnitText
                     else
@@ -1034,7 +1034,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
     fun isItSameTrack(clickedTrackOnTheMap: TrackWrapper?): Boolean {
         if (clickedTrackOnTheMap?.track != null) {
             this.mTrackModel?.let { trackModel ->
-                return trackModel.remoteId == clickedTrackOnTheMap.remoteId
+                return trackModel.remoteId == clickedTrackOnTheMap.getRemoteId()
             }
         }
         return false

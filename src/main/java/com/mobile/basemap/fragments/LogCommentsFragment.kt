@@ -396,7 +396,7 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         BaseMapToast.makeText(context, getString(R.string.something_went_wrong_try_again), Toast.LENGTH_SHORT)
     }
 
-    override fun setActivities(activities: MutableList<BasemapActivity>?) {
+    override fun setActivities(activities: List<BasemapActivity>?) {
         //Not required for this interface
     }
 
@@ -706,7 +706,7 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             item?.let {
                 // Marking the row "deleted" switches it to the DELETED row type while keeping its
                 // slot, so the positions of the other rows do not shift.
-                it.action = "deleted"
+                it.setAction("deleted")
                 notifyItemChanged(position)
             }
         }
@@ -989,7 +989,7 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         //NOT REQUIRED FOR THIS INTERFACE
     }
 
-    override fun setActivitiesIAmFollowing(activitiesIAmFollowing: MutableList<BasemapActivity>) {
+    override fun setActivitiesIAmFollowing(activitiesIAmFollowing: List<BasemapActivity>) {
         //NOT REQUIRED FOR THIS INTERFACE
     }
 

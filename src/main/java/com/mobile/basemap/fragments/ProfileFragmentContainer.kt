@@ -43,7 +43,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.BaseMap
@@ -583,9 +584,7 @@ class ProfileFragmentContainer : Fragment(),
 
     /** Start activity to pick an image to crop  */
     private fun startImageCropActivityAfterCheckPermit() {
-        cropImage.launch(options {
-            setGuidelines(CropImageView.Guidelines.ON)
-        })
+        cropImage.launch(CropImageContractOptions(null, CropImageOptions(guidelines = CropImageView.Guidelines.ON)))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

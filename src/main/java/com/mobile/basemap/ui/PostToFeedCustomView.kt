@@ -107,7 +107,7 @@ class PostToFeedCustomView : RelativeLayout {
 
     private fun logClick(view: RelativeLayout){
         // If the map is not initialised, only a toast is shown and no log callback fires.
-        if(!MapController.isInitialized()){
+        if(!MapController.isInitialized){
             context?.let { BaseMapToast.makeText(it, R.string.map_is_not_initialised , LENGTH_LONG) }
             return
         }

@@ -65,7 +65,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         view.findViewById<View>(R.id.ivThumbsUp).setOnClickListener {
             // Anonymous users are sent to journal setup before anything else, a check every
             // handler here repeats.
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -85,7 +85,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         // The reverse of the handler above: tapping the filled thumb unlikes the log, lowers the
         // count by one and swaps the icons back. Your own log again opens the likers list.
         view.findViewById<View>(R.id.ivThumbsUpUserLiked).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -105,7 +105,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         // Both comment icons open the comment screen. Only one of them is visible at a time, as
         // setVisibilityForComment decides.
         view.findViewById<View>(R.id.ivComments).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -114,7 +114,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
             }
         }
         view.findViewById<View>(R.id.ivCommentsUserCommented).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -122,7 +122,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         }
         // The liked-by name and the trailing text both open the likers list.
         view.findViewById<View>(R.id.tvLastPersonToLike).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -131,7 +131,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
             }
         }
         view.findViewById<View>(R.id.tvOtherUsersToLike).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -152,7 +152,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         // Chooses the menu by ownership: the personal options for the user's own log, the
         // non-personal options for anyone else's.
         view.findViewById<View>(R.id.ivThreeDotOptions).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -166,7 +166,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         // logType picks the detail screen: 1 opens photo details, 2 marker details and 3 track
         // details, each told whether the viewer owns the log. Any other value does nothing.
         view.findViewById<View>(R.id.ivInfoButton).setOnClickListener {
-            if (presenter != null && presenter.isAnonymousUser) {
+            if (presenter != null && presenter.isAnonymousUser()) {
                 presenter.launchJournalSetupActivity()
                 return@setOnClickListener
             }
@@ -394,7 +394,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
                 // Example: 4 likes, not liked, with a stored like whose action is not "deleted"
                 // becomes liked with 5. A stored "deleted" action on a liked log drops it to
                 // unliked and one fewer.
-                if ("deleted" != like.getAction()) {
+                if ("deleted" != like.action) {
                     if (!mActivityLog!!.isUserLiked) {
                         mActivityLog!!.setUserLiked(true)
                         mActivityLog!!.likeCount = mActivityLog!!.likeCount + 1

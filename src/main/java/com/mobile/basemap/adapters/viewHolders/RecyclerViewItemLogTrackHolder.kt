@@ -295,7 +295,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable>?,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     itemView.findViewById<ProgressBar>(R.id.pbTrackImage).gone()
@@ -306,10 +306,10 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                                 }
 
                                 override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
+                                    resource: Drawable,
+                                    model: Any,
                                     target: Target<Drawable>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     itemView.findViewById<ProgressBar>(R.id.pbTrackImage).gone()
@@ -326,7 +326,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                         // unaffected.
                         try {
                             if (finalCurrentUser && presenter.dataModel.getActivityPhotoByActivityLog(activityLog) == null) {
-                                imageModel.dirty = 0
+                                imageModel.setDirty(0)
                                 presenter.dataModel.insertServerObject(imageModel)
                             }
                         } catch (e: Exception) {
@@ -419,7 +419,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                                     override fun onLoadFailed(
                                         e: GlideException?,
                                         model: Any?,
-                                        target: Target<Drawable>?,
+                                        target: Target<Drawable>,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         itemView.findViewById<ProgressBar>(R.id.pbTrackImage).gone()
@@ -427,10 +427,10 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                                     }
 
                                     override fun onResourceReady(
-                                        resource: Drawable?,
-                                        model: Any?,
+                                        resource: Drawable,
+                                        model: Any,
                                         target: Target<Drawable>?,
-                                        dataSource: DataSource?,
+                                        dataSource: DataSource,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         itemView.findViewById<ProgressBar>(R.id.pbTrackImage).gone()
@@ -448,7 +448,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                             // getActivityPhotoByActivityLog is queried again here because another
                             // bind of the same log may have saved the image in the meantime.
                             if (finalCurrentUser && presenter.dataModel.getActivityPhotoByActivityLog(activityLog) == null) {
-                                imageModel.dirty = 0
+                                imageModel.setDirty(0)
                                 presenter.dataModel.insertServerObject(imageModel)
                             }
                         } catch (e: Exception) {

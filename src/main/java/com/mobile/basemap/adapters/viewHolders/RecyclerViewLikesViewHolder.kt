@@ -67,7 +67,7 @@ class RecyclerViewLikesViewHolder constructor(private val mPresenter: ICommentsP
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
                     .into(view.findViewById<ProBadge>(R.id.proBadge).civProfile)
         }
-        view.findViewById<ProBadge>(R.id.proBadge).badgeVisibility = user.hasPro()
+        view.findViewById<ProBadge>(R.id.proBadge).setBadgeVisibility(user.hasPro())
         // The badge's tag holds the user, so a listener shared by all rows can read it from the
         // clicked view.
         view.findViewById<ProBadge>(R.id.proBadge).tag = user

@@ -47,7 +47,7 @@ class RecyclerviewCommentViewHolder constructor(private val mPresenter: IComment
         mComment = comment
         mFriendProfile = friendProfile
         // The options button follows whether the commenter is the current user.
-        view.findViewById<ImageView>(R.id.ivThreeDotOptionsComment).visibility = asVisibility(mPresenter.isCurrentUser(comment.commenterId))
+        view.findViewById<ImageView>(R.id.ivThreeDotOptionsComment).visibility = mPresenter.isCurrentUser(comment.commenterId).asVisibility()
 
         // On a friend's profile, other people's comments get INVISIBLE rather than GONE, so the
         // button still takes up its space and the row layout stays aligned.
@@ -97,7 +97,7 @@ class RecyclerviewCommentViewHolder constructor(private val mPresenter: IComment
                 .into(view.findViewById<ProBadge>(R.id.proBadge).civProfile)
         }
         view.findViewById<ReadMoreTextView>(R.id.tvComment).text = comment.comment
-        view.findViewById<ProBadge>(R.id.proBadge).badgeVisibility = user.hasPro()
+        view.findViewById<ProBadge>(R.id.proBadge).setBadgeVisibility(user.hasPro())
         // The user is stored as the badge's tag, so the shared click listener can find out whose
         // badge was tapped.
         view.findViewById<ProBadge>(R.id.proBadge).tag = user

@@ -81,6 +81,6 @@ interface IServiceLayer {
     @Throws(IOException::class, BasemapError::class)
     fun createSubscriptionPlan(userSubscriptionPlan: UserSubscriptionPlan): Observable<UserSubscriptionPlan>
 
-    fun createPhoto(image: ImageModel, listener: PhotoUploadListener): Observable<ImageModel>
+    fun createPhoto(image: ImageModel, listener: PhotoUploadListener?): Observable<ImageModel>
 
 }

@@ -26,7 +26,7 @@ interface BasemapActivitiesPresenterContract {
 
         fun getActivitiesIAmFollowing()
 
-        fun isCurrentUser(userId: String): Boolean
+        fun isCurrentUser(userId: String?): Boolean
 
         fun followActivity(activityId: Long)
 
@@ -69,13 +69,13 @@ interface BasemapActivitiesPresenterContract {
     }
 
     interface View : BaseView<Presenter> {
-        fun setActivities(activities: MutableList<BasemapActivity>)
-        fun setActivitiesIAmFollowing(activities: MutableList<BasemapActivity>)
+        fun setActivities(activities: List<BasemapActivity>?)
+        fun setActivitiesIAmFollowing(activities: List<BasemapActivity>)
         fun setFollowActivity(activityId: Long)
         fun setUnfollowActivity(activityId: Long)
         fun setJournalSetupComplete()
         fun onFollowActivitiesChangeFinished()
-        fun setWeather(weatherFullInfo: WeatherFullInfo)
+        fun setWeather(weatherFullInfo: WeatherFullInfo?)
         /**
          * The elevation is given in whole meters.
          */
