@@ -196,7 +196,7 @@ class FriendsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Wh
             // toMutableList copies the list, so the adapter gets its own mutable list, separate
             // from the presenter's.
             val data = friends.toMutableList()
-            mAdapter = FriendsListRecyclerViewAdapter(data, mListener!!)
+            mAdapter = FriendsListRecyclerViewAdapter<BaseMapUser>(data, mListener!!)
             mAdapter?.setHasMoreContent(hasMoreContent)
             requireView().findViewById<RecyclerView>(R.id.rvFriends).adapter = mAdapter
             // The scroll listener is added only after a non-empty first page, so paging never
