@@ -352,7 +352,7 @@ object DeepLinkManager {
                                             // Gives each shared marker a distinct id counting down
                                             // from the top of the Int range: the first gets
                                             // 2147483647, the second 2147483646.
-                                            marker!!.localId = Int.Companion.MAX_VALUE - i
+                                            marker!!.localId = (Int.Companion.MAX_VALUE - i).toLong()
                                             MapController.addShareMarker(marker, true)
                                         }
                                     }
