@@ -32,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity(),
     /**
      * True from onSaveInstanceState until the next onResume, and read through isSavedState.
      */
-    private var mSavedState: Boolean = false
+    var mSavedState: Boolean = false
     private var globalMethods: GlobalMethods? = null
     private var cacheController: DataController? = null
     var dialogManager: DialogManager? = null
@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity(),
         return dialogManager?.getAlertDialogManager()
     }
 
-    protected fun showBusyProgress() {
+    fun showBusyProgress() {
         // Guarded only by isFinishing, while the String overload also skips during destruction and
         // configuration changes.
         if (!isFinishing) {

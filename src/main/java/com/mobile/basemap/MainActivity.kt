@@ -1,0 +1,1094 @@
+/*
+ * The hub Activity shown after login. It holds the map (obtained from the SupportMapFragment and
+ * handed to GoogleMapWrapper/MapController), the bottom bar, side drawer, search bar, gear drop,
+ * saved content and BaseLink controllers, the fragment controller that opens every screen in the
+ * containers of activity_main, the local broadcast receiver, the intent processor, the sync timer
+ * and the bound location service. The controllers and listeners reach back into it through the
+ * members below.
+ */
+package com.mobile.basemap
+
+import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.ServiceConnection
+import android.location.Location
+import android.net.Uri
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Parcelable
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.tasks.Task
+import com.google.android.libraries.places.api.Places
+import com.google.android.libraries.places.api.net.PlacesClient
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mobile.basemap.activities.AbstractSubscriptionsActivity
+import com.mobile.basemap.activities.JournalSetupActivity
+import com.mobile.basemap.adapters.AutoCompleteSearchResultsAdapter
+import com.mobile.basemap.adapters.SearchResultAdapter
+import com.mobile.basemap.api.ActivityLog
+import com.mobile.basemap.api.interfaces.BasemapAPI
+import com.mobile.basemap.api.responses.Comment
+import com.mobile.basemap.backgroundprocess.BaseMapLocationService
+import com.mobile.basemap.common.DeepLinkManager
+import com.mobile.basemap.common.GearDropCacheManager
+import com.mobile.basemap.common.HarvestLogCacheManager
+import com.mobile.basemap.common.ILocationChangeListener
+import com.mobile.basemap.common.OfflineMapsManager
+import com.mobile.basemap.common.SessionManager
+import com.mobile.basemap.common.WeatherCacheManager
+import com.mobile.basemap.controllers.BaseLinkController
+import com.mobile.basemap.controllers.BottomNavigationController
+import com.mobile.basemap.controllers.GearDropController
+import com.mobile.basemap.controllers.SavedContentController
+import com.mobile.basemap.controllers.SideBarController
+import com.mobile.basemap.datamodel.BaseMapUser
+import com.mobile.basemap.datamodel.BasemapDataModel
+import com.mobile.basemap.datamodel.GearDropContestMarkerModel
+import com.mobile.basemap.datamodel.GearDropModel
+import com.mobile.basemap.datamodel.ImageModel
+import com.mobile.basemap.datamodel.IRelocateServerObject
+import com.mobile.basemap.datamodel.MapBoundary
+import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.datamodel.MarkerType
+import com.mobile.basemap.datamodel.Measurement
+import com.mobile.basemap.datamodel.State
+import com.mobile.basemap.datamodel.TrackingBundle
+import com.mobile.basemap.datamodel.UserProfile
+import com.mobile.basemap.datamodel.harvest.HarvestLogObjectModel
+import com.mobile.basemap.datamodel.Vendor
+import com.mobile.basemap.activities.ActivityLogContainerFragment
+import com.mobile.basemap.activities.FriendProfileFragment
+import com.mobile.basemap.libs.api.LayerFeatureResponse
+import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
+import com.mobile.basemap.dialogs.MeasurementEditFragment
+import com.mobile.basemap.fragments.HarvestLogDetailsFragment
+import com.mobile.basemap.fragments.OfflineCacheDetailFragment
+import com.mobile.basemap.fragments.PhotoDetailsFragment
+import com.mobile.basemap.fragments.ProfileFragmentContainer
+import com.mobile.basemap.fragments.TrackDetailFragment
+import com.mobile.basemap.fragments.TrackingFragment
+import com.mobile.basemap.fragments.geardrop.GearDropFragment
+import com.mobile.basemap.fragments.IFragmentListener
+import com.mobile.basemap.freetrial.FreeTrialController
+import com.mobile.basemap.libs.datamodel.CachedBasemap
+import com.mobile.basemap.libs.maps.tiles.Layer
+import com.mobile.basemap.loaders.ConnectionsLoader
+import com.mobile.basemap.map.BaseMapClusterItem
+import com.mobile.basemap.map.GoogleMapWrapper
+import com.mobile.basemap.map.MapController
+import com.mobile.basemap.map.MarkerWrapper
+import com.mobile.basemap.ui.BaseMapSearchView
+import com.mobile.basemap.ui.CustomBottomSheetBehavior
+import com.mobile.basemap.utils.BearingToNorthProvider
+import com.mobile.basemap.utils.CompassUtil
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+import java.util.Stack
+import java.util.concurrent.TimeUnit
+
+import javax.inject.Inject
+
+import org.joda.time.DateTime
+
+class MainActivity : AbstractSubscriptionsActivity(),
+    GoogleMapWrapper.IMapObjectsActionsListener,
+    HarvestLogDetailsFragment.HarvestLogDetailsListener,
+    BearingToNorthProvider.ChangeEventListener,
+    LoaderManager.LoaderCallbacks<ArrayList<BaseMapUser>>,
+    View.OnClickListener {
+
+    companion object {
+        @JvmField
+        val TAG: String = MainActivity::class.java.simpleName
+
+        /** Set when the journal is opened from a push notification; the side bar then skips its reset. */
+        @JvmField
+        var FROM_PUSH_NOTIFICATION = false
+
+        /** Set when the journal is opened from a dialog; the side bar then skips its reset. */
+        @JvmField
+        var FROM_DIALOG = false
+
+        /** True once the camera has been centered on the user's location. */
+        @JvmField
+        var CENTERED_STATUS = false
+
+        @JvmStatic
+        fun start(context: Context, intent: Intent?) {
+            val startIntent = Intent(context, MainActivity::class.java)
+            intent?.extras?.let { startIntent.putExtras(it) }
+            startIntent.data = intent?.data
+            startIntent.action = intent?.action
+            context.startActivity(startIntent)
+        }
+
+        @JvmStatic
+        fun isAirplaneModeOn(context: Context): Boolean {
+            return Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
+        }
+    }
+
+    enum class GearDropMode { CURRENT_DROP, PAST_DROP }
+
+    /**
+     * One landowner (parcel) search: the text, where it was searched from and the state, with the
+     * request built from them.
+     */
+    inner class BasemapLandownerRequest(val searchText: String, val location: Location, val state: String) {
+        val request: Observable<Response<ResponseBody>> =
+            basemapAPI.getBasemapLandowners(searchText, location.latitude, location.longitude, state, 0)
+    }
+
+    // region injected
+    @Inject
+    lateinit var mDataModel: BasemapDataModel
+
+    @Inject
+    lateinit var basemapAPI: BasemapAPI
+
+    @Inject
+    lateinit var sessionManager: SessionManager
+
+    @Inject
+    lateinit var weatherCacheManager: WeatherCacheManager
+
+    @Inject
+    lateinit var gearDropCacheManager: GearDropCacheManager
+
+    @Inject
+    lateinit var harvestLogCacheManager: HarvestLogCacheManager
+
+    @Inject
+    lateinit var offlineMapsManager: OfflineMapsManager
+    // endregion
+
+    val dataModel: BasemapDataModel
+        get() = mDataModel
+
+    // region controllers
+    lateinit var fragmentController: MainActivityFragmentsController
+    lateinit var bottomNavigationController: BottomNavigationController
+    lateinit var sideBarController: SideBarController
+    lateinit var gearDropController: GearDropController
+    lateinit var savedContentController: SavedContentController
+    lateinit var freeTrialController: FreeTrialController
+    var baseLinkController: BaseLinkController? = null
+    private lateinit var broadcastReceiver: MainActivityBroadcastReceiver
+    private lateinit var intentListener: MainActivityIntentListener
+    // endregion
+
+    // region state read and written by the controllers and listeners
+    lateinit var mBottomSheetBehavior: CustomBottomSheetBehavior<View>
+    var bottomSheetInteractionStack: Stack<Int>? = Stack()
+    var bottomSheetState: Int = BottomSheetBehavior.STATE_COLLAPSED
+        set(value) {
+            field = value
+            if (::mBottomSheetBehavior.isInitialized) mBottomSheetBehavior.state = value
+        }
+    var bottomFragmentHeight: Int = -1
+    var activeMarkerWrapper: MarkerWrapper? = null
+    var canShowMainFab = true
+    var fromCompassMode = false
+    var featureQueryInProgress = false
+    var mIsActivityLoaded = false
+    var mBaseLink: BaseLink? = null
+    var mBearingProvider: CompassUtil? = null
+    var mHasCompassSensor = false
+    var mCachedMaps: Array<CachedBasemap>? = null
+    var mCurrentMapBoundary: MapBoundary? = null
+    var mCurrentSearchRequest: BasemapLandownerRequest? = null
+    var mNextSearchRequest: BasemapLandownerRequest? = null
+    var mSelectedSearchOption = 0
+    var mSelectedState: State? = null
+    lateinit var mAutoCompleteAdapter: SearchResultAdapter<*>
+    lateinit var mPlacesClient: PlacesClient
+    var mGoogleMap: GoogleMap? = null
+    var mapWrapper: GoogleMapWrapper? = null
+    var mDeepLinkKeyToExecute: String? = null
+    var mExecuteHuntWindDeepLink = false
+    var mGearDropMode: GearDropMode? = null
+    var mLastKnownSubscriptionFlags: Int? = null
+    var mLatLng: LatLng? = null
+    var mLocationService: BaseMapLocationService? = null
+    var mBluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+    var mOfflineCacheCompleteDialog: Dialog? = null
+    var mReturnToGearDrop = false
+    var mPastDropClosed = false
+    var mWasInOffline = false
+    var mBaseMapUser: BaseMapUser? = null
+    var userProfile: UserProfile? = null
+    var trackStopped: Int = 0
+    var mSyncTimer: Long = 10
+    var observableSynchronization: Observable<Long>? = null
+    var synchronizationDisposable: Disposable? = null
+    val disposables = CompositeDisposable()
+    val parcelSearchDisposables = CompositeDisposable()
+    private val cameraLocationChangeListeners = ArrayList<ILocationChangeListener>()
+    private var isGoToActiveFlag = false
+    private var marketingMode = false
+    private var onlineMapMode = true
+    // endregion
+
+    val mBluetoothServiceConnection: ServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            baseLinkController?.let { mBaseLink?.setListener(it) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+        }
+    }
+
+    private val locationServiceConnection: ServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            mLocationService = (service as? BaseMapLocationService.LocalBinder)?.service
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            mLocationService = null
+        }
+    }
+
+    // region Activity
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        (application as BaseMap).netComponent.inject(this)
+
+        mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
+        if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))
+        mPlacesClient = Places.createClient(this)
+        mAutoCompleteAdapter = AutoCompleteSearchResultsAdapter()
+        mBottomSheetBehavior = CustomBottomSheetBehavior.from(findViewById<View>(R.id.bottomSheet)) as CustomBottomSheetBehavior<View>
+
+        fragmentController = MainActivityFragmentsController(this)
+        bottomNavigationController = BottomNavigationController(this)
+        sideBarController = SideBarController(this)
+        gearDropController = GearDropController(this)
+        savedContentController = SavedContentController(this)
+        freeTrialController = FreeTrialController(this)
+        baseLinkController = BaseLinkController(this)
+        intentListener = MainActivityIntentListener(this)
+
+        findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.setListener(SearchListener(this))
+        sessionManager.userProfile?.let { cached ->
+            userProfile = cached
+            basemapAPI.getProfile(InitNavListener(this, cached))
+        }
+
+        broadcastReceiver = MainActivityBroadcastReceiver(this)
+        val filter = IntentFilter()
+        listOf(
+            "action_location_update", "arg_features_near_by", "mapbox_features_near_by",
+            "action_inbox_changed", "action_subscription_status_changed", "action_time_update",
+            "action_gear_drop_marker_added", "action_gear_drop_marker_failed",
+            "action_share_component_selected", "action_sync_complete", "action_download_cache_file",
+            "action_download_progress", "com.mobile.basemap.libs.services.action.TILE_COMPLETE",
+            "com.mobile.basemap.libs.services.action.TILE_FAILED",
+            "com.mobile.basemap.libs.services.action.TILE_PROGRESS"
+        ).forEach { filter.addAction(it) }
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter)
+
+        bindService(Intent(this, BaseMapLocationService::class.java), locationServiceConnection, Context.BIND_AUTO_CREATE)
+
+        (supportFragmentManager.findFragmentById(R.id.map) as? SupportMapFragment)?.getMapAsync { map -> onMapReady(map) }
+
+        BasemapIntentProcessor.process(intent, intentListener)
+        triggerSync()
+        startSynchronizationTimer()
+        mIsActivityLoaded = true
+    }
+
+    /**
+     * Hands the map to GoogleMapWrapper (its context is the application) and installs it in
+     * MapController, then runs any deep link that waited for the map.
+     */
+    private fun onMapReady(map: GoogleMap) {
+        mGoogleMap = map
+        val wrapper = GoogleMapWrapper(
+            application, map, null, this,
+            layoutInflater.inflate(R.layout.info_window, null) as android.view.ViewGroup,
+            null, resources.displayMetrics.heightPixels, resources.displayMetrics.widthPixels, this
+        )
+        mapWrapper = wrapper
+        MapController.setMapController(wrapper)
+        MapController.setListener(fragmentController.mapControllerListener)
+        bottomNavigationController.initialize()
+        loadMapData()
+        mDeepLinkKeyToExecute?.let { key ->
+            mDeepLinkKeyToExecute = null
+            executeDeepLink(key)
+        }
+        if (mExecuteHuntWindDeepLink) {
+            mExecuteHuntWindDeepLink = false
+            DeepLinkManager.executeHuntWindDeepLink(java.lang.ref.WeakReference(this))
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        BasemapIntentProcessor.process(intent, intentListener)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mSavedState = false
+        freeTrialController.onResume()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        freeTrialController.onStop()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        try {
+            unbindService(locationServiceConnection)
+        } catch (e: IllegalArgumentException) {
+        }
+        mBearingProvider?.stop()
+        disposables.clear()
+        parcelSearchDisposables.clear()
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        val drawer = findViewById<DrawerLayout>(R.id.navDrawer)
+        if (drawer != null && drawer.isDrawerOpen(android.view.Gravity.START)) {
+            drawer.closeDrawers()
+            return
+        }
+        super.onBackPressed()
+    }
+
+    override fun onSubscriptionPurchased() {
+        triggerSync()
+        setUpgradeButtonVisibility()
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.mainFabMyLocation -> centerOnMyLocation(false)
+            R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
+            R.id.fabAddToLogs -> onAddMarker()
+            R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
+        }
+    }
+    // endregion
+
+    // region fragment managers
+    val fragmentManager: FragmentManager?
+        @JvmName("getSupportFragmentManagerOrNull")
+        get() = if (isActivityLive) supportFragmentManager else null
+
+    val fragmentManager_2: FragmentManager?
+        @JvmName("fragmentManager2")
+        get() = fragmentManager
+
+    fun getFragmentManager_2(): FragmentManager? = fragmentManager
+
+    val currentFragment: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
+            ?: supportFragmentManager.findFragmentById(R.id.flModalFragmentContainer)
+
+    fun getSavedContentController(): SavedContentController = savedContentController
+
+    fun <T : IFragmentListener> getFragmentListener(fragmentTag: String, clazz: Class<T>): T =
+        fragmentController.getFragmentListener(fragmentTag, clazz)
+    // endregion
+
+    // region state queries
+    val isOnlineMapMode: Boolean
+        get() = MapController.mode == MapController.Mode.ONLINE
+
+    @JvmName("isOnlineMapModeCall")
+    fun isOnlineMapMode(): Boolean = isOnlineMapMode
+
+    @JvmName("isActivityLiveCall")
+    fun isActivityLive(): Boolean = isActivityLive
+
+    val isGearDropMode: Boolean
+        get() = mGearDropMode != null
+
+    @JvmName("isGearDropModeCall")
+    fun isGearDropMode(): Boolean = isGearDropMode
+
+    var isGoToActive: Boolean
+        get() = isGoToActiveFlag
+        set(value) {
+            isGoToActiveFlag = value
+        }
+
+    @JvmName("isGoToActiveCall")
+    fun isGoToActive(): Boolean = isGoToActiveFlag
+
+    fun isMarketingMode(): Boolean = marketingMode
+
+    fun shouldDisplayUpgradeButton(): Boolean = !mDataModel.hasPro()
+
+    val currentLocation: Task<Location>
+        get() = LocationServices.getFusedLocationProviderClient(this).lastLocation
+
+    fun getCenterLatLongBounds(): LatLngBounds? = MapController.latLngBounds
+
+    fun getMapboxMap(): MapboxMap? = MapController.mapboxMap
+
+    fun getNewMarkerName(): String = mDataModel.getNewMarkerName()
+
+    fun getNewImageName(): String = mDataModel.getNewImageName()
+
+    fun getDefaultMapOptionForOfflineCache(currentBasemapTypeId: Int, offlineLayers: List<Layer>?): Long? {
+        val ids = offlineLayers?.mapNotNull { it.basemapOptionTypeId }
+        if (ids.isNullOrEmpty() || ids.contains(currentBasemapTypeId.toLong())) return null
+        return ids.first()
+    }
+    // endregion
+
+    // region progress and messages
+    fun showProgress(show: Boolean) {
+        findViewById<View>(R.id.clLoadingOverlay)?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun showErrorMessage(message: String) {
+        hideBusyProgress()
+        getAlertDialogManager()?.showAlertDialog(message)
+    }
+
+    fun setFeatureQueryInProgress(inProgress: Boolean) {
+        featureQueryInProgress = inProgress
+    }
+    // endregion
+
+    // region sync
+    fun triggerSync() {
+        if (BaseMap.isSyncInProgress) return
+        com.mobile.basemap.DataSynchronization.BasemapSyncAdapter.initSync(applicationContext)
+    }
+
+    fun startSynchronizationTimer() {
+        if (synchronizationDisposable != null) return
+        val observable = observableSynchronization
+            ?: Observable.timer(mSyncTimer, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).repeat()
+                .observeOn(AndroidSchedulers.mainThread())
+        observableSynchronization = observable
+        synchronizationDisposable = observable.subscribe { triggerSync() }
+        disposables.add(synchronizationDisposable!!)
+    }
+    // endregion
+
+    // region map
+    fun loadMapData() {
+        MapController.loadMapData()
+    }
+
+    fun loadActiveLayers() {
+        MapController.loadActiveLayers()
+    }
+
+    fun setMapMode(mode: MapController.Mode, hasPro: Boolean, cacheId: Int) {
+        onlineMapMode = mode == MapController.Mode.ONLINE
+        MapController.setMode(mode, hasPro, cacheId)
+    }
+
+    fun goOnline(hasPro: Boolean) {
+        setMapMode(MapController.Mode.ONLINE, hasPro, -1)
+        loadMapData()
+    }
+
+    fun centerOnMyLocation(location: Location, shouldZoom: Boolean = false) {
+        MapController.centerOnLocation(LatLng(location.latitude, location.longitude), shouldZoom)
+    }
+
+    fun centerOnMyLocation(shouldZoom: Boolean) {
+        BaseMapLocationService.lastKnownLocation?.let { centerOnMyLocation(it, shouldZoom) } ?: centerToDefault()
+    }
+
+    fun centerToDefault() {
+        MapController.centerOnLocation(DEFAULT_LATLNG, false)
+    }
+
+    fun onZoomToLocation(latitude: Double, longitude: Double) {
+        MapController.centerOnLocation(LatLng(latitude, longitude), true)
+    }
+
+    fun onMapClick(latLng: LatLng) {
+        mLatLng = latLng
+        bottomNavigationController.onInfoWindowClose()
+    }
+
+    fun addMapCameraLocationChangeListener(listener: ILocationChangeListener) {
+        if (!cameraLocationChangeListeners.contains(listener)) cameraLocationChangeListeners.add(listener)
+    }
+
+    fun removeCameraLocationChangeListener(listener: ILocationChangeListener) {
+        cameraLocationChangeListeners.remove(listener)
+    }
+
+    fun notifyCameraLocationListener(latitude: Double, longitude: Double) {
+        cameraLocationChangeListeners.toList().forEach { it.onLocationChanged(latitude, longitude) }
+    }
+
+    fun updateLocationInfo(latitude: Double, longitude: Double) {
+        findViewById<TextView>(R.id.locationLatLong)?.text = String.format("%.5f, %.5f", latitude, longitude)
+    }
+
+    fun updateLocationControls(location: Location?, altitude: Double) {
+        if (location != null) mLatLng = LatLng(location.latitude, location.longitude)
+        bottomNavigationController.initialize()
+    }
+
+    fun updateWeatherIconOnMap(location: Location) {
+        UpdateWeatherIconOnMapLocation(this).invoke(location)
+    }
+
+    fun setActiveMapBoundary(boundary: MapBoundary) {
+        mCurrentMapBoundary = boundary
+    }
+
+    fun unsetActiveMapBoundary() {
+        mCurrentMapBoundary = null
+    }
+
+    fun goToMarker(marker: IBasemapObject) {
+        isGoToActive = true
+        bottomNavigationController.startGoTo(marker)
+    }
+
+    fun onGoToDoneClick() {
+        isGoToActive = false
+        bottomNavigationController.exitGoTo()
+    }
+
+    fun hideShowGoTo(status: Boolean) {
+        findViewById<View>(R.id.goToLayout)?.visibility = if (status) View.GONE else View.VISIBLE
+    }
+
+    fun showHideGotoUI() {
+        hideShowGoTo(!isGoToActive)
+    }
+
+    fun closeMarketingMode(error: String?) {
+        marketingMode = false
+        MapController.currentMarketingBasemap = null
+        loadMapData()
+    }
+
+    fun restoreDefaultMarkerType() {
+        MapController.setActiveMarkerType(null)
+    }
+
+    fun loadMarkerTypeIcon(markerType: MarkerType?) {
+        MapController.setActiveMarkerType(markerType)
+    }
+
+    fun onMarkerTypeChanged(markerType: MarkerType) {
+        activeMarkerWrapper?.marker?.markerType = markerType
+        MapController.setActiveMarkerType(markerType)
+        MapController.updateMarkerOnMap(activeMarkerWrapper?.marker)
+    }
+
+    fun addMarker(deviceData: DeviceData? = null) {
+        fragmentController.setAddMarkerFragment()
+    }
+
+    fun continueWithRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject) {
+        mDataModel.relocateServerObject(relocateServerObject)
+        loadMapData()
+    }
+
+    override fun onBearingChanged(bearing: Double) {
+        bottomNavigationController.onHeadingUpdated(bearing.toFloat())
+    }
+    // endregion
+
+    // region UI chrome
+    fun showSearchBarView(eligible: Boolean, animate: Boolean) {
+        findViewById<View>(R.id.baseMapSearchView)?.visibility = if (eligible) View.VISIBLE else View.GONE
+    }
+
+    fun showToolBar(show: Boolean) {
+        findViewById<View>(R.id.toolbar)?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun setActionBarTitle(title: String) {
+        supportActionBar?.title = title
+    }
+
+    fun setHeaderLogo(isGearDropMode: Boolean) {
+        findViewById<ImageView>(R.id.ivHeaderLogo)?.setImageResource(
+            if (isGearDropMode) R.drawable.ic_gear_drop_logo else R.drawable.ic_basemap_logo
+        )
+    }
+
+    fun setUpgradeButtonVisibility() {
+        findViewById<View>(R.id.btnUpgrade)?.visibility = if (shouldDisplayUpgradeButton()) View.VISIBLE else View.GONE
+    }
+
+    fun showFabMenu() {
+        if (canShowMainFab) findViewById<View>(R.id.rlMainFabs)?.visibility = View.VISIBLE
+    }
+
+    fun hideFabMenu(shouldAnimate: Boolean, actAsIfHidden: Boolean) {
+        findViewById<View>(R.id.rlMainFabs)?.visibility = View.GONE
+        bottomNavigationController.onHideFabMenu()
+    }
+
+    fun hideGearDropFab() {
+        findViewById<View>(R.id.fabGearDrop)?.visibility = View.GONE
+    }
+
+    fun showGearDropBanner(bannerImageUrl: String?) {
+        val banner = findViewById<ImageView>(R.id.ivGearDropBanner) ?: return
+        if (bannerImageUrl == null) {
+            banner.visibility = View.GONE
+        } else {
+            banner.visibility = View.VISIBLE
+            com.bumptech.glide.Glide.with(this).load(bannerImageUrl).into(banner)
+        }
+    }
+
+    fun showWeatherCenterLauncherIcon() {
+        findViewById<View>(R.id.weatherCenterLauncher)?.visibility = View.VISIBLE
+    }
+
+    fun hideWeatherCenterLauncherIcon() {
+        findViewById<View>(R.id.weatherCenterLauncher)?.visibility = View.GONE
+    }
+
+    fun hideBottomOfflineMapsContainer() {
+        findViewById<View>(R.id.flBottomOfflineMapsContainer)?.visibility = View.GONE
+    }
+
+    fun showMainMapViewUiControls(visibility: Int, exceptions: List<Int>?) {
+        listOf(R.id.rlMainFabs, R.id.ivCurrentLocation, R.id.baseMapSearchView, R.id.bottomNavTabLayout)
+            .filter { exceptions?.contains(it) != true }
+            .forEach { findViewById<View>(it)?.visibility = visibility }
+    }
+
+    fun showViewWithYAnimation(view: View?) {
+        view ?: return
+        view.visibility = View.VISIBLE
+        view.animate().translationY(0f).setDuration(200).start()
+    }
+
+    fun hideViewWithYAnimation(view: View?, duration: Int, translationY: Float) {
+        view ?: return
+        view.animate().translationY(translationY).setDuration(duration.toLong())
+            .withEndAction { view.visibility = View.GONE }.start()
+    }
+
+    fun showBottomSheet() {
+        findViewById<View>(R.id.bottomSheet)?.visibility = View.VISIBLE
+        bottomSheetState = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    fun setBottomSheetState(state: Int) {
+        bottomSheetState = state
+    }
+
+    fun setOutdoorMenuShowing(showing: Boolean) {
+        findViewById<View>(R.id.bottomNavTabLayout)?.visibility = if (showing) View.VISIBLE else View.GONE
+    }
+
+    fun invalidateTrackingUI() {
+        findViewById<View>(R.id.trackingControls)?.visibility = View.GONE
+    }
+
+    fun updateTrackingControlls(trackingBundle: TrackingBundle) {
+        findViewById<View>(R.id.trackingControls)?.visibility = View.VISIBLE
+    }
+
+    fun openCompassCalibrationDialog() {
+        CompassCalibrationListener(this).show()
+    }
+
+    fun dataLimitReachedDialog() {
+        getAlertDialogManager()?.showAlertDialog(getString(R.string.data_limit_reached))
+    }
+
+    fun popFragmentIfNecessary() {
+        if (supportFragmentManager.backStackEntryCount > 0) popBackStackFragment()
+    }
+
+    fun resetToMapTab() {
+        popBackStackFragmentInclusive()
+        bottomNavigationController.resetToMap()
+    }
+
+    fun onDoneClick() {
+        popBackStackFragment()
+    }
+    // endregion
+
+    // region fragments
+    /** Opens [fragment] in the full-screen container, on the back stack under [tag]. */
+    private fun showFullScreenFragment(fragment: Fragment, tag: String) {
+        if (mSavedState || !isActivityLive) return
+        supportFragmentManager.beginTransaction()
+            .setCustomAnimations(R.anim.slide_up, R.anim.slide_out)
+            .replace(R.id.flFullScreenFragmentContainer, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
+
+    fun setActivityLogFragment(localId: Int = 0, remoteId: Int = 0, displayDateTicks: String? = null,
+                               openProfile: Boolean = false, activityLog: ActivityLog? = null) {
+        showFullScreenFragment(
+            ActivityLogContainerFragment.newInstance(localId.toLong(), remoteId.toLong(), displayDateTicks, openProfile, activityLog),
+            ActivityLogContainerFragment.TAG
+        )
+    }
+
+    fun executeJournalIntentEvent(localId: Int, remoteId: Int, displayDateTicks: String) {
+        setActivityLogFragment(localId, remoteId, displayDateTicks, true)
+    }
+
+    fun showMarkerDetailFragment(markerModel: MarkerModel, editMode: Boolean, fromCompass: Boolean, openComments: Boolean) {
+        fragmentController.showMarkerDetailFragment(MarkerWrapper(markerModel), editMode, fromCompass, openComments, false)
+    }
+
+    fun showPhotoDetailsFragment(imageModel: ImageModel, inEditMode: Boolean, isAddingLog: Boolean, fromAddScreen: Boolean, backToJournal: Boolean) {
+        showFullScreenFragment(
+            PhotoDetailsFragment.newInstance(imageModel, inEditMode, isAddingLog, fromAddScreen, backToJournal),
+            PhotoDetailsFragment.TAG
+        )
+    }
+
+    fun showTrackDetailsFragment(track: Parcelable, inEditMode: Boolean, isAddingLog: Boolean, fromAddScreen: Boolean, backToJournal: Boolean) {
+        showFullScreenFragment(
+            TrackDetailFragment.newInstance(track, inEditMode, isAddingLog, fromAddScreen, backToJournal),
+            TrackDetailFragment.TAG
+        )
+    }
+
+    fun setTrackDetailsFragment(track: Track?, inEditMode: Boolean = false, isAddingLog: Boolean = false, fromAddScreen: Boolean = false) {
+        track?.let { showTrackDetailsFragment(it, inEditMode, isAddingLog, fromAddScreen, false) }
+    }
+
+    fun setTrackingFragment(track: Track?) {
+        showFullScreenFragment(TrackingFragment.newInstance(track, false, false, false), TrackingFragment.TAG)
+    }
+
+    fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap, editMode: Boolean) {
+        showFullScreenFragment(OfflineCacheDetailFragment.newInstance(cachedBasemap, editMode), "OfflineCacheDetailFragment")
+    }
+
+    fun tearDownObjectDetailFragment() {
+        activeMarkerWrapper = null
+        popBackStackFragment()
+    }
+
+    fun onTearDownOfflineModeBottomDrawerFragment() {
+        popBackStackFragment()
+    }
+
+    fun onSaveAndShareFragmentSetup() {
+        hideFabMenu(false, false)
+    }
+
+    fun onTearDownSaveAndShareFragment(activityLogId: Long, fromProfile: Boolean) {
+        popBackStackFragment()
+        if (!fromProfile) showFabMenu()
+    }
+
+    fun onSetIdealWindPressed(marker: MarkerModel) {
+        fragmentController.showSetIdealWindFragment(marker)
+    }
+
+    fun onGoogleEarthButtonClick(marker: MarkerWrapper) {
+        fragmentController.onGoogleEarthButtonClick(marker)
+    }
+
+    fun launchProfileFullScreen() {
+        showFullScreenFragment(ProfileFragmentContainer.newInstance(), ProfileFragmentContainer.TAG)
+    }
+
+    fun onBasemapUserProfileClick(contact: BaseMapUser, displayProfile: Boolean = true, displayDateTicks: String? = null) {
+        mBaseMapUser = contact
+        if (displayProfile) {
+            showFullScreenFragment(FriendProfileFragment.newInstance(contact, displayDateTicks), FriendProfileFragment.TAG)
+        }
+    }
+
+    fun launchGearDropFragment(marker: GearDropContestMarkerModel) {
+        val gearDrop = gearDropCacheManager.gearDropCache ?: return
+        showFullScreenFragment(GearDropFragment.newInstance(marker.id, gearDrop), "GearDropFragment")
+    }
+
+    fun launchGearDropTutorial() {
+        gearDropController.showGearDropStandings()
+    }
+
+    fun goToGearDropTab() {
+        sideBarController.selectGearDropNav()
+    }
+
+    fun returnToGearDropIfNecessary() {
+        if (mReturnToGearDrop) goToGearDropTab()
+    }
+
+    fun launchJournalSetupActivity() {
+        startActivity(Intent(this, JournalSetupActivity::class.java))
+    }
+
+    fun launchProSubscriptionRequiredDialog(title: String?, message: String?) {
+        val dialog = android.app.AlertDialog.Builder(this)
+            .setTitle(title ?: getString(R.string.app_name))
+            .setMessage(message ?: getString(R.string.pro_subscription_required))
+            .setPositiveButton(R.string.upgrade) { _, _ -> startSubscriptionsActivity() }
+            .setNegativeButton(R.string.cancel, null)
+            .create()
+        safeShowDialog(dialog)
+    }
+
+    fun onRedirectToSubscriptions() {
+        startSubscriptionsActivity()
+    }
+
+    fun launchRating() {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+    }
+
+    fun doNotShowRatingAgain() {
+        sessionManager.setRatingDisabled(true)
+    }
+
+    fun onLaunchInstabug() {
+        com.instabug.library.Instabug.show()
+    }
+
+    fun executeDeepLink(key: String) {
+        DeepLinkManager.executeDeepLink(java.lang.ref.WeakReference(this), key)
+    }
+    // endregion
+
+    // region saved content
+    fun onImageSave(imageModel: ImageModel) {
+        saveImageModel(imageModel)
+        loadMapData()
+    }
+
+    fun onEditLogHarvest(imageModel: ImageModel) {
+        showFullScreenFragment(HarvestLogDetailsFragment.newInstance(imageModel, true), "HarvestLogDetailsFragment")
+    }
+
+    fun onDeleteCachedMap(cachedBasemap: CachedBasemap) {
+        offlineMapsManager.deleteCache(cachedBasemap)
+    }
+
+    fun onCancelTileDownloadClick(cachedBasemap: CachedBasemap) {
+        offlineMapsManager.cancelDownload(this, cachedBasemap)
+    }
+
+    fun onLayerClickFeatureResponse(features: ArrayList<*>?) {
+        featureQueryInProgress = false
+        showProgress(false)
+        val latLng = mLatLng ?: return
+        val list = features?.filterIsInstance<LayerFeatureResponse>() ?: return
+        LayerFeatureDetailsListDialog.newInstance(latLng, ArrayList(list)).show(supportFragmentManager, "LayerFeatureDetailsListDialog")
+    }
+
+    fun deleteComment(activityId: Long, commentId: Long, comment: Comment) {
+        disposables.add(mDataModel.deleteComment(commentId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({}, { it.printStackTrace() }))
+    }
+
+    fun unlockMarker(gearDropId: Int, markerId: Int, referrerId: String?) {
+        gearDropController.unlockMarker(gearDropId, markerId, referrerId)
+    }
+
+    fun unlockMarkerLocally(markerId: Int, gearDropId: Int) {
+        gearDropCacheManager.unlockMarker(markerId, gearDropId)
+        gearDropController.refreshGearDrop()
+    }
+    // endregion
+
+    // region tracking
+    fun startTrackingService() {
+        val intent = Intent(this, BaseMapLocationService::class.java).setAction(BaseMapLocationService.ACTION_START_TRACKING)
+        startService(intent)
+    }
+
+    fun stopTrackingBackgroundService() {
+        mLocationService?.stopTracking()
+    }
+
+    fun resumeTracking() {
+        mLocationService?.resumeTracking()
+    }
+
+    fun updateTrack(track: Track, save: Boolean) {
+        mDataModel.updateTrack(track, save)
+    }
+
+    fun onDiscardSaveMap(track: Track?) {
+        track?.let { mDataModel.deleteTrack(it) }
+        MapController.removeCurrentTrack()
+    }
+    // endregion
+
+    // region login listeners
+    fun onAccountCreatedSuccessfully() {
+        hideBusyProgress()
+        triggerSync()
+    }
+
+    fun onAuthByFacebookLogin(userProfile: UserProfile) {
+        this.userProfile = userProfile
+        sessionManager.userProfile = userProfile
+        hideBusyProgress()
+    }
+
+    fun onAuthByGoogleLogin(userProfile: UserProfile) {
+        this.userProfile = userProfile
+        sessionManager.userProfile = userProfile
+        hideBusyProgress()
+    }
+    // endregion
+
+    // region GoogleMapWrapper.IMapObjectsActionsListener
+    override fun onEditMeasurement(measurement: Measurement) {
+        MeasurementEditFragment.newInstance(measurement).show(supportFragmentManager, "MeasurementEditFragment")
+    }
+
+    override fun onRenameMeasurement(measurement: Measurement) {
+        MeasurementEditFragment.newInstance(measurement).show(supportFragmentManager, "MeasurementEditFragment")
+    }
+
+    override fun onEditMarker(markerModel: BaseMapClusterItem) {
+        onMarkerClick(markerModel)
+    }
+
+    override fun onVendorObjectClick(clusterItem: BaseMapClusterItem, vendor: Vendor) {
+        onMarkerClick(clusterItem)
+    }
+
+    override fun onMarkerClick(clusterItem: BaseMapClusterItem) {
+        when (val obj = clusterItem.baseMapObject) {
+            is MarkerModel -> showMarkerDetailFragment(obj, false, false, false)
+            is ImageModel -> showPhotoDetailsFragment(obj, false, false, false, false)
+        }
+    }
+
+    override fun delete(uri: Uri) {
+        contentResolver.delete(uri, null, null)
+        loadMapData()
+    }
+
+    override fun getMarkerTypes(listener: BasemapAPI.Listener) {
+        basemapAPI.getMarkerTypes(listener)
+    }
+
+    override fun checkIfNoConnectionAndCacheAvailable() {
+        if (isAirplaneModeOn(this) && mDataModel.allCachedMaps.isNotEmpty()) {
+            savedContentController.onOfflineCacheMapClick(null)
+        }
+    }
+
+    override fun onAddMarker() {
+        addMarker()
+    }
+
+    override fun getPastGearDrop(): GearDropModel? = gearDropController.mPastGearDrop
+
+    override fun setLayerName(layerName: String) {
+        findViewById<TextView>(R.id.tvLayerName)?.text = layerName
+    }
+
+    override fun onDeleteMarker(markerModel: BaseMapClusterItem) {
+        mDataModel.deleteServerObject(markerModel.baseMapObject)
+        MapController.removeClusterItem(markerModel)
+    }
+
+    override fun setCenterOnLocationButton(state: Boolean) {
+        bottomNavigationController.setCenterOnLocationButton(state)
+    }
+    // endregion
+
+    // region HarvestLogDetailsFragment.HarvestLogDetailsListener
+    override fun onCreateHarvestLog(imageModel: ImageModel?, isHarvestLog: Boolean) {
+        showFullScreenFragment(HarvestLogDetailsFragment.newInstance(imageModel, false), "HarvestLogDetailsFragment")
+    }
+
+    override fun onCancelHarvestLog(imageModel: ImageModel?) {
+        popBackStackFragment()
+    }
+
+    override fun onUpdateHarvestLog() {
+        loadMapData()
+    }
+
+    override fun onSaveHarvestLog(harvestLog: HarvestLogObjectModel?, displayDate: DateTime?) {
+        harvestLog?.let { saveImageModel(it) }
+        popBackStackFragment()
+        loadMapData()
+    }
+
+    override fun onSavePhotoLog(imageModel: ImageModel, displayDate: DateTime?) {
+        saveImageModel(imageModel)
+        popBackStackFragment()
+        loadMapData()
+    }
+
+    override fun onHarvestLogDetailsTearDown(showFab: Boolean) {
+        popBackStackFragment()
+        if (showFab) showFabMenu()
+    }
+
+    override fun onCancelOutOfObjectDetails(showFab: Boolean) {
+        popBackStackFragment()
+        if (showFab) showFabMenu()
+    }
+
+    override fun getLogEntry(basemapObject: IBasemapObject?): ActivityLog? {
+        val activityId = basemapObject?.activityId ?: return null
+        if (activityId <= 0) return null
+        return mDataModel.localActivityLogs.firstOrNull { it.remoteId == activityId || it.localId == activityId }
+    }
+
+    /** A new image (local id 0) is added, a known one updated. */
+    private fun saveImageModel(imageModel: ImageModel) {
+        if (imageModel.localId == 0) mDataModel.addImage(imageModel) else mDataModel.updateImage(imageModel)
+    }
+    // endregion
+
+    // region LoaderCallbacks (inbox, id 27)
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<BaseMapUser>> = ConnectionsLoader(this)
+
+    override fun onLoadFinished(loader: Loader<ArrayList<BaseMapUser>>, data: ArrayList<BaseMapUser>?) {
+    }
+
+    override fun onLoaderReset(loader: Loader<ArrayList<BaseMapUser>>) {
+    }
+    // endregion
+}
