@@ -1163,7 +1163,7 @@ class GoogleMapWrapper(
     /**
      * Ignored in compass mode, so cached areas do not move the camera then.
      */
-    override fun setMapCache(cachedBasemaps: Array<CachedBasemap>) {
+    override fun setMapCache(cachedBasemaps: Array<CachedBasemap?>) {
         if (!mCompassMode) {
             zoomToMapCaches(cachedBasemaps)
         }
@@ -1174,7 +1174,7 @@ class GoogleMapWrapper(
      * location and no manual centering, a current zoom of 12 stays 12 and a zoom of 2 becomes 15.
      * With no map it becomes 3, and with no location the fixed point is used at zoom 3.
      */
-    override fun centerOnLocation(latLng: LatLng, animated: Boolean) {
+    override fun centerOnLocation(latLng: LatLng?, animated: Boolean) {
         // Returns without moving the camera until MapController reports that it is initialized.
         if (!MapController.isInitialized()) {
             return
@@ -1203,7 +1203,7 @@ class GoogleMapWrapper(
 
         // The target goes through getZoomToLocation before the camera moves, so the final point
         // may differ from latLng.
-        getZoomToLocation(locationToZoomTo)?.let { centerCameraOnLocation(it, animated, zoomTo) }
+        centerCameraOnLocation(getZoomToLocation(locationToZoomTo), animated, zoomTo)
     }
 
     override fun getCurrentZoomLevel(): Float {
@@ -1245,7 +1245,7 @@ class GoogleMapWrapper(
     /**
      * A null location is ignored and no callback fires.
      */
-    override fun centerCameraOnLocation(latLng: LatLng, animated: Boolean, zoom: Float) {
+    override fun centerCameraOnLocation(latLng: LatLng?, animated: Boolean, zoom: Float) {
 
         latLng?.let { location ->
             centerCameraOnLocation(location, animated, zoom, object :
@@ -1555,7 +1555,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun addPastDropGuessMarkers(markers: List<GearDropMarkerModel>) {
+    override fun addPastDropGuessMarkers(markers: List<GearDropMarkerModel>?) {
         // Null or empty lists do nothing.
         markers?.let { gearDropMarkers ->
             if (gearDropMarkers.isNotEmpty()) {
@@ -1698,7 +1698,7 @@ class GoogleMapWrapper(
      * A null list leaves the stored list untouched. A non-null list replaces it and draws one
      * polygon per entry.
      */
-    override fun add(mapBoundaries: List<MapBoundary>, cachedBasemaps: List<CachedBasemap>) {
+    override fun add(mapBoundaries: List<MapBoundary>?, cachedBasemaps: List<CachedBasemap>?) {
         mapBoundaries?.let { mapBoundaries ->
             mMapBoundaries = mapBoundaries
             for (mapBoundary in mapBoundaries) {
@@ -1736,7 +1736,7 @@ class GoogleMapWrapper(
      * any previous offline overlay are removed before the new overlay is built, so overlays never
      * stack.
      */
-    override fun goOffline(offlineAreas: Array<CachedBasemap>) {
+    override fun goOffline(offlineAreas: Array<CachedBasemap>?) {
         offlineAreas?.let {  offlineAreas ->
             if(offlineAreas.isNotEmpty()) {
                 isOnline = false
@@ -2148,7 +2148,7 @@ class GoogleMapWrapper(
     // Draws a saved track once and returns its polyline. When hmTracks already holds a wrapper
     // with a polyline for the same id, that polyline is returned unchanged. A null map, wrapper,
     // context or track gives null.
-    override fun addTrack(trackWrapper: TrackWrapper, forceRedraw: Boolean): Polyline? {
+    override fun addTrack(trackWrapper: TrackWrapper?, forceRedraw: Boolean): Polyline? {
         if (map == null || trackWrapper == null) {
             return null
         }
@@ -2284,7 +2284,7 @@ class GoogleMapWrapper(
     // Add and update ignore null objects. All three server-object methods only queue a message, so
     // the map changes later, when mServerObjectHandler processes the messages in the order they
     // were posted.
-    override fun addServerObject(dirtyServerObject: IServerObject) {
+    override fun addServerObject(dirtyServerObject: IServerObject?) {
         if (dirtyServerObject == null) {
             return
         }
@@ -2297,7 +2297,7 @@ class GoogleMapWrapper(
         msg.sendToTarget()
     }
 
-    override fun updateServerObject(dirtyServerObject: IServerObject) {
+    override fun updateServerObject(dirtyServerObject: IServerObject?) {
         if (dirtyServerObject == null) {
             return
         }
@@ -2308,7 +2308,7 @@ class GoogleMapWrapper(
     // Fits the camera to track.latLngBounds over 500 ms when getTrackBounds returns non-null.
     // Otherwise it centers on track.position at zoom 17, using the same half-height screen area
     // and 0.2 padding as stopTracking.
-    override fun zoomToTrack(track: Track) {
+    override fun zoomToTrack(track: Track?) {
         map ?: return
         val context: Context? = mContext.get()
         context ?: return
@@ -2591,7 +2591,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun addSearchResultMarker(latLng: LatLng) {
+    override fun addSearchResultMarker(latLng: LatLng?) {
         if (latLng == null) {
             return
         }
@@ -2645,7 +2645,7 @@ class GoogleMapWrapper(
         mOutfitterLocationMarker?.remove()
     }
 
-    override fun addRealTimeLocations(baseMapUsers: ArrayList<BaseMapUser>) {
+    override fun addRealTimeLocations(baseMapUsers: ArrayList<BaseMapUser>?) {
         if (baseMapUsers == null) {
             return
         }
@@ -2877,7 +2877,7 @@ class GoogleMapWrapper(
      * Each cached basemap is drawn separately through addCachedMapPolygon, and useInterSection is
      * passed on unchanged; a null list adds nothing.
      */
-    override fun addOfflineCacheBoundaries(cachedBasemaps: ArrayList<CachedBasemap>, useInterSection: Boolean) {
+    override fun addOfflineCacheBoundaries(cachedBasemaps: ArrayList<CachedBasemap>?, useInterSection: Boolean) {
         if (cachedBasemaps == null) {
             return
         }
@@ -2890,7 +2890,7 @@ class GoogleMapWrapper(
         mElevationProfileMarker?.remove()
     }
 
-    override fun zoomTo(baseMapUser: BaseMapUser, callback: GoogleMap.CancelableCallback) {
+    override fun zoomTo(baseMapUser: BaseMapUser?, callback: GoogleMap.CancelableCallback?) {
 
         // When MapController is not initialized, the callback's onCancel is called, so a caller
         // waiting on it still gets an answer.
@@ -2953,7 +2953,7 @@ class GoogleMapWrapper(
         return map?.projection?.visibleRegion
     }
 
-    override fun clickMeasurement(measurementWrapper: MeasurementWrapper) {
+    override fun clickMeasurement(measurementWrapper: MeasurementWrapper?) {
         handleMeasurementClusterItemClick(measurementWrapper)
     }
 
@@ -3653,7 +3653,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun pauseLayer(layer: Layer) {
+    override fun pauseLayer(layer: Layer?) {
         if (layer != null) {
             val imageProvider = mImageProviderHashMap[layer.id]
 
@@ -3661,7 +3661,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun resumeLayer(mPausedLayer: Layer) {
+    override fun resumeLayer(mPausedLayer: Layer?) {
         if (mPausedLayer != null) {
             val imageProvider = mImageProviderHashMap[mPausedLayer.id]
 
@@ -3928,7 +3928,7 @@ class GoogleMapWrapper(
             // Need to do this, using a temp to avoid the concurrency issue
             val gearDrops = ArrayList(hmGearDropMarkers.values)
             for (gearDropWrapper in gearDrops) {
-                gearDropWrapper.gearDropMarker?.let { removeGearDropMarker(it) }
+                removeGearDropMarker(gearDropWrapper.gearDropMarker)
             }
         }
 
@@ -3965,7 +3965,7 @@ class GoogleMapWrapper(
             // Need to do this, using a temp to avoid the concurrency issue
             val gearDrops = ArrayList(hmGearDropMarkers.values)
             for (gearDropWrapper in gearDrops) {
-                gearDropWrapper.gearDropMarker?.let { removeGearDropMarker(it) }
+                removeGearDropMarker(gearDropWrapper.gearDropMarker)
             }
         }
 
@@ -3995,7 +3995,7 @@ class GoogleMapWrapper(
      * over 500 ms. Both outcomes clear the animating flag, and only a finished animation sets
      * shouldResumePosition.
      */
-    override fun zoomToLog(iBasemapObject: IBasemapObject, marker: String, measurement: Measurement) {
+    override fun zoomToLog(iBasemapObject: IBasemapObject, marker: String?, measurement: Measurement) {
         map?.let {
             mCurrentMapLogItem = iBasemapObject.newLogMapItem(it, mContext.get(), marker, measurement)
 
@@ -4391,7 +4391,7 @@ class GoogleMapWrapper(
      * A null model or a known localId is ignored; a new image is flagged shouldCluster = false
      * before it reaches the cluster manager.
      */
-    override fun addMarker(imageModel: ImageModel) {
+    override fun addMarker(imageModel: ImageModel?) {
         if (imageModel != null && hmImages[imageModel.localId] == null) {
             hmImages[imageModel.localId] = imageModel
             imageModel.shouldCluster = false
@@ -4698,7 +4698,7 @@ class GoogleMapWrapper(
      * removes nothing unless an entry is keyed -1. cluster() runs whether or not anything was
      * removed.
      */
-    override fun removeMarker(image: ImageModel) {
+    override fun removeMarker(image: ImageModel?) {
         image?.let {
             var deletedMarker = hmImages.remove(it.localId)
             if (deletedMarker == null) {
@@ -4713,7 +4713,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun removeMarker(marker: MarkerModel) {
+    override fun removeMarker(marker: MarkerModel?) {
         marker?.let {
             var deletedMarker = hmMarkers.remove(it.localId)
             if (deletedMarker == null) {
@@ -4736,7 +4736,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun removeGearDropMarker(marker: GearDropMarkerModel) {
+    override fun removeGearDropMarker(marker: GearDropMarkerModel?) {
         marker?.let {
             var deletedMarker = hmGearDropMarkers.remove(it.localId)
             if (deletedMarker == null) {
@@ -4789,7 +4789,7 @@ class GoogleMapWrapper(
      * Overwrites any earlier editing marker. The field becomes null when no wrapper was stored
      * under that local id.
      */
-    override fun removeEditingMarker(marker: MarkerModel) {
+    override fun removeEditingMarker(marker: MarkerModel?) {
         marker?.let {
             editingMarker = hmMarkers.remove(it.localId)
             editingMarker?.let { clusterItem ->
@@ -4812,7 +4812,7 @@ class GoogleMapWrapper(
      * a camera move. Otherwise the camera animates for 500 ms to the bounds, with padding from
      * getLatLngBoundsPadding at 0.2f.
      */
-    override fun zoomTo(shape: IShape, cancelableCallback: GoogleMap.CancelableCallback) {
+    override fun zoomTo(shape: IShape, cancelableCallback: GoogleMap.CancelableCallback?) {
         when {
             !MapController.isInitialized() -> {
                 cancelableCallback?.onCancel()
@@ -4857,7 +4857,7 @@ class GoogleMapWrapper(
      * 700. After the animation the marker sits 100 px below the centre. The context is
      * dereferenced with !!, so this throws if the context has been collected.
      */
-    override fun zoomToImage(imageModel: ImageModel, callback: GoogleMap.CancelableCallback) {
+    override fun zoomToImage(imageModel: ImageModel?, callback: GoogleMap.CancelableCallback?) {
         map?.let { map ->
             val projection = map.projection
             val offset = mContext.get()!!.resources.getDimension(R.dimen.info_window_image_offset).toInt()
@@ -4886,7 +4886,7 @@ class GoogleMapWrapper(
      * Animates to the image position at the given zoom over 500 ms; a null imageModel does
      * nothing. Unlike centerOn, this does not set isCameraIsAnimating.
      */
-    override fun zoomToImage(imageModel: ImageModel, cancelableCallback: GoogleMap.CancelableCallback, zoom: Int) {
+    override fun zoomToImage(imageModel: ImageModel?, cancelableCallback: GoogleMap.CancelableCallback?, zoom: Int) {
         imageModel?.let {
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(imageModel.position, zoom.toFloat())
             map?.animateCamera(cameraUpdate, 500, cancelableCallback)
@@ -4922,7 +4922,7 @@ class GoogleMapWrapper(
      * other shapes are centred on their bounds' centre at zoom 15. Nothing happens if
      * MapController is not initialized or the shape has no bounds.
      */
-    override fun centerOn(item: Measurement) {
+    override fun centerOn(item: Measurement?) {
         if (MapController.isInitialized.not()) return
         val latLngBounds = item?.shape?.latLngBounds ?: return
         val context = mContext.get()
@@ -4947,7 +4947,7 @@ class GoogleMapWrapper(
      * Fits the cached basemap's visible region exactly, with zero padding; a null basemap or
      * region returns early.
      */
-    override fun centerOn(cachedBasemap: CachedBasemap) {
+    override fun centerOn(cachedBasemap: CachedBasemap?) {
         if (MapController.isInitialized.not()) return
         if (cachedBasemap?.visibleRegion == null) return
         val context = mContext.get()
@@ -4979,7 +4979,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun setActiveMarkerType(markerType: MarkerType) {
+    override fun setActiveMarkerType(markerType: MarkerType?) {
         activeMarkerType = markerType
     }
 
@@ -4990,7 +4990,7 @@ class GoogleMapWrapper(
     /**
      * Re-centres on the image while keeping the current zoom level.
      */
-    override fun centerOnMarker(imageModel: ImageModel) {
+    override fun centerOnMarker(imageModel: ImageModel?) {
         if (MapController.isInitialized.not()) return
         if (imageModel != null) {
             isCameraIsAnimating = true
@@ -5211,7 +5211,7 @@ class GoogleMapWrapper(
     /**
      * Removes track from Map
      */
-    override fun removeTrack(track: Track): TrackWrapper? {
+    override fun removeTrack(track: Track?): TrackWrapper? {
         if (track == null) return null
         // The local id is tried first; vendor tracks stored under another key are found by mapping
         // their remoteId.
@@ -5870,7 +5870,7 @@ class GoogleMapWrapper(
         // concurrent modification exception
         while (iterator.hasNext()) {
             val track = iterator.next()
-            track.track?.let { removeTrack(it) }
+            (removeTrack(track.track))
         }
     }
 
