@@ -90,29 +90,29 @@ interface IMapWrapper {
      * Zoom to the marker
      */
     fun zoomToMarker(marker: MarkerModel, cancelableCallback: GoogleMap.CancelableCallback)
-    fun zoomToLog(iBasemapObject: IBasemapObject, marker: String, measurement: Measurement)
+    fun zoomToLog(iBasemapObject: IBasemapObject, marker: String?, measurement: Measurement)
 
-    fun zoomToTrack(track: Track)
+    fun zoomToTrack(track: Track?)
 
     fun zoomTo(viewport: LatLngBounds)
     /**
      * This overload takes the zoom as an Int, while the camera methods elsewhere take Float zooms.
      * The form below takes no zoom at all.
      */
-    fun zoomToImage(imageModel: ImageModel, cancelableCallback: GoogleMap.CancelableCallback, zoom: Int)
+    fun zoomToImage(imageModel: ImageModel?, cancelableCallback: GoogleMap.CancelableCallback?, zoom: Int)
 
-    fun zoomToImage(imageModel: ImageModel, cancelableCallback: GoogleMap.CancelableCallback)
+    fun zoomToImage(imageModel: ImageModel?, cancelableCallback: GoogleMap.CancelableCallback?)
 
     /**
      * Center the camera on the provided image.
      */
-    fun centerOnMarker(imageModel: ImageModel)
+    fun centerOnMarker(imageModel: ImageModel?)
 
     /**
      * Center the camera on the measurement.
      */
-    fun centerOn(item: Measurement)
-    fun centerOn(cachedBasemap: CachedBasemap)
+    fun centerOn(item: Measurement?)
+    fun centerOn(cachedBasemap: CachedBasemap?)
     fun reinitCameraListener()
     /**
      * The ForUser variant applies the same setup flag to a single BaseMapUser.
@@ -120,8 +120,8 @@ interface IMapWrapper {
     fun setupLocationSharing(setup: Boolean)
     fun setupLocationSharingForUser(setup: Boolean, baseMapUser: BaseMapUser)
     fun zoomTo(track: Track, cancelableCallback: GoogleMap.CancelableCallback)
-    fun zoomTo(baseMapUser: BaseMapUser, callback: GoogleMap.CancelableCallback)
-    fun zoomTo(shape: IShape, cancelableCallback: GoogleMap.CancelableCallback)
+    fun zoomTo(baseMapUser: BaseMapUser?, callback: GoogleMap.CancelableCallback?)
+    fun zoomTo(shape: IShape, cancelableCallback: GoogleMap.CancelableCallback?)
 
     fun onResume()
 
@@ -147,7 +147,7 @@ interface IMapWrapper {
     /**
      * Initialize the MapCache
      */
-    fun setMapCache(cachedBasemaps: Array<CachedBasemap>)
+    fun setMapCache(cachedBasemaps: Array<CachedBasemap?>)
 
     /**
      * Add a new cache / basemap to the map
@@ -160,12 +160,12 @@ interface IMapWrapper {
      */
     fun add(cachedBasemap: CachedBasemap, zoomToMapCache : Boolean)
 
-    fun add(mapBoundaries: List<MapBoundary>, cachedBasemaps: List<CachedBasemap>)
+    fun add(mapBoundaries: List<MapBoundary>?, cachedBasemaps: List<CachedBasemap>?)
 
     /**
      * Go "Offline" with the given basemaps
      */
-    fun goOffline(maps: Array<CachedBasemap>)
+    fun goOffline(maps: Array<CachedBasemap>?)
 
     /**
      * @hasPro signifies that the user has paid for the premium features of the app
@@ -204,10 +204,10 @@ interface IMapWrapper {
      */
     fun removeGearDropMarker(localId: Long)
 
-    fun removeGearDropMarker(model: GearDropMarkerModel)
+    fun removeGearDropMarker(model: GearDropMarkerModel?)
     fun setCurrentShapeColor(color: String)
 
-    fun addSearchResultMarker(latLng: LatLng)
+    fun addSearchResultMarker(latLng: LatLng?)
     fun removeSearchResultsMarker()
 
     fun allowRotation(rotationAllowed: Boolean)
@@ -240,8 +240,8 @@ interface IMapWrapper {
     fun startNewTrack(track: Track)
     fun getCurrentPolyline() : Polyline?
     fun updateHeading(heading: Float)
-    fun pauseLayer(layer : Layer)
-    fun resumeLayer(layer : Layer)
+    fun pauseLayer(layer : Layer?)
+    fun resumeLayer(layer : Layer?)
 
     fun setMapClickListener()
     fun getZoom() : Float
@@ -258,7 +258,7 @@ interface IMapWrapper {
     fun getCurrentZoomLevel(): Float
     fun notifyOnCameraIdle()
 
-    fun setActiveMarkerType(markerType: MarkerType)
+    fun setActiveMarkerType(markerType: MarkerType?)
     fun getActiveMarkerType(): MarkerType?
     fun setCompass(compass: View)
     fun setMapState(mapState: BaseBottomSheetFragment.MapState)
@@ -271,14 +271,14 @@ interface IMapWrapper {
      */
     fun updateRealTimeLocation(firebasemessage: IFireBaseMessage)
     fun cluster()
-    fun centerCameraOnLocation(latLng: LatLng, animated: Boolean, zoom: Float)
-    fun centerOnLocation(latLng: LatLng, animated: Boolean)
+    fun centerCameraOnLocation(latLng: LatLng?, animated: Boolean, zoom: Float)
+    fun centerOnLocation(latLng: LatLng?, animated: Boolean)
     fun setZoom(zoom: Float, animated: Boolean, animationTime: Int)
     fun setZoom(zoom: Float)
     /**
      * The return is nullable, so callers must check the TrackWrapper before using it.
      */
-    fun removeTrack(track: Track): TrackWrapper?
+    fun removeTrack(track: Track?): TrackWrapper?
     fun resetWorldView()
     fun stopGoTo()
     fun updateMyLocationIcon(location: Location?, lastBearing: Double)
@@ -293,9 +293,9 @@ interface IMapWrapper {
     fun isMarkerOnMap(markerModel: MarkerModel): Boolean
     fun onMapClick(latLng: LatLng)
     fun addMarker(markerModel: MarkerModel, notifyChange: Boolean)
-    fun addMarker(image: ImageModel)
-    fun updateServerObject(dirtyServerObject: IServerObject)
-    fun addServerObject(dirtyServerObject: IServerObject)
+    fun addMarker(image: ImageModel?)
+    fun updateServerObject(dirtyServerObject: IServerObject?)
+    fun addServerObject(dirtyServerObject: IServerObject?)
     fun removeServerObject(dirtyServerObject: IServerObject)
     fun addLoadedMarker(markerModel: MarkerModel)
     fun removeAllMarkers()
@@ -318,12 +318,12 @@ interface IMapWrapper {
      * forceRedraw defaults to false here. In Kotlin an overriding function cannot redeclare a
      * default value, so every implementation inherits this one when the argument is omitted.
      */
-    fun addTrack(trackWrapper: TrackWrapper, forceRedraw: Boolean = false): Polyline?
+    fun addTrack(trackWrapper: TrackWrapper?, forceRedraw: Boolean = false): Polyline?
     fun isTrackOnMap(track: Track?): Boolean
     fun clearMap()
     fun removeMapContent()
-    fun removeEditingMarker(marker: MarkerModel)
-    fun clickMeasurement(measurementWrapper: MeasurementWrapper)
+    fun removeEditingMarker(marker: MarkerModel?)
+    fun clickMeasurement(measurementWrapper: MeasurementWrapper?)
     /**
      * Returns a LatLngBounds that a caller can hand to zoomTo(viewport) or zoomTo(viewport,
      * padding). addLandownerPolygon returns bounds in the same way.
@@ -348,9 +348,9 @@ interface IMapWrapper {
      * removeCachedMapContent. Their overloads without the flag leave that choice to the
      * implementation.
      */
-    fun addOfflineCacheBoundaries(cachedBasemaps: ArrayList<CachedBasemap>, useIntersection: Boolean)
-    fun addRealTimeLocations(baseMapUsers: ArrayList<BaseMapUser>)
-    fun addPastDropGuessMarkers(markers: List<GearDropMarkerModel>)
+    fun addOfflineCacheBoundaries(cachedBasemaps: ArrayList<CachedBasemap>?, useIntersection: Boolean)
+    fun addRealTimeLocations(baseMapUsers: ArrayList<BaseMapUser>?)
+    fun addPastDropGuessMarkers(markers: List<GearDropMarkerModel>?)
     fun removeElevationProfileMarker()
     fun removeCacheMapBoxPolygons(cachedBasemaps: ArrayList<CachedBasemap>)
     fun removeCacheMapBoxPolygon(cachedBasemap: CachedBasemap?)
@@ -382,11 +382,11 @@ interface IMapWrapper {
     fun removeCachedMapContent()
     fun removeCachedMapContent(useIntersection: Boolean)
     fun continueToSetGearDropMode(layer: Layer, zoomToExtent: Boolean)
-    fun removeMarker(model: MarkerModel)
+    fun removeMarker(model: MarkerModel?)
     fun addTracks(tracks: List<Track>)
     fun removeAllShapes()
     fun zoomTo(viewport: LatLngBounds, padding: Int)
-    fun removeMarker(imageModel: ImageModel)
+    fun removeMarker(imageModel: ImageModel?)
     fun centerOnLocation(zoom: Float)
     fun restrictMapView(latitude: Double, longitude: Double, distance: Int)
     fun addOutfitterLocationMarker(latLng: LatLng)
