@@ -6136,14 +6136,14 @@ class GoogleMapWrapper(
     ): BasemapMarkerInfoWindowAdapter {
 
         //region MarkerController button listeners
-        val editListener = EditTouchListener(editButton, this)
+        val editListener = EditInfoWindowListener(editButton, this)
         editButton.setOnTouchListener(editListener)
 
-        val renameListener = RenameTouchListener(renameButton, this)
+        val renameListener = RenameInfoWindowListener(renameButton, this)
         renameButton.setOnTouchListener(renameListener)
 
 
-        val deleteListener = DeleteTouchListener(deleteButton, this)
+        val deleteListener = DeleteInfoWindowListener(deleteButton, this)
         deleteButton.setOnTouchListener(deleteListener)
 
         return BasemapMarkerInfoWindowAdapter(
