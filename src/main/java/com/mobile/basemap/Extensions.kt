@@ -620,14 +620,6 @@ fun TextView.setDrawables(
         bottom: Drawable? = null
 ) = setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom)
 
-/**
- * Call form of the [drawableEnd] setter; the JVM name differs from the property setter's.
- */
-@JvmName("setDrawableEndOf")
-fun TextView.setDrawableEnd(drawable: Drawable?) {
-    drawableEnd = drawable
-}
-
 
 /**
  * Compares only latitude and longitude with exact double equality and ignores time, accuracy and

@@ -11,24 +11,24 @@ interface BaseMapClusterItem : ClusterItem {
 
     fun getName(): String?
 
-    fun getCreated(): Date?
+    val created: Date?
 
     fun getCreatedLocal(): Date?
 
-    fun getLocalId(): Long
+    val localId: Long
 
-    fun getRemoteId(): Long
+    val remoteId: Long
 
     /**
      * Only true counts; the renderer never clusters a group containing one.
      */
     fun isVendorItem(): Boolean?
 
-    fun show(map: GoogleMapWrapper)
+    fun show(map: GoogleMapWrapper?)
 
-    fun hide(map: GoogleMapWrapper)
+    fun hide(map: GoogleMapWrapper?)
 
-    fun remove(map: GoogleMapWrapper)
+    fun remove(map: GoogleMapWrapper?)
 
     /**
      * The renderer reads false once, then sets it back to true.
@@ -36,5 +36,10 @@ interface BaseMapClusterItem : ClusterItem {
     var shouldCluster: Boolean?
 
     var vendorId: Int?
+
+    /**
+     * No z-index of its own: the cluster renderer's default applies.
+     */
+    override fun getZIndex(): Float? = null
 
 }

@@ -215,7 +215,7 @@ internal class BasemapClusterRenderer(context: Context?, private val map: Google
     // small clusters apart once, then the flag is reset.
     cluster.items.forEach {
       // A single vendor item or gear drop in the group stops clustering for the whole group.
-      if (it.isVendorItem == true) {
+      if (it.isVendorItem() == true) {
         return false
       }
       if (it is GearDropMarkerWrapper) {

@@ -39,9 +39,8 @@ class GearDropMarkerWrapper : BaseMapClusterItem, Parcelable {
         return gearDropMarker?.name?: ""
     }
 
-    override fun getCreated(): Date? {
-        return gearDropMarker?.created
-    }
+    override val created: Date?
+        get() = gearDropMarker?.created
 
     override fun getCreatedLocal(): Date?{
         return gearDropMarker?.createdLocal
@@ -67,12 +66,10 @@ class GearDropMarkerWrapper : BaseMapClusterItem, Parcelable {
         gearDropMarker?.longitude = longitude
     }
 
-    override fun getVendorId(): Int? {
-        return null
-    }
-
-    override fun setVendorId(vendorId: Int?) {
-    }
+    override var vendorId: Int?
+        get() = null
+        set(vendorId) {
+        }
 
     override fun getPosition(): LatLng {
         return gearDropMarker?.position?: LatLng(0.0, 0.0)
@@ -83,7 +80,7 @@ class GearDropMarkerWrapper : BaseMapClusterItem, Parcelable {
      * getPosition, which reads the model's own position.
      */
     fun getLatLng(): LatLng {
-        return LatLng(latitude, longitude)
+        return LatLng(getLatitude(), getLongitude())
     }
 
     override fun getTitle(): String? {
@@ -98,21 +95,19 @@ class GearDropMarkerWrapper : BaseMapClusterItem, Parcelable {
         return false
     }
 
-    override fun getLocalId(): Long {
-        return gearDropMarker?.localId?: 0
+    override val localId: Long
+        get() = gearDropMarker?.localId?: 0
+
+    override val remoteId: Long
+        get() = gearDropMarker?.remoteId?: 0
+
+    override fun remove(map: GoogleMapWrapper?) {
     }
 
-    override fun getRemoteId(): Long {
-        return gearDropMarker?.remoteId?: 0
+    override fun hide(map: GoogleMapWrapper?) {
     }
 
-    override fun remove(map: GoogleMapWrapper) {
-    }
-
-    override fun hide(map: GoogleMapWrapper) {
-    }
-
-    override fun show(map: GoogleMapWrapper) {
+    override fun show(map: GoogleMapWrapper?) {
     }
 
     fun getDistance():Double{

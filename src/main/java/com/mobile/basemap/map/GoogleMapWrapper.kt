@@ -1058,7 +1058,7 @@ class GoogleMapWrapper(
         if (measurement.shape != null) {
             // Vendor items open vendor details only when their layer is registered in
             // hmVendorObjectsLayers. Otherwise the click does nothing.
-            if (measurementWrapper.isVendorItem == true) {
+            if (measurementWrapper.isVendorItem() == true) {
                 val vol = hmVendorObjectsLayers[measurementWrapper.vendorId]
                 if (vol != null) {
                     mMapObjectsActionListener?.onVendorObjectClick(measurementWrapper, vol.vendor)
@@ -2161,7 +2161,7 @@ class GoogleMapWrapper(
         }
         // Vendor tracks are keyed by remoteId and all others by localId, the same rule addTracks
         // uses.
-        val id: Long = if (trackWrapper.isVendorItem()) track.remoteId else track.localId
+        val id: Long = if (trackWrapper.isVendorItem() == true) track.remoteId else track.localId
         val wrapper = hmTracks[id]
         var polyline = wrapper?.polyLine
 
@@ -2264,7 +2264,7 @@ class GoogleMapWrapper(
         for (track: Track in tracks) {
             val trackWrapper = TrackWrapper(track)
             mClusterManager.addItem(trackWrapper)
-            val id: Long = if (trackWrapper.isVendorItem()) track.remoteId else track.localId
+            val id: Long = if (trackWrapper.isVendorItem() == true) track.remoteId else track.localId
             hmTracks[id] = trackWrapper
         }
     }
@@ -3365,7 +3365,7 @@ class GoogleMapWrapper(
 
         if (polyline.tag != null && polyline.tag is TrackWrapper) {
             val trackWrapper = polyline.tag as TrackWrapper?
-            if (trackWrapper != null && trackWrapper.isVendorItem) {
+            if (trackWrapper != null && trackWrapper.isVendorItem() == true) {
                 val layer = hmVendorObjectsLayers[trackWrapper.vendorId]
                 // A vendor track whose vendorId has no layer in hmVendorObjectsLayers is ignored.
                 if (layer != null) {
@@ -4426,13 +4426,13 @@ class GoogleMapWrapper(
      * added, so it never shows twice.
      */
     override fun updateMarkerOnMap(updateMarker: MarkerModel) {
-        val oldMarker = hmMarkers.get(updateMarker.getLocalId())
+        val oldMarker = hmMarkers.get(updateMarker.localId)
         oldMarker?.let {
             val newMarker = MarkerWrapper(updateMarker)
             mClusterManager.removeItem(oldMarker)
             mClusterManager.addItem(newMarker)
 
-            hmMarkers.put(updateMarker.getLocalId(), newMarker)
+            hmMarkers.put(updateMarker.localId, newMarker)
         }
     }
 
@@ -5082,7 +5082,7 @@ class GoogleMapWrapper(
         }
         // A vendor item with no vendorId, or whose vendor has no layer in hmVendorObjectsLayers,
         // is not consumed.
-        if (clusterItem.isVendorItem == true) {
+        if (clusterItem.isVendorItem() == true) {
             if (clusterItem.vendorId == null) {
                 return false
             }
@@ -5338,7 +5338,7 @@ class GoogleMapWrapper(
     }
 
     private fun addVendorImage(imageModel: ImageModel) {
-        imageModel.setShouldCluster(false)
+        imageModel.shouldCluster = false
         imageModel.setVendorItem(true)
         mClusterManager.addItem(imageModel)
     }
@@ -5390,7 +5390,7 @@ class GoogleMapWrapper(
                                                 objectsLayer.addMarker(markerWrapper)
                                             } else if (serverObject is ImageModel) {
                                                 objectsLayer.addImage(serverObject)
-                                                serverObject.setVendorId(vendorId)
+                                                serverObject.vendorId = vendorId
                                                 if (addToMap) {
                                                     addVendorImage(serverObject)
                                                 }
@@ -5783,7 +5783,7 @@ class GoogleMapWrapper(
      * compared.
      */
     override fun isMarkerOnMap(markerModel: MarkerModel): Boolean {
-        return hmMarkers[markerModel.getLocalId()] != null
+        return hmMarkers[markerModel.localId] != null
     }
 
     override fun isImageOnMap(imageModel: ImageModel): Boolean {

@@ -72,7 +72,9 @@ object MapController {
      * Master switch: when false, getClickEnabled returns false before it reads or resets any other
      * flag.
      */
-    private var clickEnabled: Boolean = true
+    var clickEnabled: Boolean = true
+        @JvmName("isClickEnabledFlag") get
+        @JvmName("setClickEnabledFlag") set
     /**
      * Armed by getClickEnabled when a click only closes an info window, so that the following
      * click is let through.
@@ -598,6 +600,17 @@ object MapController {
      */
     val map: GoogleMapWrapper?
         get() = mCurrentMap as? GoogleMapWrapper
+
+    /**
+     * Call forms of properties of this object, for the callers that use getter/setter syntax.
+     */
+    @JvmName("getMapCall") fun getMap(): GoogleMapWrapper? = map
+    @JvmName("isInitializedCall") fun isInitialized(): Boolean = isInitialized
+    @JvmName("getCurrentZoomLevelCall") fun getCurrentZoomLevel(): Float = currentZoomLevel
+    @JvmName("setInfoWindowShownCall") fun setInfoWindowShown(shown: Boolean) { isInfoWindowShown = shown }
+    @JvmName("setCacheWindowShownCall") fun setCacheWindowShown(shown: Boolean) { isCacheWindowShown = shown }
+    @JvmName("setWindCheckShownCall") fun setWindCheckShown(shown: Boolean) { isWindCheckShown = shown }
+    @JvmName("setActiveInfoWindowClusterItemCall") fun setActiveInfoWindowClusterItem(item: BaseMapClusterItem?) { activeInfoWindowClusterItem = item }
 
     /**
      * Destroys the previous wrapper before replacing it, so only one is ever held; passing the

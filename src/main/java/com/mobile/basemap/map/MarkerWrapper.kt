@@ -38,12 +38,12 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
      * setShouldCluster changes it; a null set through that setter is stored and returned
      * unchanged.
      */
-    private var shouldCluster: Boolean? = true
+    override var shouldCluster: Boolean? = true
     /**
      * Kept only in the wrapper, not in the model, so writeToParcel does not write it and
      * createFromParcel restores it as null.
      */
-    private var vendorId: Int? = null
+    override var vendorId: Int? = null
     /**
      * Also wrapper-only and not parcelled, so it comes back as false after a parcel round trip;
      * setVendorItem is its only setter.
@@ -53,14 +53,13 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
     /**
      * Always returns the fixed type code 2, whatever the wrapped model holds.
      */
-    override fun getObjectType(): Int {
-        return 2
-    }
+    override val objectType: Int
+        get() = 2
 
     /**
      * Makes no API call and always reports 0.
      */
-    override fun delete(basemapAPI: BasemapAPI): Int {
+    override fun delete(basemapAPI: BasemapAPI?): Int {
         return 0
     }
 
@@ -124,9 +123,9 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
         return "Marker"
     }
 
-    override fun getCreated(): Date? {
-        return marker.created
-    }
+    override var created: Date?
+        get() = marker.created
+        set(created) { marker.created = created }
 
     override fun getCreatedLocal(): Date? {
         return marker.createdLocal
@@ -153,14 +152,6 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
         return data as IBasemapObject
     }
 
-    override fun getShouldCluster(): Boolean? {
-        return shouldCluster
-    }
-
-    override fun setShouldCluster(visible: Boolean?) {
-        shouldCluster = visible
-    }
-
     override fun getLatitude(): Double {
         return marker.latitude
     }
@@ -182,17 +173,15 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
         return marker.getDescription()
     }
 
-    override fun getLocalId(): Long {
-        return marker.localId
-    }
+    override var localId: Long
+        get() = marker.localId
+        set(localId) { marker.localId = localId }
 
-    override fun getUri(): Uri {
-        return marker.uri
-    }
+    override val uri: Uri?
+        get() = marker.uri
 
-    override fun getAction(): String? {
-        return marker.action
-    }
+    override val action: String?
+        get() = marker.action
 
     override fun setDirty(i: Int) {
         marker.setDirty(i)
@@ -202,19 +191,17 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
      * Building the database row is left to the model, with the deleted marker passed straight
      * through.
      */
-    override fun getContentValues(deleted: String): ContentValues {
+    override fun getContentValues(deleted: String?): ContentValues {
         return marker.getContentValues(deleted)
     }
 
-    override fun isDeleted():Boolean {
-        return marker.isDeleted
-    }
+    override val isDeleted: Boolean
+        get() = marker.isDeleted
 
-    override fun getUpdateDate(): Date? {
-        return marker.updateDate
-    }
+    override val updateDate: Date?
+        get() = marker.updateDate
 
-    override fun getLocalImageUri(context: Context): String? {
+    override fun getLocalImageUri(context: Context?): String {
         return marker.getLocalImageUri(context)
     }
 
@@ -254,13 +241,12 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
     /**
      * Writes straight into the model, so getRemoteId returns the new value at once.
      */
-    override fun setRemoteId(remoteId: Long) {
-        marker.remoteId = remoteId;
-    }
+    override var remoteId: Long
+        get() = marker.remoteId
+        set(remoteId) { marker.remoteId = remoteId }
 
-    override fun getDataTypeName(): String {
-        return marker.getDataTypeName()
-    }
+    override val dataTypeName: String?
+        get() = marker.dataTypeName
 
     override fun update(basemapAPI: BasemapAPI): Observable<*> {
         return basemapAPI.updateMarker(marker)
@@ -270,40 +256,26 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
         marker.setPhotoId(id)
     }
 
-    override fun merge(cursor: Cursor) {
+    override fun merge(cursor: Cursor?) {
         marker.merge(cursor)
     }
 
-    override fun setLocalId(localId: Long) {
-        marker.localId = localId
-    }
+    override val photoType: PhotoTypeEnum?
+        get() = marker.photoType
 
-    override fun getPhotoType(): PhotoTypeEnum {
-        return marker.getPhotoType()
-    }
-
-    override fun setImageUrl(imageUrl: String) {
+    override fun setImageUrl(imageUrl: String?) {
         marker.setImageUrl(imageUrl)
     }
 
-    override fun setUserId(userId: String) {
+    override fun setUserId(userId: String?) {
         marker.setUserId(userId)
     }
 
-    override fun setCreated(created: Date) {
-        marker.created = created
-    }
-
-    override fun getCreateDateFormatted(): String {
-        return marker.createDateFormatted
-    }
+    override val createDateFormatted: String?
+        get() = marker.createDateFormatted
 
     override fun setUpdated(date: Date) {
         marker.setUpdated(date)
-    }
-
-    override fun getRemoteId(): Long {
-        return marker.remoteId;
     }
 
     override fun getWeatherObservation(): WeatherFullInfo? {
@@ -324,14 +296,6 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
      */
     override fun isVendorItem(): Boolean? {
         return isVendorItem
-    }
-
-    override fun getVendorId(): Int? {
-        return vendorId
-    }
-
-    override fun setVendorId(vendorId: Int?) {
-        this.vendorId = vendorId
     }
 
     /**

@@ -13,11 +13,12 @@ import com.mobile.basemap.utils.TimeUtil
 
 import java.util.Date
 
-class MeasurementWrapper(private val measurement: Measurement) : BaseMapClusterItem {
+class MeasurementWrapper(val measurement: Measurement) : BaseMapClusterItem {
 
-    private var shouldCluster: Boolean? = true
-    private var vendorId: Int? = null
+    override var shouldCluster: Boolean? = true
+    override var vendorId: Int? = null
 
+    @JvmName("measurementCall")
     fun getMeasurement(): Measurement {
         return measurement
     }
@@ -43,22 +44,13 @@ class MeasurementWrapper(private val measurement: Measurement) : BaseMapClusterI
         return measurement.name
     }
 
-    override fun getCreated(): Date? {
-        return measurement.created
-    }
+    override val created: Date?
+        get() = measurement.created
 
     override fun getCreatedLocal(): Date? {
         // Converts the UTC created date to local time through TimeUtil on every call, since no
         // separate local date is stored.
-        return TimeUtil.utcToLocalDate(getCreated());
-    }
-
-    override fun getShouldCluster(): Boolean? {
-        return shouldCluster
-    }
-
-    override fun setShouldCluster(visible: Boolean?) {
-        shouldCluster = visible
+        return TimeUtil.utcToLocalDate(created);
     }
 
     /**
@@ -77,20 +69,18 @@ class MeasurementWrapper(private val measurement: Measurement) : BaseMapClusterI
         return measurement.shape?.latLngBounds?.center?.longitude ?: -1.0
     }
 
-    override fun getLocalId(): Long {
-        return measurement.localId
-    }
+    override val localId: Long
+        get() = measurement.localId
 
-    override fun getRemoteId(): Long {
-        return measurement.remoteId;
-    }
+    override val remoteId: Long
+        get() = measurement.remoteId
 
     /**
      * Falls back to LatLng(0.0, 0.0) when there is no shape or bounds, so this never returns null.
      * For example, an undrawn measurement reports position (0.0, 0.0) while getLatitude and
      * getLongitude report -1.0.
      */
-    override fun getPosition(): LatLng? {
+    override fun getPosition(): LatLng {
         return measurement.shape?.latLngBounds?.center ?: LatLng(0.0, 0.0)
     }
 
@@ -108,14 +98,6 @@ class MeasurementWrapper(private val measurement: Measurement) : BaseMapClusterI
      */
     override fun isVendorItem(): Boolean? {
         return measurement.isVendorItem;
-    }
-
-    override fun getVendorId(): Int? {
-        return vendorId
-    }
-
-    override fun setVendorId(vendorId: Int?) {
-        this.vendorId = vendorId
     }
 
     fun isValidMeasurement():Boolean {

@@ -21,15 +21,16 @@ class TrackWrapper(val track: Track?) : BaseMapClusterItem {
      * Public mirror of mPolyLine, always assigned together with it.
      */
     var polyLine: Polyline? = null
-    private var vendorId: Int? = null
+    override var vendorId: Int? = null
     /**
      * Items cluster by default until setShouldCluster changes this.
      */
-    private var shouldCluster: Boolean? = true
+    override var shouldCluster: Boolean? = true
     private var vendorItem: Boolean = false
 
-    override val isVendorItem: Boolean?
-        get() = vendorItem
+    override fun isVendorItem(): Boolean? {
+        return vendorItem
+    }
 
     /**
      * A null map leaves both polyline fields null.
@@ -60,21 +61,12 @@ class TrackWrapper(val track: Track?) : BaseMapClusterItem {
         return track?.name ?: ""
     }
 
-    override fun getCreated(): Date? {
-        return if (track != null) track.created else null
-    }
+    override val created: Date?
+        get() = if (track != null) track.created else null
 
     override fun getCreatedLocal(): Date? {
         // The UTC creation date is converted by TimeUtil, and a missing date stays null.
-        return if (getCreated() == null) null else TimeUtil.utcToLocalDate(getCreated())
-    }
-
-    override fun getShouldCluster(): Boolean? {
-        return shouldCluster
-    }
-
-    override fun setShouldCluster(shouldCluster: Boolean?) {
-        this.shouldCluster = shouldCluster
+        return if (created == null) null else TimeUtil.utcToLocalDate(created)
     }
 
     /**
@@ -89,28 +81,17 @@ class TrackWrapper(val track: Track?) : BaseMapClusterItem {
         return position!!.longitude
     }
 
-    override fun getLocalId(): Long {
-        return if (track != null) track.localId else -1
-    }
+    override val localId: Long
+        get() = if (track != null) track.localId else -1
 
-    override fun getRemoteId(): Long {
-        return if (track != null) track.remoteId else -1
-    }
+    override val remoteId: Long
+        get() = if (track != null) track.remoteId else -1
 
     fun setVendorItem(isVendorItem: Boolean) {
         this.vendorItem = isVendorItem
     }
 
-    override fun getVendorId(): Int? {
-        return vendorId
-    }
-
-    override fun setVendorId(vendorId: Int?) {
-        this.vendorId = vendorId
-    }
-
-    override val position: LatLng
-        get() {
+    override fun getPosition(): LatLng {
             // A track at (45.5, -122.6) returns directly; a coordinate of exactly 0.0 falls
             // through to the later cases, and a null track makes both tests true and yields (0,
             // 0).
@@ -124,7 +105,7 @@ class TrackWrapper(val track: Track?) : BaseMapClusterItem {
                 val location = track.locations[0]
                 LatLng(location[1], location[0]) // Location is in lon, lat
             } else LatLng(0.0, 0.0)
-        }
+    }
 
     /**
      * Title and snippet come from the track's name and description, and are null when there is no
