@@ -619,7 +619,7 @@ class GoogleMapWrapper(
 
         // get the app graph component
         (context as BaseMap)
-            .getNetComponent()
+            .netComponent
             .inject(this)
 
         map!!.uiSettings.isMyLocationButtonEnabled = false
@@ -767,7 +767,7 @@ class GoogleMapWrapper(
         // so the last match wins.
         if (measurement.isVendorItem()) {
             for (layer in hmVendorObjectsLayers.values) {
-                for (wrapper in layer.getMeasurements()) {
+                for (wrapper in layer.measurements) {
                     if (measurement.getRemoteId() == wrapper.remoteId) {
                         val shape = measurement.getShape()
                         shape?.setTag(wrapper)
@@ -822,7 +822,7 @@ class GoogleMapWrapper(
         // When the incoming shape has zoom level 0.0, it inherits the zoom level of the wrapper it
         // replaces. During an update, which removes and then re-adds, this keeps the old zoom
         // level on the new copy.
-        if (measurementWrapper != null && measurement.shape?.zoomLevel == 0.0) {
+        if (measurementWrapper != null && measurement.shape?.zoomLevel == 0.0f) {
             measurement.shape?.zoomLevel = measurementWrapper.measurement.shape!!.zoomLevel
         }
     }
@@ -1024,7 +1024,7 @@ class GoogleMapWrapper(
         measurement ?: return
         // Tracks can be renamed but not edited. The info window is hidden before the listener
         // opens the editor.
-        if (measurement.isTrack) return
+        if (measurement.measurementTypeId == Measurement.TRACK) return
         val shape = measurement.shape
         if (shape != null) {
             shape.hideInfoWindow()
@@ -1163,7 +1163,7 @@ class GoogleMapWrapper(
     /**
      * Ignored in compass mode, so cached areas do not move the camera then.
      */
-    override fun setMapCache(cachedBasemaps: Array<CachedBasemap?>) {
+    override fun setMapCache(cachedBasemaps: Array<CachedBasemap>) {
         if (!mCompassMode) {
             zoomToMapCaches(cachedBasemaps)
         }
@@ -2115,7 +2115,7 @@ class GoogleMapWrapper(
         if (map == null) {
             return false
         }
-        val polygons: List<Polygon> = getPolygons()
+        val polygons: List<Polygon> = getPolygons().filterNotNull()
         val latLngBounds: LatLngBounds = map!!.projection.visibleRegion.latLngBounds
         for (i in polygons.indices) {
             for (j in 0 until polygons[i].points.size - 1) {
@@ -2921,7 +2921,7 @@ class GoogleMapWrapper(
         return map
                 ?.addTileOverlay(TileOverlayOptions()
                         .tileProvider(tileProvider)!!
-                        .zIndex(layer.drawOrder!!)
+                        .zIndex(layer.drawOrder.toFloat())
                         .fadeIn(false))
     }
 
@@ -3378,7 +3378,7 @@ class GoogleMapWrapper(
                 // Clears the tracking-started-from-feed flag before the track listener is told of
                 // the tap.
                 mSessionManager.updateTrackingStartedFromFeed(false)
-                mListener?.onTrackClickListener(polyline.tag as TrackWrapper?)
+                (polyline.tag as TrackWrapper?)?.let { mListener?.onTrackClickListener(it) }
             }
         }
     }
@@ -3670,9 +3670,9 @@ class GoogleMapWrapper(
     }
 
     override fun invalidateLayers() {
-        if (null != basemapDataModel.getmSubscriptionPlanController().userSubscriptions) {
+        if (null != basemapDataModel.getmSubscriptionPlanController().getUserSubscriptions()) {
             // Passes the subscription flags on so the active layer list can be rebuilt for them.
-            invalidateLayers(basemapDataModel.getmSubscriptionPlanController()!!.userSubscriptions!!.flags)
+            invalidateLayers(basemapDataModel.getmSubscriptionPlanController()!!.getUserSubscriptions()!!.flags)
         }
     }
 
@@ -3697,7 +3697,7 @@ class GoogleMapWrapper(
     }
 
     override fun validateBaseMapType() {
-        validateBaseMapType(basemapDataModel.getmSubscriptionPlanController().userSubscriptions)
+        validateBaseMapType(basemapDataModel.getmSubscriptionPlanController().getUserSubscriptions())
     }
 
     fun validateBaseMapType(userSubscriptions: UserSubscriptions?) {
@@ -3737,7 +3737,7 @@ class GoogleMapWrapper(
                 inactiveLayerIds.add(key)
 
                 // Remove overlay layers
-                val baseLayer = value.layer
+                val baseLayer = value.getLayer()
 
                 if (baseLayer != null) {
                     val overlayLayers = baseLayer.overlayLayers
@@ -3773,7 +3773,7 @@ class GoogleMapWrapper(
         // An active layer is removed when it shares the given layer's state but has another
         // species, or when both filter on unit and share the state; e.g. given state 5 and species
         // 2, an active layer with state 5 and species 3 is dropped.
-        if (activeLayers.isNotEmpty()) {
+        if (!activeLayers.isNullOrEmpty()) {
             // Now go through and remove layers that are not within the specified zone and species.
             for (activeLayer in activeLayers) {
                 // Active layers lacking a state or species id are never filtered out.
@@ -4573,7 +4573,7 @@ class GoogleMapWrapper(
             marker.setLatitude(map.cameraPosition.target.latitude)
             marker.setLongitude(map.cameraPosition.target.longitude)
             val timestamp = System.currentTimeMillis()
-            marker.createDate = TimeUtil.currentTimeUtc(timestamp)
+            marker.setCreateDate(TimeUtil.currentTimeUtc(timestamp))
             marker.updated = TimeUtil.currentTimeUtc(timestamp)
             basemapDataModel.addMarker(marker, notifyChange)
             val newMarker = MarkerWrapper(marker)
@@ -4608,9 +4608,9 @@ class GoogleMapWrapper(
             marker.setLatitude(map.cameraPosition.target.latitude)
             marker.longitude = map.cameraPosition.target.longitude
             val timestamp = System.currentTimeMillis()
-            marker.createDate = TimeUtil.currentTimeUtc(timestamp)
+            marker.setCreateDate(TimeUtil.currentTimeUtc(timestamp))
             marker.updated = TimeUtil.currentTimeUtc(timestamp)
-            marker.userId = basemapDataModel.profile.id
+            marker.setUserId(basemapDataModel.profile.id)
             basemapDataModel.addGearDropMarker(marker, notifyChange)
             val newMarker = GearDropMarkerWrapper(marker)
             newMarker.shouldCluster = false
@@ -4637,7 +4637,7 @@ class GoogleMapWrapper(
         }
 
         val timestamp = System.currentTimeMillis()
-        marker.createDate = TimeUtil.currentTimeUtc(timestamp)
+        marker.setCreateDate(TimeUtil.currentTimeUtc(timestamp))
         marker.updated = TimeUtil.currentTimeUtc(timestamp)
         basemapDataModel.addMarker(marker, notifyChange)
         val newMarker = MarkerWrapper(marker)
@@ -5098,7 +5098,7 @@ class GoogleMapWrapper(
         // their distance.
         if (clusterItem is GearDropMarkerWrapper) {
             val wrapper = clusterItem
-            centerOnLocation(wrapper.latLng, true)
+            centerOnLocation(wrapper.getLatLng(), true)
             if (wrapper.isPastMarker) {
                 map?.let {
                     it.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
@@ -5115,14 +5115,14 @@ class GoogleMapWrapper(
                                     distanceView.text =
                                         String.format(
                                             "%s %s",
-                                            DistanceUtil.calculateImperialMeasure(wrapper.distanceMeters),
+                                            DistanceUtil.calculateImperialMeasure(wrapper.getDistanceMeters()),
                                             UomManager.getInstance().uomText
                                         )
                                 } else {
                                     distanceView.text =
                                         String.format(
                                             "%s %s",
-                                            DistanceUtil.calculateMetricMeasure(wrapper.distanceMeters),
+                                            DistanceUtil.calculateMetricMeasure(wrapper.getDistanceMeters()),
                                             UomManager.getInstance().uomText
                                         )
                                 }
@@ -5196,7 +5196,7 @@ class GoogleMapWrapper(
         // Removes only the polyline. The wrapper stays in hmTracks and in the cluster manager.
         // isVendorItem!! throws if it is null.
         if (track.track != null) {
-            val trackWrapper: TrackWrapper? = if (track.isVendorItem!!) {
+            val trackWrapper: TrackWrapper? = if (track.isVendorItem()) {
                 hmTracks[track.track.remoteId]
             } else {
                 hmTracks[track.track.localId]
@@ -5332,7 +5332,7 @@ class GoogleMapWrapper(
      * addVendorImage follows the same steps for images.
      */
     private fun addVendorMarker(markerWrapper: MarkerWrapper) {
-        markerWrapper.setShouldCluster(false)
+        markerWrapper.shouldCluster = false
         markerWrapper.setVendorItem(true)
         mClusterManager.addItem(markerWrapper)
     }
@@ -5348,7 +5348,7 @@ class GoogleMapWrapper(
      * Measurement itself by the callers.
      */
     private fun addVendorMeasurement(measurementWrapper: MeasurementWrapper) {
-        measurementWrapper.setShouldCluster(false)
+        measurementWrapper.shouldCluster = false
         mClusterManager.addItem(measurementWrapper)
     }
 
@@ -5356,7 +5356,7 @@ class GoogleMapWrapper(
      * As with measurements, the vendor flag for tracks is set by the callers before this runs.
      */
     private fun addVendorTrack(trackWrapper: TrackWrapper) {
-        trackWrapper.setShouldCluster(false)
+        trackWrapper.shouldCluster = false
         mClusterManager.addItem(trackWrapper)
 
     }
@@ -5380,7 +5380,7 @@ class GoogleMapWrapper(
                                         for (serverObject in response.getVendorObjects()) {
                                             if (serverObject is MarkerModel) {
                                                 val markerWrapper = MarkerWrapper(serverObject)
-                                                markerWrapper.setVendorId(vendorId)
+                                                markerWrapper.vendorId = vendorId
                                                 if (addToMap) {
                                                     addVendorMarker(markerWrapper)
                                                 }
@@ -5400,7 +5400,7 @@ class GoogleMapWrapper(
                                                 // addVendorObjects sets it.
                                                 serverObject.setVendorItem(true)
                                                 val measurementWrapper = MeasurementWrapper(serverObject)
-                                                measurementWrapper.setVendorId(vendorId)
+                                                measurementWrapper.vendorId = vendorId
                                                 if (addToMap) {
                                                     addVendorMeasurement(measurementWrapper)
                                                 }
@@ -5408,7 +5408,7 @@ class GoogleMapWrapper(
 
                                             } else if (serverObject is Track) {
                                                 val trackWrapper = TrackWrapper(serverObject)
-                                                trackWrapper.setVendorId(vendorId)
+                                                trackWrapper.vendorId = vendorId
                                                 trackWrapper.setVendorItem(true)
                                                 if (addToMap) {
                                                     addVendorTrack(trackWrapper)
@@ -5458,13 +5458,13 @@ class GoogleMapWrapper(
                 // already sees the key and returns.
                 hmVendorObjectsLayers[vendorId] = vendorObjectsLayerFromCache
 
-                for (track in vendorObjectsLayerFromCache.getTracks()) {
+                for (track in vendorObjectsLayerFromCache.tracks) {
                     track.setVendorItem(true)
                     addVendorTrack(track)
 
                 }
 
-                for (measurement in vendorObjectsLayerFromCache.getMeasurements()) {
+                for (measurement in vendorObjectsLayerFromCache.measurements) {
                     // Cached measurements have their vendor flag and vendor id set again before
                     // they are shown.
                     measurement.getMeasurement().setVendorItem(true)
@@ -5472,11 +5472,11 @@ class GoogleMapWrapper(
                     addVendorMeasurement(measurement)
                 }
 
-                for (marker in vendorObjectsLayerFromCache.getMarkers()) {
+                for (marker in vendorObjectsLayerFromCache.markers) {
                     addVendorMarker(marker)
                 }
 
-                for (image in vendorObjectsLayerFromCache.getPhotos()) {
+                for (image in vendorObjectsLayerFromCache.photos) {
                     addVendorImage(image)
                 }
 
@@ -5507,19 +5507,19 @@ class GoogleMapWrapper(
         val vendorObjectsLayer = hmVendorObjectsLayers[vendorId]
 
         if (vendorObjectsLayer != null) {
-            for (markerWrapper in vendorObjectsLayer.getMarkers()) {
+            for (markerWrapper in vendorObjectsLayer.markers) {
                 removeClusterItem(markerWrapper)
             }
-            for (imageModel in vendorObjectsLayer.getPhotos()) {
+            for (imageModel in vendorObjectsLayer.photos) {
                 removeClusterItem(imageModel)
             }
-            for (measurementWrapper in vendorObjectsLayer.getMeasurements()) {
+            for (measurementWrapper in vendorObjectsLayer.measurements) {
                 // Measurements and tracks get remove(this) as well as removal from the cluster
                 // manager; markers and images only leave the cluster manager.
                 measurementWrapper.remove(this)
                 removeClusterItem(measurementWrapper)
             }
-            for (trackWrapper in vendorObjectsLayer.getTracks()) {
+            for (trackWrapper in vendorObjectsLayer.tracks) {
                 trackWrapper.remove(this)
                 removeClusterItem(trackWrapper)
             }
@@ -5542,7 +5542,7 @@ class GoogleMapWrapper(
             // The deep link's layer is turned off unless it appears among the active layers, for
             // example after subscriptionPurchasedInMarketingMode added it. Nothing is turned off
             // when getActiveLayers returns null.
-            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.getLayerId().toString())
+            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.layerId.toString())
             if (layer != null) {
                 var isActive = false
                 val activeLayers = basemapDataModel.getActiveLayers()
@@ -5558,11 +5558,11 @@ class GoogleMapWrapper(
                 }
             }
 
-            if (baseMapDeepLink?.getParamData() != null) {
+            if (baseMapDeepLink?.paramData != null) {
                 try {
                     // The link's parameter data is a JSON object whose "layers" array holds
                     // integer layer ids.
-                    val bundle = JSONObject(baseMapDeepLink!!.getParamData()!!)
+                    val bundle = JSONObject(baseMapDeepLink!!.paramData!!)
                     val layers = bundle.getJSONArray("layers")
                     for (index in 0 until layers.length()) {
                         val pLayer = basemapDataModel.getLayerById(layers.getInt(index).toString())
@@ -5595,7 +5595,7 @@ class GoogleMapWrapper(
      */
     override fun subscriptionPurchasedInMarketingMode() {
         if (mMode == MapController.Mode.MARKETING && baseMapDeepLink != null) {
-            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.getLayerId().toString())
+            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.layerId.toString())
             if (layer != null) {
                 basemapDataModel.addtoActiveLayers(layer)
             }
@@ -5609,7 +5609,7 @@ class GoogleMapWrapper(
     override fun getPromotionLayer(): Layer? {
         var layer: Layer? = null
         if (mMode == MapController.Mode.MARKETING && baseMapDeepLink != null) {
-            layer = basemapDataModel.getLayerById(baseMapDeepLink!!.getLayerId().toString())
+            layer = basemapDataModel.getLayerById(baseMapDeepLink!!.layerId.toString())
         }
         return layer
     }
@@ -5631,7 +5631,7 @@ class GoogleMapWrapper(
         // The buffered circle is projected back to WGS84, and its extent gives the corner
         // coordinates for the bounds.
         val polygon = GeometryEngine.project(
-                GeometryEngine.buffer(point, DistanceUtil.calculateMilesToMeters(distance)),
+                GeometryEngine.buffer(point, DistanceUtil.calculateMilesToMeters(distance.toDouble())),
                 SpatialReference.create(4326)
         ) as com.esri.arcgisruntime.geometry.Polygon
         val boundsBuilder = LatLngBounds.builder()
@@ -5747,8 +5747,8 @@ class GoogleMapWrapper(
             for (trackWrapper in hmTracks.values) {
                 // Tracks without a polyline or points are skipped; a click near a track goes to
                 // onTrackClickListener instead of onMapClick.
-                if (trackWrapper.getPolyLine()?.points != null) {
-                    val polyline = trackWrapper.getPolyLine()
+                if (trackWrapper.polyLine?.points != null) {
+                    val polyline = trackWrapper.polyLine
                     var points: List<LatLng?>? = null
                     if (polyline != null) {
                         points = polyline.points
@@ -5787,7 +5787,7 @@ class GoogleMapWrapper(
     }
 
     override fun isImageOnMap(imageModel: ImageModel): Boolean {
-        return hmImages[imageModel.getLocalId()] != null
+        return hmImages[imageModel.localId] != null
     }
 
     override fun isMeasurementOnMap(measurement: Measurement): Boolean {
@@ -5822,7 +5822,7 @@ class GoogleMapWrapper(
         // concurrent modification exception
         while (iterator.hasNext()) {
             val marker = iterator.next()
-            if (!marker.isTreeStand) removeMarker(marker.marker)
+            if (!marker.isTreeStand()) removeMarker(marker.marker)
         }
     }
 
@@ -5835,7 +5835,7 @@ class GoogleMapWrapper(
         // concurrent modification exception
         while (iterator.hasNext()) {
             val marker = iterator.next()
-            if (marker.isTreeStand) removeMarker(marker.marker)
+            if (marker.isTreeStand()) removeMarker(marker.marker)
         }
     }
 

@@ -147,7 +147,7 @@ interface IMapWrapper {
     /**
      * Initialize the MapCache
      */
-    fun setMapCache(cachedBasemaps: Array<CachedBasemap?>)
+    fun setMapCache(cachedBasemaps: Array<CachedBasemap>)
 
     /**
      * Add a new cache / basemap to the map
@@ -229,7 +229,7 @@ interface IMapWrapper {
 
     fun subscriptionPurchasedInMarketingMode()
 
-    fun getScreenPointForLocation(lat : Double, lng : Double) : Point
+    fun getScreenPointForLocation(lat : Double, lng : Double) : Point?
     /**
      * getGoogleMap is nullable while getMapboxMap is not, so callers must null-check the Google
      * map before using it.
@@ -254,7 +254,7 @@ interface IMapWrapper {
     fun goToInProgress() : Boolean
     fun zoomToImageOffset(imageModel: ImageModel)
 
-    fun getLatLngBndsForSearching(): LatLngBounds
+    fun getLatLngBndsForSearching(): LatLngBounds?
     fun getCurrentZoomLevel(): Float
     fun notifyOnCameraIdle()
 
@@ -328,7 +328,7 @@ interface IMapWrapper {
      * Returns a LatLngBounds that a caller can hand to zoomTo(viewport) or zoomTo(viewport,
      * padding). addLandownerPolygon returns bounds in the same way.
      */
-    fun addPolygons(layerFeatureResponses: LayerFeature): LatLngBounds
+    fun addPolygons(layerFeatureResponses: LayerFeature): LatLngBounds?
     fun removeCurrentLogItem()
     fun removePolygons()
     /**
@@ -338,7 +338,7 @@ interface IMapWrapper {
     fun centerCameraOnLocation(latLng: LatLng, animated: Boolean, zoom: Float, cancelableCallback: GoogleMap.CancelableCallback?)
     fun getPolygons(): List<Polygon?>
     fun addDefaultMarker(lat: Double, lng: Double)
-    fun addLandownerPolygon(points: ArrayList<LatLng>): LatLngBounds
+    fun addLandownerPolygon(points: ArrayList<LatLng>): LatLngBounds?
     fun removeUnitPolygons()
     fun addVendorObjects(vendorId: Int?)
     fun removeVendorObjects(vendorId: Int?)
@@ -368,7 +368,7 @@ interface IMapWrapper {
      * Takes a nullable Point but promises a non-null LatLng, so implementations must return some
      * LatLng even for a null point. getScreenPointForLocation converts in the other direction.
      */
-    fun latLngFromScreenLocation(point: Point?): LatLng
+    fun latLngFromScreenLocation(point: Point?): LatLng?
     fun removeCacheMapBoxPolygons(cachedBasemaps: ArrayList<CachedBasemap>, useIntersection: Boolean)
     fun removeCacheMapHeaderGroundOverlay(cachedBasemap: CachedBasemap?)
     /**
@@ -381,7 +381,7 @@ interface IMapWrapper {
     fun removeLayers()
     fun removeCachedMapContent()
     fun removeCachedMapContent(useIntersection: Boolean)
-    fun continueToSetGearDropMode(layer: Layer, zoomToExtent: Boolean)
+    fun continueToSetGearDropMode(layer: Layer?, zoomToExtent: Boolean)
     fun removeMarker(model: MarkerModel?)
     fun addTracks(tracks: List<Track>)
     fun removeAllShapes()
