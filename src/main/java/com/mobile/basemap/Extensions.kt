@@ -107,7 +107,7 @@ fun DateTime.formatShortTime(): String = toString(DateTimeFormat.shortTime().wit
  * text with no "m" comes back whole.
  */
 fun DateTime.formatVeryShortTime(): String = toString(DateTimeFormat.shortTime().withZone(zone))
-        .toLowerCase()
+        .lowercase()
         .substringBefore("m")
 
 fun Long.toUtc(): String {
@@ -451,13 +451,13 @@ fun GearDropModel.getContestMarkerById(id: Int): GearDropContestMarkerModel? =
  * caller's duration, or 1000.
  */
 fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) =
-        setOnClickListener(SafeClickListener(timerAmount = 2000, onClick = onSafeClick))
+        setOnClickListener(SafeClickListener(defaultInterval = 2000, onSafeCLick = onSafeClick))
 
 fun View.setSafeOnClickListener(duration: Int, onSafeClick: (View) -> Unit) =
-        setOnClickListener(SafeClickListener(timerAmount = duration, onClick = onSafeClick))
+        setOnClickListener(SafeClickListener(defaultInterval = duration, onSafeCLick = onSafeClick))
 
 fun View.setSafeOnClickListenerWithLessTime(onSafeClick: (View) -> Unit) =
-        setOnClickListener(SafeClickListener(timerAmount = 1000, onClick = onSafeClick))
+        setOnClickListener(SafeClickListener(defaultInterval = 1000, onSafeCLick = onSafeClick))
 
 /**
  * Sets GONE, blocks clicks and then runs the button's own hide().

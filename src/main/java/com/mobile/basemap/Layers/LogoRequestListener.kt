@@ -25,7 +25,7 @@ class LogoRequestListener(private val itemView: View) : RequestListener<Drawable
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?,
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource,
                                  isFirstResource: Boolean): Boolean {
         itemView.findViewById<ProgressBar>(R.id.pbOutfitterLogo).visibility = View.GONE
         itemView.findViewById<ImageView>(R.id.ivOutfitterLogo).visibility = View.VISIBLE

@@ -368,7 +368,7 @@ object FileUtil {
         // Matches extensions without regard to case. For example, "TILE.TMP" matches "tmp" because
         // both sides are lowercased first. Only files directly inside the temp directory are
         // considered.
-        val files =  File(dir).listFiles { _, name -> extensions.any { name.toLowerCase().endsWith(it.toLowerCase()) } }
+        val files =  File(dir).listFiles { _, name -> extensions.any { name.lowercase().endsWith(it.lowercase()) } }
 
         for (file in files){
             file.delete()
@@ -691,7 +691,7 @@ object FileUtil {
             return false
         }
 
-        if(!helper.isValidMBTiles()){
+        if(!helper.isValidMBTiles){
             lastCacheError = "MBTiles database is null or is invalid!"
             return false
         }

@@ -256,7 +256,7 @@ internal class BasemapClusterRenderer(context: Context?, private val map: Google
     // The badge view shows the item count and is drawn to a bitmap; the marker title carries the
     // cluster size.
     val view = BasemapCluster(context)
-    view.clusterCount = items.size.toString()
+    view.setClusterCount(items.size.toString())
     val icon = BitmapDescriptorFactory.fromBitmap(ViewUtils.loadBitmapFromView(view))
     markerOptions.icon(icon).title(cluster.size.toString())
   }
@@ -269,7 +269,7 @@ internal class BasemapClusterRenderer(context: Context?, private val map: Google
     super.onClusterRendered(cluster, marker)
 
     val view = BasemapCluster(context)
-    view.clusterCount = cluster.items.size.toString()
+    view.setClusterCount(cluster.items.size.toString())
     val bitmap = ViewUtils.loadBitmapFromView(view)
     marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
     marker.title = cluster.size.toString()

@@ -78,7 +78,7 @@ class BasemapMarkerInfoWindowAdapter @JvmOverloads constructor(
     }
 
     private fun setName(item: BaseMapClusterItem) {
-        infoWindow.findViewById<TextView>(R.id.nameTxt).text = item.name
+        infoWindow.findViewById<TextView>(R.id.nameTxt).text = item.getName()
     }
 
     private fun setName(measurement: Measurement?) {
@@ -91,7 +91,7 @@ class BasemapMarkerInfoWindowAdapter @JvmOverloads constructor(
      * locale.
      */
     private fun setDate(item: BaseMapClusterItem) {
-        item.createdLocal?.let {
+        item.getCreatedLocal()?.let {
             val date = SimpleDateFormat("MM/dd/yy hh:mm a", Locale.ENGLISH).format(it)
 
             infoWindow.findViewById<TextView>(R.id.tvDateInfoWindow).text = date

@@ -26,7 +26,7 @@ class DeleteInfoWindowListener(button: Button, private val mapWrapper: GoogleMap
     fun getNameOfObject(marker: Marker?): String =
             when {
                 marker?.tag is BaseMapClusterItem -> {
-                    (marker.tag as? BaseMapClusterItem)?.name ?: ""
+                    (marker.tag as? BaseMapClusterItem)?.getName() ?: ""
                 }
                 marker?.tag is Measurement -> {
                     (marker.tag as? Measurement)?.name ?: ""

@@ -443,7 +443,7 @@ class GoogleMapWrapper(
     /**
      * Hidden at the start of every map click, whether or not clicks are enabled.
      */
-    private var mCurrentInfoMarker: Marker? = null
+    internal var mCurrentInfoMarker: Marker? = null
     /**
      * Ordered longitude, latitude and then an optional altitude.
      */
@@ -2577,7 +2577,7 @@ class GoogleMapWrapper(
      * Same animation as the public two-argument zoomTo, but it reports completion or cancellation
      * to callback.
      */
-    private fun zoomTo(viewport: LatLngBounds, padding: Int, callback: GoogleMap.CancelableCallback?) {
+    internal fun zoomTo(viewport: LatLngBounds, padding: Int, callback: GoogleMap.CancelableCallback?) {
         if (map != null) {
             map?.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
@@ -5196,7 +5196,7 @@ class GoogleMapWrapper(
         // Removes only the polyline. The wrapper stays in hmTracks and in the cluster manager.
         // isVendorItem!! throws if it is null.
         if (track.track != null) {
-            val trackWrapper: TrackWrapper? = if (track.isVendorItem()) {
+            val trackWrapper: TrackWrapper? = if (track.isVendorItem() == true) {
                 hmTracks[track.track.remoteId]
             } else {
                 hmTracks[track.track.localId]
@@ -5468,7 +5468,7 @@ class GoogleMapWrapper(
                     // Cached measurements have their vendor flag and vendor id set again before
                     // they are shown.
                     measurement.getMeasurement().setVendorItem(true)
-                    measurement.setVendorId(vendorId)
+                    measurement.vendorId = vendorId
                     addVendorMeasurement(measurement)
                 }
 

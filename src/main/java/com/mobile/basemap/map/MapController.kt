@@ -220,7 +220,7 @@ object MapController {
     }
 
     fun centerOnLocation(zoomLevel: Int) {
-        mCurrentMap?.centerOnLocation(zoomLevel)
+        mCurrentMap?.centerOnLocation(zoomLevel.toFloat())
     }
 
     /**
@@ -235,7 +235,7 @@ object MapController {
     }
 
     fun startNewTrack(track: Track?) {
-        mCurrentMap?.startNewTrack(track)
+        track?.let { mCurrentMap?.startNewTrack(it) }
     }
 
     fun removeTrack(track: Track?) {
@@ -647,7 +647,7 @@ object MapController {
      */
     val mode: Mode
         get() {
-            val mode = mCurrentMap?.mode
+            val mode = mCurrentMap?.getMode()
             return mode ?: Mode.ONLINE
         }
 
@@ -762,7 +762,7 @@ object MapController {
      */
     fun setListener(listener: Listener) {
         if (mCurrentMap != null) {
-            mCurrentMap?.mapListener = listener
+            mCurrentMap?.setMapListener(listener)
             this.listener = listener
         }
     }
@@ -935,13 +935,13 @@ object MapController {
      * the runnable runs, so if onDestroy happened in between, the removal does nothing.
      */
     fun removeGearDropMarker(gearDropMarker: GearDropMarkerModel) {
-        mCurrentMap?.activity?.runOnUiThread {
+        mCurrentMap?.getActivity()?.runOnUiThread {
             mCurrentMap?.removeGearDropMarker(gearDropMarker)
         }
     }
 
     fun removeGearDropMarker(id: Long) {
-        mCurrentMap?.activity?.runOnUiThread {
+        mCurrentMap?.getActivity()?.runOnUiThread {
             mCurrentMap?.removeGearDropMarker(id)
         }
     }
@@ -1035,7 +1035,7 @@ object MapController {
     }
 
     fun addPastDropGuessMarkers(dropLocations: List<GearDropMarkerModel?>?) {
-        mCurrentMap?.addPastDropGuessMarkers(dropLocations)
+        mCurrentMap?.addPastDropGuessMarkers(dropLocations?.filterNotNull())
     }
 
     fun subscriptionPurchasedInMarketingMode() {
@@ -1058,7 +1058,7 @@ object MapController {
     }
 
     val promotionLayer: Layer?
-        get() = mCurrentMap?.promotionLayer
+        get() = mCurrentMap?.getPromotionLayer()
 
     fun removeMeasurementsFromMap() {
         mCurrentMap?.removeMeasurementsFromMap()

@@ -199,14 +199,14 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                             null)
                         var overlay = mMap.addTileOverlay(
                             TileOverlayOptions().fadeIn(true).tileProvider(tileProvider)
-                                .zIndex(l.drawOrder)
+                                .zIndex(l.drawOrder.toFloat())
                         )
                         if (overlay != null) {
                             // Visibility comes from isActive before the flag is changed below, so
                             // an active basemap's overlay starts out visible.
                             overlay.isVisible = l.isActive
                             // Initially hide base maps so they dont overlap
-                            if (l.type == 5) {
+                            if (l.getType() == 5) {
                                 hmOfflineBasemapOverlays[l.id!!] = overlay
                                 // For example, an active type-5 layer with overlayLayerId 42 sets
                                 // turnOnLayer to 42, and a later layer with id "42" is then
@@ -594,7 +594,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                         for (cl in childLayers) {
                             if (cl != null) {
                                 if (!cl.isBasemap && !ids.contains(cl.getId())) {
-                                    cl.overlay = true
+                                    cl.isOverlay = true
                                     ids.add(cl.getId())
                                     layers.add(cl)
                                 }
@@ -604,7 +604,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                     if (l.overlayLayerId != null && l.overlayLayerId!! > 0) {
                         val vo = mListener.getLayerById(l.overlayLayerId.toString())
                         if (vo != null) {
-                            vo.overlay = true
+                            vo.isOverlay = true
                             ids.add(vo.getId())
                             layers.add(vo)
                         }
@@ -612,7 +612,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                     if (l.vectorStyleLabelsOverlayId != null && l.vectorStyleLabelsOverlayId!! > 0) {
                         val lo = mListener.getLayerById(l.vectorStyleLabelsOverlayId.toString())
                         if (lo != null) {
-                            lo.overlay = true
+                            lo.isOverlay = true
                             ids.add(lo.getId())
                             layers.add(lo)
                         }

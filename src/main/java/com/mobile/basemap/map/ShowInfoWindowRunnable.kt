@@ -16,7 +16,7 @@ class ShowInfoWindowRunnable(val marker: Marker, val parent: MeasurementClickCal
     override fun run() {
         marker.showInfoWindow()
         parent.wrapper.mCurrentInfoMarker = marker
-        val activity = parent.wrapper.activity
+        val activity = parent.wrapper.getActivity()
         if(activity is MainActivity) {
             activity.bottomNavigationController.onInfoWindowOpen()
         }

@@ -108,8 +108,8 @@ open class SingleTileProvider(
 
             // The comparison is strict: with a cachedZoomLevel of 10, zoom 10 removes the overlay
             // while zoom 10.5 requests an image.
-            if (map.zoom > layer!!.cachedZoomLevel) {
-                visibleRegion = map.visibleRegion
+            if (map.getZoom() > layer!!.cachedZoomLevel) {
+                visibleRegion = map.getVisibleRegion()
                 if (visibleRegion == null) return
 
                 // A view outside the layer's extent gets no request, but the bitmap and runnable
@@ -132,7 +132,7 @@ open class SingleTileProvider(
 
                 // The requested image is a fraction of the window size
                 val url = layer.getWmsTileUrl(min, max, windowWidth / SCALE, windowHeight / SCALE,
-                        layer.id.toInt(), map.zoom.toInt())
+                        layer.id.toInt(), map.getZoom().toInt())
 
                 setUrl(url)
                 // The runnable calls back into this provider; the listener decides where it runs.

@@ -12,7 +12,7 @@ internal class SnapShotReadyCallback(// parent object
      */
     override fun onSnapshotReady(bitmap: Bitmap?) {
 
-        val context = parent.wrapper.context.get()
+        val context = parent.wrapper.getContext().get()
         if(context != null) {
             parent.listener.onSnapShotComplete(PhotoUtils.saveBitmapToFile(bitmap, context))
         }

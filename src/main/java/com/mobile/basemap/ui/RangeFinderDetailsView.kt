@@ -144,7 +144,7 @@ class RangeFinderDetailsView : LinearLayout {
         if (data.windSpeed != null) {
             findViewById<LinearLayout>(R.id.wind_speed_view).show()
             findViewById<TextView>(R.id.wind_speed_value).text =
-                data.windSpeed!!.convertUnits(Units.MPH, DistanceUtil.unitSetting ?: UnitsSetting.IMPERIAL)
+                data.windSpeed!!.convertUnits(Units.MPH, DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL)
         } else {
             findViewById<LinearLayout>(R.id.wind_speed_view).gone()
         }

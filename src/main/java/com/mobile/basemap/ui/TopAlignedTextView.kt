@@ -32,7 +32,7 @@ class TopAlignedTextView : AppCompatTextView {
         textPaint.color = currentTextColor
         textPaint.drawableState = drawableState
         canvas.save()
-        canvas.translate(0f, (-5).toPx())
+        canvas.translate(0f, (-5).toPx().toFloat())
         layout?.draw(canvas)
         canvas.restore()
     }

@@ -220,7 +220,7 @@ class CompassUtil(private val windowManager: WindowManager,
      * returns the previous value.
      */
     private fun notifyCompassChangeListeners(heading: Float) {
-        listener?.onBearingChanged(heading)
+        listener?.onBearingChanged(heading.toDouble())
         lastHeading = heading
     }
 

@@ -86,7 +86,7 @@ object GpsUtils {
             // The elevation is converted by UomManager, truncated to an integer and followed by
             // its unit label.
             val value =
-                "${UomManager.getInstance().calculateDistanceSmall(elevation).toInt()} " +
+                "${UomManager.getInstance().calculateDistanceSmall(elevation.toFloat()).toInt()} " +
                         UomManager.getInstance().elevationUnit
 
             return value
@@ -102,7 +102,7 @@ object GpsUtils {
             convertUnits(
                 speedMph,
                 Units.MPH,
-                DistanceUtil.unitSetting ?: UnitsSetting.IMPERIAL
+                DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL
             ) ?: ""
         } else {
             ""

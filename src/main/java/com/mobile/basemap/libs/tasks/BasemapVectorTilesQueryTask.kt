@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
  * because execute casts both without checks.
  */
 class BasemapVectorTilesQueryTask(internal val activity: Activity,
-                                  override val id: String,
+                                  private val id: String,
                                   private val latLng: LatLng,
                                   private val zoom: Double,
                                   private val cachedBasemaps: List<CachedBasemap>,
@@ -56,6 +56,8 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
      * UI thread.
      */
     private var mapSnapshotter: MapSnapshotter? = null
+
+    override fun getId(): String = id
 
     override fun execute(intent: Intent): Any {
         // Holds the hash codes of every accepted feature and is shared by both phases, so a
