@@ -72,7 +72,9 @@ object MapController {
      * Master switch: when false, getClickEnabled returns false before it reads or resets any other
      * flag.
      */
-    private var clickEnabled: Boolean = true
+    var clickEnabled: Boolean = true
+        @JvmName("isClickEnabledFlag") get
+        @JvmName("setClickEnabledFlag") set
     /**
      * Armed by getClickEnabled when a click only closes an info window, so that the following
      * click is let through.
@@ -218,7 +220,7 @@ object MapController {
     }
 
     fun centerOnLocation(zoomLevel: Int) {
-        mCurrentMap?.centerOnLocation(zoomLevel)
+        mCurrentMap?.centerOnLocation(zoomLevel.toFloat())
     }
 
     /**
@@ -233,7 +235,7 @@ object MapController {
     }
 
     fun startNewTrack(track: Track?) {
-        mCurrentMap?.startNewTrack(track)
+        track?.let { mCurrentMap?.startNewTrack(it) }
     }
 
     fun removeTrack(track: Track?) {
@@ -600,6 +602,17 @@ object MapController {
         get() = mCurrentMap as? GoogleMapWrapper
 
     /**
+     * Call forms of properties of this object, for the callers that use getter/setter syntax.
+     */
+    @JvmName("getMapCall") fun getMap(): GoogleMapWrapper? = map
+    @JvmName("isInitializedCall") fun isInitialized(): Boolean = isInitialized
+    @JvmName("getCurrentZoomLevelCall") fun getCurrentZoomLevel(): Float = currentZoomLevel
+    @JvmName("setInfoWindowShownCall") fun setInfoWindowShown(shown: Boolean) { isInfoWindowShown = shown }
+    @JvmName("setCacheWindowShownCall") fun setCacheWindowShown(shown: Boolean) { isCacheWindowShown = shown }
+    @JvmName("setWindCheckShownCall") fun setWindCheckShown(shown: Boolean) { isWindCheckShown = shown }
+    @JvmName("setActiveInfoWindowClusterItemCall") fun setActiveInfoWindowClusterItem(item: BaseMapClusterItem?) { activeInfoWindowClusterItem = item }
+
+    /**
      * Destroys the previous wrapper before replacing it, so only one is ever held; passing the
      * already-installed instance would destroy it first. The listener is not moved onto the new
      * wrapper, because mapListener is assigned only in setListener.
@@ -634,7 +647,7 @@ object MapController {
      */
     val mode: Mode
         get() {
-            val mode = mCurrentMap?.mode
+            val mode = mCurrentMap?.getMode()
             return mode ?: Mode.ONLINE
         }
 
@@ -749,7 +762,7 @@ object MapController {
      */
     fun setListener(listener: Listener) {
         if (mCurrentMap != null) {
-            mCurrentMap?.mapListener = listener
+            mCurrentMap?.setMapListener(listener)
             this.listener = listener
         }
     }
@@ -922,13 +935,13 @@ object MapController {
      * the runnable runs, so if onDestroy happened in between, the removal does nothing.
      */
     fun removeGearDropMarker(gearDropMarker: GearDropMarkerModel) {
-        mCurrentMap?.activity?.runOnUiThread {
+        mCurrentMap?.getActivity()?.runOnUiThread {
             mCurrentMap?.removeGearDropMarker(gearDropMarker)
         }
     }
 
     fun removeGearDropMarker(id: Long) {
-        mCurrentMap?.activity?.runOnUiThread {
+        mCurrentMap?.getActivity()?.runOnUiThread {
             mCurrentMap?.removeGearDropMarker(id)
         }
     }
@@ -1022,7 +1035,7 @@ object MapController {
     }
 
     fun addPastDropGuessMarkers(dropLocations: List<GearDropMarkerModel?>?) {
-        mCurrentMap?.addPastDropGuessMarkers(dropLocations)
+        mCurrentMap?.addPastDropGuessMarkers(dropLocations?.filterNotNull())
     }
 
     fun subscriptionPurchasedInMarketingMode() {
@@ -1045,7 +1058,7 @@ object MapController {
     }
 
     val promotionLayer: Layer?
-        get() = mCurrentMap?.promotionLayer
+        get() = mCurrentMap?.getPromotionLayer()
 
     fun removeMeasurementsFromMap() {
         mCurrentMap?.removeMeasurementsFromMap()
