@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.mobile.basemap.BaseMap;
+import com.mobile.basemap.BuildConfig;
 import com.mobile.basemap.EmailsPostBody;
 import com.mobile.basemap.FeatureInfoFormattingRule;
 import com.mobile.basemap.OfflineCache;
@@ -199,7 +200,7 @@ public class BasemapAPI implements IServiceLayer {
         Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -227,7 +228,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -273,7 +274,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -351,7 +352,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -943,7 +944,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -988,7 +989,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -1043,7 +1044,7 @@ public class BasemapAPI implements IServiceLayer {
         Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -2858,7 +2859,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
@@ -2904,7 +2905,7 @@ public class BasemapAPI implements IServiceLayer {
         final Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.mapvendor.example/")
+                .baseUrl(BuildConfig.API_URL)
                 .client(client)
                 .build();
 
