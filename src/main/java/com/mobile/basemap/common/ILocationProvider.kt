@@ -5,7 +5,7 @@ import android.location.Location
 import android.location.LocationManager
 
 interface ILocationProvider {
-    fun setLocationManager(locationManager: LocationManager)
+    fun setLocationManager(locationManager: LocationManager?)
     fun setLocationListener(listener: BaseMapLocationManager.Listener)
     fun isBetterLocation(location: Location, currentBestLocation: Location): Boolean
     /**

@@ -1,0 +1,27 @@
+package com.mobile.basemap.datamodel;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * A hunt type of the server's reference lists, looked up by its id (kept as text, the key the data
+ * model's maps use) and shown by its name.
+ */
+public class HuntType {
+    @Expose
+    private String id;
+    @Expose
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
