@@ -27,7 +27,7 @@ interface IServerObject : Parcelable {
 
     val photoType: PhotoTypeEnum?
     val updateDate: Date?
-    fun getLocalImageUri(context: Context?): String
+    fun getLocalImageUri(context: Context?): String?
 
     fun shouldUpload(): Boolean
     fun delete(basemapAPI: BasemapAPI?): Int
@@ -38,7 +38,7 @@ interface IServerObject : Parcelable {
     fun getContentValues(deleted: String?): ContentValues
     val dataTypeName: String?
     fun setUpdated(date: Date)
-    fun post(basemapAPI: BasemapAPI): Observable<*>
+    fun post(basemapAPI: BasemapAPI): Observable<*>?
     fun update(basemapAPI: BasemapAPI): Observable<*>
     val isDeleted: Boolean
     fun setImageUrl(imageUrl: String?)

@@ -14,7 +14,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.mobile.basemap.datamodel.ImageModel
-import com.mobile.basemap.libs.datamodel.contracts.BaseMapContract
+import com.mobile.basemap.DataSynchronization.BaseMapContract
 import java.util.Date
 
 class OfflineCache(

@@ -80,9 +80,9 @@ object TrackingController {
     fun startTracking(): Track {
         track = Track()
         track!!.name = mDataModel.get().newTrackName
-        track!!.inProgess = true
+        track!!.setInProgess(true)
         // Seconds since the epoch, as a Double.
-        track!!.startTime = System.currentTimeMillis() / 1000.toDouble()
+        track!!.setStartTime(System.currentTimeMillis() / 1000.toDouble())
         mDataModel.get().startNewTrack(track)
         segment = Segment(track!!.localId)
         track!!.addSegment(segment)
@@ -96,17 +96,17 @@ object TrackingController {
     fun stopTracking(): Track {
         BaseMapLocationService.setTrackRecordingInProgress(false)
         if (track != null) {
-            track!!.inProgess = false
-            track!!.stopTime = System.currentTimeMillis() / 1000.toDouble()
+            track!!.setInProgess(false)
+            track!!.setStopTime(System.currentTimeMillis() / 1000.toDouble())
             isTrackingRoute = false
             isTrackingRouteOnPause = false
             track!!.endTime = System.currentTimeMillis() / 1000
-            track!!.inProgess = false
+            track!!.setInProgess(false)
             previousPoint = null
             // Flushes buffered points before the data model finishes the track.
             commit(null)
             mDataModel.get().stopTrack(track)
-            track!!.createDate = TimeUtil.currentTimeUtc()
+            track!!.setCreateDate(TimeUtil.currentTimeUtc())
             return track!!
         }
         return Track()

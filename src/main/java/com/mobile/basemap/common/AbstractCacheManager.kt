@@ -18,15 +18,15 @@ abstract class AbstractCacheManager {
     protected lateinit var sharedPrefsName: String
     protected lateinit var sharedPrefs: SharedPreferences
 
-    protected fun saveObject(key: String, theObject: Any) {
+    protected fun <T : Any> saveObject(key: String, value: T) {
         // apply() writes to disk asynchronously, but the map is updated at once, so a following
         // getObject sees the new value straight away.
         sharedPrefs
             .edit()
-            .also { it.putString(key, JSONUtils.GSON.toJson(theObject)) }
+            .also { it.putString(key, JSONUtils.GSON.toJson(value)) }
             .apply()
 
-        temporaryCache[key] = theObject
+        temporaryCache[key] = value
     }
 
     protected fun removeObject(key: String) {

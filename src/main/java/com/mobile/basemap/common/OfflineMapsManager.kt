@@ -328,8 +328,8 @@ class OfflineMapsManager(private val mApplication: Application)  {
                 isDownloadEnabled = false
                 isDownloadingMapbox = false
                 isDownloading = false
-                needsToBeCleared = true
-                localDeleteOnly = true
+                isNeedsToBeCleared = true
+                isLocalDeleteOnly = true
                 isQueued = false
 
                 mDataModel.updateCachedMap(this)

@@ -26,7 +26,7 @@ class GearDropContestMarkerModel(
     @Expose val text: String?
 ) : Parcelable {
     val youtubeVideoID: String?
-        get() = if (url == null) null else getYoutubeVideoID(url)
+        get() = if (url == null) null else url.getYoutubeVideoID()
 
     companion object {
         // Builds an unlocked streak-type placeholder with id -1 and no link, text or nested

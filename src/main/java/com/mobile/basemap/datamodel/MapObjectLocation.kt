@@ -43,7 +43,7 @@ class MapObjectLocation(@field:Expose
      * for objects built from a cursor.
      */
     fun setDistance() {
-        MapController.cameraLocation?.let {
+        MapController.getCameraLocation()?.let {
             distance = location.distanceTo(it).toDouble()
         }
     }

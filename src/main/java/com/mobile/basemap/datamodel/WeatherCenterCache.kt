@@ -44,7 +44,8 @@ data class WeatherCenterCache(
         }
     }
 
-    fun isExpired(): Boolean {
+    val isExpired: Boolean
+        get() {
         val now = DateTime.now(DateTimeZone.UTC).millis
         if (now <= timeStamp) return true    //timestamp is not in the past
 

@@ -278,7 +278,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
             if (!getMLoadingLayers() && !getMLoadingVendors() && isNetworkAvailable) {
                 basemapDataModel.saveShouldLoadAllLayersToCache(true)
                 requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).visibility = View.GONE
-                basemapDataModel.layersCache
+                basemapDataModel.getLayersCache()
             } else {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing =
                     false
@@ -654,7 +654,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                     onLayersLoaded(LayerFragmentPayload(currentLayerNode))
                 } else {
                     basemapDataModel.saveShouldLoadAllLayersToCache(true)
-                    basemapDataModel.layersCache
+                    basemapDataModel.getLayersCache()
                 }
             }
         }

@@ -101,7 +101,7 @@ class DownLoadService : IntentService("DownLoadService") {
                     // only IOException is caught in this branch.
                     val states: List<State>? = mBasemapApi.statesOld
                     if(states != null) {
-                        mDataModel.stateList = states
+                        mDataModel.setStateList(states)
                         applicationContext.contentResolver.notifyChange(BaseMapContract.States.CONTENT_URI, null)
                         Log.d(TAG, "Get states")
                     }
@@ -124,7 +124,7 @@ class DownLoadService : IntentService("DownLoadService") {
             ACTION_GET_FEATURE_INFO_FORMATTING -> {
                 try {
                     val formattingRules = mBasemapApi.getFeatureInfoFormattingRules()
-                    mDataModel.formattingRules = formattingRules
+                    mDataModel.setFormattingRules(formattingRules)
                     Log.d(TAG, "Get feature format")
                 } catch (e: IOException) {
                     e.printStackTrace()

@@ -16,8 +16,8 @@ class BasemapErrorInterceptor(private val basemapErrorListner: BasemapErrorListn
 
         // Only 401 reaches the listener, and the response is still returned unchanged, so the
         // failed request is not replayed here.
-        if (response.code() == 401) {
-            basemapErrorListner.onError(response.code())
+        if (response.code == 401) {
+            basemapErrorListner.onError(response.code)
         }
 
         return response

@@ -15,7 +15,7 @@ class BasemapInterceptor : Interceptor {
         // Every request gets Version and Platform headers. add() keeps any existing header of the
         // same name instead of replacing it. The version value is fixed here, not read from the
         // build.
-        val headers = request.headers().newBuilder()
+        val headers = request.headers.newBuilder()
                 .add(APP_VERSION, 1635355487.toString())
                 .add(PLATFORM, "Android")
                 .build()

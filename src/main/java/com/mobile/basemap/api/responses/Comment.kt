@@ -61,16 +61,15 @@ data class Comment(
     /**
      * Leaves this object unchanged; rows become comments through from(cursor) instead.
      */
-    override fun merge(cursor: Cursor) {
+    override fun merge(cursor: Cursor?) {
 
     }
 
 
-    override fun getUri(): Uri {
-        return BaseMapContract.Comment.CONTENT_URI
-    }
+    override val uri: Uri?
+        get() = BaseMapContract.Comment.CONTENT_URI
 
-    override fun delete(basemapAPI: BasemapAPI): Int {
+    override fun delete(basemapAPI: BasemapAPI?): Int {
         throw NotImplementedException("Not implemented")
     }
 
@@ -80,7 +79,7 @@ data class Comment(
      * current UTC milliseconds, so every row has a create date. column_update_date is left out
      * when updated is null.
      */
-    override fun getContentValues(dbAction: String): ContentValues {
+    override fun getContentValues(dbAction: String?): ContentValues {
         val cv = ContentValues()
         cv.put("data", JSONUtils.GSON.toJson(this))
         cv.put("dirty", isDirty())
@@ -92,7 +91,7 @@ data class Comment(
         cv.put("comment", comment)
 
         if (updated == null && action == "updated") {
-            updateDate = TimeUtil.currentTimeUtc()
+            setUpdateDate(TimeUtil.currentTimeUtc())
         }
         if (created != null) {
             cv.put("column_create_date", created.time)
@@ -105,23 +104,20 @@ data class Comment(
         return cv
     }
 
-    override fun isDeleted(): Boolean {
-        return deleted
-    }
+    override val isDeleted: Boolean
+        get() = deleted
 
-    override fun getUpdateDate(): Date? {
-        return updated
-    }
+    override val updateDate: Date?
+        get() = updated
 
-    override fun getCreateDateFormatted(): String {
-        return ""
-    }
+    override val createDateFormatted: String?
+        get() = ""
 
-    override fun getLocalImageUri(context: Context): String? {
+    override fun getLocalImageUri(context: Context?): String? {
         return null
     }
 
-    override fun setImageUrl(imageUrl: String) {
+    override fun setImageUrl(imageUrl: String?) {
 
     }
 
@@ -152,15 +148,14 @@ data class Comment(
         return null
     }
 
-    override fun getDataTypeName(): String {
-        return Comment::class.java.simpleName
-    }
+    override val dataTypeName: String?
+        get() = Comment::class.java.simpleName
 
     override fun update(basemapAPI: BasemapAPI): Observable<IServerObject> {
         throw NotImplementedException("Not implemented")
     }
 
-    override fun setUserId(userId: String) {
+    override fun setUserId(userId: String?) {
         this.commenterId = userId
     }
 
@@ -168,13 +163,11 @@ data class Comment(
      * Reports 5 as this object's own type, separate from objectTypeId, which is the type of what
      * is commented on (4 for posts).
      */
-    override fun getObjectType(): Int {
-        return 5
-    }
+    override val objectType: Int
+        get() = 5
 
-    override fun getPhotoType(): PhotoTypeEnum {
-        return PhotoTypeEnum.valueOf("0")
-    }
+    override val photoType: PhotoTypeEnum?
+        get() = PhotoTypeEnum.valueOf("0")
 
     override fun getCreated(): Date? {
         return created

@@ -113,7 +113,7 @@ class AccessTokenManager private constructor() {
                 LogUtil.d("AccessTokenManager: committing access token to preferences")
                 // The lifetime is measured from this timestamp, so each newly obtained token
                 // starts its clock here.
-                accessToken.activationTime = System.currentTimeMillis()
+                accessToken.setActivationTime(System.currentTimeMillis())
                 actualAccessToken = accessToken
                 if (userprofile != null) {
                     userprofile!!.accessToken = accessToken
@@ -140,7 +140,7 @@ class AccessTokenManager private constructor() {
         if (actualAccessToken != null) {
             // Moves activationTime back by a full lifetime, so the token's lifetime has already
             // passed. For example, expiresSeconds 3600 moves it back 3,600,000 ms.
-            actualAccessToken!!.activationTime = System.currentTimeMillis() - java.lang.Long.valueOf(actualAccessToken!!.expiresSeconds) * 1000
+            actualAccessToken!!.setActivationTime(System.currentTimeMillis() - java.lang.Long.valueOf(actualAccessToken!!.expiresSeconds) * 1000)
         }
         if (userprofile != null) {
             userprofile!!.accessToken = actualAccessToken
@@ -184,8 +184,8 @@ class AccessTokenManager private constructor() {
          * Creates the instance on first use. init must still be called on it before the injected
          * fields can be used.
          */
-        val instance: AccessTokenManager
-            get() {
+        @JvmStatic
+        fun getInstance(): AccessTokenManager {
                 if (ourInstance == null) {
                     synchronized(AccessTokenManager::class.java) {
                         ourInstance = AccessTokenManager()

@@ -66,11 +66,11 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
      * hunt type, privacy and state are copied over; every big-game field starts null.
      */
     constructor(logObject: HarvestLogObjectModel) : this(logObject as ImageModel) {
-        setSpeciesId(speciesId = logObject.getSpeciesId())
-        setWeaponId(weaponId = logObject.getWeaponId())
-        setHuntTypeId(huntTypeId = logObject.getHuntTypeId())
-        setPrivacyId(privacyId = logObject.getPrivacyId())
-        setState(state = logObject.getState())
+        speciesId = logObject.speciesId
+        weaponId = logObject.weaponId
+        huntTypeId = logObject.huntTypeId
+        setPrivacyId(logObject.getPrivacyId())
+        state = logObject.state
     }
 
     constructor(imageModel: ImageModel) : super(imageModel)
@@ -111,12 +111,12 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         // two differ whenever parseValue changes the text; the other string setters behave the
         // same way.
         this.unit = parseValue(value = unit)
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         // With a null value, put removes the key rather than storing JSON null, so clearing a
         // field drops it from the JSON entirely.
         logFields.put("unit", unit)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getHornLength(): Double? {
@@ -125,12 +125,12 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setHornLength(hornLength: Double?) {
         this.hornLength = hornLength
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         // A nullable Double goes through JSONObject.put(String, Object), which rejects NaN and
         // infinite values with JSONException.
         logFields.put("hornLength", hornLength)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getHornSpread(): Double? {
@@ -139,10 +139,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setHornSpread(hornSpread: Double?) {
         this.hornSpread = hornSpread
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("hornSpread", hornSpread)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getWeight(): Double? {
@@ -151,10 +151,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setWeight(weight: Double?) {
         this.weight = weight
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("weight", weight)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getLength(): Double? {
@@ -163,10 +163,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setLength(length: Double?) {
         this.length = length
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("length", length)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getDaysHunted(): Int? {
@@ -175,10 +175,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setDaysHunted(daysHunted: Int?) {
         this.daysHunted = daysHunted
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("daysHunted", daysHunted)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getNetScore(): Double? {
@@ -187,10 +187,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setNetScore(netScore: Double?) {
         this.netScore = netScore
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("netScore", netScore)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getSkullSize(): Double? {
@@ -199,10 +199,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setSkullSize(skullSize: Double?) {
         this.skullSize = skullSize
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("skullSize", skullSize)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getSex(): String? {
@@ -211,10 +211,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setSex(sex: String?) {
         this.sex = parseValue(value = sex)
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("sex", sex)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getEntry(): String? {
@@ -223,10 +223,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setEntry(entry: String?) {
         this.entry = parseValue(value = entry)
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("entry", entry)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getAntlerSpread(): Double? {
@@ -235,10 +235,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setAntlerSpread(antlerSpread: Double?) {
         this.antlerSpread = antlerSpread
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerSpread", antlerSpread)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getHornCircumference(): Double? {
@@ -247,10 +247,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setHornCircumference(hornCircumference: Double?) {
         this.hornCircumference = hornCircumference
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("hornCircumference", hornCircumference)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getAntlerPTSL(): Int? {
@@ -259,10 +259,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setAntlerPTSL(antlerPTSL: Int?) {
         this.antlerPTSL = antlerPTSL
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerPTSL", antlerPTSL)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getAntlerPTSR(): Int? {
@@ -271,10 +271,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setAntlerPTSR(antlerPTSR: Int?) {
         this.antlerPTSR = antlerPTSR
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerPTSR", antlerPTSR)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getGrossScore(): Double? {
@@ -283,10 +283,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setGrossScore(grossScore: Double?) {
         this.grossScore = grossScore
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("grossScore", grossScore)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getAntlers(): String? {
@@ -295,10 +295,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setAntlers(antlers: String?) {
         this.antlers = parseValue(value = antlers)
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlers", antlers)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     fun getGearComments(): String? {
@@ -307,10 +307,10 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     fun setGearComments(gearComments: String?) {
         this.gearComments = parseValue(value = gearComments)
-        val logFields = JSONObject(getLogFieldsJson())
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("gearComments", gearComments)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -369,7 +369,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
             // Every key read below must exist: getString, getDouble and getInt throw JSONException
             // on a missing key, and a key removed by setting a field to null counts as missing.
-            val objectValues = JSONObject(logObjectModel.getLogFieldsJson())
+            val objectValues = JSONObject(logObjectModel.logFieldsJson)
 
             // getString converts a stored number to text, so a unit stored as 12 comes back as
             // "12".

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.gson.annotations.Expose;
 import com.mobile.basemap.libs.FileUtil;
-import com.mobile.basemap.libs.datamodel.contracts.BaseMapContract;
+import com.mobile.basemap.DataSynchronization.BaseMapContract;
 import com.mobile.basemap.libs.interfaces.IMap;
 import com.mobile.basemap.libs.maps.tiles.Layer;
 import com.mobile.basemap.libs.utils.JSONUtils;
@@ -943,7 +943,7 @@ public class CachedBasemap extends ServerObject implements Parcelable, IMap {
     }
 
     public Uri getUri() {
-        return BaseMapContract.CachedMap.CONTENT_URI;
+        return BaseMapContract.CachedMap.INSTANCE.getCONTENT_URI();
     }
 
     public Date getUpdateDate() {

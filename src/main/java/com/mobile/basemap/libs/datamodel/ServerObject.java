@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.mobile.basemap.libs.datamodel.contracts.BaseMapContract.ServerContract;
+import com.mobile.basemap.DataSynchronization.BaseMapContract.ServerContract;
 import com.mobile.basemap.utils.TimeUtil;
 
 import java.util.Date;
