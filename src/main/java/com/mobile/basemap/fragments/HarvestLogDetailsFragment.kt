@@ -351,13 +351,13 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                         // Both callbacks hide the photo spinner and return false. In Glide, false
                         // means the event is not consumed, so Glide still puts the image or the
                         // error drawable on the target.
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             root.findViewById<ProgressBar>(R.id.progressBarLogImageView).gone()
 
                             return false
                         }
 
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             root.findViewById<ProgressBar>(R.id.progressBarLogImageView).gone()
                             return false
                         }
@@ -404,13 +404,13 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
             if (isHarvestLog) {
                 // A new harvest takes its coordinates from the cached photo position. If none is
                 // cached, both refs stay null and no map thumbnail is loaded.
-                val harvestLogLatLng = harvestLogCacheManager.harvestLogPhotoLatLng
+                val harvestLogLatLng = harvestLogCacheManager.getHarvestLogPhotoLatLng()
                 if (harvestLogLatLng != null) {
                     latitude.element = harvestLogLatLng.latitude
                     longitude.element = harvestLogLatLng.longitude
                 }
 
-                val state = harvestLogCacheManager.harvestLogState
+                val state = harvestLogCacheManager.getHarvestLogState()
 
                 if (state != null) {
                     // The field is filled before the text watcher is attached further down, so the
@@ -420,21 +420,21 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                     locationToSave = state.name
                 }
 
-                val huntType = harvestLogCacheManager.harvestLogHuntType
+                val huntType = harvestLogCacheManager.getHarvestLogHuntType()
                 if(huntType != null) {
                     // Same index rule as in edit mode: the cached hunt type is used as an ordinal
                     // into HuntTypeId.values().
                     huntTypeId = HuntTypeId.values()[huntType]
                     if (huntTypeId != null) {
                         huntTypeView?.text = huntTypeId?.name
-                        speciesView?.text = harvestLogCacheManager.harvestLogSpecies
+                        speciesView?.text = harvestLogCacheManager.getHarvestLogSpecies()
                         // The cache holds the species and trap as names, so each is matched by
                         // name within the cache for this hunt type's id. With no match,
                         // firstOrNull gives null: the text still shows the cached name, but
                         // speciesId or weaponId stays 0 and no icon loads.
-                        existingSpecies = harvestLogCacheManager.getHarvestSpeciesCache(huntTypeId!!.id)?.firstOrNull { it.name == harvestLogCacheManager.harvestLogSpecies }
-                        weaponView?.text = harvestLogCacheManager.harvestLogTrap
-                        existingWeapon = harvestLogCacheManager.getHarvestTrapCache(huntTypeId!!.id)?.firstOrNull { it.name == harvestLogCacheManager.harvestLogTrap }
+                        existingSpecies = harvestLogCacheManager.getHarvestSpeciesCache(huntTypeId!!.id)?.firstOrNull { it.name == harvestLogCacheManager.getHarvestLogSpecies() }
+                        weaponView?.text = harvestLogCacheManager.getHarvestLogTrap()
+                        existingWeapon = harvestLogCacheManager.getHarvestTrapCache(huntTypeId!!.id)?.firstOrNull { it.name == harvestLogCacheManager.getHarvestLogTrap() }
                     }
                 }
             } else {
@@ -486,13 +486,13 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                         .load(url)
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .listener(object : RequestListener<Drawable> {
-                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                 root.findViewById<ProgressBar>(R.id.progressBarLogImageViewLocation).gone()
 
                                 return false
                             }
 
-                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                 root.findViewById<ProgressBar>(R.id.progressBarLogImageViewLocation).gone()
 
                                 return false
@@ -547,7 +547,7 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                 Glide.with(context!!)
                         .load(existingSpecies.iconUrl)
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter())
-                        .listener(SpeciesIconRequestListener(speciesView))
+                        .listener(SpeciesDrawableListener(speciesView))
                         .into(root.findViewById<ImageView>(R.id.speciesImageHolder))
             }
         }
@@ -560,7 +560,7 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                 Glide.with(context!!)
                         .load(existingWeapon.iconUrl)
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter())
-                        .listener(WeaponIconRequestListener(weaponView, this))
+                        .listener(WeaponDrawableListener(weaponView, this))
                         .into(root.findViewById<ImageView>(R.id.weaponImageHolder))
             }
         }
@@ -1100,8 +1100,8 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
         // falls back to 0 when the cache holds no hunt type.
         imageModel.name = root.findViewById<EditText>(R.id.etHarvestLogPhoto).text.toString()
         imageModel.notes = root.findViewById<EditText>(R.id.etHarvestLogComments).text.toString()
-        imageModel.privacyID = selectedPrivacyId
-        imageModel.activityID = harvestLogCacheManager.harvestLogHuntType ?: 0
+        imageModel.setPrivacyID(selectedPrivacyId)
+        imageModel.setActivityID(harvestLogCacheManager.getHarvestLogHuntType() ?: 0)
 
         return HarvestLogObjectModel(imageModel)
     }
@@ -1428,7 +1428,7 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                     val harvestLogModel = updateModel()
                     // Harvest logs always carry activity id 1, both on the model here and on
                     // activityLog below.
-                    harvestLogModel?.activityID = 1
+                    harvestLogModel?.setActivityID(1)
                     harvestLogModel?.let {
                         it.isDirty = 1
                         basemapDataModel.updateServerObject(it)
@@ -1463,7 +1463,7 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                     // Photo path: name and notes come straight from the two text fields.
                     imageModel.name = root.findViewById<EditText>(R.id.etHarvestLogPhoto).text.toString()
                     imageModel.notes = root.findViewById<EditText>(R.id.etHarvestLogComments).text.toString()
-                    imageModel.mActivityId = mSelectedActivityId
+                    imageModel.setmActivityId(mSelectedActivityId)
                     imageModel.privacyId = selectedPrivacyId
                     imageModel.isDirty = 1
 

@@ -96,7 +96,7 @@ class SelectSpeciesFragment : Fragment(), View.OnClickListener {
     }
 
     private fun grabSpecies() {
-        harvestLogCacheManager.harvestLogHuntType?.let {
+        harvestLogCacheManager.getHarvestLogHuntType()?.let {
             val cachedSpeciesTypes = harvestLogCacheManager.getHarvestSpeciesCache(it)
             if (cachedSpeciesTypes != null) {
                 root.findViewById<ProgressBar>(R.id.progressBar).gone()

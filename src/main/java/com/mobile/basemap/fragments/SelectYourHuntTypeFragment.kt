@@ -117,7 +117,7 @@ class SelectYourHuntTypeFragment : Fragment(), View.OnClickListener {
     private fun grabHuntTypes() {
         // On a cache hit the progress bar is hidden and the adapter is built at once, with no
         // network call.
-        val cachedHuntTypes = harvestLogCacheManager.harvestHuntTypeCache
+        val cachedHuntTypes = harvestLogCacheManager.getHarvestHuntTypeCache()
         if (cachedHuntTypes != null) {
             root.findViewById<ProgressBar>(R.id.progressBar).gone()
             setupHarvestLogHuntTypeAdapter(cachedHuntTypes)

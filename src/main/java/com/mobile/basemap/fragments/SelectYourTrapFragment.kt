@@ -99,7 +99,7 @@ class SelectYourTrapFragment : Fragment(), View.OnClickListener {
      */
     private fun grabTraps() {
         // With no cached hunt type nothing loads and the progress bar stays visible.
-        harvestLogCacheManager.harvestLogHuntType?.let { huntType ->
+        harvestLogCacheManager.getHarvestLogHuntType()?.let { huntType ->
             harvestLogCacheManager.getHarvestTrapCache(huntType)?.let { harvestTrapCache ->
                 root.progressBar.gone()
                 setupHarvestLogTrapsAdapter(harvestTrapCache)

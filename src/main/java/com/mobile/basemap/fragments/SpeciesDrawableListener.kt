@@ -18,16 +18,16 @@ internal class SpeciesDrawableListener(
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?,
                               model: Any?,
-                              target: Target<Drawable>?,
+                              target: Target<Drawable>,
                               isFirstResource: Boolean): Boolean {
         // Returning false lets Glide handle the failure in its usual way.
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?,
-                                 model: Any?,
+    override fun onResourceReady(resource: Drawable,
+                                 model: Any,
                                  target: Target<Drawable>?,
-                                 dataSource: DataSource?,
+                                 dataSource: DataSource,
                                  isFirstResource: Boolean): Boolean {
         // With a null TextView nothing is set. Returning false lets Glide still deliver the
         // resource to its target.

@@ -26,7 +26,7 @@ class SpeciesIconListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Returning false leaves Glide's default failure handling on the target in place.
@@ -34,10 +34,10 @@ class SpeciesIconListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // A null speciesView makes this a no-op; a null resource clears the start drawable.

@@ -25,13 +25,13 @@ class TrapIconListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // The padlock uses the context of tvHarvestLogSpecies, so fragment.root must contain that
         // view or this throws. A null weaponView makes this a no-op.
         weaponView?.setCompoundDrawablesRelativeWithIntrinsicBounds(resource, null, ContextCompat.getDrawable(fragment.root.findViewById<TextView>(R.id.tvHarvestLogSpecies).context, R.drawable.ic_padlock), null)

@@ -19,15 +19,15 @@ internal class WeaponDrawableListener(
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?,
                               model: Any?,
-                              target: Target<Drawable>?,
+                              target: Target<Drawable>,
                               isFirstResource: Boolean): Boolean {
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?,
-                                 model: Any?,
+    override fun onResourceReady(resource: Drawable,
+                                 model: Any,
                                  target: Target<Drawable>?,
-                                 dataSource: DataSource?,
+                                 dataSource: DataSource,
                                  isFirstResource: Boolean): Boolean {
         // The padlock's context comes from the tvHarvestLogSpecies view found under the fragment's
         // root. With a null TextView, the safe call skips that lookup entirely.

@@ -22,55 +22,15 @@ import org.json.JSONObject
 class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     /**
-     * Every measurement is nullable so an unset value stays distinct from zero, and null survives
-     * parceling through writeValue and readValue.
-     */
-    @Expose
-    private var unit: String? = null
-    @Expose
-    private var hornLength: Double? = null
-    @Expose
-    private var hornSpread: Double? = null
-    @Expose
-    private var weight: Double? = null
-    @Expose
-    private var length: Double? = null
-    @Expose
-    private var daysHunted: Int? = null
-    @Expose
-    private var netScore: Double? = null
-    @Expose
-    private var skullSize: Double? = null
-    @Expose
-    private var sex: String? = null
-    @Expose
-    private var entry: String? = null
-    @Expose
-    private var antlerSpread: Double? = null
-    @Expose
-    private var hornCircumference: Double? = null
-    @Expose
-    private var antlerPTSL: Int? = null
-    @Expose
-    private var antlerPTSR: Int? = null
-    @Expose
-    private var grossScore: Double? = null
-    @Expose
-    private var antlers: String? = null
-    @Expose
-    private var gearComments: String? = null
-
-
-    /**
      * The cast selects the ImageModel constructor for the shared base state, then species, weapon,
      * hunt type, privacy and state are copied over; every big-game field starts null.
      */
     constructor(logObject: HarvestLogObjectModel) : this(logObject as ImageModel) {
-        setSpeciesId(speciesId = logObject.getSpeciesId())
-        setWeaponId(weaponId = logObject.getWeaponId())
-        setHuntTypeId(huntTypeId = logObject.getHuntTypeId())
-        setPrivacyId(privacyId = logObject.getPrivacyId())
-        setState(state = logObject.getState())
+        speciesId = logObject.speciesId
+        weaponId = logObject.weaponId
+        huntTypeId = logObject.huntTypeId
+        setPrivacyId(logObject.getPrivacyId())
+        state = logObject.state
     }
 
     constructor(imageModel: ImageModel) : super(imageModel)
@@ -81,236 +41,206 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
      * setters also rebuilds the log fields JSON once per field.
      */
     constructor(`in`: Parcel) : super(`in`) {
-        setUnit(unit = `in`.readString())
+        unit = `in`.readString()
         // readValue returns the boxed value or null exactly as writeValue stored it, so the cast
         // to Double? keeps an absent measurement null.
-        setHornLength(hornLength = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setHornSpread(hornSpread = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setWeight(weight = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setLength(length = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setDaysHunted(daysHunted = `in`.readValue(Int::class.java.classLoader) as Int?)
-        setNetScore(netScore = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setSkullSize(skullSize = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setSex(sex = `in`.readString())
-        setEntry(entry = `in`.readString())
-        setAntlerSpread(antlerSpread = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setHornCircumference(hornCircumference = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setAntlerPTSL(antlerPTSL = `in`.readValue(Int::class.java.classLoader) as Int?)
-        setAntlerPTSR(antlerPTSR = `in`.readValue(Int::class.java.classLoader) as Int?)
-        setGrossScore(grossScore = `in`.readValue(Double::class.java.classLoader) as Double?)
-        setAntlers(antlers = `in`.readString())
-        setGearComments(gearComments = `in`.readString())
+        hornLength = `in`.readValue(Double::class.java.classLoader) as Double?
+        hornSpread = `in`.readValue(Double::class.java.classLoader) as Double?
+        weight = `in`.readValue(Double::class.java.classLoader) as Double?
+        length = `in`.readValue(Double::class.java.classLoader) as Double?
+        daysHunted = `in`.readValue(Int::class.java.classLoader) as Int?
+        netScore = `in`.readValue(Double::class.java.classLoader) as Double?
+        skullSize = `in`.readValue(Double::class.java.classLoader) as Double?
+        sex = `in`.readString()
+        entry = `in`.readString()
+        antlerSpread = `in`.readValue(Double::class.java.classLoader) as Double?
+        hornCircumference = `in`.readValue(Double::class.java.classLoader) as Double?
+        antlerPTSL = `in`.readValue(Int::class.java.classLoader) as Int?
+        antlerPTSR = `in`.readValue(Int::class.java.classLoader) as Int?
+        grossScore = `in`.readValue(Double::class.java.classLoader) as Double?
+        antlers = `in`.readString()
+        gearComments = `in`.readString()
     }
 
-    fun getUnit(): String? {
-        return this.unit
-    }
-
-    fun setUnit(unit: String?) {
+    /**
+     * Every measurement is nullable so an unset value stays distinct from zero, and null survives
+     * parceling through writeValue and readValue.
+     */
+    @Expose
+    var unit: String? = null
+    set(unit) {
         // The field keeps the parseValue result while the JSON receives the raw argument, so the
         // two differ whenever parseValue changes the text; the other string setters behave the
         // same way.
-        this.unit = parseValue(value = unit)
-        val logFields = JSONObject(getLogFieldsJson())
+        field = parseValue(value = unit)
+        val logFields = JSONObject(logFieldsJson)
         // With a null value, put removes the key rather than storing JSON null, so clearing a
         // field drops it from the JSON entirely.
         logFields.put("unit", unit)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getHornLength(): Double? {
-        return this.hornLength
-    }
-
-    fun setHornLength(hornLength: Double?) {
-        this.hornLength = hornLength
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var hornLength: Double? = null
+    set(hornLength) {
+        field = hornLength
+        val logFields = JSONObject(logFieldsJson)
         // A nullable Double goes through JSONObject.put(String, Object), which rejects NaN and
         // infinite values with JSONException.
         logFields.put("hornLength", hornLength)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getHornSpread(): Double? {
-        return this.hornSpread
-    }
-
-    fun setHornSpread(hornSpread: Double?) {
-        this.hornSpread = hornSpread
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var hornSpread: Double? = null
+    set(hornSpread) {
+        field = hornSpread
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("hornSpread", hornSpread)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getWeight(): Double? {
-        return this.weight
-    }
-
-    fun setWeight(weight: Double?) {
-        this.weight = weight
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var weight: Double? = null
+    set(weight) {
+        field = weight
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("weight", weight)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getLength(): Double? {
-        return this.length
-    }
-
-    fun setLength(length: Double?) {
-        this.length = length
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var length: Double? = null
+    set(length) {
+        field = length
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("length", length)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getDaysHunted(): Int? {
-        return this.daysHunted
-    }
-
-    fun setDaysHunted(daysHunted: Int?) {
-        this.daysHunted = daysHunted
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var daysHunted: Int? = null
+    set(daysHunted) {
+        field = daysHunted
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("daysHunted", daysHunted)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getNetScore(): Double? {
-        return this.netScore
-    }
-
-    fun setNetScore(netScore: Double?) {
-        this.netScore = netScore
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var netScore: Double? = null
+    set(netScore) {
+        field = netScore
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("netScore", netScore)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getSkullSize(): Double? {
-        return this.skullSize
-    }
-
-    fun setSkullSize(skullSize: Double?) {
-        this.skullSize = skullSize
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var skullSize: Double? = null
+    set(skullSize) {
+        field = skullSize
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("skullSize", skullSize)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getSex(): String? {
-        return this.sex
-    }
-
-    fun setSex(sex: String?) {
-        this.sex = parseValue(value = sex)
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var sex: String? = null
+    set(sex) {
+        field = parseValue(value = sex)
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("sex", sex)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getEntry(): String? {
-        return this.entry
-    }
-
-    fun setEntry(entry: String?) {
-        this.entry = parseValue(value = entry)
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var entry: String? = null
+    set(entry) {
+        field = parseValue(value = entry)
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("entry", entry)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getAntlerSpread(): Double? {
-        return this.antlerSpread
-    }
-
-    fun setAntlerSpread(antlerSpread: Double?) {
-        this.antlerSpread = antlerSpread
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var antlerSpread: Double? = null
+    set(antlerSpread) {
+        field = antlerSpread
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerSpread", antlerSpread)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getHornCircumference(): Double? {
-        return this.hornCircumference
-    }
-
-    fun setHornCircumference(hornCircumference: Double?) {
-        this.hornCircumference = hornCircumference
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var hornCircumference: Double? = null
+    set(hornCircumference) {
+        field = hornCircumference
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("hornCircumference", hornCircumference)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getAntlerPTSL(): Int? {
-        return this.antlerPTSL
-    }
-
-    fun setAntlerPTSL(antlerPTSL: Int?) {
-        this.antlerPTSL = antlerPTSL
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var antlerPTSL: Int? = null
+    set(antlerPTSL) {
+        field = antlerPTSL
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerPTSL", antlerPTSL)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getAntlerPTSR(): Int? {
-        return this.antlerPTSR
-    }
-
-    fun setAntlerPTSR(antlerPTSR: Int?) {
-        this.antlerPTSR = antlerPTSR
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var antlerPTSR: Int? = null
+    set(antlerPTSR) {
+        field = antlerPTSR
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerPTSR", antlerPTSR)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getGrossScore(): Double? {
-        return this.grossScore
-    }
-
-    fun setGrossScore(grossScore: Double?) {
-        this.grossScore = grossScore
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var grossScore: Double? = null
+    set(grossScore) {
+        field = grossScore
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("grossScore", grossScore)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getAntlers(): String? {
-        return this.antlers
-    }
-
-    fun setAntlers(antlers: String?) {
-        this.antlers = parseValue(value = antlers)
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var antlers: String? = null
+    set(antlers) {
+        field = parseValue(value = antlers)
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("antlers", antlers)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
-    fun getGearComments(): String? {
-        return this.gearComments
-    }
-
-    fun setGearComments(gearComments: String?) {
-        this.gearComments = parseValue(value = gearComments)
-        val logFields = JSONObject(getLogFieldsJson())
+    @Expose
+    var gearComments: String? = null
+    set(gearComments) {
+        field = parseValue(value = gearComments)
+        val logFields = JSONObject(logFieldsJson)
         logFields.put("gearComments", gearComments)
         val updatedValues = logFields.toString()
-        setLogFieldsJson(logFieldsJson = updatedValues)
+        logFieldsJson = updatedValues
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -369,29 +299,29 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
             // Every key read below must exist: getString, getDouble and getInt throw JSONException
             // on a missing key, and a key removed by setting a field to null counts as missing.
-            val objectValues = JSONObject(logObjectModel.getLogFieldsJson())
+            val objectValues = JSONObject(logObjectModel.logFieldsJson)
 
             // getString converts a stored number to text, so a unit stored as 12 comes back as
             // "12".
-            logObjectModel.setUnit(unit = objectValues.getString("unit"))
-            logObjectModel.setHornLength(hornLength = objectValues.getDouble("hornLength"))
-            logObjectModel.setHornSpread(hornSpread = objectValues.getDouble("hornSpread"))
-            logObjectModel.setWeight(weight = objectValues.getDouble("weight"))
-            logObjectModel.setLength(length = objectValues.getDouble("length"))
+            logObjectModel.unit = objectValues.getString("unit")
+            logObjectModel.hornLength = objectValues.getDouble("hornLength")
+            logObjectModel.hornSpread = objectValues.getDouble("hornSpread")
+            logObjectModel.weight = objectValues.getDouble("weight")
+            logObjectModel.length = objectValues.getDouble("length")
             // getInt truncates a stored double, so daysHunted 3.7 comes back as 3 and the setter
             // then writes 3 back into the JSON.
-            logObjectModel.setDaysHunted(daysHunted = objectValues.getInt("daysHunted"))
-            logObjectModel.setNetScore(netScore = objectValues.getDouble("netScore"))
-            logObjectModel.setSkullSize(skullSize = objectValues.getDouble("skullSize"))
-            logObjectModel.setSex(sex = objectValues.getString("sex"))
-            logObjectModel.setEntry(entry = objectValues.getString("entry"))
-            logObjectModel.setAntlerSpread(antlerSpread = objectValues.getDouble("antlerSpread"))
-            logObjectModel.setHornCircumference(hornCircumference = objectValues.getDouble("hornCircumference"))
-            logObjectModel.setAntlerPTSL(antlerPTSL = objectValues.getInt("antlerPTSL"))
-            logObjectModel.setAntlerPTSR(antlerPTSR = objectValues.getInt("antlerPTSR"))
-            logObjectModel.setGrossScore(grossScore = objectValues.getDouble("grossScore"))
-            logObjectModel.setAntlers(antlers = objectValues.getString("antlers"))
-            logObjectModel.setGearComments(gearComments = objectValues.getString("gearComments"))
+            logObjectModel.daysHunted = objectValues.getInt("daysHunted")
+            logObjectModel.netScore = objectValues.getDouble("netScore")
+            logObjectModel.skullSize = objectValues.getDouble("skullSize")
+            logObjectModel.sex = objectValues.getString("sex")
+            logObjectModel.entry = objectValues.getString("entry")
+            logObjectModel.antlerSpread = objectValues.getDouble("antlerSpread")
+            logObjectModel.hornCircumference = objectValues.getDouble("hornCircumference")
+            logObjectModel.antlerPTSL = objectValues.getInt("antlerPTSL")
+            logObjectModel.antlerPTSR = objectValues.getInt("antlerPTSR")
+            logObjectModel.grossScore = objectValues.getDouble("grossScore")
+            logObjectModel.antlers = objectValues.getString("antlers")
+            logObjectModel.gearComments = objectValues.getString("gearComments")
 
             // The declared return type is the base class, but the object returned is always a
             // BigGameLogObjectModel.
