@@ -268,7 +268,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                 val fm = fragment.activity?.supportFragmentManager
                 if (fm != null) {
                     val dialog = MoreListDialogForCachedMap.newInstance(serverObject as Parcelable, state)
-                    dialog.listener = this@SavedContentSearchController
+                    dialog.setListener(this@SavedContentSearchController)
                     dialog.cachedMapListener = this@SavedContentSearchController
                     dialog.show(fm, "MoreListDialogForCachedMap")
                 }
@@ -276,7 +276,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                 val fm = fragment.activity?.supportFragmentManager
                 if (fm != null) {
                     val dialog = MoreListDialog.newInstance(serverObject as Parcelable)
-                    dialog.listener = this@SavedContentSearchController
+                    dialog.setListener(this@SavedContentSearchController)
                     dialog.show(fm, "MoreListDialog")
                 }
             }
@@ -909,7 +909,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
         } else if (parcelable is Track || parcelable is Measurement || parcelable is MapBoundary) {
             val fm = fragment.activity?.supportFragmentManager ?: return
             val dialogSaveMap = MapNameConfirmationDialog.newInstance(parcelable)
-            dialogSaveMap.listener = this
+            dialogSaveMap.setListener(this)
             dialogSaveMap.show(fm, "MapNameConfirmationDialog")
         } else if (parcelable is CachedBasemap) {
             listener?.showOfflineCacheDetailFragment(parcelable , true)

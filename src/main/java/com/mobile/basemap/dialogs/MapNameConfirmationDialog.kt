@@ -197,7 +197,7 @@ class MapNameConfirmationDialog : DialogFragment(), View.OnClickListener {
 
     // region callback
     interface Listener {
-        fun onConfirmSaveMap(name: String?)
+        fun onConfirmSaveMap(name: String)
         /**
          * continueToAddLog carries the flag given to newInstance.
          */

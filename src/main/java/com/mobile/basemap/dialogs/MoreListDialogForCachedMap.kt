@@ -36,7 +36,7 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
      * Can be null, so every callback through it is a safe call and silently does nothing without a
      * listener.
      */
-    private var cachedMapListener: CachedMapListener? = null
+    var cachedMapListener: CachedMapListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -195,7 +195,7 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
             ).apply {
                 // Routes the user's choice back to onConfirmationDelete or onConfirmationCancel on
                 // this menu.
-                listener = this@MoreListDialogForCachedMap
+                setListener(this@MoreListDialogForCachedMap)
                 show(manager, "deleteCachedMapConfirmationDialog")
             }
         }
@@ -213,8 +213,8 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
                 "dialog_type_cancel_cache",
                 cacheMap
             ).apply {
-                this.cachedMapListener =
-                    this@MoreListDialogForCachedMap.listenerFragment as? BaseMapDialog.CachedMapListener
+                this.setCachedMapListener(
+                    this@MoreListDialogForCachedMap.listenerFragment as? BaseMapDialog.CachedMapListener)
                 setOnDismissListener(object : BaseMapDialog.DismissListener {
 
                     override fun onDismiss() {
@@ -278,8 +278,8 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
     }
 
     interface CachedMapListener{
-        fun showCachedMapLabel(parcelable: Parcelable?)
-        fun hideCachedMapLabel(parcelable: Parcelable?)
+        fun showCachedMapLabel(parcelable: Parcelable)
+        fun hideCachedMapLabel(parcelable: Parcelable)
         fun goOffline(parcelable: Parcelable?)
         fun reDownloadPressed(cachedBasemap: CachedBasemap)
         fun onRemoveAllCachesFromDevice(){

@@ -330,7 +330,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      */
     abstract fun getItemsForAdapter(): List<T> ?
 
-    abstract fun getItemsForAdapter(offset : Int): List<T>
+    abstract fun getItemsForAdapter(offset : Int): List<T>?
 
     /**
      * Base content URI, observed with descendants between onResume and onPause and extended with
@@ -344,16 +344,16 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      */
     abstract fun getItem(uri: Uri): T?
 
-    abstract fun onItemClick(item: T)
+    abstract fun onItemClick(item: T?)
 
     /**
      * Returns one of the *_SAVED_CONTENT codes from the companion object.
      */
     abstract fun getItemTypeClicked(): Int
 
-    abstract fun onEditItem(serverObj: Parcelable)
+    abstract fun onEditItem(serverObj: Parcelable?)
 
-    abstract fun onDeleteItem(serverObj: Parcelable)
+    abstract fun onDeleteItem(serverObj: Parcelable?)
 
     abstract fun onDeleteCacheLocally(serverObj: Parcelable)
 

@@ -1352,35 +1352,35 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
      */
     interface Listener : IBottomSheetFragmentListener {
 
-        val allCachedBasemaps: List<CachedBasemap>
+        fun getAllCachedBasemaps(): List<CachedBasemap>?
 
-        fun onCachedMapClick(item: CachedBasemap)
+        fun onCachedMapClick(item: CachedBasemap?)
 
-        fun onOfflineCacheDownload(cachedBasemap: CachedBasemap)
+        fun onOfflineCacheDownload(cachedBasemap: CachedBasemap?)
 
-        fun onCancelCachedMap(cachedBasemap: CachedBasemap)
+        fun onCancelCachedMap(cachedBasemap: CachedBasemap?)
 
         fun onPauseDownload(cachedBasemap: CachedBasemap)
 
-        fun onDeleteCachedMap(cachedBasemap: CachedBasemap)
+        fun onDeleteCachedMap(cachedBasemap: CachedBasemap?)
 
         fun onExportToGoogleEarth(parcelable: Parcelable)
 
         fun reRenderCachedMap(parcelable: CachedBasemap)
 
-        fun onCarouselMarkerClick(markerModel: MarkerModel)
+        fun onCarouselMarkerClick(markerModel: MarkerModel?)
 
         fun onEditCarouselMarker(markerModel: MarkerModel)
 
         fun onEditCarouselImageMarker(markerModel: ImageModel)
 
-        fun onImageCarouselClick(imageModel: ImageModel)
+        fun onImageCarouselClick(imageModel: ImageModel?)
 
-        fun onMapBoundaryClick(mapBoundary: MapBoundary)
+        fun onMapBoundaryClick(mapBoundary: MapBoundary?)
 
-        fun onMeasurementClick(item: Measurement)
+        fun onMeasurementClick(item: Measurement?)
 
-        fun onTrackClick(track: Track)
+        fun onTrackClick(track: Track?)
 
         fun onOfflineCacheRepeat(cachedBasemap: CachedBasemap)
 
@@ -1392,40 +1392,40 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         fun onTapEvent()
 
-        fun onOfflineCacheMapClick(cachedBasemap: CachedBasemap)
+        fun onOfflineCacheMapClick(cachedBasemap: CachedBasemap?)
 
         fun onLocalDeleteCachedMap(cachedBasemap: CachedBasemap)
 
-        fun onSaveBasemapCache(cachedBasemap: CachedBasemap)
+        fun onSaveBasemapCache(cachedBasemap: CachedBasemap?)
 
         /**
          * The count getters and properties are read together on an IO thread by loadCounts, so
          * implementations must tolerate being called off the main thread.
          */
-        fun getFavoriteMapsCount(): Int
+        val favoriteMapsCount: Int
 
-        fun getPhotosCount(): Int
+        val photosCount: Int
 
         val markersCount: Int
 
         val huntStandsCount: Int
 
-        fun getShapesCount(): Int
+        val shapesCount: Int
 
-        fun getTracksCount(): Int
+        val tracksCount: Int
 
-        fun getOfflineMapsCount(): Int
-        fun getCachedBaseMap(uri: Uri): CachedBasemap
-        fun getImageModel(uri: Uri): ImageModel
-        fun getMeasurement(uri: Uri): Measurement
-        fun getTrack(uri: Uri): Track
-        fun getMapBoundary(uri: Uri): MapBoundary
+        val offlineMapsCount: Int
+        fun getCachedBaseMap(uri: Uri): CachedBasemap?
+        fun getImageModel(uri: Uri): ImageModel?
+        fun getMeasurement(uri: Uri): Measurement?
+        fun getTrack(uri: Uri): Track?
+        fun getMapBoundary(uri: Uri): MapBoundary?
         fun updateImageModel(imageModel: ImageModel)
         fun updateMarkerModel(markerModel: MarkerModel)
         fun updateMeasurement(measurement: Measurement)
         fun updateTrack(track: Track)
         fun updateMapBoundary(mapBoundary: MapBoundary)
-        fun getMarkerModel(uri: Uri): MarkerModel
+        fun getMarkerModel(uri: Uri): MarkerModel?
         /**
          * Called 5000 ms after attach, and from restoreView when no sync is running and the last
          * sync date still equals the compared literal.
@@ -1444,53 +1444,53 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         fun deleteImage(imageModel: ImageModel)
 
-        fun getCachedMapsOrdered(orderBy: String): List<CachedBasemap>
+        fun getCachedMapsOrdered(orderBy: String): List<CachedBasemap>?
 
-        fun getImages(): MutableList<ImageModel>
+        val images: List<ImageModel>?
 
-        fun getTracks(): MutableList<Track>
+        fun getTracks(): MutableList<Track>?
 
-        fun getMeasurements(): MutableList<Measurement>
+        fun getMeasurements(): MutableList<Measurement>?
 
-        fun getMapBoundaries(): MutableList<MapBoundary>
+        fun getMapBoundaries(): MutableList<MapBoundary>?
 
-        fun getMarkerTypes(): MutableList<MarkerType>
+        fun getMarkerTypes(): MutableList<MarkerType>?
 
         /**
          * Paged marker query; offset is the starting position, and the id strings and orderBy are
          * passed through from the calling carousel unchanged here.
          */
-        fun getMarkers(offset: Int, markerTypeIds: String, huntStandIds: String, orderBy: String): MutableList<MarkerModel>
+        fun getMarkers(offset: Int, markerTypeIds: String, huntStandIds: String, orderBy: String): List<MarkerModel>?
 
-        fun getMarkers(objectIds: String): List<MarkerModel>
+        fun getMarkers(objectIds: String): List<MarkerModel>?
 
-        fun getHuntStands(offset: Int, markerTypeIds: String, orderBy: String): MutableList<MarkerModel>
+        fun getHuntStands(offset: Int, markerTypeIds: String, orderBy: String): List<MarkerModel>?
 
-        fun getPaginationImages(objectIds: String): List<ImageModel>
+        fun getPaginationImages(objectIds: String): List<ImageModel>?
 
-        fun getPaginationImages(offset: Int, orderBy: String): List<ImageModel>
+        fun getPaginationImages(offset: Int, orderBy: String): List<ImageModel>?
 
-        fun getPaginationMeasurements(objectIds: String): List<Measurement>
+        fun getPaginationMeasurements(objectIds: String): List<Measurement>?
 
-        fun getPaginationMeasurements(offset: Int, orderBy: String): List<Measurement>
+        fun getPaginationMeasurements(offset: Int, orderBy: String): List<Measurement>?
 
-        fun getPaginationTracks(objectIds: String): List<Track>
+        fun getPaginationTracks(objectIds: String): List<Track>?
 
-        fun getPaginationTracks(offset: Int, orderBy: String): List<Track>
+        fun getPaginationTracks(offset: Int, orderBy: String): List<Track>?
 
         fun getPaginationMapBoundaries(objectIds: String): List<MapBoundary>
 
         fun getPaginationMapBoundaries(offset: Int, orderBy: String): List<MapBoundary>
 
-        fun getImageLocations(): ArrayList<MapObjectLocation>
+        val imageLocations: ArrayList<MapObjectLocation>
 
-        fun getMarkerLocations(): ArrayList<MapObjectLocation>
+        val markerLocations: ArrayList<MapObjectLocation>
 
-        fun getShapeLocations(): ArrayList<MapObjectLocation>
+        val shapeLocations: ArrayList<MapObjectLocation>
 
-        fun getTrackLocations(): ArrayList<MapObjectLocation>
+        val trackLocations: ArrayList<MapObjectLocation>
 
-        fun getMapBoundaryLocations(): ArrayList<MapObjectLocation>
+        val mapBoundaryLocations: ArrayList<MapObjectLocation>
 
         fun deleteAllMapBoundaries()
 

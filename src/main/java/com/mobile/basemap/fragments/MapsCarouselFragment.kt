@@ -124,7 +124,7 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
     override fun createAdapter(): MapBoundaryAdapter {
         @Suppress("UNCHECKED_CAST")
         val dataSet = getItemsForAdapter() as ArrayList<ServerObject>
-        return MapBoundaryAdapter(dataSet, recyclerViewListener)
+        return MapBoundaryAdapter(dataSet, getRecyclerViewListener())
     }
 
     override fun getUri(): Uri {
@@ -134,7 +134,7 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
     /**
      * The cast assumes every item in this list is a MapBoundary.
      */
-    override fun onItemClick(item: ServerObject) {
+    override fun onItemClick(item: ServerObject?) {
         listener?.onMapBoundaryClick(item as MapBoundary)
     }
 

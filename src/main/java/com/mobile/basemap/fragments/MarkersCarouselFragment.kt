@@ -169,7 +169,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
         // The first page must be an ArrayList or null, or this cast throws ClassCastException.
         return MarkersAdapter(
             getItemsForAdapter() as ArrayList<ServerObject>?,
-            recyclerViewMarkerListener
+            getRecyclerViewMarkerListener()
         )
     }
 

@@ -141,7 +141,7 @@ class MeasurementCarouselFragment : CarouselFragment<ServerObject>(), MapNameCon
         return BaseMapContract.Measurement.CONTENT_URI
     }
 
-    override fun onItemClick(item: ServerObject) {
+    override fun onItemClick(item: ServerObject?) {
         listener?.onMeasurementClick(item as Measurement)
     }
 

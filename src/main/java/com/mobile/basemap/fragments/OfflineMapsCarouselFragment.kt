@@ -200,7 +200,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
         // A null item list produces no adapter at all.
         val itemsList = getItemsForAdapter() ?: return null
 
-        return OfflineMapAdapter(itemsList, isCacheLimitExceeded, cacheLimit, recyclerViewCachedMapListener)
+        return OfflineMapAdapter(itemsList, isCacheLimitExceeded, cacheLimit, getRecyclerViewCachedMapListener())
     }
 
     /**

@@ -88,7 +88,7 @@ class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogM
         return 3
     }
 
-    override fun onItemClick( item: ServerObject ) {
+    override fun onItemClick( item: ServerObject? ) {
         listener?.onImageCarouselClick(item as ImageModel)
     }
 

@@ -109,14 +109,14 @@ class TracksCarouselFragment : CarouselFragment<ServerObject>(),
         else null
     }
 
-    override val itemTypeClicked: Int
-        get() = 5
+    override fun getItemTypeClicked(): Int
+        = 5
 
     override fun createAdapter(): CarouselAdapter<ServerObject> {
         // A null list passes through the cast, but a non-ArrayList list makes it throw
         // ClassCastException.
         return TrackAdapter(getItemsForAdapter() as ArrayList<ServerObject>?,
-            recyclerViewListener) as CarouselAdapter<ServerObject>
+            getRecyclerViewListener()) as CarouselAdapter<ServerObject>
     }
 
     override fun getUri(): Uri {
