@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
-class MainActivityIntentListener(private val activity: MainActivity) : BasemapIntentProcessor.Listener {
+class MainActivityIntentListener(val activity: MainActivity) : BasemapIntentProcessor.Listener {
 
     override fun onMarkerShareEvent(lat: Double, lng: Double, typeId: Long, name: String?, notes: String?) {
         // An unknown typeId falls back to the marker type with id 1.

@@ -28,7 +28,7 @@ abstract class CarouselAdapter<T : ServerObject>(
     /**
      * A null list gives a new empty list, so callers never receive null.
      */
-    fun getItems(): List<T> {
+    val items: List<T> get() {
         val list = itemList
         if (list == null)
             return ArrayList<T>().toList()

@@ -8,7 +8,7 @@ import com.mobile.basemap.libs.datamodel.CachedBasemap
  */
 interface IHorizontalRecyclerviewListener: IRecyclerViewListener {
 
-    fun onCancelDownload(cachedBasemap: CachedBasemap)
+    fun onCancelDownload(cachedBasemap: CachedBasemap?)
     fun onPauseDownload(cachedBasemap: CachedBasemap)
     fun onRecyclerviewUnClick(position: Int)
     fun onEmptyAdapter()

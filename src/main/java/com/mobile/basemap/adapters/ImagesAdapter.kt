@@ -19,7 +19,7 @@ import com.mobile.basemap.map.MapController
  * element type.
  */
 @Suppress("UNCHECKED_CAST")
-class ImagesAdapter(imageModels: ArrayList<ImageModel>, listener: IHorizontalRecyclerviewListener)
+class ImagesAdapter(imageModels: ArrayList<out ServerObject>?, listener: IHorizontalRecyclerviewListener)
     : CarouselAdapter<ServerObject>(imageModels as? MutableList<ServerObject>, listener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -22,7 +22,7 @@ import java.util.ArrayList
  * An ArrayList is a MutableList and generic arguments are erased, so the safe cast passes the same
  * list instance to the base class, not null.
  */
-class MapBoundaryAdapter(maps: ArrayList<MapBoundary>, listener: IHorizontalRecyclerviewListener) :
+class MapBoundaryAdapter(maps: ArrayList<out ServerObject>?, listener: IHorizontalRecyclerviewListener) :
   CarouselAdapter<ServerObject>(maps as? MutableList<ServerObject>, listener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ import com.mobile.basemap.adapters.viewHolders.MarkerCarouselViewHolder
 import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.libs.datamodel.ServerObject
 
-class MarkersAdapter(markerModels: ArrayList<MarkerModel>, listener: IHorizontalRecyclerviewListener)
+class MarkersAdapter(markerModels: ArrayList<out ServerObject>?, listener: IHorizontalRecyclerviewListener)
     : CarouselAdapter<ServerObject>(markerModels as? MutableList<ServerObject>, listener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

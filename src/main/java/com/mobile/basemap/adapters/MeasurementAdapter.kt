@@ -17,7 +17,7 @@ import com.mobile.basemap.libs.datamodel.ServerObject
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.utils.TimeUtil
 
-class MeasurementAdapter(measurements: ArrayList<Measurement>, listener: IHorizontalRecyclerviewListener)
+class MeasurementAdapter(measurements: ArrayList<out ServerObject>?, listener: IHorizontalRecyclerviewListener)
     : CarouselAdapter<ServerObject>(measurements as? MutableList<ServerObject>, listener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

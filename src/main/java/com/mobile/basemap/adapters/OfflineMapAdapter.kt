@@ -25,7 +25,7 @@ import com.mobile.basemap.libs.datamodel.ServerObject
  * CarouselAdapter as null.
  */
 class OfflineMapAdapter (
-    cachedMaps: List<CachedBasemap>?,
+    cachedMaps: List<out ServerObject>?,
     private val isCacheLimitExceeded: Boolean,
     private val cacheLimit: Int,
     listener: IHorizontalRecyclerviewListener

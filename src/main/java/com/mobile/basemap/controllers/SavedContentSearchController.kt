@@ -721,7 +721,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                     cachedBasemap.serverPercentComplete = progress
                     // Change progress indicator
                     val progressBar = (viewHolder as? OfflineCacheViewHolder)?.itemView?.findViewById<CircleProgressBar>(R.id.circle_progress)
-                    progressBar?.setProgress(progress.toFloat() / 100f)
+                    progressBar?.progress = progress.toFloat() / 100f
 
                     // Change text
                     val progressText = (viewHolder as? OfflineCacheViewHolder)?.itemView?.findViewById<TextView>(R.id.tvOfflineCacheProgress)
@@ -776,7 +776,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                             val progressBar = (viewHolder as? OfflineCacheViewHolder)?.itemView?.findViewById<CircleProgressBar>(R.id.circle_progress)
                             // The bar is only updated when bytesToHuman returns text, so bar and
                             // label always change together.
-                            progressBar?.setProgress(progress.toFloat())
+                            progressBar?.progress = progress.toFloat()
 
                             // Change text
                             val progressText = (viewHolder as? OfflineCacheViewHolder)?.itemView?.findViewById<TextView>(R.id.tvOfflineCacheProgress)
@@ -829,11 +829,11 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
 
         if (mapBoundary is Track) {
             val track  = mapBoundary
-            track.dirty = 1
+            track.isDirty = 1
             listener?.updateTrack(track)
         } else if (mapBoundary is Measurement) {
             val measurement = mapBoundary
-            measurement.dirty = 1
+            measurement.isDirty = 1
             listener?.updateMeasurement(measurement)
             MapController.setMeasurementName(measurement)
         } else if (mapBoundary is MapBoundary) {

@@ -371,7 +371,7 @@ open class MoreListDialog : DialogFragment(), View.OnClickListener, DeleteConfir
      * name.
      */
     private fun getNameOfObject(): String {
-        parcelable?.let { return if (it is IMap) it.name else if (it is BaseMapClusterItem) it.name else "" }
+        parcelable?.let { return if (it is IMap) it.name else if (it is BaseMapClusterItem) it.getName() ?: "" else "" }
         return ""
     }
 

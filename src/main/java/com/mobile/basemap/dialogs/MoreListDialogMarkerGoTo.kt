@@ -143,8 +143,8 @@ class MoreListDialogMarkerGoTo : MoreListDialog() {
      */
     private fun getNameOfObject() : String {
         parcelable?.let {
-            return if(it is IMap) it.getName()
-            else if(it is BaseMapClusterItem) (it as BaseMapClusterItem).getName()
+            return if(it is IMap) it.getName() ?: ""
+            else if(it is BaseMapClusterItem) (it as BaseMapClusterItem).getName() ?: ""
             else ""
         } ?: return ""
     }

@@ -144,7 +144,7 @@ class AddImageFragment : BaseAddMarkerFragment(), View.OnClickListener {
         // time on every call.
         imageModel?.name = name ?: ""
         imageModel?.notes = description
-        imageModel?.createDate = TimeUtil.currentTimeUtc()
+        imageModel?.setCreateDate(TimeUtil.currentTimeUtc())
         imageModel?.updated = TimeUtil.currentTimeUtc()
 
         MapController.getCameraPosition()?.let {

@@ -152,7 +152,7 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
     private fun loadMarkerModel(): MarkerModel {
         // name and notes come from the form fields handled by the base class.
         val model = MarkerModel(name, notes)
-        model.createDate = TimeUtil.currentTimeUtc()
+        model.setCreateDate(TimeUtil.currentTimeUtc())
 
         return model
     }

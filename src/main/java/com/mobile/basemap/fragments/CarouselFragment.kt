@@ -322,7 +322,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      * Builds the adapter on the first setAdapter call; it is then kept for the fragment's
      * lifetime.
      */
-    abstract fun createAdapter(): CarouselAdapter<T>
+    abstract fun createAdapter(): CarouselAdapter<T>?
 
     /**
      * First page of items, or null while the data is still loading; an empty list means nothing is
@@ -402,7 +402,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
         if(mapBounds == null) return
 
         adapter?.let { mAdapter ->
-            val list = newItems?.toMutableList() ?: mAdapter.getItems().toMutableList()
+            val list = newItems?.toMutableList() ?: mAdapter.items.toMutableList()
             var fileBondsInsideVisibleRegion: ArrayList<T> = ArrayList()
             list.forEach {
                 if (it is CachedBasemap) {

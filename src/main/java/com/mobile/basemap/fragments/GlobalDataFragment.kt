@@ -327,7 +327,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
         // offlineMapsExpanded is needed because onClick on a group that is already open would
         // collapse it.
         if (basemapDataModel.showOfflineCacheTabSavedContent) {
-            basemapDataModel.showOfflineCacheTabSelectedSavedContent = false
+            basemapDataModel.setShowOfflineCacheTabSelectedSavedContent(false)
 
             if(savedContentState?.offlineMapsExpanded != true) {
                 requireView().findViewById<ConstraintLayout>(R.id.clOfflineMaps).also {
@@ -835,17 +835,17 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 // The sort control and search box become invisible rather than gone, so their
                 // space is kept. The grouped scroll view is removed entirely and replaced by the
                 // results list.
-                requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { invisible(it) }
-                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { invisible(it) }
-                requireView().findViewById<NestedScrollView>(R.id.svContent).also { gone(it) }
-                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { show(it) }
-                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { show(it) }
-                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { invisible(it) }
-                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { show(it) }
+                requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { it.invisible() }
+                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { it.invisible() }
+                requireView().findViewById<NestedScrollView>(R.id.svContent).also { it.gone() }
+                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { it.show() }
+                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { it.show() }
+                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { it.invisible() }
+                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { it.show() }
                 with(requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search)) {
                     // Close removes whatever getSearchTextListener() returns, so both calls must
                     // yield the same watcher for removal to take effect.
-                    addTextChangedListener(savedContentSearchController.getSearchTextListener())
+                    addTextChangedListener(savedContentSearchController.searchTextListener)
                 }
 
                 mIsSearchMode = true
@@ -878,7 +878,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
                             text = null
                         }
-                        requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { show(it) }
+                        requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { it.show() }
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -895,18 +895,18 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                     background = ResourcesCompat.getDrawable(resources, R.drawable.gray_back_ground_rounded_corners, null)
                 }
                 requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
-                    removeTextChangedListener(savedContentSearchController.getSearchTextListener())
+                    removeTextChangedListener(savedContentSearchController.searchTextListener)
                 }
                 requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
                     clearFocus()
                 }
 
-                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { show(it) }
-                requireView().findViewById<NestedScrollView>(R.id.svContent).also { show(it) }
-                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { gone(it) }
-                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { gone(it) }
-                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { show(it) }
-                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { gone(it) }
+                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { it.show() }
+                requireView().findViewById<NestedScrollView>(R.id.svContent).also { it.show() }
+                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { it.gone() }
+                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { it.gone() }
+                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { it.show() }
+                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { it.gone() }
 
                 // The keyboard is hidden and search mode cleared before the controller pauses, so
                 // later progress updates go only to the offline carousel.
@@ -997,7 +997,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 loadMeasurementFragment()
             }
             if (requireView().findViewById<ConstraintLayout>(R.id.clHuntStandsHolder).visibility == View.VISIBLE) {
-                requireView().findViewById<ConstraintLayout>(R.id.clHuntStandsHolder).also { gone(it) }
+                requireView().findViewById<ConstraintLayout>(R.id.clHuntStandsHolder).also { it.gone() }
                 loadSavedHuntStandsFragment()
             }
         }
@@ -1096,7 +1096,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadSavedMarkersFragment() {
         (childFragmentManager.findFragmentByTag("MarkersCarouselFragment") as MarkersCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1113,7 +1113,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadSavedHuntStandsFragment() {
         (childFragmentManager.findFragmentByTag("HuntStandsCarouselFragment") as MarkersCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1133,7 +1133,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         (childFragmentManager.findFragmentByTag("OfflineMapsCarouselFragment") as OfflineMapsCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter(mCurrentMapBounds)
             }
             it.resume()
@@ -1146,7 +1146,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadTracksFragment() {
         (childFragmentManager.findFragmentByTag("TracksCarouselFragment") as TracksCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1159,7 +1159,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadMeasurementFragment() {
         (childFragmentManager.findFragmentByTag("MeasurementCarouselFragment") as MeasurementCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1176,7 +1176,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     fun loadSavedMapsFragment() {
         (childFragmentManager.findFragmentByTag("MapsCarouselFragment") as MapsCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1189,7 +1189,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadSavedImagesFragment() {
         (childFragmentManager.findFragmentByTag("PhotosCarouselFragment") as PhotosCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1235,13 +1235,13 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
             // Slots follow the order of the text views below: offline, favorite, photos, markers,
             // hunt stands, shapes, tracks. Every listener call runs on an IO thread.
             val counts = arrayListOf(0, 0, 0, 0, 0, 0, 0)
-            counts[0] = mListener.getOfflineMapsCount()
-            counts[1] = mListener.getFavoriteMapsCount()
-            counts[2] = mListener.getPhotosCount()
+            counts[0] = mListener.offlineMapsCount
+            counts[1] = mListener.favoriteMapsCount
+            counts[2] = mListener.photosCount
             counts[3] = mListener.markersCount
             counts[4] = mListener.huntStandsCount
-            counts[5] = mListener.getShapesCount()
-            counts[6] = mListener.getTracksCount()
+            counts[5] = mListener.shapesCount
+            counts[6] = mListener.tracksCount
             // The view may already be destroyed once the counts are loaded
             if (view?.findViewById<TextView>(R.id.tvOfflineCount) == null) return@launch
             val textViews = arrayListOf<TextView>(

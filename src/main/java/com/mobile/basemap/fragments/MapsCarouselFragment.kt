@@ -66,7 +66,7 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
             // The location list is fetched only while it is empty and a listener exists. Later
             // pages reuse it without fetching again.
             if (mapObjectLocationList.isEmpty() && listener != null) {
-                mapObjectLocationList = listener!!.getMapBoundaryLocations()
+                mapObjectLocationList = listener!!.mapBoundaryLocations
             }
             if (orderType == 4) {
                 sortByClosest()

@@ -76,7 +76,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
         view?.findViewById<RecyclerView>(R.id.rvDataCarousel)
             ?.addOnScrollListener(recyclerViewOnScrollListener!!)
 
-        listener?.markerTypes?.let {
+        listener?.getMarkerTypes()?.let {
             // Hunt-stand mode keeps only types with isHuntStand set. Marker mode keeps the others.
             val markerTypesT = if (huntStandsOnly) it.filter { markerType ->
                 markerType.isHuntStand
@@ -125,7 +125,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
                 mapObjectLocationList = listener!!.markerLocations
             }
             if (huntStandTypeIds.isEmpty() && listener != null)
-                getHuntStandTypeIds()
+                fillHuntStandTypeIds()
             if (orderType == 4) sortByClosest(huntStandsOnly)
             if (orderType == 5) sortByFarthest(huntStandsOnly)
             // The page fetched by ids is sorted again by distanceFromCameraLocation, so its rows
@@ -228,7 +228,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
      * Sorts in place, nearest first. Collections.sort is stable, so equal distances keep their
      * order.
      */
-    private fun sortByClosest (markerModel: MutableList<out MarkerModel>) {
+    private fun sortByClosest (markerModel: List<MarkerModel>) {
         Collections.sort(markerModel) { o1, o2 ->
             o1.distanceFromCameraLocation.compareTo(
                 o2.distanceFromCameraLocation
@@ -240,7 +240,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
      * Same as sortByClosest with the comparison operands swapped, so the farthest marker comes
      * first.
      */
-    private fun sortByFarthest (markerModel: MutableList<out MarkerModel>) {
+    private fun sortByFarthest (markerModel: List<MarkerModel>) {
         Collections.sort(markerModel) { o1, o2 ->
             o2.distanceFromCameraLocation.compareTo(
                 o1.distanceFromCameraLocation

@@ -81,7 +81,7 @@ class MeasurementCarouselFragment : CarouselFragment<ServerObject>(), MapNameCon
             // The shape locations are fetched only while the list is still empty. The list is then
             // sorted, so page ids can be taken from offset 0 in distance order.
             if (mapObjectLocationList.isEmpty() && listener != null) {
-                mapObjectLocationList = listener!!.getShapeLocations()
+                mapObjectLocationList = listener!!.shapeLocations
             }
             if (orderType == 4) {
                 sortByClosest()

@@ -227,7 +227,7 @@ class PhotoDetailsFragment : ObjectDetailFragment() {
             // marked dirty = 1 and upserted, so later opens use the stored copy.
             if (imageModel?.weatherObservation == null) {
                 imageModel?.weatherObservation = weatherInfo
-                imageModel?.dirty = 1
+                imageModel?.isDirty = 1
                 mPresenter?.upsertServerObject(imageModel)
             }
             context?.also {

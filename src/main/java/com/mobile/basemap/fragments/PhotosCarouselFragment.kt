@@ -20,7 +20,7 @@ import java.util.Collections
 
 class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogMarkerGoTo.GoToListener {
 
-    override fun getItemsForAdapter(): MutableList<out ServerObject>? {
+    override fun getItemsForAdapter(): List<ServerObject>? {
         // Order types 4 and 5 sort by distance (closest / farthest)
         return if (orderType == 4 ||
                 orderType == 5) {
@@ -56,7 +56,7 @@ class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogM
      * Loads the page starting at offset without reloading or re-sorting the location list, so the
      * first-page call must come first.
      */
-    override fun getItemsForAdapter(offset: Int): MutableList<out ServerObject>? {
+    override fun getItemsForAdapter(offset: Int): List<ServerObject>? {
         return if (orderType == 4 ||
                 orderType == 5) {
             val imageList = listener?.getPaginationImages(getObjectIds(offset))
@@ -128,7 +128,7 @@ class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogM
      * Ascending by distance, nearest first. Every image must have distanceFromCameraLocation set,
      * or the !! throws during the sort.
      */
-    private fun sortByClosest(imageModels: MutableList<out ImageModel>) {
+    private fun sortByClosest(imageModels: List<ImageModel>) {
         Collections.sort(imageModels) { imageModel1, imageModel2 ->
             imageModel1.distanceFromCameraLocation!!.compareTo(imageModel2.distanceFromCameraLocation!!)
         }
@@ -137,7 +137,7 @@ class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogM
     /**
      * Operands are swapped, so the largest distance comes first.
      */
-    private fun sortByFarthest(imageModels: MutableList<out ImageModel>) {
+    private fun sortByFarthest(imageModels: List<ImageModel>) {
         Collections.sort(imageModels) { imageModel1, imageModel2 ->
             imageModel2.distanceFromCameraLocation!!.compareTo(imageModel1.distanceFromCameraLocation!!)
         }

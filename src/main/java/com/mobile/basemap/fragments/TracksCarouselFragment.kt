@@ -183,7 +183,7 @@ class TracksCarouselFragment : CarouselFragment<ServerObject>(),
     override fun onMapUpdateConfirmed(mapObject: IMap, continueToAddLog: Boolean) {
         val track = mapObject as Track
         // Sets the dirty flag to 1 on the edited track before it is passed to updateTrack.
-        track.dirty = 1
+        track.isDirty = 1
         listener!!.updateTrack(track)
     }
 

@@ -76,7 +76,7 @@ class MarkerOptionsViewHolder(
 
                     }
 
-                    override fun onCancelDownload(cachedBasemap: CachedBasemap) {
+                    override fun onCancelDownload(cachedBasemap: CachedBasemap?) {
 
                     }
                 }
