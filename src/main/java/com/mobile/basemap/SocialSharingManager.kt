@@ -174,7 +174,7 @@ public class SocialSharingManager {
         @JvmStatic
         public fun createImageLogText(mBaseMapObject: ImageModel, activityLog: ActivityLog,  currentUserId: String?): String {
             var text = mBaseMapObject.name
-            if (text.isNotEmpty()) {
+            if (text?.isNotEmpty() == true) {
                 text += "\n"
             }
             if (mBaseMapObject.notes?.isNotEmpty() == true) {

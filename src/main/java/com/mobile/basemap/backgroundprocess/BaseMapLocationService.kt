@@ -703,10 +703,10 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
         // with the track provider on, or idle with it off, returns early; either mismatch stops
         // updates and re-initialises for the current flag.
         if (mBaseMapLocationManager != null) {
-            if (TrackingController.isTrackingRoute && mBaseMapLocationManager!!.isTrackProviderEnabled) {
+            if (TrackingController.isTrackingRoute && mBaseMapLocationManager!!.isTrackProviderEnabled()) {
                 return
             }
-            if (!TrackingController.isTrackingRoute && !mBaseMapLocationManager!!.isTrackProviderEnabled) {
+            if (!TrackingController.isTrackingRoute && !mBaseMapLocationManager!!.isTrackProviderEnabled()) {
                 return
             }
             mBaseMapLocationManager!!.stopLocationUpdates()

@@ -275,7 +275,7 @@ class MarkerSelectorGroupListDialog : DialogFragment(),
         usageFilter?.let { usage ->
           markerTypes = markerTypes.filter { it.matchesUsage(usage) }
         }
-        viewHolder.bind(markerTypes, mMarkerTypeSelectedListener =
+        viewHolder.bind(markerTypes, markerItemClickListener =
           object :  Listener {
             // Order matters: store the new active type, redraw the rows, notify the host, then
             // close the dialog.

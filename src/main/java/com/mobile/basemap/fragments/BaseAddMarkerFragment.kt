@@ -211,13 +211,13 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
             findViewById<Button>(R.id.btnBack).visibility = View.VISIBLE
 
             //Disable Add Log button for Hunt Stand.
-            findViewById<Button>(R.id.btnAddLog).visibility = (!isHuntStandMarker()).asVisibility()
+            findViewById<Button>(R.id.btnAddLog).visibility = (!isHuntStandMarker).asVisibility()
             findViewById<Button>(R.id.btnStandNext).apply {
-                visibility = isHuntStandMarker().asVisibility()
+                visibility = isHuntStandMarker.asVisibility()
             }
 
             // Runs last, so it overrides the Save and Back visibility set above.
-            if (isHuntStandMarker()) {
+            if (isHuntStandMarker) {
                 findViewById<Button>(R.id.btnSave).apply {
                     gone()
                 }
@@ -279,17 +279,17 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
             }
 
             //Update layout.
-            findViewById<ImageView>(R.id.crosshair).translationY = -toPx(55).toFloat()
+            findViewById<ImageView>(R.id.crosshair).translationY = -55.toPx().toFloat()
             // Both crosshair images move up by the same `toPx(55)`, so the marker icon stays on
             // the crosshair.
-            findViewById<ImageView>(R.id.crosshairMarkerIcon).translationY = -toPx(55).toFloat()
+            findViewById<ImageView>(R.id.crosshairMarkerIcon).translationY = -55.toPx().toFloat()
 
             // The camera is read before the padding changes and then recentred, so the map keeps
             // the same target inside the smaller visible area.
             val camera = MapController.getCameraPosition()
             // The parent must be a FrameLayout or the cast throws. Example: a parent 1000 px high
             // gives 100 plus `toPx(50)` of top padding.
-            val mapPadding = ((parent as FrameLayout).height * 0.1).toInt() + toPx(50)
+            val mapPadding = ((parent as FrameLayout).height * 0.1).toInt() + 50.toPx()
             MapController.setMapPadding(top = mapPadding)
             MapController.centerCameraOnLocationCurrentZoom(camera, false)
         }

@@ -673,7 +673,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
         // The position is looked up by localId. The removal callback drops the child view at that
         // index, or at 0 when no position was found.
         val index = adapter?.getPositionOfModel(cache.localId)
-        adapter?.remove(index) {
+        adapter?.remove(index!!) {
             mView?.findViewById<RecyclerView>(R.id.rvDataCarousel)?.removeViewAt(
                 index ?: 0
             )

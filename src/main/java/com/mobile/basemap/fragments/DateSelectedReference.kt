@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * A Kotlin function reference of arity 3, bound to the fragment, that forwards to onDateSelected.
  */
-class DateSelectedReference(harvestLogDetailsFragment: HarvestLogDetailsFragment): FunctionReference(3, harvestLogDetailsFragment), Function3<Int, Int, Int, Unit> {
+class DateSelectedReference(harvestLogDetailsFragment: HarvestLogDetailsFragment): FunctionReference(3, harvestLogDetailsFragment), Function3<Int, Int, Int, Any?> {
     override val name: String
         get() = "onDateSelected"
 

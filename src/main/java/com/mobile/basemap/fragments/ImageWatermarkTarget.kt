@@ -104,7 +104,7 @@ class ImageWatermarkTarget(
                             canvas.drawBitmap(
                                 bitmap, resource.width / 2 - resource.width.toFloat() / 2,
                                 resource.height - bitmap.height.toFloat(),
-                                alpha(paint, 180)
+                                paint.alpha(180)
                             )
                     }
 

@@ -224,7 +224,7 @@ abstract class MarkerFragment : BaseBottomSheetFragment(), View.OnClickListener,
         if (mDataModel.markerTypes.size == 0) {
             return true
         }
-        if (MapController.isInitialized() && MapController.getActiveMarkerType() == null) {
+        if (MapController.isInitialized && MapController.getActiveMarkerType() == null) {
             val defaultMarkerType = mDataModel.getMarkerType(0.toLong())
             if (defaultMarkerType != null) {
                 MapController.setActiveMarkerType(defaultMarkerType)

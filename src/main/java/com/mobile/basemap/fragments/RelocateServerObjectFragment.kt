@@ -93,7 +93,7 @@ class RelocateServerObjectFragment : RelocateObjectFragment(),
         // the controls that depend on the object's kind.
         root = super.onCreateView(inflater, container, savedInstanceState)
 
-        (activity?.application as BaseMap).getNetComponent()?.inject(this)
+        (activity?.application as BaseMap).netComponent.inject(this)
 
         // For gear drops, the my-location button is hidden and the host is asked to hide its gear
         // drop button. For every other kind, the button recenters through the host on click.

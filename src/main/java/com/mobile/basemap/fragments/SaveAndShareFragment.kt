@@ -99,7 +99,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
      * MODE_CREATE or MODE_EXISTING. It defaults to create, which is also what the Boolean factory
      * leaves it as.
      */
-    private var mMode : Int = 0
+    var mMode : Int = 0
     /**
      * Root of the inflated layout. It is internal so the timer tasks and FacebookImageTarget can
      * look up views in it, and it must not be read before onCreateView assigns it.

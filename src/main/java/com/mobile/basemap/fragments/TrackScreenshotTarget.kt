@@ -96,7 +96,7 @@ class TrackScreenshotTarget(
                             bitmap,
                             resource.width / 2 - fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredWidth.toFloat() / 2,
                             resource.height - fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredHeight.toFloat(),
-                            alpha(paint, 180)
+                            paint.alpha(180)
                         )
 
                     // The file is named by remoteId, so saving the same track again overwrites the

@@ -59,7 +59,7 @@ class TrackScreenshotTask(
                 bitmap,
                 bitmapRef.element.width / 2 - fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredWidth.toFloat() / 2,
                 bitmapRef.element.height - fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredHeight.toFloat(),
-                alpha(paint, 180)
+                paint.alpha(180)
             )
 
         // Named by localId, so an existing file for the same track is overwritten.

@@ -59,7 +59,7 @@ class TrackWatermarkTask(
         // Write to file for sending to other app.
         val file = File(
             context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-            "trackLog${track.getLocalId()}.jpg"
+            "trackLog${track.localId}.jpg"
         )
 
         val stream = FileOutputStream(file)
