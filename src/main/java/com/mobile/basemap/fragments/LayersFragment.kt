@@ -67,7 +67,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
      * Id of the node this fragment shows, read from ARG_LAYER_NODE; the value 1 takes separate
      * paths in onCreateView, onRefresh and the node click listener.
      */
-    private var layerNodeId = 0
+    var layerNodeId = 0
     private var mAdapter: LayerCategoryAdapter? = null
     /**
      * Host activity, set in onAttach; every user action in the list is forwarded to it.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * The list is kept by reference, and getItems returns that same list.
  */
-abstract class AbstractWeatherCenterAdapter(private val items: MutableList<WeatherCenterItem>) :
+abstract class AbstractWeatherCenterAdapter(val items: MutableList<WeatherCenterItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var huntStandsExpanded: Boolean = false

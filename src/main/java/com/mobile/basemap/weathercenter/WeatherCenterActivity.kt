@@ -119,7 +119,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * Feeds the Places autocomplete results list. It is created in setupSearchBar, so it is null
      * before that, and every later use goes through a null-safe call.
      */
-    private var mAutoCompleteAdapter: AutoCompleteSearchResultsAdapter? = null
+    var mAutoCompleteAdapter: AutoCompleteSearchResultsAdapter? = null
     /**
      * Holds the weather, elevation, gear drop and 15-minute timer subscriptions. It is cleared in
      * onDestroy so no result reaches views after the activity is gone.
@@ -166,18 +166,18 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * Hunt stands wrapped with their distance from mLatLng, kept nearest first by
      * loadHuntStandsSort. It is filled once and afterwards only re-sorted.
      */
-    private val mHuntStandMarkers = ArrayList<WeatherMarkerWrapper>()
+    val mHuntStandMarkers = ArrayList<WeatherMarkerWrapper>()
     /**
      * True while loadHuntStandsSort rebuilds mHuntStandMarkers. During that window
      * addStandsToAdapter returns at once instead of reading a half-rebuilt list.
      */
-    private var mSortingStands = false
+    var mSortingStands = false
 
     /**
      * Number of stand wind-cast requests still running in the current refresh round. Each response
      * or error decrements it, and the one that brings it to zero triggers onLoadFinished.
      */
-    private var mPendingRefreshRequests = 0
+    var mPendingRefreshRequests = 0
 
     /**
      * Registered once in onResume and unregistered in onDestroy. It forces a refetch whenever a
@@ -193,7 +193,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
     /**
      * the currently selected tab.
      */
-    private var mode = WeatherCenterTab.HOURLY
+    var mode = WeatherCenterTab.HOURLY
 
     /**
      * The tab that was showing when SETTINGS was opened, so onBackPressed can return to it. It is
@@ -213,7 +213,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * Every assignment, null included, runs loadHuntStands so stand distances follow the new
      * location. loadHuntStands returns at once for null.
      */
-    private var mLatLng: LatLng? = null
+    var mLatLng: LatLng? = null
         set(value) {
             field = value
             loadHuntStands()
@@ -234,7 +234,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * Created in onCreate after Places is initialized. It serves both autocomplete and
      * place-detail requests.
      */
-    private lateinit var mPlacesClient: PlacesClient
+    lateinit var mPlacesClient: PlacesClient
 
     @Inject
     internal lateinit var mDataModel: BasemapDataModel
@@ -534,7 +534,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 }
             }
 
-            items.add(WeatherCenterItem(observation, WEATHER_HOURLY_ITEM, unitsMetric, isRising = isRising))
+            items.add(WeatherCenterItem(observation, WEATHER_HOURLY_ITEM, unitsMetric, barometerState = isRising))
 
             // All gear drop rows are skipped when BaseMap.isIgaapBuild is set.
             if (!BaseMap.isIgaapBuild) {
@@ -564,7 +564,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
     /**
      * Generates daily forecast UI
      */
-    private fun setDailyAdapter() {
+    fun setDailyAdapter() {
         // Shows the daily panels and fills the day strip from the cached daily forecast. The main
         // list then gets a single placeholder row, to which addStandsToAdapter appends the stand
         // sections for the selected day.
@@ -587,7 +587,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             findViewById<RecyclerView>(R.id.activity_weather_center_daily_recycler_view).adapter = mWeatherCenterDailyAdapter
 
             val weatherCenterItem = WeatherCenterItem(
-                    WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_PLACEHOLDER, unitsMetric = true
+                    WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_PLACEHOLDER, isDaily = true
             )
             // A mutable list, because addStandsToAdapter appends to it in place.
             val itemsOverrideDefaults: MutableList<WeatherCenterItem> = arrayListOf(weatherCenterItem)
@@ -607,8 +607,8 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             // The selection test uses equality with periods.first(), so the strip opens on the
             // first cached day.
             items.add(WeatherCenterItem(observation, WEATHER_DAILY_ITEM, unitsMetric,
-                    isSelected = observation == dailyWeatherObservation.periods.first(),
-                    currentWeather = mWeatherCache.getWeatherObservation()))
+                    selected = observation == dailyWeatherObservation.periods.first(),
+                    fullObservation = mWeatherCache.getWeatherObservation()))
         }
         return items
     }
@@ -752,7 +752,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         mAutoCompleteAdapter?.reset()
     }
 
-    private fun showSearchResults() {
+    fun showSearchResults() {
         findViewById<SearchResultRecyclerView>(R.id.activity_weather_center_search_results).show()
     }
 
@@ -884,7 +884,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 }))
     }
 
-    private fun confirmLocationChange() {
+    fun confirmLocationChange() {
         // Asks before dropping the searched place. The dialog is not cancelable and reports back
         // through this activity's SwitchToCurrentLocationDialog.Listener methods.
         SwitchToCurrentLocationDialog.newInstance(4102,
@@ -901,7 +901,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * Answers through the callback once, unless disposables is cleared first. It passes the
      * formatted elevation, or -- when there is no location, the call errors or 5 seconds pass.
      */
-    private fun getElevation(callback: (String) -> Unit) {
+    fun getElevation(callback: (String) -> Unit) {
         if (mLatLng == null) {
             callback("--")
             return
@@ -925,7 +925,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * @param cacheMode the mode to cache for. If null, caches for the current mode and updates the screen. Possible values are [NOW], [HOURLY], [DAILY]
      * @param force force a submit to the server to request data
      */
-    private fun cacheWeatherData(
+    fun cacheWeatherData(
             cacheMode: WeatherCenterTab? = null,
             force: Boolean = false
     ) {
@@ -1193,6 +1193,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             NOW -> setNowTabAdapter()
             HOURLY -> setHourlyAdapter()
             DAILY -> setDailyAdapter()
+            SETTINGS -> {}
         }
     }
 
@@ -1209,20 +1210,20 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         // barometer row uses inches unless MBAR is saved.
         val items: MutableList<WeatherCenterItem> = mutableListOf(
                 WeatherCenterItem(
-                        sunriseSunsetData = mWeatherCache.getSavedCelestial(),
+                        celestial = mWeatherCache.getSavedCelestial(),
+                        observation = mWeatherCache.getWeatherObservation()
+                ),
+                WeatherCenterItem(weatherObservation = mWeatherCache.getWeatherObservation(), metricTempUnits = unitsMetric),
+                WeatherCenterItem(
+                        type = ITEM_TYPE_WIND, metricTempUnits = unitsMetric,
                         weatherObservation = mWeatherCache.getWeatherObservation()
                 ),
-                WeatherCenterItem(weatherObservationData = mWeatherCache.getWeatherObservation(), unitsMetric = unitsMetric),
+                WeatherCenterItem(WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_HUNT_WIND, isDaily = false),
                 WeatherCenterItem(
-                        itemType = ITEM_TYPE_WIND, unitsMetric = unitsMetric,
-                        weatherObservationData = mWeatherCache.getWeatherObservation()
-                ),
-                WeatherCenterItem(WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_HUNT_WIND, unitsMetric = false),
-                WeatherCenterItem(
-                        weatherObservationData = mWeatherCache.getWeatherObservation(),
-                        itemType = ITEM_TYPE_BAROMETER,
-                        pressureInUnits = mWeatherCache.getBarometerUnits() != BarometerUnitsSetting.MBAR,
-                        elevation = mElevationString ?: "--"
+                        weatherObservation = mWeatherCache.getWeatherObservation(),
+                        type = ITEM_TYPE_BAROMETER,
+                        inHg = mWeatherCache.getBarometerUnits() != BarometerUnitsSetting.MBAR,
+                        elevationString = mElevationString ?: "--"
                 )
         )
 
@@ -1249,7 +1250,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * loading row, and the method runs again when they finish. viewMoreClicked lifts the
      * five-stand limit per section.
      */
-    private fun addStandsToAdapter(viewMoreClicked: Boolean = false) {
+    fun addStandsToAdapter(viewMoreClicked: Boolean = false) {
 
         // Skipped during a sort and on the hourly tab, whose list has no stand rows.
         if (mSortingStands) return
@@ -1301,11 +1302,11 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 }
                 mWeatherCenterDailyAdapter?.insert(
                         WeatherCenterItem(
-                                weatherObservationData = weatherObservation,
-                                itemType = WeatherCenterItem.WeatherCenterItemType.WEATHER_DAILY_ITEM,
-                                isSelected = count == 0, unitsMetric = findViewById<LocationSwitch>(
+                                weatherObservation = weatherObservation,
+                                type = WeatherCenterItem.WeatherCenterItemType.WEATHER_DAILY_ITEM,
+                                selected = count == 0, metricTempUnits = findViewById<LocationSwitch>(
                                 R.id.activity_weather_center_units_switch
-                        ).getSwitch().isChecked, currentWeather = mWeatherCache.getWeatherObservation()
+                        ).getSwitch().isChecked, fullObservation = mWeatherCache.getWeatherObservation()
                         )
                 )
                 count--
@@ -1413,7 +1414,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                                 markerModel = weatherMarkerWrapper.markerModel,
                                 distance = weatherMarkerWrapper.distance,
                                 windState = isSafe,
-                                windDegree = windCache?.windCasts?.firstOrNull()?.direction
+                                direction = windCache?.windCasts?.firstOrNull()?.direction
                                         ?: 0.0
 
                         )
@@ -1427,14 +1428,14 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 if (isDaily) {
                     items += WeatherCenterItem(
                             WeatherCenterItem.WeatherCenterItemType.LOADING_HUNT_STAND_CACHE,
-                            unitsMetric = isDaily
+                            isDaily = isDaily
                     )
                 } else {
                     //add the refresh item after the hunt wind item if the list reaches past it
                     if (items.size > startOfstands) {
                         items.add(
                                 startOfstands,
-                                WeatherCenterItem(WeatherCenterItem.WeatherCenterItemType.LOADING_HUNT_STAND_CACHE, unitsMetric = isDaily)
+                                WeatherCenterItem(WeatherCenterItem.WeatherCenterItemType.LOADING_HUNT_STAND_CACHE, isDaily = isDaily)
                         )
                     }
                 }
@@ -1571,13 +1572,13 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             if (isDaily) {
                 items.add(
                         WeatherCenterItem(
-                        WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_NO_STANDS, unitsMetric = isDaily
+                        WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_NO_STANDS, isDaily = isDaily
                 )
                 )
             } else {
                 items.add(
                         startOfstands, WeatherCenterItem(
-                        WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_NO_STANDS, unitsMetric = isDaily
+                        WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_NO_STANDS, isDaily = isDaily
                 )
                 )
             }
@@ -1651,6 +1652,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             private val hourly: Boolean,
             private val cacheRequests: Int
     ) {
+        val activity get() = this@WeatherCenterActivity
 
         fun execute(callback: CacheRequestCallback) {
             // cacheRequests is the value captured at creation. A request made after the first
@@ -2041,6 +2043,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * SETTINGS.
      */
     inner class ConnectivityCallback : ConnectivityManager.NetworkCallback() {
+        val activity get() = this@WeatherCenterActivity
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             runOnUiThread { // call refresh on network reconnect

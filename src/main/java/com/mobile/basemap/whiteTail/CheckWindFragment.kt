@@ -95,7 +95,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * Starts as PLACE and is switched to DETAIL by onLoadFinished once every requested forecast
      * has arrived. No code here sets it back to PLACE.
      */
-    private var mode: FragmentMode = FragmentMode.PLACE
+    var mode: FragmentMode = FragmentMode.PLACE
 
     private var listener: IListener? = null
 
@@ -103,13 +103,13 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * Hourly casts from the server (24 requested) or from the marker cache. Seek bar positions
      * index this list, and its first entry is labelled "Now".
      */
-    private var hourlyWindCasts: List<WindCast>? = null
+    var hourlyWindCasts: List<WindCast>? = null
     private var markerIconImageView: ImageView? = null
 
     /**
      * Holds only the casts whose isDay is true, so its size can be smaller than the 7 requested.
      */
-    private var dailyWindCasts: List<WindCast>? = null
+    var dailyWindCasts: List<WindCast>? = null
 
     // place the wind cone right away even when no marker was passed in
     private var mForcePlace = false
@@ -131,7 +131,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * Holds the elevation and forecast subscriptions. Clearing it in onDetach disposes them, so
      * their callbacks no longer run against a detached view.
      */
-    private val disposables: CompositeDisposable = CompositeDisposable()
+    val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * At most one elevation request is in flight, held in currentElevationRequest.
@@ -716,7 +716,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * places the marker's icon there. It does nothing until a location, a seek bar, a cast and a
      * screen point are all available.
      */
-    private fun moveAnimation() {
+    fun moveAnimation() {
         val geoLocation = windConeLocation ?: return
         requireView().findViewById<SeekBarWithHint>(R.id.fragment_check_wind_hour_seek_bar) ?: return
         val castForMove = animatedWindCast ?: return
@@ -760,7 +760,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * Shows the first cast, then maps seek bar positions one-to-one onto hourlyWindCasts. Reset to
      * 0 here keeps the bar in step with the first cast.
      */
-    private fun attachWindCastValues(windCasts: List<WindCast>) {
+    fun attachWindCastValues(windCasts: List<WindCast>) {
         setWindCast(windCasts.firstOrNull())
         val seekBar = requireView().findViewById<SeekBarWithHint>(R.id.fragment_check_wind_hour_seek_bar) ?: return
         // For example, 24 hourly casts give seek bar positions 0 through 23.
@@ -898,7 +898,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * Detail state: the reverse of showPlaceConeUI, plus the header, which carries the marker's
      * name when there is one.
      */
-    private fun showDetailUI() {
+    fun showDetailUI() {
         requireView().findViewById<ConstraintLayout>(R.id.fragment_check_wind_detail_lyt).show()
         requireView().findViewById<ConstraintLayout>(R.id.fragment_check_wind_place_cone_lyt).gone()
         requireView().findViewById<ImageView>(R.id.fragment_check_wind_crosshair).gone() // Hide crosshair
@@ -958,11 +958,11 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
         return basemapAPI.getElevation(lat, lon)
     }
 
-    private fun getHourlyWindCastFromServer(lat: Double, lon: Double, count: Int): Observable<List<WindCast>> {
+    fun getHourlyWindCastFromServer(lat: Double, lon: Double, count: Int): Observable<List<WindCast>> {
         return basemapAPI.getWindCastHourly(lat, lon, count)
     }
 
-    private fun getDailyWindCastFromServer(lat: Double, lon: Double, count: Int): Observable<List<WindCast>> {
+    fun getDailyWindCastFromServer(lat: Double, lon: Double, count: Int): Observable<List<WindCast>> {
         return basemapAPI.getWindCastDaily(lat, lon, count)
     }
 
@@ -986,7 +986,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * Shows a non-cancelable alert, so the user must press OK, which always pops the fragment off
      * the back stack. It is silently skipped when detached.
      */
-    private fun displayAlert(alertMessage: String) {
+    fun displayAlert(alertMessage: String) {
         context?.let {
             val alertDialog = AlertDialog.Builder(it).create()
             alertDialog.setTitle(getString(R.string.fragment_check_wind_title))
@@ -1100,7 +1100,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      * PLACE shows the cone-placing UI and sends coordinates to the elevation lookup; DETAIL shows
      * forecasts and keeps the animation in step with the map.
      */
-    private enum class FragmentMode {
+    enum class FragmentMode {
         PLACE, DETAIL
     }
 
