@@ -34,6 +34,12 @@ Length (↕)
 
 fun Double?.convertUnits(unit: Units, units: UnitsSetting): String = convertUnits(unit, units, true)
 
+@JvmName("convertUnitsOf")
+fun convertUnits(value: Double?, unit: Units, units: UnitsSetting): String = value.convertUnits(unit, units)
+
+@JvmName("convertUnitsOf")
+fun convertUnits(value: Double?, unit: Units, units: UnitsSetting, withUnit: Boolean): String = value.convertUnits(unit, units, withUnit)
+
 /**
  * The unit names what the value is already in. If the setting belongs to that unit's system, the
  * value is only rounded. Otherwise it is converted to the counterpart unit and labelled with that

@@ -77,7 +77,7 @@ open class WeatherViewHolder constructor(
     open fun bind(weatherItem: WeatherItem, context: Context) {
         this.weatherItem = weatherItem
         this.context = context
-        view.findViewById<TextView>(R.id.tvWeatherType).text = weatherItem.getLabel()
+        view.findViewById<TextView>(R.id.tvWeatherType).text = weatherItem.label
         // Both unit settings are read again on every bind, so a changed setting shows up the next
         // time the row is bound.
         currentUnitSettings = SettingsUtils.getUnits(context)
@@ -87,13 +87,13 @@ open class WeatherViewHolder constructor(
         if (isMyContent) {
             // The distance-from-station row stays read-only even for own content, shown without
             // underline or color change.
-            if (weatherItem.getLabel().equals(context.resources.getString(R.string.weather_distance_from_station_id_label), true)) {
+            if (weatherItem.label.equals(context.resources.getString(R.string.weather_distance_from_station_id_label), true)) {
                 displayNonEditableTextView(weatherItem, false)
-            } else if (weatherItem.getLabel().equals(context.resources.getString(R.string.weather_weather_station_id_label), true)) {
+            } else if (weatherItem.label.equals(context.resources.getString(R.string.weather_weather_station_id_label), true)) {
                 // The station row becomes a clickable location link instead of an editable value.
                 displayLocationTextView(weatherItem, context)
             } else {
-                if (weatherItem.getLabel()
+                if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_forecast_id_label), true)
                 ) {
                     // The third argument is a field code that is passed unchanged to the dialog as
@@ -104,7 +104,7 @@ open class WeatherViewHolder constructor(
                         1,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_moon_phase_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -113,7 +113,7 @@ open class WeatherViewHolder constructor(
                         2,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_wind_direction_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -122,7 +122,7 @@ open class WeatherViewHolder constructor(
                         6,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_precipitation_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -131,7 +131,7 @@ open class WeatherViewHolder constructor(
                         4,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_wind_speed_id_label), true)
                 ) {
                     // Wind speed is the only field that uses the double-column dialog, and it
@@ -142,7 +142,7 @@ open class WeatherViewHolder constructor(
                         -1,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_temperature_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -151,7 +151,7 @@ open class WeatherViewHolder constructor(
                         3,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_pressure_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -160,7 +160,7 @@ open class WeatherViewHolder constructor(
                         7,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_sun_rise_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -169,7 +169,7 @@ open class WeatherViewHolder constructor(
                         8,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_sun_set_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -178,21 +178,21 @@ open class WeatherViewHolder constructor(
                         9,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_1st_low_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_1st_high_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_2nd_low_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_2nd_high_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_high_tide_level_id_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_high_tide_time_id_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_low_tide_level_id_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_low_tide_time_id_label), true)
                 ) {
                     // 16 opens the tide edit dialog
@@ -202,7 +202,7 @@ open class WeatherViewHolder constructor(
                         16,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_water_temperature_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -216,9 +216,9 @@ open class WeatherViewHolder constructor(
         } else {
             // For someone else's content, the station and distance rows keep the default text
             // color.
-            if (weatherItem.getLabel()
+            if (weatherItem.label
                     .equals(context.resources.getString(R.string.weather_distance_from_station_id_label), true)
-                || weatherItem.getLabel()
+                || weatherItem.label
                     .equals(context.resources.getString(R.string.weather_weather_station_id_label), true)
             ) {
                 displayNonEditableTextView(weatherItem, false)
@@ -257,7 +257,7 @@ open class WeatherViewHolder constructor(
             if (value == null) {
                 return
             }
-            val label = finalWeatherItem.getLabel()
+            val label = finalWeatherItem.label
             if (label.equals(finalContext!!.getResources().getString(R.string.weather_forecast_id_label), true)) {
                 finalWeatherInfo.weatherObservation?.weatherPrimary = value
             } else if (label.equals(finalContext!!.getResources().getString(R.string.weather_moon_phase_id_label), true)
@@ -341,16 +341,16 @@ open class WeatherViewHolder constructor(
                 if (isTimeUpdate) {
                     // getPositionInSourceObject indexes tideData. A value of -1 means the row has
                     // no tide entry, so nothing is written.
-                    if (finalWeatherItem.getPositionInSourceObject() > -1) {
-                        finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].timestamp =
+                    if (finalWeatherItem.positionInSourceObject > -1) {
+                        finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].timestamp =
                             WeatherDateTimeUtil.replaceDateAndTimeInWeatherDateTime(
                                 newFieldValue,
-                                finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].timestamp
+                                finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].timestamp
                             )
                     }
                 } else {
-                    if (finalWeatherItem.getPositionInSourceObject() > -1) {
-                        finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].height =
+                    if (finalWeatherItem.positionInSourceObject > -1) {
+                        finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].height =
                             convertUnits(
                                 value.replace(",".toRegex(), ".").toDouble(),
                                 unit,
@@ -366,12 +366,12 @@ open class WeatherViewHolder constructor(
                     newFieldValue = String.format(
                         "%s @ %s",
                         convertUnits(
-                            finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].height,
+                            finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].height,
                             Units.FT,
                             unitsSettings
                         ),
                         WeatherDateTimeUtil.formattedShortTimeString(
-                            finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].timestamp
+                            finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].timestamp
                         )
                     )
                     view.findViewById<TextView>(R.id.tvWeatherValue).text = newFieldValue
@@ -391,7 +391,7 @@ open class WeatherViewHolder constructor(
             }
             // Storing the display text in the item lets a later rebind show the new value, and
             // lets onTideEditTypeSelected read it.
-            finalWeatherItem.setValue(newFieldValue)
+            finalWeatherItem.value = newFieldValue
             // The updated weather data is attached to the map object according to its concrete
             // type; other types receive no assignment.
             if (baseMapObject is MarkerWrapper) {
@@ -483,9 +483,9 @@ open class WeatherViewHolder constructor(
         view.findViewById<TextView>(R.id.tvWeatherValue).setVisibility(View.VISIBLE)
         view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).setVisibility(View.GONE)
         view.findViewById<ImageView>(R.id.ivWeatherLocationPin).setVisibility(View.GONE)
-        view.findViewById<TextView>(R.id.tvWeatherValue).text = weatherItem.getValue()
+        view.findViewById<TextView>(R.id.tvWeatherValue).text = weatherItem.value
         if (weatherInfo != null) {
-            if (!weatherItem.getLabel()
+            if (!weatherItem.label
                     .equals(context.resources.getString(R.string.weather_track_info_distance_id_label), true)
             ) {
                 addListenerToEditableValue(
@@ -557,10 +557,10 @@ open class WeatherViewHolder constructor(
         val finalWeatherItem = weatherItem ?: return
         val finalContext = context ?: return
         // The tide value has the form "<height> @ <time>"
-        val dialogValue = finalWeatherItem.getValue()?.split("@")?.toTypedArray()
+        val dialogValue = finalWeatherItem.value?.split("@")?.toTypedArray()
         val stateValue = if (type == 10) dialogValue?.get(0) else dialogValue?.get(1)
         WeatherDetailsBaseDialog(finalContext,
-            finalWeatherItem.getLabel(),
+            finalWeatherItem.label,
             stateValue,
             type,
             null,
@@ -587,12 +587,12 @@ open class WeatherViewHolder constructor(
         if (underline) {
             // The UnderlineSpan runs from index 2 to the end, so the first two characters stay
             // plain. For a 10-character value, characters 2 through 9 are underlined.
-            val content = SpannableString(weatherItem.getValue())
+            val content = SpannableString(weatherItem.value)
             content.setSpan(UnderlineSpan(), 2, content.length, 0)
 
             view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).text = content
         } else {
-            view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).text = weatherItem.getValue()
+            view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).text = weatherItem.value
         }
     }
 
@@ -605,7 +605,7 @@ open class WeatherViewHolder constructor(
             view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherValue).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).setVisibility(View.VISIBLE)
-            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.getValue()
+            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.value
             view.findViewById<ImageView>(R.id.ivWeatherLocationPin).setVisibility(View.VISIBLE)
             // Click handlers are attached only when a weatherObservation exists. Otherwise the
             // views are visible but do nothing on click.
@@ -636,7 +636,7 @@ open class WeatherViewHolder constructor(
             view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherValue).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).setVisibility(View.VISIBLE)
-            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.getValue()
+            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.value
             view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView)
                 .setTextColor(ContextCompat.getColor(context, R.color.grayish_decoration))
             // INVISIBLE, unlike the GONE used elsewhere, keeps the pin's layout space while hiding
