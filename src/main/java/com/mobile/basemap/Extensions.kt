@@ -92,6 +92,16 @@ fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
+// Plain-call forms, show(view) / gone(view) / invisible(view), as callers write them.
+@JvmName("showView")
+fun show(view: View?) { view?.show() }
+
+@JvmName("goneView")
+fun gone(view: View?) { view?.gone() }
+
+@JvmName("invisibleView")
+fun invisible(view: View?) { view?.invisible() }
+
 fun View.isInvisible(): Boolean {
     return View.INVISIBLE == visibility
 }

@@ -4,6 +4,6 @@ internal class ConnectivityOnAvailableRunnable(val callback: WeatherCenterActivi
 
     override fun run() {
         // Refreshes the weather cache once the network is available again.
-        callback.activity.cacheWeatherData(isRefresh = true)
+        callback.activity.cacheWeatherData(force = true)
     }
 }

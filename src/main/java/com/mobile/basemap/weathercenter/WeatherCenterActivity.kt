@@ -482,7 +482,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * changes and one row per hour with a barometer trend. Gear drop rows follow the 23:00 and
      * 12:00 hours unless BaseMap.isIgaapBuild is set.
      */
-    private fun buildHourlyItems(hourlyWeatherObservation: WeatherObservation?, unitsMetric: Boolean): List<WeatherCenterItem> {
+    private fun buildHourlyItems(hourlyWeatherObservation: WeatherObservation?, unitsMetric: Boolean): MutableList<WeatherCenterItem> {
         hourlyWeatherObservation ?: return ArrayList<WeatherCenterItem>()
 
         val items = ArrayList<WeatherCenterItem>()
@@ -599,7 +599,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         }
     }
 
-    private fun buildDailyItems(dailyWeatherObservation: WeatherObservation?, unitsMetric: Boolean): List<WeatherCenterItem> {
+    private fun buildDailyItems(dailyWeatherObservation: WeatherObservation?, unitsMetric: Boolean): MutableList<WeatherCenterItem> {
         dailyWeatherObservation ?: return ArrayList<WeatherCenterItem>()
 
         val items = ArrayList<WeatherCenterItem>()
@@ -1146,6 +1146,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                     }
                 }
             }
+            SETTINGS -> {}
         }
     }
 
@@ -1203,7 +1204,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
     internal fun setNowTabAdapter() {
         // Returns when isActivityLive is false, because this also runs from network and elevation
         // callbacks.
-        if (!isActivityLive()) return // just leave
+        if (!isActivityLive) return // just leave
         val unitsMetric = findViewById<LocationSwitch>(R.id.activity_weather_center_units_switch).getSwitch().isChecked
         // Row order matters: the hunt wind row is fourth, and addStandsToAdapter removes it and
         // inserts the stand sections at index 2, between the observation and wind rows. The
@@ -1612,7 +1613,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         // Returns when the activity is not live, the fragment manager's state is saved or
         // destroyed, or an alert was already shown. Popping the back stack after state is saved
         // would throw.
-        if (!isActivityLive() || supportFragmentManager.isStateSaved || supportFragmentManager.isDestroyed || mLoadErrorShown) return
+        if (!isActivityLive || supportFragmentManager.isStateSaved || supportFragmentManager.isDestroyed || mLoadErrorShown) return
         val alertDialog: AlertDialog = AlertDialog.Builder(this).create()
         alertDialog.setTitle(getString(R.string.weather_center_title))
         alertDialog.setMessage(alertMessage)

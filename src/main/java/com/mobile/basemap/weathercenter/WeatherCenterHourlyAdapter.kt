@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
 import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType
 
-class WeatherCenterHourlyAdapter(private val context: Context, items: List<WeatherCenterItem>, private val listener: WeatherCenterHourlyViewHolder.Listener) :
+class WeatherCenterHourlyAdapter(private val context: Context, items: MutableList<WeatherCenterItem>, private val listener: WeatherCenterHourlyViewHolder.Listener) :
     AbstractWeatherCenterAdapter(items) {
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WeatherCenterHourlyViewHolder {

@@ -12,8 +12,8 @@ import com.mobile.basemap.datamodel.weather.Celestial
 import com.mobile.basemap.datamodel.weather.WeatherObservation
 
 class WeatherCenterItem {
-    var itemType: WeatherCenterItemType? = null
-    var weatherObservationData: WeatherObservation? = null
+    val itemType: WeatherCenterItemType?
+    val weatherObservationData: WeatherObservation?
     /**
      * Shown as given; stays "--" unless the observation constructor receives another string.
      */
@@ -66,6 +66,7 @@ class WeatherCenterItem {
     constructor(type: WeatherCenterItemType, hasMore: Boolean = false, text: String? = null) {
         this.itemType = type
         this.text = text
+        this.weatherObservationData = null
         this.hasMore = hasMore
     }
 
@@ -75,6 +76,7 @@ class WeatherCenterItem {
      */
     constructor(markerModel: MarkerModel, windState: Int, distance: Double, direction: Double) {
         this.itemType = WeatherCenterItemType.ITEM_TYPE_HUNT_STAND
+        this.weatherObservationData = null
         this.markerModel = markerModel
         this.windState = windState
         this.distance = distance
@@ -92,6 +94,7 @@ class WeatherCenterItem {
 
     constructor(advertisement: Advertisement, type: WeatherCenterItemType) {
         this.advertisement = advertisement
+        this.weatherObservationData = null
         this.itemType = type
     }
 
@@ -101,6 +104,7 @@ class WeatherCenterItem {
     constructor(type: WeatherCenterItemType, hasPro:Boolean=true, isDaily:Boolean=false) {
         this.itemType = type
         this.hasPro = hasPro
+        this.weatherObservationData = null
         this.isDaily = isDaily
     }
 

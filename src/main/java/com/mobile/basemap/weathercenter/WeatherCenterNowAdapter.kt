@@ -16,7 +16,7 @@ import com.mobile.basemap.R
 /**
  * The one listener is handed to every holder created, so all rows report to the same callback.
  */
-class WeatherCenterNowAdapter(items: List<WeatherCenterItem>, val listener: WeatherCenterViewHolder.Listener) : AbstractWeatherCenterAdapter(items) {
+class WeatherCenterNowAdapter(items: MutableList<WeatherCenterItem>, val listener: WeatherCenterViewHolder.Listener) : AbstractWeatherCenterAdapter(items) {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WeatherCenterViewHolder {

@@ -127,16 +127,16 @@ class WeatherCenterViewHolder constructor(
 
                 // Speed is converted from mph to the user's distance setting, falling back to
                 // imperial when that setting is null; a null speed shows "--".
-                view.findViewById<TextView>(R.id.recyclerview_weather_center_wind_speed).text = windData.windSpeedMph?.convertUnits(from = Units.MPH, to = DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL)?: "--"
+                view.findViewById<TextView>(R.id.recyclerview_weather_center_wind_speed).text = windData.windSpeedMph?.convertUnits(unit = Units.MPH, units = DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL)?: "--"
                 view.findViewById<TextView>(R.id.tvWindDirectionInsideCompass).text = windData.windDir ?: "--"
                 // Animate after the text is set; an unknown direction makes animateWindIcon
                 // return, so the arrow keeps its last angle.
                 animateWindIcon(windData.windDir ?: "--")
-                view.findViewById<TextView>(R.id.recyclerview_weather_center_wind_gust_label).text = windData.windGustMph?.convertUnits(from = Units.MPH, to = DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL) ?: "--"
+                view.findViewById<TextView>(R.id.recyclerview_weather_center_wind_gust_label).text = windData.windGustMph?.convertUnits(unit = Units.MPH, units = DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL) ?: "--"
 
                 // Wind chill follows the item's temperature flag rather than the distance setting
                 // used for speed and gust.
-                view.findViewById<TextView>(R.id.recyclerview_weather_center_wind_chill_label).text = windData.windChillF?.convertUnits(from = Units.FAHRENHEIT, to = if (item.isMetricTempUnits) {
+                view.findViewById<TextView>(R.id.recyclerview_weather_center_wind_chill_label).text = windData.windChillF?.convertUnits(unit = Units.FAHRENHEIT, units = if (item.isMetricTempUnits) {
                     UnitsSetting.METRIC
                 } else {
                     UnitsSetting.IMPERIAL
@@ -354,7 +354,7 @@ class WeatherCenterViewHolder constructor(
 
                 // A missing illumination is passed as 0.
                 Glide.with(view.context)
-                    .load(MoonPhaseIconsUtil.populateMoonPhaseIcons(phase = celestialData.moonPhaseName, percent = celestialData.moonPhaseIllumination ?: 0))
+                    .load(MoonPhaseIconsUtil.populateMoonPhaseIcons(moonPhaseName = celestialData.moonPhaseName, moonPhaseIllumination = celestialData.moonPhaseIllumination ?: 0))
                     .apply(RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(view.findViewById<ImageView>(R.id.recyclerview_weather_center_moon_icon))
