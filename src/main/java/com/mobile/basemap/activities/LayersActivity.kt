@@ -81,11 +81,11 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         mPresenter = presenter
     }
 
-    override fun setActivities(activities: List<BasemapActivity>?) {
+    override fun setActivities(activities: MutableList<BasemapActivity>) {
         mBasemapActivities = activities
     }
 
-    override fun setActivitiesIAmFollowing(activities: List<BasemapActivity>) {
+    override fun setActivitiesIAmFollowing(activities: MutableList<BasemapActivity>) {
     }
 
     override fun setFollowActivity(activityId: Long) {
@@ -102,7 +102,7 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
 
     }
 
-    override fun setWeather(weatherFullInfo: WeatherFullInfo?) {
+    override fun setWeather(weatherFullInfo: WeatherFullInfo) {
 
     }
 
@@ -422,8 +422,8 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
                 }
 
                 val eventParams = Bundle()
-                eventParams.putString("LayerName", removeWhitespaces(layer.name))
-                eventParams.putString("LayerID",removeWhitespaces(layer.id))
+                eventParams.putString("LayerName", layer.name.removeWhitespaces())
+                eventParams.putString("LayerID",layer.id.removeWhitespaces())
                 BaseMapAnalytics.recordFirebaseEvent(eventParams, "LayerMenu");
             } else {
                 MapController.turnOffLayer(layer)
@@ -492,7 +492,7 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         mDataModel!!.setCurrentTopoOptionId(iMap.id)
     }
 
-    override fun onBaseMapInfoClick(layerId: String?) {
+    override fun onBaseMapInfoClick(layerId: String) {
         if (layerId == null) {
             return
         }
@@ -514,13 +514,13 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         BaseMapAnalytics.newCountlyEvent("Initiated From", "Layers", "Upgrade")
     }
 
-    override fun onBaseMapHighResOptionsClick(basemapType: IMap?, add: Boolean) {
+    override fun onBaseMapHighResOptionsClick(basemapType: IMap, add: Boolean) {
         if (basemapType == null) {
             return
         }
         var defaultHighResOption: MutableList<String>? = mDataModel!!.selectedHighResBaseMapOptionTypes
         if (defaultHighResOption == null || defaultHighResOption.isEmpty()) {
-            defaultHighResOption = ArrayList<String>(CustomOfflineMapFragment.getDefaultListHighResSelected())
+            defaultHighResOption = ArrayList<String>(CustomOfflineMapFragment.defaultListHighResSelected)
         }
         if (add) {
             defaultHighResOption.add(basemapType.id)
@@ -530,7 +530,7 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         mDataModel!!.saveSelectedHighResBaseMapOptionTypes(defaultHighResOption)
     }
 
-    override fun onBaseMapNewCacheClick(basemapType: IMap?, add: Boolean) {
+    override fun onBaseMapNewCacheClick(basemapType: IMap, add: Boolean) {
         if (basemapType == null) {
             return
         }
@@ -562,13 +562,13 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         MapController.setBaseMapOptionType(basemapOptionTypeId)
     }
 
-    override fun canBeRemovedSelectedHighRes(basemapType: IMap?): Boolean {
+    override fun canBeRemovedSelectedHighRes(basemapType: IMap): Boolean {
         if (basemapType == null) {
             return false
         }
         var defaultHighResOption: MutableList<String>? = mDataModel!!.selectedHighResBaseMapOptionTypes
         if (defaultHighResOption == null || defaultHighResOption.isEmpty()) {
-            defaultHighResOption = ArrayList<String>(CustomOfflineMapFragment.getDefaultListHighResSelected())
+            defaultHighResOption = ArrayList<String>(CustomOfflineMapFragment.defaultListHighResSelected)
         }
         return if (defaultHighResOption.contains(basemapType.id) && defaultHighResOption.size == 1) {
             false
@@ -577,13 +577,13 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
 
 
 
-    override fun canBeRemovedSelectedWideViewTopo(basemapType: IMap?): Boolean {
+    override fun canBeRemovedSelectedWideViewTopo(basemapType: IMap): Boolean {
         if (basemapType == null) {
             return false
         }
         val highResDefaultSelected = mDataModel!!.selectedWideViewTopoBaseMapOptionTypes
         if (highResDefaultSelected == null || highResDefaultSelected.isEmpty()) {
-            val highResDefaultSelected1 = ArrayList<String>(CustomOfflineMapFragment.getDefaultListWideViewTopoSelected())
+            val highResDefaultSelected1 = ArrayList<String>(CustomOfflineMapFragment.defaultListWideViewTopoSelected)
             return !highResDefaultSelected1.contains(basemapType.id) || highResDefaultSelected1.size != 1
         }
         return !highResDefaultSelected.contains(basemapType.id) || highResDefaultSelected.size != 1

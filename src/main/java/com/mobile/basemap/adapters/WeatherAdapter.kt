@@ -113,7 +113,7 @@ open class WeatherAdapter(
         isMyContent: Boolean,
         listener: WeatherInfoListener?,
         baseMapObject: IBasemapObject?
-    ) : this(context = context, weatherInfo = weatherInfo, isMyContent = isMyContent, listener = listener, baseMapObject = baseMapObject) {
+    ) : this(context, weatherInfo, isMyContent, listener, baseMapObject) {
         //Check if there is a units value null, if so, default to IMPERIAL
         if (this.unitsSetting == null) {
             // Tide, temperature, wind and distance conversions below all rely on a non-null
@@ -309,7 +309,7 @@ open class WeatherAdapter(
     /**
      * Resource text for a value that has not arrived yet, for subclasses to use.
      */
-    protected fun getPendingValue(): String = context.getString(R.string.pending_value)
+    protected val pendingValue: String get() = context.getString(R.string.pending_value)
 
     /**
      * Gate for every row: null is rejected, a String must be non-blank and not UNKNOWN_VALUE, a

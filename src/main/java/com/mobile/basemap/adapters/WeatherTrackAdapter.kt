@@ -397,7 +397,7 @@ class WeatherTrackAdapter(
      * is false; in every other case it returns the pending_value string.
      */
     private fun getStartPendingValue() =
-        if (isTrackStarted && !isTrackSynced && !isOnline()) {
+        if (isTrackStarted && !isTrackSynced && !isOnline) {
             context.getString(R.string.pending)
         } else {
             context.getString(R.string.pending_value)
@@ -407,7 +407,7 @@ class WeatherTrackAdapter(
      * Same choice as the start version, but keyed on the track having ended.
      */
     private fun getEndPendingValue() =
-        if (isTrackEnded && !isTrackSynced && !isOnline()) {
+        if (isTrackEnded && !isTrackSynced && !isOnline) {
             context.getString(R.string.pending)
         } else {
             context.getString(R.string.pending_value)

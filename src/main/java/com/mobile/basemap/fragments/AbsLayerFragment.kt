@@ -103,7 +103,7 @@ abstract class AbsLayerFragment : BaseLayerFragment(), LoaderManager.LoaderCallb
         this.activity?.supportLoaderManager?.destroyLoader(LAYER_LOADER_ID)
     }
 
-    abstract fun onLayersLoaded(layerNode: LayerFragmentPayload)
+    abstract fun onLayersLoaded(layerNode: LayerFragmentPayload?)
 
     override fun onLoaderReset(loader: Loader<LayerFragmentPayload>) {}
 

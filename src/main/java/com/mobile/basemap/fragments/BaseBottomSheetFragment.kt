@@ -57,7 +57,7 @@ abstract class BaseBottomSheetFragment : Fragment(), IBottomSheetFragment {
         dialogManager?.showBusyProgress(status)
     }
 
-    protected fun hideBusyProgress() {
+    fun hideBusyProgress() {
         dialogManager?.hideBusyProgress()
     }
 

@@ -139,12 +139,12 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
             if (intent.action == "action_layers_loaded") {
                 val layerNode = basemapDataModel.getLayerNode(layerNodeId)
                 if (layerNode != null) {
-                    setMLoadingLayers(false)
+                    mLoadingLayers = false
                     showProgress(false)
                     onLayersLoaded(LayerFragmentPayload(layerNode))
                 }
             } else if (intent.action == "action_layers_failed") {
-                setMLoadingLayers(false)
+                mLoadingLayers = false
                 showProgress(false)
                 val layerNode = basemapDataModel.getLayerNode(layerNodeId)
                 if (layerNode != null) {
@@ -242,11 +242,11 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                         }
                     }
                 } else {
-                    setMLoadingLayers(false)
+                    mLoadingLayers = false
                 }
 
             } else {
-                setMLoadingLayers(false)
+                mLoadingLayers = false
             }
             val swipeContainer = mView?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
             // Pull distance in pixels before SwipeRefreshLayout triggers a refresh.
@@ -275,10 +275,10 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                 BaseMapToast.makeText(context, R.string.layers_refresh_connection_required, Toast.LENGTH_SHORT)
             }
             // only can refresh if no request is pending
-            if (!getMLoadingLayers() && !getMLoadingVendors() && isNetworkAvailable) {
+            if (!mLoadingLayers && !mLoadingVendors && isNetworkAvailable) {
                 basemapDataModel.saveShouldLoadAllLayersToCache(true)
                 requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).visibility = View.GONE
-                basemapDataModel.layersCache
+                basemapDataModel.getLayersCache()
             } else {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing =
                     false
@@ -377,13 +377,13 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
     private fun setLocalSelectedForCreationMode(inputlayer: Layer) {
         if (LayersUtil.isStandardMapMode(mCurrentMode)) {
             inputlayer.setLocalSelected(
-                StandardOfflineMapFragment.getDefaultList().contains(inputlayer.id)
+                StandardOfflineMapFragment.defaultList.contains(inputlayer.id)
             )
         } else if (LayersUtil.isCustomMapHighResMode(mCurrentMode)) {
             var idList = basemapDataModel.selectedHighResBaseMapOptionTypes
             if (idList == null || idList.isEmpty()) {
                 idList =
-                    ArrayList(CustomOfflineMapFragment.getDefaultListHighResSelected())
+                    ArrayList(CustomOfflineMapFragment.defaultListHighResSelected)
             }
             inputlayer.setLocalSelected(idList.contains(inputlayer.id))
         } else if (LayersUtil.isCustomMapWideViewTopoMode(
@@ -393,7 +393,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
             var idList = basemapDataModel.selectedWideViewTopoBaseMapOptionTypes
             if (idList == null || idList.isEmpty()) {
                 idList =
-                    ArrayList(CustomOfflineMapFragment.getDefaultListWideViewTopoSelected())
+                    ArrayList(CustomOfflineMapFragment.defaultListWideViewTopoSelected)
             }
             inputlayer.setLocalSelected(idList.contains(inputlayer.id))
         } else if (LayersUtil.isNewOfflineMapMode(mCurrentMode)) {
@@ -466,7 +466,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         // Only layers of type 5 get these extra per-mode checks.
         if (inputlayer.type == 5) {
             if (LayersUtil.isStandardMapMode(mCurrentMode)) {
-                if (!StandardOfflineMapFragment.getDefaultList().contains(inputlayer.id)) {
+                if (!StandardOfflineMapFragment.defaultList.contains(inputlayer.id)) {
                     inputlayer.setIsDisabledNow(true)
                 }
             } else if (LayersUtil.isCustomMapHighResMode(mCurrentMode)) {
@@ -534,7 +534,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                                 layerNodeWrapper.layerNode.id,
                                 object : IVendorLoaderListener {
                                     override fun onVendorsLoaded() {
-                                        setMLoadingVendors(false)
+                                        mLoadingVendors = false
                                         showProgress(false)
                                     }
 
@@ -543,11 +543,11 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                                         if (context != null) {
                                             BaseMapToast.makeText(context, "Error while loading vendors!", Toast.LENGTH_SHORT)
                                         }
-                                        setMLoadingVendors(false)
+                                        mLoadingVendors = false
                                     }
 
                                     override fun onStartLoading() {
-                                        setMLoadingVendors(true)
+                                        mLoadingVendors = true
                                     }
                                 }
                             )
@@ -646,15 +646,15 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
             .setOnRefreshListener(this)
         if (mAdapter == null) {
-            if(!getMLoadingLayers()) {
+            if(!mLoadingLayers) {
                 val currentLayerNode = basemapDataModel.getLayerNode(layerNodeId)
                 if (currentLayerNode != null) {
-                    setMLoadingLayers(false)
+                    mLoadingLayers = false
                     showProgress(false)
                     onLayersLoaded(LayerFragmentPayload(currentLayerNode))
                 } else {
                     basemapDataModel.saveShouldLoadAllLayersToCache(true)
-                    basemapDataModel.layersCache
+                    basemapDataModel.getLayersCache()
                 }
             }
         }
@@ -821,10 +821,10 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         fun doNotShowRatingAgain()
         fun launchRating()
         fun onLaunchInstabug()
-        fun onLayerNodeClick(layerNodeWrapper: LayerNodeWrapper?)
-        fun onLayerClick(layer: Layer?)
-        fun onLayerMoreInfoClick(layerWrapper: Layer?)
-        fun onLayerHeaderNodeClick(layerNode: LayerNodeHeaderWrapper?)
+        fun onLayerNodeClick(layerNodeWrapper: LayerNodeWrapper)
+        fun onLayerClick(layer: Layer)
+        fun onLayerMoreInfoClick(layerWrapper: Layer)
+        fun onLayerHeaderNodeClick(layerNode: LayerNodeHeaderWrapper)
         fun onVendorClick(vendorId: Int, layerNodeId: Int?)
         fun onVendorLocation(vendorId: Int, layerNodeId: Int?)
         fun setupLayerFragment(layerNode: LayerFragmentPayload)

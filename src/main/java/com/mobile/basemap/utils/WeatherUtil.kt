@@ -62,7 +62,7 @@ object WeatherUtil {
         return data?.let {
             // A missing direction shows "--" before the speed, while a null observation returns
             // the default instead.
-            val speedStr = data.windSpeedMph.convertUnits(Units.MPH, DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL).toUpperCase()
+            val speedStr = data.windSpeedMph.convertUnits(Units.MPH, DistanceUtil.getUnitSetting() ?: UnitsSetting.IMPERIAL).uppercase()
             "${data.windDir ?: "--"} $speedStr"
         } ?: default
     }
@@ -90,7 +90,7 @@ object WeatherUtil {
                 Units.MPH,
                 DistanceUtil.getUnitSetting()
                     ?: UnitsSetting.IMPERIAL
-            ).toUpperCase()
+            ).uppercase()
             speedStr
         } ?: default
     }

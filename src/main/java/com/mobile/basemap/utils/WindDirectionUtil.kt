@@ -98,7 +98,7 @@ class WindDirectionUtil {
                 // Preferred directions as ranges of 22.5-degree steps
                 val prefDirections = mutableListOf<Pair<Int, Int>>()
                 var isIdeal = false
-                markerModel?.extendedData?.huntStandData?.preferredWindDirections.forEach {
+                markerModel?.extendedData?.huntStandData?.preferredWindDirections?.forEach {
                     when (it) {
                         "n" -> {
                             // North is tested directly because its window crosses 360/0 and cannot

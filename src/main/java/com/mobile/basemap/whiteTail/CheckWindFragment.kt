@@ -697,7 +697,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
     ) {
         try {
             val dir = degrees?.toInt() ?: 0
-            animationController.animateWind(dir - (MapController.mapBearing?.toInt() ?: 0), windSpeed, MapController.currentZoomLevel)
+            animationController.animateWind(dir - (MapController.mapBearing?.toInt() ?: 0), windSpeed, MapController.currentZoomLevel.toDouble())
         } catch (e: Exception) {
             Log.e(TAG, "Error while displaying animation", e)
         }
@@ -725,7 +725,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
         animationController.moveAnimation(
                         point,
             (castForMove.direction ?: 0.0).toInt() - (MapController.mapBearing?.toInt() ?: 0),
-            MapController.currentZoomLevel
+            MapController.currentZoomLevel.toDouble()
                 )
 
         // The icon view is created and loaded only once, then reused across every move.
@@ -809,7 +809,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
         animatedWindCast = windCast
         var chillSpeed: String? = "--"
         if (windCast == null) {
-            requireView().findViewById<SeekBarWithHint>(R.id.fragment_check_wind_hour_seek_bar).setHintText("NA")
+            requireView().findViewById<SeekBarWithHint>(R.id.fragment_check_wind_hour_seek_bar).hintText = "NA"
             requireView().findViewById<TextView>(R.id.fragment_check_wind_chill_label).text = "--"
             requireView().findViewById<TextView>(R.id.fragment_check_wind_gust_label).text = "--"
             requireView().findViewById<TextView>(R.id.fragment_check_wind_speed_label).text = "--"
@@ -823,7 +823,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
             // Only the first hourly cast is labelled "Now"; other casts keep their formatted hour.
             if (windValuesCount > 0 && windCast == hourlyWindCasts?.get(0))
                 hourString = "Now"
-            seekBar.setHintText(hourString)
+            seekBar.hintText = hourString
 
             val windDirString = windCast.direction?.let {
                 LocationUtil.getCardinalValue(it)

@@ -35,7 +35,7 @@ internal class CheckWindFragmentPlaceWindCone6(
                     hourlyCastLoading.element = false
                     fragment.hourlyWindCasts = it
                     if (fragment.markerModel != null) {
-                        fragment.windCache.saveMarkerHourlyWindCache(
+                        fragment.weatherCacheManager.saveMarkerHourlyWindCache(
                             it as ArrayList<WindCast>,
                             fragment.markerModel!!.remoteId
                         )

@@ -97,7 +97,7 @@ class MoonFragment : Fragment() {
             if (!(basemapDataModel.isOffline || MainActivity.isAirplaneModeOn(it)) && NetworkUtil.getInstance()
                     .isNetworkAvailable(activity?.applicationContext)
             ) {
-                weatherCacheManager.savedCelestial?.let {
+                weatherCacheManager.getSavedCelestial()?.let {
                     updateUI()
                 } ?: run {
                     retrieveMoonData(mLatLng)
@@ -139,7 +139,7 @@ class MoonFragment : Fragment() {
     /**
      * Defaults to the cached result, so a call with no argument redraws from the cache.
      */
-    fun updateUI(celestial: Celestial? = weatherCacheManager.savedCelestial) {
+    fun updateUI(celestial: Celestial? = weatherCacheManager.getSavedCelestial()) {
         // Returns without touching views when there is no data or the layout is not yet inflated.
         if (celestial == null || !this::root.isInitialized) return
 
@@ -259,7 +259,7 @@ class MoonFragment : Fragment() {
                     it?.let { updateUI(it) }
                 }) {
                     // On error the last cached result is shown instead, if one exists.
-                    weatherCacheManager.savedCelestial?.let {
+                    weatherCacheManager.getSavedCelestial()?.let {
                         updateUI(it)
                     }
                 })

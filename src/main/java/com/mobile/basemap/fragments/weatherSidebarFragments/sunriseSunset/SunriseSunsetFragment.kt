@@ -118,7 +118,7 @@ class SunriseSunsetFragment : Fragment() {
         context?.let {
             if (!(basemapDataModel.isOffline || MainActivity.isAirplaneModeOn(it))) {
                 if (NetworkUtil.getInstance().isNetworkAvailable(activity?.applicationContext)) {
-                    if (weatherCacheManager.savedCelestial != null) {
+                    if (weatherCacheManager.getSavedCelestial() != null) {
                         updateUI()
                     } else {
                         retrieveSunriseSunsetData()
@@ -154,7 +154,7 @@ class SunriseSunsetFragment : Fragment() {
      * Public, with the cache as the default, so the fetch callbacks can pass fresh data. A null
      * celestial or an uninflated view makes it a no-op.
      */
-    fun updateUI(celestial: Celestial? = weatherCacheManager.savedCelestial) {
+    fun updateUI(celestial: Celestial? = weatherCacheManager.getSavedCelestial()) {
         celestial?.let {
             if (this::root.isInitialized) {
                 root.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
@@ -194,7 +194,7 @@ class SunriseSunsetFragment : Fragment() {
      * rebuilds the calendar. With no entry for today it returns after the restyling, leaving the
      * times and calendar as they were.
      */
-    private fun updateSunrise(celestial: Celestial? = weatherCacheManager.savedCelestial) {
+    private fun updateSunrise(celestial: Celestial? = weatherCacheManager.getSavedCelestial()) {
         celestial ?: return
         root.findViewById<AppCompatTextView>(R.id.tvDaylightHours).text =
             getString(R.string.daylightHours)
@@ -253,7 +253,7 @@ class SunriseSunsetFragment : Fragment() {
      * Mirrors updateSunrise: the labels, colours and arc flip to sunset, the moon icon replaces
      * the sun icon, and the figure shown is the evening length.
      */
-    private fun updateSunset(celestial: Celestial? = weatherCacheManager.savedCelestial) {
+    private fun updateSunset(celestial: Celestial? = weatherCacheManager.getSavedCelestial()) {
         celestial ?: return
         root.findViewById<AppCompatTextView>(R.id.tvDaylightHours).text =
             getString(R.string.eveningHours)
@@ -374,7 +374,7 @@ class SunriseSunsetFragment : Fragment() {
                     }, {
                         // On error the screen falls back to the cached data; with no cache it is
                         // left unchanged.
-                        weatherCacheManager.savedCelestial?.let {
+                        weatherCacheManager.getSavedCelestial()?.let {
                             updateUI(it)
                         }
                     })
