@@ -102,7 +102,15 @@ final class Sky {
         return obj("success", true, "message", "", "location", location(lat, lon), "celestialData", data);
     }
 
-    static JsonObject location(double lat, double lon) { return obj("latitude", lat, "longitude", lon, "lat", lat, "long", lon); }
+    /** The place asked about, and the reporting station: the centre of its 0.5 degree weather cell, with distance and bearing to it. */
+    static JsonObject location(double lat, double lon) {
+        double sLat = Math.round(lat * 2) / 2.0, sLon = Math.round(lon * 2) / 2.0;
+        double y = Math.sin(Math.toRadians(sLon - lon)) * Math.cos(Math.toRadians(sLat));
+        double x = Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(sLat)) - Math.sin(Math.toRadians(lat)) * Math.cos(Math.toRadians(sLat)) * Math.cos(Math.toRadians(sLon - lon));
+        String name = String.format(java.util.Locale.US, "Station %.1f%s %.1f%s", Math.abs(sLat), sLat >= 0 ? "N" : "S", Math.abs(sLon), sLon >= 0 ? "E" : "W");
+        return obj("latitude", lat, "longitude", lon, "lat", lat, "long", lon, "stationName", name, "stationLatitude", sLat,
+                "stationLongitude", sLon, "distanceMiles", r1(miles(lat, lon, sLat, sLon)), "bearingEng", compass(Math.toDegrees(Math.atan2(y, x))));
+    }
 
     // ------------------------------------------------------------------ weather field
 

@@ -7,6 +7,6 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-class ChildViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
+open class ChildViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
 }

@@ -494,19 +494,19 @@ class WeatherTrackAdapter(
                         tideWeatherItems[indexToInsert] =
                             WeatherItem(
                                 label = getTideLabelLevel(tideData),
-                                startValue = convertUnits(
+                                value = convertUnits(
                                     tideData.height, Units.FT, unitsSetting ?: UnitsSetting.IMPERIAL
                                 ),
                                 endValue = getEndPendingValue(),
-                                positionInStartSourceObject = index
+                                positionInSourceObject = index
                             )
                         // indexToInsert is at most 6, so +1 stays inside the eight slots.
                         tideWeatherItems[indexToInsert+1] =
                             WeatherItem(
                                 label = getTideLabelTime(tideData),
-                                startValue = WeatherDateTimeUtil.formattedShortTimeString(tideData.timestamp),
+                                value = WeatherDateTimeUtil.formattedShortTimeString(tideData.timestamp),
                                 endValue = getEndPendingValue(),
-                                positionInStartSourceObject = index
+                                positionInSourceObject = index
                             )
                     }
                 }
@@ -548,19 +548,19 @@ class WeatherTrackAdapter(
                             tideWeatherItems[indexToInsert] =
                                 WeatherItem(
                                     label = getTideLabelLevel(tideData),
-                                    startValue = getStartPendingValue(),
+                                    value = getStartPendingValue(),
                                     endValue = convertUnits(
                                         tideData.height, Units.FT, unitsSetting ?: UnitsSetting.IMPERIAL
                                     ),
-                                    positionInStartSourceObject = -1,
+                                    positionInSourceObject = -1,
                                     positionInEndSourceObject = index
                                 )
                             tideWeatherItems[indexToInsert+1] =
                                 WeatherItem(
                                     label = getTideLabelTime(tideData),
-                                    startValue = getStartPendingValue(),
+                                    value = getStartPendingValue(),
                                     endValue = WeatherDateTimeUtil.formattedShortTimeString(tideData.timestamp),
-                                    positionInStartSourceObject = -1,
+                                    positionInSourceObject = -1,
                                     positionInEndSourceObject = index
                                 )
 

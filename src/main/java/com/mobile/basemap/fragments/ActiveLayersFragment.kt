@@ -74,7 +74,7 @@ class ActiveLayersFragment : BaseLayerFragment(), IPagerFragment {
             layoutManager = LinearLayoutManager(context)
 
             mActiveLayersAdapter = ActiveLayerRecyclerViewAdapter(
-                    mActiveLayers,
+                    mActiveLayers!!,
                     mListener,
                     mDataModel,
                     object : Listener {
@@ -98,7 +98,7 @@ class ActiveLayersFragment : BaseLayerFragment(), IPagerFragment {
         mActiveLayers?.let { layers ->
             // Make sure all the layers are "active"
             for (layer in layers) {
-                layer.active = true
+                layer.isActive = true
             }
         } ?: run { mActiveLayers = arrayListOf() }
     }

@@ -212,7 +212,7 @@ class HarvestDataFragment : Fragment() {
          * Passes the response in the arguments Bundle rather than a constructor parameter, because
          * the fragment framework keeps arguments across recreation.
          */
-        fun newInstance(layerFeatureResponse: LayerFeatureResponse) =
+        fun newInstance(layerFeatureResponse: LayerFeatureResponse?) =
             HarvestDataFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(ARG_LAYER_FEATURE_RESPONSES, layerFeatureResponse)

@@ -161,9 +161,9 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
      * vendor loading flag that onRefresh checks before starting a refresh.
      */
     interface IVendorLoaderListener {
-        fun onVendorsLoaded()
-        fun onError()
-        fun onStartLoading()
+        fun onVendorsLoaded() {}
+        fun onError() {}
+        fun onStartLoading() {}
     }
 
     fun getLayerNodeId() : Int {

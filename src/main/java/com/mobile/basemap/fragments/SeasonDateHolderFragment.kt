@@ -42,7 +42,7 @@ class SeasonDateHolderFragment : Fragment() {
 
     companion object {
         private const val ARG_LAYER_FEATURES = "arg_layer_features"
-        fun newInstance(seasonDates: ArrayList<SeasonDate>): SeasonDateHolderFragment {
+        fun newInstance(seasonDates: ArrayList<SeasonDate>?): SeasonDateHolderFragment {
             val fragment = SeasonDateHolderFragment()
             val args = Bundle()
             args.putParcelableArrayList(ARG_LAYER_FEATURES, seasonDates)

@@ -350,7 +350,7 @@ class WeatherTrackViewHolder(
                 } else {
                     (baseMapObject as Track).startWeatherObservation = weInfo
                 }
-                (baseMapObject as Track).dirty = 1
+                (baseMapObject as Track).setDirty(1)
                 listener?.updateServerObjectWithWeather(baseMapObject as Track, elevationModified)
 
             }

@@ -34,6 +34,7 @@ import com.mobile.basemap.dialogs.TideEditDialog
 import com.mobile.basemap.dialogs.WeatherDetailsBaseDialog
 import com.mobile.basemap.dialogs.WeatherDetailsDoubleColumnDialog
 import com.mobile.basemap.dialogs.WeatherDetailsSingleColumnDialog
+import com.mobile.basemap.libs.datamodel.ServerObject
 import com.mobile.basemap.map.MarkerWrapper
 import com.mobile.basemap.utils.SettingsUtils
 import com.mobile.basemap.utils.TimeUtil
@@ -395,14 +396,14 @@ open class WeatherViewHolder constructor(
             // The updated weather data is attached to the map object according to its concrete
             // type; other types receive no assignment.
             if (baseMapObject is MarkerWrapper) {
-                (baseMapObject as MarkerWrapper).weatherObservation = finalWeatherInfo
+                (baseMapObject as MarkerWrapper).setWeatherObservation(finalWeatherInfo)
             } else if (baseMapObject is ImageModel) {
                 (baseMapObject as ImageModel).weatherObservation = finalWeatherInfo
             }
             // The object is flagged with dirty = 1 before updateServerObjectWithWeather is called
             // for it.
             if (baseMapObject != null) {
-                baseMapObject.dirty = 1
+                (baseMapObject as ServerObject).setDirty(1)
                 listener?.updateServerObjectWithWeather(baseMapObject)
             }
         }
@@ -677,7 +678,7 @@ open class WeatherViewHolder constructor(
         if (context == null) return
         if (tvWithTheValue == null) return
         val dialog = WeatherDetailsSingleColumnDialog(
-            context, weatherItem?.label, getValue(weatherObjectPosition) ?: "",
+            context, weatherItem?.label ?: "", getValue(weatherObjectPosition) ?: "",
             state, tvWithTheValue, this, weatherObjectPosition
             )
         dialog.show()
