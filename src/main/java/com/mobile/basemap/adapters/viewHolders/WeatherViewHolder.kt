@@ -34,6 +34,7 @@ import com.mobile.basemap.dialogs.TideEditDialog
 import com.mobile.basemap.dialogs.WeatherDetailsBaseDialog
 import com.mobile.basemap.dialogs.WeatherDetailsDoubleColumnDialog
 import com.mobile.basemap.dialogs.WeatherDetailsSingleColumnDialog
+import com.mobile.basemap.libs.datamodel.ServerObject
 import com.mobile.basemap.map.MarkerWrapper
 import com.mobile.basemap.utils.SettingsUtils
 import com.mobile.basemap.utils.TimeUtil
@@ -77,7 +78,7 @@ open class WeatherViewHolder constructor(
     open fun bind(weatherItem: WeatherItem, context: Context) {
         this.weatherItem = weatherItem
         this.context = context
-        view.findViewById<TextView>(R.id.tvWeatherType).text = weatherItem.getLabel()
+        view.findViewById<TextView>(R.id.tvWeatherType).text = weatherItem.label
         // Both unit settings are read again on every bind, so a changed setting shows up the next
         // time the row is bound.
         currentUnitSettings = SettingsUtils.getUnits(context)
@@ -87,13 +88,13 @@ open class WeatherViewHolder constructor(
         if (isMyContent) {
             // The distance-from-station row stays read-only even for own content, shown without
             // underline or color change.
-            if (weatherItem.getLabel().equals(context.resources.getString(R.string.weather_distance_from_station_id_label), true)) {
+            if (weatherItem.label.equals(context.resources.getString(R.string.weather_distance_from_station_id_label), true)) {
                 displayNonEditableTextView(weatherItem, false)
-            } else if (weatherItem.getLabel().equals(context.resources.getString(R.string.weather_weather_station_id_label), true)) {
+            } else if (weatherItem.label.equals(context.resources.getString(R.string.weather_weather_station_id_label), true)) {
                 // The station row becomes a clickable location link instead of an editable value.
                 displayLocationTextView(weatherItem, context)
             } else {
-                if (weatherItem.getLabel()
+                if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_forecast_id_label), true)
                 ) {
                     // The third argument is a field code that is passed unchanged to the dialog as
@@ -104,7 +105,7 @@ open class WeatherViewHolder constructor(
                         1,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_moon_phase_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -113,7 +114,7 @@ open class WeatherViewHolder constructor(
                         2,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_wind_direction_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -122,7 +123,7 @@ open class WeatherViewHolder constructor(
                         6,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_precipitation_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -131,7 +132,7 @@ open class WeatherViewHolder constructor(
                         4,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_wind_speed_id_label), true)
                 ) {
                     // Wind speed is the only field that uses the double-column dialog, and it
@@ -142,7 +143,7 @@ open class WeatherViewHolder constructor(
                         -1,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_temperature_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -151,7 +152,7 @@ open class WeatherViewHolder constructor(
                         3,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_pressure_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -160,7 +161,7 @@ open class WeatherViewHolder constructor(
                         7,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_sun_rise_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -169,7 +170,7 @@ open class WeatherViewHolder constructor(
                         8,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_sun_set_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -178,21 +179,21 @@ open class WeatherViewHolder constructor(
                         9,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_1st_low_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_1st_high_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_2nd_low_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_2nd_high_tide_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_high_tide_level_id_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_high_tide_time_id_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_low_tide_level_id_label), true)
-                    || weatherItem.getLabel()
+                    || weatherItem.label
                         .equals(context.resources.getString(R.string.weather_low_tide_time_id_label), true)
                 ) {
                     // 16 opens the tide edit dialog
@@ -202,7 +203,7 @@ open class WeatherViewHolder constructor(
                         16,
                         context
                     )
-                } else if (weatherItem.getLabel()
+                } else if (weatherItem.label
                         .equals(context.resources.getString(R.string.weather_water_temperature_id_label), true)
                 ) {
                     displayEditableTextView(
@@ -216,9 +217,9 @@ open class WeatherViewHolder constructor(
         } else {
             // For someone else's content, the station and distance rows keep the default text
             // color.
-            if (weatherItem.getLabel()
+            if (weatherItem.label
                     .equals(context.resources.getString(R.string.weather_distance_from_station_id_label), true)
-                || weatherItem.getLabel()
+                || weatherItem.label
                     .equals(context.resources.getString(R.string.weather_weather_station_id_label), true)
             ) {
                 displayNonEditableTextView(weatherItem, false)
@@ -257,7 +258,7 @@ open class WeatherViewHolder constructor(
             if (value == null) {
                 return
             }
-            val label = finalWeatherItem.getLabel()
+            val label = finalWeatherItem.label
             if (label.equals(finalContext!!.getResources().getString(R.string.weather_forecast_id_label), true)) {
                 finalWeatherInfo.weatherObservation?.weatherPrimary = value
             } else if (label.equals(finalContext!!.getResources().getString(R.string.weather_moon_phase_id_label), true)
@@ -341,16 +342,16 @@ open class WeatherViewHolder constructor(
                 if (isTimeUpdate) {
                     // getPositionInSourceObject indexes tideData. A value of -1 means the row has
                     // no tide entry, so nothing is written.
-                    if (finalWeatherItem.getPositionInSourceObject() > -1) {
-                        finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].timestamp =
+                    if (finalWeatherItem.positionInSourceObject > -1) {
+                        finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].timestamp =
                             WeatherDateTimeUtil.replaceDateAndTimeInWeatherDateTime(
                                 newFieldValue,
-                                finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].timestamp
+                                finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].timestamp
                             )
                     }
                 } else {
-                    if (finalWeatherItem.getPositionInSourceObject() > -1) {
-                        finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].height =
+                    if (finalWeatherItem.positionInSourceObject > -1) {
+                        finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].height =
                             convertUnits(
                                 value.replace(",".toRegex(), ".").toDouble(),
                                 unit,
@@ -366,12 +367,12 @@ open class WeatherViewHolder constructor(
                     newFieldValue = String.format(
                         "%s @ %s",
                         convertUnits(
-                            finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].height,
+                            finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].height,
                             Units.FT,
                             unitsSettings
                         ),
                         WeatherDateTimeUtil.formattedShortTimeString(
-                            finalWeatherInfo.tides.tideData!![finalWeatherItem.getPositionInSourceObject()].timestamp
+                            finalWeatherInfo.tides.tideData!![finalWeatherItem.positionInSourceObject].timestamp
                         )
                     )
                     view.findViewById<TextView>(R.id.tvWeatherValue).text = newFieldValue
@@ -391,18 +392,18 @@ open class WeatherViewHolder constructor(
             }
             // Storing the display text in the item lets a later rebind show the new value, and
             // lets onTideEditTypeSelected read it.
-            finalWeatherItem.setValue(newFieldValue)
+            finalWeatherItem.value = newFieldValue
             // The updated weather data is attached to the map object according to its concrete
             // type; other types receive no assignment.
             if (baseMapObject is MarkerWrapper) {
-                (baseMapObject as MarkerWrapper).weatherObservation = finalWeatherInfo
+                (baseMapObject as MarkerWrapper).setWeatherObservation(finalWeatherInfo)
             } else if (baseMapObject is ImageModel) {
                 (baseMapObject as ImageModel).weatherObservation = finalWeatherInfo
             }
             // The object is flagged with dirty = 1 before updateServerObjectWithWeather is called
             // for it.
             if (baseMapObject != null) {
-                baseMapObject.dirty = 1
+                (baseMapObject as ServerObject).setDirty(1)
                 listener?.updateServerObjectWithWeather(baseMapObject)
             }
         }
@@ -483,9 +484,9 @@ open class WeatherViewHolder constructor(
         view.findViewById<TextView>(R.id.tvWeatherValue).setVisibility(View.VISIBLE)
         view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).setVisibility(View.GONE)
         view.findViewById<ImageView>(R.id.ivWeatherLocationPin).setVisibility(View.GONE)
-        view.findViewById<TextView>(R.id.tvWeatherValue).text = weatherItem.getValue()
+        view.findViewById<TextView>(R.id.tvWeatherValue).text = weatherItem.value
         if (weatherInfo != null) {
-            if (!weatherItem.getLabel()
+            if (!weatherItem.label
                     .equals(context.resources.getString(R.string.weather_track_info_distance_id_label), true)
             ) {
                 addListenerToEditableValue(
@@ -557,10 +558,10 @@ open class WeatherViewHolder constructor(
         val finalWeatherItem = weatherItem ?: return
         val finalContext = context ?: return
         // The tide value has the form "<height> @ <time>"
-        val dialogValue = finalWeatherItem.getValue()?.split("@")?.toTypedArray()
+        val dialogValue = finalWeatherItem.value?.split("@")?.toTypedArray()
         val stateValue = if (type == 10) dialogValue?.get(0) else dialogValue?.get(1)
         WeatherDetailsBaseDialog(finalContext,
-            finalWeatherItem.getLabel(),
+            finalWeatherItem.label,
             stateValue,
             type,
             null,
@@ -587,12 +588,12 @@ open class WeatherViewHolder constructor(
         if (underline) {
             // The UnderlineSpan runs from index 2 to the end, so the first two characters stay
             // plain. For a 10-character value, characters 2 through 9 are underlined.
-            val content = SpannableString(weatherItem.getValue())
+            val content = SpannableString(weatherItem.value)
             content.setSpan(UnderlineSpan(), 2, content.length, 0)
 
             view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).text = content
         } else {
-            view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).text = weatherItem.getValue()
+            view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).text = weatherItem.value
         }
     }
 
@@ -605,7 +606,7 @@ open class WeatherViewHolder constructor(
             view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherValue).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).setVisibility(View.VISIBLE)
-            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.getValue()
+            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.value
             view.findViewById<ImageView>(R.id.ivWeatherLocationPin).setVisibility(View.VISIBLE)
             // Click handlers are attached only when a weatherObservation exists. Otherwise the
             // views are visible but do nothing on click.
@@ -636,7 +637,7 @@ open class WeatherViewHolder constructor(
             view.findViewById<TextView>(R.id.tvWeatherValueNotEditable).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherValue).setVisibility(View.GONE)
             view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).setVisibility(View.VISIBLE)
-            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.getValue()
+            view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView).text = weatherItem.value
             view.findViewById<TextView>(R.id.tvWeatherStationClickableTextView)
                 .setTextColor(ContextCompat.getColor(context, R.color.grayish_decoration))
             // INVISIBLE, unlike the GONE used elsewhere, keeps the pin's layout space while hiding
@@ -677,7 +678,7 @@ open class WeatherViewHolder constructor(
         if (context == null) return
         if (tvWithTheValue == null) return
         val dialog = WeatherDetailsSingleColumnDialog(
-            context, weatherItem?.label, getValue(weatherObjectPosition) ?: "",
+            context, weatherItem?.label ?: "", getValue(weatherObjectPosition) ?: "",
             state, tvWithTheValue, this, weatherObjectPosition
             )
         dialog.show()
