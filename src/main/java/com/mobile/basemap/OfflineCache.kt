@@ -164,7 +164,7 @@ class OfflineCache(
                         add(parcel.readInt())
                     }
                 },
-                boundingBox = if (parcel.readInt() == 0) null else BoundingBox.createFromParcel(parcel),
+                boundingBox = if (parcel.readInt() == 0) null else BoundingBox.CREATOR.createFromParcel(parcel),
                 minZoomLevel = parcel.readInt(),
                 maxZoomLevel = parcel.readInt(),
                 photoId = if (parcel.readInt() == 0) null else parcel.readInt(),

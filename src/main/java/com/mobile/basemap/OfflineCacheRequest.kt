@@ -132,7 +132,7 @@ class OfflineCacheRequest(
                         add(parcel.readInt())
                     }
                 },
-                boundingBox = BoundingBox.createFromParcel(parcel),
+                boundingBox = BoundingBox.CREATOR.createFromParcel(parcel),
                 resolution = parcel.readString()!!,
                 photoId = if (parcel.readInt() == 0) null else parcel.readInt(),
                 name = parcel.readString(),

@@ -110,7 +110,7 @@ class OfflineLayerCategoryAdapter(
 
                 if (mapLayer.type == 5) {
                     // Disabled unless it is one of the enabled basemaps
-                    mapLayer.isDisabledNow = !(mEnabledBaseMaps?.contains(mapLayer) ?: false)
+                    mapLayer.setIsDisabledNow(!(mEnabledBaseMaps?.contains(mapLayer) ?: false))
 
                     // Fall back to the image of the same layer in the data model
                     if(mapLayer.imageUrl==null){
@@ -122,7 +122,7 @@ class OfflineLayerCategoryAdapter(
                     }
 
                     // Every type-5 layer is marked subscribed, whatever its disabled state.
-                    mapLayer.isSubscribed = true
+                    mapLayer.setIsSubscribed(true)
                     layersCached.add(mapLayer)
 
                     // A null or non-positive overlay id leaves the previous value in place.
@@ -150,7 +150,7 @@ class OfflineLayerCategoryAdapter(
                 for(layer: Layer in cachedbaseMaps) {
                     // Every enabled layer is marked subscribed, including the ones then skipped as
                     // hidden from the menu.
-                    layer.isSubscribed = true
+                    layer.setIsSubscribed(true)
 
                     // Ignore layers that are not to be shown in the layers menu
                     if (layer.isHideInLayerMenu) continue

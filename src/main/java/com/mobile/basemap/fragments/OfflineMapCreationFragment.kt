@@ -105,7 +105,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	@Inject internal lateinit var basemapAPI: BasemapAPI
 	@Inject internal lateinit var dataModel: BasemapDataModel
 
-	private lateinit var mRootView:View
+	internal lateinit var mRootView:View
 
 	private lateinit var mBottomSheet: NestedScrollView
 	private var mBottomSheetBehavior: BottomSheetBehavior<View>? = null
@@ -427,17 +427,17 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		val maxLoadDistance = selectedResolution.maxScale
 		if(maxLoadDistance == 0)
 		{
-			MapController.setZoom(selectedResolution.minZoom - 1, true, 500)
+			MapController.setZoom((selectedResolution.minZoom - 1).toFloat(), true, 500)
 			Handler(Looper.getMainLooper()).postDelayed({
-				MapController.setMinZoomPreference(selectedResolution.minZoom - 1)
-				MapController.setMaxZoomPreference(selectedResolution.maxZoom)
+				MapController.setMinZoomPreference((selectedResolution.minZoom - 1).toFloat())
+				MapController.setMaxZoomPreference(selectedResolution.maxZoom.toFloat())
 			}, 600)
 		}
 		else {
 			//Zoom in to match edge markers to max distance
 			val offset = if (maxLoadDistance.toDouble() <= 5) 0.01 else if (maxLoadDistance.toDouble() <= 25) 0.03 else 0.14
 			val distanceInMiles = maxLoadDistance.toDouble() + offset
-			MapController.cameraPosition?.let { latLng ->
+			MapController.getCameraPosition()?.let { latLng ->
 
 				val locStart = IntArray(2)
 				val locEnd = IntArray(2)
@@ -463,7 +463,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 				}
 			} ?: kotlin.run {
 				// No camera position or map available, fall back to the minimum zoom
-				MapController.setZoom(selectedResolution.minZoom, true, 200)
+				MapController.setZoom(selectedResolution.minZoom.toFloat(), true, 200)
 			}
 
 			// Posted after the 200 ms zoom animation so the label measures the final camera.
@@ -590,7 +590,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 
 		// Auto-selected layers are always flagged for caching and merged into mClickedList, so the
 		// empty check below only fails when both sources are empty.
-		offlineMapDetailFragment?.autoSelectedLayers?.forEach { layer ->
+		offlineMapDetailFragment?.getAutoSelectedLayers()?.forEach { layer ->
 			if (!isAlreadyAdded(mClickedList,layer)){
 				layer.setShouldCache(true)
 				mClickedList.add(layer)
@@ -646,7 +646,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		}
 
 
-		val cacheName = offlineMapDetailFragment?.cacheName ?: "Offline Cache"
+		val cacheName = offlineMapDetailFragment?.getCacheName() ?: "Offline Cache"
 
 		downloadStarted = true
 
@@ -1011,7 +1011,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 
 		// Add the clicked layers and the auto selected layers
 		layersToCache.addAll(mClickedList)
-		offlineMapDetailFragment?.autoSelectedLayers?.let { list -> layersToCache.addAll(list) }
+		offlineMapDetailFragment?.getAutoSelectedLayers()?.let { list -> layersToCache.addAll(list) }
 
 		for (layer in layersToCache) {
 			//Exclude from estimate if in the list
@@ -1139,7 +1139,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	private fun setMapDetailsFragment(){
 
 		offlineMapDetailFragment = OfflineMapDetailFragment()
-		offlineMapDetailFragment?.setListener(this)
+		offlineMapDetailFragment?.listener = this
 
 		view?.findViewById<ConstraintLayout>(R.id.fragment_holder)
 			?.let {
@@ -1416,7 +1416,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	 */
 	private fun setupUI() {
 		//Size the details area and the bottom sheet to the screen
-		val bottomSheetSize = offlineMapDetailFragment?.minSize ?: toPx(135)
+		val bottomSheetSize = offlineMapDetailFragment?.getMinSize() ?: toPx(135)
 		val bottomTabSize   = requireView().findViewById<LinearLayout>(R.id.fragment_standard_offline_map_bottom_buttons)?.let {
 			if (it.height != 0) it.height else toPx(56)
 		} ?: toPx(56)

@@ -298,7 +298,7 @@ class OfflineMapDetailFragment : Fragment() {
                                     override fun onLoadFailed(
                                             e: GlideException?,
                                             model: Any?,
-                                            target: Target<Bitmap>?,
+                                            target: Target<Bitmap>,
                                             isFirstResource: Boolean
                                     ): Boolean {
                                         LogUtil.d(e?.message)
@@ -309,10 +309,10 @@ class OfflineMapDetailFragment : Fragment() {
                                     }
 
                                     override fun onResourceReady(
-                                            resource: Bitmap?,
-                                            model: Any?,
+                                            resource: Bitmap,
+                                            model: Any,
                                             target: Target<Bitmap>?,
-                                            dataSource: DataSource?,
+                                            dataSource: DataSource,
                                             isFirstResource: Boolean
                                     ): Boolean {
                                         // Returning false lets Glide still put the bitmap into the

@@ -375,7 +375,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
             return
         }
 
-        (vh as? OfflineCacheViewHolder)?.itemView?.findViewById<CircleProgressBar>(R.id.circle_progress)?.setProgress(progress.toFloat())
+        (vh as? OfflineCacheViewHolder)?.itemView?.findViewById<CircleProgressBar>(R.id.circle_progress)?.progress = progress.toFloat()
 
         val ctx = context ?: return
         // The text reads as the formatted size followed by the percent in parentheses. The regex

@@ -9,7 +9,7 @@ internal class ResolutionZoomRunnable(private val resolution: Ref.ObjectRef<Cach
     override fun run() {
         // Allows one level more zoom-out than the resolution minimum, e.g. minZoom 10 gives 9.
         // Throws if the ref holds null.
-        MapController.minZoomPreference = resolution.element!!.minZoom - 1
-        MapController.maxZoomPreference = resolution.element!!.maxZoom
+        MapController.setMinZoomPreference((resolution.element!!.minZoom - 1).toFloat())
+        MapController.setMaxZoomPreference(resolution.element!!.maxZoom.toFloat())
     }
 }

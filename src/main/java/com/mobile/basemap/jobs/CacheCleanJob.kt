@@ -59,7 +59,7 @@ object CacheCleanJob {
                             // The remote id and layer id are joined with no separator. The bytes
                             // of this JSON string must equal a region's stored metadata exactly,
                             // because matching in onList compares bytes.
-                            definition.put("region_name",basemap.remoteId+layer.id)
+                            definition.put("region_name",basemap.remoteId.toString()+layer.id)
                             val metadata = definition.toString().toByteArray()
                             mapboxRegionsMetadata.add(metadata)
 

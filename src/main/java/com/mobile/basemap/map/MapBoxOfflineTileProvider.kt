@@ -45,7 +45,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
      * Screen density, or null when the context is gone; getTile returns no tile while this is
      * null.
      */
-    private val mDeviceScale: Float? = mMap.context.get()?.resources?.displayMetrics?.density
+    private val mDeviceScale: Float? = mMap.getContext().get()?.resources?.displayMetrics?.density
     /**
      * Fixed pool of renderer slots, filled in init with one slot per worker thread; slots are
      * claimed by acquiredSnapshotThread and freed by release or cancel.
@@ -120,7 +120,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
     }
 
     init {
-        val context = mMap.context.get()
+        val context = mMap.getContext().get()
         context?.let {
             if (it.getSystemService(Context.ACTIVITY_SERVICE) is ActivityManager) {
                 val activityMgr = it.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -224,7 +224,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
             if (snapshotThread == null) {
                 throw Exception("MB Could not acquire snapshot thread")
             }
-            if (mMap.context.get() == null) {
+            if (mMap.getContext().get() == null) {
                 throw Exception("MB Context is null")
             }
 
@@ -233,7 +233,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
             val semaphore = Semaphore(0)
             // Snapshotter work must run on the UI thread; this worker thread then blocks on the
             // semaphore until the success callback releases it.
-            mMap.activity.runOnUiThread {
+            mMap.getActivity().runOnUiThread {
                 val startTime = System.currentTimeMillis()
                 println(String.format("MB(%d) %d,%d,%d Begin Priority(%d)", snapshotThread?.id ?: 0, x, y, z, priority))
                 // bbox is [xMin, xMax, yMin, yMax], so the camera targets the midpoint of the
@@ -256,14 +256,14 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                     opt.withLogo(false)
                     opt.withPixelRatio(2.0f)
                     opt.withCameraPosition(position)
-                    snapshotThread?.mapSnapshotter = MapSnapshotter(mMap.context.get()!!, opt)
+                    snapshotThread?.mapSnapshotter = MapSnapshotter(mMap.getContext().get()!!, opt)
                     snapshotThread?.mapSnapshotter?.setObserver(object : MapSnapshotter.Observer {
                         // Used only when vector layers exist: it returns the stored JSON, or
                         // merges the vector layers into the server style once, and reports the
                         // result back through styleCallback.
                         override fun onStyleParsing(style: String): String {
                             if(vectorLayers.isNotEmpty()) {
-                                 val context = mMap.context.get()
+                                 val context = mMap.getContext().get()
 
                                 if(context != null) {
                                     if(mapStyleJson != null) {
@@ -282,7 +282,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                         // snapshotter before it draws.
                         override fun onDidFinishLoadingStyle() {
                             // Add custom images after style loads
-                            val context = mMap.context.get()
+                            val context = mMap.getContext().get()
                             val snapshotter = snapshotThread?.mapSnapshotter
 
                             if (context != null && snapshotter != null) {

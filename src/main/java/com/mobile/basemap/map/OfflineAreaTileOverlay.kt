@@ -199,7 +199,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                             null)
                         var overlay = mMap.addTileOverlay(
                             TileOverlayOptions().fadeIn(true).tileProvider(tileProvider)
-                                .zIndex(l.drawOrder)
+                                .zIndex(l.drawOrder.toFloat())
                         )
                         if (overlay != null) {
                             // Visibility comes from isActive before the flag is changed below, so
@@ -594,7 +594,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                         for (cl in childLayers) {
                             if (cl != null) {
                                 if (!cl.isBasemap && !ids.contains(cl.getId())) {
-                                    cl.overlay = true
+                                    cl.isOverlay = true
                                     ids.add(cl.getId())
                                     layers.add(cl)
                                 }
@@ -604,7 +604,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                     if (l.overlayLayerId != null && l.overlayLayerId!! > 0) {
                         val vo = mListener.getLayerById(l.overlayLayerId.toString())
                         if (vo != null) {
-                            vo.overlay = true
+                            vo.isOverlay = true
                             ids.add(vo.getId())
                             layers.add(vo)
                         }
@@ -612,7 +612,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                     if (l.vectorStyleLabelsOverlayId != null && l.vectorStyleLabelsOverlayId!! > 0) {
                         val lo = mListener.getLayerById(l.vectorStyleLabelsOverlayId.toString())
                         if (lo != null) {
-                            lo.overlay = true
+                            lo.isOverlay = true
                             ids.add(lo.getId())
                             layers.add(lo)
                         }

@@ -188,7 +188,7 @@ class OfflineCacheViewHolder(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap>?,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     itemView.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
@@ -196,8 +196,8 @@ class OfflineCacheViewHolder(
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?,
-                    model: Any?,
+                    resource: Bitmap,
+                    model: Any,
                     target: Target<Bitmap>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
@@ -305,7 +305,7 @@ class OfflineCacheViewHolder(
                         // The ring takes a 0..1 fraction, so the stored percentage is divided by
                         // 100.
                         itemView.findViewById<CircleProgressBar>(R.id.circle_progress)
-                            .setProgress(cachedBasemap.totalProgress.toFloat() / 100)
+                            .progress = cachedBasemap.totalProgress.toFloat() / 100
                         show(itemView.findViewById<ConstraintLayout>(R.id.clDownloadProgress))
 
                         val isPaused = cachedBasemap.isPaused
@@ -338,7 +338,7 @@ class OfflineCacheViewHolder(
                             // ring. Running entries use the pause icon and green.
                             if (isPaused) {
                                 itemView.findViewById<CircleProgressBar>(R.id.circle_progress)
-                                    .setProgress(cachedBasemap.totalProgress.toFloat() / 100)
+                                    .progress = cachedBasemap.totalProgress.toFloat() / 100
                                 itemView.findViewById<ImageView>(R.id.ivPauseIcon).setImageDrawable(
                                     ContextCompat.getDrawable(
                                         itemView.context,
@@ -366,7 +366,7 @@ class OfflineCacheViewHolder(
                                 cachedBasemap.setProgressString(context, R.color.gear_drop_yellow)
                             } else {
                                 itemView.findViewById<CircleProgressBar>(R.id.circle_progress)
-                                    .setProgress(cachedBasemap.totalProgress.toFloat() / 100)
+                                    .progress = cachedBasemap.totalProgress.toFloat() / 100
                                 itemView.findViewById<ImageView>(R.id.ivPauseIcon).setImageDrawable(
                                     ContextCompat.getDrawable(
                                         itemView.context,
@@ -400,7 +400,7 @@ class OfflineCacheViewHolder(
                                 )
                             show(itemView.findViewById<TextView>(R.id.tvOfflineCacheStatus))
                             itemView.findViewById<CircleProgressBar>(R.id.circle_progress)
-                                .setProgress(1f)
+                                .progress = 1f
                         }
                     } else if (!cachedBasemap.isDownloaded && !cachedBasemap.isDownloading && !cachedBasemap.isDownloadingMapbox) {
                         // Reached only for synchronizable entries that are neither downloaded nor
@@ -424,7 +424,7 @@ class OfflineCacheViewHolder(
 
                             show(itemView.findViewById<CircleProgressBar>(R.id.circle_progress))
                             itemView.findViewById<CircleProgressBar>(R.id.circle_progress)
-                                .setProgress(cachedBasemap.totalProgress.toFloat() / 100)
+                                .progress = cachedBasemap.totalProgress.toFloat() / 100
                             show(itemView.findViewById<ImageView>(R.id.ivPauseIcon))
                             itemView.findViewById<ImageView>(R.id.ivPauseIcon).setImageDrawable(
                                 ContextCompat.getDrawable(
@@ -473,7 +473,7 @@ class OfflineCacheViewHolder(
 
                             show(itemView.findViewById<CircleProgressBar>(R.id.circle_progress))
                             itemView.findViewById<CircleProgressBar>(R.id.circle_progress)
-                                .setProgress(cachedBasemap.totalProgress.toFloat() / 100)
+                                .progress = cachedBasemap.totalProgress.toFloat() / 100
                             show(itemView.findViewById<ImageView>(R.id.ivPauseIcon))
                             itemView.findViewById<ImageView>(R.id.ivPauseIcon).setImageDrawable(
                                 ContextCompat.getDrawable(

@@ -992,6 +992,14 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     this.shapeFileName = shapeFileName;
   }
 
+  public String getShapeFileName() {
+    return shapeFileName;
+  }
+
+  public int getType() {
+    return type;
+  }
+
   public File getShapeFileDirectory(Context context, long userId) {
     return new File(FileUtil.INSTANCE.getShapesCacheDir(context) + File.separator + getLayerDirectoryName() + File.separator + userId);
   }

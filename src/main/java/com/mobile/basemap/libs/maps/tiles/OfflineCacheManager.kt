@@ -259,14 +259,14 @@ object OfflineCacheManager {
                         mapBoxPacksForDownload.add(
                             MapBoxPack(
                                 layer,
-                                cache.remoteId + layer.id,
+                                cache.remoteId.toString() + layer.id,
                                 tileEstimate / layers.size,
                                 cache.minZoom,
                                 maxZoom
                             )
                         )
                     val metadata = try {
-                        val jsonObject = JSONObject().put("region_name", cache.remoteId + layer.id)
+                        val jsonObject = JSONObject().put("region_name", cache.remoteId.toString() + layer.id)
                         jsonObject.toString().toByteArray(Charsets.UTF_8)
                     } catch (exception: Exception) {
                         Log.e(TAG, "Failed to encode metadata: ${exception.message}")

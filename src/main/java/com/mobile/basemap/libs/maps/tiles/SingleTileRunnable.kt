@@ -21,7 +21,7 @@ class SingleTileRunnable(private val mapTile: ISingleTileProvider)
     private var canceled: Boolean = false
 
     override fun run() {
-        val downloadedBitmap = downloadImage(mapTile.tileUrl)
+        val downloadedBitmap = downloadImage(mapTile.getTileUrl())
         mapTile.onTileDownloadComplete(downloadedBitmap,canceled)
     }
 
