@@ -32,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity(),
     /**
      * True from onSaveInstanceState until the next onResume, and read through isSavedState.
      */
-    private var mSavedState: Boolean = false
+    var mSavedState: Boolean = false
     private var globalMethods: GlobalMethods? = null
     private var cacheController: DataController? = null
     var dialogManager: DialogManager? = null

@@ -322,7 +322,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      * Builds the adapter on the first setAdapter call; it is then kept for the fragment's
      * lifetime.
      */
-    abstract fun createAdapter(): CarouselAdapter<T>
+    abstract fun createAdapter(): CarouselAdapter<T>?
 
     /**
      * First page of items, or null while the data is still loading; an empty list means nothing is
@@ -330,7 +330,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      */
     abstract fun getItemsForAdapter(): List<T> ?
 
-    abstract fun getItemsForAdapter(offset : Int): List<T>
+    abstract fun getItemsForAdapter(offset : Int): List<T>?
 
     /**
      * Base content URI, observed with descendants between onResume and onPause and extended with
@@ -344,16 +344,16 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      */
     abstract fun getItem(uri: Uri): T?
 
-    abstract fun onItemClick(item: T)
+    abstract fun onItemClick(item: T?)
 
     /**
      * Returns one of the *_SAVED_CONTENT codes from the companion object.
      */
     abstract fun getItemTypeClicked(): Int
 
-    abstract fun onEditItem(serverObj: Parcelable)
+    abstract fun onEditItem(serverObj: Parcelable?)
 
-    abstract fun onDeleteItem(serverObj: Parcelable)
+    abstract fun onDeleteItem(serverObj: Parcelable?)
 
     abstract fun onDeleteCacheLocally(serverObj: Parcelable)
 
@@ -402,7 +402,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
         if(mapBounds == null) return
 
         adapter?.let { mAdapter ->
-            val list = newItems?.toMutableList() ?: mAdapter.getItems().toMutableList()
+            val list = newItems?.toMutableList() ?: mAdapter.items.toMutableList()
             var fileBondsInsideVisibleRegion: ArrayList<T> = ArrayList()
             list.forEach {
                 if (it is CachedBasemap) {
@@ -673,7 +673,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
         // The position is looked up by localId. The removal callback drops the child view at that
         // index, or at 0 when no position was found.
         val index = adapter?.getPositionOfModel(cache.localId)
-        adapter?.remove(index) {
+        adapter?.remove(index!!) {
             mView?.findViewById<RecyclerView>(R.id.rvDataCarousel)?.removeViewAt(
                 index ?: 0
             )
