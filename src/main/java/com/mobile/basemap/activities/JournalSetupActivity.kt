@@ -932,7 +932,7 @@ class JournalSetupActivity :
      * The id and args are ignored, so any id would get a StateLoader. Only id 21 is started.
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<State>> {
-        return StateLoader(applicationContext)
+        return StateLoader(applicationContext) as Loader<List<State>>
     }
 
     /**

@@ -845,7 +845,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
         if (isFinishing || mSavedInstanceState) {
             return
         }
-        alertDialog = getAlertDialogManager()?.Dialog(message)
+        alertDialog = getAlertDialogManager()?.Dialog(message, null)
         // Clearing the field on dismiss lets onDestroy tell whether a dialog is still up.
         alertDialog?.setOnDismissListener { alertDialog = null }
         alertDialog?.show()

@@ -42,4 +42,15 @@ public class AlertDialogManager {
                 })
                 .create();
     }
+
+    /**
+     * The same alert under a title.
+     */
+    public AlertDialog Dialog(String title, String message, final onSingleButtonClickListner listener) {
+        AlertDialog dialog = Dialog(message, listener);
+        if (dialog != null) {
+            dialog.setTitle(title);
+        }
+        return dialog;
+    }
 }

@@ -120,7 +120,7 @@ class FacebookHelper(
                     // Only a successful share dismisses the odds dialog and unlocks the marker;
                     // cancel and error just log and leave both as they were.
                     dialog.dismiss()
-                    it.unlockMarker(contestMarker)
+                    it.unlockMarker(contestMarker.gearDropId, contestMarker.id, null)
                 }
 
                 override fun onCancel() {

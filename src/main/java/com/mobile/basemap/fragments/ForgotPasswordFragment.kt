@@ -123,7 +123,7 @@ class ForgotPasswordFragment : BaseFragment(), LoginViewModel.LoginListener {
         val dialog = alertDialogManager?.Dialog(
             title,
             msg,
-            positiveClickListener =  {
+            {
 
             }
         )
@@ -155,7 +155,7 @@ class ForgotPasswordFragment : BaseFragment(), LoginViewModel.LoginListener {
 
         val alertDialogManager = getAlertDialogManager()
         (activity as? BaseActivity)?.safeShowDialog(
-            alertDialogManager?.Dialog(title, msg, positiveClickListener =  {
+            alertDialogManager?.Dialog(title, msg, {
                 if(listener != null) {
                     listener?.onForgotPasswordSuccess()
                 } else if (modeListener != null) {

@@ -233,7 +233,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
         dialogManager?.hideBusyProgress()
     }
 
-    override fun setWeather(weatherFullInfo: WeatherFullInfo) {
+    override fun setWeather(weatherFullInfo: WeatherFullInfo?) {
     }
 
     override fun onLocationLoaded(elevationMeters: Int) {
