@@ -174,9 +174,9 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
         // fromProfile alone sets showProfile; fromProfile with fromGeardrop sets showGearDrop;
         // fromGeardrop alone sets neither.
         if(fromProfile && !fromGeardrop){
-            basemapDataModel.showProfile = true
+            basemapDataModel.setShowProfile(true)
         } else if(fromProfile && fromGeardrop){
-            basemapDataModel.showGearDrop = true
+            basemapDataModel.setShowGearDrop(true)
         }
 
         if (basemapDataModel.profile.fullName != null) {
