@@ -99,7 +99,7 @@ class DownLoadService : IntentService("DownLoadService") {
                 try {
                     // A null list leaves the stored states untouched and sends no notification;
                     // only IOException is caught in this branch.
-                    val states: List<State>? = mBasemapApi.statesOld
+                    val states: List<State>? = mBasemapApi.getStatesOld()
                     if(states != null) {
                         mDataModel.setStateList(states)
                         applicationContext.contentResolver.notifyChange(BaseMapContract.States.CONTENT_URI, null)

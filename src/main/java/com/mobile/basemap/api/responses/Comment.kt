@@ -94,7 +94,7 @@ data class Comment(
             setUpdateDate(TimeUtil.currentTimeUtc())
         }
         if (created != null) {
-            cv.put("column_create_date", created.time)
+            cv.put("column_create_date", created!!.time)
         } else {
             cv.put("column_create_date", TimeUtil.currentMillisecondsUtc())
         }
@@ -169,13 +169,24 @@ data class Comment(
     override val photoType: PhotoTypeEnum?
         get() = PhotoTypeEnum.valueOf("0")
 
-    override fun getCreated(): Date? {
-        return created
-    }
+    /**
+     * IServerObject's properties are kept by ServerObject's fields; a Kotlin property can't take
+     * over ServerObject's Java accessors, so these accessors carry other JVM names and delegate.
+     */
+    override var created: Date?
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("getCreatedDate") get() = super.getCreated()
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("setCreatedDate") set(value) { super.setCreated(value) }
 
-    override fun setCreated(created: Date) {
-        this.created = created
-    }
+    override var localId: Long
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("getLocalIdValue") get() = super.getLocalId()
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("setLocalIdValue") set(value) { super.setLocalId(value) }
+
+    override var remoteId: Long
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("getRemoteIdValue") get() = super.getRemoteId()
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("setRemoteIdValue") set(value) { super.setRemoteId(value) }
+
+    override val action: String?
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("getActionValue") get() = super.getAction()
 
     override fun getUpdated(): Date {
         return updated
