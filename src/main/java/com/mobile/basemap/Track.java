@@ -1020,6 +1020,14 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
         return null;
     }
 
+    /**
+     * No z-index of its own: the cluster renderer's default order applies.
+     */
+    @Override
+    public Float getZIndex() {
+        return null;
+    }
+
     @Override
     public int getObjectType() {
         return 3;

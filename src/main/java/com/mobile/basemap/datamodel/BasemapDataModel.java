@@ -103,6 +103,7 @@ import kotlin.UninitializedPropertyAccessException;
 import okhttp3.ResponseBody;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -3152,9 +3153,9 @@ public class BasemapDataModel implements IBasemapDataModel {
                 // Only layers with subscription flag 1 under an Eastmans node are affected. Each
                 // is removed, then replaced by its paid alternative when one exists, or left
                 // removed otherwise.
-                if (layer.getSubscriptionPlanIdFlag() == 1 && mLayerCoordinator.layerNodeBelongsToEastmans(layer.getLayerNodeId())) {
+                if (layer.getSubscriptionPlanIdFlag() == 1 && mLayerCoordinator.layerNodeBelongsToEastmans(NumberUtils.createInteger(layer.getLayerNodeId()))) {
                     removeFromActiveLayers(layer);
-                    Layer eastmansLayer = mLayerCoordinator.getEastmansLayerPaidAlternative(layer.getLayerNodeId());
+                    Layer eastmansLayer = mLayerCoordinator.getEastmansLayerPaidAlternative(NumberUtils.createInteger(layer.getLayerNodeId()));
                     if (eastmansLayer != null) {
                         addtoActiveLayers(eastmansLayer, true);
                     }
@@ -3856,7 +3857,7 @@ public class BasemapDataModel implements IBasemapDataModel {
 
         // The name uses the current track count, for example 4 stored tracks give "Track - 4". Two
         // calls with no insert in between return the same name.
-        int trackCount = databaseController.getTrackCount() ;
+        int trackCount = (int) databaseController.getTrackCount() ;
         return "Track - " + trackCount;
 
     }

@@ -159,6 +159,14 @@ public class GearDropMarkerModel extends ServerObject implements IMap, Cloneable
         return null;
     }
 
+    /**
+     * No z-index of its own: the cluster renderer's default order applies.
+     */
+    @Override
+    public Float getZIndex() {
+        return null;
+    }
+
 
     @Override
     public String getId() {

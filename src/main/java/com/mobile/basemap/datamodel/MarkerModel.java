@@ -449,6 +449,14 @@ public class MarkerModel  extends ServerObject implements IMap, Cloneable, Clust
         return null;
     }
 
+    /**
+     * No z-index of its own: the cluster renderer's default order applies.
+     */
+    @Override
+    public Float getZIndex() {
+        return null;
+    }
+
     @Override
     public String getId() {
         // The cluster item id is the local id written as text.

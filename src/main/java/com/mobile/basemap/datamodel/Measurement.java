@@ -391,6 +391,14 @@ public class Measurement extends ServerObject implements IBasemapObject, IMap, P
         return mNotes;
     }
 
+    /**
+     * Measurements have no description of their own; their text is in the notes.
+     */
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
     @Override
     public String getLatLngText() {
         return mLatitude == 0 ? "" : GpsUtils.INSTANCE.latitudeLongitudeToString(mLatitude, mLongitude)

@@ -1250,7 +1250,7 @@ public class BasemapAPI implements IServiceLayer {
                                                                   int additionalCount) {
         ArrayList<LayerFeatureResponse> layersWithFeature = null;
 
-        HashMap<Long, com.mobile.basemap.libs.maps.tiles.Layer> layerMap = new HashMap<>();
+        HashMap<String, com.mobile.basemap.libs.maps.tiles.Layer> layerMap = new HashMap<>();
 
         ArrayList<LayerFeatureResponse> featuresResponses = null;
         ArrayList<LayerFeatureBody> requests = new ArrayList<>();

@@ -30,6 +30,10 @@ public class Picture implements Parcelable {
       private int height;
       @SerializedName("is_silhouette")
       private boolean isSilhouette;
+
+      public String getUrl() {
+         return url;
+      }
    }
 
    @Override
