@@ -327,7 +327,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
         // offlineMapsExpanded is needed because onClick on a group that is already open would
         // collapse it.
         if (basemapDataModel.showOfflineCacheTabSavedContent) {
-            basemapDataModel.showOfflineCacheTabSelectedSavedContent = false
+            basemapDataModel.setShowOfflineCacheTabSelectedSavedContent(false)
 
             if(savedContentState?.offlineMapsExpanded != true) {
                 requireView().findViewById<ConstraintLayout>(R.id.clOfflineMaps).also {
@@ -835,17 +835,17 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 // The sort control and search box become invisible rather than gone, so their
                 // space is kept. The grouped scroll view is removed entirely and replaced by the
                 // results list.
-                requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { invisible(it) }
-                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { invisible(it) }
-                requireView().findViewById<NestedScrollView>(R.id.svContent).also { gone(it) }
-                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { show(it) }
-                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { show(it) }
-                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { invisible(it) }
-                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { show(it) }
+                requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { it.invisible() }
+                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { it.invisible() }
+                requireView().findViewById<NestedScrollView>(R.id.svContent).also { it.gone() }
+                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { it.show() }
+                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { it.show() }
+                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { it.invisible() }
+                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { it.show() }
                 with(requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search)) {
                     // Close removes whatever getSearchTextListener() returns, so both calls must
                     // yield the same watcher for removal to take effect.
-                    addTextChangedListener(savedContentSearchController.getSearchTextListener())
+                    addTextChangedListener(savedContentSearchController.searchTextListener)
                 }
 
                 mIsSearchMode = true
@@ -878,7 +878,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                         requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
                             text = null
                         }
-                        requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { show(it) }
+                        requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { it.show() }
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -895,18 +895,18 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                     background = ResourcesCompat.getDrawable(resources, R.drawable.gray_back_ground_rounded_corners, null)
                 }
                 requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
-                    removeTextChangedListener(savedContentSearchController.getSearchTextListener())
+                    removeTextChangedListener(savedContentSearchController.searchTextListener)
                 }
                 requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
                     clearFocus()
                 }
 
-                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { show(it) }
-                requireView().findViewById<NestedScrollView>(R.id.svContent).also { show(it) }
-                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { gone(it) }
-                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { gone(it) }
-                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { show(it) }
-                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { gone(it) }
+                requireView().findViewById<RelativeLayout>(R.id.main_bottom_sheet_content_search).also { it.show() }
+                requireView().findViewById<NestedScrollView>(R.id.svContent).also { it.show() }
+                requireView().findViewById<ImageButton>(R.id.main_bottom_sheet_content_search_close).also { it.gone() }
+                requireView().findViewById<TextView>(R.id.main_bottom_sheet_content_search_label).also { it.gone() }
+                requireView().findViewById<TextView>(R.id.tvBottomSheetTitle).also { it.show() }
+                requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).also { it.gone() }
 
                 // The keyboard is hidden and search mode cleared before the controller pauses, so
                 // later progress updates go only to the offline carousel.
@@ -997,7 +997,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 loadMeasurementFragment()
             }
             if (requireView().findViewById<ConstraintLayout>(R.id.clHuntStandsHolder).visibility == View.VISIBLE) {
-                requireView().findViewById<ConstraintLayout>(R.id.clHuntStandsHolder).also { gone(it) }
+                requireView().findViewById<ConstraintLayout>(R.id.clHuntStandsHolder).also { it.gone() }
                 loadSavedHuntStandsFragment()
             }
         }
@@ -1096,7 +1096,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadSavedMarkersFragment() {
         (childFragmentManager.findFragmentByTag("MarkersCarouselFragment") as MarkersCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1113,7 +1113,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadSavedHuntStandsFragment() {
         (childFragmentManager.findFragmentByTag("HuntStandsCarouselFragment") as MarkersCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1133,7 +1133,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         (childFragmentManager.findFragmentByTag("OfflineMapsCarouselFragment") as OfflineMapsCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter(mCurrentMapBounds)
             }
             it.resume()
@@ -1146,7 +1146,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadTracksFragment() {
         (childFragmentManager.findFragmentByTag("TracksCarouselFragment") as TracksCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1159,7 +1159,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadMeasurementFragment() {
         (childFragmentManager.findFragmentByTag("MeasurementCarouselFragment") as MeasurementCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1176,7 +1176,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     fun loadSavedMapsFragment() {
         (childFragmentManager.findFragmentByTag("MapsCarouselFragment") as MapsCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1189,7 +1189,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun loadSavedImagesFragment() {
         (childFragmentManager.findFragmentByTag("PhotosCarouselFragment") as PhotosCarouselFragment?)?.also {
             if (mOrderChanged) {
-                it.setOrderType(mOrderType)
+                it.orderType = mOrderType
                 it.setAdapter()
             }
             it.resume()
@@ -1235,13 +1235,13 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
             // Slots follow the order of the text views below: offline, favorite, photos, markers,
             // hunt stands, shapes, tracks. Every listener call runs on an IO thread.
             val counts = arrayListOf(0, 0, 0, 0, 0, 0, 0)
-            counts[0] = mListener.getOfflineMapsCount()
-            counts[1] = mListener.getFavoriteMapsCount()
-            counts[2] = mListener.getPhotosCount()
+            counts[0] = mListener.offlineMapsCount
+            counts[1] = mListener.favoriteMapsCount
+            counts[2] = mListener.photosCount
             counts[3] = mListener.markersCount
             counts[4] = mListener.huntStandsCount
-            counts[5] = mListener.getShapesCount()
-            counts[6] = mListener.getTracksCount()
+            counts[5] = mListener.shapesCount
+            counts[6] = mListener.tracksCount
             // The view may already be destroyed once the counts are loaded
             if (view?.findViewById<TextView>(R.id.tvOfflineCount) == null) return@launch
             val textViews = arrayListOf<TextView>(
@@ -1352,35 +1352,35 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
      */
     interface Listener : IBottomSheetFragmentListener {
 
-        val allCachedBasemaps: List<CachedBasemap>
+        fun getAllCachedBasemaps(): List<CachedBasemap>?
 
-        fun onCachedMapClick(item: CachedBasemap)
+        fun onCachedMapClick(item: CachedBasemap?)
 
-        fun onOfflineCacheDownload(cachedBasemap: CachedBasemap)
+        fun onOfflineCacheDownload(cachedBasemap: CachedBasemap?)
 
-        fun onCancelCachedMap(cachedBasemap: CachedBasemap)
+        fun onCancelCachedMap(cachedBasemap: CachedBasemap?)
 
         fun onPauseDownload(cachedBasemap: CachedBasemap)
 
-        fun onDeleteCachedMap(cachedBasemap: CachedBasemap)
+        fun onDeleteCachedMap(cachedBasemap: CachedBasemap?)
 
         fun onExportToGoogleEarth(parcelable: Parcelable)
 
         fun reRenderCachedMap(parcelable: CachedBasemap)
 
-        fun onCarouselMarkerClick(markerModel: MarkerModel)
+        fun onCarouselMarkerClick(markerModel: MarkerModel?)
 
         fun onEditCarouselMarker(markerModel: MarkerModel)
 
         fun onEditCarouselImageMarker(markerModel: ImageModel)
 
-        fun onImageCarouselClick(imageModel: ImageModel)
+        fun onImageCarouselClick(imageModel: ImageModel?)
 
-        fun onMapBoundaryClick(mapBoundary: MapBoundary)
+        fun onMapBoundaryClick(mapBoundary: MapBoundary?)
 
-        fun onMeasurementClick(item: Measurement)
+        fun onMeasurementClick(item: Measurement?)
 
-        fun onTrackClick(track: Track)
+        fun onTrackClick(track: Track?)
 
         fun onOfflineCacheRepeat(cachedBasemap: CachedBasemap)
 
@@ -1392,40 +1392,40 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         fun onTapEvent()
 
-        fun onOfflineCacheMapClick(cachedBasemap: CachedBasemap)
+        fun onOfflineCacheMapClick(cachedBasemap: CachedBasemap?)
 
         fun onLocalDeleteCachedMap(cachedBasemap: CachedBasemap)
 
-        fun onSaveBasemapCache(cachedBasemap: CachedBasemap)
+        fun onSaveBasemapCache(cachedBasemap: CachedBasemap?)
 
         /**
          * The count getters and properties are read together on an IO thread by loadCounts, so
          * implementations must tolerate being called off the main thread.
          */
-        fun getFavoriteMapsCount(): Int
+        val favoriteMapsCount: Int
 
-        fun getPhotosCount(): Int
+        val photosCount: Int
 
         val markersCount: Int
 
         val huntStandsCount: Int
 
-        fun getShapesCount(): Int
+        val shapesCount: Int
 
-        fun getTracksCount(): Int
+        val tracksCount: Int
 
-        fun getOfflineMapsCount(): Int
-        fun getCachedBaseMap(uri: Uri): CachedBasemap
-        fun getImageModel(uri: Uri): ImageModel
-        fun getMeasurement(uri: Uri): Measurement
-        fun getTrack(uri: Uri): Track
-        fun getMapBoundary(uri: Uri): MapBoundary
+        val offlineMapsCount: Int
+        fun getCachedBaseMap(uri: Uri): CachedBasemap?
+        fun getImageModel(uri: Uri): ImageModel?
+        fun getMeasurement(uri: Uri): Measurement?
+        fun getTrack(uri: Uri): Track?
+        fun getMapBoundary(uri: Uri): MapBoundary?
         fun updateImageModel(imageModel: ImageModel)
         fun updateMarkerModel(markerModel: MarkerModel)
         fun updateMeasurement(measurement: Measurement)
         fun updateTrack(track: Track)
         fun updateMapBoundary(mapBoundary: MapBoundary)
-        fun getMarkerModel(uri: Uri): MarkerModel
+        fun getMarkerModel(uri: Uri): MarkerModel?
         /**
          * Called 5000 ms after attach, and from restoreView when no sync is running and the last
          * sync date still equals the compared literal.
@@ -1444,53 +1444,53 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         fun deleteImage(imageModel: ImageModel)
 
-        fun getCachedMapsOrdered(orderBy: String): List<CachedBasemap>
+        fun getCachedMapsOrdered(orderBy: String): List<CachedBasemap>?
 
-        fun getImages(): MutableList<ImageModel>
+        val images: List<ImageModel>?
 
-        fun getTracks(): MutableList<Track>
+        fun getTracks(): MutableList<Track>?
 
-        fun getMeasurements(): MutableList<Measurement>
+        fun getMeasurements(): MutableList<Measurement>?
 
-        fun getMapBoundaries(): MutableList<MapBoundary>
+        fun getMapBoundaries(): MutableList<MapBoundary>?
 
-        fun getMarkerTypes(): MutableList<MarkerType>
+        fun getMarkerTypes(): MutableList<MarkerType>?
 
         /**
          * Paged marker query; offset is the starting position, and the id strings and orderBy are
          * passed through from the calling carousel unchanged here.
          */
-        fun getMarkers(offset: Int, markerTypeIds: String, huntStandIds: String, orderBy: String): MutableList<MarkerModel>
+        fun getMarkers(offset: Int, markerTypeIds: String, huntStandIds: String, orderBy: String): List<MarkerModel>?
 
-        fun getMarkers(objectIds: String): List<MarkerModel>
+        fun getMarkers(objectIds: String): List<MarkerModel>?
 
-        fun getHuntStands(offset: Int, markerTypeIds: String, orderBy: String): MutableList<MarkerModel>
+        fun getHuntStands(offset: Int, markerTypeIds: String, orderBy: String): List<MarkerModel>?
 
-        fun getPaginationImages(objectIds: String): List<ImageModel>
+        fun getPaginationImages(objectIds: String): List<ImageModel>?
 
-        fun getPaginationImages(offset: Int, orderBy: String): List<ImageModel>
+        fun getPaginationImages(offset: Int, orderBy: String): List<ImageModel>?
 
-        fun getPaginationMeasurements(objectIds: String): List<Measurement>
+        fun getPaginationMeasurements(objectIds: String): List<Measurement>?
 
-        fun getPaginationMeasurements(offset: Int, orderBy: String): List<Measurement>
+        fun getPaginationMeasurements(offset: Int, orderBy: String): List<Measurement>?
 
-        fun getPaginationTracks(objectIds: String): List<Track>
+        fun getPaginationTracks(objectIds: String): List<Track>?
 
-        fun getPaginationTracks(offset: Int, orderBy: String): List<Track>
+        fun getPaginationTracks(offset: Int, orderBy: String): List<Track>?
 
         fun getPaginationMapBoundaries(objectIds: String): List<MapBoundary>
 
         fun getPaginationMapBoundaries(offset: Int, orderBy: String): List<MapBoundary>
 
-        fun getImageLocations(): ArrayList<MapObjectLocation>
+        val imageLocations: ArrayList<MapObjectLocation>
 
-        fun getMarkerLocations(): ArrayList<MapObjectLocation>
+        val markerLocations: ArrayList<MapObjectLocation>
 
-        fun getShapeLocations(): ArrayList<MapObjectLocation>
+        val shapeLocations: ArrayList<MapObjectLocation>
 
-        fun getTrackLocations(): ArrayList<MapObjectLocation>
+        val trackLocations: ArrayList<MapObjectLocation>
 
-        fun getMapBoundaryLocations(): ArrayList<MapObjectLocation>
+        val mapBoundaryLocations: ArrayList<MapObjectLocation>
 
         fun deleteAllMapBoundaries()
 
