@@ -97,7 +97,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
         var periods: ArrayList<WeatherObservation> = ArrayList()
         weatherObservation.periods?.let { it ->
             for (weatherPeriod in it) {
-                if (isSameDay(weatherPeriod.timeStamp.dateTime, DateTime.now()) || weatherPeriod.timeStamp.dateTime.isAfterNow) {
+                if (weatherPeriod.timeStamp.dateTime.isSameDay(DateTime.now()) || weatherPeriod.timeStamp.dateTime.isAfterNow) {
                     periods.add(weatherPeriod)
                 }
             }
@@ -138,7 +138,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
         val periods: ArrayList<WeatherObservation> = ArrayList()
         weatherObservation.periods?.let { it ->
             for (weatherPeriod in it) {
-                if (isSameHour(weatherPeriod.timeStamp.dateTime, DateTime.now()) || weatherPeriod.timeStamp.dateTime.isAfterNow) {
+                if (weatherPeriod.timeStamp.dateTime.isSameHour(DateTime.now()) || weatherPeriod.timeStamp.dateTime.isAfterNow) {
                     periods.add(weatherPeriod)
                 }
             }
@@ -164,7 +164,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
                         // Built in UTC for this comparison, while the save path uses
                         // DateTime.now() in the default zone.
                         val now = DateTime(DateTimeZone.UTC)
-                        if (isSameHour(weatherPeriod.timeStamp.dateTime, now) || weatherPeriod.timeStamp.dateTime.isAfter(now.millis)) {
+                        if (weatherPeriod.timeStamp.dateTime.isSameHour(now) || weatherPeriod.timeStamp.dateTime.isAfter(now.millis)) {
                             periods.add(weatherPeriod)
                         }
                     }
@@ -186,7 +186,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
         val periods: ArrayList<WeatherObservation> = ArrayList()
         weatherObservation.periods?.let { it ->
             for (weatherPeriod in it) {
-                if (isSameDay(weatherPeriod.timeStamp.dateTime, DateTime.now()) || weatherPeriod.timeStamp.dateTime.isAfterNow) {
+                if (weatherPeriod.timeStamp.dateTime.isSameDay(DateTime.now()) || weatherPeriod.timeStamp.dateTime.isAfterNow) {
                     periods.add(weatherPeriod)
                 }
             }
@@ -217,11 +217,11 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
     }
 
     fun getBarometerUnits(): BarometerUnitsSetting {
-        return SettingsUtils.getBarometerUnits(mApplication)
+        return SettingsUtils.getBarometerUnits(mApplication)!!
     }
 
     fun getDefaultMapButton(): DefaultMapButtonSetting {
-        return SettingsUtils.getDefaultMapButton(mApplication)
+        return SettingsUtils.getDefaultMapButton(mApplication)!!
     }
 
     fun saveUnits(unitsSetting: UnitsSetting?) {
@@ -333,7 +333,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
         val cache = getObject(key = key, clazz = WindCastCache::class.java)
         val valid = ArrayList<WindCast>()
         cache?.windCasts?.forEach {
-            if(isSameHour(parseIsoDateTimeWithZone(it.timeStamp), DateTime.now()) || parseIsoDateTimeWithZone(it.timeStamp).isAfterNow){
+            if(it.timeStamp.parseIsoDateTimeWithZone().isSameHour(DateTime.now()) || it.timeStamp.parseIsoDateTimeWithZone().isAfterNow){
                 valid.add(it)
             }
         }
@@ -349,7 +349,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
         val cache = getObject(key = key, clazz = WindCastCache::class.java)
         val valid = ArrayList<WindCast>()
         cache?.windCasts?.forEach {
-            if(isSameDay(parseIsoDateTimeWithZone(it.timeStamp), DateTime.now()) || parseIsoDateTimeWithZone(it.timeStamp).isAfterNow){
+            if(it.timeStamp.parseIsoDateTimeWithZone().isSameDay(DateTime.now()) || it.timeStamp.parseIsoDateTimeWithZone().isAfterNow){
                 valid.add(it)
             }
         }
@@ -454,7 +454,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
 
         // The count passed is the number of days in the current month, for example 31 in a 31-day
         // month, starting from startDate converted by toUtc.
-        activity.disposables.add(activity.mDataModel.getCelestialForLocation(latLng.latitude, latLng.longitude, endDate.dayOfMonth().maximumValue, toUtc(startDate.millis))
+        activity.disposables.add(activity.mDataModel.getCelestialForLocation(latLng.latitude, latLng.longitude, endDate.dayOfMonth().maximumValue, startDate.millis.toUtc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -118,7 +118,7 @@ class WindAnimationController(
             val speed = (speed ?: 1).toDouble()
             val angle = getAnimationAngle(bearing)
             // Size of the emission cone in degrees, derived from the wind speed
-            var animationAngle: Double = 360 / max(atLeast(speed / 80 * 20, 8.0), 20.0)
+            var animationAngle: Double = 360 / (speed / 80 * 20).atLeast(8.0).max(20.0)
             // Very weak wind: slower and fewer particles
             var minSpeed = 0.02
             var maxSpeed = 0.04
@@ -129,7 +129,7 @@ class WindAnimationController(
                 animationCount = 5.0
             }
             // If the map does less than 17 for zoom, we reduce the picture
-            val diffZoomFor17 = atLeast(17 - mapZoom, 0.0)
+            val diffZoomFor17 = (17 - mapZoom).atLeast(0.0)
             var duration: Long = 5000
             var scaleMin = 0.2.toFloat()
             var scaleMax = 1.5.toFloat()
@@ -139,7 +139,7 @@ class WindAnimationController(
                 maxSpeed /= diffZoomFor17
                 minSpeed /= diffZoomFor17
                 animationAngle /= diffZoomFor17
-                animationCount /= atLeast(diffZoomFor17 / 2, 1.0)
+                animationCount /= (diffZoomFor17 / 2).atLeast(1.0)
                 duration = (duration / diffZoomFor17).toLong()
                 scaleMin = (scaleMin / diffZoomFor17).toFloat()
                 scaleMax = (scaleMax / diffZoomFor17).toFloat()

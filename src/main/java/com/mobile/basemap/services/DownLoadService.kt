@@ -59,7 +59,7 @@ class DownLoadService : IntentService("DownLoadService") {
 
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as BaseMap).getNetComponent().inject(this)
+        (applicationContext as BaseMap).netComponent.inject(this)
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
     }
 

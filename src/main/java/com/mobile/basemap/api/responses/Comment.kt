@@ -330,7 +330,7 @@ data class Comment(
             val comment = cursor.getString(cursor.getColumnIndexOrThrow("comment"))
 
             var unifiedComment = Comment()
-            unifiedComment.action = action
+            unifiedComment.setAction(action)
             unifiedComment.localId = _id
             unifiedComment.created = TimeUtil.millisecondsToDate(createDate)
             unifiedComment.updated = TimeUtil.millisecondsToDate(updateDate)
