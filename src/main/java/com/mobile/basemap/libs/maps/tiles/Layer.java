@@ -1004,6 +1004,10 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     return type;
   }
 
+  public void setType(int type) {
+    this.type = type;
+  }
+
   public File getShapeFileDirectory(Context context, long userId) {
     return new File(FileUtil.INSTANCE.getShapesCacheDir(context) + File.separator + getLayerDirectoryName() + File.separator + userId);
   }
