@@ -476,10 +476,6 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     return server.equals("mapbox-vector") || MAPBOX_VECTOR_LAYERS_LEGACY.contains(getId());
   }
 
-  public int getType() {
-    return type;
-  }
-
   public boolean isMapBox() {
     return isMapBoxRaster() || isMapBoxVector();
   }
