@@ -682,6 +682,10 @@ public class UserProfile implements Parcelable, Cloneable {
         return phone;
     }
 
+    public UserDevice[] getUserDevice() {
+        return userDevice;
+    }
+
     public void setUserDevice(UserDevice[] userDevice) {
         this.userDevice = userDevice;
     }

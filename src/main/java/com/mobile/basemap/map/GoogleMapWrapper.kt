@@ -1061,7 +1061,7 @@ class GoogleMapWrapper(
             if (measurementWrapper.isVendorItem() == true) {
                 val vol = hmVendorObjectsLayers[measurementWrapper.vendorId]
                 if (vol != null) {
-                    mMapObjectsActionListener?.onVendorObjectClick(measurementWrapper, vol.vendor)
+                    vol.vendor?.let { mMapObjectsActionListener?.onVendorObjectClick(measurementWrapper, it) }
                 }
             } else {
                 handleMeasurementClick(measurementWrapper.measurement)
@@ -3369,10 +3369,9 @@ class GoogleMapWrapper(
                 val layer = hmVendorObjectsLayers[trackWrapper.vendorId]
                 // A vendor track whose vendorId has no layer in hmVendorObjectsLayers is ignored.
                 if (layer != null) {
-                    mMapObjectsActionListener?.onVendorObjectClick(
-                        trackWrapper as BaseMapClusterItem,
-                        layer.vendor
-                    )
+                    layer.vendor?.let {
+                        mMapObjectsActionListener?.onVendorObjectClick(trackWrapper as BaseMapClusterItem, it)
+                    }
                 }
             } else {
                 // Clears the tracking-started-from-feed flag before the track listener is told of
@@ -5088,7 +5087,7 @@ class GoogleMapWrapper(
             }
             val layer: VendorObjectsLayer? = hmVendorObjectsLayers[clusterItem.vendorId!!]
             if (layer != null) {
-                mMapObjectsActionListener?.onVendorObjectClick(clusterItem, layer.vendor)
+                layer.vendor?.let { mMapObjectsActionListener?.onVendorObjectClick(clusterItem, it) }
                 return true
             }
             return false
@@ -5451,7 +5450,7 @@ class GoogleMapWrapper(
 
                 val vendor = basemapDataModel.getVendorById(vendorId)
                 if (vendor != null) {
-                    vendorObjectsLayerFromCache.setVendor(vendor)
+                    vendorObjectsLayerFromCache.vendor = vendor
                 }
 
                 // Registering before the items are added means a repeated call during this loop
@@ -5490,7 +5489,7 @@ class GoogleMapWrapper(
 
             val vendor = basemapDataModel.getVendorById(vendorId)
             if (vendor != null) {
-                vendorObjectsLayer.setVendor(vendor)
+                vendorObjectsLayer.vendor = vendor
             }
 
             hmVendorObjectsLayers[vendorId] = vendorObjectsLayer

@@ -201,7 +201,7 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
     override val updateDate: Date?
         get() = marker.updateDate
 
-    override fun getLocalImageUri(context: Context?): String {
+    override fun getLocalImageUri(context: Context?): String? {
         return marker.getLocalImageUri(context)
     }
 
