@@ -57,6 +57,7 @@ import com.mobile.basemap.common.ILocationChangeListener
 import com.mobile.basemap.common.OfflineMapsManager
 import com.mobile.basemap.common.SessionManager
 import com.mobile.basemap.common.WeatherCacheManager
+import com.mobile.basemap.DataSynchronization.BasemapSyncService
 import com.mobile.basemap.controllers.BaseLinkController
 import com.mobile.basemap.controllers.BottomNavigationController
 import com.mobile.basemap.controllers.GearDropController
@@ -80,8 +81,15 @@ import com.mobile.basemap.datamodel.Vendor
 import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.libs.api.LayerFeatureResponse
+import com.mobile.basemap.dialogs.CacheNameConfirmationDialog
 import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
+import com.mobile.basemap.dialogs.NoOfflineMapsDialog
+import com.mobile.basemap.dialogs.SavedContentDialog
+import com.mobile.basemap.datamodel.weather.WeatherObservation
+import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
+import com.mobile.basemap.fragments.CompassCalibrationFragment
 import com.mobile.basemap.fragments.HarvestLogDetailsFragment
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
@@ -98,10 +106,12 @@ import com.mobile.basemap.map.BaseMapClusterItem
 import com.mobile.basemap.map.GoogleMapWrapper
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.map.MarkerWrapper
+import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.ui.BaseMapSearchView
 import com.mobile.basemap.ui.CustomBottomSheetBehavior
 import com.mobile.basemap.utils.BearingToNorthProvider
 import com.mobile.basemap.utils.CompassUtil
+import com.mobile.basemap.utils.LogUtil
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -124,6 +134,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     HarvestLogDetailsFragment.HarvestLogDetailsListener,
     BearingToNorthProvider.ChangeEventListener,
     LoaderManager.LoaderCallbacks<ArrayList<BaseMapUser>>,
+    NoOfflineMapsDialog.Listener,
+    SavedContentDialog.Listener,
+    CacheNameConfirmationDialog.Listener,
     View.OnClickListener {
 
     companion object {
@@ -243,6 +256,20 @@ class MainActivity : AbstractSubscriptionsActivity(),
     var mOfflineCacheCompleteDialog: Dialog? = null
     var mReturnToGearDrop = false
     var mPastDropClosed = false
+    var mGearDropLoading = false
+    var mGearDropLanding = false
+    var gearDropShowingWinner = false
+    var availableBonusMarkers = 0
+    var mLaunchingTabFragment = false
+    var weatherCenterIconLauncherVisibility = false
+    var activeMapBoundary: MapBoundary? = null
+    val gearDropDisposables = CompositeDisposable()
+    /** Drives the gear drop sync while gear drop mode is on (GearDropController.gearDropSyncTimer). */
+    val observableGearDropPeriodic: Observable<Long> =
+        Observable.interval(60, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+    /** Request code of the settings screen; its result may ask the app to log out. */
+    val requestExit = 9301
+    val applicationAnalytics = ApplicationAnalytics()
     var mWasInOffline = false
     var mBaseMapUser: BaseMapUser? = null
     var userProfile: UserProfile? = null
@@ -260,16 +287,17 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     val mBluetoothServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            baseLinkController?.let { mBaseLink?.setListener(it) }
+            service?.let { mBaseLink?.onServiceConnected(it) }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
+            mBaseLink?.onServiceDisconnected()
         }
     }
 
     private val locationServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            mLocationService = (service as? BaseMapLocationService.LocalBinder)?.service
+            mLocationService = (service as? BaseMapLocationService.LocalBinder)?.getService()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -287,7 +315,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))
         mPlacesClient = Places.createClient(this)
         mAutoCompleteAdapter = AutoCompleteSearchResultsAdapter()
-        mBottomSheetBehavior = CustomBottomSheetBehavior.from(findViewById<View>(R.id.bottomSheet)) as CustomBottomSheetBehavior<View>
+        mBottomSheetBehavior = CustomBottomSheetBehavior.from(findViewById<View>(R.id.bottom_sheet)) as CustomBottomSheetBehavior<View>
 
         fragmentController = MainActivityFragmentsController(this)
         bottomNavigationController = BottomNavigationController(this)
@@ -296,12 +324,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
         savedContentController = SavedContentController(this)
         freeTrialController = FreeTrialController(this)
         baseLinkController = BaseLinkController(this)
+        mBaseLink = BaseLink(BuildConfig.BUILD_TYPE, application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
 
-        findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.setListener(SearchListener(this))
+        findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.setOnBaseMapSearchListner(SearchListener(this))
         sessionManager.userProfile?.let { cached ->
             userProfile = cached
-            basemapAPI.getProfile(InitNavListener(this, cached))
+            basemapAPI.doLogin(cached, InitNavListener(this, cached))
         }
 
         broadcastReceiver = MainActivityBroadcastReceiver(this)
@@ -335,7 +364,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mGoogleMap = map
         val wrapper = GoogleMapWrapper(
             application, map, null, this,
-            layoutInflater.inflate(R.layout.info_window, null) as android.view.ViewGroup,
+            layoutInflater.inflate(R.layout.main_info_window, null) as android.view.ViewGroup,
             null, resources.displayMetrics.heightPixels, resources.displayMetrics.widthPixels, this
         )
         mapWrapper = wrapper
@@ -421,6 +450,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         get() = supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
             ?: supportFragmentManager.findFragmentById(R.id.flModalFragmentContainer)
 
+    @JvmName("getSavedContentControllerCall")
     fun getSavedContentController(): SavedContentController = savedContentController
 
     fun <T : IFragmentListener> getFragmentListener(fragmentTag: String, clazz: Class<T>): T =
@@ -438,10 +468,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun isActivityLive(): Boolean = isActivityLive
 
     val isGearDropMode: Boolean
-        get() = mGearDropMode != null
+        get() = MapController.mode == MapController.Mode.GEARDROP
 
     @JvmName("isGearDropModeCall")
     fun isGearDropMode(): Boolean = isGearDropMode
+
+    @JvmName("setCanShowMainFabCall")
+    fun setCanShowMainFab(canShow: Boolean) {
+        canShowMainFab = canShow
+    }
 
     var isGoToActive: Boolean
         get() = isGoToActiveFlag
@@ -454,22 +489,34 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun isMarketingMode(): Boolean = marketingMode
 
+    fun enterMarketingMode() {
+        marketingMode = true
+        hideFabMenu(false, false)
+    }
+
     fun shouldDisplayUpgradeButton(): Boolean = !mDataModel.hasPro()
 
     val currentLocation: Task<Location>
         get() = LocationServices.getFusedLocationProviderClient(this).lastLocation
 
-    fun getCenterLatLongBounds(): LatLngBounds? = MapController.latLngBounds
+    fun getCenterLatLongBounds(): LatLngBounds? = MapController.getLatLngBndsForSearching()
 
-    fun getMapboxMap(): MapboxMap? = MapController.mapboxMap
+    fun getMapboxMap(): MapboxMap? = mMapboxMap
+
+    /** Set by the Mapbox map view when the map shows Mapbox content. */
+    var mMapboxMap: MapboxMap? = null
 
     fun getNewMarkerName(): String = mDataModel.getNewMarkerName()
 
     fun getNewImageName(): String = mDataModel.getNewImageName()
 
-    fun getDefaultMapOptionForOfflineCache(currentBasemapTypeId: Int, offlineLayers: List<Layer>?): Long? {
-        val ids = offlineLayers?.mapNotNull { it.basemapOptionTypeId }
-        if (ids.isNullOrEmpty() || ids.contains(currentBasemapTypeId.toLong())) return null
+    /**
+     * The basemap option (a basemap layer's id) to switch to for an offline cache: null when the
+     * current basemap is among the cache's layers or the cache has no basemap layer.
+     */
+    fun getDefaultMapOptionForOfflineCache(currentBasemapTypeId: Int, offlineLayers: List<Layer>?): String? {
+        val ids = offlineLayers?.filter { it.isBasemap }?.map { it.id } ?: return null
+        if (ids.isEmpty() || ids.contains(currentBasemapTypeId.toString())) return null
         return ids.first()
     }
     // endregion
@@ -481,9 +528,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun showErrorMessage(message: String) {
         hideBusyProgress()
-        getAlertDialogManager()?.showAlertDialog(message)
+        safeShowDialog(
+            android.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(R.string.ok, DismissDialogListener).create() as Dialog
+        )
     }
 
+    @JvmName("setFeatureQueryInProgressCall")
     fun setFeatureQueryInProgress(inProgress: Boolean) {
         featureQueryInProgress = inProgress
     }
@@ -492,7 +543,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // region sync
     fun triggerSync() {
         if (BaseMap.isSyncInProgress) return
-        com.mobile.basemap.DataSynchronization.BasemapSyncAdapter.initSync(applicationContext)
+        startService(Intent(applicationContext, BasemapSyncService::class.java))
     }
 
     fun startSynchronizationTimer() {
@@ -501,18 +552,28 @@ class MainActivity : AbstractSubscriptionsActivity(),
             ?: Observable.timer(mSyncTimer, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).repeat()
                 .observeOn(AndroidSchedulers.mainThread())
         observableSynchronization = observable
-        synchronizationDisposable = observable.subscribe { triggerSync() }
+        synchronizationDisposable = observable.subscribe({ triggerSync() }, SynchronizationErrorConsumer)
         disposables.add(synchronizationDisposable!!)
     }
     // endregion
 
     // region map
+    /** Puts the user's saved content on the map (when it is shown) and the active layers. */
     fun loadMapData() {
-        MapController.loadMapData()
+        if (MapController.map == null) return
+        if (savedContentController.shouldShowSavedContent()) {
+            MapController.addAllMarkers()
+            MapController.addAllHuntStands()
+            MapController.addAllImages()
+            MapController.addAllShapes()
+            MapController.addAllTracks()
+        }
+        loadActiveLayers()
     }
 
     fun loadActiveLayers() {
-        MapController.loadActiveLayers()
+        if (MapController.map == null) return
+        mDataModel.activeLayers?.let { MapController.turnOnLayers(it) }
     }
 
     fun setMapMode(mode: MapController.Mode, hasPro: Boolean, cacheId: Int) {
@@ -590,14 +651,14 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun hideShowGoTo(status: Boolean) {
-        findViewById<View>(R.id.goToLayout)?.visibility = if (status) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.goto_layout)?.visibility = if (status) View.GONE else View.VISIBLE
     }
 
     fun showHideGotoUI() {
         hideShowGoTo(!isGoToActive)
     }
 
-    fun closeMarketingMode(error: String?) {
+    override fun closeMarketingMode(error: String?) {
         marketingMode = false
         MapController.currentMarketingBasemap = null
         loadMapData()
@@ -618,12 +679,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun addMarker(deviceData: DeviceData? = null) {
-        fragmentController.setAddMarkerFragment()
+        fragmentController.setAddMarkerFragment(false, false, null, deviceData)
     }
 
     fun continueWithRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject) {
-        mDataModel.relocateServerObject(relocateServerObject)
-        loadMapData()
+        (relocateServerObject as? IServerObject)?.let {
+            it.setDirty(1)
+            MapController.removeServerObject(it)
+            MapController.addServerObject(it)
+        }
     }
 
     override fun onBearingChanged(bearing: Double) {
@@ -645,9 +709,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun setHeaderLogo(isGearDropMode: Boolean) {
-        findViewById<ImageView>(R.id.ivHeaderLogo)?.setImageResource(
-            if (isGearDropMode) R.drawable.ic_gear_drop_logo else R.drawable.ic_basemap_logo
-        )
+        // true from the map tabs, false on entering the gear drop, whose screen has its own header.
+        findViewById<ImageView>(R.id.ivHeaderLogo)?.visibility = if (isGearDropMode) View.VISIBLE else View.GONE
     }
 
     fun setUpgradeButtonVisibility() {
@@ -664,11 +727,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun hideGearDropFab() {
-        findViewById<View>(R.id.fabGearDrop)?.visibility = View.GONE
+        findViewById<View>(R.id.fabGearDropMarkers)?.visibility = View.GONE
     }
 
     fun showGearDropBanner(bannerImageUrl: String?) {
-        val banner = findViewById<ImageView>(R.id.ivGearDropBanner) ?: return
+        val banner = findViewById<ImageView>(R.id.ivBanner) ?: return
         if (bannerImageUrl == null) {
             banner.visibility = View.GONE
         } else {
@@ -679,14 +742,16 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun showWeatherCenterLauncherIcon() {
         findViewById<View>(R.id.weatherCenterLauncher)?.visibility = View.VISIBLE
+        weatherCenterIconLauncherVisibility = true
     }
 
     fun hideWeatherCenterLauncherIcon() {
         findViewById<View>(R.id.weatherCenterLauncher)?.visibility = View.GONE
+        weatherCenterIconLauncherVisibility = false
     }
 
     fun hideBottomOfflineMapsContainer() {
-        findViewById<View>(R.id.flBottomOfflineMapsContainer)?.visibility = View.GONE
+        findViewById<View>(R.id.flBottomSheetFragmentContainer)?.visibility = View.GONE
     }
 
     fun showMainMapViewUiControls(visibility: Int, exceptions: List<Int>?) {
@@ -708,10 +773,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun showBottomSheet() {
-        findViewById<View>(R.id.bottomSheet)?.visibility = View.VISIBLE
+        findViewById<View>(R.id.bottom_sheet)?.visibility = View.VISIBLE
         bottomSheetState = BottomSheetBehavior.STATE_EXPANDED
     }
 
+    @JvmName("setBottomSheetStateCall")
     fun setBottomSheetState(state: Int) {
         bottomSheetState = state
     }
@@ -720,20 +786,31 @@ class MainActivity : AbstractSubscriptionsActivity(),
         findViewById<View>(R.id.bottomNavTabLayout)?.visibility = if (showing) View.VISIBLE else View.GONE
     }
 
+    /** Puts the search bar back from its tracking state when no track is recording. */
     fun invalidateTrackingUI() {
-        findViewById<View>(R.id.trackingControls)?.visibility = View.GONE
+        if (TrackingController.track == null) {
+            findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.tearDownTrackingUI()
+        }
     }
 
     fun updateTrackingControlls(trackingBundle: TrackingBundle) {
-        findViewById<View>(R.id.trackingControls)?.visibility = View.VISIBLE
+        val searchView = findViewById<BaseMapSearchView>(R.id.baseMapSearchView) ?: return
+        searchView.showTrackingUI()
+        searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().uomText)
     }
 
     fun openCompassCalibrationDialog() {
-        CompassCalibrationListener(this).show()
+        showFullScreenFragment(
+            CompassCalibrationFragment.newInstance().also { it.setListener(CompassCalibrationListener()) },
+            "CompassCalibrationFragment"
+        )
     }
 
     fun dataLimitReachedDialog() {
-        getAlertDialogManager()?.showAlertDialog(getString(R.string.data_limit_reached))
+        safeShowDialog(
+            android.app.AlertDialog.Builder(this).setMessage(R.string.data_limit_reached)
+                .setPositiveButton(R.string.ok, DataLimitReachedDismissListener).create() as Dialog
+        )
     }
 
     fun popFragmentIfNecessary() {
@@ -841,7 +918,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun launchGearDropFragment(marker: GearDropContestMarkerModel) {
-        val gearDrop = gearDropCacheManager.gearDropCache ?: return
+        val gearDrop = gearDropCacheManager.getGearDropCache() ?: return
         showFullScreenFragment(GearDropFragment.newInstance(marker.id, gearDrop), "GearDropFragment")
     }
 
@@ -868,7 +945,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             .setPositiveButton(R.string.upgrade) { _, _ -> startSubscriptionsActivity() }
             .setNegativeButton(R.string.cancel, null)
             .create()
-        safeShowDialog(dialog)
+        safeShowDialog(dialog as Dialog)
     }
 
     fun onRedirectToSubscriptions() {
@@ -880,7 +957,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun doNotShowRatingAgain() {
-        sessionManager.setRatingDisabled(true)
+        sessionManager.setShouldShowRating(false)
     }
 
     fun onLaunchInstabug() {
@@ -888,11 +965,147 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun executeDeepLink(key: String) {
-        DeepLinkManager.executeDeepLink(java.lang.ref.WeakReference(this), key)
+        disposables.add(
+            basemapAPI.getDeepLink(key)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ DeepLinkManager.executeBaseMapDeepLink(java.lang.ref.WeakReference(this), it) },
+                    { LogUtil.d("Deep link $key: ${it.message}") })
+        )
+    }
+    // endregion
+
+    // region screens reached from deep links, the side bar and the gear drop
+    fun launchBaselink() {
+        showFullScreenFragment(BaseLinkFragment.newInstance(), "BaseLinkFragment")
+    }
+
+    fun showCacheTypeSelection() {
+        fragmentController.setOfflineCacheCreationFragment()
+    }
+
+    fun showCheckWind(forcePlace: Boolean) {
+        fragmentController.setCheckWindFragment(forcePlace = forcePlace)
+    }
+
+    fun openWeatherCenter() {
+        startActivity(Intent(this, WeatherCenterActivity::class.java))
+    }
+
+    fun startRecordingTrack(showDone: Boolean) {
+        showFullScreenFragment(TrackingFragment.newInstance(null, false, showDone, false), TrackingFragment.TAG)
+    }
+
+    fun launchProfileSetupFromGearDrop() {
+        launchJournalSetupActivity()
+    }
+
+    fun launchGearDropGetTheGearDialog() {
+        gearDropDisposables.add(
+            mDataModel.cachedGearDrop
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(GearDropGetTheGearDialogConsumer(this), GearDropDialogErrorConsumer)
+        )
+    }
+
+    fun resizeBitmap(resId: Int, dstWidth: Int, dstHeight: Int): android.graphics.Bitmap {
+        val bitmap = android.graphics.BitmapFactory.decodeResource(resources, resId)
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, false)
+    }
+
+    fun updateWeatherCenterIcons(weatherObservation: WeatherObservation?) {
+        if (weatherObservation != null) showWeatherCenterLauncherIcon() else hideWeatherCenterLauncherIcon()
+    }
+
+    /** Shows the launcher once there is an observation; a changed observation is stored as the sidebar info. */
+    fun updateWeatherCenterActivator(weatherObservation: WeatherObservation?, previousValue: WeatherObservation?) {
+        updateWeatherCenterIcons(weatherObservation ?: previousValue)
+    }
+
+    /** Analytics events raised from the map screen. */
+    inner class ApplicationAnalytics {
+        fun click(event: String) {
+            BaseMapAnalytics.recordEvent(event)
+        }
+    }
+    // endregion
+
+    // region login (merge / facebook on the map screen)
+    fun onSuccessfullFacebookLogin(profile: UserProfile) {
+        onAuthByFacebookLogin(profile)
+    }
+
+    fun showFacebookLoginError() {
+        showErrorMessage(getString(R.string.facebook_login_error))
+    }
+
+    fun onPerformSuccessfullLogin(profile: UserProfile) {
+        userProfile = profile
+        sessionManager.userProfile(profile)
+        hideBusyProgress()
+        triggerSync()
     }
     // endregion
 
     // region saved content
+    fun hideGlobalDataFragment() {
+        val fragment = supportFragmentManager.findFragmentByTag("GlobalDataFragment") ?: return
+        if (!mSavedState) supportFragmentManager.beginTransaction().remove(fragment).commit()
+    }
+
+    fun launchNoOfflineMapsDialog() {
+        NoOfflineMapsDialog.newInstance(window.decorView.systemUiVisibility, null, null, null, null)
+            .show(supportFragmentManager, NoOfflineMapsDialog.TAG)
+    }
+
+    fun launchSavedContentDialog() {
+        SavedContentDialog.newInstance(
+            window.decorView.systemUiVisibility, getString(R.string.saved_content),
+            getString(R.string.saved_content_turn_off), getString(R.string.cancel), getString(R.string.ok)
+        ).show(supportFragmentManager, SavedContentDialog.TAG)
+    }
+
+    fun goOffline(caches: Array<CachedBasemap>, zoomToCache: Boolean) {
+        mWasInOffline = true
+        onlineMapMode = false
+        MapController.goOffline(caches)
+        if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
+    }
+
+    fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
+        cachedBasemap ?: return
+        offlineMapsManager.addCacheToQueue(cachedBasemap)
+        offlineMapsManager.enqueueCache(this)
+    }
+
+    fun reRenderCachedMap(cachedBasemap: CachedBasemap) {
+        MapController.removeCacheMapBoxPolygon(cachedBasemap)
+        MapController.add(cachedBasemap)
+    }
+
+    override fun onConfirmationCreateNewOfflineMapsDialog() {
+        showCacheTypeSelection()
+    }
+
+    override fun onConfirmationCancelOfflineMapsDialog() {
+    }
+
+    override fun onConfirmationTurnOff() {
+        mDataModel.saveSavedContentDialogStatus(true)
+        mDataModel.savedMapContentOn(false)
+        MapController.removeContent()
+    }
+
+    override fun onConfirmationCancelTurnOff() {
+        mDataModel.saveSavedContentDialogStatus(true)
+    }
+
+    override fun onConfirmedCachedSave(mapBoundary: CachedBasemap, sizeBytes: Long, maxRasterCacheZoom: Int) {
+        showBusyProgress()
+        MapController.screenShot(CacheSaveConfirmation(this, mapBoundary, sizeBytes))
+    }
+
     fun onImageSave(imageModel: ImageModel) {
         saveImageModel(imageModel)
         loadMapData()
@@ -903,11 +1116,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun onDeleteCachedMap(cachedBasemap: CachedBasemap) {
-        offlineMapsManager.deleteCache(cachedBasemap)
+        offlineMapsManager.onDeleteCache(cachedBasemap.localId)
+        mDataModel.deleteCachedMap(cachedBasemap)
+        MapController.removeOfflineCacheBoundary(cachedBasemap)
     }
 
     fun onCancelTileDownloadClick(cachedBasemap: CachedBasemap) {
-        offlineMapsManager.cancelDownload(this, cachedBasemap)
+        offlineMapsManager.onCancelDownload(cachedBasemap.localId)
     }
 
     fun onLayerClickFeatureResponse(features: ArrayList<*>?) {
@@ -924,19 +1139,33 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun unlockMarker(gearDropId: Int, markerId: Int, referrerId: String?) {
-        gearDropController.unlockMarker(gearDropId, markerId, referrerId)
+        referrerId?.let { LogUtil.d("Gear drop unlock referred by $it") }
+        disposables.add(
+            basemapAPI.unlockGearDropContestMarker(gearDropId, markerId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UnlockMarkerResponseConsumer, UnlockMarkerErrorConsumer)
+        )
     }
 
+    /** Marks the contest marker unlocked in the cached gear drop and redraws the drop. */
     fun unlockMarkerLocally(markerId: Int, gearDropId: Int) {
-        gearDropCacheManager.unlockMarker(markerId, gearDropId)
-        gearDropController.refreshGearDrop()
+        val gearDrop = gearDropCacheManager.getGearDropCache() ?: return
+        if (gearDrop.gearDropId != gearDropId) return
+        gearDrop.contestMarkers?.firstOrNull { it.id == markerId }?.locked = false
+        gearDropCacheManager.saveGearDropModel(gearDrop)
+        gearDropController.refreshGearDrop(gearDrop)
     }
     // endregion
 
     // region tracking
     fun startTrackingService() {
-        val intent = Intent(this, BaseMapLocationService::class.java).setAction(BaseMapLocationService.ACTION_START_TRACKING)
-        startService(intent)
+        mLocationService?.startTracking()
+    }
+
+    /** The tracking button of the search bar opens the tracking screen for the current track. */
+    fun trackingButtonPressed() {
+        setTrackingFragment(TrackingController.track)
     }
 
     fun stopTrackingBackgroundService() {
@@ -944,7 +1173,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun resumeTracking() {
-        mLocationService?.resumeTracking()
+        TrackingController.track?.let { mLocationService?.resumeTrack(it) }
     }
 
     fun updateTrack(track: Track, save: Boolean) {
@@ -952,8 +1181,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun onDiscardSaveMap(track: Track?) {
-        track?.let { mDataModel.deleteTrack(it) }
-        MapController.removeCurrentTrack()
+        track?.uri?.let { mDataModel.delete(it) }
+        MapController.removeTrack(track)
     }
     // endregion
 
@@ -965,24 +1194,24 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun onAuthByFacebookLogin(userProfile: UserProfile) {
         this.userProfile = userProfile
-        sessionManager.userProfile = userProfile
+        sessionManager.userProfile(userProfile)
         hideBusyProgress()
     }
 
     fun onAuthByGoogleLogin(userProfile: UserProfile) {
         this.userProfile = userProfile
-        sessionManager.userProfile = userProfile
+        sessionManager.userProfile(userProfile)
         hideBusyProgress()
     }
     // endregion
 
     // region GoogleMapWrapper.IMapObjectsActionsListener
     override fun onEditMeasurement(measurement: Measurement) {
-        MeasurementEditFragment.newInstance(measurement).show(supportFragmentManager, "MeasurementEditFragment")
+        showFullScreenFragment(MeasurementEditFragment.newInstance(measurement), "MeasurementEditFragment")
     }
 
     override fun onRenameMeasurement(measurement: Measurement) {
-        MeasurementEditFragment.newInstance(measurement).show(supportFragmentManager, "MeasurementEditFragment")
+        showFullScreenFragment(MeasurementEditFragment.newInstance(measurement), "MeasurementEditFragment")
     }
 
     override fun onEditMarker(markerModel: BaseMapClusterItem) {
@@ -994,15 +1223,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onMarkerClick(clusterItem: BaseMapClusterItem) {
-        when (val obj = clusterItem.baseMapObject) {
-            is MarkerModel -> showMarkerDetailFragment(obj, false, false, false)
-            is ImageModel -> showPhotoDetailsFragment(obj, false, false, false, false)
+        when (clusterItem) {
+            is MarkerModel -> showMarkerDetailFragment(clusterItem, false, false, false)
+            is ImageModel -> showPhotoDetailsFragment(clusterItem, false, false, false, false)
+            is Track -> showTrackDetailsFragment(clusterItem, false, false, false, false)
         }
     }
 
     override fun delete(uri: Uri) {
-        contentResolver.delete(uri, null, null)
-        loadMapData()
+        mDataModel.delete(uri)
     }
 
     override fun getMarkerTypes(listener: BasemapAPI.Listener) {
@@ -1026,8 +1255,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onDeleteMarker(markerModel: BaseMapClusterItem) {
-        mDataModel.deleteServerObject(markerModel.baseMapObject)
-        MapController.removeClusterItem(markerModel)
+        val serverObject = markerModel as? IServerObject ?: return
+        serverObject.uri?.let { delete(it) }
+        MapController.removeServerObject(serverObject)
     }
 
     override fun setCenterOnLocationButton(state: Boolean) {
@@ -1073,12 +1303,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
     override fun getLogEntry(basemapObject: IBasemapObject?): ActivityLog? {
         val activityId = basemapObject?.activityId ?: return null
         if (activityId <= 0) return null
-        return mDataModel.localActivityLogs.firstOrNull { it.remoteId == activityId || it.localId == activityId }
+        return mDataModel.localActivityLogs.firstOrNull { it.remoteId == activityId.toLong() || it.localId == activityId.toLong() }
     }
 
     /** A new image (local id 0) is added, a known one updated. */
     private fun saveImageModel(imageModel: ImageModel) {
-        if (imageModel.localId == 0) mDataModel.addImage(imageModel) else mDataModel.updateImage(imageModel)
+        if (imageModel.localId == 0L) mDataModel.addImage(imageModel) else mDataModel.updateImage(imageModel)
     }
     // endregion
 

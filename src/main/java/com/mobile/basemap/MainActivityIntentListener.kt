@@ -9,8 +9,9 @@ import com.mobile.basemap.map.MapController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 
-class MainActivityIntentListener(private val activity: MainActivity) : BasemapIntentProcessor.Listener {
+class MainActivityIntentListener(override val activity: MainActivity) : BasemapIntentProcessor.Listener, MainActivityEventListener {
 
     override fun onMarkerShareEvent(lat: Double, lng: Double, typeId: Long, name: String?, notes: String?) {
         // An unknown typeId falls back to the marker type with id 1.
@@ -35,7 +36,7 @@ class MainActivityIntentListener(private val activity: MainActivity) : BasemapIn
         Glide.with(activity.applicationContext)
                 .asBitmap()
                 .load(photoUrl)
-                .into(PhotoMarkerTarget(this, imageName, lat, lng, notes, 1400, 1400))
+                .into(PhotoMarkerShareTarget(this, Ref.ObjectRef<String>().apply { element = imageName }, lat, lng, notes, 1400, 1400))
     }
 
     override fun onGearDropEvent() {
@@ -62,7 +63,7 @@ class MainActivityIntentListener(private val activity: MainActivity) : BasemapIn
             activity.mDataModel.getUserFollowingUser(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(JournalFollowSuccessConsumer(activity, userId, displayDateTicks), JournalFollowErrorConsumer(this))
+                    .subscribe(JournalUserConsumer(this, userId, displayDateTicks), JournalErrorConsumer(this))
                     .addTo(activity.disposables)
         }
     }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * Routes search view events: option 0 runs place autocomplete, option 1 runs landowner search
  * around a location.
  */
-class SearchListener(private val activity: MainActivity) : BaseMapSearchView.OnBasemapSearchListener {
+class SearchListener(val activity: MainActivity) : BaseMapSearchView.OnBasemapSearchListener {
 
     /**
      * Each text change sends a new prediction request with its own session token, but only in
@@ -216,6 +216,12 @@ class SearchListener(private val activity: MainActivity) : BaseMapSearchView.OnB
     }
 
     /**
+     * The consumer of one landowner response; it can start the queued request through [next].
+     */
+    private fun launchSearchSuccess(request: MainActivity.BasemapLandownerRequest, next: () -> Unit) =
+        LandownerSearchResponseConsumer(request, SearchPressedListener(this, next))
+
+    /**
      * At most one request runs and one waits. A newer differing request replaces the waiting one.
      * A request matching the running one's text and location is dropped, whatever its state.
      */
@@ -223,7 +229,7 @@ class SearchListener(private val activity: MainActivity) : BaseMapSearchView.OnB
         if (activity.mCurrentSearchRequest != null) {
             // Queue the request unless it repeats the one in progress
             if (!activity.mCurrentSearchRequest!!.searchText.equals(name)
-                || !equalsTo(activity.mCurrentSearchRequest!!.location, location)
+                || !activity.mCurrentSearchRequest!!.location.equalsTo(location)
             ) {
                 activity.mNextSearchRequest = activity.BasemapLandownerRequest(name, location, state)
             } else {

@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(),
         }
     }
 
-    override fun showBusyProgress(message: String?) {
+    override fun showBusyProgress(message: String) {
         if (!isActivityLive) return
         dialogManager?.showBusyProgress(message)
     }
