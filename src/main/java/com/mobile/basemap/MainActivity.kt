@@ -324,10 +324,19 @@ class MainActivity : AbstractSubscriptionsActivity(),
         savedContentController = SavedContentController(this)
         freeTrialController = FreeTrialController(this)
         baseLinkController = BaseLinkController(this)
-        mBaseLink = BaseLink(BuildConfig.BUILD_TYPE, application).also { it.listener = baseLinkController }
+        mBaseLink = BaseLink(if (BuildConfig.FLAVOR == "debug") "debug" else "release", application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
 
-        findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.setOnBaseMapSearchListner(SearchListener(this))
+        findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.let {
+            it.setOnBaseMapSearchListner(SearchListener(this))
+            it.setOnClickListener(SearchViewClickListener(this))
+        }
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
+        listOf(
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
+            R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app
+        ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
+        bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
             userProfile = cached
             basemapAPI.doLogin(cached, InitNavListener(this, cached))
@@ -431,6 +440,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
             R.id.fabAddToLogs -> onAddMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
+            R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
+            R.id.currentDropTab -> gearDropController.handleClosePastDrop()
+            R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
+            R.id.nav_journal -> sideBarController.selectJournalNav()
+            R.id.nav_gear_drop -> sideBarController.selectGearDropNav()
+            R.id.nav_settings -> sideBarController.selectSettingsNav()
+            R.id.nav_help -> sideBarController.launchHelp()
+            R.id.nav_contact_us -> sideBarController.contactUs()
+            R.id.nav_share_app -> sideBarController.onShareApp()
         }
     }
     // endregion
@@ -829,7 +847,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     // region fragments
     /** Opens [fragment] in the full-screen container, on the back stack under [tag]. */
-    private fun showFullScreenFragment(fragment: Fragment, tag: String) {
+    fun showFullScreenFragment(fragment: Fragment, tag: String) {
         if (mSavedState || !isActivityLive) return
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_up, R.anim.slide_out)

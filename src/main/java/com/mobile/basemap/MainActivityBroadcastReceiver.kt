@@ -200,6 +200,8 @@ class MainActivityBroadcastReceiver(private val activity: MainActivity) : Broadc
                     null -> {
                         LogUtil.d("Unknown lockTypeId: $intLockTypeId")
                     }
+                    else -> {
+                    }
                 }
             }
             "action_sync_complete" -> {

@@ -147,12 +147,12 @@ class MainActivityFragmentsController constructor(val activity: MainActivity) :
         activity.activeMarkerWrapper = null
         activity.bottomSheetInteractionStack?.clear()
         activity.bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED
-        activity.hideFabMenu(animate = false, reset = false)
+        activity.hideFabMenu(false, false)
         activity.showSearchBarView(eligible = true, animate = false)
 
         // A null filter skips this. The compass is hidden and map rotation is turned off only when
         // hasFlag(usageFilter, 2) holds.
-        if (usageFilter != null && hasFlag(usageFilter, 2)) {
+        if (usageFilter != null && usageFilter.hasFlag(2)) {
             activity.findViewById<ImageView>(R.id.ivCompass).gone()
             MapController.allowRotation(false)
         }
@@ -163,10 +163,10 @@ class MainActivityFragmentsController constructor(val activity: MainActivity) :
             ?.replace(
                 R.id.flFullScreenFragmentContainer,
                 AddMarkerFragment.newInstance(
-                    showProSuggestion = activity.shouldDisplayUpgradeButton(),
-                    showDone = shouldDisplayDoneButton,
+                    shouldDisplayUpgradeButton = activity.shouldDisplayUpgradeButton(),
+                    shouldDisplayDoneButton = shouldDisplayDoneButton,
                     fromJournal = fromJournal,
-                    filter = usageFilter,
+                    usageFilter = usageFilter,
                     deviceData = deviceData
                 ),
                 "addMarkerFragment"
@@ -291,7 +291,7 @@ class MainActivityFragmentsController constructor(val activity: MainActivity) :
             // Stored before the commit, so a second call made before the transaction runs is still
             // refused by the null check.
             globalRescueActivationFragment = GlobalRescueActivationFragment.newInstance()
-            globalRescueActivationFragment?.setListener(
+            globalRescueActivationFragment?.listener = (
                 MainActivityFragmentsControllerShowGlobalRescueActivationDialogListener(
                     activity
                 )

@@ -101,7 +101,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * and changes the top reference height in updateScaleBar. returnFromCompassMode resets it to
      * MAP_MODE.
      */
-    private var mCurrentMode: Int = MAP_MODE
+    var mCurrentMode: Int = MAP_MODE
 
     /**
      * True from setCompassMode until returnFromCompassMode. It gates scale and polyline refreshes
@@ -121,7 +121,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * target when the user taps "use current" and sets the direction in which the remote-marker
      * crosshair is placed.
      */
-    private var mCurrentBearing = 0.0
+    var mCurrentBearing = 0.0
 
     /**
      * Whether a search result list is open. drawDashes dims the scale colour to 70% alpha while it
@@ -133,7 +133,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * Measurement shown in remote-marker mode; its range sets the zoom and crosshair position, it
      * is passed to the camera screen, and returnFromCompassMode clears it.
      */
-    private var deviceData: DeviceData? = null
+    var deviceData: DeviceData? = null
 
     private var mJournalMode: Boolean = false
 
@@ -147,7 +147,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * Screen point used as the lower end of the scale distance in updateScaleBar; its y also
      * enters the zoom calculation in updateRemoteMarkerCrosshair.
      */
-    private var mBottomPoint = Point(0, 0)
+    var mBottomPoint = Point(0, 0)
 
     /**
      * The single bearing line on the map. addPolyline creates it once and then only moves its
