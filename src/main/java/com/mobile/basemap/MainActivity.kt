@@ -217,6 +217,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     var baseLinkController: BaseLinkController? = null
     private lateinit var broadcastReceiver: MainActivityBroadcastReceiver
     private lateinit var intentListener: MainActivityIntentListener
+    private lateinit var intentProcessor: BasemapIntentProcessor
     // endregion
 
     // region state read and written by the controllers and listeners
@@ -326,6 +327,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         baseLinkController = BaseLinkController(this)
         mBaseLink = BaseLink(if (BuildConfig.FLAVOR == "debug") "debug" else "release", application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
+        intentProcessor = BasemapIntentProcessor(intentListener)
 
         findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.let {
             it.setOnBaseMapSearchListner(SearchListener(this))
@@ -359,7 +361,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
         (supportFragmentManager.findFragmentById(R.id.map) as? SupportMapFragment)?.getMapAsync { map -> onMapReady(map) }
 
-        BasemapIntentProcessor.process(intent, intentListener)
+        intentProcessor.processIntent(intent)
         triggerSync()
         startSynchronizationTimer()
         mIsActivityLoaded = true
@@ -394,7 +396,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        BasemapIntentProcessor.process(intent, intentListener)
+        intentProcessor.processIntent(intent)
     }
 
     override fun onResume() {

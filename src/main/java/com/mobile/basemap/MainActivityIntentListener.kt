@@ -9,7 +9,6 @@ import com.mobile.basemap.map.MapController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
-import kotlin.jvm.internal.Ref
 
 class MainActivityIntentListener(override val activity: MainActivity) : BasemapIntentProcessor.Listener, MainActivityEventListener {
 
@@ -36,7 +35,7 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
         Glide.with(activity.applicationContext)
                 .asBitmap()
                 .load(photoUrl)
-                .into(PhotoMarkerShareTarget(this, Ref.ObjectRef<String>().apply { element = imageName }, lat, lng, notes, 1400, 1400))
+                .into(PhotoMarkerTarget(this, imageName, lat, lng, notes, 1400, 1400))
     }
 
     override fun onGearDropEvent() {
@@ -60,10 +59,10 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
             activity.setActivityLogFragment(0, 0, displayDateTicks, true)
         } else {
             // The subscription is added to the activity's disposables.
-            activity.mDataModel.getUserFollowingUser(userId)
+            activity.mDataModel.follow1(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(JournalUserConsumer(this, userId, displayDateTicks), JournalErrorConsumer(this))
+                    .subscribe(JournalFollowSuccessConsumer(activity, userId, displayDateTicks), JournalFollowErrorConsumer(this))
                     .addTo(activity.disposables)
         }
     }

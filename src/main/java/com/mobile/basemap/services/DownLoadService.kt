@@ -59,7 +59,7 @@ class DownLoadService : IntentService("DownLoadService") {
 
     override fun onCreate() {
         super.onCreate()
-        (applicationContext as BaseMap).getNetComponent().inject(this)
+        (applicationContext as BaseMap).netComponent.inject(this)
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
     }
 
@@ -99,9 +99,9 @@ class DownLoadService : IntentService("DownLoadService") {
                 try {
                     // A null list leaves the stored states untouched and sends no notification;
                     // only IOException is caught in this branch.
-                    val states: List<State>? = mBasemapApi.statesOld
+                    val states: List<State>? = mBasemapApi.getStatesOld()
                     if(states != null) {
-                        mDataModel.stateList = states
+                        mDataModel.setStateList(states)
                         applicationContext.contentResolver.notifyChange(BaseMapContract.States.CONTENT_URI, null)
                         Log.d(TAG, "Get states")
                     }
@@ -124,7 +124,7 @@ class DownLoadService : IntentService("DownLoadService") {
             ACTION_GET_FEATURE_INFO_FORMATTING -> {
                 try {
                     val formattingRules = mBasemapApi.getFeatureInfoFormattingRules()
-                    mDataModel.formattingRules = formattingRules
+                    mDataModel.setFormattingRules(formattingRules)
                     Log.d(TAG, "Get feature format")
                 } catch (e: IOException) {
                     e.printStackTrace()
