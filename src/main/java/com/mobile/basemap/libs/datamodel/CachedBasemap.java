@@ -499,6 +499,14 @@ public class CachedBasemap extends ServerObject implements Parcelable, IMap {
         return needsToBeCleared;
     }
 
+    public boolean getNeedsToBeCleared() {
+        return needsToBeCleared;
+    }
+
+    public boolean getLocalDeleteOnly() {
+        return localDeleteOnly;
+    }
+
     public boolean isLocalDeleteOnly() {
         return localDeleteOnly;
     }

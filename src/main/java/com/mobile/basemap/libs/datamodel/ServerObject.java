@@ -135,6 +135,14 @@ public class ServerObject implements Parcelable {
      * created must not be null. It is dereferenced to keep the long createDate in step with the
      * Date.
      */
+    public Date getCreateDate() {
+        return getCreated();
+    }
+
+    public int getDirty() {
+        return dirty;
+    }
+
     public void setCreateDate(Date created) {
         this.created = created;
         this.createDate = created.getTime();
