@@ -10,6 +10,6 @@ import com.canhub.cropper.CropImageView
 
 internal object CropOptionsSetup1 : (CropImageContractOptions) -> Unit {
 	override fun invoke(options: CropImageContractOptions) {
-		options.setGuidelines(CropImageView.Guidelines.ON)
-		options.setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
+		options.cropImageOptions.guidelines = CropImageView.Guidelines.ON
+		options.cropImageOptions.outputCompressFormat = Bitmap.CompressFormat.JPEG
 	} }
