@@ -67,7 +67,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
         get() = devices.firstOrNull { it.id.deviceAddress == selectedDeviceId?.deviceAddress }
 
     private val buildType: String = buildType
-    private val baseUrl: String? = BasemapLibs.baseUrl
+    private val baseUrl: String? = BasemapLibs.getBaseUrl()
     private var abDeviceConnection: IABDeviceConnection? = null
     private var mBluetoothAdapter: BluetoothAdapter? = null
     private var bluetoothLeScanner: BluetoothLeScanner? = null
@@ -93,8 +93,8 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
             abDeviceConnection = ABDeviceConnection()
         }
 
-        abDeviceConnection?.setListener(this)
-        (abDeviceConnection as? VirtualABDeviceConnection)?.setBaseUrl(baseUrl ?: "")
+        abDeviceConnection?.listener = this
+        (abDeviceConnection as? VirtualABDeviceConnection)?.baseUrl = baseUrl ?: ""
         cacheManager = BaseLinkCacheManager(mApplication)
     }
 
@@ -378,7 +378,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
                     try {
                         // Sends the stored token and a fixed version string. Only IOException is
                         // caught below, so a JSON parse error is not handled here.
-                        HttpFactory.getConnection(url, BasemapLibs.token, "5.2.8")
+                        HttpFactory.getConnection(url, BasemapLibs.getToken(), "5.2.8")
                             .getInputStream().bufferedReader().use { reader ->
                                 reader.readText().let { result ->
                                     if (result.isNotEmpty()) {
@@ -527,7 +527,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
             // Runs for every non-null result, including those that fail the name filter, so the
             // listener can receive the same list many times.
             listener?.discoveredDevices(foundDevices)
-            abDeviceConnection?.setDevices(foundDevices)
+            abDeviceConnection?.devices = foundDevices
 
         }
     }

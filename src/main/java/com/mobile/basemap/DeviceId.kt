@@ -1,5 +1,5 @@
 /*
- * Plain record of a device's name, address and types; by default the status is available, isOn is
+ * Plain record of a device's name, address and types; by default the status is available, on is
  * false, and pin and imageUrl are null.
  */
 package com.mobile.basemap
@@ -12,6 +12,6 @@ data class DeviceId(
     var deviceStatus: DeviceState = DeviceState.available,
     var pin: Int? = null,
     var imageUrl: String? = null,
-    var isOn: Boolean = false,
+    var on: Boolean = false,
     var displayName: String
 )

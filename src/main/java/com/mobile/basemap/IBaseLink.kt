@@ -5,29 +5,29 @@ import android.os.IBinder
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * Device IDs are nullable throughout, so implementations have to handle a null deviceId.
+ * Device IDs are non-null throughout; only the selection and the current device may be null.
  */
 interface IBaseLink {
-    fun initialize(activity: AppCompatActivity?): Intent?
+    fun initialize(activity: AppCompatActivity): Intent?
 
     fun startScanning()
     fun stopScanning()
-    fun connect(deviceId: DeviceId?)
-    fun disconnect(deviceId: DeviceId?)
-    fun startPairing(deviceId: DeviceId?)
+    fun connect(deviceId: DeviceId)
+    fun disconnect(deviceId: DeviceId)
+    fun startPairing(deviceId: DeviceId)
     /**
      * pin is an Int, so any leading zeros in an entered PIN are not kept.
      */
-    fun finishPairing(deviceId: DeviceId?, pin: Int)
+    fun finishPairing(deviceId: DeviceId, pin: Int)
     fun cancelPairing()
-    fun unpairDevice(deviceId: DeviceId?)
-    fun onServiceConnected(service: IBinder?)
+    fun unpairDevice(deviceId: DeviceId)
+    fun onServiceConnected(service: IBinder)
     fun onServiceDisconnected()
     fun clearDevicesList()
 
-    fun isScanning(): Boolean
+    val isScanning: Boolean
     var listener: IBaseLinkListener?
-    fun getSelectedDeviceId(): DeviceId?
-    fun getCurrentDeviceInfo(): DeviceInfo?
-    fun getDevices(): ArrayList<DeviceInfo?>?
+    val selectedDeviceId: DeviceId?
+    val currentDeviceInfo: DeviceInfo?
+    val devices: ArrayList<DeviceInfo>
 }

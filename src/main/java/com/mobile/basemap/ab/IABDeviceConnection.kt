@@ -14,13 +14,13 @@ interface IABDeviceConnection {
      * There is a single listener, so assigning a new one replaces the previous one for all
      * devices.
      */
-    var listener: ABDeviceListener
+    var listener: ABDeviceListener?
 
-    var devices: MutableList<DeviceId>
+    var devices: List<DeviceId>
 
-    var selectedDevice: DeviceId
+    var selectedDevice: DeviceId?
 
-    fun initializeService(activity: AppCompatActivity): Intent
+    fun initializeService(activity: AppCompatActivity): Intent?
 
     fun onServiceConnected(service: IBinder)
 

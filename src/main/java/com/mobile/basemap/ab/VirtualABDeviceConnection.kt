@@ -42,25 +42,25 @@ class VirtualABDeviceConnection : IABDeviceConnection {
             "D2:27:E8:F1:70:8E",
             DeviceConnectionType.abDevice,
             DeviceType.rangeFinder,
-                dataSource = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=GeoPro",
+                imageUrl = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=GeoPro",
                 displayName = "Geovid Pro"),
             DeviceId("KILO2400BDX",
                 "D2:27:E8:F1:71:8E",
                 DeviceConnectionType.abDevice,
                 DeviceType.rangeFinder,
-                dataSource = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=KILO2400BDX",
+                imageUrl = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=KILO2400BDX",
                 displayName = "KILO2400BDX"),
             DeviceId("KILO1800BDX",
                 "D2:27:E8:F1:75:8E",
                 DeviceConnectionType.abDevice,
                 DeviceType.rangeFinder,
-                dataSource = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=KILO1800BDX",
+                imageUrl = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=KILO1800BDX",
                 displayName = "KILO1800BDX"),
             DeviceId("KILO3000BDX",
                 "D2:27:E8:F1:A3:8E",
                 DeviceConnectionType.abDevice,
                 DeviceType.rangeFinder,
-                dataSource = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=KILO3000BDX",
+                imageUrl = baseUrl + "api/v1.0/baseLink/GetDeviceImage?deviceModel=KILO3000BDX",
                 displayName = "KILO3000BDX"),
         )
     /**
@@ -73,9 +73,7 @@ class VirtualABDeviceConnection : IABDeviceConnection {
      */
     var baseUrl: String = ""
 
-    override fun isConnected(): Boolean {
-        return connected
-    }
+    override val isConnected: Boolean get() = connected
 
     /**
      * Remembers the device and stores the new PIN on it, so finishPairing can later compare
@@ -127,7 +125,7 @@ class VirtualABDeviceConnection : IABDeviceConnection {
      */
     override fun connect(deviceId: DeviceId) {
         selectedDevice = deviceId
-        selectedDevice?.isOn = true
+        selectedDevice?.on = true
         listener?.abDidSelectDevice(deviceId)
 
         // Simulates a measurement every 5 seconds while the device stays selected and paired
@@ -165,11 +163,11 @@ class VirtualABDeviceConnection : IABDeviceConnection {
     }
 
     /**
-     * Reuses the selection callback with isOn false, so the listener learns the device is off.
+     * Reuses the selection callback with on false, so the listener learns the device is off.
      */
     override fun disconnect(deviceId: DeviceId) {
         selectedDevice = null
-        deviceId.isOn = false
+        deviceId.on = false
         listener?.abDidSelectDevice(deviceId)
     }
 

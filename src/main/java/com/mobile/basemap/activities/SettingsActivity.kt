@@ -116,16 +116,16 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
         MapController.allowRotation(rotationAllowed)
     }
 
-    override fun onUnitsChange(unitsSetting: UnitsSetting) {
+    override fun onUnitsChange(unitsSetting: UnitsSetting?) {
         // The units go into the UomManager singleton, so every later reader of that instance sees
         // the new value.
-        UomManager.getInstance().uom = unitsSetting
+        UomManager.getInstance().setUom(unitsSetting)
     }
 
     override fun onSyncingChange(syncingSetting: SyncingSetting) {
     }
 
-    override fun onCoordsChange(coordsSetting: CoordsSetting) {
+    override fun onCoordsChange(coordsSetting: CoordsSetting?) {
         // Stored on GpsUtils' shared field, which every coordinate formatter reading that field
         // picks up.
         GpsUtils.coordsSetting = coordsSetting

@@ -109,7 +109,7 @@ class BaseLinkController(mainActivity: MainActivity) : IBaseLinkListener {
                         // azimuth corrected by the magnetic declination
                         val deviceData = DeviceData(
                                 data.range,
-                                normalizeBearing((data.azimuth!! + (activity.mBearingProvider?.declination ?: 0.0)).toFloat()),
+                                (data.azimuth!! + (activity.mBearingProvider?.declination ?: 0.0)).toFloat().normalizeBearing().toDouble(),
                                 data.inclination,
                                 data.elevationHold,
                                 data.windageHold,

@@ -148,7 +148,7 @@ class BaseLinkFragment :
 
         // The same detector instance is handed to the layout as well as used by the touch listener
         // above.
-        requireView().findViewById<SwippeableRelativeLayout>(R.id.header).setGestureDetector(mGestureDetector)
+        requireView().findViewById<SwippeableRelativeLayout>(R.id.header).gestureDetector = mGestureDetector
 
         // Toggles the drawer exactly as the detector's onTouch does.
         requireView().findViewById<SwippeableRelativeLayout>(R.id.header).setOnClickListener {
@@ -389,9 +389,9 @@ class BaseLinkFragment :
             val device = list[position]
             val selectedDevice = mListener?.getSelectedDevice()
             // A row is marked selected only when its address matches the selected device and that
-            // device reports isOn; with no selected device, isOn() == true is false, so nothing is
+            // device reports on; with no selected device, on == true is false, so nothing is
             // marked.
-            pairViewHolder.bind(device, selectedDevice?.deviceAddress == device.id.deviceAddress && selectedDevice?.isOn() == true)
+            pairViewHolder.bind(device, selectedDevice?.deviceAddress == device.id.deviceAddress && selectedDevice?.on == true)
             // Only the status text triggers unpairing, not the whole row; the host later calls
             // didUnpairDevice to refresh.
             holder.itemView.findViewById<TextView>(R.id.tvChangeStatus)

@@ -184,7 +184,7 @@ class RemoteMarkerFragment : Fragment(), ILocationChangeListener {
 
                 MapController.setActiveMarkerType(markerType)
 
-                val activeMarkerType = MapController.activeMarkerType
+                val activeMarkerType = MapController.getActiveMarkerType()
 
                 // Falls back to 0 when the fragment has no context.
                 val desiredHeight = context?.resources?.getDimension(R.dimen.map_marker_height)?.toInt() ?: 0
@@ -298,7 +298,7 @@ class RemoteMarkerFragment : Fragment(), ILocationChangeListener {
             // Following the user's location is turned off before the camera is moved to the
             // marker.
             MapController.lockOnMyLocation(false)
-            MapController.currentLocation?.let {
+            MapController.getCurrentLocation()?.let {
 
                 // Any earlier line is removed first so that repeated updates leave only one line
                 // on the map.

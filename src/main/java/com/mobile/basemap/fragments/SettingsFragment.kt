@@ -110,7 +110,7 @@ class SettingsFragment:
 
         // This is paired with the unregister call in onDestroy; without it, edits made on the
         // screen would never reach the listener.
-        preferenceScreen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
 
         val preferenceScreen: PreferenceScreen = preferenceScreen
         // Besides filling in summaries, this walk calls handleUpdateReference for every leaf. The
@@ -267,7 +267,7 @@ class SettingsFragment:
     override fun onDestroy() {
         super.onDestroy()
         preferenceScreen.sharedPreferences
-                .unregisterOnSharedPreferenceChangeListener(this)
+                ?.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     /**

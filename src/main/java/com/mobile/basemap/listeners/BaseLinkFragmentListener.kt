@@ -39,7 +39,7 @@ class BaseLinkFragmentListener(activity: MainActivity) : BaseLinkFragment.Listen
 
         // Returns early when there is no link or a scan is already running, so initialize and
         // bindService are not repeated for a second scan.
-        if (activity.mBaseLink == null || activity.mBaseLink?.isScanning() ?: false) {
+        if (activity.mBaseLink == null || activity.mBaseLink?.isScanning ?: false) {
             return
         }
 

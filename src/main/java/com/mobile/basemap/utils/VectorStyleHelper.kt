@@ -150,7 +150,7 @@ class VectorStyleHelper {
             // Drawable resource names cannot hold hyphens or capitals, so
             // "Pictograms-nps-parking-2" is looked up as "pictograms_nps_parking_2". The file
             // fallback below still uses the unmodified name.
-            val low = imageName.replace("-", "_").toLowerCase()
+            val low = imageName.replace("-", "_").lowercase()
             // getIdentifier returns 0 when no such drawable exists, which sends the lookup on to
             // the sprite file path.
             val id = context.getResources().getIdentifier(low, "drawable", context.getPackageName())
@@ -167,7 +167,7 @@ class VectorStyleHelper {
          */
         private fun getSpriteImage(context: Context, imageName: String): Bitmap? {
 
-            val low = imageName.replace("-", "_").toLowerCase()
+            val low = imageName.replace("-", "_").lowercase()
 
 
             val id = context.getResources().getIdentifier(low, "drawable", context.getPackageName())
