@@ -91,6 +91,7 @@ import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
 import com.mobile.basemap.fragments.HarvestLogDetailsFragment
+import com.mobile.basemap.fragments.HelpWebViewFragment
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.ProfileFragmentContainer
@@ -137,6 +138,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     NoOfflineMapsDialog.Listener,
     SavedContentDialog.Listener,
     CacheNameConfirmationDialog.Listener,
+    HelpWebViewFragment.IWebViewListener,
     View.OnClickListener {
 
     companion object {
@@ -842,7 +844,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         bottomNavigationController.resetToMap()
     }
 
-    fun onDoneClick() {
+    override fun onDoneClick() {
         popBackStackFragment()
     }
     // endregion
