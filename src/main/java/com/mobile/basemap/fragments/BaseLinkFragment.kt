@@ -459,7 +459,7 @@ class BaseLinkFragment :
 
     /**
      * Only the paired list is refreshed, since the selected-row highlight depends on
-     * getSelectedDevice and isOn.
+     * getSelectedDevice and on.
      */
     fun didChangeConnection() {
         requireView().findViewById<RecyclerView>(R.id.rvPairedDevices)?.adapter?.notifyDataSetChanged()
