@@ -116,7 +116,7 @@ class LayerCategoryAdapter(
      * are still registered on their header, so a later expand can insert them.
      */
     private fun filterResults() {
-        val activeLayers = baseMapDataModel.activeLayers
+        val activeLayers = baseMapDataModel.activeLayers ?: ArrayList()
         for (layerNode in mRoot.layerNodes) {
             if (!layerNode.enabled) {
                 LogUtil.d("layerNode  disabled, it will not be added to the list: " + layerNode.name)

@@ -68,10 +68,10 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
 
         // The icon is requested only when a token exists and the WMS URL is non-empty; otherwise
         // ivLayerIcon is left untouched.
-        if (BasemapLibs.token != null) {
+        if (BasemapLibs.getToken() != null) {
             val wmsUrl: String? = mLayerFeatureResponse?.layer?.wmsTileUrl
             if (wmsUrl != null && wmsUrl.isNotEmpty()) {
-                val glideUrl =  GlideUrl(wmsUrl, LazyHeaders.Builder().addHeader("Authorization", BasemapLibs.token!!).build())
+                val glideUrl =  GlideUrl(wmsUrl, LazyHeaders.Builder().addHeader("Authorization", BasemapLibs.getToken()!!).build())
                 Glide
                     .with(ivLayerIcon.context)
                     .asBitmap()
