@@ -443,7 +443,7 @@ class GoogleMapWrapper(
     /**
      * Hidden at the start of every map click, whether or not clicks are enabled.
      */
-    private var mCurrentInfoMarker: Marker? = null
+    internal var mCurrentInfoMarker: Marker? = null
     /**
      * Ordered longitude, latitude and then an optional altitude.
      */
@@ -619,7 +619,7 @@ class GoogleMapWrapper(
 
         // get the app graph component
         (context as BaseMap)
-            .getNetComponent()
+            .netComponent
             .inject(this)
 
         map!!.uiSettings.isMyLocationButtonEnabled = false
@@ -767,7 +767,7 @@ class GoogleMapWrapper(
         // so the last match wins.
         if (measurement.isVendorItem()) {
             for (layer in hmVendorObjectsLayers.values) {
-                for (wrapper in layer.getMeasurements()) {
+                for (wrapper in layer.measurements) {
                     if (measurement.getRemoteId() == wrapper.remoteId) {
                         val shape = measurement.getShape()
                         shape?.setTag(wrapper)
@@ -822,7 +822,7 @@ class GoogleMapWrapper(
         // When the incoming shape has zoom level 0.0, it inherits the zoom level of the wrapper it
         // replaces. During an update, which removes and then re-adds, this keeps the old zoom
         // level on the new copy.
-        if (measurementWrapper != null && measurement.shape?.zoomLevel == 0.0) {
+        if (measurementWrapper != null && measurement.shape?.zoomLevel == 0.0f) {
             measurement.shape?.zoomLevel = measurementWrapper.measurement.shape!!.zoomLevel
         }
     }
@@ -1024,7 +1024,7 @@ class GoogleMapWrapper(
         measurement ?: return
         // Tracks can be renamed but not edited. The info window is hidden before the listener
         // opens the editor.
-        if (measurement.isTrack) return
+        if (measurement.measurementTypeId == Measurement.TRACK) return
         val shape = measurement.shape
         if (shape != null) {
             shape.hideInfoWindow()
@@ -1058,7 +1058,7 @@ class GoogleMapWrapper(
         if (measurement.shape != null) {
             // Vendor items open vendor details only when their layer is registered in
             // hmVendorObjectsLayers. Otherwise the click does nothing.
-            if (measurementWrapper.isVendorItem == true) {
+            if (measurementWrapper.isVendorItem() == true) {
                 val vol = hmVendorObjectsLayers[measurementWrapper.vendorId]
                 if (vol != null) {
                     mMapObjectsActionListener?.onVendorObjectClick(measurementWrapper, vol.vendor)
@@ -1174,7 +1174,7 @@ class GoogleMapWrapper(
      * location and no manual centering, a current zoom of 12 stays 12 and a zoom of 2 becomes 15.
      * With no map it becomes 3, and with no location the fixed point is used at zoom 3.
      */
-    override fun centerOnLocation(latLng: LatLng, animated: Boolean) {
+    override fun centerOnLocation(latLng: LatLng?, animated: Boolean) {
         // Returns without moving the camera until MapController reports that it is initialized.
         if (!MapController.isInitialized()) {
             return
@@ -1203,7 +1203,7 @@ class GoogleMapWrapper(
 
         // The target goes through getZoomToLocation before the camera moves, so the final point
         // may differ from latLng.
-        getZoomToLocation(locationToZoomTo)?.let { centerCameraOnLocation(it, animated, zoomTo) }
+        centerCameraOnLocation(getZoomToLocation(locationToZoomTo), animated, zoomTo)
     }
 
     override fun getCurrentZoomLevel(): Float {
@@ -1245,7 +1245,7 @@ class GoogleMapWrapper(
     /**
      * A null location is ignored and no callback fires.
      */
-    override fun centerCameraOnLocation(latLng: LatLng, animated: Boolean, zoom: Float) {
+    override fun centerCameraOnLocation(latLng: LatLng?, animated: Boolean, zoom: Float) {
 
         latLng?.let { location ->
             centerCameraOnLocation(location, animated, zoom, object :
@@ -1555,7 +1555,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun addPastDropGuessMarkers(markers: List<GearDropMarkerModel>) {
+    override fun addPastDropGuessMarkers(markers: List<GearDropMarkerModel>?) {
         // Null or empty lists do nothing.
         markers?.let { gearDropMarkers ->
             if (gearDropMarkers.isNotEmpty()) {
@@ -1698,7 +1698,7 @@ class GoogleMapWrapper(
      * A null list leaves the stored list untouched. A non-null list replaces it and draws one
      * polygon per entry.
      */
-    override fun add(mapBoundaries: List<MapBoundary>, cachedBasemaps: List<CachedBasemap>) {
+    override fun add(mapBoundaries: List<MapBoundary>?, cachedBasemaps: List<CachedBasemap>?) {
         mapBoundaries?.let { mapBoundaries ->
             mMapBoundaries = mapBoundaries
             for (mapBoundary in mapBoundaries) {
@@ -1736,7 +1736,7 @@ class GoogleMapWrapper(
      * any previous offline overlay are removed before the new overlay is built, so overlays never
      * stack.
      */
-    override fun goOffline(offlineAreas: Array<CachedBasemap>) {
+    override fun goOffline(offlineAreas: Array<CachedBasemap>?) {
         offlineAreas?.let {  offlineAreas ->
             if(offlineAreas.isNotEmpty()) {
                 isOnline = false
@@ -2115,7 +2115,7 @@ class GoogleMapWrapper(
         if (map == null) {
             return false
         }
-        val polygons: List<Polygon> = getPolygons()
+        val polygons: List<Polygon> = getPolygons().filterNotNull()
         val latLngBounds: LatLngBounds = map!!.projection.visibleRegion.latLngBounds
         for (i in polygons.indices) {
             for (j in 0 until polygons[i].points.size - 1) {
@@ -2148,7 +2148,7 @@ class GoogleMapWrapper(
     // Draws a saved track once and returns its polyline. When hmTracks already holds a wrapper
     // with a polyline for the same id, that polyline is returned unchanged. A null map, wrapper,
     // context or track gives null.
-    override fun addTrack(trackWrapper: TrackWrapper, forceRedraw: Boolean): Polyline? {
+    override fun addTrack(trackWrapper: TrackWrapper?, forceRedraw: Boolean): Polyline? {
         if (map == null || trackWrapper == null) {
             return null
         }
@@ -2161,7 +2161,7 @@ class GoogleMapWrapper(
         }
         // Vendor tracks are keyed by remoteId and all others by localId, the same rule addTracks
         // uses.
-        val id: Long = if (trackWrapper.isVendorItem()) track.remoteId else track.localId
+        val id: Long = if (trackWrapper.isVendorItem() == true) track.remoteId else track.localId
         val wrapper = hmTracks[id]
         var polyline = wrapper?.polyLine
 
@@ -2264,7 +2264,7 @@ class GoogleMapWrapper(
         for (track: Track in tracks) {
             val trackWrapper = TrackWrapper(track)
             mClusterManager.addItem(trackWrapper)
-            val id: Long = if (trackWrapper.isVendorItem()) track.remoteId else track.localId
+            val id: Long = if (trackWrapper.isVendorItem() == true) track.remoteId else track.localId
             hmTracks[id] = trackWrapper
         }
     }
@@ -2284,7 +2284,7 @@ class GoogleMapWrapper(
     // Add and update ignore null objects. All three server-object methods only queue a message, so
     // the map changes later, when mServerObjectHandler processes the messages in the order they
     // were posted.
-    override fun addServerObject(dirtyServerObject: IServerObject) {
+    override fun addServerObject(dirtyServerObject: IServerObject?) {
         if (dirtyServerObject == null) {
             return
         }
@@ -2297,7 +2297,7 @@ class GoogleMapWrapper(
         msg.sendToTarget()
     }
 
-    override fun updateServerObject(dirtyServerObject: IServerObject) {
+    override fun updateServerObject(dirtyServerObject: IServerObject?) {
         if (dirtyServerObject == null) {
             return
         }
@@ -2308,7 +2308,7 @@ class GoogleMapWrapper(
     // Fits the camera to track.latLngBounds over 500 ms when getTrackBounds returns non-null.
     // Otherwise it centers on track.position at zoom 17, using the same half-height screen area
     // and 0.2 padding as stopTracking.
-    override fun zoomToTrack(track: Track) {
+    override fun zoomToTrack(track: Track?) {
         map ?: return
         val context: Context? = mContext.get()
         context ?: return
@@ -2577,7 +2577,7 @@ class GoogleMapWrapper(
      * Same animation as the public two-argument zoomTo, but it reports completion or cancellation
      * to callback.
      */
-    private fun zoomTo(viewport: LatLngBounds, padding: Int, callback: GoogleMap.CancelableCallback?) {
+    internal fun zoomTo(viewport: LatLngBounds, padding: Int, callback: GoogleMap.CancelableCallback?) {
         if (map != null) {
             map?.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
@@ -2591,7 +2591,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun addSearchResultMarker(latLng: LatLng) {
+    override fun addSearchResultMarker(latLng: LatLng?) {
         if (latLng == null) {
             return
         }
@@ -2645,7 +2645,7 @@ class GoogleMapWrapper(
         mOutfitterLocationMarker?.remove()
     }
 
-    override fun addRealTimeLocations(baseMapUsers: ArrayList<BaseMapUser>) {
+    override fun addRealTimeLocations(baseMapUsers: ArrayList<BaseMapUser>?) {
         if (baseMapUsers == null) {
             return
         }
@@ -2877,7 +2877,7 @@ class GoogleMapWrapper(
      * Each cached basemap is drawn separately through addCachedMapPolygon, and useInterSection is
      * passed on unchanged; a null list adds nothing.
      */
-    override fun addOfflineCacheBoundaries(cachedBasemaps: ArrayList<CachedBasemap>, useInterSection: Boolean) {
+    override fun addOfflineCacheBoundaries(cachedBasemaps: ArrayList<CachedBasemap>?, useInterSection: Boolean) {
         if (cachedBasemaps == null) {
             return
         }
@@ -2890,7 +2890,7 @@ class GoogleMapWrapper(
         mElevationProfileMarker?.remove()
     }
 
-    override fun zoomTo(baseMapUser: BaseMapUser, callback: GoogleMap.CancelableCallback) {
+    override fun zoomTo(baseMapUser: BaseMapUser?, callback: GoogleMap.CancelableCallback?) {
 
         // When MapController is not initialized, the callback's onCancel is called, so a caller
         // waiting on it still gets an answer.
@@ -2921,7 +2921,7 @@ class GoogleMapWrapper(
         return map
                 ?.addTileOverlay(TileOverlayOptions()
                         .tileProvider(tileProvider)!!
-                        .zIndex(layer.drawOrder!!)
+                        .zIndex(layer.drawOrder.toFloat())
                         .fadeIn(false))
     }
 
@@ -2953,7 +2953,7 @@ class GoogleMapWrapper(
         return map?.projection?.visibleRegion
     }
 
-    override fun clickMeasurement(measurementWrapper: MeasurementWrapper) {
+    override fun clickMeasurement(measurementWrapper: MeasurementWrapper?) {
         handleMeasurementClusterItemClick(measurementWrapper)
     }
 
@@ -3365,7 +3365,7 @@ class GoogleMapWrapper(
 
         if (polyline.tag != null && polyline.tag is TrackWrapper) {
             val trackWrapper = polyline.tag as TrackWrapper?
-            if (trackWrapper != null && trackWrapper.isVendorItem) {
+            if (trackWrapper != null && trackWrapper.isVendorItem() == true) {
                 val layer = hmVendorObjectsLayers[trackWrapper.vendorId]
                 // A vendor track whose vendorId has no layer in hmVendorObjectsLayers is ignored.
                 if (layer != null) {
@@ -3378,7 +3378,7 @@ class GoogleMapWrapper(
                 // Clears the tracking-started-from-feed flag before the track listener is told of
                 // the tap.
                 mSessionManager.updateTrackingStartedFromFeed(false)
-                mListener?.onTrackClickListener(polyline.tag as TrackWrapper?)
+                (polyline.tag as TrackWrapper?)?.let { mListener?.onTrackClickListener(it) }
             }
         }
     }
@@ -3653,7 +3653,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun pauseLayer(layer: Layer) {
+    override fun pauseLayer(layer: Layer?) {
         if (layer != null) {
             val imageProvider = mImageProviderHashMap[layer.id]
 
@@ -3661,7 +3661,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun resumeLayer(mPausedLayer: Layer) {
+    override fun resumeLayer(mPausedLayer: Layer?) {
         if (mPausedLayer != null) {
             val imageProvider = mImageProviderHashMap[mPausedLayer.id]
 
@@ -3670,9 +3670,9 @@ class GoogleMapWrapper(
     }
 
     override fun invalidateLayers() {
-        if (null != basemapDataModel.getmSubscriptionPlanController().userSubscriptions) {
+        if (null != basemapDataModel.getmSubscriptionPlanController().getUserSubscriptions()) {
             // Passes the subscription flags on so the active layer list can be rebuilt for them.
-            invalidateLayers(basemapDataModel.getmSubscriptionPlanController()!!.userSubscriptions!!.flags)
+            invalidateLayers(basemapDataModel.getmSubscriptionPlanController()!!.getUserSubscriptions()!!.flags)
         }
     }
 
@@ -3697,7 +3697,7 @@ class GoogleMapWrapper(
     }
 
     override fun validateBaseMapType() {
-        validateBaseMapType(basemapDataModel.getmSubscriptionPlanController().userSubscriptions)
+        validateBaseMapType(basemapDataModel.getmSubscriptionPlanController().getUserSubscriptions())
     }
 
     fun validateBaseMapType(userSubscriptions: UserSubscriptions?) {
@@ -3737,7 +3737,7 @@ class GoogleMapWrapper(
                 inactiveLayerIds.add(key)
 
                 // Remove overlay layers
-                val baseLayer = value.layer
+                val baseLayer = value.getLayer()
 
                 if (baseLayer != null) {
                     val overlayLayers = baseLayer.overlayLayers
@@ -3773,7 +3773,7 @@ class GoogleMapWrapper(
         // An active layer is removed when it shares the given layer's state but has another
         // species, or when both filter on unit and share the state; e.g. given state 5 and species
         // 2, an active layer with state 5 and species 3 is dropped.
-        if (activeLayers.isNotEmpty()) {
+        if (!activeLayers.isNullOrEmpty()) {
             // Now go through and remove layers that are not within the specified zone and species.
             for (activeLayer in activeLayers) {
                 // Active layers lacking a state or species id are never filtered out.
@@ -3928,7 +3928,7 @@ class GoogleMapWrapper(
             // Need to do this, using a temp to avoid the concurrency issue
             val gearDrops = ArrayList(hmGearDropMarkers.values)
             for (gearDropWrapper in gearDrops) {
-                gearDropWrapper.gearDropMarker?.let { removeGearDropMarker(it) }
+                removeGearDropMarker(gearDropWrapper.gearDropMarker)
             }
         }
 
@@ -3965,7 +3965,7 @@ class GoogleMapWrapper(
             // Need to do this, using a temp to avoid the concurrency issue
             val gearDrops = ArrayList(hmGearDropMarkers.values)
             for (gearDropWrapper in gearDrops) {
-                gearDropWrapper.gearDropMarker?.let { removeGearDropMarker(it) }
+                removeGearDropMarker(gearDropWrapper.gearDropMarker)
             }
         }
 
@@ -3995,7 +3995,7 @@ class GoogleMapWrapper(
      * over 500 ms. Both outcomes clear the animating flag, and only a finished animation sets
      * shouldResumePosition.
      */
-    override fun zoomToLog(iBasemapObject: IBasemapObject, marker: String, measurement: Measurement) {
+    override fun zoomToLog(iBasemapObject: IBasemapObject, marker: String?, measurement: Measurement) {
         map?.let {
             mCurrentMapLogItem = iBasemapObject.newLogMapItem(it, mContext.get(), marker, measurement)
 
@@ -4391,7 +4391,7 @@ class GoogleMapWrapper(
      * A null model or a known localId is ignored; a new image is flagged shouldCluster = false
      * before it reaches the cluster manager.
      */
-    override fun addMarker(imageModel: ImageModel) {
+    override fun addMarker(imageModel: ImageModel?) {
         if (imageModel != null && hmImages[imageModel.localId] == null) {
             hmImages[imageModel.localId] = imageModel
             imageModel.shouldCluster = false
@@ -4426,13 +4426,13 @@ class GoogleMapWrapper(
      * added, so it never shows twice.
      */
     override fun updateMarkerOnMap(updateMarker: MarkerModel) {
-        val oldMarker = hmMarkers.get(updateMarker.getLocalId())
+        val oldMarker = hmMarkers.get(updateMarker.localId)
         oldMarker?.let {
             val newMarker = MarkerWrapper(updateMarker)
             mClusterManager.removeItem(oldMarker)
             mClusterManager.addItem(newMarker)
 
-            hmMarkers.put(updateMarker.getLocalId(), newMarker)
+            hmMarkers.put(updateMarker.localId, newMarker)
         }
     }
 
@@ -4573,7 +4573,7 @@ class GoogleMapWrapper(
             marker.setLatitude(map.cameraPosition.target.latitude)
             marker.setLongitude(map.cameraPosition.target.longitude)
             val timestamp = System.currentTimeMillis()
-            marker.createDate = TimeUtil.currentTimeUtc(timestamp)
+            marker.setCreateDate(TimeUtil.currentTimeUtc(timestamp))
             marker.updated = TimeUtil.currentTimeUtc(timestamp)
             basemapDataModel.addMarker(marker, notifyChange)
             val newMarker = MarkerWrapper(marker)
@@ -4608,9 +4608,9 @@ class GoogleMapWrapper(
             marker.setLatitude(map.cameraPosition.target.latitude)
             marker.longitude = map.cameraPosition.target.longitude
             val timestamp = System.currentTimeMillis()
-            marker.createDate = TimeUtil.currentTimeUtc(timestamp)
+            marker.setCreateDate(TimeUtil.currentTimeUtc(timestamp))
             marker.updated = TimeUtil.currentTimeUtc(timestamp)
-            marker.userId = basemapDataModel.profile.id
+            marker.setUserId(basemapDataModel.profile.id)
             basemapDataModel.addGearDropMarker(marker, notifyChange)
             val newMarker = GearDropMarkerWrapper(marker)
             newMarker.shouldCluster = false
@@ -4637,7 +4637,7 @@ class GoogleMapWrapper(
         }
 
         val timestamp = System.currentTimeMillis()
-        marker.createDate = TimeUtil.currentTimeUtc(timestamp)
+        marker.setCreateDate(TimeUtil.currentTimeUtc(timestamp))
         marker.updated = TimeUtil.currentTimeUtc(timestamp)
         basemapDataModel.addMarker(marker, notifyChange)
         val newMarker = MarkerWrapper(marker)
@@ -4698,7 +4698,7 @@ class GoogleMapWrapper(
      * removes nothing unless an entry is keyed -1. cluster() runs whether or not anything was
      * removed.
      */
-    override fun removeMarker(image: ImageModel) {
+    override fun removeMarker(image: ImageModel?) {
         image?.let {
             var deletedMarker = hmImages.remove(it.localId)
             if (deletedMarker == null) {
@@ -4713,7 +4713,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun removeMarker(marker: MarkerModel) {
+    override fun removeMarker(marker: MarkerModel?) {
         marker?.let {
             var deletedMarker = hmMarkers.remove(it.localId)
             if (deletedMarker == null) {
@@ -4736,7 +4736,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun removeGearDropMarker(marker: GearDropMarkerModel) {
+    override fun removeGearDropMarker(marker: GearDropMarkerModel?) {
         marker?.let {
             var deletedMarker = hmGearDropMarkers.remove(it.localId)
             if (deletedMarker == null) {
@@ -4789,7 +4789,7 @@ class GoogleMapWrapper(
      * Overwrites any earlier editing marker. The field becomes null when no wrapper was stored
      * under that local id.
      */
-    override fun removeEditingMarker(marker: MarkerModel) {
+    override fun removeEditingMarker(marker: MarkerModel?) {
         marker?.let {
             editingMarker = hmMarkers.remove(it.localId)
             editingMarker?.let { clusterItem ->
@@ -4812,7 +4812,7 @@ class GoogleMapWrapper(
      * a camera move. Otherwise the camera animates for 500 ms to the bounds, with padding from
      * getLatLngBoundsPadding at 0.2f.
      */
-    override fun zoomTo(shape: IShape, cancelableCallback: GoogleMap.CancelableCallback) {
+    override fun zoomTo(shape: IShape, cancelableCallback: GoogleMap.CancelableCallback?) {
         when {
             !MapController.isInitialized() -> {
                 cancelableCallback?.onCancel()
@@ -4857,7 +4857,7 @@ class GoogleMapWrapper(
      * 700. After the animation the marker sits 100 px below the centre. The context is
      * dereferenced with !!, so this throws if the context has been collected.
      */
-    override fun zoomToImage(imageModel: ImageModel, callback: GoogleMap.CancelableCallback) {
+    override fun zoomToImage(imageModel: ImageModel?, callback: GoogleMap.CancelableCallback?) {
         map?.let { map ->
             val projection = map.projection
             val offset = mContext.get()!!.resources.getDimension(R.dimen.info_window_image_offset).toInt()
@@ -4886,7 +4886,7 @@ class GoogleMapWrapper(
      * Animates to the image position at the given zoom over 500 ms; a null imageModel does
      * nothing. Unlike centerOn, this does not set isCameraIsAnimating.
      */
-    override fun zoomToImage(imageModel: ImageModel, cancelableCallback: GoogleMap.CancelableCallback, zoom: Int) {
+    override fun zoomToImage(imageModel: ImageModel?, cancelableCallback: GoogleMap.CancelableCallback?, zoom: Int) {
         imageModel?.let {
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(imageModel.position, zoom.toFloat())
             map?.animateCamera(cameraUpdate, 500, cancelableCallback)
@@ -4922,7 +4922,7 @@ class GoogleMapWrapper(
      * other shapes are centred on their bounds' centre at zoom 15. Nothing happens if
      * MapController is not initialized or the shape has no bounds.
      */
-    override fun centerOn(item: Measurement) {
+    override fun centerOn(item: Measurement?) {
         if (MapController.isInitialized.not()) return
         val latLngBounds = item?.shape?.latLngBounds ?: return
         val context = mContext.get()
@@ -4947,7 +4947,7 @@ class GoogleMapWrapper(
      * Fits the cached basemap's visible region exactly, with zero padding; a null basemap or
      * region returns early.
      */
-    override fun centerOn(cachedBasemap: CachedBasemap) {
+    override fun centerOn(cachedBasemap: CachedBasemap?) {
         if (MapController.isInitialized.not()) return
         if (cachedBasemap?.visibleRegion == null) return
         val context = mContext.get()
@@ -4979,7 +4979,7 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun setActiveMarkerType(markerType: MarkerType) {
+    override fun setActiveMarkerType(markerType: MarkerType?) {
         activeMarkerType = markerType
     }
 
@@ -4990,7 +4990,7 @@ class GoogleMapWrapper(
     /**
      * Re-centres on the image while keeping the current zoom level.
      */
-    override fun centerOnMarker(imageModel: ImageModel) {
+    override fun centerOnMarker(imageModel: ImageModel?) {
         if (MapController.isInitialized.not()) return
         if (imageModel != null) {
             isCameraIsAnimating = true
@@ -5082,7 +5082,7 @@ class GoogleMapWrapper(
         }
         // A vendor item with no vendorId, or whose vendor has no layer in hmVendorObjectsLayers,
         // is not consumed.
-        if (clusterItem.isVendorItem == true) {
+        if (clusterItem.isVendorItem() == true) {
             if (clusterItem.vendorId == null) {
                 return false
             }
@@ -5098,7 +5098,7 @@ class GoogleMapWrapper(
         // their distance.
         if (clusterItem is GearDropMarkerWrapper) {
             val wrapper = clusterItem
-            centerOnLocation(wrapper.latLng, true)
+            centerOnLocation(wrapper.getLatLng(), true)
             if (wrapper.isPastMarker) {
                 map?.let {
                     it.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
@@ -5115,14 +5115,14 @@ class GoogleMapWrapper(
                                     distanceView.text =
                                         String.format(
                                             "%s %s",
-                                            DistanceUtil.calculateImperialMeasure(wrapper.distanceMeters),
+                                            DistanceUtil.calculateImperialMeasure(wrapper.getDistanceMeters()),
                                             UomManager.getInstance().uomText
                                         )
                                 } else {
                                     distanceView.text =
                                         String.format(
                                             "%s %s",
-                                            DistanceUtil.calculateMetricMeasure(wrapper.distanceMeters),
+                                            DistanceUtil.calculateMetricMeasure(wrapper.getDistanceMeters()),
                                             UomManager.getInstance().uomText
                                         )
                                 }
@@ -5196,7 +5196,7 @@ class GoogleMapWrapper(
         // Removes only the polyline. The wrapper stays in hmTracks and in the cluster manager.
         // isVendorItem!! throws if it is null.
         if (track.track != null) {
-            val trackWrapper: TrackWrapper? = if (track.isVendorItem!!) {
+            val trackWrapper: TrackWrapper? = if (track.isVendorItem() == true) {
                 hmTracks[track.track.remoteId]
             } else {
                 hmTracks[track.track.localId]
@@ -5211,7 +5211,7 @@ class GoogleMapWrapper(
     /**
      * Removes track from Map
      */
-    override fun removeTrack(track: Track): TrackWrapper? {
+    override fun removeTrack(track: Track?): TrackWrapper? {
         if (track == null) return null
         // The local id is tried first; vendor tracks stored under another key are found by mapping
         // their remoteId.
@@ -5332,13 +5332,13 @@ class GoogleMapWrapper(
      * addVendorImage follows the same steps for images.
      */
     private fun addVendorMarker(markerWrapper: MarkerWrapper) {
-        markerWrapper.setShouldCluster(false)
+        markerWrapper.shouldCluster = false
         markerWrapper.setVendorItem(true)
         mClusterManager.addItem(markerWrapper)
     }
 
     private fun addVendorImage(imageModel: ImageModel) {
-        imageModel.setShouldCluster(false)
+        imageModel.shouldCluster = false
         imageModel.setVendorItem(true)
         mClusterManager.addItem(imageModel)
     }
@@ -5348,7 +5348,7 @@ class GoogleMapWrapper(
      * Measurement itself by the callers.
      */
     private fun addVendorMeasurement(measurementWrapper: MeasurementWrapper) {
-        measurementWrapper.setShouldCluster(false)
+        measurementWrapper.shouldCluster = false
         mClusterManager.addItem(measurementWrapper)
     }
 
@@ -5356,7 +5356,7 @@ class GoogleMapWrapper(
      * As with measurements, the vendor flag for tracks is set by the callers before this runs.
      */
     private fun addVendorTrack(trackWrapper: TrackWrapper) {
-        trackWrapper.setShouldCluster(false)
+        trackWrapper.shouldCluster = false
         mClusterManager.addItem(trackWrapper)
 
     }
@@ -5380,7 +5380,7 @@ class GoogleMapWrapper(
                                         for (serverObject in response.getVendorObjects()) {
                                             if (serverObject is MarkerModel) {
                                                 val markerWrapper = MarkerWrapper(serverObject)
-                                                markerWrapper.setVendorId(vendorId)
+                                                markerWrapper.vendorId = vendorId
                                                 if (addToMap) {
                                                     addVendorMarker(markerWrapper)
                                                 }
@@ -5390,7 +5390,7 @@ class GoogleMapWrapper(
                                                 objectsLayer.addMarker(markerWrapper)
                                             } else if (serverObject is ImageModel) {
                                                 objectsLayer.addImage(serverObject)
-                                                serverObject.setVendorId(vendorId)
+                                                serverObject.vendorId = vendorId
                                                 if (addToMap) {
                                                     addVendorImage(serverObject)
                                                 }
@@ -5400,7 +5400,7 @@ class GoogleMapWrapper(
                                                 // addVendorObjects sets it.
                                                 serverObject.setVendorItem(true)
                                                 val measurementWrapper = MeasurementWrapper(serverObject)
-                                                measurementWrapper.setVendorId(vendorId)
+                                                measurementWrapper.vendorId = vendorId
                                                 if (addToMap) {
                                                     addVendorMeasurement(measurementWrapper)
                                                 }
@@ -5408,7 +5408,7 @@ class GoogleMapWrapper(
 
                                             } else if (serverObject is Track) {
                                                 val trackWrapper = TrackWrapper(serverObject)
-                                                trackWrapper.setVendorId(vendorId)
+                                                trackWrapper.vendorId = vendorId
                                                 trackWrapper.setVendorItem(true)
                                                 if (addToMap) {
                                                     addVendorTrack(trackWrapper)
@@ -5458,25 +5458,25 @@ class GoogleMapWrapper(
                 // already sees the key and returns.
                 hmVendorObjectsLayers[vendorId] = vendorObjectsLayerFromCache
 
-                for (track in vendorObjectsLayerFromCache.getTracks()) {
+                for (track in vendorObjectsLayerFromCache.tracks) {
                     track.setVendorItem(true)
                     addVendorTrack(track)
 
                 }
 
-                for (measurement in vendorObjectsLayerFromCache.getMeasurements()) {
+                for (measurement in vendorObjectsLayerFromCache.measurements) {
                     // Cached measurements have their vendor flag and vendor id set again before
                     // they are shown.
                     measurement.getMeasurement().setVendorItem(true)
-                    measurement.setVendorId(vendorId)
+                    measurement.vendorId = vendorId
                     addVendorMeasurement(measurement)
                 }
 
-                for (marker in vendorObjectsLayerFromCache.getMarkers()) {
+                for (marker in vendorObjectsLayerFromCache.markers) {
                     addVendorMarker(marker)
                 }
 
-                for (image in vendorObjectsLayerFromCache.getPhotos()) {
+                for (image in vendorObjectsLayerFromCache.photos) {
                     addVendorImage(image)
                 }
 
@@ -5507,19 +5507,19 @@ class GoogleMapWrapper(
         val vendorObjectsLayer = hmVendorObjectsLayers[vendorId]
 
         if (vendorObjectsLayer != null) {
-            for (markerWrapper in vendorObjectsLayer.getMarkers()) {
+            for (markerWrapper in vendorObjectsLayer.markers) {
                 removeClusterItem(markerWrapper)
             }
-            for (imageModel in vendorObjectsLayer.getPhotos()) {
+            for (imageModel in vendorObjectsLayer.photos) {
                 removeClusterItem(imageModel)
             }
-            for (measurementWrapper in vendorObjectsLayer.getMeasurements()) {
+            for (measurementWrapper in vendorObjectsLayer.measurements) {
                 // Measurements and tracks get remove(this) as well as removal from the cluster
                 // manager; markers and images only leave the cluster manager.
                 measurementWrapper.remove(this)
                 removeClusterItem(measurementWrapper)
             }
-            for (trackWrapper in vendorObjectsLayer.getTracks()) {
+            for (trackWrapper in vendorObjectsLayer.tracks) {
                 trackWrapper.remove(this)
                 removeClusterItem(trackWrapper)
             }
@@ -5542,7 +5542,7 @@ class GoogleMapWrapper(
             // The deep link's layer is turned off unless it appears among the active layers, for
             // example after subscriptionPurchasedInMarketingMode added it. Nothing is turned off
             // when getActiveLayers returns null.
-            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.getLayerId().toString())
+            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.layerId.toString())
             if (layer != null) {
                 var isActive = false
                 val activeLayers = basemapDataModel.getActiveLayers()
@@ -5558,11 +5558,11 @@ class GoogleMapWrapper(
                 }
             }
 
-            if (baseMapDeepLink?.getParamData() != null) {
+            if (baseMapDeepLink?.paramData != null) {
                 try {
                     // The link's parameter data is a JSON object whose "layers" array holds
                     // integer layer ids.
-                    val bundle = JSONObject(baseMapDeepLink!!.getParamData()!!)
+                    val bundle = JSONObject(baseMapDeepLink!!.paramData!!)
                     val layers = bundle.getJSONArray("layers")
                     for (index in 0 until layers.length()) {
                         val pLayer = basemapDataModel.getLayerById(layers.getInt(index).toString())
@@ -5595,7 +5595,7 @@ class GoogleMapWrapper(
      */
     override fun subscriptionPurchasedInMarketingMode() {
         if (mMode == MapController.Mode.MARKETING && baseMapDeepLink != null) {
-            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.getLayerId().toString())
+            val layer = basemapDataModel.getLayerById(baseMapDeepLink!!.layerId.toString())
             if (layer != null) {
                 basemapDataModel.addtoActiveLayers(layer)
             }
@@ -5609,7 +5609,7 @@ class GoogleMapWrapper(
     override fun getPromotionLayer(): Layer? {
         var layer: Layer? = null
         if (mMode == MapController.Mode.MARKETING && baseMapDeepLink != null) {
-            layer = basemapDataModel.getLayerById(baseMapDeepLink!!.getLayerId().toString())
+            layer = basemapDataModel.getLayerById(baseMapDeepLink!!.layerId.toString())
         }
         return layer
     }
@@ -5631,7 +5631,7 @@ class GoogleMapWrapper(
         // The buffered circle is projected back to WGS84, and its extent gives the corner
         // coordinates for the bounds.
         val polygon = GeometryEngine.project(
-                GeometryEngine.buffer(point, DistanceUtil.calculateMilesToMeters(distance)),
+                GeometryEngine.buffer(point, DistanceUtil.calculateMilesToMeters(distance.toDouble())),
                 SpatialReference.create(4326)
         ) as com.esri.arcgisruntime.geometry.Polygon
         val boundsBuilder = LatLngBounds.builder()
@@ -5747,8 +5747,8 @@ class GoogleMapWrapper(
             for (trackWrapper in hmTracks.values) {
                 // Tracks without a polyline or points are skipped; a click near a track goes to
                 // onTrackClickListener instead of onMapClick.
-                if (trackWrapper.getPolyLine()?.points != null) {
-                    val polyline = trackWrapper.getPolyLine()
+                if (trackWrapper.polyLine?.points != null) {
+                    val polyline = trackWrapper.polyLine
                     var points: List<LatLng?>? = null
                     if (polyline != null) {
                         points = polyline.points
@@ -5783,11 +5783,11 @@ class GoogleMapWrapper(
      * compared.
      */
     override fun isMarkerOnMap(markerModel: MarkerModel): Boolean {
-        return hmMarkers[markerModel.getLocalId()] != null
+        return hmMarkers[markerModel.localId] != null
     }
 
     override fun isImageOnMap(imageModel: ImageModel): Boolean {
-        return hmImages[imageModel.getLocalId()] != null
+        return hmImages[imageModel.localId] != null
     }
 
     override fun isMeasurementOnMap(measurement: Measurement): Boolean {
@@ -5822,7 +5822,7 @@ class GoogleMapWrapper(
         // concurrent modification exception
         while (iterator.hasNext()) {
             val marker = iterator.next()
-            if (!marker.isTreeStand) removeMarker(marker.marker)
+            if (!marker.isTreeStand()) removeMarker(marker.marker)
         }
     }
 
@@ -5835,7 +5835,7 @@ class GoogleMapWrapper(
         // concurrent modification exception
         while (iterator.hasNext()) {
             val marker = iterator.next()
-            if (marker.isTreeStand) removeMarker(marker.marker)
+            if (marker.isTreeStand()) removeMarker(marker.marker)
         }
     }
 
@@ -5870,7 +5870,7 @@ class GoogleMapWrapper(
         // concurrent modification exception
         while (iterator.hasNext()) {
             val track = iterator.next()
-            track.track?.let { removeTrack(it) }
+            (removeTrack(track.track))
         }
     }
 
@@ -6136,14 +6136,14 @@ class GoogleMapWrapper(
     ): BasemapMarkerInfoWindowAdapter {
 
         //region MarkerController button listeners
-        val editListener = EditTouchListener(editButton, this)
+        val editListener = EditInfoWindowListener(editButton, this)
         editButton.setOnTouchListener(editListener)
 
-        val renameListener = RenameTouchListener(renameButton, this)
+        val renameListener = RenameInfoWindowListener(renameButton, this)
         renameButton.setOnTouchListener(renameListener)
 
 
-        val deleteListener = DeleteTouchListener(deleteButton, this)
+        val deleteListener = DeleteInfoWindowListener(deleteButton, this)
         deleteButton.setOnTouchListener(deleteListener)
 
         return BasemapMarkerInfoWindowAdapter(
