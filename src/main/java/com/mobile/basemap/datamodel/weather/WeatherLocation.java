@@ -13,6 +13,12 @@ public class WeatherLocation implements Parcelable {
     private double latitude;
     @SerializedName(value = "longitude", alternate = {"long", "lon"})
     private double longitude;
+    /** The reporting station: its name and place, and its distance and compass bearing from the point. */
+    private String stationName;
+    private Double stationLatitude;
+    private Double stationLongitude;
+    private Double distanceMiles;
+    private String bearingEng;
 
     public double getLatitude() {
         return latitude;
@@ -20,6 +26,26 @@ public class WeatherLocation implements Parcelable {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    public String getStationName() {
+        return stationName;
+    }
+
+    public Double getStationLatitude() {
+        return stationLatitude;
+    }
+
+    public Double getStationLongitude() {
+        return stationLongitude;
+    }
+
+    public Double getDistanceMiles() {
+        return distanceMiles;
+    }
+
+    public String getBearingEng() {
+        return bearingEng;
     }
 
     @Override
@@ -31,11 +57,21 @@ public class WeatherLocation implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
+        dest.writeString(this.stationName);
+        dest.writeValue(this.stationLatitude);
+        dest.writeValue(this.stationLongitude);
+        dest.writeValue(this.distanceMiles);
+        dest.writeString(this.bearingEng);
     }
 
     protected WeatherLocation(Parcel in) {
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
+        this.stationName = in.readString();
+        this.stationLatitude = (Double) in.readValue(Double.class.getClassLoader());
+        this.stationLongitude = (Double) in.readValue(Double.class.getClassLoader());
+        this.distanceMiles = (Double) in.readValue(Double.class.getClassLoader());
+        this.bearingEng = in.readString();
     }
 
     public static final Creator<WeatherLocation> CREATOR = new Creator<WeatherLocation>() {
