@@ -113,6 +113,17 @@ final class Data {
         return out;
     }
 
+    /** The list's entries, each with the iconUrl of its picture in the given icon folder. */
+    private JsonArray withIcons(JsonArray l, String folder) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : l) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("iconUrl", s.getBaseUrl() + "files/icons/" + folder + "/" + str(o, "id") + ".png");
+            out.add(o);
+        }
+        return out;
+    }
+
     private JsonObject type(JsonElement t, JsonObject group, String folder) {
         JsonObject o = t.getAsJsonObject().deepCopy();
         o.addProperty("markerGroupId", lng(group, "id", 0));
@@ -125,8 +136,8 @@ final class Data {
         s.on("GET api/v1.0/Activity/get", r -> list("activities"));
         s.on("GET api/v1.0/MarkerGroup/Get", true, r -> markerGroups(r.q("folder")));
         s.on("GET MarkerType/get", true, r -> markerTypes(r.q("folder"), r.ql("activity", 0)));
-        s.on("GET api/v1.0/Species/get", r -> list("species"));
-        s.on("GET api/v1.0/Weapon/get", r -> list("weapons"));
+        s.on("GET api/v1.0/Species/get", r -> withIcons(list("species"), "species"));
+        s.on("GET api/v1.0/Weapon/get", r -> withIcons(list("weapons"), "weapons"));
         s.on("GET api/v1.0/HuntType/get", r -> list("huntTypes"));
         s.on("GET api/v1.0/ActivityLogHuntType/Get", r -> list("logHuntTypes"));
         s.on("GET api/v1.0/ActivityLogSpecies/Get", r -> filter("logSpecies", "huntTypeId", r.has("huntTypeId") ? r.ql("huntTypeId", 0) : null));

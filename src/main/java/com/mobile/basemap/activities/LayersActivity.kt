@@ -81,11 +81,11 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         mPresenter = presenter
     }
 
-    override fun setActivities(activities: MutableList<BasemapActivity>) {
+    override fun setActivities(activities: List<BasemapActivity>?) {
         mBasemapActivities = activities
     }
 
-    override fun setActivitiesIAmFollowing(activities: MutableList<BasemapActivity>) {
+    override fun setActivitiesIAmFollowing(activities: List<BasemapActivity>) {
     }
 
     override fun setFollowActivity(activityId: Long) {
@@ -102,7 +102,7 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
 
     }
 
-    override fun setWeather(weatherFullInfo: WeatherFullInfo) {
+    override fun setWeather(weatherFullInfo: WeatherFullInfo?) {
 
     }
 

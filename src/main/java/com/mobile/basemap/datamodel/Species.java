@@ -11,6 +11,8 @@ public class Species {
     private String id;
     @Expose
     private String name;
+    @Expose
+    private String iconUrl;
 
     public String getId() {
         return id;
@@ -18,6 +20,10 @@ public class Species {
 
     public String getName() {
         return name;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     @Override

@@ -11,6 +11,8 @@ public class Weapon {
     private String id;
     @Expose
     private String name;
+    @Expose
+    private String iconUrl;
 
     public String getId() {
         return id;
@@ -18,6 +20,10 @@ public class Weapon {
 
     public String getName() {
         return name;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     @Override

@@ -75,7 +75,7 @@ class LayerFeatureDetailsListDialog() : DialogFragment() {
                 mRvLayerFeatures?.adapter = LayerFeatureAdapter(
                     latLng,
                     parcelables ?: emptyList(),
-                    listener.getFeatureInfoFormattingRules()
+                    listener.getFeatureInfoFormattingRules() ?: HashMap()
                 )
             }
         }

@@ -130,7 +130,7 @@ class VendorInfoDialog(val ctx: Context, val vendor: Vendor) :
      */
     private val requestListener = object : RequestListener<Drawable> {
         override fun onLoadFailed(
-            e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean
+            e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
             // Returning false lets Glide carry on with its default failure handling on the target;
@@ -139,10 +139,10 @@ class VendorInfoDialog(val ctx: Context, val vendor: Vendor) :
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             findViewById<ProgressBar>(R.id.pbVendorLogo).visibility = View.GONE

@@ -234,7 +234,7 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
@@ -243,10 +243,10 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: com.bumptech.glide.load.DataSource?,
+            dataSource: com.bumptech.glide.load.DataSource,
             isFirstResource: Boolean
         ): Boolean {
             findViewById<ProgressBar>(R.id.pbVendorLogo).visibility = View.GONE
@@ -264,7 +264,7 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
@@ -273,10 +273,10 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: com.bumptech.glide.load.DataSource?,
+            dataSource: com.bumptech.glide.load.DataSource,
             isFirstResource: Boolean
         ): Boolean {
             findViewById<ProgressBar>(R.id.pbImageProgress).visibility = View.GONE
@@ -295,7 +295,7 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
@@ -303,10 +303,10 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: com.bumptech.glide.load.DataSource?,
+            dataSource: com.bumptech.glide.load.DataSource,
             isFirstResource: Boolean
         ): Boolean {
             findViewById<ProgressBar>(R.id.pbImageProgress).visibility = View.GONE

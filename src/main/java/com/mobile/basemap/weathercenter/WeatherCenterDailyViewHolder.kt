@@ -51,7 +51,7 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
         // The day name written above is replaced by the "today" string when isSameDay finds that
         // the timestamp falls on the current date.
         val day = item.weatherObservationData.timeStamp.dateTime
-        if (isSameDay(now, day)) {
+        if (now.isSameDay(day)) {
             view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_item_day).text =
                 context.getString(R.string.weather_center_today)
         }

@@ -338,7 +338,7 @@ class WeatherCenterViewHolder constructor(
                 // null entries and entries without a timestamp never match.
                 val celestialData = item.celestialData?.celestialData?.firstOrNull { celestialData ->
                     celestialData?.timestamp?.dateTime?.let { date ->
-                        isSameDay(date, DateTime.now())
+                        date.isSameDay(DateTime.now())
                     } ?: false
                 } ?: return
 

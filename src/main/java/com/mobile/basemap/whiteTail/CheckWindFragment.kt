@@ -489,8 +489,8 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
 
         // With no camera position available, the point falls back to latitude 0.0 and longitude
         // 0.0.
-        val lat = MapController.cameraPosition?.latitude ?: 0.0
-        val lon = MapController.cameraPosition?.longitude ?: 0.0
+        val lat = MapController.getCameraPosition()?.latitude ?: 0.0
+        val lon = MapController.getCameraPosition()?.longitude ?: 0.0
 
         // If the marker is not null (user tapped on map marker) use marker's lat/lon instead of map camera's center
         val latitude: Double = if (markerModel != null) markerModel!!.latitude else lat
@@ -697,7 +697,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
     ) {
         try {
             val dir = degrees?.toInt() ?: 0
-            animationController.animateWind(dir - (MapController.mapBearing?.toInt() ?: 0), windSpeed, MapController.currentZoomLevel.toDouble())
+            animationController.animateWind(dir - (MapController.getMapBearing()?.toInt() ?: 0), windSpeed, MapController.currentZoomLevel.toDouble())
         } catch (e: Exception) {
             Log.e(TAG, "Error while displaying animation", e)
         }
@@ -724,7 +724,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
 
         animationController.moveAnimation(
                         point,
-            (castForMove.direction ?: 0.0).toInt() - (MapController.mapBearing?.toInt() ?: 0),
+            (castForMove.direction ?: 0.0).toInt() - (MapController.getMapBearing()?.toInt() ?: 0),
             MapController.currentZoomLevel.toDouble()
                 )
 

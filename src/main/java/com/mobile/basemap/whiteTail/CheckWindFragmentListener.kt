@@ -107,7 +107,7 @@ class CheckWindFragmentListener(activity: MainActivity) : CheckWindFragment.ILis
             // suppresses the marker detail.
             var presentSuccess: Unit? = null
             if (activityLog!=null) {
-                activity.setActivityLogFragment(activityLog.localId, activityLog.remoteId, activityLog = activityLog)
+                activity.setActivityLogFragment(activityLog.localId.toInt(), activityLog.remoteId.toInt(), activityLog = activityLog)
                 presentSuccess = Unit
             }
             if (presentSuccess == null) {
@@ -118,10 +118,10 @@ class CheckWindFragmentListener(activity: MainActivity) : CheckWindFragment.ILis
 
     override fun onSetIdealWindPressed(marker: MarkerModel?) {
         val activity = activityRef.get()?:return
-        activity.onSetIdealWindPressed(marker)
+        activity.onSetIdealWindPressed(marker ?: return)
     }
 
-    override fun launchProSubscriptionRequiredDialog(message: String, rightButtonText: String) {
+    override fun launchProSubscriptionRequiredDialog(message: String?, rightButtonText: String?) {
         val activity = activityRef.get()?:return
         activity.launchProSubscriptionRequiredDialog(message, rightButtonText)
     }

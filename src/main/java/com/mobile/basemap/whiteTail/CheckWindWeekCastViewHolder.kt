@@ -34,7 +34,7 @@ class CheckWindWeekCastViewHolder(
             CheckWindWeekCastAdapter.VIEW_TYPE_ITEM -> {
                 // Pattern "E" gives a short day name such as "Mon", always in US English whatever
                 // the device locale.
-                val dayOfWeek = parseIsoDateTimeWithZone(windCast.timeStamp).toString("E", Locale.US)
+                val dayOfWeek = windCast.timeStamp.parseIsoDateTimeWithZone().toString("E", Locale.US)
                 view.findViewById<TextView>(R.id.recyclerview_item_wind_week_cast_day_label).text = dayOfWeek
 
                 val direction = windCast.direction
@@ -64,7 +64,7 @@ class CheckWindWeekCastViewHolder(
             }
             CheckWindWeekCastAdapter.VIEW_TYPE_SUBSCRIBE -> {
                 // Pattern "EEEE" gives the full day name, such as "Monday".
-                val dayOfWeek = parseIsoDateTimeWithZone(windCast.timeStamp).toString("EEEE", Locale.US)
+                val dayOfWeek = windCast.timeStamp.parseIsoDateTimeWithZone().toString("EEEE", Locale.US)
                 view.findViewById<TextView>(R.id.recyclerview_item_wind_week_cast_day_label).text = dayOfWeek
             }
         }

@@ -94,7 +94,7 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
             // its type.
             val gObject = JSONUtils.GSON.toJsonTree(`object`).asJsonObject
 
-            val featureInfo: MutableList<FeatureInfo> = ArrayList()
+            val featureInfo: ArrayList<FeatureInfo> = ArrayList()
             for (e in gObject.entrySet()) {
                 val rule = featureInfoFormattingRules[e.key]
 

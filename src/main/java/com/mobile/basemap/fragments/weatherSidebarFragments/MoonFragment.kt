@@ -157,11 +157,11 @@ class MoonFragment : Fragment() {
 
                 root.findViewById<TextView>(R.id.tvMoonRiseTime).text =
                     currentDayCelestialData?.moonSet?.dateTime?.let { dateTime ->
-                        formatShortTime(dateTime)
+                        dateTime.formatShortTime()
                     }
                 root.findViewById<TextView>(R.id.tvMoonsetTime).text =
                     currentDayCelestialData?.moonRise?.dateTime?.let { dateTime ->
-                        formatShortTime(dateTime)
+                        dateTime.formatShortTime()
                     }
                 // A null illumination shows the text "null%".
                 root.findViewById<TextView>(R.id.tvMoonPhasePercent).text =
@@ -240,9 +240,7 @@ class MoonFragment : Fragment() {
                 latLng.latitude,
                 latLng.longitude,
                 endOfMonth.dayOfMonth().maximumValue,
-                toUtc(
-                    startOfMonth.millis
-                )
+                startOfMonth.millis.toUtc()
             )
                 .subscribeOn(Schedulers.io())
                 .repeatWhen {
