@@ -20,8 +20,8 @@ abstract class CelestialCalendarAdapter(celestialData: List<CelestialData>, val 
 	/**
 	 * Previous month's length, e.g. 29 when the first item is in a leap-year March.
 	 */
-	private val daysInLastMonth = celestialData.first().timestamp.dateTime.minusMonths(1).dayOfMonth().maximumValue
-	private val firstDayOfThisMonth = celestialData.first().timestamp.dateTime.dayOfWeek
+	private val daysInLastMonth = celestialData.first().timestamp!!.dateTime.minusMonths(1).dayOfMonth().maximumValue
+	private val firstDayOfThisMonth = celestialData.first().timestamp!!.dateTime.dayOfWeek
 
 	init {
 
