@@ -315,29 +315,29 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             // The flag is set inside the coroutine, not before launch, so it becomes true only
             // once the IO thread starts running this block.
             searchInProgress = true
-            var markers = dataModel.searchForItems(query, MARKER_ITEMS)
+            var markers = dataModel.searchForItems<MarkerModel>(query, MARKER_ITEMS)
             if (markers != null) {
                 postMarkerProgress(markers)
             }
 
-            var images = dataModel.searchForItems(query, PHOTO_ITEMS)
+            var images = dataModel.searchForItems<ImageModel>(query, PHOTO_ITEMS)
             if (images != null) {
                 postPhotoProgress(images)
             }
-            var shapes = dataModel.searchForItems(query, MEASUREMENT_ITEMS)
+            var shapes = dataModel.searchForItems<Measurement>(query, MEASUREMENT_ITEMS)
             if (shapes != null) {
                 postShapesProgress(shapes)
             }
-            var tracks = dataModel.searchForItems(query, TRACK_ITEMS)
+            var tracks = dataModel.searchForItems<Track>(query, TRACK_ITEMS)
             if (tracks != null) {
                 postTracksProgress(tracks)
             }
-            var mapBoundaries = dataModel.searchForItems(query, MAP_BOUNDARY_ITEMS)
+            var mapBoundaries = dataModel.searchForItems<MapBoundary>(query, MAP_BOUNDARY_ITEMS)
             if (mapBoundaries != null) {
                 postMapBoundariesProgress(mapBoundaries)
             }
 
-            var offlineMaps = dataModel.searchForItems(query, OFFLINE_MAP_ITEMS)
+            var offlineMaps = dataModel.searchForItems<CachedBasemap>(query, OFFLINE_MAP_ITEMS)
             if (offlineMaps != null) {
                 postOfflineCachesProgress(offlineMaps)
             }

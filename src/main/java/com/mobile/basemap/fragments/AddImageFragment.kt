@@ -90,11 +90,11 @@ class AddImageFragment : BaseAddMarkerFragment(), View.OnClickListener {
         // Recentres on the same position, without animation and at the current zoom, once after 10
         // ms and again after 300 ms.
         Handler().postDelayed({
-            MapController.centerCameraOnLocationCurrentZoom(location, animate = false)
+            MapController.centerCameraOnLocationCurrentZoom(location, animateCamera = false)
         }, 10)
 
         Handler().postDelayed({
-            MapController.centerCameraOnLocationCurrentZoom(location, animate = false)
+            MapController.centerCameraOnLocationCurrentZoom(location, animateCamera = false)
         }, 300)
     }
 
@@ -137,8 +137,8 @@ class AddImageFragment : BaseAddMarkerFragment(), View.OnClickListener {
 
     private fun loadImageModel(): ImageModel? {
 
-        val name = super.getName()
-        val description = super.getNotes()
+        val name = super.name
+        val description = super.notes
 
         // A null name becomes an empty string. Both createDate and updated are set to the current
         // time on every call.

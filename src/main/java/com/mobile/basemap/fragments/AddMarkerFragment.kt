@@ -104,7 +104,7 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
                 (requireActivity() as MainActivity).mBaseLink?.currentDeviceInfo?.deviceInfoResponse?.markerTypeId ?: 89L
             } else 89L
             basemapDataModel.getMarkerType(markerTypeId)?.let {
-                customMarkerType = it
+                setCustomMarkerType(it)
             }
         }
     }
@@ -180,7 +180,7 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
 
         // With no active type, one is looked up first. If that fails, an alert is shown and
         // nothing is saved.
-        if (MapController.activeMarkerType == null) {
+        if (MapController.getActiveMarkerType() == null) {
             if (tryToSetActiveMarkerType()) {
                 performAddMarker(withLog)
             } else {
@@ -196,15 +196,15 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
 
         val marker = loadMarkerModel()
         // A type already set on the model is kept; only a missing one takes the map's active type.
-        if(marker.markerType == null && MapController.activeMarkerType != null){
-            marker.markerType = MapController.activeMarkerType
+        if(marker.markerType == null && MapController.getActiveMarkerType() != null){
+            marker.markerType = MapController.getActiveMarkerType()
         }
         // The marker sits at the camera center, or at 0.0, 0.0 when there is no camera position.
-        marker.latitude = MapController.cameraPosition?.latitude ?: 0.0
-        marker.longitude = MapController.cameraPosition?.longitude ?: 0.0
+        marker.latitude = MapController.getCameraPosition()?.latitude ?: 0.0
+        marker.longitude = MapController.getCameraPosition()?.longitude ?: 0.0
         // A single timestamp feeds createDate, updated and the weather query, so all three agree.
         val timeNow = System.currentTimeMillis()
-        marker.createDate = TimeUtil.currentTimeUtc(timeNow)
+        marker.setCreateDate(TimeUtil.currentTimeUtc(timeNow))
         marker.updated = TimeUtil.currentTimeUtc(timeNow)
 
 
@@ -222,7 +222,7 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
             }
             // This point is the user's current location, not the marker's, and it is null when no
             // location is known.
-            val point = MapController.currentLocation?.toLatLng()
+            val point = MapController.getCurrentLocation()?.toLatLng()
             // The device range is given in yards and stored in meters, with a missing range
             // becoming 0.0.
             marker.extendedData!!.rangeFinderData = RangeFinderData(

@@ -121,7 +121,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 			// followed by the current unit text.
 			if (distance != 0f && mTvDistance != null) {
 				mTvDistance?.let {
-					val formattedDistance = UomManager.getInstance().getDistance(distance)
+					val formattedDistance = UomManager.getInstance().getDistance(distance.toDouble())
 					val distanceUnit = UomManager.getInstance().distanceUnitText
 					it.text = "$formattedDistance $distanceUnit"
 				}
@@ -134,7 +134,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 	 * however, comes from the marker's own stored type, not from the parameter, and it is left as
 	 * it is when the marker has no type.
 	 */
-	override fun setMarkerTypeToField(markerType: MarkerType) {
+	override fun setMarkerTypeToField(markerType: MarkerType?) {
 		MapController.setActiveMarkerType(markerType)
 		loadMarkerTypeIconToEditField(markerType)
 		if (markerWrapper?.marker?.markerType != null) {
@@ -144,7 +144,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 		}
 	}
 
-	override fun setMarkerTypeToGlide(markerType: MarkerType) {
+	override fun setMarkerTypeToGlide(markerType: MarkerType?) {
 		MapController.setActiveMarkerType(markerType)
 		loadMarkerTypeIcon(markerType)
 		loadMarkerTypeToButton(markerType)
@@ -191,7 +191,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 	 * After the base class has filled the log view, this reapplies the marker's type label and
 	 * edit-field icon on top of it.
 	 */
-	override fun setupLogView(activityLog: ActivityLog) {
+	override fun setupLogView(activityLog: ActivityLog?) {
 		super.setupLogView(activityLog)
 		setMarkerTypeUI()
 	}
@@ -248,7 +248,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 			// The context cast below throws if the host does not implement WeatherInfoListener.
 			if (markerWrapper?.weatherObservation == null) {
 				// cache
-				markerWrapper?.weatherObservation = weatherFullInfo
+				markerWrapper?.setWeatherObservation(weatherFullInfo)
 				markerWrapper?.setDirty(1)
 				mPresenter?.upsertServerObject(markerWrapper)
 			}
@@ -270,7 +270,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 		val markerWrapper = markerWrapper ?: return
 
 		// Set up the ideal wind view
-		if (markerWrapper.isTreeStand) {
+		if (markerWrapper.isTreeStand()) {
 			val huntStandLayout: RelativeLayout = view.findViewById<View>(R.id.marker_detail_content_hunt_stand) as RelativeLayout? ?: return
 			huntStandLayout.visibility = View.VISIBLE
 			val idealWindDirectionView: IdealWindDirectionView? = view.findViewById<View>(R.id.marker_detail_content_hunt_stand_content) as? IdealWindDirectionView
@@ -281,8 +281,8 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 			// it, the stand data is passed and setEditMode is not called. In both branches, a true
 			// hasIdealWindSet sends a wind check with no activity log, and false asks the listener
 			// to set an ideal wind.
-			if (markerWrapper.extendedData == null) {
-				idealWindDirectionView.setEditMode(mEditMode)
+			if (markerWrapper.getExtendedData() == null) {
+				idealWindDirectionView.isEditMode = mEditMode
 				idealWindDirectionView.setupUI(null, true, object : IdealWindDirectionView.Listener {
 					override fun onCheckWindPressed(hasIdealWindSet: Boolean) {
 						if (hasIdealWindSet) {
@@ -294,7 +294,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 				})
 			} else {
 				idealWindDirectionView.setupUI(
-					markerWrapper.extendedData?.huntStandData,
+					markerWrapper.getExtendedData()?.huntStandData,
 					true,
 					object : IdealWindDirectionView.Listener {
 						override fun onCheckWindPressed(hasIdealWindSet: Boolean) {

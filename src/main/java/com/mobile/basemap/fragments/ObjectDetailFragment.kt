@@ -455,7 +455,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             // The ideal wind direction block is shown only for MarkerWrapper objects whose
             // isTreeStand flag is true, and is gone for everything else.
             if (mBaseMapObject is MarkerWrapper) {
-                mRlIdealWindDirectionContent?.visibility = (mBaseMapObject as MarkerWrapper).isTreeStand.asVisibility()
+                mRlIdealWindDirectionContent?.visibility = (mBaseMapObject as MarkerWrapper).isTreeStand().asVisibility()
             } else
                 mRlIdealWindDirectionContent?.gone()
         }
@@ -703,7 +703,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             if (baseMapObject is MarkerWrapper) {
                 // For tree stands the wind block goes under the name field and the log details go
                 // under the wind block, replacing the rule set just above.
-                if (baseMapObject.isTreeStand) {
+                if (baseMapObject.isTreeStand()) {
                     val windParams = mRlIdealWindDirectionContent?.layoutParams as? RelativeLayout.LayoutParams?
                     windParams?.addRule(RelativeLayout.BELOW, R.id.etObjectName)
                     logDetailsParams?.addRule(RelativeLayout.BELOW, R.id.marker_detail_content_hunt_stand)
@@ -1255,7 +1255,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         val photoUri = mPresenter?.dataModel?.insertServerObject(mSelectedImageModel as IServerObject?)
         val photoId = photoUri?.lastPathSegment?.toLong() ?: -1L
         if (photoId > 0) {
-            mSelectedImageModel?.setLocalId(photoId)
+            mSelectedImageModel?.localId = photoId
             mActivityLog?.setPhotoLocalObjectId(photoId)
             //do not replace original track model, rather just update the photo model in the activity log
             mSelectedImageModel?.let {
@@ -1288,7 +1288,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             val photoId = mPresenter?.dataModel?.addImage(mSelectedImageModel)
             MapController.addMarker(mSelectedImageModel)
             if (photoId != null && photoId > 0) {
-                mSelectedImageModel?.setLocalId(photoId)
+                mSelectedImageModel?.localId = photoId
                 mSelectedImageModel?.let {
                     val activityLogObject = ActivityLogObject.newInstance(it as IServerObject)
                     mActivityLog?.setPhoto(mSelectedImageModel)
@@ -1347,7 +1347,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         // Only a positive id from addImage swaps the models. The old photo leaves the data model
         // and the map, and mBaseMapObject becomes the new photo that createLog will log.
         if (photoModelId > 0) {
-            mSelectedImageModel!!.setLocalId(photoModelId)
+            mSelectedImageModel!!.localId = photoModelId
             //Remove old photo model from Data Model and set up new photo model
             mPresenter!!.dataModel.remove(mBaseMapObject as ImageModel)
             MapController.removeMarker(mBaseMapObject as ImageModel)
@@ -1389,7 +1389,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         if (mBaseMapObject is MarkerWrapper) {
             // Marker objects take MapController's active marker type when there is one; otherwise
             // their type is unchanged.
-            MapController.activeMarkerType?.let {
+            MapController.getActiveMarkerType()?.let {
                 (mBaseMapObject as MarkerWrapper).marker.setMarkerType(it)
             }
         }
@@ -1431,7 +1431,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
                 // with the unit.
                 val distanceInMeters: Float = getLocation().distanceTo(currentLocation)
                 if (distanceInMeters != 0f) {
-                    val usersUnitTypedDistance = UomManager.getInstance().getDistance(distanceInMeters)
+                    val usersUnitTypedDistance = UomManager.getInstance().getDistance(distanceInMeters.toDouble())
                     text = "$usersUnitTypedDistance " + UomManager.getInstance().distanceUnitText
                 } else {
                     text = "0 " + UomManager.getInstance().distanceUnitText
@@ -1447,7 +1447,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
     override fun onLocationLoaded(elevationMeters: Int) {
         mTvElevation?.run {
             show()
-            text = UomManager.getInstance().calculateDistanceSmall(elevationMeters).toString() + " " + UomManager.getInstance().elevationUnit
+            text = UomManager.getInstance().calculateDistanceSmall(elevationMeters.toFloat()).toString() + " " + UomManager.getInstance().elevationUnit
         }
     }
 

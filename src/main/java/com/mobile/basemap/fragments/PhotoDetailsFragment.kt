@@ -201,7 +201,7 @@ class PhotoDetailsFragment : ObjectDetailFragment() {
 
         if ((test != 0f) && (mTvDistance != null)) {
             mTvDistance?.text = "${UomManager.getInstance()
-                    .getDistance(test)} ${UomManager.getInstance().distanceUnitText}"
+                    .getDistance(test.toDouble())} ${UomManager.getInstance().distanceUnitText}"
         }
     }
 

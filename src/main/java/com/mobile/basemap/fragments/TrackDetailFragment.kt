@@ -366,7 +366,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
         //Do nothing for now
     }
 
-    override fun setActivitiesIAmFollowing(activities: MutableList<BasemapActivity>) {
+    override fun setActivitiesIAmFollowing(activities: List<BasemapActivity>) {
         //Do nothing for now
     }
 
@@ -388,7 +388,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
     override fun onLocationChanged(location: Location?) {
         val distance = location?.distanceTo(location)
         if (distance != null && distance != 0F && mTvDistance != null) mTvDistance?.text =
-            "%s %s".format(UomManager.getInstance().getDistance(distance), UomManager.getInstance().distanceUnitText)
+            "%s %s".format(UomManager.getInstance().getDistance(distance.toDouble()), UomManager.getInstance().distanceUnitText)
     }
 
     interface IListener {

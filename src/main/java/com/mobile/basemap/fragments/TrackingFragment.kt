@@ -253,7 +253,7 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
                         isDrawBackground = true
                         color = ContextCompat.getColor(it, R.color.basemapGreen)
                         backgroundColor = ContextCompat.getColor(it, R.color.basemapGreenTransparent)
-                        isAnimated = true
+                        setAnimated(true)
                         setDataPointsRadius(10f)
                     }
                     graph?.apply {
@@ -443,7 +443,7 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
                     nameOfObject = map.name
                 }
             } else if (mTrack is BaseMapClusterItem) {
-                nameOfObject = (mTrack as BaseMapClusterItem).name
+                nameOfObject = (mTrack as BaseMapClusterItem).getName() ?: nameOfObject
             }
             return nameOfObject
         }
@@ -491,7 +491,7 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
                 lytGraph!!.drawLine(
                     X, X,
                     graph.graphContentTop.toFloat(), graph.graphContentTop.toFloat() + graph.graphContentHeight, event.y,
-                    graph.graphContentLeft, graph.graphContentWidth
+                    graph.graphContentLeft.toFloat(), graph.graphContentWidth.toFloat()
                 )
             }
         }

@@ -54,28 +54,28 @@ interface BasemapActivitiesPresenterContract {
          */
         fun changeFollowingAcitivites(toFollow: MutableList<Int>, toUnfollow: MutableList<Int>)
 
-        fun upsertServerObject(iBasemapObject: IServerObject)
+        fun upsertServerObject(iBasemapObject: IServerObject?)
 
-        fun updateServerObject(mActivityLog: IServerObject)
+        fun updateServerObject(mActivityLog: IServerObject?)
 
         /**
          * date may be null.
          */
         fun getWeather(latitude: Double, longitude: Double, date: String?)
 
-        fun createLog(iBasemapObject: IBasemapObject, mSelectedImageModel: ImageModel, date: Date): Long
+        fun createLog(iBasemapObject: IBasemapObject?, mSelectedImageModel: ImageModel?, date: Date): Long
 
         fun loadElevation(latitude: Double, longitude: Double)
     }
 
     interface View : BaseView<Presenter> {
-        fun setActivities(activities: MutableList<BasemapActivity>)
-        fun setActivitiesIAmFollowing(activities: MutableList<BasemapActivity>)
+        fun setActivities(activities: List<BasemapActivity>?)
+        fun setActivitiesIAmFollowing(activities: List<BasemapActivity>)
         fun setFollowActivity(activityId: Long)
         fun setUnfollowActivity(activityId: Long)
         fun setJournalSetupComplete()
         fun onFollowActivitiesChangeFinished()
-        fun setWeather(weatherFullInfo: WeatherFullInfo)
+        fun setWeather(weatherFullInfo: WeatherFullInfo?)
         /**
          * The elevation is given in whole meters.
          */
