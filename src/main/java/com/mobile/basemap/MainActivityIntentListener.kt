@@ -59,7 +59,7 @@ class MainActivityIntentListener(val activity: MainActivity) : BasemapIntentProc
             activity.setActivityLogFragment(0, 0, displayDateTicks, true)
         } else {
             // The subscription is added to the activity's disposables.
-            activity.mDataModel.getUserFollowingUser(userId)
+            activity.mDataModel.follow1(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(JournalFollowSuccessConsumer(activity, userId, displayDateTicks), JournalFollowErrorConsumer(this))

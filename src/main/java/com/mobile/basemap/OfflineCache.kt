@@ -14,7 +14,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.mobile.basemap.datamodel.ImageModel
-import com.mobile.basemap.libs.datamodel.contracts.BaseMapContract
+import com.mobile.basemap.DataSynchronization.BaseMapContract
 import java.util.Date
 
 class OfflineCache(
@@ -164,7 +164,7 @@ class OfflineCache(
                         add(parcel.readInt())
                     }
                 },
-                boundingBox = if (parcel.readInt() == 0) null else BoundingBox.createFromParcel(parcel),
+                boundingBox = if (parcel.readInt() == 0) null else BoundingBox.CREATOR.createFromParcel(parcel),
                 minZoomLevel = parcel.readInt(),
                 maxZoomLevel = parcel.readInt(),
                 photoId = if (parcel.readInt() == 0) null else parcel.readInt(),

@@ -26,7 +26,7 @@ interface BasemapActivitiesPresenterContract {
 
         fun getActivitiesIAmFollowing()
 
-        fun isCurrentUser(userId: String): Boolean
+        fun isCurrentUser(userId: String?): Boolean
 
         fun followActivity(activityId: Long)
 

@@ -476,6 +476,10 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     return server.equals("mapbox-vector") || MAPBOX_VECTOR_LAYERS_LEGACY.contains(getId());
   }
 
+  public int getType() {
+    return type;
+  }
+
   public boolean isMapBox() {
     return isMapBoxRaster() || isMapBoxVector();
   }
@@ -990,6 +994,14 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
 
   public void setShapeFileName(String shapeFileName) {
     this.shapeFileName = shapeFileName;
+  }
+
+  public String getShapeFileName() {
+    return shapeFileName;
+  }
+
+  public int getType() {
+    return type;
   }
 
   public File getShapeFileDirectory(Context context, long userId) {
