@@ -44,7 +44,7 @@ abstract class AbstractLocationProvider : ILocationProvider {
 
     protected abstract val minDistanceM: Float
 
-    override fun setLocationManager(locationManager: LocationManager) {
+    override fun setLocationManager(locationManager: LocationManager?) {
         this.locationManager = locationManager
     }
 

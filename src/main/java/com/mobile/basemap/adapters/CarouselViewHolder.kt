@@ -39,7 +39,7 @@ import com.mobile.basemap.toPx
 import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 
-class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListener?, val view: View) :
+open class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListener?, val view: View) :
     RecyclerView.ViewHolder(view) {
 
     /**
@@ -106,7 +106,7 @@ class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListener?,
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Bitmap>?,
+                            target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
                             view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
@@ -116,8 +116,8 @@ class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListener?,
                         }
 
                         override fun onResourceReady(
-                            resource: Bitmap?,
-                            model: Any?,
+                            resource: Bitmap,
+                            model: Any,
                             target: Target<Bitmap>?,
                             dataSource: DataSource,
                             isFirstResource: Boolean
@@ -169,7 +169,7 @@ class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListener?,
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
@@ -177,8 +177,8 @@ class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListener?,
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean

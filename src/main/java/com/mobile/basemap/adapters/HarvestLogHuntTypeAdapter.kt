@@ -85,7 +85,7 @@ class HarvestLogHuntTypeAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         view.findViewById<ProgressBar>(R.id.progressBar).gone()
@@ -93,10 +93,10 @@ class HarvestLogHuntTypeAdapter(
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         view.findViewById<ProgressBar>(R.id.progressBar).gone()

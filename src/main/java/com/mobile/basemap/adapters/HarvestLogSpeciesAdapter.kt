@@ -74,10 +74,10 @@ class HarvestLogSpeciesAdapter(
                     .apply( RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) )
                     .listener(object: RequestListener<Drawable> {
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean): Boolean {
                             view.findViewById<ProgressBar>(R.id.progressBar).gone()
 
@@ -87,7 +87,7 @@ class HarvestLogSpeciesAdapter(
                         }
                         override fun onLoadFailed(
                             e: GlideException?,
-                            model: Any?, target: Target<Drawable>?,
+                            model: Any?, target: Target<Drawable>,
                             isFirstResource: Boolean): Boolean {
                             view.findViewById<ProgressBar>(R.id.progressBar).gone()
 

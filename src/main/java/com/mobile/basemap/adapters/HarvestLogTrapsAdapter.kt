@@ -72,10 +72,10 @@ class HarvestLogTrapsAdapter(
                     .apply( RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) )
                     .listener(object: RequestListener<Drawable> {
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean): Boolean {
                             view.findViewById<ProgressBar>(R.id.progressBar).gone()
                             // False leaves setting the drawable on the ImageView to Glide.
@@ -83,7 +83,7 @@ class HarvestLogTrapsAdapter(
                         }
                         override fun onLoadFailed(
                             e: GlideException?,
-                            model: Any?, target: Target<Drawable>?,
+                            model: Any?, target: Target<Drawable>,
                             isFirstResource: Boolean): Boolean {
                             view.findViewById<ProgressBar>(R.id.progressBar).gone()
                             // False keeps Glide's normal failure handling on the target.

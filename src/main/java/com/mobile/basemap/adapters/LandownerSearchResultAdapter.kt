@@ -56,12 +56,12 @@ class LandownerSearchResultAdapter : SearchResultAdapter<BasemapLandowner>(mutab
         val tempSelectedIndexes = mutableListOf<BasemapLandowner>()
         previousResults = arrayListOf()
         temp.forEach () {
-                it.selected = false
+                it.isSelected = false
                 previousResults?.add(it)
             // For example, with gids 1, 2 and 3, selecting 2 saves all three as unselected and
             // shows only landowner 2.
             if(it.gid == basemapLandowner.gid) {
-                basemapLandowner.selected = true
+                basemapLandowner.isSelected = true
                 tempSelectedIndexes.add(basemapLandowner)
             }
         }

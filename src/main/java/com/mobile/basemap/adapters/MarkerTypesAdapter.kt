@@ -113,7 +113,7 @@ class MarkerTypesAdapter(
         val initialActiveMarkerType = this.initialActiveMarkerType
         // With no initial active type, nothing is highlighted during binding.
         if (initialActiveMarkerType != null) {
-            val activeMarkerType = MapController.activeMarkerType
+            val activeMarkerType = MapController.getActiveMarkerType()
 
             if (activeMarkerType != null) {
                 // If MapController's active type changed elsewhere, e.g. from id 5 to 7, the field

@@ -21,38 +21,38 @@ class SavedContentSearchModel {
     var huntStands: ArrayList<MarkerModel>? = null
     var tracks: ArrayList<Track>? = null
 
-    fun getOfflineMapsHeader() : Int
+    val offlineMapsHeader : Int get()
     {
         // Null and empty both give 0; a list of three offline maps gives 1.
         return if (offlineMaps != null && !offlineMaps?.isEmpty()!!) 1 else 0
     }
 
-    fun getMapBoundariesHeader() : Int
+    val mapBoundariesHeader : Int get()
     {
         return if (mapBoundaries != null && !mapBoundaries?.isEmpty()!!) 1 else 0
     }
 
-    fun getMarkersHeader() : Int
+    val markersHeader : Int get()
     {
         return if (markers != null && !markers?.isEmpty()!!) 1 else 0
     }
 
-    fun getPhotosHeader() : Int
+    val photosHeader : Int get()
     {
         return if (photos != null && !photos?.isEmpty()!!) 1 else 0
     }
 
-    fun getShapesHeader() : Int
+    val shapesHeader : Int get()
     {
         return if (shapes != null && !shapes?.isEmpty()!!) 1 else 0
     }
 
-    fun getHuntStandsHeader() : Int
+    val huntStandsHeader : Int get()
     {
         return if (huntStands != null && !huntStands?.isEmpty()!!) 1 else 0
     }
 
-    fun getTracksHeader() : Int
+    val tracksHeader : Int get()
     {
         return if (tracks != null && !tracks?.isEmpty()!!) 1 else 0
     }

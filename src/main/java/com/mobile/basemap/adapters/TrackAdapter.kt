@@ -17,7 +17,7 @@ import com.mobile.basemap.adapters.viewHolders.TrackViewHolder
 import com.mobile.basemap.libs.datamodel.ServerObject
 import com.mobile.basemap.map.MapController
 
-class TrackAdapter(items: ArrayList<out ServerObject>?, listener: IHorizontalRecyclerviewListener?) : CarouselAdapter<ServerObject?>(items as? MutableList<ServerObject?>, listener) {
+class TrackAdapter(items: ArrayList<out ServerObject>?, listener: IHorizontalRecyclerviewListener?) : CarouselAdapter<ServerObject>(items as? MutableList<ServerObject>, listener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.recyclerview_track_item, parent, false)

@@ -433,7 +433,7 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
 
 
         } else if (TrackingController.isTrackingRoute && TrackingController.isTrackingRouteOnPause) {
-            intent.putExtra(ARG_TRACK_LOCATION, TrackingController.currentTrackingBundle)
+            intent.putExtra(ARG_TRACK_LOCATION, TrackingController.getCurrentTrackingBundle())
         } else {
             intent.putExtra(ARG_TRACK_LOCATION, TrackingBundle(loc, System.currentTimeMillis()))
         }

@@ -48,7 +48,7 @@ class AddImageFragment : BaseAddMarkerFragment(), View.OnClickListener {
         mView?.visibility = true.asVisibility()
 
         mView?.let {
-            it.findViewById<EditText>(R.id.etName)?.setText(mListener.newImageName)
+            it.findViewById<EditText>(R.id.etName)?.setText(mListener.getNewImageName())
         }
         mView?.findViewById<TextView>(R.id.txName)?.text = getString(R.string.photo_name_label)
 

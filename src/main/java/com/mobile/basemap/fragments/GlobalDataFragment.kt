@@ -380,7 +380,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
         requireView().findViewById<SwippeableRelativeLayout>(R.id.saved_content_header).setOnTouchListener { _, event ->
             return@setOnTouchListener !mGestureDetector!!.onTouchEvent(event)
         }
-        requireView().findViewById<SwippeableRelativeLayout>(R.id.saved_content_header).setGestureDetector(mGestureDetector)
+        requireView().findViewById<SwippeableRelativeLayout>(R.id.saved_content_header).gestureDetector = mGestureDetector
         // The click path toggles exactly like the gesture tap. Expanding goes through
         // changeDrawerState, which also refreshes the offline adapter and the map object flags.
         requireView().findViewById<SwippeableRelativeLayout>(R.id.saved_content_header).setOnClickListener {

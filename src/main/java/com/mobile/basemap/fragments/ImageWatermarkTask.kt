@@ -68,7 +68,7 @@ class ImageWatermarkTask(
             // Write to file for sending to other app.
             val file = File(
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                "image${imageModel.getLocalId()}.jpg"
+                "image${imageModel.localId}.jpg"
             )
 
             val stream = FileOutputStream(file)

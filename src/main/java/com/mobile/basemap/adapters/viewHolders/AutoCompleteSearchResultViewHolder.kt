@@ -122,7 +122,7 @@ class AutoCompleteSearchResultViewHolder<T>(
             v.findViewById<TextView>(R.id.tvDistance).text = String.format(
                 v.context.getString(R.string.distance_pattern_2),
                 DistanceUtil.getDistance(
-                    landowner.getCenter().distanceFrom(currentLocation)
+                    landowner.center.distanceFrom(currentLocation)
                 ),
                 UomManager.getInstance().distanceUnitLongText
             )

@@ -48,7 +48,7 @@ class MarkerCarouselViewHolder(val listener: IHorizontalRecyclerviewListener?, i
                         }
 
                         // Returning false lets Glide put the bitmap into the image view itself.
-                        override fun onResourceReady(resource: Bitmap?, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             return false
                         }
                     })
@@ -66,7 +66,7 @@ class MarkerCarouselViewHolder(val listener: IHorizontalRecyclerviewListener?, i
                 location.latitude = it.latitude
                 location.longitude = it.longitude
             })
-            itemView.findViewById<TextView>(R.id.tvDistance).text = String.format(itemView.context.getString(R.string.distance_pattern), DistanceUtil.getDistance(distance), UomManager.getInstance().distanceUnitText)
+            itemView.findViewById<TextView>(R.id.tvDistance).text = String.format(itemView.context.getString(R.string.distance_pattern), DistanceUtil.getDistance(distance.toDouble()), UomManager.getInstance().distanceUnitText)
         } ?: run {
             // Cleared so a recycled row does not keep an older distance when there is no camera
             // position.
