@@ -83,12 +83,12 @@ class SavedContentController(mainActivity: MainActivity) {
             // compass mode the camera is never moved.
             if (cachedBasemap == null) {
                 val firstCache = cacheArray.firstOrNull { !it.isSynchronizable || it.isDownloaded }
-                if (firstCache != null && !activity.bottomNavigationController.isInCompassMode) {
+                if (firstCache != null && !activity.bottomNavigationController.isInCompassMode()) {
                     MapController.centerOn(firstCache)
                     MapController.lockOnMyLocation(false)
                 }
             } else {
-                if (!activity.bottomNavigationController.isInCompassMode) {
+                if (!activity.bottomNavigationController.isInCompassMode()) {
                     MapController.centerOn(cachedBasemap)
                     MapController.lockOnMyLocation(false)
                 }
@@ -248,7 +248,7 @@ class SavedContentController(mainActivity: MainActivity) {
                 cachedBasemap.isDownloadEnabled = true
                 cachedBasemap.isDownloading = true
                 cachedBasemap.localFilePath = filePath
-                cachedBasemap.needsToBeCleared = false
+                cachedBasemap.setNeedsToBeCleared(false)
                 // Caches with no MapBox layers estimate 0. A MapBox cache is estimated only when
                 // its estimate is exactly 0; a null estimate is left alone.
                 if (!isManBox) {
@@ -289,7 +289,7 @@ class SavedContentController(mainActivity: MainActivity) {
                 cachedBasemap.isDownloadEnabled = true
                 cachedBasemap.isDownloaded = false
                 cachedBasemap.isDownloading = true
-                cachedBasemap.needsToBeCleared = false
+                cachedBasemap.setNeedsToBeCleared(false)
                 if (cachedBasemap.cacheSizeEstimate != null && cachedBasemap.cacheSizeEstimate == 0L) {
                     cachedBasemap.cacheSizeEstimate = getMapBoxSizeEstimate(cachedBasemap, activity.dataModel, maxRasterCacheZoom)
                 }

@@ -43,7 +43,7 @@ class MarkerCarouselViewHolder(val listener: IHorizontalRecyclerviewListener?, i
                     .load(url)
                     .listener(object : RequestListener<Bitmap> {
                         // Returning false lets Glide apply its normal failure handling.
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                             return false
                         }
 

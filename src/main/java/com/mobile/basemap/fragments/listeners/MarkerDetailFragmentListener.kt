@@ -116,7 +116,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         }
     }
 
-    override fun onSaveMapObjectClick(marker: MarkerModel) {
+    override fun onSaveMapObjectClick(marker: MarkerModel?) {
         val activity = activityRef.get() ?: return
         activity.mDataModel.updateMarker(marker)
         // The map redraw uses the activity's active wrapper, not the marker argument, so the two
@@ -159,7 +159,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.onZoomToLocation(latitude, longitude)
     }
 
-    override fun onCheckWindPressed(marker: MarkerModel, activityLog: ActivityLog?) {
+    override fun onCheckWindPressed(marker: MarkerModel?, activityLog: ActivityLog?) {
         val activity = activityRef.get() ?: return
         // Pops the detail fragment and resets the bottom navigation to the map before the check
         // wind fragment opens.
@@ -170,7 +170,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
 
     override fun onSetIdealWindPressed(marker: MarkerModel?) {
         val activity = activityRef.get() ?: return
-        activity.onSetIdealWindPressed(marker)
+        activity.onSetIdealWindPressed(marker ?: return)
     }
 
     override fun setupMarkerDetailsFragment() {
@@ -213,16 +213,16 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.supportFragmentManager.popBackStack()
     }
 
-    override fun onMarkerTypeChanged(markerType: MarkerType) {
+    override fun onMarkerTypeChanged(markerType: MarkerType?) {
         val activity = activityRef.get() ?: return
-        activity.onMarkerTypeChanged(markerType)
+        activity.onMarkerTypeChanged(markerType ?: return)
     }
 
-    override fun onMarkerSave(markerModel: MarkerModel) {
+    override fun onMarkerSave(markerModel: MarkerModel?) {
         val activity = activityRef.get() ?: return
         // Stamps the update time in UTC before persisting. Unlike onSaveMapObjectClick, it pushes
         // the server object and leaves the editing views and go-to state unchanged.
-        markerModel.updateDate = TimeUtil.currentTimeUtc()
+        markerModel?.setUpdated(TimeUtil.currentTimeUtc())
         activity.mDataModel.updateMarker(markerModel)
         MapController.updateServerObject(activity.activeMarkerWrapper?.marker)
         val intent = Intent("action_marker_details_changed")
@@ -269,7 +269,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
     }
 
-    override fun onBasemapUserProfileClick(baseMapUser: BaseMapUser?, openedFromJournal: Boolean) {
+    override fun onBasemapUserProfileClick(baseMapUser: BaseMapUser, openedFromJournal: Boolean) {
         val activity = activityRef.get() ?: return
         // With no signed-in profile, or when baseMapUser is null, the click does nothing.
         val id = activity.userProfile?.id ?: return
