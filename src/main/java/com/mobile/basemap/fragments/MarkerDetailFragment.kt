@@ -371,7 +371,7 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 
 		fun onCancelSaveMapObjectClick()
 
-		fun onCheckWindPressed(marker: MarkerModel?, activityLog: ActivityLog?)
+		fun onCheckWindPressed(marker: MarkerModel, activityLog: ActivityLog?)
 
 		fun onSetIdealWindPressed(marker: MarkerModel?)
 

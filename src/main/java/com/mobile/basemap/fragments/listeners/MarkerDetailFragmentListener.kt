@@ -159,7 +159,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.onZoomToLocation(latitude, longitude)
     }
 
-    override fun onCheckWindPressed(marker: MarkerModel?, activityLog: ActivityLog?) {
+    override fun onCheckWindPressed(marker: MarkerModel, activityLog: ActivityLog?) {
         val activity = activityRef.get() ?: return
         // Pops the detail fragment and resets the bottom navigation to the map before the check
         // wind fragment opens.
