@@ -476,10 +476,6 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     return server.equals("mapbox-vector") || MAPBOX_VECTOR_LAYERS_LEGACY.contains(getId());
   }
 
-  public int getType() {
-    return type;
-  }
-
   public boolean isMapBox() {
     return isMapBoxRaster() || isMapBoxVector();
   }
@@ -1002,6 +998,10 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
 
   public int getType() {
     return type;
+  }
+
+  public void setType(int type) {
+    this.type = type;
   }
 
   public File getShapeFileDirectory(Context context, long userId) {
