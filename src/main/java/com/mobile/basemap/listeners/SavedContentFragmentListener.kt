@@ -217,7 +217,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
      */
     override fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap?, editMode: Boolean) {
         val activity = activityRef.get()
-        activity?.let { it.showOfflineCacheDetailFragment(cachedBasemap, editMode) }
+        activity?.let { if (cachedBasemap != null) it.showOfflineCacheDetailFragment(cachedBasemap, editMode) }
     }
 
     /**
@@ -355,7 +355,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
      */
     override fun onDeleteCachedMap(cachedBasemap: CachedBasemap?) {
         val activity = activityRef.get()
-        activity?.let { it.onDeleteCachedMap(cachedBasemap) }
+        activity?.let { if (cachedBasemap != null) it.onDeleteCachedMap(cachedBasemap) }
     }
 
     /**
@@ -645,7 +645,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
 
     override fun onImageSave(imageModel: ImageModel?) {
         val activity = activityRef.get()
-        activity?.onImageSave(imageModel)
+        if (imageModel != null) activity?.onImageSave(imageModel)
     }
 
     /**
