@@ -54,16 +54,16 @@ interface BasemapActivitiesPresenterContract {
          */
         fun changeFollowingAcitivites(toFollow: MutableList<Int>, toUnfollow: MutableList<Int>)
 
-        fun upsertServerObject(iBasemapObject: IServerObject)
+        fun upsertServerObject(iBasemapObject: IServerObject?)
 
-        fun updateServerObject(mActivityLog: IServerObject)
+        fun updateServerObject(mActivityLog: IServerObject?)
 
         /**
          * date may be null.
          */
         fun getWeather(latitude: Double, longitude: Double, date: String?)
 
-        fun createLog(iBasemapObject: IBasemapObject, mSelectedImageModel: ImageModel, date: Date): Long
+        fun createLog(iBasemapObject: IBasemapObject?, mSelectedImageModel: ImageModel?, date: Date): Long
 
         fun loadElevation(latitude: Double, longitude: Double)
     }
