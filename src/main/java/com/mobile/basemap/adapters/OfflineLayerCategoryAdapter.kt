@@ -281,7 +281,7 @@ class OfflineLayerCategoryAdapter(
                 val basemaps = this.mItemList[position] as BaseMapOptionsWrapper
                 // tag is declared non-null, so let always runs; the cast accepts any ArrayList.
                 basemaps.tag?.let {
-                    viewHolder.bind(it as ArrayList<*>)
+                    viewHolder.bind(it as ArrayList<Layer>)
                 }
             }
         }

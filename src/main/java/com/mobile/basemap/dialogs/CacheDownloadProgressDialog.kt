@@ -95,7 +95,7 @@ class CacheDownloadProgressDialog : DialogFragment() {
             }
         }
         // Formatted once here and reused in every progress update.
-        mCacheSize = FileUtil.bytesToHuman(mCacheSizeBytes)
+        mCacheSize = FileUtil.bytesToHuman(mCacheSizeBytes)!!
 
         val btnCreateAnother = mRootView.findViewById<TextView>(R.id.tvCreateAnotherOfflineMap)
         btnCreateAnother.setSafeOnClickListener {

@@ -244,7 +244,7 @@ class OfflineModeBottomDrawerFragment : Fragment(), View.OnClickListener, MoreLi
         // The listener returns the negation of the detector's result, so the header consumes a
         // touch exactly when the detector reports it unhandled.
         mRootView.findViewById<SwippeableRelativeLayout>(R.id.rlOfflineMapsCarouselHeader).setOnTouchListener { v, event -> !mGestureDetector!!.onTouchEvent(event) }
-        mRootView.findViewById<SwippeableRelativeLayout>(R.id.rlOfflineMapsCarouselHeader).setGestureDetector(mGestureDetector)
+        mRootView.findViewById<SwippeableRelativeLayout>(R.id.rlOfflineMapsCarouselHeader).gestureDetector = mGestureDetector
         return mRootView
     }
 

@@ -441,8 +441,8 @@ class StandardOfflineMapFragment : Fragment(), View.OnClickListener {
      * and a yellow bar.
      */
     private fun loadAvailableSpaceOnDeviceProgressBarLogic() {
-        val totalSpace = FileUtil.totalInternalMemorySize
-        val totalSpaceLong = FileUtil.totalInternalMemorySizeAsLong
+        val totalSpace = FileUtil.getTotalInternalMemorySize()
+        val totalSpaceLong = FileUtil.getTotalInternalMemorySizeAsLong()
         FileUtil.getAvailableMapsCacheStorageForHuman(context!!)
         val availableMapSpaceBytes = FileUtil.getAvailableMapsCacheStorage(context!!)
         val mapsUsedSpaceBytes = totalSpaceLong - availableMapSpaceBytes
