@@ -59,9 +59,9 @@ class GlobalRescueEnrollFragment : Fragment(), View.OnClickListener {
                 context?.let {context ->
                     if (authToken != null) {
                         // The web page expects the raw token without the "bearer " prefix
-                        openLink(context, "https://www.mapvendor.example/global-rescue/?token=${authToken.replace("bearer ", "")}", true)
+                        context.openLink("https://www.mapvendor.example/global-rescue/?token=${authToken.replace("bearer ", "")}", true)
                     } else {
-                        openLink(context, "https://www.mapvendor.example/global-rescue/", true)
+                        context.openLink("https://www.mapvendor.example/global-rescue/", true)
                     }
                 }
                 // Runs even when context is null and no link was opened, so the fragment is always

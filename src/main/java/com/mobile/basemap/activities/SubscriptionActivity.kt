@@ -207,7 +207,7 @@ class SubscriptionActivity :
         checkAndHandleActivityResultForFBAndGoogle(requestCode, resultCode, data)
     }
 
-    override fun getDeviceId(): String {
+    override fun getDeviceId_2(): String {
         val deviceId = mDataModel.getDeviceId(applicationContext)
         return deviceId
     }
@@ -673,7 +673,7 @@ class SubscriptionActivity :
     }
 
     override fun onGoogleLoginClick() {
-        val signInIntent = mGoogleSignInClient?.signInIntent
+        val signInIntent = mGoogleSignInClient?.signInIntent ?: return
         startActivityForResult(signInIntent, 50001)
     }
 
@@ -727,9 +727,9 @@ class SubscriptionActivity :
         val profile = mDataModel.profile
         profile.email = localUserProfile.email
         profile.password = localUserProfile.password
-        val userDevices = arrayOf(UserDevice(deviceId))
+        val userDevices = arrayOf(UserDevice(getDeviceId_2()))
         profile.userDevice = userDevices
-        profile.deviceId = deviceId
+        profile.deviceId = getDeviceId_2()
 
         hideKeyBoard(this)
         basemapAPI.registerUser(profile, object : BasemapAPI.Listener {
@@ -841,7 +841,7 @@ class SubscriptionActivity :
         Countly.userData.save()
 
         mSessionManager?.saveShouldAttemptAutoLogin(true)
-        mSessionManager?.shouldWipeData = false
+        mSessionManager?.setShouldWipeData(false)
         mDataModel.profile = profile
         BasemapLibs.setAuthenticationToken(profile.accessToken.token)
         hideBusyProgress()
@@ -855,9 +855,9 @@ class SubscriptionActivity :
             val resultProfile = UserProfile.fromGoogleAccount(account)
             resultProfile.googleToken = account?.idToken
             resultProfile.googleId = account?.id
-            val userDevices = arrayOf(UserDevice(deviceId))
+            val userDevices = arrayOf(UserDevice(getDeviceId_2()))
             resultProfile.userDevice = userDevices
-            resultProfile.deviceId = deviceId
+            resultProfile.deviceId = getDeviceId_2()
             onSuccessfulGoogleLogin(resultProfile)
         } catch (e: ApiException) {
             showGoogleLoginError()
@@ -870,15 +870,15 @@ class SubscriptionActivity :
         showBusyProgress()
         val cachedUserProfile = mDataModel.profile
         cachedUserProfile.imageProfileUrl = userProfile.imageProfileUrl
-        cachedUserProfile.faceBookProfile = userProfile.facebookProfile
+        cachedUserProfile.setFaceBookProfile(userProfile.facebookProfile)
         cachedUserProfile.firstName = userProfile.firstName
         cachedUserProfile.lastName = userProfile.lastName
         cachedUserProfile.email = userProfile.email
         cachedUserProfile.stateName = userProfile.stateName
         cachedUserProfile.fbToken = userProfile.fbToken
-        val userDevices = arrayOf(UserDevice(deviceId))
+        val userDevices = arrayOf(UserDevice(getDeviceId_2()))
         cachedUserProfile.userDevice = userDevices
-        cachedUserProfile.deviceId = deviceId
+        cachedUserProfile.deviceId = getDeviceId_2()
 
         Instabug.identifyUser(userProfile.firstLastName, userProfile.email)
         basemapAPI.registerFbUser(
@@ -930,9 +930,9 @@ class SubscriptionActivity :
         cachedUserProfile.email = userProfile.email
         cachedUserProfile.googleToken = userProfile.googleToken
         cachedUserProfile.googleId = userProfile.googleId
-        val userDevices = arrayOf(UserDevice(deviceId))
+        val userDevices = arrayOf(UserDevice(getDeviceId_2()))
         cachedUserProfile.userDevice = userDevices
-        cachedUserProfile.deviceId = deviceId
+        cachedUserProfile.deviceId = getDeviceId_2()
 
         Instabug.identifyUser(userProfile.firstLastName, userProfile.email)
         basemapAPI.registerGoogleUser(

@@ -7,8 +7,8 @@ import com.mobile.basemap.utils.LogUtil
 import ly.count.android.sdk.Countly
 
 class SubscriptionActivityGoogleLoginListener(
-    private val activity: SubscriptionActivity,
-    private val cachedUserProfile: UserProfile
+    internal val activity: SubscriptionActivity,
+    internal val cachedUserProfile: UserProfile
 ) : BasemapAPI.Listener {
 
     override fun onApiError(error: BasemapError) {

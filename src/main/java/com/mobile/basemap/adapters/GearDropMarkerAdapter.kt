@@ -34,7 +34,7 @@ class GearDropMarkerAdapter(
         val gearDropMarkerViewHolder = viewHolder as GearDropMarkerViewHolder
         // During the winner period the marker at this position is never read, so every row shows
         // the same winner layout.
-        if (gearDrop.isInWinnerPeriod) {
+        if (gearDrop.isInWinnerPeriod()) {
             gearDropMarkerViewHolder.bindWinnerPeriod(gearDropAddMarkerListener)
         } else {
             val model = gearDrop.availableMarkers[position]

@@ -94,7 +94,7 @@ class GearDropController(mainActivity: MainActivity) {
 
         // gd may be null, either because the caller passed null or because the cache is empty.
         // Both cases fall through to the coming-soon dialog.
-        val gd = if (tryFromCache) activity.gearDropCacheManager.gearDropCache else gearDrop
+        val gd = if (tryFromCache) activity.gearDropCacheManager.getGearDropCache() else gearDrop
 
         // Check that the gear drop we are switching to is active.
         if (gd != null
@@ -113,8 +113,8 @@ class GearDropController(mainActivity: MainActivity) {
             MapController.removeContent()
             MapController.setGearDropMode(
                     hasPro = activity.dataModel.hasPro(),
-                    layerId = gd.layerId,
-                    isFirstEntrance = !activity.mReturnToGearDrop
+                    gearDropLayerId = gd.layerId,
+                    zoomToExtent = !activity.mReturnToGearDrop
             )
             MapController.removeMeasurementsFromMap()
 
@@ -495,7 +495,7 @@ class GearDropController(mainActivity: MainActivity) {
         val activity = activityRef.get() ?: return
         MapController.addWinningLocationMarker(
                 gearDropModel = gearDrop,
-                bitmap = activity.resizeBitmap(
+                image = activity.resizeBitmap(
                         resId =  R.drawable.winning_marker_tressure_chest,
                         dstWidth = 70,
                         dstHeight = 100
@@ -540,7 +540,7 @@ class GearDropController(mainActivity: MainActivity) {
                         {
                             // Read on the main thread after the response arrives, so the cache is
                             // compared with its state at that moment.
-                            val savedGearDropStreak = activity.gearDropCacheManager.gearDropStreak
+                            val savedGearDropStreak = activity.gearDropCacheManager.getGearDropStreak()
                             if (savedGearDropStreak == null) {
                                 activity.gearDropCacheManager.saveGearDropStreak(it)
                                 updateBonusMarkers()
@@ -579,7 +579,7 @@ class GearDropController(mainActivity: MainActivity) {
     fun showGearDropFab() {
         val activity = activityRef.get() ?: return
         // Don't show gear drop marker menu if within the winner time period
-        val gearDrop = activity.gearDropCacheManager.gearDropCache
+        val gearDrop = activity.gearDropCacheManager.getGearDropCache()
         if (gearDrop != null && !gearDrop.isInWinnerPeriod()) {
             updateBonusMarkers()
             activity.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers).show()
@@ -593,7 +593,7 @@ class GearDropController(mainActivity: MainActivity) {
      */
     private fun updateBonusMarkers() {
         val activity = activityRef.get() ?: return
-        if (activity.gearDropCacheManager.gearDropStreak == null) {
+        if (activity.gearDropCacheManager.getGearDropStreak() == null) {
             activity.findViewById<ImageView>(R.id.ivBonusMarker).alpha = .5f
             activity.findViewById<ImageView>(R.id.ivBonusMarker).setOnClickListener(null)
         } else {
@@ -614,7 +614,7 @@ class GearDropController(mainActivity: MainActivity) {
      */
     private fun placeGearDropBonusMarker() {
         val activity = activityRef.get() ?: return
-        val cachedGearDrop = activity.gearDropCacheManager.gearDropCache
+        val cachedGearDrop = activity.gearDropCacheManager.getGearDropCache()
         if (cachedGearDrop != null) {
             if (activity.availableBonusMarkers > 0) {
                 val marker = GearDropContestMarkerModel
@@ -641,7 +641,7 @@ class GearDropController(mainActivity: MainActivity) {
         if (!activity.mSavedState) {
             activity.safeShowDialog(dialog)
         }
-        activity.bottomNavigationController.setGearDropMode(showGearDropBCIfLoggedIn = false)
+        activity.bottomNavigationController.setGearDropMode(set = false)
         // In gear drop map mode the bottom navigation leaves that mode. In any other mode it just
         // resets to the map.
         if (MapController.mode.equals(MapController.Mode.GEARDROP)) {
@@ -694,7 +694,7 @@ class GearDropController(mainActivity: MainActivity) {
 
         // The tracking FAB row comes back only while a route is being tracked. The safe call
         // covers a missing view.
-        if (TrackingController.isTrackingRoute()) {
+        if (TrackingController.isTrackingRoute) {
             activity.findViewById<LinearLayout>(R.id.lytFabTracking)?.show()
         }
 
@@ -739,7 +739,7 @@ class GearDropController(mainActivity: MainActivity) {
             // the header shows the ended date.
             override fun onGearDropClick(gearDrop: GearDropModel) {
                 fragment.apply {
-                    setResetTabs(false)
+                    resetTabs = false
                     closePastDrops()
                 }
 
@@ -779,7 +779,7 @@ class GearDropController(mainActivity: MainActivity) {
                                                 activity.mDataModel.addLayerByToCache(it)
                                                 MapController.continueToSetGearDropMode(
                                                         layer = it,
-                                                        isPastDrop = true
+                                                        zoomToExtent = true
                                                 )
                                             },
                                             {
@@ -788,7 +788,7 @@ class GearDropController(mainActivity: MainActivity) {
                                     )
                     )
                 } else {
-                    MapController.continueToSetGearDropMode(pastDropLayer, isPastDrop = true)
+                    MapController.continueToSetGearDropMode(pastDropLayer, zoomToExtent = true)
                 }
 
                 // Runs without waiting for the layer fetch above, so the user's guess markers can
@@ -841,7 +841,7 @@ class GearDropController(mainActivity: MainActivity) {
                                         if (it.isInWinnerPeriod() != activity.gearDropShowingWinner) {
                                             activity.goToGearDropTab()
                                         } else {
-                                            val savedGearDrop = activity.gearDropCacheManager.gearDropCache
+                                            val savedGearDrop = activity.gearDropCacheManager.getGearDropCache()
                                             if (savedGearDrop != null && savedGearDrop.gearDropId != it.gearDropId) {
                                                 activity.goToGearDropTab()
                                                 return@subscribe

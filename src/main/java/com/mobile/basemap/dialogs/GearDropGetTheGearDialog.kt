@@ -107,7 +107,7 @@ class GearDropGetTheGearDialog(val ctx: Context, val gearDrop: GearDropModel) : 
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             findViewById<ProgressBar>(R.id.marketingImageProgress).gone()
             findViewById<ImageView>(R.id.gearDropGiveAwayInfoImage).show()
             return false
@@ -121,7 +121,7 @@ class GearDropGetTheGearDialog(val ctx: Context, val gearDrop: GearDropModel) : 
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             findViewById<ProgressBar>(R.id.sponsorImageProgress).gone()
             findViewById<ImageView>(R.id.ivSponsorLogo).show()
             return false

@@ -27,7 +27,7 @@ class GearDropHintsAdapter(val hints: List<GearDropHintModel>?) : RecyclerView.A
         // first, so there every row is filled. Position 9 shows as 10, and toYellow tints two
         // leading characters.
         val hint = hints?.get(position)
-        if (hint != null && !hint.isLocked) {
+        if (hint != null && !hint.isLocked()) {
             holderView.findViewById<TextView>(R.id.tvHintNumberLabel).text = holderView.context.applicationContext.getString(R.string.gear_drop_hint_label, position + 1)
             holderView.findViewById<TextView>(R.id.tvHintNumberLabel).toYellow((position + 1).toString())
             holderView.findViewById<TextView>(R.id.tvGearDropHint).text = hint.description

@@ -20,7 +20,7 @@ class GearDropHintsDialog(context: Context, val hints: List<GearDropHintModel>?)
         findViewById<RecyclerView>(R.id.rvHintsContainer).layoutManager = LinearLayoutManager(context)
         // Locked hints are dropped before the adapter sees them, so the numbers shown count only
         // unlocked hints; a null list stays null and shows nothing.
-        findViewById<RecyclerView>(R.id.rvHintsContainer).adapter = GearDropHintsAdapter(hints?.filter { !it.isLocked })
+        findViewById<RecyclerView>(R.id.rvHintsContainer).adapter = GearDropHintsAdapter(hints?.filter { !it.isLocked() })
         findViewById<Button>(R.id.btnGotIt).setOnClickListener { dismiss() }
     }
 }

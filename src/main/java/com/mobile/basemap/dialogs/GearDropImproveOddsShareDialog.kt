@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.appsflyer.AppsFlyerLib
-import com.appsflyer.CreateOneLinkHttpTask
+import com.appsflyer.share.LinkGenerator
 import com.appsflyer.share.ShareInviteHelper
 import com.mobile.basemap.R
 import com.mobile.basemap.common.ShareIntentBroadcastReceiver
@@ -64,7 +64,7 @@ class GearDropImproveOddsShareDialog(context: Context,
         // Link generation is asynchronous: share() runs only from onResponse. If link generation
         // fails, the error is only logged and the dialog stays open.
         findViewById<Button>(R.id.btnShareNow).setSafeOnClickListener {
-            val linkListener = object : CreateOneLinkHttpTask.ResponseListener {
+            val linkListener = object : LinkGenerator.ResponseListener {
                 override fun onResponse(s: String) {
                     LogUtil.d("Invite Link $s")
                     share(s)

@@ -77,7 +77,7 @@ class GearDropImproveOddsViewLink(context: Context, val contestMarker: GearDropC
                 if (contestMarker.youtubeVideoID != null) {
                     // Video markers never open the chooser; the listener takes over and the dialog
                     // closes here.
-                    listener.watchVideo(contestMarker.youtubeVideoID, contestMarker)
+                    listener.watchVideo(contestMarker.youtubeVideoID!!, contestMarker)
                     this.dismiss()
                 } else {
                     this.launchLink(contestMarker.url)
@@ -102,7 +102,7 @@ class GearDropImproveOddsViewLink(context: Context, val contestMarker: GearDropC
                 // The match ignores case, so "...?u={USERID}" with user id 42 becomes "...?u=42".
                 // A null user id returns from the whole method, before dismiss, so the dialog
                 // stays open.
-                link = link.replace("{userid}", listener.getUserId_2() ?: return, true)
+                link = link.replace("{userid}", listener.userId ?: return, true)
             }
             val openUrl = Intent(Intent.ACTION_VIEW, Uri.parse(link))
 

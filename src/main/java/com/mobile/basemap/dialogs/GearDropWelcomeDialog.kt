@@ -79,7 +79,7 @@ class GearDropWelcomeDialog(
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
@@ -92,7 +92,7 @@ class GearDropWelcomeDialog(
 
         override fun onResourceReady(
             resource: Drawable,
-            model: Any?,
+            model: Any,
             target: Target<Drawable>?,
             dataSource: DataSource,
             isFirstResource: Boolean

@@ -303,7 +303,7 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
                 // getDistance.
                 if (distance != 0f) {
 					root.findViewById<TextView>(R.id.tvDistanceValue).text =
-						"${UomManager.getInstance().getDistance(distance)} ${UomManager.getInstance().getDistanceUnitText()}"
+						"${UomManager.getInstance().getDistance(distance.toDouble())} ${UomManager.getInstance().getDistanceUnitText()}"
 				} else {
 					root.findViewById<TextView>(R.id.tvDistanceValue).text =
 						"0 ${UomManager.getInstance().getDistanceUnitText()}"
@@ -320,7 +320,7 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
 			// Unlike the first fill, a distance of exactly 0f leaves the previous text in place.
 			if (distance != 0f) {
 				root.findViewById<TextView>(R.id.tvDistanceValue).text =
-					"${UomManager.getInstance().getDistance(distance)} ${UomManager.getInstance().getDistanceUnitText()}"
+					"${UomManager.getInstance().getDistance(distance.toDouble())} ${UomManager.getInstance().getDistanceUnitText()}"
 			}
 		}
 	}

@@ -87,7 +87,7 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
      * Receives onSuccess when the okay button is pressed, just before the fragment is popped from
      * the back stack.
      */
-    var listener: Listener? = null
+    private var listener: Listener? = null
 
     /**
      * Shared by the city, phone and name fields. Gaining focus raises the keyboard, and losing
@@ -313,7 +313,7 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
                     // fields, which relies on it having three parts.
                     val date = doB.toDoBDate()
                     date?.let { i ->
-                        val parsedDate = parseDate(DateTime(), i, "MM/dd/yyyy")
+                        val parsedDate = DateTime().parseDate(i, "MM/dd/yyyy")
                         mDoB = parsedDate?.toDate()
                         parsedDate?.let {
                             val dateParams = i.split("/")
@@ -678,6 +678,10 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
     /**
      * The callback used by the okay button.
      */
+    fun setListener(listener: Listener) {
+        this.listener = listener
+    }
+
     interface Listener {
         fun onSuccess()
     }

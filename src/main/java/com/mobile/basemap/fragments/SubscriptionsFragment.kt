@@ -86,11 +86,11 @@ class SubscriptionsFragment : Fragment(),
     interface Listener {
         fun onDone()
         fun launchSignUpModeFragment(
-            modeAcountCreation: SignUpModeFragment.ModeAccountCreationEnum,
-            subscriptionPlanDuration: SubscriptionPlanDuration
+            modeAcountCreation: SignUpModeFragment.ModeAccountCreationEnum?,
+            subscriptionPlanDuration: SubscriptionPlanDuration?
         )
 
-        fun onSubscriptionPlanPurchaseClick(subscriptionPlan: SubscriptionPlanDuration)
+        fun onSubscriptionPlanPurchaseClick(subscriptionPlan: SubscriptionPlanDuration?)
         fun onCancelClick()
         fun addTrialSubscription()
 

@@ -178,7 +178,7 @@ class FreeTrialController(mainActivity: MainActivity) {
                     // Passes the expiry instant shifted by the parsed zone's offset; for example,
                     // an expiry at 12:00 UTC in a +02:00 zone becomes 14:00 on the UTC timeline.
                     mCountdownTimer = CountDownTo(expDate.zone.convertUTCToLocal(expDate.millis))
-                    freeTrialDisposables.add(mCountdownTimer.getTickTime()
+                    freeTrialDisposables.add(mCountdownTimer.tickTime
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete {
                             showFreeTrialEndDialog()
@@ -186,8 +186,8 @@ class FreeTrialController(mainActivity: MainActivity) {
                             activity.dataModel.syncSubscriptions()
                         }
                         .subscribe({ millis: Long ->
-                            activity.findViewById<TextView>(R.id.free_week_trial_banner_caption).text = String.format("Go PRO Week: %s LEFT", formatDaysOrHours(millis))
-                            remainingTimeString = formatDaysOrHours(millis)
+                            activity.findViewById<TextView>(R.id.free_week_trial_banner_caption).text = String.format("Go PRO Week: %s LEFT", millis.formatDaysOrHours())
+                            remainingTimeString = millis.formatDaysOrHours()
                         }) {
                             LogUtil.d("Unable to set countdown time remaining.")
                         })

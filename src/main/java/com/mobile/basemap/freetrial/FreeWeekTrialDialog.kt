@@ -49,11 +49,11 @@ class FreeWeekTrialDialog(context: Context) : Dialog(context, R.style.vendor_dia
             // display the same remaining time.
             mCountdownTimer = CountDownTo(expDate.zone.convertUTCToLocal(expDate.millis))
             compositeDisposable.add(
-                mCountdownTimer.getTickTime()
+                mCountdownTimer.tickTime
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete { }
                 .subscribe({ originalTime ->
-                    findViewById<TextView>(R.id.fragment_free_week_trial_time_remaining).text = formatFreeWeekTimeRemaining(originalTime)
+                    findViewById<TextView>(R.id.fragment_free_week_trial_time_remaining).text = originalTime.formatFreeWeekTimeRemaining()
                 }) {
                     LogUtil.d("Unable to set countdown time remaining.")
                 })

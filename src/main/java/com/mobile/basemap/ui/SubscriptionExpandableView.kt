@@ -255,7 +255,7 @@ class SubscriptionExpandableView : ConstraintLayout {
         setSafeOnClickListener {
             val hide = findViewById<ConstraintLayout>(R.id.subscription_expandable_item_expanded_layout)
 
-            if (hide?.isGone == true)
+            if (hide?.isGone() == true)
                 setupUIExpand(basic)
             else
                 setupUICollapse()
@@ -276,7 +276,7 @@ class SubscriptionExpandableView : ConstraintLayout {
 
         // Expands only from the gone state, so a second expand request on an open card does
         // nothing.
-        if (findViewById<ConstraintLayout>(R.id.subscription_expandable_item_expanded_layout)?.isGone != true) return
+        if (findViewById<ConstraintLayout>(R.id.subscription_expandable_item_expanded_layout)?.isGone() != true) return
 
         // The dropdown icon is hidden here and shown again only when a collapse animation ends.
         findViewById<ImageView>(R.id.subscription_expandable_item_dropdown)?.gone()
@@ -298,7 +298,7 @@ class SubscriptionExpandableView : ConstraintLayout {
         // This return leaves setupUICollapse itself, because apply is inline, so collapse is never
         // called on a layout that is already gone.
         findViewById<ConstraintLayout>(R.id.subscription_expandable_item_expanded_layout)?.apply {
-            if (isGone) return
+            if (isGone()) return
         }
         findViewById<ConstraintLayout>(R.id.subscription_expandable_item_expanded_layout)?.collapse()
     }

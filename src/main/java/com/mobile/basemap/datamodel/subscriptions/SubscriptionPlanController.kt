@@ -15,7 +15,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.queryPurchasesAsync
 import com.google.gson.reflect.TypeToken
 import com.mobile.basemap.R
 import com.mobile.basemap.api.JSONUtils
@@ -83,15 +82,16 @@ class SubscriptionPlanController(context: Context, internal val listener: ISubsc
                 // dispatcher, and the listener is called from that background thread.
                 GlobalScope.launch(Dispatchers.IO) {
 
-                    val purchasesResult = mBillingClient.queryPurchasesAsync("subs")
+                    mBillingClient.queryPurchasesAsync("subs") { _, purchasesList ->
 
                     // The listener is not called when the account has no subscriptions.
-                    if (purchasesResult.purchasesList.isNotEmpty()) {
-                        LogUtil.d("Billing. ${purchasesResult.purchasesList.size}  existing subscriptions for phone account")
-                        processPurchases(purchasesResult.purchasesList)
-                        listener.onActiveSubscriptionsReturned(purchasesResult.purchasesList.toMutableList())
+                    if (purchasesList.isNotEmpty()) {
+                        LogUtil.d("Billing. ${purchasesList.size}  existing subscriptions for phone account")
+                        processPurchases(purchasesList)
+                        listener.onActiveSubscriptionsReturned(purchasesList.toMutableList())
                     } else {
                         LogUtil.d("Billing. purchasesResult.getPurchasesList() is empty. No purchases have been made")
+                    }
                     }
                 }
             }
@@ -136,7 +136,7 @@ class SubscriptionPlanController(context: Context, internal val listener: ISubsc
         this.userSubscriptions = userSubscriptions
 
         // subscriptions() must not return null here, or the !! throws.
-        val subscriptions = userSubscriptions.subscriptions()!!
+        val subscriptions = userSubscriptions.subscriptions()!!.filterNotNull()
         for (userSubscriptionPlan in subscriptions) {
             val subscriptionPlan = hmSubscriptionPlans[userSubscriptionPlan.subscriptionPlanId]
             // Plans missing from the catalog or expired add nothing.

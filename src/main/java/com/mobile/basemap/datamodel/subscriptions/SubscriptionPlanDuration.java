@@ -35,6 +35,10 @@ public class SubscriptionPlanDuration implements Parcelable {
    @Expose
    private boolean obsolete;
 
+   // Country the price applies to; the plans screen shows the durations of country 1.
+   @Expose
+   private int countryId;
+
    public String getId() {
       return id;
    }
@@ -88,6 +92,10 @@ public class SubscriptionPlanDuration implements Parcelable {
       return obsolete;
    }
 
+   public int getCountryId() {
+      return countryId;
+   }
+
    @Override
    public int describeContents() {
       return 0;
@@ -104,6 +112,7 @@ public class SubscriptionPlanDuration implements Parcelable {
       dest.writeDouble(this.cost);
       // The boolean is written as a byte. On reading, any nonzero byte becomes true.
       dest.writeByte(this.obsolete ? (byte) 1 : (byte) 0);
+      dest.writeInt(this.countryId);
    }
 
    public SubscriptionPlanDuration() {
@@ -117,6 +126,7 @@ public class SubscriptionPlanDuration implements Parcelable {
       this.durationType = in.readString();
       this.cost = in.readDouble();
       this.obsolete = in.readByte() != 0;
+      this.countryId = in.readInt();
    }
 
    public static final Parcelable.Creator<SubscriptionPlanDuration> CREATOR = new Parcelable.Creator<SubscriptionPlanDuration>() {

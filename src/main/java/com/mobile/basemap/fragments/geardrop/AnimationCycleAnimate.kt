@@ -14,8 +14,7 @@ internal class AnimationCycleAnimate(
 ): () -> Unit {
     /** Animates back to the start, then counts the finished cycle. */
     override operator fun invoke() {
-        animateToStart(
-            fragment,
+        fragment.animateToStart(
             AnimationCycleCounter(
                 animationCount,
                 complete,

@@ -24,7 +24,7 @@ internal class AnimationCycleCounter(
             complete()
         }
         if (animationCount.element < 3) {
-            animationCycleAnimate(animationCount, complete, fragment)
+            AnimationCycleAnimate(animationCount, complete, fragment)()
         }
     }
 }

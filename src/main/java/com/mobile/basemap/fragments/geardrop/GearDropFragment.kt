@@ -150,7 +150,7 @@ class GearDropFragment : Fragment(), View.OnClickListener {
 
         // Setup and the marker load happen only when the host reports its activity as loaded.
         // Otherwise no marker is resolved and Place stays disabled.
-        if (listener.isActivityLoaded) {
+        if (listener.isActivityLoaded()) {
             listener.setupGearDropFragment()
 
             // Markers are fetched on the IO scheduler and handled on the main thread, because the

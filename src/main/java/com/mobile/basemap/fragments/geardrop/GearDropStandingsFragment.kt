@@ -287,7 +287,7 @@ class GearDropStandingsFragment : Fragment() {
         // With no past drop, the current drop id comes from the cache. It stays null if nothing is
         // cached.
         if (gearDropId == null) {
-            gearDropId = gearDropCacheManager.gearDropCache?.gearDropId
+            gearDropId = gearDropCacheManager.getGearDropCache()?.gearDropId
         }
 
         context?.let { context ->
@@ -298,7 +298,7 @@ class GearDropStandingsFragment : Fragment() {
             mRootView.rvGearDropRank.adapter = GearDropRankAdapter(
                 mutableListOf(),
                 mDataModel.profile,
-                gearDropCacheManager.gearDropCache?.isInWinnerPeriod() == false && !mIsPastDropMode
+                gearDropCacheManager.getGearDropCache()?.isInWinnerPeriod() == false && !mIsPastDropMode
             )
         }
 
@@ -321,7 +321,7 @@ class GearDropStandingsFragment : Fragment() {
             // Without an animation, the drawer takes bottomDrawerState and the cached rank is
             // drawn immediately; with no cached rank, the bottom text is hidden.
             changeDrawerState(bottomDrawerState)
-            gearDropCacheManager.gearDropRank?.let {
+            gearDropCacheManager.getGearDropRank()?.let {
                 setupRankScreen(it, false)
             } ?: run {
                 mRootView.tvStandingsBottom.gone()
@@ -390,7 +390,7 @@ class GearDropStandingsFragment : Fragment() {
         (mRootView.rvGearDropRank.adapter as? GearDropRankAdapter)?.reset()
         mIsPastDropMode = false
         mCurrentRank = null
-        gearDropId = gearDropCacheManager.gearDropCache?.gearDropId
+        gearDropId = gearDropCacheManager.getGearDropCache()?.gearDropId
         compositeDisposables.clear()
         syncGearDropRanks()
         syncGearDropRankPercentage()
@@ -449,7 +449,7 @@ class GearDropStandingsFragment : Fragment() {
      */
     private fun setupRankScreen() {
         val rank = when (!mIsPastDropMode) {
-            true -> gearDropCacheManager.gearDropRank
+            true -> gearDropCacheManager.getGearDropRank()
             false -> mCurrentRank
         }
         rank?.let {
@@ -468,13 +468,13 @@ class GearDropStandingsFragment : Fragment() {
         context?.let { context ->
             if (mDataModel.profile != null) {
                 Glide.with(context).load(mDataModel.profile?.imageProfileUrl).listener(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         LogUtil.d(e?.message)
                         mRootView.imageProgress.gone()
                         return false
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         mRootView.imageProgress.gone()
                         return false
                     }
@@ -510,7 +510,7 @@ class GearDropStandingsFragment : Fragment() {
                 mDataModel.getGearDropRank(gearDropId, 100).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     (mRootView.rvGearDropRank.adapter as? GearDropRankAdapter)?.setItems(
                         it,
-                        gearDropCacheManager.gearDropCache?.isInWinnerPeriod() == false && !mIsPastDropMode
+                        gearDropCacheManager.getGearDropCache()?.isInWinnerPeriod() == false && !mIsPastDropMode
                     )
                     mRootView.pbFieldLoading.gone()
                 }, {
@@ -606,7 +606,7 @@ class GearDropStandingsFragment : Fragment() {
                     // The fetched streak is saved when nothing is cached or when any of its four
                     // fields differs. The UI is always refreshed from the cache afterward, so what
                     // it shows is the saved copy.
-                    gearDropCacheManager.gearDropStreak.apply {
+                    gearDropCacheManager.getGearDropStreak().apply {
                         if (this == null) {
                             gearDropCacheManager.saveGearDropStreak(it)
                             refreshStreakUI()
@@ -722,7 +722,7 @@ class GearDropStandingsFragment : Fragment() {
      * value is drawn as top or bottom half.
      */
     private fun setupScreen(percentage: Int, animate: Boolean = false) {
-        val cache = gearDropCacheManager.gearDropCache
+        val cache = gearDropCacheManager.getGearDropCache()
         if (mIsCalculating) {
             return
         }
@@ -815,7 +815,7 @@ class GearDropStandingsFragment : Fragment() {
      * ms indicator move.
      */
     private fun setupRankScreen(rank: Int, animate: Boolean) {
-        val gearDrop = gearDropCacheManager.gearDropCache
+        val gearDrop = gearDropCacheManager.getGearDropCache()
         if (gearDrop?.isInWinnerPeriod() == false || animate.not()) {
             setupScreen(rank, false)
             return
@@ -873,7 +873,7 @@ class GearDropStandingsFragment : Fragment() {
      * again.
      */
     private fun refreshStreakUI() {
-        mStreak = gearDropCacheManager.gearDropStreak
+        mStreak = gearDropCacheManager.getGearDropStreak()
         mRootView.tvStreakCount.alpha = 1f
         mStreak?.let {
             val streakCount = it.lastGearDropId - it.firstGearDropId + 1
@@ -890,11 +890,7 @@ class GearDropStandingsFragment : Fragment() {
             val dialog = GearDropRankDialog(requireContext(), mIsRankBetter)
             mIsRankBetter = false
             dialog.setCancelable(true)
-            dialog.setListener(object : GearDropRankDialog.Listener {
-                override fun onShowHintsPressed() {
-                    mListener?.launchGearDropHintsDialog()
-                }
-            })
+            dialog.setListener(ImproveRankDialogListener(this@GearDropStandingsFragment))
             dialog.show()
         }
     }
@@ -923,7 +919,7 @@ class GearDropStandingsFragment : Fragment() {
      * switches back. The dialog is not shown once the activity is finishing.
      */
     private fun setLeaderBoardLockedDialog() {
-        val cache = gearDropCacheManager.gearDropCache
+        val cache = gearDropCacheManager.getGearDropCache()
         if (cache?.isInWinnerPeriod() == false && !mIsPastDropMode) {
             activity?.let { activity ->
                 if (mDrawerState == DrawerState.FullScreen && mFieldSelected) {

@@ -27,7 +27,7 @@ internal class RankScreenRunnable(
         val tvAddMarker = fragment.mRootView.findViewById<TextView>(R.id.tvAddMarker)
         tvAddMarker.gone()
         // A null cache makes the comparison null == true, which is false, so the else branch runs.
-        if (fragment.gearDropCacheManager.gearDropCache?.let { isInWinnerPeriod(it) } == true) {
+        if (fragment.gearDropCacheManager.getGearDropCache()?.isInWinnerPeriod() == true) {
             fragment.mRootView.findViewById<TextView>(R.id.tvCalculating).show()
             fragment.mRootView.findViewById<ImageView>(R.id.ivLockIcon).gone()
             fragment.mRootView.findViewById<TextView>(R.id.tvStandingsBottom).gone()
