@@ -1,8 +1,8 @@
 /*
  * Listener that MainActivityFragmentsController hands to the Global Rescue activation screen. When
- * the member has activated the membership (the form's okay button, just before the screen is
- * popped), it opens the Global Rescue screen, which shows the member view with the plan dates,
- * contacts and coverages.
+ * the member has activated the membership (the form's okay button; the screen then pops itself off
+ * the back stack), the profile is synced so the activation is not offered again, and the Global
+ * Rescue screen opens, which shows the member view with the plan dates, contacts and coverages.
  */
 package com.mobile.basemap
 
@@ -15,6 +15,7 @@ class MainActivityFragmentsControllerShowGlobalRescueActivationDialogListener(
 ) : GlobalRescueActivationFragment.Listener {
 
     override fun onSuccess() {
+        activity.triggerSync()
         activity.startActivity(Intent(activity, GlobalRescueActivity::class.java))
     }
 }
