@@ -37,7 +37,8 @@ def copy_sources():
 def unpack_jar(data, into):
     with zipfile.ZipFile(data) as z:
         for n in z.namelist():
-            if n.endswith(".class") and not n.startswith("META-INF/"):
+            # classes, and the Kotlin module files that make a library's top-level functions visible
+            if (n.endswith(".class") and not n.startswith("META-INF/")) or n.endswith(".kotlin_module"):
                 out = os.path.join(into, n)
                 os.makedirs(os.path.dirname(out), exist_ok=True)
                 with open(out, "wb") as f:
