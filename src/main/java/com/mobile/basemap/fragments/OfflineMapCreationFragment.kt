@@ -449,7 +449,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 						Point(locStart[0], locStart[1]))
 				val distanceInMeters = DistanceUtil.calculateMilesToMeters(distanceInMiles)
 				val deltaXinDP = abs(locEnd[0] - locStart[0])
-				val deltaXinPX = toDp(deltaXinDP)
+				val deltaXinPX = deltaXinDP.toDp()
 				val metersInOnePixel = distanceInMeters / deltaXinPX
 				val zoom = BaseMapUtils.zoom(start?.latitude ?: latLng.latitude, metersInOnePixel)
 
@@ -824,7 +824,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 
 		activity?.let {
 			LocalBroadcastManager.getInstance(it).registerReceiver(mBroadcastReceiver,
-				add(IntentFilter("action_layers_loaded"), "action_layers_failed"))
+				IntentFilter("action_layers_loaded").add("action_layers_failed"))
 		}
 	}
 
@@ -1416,10 +1416,10 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	 */
 	private fun setupUI() {
 		//Size the details area and the bottom sheet to the screen
-		val bottomSheetSize = offlineMapDetailFragment?.getMinSize() ?: toPx(135)
+		val bottomSheetSize = offlineMapDetailFragment?.getMinSize() ?: 135.toPx()
 		val bottomTabSize   = requireView().findViewById<LinearLayout>(R.id.fragment_standard_offline_map_bottom_buttons)?.let {
-			if (it.height != 0) it.height else toPx(56)
-		} ?: toPx(56)
+			if (it.height != 0) it.height else 56.toPx()
+		} ?: 56.toPx()
 
 		val guidepercent = 1.0f - (bottomSheetSize.toFloat() + bottomTabSize) / screenHeight
 		val modalHeight = screenHeight - bottomTabSize
