@@ -50,7 +50,7 @@ class ContactDetailsViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
             // A null birth date likewise keeps whatever the view already showed.
             userProfile.dateOfBirth?.let { dateOfBirth ->
-                view.findViewById<TextView>(R.id.tvDob).text = toDoBDate(dateOfBirth)
+                view.findViewById<TextView>(R.id.tvDob).text = dateOfBirth.toDoBDate()
             }
 
             view.findViewById<TextView>(R.id.tvFirstName).text = userProfile.firstName

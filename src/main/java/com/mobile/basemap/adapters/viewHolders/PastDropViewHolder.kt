@@ -34,7 +34,7 @@ class PastDropViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Failures are only logged. Returning false lets Glide handle the failure on
@@ -44,10 +44,10 @@ class PastDropViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Runs whenever the drawable is ready, including from cache, and before Glide
