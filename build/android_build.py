@@ -133,7 +133,7 @@ def aapt(libs):
     packages += ["com.mobile.basemap.libs", "com.britevia.amp", "com.instabug.all"]
     compiled = []
     for i, r in enumerate(res + [os.path.join(base, "src/main/res")]):
-        out = os.path.join(flat, "%03d.zip" % i) if i < len(res) else os.path.join(flat, "app.zip")
+        out = os.path.join(flat, os.path.basename(os.path.dirname(r)) + ".zip") if i < len(res) else os.path.join(flat, "app.zip")
         if i == len(res) or not os.path.exists(out):
             subprocess.run(["aapt2", "compile", "--dir", r, "-o", out], check=True)
         compiled.append(out)
