@@ -9,7 +9,6 @@ import android.app.Application
 
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
-import com.mapbox.mapboxsdk.Mapbox
 import com.mobile.basemap.api.components.DaggerNetComponent
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.modules.AppModule
@@ -43,7 +42,6 @@ class BaseMap : Application() {
             .build()
         netComponent.inject(this)
 
-        Mapbox.getInstance(this, getString(R.string.app_name))
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))
         AppsFlyerLib.getInstance().init(packageName, object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {

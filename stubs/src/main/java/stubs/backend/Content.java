@@ -54,6 +54,7 @@ final class Content {
     final Store caches = new Store("OfflineCache");
     final Store gearMarkers = new Store("GearDropMarker");
     final Store reports = new Store("Report");
+    final Store messageClicks = new Store("AppMessageClick");
     private final Map<String, String> geoJson = new HashMap<>();
     private final Set<String> hidden = new HashSet<>();      // "uid:log:id" / "uid:comment:id"
     private final Set<String> unlocks = new HashSet<>();     // "uid:dropId:itemId"
@@ -64,6 +65,7 @@ final class Content {
         this.a = s.accounts;
         crud("Marker", markers, null);
         crud("Measurement", measurements, this::keepGeoJson);
+        s.on("POST api/v1.0/AppMessage/Click/{messageId}", r -> messageClicks.create(BackendServer.obj("messageId", r.pl("messageId")), r.uid));
         s.on("POST api/v1.0/MapBoundary/Create", r -> boundaries.create(r.obj(), r.uid));
         s.on("PUT api/v1.0/MapBoundary/Update", r -> boundaries.update(bodyId(r.obj()), r.obj(), r.uid));
         s.on("DELETE api/v1.0/MapBoundary/Delete/{mapBoundaryId}", r -> { boundaries.delete(r.pl("mapBoundaryId"), r.uid); return status("deleted"); });

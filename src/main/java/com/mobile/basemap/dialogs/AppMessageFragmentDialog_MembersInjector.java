@@ -1,8 +1,3 @@
-/*
- * Injects the BasemapAPI field of an AppMessageFragmentDialog for Dagger. create wraps a provider,
- * and injectMembers takes one instance from it on each call and passes it to injectBasemapApi,
- * which writes the field directly.
- */
 package com.mobile.basemap.dialogs;
 
 import com.mobile.basemap.api.interfaces.BasemapAPI;
@@ -29,8 +24,6 @@ public final class AppMessageFragmentDialog_MembersInjector implements MembersIn
 
   @Override
   public void injectMembers(AppMessageFragmentDialog instance) {
-    // A new get() runs for every injected dialog, so whether dialogs share one BasemapAPI depends
-    // on how the provider is scoped.
     injectBasemapApi(instance, basemapApiProvider.get());
   }
 

@@ -44,7 +44,7 @@ class EditCoordinatesDialog : DialogFragment() {
         val lat = MapController.getCameraPosition()?.latitude
         val lng = MapController.getCameraPosition()?.longitude
 
-        UTMEnabled = GpsUtils.getCoordsSetting() == CoordsSetting.UTM
+        UTMEnabled = GpsUtils.coordsSetting == CoordsSetting.UTM
 
         // With no camera position the fields keep their layout defaults; the user can still type
         // values and save.
@@ -91,7 +91,7 @@ class EditCoordinatesDialog : DialogFragment() {
                         // UTMCoordinates(4649776.0, 500000.0, 33, northern). A zone typed as
                         // "33.5" makes toInt throw NumberFormatException.
                         val utmCoordinates = UTMCoordinates(oNorthing.toDouble(), oEasting.toDouble(), oLat.toInt(), hemisphere)
-                        val latLng: Pair<Double, Double> = GeodeticUTMConverter.toGeodetic(utmCoordinates)
+                        val latLng: Pair<Double, Double> = GeodeticUTMConverter.toGeodetic(utmCoordinates)!!
                         coordsLat = latLng.first
                         coordsLon = latLng.second
                     }

@@ -42,7 +42,7 @@ class ExitConfirmationDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btnYes -> {
-                RemoteConfigHelper.setAlertHasBeenDisplayed(false)
+                RemoteConfigHelper.alertHasBeenDisplayed = false
                 // onExit returns Unit, which is never null, so finish runs only when no listener
                 // is set.
                 mListener?.onExit() ?: activity?.finish()

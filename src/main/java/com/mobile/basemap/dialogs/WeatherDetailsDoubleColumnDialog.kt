@@ -56,7 +56,7 @@ class WeatherDetailsDoubleColumnDialog(
         valuePicker = findViewById(R.id.value_picker)
         unitsPicker = findViewById(R.id.units_picker)
         findViewById<TextView>(R.id.tvTitle).text = titleString
-        findViewById<TextView>(R.id.tvCurrentValue).text = getCurrentValueString()
+        findViewById<TextView>(R.id.tvCurrentValue).text = currentValueString
         findViewById<Button>(R.id.weather_cancel).setOnClickListener(this)
         findViewById<Button>(R.id.weather_save).setOnClickListener(this)
         // Fills and preselects the pickers before any listener exists, so newFieldValue stays null
@@ -96,7 +96,7 @@ class WeatherDetailsDoubleColumnDialog(
         // highest; for "15 ..." the entries 1, 5 and 15 all match and 15 wins. With no match the
         // picker and currentValue stay at 0.
         for (index in windSpeedValues.indices) {
-            if (getCurrentValueString()?.contains(windSpeedValues[index]) == true) {
+            if (currentValueString?.contains(windSpeedValues[index]) == true) {
                 valuePicker?.value = index
                 currentValue = index
             }
@@ -105,7 +105,7 @@ class WeatherDetailsDoubleColumnDialog(
         // Same rule for units: the last unit whose printValue occurs in the current string is
         // selected, else index 0 stays.
         for (index in windSpeedUnits.indices) {
-            if (getCurrentValueString()?.contains(windSpeedUnits[index].printValue) == true) {
+            if (currentValueString?.contains(windSpeedUnits[index].printValue) == true) {
                 unitsPicker?.value = index
                 currentUnit = index
             }

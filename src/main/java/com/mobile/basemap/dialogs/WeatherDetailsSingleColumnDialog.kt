@@ -85,7 +85,7 @@ class WeatherDetailsSingleColumnDialog(
         }
 
         findViewById<TextView>(R.id.tvTitle).text = title
-        findViewById<TextView>(R.id.tvCurrentValue).text = getCurrentValueString()
+        findViewById<TextView>(R.id.tvCurrentValue).text = currentValueString
         findViewById<Button>(R.id.weather_cancel).setOnClickListener(this)
         findViewById<Button>(R.id.weather_save).setOnClickListener(this)
     }

@@ -1034,7 +1034,7 @@ class LocationViewingFragment : Fragment(), View.OnClickListener, LocationViewin
     fun isItSameTrack(clickedTrackOnTheMap: TrackWrapper?): Boolean {
         if (clickedTrackOnTheMap?.track != null) {
             this.mTrackModel?.let { trackModel ->
-                return trackModel.remoteId == clickedTrackOnTheMap.getRemoteId()
+                return trackModel.remoteId == clickedTrackOnTheMap.remoteId
             }
         }
         return false

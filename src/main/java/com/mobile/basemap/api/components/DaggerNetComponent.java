@@ -69,6 +69,8 @@ import com.mobile.basemap.datamodel.viewModel.AccountCreationViewModel;
 import com.mobile.basemap.datamodel.viewModel.AccountCreationViewModel_MembersInjector;
 import com.mobile.basemap.datamodel.viewModel.LoginViewModel;
 import com.mobile.basemap.datamodel.viewModel.LoginViewModel_MembersInjector;
+import com.mobile.basemap.dialogs.AppMessageFragmentDialog;
+import com.mobile.basemap.dialogs.AppMessageFragmentDialog_MembersInjector;
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog;
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog_MembersInjector;
 import com.mobile.basemap.dialogs.EnableLocationSharingDialog;
@@ -472,6 +474,11 @@ public final class DaggerNetComponent implements NetComponent {
   @Override
   public void inject(SubscriptionsFragment subscriptionsFragment) {
     injectSubscriptionsFragment(subscriptionsFragment);
+  }
+
+  @Override
+  public void inject(AppMessageFragmentDialog appMessageFragmentDialog) {
+    injectAppMessageFragmentDialog(appMessageFragmentDialog);
   }
 
   @Override
@@ -1145,6 +1152,12 @@ public final class DaggerNetComponent implements NetComponent {
   private SubscriptionsFragment injectSubscriptionsFragment(SubscriptionsFragment instance) {
     SubscriptionsFragment_MembersInjector.injectMDataModel(instance, providesBasemapDatamodelProvider.get());
     SubscriptionsFragment_MembersInjector.injectBasemapAPI(instance, providesBasemapServiceProvider.get());
+    return instance;
+  }
+
+  private AppMessageFragmentDialog injectAppMessageFragmentDialog(
+      AppMessageFragmentDialog instance) {
+    AppMessageFragmentDialog_MembersInjector.injectBasemapApi(instance, providesBasemapServiceProvider.get());
     return instance;
   }
 

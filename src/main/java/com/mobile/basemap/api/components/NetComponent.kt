@@ -28,6 +28,7 @@ import com.mobile.basemap.common.WeatherCacheManager
 import com.mobile.basemap.datamodel.BasemapDataModel
 import com.mobile.basemap.datamodel.viewModel.AccountCreationViewModel
 import com.mobile.basemap.datamodel.viewModel.LoginViewModel
+import com.mobile.basemap.dialogs.AppMessageFragmentDialog
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
 import com.mobile.basemap.dialogs.EnableLocationSharingDialog
 import com.mobile.basemap.dialogs.MarkerSelectorGroupListDialog
@@ -302,6 +303,7 @@ interface NetComponent {
      * call keeps its injected fields unset.
      */
     fun inject(baseMapLogUtil: BaseMapLogUtil)
+    fun inject(appMessageFragmentDialog: AppMessageFragmentDialog)
     fun inject(weatherCenterActivity: WeatherCenterActivity)
 
     /**

@@ -449,6 +449,18 @@ public class BasemapAPI implements IServiceLayer {
         return service.mergeUser(mergeBody.getOldToken());
     }
 
+    /**
+     * Tells the server that the in-app message was acted on. Blocking: callers run it off the main
+     * thread.
+     */
+    public void onAppMessageClick(int messageId) {
+        try {
+            mRetrofit.create(IBaseMapService.class).onAppMessageClick(messageId).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public Observable<ResponseBody> log(String message)
     {
         IBaseMapService service = mRetrofit.create(IBaseMapService.class);

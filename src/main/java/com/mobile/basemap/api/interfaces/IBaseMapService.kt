@@ -577,6 +577,9 @@ interface IBaseMapService {
     @POST("api/v1.0/LogEntry/Log")
     fun log(@Body body: String): Observable<ResponseBody>
 
+    @POST("api/v1.0/AppMessage/Click/{messageId}")
+    fun onAppMessageClick(@Path("messageId") messageId: Int): Call<ResponseBody>
+
     @POST("api/v1.0/LogEntry/Log/{logLevel}")
     fun logEntry(@Body body: String, @Path("logLevel") logLevel: String?): Call<ResponseBody>
 
