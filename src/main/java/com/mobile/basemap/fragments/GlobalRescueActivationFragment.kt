@@ -87,7 +87,7 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
      * Receives onSuccess when the okay button is pressed, just before the fragment is popped from
      * the back stack.
      */
-    private var listener: Listener? = null
+    var listener: Listener? = null
 
     /**
      * Shared by the city, phone and name fields. Gaining focus raises the keyboard, and losing
@@ -678,10 +678,6 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
     /**
      * The callback used by the okay button.
      */
-    fun setListener(listener: Listener) {
-        this.listener = listener
-    }
-
     interface Listener {
         fun onSuccess()
     }

@@ -223,7 +223,7 @@ class GearDropStandingsFragment : Fragment() {
         mRootView.rlHeader.setOnTouchListener { _, event ->
             !mGestureDetector!!.onTouchEvent(event)
         }
-        mRootView.rlHeader.setGestureDetector(mGestureDetector)
+        mRootView.rlHeader.gestureDetector = mGestureDetector
 
         loadProfileImage()
         mRootView.clStandingsMe.show()
