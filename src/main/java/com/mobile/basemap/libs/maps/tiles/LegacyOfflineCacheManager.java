@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * {@link Listener}. The same singleton forwards the map's camera moves to one
  * {@link ICameraUpdateListener}, the offline screen that last asked for the instance.
  */
-public class LegacyOfflineCacheManager implements LegacyOfflineCacheManager.ImageDownListener {
+public class LegacyOfflineCacheManager {
     private static final String TAG = "LegacyOfflineCacheMgr";
     /**
      * Below 100 MB of free cache storage the download stops.
@@ -53,6 +53,7 @@ public class LegacyOfflineCacheManager implements LegacyOfflineCacheManager.Imag
     private int totalTiles;
     private int downloadedTiles;
     private final HashMap<String, MBTileHelper> mbTileHelpers = new HashMap<>();
+    private final ImageDownListener tileListener = this::onPhotoDownload;
 
     public static synchronized LegacyOfflineCacheManager getInstance() {
         if (instance == null) {
@@ -157,7 +158,7 @@ public class LegacyOfflineCacheManager implements LegacyOfflineCacheManager.Imag
                 Point bottomLeft = getTileNumber(region.farLeft.latitude, region.farLeft.longitude, zoom);
                 for (int x = Math.min(bottomLeft.x, topRight.x); x <= Math.max(bottomLeft.x, topRight.x); x++) {
                     for (int y = Math.min(bottomLeft.y, topRight.y); y <= Math.max(bottomLeft.y, topRight.y); y++) {
-                        MapTile tile = new MapTile(zoom, x, y, this);
+                        MapTile tile = new MapTile(zoom, x, y, tileListener);
                         tile.setLayer(layer);
                         tile.setYDir(new File(layer.getCacheDirPath(applicationContext, cache.getRemoteId()), zoom + File.separator + y));
                         tiles.add(tile);
@@ -193,7 +194,6 @@ public class LegacyOfflineCacheManager implements LegacyOfflineCacheManager.Imag
      * Called on a pool thread when a tile's work ends; vector data, when there is any, is stored
      * in the layer's .mbtiles database.
      */
-    @Override
     public synchronized void onPhotoDownload(MapTile mapTile) {
         if (cancelled || mapTile.getLayer() == null) return;
         try {
