@@ -729,7 +729,7 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
      * is still recomputed.
      */
     private fun reloadLayers() {
-        val layersForCaching = if (mListener != null) mListener!!.layersForCaching else null
+        val layersForCaching = if (mListener != null) mListener!!.getLayersForCaching() else null
         if (layersForCaching != null) loadLayerList(layersForCaching)
         calculateTileEstimate()
     }
@@ -1124,8 +1124,8 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         /**
          * May return null; reloadLayers then keeps the current layer lists.
          */
-        val layersForCaching: List<Layer?>?
-        fun getLayerById(id: String?): Layer?
+        fun getLayersForCaching(): List<Layer?>?
+        fun getLayerById(id: String): Layer?
         fun latLngFromScreenLocation(point: Point): LatLng?
         fun setTemporaryBaseMapOptionType(basemapOptionTypeId: Int)
         fun centerOnMyLocation(animate: Boolean)

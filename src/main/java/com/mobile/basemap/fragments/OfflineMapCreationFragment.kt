@@ -1451,14 +1451,14 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		/**
 		 * Declared non-null. Callers here only skip the result when mListener itself is null.
 		 */
-		fun getLayerById(id: String): Layer
+		fun getLayerById(id: String): Layer?
 		fun getLayersForCaching(): List<Layer>
 		fun getFavoriteLayersForCaching(): List<Layer>
 
 		fun setupMapCacheScreen(b: Boolean)
 		fun onMapFragmentResume(tileCacheManager: OfflineCacheManager?)
 
-		fun onStartMapCacheProcess(baseMapTileInfo: CachedBasemap?, cacheName: String, cacheSizeBytes: Long, maxRasterCacheZoom: Int)
+		fun onStartMapCacheProcess(baseMapTileInfo: CachedBasemap, cacheName: String, cacheSizeBytes: Long, maxRasterCacheZoom: Int)
 
 		fun onSetupStandardOfflineMapFragment()
 		fun setTemporaryBaseMapOptionType(basemapOptionTypeId: Int)

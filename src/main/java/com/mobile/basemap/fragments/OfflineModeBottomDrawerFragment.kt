@@ -98,7 +98,7 @@ class OfflineModeBottomDrawerFragment : Fragment(), View.OnClickListener, MoreLi
         /**
          * Host callbacks; onAttach casts the context to this type, so the host must implement it.
          */
-        fun onSaveBasemapCache(cachedBasemap :CachedBasemap)
+        fun onSaveBasemapCache(cachedBasemap :CachedBasemap?)
         fun onDeleteCachedMap(cachedBasemap :CachedBasemap)
         fun getBottomTabHeight(): Int
         fun showOfflineCacheDetailFragment(parcelable :CachedBasemap,editMode:Boolean)
