@@ -91,6 +91,7 @@ import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
 import com.mobile.basemap.fragments.HarvestLogDetailsFragment
+import com.mobile.basemap.fragments.HuntResearchFragment
 import com.mobile.basemap.fragments.HelpWebViewFragment
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
@@ -1011,7 +1012,21 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun openWeatherCenter() {
-        startActivity(Intent(this, WeatherCenterActivity::class.java))
+        startActivityForResult(Intent(this, WeatherCenterActivity::class.java), WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY)
+    }
+
+    /** The weather centre ends with the gear drop, the plans, a new stand or a chosen stand to show. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY) return
+        when {
+            resultCode == WeatherCenterActivity.RESULT_GO_TO_GEAR_DROP -> goToGearDropTab()
+            resultCode != RESULT_OK || data == null -> {}
+            data.getBooleanExtra(WeatherCenterActivity.EXTRA_VIEW_PLANS, false) -> startSubscriptionsActivity()
+            data.getBooleanExtra(WeatherCenterActivity.EXTRA_ADD_STAND, false) -> addMarker()
+            else -> data.getParcelableExtra<MarkerModel>(WeatherCenterActivity.EXTRA_MARKER_MODEL)
+                ?.let { showMarkerDetailFragment(it, false, false, false) }
+        }
     }
 
     fun startRecordingTrack(showDone: Boolean) {
@@ -1152,6 +1167,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showProgress(false)
         val latLng = mLatLng ?: return
         val list = features?.filterIsInstance<LayerFeatureResponse>() ?: return
+        // A hunt unit's feature carries season dates: its hunt research opens instead of the list.
+        list.firstOrNull { it.layer != null && it.features?.firstOrNull()?.seasonDates?.isNotEmpty() == true }?.let {
+            HuntResearchFragment.newInstance(latLng, it.features[0], it.layer, it).show(supportFragmentManager, HuntResearchFragment.TAG)
+            return
+        }
         LayerFeatureDetailsListDialog.newInstance(latLng, ArrayList(list)).show(supportFragmentManager, "LayerFeatureDetailsListDialog")
     }
 
@@ -1331,6 +1351,27 @@ class MainActivity : AbstractSubscriptionsActivity(),
     /** A new image (local id 0) is added, a known one updated. */
     private fun saveImageModel(imageModel: ImageModel) {
         if (imageModel.localId == 0L) mDataModel.addImage(imageModel) else mDataModel.updateImage(imageModel)
+    }
+    // endregion
+
+    // region HuntResearchFragment.Listener
+    override fun onSetupHuntResearchFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun tearDownHuntResearchFragment() {
+        showFabMenu()
+    }
+
+    override fun onFragmentLoaded() {
+    }
+
+    override fun onUpgradeSelected() {
+        startSubscriptionsActivity()
+    }
+
+    override fun onHuntResearchTabSelected() {
+        applicationAnalytics.click("HuntResearchTab")
     }
     // endregion
 
