@@ -339,7 +339,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
-            R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app
+            R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
+            R.id.weatherCenterLauncher
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
@@ -454,6 +455,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.nav_help -> sideBarController.launchHelp()
             R.id.nav_contact_us -> sideBarController.contactUs()
             R.id.nav_share_app -> sideBarController.onShareApp()
+            R.id.weatherCenterLauncher -> openWeatherCenter()
         }
     }
     // endregion
