@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class AppMessageFragmentDialog: DialogFragment(R.layout.dialog_app_message) {
+class AppMessageFragmentDialog: DialogFragment(R.layout.dialog_app_message) {
 
     /**
      * Set in onCreate only when the application context is a BaseMap with a network component.
