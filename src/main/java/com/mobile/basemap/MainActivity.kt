@@ -140,6 +140,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     SavedContentDialog.Listener,
     CacheNameConfirmationDialog.Listener,
     HelpWebViewFragment.IWebViewListener,
+    HuntResearchFragment.Listener,
     View.OnClickListener {
 
     companion object {
