@@ -1263,8 +1263,16 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onMarkerClick(markerModel)
     }
 
+    /** A vendor's pin opens the vendor object dialog about that vendor and the tapped object. */
     override fun onVendorObjectClick(clusterItem: BaseMapClusterItem, vendor: Vendor) {
-        onMarkerClick(clusterItem)
+        com.mobile.basemap.dialogs.VendorObjectDialog(this, vendor).apply {
+            when (clusterItem) {
+                is MarkerWrapper -> markerModel = clusterItem.marker
+                is ImageModel -> imageModel = clusterItem
+                is com.mobile.basemap.map.MeasurementWrapper -> measurement = clusterItem.measurement
+                is com.mobile.basemap.map.TrackWrapper -> track = clusterItem.track
+            }
+        }.show()
     }
 
     override fun onMarkerClick(clusterItem: BaseMapClusterItem) {
