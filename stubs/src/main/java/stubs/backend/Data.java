@@ -178,7 +178,9 @@ final class Data {
         s.on("GET api/v1.0/Weather/Get", r -> Sky.weather(lat(r), lon(r), when(r), r.qi("days", 0), r.qi("hours", 0), s.getBaseUrl()));
         s.on("GET api/v1.0/Weather/GetSidebar", r -> Sky.weather(lat(r), lon(r), System.currentTimeMillis(), 3, 0, s.getBaseUrl()));
         s.on("GET api/v1.0/Weather/GetAll", r -> Sky.fullInfo(lat(r), lon(r), when(r), s.getBaseUrl()));
-        s.on("GET api/v1.0/Celestial/Get", r -> Sky.celestial(when(r), Math.min(62, r.qi("days", 1)), lat(r), lon(r)));
+        // The app sends the day as its wall-clock date ("...T00:00:00.000-00:00"): that date at the place.
+        s.on("GET api/v1.0/Celestial/Get", r -> Sky.celestial(when(r) - (r.has("date") ? Sky.zone(lon(r)).getTotalSeconds() * 1000L : 0),
+                Math.min(62, r.qi("days", 1)), lat(r), lon(r)));
         s.on("GET api/v1.0/Wind/GetDaily", r -> {
             JsonArray out = new JsonArray();
             long d0 = Sky.localMidnight(System.currentTimeMillis(), lon(r));

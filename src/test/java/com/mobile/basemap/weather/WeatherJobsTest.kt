@@ -1,0 +1,198 @@
+package com.mobile.basemap.weather
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.Session
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
+import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
+import com.mobile.basemap.fragments.weatherSidebarFragments.MoonFragment
+import com.mobile.basemap.fragments.weatherSidebarFragments.WeatherCenterSettingsFragment
+import com.mobile.basemap.fragments.weatherSidebarFragments.sunriseSunset.SunriseSunsetFragment
+import com.mobile.basemap.ui.WeatherSearchView
+import com.mobile.basemap.weathercenter.WeatherCenterActivity
+import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 9, weather centre side: I1 weather centre, I2 moon calendar, I3 sunrise/sunset calendar, I4 settings. */
+@RunWith(RobolectricTestRunner::class)
+class WeatherJobsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+
+        /** A point the Places stand-in resolves, and the weather the stand-in computes for it. */
+        const val PLACE = "40.10000, -107.60000"
+    }
+
+    private fun mainScreen(): MainActivity {
+        Session.login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Wait.idle()
+        return main
+    }
+
+    /** The map's weather launcher opens the weather centre for a result, as the app does. */
+    private fun openWeatherCentre(main: MainActivity): WeatherCenterActivity {
+        main.findViewById<View>(R.id.weatherCenterLauncher).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY, started.requestCode)
+        assertEquals(WeatherCenterActivity::class.java.name, started.intent.component!!.className)
+        val centre = Robolectric.buildActivity(WeatherCenterActivity::class.java, started.intent).setup().get()
+        Wait.idle()
+        return centre
+    }
+
+    /** Types the place into the search bar and picks the first prediction; waits for the NOW list. */
+    private fun searchPlace(centre: WeatherCenterActivity, query: String) {
+        val bar = centre.findViewById<WeatherSearchView>(R.id.activity_weather_center_search_bar)
+        val field = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<EditText>().first()
+        field.setText(query)
+        Wait.until("predictions") { (centre.mAutoCompleteAdapter?.itemCount ?: 0) > 0 }
+        row(centre.findViewById(R.id.activity_weather_center_search_results), 0).performClick()
+        Wait.until("weather of the searched place") {
+            centre.mWeatherCache.getWeatherObservation() != null && centre.mElevationString != null &&
+                centre.mWeatherCache.getHourlyWeatherObservation() != null
+        }
+    }
+
+    /** Builds and binds the row at [position] with the list's own adapter. */
+    @Suppress("UNCHECKED_CAST")
+    private fun row(list: RecyclerView, position: Int): View {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    private fun types(list: RecyclerView): List<Int> =
+        (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
+
+    @Test
+    fun weatherCentreFromTheMapShowsNowHourlyAndDailyForASearchedPlace() {
+        val centre = openWeatherCentre(mainScreen())
+        searchPlace(centre, "40.1, -107.6")
+
+        val observation = centre.mWeatherCache.getWeatherObservation()!!
+        assertEquals(40.1, observation.location.latitude, 1e-6)
+        assertEquals(-107.6, observation.location.longitude, 1e-6)
+        assertEquals(PLACE, centre.mWeatherCache.getSearchedPlaceName())
+        val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
+        val now = list.adapter!!
+        assertTrue("NOW rows", now.itemCount >= 5)
+        val temperature = (0 until now.itemCount).map { row(list, it) }
+            .mapNotNull { it.findViewById<TextView>(R.id.recyclerview_weather_center_temp_forecast) }.first()
+        assertEquals(observation.weatherPrimary, temperature.text.toString())
+
+        centre.findViewById<View>(R.id.activity_weather_center_hourly_tab).performClick()
+        Wait.until("hourly list") { list.adapter !== now && list.adapter!!.itemCount > 0 }
+        val hourly = types(list)
+        assertEquals(WeatherCenterItemType.WEATHER_HOURLY_HEADER.ordinal, hourly.first())
+        assertTrue("hourly rows", hourly.count { it == WeatherCenterItemType.WEATHER_HOURLY_ITEM.ordinal } >= 20)
+
+        centre.findViewById<View>(R.id.activity_weather_center_daily_tab).performClick()
+        val days = centre.findViewById<RecyclerView>(R.id.activity_weather_center_daily_recycler_view)
+        Wait.until("daily strip") { (days.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(7, days.adapter!!.itemCount)
+    }
+
+    @Test
+    fun moonCalendarShowsTodaysPhaseAndAnotherMonth() {
+        val centre = openWeatherCentre(mainScreen())
+        searchPlace(centre, "40.1, -107.6")
+        val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
+        val sunMoon = (0 until list.adapter!!.itemCount).map { row(list, it) }
+            .first { it.findViewById<View>(R.id.recyclerview_weather_center_moon_view) != null }
+        sunMoon.findViewById<View>(R.id.recyclerview_weather_center_moon_view).performClick()
+        Wait.idle()
+
+        val moon = centre.supportFragmentManager.findFragmentByTag("MoonFragment") as MoonFragment
+        val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
+        assertEquals(today.moonPhaseName, moon.requireView().findViewById<TextView>(R.id.tvMoonPhase).text.toString())
+        val calendar = moon.requireView().findViewById<RecyclerView>(R.id.rvCalendarView)
+        assertEquals(DateTime.now().dayOfMonth().maximumValue, calendar.adapter!!.itemCount)
+
+        // February 2025 has 28 days: the calendar is fetched again for that month.
+        moon.onDateSelected(2, 2025)
+        Wait.until("February's moon") { calendar.adapter!!.itemCount == 28 }
+    }
+
+    @Test
+    fun sunriseSunsetCalendarShowsTodaysDaylight() {
+        val centre = openWeatherCentre(mainScreen())
+        searchPlace(centre, "40.1, -107.6")
+        val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
+        val sunMoon = (0 until list.adapter!!.itemCount).map { row(list, it) }
+            .first { it.findViewById<View>(R.id.recyclerview_weather_center_sunriseset_view) != null }
+        sunMoon.findViewById<View>(R.id.recyclerview_weather_center_sunriseset_view).performClick()
+        Wait.idle()
+
+        val sun = centre.supportFragmentManager.findFragmentByTag("SunriseSunsetFragment") as SunriseSunsetFragment
+        val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
+        val minutes = (today.sunSet!!.dateTime.millis - today.sunRise!!.dateTime.millis) / 60000
+        val root = sun.requireView()
+        assertEquals((minutes / 60).toString(), root.findViewById<TextView>(R.id.tvHoursValue).text.toString())
+        assertEquals((minutes % 60).toString(), root.findViewById<TextView>(R.id.tvMinuteValue).text.toString())
+
+        // The close button returns to the NOW list.
+        centre.findViewById<View>(R.id.activity_weather_center_close_fragment).performClick()
+        Wait.idle()
+        assertEquals(null, centre.supportFragmentManager.findFragmentByTag("SunriseSunsetFragment"))
+    }
+
+    @Test
+    fun settingsChangeUnitsAndBarometerAndBackReturnsToTheTab() {
+        val centre = openWeatherCentre(mainScreen())
+        searchPlace(centre, "40.1, -107.6")
+        centre.findViewById<View>(R.id.activity_weather_center_settings_tab).performClick()
+        Wait.idle()
+        val settings = centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment") as WeatherCenterSettingsFragment
+        val root = settings.requireView()
+        assertEquals(R.id.btnInhg, root.findViewById<RadioGroup>(R.id.rgBarometerButtons).checkedRadioButtonId)
+        root.findViewById<View>(R.id.btnMbar).performClick()
+        root.findViewById<View>(R.id.btnMetric).performClick()
+        assertEquals(BarometerUnitsSetting.MBAR, centre.mWeatherCache.getBarometerUnits())
+        assertEquals(UnitsSetting.METRIC, centre.mWeatherCache.getUnits())
+
+        centre.onBackPressed()
+        Wait.idle()
+        assertEquals(WeatherCenterActivity.WeatherCenterTab.NOW, centre.mode)
+        val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
+        val barometer = (0 until list.adapter!!.itemCount).map { row(list, it) }
+            .mapNotNull { it.findViewById<View>(R.id.recyclerview_weather_center_barometer_switch) }
+        assertEquals(1, barometer.size)
+    }
+
+    @Test
+    fun weatherCentreResultsAreHandledByTheMap() {
+        val main = mainScreen()
+        val centre = openWeatherCentre(main)
+        centre.onViewPlansPressed()
+        assertTrue(centre.isFinishing)
+        val request = Intent(main, WeatherCenterActivity::class.java)
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(centre).resultIntent)
+        assertEquals("com.mobile.basemap.activities.SubscriptionActivity",
+            shadowOf(main).nextStartedActivity.component!!.className)
+    }
+}
