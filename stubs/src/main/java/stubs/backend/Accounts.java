@@ -32,6 +32,8 @@ final class Accounts {
     static final int TRIAL_NEVER = 1, TRIAL_CURRENT = 2, TRIAL_EXPIRED = 3, TRIAL_CANCELED = 4;
     static final int TRIAL_PLAN_ID = 16;
     static final long TRIAL_DAYS = 7;
+    static final int BASIC_PLAN_ID = 1;
+    static final long BASIC_EXPIRY = 4102358400000L; // 2099-12-31: the Basic plan does not run out
 
     private final BackendServer s;
     final Store users = new Store("User");
@@ -272,6 +274,9 @@ final class Accounts {
         u.addProperty("loginProvider", provider);
         u.addProperty("trialStatus", TRIAL_NEVER);
         u.add("userDevice", new JsonArray());
+        // Every account holds the Basic plan (its limits); paid plans and the trial come beside it.
+        subscriptions.create(obj("subscriptionPlanId", BASIC_PLAN_ID, "subscriptionPlanDurationId", 0, "expDate", BackendServer.iso(BASIC_EXPIRY),
+                "effDate", BackendServer.now(), "platformCode", "Basic"), id);
         fill(u, b);
         String pw = str(b, "Password", "password");
         if (pw != null && !pw.isEmpty()) passwords.put(id, pw);
