@@ -66,7 +66,7 @@ class OfflineMapsFragment : Fragment(), View.OnClickListener {
 
         val headerImage = requireView().findViewById<ImageView>(R.id.fragment_offline_cache_splash_header_image)
         headerImage.setSafeOnClickListener {
-            (activity as? MainActivity)?.getFragmentManager()?.popBackStack()
+            (activity as? MainActivity)?.fragmentManager?.popBackStack()
         }
 
         val nextButton = requireView().findViewById<Button>(R.id.fragment_offline_cache_button_next)
@@ -74,7 +74,7 @@ class OfflineMapsFragment : Fragment(), View.OnClickListener {
             // Set before popping so the flag is already true whenever onDetach runs, however the
             // pop is scheduled.
             goToCreation = true
-            (activity as? MainActivity)?.getFragmentManager()?.popBackStack()
+            (activity as? MainActivity)?.fragmentManager?.popBackStack()
             mListener?.startCacheCreationFragment()
         }
 
@@ -159,7 +159,7 @@ class OfflineMapsFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.fragment_offline_cache_splash_header_image -> {
-                (activity as? MainActivity)?.getFragmentManager()?.popBackStack()
+                (activity as? MainActivity)?.fragmentManager?.popBackStack()
             }
         }
     }
