@@ -1,5 +1,6 @@
 package com.mobile.basemap
 
+import android.view.View
 import com.mobile.basemap.ui.CustomBottomSheetBehavior
 
 import kotlin.reflect.KMutableProperty0
@@ -9,13 +10,13 @@ import kotlin.reflect.KMutableProperty0
  * through the live field.
  */
 class BottomSheetBehaviorProperty(private val activity: MainActivity) :
-        KMutableProperty0<CustomBottomSheetBehavior> by activity::mBottomSheetBehavior {
+        KMutableProperty0<CustomBottomSheetBehavior<View>> by activity::mBottomSheetBehavior {
 
-    override fun get(): CustomBottomSheetBehavior {
+    override fun get(): CustomBottomSheetBehavior<View> {
         return activity.mBottomSheetBehavior
     }
 
-    override fun set(value: CustomBottomSheetBehavior) {
+    override fun set(value: CustomBottomSheetBehavior<View>) {
         activity.mBottomSheetBehavior = value
     }
 

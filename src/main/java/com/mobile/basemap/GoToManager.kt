@@ -22,7 +22,7 @@ object GoToManager{
             // unit manager.
             val distance = locationUpdate.distanceTo(marker.location).toDouble()
             tvGoToDistance?.text =  UomManager.getInstance().getDistanceWithMultipleUnits(distance) + " " + UomManager.getInstance().getUomText()
-            tvGotoHeading?.text = "${normalizeBearing(heading.roundToInt())}\u00b0 " + hDescription
+            tvGotoHeading?.text = "${heading.roundToInt().normalizeBearing()}\u00b0 " + hDescription
         }
     }
 }

@@ -65,7 +65,7 @@ internal class LandownerSearchResponseConsumer(
                             // Results reach the adapter only when it is a
                             // LandownerSearchResultAdapter. Any other adapter is left unchanged.
                             val adapter = searchPressed.owner.activity.mAutoCompleteAdapter as? LandownerSearchResultAdapter
-                            adapter?.setResults(results, landownerRequest.location)
+                            adapter?.setResults(results.toMutableList(), landownerRequest.location)
                         }
                     }
                 }

@@ -99,6 +99,9 @@ import com.mobile.basemap.fragments.TrackingFragment
 import com.mobile.basemap.fragments.geardrop.GearDropFragment
 import com.mobile.basemap.fragments.IFragmentListener
 import com.mobile.basemap.freetrial.FreeTrialController
+import com.mobile.basemap.extensions.isAppInstalled
+import com.mobile.basemap.kml.Kml
+import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import com.mobile.basemap.libs.maps.tiles.Layer
 import com.mobile.basemap.loaders.ConnectionsLoader
@@ -253,6 +256,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     var mLastKnownSubscriptionFlags: Int? = null
     var mLatLng: LatLng? = null
     var mLocationService: BaseMapLocationService? = null
+    /** Posts the side bar's delayed tab launches on the main thread. */
+    val mHandler = android.os.Handler(android.os.Looper.getMainLooper())
     var mBluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
     var mOfflineCacheCompleteDialog: Dialog? = null
     var mReturnToGearDrop = false
@@ -896,7 +901,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFullScreenFragment(TrackingFragment.newInstance(track, false, false, false), TrackingFragment.TAG)
     }
 
-    fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap, editMode: Boolean) {
+    fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap?, editMode: Boolean) {
+        cachedBasemap ?: return
         showFullScreenFragment(OfflineCacheDetailFragment.newInstance(cachedBasemap, editMode), "OfflineCacheDetailFragment")
     }
 
@@ -913,17 +919,36 @@ class MainActivity : AbstractSubscriptionsActivity(),
         hideFabMenu(false, false)
     }
 
-    fun onTearDownSaveAndShareFragment(activityLogId: Long, fromProfile: Boolean) {
+    fun onTearDownSaveAndShareFragment(activityLogId: Long?, fromProfile: Boolean) {
         popBackStackFragment()
         if (!fromProfile) showFabMenu()
     }
 
-    fun onSetIdealWindPressed(marker: MarkerModel) {
-        fragmentController.showSetIdealWindFragment(marker)
+    fun onSetIdealWindPressed(marker: MarkerModel?) {
+        fragmentController.showSetIdealWindFragment(marker ?: return)
     }
 
     fun onGoogleEarthButtonClick(marker: MarkerWrapper) {
         fragmentController.onGoogleEarthButtonClick(marker)
+    }
+
+    /**
+     * Opens a photo's place in Google Earth like a marker's: a one-placemark KML at the photo's
+     * position, named after it, with its thumbnail as the icon; without Google Earth its store page.
+     */
+    fun onGoogleEarthButtonClick(imageModel: ImageModel) {
+        if (!packageManager.isAppInstalled("com.google.earth")) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.earth")))
+            return
+        }
+        val file = java.io.File(FileUtil.getKmlDir(this), "tour.kml")
+        Kml.from(LatLng(imageModel.latitude, imageModel.longitude)).title(imageModel.name).url(imageModel.thumbnailUrl).into(file).write()
+        file.setReadable(true, false)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        intent.setDataAndType(androidx.core.content.FileProvider.getUriForFile(this, "$packageName.fileprovider", file), "application/vnd.google-earth.kml+xml")
+        intent.putExtra("com.google.earth.EXTRA.tour_feature_id", "tour")
+        startActivity(intent)
     }
 
     fun launchProfileFullScreen() {
@@ -1126,7 +1151,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.screenShot(CacheSaveConfirmation(this, mapBoundary, sizeBytes))
     }
 
-    fun onImageSave(imageModel: ImageModel) {
+    fun onImageSave(imageModel: ImageModel?) {
+        imageModel ?: return
         saveImageModel(imageModel)
         loadMapData()
     }
@@ -1135,7 +1161,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFullScreenFragment(HarvestLogDetailsFragment.newInstance(imageModel, true), "HarvestLogDetailsFragment")
     }
 
-    fun onDeleteCachedMap(cachedBasemap: CachedBasemap) {
+    fun onDeleteCachedMap(cachedBasemap: CachedBasemap?) {
+        cachedBasemap ?: return
         offlineMapsManager.onDeleteCache(cachedBasemap.localId)
         mDataModel.deleteCachedMap(cachedBasemap)
         MapController.removeOfflineCacheBoundary(cachedBasemap)

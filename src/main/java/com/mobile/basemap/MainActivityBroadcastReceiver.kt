@@ -175,7 +175,7 @@ class MainActivityBroadcastReceiver(private val activity: MainActivity) : Broadc
                 when (gearDropLockTypeId) {
                     // Only this case checks the chosen share target (case-insensitive "facebook");
                     // the other lock types unlock whatever component was picked.
-                    GearDropLockTypeId.SHARE_TO_FACEBOOK -> if (component != null && component.toLowerCase().contains("facebook")) {
+                    GearDropLockTypeId.SHARE_TO_FACEBOOK -> if (component != null && component.lowercase().contains("facebook")) {
                         val markerId = intent.getIntExtra("contestMarkerId", -1)
                         val gearDropId = intent.getIntExtra("gearDropId", -1)
                         // unlockMarker takes (gearDropId, markerId) while unlockMarkerLocally
@@ -353,7 +353,7 @@ class MainActivityBroadcastReceiver(private val activity: MainActivity) : Broadc
                     }
                     // Runs on the IO dispatcher in GlobalScope, outside the activity lifecycle,
                     // and is started even when no cache was found.
-                    GlobalScope.launch(Dispatchers.IO) { downloadLayers(cache, filePath, cacheId, mapBoxLayers) }
+                    GlobalScope.launch(Dispatchers.IO) { OfflineCacheFinisher(activity, cache, filePath, cacheId, mapBoxLayers).execute() }
                 }
             }
             "action_download_progress" -> {

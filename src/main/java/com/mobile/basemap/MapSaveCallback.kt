@@ -11,7 +11,7 @@ import com.mobile.basemap.utils.BaseMapToast
 
 class MapSaveCallback(val snapShotListener: MapCaptureSnapShotListener, private val result: Pair<String, String>?) : MapController.IMapSaveListener {
 
-    override fun onMapSaveSuccessful(visibleRegion: VisibleRegion?, cameraPosition: CameraPosition?) {
+    override fun onMapSaveSuccessful(visibleRegion: VisibleRegion, cameraPosition: CameraPosition?) {
         // With no visible region there are no corners to store, so nothing is saved and no toast
         // is shown.
         if (visibleRegion == null) {

@@ -25,7 +25,7 @@ class UpdateWeatherIconOnMapLocation : Function1<Location,Unit> {
         )
         // The cache is seeded only when no observation exists. The activity is held weakly, so the
         // cache cannot keep it alive.
-        if(this.activity.weatherCacheManager.weatherObservation == null){
+        if(this.activity.weatherCacheManager.getWeatherObservation() == null){
             this.activity.weatherCacheManager.ensureWeatherCache(WeakReference(activity), location.toLatLng())
         }
     }

@@ -18,7 +18,7 @@ class UpdateWeatherIconSuccessHandler : Consumer<WeatherObservation> {
         var previousValue: WeatherObservation? = null
         if (weatherObservation != null) {
             // Read before saving, so the activator can compare the old and new observations.
-            previousValue = this.parent.activity.weatherCacheManager.weatherSidebarInfo
+            previousValue = this.parent.activity.weatherCacheManager.getWeatherSidebarInfo()
             this.parent.activity.weatherCacheManager.saveWeatherSidebarInfo(weatherObservation)
         }
         this.parent.activity.updateWeatherCenterActivator(weatherObservation, previousValue)

@@ -315,7 +315,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
         activity.hideBottomOfflineMapsContainer()
         activity.invalidateTrackingUI()
         activity.showFabMenu()
-        activityRef.get()?.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = toPx(10).toFloat()
+        activityRef.get()?.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = 10.toPx().toFloat()
     }
 
     /**
@@ -364,7 +364,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
         // collect the type 5 layers of cached maps that intersect the visible area
         val offlineLayers = ArrayList<Layer>()
         activity.mCachedMaps?.let { cachedMaps ->
-            val centerBounds = activity.getCenterLatLongBounds()
+            val centerBounds = activity.getCenterLatLongBounds() ?: return@let
             for (cachedMap in cachedMaps) {
                 val layers = cachedMap.layers
                 // Maps with a null or empty layer list are skipped before the bounds test.
@@ -922,16 +922,16 @@ class BottomNavigationController(mainActivity: MainActivity) {
         val activity = activityRef.get()
         activity ?: return
 
-        if (MapController.getMap()?.getMap() == null) {
+        if (MapController.getMap()?.map == null) {
             return
         }
 
         if (mShouldUseOptimalizations) {
-            MapController.getMap()?.getMap()?.setPadding(
+            MapController.getMap()?.map?.setPadding(
                 0,
                 (activity.findViewById<ConstraintLayout>(R.id.bottom_navigation_bar_frame).measuredHeight / 2) + (activity.findViewById<RelativeLayout>(
                     R.id.bottom_navigation_bar_compass_holder
-                ).measuredHeight - toPx(10)),
+                ).measuredHeight - 10.toPx()),
                 0,
                 0
             )
@@ -960,19 +960,19 @@ class BottomNavigationController(mainActivity: MainActivity) {
         // Elevations of 14dp on the holder and 15dp on the sleeve lift them above the other bar
         // content while the bottom holder is hidden.
         activity.findViewById<RelativeLayout>(R.id.bottom_navigation_bar_compass_holder)?.elevation =
-            toPx(14).toFloat()
+            14.toPx().toFloat()
 
         activity.findViewById<RelativeLayout>(R.id.bottom_navigation_bar_compass_holder)?.translationY =
             0.0f
         activity.findViewById<BottomScaleBarBackground>(R.id.bottom_scale_bar_background)
-            ?.setBottomMargin(toPx(5).toFloat())
+            ?.bottomMargin = 5.toPx().toFloat()
         activity.findViewById<BottomScaleBarBackground>(R.id.bottom_scale_bar_background)
             ?.requestLayout()
 
         activity.findViewById<BottomNavigationBackground>(R.id.bottom_navigation_bar_background)?.visibility =
-            asVisibility(true)
+            true.asVisibility()
         activity.findViewById<ConstraintLayout>(R.id.bottomHolder)?.visibility = View.INVISIBLE
-        activity.findViewById<View>(R.id.lytBlackSleeve)?.elevation = toPx(15).toFloat()
+        activity.findViewById<View>(R.id.lytBlackSleeve)?.elevation = 15.toPx().toFloat()
 
         activity.findViewById<ImageView>(R.id.bottom_navigation_bar_compass)?.let { compassView ->
             compassView.setImageDrawable(activity.getDrawable(R.drawable.ic_compass_complete))
@@ -995,16 +995,14 @@ class BottomNavigationController(mainActivity: MainActivity) {
             if (params != null) {
                 // Animates from the holder's current margin to 10dp, re-laying out each frame; the
                 // listener receives the activity and this controller.
-                val animator = ValueAnimator.ofInt(params.bottomMargin, toPx(10))
+                val animator = ValueAnimator.ofInt(params.bottomMargin, 10.toPx())
                 animator.addUpdateListener { valueAnimator ->
                     params.bottomMargin = valueAnimator.animatedValue as Int
                     compassView.requestLayout()
                 }
                 animator.addListener(
                     CompassModeAnimatorListener(
-                        activity,
-                        this,
-                        activity,
+                        compassView,
                         activity,
                         this
                     )
@@ -1174,8 +1172,8 @@ class BottomNavigationController(mainActivity: MainActivity) {
         activity.mBearingProvider?.stop()
         val windowManager = activity.windowManager
         val context = activity.applicationContext
-        activity.mBearingProvider = CompassUtil(windowManager, context, isCameraMode = false)
-        activity.mBearingProvider?.setListener(activity as BearingToNorthProvider.ChangeEventListener)
+        activity.mBearingProvider = CompassUtil(windowManager, context)
+        activity.mBearingProvider?.listener = activity as BearingToNorthProvider.ChangeEventListener
         if (activity.mHasCompassSensor) {
             activity.mBearingProvider?.start()
         }
@@ -1231,7 +1229,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                             // 200ms.
                             p?.let { params ->
                                 val locationAnimator = ValueAnimator.ofInt(
-                                    params.bottomMargin, toPx(5)
+                                    params.bottomMargin, 5.toPx()
                                 )
                                 locationAnimator.addUpdateListener { valueAnimator ->
                                     params.bottomMargin = valueAnimator.animatedValue as Int
@@ -1257,7 +1255,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                         activity.findViewById<BottomScaleBarBackground>(R.id.bottom_scale_bar_background)
                             ?.let { bg ->
                                 bg.radius = img.measuredWidth / 2.0f
-                                bg.setBottomMargin(-(img.measuredWidth / 2.0f - it.height / 2.0f))
+                                bg.bottomMargin = -(img.measuredWidth / 2.0f - it.height / 2.0f)
                                 bg.requestLayout()
                             }
 
@@ -1304,7 +1302,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
             // The live camera zoom is used when the map is available, otherwise the controller's
             // stored zoom.
             val zoom: Float =
-                MapController.getMap()?.getMap()?.cameraPosition?.zoom
+                MapController.getMap()?.map?.cameraPosition?.zoom
                     ?: MapController.getCurrentZoomLevel()
 
             // The scale and crosshair depend on zoom only, so they are redrawn only when the zoom
@@ -1357,7 +1355,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
         if (mSelectedDirection == null) {
             activity.findViewById<TextView>(R.id.bearing_setting_current_direction)?.text =
                 "${newActualAzimuth.roundToInt()}° ${LocationUtil.getCardinalValue(shownBearing)}"
-        } else if (MapController.getMap()?.getMap() != null) {
+        } else if (MapController.getMap()?.map != null) {
             when (calculateCourse(mCurrentBearing.toFloat(), mSelectedDirection!!.toFloat())) {
                 0 -> {
                     if (mBearingSet) {
@@ -1531,15 +1529,15 @@ class BottomNavigationController(mainActivity: MainActivity) {
 
                 //for zoom, we are using latitude from current location instead of result location
                 val meters =
-                    abs(mBottomPoint.y - toPx(70))
+                    abs(mBottomPoint.y - 70.toPx())
                 // Twice the range in meters over that dp distance, e.g. 100 yds (about 91.4 m)
                 // over 300dp gives about 0.61; with the current latitude, BaseMapUtils.zoom turns
                 // it into a zoom level.
-                val radius = DistanceUtil.yardsToMeters(range) * 2 / toDp(meters)
+                val radius = DistanceUtil.yardsToMeters(range) * 2 / meters.toDp()
                 val zoom = BaseMapUtils.zoom(it.toLatLng().latitude, radius).toFloat()
 
                 // The camera jumps to the new zoom around its current target at once.
-                MapController.getMap()?.getMap()?.let {
+                MapController.getMap()?.map?.let {
                     val update =
                         CameraUpdateFactory.newLatLngZoom(
                             it.cameraPosition.target,
@@ -1625,7 +1623,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
             )
             val map = MapController.getMap()
             if (map != null) {
-                map.getMap()?.let {
+                map.map?.let {
                     addPolyline(
                         LatLng(
                             lastLocation.latitude,
@@ -1718,9 +1716,9 @@ class BottomNavigationController(mainActivity: MainActivity) {
         activity ?: return
 
         if (searchInProgress) { // decrease bottom panel elevation so it does not cover list of found items
-            activity.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = toPx(10).toFloat()
+            activity.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = 10.toPx().toFloat()
         } else { // restore elevation
-            activity.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = toPx(16).toFloat()
+            activity.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = 16.toPx().toFloat()
         }
 
         if (mCompassMode) { // re-draw dashed lines on scalebar
@@ -1736,9 +1734,9 @@ class BottomNavigationController(mainActivity: MainActivity) {
         val activity = activityRef.get()
         activity ?: return
         if (mSearching) { // decrease bottom panel elevation so it does not cover list of found items
-            activity.let { it.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = toPx(10).toFloat() }
+            activity.let { it.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = 10.toPx().toFloat() }
         } else { // restore elevation
-            activity.let { it.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = toPx(16).toFloat() }
+            activity.let { it.findViewById<View>(R.id.bottomNavTabLayout)?.elevation = 16.toPx().toFloat() }
         }
     }
 
@@ -1765,7 +1763,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                 ContextCompat.getColor(activity, R.color.White)
 
 
-        val lineColor = if (mSearching) adjustAlpha(foreground, 0.7f) else foreground
+        val lineColor = if (mSearching) foreground.adjustAlpha(0.7f) else foreground
 
         // set line color
         activity.findViewById<View>(R.id.bottom_navigation_bar_scale_bar_line_top)
@@ -1863,7 +1861,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                 val heading = MapController.getMapBearing()
                 val d2: LatLng =
                     SphericalUtil.computeOffset(m, dashDistance, heading!!.toDouble())
-                val d3 = MapController.getMap()!!.getMap()!!.projection.toScreenLocation(d2)
+                val d3 = MapController.getMap()!!.map!!.projection.toScreenLocation(d2)
 
                 // True when the mark's y falls outside the direction-line view, where a long dash
                 // does not overlap it.
@@ -1879,20 +1877,20 @@ class BottomNavigationController(mainActivity: MainActivity) {
                             val y = d3.y - (areaInBetween / 4) * k
                             // Dashes that would reach the basemap logo, within 10dp of its bottom,
                             // are left out.
-                            if (y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + toPx(
+                            if (y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + (
                                     10
-                                )
+                                ).toPx()
                             ) {
                                 continue
                             }
 
                             val dashParams =
                                 ConstraintLayout.LayoutParams(
-                                    toPx(11),
-                                    toPx(2)
+                                    11.toPx(),
+                                    2.toPx()
                                 )
 
-                            dashParams.leftMargin = left - toPx(5)
+                            dashParams.leftMargin = left - 5.toPx()
                             dashParams.topMargin = y
                             dashParams.topToTop = 0
                             dashParams.startToStart = 0
@@ -1911,15 +1909,15 @@ class BottomNavigationController(mainActivity: MainActivity) {
                     lastBottom = d3.y
 
 
-                    if (d3.y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + toPx(
+                    if (d3.y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + (
                             10
-                        )
+                        ).toPx()
                     ) {
                         continue
                     }
                     val horizontalDashParams =
-                        ConstraintLayout.LayoutParams(toPx(17), toPx(2))
-                    horizontalDashParams.leftMargin = left - toPx(8)
+                        ConstraintLayout.LayoutParams(17.toPx(), 2.toPx())
+                    horizontalDashParams.leftMargin = left - 8.toPx()
                     horizontalDashParams.topMargin = d3.y
                     horizontalDashParams.topToTop = 0
                     horizontalDashParams.startToStart = 0
@@ -1957,9 +1955,9 @@ class BottomNavigationController(mainActivity: MainActivity) {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                    layoutParams.leftMargin = left + toPx(30)
+                    layoutParams.leftMargin = left + 30.toPx()
                     // The label sits 30dp right of centre and 8dp above its mark.
-                    layoutParams.topMargin = d3.y - toPx(8)
+                    layoutParams.topMargin = d3.y - 8.toPx()
                     layoutParams.topToTop = 0
                     layoutParams.startToStart = 0
                     activity.findViewById<ConstraintLayout>(R.id.bottom_navigation_bar_frame)
@@ -2141,10 +2139,10 @@ class BottomNavigationController(mainActivity: MainActivity) {
 
         // Top reference height: the toolbar height, or 50dp without a toolbar; outside
         // remote-marker mode it is 70dp and the logo is shown.
-        var lastHeight = activity.findViewById<Toolbar>(R.id.navigation_bar_toolbar)?.measuredHeight ?: toPx(50)
+        var lastHeight = activity.findViewById<Toolbar>(R.id.navigation_bar_toolbar)?.measuredHeight ?: 50.toPx()
         if (mCurrentMode != REMOTE_MARKER_MODE) {
             activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo)?.show()
-            lastHeight = toPx(70)
+            lastHeight = 70.toPx()
         }
 
         // Distance in meters from mBottomPoint to the point at the frame's horizontal centre and

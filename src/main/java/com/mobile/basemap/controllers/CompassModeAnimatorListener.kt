@@ -52,7 +52,7 @@ class CompassModeAnimatorListener(private val imageView: ImageView,
             controller.deviceData?.let {
                 it.range?.let { range ->
                     range.toDouble()
-                    MapController.currentLocation?.let { currentLoc ->
+                    MapController.getCurrentLocation()?.let { currentLoc ->
 
                         val bottomMargin = abs(controller.mBottomPoint.y - 70.toPx())
                         val meters = DistanceUtil.yardsToMeters(it.range!!)
@@ -104,7 +104,7 @@ class CompassModeAnimatorListener(private val imageView: ImageView,
     override fun onAnimationStart(animation: Animator?) {
         // to manage compass mode a toggle reference view and scale bar
         val map = MapController.map?.map
-        if (map != null && MapController.currentLocation != null) {
+        if (map != null && MapController.getCurrentLocation() != null) {
 
             val displaymetrics = DisplayMetrics()
             activity.windowManager.defaultDisplay.getMetrics(displaymetrics)

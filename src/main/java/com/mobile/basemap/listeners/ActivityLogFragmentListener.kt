@@ -249,9 +249,9 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
      * Wraps the model in a MarkerWrapper for the fragment controller's detail screen; the flags
      * follow the pattern of the other edit callbacks, first and last true, middle two false.
      */
-    override fun onEditLogMarker(markerModel: MarkerModel) {
+    override fun onEditLogMarker(markerModel: MarkerModel?) {
         val activity = activityRef.get() ?: return
-        val baseMapObject = MarkerWrapper(markerModel)
+        val baseMapObject = MarkerWrapper(markerModel ?: return)
         activity.fragmentController.showMarkerDetailFragment(
             baseMapObject,
             true,
@@ -261,20 +261,20 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
         )
     }
 
-    override fun onEditLogImage(imageModel: ImageModel) {
+    override fun onEditLogImage(imageModel: ImageModel?) {
         val activity = activityRef.get() ?: return
         // Same flag pattern as onEditLogMarker and onEditLogTrack.
-        activity.showPhotoDetailsFragment(imageModel, true, false, false, true)
+        activity.showPhotoDetailsFragment(imageModel ?: return, true, false, false, true)
     }
 
-    override fun onEditLogHarvest(imageModel: ImageModel) {
+    override fun onEditLogHarvest(imageModel: ImageModel?) {
         val activity = activityRef.get() ?: return
-        activity.onEditLogHarvest(imageModel)
+        activity.onEditLogHarvest(imageModel ?: return)
     }
 
-    override fun onEditLogTrack(track: Track) {
+    override fun onEditLogTrack(track: Track?) {
         val activity = activityRef.get() ?: return
-        activity.showTrackDetailsFragment(track, true, false, false, true)
+        activity.showTrackDetailsFragment(track ?: return, true, false, false, true)
     }
 
     /**

@@ -52,7 +52,7 @@ class GearDropFragmentListener(activity: MainActivity) :
                 val result = ArrayList<GearDropMarkerWrapper>(cachedGearDropMarkers.size)
 
                 // A gear drop that is not current produces an empty list.
-                if (gearDrop.isCurrent) {
+                if (gearDrop.isCurrent()) {
                     // Add our cached gear drop markers
                     for (m in cachedGearDropMarkers) {
                         // The cached models are changed in place: each one gets the latest gear
@@ -70,7 +70,7 @@ class GearDropFragmentListener(activity: MainActivity) :
                             val m = GearDropMarkerModel("GearDrop\u00ae Guess - ${contestMarker.name}")
                             m.gearDrop = gearDrop
                             m.gearDropContestMarkerId = contestMarker.id
-                            m.gearDropId = contestMarker.gearDropId
+                            m.gearDropId = contestMarker.gearDropId.toLong()
                             result.add(GearDropMarkerWrapper(m))
                         }
                     }
@@ -97,7 +97,7 @@ class GearDropFragmentListener(activity: MainActivity) :
         // cache.
         val gdContestMarker = gearDropMarker.getContestMarkerById(gearDropMarker.gearDropContestMarkerId)
         if (gdContestMarker != null) {
-            val gdCache = activity.gearDropCacheManager.gearDropCache
+            val gdCache = activity.gearDropCacheManager.getGearDropCache()
             if (gdCache != null) {
                 for (m in gdCache.contestMarkers) {
                     if (m.id == gdContestMarker.id) {

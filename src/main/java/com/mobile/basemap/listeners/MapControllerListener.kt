@@ -68,11 +68,12 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
     private val activityRef: WeakReference<MainActivity> = WeakReference(activity)
 
     //region Location Updates
-    override fun onLocationChanged(currentLocation: Location, altitude: Double) {
+    override fun onLocationChanged(currentLocation: Location?, altitude: Double) {
         val activity = activityRef.get() ?: return
+        currentLocation ?: return
         activity.updateLocationControls(currentLocation, altitude)
         // The weather icon only follows the location while no weather sidebar info is loaded.
-        if (activity.weatherCacheManager.weatherSidebarInfo == null) activity.updateWeatherIconOnMap(currentLocation)
+        if (activity.weatherCacheManager.getWeatherSidebarInfo() == null) activity.updateWeatherIconOnMap(currentLocation)
 
         // Update the magnetic declination in our BearingProvider.
         activity.mBearingProvider?.declination = GeomagneticField(
@@ -80,7 +81,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
             currentLocation.longitude.toFloat(),
             currentLocation.altitude.toFloat(),
             System.currentTimeMillis()
-        ).declination
+        ).declination.toDouble()
     }
 
     override fun onAltitudeChanged(altitude: Double) {
@@ -96,7 +97,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
         activity.onMapClick(latLng)
     }
 
-    override fun onTrackClickListener(trackWrapper: TrackWrapper?) {
+    override fun onTrackClickListener(trackWrapper: TrackWrapper) {
         val activity = activityRef.get() ?: return
         // Finds the track details fragment by tag. A visible one takes the tap only when it shows
         // the same track; a tap on a different track is ignored rather than switching tracks.
@@ -109,7 +110,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
         } else {
             // With no visible details fragment, a null wrapper falls back to the track currently
             // held by TrackingController.
-            activity.setTrackingFragment(trackWrapper?.track ?: TrackingController.getTrack())
+            activity.setTrackingFragment(trackWrapper?.track ?: TrackingController.track)
         }
     }
 
@@ -124,8 +125,9 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
         activity.showOfflineCacheDetailFragment(cachedBasemap, false)
     }
 
-    override fun onOfflineLayerClick(latLng: LatLng, offlineAreas: Array<CachedBasemap>, shapeFiles: ArrayList<Array<Any>>) {
+    override fun onOfflineLayerClick(latLng: LatLng?, offlineAreas: Array<CachedBasemap>?, shapeFiles: ArrayList<Array<Any>>?) {
         val activity = activityRef.get() ?: return
+        latLng ?: return
 
         // The tapped point is stored on the activity before the query starts.
         activity.mLatLng = latLng
@@ -148,14 +150,15 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
     }
 
     override fun onOfflineLayerClick(
-        latLng: LatLng,
+        latLng: LatLng?,
         zoom: Double,
-        cachedBasemaps: Array<CachedBasemap>,
-        vectorOverlays: Array<Layer>,
-        style: String,
-        shapeFiles: java.util.ArrayList<Array<Any>>
+        cachedBasemaps: Array<CachedBasemap>?,
+        vectorOverlays: Array<Layer>?,
+        style: String?,
+        shapeFiles: java.util.ArrayList<Array<Any>>?
     ) {
         val activity = activityRef.get() ?: return
+        if (latLng == null || style == null) return
 
         // Don't allow the user to tap while another query is occurring.
         if (activity.featureQueryInProgress) { return }
@@ -173,10 +176,10 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
                 taskId,
                 latLng,
                 zoom,
-                cachedBasemaps.toList(),
-                vectorOverlays.toList(),
+                cachedBasemaps?.toList() ?: emptyList(),
+                vectorOverlays?.toList() ?: emptyList(),
                 style,
-                shapeFiles
+                shapeFiles ?: ArrayList()
             )
         )
 
@@ -217,7 +220,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
         }
     }
 
-    override fun getHeading(): Double? {
+    override val heading: Double? get() {
         val activity = activityRef.get() ?: return null
         // Null both when the activity is gone and when no bearing provider is set.
         return activity.mBearingProvider?.heading
@@ -307,8 +310,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
                         activity.offlineMapsManager.updateCacheWithLocalValues(
                             cacheToBeUpdated.localId,
                             cacheToBeUpdated,
-                            updateDisplayMetrics = true,
-                            updateStatus = true
+                            forceUpdate = true
                         )
 
                         // When the cache is download enabled, downloading and not paused, the

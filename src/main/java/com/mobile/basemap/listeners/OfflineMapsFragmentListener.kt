@@ -127,7 +127,7 @@ class OfflineMapsFragmentListener(
         // map camera location changes.
         activity.addMapCameraLocationChangeListener(cacheFragment)
         // Marks the cache animation as seen each time creation is opened.
-        activity.dataModel.cacheAnimationSeen = true
+        activity.dataModel.setCacheAnimationSeen(true)
     }
     //endregion
 }

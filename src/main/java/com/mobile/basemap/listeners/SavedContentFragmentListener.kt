@@ -428,8 +428,8 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
                 if (value.isDownloadingMapbox) {
                     OfflineCacheManager.cancelDownload(activity.applicationContext)
                 }
-                value.needsToBeCleared = true
-                value.localDeleteOnly = true
+                value.isNeedsToBeCleared = true
+                value.isLocalDeleteOnly = true
                 value.isDownloadEnabled = false
                 value.updatedFrom = "onLocalDelete"
                 // The cleared record is saved before the manager cancels the download and
@@ -643,7 +643,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
         activity?.setMapMode(mode, hasPro, gearDropLayerId)
     }
 
-    override fun onImageSave(imageModel: ImageModel) {
+    override fun onImageSave(imageModel: ImageModel?) {
         val activity = activityRef.get()
         activity?.onImageSave(imageModel)
     }

@@ -73,7 +73,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
 
         // While a route is being tracked, the map boundary, zoom and search bar are left
         // unchanged; only the flag and bottom sheet steps below run.
-        if(!TrackingController.isTrackingRoute()){//Only if not tracking route
+        if(!TrackingController.isTrackingRoute){//Only if not tracking route
             activity.unsetActiveMapBoundary()
             MapController.zoomToTrack(track)
             activity.showSearchBarView(false, true)
@@ -81,7 +81,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
 
         // Set on every setup and reset to false in tearDownTrackingFragment, so the two calls must
         // stay paired or later zooms keep the offset.
-        MapController.zoomToTrackScreenOffset = true
+        MapController.setZoomToTrackScreenOffset(true)
         activity.mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         //set track name on bottom sheet title
         activity.findViewById<TextView>(R.id.tvLayerFeatureTitle).text = track.getName()
@@ -108,7 +108,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         val finalTrack = TrackingController.stopTracking()
 
         // Marked before the branch, so both the discarded and the saved track carry dirty = 1.
-        finalTrack.dirty = 1
+        finalTrack.setDirty(1)
         activity.mDataModel.saveCurrentTrackId(activity.trackStopped)
 
         // One point cannot form a line, so the track goes to onDiscardSaveMap; this branch does
@@ -178,7 +178,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
                                     val screenShotFilePath = screenShotPath?.let {
                                         it.first
                                     }
-                                    finalTrack.screenShotName = screenShotFilePath
+                                    finalTrack.setScreenShotName(screenShotFilePath)
                                     activity.mDataModel.updateTrack(finalTrack, false)
                                     //get weather information for this location and time and save it to track
                                     if (NetworkUtil.getInstance().isNetworkAvailable(activity.applicationContext)) {
@@ -293,7 +293,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         val track = TrackingController.pauseTracking()
         if (track != null) {
             //stop time
-            track.dirty = 1
+            track.setDirty(1)
             //set bounds on the track as well
             val mCurrentPolyline = MapController.getCurrentPolyline()
             // Bounds come from the on-screen polyline, whose points are already LatLng; an empty
@@ -360,7 +360,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
             }
         }
         //reset zoom FOV offset
-        MapController.zoomToTrackScreenOffset = false
+        MapController.setZoomToTrackScreenOffset(false)
         // Clears the elevation marker that the tracking screen may have placed on the map.
         MapController.removeElevationProfileMarker()
         //re-show main fab after more info

@@ -116,9 +116,9 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         }
     }
 
-    override fun onSaveMapObjectClick(marker: MarkerModel) {
+    override fun onSaveMapObjectClick(marker: MarkerModel?) {
         val activity = activityRef.get() ?: return
-        activity.mDataModel.updateMarker(marker)
+        activity.mDataModel.updateMarker(marker ?: return)
         // The map redraw uses the activity's active wrapper, not the marker argument, so the two
         // are expected to refer to the same marker.
         MapController.updateMarkerOnMap(activity.activeMarkerWrapper?.marker)
@@ -213,16 +213,17 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.supportFragmentManager.popBackStack()
     }
 
-    override fun onMarkerTypeChanged(markerType: MarkerType) {
+    override fun onMarkerTypeChanged(markerType: MarkerType?) {
         val activity = activityRef.get() ?: return
-        activity.onMarkerTypeChanged(markerType)
+        activity.onMarkerTypeChanged(markerType ?: return)
     }
 
-    override fun onMarkerSave(markerModel: MarkerModel) {
+    override fun onMarkerSave(markerModel: MarkerModel?) {
         val activity = activityRef.get() ?: return
+        markerModel ?: return
         // Stamps the update time in UTC before persisting. Unlike onSaveMapObjectClick, it pushes
         // the server object and leaves the editing views and go-to state unchanged.
-        markerModel.updateDate = TimeUtil.currentTimeUtc()
+        markerModel.setUpdateDate(TimeUtil.currentTimeUtc())
         activity.mDataModel.updateMarker(markerModel)
         MapController.updateServerObject(activity.activeMarkerWrapper?.marker)
         val intent = Intent("action_marker_details_changed")
@@ -269,7 +270,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
     }
 
-    override fun onBasemapUserProfileClick(baseMapUser: BaseMapUser?, openedFromJournal: Boolean) {
+    override fun onBasemapUserProfileClick(baseMapUser: BaseMapUser, openedFromJournal: Boolean) {
         val activity = activityRef.get() ?: return
         // With no signed-in profile, or when baseMapUser is null, the click does nothing.
         val id = activity.userProfile?.id ?: return
