@@ -108,7 +108,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         val finalTrack = TrackingController.stopTracking()
 
         // Marked before the branch, so both the discarded and the saved track carry dirty = 1.
-        finalTrack.isDirty = 1
+        finalTrack.setDirty(1)
         activity.mDataModel.saveCurrentTrackId(activity.trackStopped)
 
         // One point cannot form a line, so the track goes to onDiscardSaveMap; this branch does
@@ -293,7 +293,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         val track = TrackingController.pauseTracking()
         if (track != null) {
             //stop time
-            track.isDirty = 1
+            track.setDirty(1)
             //set bounds on the track as well
             val mCurrentPolyline = MapController.getCurrentPolyline()
             // Bounds come from the on-screen polyline, whose points are already LatLng; an empty
