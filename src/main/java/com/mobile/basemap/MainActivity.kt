@@ -144,6 +144,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     CacheNameConfirmationDialog.Listener,
     HelpWebViewFragment.IWebViewListener,
     HuntResearchFragment.Listener,
+    com.mobile.basemap.fragments.IFragmentListenerProvider,
     View.OnClickListener {
 
     companion object {
@@ -484,7 +485,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     @JvmName("getSavedContentControllerCall")
     fun getSavedContentController(): SavedContentController = savedContentController
 
-    fun <T : IFragmentListener> getFragmentListener(fragmentTag: String, clazz: Class<T>): T =
+    override fun <T : IFragmentListener> getFragmentListener(fragmentTag: String, clazz: Class<T>): T =
         fragmentController.getFragmentListener(fragmentTag, clazz)
     // endregion
 
