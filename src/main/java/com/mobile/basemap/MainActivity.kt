@@ -990,11 +990,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
         startActivity(Intent(this, JournalSetupActivity::class.java))
     }
 
-    fun launchProSubscriptionRequiredDialog(title: String?, message: String?) {
+    /** Callers pass the message and the text of the button that leads to the plans (both optional). */
+    fun launchProSubscriptionRequiredDialog(message: String?, rightButtonText: String?) {
         val dialog = android.app.AlertDialog.Builder(this)
-            .setTitle(title ?: getString(R.string.app_name))
+            .setTitle(getString(R.string.app_name))
             .setMessage(message ?: getString(R.string.pro_subscription_required))
-            .setPositiveButton(R.string.upgrade) { _, _ -> startSubscriptionsActivity() }
+            .setPositiveButton(rightButtonText ?: getString(R.string.upgrade)) { _, _ -> startSubscriptionsActivity() }
             .setNegativeButton(R.string.cancel, null)
             .create()
         safeShowDialog(dialog as Dialog)
