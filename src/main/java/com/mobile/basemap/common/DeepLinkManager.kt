@@ -132,9 +132,9 @@ object DeepLinkManager {
                                 if (!activity.dataModel.wasCacheAnimationSeen()) {
                                     // Set back to false straight after the call, so the skip holds
                                     // only for what showCacheTypeSelection reads during that call.
-                                    activity.dataModel.cacheAnimationSeen = true
+                                    activity.dataModel.setCacheAnimationSeen(true)
                                     activity.showCacheTypeSelection()
-                                    activity.dataModel.cacheAnimationSeen = false
+                                    activity.dataModel.setCacheAnimationSeen(false)
                                 } else {
                                     activity.showCacheTypeSelection()
                                 }

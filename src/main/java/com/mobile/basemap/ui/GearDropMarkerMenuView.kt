@@ -288,9 +288,9 @@ class GearDropMarkerMenuView : RelativeLayout {
     // count shows 0.
     fun refreshAvailableMarkers() {
         if (mAdapter != null) tvAvailableMarkers.text =
-            mAdapter!!.availableMarkersCount.toString()
+            mAdapter!!.getAvailableMarkersCount().toString()
         tvAvailableBonusMarkers.text = (if (mAdapter != null)
-            mAdapter!!.availableBonusMarkers
+            mAdapter!!.getAvailableBonusMarkers()
         else 0).toString()
     }
 }
