@@ -166,10 +166,6 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         fun onStartLoading() {}
     }
 
-    fun getLayerNodeId() : Int {
-        return layerNodeId
-    }
-
     /**
      * Builds the view only once per fragment instance. Injection must come before any use of
      * basemapDataModel or vendorCacheManager, and the arguments must be read before the cache

@@ -18,10 +18,6 @@ abstract class AbstractWeatherCenterAdapter(val items: MutableList<WeatherCenter
     open fun reset() {
     }
 
-    fun getItems(): MutableList<WeatherCenterItem> {
-        return items
-    }
-
     fun size(): Int = itemCount
 
     fun remove(index: Int) {
