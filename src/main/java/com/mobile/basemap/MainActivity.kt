@@ -144,6 +144,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     CacheNameConfirmationDialog.Listener,
     HelpWebViewFragment.IWebViewListener,
     HuntResearchFragment.Listener,
+    com.mobile.basemap.fragments.SeasonDateFragment.Listener,
+    com.mobile.basemap.fragments.HarvestDataFragment.HarvestDataListener,
     com.mobile.basemap.fragments.IFragmentListenerProvider,
     View.OnClickListener {
 
@@ -1412,6 +1414,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onHuntResearchTabSelected() {
         applicationAnalytics.click("HuntResearchTab")
+    }
+
+    override fun onSeasonDateItemClicked(position: com.mobile.basemap.libs.api.SeasonDate) {
+    }
+
+    override fun onSetupHarvestDataFragment() {
+    }
+
+    override fun onTearDownHarvestDataFragment() {
     }
     // endregion
 
