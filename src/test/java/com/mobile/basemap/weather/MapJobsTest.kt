@@ -1,0 +1,296 @@
+package com.mobile.basemap.weather
+
+import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Point
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.model.LatLng
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.Session
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.LayersActivity
+import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.datamodel.whiteTail.HuntStand
+import com.mobile.basemap.datamodel.whiteTail.MarkerExtendedData
+import com.mobile.basemap.dialogs.VendorInfoDialog
+import com.mobile.basemap.fragments.HuntResearchFragment
+import com.mobile.basemap.fragments.LayerFragmentHolder
+import com.mobile.basemap.fragments.LayersFragment
+import com.mobile.basemap.libs.api.FeaturesNearbyRequest
+import com.mobile.basemap.whiteTail.CheckWindFragment
+import com.mobile.basemap.whiteTail.CheckWindWeekCastAdapter
+import com.mobile.basemap.whiteTail.SetIdealWindFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 9, map side: D5 ideal wind, D6 check wind, C10 layers, C13 hunt research, C14 vendors. */
+@RunWith(RobolectricTestRunner::class)
+class MapJobsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    private fun mainScreen(): MainActivity {
+        Session.login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Wait.idle()
+        return main
+    }
+
+    /** A stand kept on the phone and already synced (it has its server id), with ideal winds. */
+    private fun stand(vararg idealWinds: String): MarkerModel {
+        val stand = MarkerModel("Ridge stand", "", null, 40.1, -107.6)
+        stand.setRemoteId(4242L)
+        if (idealWinds.isNotEmpty()) {
+            stand.extendedData = MarkerExtendedData(HuntStand().apply { preferredWindDirections = arrayListOf(*idealWinds) })
+            stand.refreshExtendedDataJSON()
+        }
+        Session.dataModel().addMarker(stand, true)
+        return stand
+    }
+
+    private fun stored(stand: MarkerModel): MarkerModel =
+        Session.dataModel().getMarkerModel(Uri.parse("content://com.mobile.basemap/marker/${stand.localId}"))
+
+    /** Lays the list out tall enough for every row, so rows are real bound holders with positions. */
+    private fun rows(list: RecyclerView): List<RecyclerView.ViewHolder> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 30000)
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+    }
+
+    private fun rowWithText(list: RecyclerView, text: String): View =
+        rows(list).map { it.itemView }.first { row -> texts(row).contains(text) }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // ---------------------------------------------------------------- D5
+
+    @Test
+    fun idealWindChosenForAStandIsSavedOnIt() {
+        val main = mainScreen()
+        val stand = stand()
+        main.onSetIdealWindPressed(stand)
+        Wait.idle()
+        val sheet = main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG) as SetIdealWindFragment
+        val view = sheet.requireView()
+        view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
+        view.findViewById<View>(R.id.fragment_marker_wind_check_NE).performClick()
+        view.findViewById<View>(R.id.fragment_marker_wind_check_W).performClick()
+        view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
+        view.findViewById<View>(R.id.btnSave).performClick()
+        Wait.idle()
+
+        assertNull(main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG))
+        val saved = stored(stand)
+        assertEquals(listOf("ne", "w"), saved.extendedData!!.huntStandData!!.preferredWindDirections)
+        assertEquals("the change waits for the sync", 1, saved.dirty)
+    }
+
+    @Test
+    fun idealWindSheetShowsTheStandsWindsAndCancelKeepsThem() {
+        val main = mainScreen()
+        val stand = stand("s", "sw")
+        main.onSetIdealWindPressed(stand)
+        Wait.idle()
+        val view = (main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG) as SetIdealWindFragment).requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_S).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_SW).visibility)
+        assertNotEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_N).visibility)
+        view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
+        view.findViewById<View>(R.id.btnCancel).performClick()
+        Wait.idle()
+
+        assertEquals(listOf("s", "sw"), stored(stand).extendedData!!.huntStandData!!.preferredWindDirections)
+    }
+
+    // ---------------------------------------------------------------- D6
+
+    @Test
+    fun checkWindAtTheMapCentreShowsTheForecastWind() {
+        val main = mainScreen()
+        main.showCheckWind(false)
+        Wait.idle()
+        val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
+        val view = check.requireView()
+        view.findViewById<View>(R.id.fragment_check_wind_place_wind_cone_button).performClick()
+        Wait.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
+        assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_direction_label).text.toString())
+        assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_speed_label).text.toString())
+    }
+
+    @Test
+    fun checkWindForAStandCachesItsWeekAndGatesDaysAfterTodayForFreeUsers() {
+        val main = mainScreen()
+        val stand = stand("n")
+        main.fragmentController.setCheckWindFragment(stand)
+        Wait.idle()
+        val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
+        val view = check.requireView()
+        Wait.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
+        assertNotNull(main.weatherCacheManager.getMarkerHourlyWindCache(4242L))
+        assertNotNull(main.weatherCacheManager.getMarkerDailyWindCache(4242L))
+
+        view.findViewById<View>(R.id.fragment_check_wind_week_tab).performClick()
+        val week = view.findViewById<RecyclerView>(R.id.fragment_check_wind_week_cast_recycler_view)
+        val adapter = week.adapter as CheckWindWeekCastAdapter
+        assertEquals(7, adapter.itemCount)
+        assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_ITEM, adapter.getItemViewType(0))
+        assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_SUBSCRIBE, adapter.getItemViewType(1))
+        rows(week)[1].itemView.performClick()
+        Wait.idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertNotNull("pro dialog", dialog)
+        assertEquals(main.getString(R.string.whitetail_pro_subscription_required), shadowOf(dialog).message.toString())
+    }
+
+    @Test
+    fun checkWindOfflineWithoutAStandSaysSoAndCloses() {
+        val main = mainScreen()
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        main.showCheckWind(true)
+        Wait.idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as androidx.appcompat.app.AlertDialog?
+            ?: ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Wait.idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG))
+    }
+
+    // ---------------------------------------------------------------- C10, C14
+
+    private fun openLayers(main: MainActivity): LayersActivity {
+        main.findViewById<View>(R.id.bottom_navigation_bar_layers).performClick()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(LayersActivity::class.java.name, started.component!!.className)
+        val layers = Robolectric.buildActivity(LayersActivity::class.java, started).setup().get()
+        Wait.idle()
+        return layers
+    }
+
+    private fun layerList(layers: LayersActivity, nodeId: Int): RecyclerView {
+        val holder = layers.supportFragmentManager.fragments.filterIsInstance<LayerFragmentHolder>().first()
+        var list: RecyclerView? = null
+        Wait.until("layers of node $nodeId") {
+            val fragment = holder.childFragmentManager.findFragmentByTag(nodeId.toString()) as LayersFragment?
+            list = fragment?.view?.findViewById(R.id.rvLayerNodes)
+            (list?.adapter?.itemCount ?: 0) > 0
+        }
+        return list!!
+    }
+
+    @Test
+    fun layersFromTheBottomBarToggleAndFavouriteALayer() {
+        val main = mainScreen()
+        val layers = openLayers(main)
+        val list = layerList(layers, 1)
+        rowWithText(list, "Land Ownership").performClick()
+        Wait.idle()
+        val landRow = rowWithText(list, "Public and Private Land")
+        landRow.performClick()
+        Wait.idle()
+        assertTrue(Session.dataModel().activeLayers.any { it.id == "201" })
+        rowWithText(list, "Public and Private Land").findViewById<View>(R.id.btnFavorite).performClick()
+        assertTrue(Session.dataModel().favoriteLayers.any { it.id == "201" })
+
+        rowWithText(list, "Public and Private Land").performClick()
+        Wait.idle()
+        assertTrue(Session.dataModel().activeLayers.none { it.id == "201" })
+    }
+
+    @Test
+    fun huntUnitLayersAreLockedForFreeUsersAndLeadToThePlans() {
+        val main = mainScreen()
+        val layers = openLayers(main)
+        val list = layerList(layers, 1)
+        rowWithText(list, "Hunt Units").performClick()
+        Wait.idle()
+        rowWithText(list, "Colorado Elk Units").performClick()
+        Wait.idle()
+        assertTrue(Session.dataModel().activeLayers.none { it.id == "301" })
+        val next = shadowOf(layers).nextStartedActivity
+        assertEquals("com.mobile.basemap.activities.SubscriptionActivity", next.component!!.className)
+        assertEquals(8, next.getIntExtra("extra_scroll_to_id", 0))
+    }
+
+    @Test
+    fun vendorRowOpensTheVendorsInfo() {
+        val main = mainScreen()
+        val layers = openLayers(main)
+        val list = layerList(layers, 1)
+        rowWithText(list, "Outfitters and Guides").performClick()
+        Wait.idle()
+        rowWithText(list, "Montana Outfitters").performClick()
+        Wait.until("vendors of the node") { layers.mVendorCacheManager.getVendorById(1) != null }
+        rowWithText(list, "Bridger Peaks Outfitters").performClick()
+        Wait.idle()
+        val dialog = ShadowDialog.getLatestDialog() as VendorInfoDialog
+        assertEquals("Bridger Peaks Outfitters", dialog.findViewById<TextView>(R.id.tvVendorName).text.toString())
+        assertEquals("+1-555-010-0101", dialog.findViewById<TextView>(R.id.tvVendorPhone).text.toString())
+    }
+
+    // ---------------------------------------------------------------- C13
+
+    /** What the map's feature tap hands to MainActivity: the server's features of [layerId] at the point. */
+    private fun tapFeatures(layerId: String, point: LatLng): ArrayList<*> {
+        val api = (RuntimeEnvironment.getApplication() as com.mobile.basemap.BaseMap).netComponent.provideBasemapService()
+        val layer = api.getLayer(layerId)
+        val request = FeaturesNearbyRequest.newInstance(point, LatLng(point.latitude - 0.05, point.longitude - 0.05),
+            LatLng(point.latitude + 0.05, point.longitude + 0.05), 101, 101, Point(50, 50))
+        return api.getLayerFeaturesNearby(request, arrayListOf(layer), 12)
+    }
+
+    @Test
+    fun featureTapOnAHuntUnitOpensItsSeasonDatesAndHarvest() {
+        val main = mainScreen()
+        main.mLatLng = LatLng(40.1, -107.6)
+        main.onLayerClickFeatureResponse(tapFeatures("301", LatLng(40.1, -107.6)))
+        Wait.idle()
+        val research = main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) as HuntResearchFragment
+        val pager = research.requireView().findViewById<ViewPager>(R.id.viewpager)
+        Wait.until("hunt research pages") { pager.adapter != null }
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals(main.getString(R.string.season_dates), pager.adapter!!.getPageTitle(0))
+        assertEquals(main.getString(R.string.harvest_success), pager.adapter!!.getPageTitle(1))
+    }
+
+    @Test
+    fun featureTapOnLandWithoutSeasonsListsItsDetails() {
+        val main = mainScreen()
+        main.mLatLng = LatLng(45.6, -111.0)
+        main.onLayerClickFeatureResponse(tapFeatures("201", LatLng(45.6, -111.0)))
+        Wait.idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG))
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("LayerFeatureDetailsListDialog"))
+    }
+}
