@@ -99,6 +99,56 @@ import com.mobile.basemap.fragments.TrackingFragment
 import com.mobile.basemap.fragments.geardrop.GearDropFragment
 import com.mobile.basemap.fragments.IFragmentListener
 import com.mobile.basemap.freetrial.FreeTrialController
+import com.mobile.basemap.activities.TabbedFriendsFragment
+import com.mobile.basemap.adapters.LayerCategoryAdapter
+import com.mobile.basemap.datamodel.BasemapPlace
+import com.mobile.basemap.datamodel.JournalNotification
+import com.mobile.basemap.datamodel.UserSubscriptionPlan
+import com.mobile.basemap.dialogs.BaseMapConfirmationDialog
+import com.mobile.basemap.dialogs.BaseMapConfirmationDialogWhiteStyle
+import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.mobile.basemap.dialogs.EditCoordinatesDialog
+import com.mobile.basemap.dialogs.EnableLocationSharingDialog
+import com.mobile.basemap.dialogs.ExitConfirmationDialog
+import com.mobile.basemap.dialogs.MapNameConfirmationDialog
+import com.mobile.basemap.dialogs.MarkerSelectorGroupListDialog
+import com.mobile.basemap.dialogs.NoInternetConnectionDialog
+import com.mobile.basemap.dialogs.ProSubscriptionRequiredDialog
+import com.mobile.basemap.dialogs.UnblockDialog
+import com.mobile.basemap.fragments.ActivityLogFragment
+import com.mobile.basemap.fragments.AddImageFragment
+import com.mobile.basemap.fragments.AddMarkerFragment
+import com.mobile.basemap.fragments.AlertsAndNotificationsFragment
+import com.mobile.basemap.fragments.BaseAddMarkerFragment
+import com.mobile.basemap.fragments.BiographicalInfoFragment
+import com.mobile.basemap.fragments.FollowersFragment
+import com.mobile.basemap.fragments.GoogleSearchResultFragment
+import com.mobile.basemap.fragments.HarvestDataFragment
+import com.mobile.basemap.fragments.HelpWebViewFragment
+import com.mobile.basemap.fragments.HuntResearchFragment
+import com.mobile.basemap.fragments.IFragmentListenerProvider
+import com.mobile.basemap.fragments.LikedByFragment
+import com.mobile.basemap.fragments.LocateWeatherStationFragment
+import com.mobile.basemap.fragments.LocationManagementFragment
+import com.mobile.basemap.fragments.LogCommentsFragment
+import com.mobile.basemap.fragments.MeasurementCarouselFragment
+import com.mobile.basemap.fragments.ObjectDetailFragment
+import com.mobile.basemap.fragments.OfflineLayerFragment
+import com.mobile.basemap.fragments.OfflineMapCreationFragment
+import com.mobile.basemap.fragments.RelocateServerObjectFragment
+import com.mobile.basemap.fragments.SeasonDateFragment
+import com.mobile.basemap.fragments.SelectSpeciesFragment
+import com.mobile.basemap.fragments.SelectYourHuntTypeFragment
+import com.mobile.basemap.fragments.SelectYourTrapFragment
+import com.mobile.basemap.fragments.TrackWeatherInfoFragment
+import com.mobile.basemap.fragments.journalSetupFragments.ActivitiesFragment
+import com.mobile.basemap.libs.api.SeasonDate
+import com.mobile.basemap.libs.interfaces.IMap
+import com.mobile.basemap.libs.maps.tiles.OfflineCacheManager
+import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.api.net.FetchPlaceRequest
+import android.graphics.Point
+import de.hdodenhof.circleimageview.CircleImageView
 import com.mobile.basemap.extensions.isAppInstalled
 import com.mobile.basemap.kml.Kml
 import com.mobile.basemap.libs.FileUtil
@@ -140,7 +190,55 @@ class MainActivity : AbstractSubscriptionsActivity(),
     NoOfflineMapsDialog.Listener,
     SavedContentDialog.Listener,
     CacheNameConfirmationDialog.Listener,
-    View.OnClickListener {
+    View.OnClickListener,
+    IFragmentListenerProvider,
+    FriendProfileFragment.Listener,
+    TabbedFriendsFragment.Listener,
+    FollowersFragment.FollowerClickListener,
+    ActivityLogContainerFragment.ActivityLogContainerListener,
+    ActivityLogFragment.EmptyJournalListener,
+    AddMarkerFragment.IListener,
+    BaseAddMarkerFragment.MainActivityListener,
+    AddImageFragment.IListener,
+    AlertsAndNotificationsFragment.IListener,
+    LikedByFragment.LikesListener,
+    LogCommentsFragment.IListener,
+    BiographicalInfoFragment.Listener,
+    OfflineMapCreationFragment.Listener,
+    OfflineCacheDetailFragment.Listener,
+    OfflineLayerFragment.Listener,
+    LayerCategoryAdapter.Listener,
+    CacheDownloadProgressDialog.Listener,
+    ObjectDetailFragment.IListener,
+    PhotoDetailsFragment.IListener,
+    TrackDetailFragment.IListener,
+    TrackWeatherInfoFragment.TrackWeatherInfoListener,
+    TrackingFragment.TrackListener,
+    MapNameConfirmationDialog.Listener,
+    MeasurementCarouselFragment.Listener,
+    MarkerSelectorGroupListDialog.Listener,
+    MarkerSelectorGroupListDialog.MarkerSelectorGroupListDialogListener,
+    RelocateServerObjectFragment.IListener,
+    LayerFeatureDetailsListDialog.Listener,
+    EditCoordinatesDialog.EditCoordinatesListener,
+    EnableLocationSharingDialog.LocationToggleListener,
+    BaseMapConfirmationDialog.Listener,
+    BaseMapConfirmationDialogWhiteStyle.ActivityListener,
+    UnblockDialog.Listener,
+    ProSubscriptionRequiredDialog.Listener,
+    NoInternetConnectionDialog.Listener,
+    ExitConfirmationDialog.Listener,
+    HelpWebViewFragment.IWebViewListener,
+    LocationManagementFragment.LocationSharingListener,
+    GoogleSearchResultFragment.Listener,
+    HuntResearchFragment.Listener,
+    HarvestDataFragment.HarvestDataListener,
+    SeasonDateFragment.Listener,
+    LocateWeatherStationFragment.LocateWeatherStationListener,
+    SelectYourHuntTypeFragment.HarvestLogListener,
+    SelectSpeciesFragment.HarvestLogListener,
+    SelectYourTrapFragment.SelectTrapListener,
+    ActivitiesFragment.JournalActivityListener {
 
     companion object {
         @JvmField
@@ -207,7 +305,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     lateinit var offlineMapsManager: OfflineMapsManager
     // endregion
 
-    val dataModel: BasemapDataModel
+    override val dataModel: BasemapDataModel
         get() = mDataModel
 
     // region controllers
@@ -278,7 +376,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     val applicationAnalytics = ApplicationAnalytics()
     var mWasInOffline = false
     var mBaseMapUser: BaseMapUser? = null
-    var userProfile: UserProfile? = null
+    var mUserProfile: UserProfile? = null
     var trackStopped: Int = 0
     var mSyncTimer: Long = 10
     var observableSynchronization: Observable<Long>? = null
@@ -345,7 +443,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
-            userProfile = cached
+            mUserProfile = cached
             basemapAPI.doLogin(cached, InitNavListener(this, cached))
         }
 
@@ -478,8 +576,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
     @JvmName("getSavedContentControllerCall")
     fun getSavedContentController(): SavedContentController = savedContentController
 
-    fun <T : IFragmentListener> getFragmentListener(fragmentTag: String, clazz: Class<T>): T =
-        fragmentController.getFragmentListener(fragmentTag, clazz)
     // endregion
 
     // region state queries
@@ -615,7 +711,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.centerOnLocation(LatLng(location.latitude, location.longitude), shouldZoom)
     }
 
-    fun centerOnMyLocation(shouldZoom: Boolean) {
+    override fun centerOnMyLocation(shouldZoom: Boolean) {
         BaseMapLocationService.lastKnownLocation?.let { centerOnMyLocation(it, shouldZoom) } ?: centerToDefault()
     }
 
@@ -623,7 +719,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.centerOnLocation(DEFAULT_LATLNG, false)
     }
 
-    fun onZoomToLocation(latitude: Double, longitude: Double) {
+    override fun onZoomToLocation(latitude: Double, longitude: Double) {
         MapController.centerOnLocation(LatLng(latitude, longitude), true)
     }
 
@@ -665,7 +761,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mCurrentMapBoundary = null
     }
 
-    fun goToMarker(marker: IBasemapObject) {
+    override fun goToMarker(marker: IBasemapObject) {
         isGoToActive = true
         bottomNavigationController.startGoTo(marker)
     }
@@ -697,7 +793,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.setActiveMarkerType(markerType)
     }
 
-    fun onMarkerTypeChanged(markerType: MarkerType) {
+    override fun onMarkerTypeChanged(markerType: MarkerType) {
         activeMarkerWrapper?.marker?.markerType = markerType
         MapController.setActiveMarkerType(markerType)
         MapController.updateMarkerOnMap(activeMarkerWrapper?.marker)
@@ -751,7 +847,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         bottomNavigationController.onHideFabMenu()
     }
 
-    fun hideGearDropFab() {
+    override fun hideGearDropFab() {
         findViewById<View>(R.id.fabGearDropMarkers)?.visibility = View.GONE
     }
 
@@ -847,7 +943,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         bottomNavigationController.resetToMap()
     }
 
-    fun onDoneClick() {
+    override fun onDoneClick() {
         popBackStackFragment()
     }
     // endregion
@@ -906,7 +1002,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFullScreenFragment(OfflineCacheDetailFragment.newInstance(cachedBasemap, editMode), "OfflineCacheDetailFragment")
     }
 
-    fun tearDownObjectDetailFragment() {
+    override fun tearDownObjectDetailFragment() {
         activeMarkerWrapper = null
         popBackStackFragment()
     }
@@ -936,7 +1032,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
      * Opens a photo's place in Google Earth like a marker's: a one-placemark KML at the photo's
      * position, named after it, with its thumbnail as the icon; without Google Earth its store page.
      */
-    fun onGoogleEarthButtonClick(imageModel: ImageModel) {
+    override fun onGoogleEarthButtonClick(imageModel: ImageModel) {
         if (!packageManager.isAppInstalled("com.google.earth")) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.earth")))
             return
@@ -979,21 +1075,17 @@ class MainActivity : AbstractSubscriptionsActivity(),
         if (mReturnToGearDrop) goToGearDropTab()
     }
 
-    fun launchJournalSetupActivity() {
+    override fun launchJournalSetupActivity() {
         startActivity(Intent(this, JournalSetupActivity::class.java))
     }
 
-    fun launchProSubscriptionRequiredDialog(title: String?, message: String?) {
-        val dialog = android.app.AlertDialog.Builder(this)
-            .setTitle(title ?: getString(R.string.app_name))
-            .setMessage(message ?: getString(R.string.pro_subscription_required))
-            .setPositiveButton(R.string.upgrade) { _, _ -> startSubscriptionsActivity() }
-            .setNegativeButton(R.string.cancel, null)
-            .create()
-        safeShowDialog(dialog as Dialog)
+    override fun launchProSubscriptionRequiredDialog(message: String?, rightButtonText: String?) {
+        if (mSavedState) return
+        ProSubscriptionRequiredDialog.newInstance(window.decorView.systemUiVisibility, message, rightButtonText)
+            .show(supportFragmentManager, "ProSubscriptionRequiredDialog")
     }
 
-    fun onRedirectToSubscriptions() {
+    override fun onRedirectToSubscriptions() {
         startSubscriptionsActivity()
     }
 
@@ -1025,7 +1117,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFullScreenFragment(BaseLinkFragment.newInstance(), "BaseLinkFragment")
     }
 
-    fun showCacheTypeSelection() {
+    override fun showCacheTypeSelection() {
         fragmentController.setOfflineCacheCreationFragment()
     }
 
@@ -1086,7 +1178,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun onPerformSuccessfullLogin(profile: UserProfile) {
-        userProfile = profile
+        mUserProfile = profile
         sessionManager.userProfile(profile)
         hideBusyProgress()
         triggerSync()
@@ -1118,7 +1210,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
     }
 
-    fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
+    override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
         cachedBasemap ?: return
         offlineMapsManager.addCacheToQueue(cachedBasemap)
         offlineMapsManager.enqueueCache(this)
@@ -1157,8 +1249,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         loadMapData()
     }
 
-    fun onEditLogHarvest(imageModel: ImageModel) {
-        showFullScreenFragment(HarvestLogDetailsFragment.newInstance(imageModel, true), "HarvestLogDetailsFragment")
+    override fun onEditLogHarvest(imageModel: ImageModel?) {
+        showFullScreenFragment(HarvestLogDetailsFragment.newInstance(imageModel ?: return, true), "HarvestLogDetailsFragment")
     }
 
     fun onDeleteCachedMap(cachedBasemap: CachedBasemap?) {
@@ -1168,7 +1260,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.removeOfflineCacheBoundary(cachedBasemap)
     }
 
-    fun onCancelTileDownloadClick(cachedBasemap: CachedBasemap) {
+    override fun onCancelTileDownloadClick(cachedBasemap: CachedBasemap) {
         offlineMapsManager.onCancelDownload(cachedBasemap.localId)
     }
 
@@ -1180,12 +1272,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
         LayerFeatureDetailsListDialog.newInstance(latLng, ArrayList(list)).show(supportFragmentManager, "LayerFeatureDetailsListDialog")
     }
 
-    fun deleteComment(activityId: Long, commentId: Long, comment: Comment) {
-        disposables.add(mDataModel.deleteComment(commentId).subscribeOn(Schedulers.io())
+    override fun deleteComment(activityId: Long, commentId: Long, comment: Comment) {
+        disposables.add(mDataModel.deleteComment(comment.remoteId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({}, { it.printStackTrace() }))
     }
 
-    fun unlockMarker(gearDropId: Int, markerId: Int, referrerId: String?) {
+    override fun unlockMarker(gearDropId: Int, markerId: Int, referrerId: String?) {
         referrerId?.let { LogUtil.d("Gear drop unlock referred by $it") }
         disposables.add(
             basemapAPI.unlockGearDropContestMarker(gearDropId, markerId)
@@ -1223,13 +1315,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
         TrackingController.track?.let { mLocationService?.resumeTrack(it) }
     }
 
-    fun updateTrack(track: Track, save: Boolean) {
+    override fun updateTrack(track: Track, save: Boolean) {
         mDataModel.updateTrack(track, save)
     }
 
-    fun onDiscardSaveMap(track: Track?) {
-        track?.uri?.let { mDataModel.delete(it) }
-        MapController.removeTrack(track)
+    override fun onDiscardSaveMap(mapBoundary: IMap) {
+        (mapBoundary as? IServerObject)?.uri?.let { mDataModel.delete(it) }
+        (mapBoundary as? Track)?.let { MapController.removeTrack(it) }
     }
     // endregion
 
@@ -1240,13 +1332,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun onAuthByFacebookLogin(userProfile: UserProfile) {
-        this.userProfile = userProfile
+        this.mUserProfile = userProfile
         sessionManager.userProfile(userProfile)
         hideBusyProgress()
     }
 
     fun onAuthByGoogleLogin(userProfile: UserProfile) {
-        this.userProfile = userProfile
+        this.mUserProfile = userProfile
         sessionManager.userProfile(userProfile)
         hideBusyProgress()
     }
@@ -1357,6 +1449,579 @@ class MainActivity : AbstractSubscriptionsActivity(),
     private fun saveImageModel(imageModel: ImageModel) {
         if (imageModel.localId == 0L) mDataModel.addImage(imageModel) else mDataModel.updateImage(imageModel)
     }
+    // endregion
+
+    // region listeners of the screens and dialogs hosted here (they cast their context to these)
+    override fun <T : IFragmentListener> getFragmentListener(fragmentTag: String, clazz: Class<T>): T =
+        fragmentController.getFragmentListener(fragmentTag, clazz)
+
+    /** A photo or harvest log starts as a new image at the user's location, named like new images. */
+    private fun newImageAtMyLocation(): ImageModel {
+        val location = BaseMapLocationService.lastKnownLocation ?: MapController.getCameraLocation()
+        return ImageModel("", getNewImageName(), location?.latitude ?: 0.0, location?.longitude ?: 0.0, "")
+    }
+
+    /** Saves a map object whose weather (and possibly altitude) was filled in, and redraws it. */
+    private fun saveServerObjectWithWeather(basemapObject: IBasemapObject) {
+        when (basemapObject) {
+            is MarkerModel -> mDataModel.updateMarker(basemapObject)
+            is ImageModel -> mDataModel.updateImage(basemapObject)
+            is Track -> mDataModel.updateTrack(basemapObject, false)
+        }
+        (basemapObject as? IServerObject)?.let { MapController.updateServerObject(it) }
+    }
+
+    // FriendProfileFragment.Listener, TabbedFriendsFragment.Listener, FollowersFragment.FollowerClickListener
+    override fun onInviteFriendToShareClick(baseMapUser: BaseMapUser?) {
+        baseMapUser?.let { MapController.setUpLocationSharingForUser(true, it) }
+    }
+
+    override fun zoomToRealTimeLocation(baseMapUser: BaseMapUser?) {
+        popBackStackFragmentInclusive()
+        MapController.zoomTo(baseMapUser, null)
+    }
+
+    override fun onCloseTabbedFriendFragment(avoidDisplayFabOnDispose: Boolean) {
+        popBackStackFragment()
+        if (!avoidDisplayFabOnDispose) showFabMenu()
+    }
+
+    override fun onFriendListItemClick(circleImageView: CircleImageView, tvName: TextView, baseMapUserFriend: BaseMapUser) {
+        onBasemapUserProfileClick(baseMapUserFriend, true, null)
+    }
+
+    /** Leaving the location sharing screen brings back the map's button. */
+    override fun teardownLocationManagementFragment() {
+        showFabMenu()
+    }
+
+    override fun onLocationManagementFollowerClick() {
+        showFullScreenFragment(LocationManagementFragment.newInstance(), "LocationManagementFragment")
+    }
+
+    override fun onFollowClick(baseMapUser: BaseMapUser, success: () -> Unit) {
+        disposables.add(mDataModel.follow(baseMapUser.remoteId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ success() }, { showErrorMessage(it.message ?: "") }))
+    }
+
+    override fun onUnfollowClick(baseMapUser: BaseMapUser, success: () -> Unit) {
+        disposables.add(mDataModel.unfollow(baseMapUser.remoteId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ success() }, { showErrorMessage(it.message ?: "") }))
+    }
+
+    // ActivityLogContainerFragment.ActivityLogContainerListener, ActivityLogFragment.EmptyJournalListener
+    override fun tearDownActivityLogContainerFragment(shouldResetTab: Boolean) {
+        if (shouldResetTab) bottomNavigationController.resetToMap()
+        showFabMenu()
+    }
+
+    override fun resetToJournal() {
+        popBackStackFragmentInclusive()
+        setActivityLogFragment()
+    }
+
+    override fun addMarker(shouldDisplayDoneButton: Boolean, fromJournal: Boolean, usageFilter: Int?, deviceData: DeviceData?) {
+        fragmentController.setAddMarkerFragment(shouldDisplayDoneButton, fromJournal, usageFilter, deviceData)
+    }
+
+    override fun addPhoto(shouldDisplayDoneButton: Boolean, fromJournal: Boolean, harvestLog: Boolean) {
+        if (harvestLog) {
+            addHarvestLog(fromJournal)
+            return
+        }
+        showFullScreenFragment(
+            AddImageFragment.newInstance(newImageAtMyLocation(), shouldDisplayUpgradeButton(), shouldDisplayDoneButton, fromJournal, false),
+            AddImageFragment.TAG
+        )
+    }
+
+    override fun addHarvestLog(fromJournal: Boolean) {
+        launchSelectYourHuntTypeFragment(newImageAtMyLocation(), true, false)
+    }
+
+    override fun openTrackDetails() {
+        setTrackingFragment(TrackingController.track)
+    }
+
+    override fun launchJournalSetupActivityFromProfile() {
+        launchJournalSetupActivity()
+    }
+
+    override fun onLaunchSubfragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTearDownSubfragment(showMainFab: Boolean) {
+        if (showMainFab) showFabMenu()
+    }
+
+    override fun onFriendListClick(v: View) {
+        showFullScreenFragment(TabbedFriendsFragment.newInstance(), "TabbedFriendsFragment")
+    }
+
+    // AddMarkerFragment.IListener, BaseAddMarkerFragment.MainActivityListener, AddImageFragment.IListener
+    override fun onSetupAddMarkerFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTearDownAddMarkerFragment(fragment: AddMarkerFragment, continueToAddLog: Boolean) {
+        restoreDefaultMarkerType()
+        if (!continueToAddLog) showFabMenu()
+    }
+
+    override fun launchSelectYourHuntTypeFragment(imageModel: ImageModel, isHarvestLog: Boolean, returnToDetails: Boolean) {
+        showFullScreenFragment(SelectYourHuntTypeFragment.newInstance(imageModel, isHarvestLog, returnToDetails), SelectYourHuntTypeFragment.TAG)
+    }
+
+    override fun hideSearchBarAndLatLng() {
+        showSearchBarView(false, false)
+        findViewById<View>(R.id.locationLatLong)?.visibility = View.GONE
+    }
+
+    override fun showSearchBarAndLatLng() {
+        showSearchBarView(true, false)
+        findViewById<View>(R.id.locationLatLong)?.visibility = View.VISIBLE
+    }
+
+    override fun onSetupAddImageFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTearDownAddImageFragment(fragment: AddImageFragment) {
+        showFabMenu()
+        loadMapData()
+    }
+
+    // AlertsAndNotificationsFragment.IListener, LikedByFragment.LikesListener, LogCommentsFragment.IListener
+    override fun selectNotification(notification: JournalNotification) {
+        setActivityLogFragment(0, notification.activityLogId.toInt(), notification.activityLogCursor)
+    }
+
+    override fun onBasemapUserProfileClick(baseMapUser: BaseMapUser) {
+        onBasemapUserProfileClick(baseMapUser, true, null)
+    }
+
+    override fun onCreateLikesFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTeardownLikesFragment() {
+    }
+
+    override fun onCreateCommentsFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTeardownCommentsFragment() {
+    }
+
+    /** The journal's local copy of the log takes the new like state. */
+    override fun updateAfterLike(activityLogId: Long, activityLogLocalId: Long, userLiked: Boolean, likeCount: Int) {
+        mDataModel.localActivityLogs.firstOrNull { it.remoteId == activityLogId || it.localId == activityLogLocalId }?.let {
+            it.setUserLiked(userLiked)
+            it.likeCount = likeCount
+        }
+    }
+
+    override fun saveNewComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
+        mDataModel.insertCommentIntoLocalDb(comment)
+    }
+
+    override fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
+        mDataModel.updateCommentIntoLocalDb(comment)
+    }
+
+    // BiographicalInfoFragment.Listener (the user's own profile)
+    override fun getUserProfile(): UserProfile = mUserProfile ?: mDataModel.getProfile()
+
+    override fun getProSubscription(): UserSubscriptionPlan? =
+        getUserProfile().userSubscription?.firstOrNull { it.subscriptionPlanId == 4 }
+
+    override fun hasHuntResearch(): UserSubscriptionPlan? =
+        getUserProfile().userSubscription?.firstOrNull { it.subscriptionPlanId == 8 }
+
+    override fun getFreeTrialDaysLeftForDisplayingOnProfile(): String? =
+        if (mDataModel.isOnFreeTrial) freeTrialController.remainingTimeString else null
+
+    // OfflineMapCreationFragment.Listener, OfflineCacheDetailFragment.Listener, OfflineLayerFragment.Listener,
+    // CacheDownloadProgressDialog.Listener
+    override fun onLayersClick(mode: Int, zoomLevels: ArrayList<Int>, autoSelectedLayers: ArrayList<Int>) {
+        startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java)
+            .putExtra(com.mobile.basemap.activities.LayersActivity.EXTRA_MODE, mode)
+            .putIntegerArrayListExtra(com.mobile.basemap.activities.LayersActivity.EXTRA_ZOOM_LEVELS, zoomLevels)
+            .putIntegerArrayListExtra(com.mobile.basemap.activities.LayersActivity.EXTRA_AUTO_SELECTED_LAYERS, autoSelectedLayers)
+            .putExtra(com.mobile.basemap.activities.LayersActivity.EXTRA_CURRENT_MAP_TYPE_ID, mDataModel.currentBasemapTypeId))
+    }
+
+    override fun getLayerById(id: String): Layer = mDataModel.getLayerById(id)
+
+    /** The active layers that can be stored offline (not the basemaps, which a cache picks apart). */
+    override fun getLayersForCaching(): List<Layer> = mDataModel.activeLayers?.filter { !it.isBasemap } ?: emptyList()
+
+    override fun getFavoriteLayersForCaching(): List<Layer> =
+        try { mDataModel.favoriteLayers?.filter { !it.isBasemap } ?: emptyList() } catch (e: Exception) { emptyList() }
+
+    override fun setupMapCacheScreen(b: Boolean) {
+        showMainMapViewUiControls(if (b) View.GONE else View.VISIBLE, null)
+    }
+
+    override fun onMapFragmentResume(tileCacheManager: OfflineCacheManager?) {
+        loadActiveLayers()
+    }
+
+    override fun onStartMapCacheProcess(baseMapTileInfo: CachedBasemap?, cacheName: String, cacheSizeBytes: Long, maxRasterCacheZoom: Int) {
+        baseMapTileInfo ?: return
+        baseMapTileInfo.name = cacheName
+        onConfirmedCachedSave(baseMapTileInfo, cacheSizeBytes, maxRasterCacheZoom)
+    }
+
+    override fun onSetupStandardOfflineMapFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun setTemporaryBaseMapOptionType(basemapOptionTypeId: Int) {
+        MapController.setBaseMapOptionType(basemapOptionTypeId)
+    }
+
+    override fun onTearDownOfflineMapCreationFragment(fragment: OfflineMapCreationFragment, downloadStarted: Boolean) {
+        removeCameraLocationChangeListener(fragment)
+        MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
+        setupMapCacheScreen(false)
+        if (downloadStarted) savedContentController.onOfflineCacheMapClick(null) else showFabMenu()
+    }
+
+    override fun latLngFromScreenLocation(point: Point): LatLng? = MapController.latLngFromScreenLocation(point)
+
+    override fun getBottomTabHeight(): Int = findViewById<View>(R.id.bottomNavTabLayout)?.height ?: 0
+
+    override fun onSetupOfflineCacheDetailFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTearDownOfflineCacheDetailFragment() {
+        showFabMenu()
+    }
+
+    override fun hideKeyBoard(mainActivity: MainActivity) {
+        val view = mainActivity.currentFocus ?: return
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    override fun onTearDownOfflineLayerFragment() {
+        showFabMenu()
+    }
+
+    override fun onOfflineCacheClick(layer: Layer) {
+        MapController.toggleOfflineLayer(layer)
+    }
+
+    override fun onOfflineLayerListClick(layer: Layer) {
+        MapController.toggleOfflineLayer(layer)
+    }
+
+    /** The category headers of the offline layer list only label the rows below them. */
+    override fun onOfflineCacheHeaderClick(position: Int) {
+    }
+
+    override fun saveLayerToFavorites(layer: Layer) {
+        mDataModel.addToFavoriteLayers(layer)
+    }
+
+    override fun removeFromLayerFavorites(layer: Layer) {
+        mDataModel.removeFromLayerFavorites(layer)
+    }
+
+    override fun onOfflineCacheClick() {
+        savedContentController.onOfflineCacheMapClick(null)
+    }
+
+    // PhotoDetailsFragment.IListener, TrackDetailFragment.IListener, ObjectDetailFragment.IListener,
+    // TrackWeatherInfoFragment.TrackWeatherInfoListener
+    override fun setupPhotoDetails() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onGoToImage(imageModel: ImageModel) {
+        goToMarker(imageModel)
+    }
+
+    override fun onDeleteImage(imageModel: ImageModel) {
+        imageModel.uri?.let { delete(it) }
+        MapController.removeMarker(imageModel)
+        popBackStackFragment()
+    }
+
+    override fun tearDownPhotoDetails(willBeDestroyed: Boolean) {
+        if (willBeDestroyed) showFabMenu()
+    }
+
+    override fun updateServerObjectWithWeather(basemapObject: IBasemapObject) {
+        saveServerObjectWithWeather(basemapObject)
+    }
+
+    override fun updateServerObjectWithWeather(basemapObject: IBasemapObject, updatedAltitude: Boolean) {
+        saveServerObjectWithWeather(basemapObject)
+    }
+
+    override fun onTeardownWeatherInfoFragment(mTrack: Track?) {
+        (mTrack as? IServerObject)?.let { MapController.updateServerObject(it) }
+    }
+
+    override fun onAddPhotoLog(imageModel: ImageModel?) {
+        imageModel?.let { showPhotoDetailsFragment(it, true, true, false, false) }
+    }
+
+    override fun onEditLog(edit: Boolean) {
+        showSearchBarView(!edit, false)
+    }
+
+    override fun onChangeRelocateServerObjectLocation(relocateServerObject: IRelocateServerObject?) {
+        relocateServerObject ?: return
+        if (mSavedState || !isActivityLive) return
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.flModalFragmentContainer, RelocateServerObjectFragment.newInstance(relocateServerObject), "RelocateServerObjectFragment")
+            .addToBackStack("RelocateServerObjectFragment")
+            .commit()
+    }
+
+    override fun onBottomSheetHeaderClick() {
+        bottomSheetState = if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED)
+            BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    override fun onEditLogPhoto(imageModel: ImageModel?) {
+        imageModel?.let { showPhotoDetailsFragment(it, true, false, false, false) }
+    }
+
+    override fun onEditBasemapObjectClick() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onCancelOutOfObjectDetails() {
+        onCancelOutOfObjectDetails(true)
+    }
+
+    override fun setupObjectDetailFragment() {
+        hideFabMenu(false, false)
+        hideWeatherCenterLauncherIcon()
+    }
+
+    override fun onCancelOutOfObjectDetailsEditing() {
+        showSearchBarView(true, false)
+    }
+
+    override fun onPostLogSave(activityLogId: Long, isFromProfile: Boolean, discard: Boolean) {
+        popBackStackFragment()
+        if (!discard) triggerSync()
+        if (!isFromProfile) showFabMenu()
+    }
+
+    override fun isUpGradable(): Boolean = shouldDisplayUpgradeButton()
+
+    override fun launchJournalSetupActivityFromAddLog() {
+        launchJournalSetupActivity()
+    }
+
+    override fun onCancelActivitilogForTrack(track: Track?) {
+        (track as? IServerObject)?.let { MapController.updateServerObject(it) }
+        popBackStackFragment()
+    }
+
+    override fun getBaseMapObject(basemapObject: IBasemapObject?): IBasemapObject? {
+        val activityLog = getLogEntry(basemapObject) ?: return basemapObject
+        return mDataModel.getBaseMapObjectByActivityLog(activityLog) ?: basemapObject
+    }
+
+    override fun onObjectDetailsPhotoClick(shareElementView: ImageView?, basemapObject: IBasemapObject?) {
+        (basemapObject as? ImageModel)?.let { showPhotoDetailsFragment(it, false, false, false, false) }
+    }
+
+    // TrackingFragment.TrackListener, MapNameConfirmationDialog.Listener
+    override fun onDeleteTrack(mTrack: Track) {
+        mTrack.uri?.let { delete(it) }
+        MapController.removeTrack(mTrack)
+    }
+
+    override fun onMapUpdateConfirmed(map: IMap, continueToAddLog: Boolean) {
+        when (map) {
+            is Track -> updateTrack(map, true)
+            is MapBoundary -> mDataModel.updateMap(map)
+        }
+    }
+
+    /** Saves the map as shown, named [name]: a flash, then the snapshot and the saved boundary. */
+    override fun onConfirmSaveMap(name: String) {
+        val cameraPosition = MapController.getMap()?.map?.cameraPosition ?: return
+        val flash = findViewById<View>(R.id.flFlash) ?: return
+        flash.visibility = View.VISIBLE
+        val animation = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.fade_out)
+        animation.setAnimationListener(MapCaptureAnimationListener(this, name, cameraPosition))
+        flash.startAnimation(animation)
+    }
+
+    // MeasurementCarouselFragment.Listener is met by onEditMeasurement above.
+    // MarkerSelectorGroupListDialog.Listener and RelocateServerObjectFragment.IListener
+    override fun onRelocateMarkerCancel(mMarkerModel: IRelocateServerObject?) {
+        popBackStackFragment()
+        (mMarkerModel as? IServerObject)?.let { MapController.updateServerObject(it) }
+    }
+
+    override fun onRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject?) {
+        relocateServerObject?.let { continueWithRelocateBaseMapObjectSave(it) }
+        popBackStackFragment()
+    }
+
+    override fun setupMarkerRelocateFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun tearDownMarkerRelocateFragment() {
+        showFabMenu()
+    }
+
+    override fun tearDownGearDropRelocateFragment() {
+        showFabMenu()
+    }
+
+    // LayerFeatureDetailsListDialog.Listener, EditCoordinatesDialog.EditCoordinatesListener,
+    // EnableLocationSharingDialog.LocationToggleListener
+    override fun getFeatureInfoFormattingRules(): HashMap<String, FeatureInfoFormattingRule>? = mDataModel.featureInfoFormattingRules
+
+    override fun onCoordinatesSaved(lat: Double, lng: Double) {
+        onZoomToLocation(lat, lng)
+    }
+
+    override fun onViewOnMapClick(view: View?) {
+        popBackStackFragmentInclusive()
+        mBaseMapUser?.let { MapController.zoomTo(it, null) }
+    }
+
+    // Confirmation dialogs shown without a target fragment answer here.
+    override fun onConfirmationYes() {
+    }
+
+    override fun onConfirmationNo() {
+    }
+
+    override fun onConfirmationUnblock() {
+    }
+
+    override fun onConfirmationCancel() {
+    }
+
+    override fun onConfirmationUpgradeToProFromDialog() {
+        startSubscriptionsActivity()
+    }
+
+    override fun onConfirmationCancelDoNotUpgradeToProFromDialog() {
+    }
+
+    override fun onConfirmationGoOfflineFromDialog() {
+        savedContentController.onOfflineCacheMapClick(null)
+    }
+
+    override fun onConfirmationNoThanksToGoOfflineFromDialog() {
+    }
+
+    override fun onExit() {
+        finish()
+    }
+
+    // HuntResearchFragment.Listener, HarvestDataFragment.HarvestDataListener, SeasonDateFragment.Listener,
+    // LocateWeatherStationFragment.LocateWeatherStationListener
+    override fun onSetupHuntResearchFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun tearDownHuntResearchFragment() {
+        showFabMenu()
+    }
+
+    override fun onFragmentLoaded() {
+        showProgress(false)
+    }
+
+    override fun onUpgradeSelected() {
+        startSubscriptionsActivity()
+    }
+
+    override fun onHuntResearchTabSelected() {
+        BaseMapAnalytics.recordEvent("Hunt Research Tab")
+    }
+
+    override fun onSetupHarvestDataFragment() {
+    }
+
+    override fun onTearDownHarvestDataFragment() {
+    }
+
+    override fun onSeasonDateItemClicked(position: SeasonDate) {
+    }
+
+    override fun setupLocateWeatherStationFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun teardownLocateWeatherStationFragment() {
+        showFabMenu()
+    }
+
+    // The harvest log steps: hunt type, species, trap, then the log's details.
+    override fun launchSelectSpeciesFragment(imageModel: ImageModel?) {
+        showFullScreenFragment(SelectSpeciesFragment.newInstance(imageModel), "SelectSpeciesFragment")
+    }
+
+    override fun launchSelectYourTrapFragment(imageModel: ImageModel?) {
+        showFullScreenFragment(SelectYourTrapFragment.newInstance(imageModel), "SelectYourTrapFragment")
+    }
+
+    override fun launchHarvestLogDetailsFragment(imageModel: ImageModel?, isHarvestLog: Boolean) {
+        onCreateHarvestLog(imageModel, isHarvestLog)
+    }
+
+    // ActivitiesFragment.JournalActivityListener: the fragment keeps and saves the selection itself.
+    override fun onActivitySelected(activityId: Int) {
+    }
+
+    override fun onActivityUnSelected(activityId: Int) {
+    }
+
+    override fun startLogActivity() {
+        setActivityLogFragment()
+    }
+
+    // GoogleSearchResultFragment.Listener
+    override fun setupGoogleSearchResultFragment() {
+        hideFabMenu(false, false)
+    }
+
+    /** The place is kept as a marker of the active type, named after the place. */
+    override fun onAddToFavoritesClick(basemapPlace: BasemapPlace) {
+        val marker = MarkerModel(basemapPlace.name, basemapPlace.address, MapController.getActiveMarkerType(),
+            basemapPlace.latitude, basemapPlace.longitude)
+        mDataModel.addMarker(marker, true)
+        MapController.addMarker(marker, true)
+    }
+
+    override fun tearDownGoogleSearchResultFragment() {
+        showFabMenu()
+    }
+
+    override fun onCloseGoogleSearchResultFragment(mBaseMapPlace: BasemapPlace) {
+        MapController.removeSearchResultsMarker()
+        popBackStackFragment()
+    }
+
+    override fun loadGooglePhotosByPlace(googlePlaceId: String) {
+        mPlacesClient.fetchPlace(FetchPlaceRequest.builder(googlePlaceId, listOf(Place.Field.PHOTO_METADATAS)).build())
+            .addOnSuccessListener { response ->
+                (supportFragmentManager.findFragmentByTag("GoogleSearchResultFragment") as? GoogleSearchResultFragment)
+                    ?.updateWithPhotos(response.place.photoMetadatas)
+            }
+    }
+
+    override fun getGoogleAPI(): PlacesClient? = mPlacesClient
     // endregion
 
     // region LoaderCallbacks (inbox, id 27)

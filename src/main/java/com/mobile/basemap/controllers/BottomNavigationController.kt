@@ -177,7 +177,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * scale line's bottom margin and, subtracted from the frame height, gives the y where dashes
      * start.
      */
-    private var mBottomMargin = 0
+    var mBottomMargin = 0
 
     /**
      * True only after the user chooses "use current" bearing. The bearing-setting arrow and

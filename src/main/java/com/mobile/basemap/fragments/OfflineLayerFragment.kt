@@ -48,7 +48,7 @@ class OfflineLayerFragment : Fragment() {
     }
 
     interface Listener {
-        fun getDataModel(): BasemapDataModel
+        val dataModel: BasemapDataModel
         fun onTearDownOfflineLayerFragment()
         fun onOfflineCacheClick(layer: Layer)
         fun onOfflineLayerListClick(layer: Layer)

@@ -273,7 +273,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
     override fun onBasemapUserProfileClick(baseMapUser: BaseMapUser, openedFromJournal: Boolean) {
         val activity = activityRef.get() ?: return
         // With no signed-in profile, or when baseMapUser is null, the click does nothing.
-        val id = activity.userProfile?.id ?: return
+        val id = activity.mUserProfile?.id ?: return
         if (baseMapUser != null) {
             // The profile id is widened to Long to compare with remoteId; the user's own profile
             // opens full screen, and any other user opens through the activity with a null third

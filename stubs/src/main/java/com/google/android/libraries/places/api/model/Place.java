@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class Place {
     public enum Field {
-        ID, NAME, ADDRESS_COMPONENTS, ADDRESS, LAT_LNG, VIEWPORT
+        ID, NAME, ADDRESS_COMPONENTS, ADDRESS, LAT_LNG, VIEWPORT, PHOTO_METADATAS
     }
 
     private final String id;
@@ -43,6 +43,11 @@ public final class Place {
 
     public LatLngBounds getViewport() {
         return viewport;
+    }
+
+    /** There are no place photos here, so a place has none to list (null, as for a place without photos). */
+    public java.util.List<PhotoMetadata> getPhotoMetadatas() {
+        return null;
     }
 
     @Override
