@@ -37,7 +37,8 @@ def copy_sources():
 def unpack_jar(data, into):
     with zipfile.ZipFile(data) as z:
         for n in z.namelist():
-            if n.endswith(".class") and not n.startswith("META-INF/"):
+            # classes, and the Kotlin module files that make a library's top-level functions visible
+            if (n.endswith(".class") and not n.startswith("META-INF/")) or n.endswith(".kotlin_module"):
                 out = os.path.join(into, n)
                 os.makedirs(os.path.dirname(out), exist_ok=True)
                 with open(out, "wb") as f:
@@ -132,7 +133,7 @@ def aapt(libs):
     packages += ["com.mobile.basemap.libs", "com.britevia.amp", "com.instabug.all"]
     compiled = []
     for i, r in enumerate(res + [os.path.join(base, "src/main/res")]):
-        out = os.path.join(flat, "%03d.zip" % i) if i < len(res) else os.path.join(flat, "app.zip")
+        out = os.path.join(flat, os.path.basename(os.path.dirname(r)) + ".zip") if i < len(res) else os.path.join(flat, "app.zip")
         if i == len(res) or not os.path.exists(out):
             subprocess.run(["aapt2", "compile", "--dir", r, "-o", out], check=True)
         compiled.append(out)

@@ -91,6 +91,7 @@ import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
 import com.mobile.basemap.fragments.HarvestLogDetailsFragment
+import com.mobile.basemap.fragments.HelpWebViewFragment
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.ProfileFragmentContainer
@@ -124,7 +125,6 @@ import com.mobile.basemap.fragments.BiographicalInfoFragment
 import com.mobile.basemap.fragments.FollowersFragment
 import com.mobile.basemap.fragments.GoogleSearchResultFragment
 import com.mobile.basemap.fragments.HarvestDataFragment
-import com.mobile.basemap.fragments.HelpWebViewFragment
 import com.mobile.basemap.fragments.HuntResearchFragment
 import com.mobile.basemap.fragments.IFragmentListenerProvider
 import com.mobile.basemap.fragments.LikedByFragment

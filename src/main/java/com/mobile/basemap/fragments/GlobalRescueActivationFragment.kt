@@ -313,7 +313,7 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
                     // fields, which relies on it having three parts.
                     val date = doB.toDoBDate()
                     date?.let { i ->
-                        val parsedDate = parseDate(DateTime(), i, "MM/dd/yyyy")
+                        val parsedDate = DateTime().parseDate(i, "MM/dd/yyyy")
                         mDoB = parsedDate?.toDate()
                         parsedDate?.let {
                             val dateParams = i.split("/")
