@@ -102,6 +102,7 @@ import com.mobile.basemap.fragments.IFragmentListener
 import com.mobile.basemap.freetrial.FreeTrialController
 import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.adapters.LayerCategoryAdapter
+import com.mobile.basemap.adapters.viewHolders.BasemapOptionsViewHolder
 import com.mobile.basemap.datamodel.BasemapPlace
 import com.mobile.basemap.datamodel.JournalNotification
 import com.mobile.basemap.datamodel.UserSubscriptionPlan
@@ -123,6 +124,7 @@ import com.mobile.basemap.fragments.AlertsAndNotificationsFragment
 import com.mobile.basemap.fragments.BaseAddMarkerFragment
 import com.mobile.basemap.fragments.BiographicalInfoFragment
 import com.mobile.basemap.fragments.FollowersFragment
+import com.mobile.basemap.fragments.FollowingFragment
 import com.mobile.basemap.fragments.GoogleSearchResultFragment
 import com.mobile.basemap.fragments.HarvestDataFragment
 import com.mobile.basemap.fragments.HuntResearchFragment
@@ -145,6 +147,12 @@ import com.mobile.basemap.fragments.journalSetupFragments.ActivitiesFragment
 import com.mobile.basemap.libs.api.SeasonDate
 import com.mobile.basemap.libs.interfaces.IMap
 import com.mobile.basemap.libs.maps.tiles.OfflineCacheManager
+import com.mobile.basemap.libs.maps.tiles.LegacyOfflineCacheManager
+import com.mobile.basemap.fragments.StandardOfflineMapFragment
+import com.mobile.basemap.fragments.CustomOfflineMapFragment
+import com.mobile.basemap.fragments.OfflineModeBottomDrawerFragment
+import com.mobile.basemap.dialogs.MoreInfoStandardOfflineCacheDialog
+import com.mobile.basemap.dialogs.MoreInfoCustomOfflineCacheDialog
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.net.FetchPlaceRequest
 import android.graphics.Point
@@ -205,9 +213,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     LogCommentsFragment.IListener,
     BiographicalInfoFragment.Listener,
     OfflineMapCreationFragment.Listener,
+    StandardOfflineMapFragment.Listener,
+    CustomOfflineMapFragment.Listener,
+    OfflineModeBottomDrawerFragment.Listener,
     OfflineCacheDetailFragment.Listener,
     OfflineLayerFragment.Listener,
     LayerCategoryAdapter.Listener,
+    BasemapOptionsViewHolder.Listener,
     CacheDownloadProgressDialog.Listener,
     ObjectDetailFragment.IListener,
     PhotoDetailsFragment.IListener,
@@ -238,7 +250,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     SelectYourHuntTypeFragment.HarvestLogListener,
     SelectSpeciesFragment.HarvestLogListener,
     SelectYourTrapFragment.SelectTrapListener,
-    ActivitiesFragment.JournalActivityListener {
+    FollowingFragment.FollowingClickListener,
+    ActivitiesFragment.Listener {
 
     companion object {
         @JvmField
@@ -997,8 +1010,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFullScreenFragment(TrackingFragment.newInstance(track, false, false, false), TrackingFragment.TAG)
     }
 
-    fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap?, editMode: Boolean) {
-        cachedBasemap ?: return
+    override fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap, editMode: Boolean) {
         showFullScreenFragment(OfflineCacheDetailFragment.newInstance(cachedBasemap, editMode), "OfflineCacheDetailFragment")
     }
 
@@ -1007,7 +1019,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         popBackStackFragment()
     }
 
-    fun onTearDownOfflineModeBottomDrawerFragment() {
+    override fun onTearDownOfflineModeBottomDrawerFragment() {
         popBackStackFragment()
     }
 
@@ -1216,7 +1228,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         offlineMapsManager.enqueueCache(this)
     }
 
-    fun reRenderCachedMap(cachedBasemap: CachedBasemap) {
+    override fun reRenderCachedMap(cachedBasemap: CachedBasemap) {
         MapController.removeCacheMapBoxPolygon(cachedBasemap)
         MapController.add(cachedBasemap)
     }
@@ -1253,8 +1265,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFullScreenFragment(HarvestLogDetailsFragment.newInstance(imageModel ?: return, true), "HarvestLogDetailsFragment")
     }
 
-    fun onDeleteCachedMap(cachedBasemap: CachedBasemap?) {
-        cachedBasemap ?: return
+    override fun onDeleteCachedMap(cachedBasemap: CachedBasemap) {
         offlineMapsManager.onDeleteCache(cachedBasemap.localId)
         mDataModel.deleteCachedMap(cachedBasemap)
         MapController.removeOfflineCacheBoundary(cachedBasemap)
@@ -1653,7 +1664,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             .putExtra(com.mobile.basemap.activities.LayersActivity.EXTRA_CURRENT_MAP_TYPE_ID, mDataModel.currentBasemapTypeId))
     }
 
-    override fun getLayerById(id: String): Layer = mDataModel.getLayerById(id)
+    override fun getLayerById(id: String): Layer? = mDataModel.getLayerById(id)
 
     /** The active layers that can be stored offline (not the basemaps, which a cache picks apart). */
     override fun getLayersForCaching(): List<Layer> = mDataModel.activeLayers?.filter { !it.isBasemap } ?: emptyList()
@@ -1669,8 +1680,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         loadActiveLayers()
     }
 
-    override fun onStartMapCacheProcess(baseMapTileInfo: CachedBasemap?, cacheName: String, cacheSizeBytes: Long, maxRasterCacheZoom: Int) {
-        baseMapTileInfo ?: return
+    override fun onStartMapCacheProcess(baseMapTileInfo: CachedBasemap, cacheName: String, cacheSizeBytes: Long, maxRasterCacheZoom: Int) {
         baseMapTileInfo.name = cacheName
         onConfirmedCachedSave(baseMapTileInfo, cacheSizeBytes, maxRasterCacheZoom)
     }
@@ -1679,8 +1689,96 @@ class MainActivity : AbstractSubscriptionsActivity(),
         hideFabMenu(false, false)
     }
 
+    override fun onSetupCustomOfflineMapFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTeardownStandardOfflineMapFragment() {
+        setupMapCacheScreen(false)
+        showFabMenu()
+    }
+
+    override fun onTeardownCustomOfflineMapFragment() {
+        setupMapCacheScreen(false)
+        showFabMenu()
+    }
+
+    override fun onLayersClick(mode: Int, zoomLevels: ArrayList<Int>) {
+        onLayersClick(mode, zoomLevels, ArrayList())
+    }
+
+    override fun onMapFragmentResume(tileCacheManager: LegacyOfflineCacheManager?) {
+        loadActiveLayers()
+    }
+
+    override fun launchMoreInfoStandardOfflineCacheDialog() {
+        if (!mSavedState) MoreInfoStandardOfflineCacheDialog.newInstance(window.decorView.systemUiVisibility)
+            .show(supportFragmentManager, MoreInfoStandardOfflineCacheDialog.TAG)
+    }
+
+    override fun launchMoreInfoCustomOfflineCacheDialog() {
+        if (!mSavedState) MoreInfoCustomOfflineCacheDialog.newInstance(window.decorView.systemUiVisibility)
+            .show(supportFragmentManager, MoreInfoCustomOfflineCacheDialog.TAG)
+    }
+
     override fun setTemporaryBaseMapOptionType(basemapOptionTypeId: Int) {
+        MapController.invalidateLayers()
         MapController.setBaseMapOptionType(basemapOptionTypeId)
+    }
+
+    // BasemapOptionsViewHolder.Listener: the basemap rows of the offline layer list, as on the layers screen.
+    override fun onBaseMapOptionsNotSubscribedClick(basemapType: IMap?) {
+        basemapType ?: return
+        startSubscriptionsActivity()
+    }
+
+    override fun onBaseMapOptionsClick(basemapType: IMap?) {
+        basemapType ?: return
+        if (mDataModel.layerSwitchConfiguration.getCurrent(mDataModel.currentBasemapTypeId)?.label?.contains("topo", true) == true) {
+            MapController.setBaseMapOptionType(basemapType.id.toInt())
+            mDataModel.saveCurrentBaseMapOptionTypeID(basemapType.id.toInt())
+        }
+        mDataModel.setCurrentTopoOptionId(basemapType.id)
+    }
+
+    override fun onBaseMapInfoClick(layerId: String) {
+        val layer = mDataModel.getLayerById(layerId) ?: return
+        safeShowDialog(android.app.AlertDialog.Builder(this).setMessage(layer.description)
+            .setNeutralButton("Close", DismissDialogListener).create() as Dialog)
+    }
+
+    /** The chosen high resolution basemaps, the custom map's defaults while none is chosen. */
+    private fun selectedHighResOptions(): MutableList<String> =
+        mDataModel.selectedHighResBaseMapOptionTypes?.takeIf { it.isNotEmpty() }?.toMutableList()
+            ?: ArrayList(CustomOfflineMapFragment.defaultListHighResSelected)
+
+    override fun onBaseMapHighResOptionsClick(basemapType: IMap, add: Boolean) {
+        val options = selectedHighResOptions()
+        if (add) options.add(basemapType.id) else options.remove(basemapType.id)
+        mDataModel.saveSelectedHighResBaseMapOptionTypes(options)
+    }
+
+    override fun canBeRemovedSelectedHighRes(basemapType: IMap): Boolean {
+        val options = selectedHighResOptions()
+        return !(options.contains(basemapType.id) && options.size == 1)
+    }
+
+    override fun onBaseMapWideViewTopoOptionsClick(basemapType: IMap?) {
+        basemapType ?: return
+        mDataModel.saveSelectedWideViewTopoBaseMapOptionTypes(arrayListOf(basemapType.id))
+        setTemporaryBaseMapOptionType(basemapType.id.toInt())
+    }
+
+    override fun canBeRemovedSelectedWideViewTopo(basemapType: IMap): Boolean {
+        val selected = mDataModel.selectedWideViewTopoBaseMapOptionTypes?.takeIf { it.isNotEmpty() }
+            ?: ArrayList(CustomOfflineMapFragment.defaultListWideViewTopoSelected)
+        return !selected.contains(basemapType.id) || selected.size != 1
+    }
+
+    override fun onBaseMapNewCacheClick(basemapType: IMap, add: Boolean) {
+        val options = mDataModel.selectedHighResBaseMapOptionTypes?.toMutableList() ?: ArrayList()
+        if (add) options.add(basemapType.id) else options.remove(basemapType.id)
+        mDataModel.saveSelectedHighResBaseMapOptionTypes(options)
     }
 
     override fun onTearDownOfflineMapCreationFragment(fragment: OfflineMapCreationFragment, downloadStarted: Boolean) {
@@ -1980,14 +2078,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onCreateHarvestLog(imageModel, isHarvestLog)
     }
 
-    // ActivitiesFragment.JournalActivityListener: the fragment keeps and saves the selection itself.
-    override fun onActivitySelected(activityId: Int) {
-    }
-
-    override fun onActivityUnSelected(activityId: Int) {
-    }
-
-    override fun startLogActivity() {
+    // ActivitiesFragment.Listener: the journal's activity filter was changed; the journal opens anew.
+    override fun reStartLogActivity() {
+        popBackStackFragmentInclusive()
         setActivityLogFragment()
     }
 

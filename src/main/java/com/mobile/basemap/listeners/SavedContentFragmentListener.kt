@@ -217,7 +217,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
      */
     override fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap?, editMode: Boolean) {
         val activity = activityRef.get()
-        activity?.let { it.showOfflineCacheDetailFragment(cachedBasemap, editMode) }
+        activity?.let { it.showOfflineCacheDetailFragment(cachedBasemap ?: return, editMode) }
     }
 
     /**
@@ -355,7 +355,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
      */
     override fun onDeleteCachedMap(cachedBasemap: CachedBasemap?) {
         val activity = activityRef.get()
-        activity?.let { it.onDeleteCachedMap(cachedBasemap) }
+        activity?.let { it.onDeleteCachedMap(cachedBasemap ?: return) }
     }
 
     /**
