@@ -659,6 +659,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         UpdateWeatherIconOnMapLocation(this).invoke(location)
     }
 
+    @JvmName("setActiveMapBoundaryFromSavedContent")
     fun setActiveMapBoundary(boundary: MapBoundary) {
         mCurrentMapBoundary = boundary
     }

@@ -166,6 +166,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         fun onStartLoading() {}
     }
 
+    @JvmName("getLayerNodeIdValue")
     fun getLayerNodeId() : Int {
         return layerNodeId
     }

@@ -18,6 +18,7 @@ abstract class AbstractWeatherCenterAdapter(val items: MutableList<WeatherCenter
     open fun reset() {
     }
 
+    @JvmName("getItemsList")
     fun getItems(): MutableList<WeatherCenterItem> {
         return items
     }

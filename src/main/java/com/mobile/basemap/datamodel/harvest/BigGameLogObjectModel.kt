@@ -19,6 +19,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // Each setter also mirrors its value into the log fields JSON.
+// ServerObject (Java) has getCreated()/getRemoteId() and IServerObject the properties of the same
+// JVM names: they are one method on the JVM, inherited from ImageModel.
+@Suppress("CONFLICTING_INHERITED_JVM_DECLARATIONS")
 class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     /**

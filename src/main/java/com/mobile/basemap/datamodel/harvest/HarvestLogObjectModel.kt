@@ -19,6 +19,9 @@ import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.libs.utils.JSONUtils
 import com.mobile.basemap.utils.TimeUtil
 
+// ServerObject (Java) has getCreated()/getRemoteId() and IServerObject the properties of the same
+// JVM names: they are one method on the JVM, inherited from ImageModel.
+@Suppress("CONFLICTING_INHERITED_JVM_DECLARATIONS")
 open class HarvestLogObjectModel : ImageModel, Parcelable {
 
     @Expose

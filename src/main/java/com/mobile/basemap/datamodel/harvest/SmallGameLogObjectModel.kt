@@ -17,6 +17,9 @@ import com.mobile.basemap.libs.utils.JSONUtils
 
 import org.json.JSONObject
 
+// ServerObject (Java) has getCreated()/getRemoteId() and IServerObject the properties of the same
+// JVM names: they are one method on the JVM, inherited from ImageModel.
+@Suppress("CONFLICTING_INHERITED_JVM_DECLARATIONS")
 class SmallGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
     // Each setter also mirrors its value into logFieldsJson.
