@@ -337,7 +337,7 @@ public class GearDropMarkerModel extends ServerObject implements IMap, Cloneable
 
 
     @Override
-    public Observable post(BasemapAPI api) {
+    public Observable<GearDropMarkerModel> post(BasemapAPI api) {
         return api.createGearDropMarker(this);
     }
 

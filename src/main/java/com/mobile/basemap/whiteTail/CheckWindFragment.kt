@@ -165,7 +165,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
     lateinit var basemapAPI: BasemapAPI
 
     @Inject
-    lateinit var weatherCacheManager: WeatherCacheManager
+    lateinit var windCache: WeatherCacheManager
 
     /**
      * Created in onViewCreated. Because it is lateinit, touching it earlier throws, which is why
@@ -238,7 +238,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
     }
 
     /**
-     * Injection must run before anything reads basemapAPI, weatherCacheManager or
+     * Injection must run before anything reads basemapAPI, windCache or
      * basemapDataModel. The context cast throws ClassCastException if the host does not implement
      * IFragmentListenerProvider.
      */
@@ -520,8 +520,8 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
         if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
             if (markerModel != null) {
                 markerModel?.let {
-                    val hourlyForecastCache = weatherCacheManager.getMarkerHourlyWindCache(it.remoteId)
-                    val dailyForecastCache = weatherCacheManager.getMarkerDailyWindCache(it.remoteId)
+                    val hourlyForecastCache = windCache.getMarkerHourlyWindCache(it.remoteId)
+                    val dailyForecastCache = windCache.getMarkerDailyWindCache(it.remoteId)
                     if (hourlyForecastCache == null || dailyForecastCache == null) {
                         showDetailUI()
                         markerModel = null
@@ -558,7 +558,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
                         didLoadHourlyForecast = false
                         hourlyWindCasts = windCasts
                         markerModel?.let {
-                            weatherCacheManager.saveMarkerHourlyWindCache(windCasts as ArrayList<WindCast>, it.remoteId)
+                            windCache.saveMarkerHourlyWindCache(windCasts as ArrayList<WindCast>, it.remoteId)
                         }
                         onLoadFinished(didLoadDailyForecast, didLoadHourlyForecast)
                         // This branch runs when the daily load failed earlier and the hourly load
@@ -586,7 +586,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
                             didLoadDailyForecast = false
                             dailyWindCasts = windCasts.filter { it.isDay == true }
                             markerModel?.let {
-                                weatherCacheManager.saveMarkerDailyWindCache(windCasts as ArrayList<WindCast>, it.remoteId)
+                                windCache.saveMarkerDailyWindCache(windCasts as ArrayList<WindCast>, it.remoteId)
                             }
                             onLoadFinished(didLoadDailyForecast, didLoadHourlyForecast)
                             if (didError) {
@@ -601,8 +601,8 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
                 }
             }
             if (markerModel != null) {
-                val hourlyForecastCache = markerModel?.let { weatherCacheManager.getMarkerHourlyWindCache(it.remoteId) }
-                val dailyFocastCache = markerModel?.let { weatherCacheManager.getMarkerDailyWindCache(it.remoteId) }
+                val hourlyForecastCache = markerModel?.let { windCache.getMarkerHourlyWindCache(it.remoteId) }
+                val dailyFocastCache = markerModel?.let { windCache.getMarkerDailyWindCache(it.remoteId) }
                 // The cache is used only when both lists exist and neither is expired; one stale
                 // list makes both loads go to the server.
                 if (dailyFocastCache != null && hourlyForecastCache != null && !dailyFocastCache.isExpired() && !hourlyForecastCache.isExpired()) {
@@ -640,7 +640,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
             showDetailUI()
 
             //use current weather to adjust first item for hourly forecast
-            val weatherObservation = weatherCacheManager.getWeatherObservation()
+            val weatherObservation = windCache.getWeatherObservation()
             val currentForecast = hourlyWindCasts?.getOrNull(0)
             if (weatherObservation != null && currentForecast != null) {
                 // Both timestamps are in milliseconds, so timeDiff is the forecast's lead over the

@@ -37,7 +37,7 @@ internal class CheckWindFragmentPlaceWindCone5(
                     // unfiltered list.
                     fragment.dailyWindCasts = it.filter  { windCast -> windCast.isDay == true }
                     if (fragment.markerModel != null) {
-                        fragment.weatherCacheManager.saveMarkerDailyWindCache(
+                        fragment.windCache.saveMarkerDailyWindCache(
                             it as ArrayList<WindCast>,
                             fragment.markerModel!!.remoteId
                         )

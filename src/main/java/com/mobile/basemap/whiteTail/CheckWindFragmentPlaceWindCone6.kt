@@ -35,7 +35,7 @@ internal class CheckWindFragmentPlaceWindCone6(
                     hourlyCastLoading.element = false
                     fragment.hourlyWindCasts = it
                     if (fragment.markerModel != null) {
-                        fragment.weatherCacheManager.saveMarkerHourlyWindCache(
+                        fragment.windCache.saveMarkerHourlyWindCache(
                             it as ArrayList<WindCast>,
                             fragment.markerModel!!.remoteId
                         )
