@@ -86,6 +86,7 @@ import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
 import com.mobile.basemap.dialogs.NoOfflineMapsDialog
 import com.mobile.basemap.dialogs.SavedContentDialog
 import com.mobile.basemap.datamodel.weather.WeatherObservation
+import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
@@ -964,6 +965,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     // region fragments
     /** Opens [fragment] in the full-screen container, on the back stack under [tag]. */
+    /** Opens the shape editor for [objectType] (1 circle, 2 polygon, 3 line), starting from [points]. */
+    fun addShape(objectType: Int, points: ArrayList<LatLng>? = null) {
+        val fragment = ShapeBuilderFragment.newInstance(objectType)
+        fragment.defaultPoints = points
+        showFullScreenFragment(fragment, ShapeBuilderFragment::class.java.simpleName)
+    }
+
     fun showFullScreenFragment(fragment: Fragment, tag: String) {
         if (mSavedState || !isActivityLive) return
         supportFragmentManager.beginTransaction()
