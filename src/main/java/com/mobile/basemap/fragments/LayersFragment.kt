@@ -166,6 +166,11 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         fun onStartLoading() {}
     }
 
+    @JvmName("getLayerNodeIdValue")
+    fun getLayerNodeId() : Int {
+        return layerNodeId
+    }
+
     /**
      * Builds the view only once per fragment instance. Injection must come before any use of
      * basemapDataModel or vendorCacheManager, and the arguments must be read before the cache

@@ -18,6 +18,11 @@ abstract class AbstractWeatherCenterAdapter(val items: MutableList<WeatherCenter
     open fun reset() {
     }
 
+    @JvmName("getItemsList")
+    fun getItems(): MutableList<WeatherCenterItem> {
+        return items
+    }
+
     fun size(): Int = itemCount
 
     fun remove(index: Int) {
