@@ -9,6 +9,7 @@ import android.app.Application
 
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
+import com.facebook.FacebookSdk
 import com.mobile.basemap.api.components.DaggerNetComponent
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.modules.AppModule
@@ -42,6 +43,7 @@ class BaseMap : Application() {
             .build()
         netComponent.inject(this)
 
+        FacebookSdk.sdkInitialize(this)
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))
         AppsFlyerLib.getInstance().init(packageName, object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {
