@@ -14,6 +14,7 @@ import com.mobile.basemap.api.components.DaggerNetComponent
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.modules.AppModule
 import com.mobile.basemap.api.modules.BasemapServiceModule
+import com.mobile.basemap.api.token.AccessTokenManager
 import com.mobile.basemap.common.ConversionDataCacheManager
 import com.mobile.basemap.libs.BasemapLibs
 import com.mobile.basemap.utils.LogUtil
@@ -42,6 +43,7 @@ class BaseMap : Application() {
             .basemapServiceModule(BasemapServiceModule(BuildConfig.API_URL, this))
             .build()
         netComponent.inject(this)
+        AccessTokenManager.getInstance().init(this)
 
         FacebookSdk.sdkInitialize(this)
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))

@@ -2,7 +2,7 @@ package com.mobile.basemap
 
 import android.content.Intent
 import com.mobile.basemap.activities.LoginActivity
-import com.mobile.basemap.fragments.InitiateLoginFragment
+import com.mobile.basemap.fragments.SignUpFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -37,7 +37,7 @@ class StartTest {
         val login = launch()
         Wait.idleFor(4_000)
         Wait.until("the first login screen") {
-            login.supportFragmentManager.fragments.any { it is InitiateLoginFragment }
+            login.supportFragmentManager.fragments.any { it is SignUpFragment }
         }
     }
 
