@@ -4,24 +4,24 @@ import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** Bounded waits for work the app hands to other threads (Rx io, OkHttp) and the paused main looper. */
+/**
+ * Robolectric keeps the main looper paused: work the app posts (Rx results, timers) runs only when
+ * a test lets it. [until] runs the main looper and waits for background threads (OkHttp, Rx io)
+ * until the condition holds, for ten seconds at most.
+ */
 object Wait {
-    /** Runs what is due on the main looper now. */
-    @JvmStatic
-    fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Idles the main looper and sleeps until [condition] holds; fails after [seconds]. */
-    @JvmStatic
-    @JvmOverloads
-    fun until(what: String = "condition", seconds: Long = 10, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds)
+    fun until(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** Lets [ms] of the app's own timers pass on the main looper. */
+    fun idleFor(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
     }
 }

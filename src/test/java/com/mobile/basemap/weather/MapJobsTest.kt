@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
-import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
@@ -54,27 +53,20 @@ class MapJobsTest {
         }
     }
 
-    private fun mainScreen(): MainActivity {
-        Session.login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Wait.idle()
-        return main
-    }
-
     /** A stand kept on the phone and already synced (it has its server id), with ideal winds. */
-    private fun stand(vararg idealWinds: String): MarkerModel {
+    private fun stand(main: MainActivity, vararg idealWinds: String): MarkerModel {
         val stand = MarkerModel("Ridge stand", "", null, 40.1, -107.6)
-        stand.setRemoteId(4242L)
+        stand.remoteId = 4242L
         if (idealWinds.isNotEmpty()) {
             stand.extendedData = MarkerExtendedData(HuntStand().apply { preferredWindDirections = arrayListOf(*idealWinds) })
             stand.refreshExtendedDataJSON()
         }
-        Session.dataModel().addMarker(stand, true)
+        main.dataModel.addMarker(stand, true)
         return stand
     }
 
-    private fun stored(stand: MarkerModel): MarkerModel =
-        Session.dataModel().getMarkerModel(Uri.parse("content://com.mobile.basemap/marker/${stand.localId}"))
+    private fun stored(main: MainActivity, stand: MarkerModel): MarkerModel =
+        main.dataModel.getMarkerModel(Uri.parse("content://com.mobile.basemap/marker/${stand.localId}"))
 
     /** Lays the list out tall enough for every row, so rows are real bound holders with positions. */
     private fun rows(list: RecyclerView): List<RecyclerView.ViewHolder> {
@@ -97,10 +89,10 @@ class MapJobsTest {
 
     @Test
     fun idealWindChosenForAStandIsSavedOnIt() {
-        val main = mainScreen()
-        val stand = stand()
+        val main = AppStart.mainScreen()
+        val stand = stand(main)
         main.onSetIdealWindPressed(stand)
-        Wait.idle()
+        AppStart.idle()
         val sheet = main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG) as SetIdealWindFragment
         val view = sheet.requireView()
         view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
@@ -108,38 +100,38 @@ class MapJobsTest {
         view.findViewById<View>(R.id.fragment_marker_wind_check_W).performClick()
         view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
         view.findViewById<View>(R.id.btnSave).performClick()
-        Wait.idle()
+        AppStart.idle()
 
         assertNull(main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG))
-        val saved = stored(stand)
+        val saved = stored(main, stand)
         assertEquals(listOf("ne", "w"), saved.extendedData!!.huntStandData!!.preferredWindDirections)
         assertEquals("the change waits for the sync", 1, saved.dirty)
     }
 
     @Test
     fun idealWindSheetShowsTheStandsWindsAndCancelKeepsThem() {
-        val main = mainScreen()
-        val stand = stand("s", "sw")
+        val main = AppStart.mainScreen()
+        val stand = stand(main, "s", "sw")
         main.onSetIdealWindPressed(stand)
-        Wait.idle()
+        AppStart.idle()
         val view = (main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG) as SetIdealWindFragment).requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_S).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_SW).visibility)
         assertNotEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_N).visibility)
         view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
         view.findViewById<View>(R.id.btnCancel).performClick()
-        Wait.idle()
+        AppStart.idle()
 
-        assertEquals(listOf("s", "sw"), stored(stand).extendedData!!.huntStandData!!.preferredWindDirections)
+        assertEquals(listOf("s", "sw"), stored(main, stand).extendedData!!.huntStandData!!.preferredWindDirections)
     }
 
     // ---------------------------------------------------------------- D6
 
     @Test
     fun checkWindAtTheMapCentreShowsTheForecastWind() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         main.showCheckWind(false)
-        Wait.idle()
+        AppStart.idle()
         val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
         val view = check.requireView()
         view.findViewById<View>(R.id.fragment_check_wind_place_wind_cone_button).performClick()
@@ -150,10 +142,10 @@ class MapJobsTest {
 
     @Test
     fun checkWindForAStandCachesItsWeekAndGatesDaysAfterTodayForFreeUsers() {
-        val main = mainScreen()
-        val stand = stand("n")
+        val main = AppStart.mainScreen()
+        val stand = stand(main, "n")
         main.fragmentController.setCheckWindFragment(stand)
-        Wait.idle()
+        AppStart.idle()
         val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
         val view = check.requireView()
         Wait.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
@@ -167,7 +159,7 @@ class MapJobsTest {
         assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_ITEM, adapter.getItemViewType(0))
         assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_SUBSCRIBE, adapter.getItemViewType(1))
         rows(week)[1].itemView.performClick()
-        Wait.idle()
+        AppStart.idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertNotNull("pro dialog", dialog)
         assertEquals(main.getString(R.string.whitetail_pro_subscription_required), shadowOf(dialog).message.toString())
@@ -175,15 +167,15 @@ class MapJobsTest {
 
     @Test
     fun checkWindOfflineWithoutAStandSaysSoAndCloses() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         main.showCheckWind(true)
-        Wait.idle()
+        AppStart.idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as androidx.appcompat.app.AlertDialog?
             ?: ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Wait.idle()
+        AppStart.idle()
         assertNull(main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG))
     }
 
@@ -194,7 +186,7 @@ class MapJobsTest {
         val started = shadowOf(main).nextStartedActivity
         assertEquals(LayersActivity::class.java.name, started.component!!.className)
         val layers = Robolectric.buildActivity(LayersActivity::class.java, started).setup().get()
-        Wait.idle()
+        AppStart.idle()
         return layers
     }
 
@@ -211,33 +203,33 @@ class MapJobsTest {
 
     @Test
     fun layersFromTheBottomBarToggleAndFavouriteALayer() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         val layers = openLayers(main)
         val list = layerList(layers, 1)
         rowWithText(list, "Land Ownership").performClick()
-        Wait.idle()
+        AppStart.idle()
         val landRow = rowWithText(list, "Public and Private Land")
         landRow.performClick()
-        Wait.idle()
-        assertTrue(Session.dataModel().activeLayers.any { it.id == "201" })
+        AppStart.idle()
+        assertTrue(main.dataModel.activeLayers!!.any { it.id == "201" })
         rowWithText(list, "Public and Private Land").findViewById<View>(R.id.btnFavorite).performClick()
-        assertTrue(Session.dataModel().favoriteLayers.any { it.id == "201" })
+        assertTrue(main.dataModel.favoriteLayers!!.any { it.id == "201" })
 
         rowWithText(list, "Public and Private Land").performClick()
-        Wait.idle()
-        assertTrue(Session.dataModel().activeLayers.none { it.id == "201" })
+        AppStart.idle()
+        assertTrue(main.dataModel.activeLayers!!.none { it.id == "201" })
     }
 
     @Test
     fun huntUnitLayersAreLockedForFreeUsersAndLeadToThePlans() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         val layers = openLayers(main)
         val list = layerList(layers, 1)
         rowWithText(list, "Hunt Units").performClick()
-        Wait.idle()
+        AppStart.idle()
         rowWithText(list, "Colorado Elk Units").performClick()
-        Wait.idle()
-        assertTrue(Session.dataModel().activeLayers.none { it.id == "301" })
+        AppStart.idle()
+        assertTrue(main.dataModel.activeLayers!!.none { it.id == "301" })
         val next = shadowOf(layers).nextStartedActivity
         assertEquals("com.mobile.basemap.activities.SubscriptionActivity", next.component!!.className)
         assertEquals(8, next.getIntExtra("extra_scroll_to_id", 0))
@@ -245,15 +237,15 @@ class MapJobsTest {
 
     @Test
     fun vendorRowOpensTheVendorsInfo() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         val layers = openLayers(main)
         val list = layerList(layers, 1)
         rowWithText(list, "Outfitters and Guides").performClick()
-        Wait.idle()
+        AppStart.idle()
         rowWithText(list, "Montana Outfitters").performClick()
         Wait.until("vendors of the node") { layers.mVendorCacheManager.getVendorById(1) != null }
         rowWithText(list, "Bridger Peaks Outfitters").performClick()
-        Wait.idle()
+        AppStart.idle()
         val dialog = ShadowDialog.getLatestDialog() as VendorInfoDialog
         assertEquals("Bridger Peaks Outfitters", dialog.findViewById<TextView>(R.id.tvVendorName).text.toString())
         assertEquals("+1-555-010-0101", dialog.findViewById<TextView>(R.id.tvVendorPhone).text.toString())
@@ -272,10 +264,10 @@ class MapJobsTest {
 
     @Test
     fun featureTapOnAHuntUnitOpensItsSeasonDatesAndHarvest() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         main.mLatLng = LatLng(40.1, -107.6)
         main.onLayerClickFeatureResponse(tapFeatures("301", LatLng(40.1, -107.6)))
-        Wait.idle()
+        AppStart.idle()
         val research = main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) as HuntResearchFragment
         val pager = research.requireView().findViewById<ViewPager>(R.id.viewpager)
         Wait.until("hunt research pages") { pager.adapter != null }
@@ -286,10 +278,10 @@ class MapJobsTest {
 
     @Test
     fun featureTapOnLandWithoutSeasonsListsItsDetails() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         main.mLatLng = LatLng(45.6, -111.0)
         main.onLayerClickFeatureResponse(tapFeatures("201", LatLng(45.6, -111.0)))
-        Wait.idle()
+        AppStart.idle()
         assertNull(main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG))
         assertNotNull(main.supportFragmentManager.findFragmentByTag("LayerFeatureDetailsListDialog"))
     }

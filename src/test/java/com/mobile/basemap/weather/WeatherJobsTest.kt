@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
-import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
@@ -46,13 +45,6 @@ class WeatherJobsTest {
         const val PLACE = "40.10000, -107.60000"
     }
 
-    private fun mainScreen(): MainActivity {
-        Session.login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Wait.idle()
-        return main
-    }
-
     /** The map's weather launcher opens the weather centre for a result, as the app does. */
     private fun openWeatherCentre(main: MainActivity): WeatherCenterActivity {
         main.findViewById<View>(R.id.weatherCenterLauncher).performClick()
@@ -60,7 +52,7 @@ class WeatherJobsTest {
         assertEquals(WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY, started.requestCode)
         assertEquals(WeatherCenterActivity::class.java.name, started.intent.component!!.className)
         val centre = Robolectric.buildActivity(WeatherCenterActivity::class.java, started.intent).setup().get()
-        Wait.idle()
+        AppStart.idle()
         return centre
     }
 
@@ -91,7 +83,7 @@ class WeatherJobsTest {
 
     @Test
     fun weatherCentreFromTheMapShowsNowHourlyAndDailyForASearchedPlace() {
-        val centre = openWeatherCentre(mainScreen())
+        val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
 
         val observation = centre.mWeatherCache.getWeatherObservation()!!
@@ -119,13 +111,13 @@ class WeatherJobsTest {
 
     @Test
     fun moonCalendarShowsTodaysPhaseAndAnotherMonth() {
-        val centre = openWeatherCentre(mainScreen())
+        val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val sunMoon = (0 until list.adapter!!.itemCount).map { row(list, it) }
             .first { it.findViewById<View>(R.id.recyclerview_weather_center_moon_view) != null }
         sunMoon.findViewById<View>(R.id.recyclerview_weather_center_moon_view).performClick()
-        Wait.idle()
+        AppStart.idle()
 
         val moon = centre.supportFragmentManager.findFragmentByTag("MoonFragment") as MoonFragment
         val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
@@ -140,13 +132,13 @@ class WeatherJobsTest {
 
     @Test
     fun sunriseSunsetCalendarShowsTodaysDaylight() {
-        val centre = openWeatherCentre(mainScreen())
+        val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val sunMoon = (0 until list.adapter!!.itemCount).map { row(list, it) }
             .first { it.findViewById<View>(R.id.recyclerview_weather_center_sunriseset_view) != null }
         sunMoon.findViewById<View>(R.id.recyclerview_weather_center_sunriseset_view).performClick()
-        Wait.idle()
+        AppStart.idle()
 
         val sun = centre.supportFragmentManager.findFragmentByTag("SunriseSunsetFragment") as SunriseSunsetFragment
         val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
@@ -157,16 +149,16 @@ class WeatherJobsTest {
 
         // The close button returns to the NOW list.
         centre.findViewById<View>(R.id.activity_weather_center_close_fragment).performClick()
-        Wait.idle()
+        AppStart.idle()
         assertEquals(null, centre.supportFragmentManager.findFragmentByTag("SunriseSunsetFragment"))
     }
 
     @Test
     fun settingsChangeUnitsAndBarometerAndBackReturnsToTheTab() {
-        val centre = openWeatherCentre(mainScreen())
+        val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
         centre.findViewById<View>(R.id.activity_weather_center_settings_tab).performClick()
-        Wait.idle()
+        AppStart.idle()
         val settings = centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment") as WeatherCenterSettingsFragment
         val root = settings.requireView()
         assertEquals(R.id.btnInhg, root.findViewById<RadioGroup>(R.id.rgBarometerButtons).checkedRadioButtonId)
@@ -176,7 +168,7 @@ class WeatherJobsTest {
         assertEquals(UnitsSetting.METRIC, centre.mWeatherCache.getUnits())
 
         centre.onBackPressed()
-        Wait.idle()
+        AppStart.idle()
         assertEquals(WeatherCenterActivity.WeatherCenterTab.NOW, centre.mode)
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val barometer = (0 until list.adapter!!.itemCount).map { row(list, it) }
@@ -186,7 +178,7 @@ class WeatherJobsTest {
 
     @Test
     fun weatherCentreResultsAreHandledByTheMap() {
-        val main = mainScreen()
+        val main = AppStart.mainScreen()
         val centre = openWeatherCentre(main)
         centre.onViewPlansPressed()
         assertTrue(centre.isFinishing)
