@@ -51,14 +51,14 @@ public class LayerManager {
     }
 
     /**
-     * Double-checked lazy creation. The arguments are used only by the first call; later calls
-     * return the existing instance whatever they pass.
+     * Double-checked lazy creation. Later calls with the same data model return the existing
+     * instance; another data model (a new application object) gets a new manager.
      */
     public static LayerManager getInstance(BasemapDataModel dataModel,
                                            BasemapAPI basemapAPI) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mDataModel != dataModel) {
             synchronized (LayerManager.class) {
-                if (INSTANCE == null) {
+                if (INSTANCE == null || INSTANCE.mDataModel != dataModel) {
                     INSTANCE = new LayerManager(dataModel, basemapAPI);
                 }
             }
