@@ -428,6 +428,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         (application as BaseMap).netComponent.inject(this)
+        // The layer cache and the active and favourite layers are kept by the layer manager.
+        mDataModel.setLayerCoordinator(com.mobile.basemap.datamodel.LayerManager.getInstance(mDataModel, basemapAPI))
 
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))

@@ -286,8 +286,6 @@ public class BasemapDataModel implements IBasemapDataModel {
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
                 mDecodeWorkQueue);
-        // The layer cache and the active and favourite layers are kept by the layer manager.
-        mLayerCoordinator = LayerManager.getInstance(this, basemapAPI);
     }
 
     @Override
