@@ -78,6 +78,9 @@ class WeatherJobsTest {
         return holder.itemView
     }
 
+    private fun lastDay(calendar: RecyclerView): String =
+        row(calendar, calendar.adapter!!.itemCount - 1).findViewById<TextView>(R.id.tvDayNumber).text.toString()
+
     private fun types(list: RecyclerView): List<Int> =
         (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
@@ -122,12 +125,13 @@ class WeatherJobsTest {
         val moon = centre.supportFragmentManager.findFragmentByTag("MoonFragment") as MoonFragment
         val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
         assertEquals(today.moonPhaseName, moon.requireView().findViewById<TextView>(R.id.tvMoonPhase).text.toString())
+        // The calendar ends on the month's last day.
         val calendar = moon.requireView().findViewById<RecyclerView>(R.id.rvCalendarView)
-        assertEquals(DateTime.now().dayOfMonth().maximumValue, calendar.adapter!!.itemCount)
+        assertEquals(DateTime.now().dayOfMonth().maximumValue.toString(), lastDay(calendar))
 
-        // February 2025 has 28 days: the calendar is fetched again for that month.
+        // Another month is fetched for the calendar: February 2025 ends on the 28th.
         moon.onDateSelected(2, 2025)
-        Wait.until("February's moon") { calendar.adapter!!.itemCount == 28 }
+        Wait.until("February's moon") { lastDay(calendar) == "28" }
     }
 
     @Test

@@ -3,22 +3,23 @@ package com.mobile.basemap.datamodel.weather;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The point a weather, celestial, tide or air-quality answer was computed for.
  */
 public class WeatherLocation implements Parcelable {
-    @SerializedName(value = "latitude", alternate = {"lat"})
+    @Expose @SerializedName(value = "latitude", alternate = {"lat"})
     private double latitude;
-    @SerializedName(value = "longitude", alternate = {"long", "lon"})
+    @Expose @SerializedName(value = "longitude", alternate = {"long", "lon"})
     private double longitude;
     /** The reporting station: its name and place, and its distance and compass bearing from the point. */
-    private String stationName;
-    private Double stationLatitude;
-    private Double stationLongitude;
-    private Double distanceMiles;
-    private String bearingEng;
+    @Expose private String stationName;
+    @Expose private Double stationLatitude;
+    @Expose private Double stationLongitude;
+    @Expose private Double distanceMiles;
+    @Expose private String bearingEng;
 
     public double getLatitude() {
         return latitude;
