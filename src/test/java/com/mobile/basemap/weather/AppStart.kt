@@ -1,17 +1,21 @@
 package com.mobile.basemap.weather
 
-import android.os.Looper
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.Session
+import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The map as a new user reaches it: the launcher, a login, then MainActivity as login starts it. */
 internal object AppStart {
     fun mainScreen(): MainActivity {
+        // Frames run only when a test lets time pass: the wind cone's endless particle animation
+        // would otherwise keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
@@ -23,8 +27,11 @@ internal object AppStart {
         return main
     }
 
-    /** Runs what is due on the paused main looper. */
+    /** Lets a few frames pass (the paused choreographer draws only when time passes). */
     fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        Wait.idleFor(50)
     }
+
+    /** Waits for background work, letting frames pass between looks. */
+    fun until(what: String, condition: () -> Boolean) = Wait.until(what) { idle(); condition() }
 }

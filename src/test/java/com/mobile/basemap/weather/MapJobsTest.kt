@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
-import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.datamodel.whiteTail.HuntStand
@@ -135,7 +134,7 @@ class MapJobsTest {
         val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
         val view = check.requireView()
         view.findViewById<View>(R.id.fragment_check_wind_place_wind_cone_button).performClick()
-        Wait.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
+        AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
         assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_direction_label).text.toString())
         assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_speed_label).text.toString())
     }
@@ -148,7 +147,7 @@ class MapJobsTest {
         AppStart.idle()
         val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
         val view = check.requireView()
-        Wait.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
+        AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
         assertNotNull(main.weatherCacheManager.getMarkerHourlyWindCache(4242L))
         assertNotNull(main.weatherCacheManager.getMarkerDailyWindCache(4242L))
 
@@ -193,7 +192,7 @@ class MapJobsTest {
     private fun layerList(layers: LayersActivity, nodeId: Int): RecyclerView {
         val holder = layers.supportFragmentManager.fragments.filterIsInstance<LayerFragmentHolder>().first()
         var list: RecyclerView? = null
-        Wait.until("layers of node $nodeId") {
+        AppStart.until("layers of node $nodeId") {
             val fragment = holder.childFragmentManager.findFragmentByTag(nodeId.toString()) as LayersFragment?
             list = fragment?.view?.findViewById(R.id.rvLayerNodes)
             (list?.adapter?.itemCount ?: 0) > 0
@@ -243,7 +242,7 @@ class MapJobsTest {
         rowWithText(list, "Outfitters and Guides").performClick()
         AppStart.idle()
         rowWithText(list, "Montana Outfitters").performClick()
-        Wait.until("vendors of the node") { layers.mVendorCacheManager.getVendorById(1) != null }
+        AppStart.until("vendors of the node") { layers.mVendorCacheManager.getVendorById(1) != null }
         rowWithText(list, "Bridger Peaks Outfitters").performClick()
         AppStart.idle()
         val dialog = ShadowDialog.getLatestDialog() as VendorInfoDialog
@@ -270,7 +269,7 @@ class MapJobsTest {
         AppStart.idle()
         val research = main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) as HuntResearchFragment
         val pager = research.requireView().findViewById<ViewPager>(R.id.viewpager)
-        Wait.until("hunt research pages") { pager.adapter != null }
+        AppStart.until("hunt research pages") { pager.adapter != null }
         assertEquals(2, pager.adapter!!.count)
         assertEquals(main.getString(R.string.season_dates), pager.adapter!!.getPageTitle(0))
         assertEquals(main.getString(R.string.harvest_success), pager.adapter!!.getPageTitle(1))

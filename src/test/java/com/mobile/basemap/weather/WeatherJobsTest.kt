@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
-import com.mobile.basemap.Wait
 import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
 import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
 import com.mobile.basemap.fragments.weatherSidebarFragments.MoonFragment
@@ -61,9 +60,9 @@ class WeatherJobsTest {
         val bar = centre.findViewById<WeatherSearchView>(R.id.activity_weather_center_search_bar)
         val field = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<EditText>().first()
         field.setText(query)
-        Wait.until("predictions") { (centre.mAutoCompleteAdapter?.itemCount ?: 0) > 0 }
+        AppStart.until("predictions") { (centre.mAutoCompleteAdapter?.itemCount ?: 0) > 0 }
         row(centre.findViewById(R.id.activity_weather_center_search_results), 0).performClick()
-        Wait.until("weather of the searched place") {
+        AppStart.until("weather of the searched place") {
             centre.mWeatherCache.getWeatherObservation() != null && centre.mElevationString != null &&
                 centre.mWeatherCache.getHourlyWeatherObservation() != null
         }
@@ -101,14 +100,14 @@ class WeatherJobsTest {
         assertEquals(observation.weatherPrimary, temperature.text.toString())
 
         centre.findViewById<View>(R.id.activity_weather_center_hourly_tab).performClick()
-        Wait.until("hourly list") { list.adapter !== now && list.adapter!!.itemCount > 0 }
+        AppStart.until("hourly list") { list.adapter !== now && list.adapter!!.itemCount > 0 }
         val hourly = types(list)
         assertEquals(WeatherCenterItemType.WEATHER_HOURLY_HEADER.ordinal, hourly.first())
         assertTrue("hourly rows", hourly.count { it == WeatherCenterItemType.WEATHER_HOURLY_ITEM.ordinal } >= 20)
 
         centre.findViewById<View>(R.id.activity_weather_center_daily_tab).performClick()
         val days = centre.findViewById<RecyclerView>(R.id.activity_weather_center_daily_recycler_view)
-        Wait.until("daily strip") { (days.adapter?.itemCount ?: 0) > 0 }
+        AppStart.until("daily strip") { (days.adapter?.itemCount ?: 0) > 0 }
         assertEquals(7, days.adapter!!.itemCount)
     }
 
@@ -131,7 +130,7 @@ class WeatherJobsTest {
 
         // Another month is fetched for the calendar: February 2025 ends on the 28th.
         moon.onDateSelected(2, 2025)
-        Wait.until("February's moon") { lastDay(calendar) == "28" }
+        AppStart.until("February's moon") { lastDay(calendar) == "28" }
     }
 
     @Test
