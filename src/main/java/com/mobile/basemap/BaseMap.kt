@@ -13,6 +13,7 @@ import com.mobile.basemap.api.components.DaggerNetComponent
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.modules.AppModule
 import com.mobile.basemap.api.modules.BasemapServiceModule
+import com.mobile.basemap.api.token.AccessTokenManager
 import com.mobile.basemap.common.ConversionDataCacheManager
 import com.mobile.basemap.libs.BasemapLibs
 import com.mobile.basemap.utils.LogUtil
@@ -41,6 +42,7 @@ class BaseMap : Application() {
             .basemapServiceModule(BasemapServiceModule(BuildConfig.API_URL, this))
             .build()
         netComponent.inject(this)
+        AccessTokenManager.getInstance().init(this)
 
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))
         AppsFlyerLib.getInstance().init(packageName, object : AppsFlyerConversionListener {
