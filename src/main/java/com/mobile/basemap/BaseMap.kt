@@ -9,6 +9,7 @@ import android.app.Application
 
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
+import com.facebook.FacebookSdk
 import com.mobile.basemap.api.components.DaggerNetComponent
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.modules.AppModule
@@ -44,6 +45,7 @@ class BaseMap : Application() {
         netComponent.inject(this)
         AccessTokenManager.getInstance().init(this)
 
+        FacebookSdk.sdkInitialize(this)
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))
         AppsFlyerLib.getInstance().init(packageName, object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {
