@@ -453,7 +453,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
-            R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app
+            R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
+            R.id.weatherCenterLauncher
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
@@ -568,6 +569,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.nav_help -> sideBarController.launchHelp()
             R.id.nav_contact_us -> sideBarController.contactUs()
             R.id.nav_share_app -> sideBarController.onShareApp()
+            R.id.weatherCenterLauncher -> openWeatherCenter()
         }
     }
     // endregion
@@ -1147,7 +1149,21 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun openWeatherCenter() {
-        startActivity(Intent(this, WeatherCenterActivity::class.java))
+        startActivityForResult(Intent(this, WeatherCenterActivity::class.java), WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY)
+    }
+
+    /** The weather centre ends with the gear drop, the plans, a new stand or a chosen stand to show. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY) return
+        when {
+            resultCode == WeatherCenterActivity.RESULT_GO_TO_GEAR_DROP -> goToGearDropTab()
+            resultCode != RESULT_OK || data == null -> {}
+            data.getBooleanExtra(WeatherCenterActivity.EXTRA_VIEW_PLANS, false) -> startSubscriptionsActivity()
+            data.getBooleanExtra(WeatherCenterActivity.EXTRA_ADD_STAND, false) -> addMarker()
+            else -> data.getParcelableExtra<MarkerModel>(WeatherCenterActivity.EXTRA_MARKER_MODEL)
+                ?.let { showMarkerDetailFragment(it, false, false, false) }
+        }
     }
 
     fun startRecordingTrack(showDone: Boolean) {
@@ -1289,6 +1305,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showProgress(false)
         val latLng = mLatLng ?: return
         val list = features?.filterIsInstance<LayerFeatureResponse>() ?: return
+        // A hunt unit's feature carries season dates: its hunt research opens instead of the list.
+        list.firstOrNull { it.layer != null && it.features?.firstOrNull()?.seasonDates?.isNotEmpty() == true }?.let {
+            HuntResearchFragment.newInstance(latLng, it.features[0], it.layer, it).show(supportFragmentManager, HuntResearchFragment.TAG)
+            return
+        }
         LayerFeatureDetailsListDialog.newInstance(latLng, ArrayList(list)).show(supportFragmentManager, "LayerFeatureDetailsListDialog")
     }
 
@@ -1377,8 +1398,16 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onMarkerClick(markerModel)
     }
 
+    /** A vendor's pin opens the vendor object dialog about that vendor and the tapped object. */
     override fun onVendorObjectClick(clusterItem: BaseMapClusterItem, vendor: Vendor) {
-        onMarkerClick(clusterItem)
+        com.mobile.basemap.dialogs.VendorObjectDialog(this, vendor).apply {
+            when (clusterItem) {
+                is MarkerWrapper -> markerModel = clusterItem.marker
+                is ImageModel -> imageModel = clusterItem
+                is com.mobile.basemap.map.MeasurementWrapper -> measurement = clusterItem.measurement
+                is com.mobile.basemap.map.TrackWrapper -> track = clusterItem.track
+            }
+        }.show()
     }
 
     override fun onMarkerClick(clusterItem: BaseMapClusterItem) {
