@@ -115,6 +115,19 @@ public final class BackendServer {
     /** Log lines received at /logs/ingest (and api/v1.0/LogEntry/Log), oldest first. */
     public List<JsonObject> getLogLines() { synchronized (logLines) { return new ArrayList<>(logLines); } }
     public int getLogCount() { return logLines.size(); }
+    /** Copies of the live (not deleted) objects of one kind of user content: "Marker", "Photo", "Measurement", "MapBoundary", "ActivityLog". */
+    public List<JsonObject> getContent(String kind) {
+        synchronized (lock) {
+            for (Store st : content.stores()) {
+                if (!st.kind.equalsIgnoreCase(kind)) continue;
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject o : st.live(o -> true)) out.add(o.deepCopy());
+                return out;
+            }
+        }
+        throw new IllegalArgumentException("no content store " + kind);
+    }
+
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 

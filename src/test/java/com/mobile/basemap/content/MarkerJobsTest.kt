@@ -1,0 +1,181 @@
+package com.mobile.basemap.content
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ActivityInfo
+import android.net.Uri
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.R
+import com.mobile.basemap.SocialSharingManager
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.dialogs.MarkerSelectorGroupListDialog
+import com.mobile.basemap.fragments.AddMarkerFragment
+import com.mobile.basemap.fragments.MarkerDetailFragment
+import com.mobile.basemap.fragments.RelocateServerObjectFragment
+import com.mobile.basemap.map.MapController
+import com.mobile.basemap.map.MarkerWrapper
+import com.mobile.basemap.libs.FileUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** D1-D4, D7-D10: markers and stands, from the tools menu and the marker's detail screen. */
+@RunWith(RobolectricTestRunner::class)
+class MarkerJobsTest {
+    private lateinit var c: ContentApp
+
+    @Before
+    fun start() {
+        c = ContentApp()
+    }
+
+    private fun server(name: String) = c.content("Marker").firstOrNull { it.get("name")?.asString == name }
+
+    private fun openDetail(marker: MarkerModel): MarkerDetailFragment {
+        c.main.onMarkerClick(marker)
+        return c.shown()
+    }
+
+    @Test
+    fun addMarkerAtMapCentreIsSavedAndSynced() {
+        val marker = c.addMarker("Ridge spring", 45.51, -110.52)
+        assertEquals(45.51, marker.latitude, 1e-6)
+        assertEquals(-110.52, marker.longitude, 1e-6)
+        assertTrue(!c.isShown<AddMarkerFragment>())
+        c.sync("the marker on the server") { server("Ridge spring") != null }
+        assertEquals(45.51, server("Ridge spring")!!.get("latitude").asDouble, 1e-6)
+    }
+
+    @Test
+    fun addStandGoesThroughTheWindStepAndKeepsItsHuntStandType() {
+        c.panTo(44.2, -109.3)
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_add_stand_square))
+        val form = c.shown<AddMarkerFragment>()
+        assertTrue(MapController.getActiveMarkerType()!!.isHuntStand)
+        c.click(form, R.id.btnAddMarker)
+        c.type(form, R.id.etName, "North stand")
+        c.click(form, R.id.btnStandNext)
+        c.click(form, R.id.btnSave)
+        Wait.until("the stand saved") { c.main.mDataModel.allMarkers!!.any { it.name == "North stand" } }
+        assertTrue(c.main.mDataModel.allMarkers!!.first { it.name == "North stand" }.isHuntStand)
+    }
+
+    @Test
+    fun pickedMarkerTypeBecomesTheActiveType() {
+        c.click(c.main.findViewById(R.id.fabAddToLogs))
+        val form = c.shown<AddMarkerFragment>()
+        c.click(form, R.id.imgButtonActiveMarkerType)
+        val dialog = c.dialog(MarkerSelectorGroupListDialog::class.java)
+        val groups = dialog.requireView().findViewById<RecyclerView>(R.id.rvMarkerGroupSelector)
+        var types: RecyclerView? = null
+        Wait.until("marker type rows") {
+            types = groups.findViewHolderForAdapterPosition(1)?.itemView?.findViewById(R.id.rvMarkerTypes)
+            (types?.adapter?.itemCount ?: 0) > 1 && types!!.findViewHolderForAdapterPosition(1) != null
+        }
+        val before = MapController.getActiveMarkerType()
+        c.click(types!!.findViewHolderForAdapterPosition(1)!!.itemView)
+        val picked = MapController.getActiveMarkerType()
+        assertNotEquals(before?.remoteId, picked?.remoteId)
+        assertTrue(dialog.dialog == null || !dialog.dialog!!.isShowing)
+    }
+
+    @Test
+    fun editedMarkerIsSavedAndDeletedMarkerLeavesMapAndServer() {
+        c.addMarker("Old name", 45.0, -110.0)
+        c.sync("the marker on the server") { server("Old name") != null }
+        val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Old name" })
+        c.click(detail, R.id.btnEditLog)
+        c.type(detail, R.id.etObjectName, "New name")
+        c.click(detail, R.id.btnEditLog)
+        Wait.until("the rename stored") { c.main.mDataModel.allMarkers!!.any { it.name == "New name" } }
+        c.sync("the rename on the server") { server("New name") != null }
+
+        detail.onDelete()
+        Wait.until("the marker gone") { c.main.mDataModel.allMarkers!!.none { it.name == "New name" } }
+        c.sync("the delete on the server") { server("New name") == null }
+    }
+
+    @Test
+    fun movedMarkerTakesTheNewMapCentre() {
+        c.addMarker("Salt lick", 45.0, -110.0)
+        val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Salt lick" })
+        c.click(detail, R.id.btnMove)
+        val relocate = c.shown<RelocateServerObjectFragment>()
+        c.panTo(45.3, -110.4)
+        c.click(relocate, R.id.btnSave)
+        Wait.until("the marker moved") {
+            c.main.mDataModel.allMarkers!!.first { it.name == "Salt lick" }.latitude.let { Math.abs(it - 45.3) < 1e-6 }
+        }
+        assertEquals(-110.4, c.main.mDataModel.allMarkers!!.first { it.name == "Salt lick" }.longitude, 1e-6)
+    }
+
+    @Test
+    fun googleEarthGetsAKmlTourOrThePlayStorePage() {
+        val marker = c.addMarker("Glassing knob", 46.25, -111.75)
+        c.main.onGoogleEarthButtonClick(MarkerWrapper(marker))
+        assertEquals("https://play.google.com/store/apps/details?id=com.google.earth",
+            shadowOf(c.main).nextStartedActivity.data.toString())
+
+        shadowOf(c.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.earth" })
+        c.main.onGoogleEarthButtonClick(MarkerWrapper(marker))
+        val intent = shadowOf(c.main).nextStartedActivity
+        assertEquals("application/vnd.google-earth.kml+xml", intent.type)
+        val kml = File(FileUtil.getKmlDir(c.main), "tour.kml").readText()
+        assertTrue(kml, kml.contains("Glassing knob") && kml.contains("-111.75,46.25"))
+    }
+
+    @Test
+    fun sharedMarkerLinkAddsTheMarkerForTheReceiver() {
+        val marker = c.addMarker("Elk wallow", 45.75, -110.25)
+        shadowOf(c.app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("sms:")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "sms.app"; name = "Sms" } })
+        SocialSharingManager.shareMarker(MarkerWrapper(marker), c.main)
+        c.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        val sms = shadowOf(c.main).nextStartedActivity.getStringExtra("sms_body")!!
+        val link = Regex("https://\\S+").find(sms)!!.value
+        assertTrue(link, link.contains("n=Elk"))
+
+        // The receiver taps the link: the launcher takes it and hands it on to the map screen.
+        c.main.onDeleteMarker(marker)
+        Wait.until("the marker deleted") { c.main.mDataModel.allMarkers!!.none { it.name == "Elk wallow" } }
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        Wait.idleFor(4_000)
+        val forwarded = shadowOf(login).nextStartedActivity
+        c.main.onNewIntent(forwarded)
+        Wait.idleFor(600)
+        Wait.until("the shared marker added") { c.main.mDataModel.allMarkers!!.any { it.name == "Elk wallow" } }
+        assertEquals(45.75, c.main.mDataModel.allMarkers!!.first { it.name == "Elk wallow" }.latitude, 1e-6)
+    }
+
+    @Test
+    fun editedWeatherValueIsStoredOnTheMarker() {
+        val marker = c.addMarker("Weather post", 45.2, -110.2)
+        val detail = openDetail(marker)
+        val list = detail.requireView().findViewById<RecyclerView>(R.id.rvWeather)
+        Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        c.click(detail, R.id.btnEditLog)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        c.click(row.findViewById(R.id.tvWeatherValue))
+        val field = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etValue)
+        field.setText("77")
+        c.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave))
+        Wait.until("weather saved") {
+            c.main.mDataModel.allMarkers!!.first { it.name == "Weather post" }.weatherObservation.toString().contains("77")
+        }
+    }
+}

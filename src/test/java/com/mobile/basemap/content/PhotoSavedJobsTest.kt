@@ -1,0 +1,130 @@
+package com.mobile.basemap.content
+
+import android.graphics.Bitmap
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.LargePhotoActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.Wait
+import com.mobile.basemap.datamodel.ImageModel
+import com.mobile.basemap.dialogs.MoreListDialogMarkerGoTo
+import com.mobile.basemap.fragments.GlobalDataFragment
+import com.mobile.basemap.fragments.HarvestLogDetailsFragment
+import com.mobile.basemap.fragments.PhotoDetailsFragment
+import com.mobile.basemap.fragments.SelectSpeciesFragment
+import com.mobile.basemap.fragments.SelectYourHuntTypeFragment
+import com.mobile.basemap.fragments.SelectYourTrapFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** E1-E3 and G1-G4: photos, harvest logs, saved content and saved map views. */
+@RunWith(RobolectricTestRunner::class)
+class PhotoSavedJobsTest {
+    private lateinit var c: ContentApp
+
+    @Before
+    fun start() {
+        c = ContentApp()
+    }
+
+    /** A JPEG where the camera would write it. */
+    private fun photoFile(name: String): File {
+        val file = File(c.app.filesDir, name)
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+
+    private fun savedPhoto(name: String): ImageModel {
+        c.main.onImageSave(ImageModel(photoFile("$name.jpg").path, name, 45.4, -110.6, "by the creek"))
+        var image: ImageModel? = null
+        Wait.until("photo $name stored") {
+            image = c.main.mDataModel.allPhotos.firstOrNull { it.name == name }
+            image != null
+        }
+        return image!!
+    }
+
+    private fun pick(list: RecyclerView, position: Int) {
+        Wait.until("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        c.click(list.findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
+    @Test
+    fun photoDetailsAndFullScreenShowThePhoto() {
+        val image = savedPhoto("Buck rub")
+        c.main.showPhotoDetailsFragment(image, false, false, false, false)
+        val details = c.shown<PhotoDetailsFragment>()
+        assertEquals("Buck rub", details.requireView().findViewById<EditText>(R.id.etObjectName).text.toString())
+
+        LargePhotoActivity.startNew(c.main, image)
+        val intent = shadowOf(c.main).nextStartedActivity
+        val large = Robolectric.buildActivity(LargePhotoActivity::class.java, intent).setup().get()
+        assertEquals("Buck rub", large.supportActionBar!!.title)
+    }
+
+    @Test
+    fun harvestLogNeedsAHuntTypeThenGoesThroughSpeciesAndTrapToItsDetails() {
+        c.main.addHarvestLog(false)
+        val huntType = c.shown<SelectYourHuntTypeFragment>()
+        c.click(huntType, R.id.btnNext)
+        assertEquals(c.main.getString(R.string.hunt_type_required), ShadowToast.getTextOfLatestToast())
+        assertTrue(huntType.isResumed)
+
+        pick(huntType.requireView().findViewById(R.id.rvHuntTypes), 0)
+        c.click(huntType, R.id.btnNext)
+        val species = c.shown<SelectSpeciesFragment>()
+        pick(species.requireView().findViewById(R.id.rvSpeciesTypes), 0)
+        c.click(species, R.id.btnNext)
+        val trap = c.shown<SelectYourTrapFragment>()
+        pick(trap.requireView().findViewById(R.id.rvTrapTypes), 0)
+        c.click(trap, R.id.btnNext)
+        val details = c.shown<HarvestLogDetailsFragment>()
+        c.type(details, R.id.etHarvestLogPhoto, "First buck")
+        c.click(details, R.id.btnSaveHarvestLog)
+        Wait.until("the harvest log stored") { c.main.mDataModel.allPhotos.any { it.name == "First buck" } }
+    }
+
+    @Test
+    fun savedContentListsTheMarkerAndFindsItBySearch() {
+        c.addMarker("Elk wallow", 45.75, -110.25)
+        c.click(c.main.findViewById(R.id.bottom_navigation_bar_saved))
+        val saved = c.shown<GlobalDataFragment>()
+        c.click(saved, R.id.clMarkers)
+        assertTrue(saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).isShown)
+
+        c.click(saved, R.id.main_bottom_sheet_content_search)
+        c.type(saved, R.id.main_bottom_sheet_content_et_search, "wallow")
+        val results = saved.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results)
+        Wait.until("a search result") { (results.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun savedMarkerCanBeDeletedFromItsMoreMenu() {
+        c.addMarker("Old blind", 45.1, -110.1)
+        c.click(c.main.findViewById(R.id.bottom_navigation_bar_saved))
+        val saved = c.shown<GlobalDataFragment>()
+        c.click(saved, R.id.clMarkers)
+        val carousel = saved.requireView().findViewById<RecyclerView>(R.id.rvCarousel)
+        Wait.until("the marker row") { carousel.findViewHolderForAdapterPosition(0) != null }
+        c.click(carousel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.ivMore))
+        val more = c.dialog(MoreListDialogMarkerGoTo::class.java)
+        c.click(more.requireView().findViewById(R.id.tvDelete))
+        Wait.until("the marker deleted") { c.main.mDataModel.allMarkers!!.none { it.name == "Old blind" } }
+    }
+
+    @Test
+    fun currentMapViewIsSavedAsANamedMapAndSynced() {
+        c.panTo(45.6, -110.9)
+        c.main.onConfirmSaveMap("Opening day")
+        Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
+        c.sync("the saved map on the server") { c.content("MapBoundary").any { it.get("name")?.asString == "Opening day" } }
+    }
+}

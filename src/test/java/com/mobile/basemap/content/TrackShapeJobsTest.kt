@@ -1,0 +1,198 @@
+package com.mobile.basemap.content
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.Location
+import android.widget.Button
+import android.widget.EditText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.mobile.basemap.R
+import com.mobile.basemap.Wait
+import com.mobile.basemap.backgroundprocess.BaseMapLocationService
+import com.mobile.basemap.backgroundprocess.TrackingController
+import com.mobile.basemap.datamodel.Measurement
+import com.mobile.basemap.dialogs.MapNameConfirmationDialog
+import com.mobile.basemap.dialogs.MeasurementEditFragment
+import com.mobile.basemap.dialogs.StopTrackingConfirmationDialog
+import com.mobile.basemap.fragments.ShapeBuilderFragment
+import com.mobile.basemap.fragments.TrackDetailFragment
+import com.mobile.basemap.fragments.TrackWeatherInfoFragment
+import com.mobile.basemap.fragments.TrackingFragment
+import com.mobile.basemap.libs.gpx.GpxUtil
+import com.mobile.basemap.libs.gpx.MapFileUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** F1-F5 and Q1: tracks recorded from location fixes, shapes, measurements, GPX, the location service. */
+@RunWith(RobolectricTestRunner::class)
+class TrackShapeJobsTest {
+    private lateinit var c: ContentApp
+
+    @Before
+    fun start() {
+        c = ContentApp()
+    }
+
+    /** Fixes walking north-east from the start, one a second. */
+    private fun walk(steps: Int, fromLat: Double = 45.0, fromLng: Double = -110.0) {
+        for (i in 0 until steps) {
+            c.fix(fromLat + i * 0.0005, fromLng + i * 0.0005, 1500.0 + i)
+            c.runServices()
+            Wait.idleFor(1_000)
+        }
+    }
+
+    private fun recordTrack(): TrackingFragment {
+        c.click(c.main.findViewById(R.id.ivTrackIcon))
+        c.runServices()
+        Wait.until("recording") { TrackingController.isTrackingRoute && TrackingController.track != null }
+        walk(4)
+        c.main.trackingButtonPressed()
+        return c.shown()
+    }
+
+    @Test
+    fun recordedTrackIsPausedResumedStoppedAndSavedWithItsPoints() {
+        val tracking = recordTrack()
+        c.click(tracking, R.id.lytPauseTracking)
+        c.runServices()
+        assertTrue(TrackingController.isTrackingRouteOnPause)
+        walk(2, 46.0, -111.0)
+        c.click(tracking, R.id.lytPauseTracking)
+        c.runServices()
+        assertFalse(TrackingController.isTrackingRouteOnPause)
+        walk(3, 45.01, -109.99)
+
+        c.click(tracking, R.id.lytStopTracking)
+        val confirm = c.dialog(StopTrackingConfirmationDialog::class.java)
+        confirm.onConfirmationStopTrackAndSave()
+        c.runServices()
+        val details = c.shown<TrackDetailFragment>()
+        val saved = c.main.mDataModel.tracks.last()
+        assertFalse(TrackingController.isTrackingRoute)
+        // Points while paused (near 46, -111) are not part of the track.
+        assertTrue(saved.locations.size >= 5)
+        assertTrue(saved.locations.none { it[1] > 45.9 })
+        assertTrue(details.isResumed)
+    }
+
+    @Test
+    fun trackWithOnePointIsDiscardedOnStop() {
+        c.click(c.main.findViewById(R.id.ivTrackIcon))
+        c.runServices()
+        Wait.until("recording") { TrackingController.isTrackingRoute }
+        walk(1)
+        c.main.trackingButtonPressed()
+        val tracking = c.shown<TrackingFragment>()
+        val before = c.main.mDataModel.tracks.size
+        c.click(tracking, R.id.lytStopTracking)
+        c.dialog(StopTrackingConfirmationDialog::class.java).onConfirmationStopTrackAndSave()
+        assertEquals(c.main.getString(R.string.no_points_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(c.main.mDataModel.tracks.size <= before)
+    }
+
+    @Test
+    fun trackDetailsShowWeatherAndTakeANewName() {
+        val tracking = recordTrack()
+        c.click(tracking, R.id.lytStopTracking)
+        c.dialog(StopTrackingConfirmationDialog::class.java).onConfirmationStopTrackAndSave()
+        c.runServices()
+        val details = c.shown<TrackDetailFragment>()
+        c.click(details, R.id.btnEditLog)
+        c.type(details, R.id.etObjectName, "Morning loop")
+        c.click(details, R.id.btnEditLog)
+        Wait.until("the track renamed") { c.main.mDataModel.tracks.any { it.name == "Morning loop" } }
+
+        c.click(details, R.id.ivMoreInfo)
+        val weather = c.shown<TrackWeatherInfoFragment>()
+        assertTrue(weather.isResumed)
+    }
+
+    private fun drawPolygon(points: Int): ShapeBuilderFragment {
+        c.click(c.main.findViewById(R.id.ivShapeIcon))
+        val builder = c.shown<ShapeBuilderFragment>()
+        for (i in 0 until points) {
+            c.panTo(45.0 + (i % 2) * 0.01, -110.0 + (i / 2) * 0.01)
+            c.click(builder, R.id.btnAdd)
+        }
+        c.click(builder, R.id.btnSave)
+        return builder
+    }
+
+    @Test
+    fun drawnPolygonIsNamedAndSavedAsAMeasurement() {
+        drawPolygon(3)
+        val name = c.dialog(MapNameConfirmationDialog::class.java)
+        name.requireView().findViewById<EditText>(R.id.etMapName).setText("Bedding area")
+        c.click(name.requireView().findViewById(R.id.btnSaveMap))
+        Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.any { it.name == "Bedding area" } }
+        c.sync("the shape on the server") { c.content("Measurement").any { it.get("name")?.asString == "Bedding area" } }
+    }
+
+    @Test
+    fun polygonWithTwoPointsIsRefused() {
+        drawPolygon(2)
+        assertEquals(c.main.getString(R.string.polygon_point_warning), ShadowToast.getTextOfLatestToast())
+        assertFalse(c.isShown<MapNameConfirmationDialog>())
+        assertTrue(c.main.mDataModel.allMeasurements.isEmpty())
+    }
+
+    @Test
+    fun editedMeasurementKeepsItsNewNameAndNotes() {
+        drawPolygon(3)
+        val name = c.dialog(MapNameConfirmationDialog::class.java)
+        c.click(name.requireView().findViewById(R.id.btnSaveMap))
+        Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
+        val measurement: Measurement = c.main.mDataModel.allMeasurements.first()
+        c.main.onEditMeasurement(measurement)
+        val edit = c.shown<MeasurementEditFragment>()
+        c.type(edit, R.id.etName, "Creek line")
+        c.type(edit, R.id.etObjectNotes, "crossing at the bend")
+        c.click(edit.requireView().findViewById<Button>(R.id.btnSave))
+        Wait.until("the edit stored") {
+            c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
+        }
+    }
+
+    @Test
+    fun gpxTracksAndWaypointsAreRead() {
+        val gpx = """<?xml version="1.0"?><gpx version="1.1"><wpt lat="45.5" lon="-110.5"><name>Camp</name></wpt>
+            <trk><name>t</name><trkseg><trkpt lat="45.0" lon="-110.0"><ele>1500</ele></trkpt>
+            <trkpt lat="45.001" lon="-110.001"><ele>1510.5</ele></trkpt></trkseg></trk></gpx>"""
+        val parsed = MapFileUtil.parseGpx(gpx.byteInputStream())
+        val segment = parsed.segments.single()
+        assertEquals(listOf(45.0, 45.001), segment.points.map { it.latitude })
+        assertEquals(listOf(1500.0, 1510.5), segment.elevation)
+        assertEquals(1510.5, segment.androidLocations[1].altitude, 1e-9)
+        val read = GpxUtil.read(gpx.byteInputStream())
+        assertEquals(45.5, read.wayPoints.single().latLng.latitude, 1e-9)
+        assertEquals(-110.5, read.wayPoints.single().latLng.longitude, 1e-9)
+    }
+
+    @Test
+    fun locationServiceBroadcastsEachFixToTheMapScreen() {
+        val received = ArrayList<Location>()
+        LocalBroadcastManager.getInstance(c.app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                intent.getParcelableExtra<Location>(BaseMapLocationService.ARG_LOCATION)?.let { received.add(it) }
+            }
+        }, IntentFilter(BaseMapLocationService.ACTION_LOCATION_UPDATE))
+        c.main.startService(Intent(c.main, BaseMapLocationService::class.java))
+        c.runServices()
+        c.fix(45.25, -110.75, provider = c.app.getSystemService(android.location.LocationManager::class.java)
+            .allProviders.firstOrNull { it == "fused" } ?: "gps")
+        Wait.until("the fix broadcast") { received.isNotEmpty() }
+        assertEquals(45.25, received.last().latitude, 1e-9)
+        assertEquals(45.25, BaseMapLocationService.lastKnownLocation!!.latitude, 1e-9)
+        c.main.centerOnMyLocation(false)
+        assertEquals(45.25, c.main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+}
