@@ -217,7 +217,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
      */
     override fun showOfflineCacheDetailFragment(cachedBasemap: CachedBasemap?, editMode: Boolean) {
         val activity = activityRef.get()
-        activity?.let { if (cachedBasemap != null) it.showOfflineCacheDetailFragment(cachedBasemap, editMode) }
+        activity?.let { it.showOfflineCacheDetailFragment(cachedBasemap, editMode) }
     }
 
     /**
@@ -355,7 +355,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
      */
     override fun onDeleteCachedMap(cachedBasemap: CachedBasemap?) {
         val activity = activityRef.get()
-        activity?.let { if (cachedBasemap != null) it.onDeleteCachedMap(cachedBasemap) }
+        activity?.let { it.onDeleteCachedMap(cachedBasemap) }
     }
 
     /**
@@ -428,8 +428,8 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
                 if (value.isDownloadingMapbox) {
                     OfflineCacheManager.cancelDownload(activity.applicationContext)
                 }
-                value.setNeedsToBeCleared(true)
-                value.setLocalDeleteOnly(true)
+                value.isNeedsToBeCleared = true
+                value.isLocalDeleteOnly = true
                 value.isDownloadEnabled = false
                 value.updatedFrom = "onLocalDelete"
                 // The cleared record is saved before the manager cancels the download and
@@ -645,7 +645,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
 
     override fun onImageSave(imageModel: ImageModel?) {
         val activity = activityRef.get()
-        if (imageModel != null) activity?.onImageSave(imageModel)
+        activity?.onImageSave(imageModel)
     }
 
     /**

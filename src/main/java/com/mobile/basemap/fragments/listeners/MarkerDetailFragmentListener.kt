@@ -118,7 +118,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
 
     override fun onSaveMapObjectClick(marker: MarkerModel?) {
         val activity = activityRef.get() ?: return
-        activity.mDataModel.updateMarker(marker)
+        activity.mDataModel.updateMarker(marker ?: return)
         // The map redraw uses the activity's active wrapper, not the marker argument, so the two
         // are expected to refer to the same marker.
         MapController.updateMarkerOnMap(activity.activeMarkerWrapper?.marker)
@@ -170,7 +170,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
 
     override fun onSetIdealWindPressed(marker: MarkerModel?) {
         val activity = activityRef.get() ?: return
-        activity.onSetIdealWindPressed(marker ?: return)
+        activity.onSetIdealWindPressed(marker)
     }
 
     override fun setupMarkerDetailsFragment() {
@@ -220,9 +220,10 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
 
     override fun onMarkerSave(markerModel: MarkerModel?) {
         val activity = activityRef.get() ?: return
+        markerModel ?: return
         // Stamps the update time in UTC before persisting. Unlike onSaveMapObjectClick, it pushes
         // the server object and leaves the editing views and go-to state unchanged.
-        markerModel?.setUpdated(TimeUtil.currentTimeUtc())
+        markerModel.setUpdateDate(TimeUtil.currentTimeUtc())
         activity.mDataModel.updateMarker(markerModel)
         MapController.updateServerObject(activity.activeMarkerWrapper?.marker)
         val intent = Intent("action_marker_details_changed")
