@@ -17,6 +17,7 @@ import com.mobile.basemap.common.ILocationProvider
  */
 abstract class AbstractLocationProvider : ILocationProvider {
 
+    @JvmField
     protected var locationManager: LocationManager? = null
     private var listener: BaseMapLocationManager.Listener? = null
     private var currentBestLocation: Location? = null

@@ -199,11 +199,6 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
         }
     }
 
-    @Override
-    public Date getCreated() {
-        return created;
-    }
-
     /**
      * created is kept in UTC. This converts it for display only and leaves the stored value
      * untouched.
@@ -613,11 +608,6 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
     @Override
     public void setVendorId(Integer vendorId) {
         this.vendorId = vendorId;
-    }
-
-    @Override
-    public long getRemoteId() {
-        return remoteId;
     }
 
     /**

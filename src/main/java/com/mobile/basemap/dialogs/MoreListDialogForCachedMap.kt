@@ -273,6 +273,7 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
     /**
      * Must be called before attach to take priority over the target fragment in onAttach.
      */
+    @JvmName("setCachedMapListenerCall")
     fun setCachedMapListener(cachedMapListener: CachedMapListener) {
         this.cachedMapListener = cachedMapListener
     }

@@ -91,7 +91,7 @@ class ImageResourceTask(
             // Write to file for sending to other app.
             val file = File(
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                "image${imageModel.getRemoteId()}.jpg"
+                "image${imageModel.remoteId}.jpg"
             )
 
             val stream = FileOutputStream(file)
