@@ -161,7 +161,7 @@ class AddImageFragment : BaseAddMarkerFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.imageButtonDone -> saveImage()
+            R.id.imageButtonDone, R.id.btnSave -> saveImage()
             else -> {
             }
         }

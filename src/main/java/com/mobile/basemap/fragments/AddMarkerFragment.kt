@@ -131,10 +131,10 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.fragment_marker_footer_button_left -> addMarker(false)
+            R.id.fragment_marker_footer_button_left, R.id.btnSave -> addMarker(false)
             // Like the left button, this saves without a log, but it first resets the wind
             // direction view.
-            R.id.fragment_marker_footer_button_right -> {
+            R.id.fragment_marker_footer_button_right, R.id.btnSkip -> {
                 val wedView = requireView().findViewById<SetIdealWindDirectionView?>(R.id.fragment_marker_ideal_wind_direction)
                 wedView?.reset()
                 addMarker(false)
