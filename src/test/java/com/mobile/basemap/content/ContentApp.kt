@@ -26,6 +26,7 @@ import com.mobile.basemap.map.MapController
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
@@ -38,6 +39,7 @@ class ContentApp {
     val server: BackendServer = TestBackend.start()
     val app: Application = RuntimeEnvironment.getApplication()
     val locationService: BaseMapLocationService
+    val controller: ActivityController<MainActivity>
     val main: MainActivity
 
     init {
@@ -55,7 +57,8 @@ class ContentApp {
         login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
         val next = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        main = controller.get()
         Wait.until("the map") { MapController.map != null && main.mLocationService != null }
         sync("the marker types") { main.mDataModel.markerTypes.isNotEmpty() }
     }
@@ -141,6 +144,12 @@ class ContentApp {
             found != null
         }
         return found!!
+    }
+
+    /** Answers "yes" in the stop-tracking prompt. */
+    fun stopTrack() {
+        val confirm = dialog(com.mobile.basemap.dialogs.StopTrackingConfirmationDialog::class.java)
+        click(confirm.requireView().findViewById(com.mobile.basemap.R.id.btnYes))
     }
 
     /** Tools menu -> add marker at [lat], [lng], named [name]: the marker the user gets back from the map. */

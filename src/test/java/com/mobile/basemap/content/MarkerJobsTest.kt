@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
 import com.mobile.basemap.SocialSharingManager
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
@@ -25,6 +26,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +38,14 @@ import java.io.File
 /** D1-D4, D7-D10: markers and stands, from the tools menu and the marker's detail screen. */
 @RunWith(RobolectricTestRunner::class)
 class MarkerJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
     private lateinit var c: ContentApp
 
     @Before
@@ -46,7 +56,7 @@ class MarkerJobsTest {
     private fun server(name: String) = c.content("Marker").firstOrNull { it.get("name")?.asString == name }
 
     private fun openDetail(marker: MarkerModel): MarkerDetailFragment {
-        c.main.onMarkerClick(marker)
+        c.main.onMarkerClick(MarkerWrapper(marker))
         return c.shown()
     }
 
@@ -151,15 +161,13 @@ class MarkerJobsTest {
         assertTrue(link, link.contains("n=Elk"))
 
         // The receiver taps the link: the launcher takes it and hands it on to the map screen.
-        c.main.onDeleteMarker(marker)
-        Wait.until("the marker deleted") { c.main.mDataModel.allMarkers!!.none { it.name == "Elk wallow" } }
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         Wait.idleFor(4_000)
         val forwarded = shadowOf(login).nextStartedActivity
-        c.main.onNewIntent(forwarded)
+        c.controller.newIntent(forwarded)
         Wait.idleFor(600)
-        Wait.until("the shared marker added") { c.main.mDataModel.allMarkers!!.any { it.name == "Elk wallow" } }
-        assertEquals(45.75, c.main.mDataModel.allMarkers!!.first { it.name == "Elk wallow" }.latitude, 1e-6)
+        Wait.until("the shared marker added") { c.main.mDataModel.allMarkers!!.count { it.name == "Elk wallow" } == 2 }
+        assertTrue(c.main.mDataModel.allMarkers!!.filter { it.name == "Elk wallow" }.all { Math.abs(it.latitude - 45.75) < 1e-6 })
     }
 
     @Test
@@ -171,9 +179,9 @@ class MarkerJobsTest {
         c.click(detail, R.id.btnEditLog)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         c.click(row.findViewById(R.id.tvWeatherValue))
-        val field = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etValue)
-        field.setText("77")
-        c.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.NumberPicker>(R.id.number_picker).value = 77
+        c.click(dialog.findViewById(R.id.weather_save))
         Wait.until("weather saved") {
             c.main.mDataModel.allMarkers!!.first { it.name == "Weather post" }.weatherObservation.toString().contains("77")
         }

@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.LargePhotoActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.dialogs.MoreListDialogMarkerGoTo
@@ -17,6 +18,7 @@ import com.mobile.basemap.fragments.SelectYourTrapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,14 @@ import java.io.File
 /** E1-E3 and G1-G4: photos, harvest logs, saved content and saved map views. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoSavedJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
     private lateinit var c: ContentApp
 
     @Before
@@ -112,11 +122,11 @@ class PhotoSavedJobsTest {
         c.click(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
-        val carousel = saved.requireView().findViewById<RecyclerView>(R.id.rvCarousel)
+        val carousel = saved.requireView().findViewById<RecyclerView>(R.id.rvDataCarousel)
         Wait.until("the marker row") { carousel.findViewHolderForAdapterPosition(0) != null }
         c.click(carousel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.ivMore))
         val more = c.dialog(MoreListDialogMarkerGoTo::class.java)
-        c.click(more.requireView().findViewById(R.id.tvDelete))
+        c.click(more.requireView().findViewById(R.id.btnDelete))
         Wait.until("the marker deleted") { c.main.mDataModel.allMarkers!!.none { it.name == "Old blind" } }
     }
 

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.backgroundprocess.TrackingController
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,14 @@ import org.robolectric.shadows.ShadowToast
 /** F1-F5 and Q1: tracks recorded from location fixes, shapes, measurements, GPX, the location service. */
 @RunWith(RobolectricTestRunner::class)
 class TrackShapeJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
     private lateinit var c: ContentApp
 
     @Before
@@ -72,8 +82,7 @@ class TrackShapeJobsTest {
         walk(3, 45.01, -109.99)
 
         c.click(tracking, R.id.lytStopTracking)
-        val confirm = c.dialog(StopTrackingConfirmationDialog::class.java)
-        confirm.onConfirmationStopTrackAndSave()
+        c.stopTrack()
         c.runServices()
         val details = c.shown<TrackDetailFragment>()
         val saved = c.main.mDataModel.tracks.last()
@@ -94,7 +103,7 @@ class TrackShapeJobsTest {
         val tracking = c.shown<TrackingFragment>()
         val before = c.main.mDataModel.tracks.size
         c.click(tracking, R.id.lytStopTracking)
-        c.dialog(StopTrackingConfirmationDialog::class.java).onConfirmationStopTrackAndSave()
+        c.stopTrack()
         assertEquals(c.main.getString(R.string.no_points_error), ShadowToast.getTextOfLatestToast())
         assertTrue(c.main.mDataModel.tracks.size <= before)
     }
@@ -103,7 +112,7 @@ class TrackShapeJobsTest {
     fun trackDetailsShowWeatherAndTakeANewName() {
         val tracking = recordTrack()
         c.click(tracking, R.id.lytStopTracking)
-        c.dialog(StopTrackingConfirmationDialog::class.java).onConfirmationStopTrackAndSave()
+        c.stopTrack()
         c.runServices()
         val details = c.shown<TrackDetailFragment>()
         c.click(details, R.id.btnEditLog)
