@@ -337,7 +337,7 @@ final class Content {
         }
         boolean geo = r.qb("includeGeoJson");
         List<JsonObject> items = logs.live(x -> authors.contains(lng(x, "userId", 0)) && !hidden.contains(r.uid + ":log:" + Store.id(x))
-                && (lng(x, "userId", 0) == r.uid || lng(x, "visibilityId", 1) != 3));
+                && (lng(x, "userId", 0) == r.uid || lng(x, "visibilityId", 3) != 1));
         return Store.cursorPage(Store.newestFirst(items), r.q("beforeCursor"), r.q("afterCursor"), 10, x -> renderLog(x, r.uid, geo));
     }
 

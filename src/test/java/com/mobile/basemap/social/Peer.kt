@@ -1,0 +1,66 @@
+package com.mobile.basemap.social
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.mobile.basemap.TestBackend
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Another user of the app, on another device: it talks to the backend stand-in over HTTP as that
+ * device's app would, so a test can give the user under test people to follow, posts to read,
+ * comments and likes (and check what the app under test left on the server).
+ */
+class Peer private constructor(val id: Long, val token: String, val fullName: String) {
+
+    companion object {
+        private val count = AtomicInteger()
+
+        fun register(firstName: String = "Pat", lastName: String = "Hunter${count.incrementAndGet()}"): Peer {
+            val email = "peer${System.nanoTime()}_${count.get()}@example.com"
+            val body = JsonObject().apply {
+                addProperty("email", email)
+                addProperty("password", "peer-secret")
+                addProperty("firstName", firstName)
+                addProperty("lastName", lastName)
+                addProperty("deviceId", "peer-device-${count.get()}")
+            }
+            val p = http("POST", "api/v1.0/user/create", null, body.toString()).asJsonObject
+            return Peer(p["id"].asLong, p["accessToken"].asJsonObject["token"].asString, "$firstName $lastName")
+        }
+
+        /** One call to the stand-in; [token] null sends none. Fails on any status but 2xx. */
+        fun http(method: String, path: String, token: String?, body: String? = null): JsonElement {
+            val c = URL(TestBackend.start().baseUrl + path).openConnection() as HttpURLConnection
+            c.requestMethod = method
+            token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+            if (body != null) {
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/json")
+                c.outputStream.use { it.write(body.toByteArray()) }
+            }
+            val code = c.responseCode
+            val text = (if (code < 400) c.inputStream else c.errorStream)?.use { String(it.readBytes()) } ?: ""
+            if (code !in 200..299) throw AssertionError("$method $path: $code $text")
+            return if (text.isBlank()) JsonObject() else JsonParser().parse(text)
+        }
+    }
+
+    fun call(method: String, path: String, body: String? = null): JsonElement = http(method, path, token, body)
+
+    fun follow(userId: Long) = call("POST", "api/v3.0/UserFollowing/Follow?followUserId=$userId")
+
+    /** A public (3) marker post at the given place; returns the log's id. */
+    fun postMarker(notes: String, lat: Double = 44.5, lng: Double = -110.5, visibility: Int = 3): Long {
+        val marker = call("POST", "api/v1.0/Marker/Create",
+            """{"name":"$notes","notes":"$notes","latitude":$lat,"longitude":$lng,"markerTypeId":1}""").asJsonObject
+        val log = call("POST", "api/v1.0/ActivityLog/Create",
+            """{"visibilityId":$visibility,"notes":"$notes","activityLogObject":[{"objectTypeId":2,"objectId":${marker["id"].asLong}}]}""")
+        return log.asJsonObject["id"].asLong
+    }
+
+    /** The caller's view of the users this peer's token can see. */
+    fun user(userId: Long): JsonObject = call("GET", "api/v3.0/UserFollowing/GetUser/$userId").asJsonObject
+}
