@@ -43,6 +43,20 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mobile.basemap.activities.AbstractSubscriptionsActivity
+import com.mobile.basemap.activities.YoutubePlayerActivity
+import com.mobile.basemap.adapters.GearDropMarkerAdapter
+import com.mobile.basemap.common.FacebookHelper
+import com.mobile.basemap.dialogs.GearDropHintsDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsFacebookDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsShareDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsViewLink
+import com.mobile.basemap.dialogs.GearDropPostPhotoLogDialog
+import com.mobile.basemap.dialogs.GearDropTutorialDialog
+import com.mobile.basemap.dialogs.GearDropWelcomeDialog
+import com.mobile.basemap.dialogs.ImproveOddsListener
+import com.mobile.basemap.fragments.AddImageFragment
+import com.mobile.basemap.fragments.geardrop.GearDropStandingsFragment
+import com.mobile.basemap.fragments.geardrop.GearDropStreakDialog
 import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.adapters.AutoCompleteSearchResultsAdapter
 import com.mobile.basemap.adapters.SearchResultAdapter
@@ -134,6 +148,10 @@ import javax.inject.Inject
 import org.joda.time.DateTime
 
 class MainActivity : AbstractSubscriptionsActivity(),
+    GearDropMarkerAdapter.GearDropAddMarkerListener,
+    GearDropStandingsFragment.Listener,
+    ImproveOddsListener,
+    GearDropWelcomeDialog.Listener,
     GoogleMapWrapper.IMapObjectsActionsListener,
     HarvestLogDetailsFragment.HarvestLogDetailsListener,
     BearingToNorthProvider.ChangeEventListener,
@@ -267,6 +285,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     var mGearDropLoading = false
     var mGearDropLanding = false
     var gearDropShowingWinner = false
+    @get:JvmName("availableBonusMarkersCount")
     var availableBonusMarkers = 0
     var mLaunchingTabFragment = false
     var weatherCenterIconLauncherVisibility = false
@@ -964,13 +983,20 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
-    fun launchGearDropFragment(marker: GearDropContestMarkerModel) {
+    override fun launchGearDropFragment(marker: GearDropContestMarkerModel) {
         val gearDrop = gearDropCacheManager.getGearDropCache() ?: return
         showFullScreenFragment(GearDropFragment.newInstance(marker.id, gearDrop), "GearDropFragment")
     }
 
+    /** The welcome dialog (the contest page and its video), then the two-step tutorial, which is then marked seen. */
     fun launchGearDropTutorial() {
-        gearDropController.showGearDropStandings()
+        val welcome = GearDropWelcomeDialog(this, this)
+        welcome.setOnDismissListener {
+            val tutorial = GearDropTutorialDialog(this)
+            tutorial.setOnDismissListener { mDataModel.saveNewGearDropTutorialState(true) }
+            safeShowDialog(tutorial)
+        }
+        safeShowDialog(welcome)
     }
 
     fun goToGearDropTab() {
@@ -1201,10 +1227,100 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun unlockMarkerLocally(markerId: Int, gearDropId: Int) {
         val gearDrop = gearDropCacheManager.getGearDropCache() ?: return
         if (gearDrop.gearDropId != gearDropId) return
-        gearDrop.contestMarkers?.firstOrNull { it.id == markerId }?.locked = false
+        val marker = gearDrop.contestMarkers?.firstOrNull { it.id == markerId }
+        marker?.locked = false
         gearDropCacheManager.saveGearDropModel(gearDrop)
         gearDropController.refreshGearDrop(gearDrop)
+        // The first marker ever unlocked shows the unlocked-marker overlay; tapping it goes on to place that marker.
+        if (marker != null && !mDataModel.hasUnlockedAGearDropMarker()) {
+            val tutorial = GearDropUnlockedMarkerTutorial(marker, this, gearDrop.isInWinnerPeriod())
+            listOf(R.id.clLoadingOverlay, R.id.ivMarkerUnlocked, R.id.tvMarkerUnlocked).forEach { findViewById<View>(it)?.visibility = View.VISIBLE }
+            findViewById<View>(R.id.clLoadingOverlay)?.setOnClickListener { tutorial.run() }
+        }
     }
+
+    // region gear drop: marker menu, standings, improve-odds and welcome dialogs
+    override fun launchPostPhotoLogDialog(contestMarkerModel: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropPostPhotoLogDialog(this, contestMarkerModel))
+    }
+
+    override fun launchShareToFacebookDialog(contestMarkerModel: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropImproveOddsFacebookDialog(this, contestMarkerModel))
+    }
+
+    override fun launchViewLinkDialog(contestMarker: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropImproveOddsViewLink(this, contestMarker))
+    }
+
+    override fun launchShareViaEmailDialog(contestMarkerModel: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropImproveOddsShareDialog(this, contestMarkerModel, mDataModel, userId ?: ""))
+    }
+
+    override fun getAvailableBonusMarkers(): Int = availableBonusMarkers
+
+    override fun getGearDropHeaderHeight(): Int = findViewById<View>(R.id.clGearDropOptions)?.height ?: 0
+
+    override fun getBottomTabHeight(): Int = findViewById<View>(R.id.bottomNavTabLayout)?.height ?: 0
+
+    /** The full-screen standings cover the marker menu; collapsed, the menu comes back. */
+    override fun onGearDropStandingsChangeState(state: GearDropStandingsFragment.DrawerState) {
+        if (state == GearDropStandingsFragment.DrawerState.FullScreen) hideGearDropFab() else gearDropController.showGearDropFab()
+    }
+
+    override fun onStreakInfoPressed() {
+        safeShowDialog(GearDropStreakDialog(this))
+    }
+
+    override fun getPlacedMarkersCount(): Int = mDataModel.cachedGearDropMarkers.count { !it.isDeleted }
+
+    override fun launchGearDropHintsDialog() {
+        safeShowDialog(GearDropHintsDialog(this, gearDropCacheManager.getGearDropCache()?.hints))
+    }
+
+    override fun shareToFacebook(contestMarker: GearDropContestMarkerModel, dialog: GearDropImproveOddsFacebookDialog) {
+        FacebookHelper(mainActivity = this).shareToFacebook(contestMarker, dialog)
+    }
+
+    /** A photo log posted for the gear drop (its privacy is then fixed to public). */
+    override fun addPhoto() {
+        val location = BaseMapLocationService.lastKnownLocation ?: MapController.getCameraLocation()
+        val image = ImageModel("", getNewImageName(), location?.latitude ?: 0.0, location?.longitude ?: 0.0, "")
+        showFullScreenFragment(AddImageFragment.newInstance(image, shouldDisplayUpgradeButton(), true, false, true), AddImageFragment.TAG)
+    }
+
+    override fun unlockMarker(contestMarker: GearDropContestMarkerModel) {
+        unlockMarker(contestMarker.gearDropId, contestMarker.id, null)
+        unlockMarkerLocally(contestMarker.id, contestMarker.gearDropId)
+    }
+
+    override val userId: String?
+        get() = mDataModel.profile?.id?.toString()
+
+    /** The video screen answers RESULT_OK with the marker once the video has played to its end. */
+    override fun watchVideo(videoId: String, contestMarker: GearDropContestMarkerModel) {
+        val intent = Intent(this, YoutubePlayerActivity::class.java)
+            .putExtra(YoutubePlayerActivity.EXTRA_VIDEO_ID, videoId)
+            .putExtra(YoutubePlayerActivity.EXTRA_CONTEST_MARKER, contestMarker)
+        startActivityForResult(intent, YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER)
+    }
+
+    override fun storeGearDropPostAPhotoContestMarkerIdAndGearDropId(contestMarker: GearDropContestMarkerModel) {
+        mDataModel.setGearDropPostAPhotoContestMarkerId(contestMarker.id)
+        mDataModel.setGearDropPostAPhotoGearDropId(contestMarker.gearDropId)
+        addPhoto()
+    }
+
+    override fun onUiThread(runnable: () -> Unit) {
+        runOnUiThread { runnable() }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
+            data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
+        }
+    }
+    // endregion
     // endregion
 
     // region tracking

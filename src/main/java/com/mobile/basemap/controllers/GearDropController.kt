@@ -153,6 +153,9 @@ class GearDropController(mainActivity: MainActivity) {
             // Both tab clicks go to the activity's own click handler, which is outside this class.
             activity.findViewById<View>(R.id.pastDropTab).setOnClickListener(activity)
             activity.findViewById<View>(R.id.currentDropTab).setOnClickListener(activity)
+            // The header's info icon replays the welcome and tutorial; its hints icon lists the drop's hints.
+            activity.findViewById<View>(R.id.ivDropInfo).setOnClickListener { activity.launchGearDropTutorial() }
+            activity.findViewById<View>(R.id.ivDropHints).setOnClickListener { activity.launchGearDropHintsDialog() }
 
             activity.freeTrialController.setTrialBannerVisibility()
             activity.bottomNavigationController.setGearDropMode()
