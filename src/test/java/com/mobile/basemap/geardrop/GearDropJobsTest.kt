@@ -1,0 +1,274 @@
+package com.mobile.basemap.geardrop
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
+import com.mobile.basemap.BasemapFirebaseMessagingService
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.YoutubePlayerActivity
+import com.mobile.basemap.datamodel.GearDropContestMarkerModel
+import com.mobile.basemap.datamodel.GearDropLockTypeId
+import com.mobile.basemap.datamodel.GearDropModel
+import com.mobile.basemap.dialogs.GearDropComingSoonDialog
+import com.mobile.basemap.dialogs.GearDropGetTheGearDialog
+import com.mobile.basemap.dialogs.GearDropHintsDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsShareDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsViewLink
+import com.mobile.basemap.dialogs.GearDropTutorialDialog
+import com.mobile.basemap.dialogs.GearDropWelcomeDialog
+import com.mobile.basemap.fragments.geardrop.GearDropFragment
+import com.mobile.basemap.fragments.geardrop.GearDropLeaderboardDialog
+import com.mobile.basemap.fragments.geardrop.GearDropPastDropsFragment
+import com.mobile.basemap.fragments.geardrop.GearDropStandingsFragment
+import com.mobile.basemap.fragments.geardrop.GearDropStreakDialog
+import com.mobile.basemap.map.MapController
+import com.mobile.basemap.ui.GearDropMarkerMenuView
+import java.util.Date
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 11, gear drop: N1 entering, N2 a guess, N3 standings, N4 past drops, N5 unlocking, N6 hints, N7 the unlock push. */
+@RunWith(RobolectricTestRunner::class)
+class GearDropJobsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    /** The bottom bar's gear tab, the landing screen, then the live drop with its dialogs left unread. */
+    private fun enterGearDrop(main: MainActivity = App.mainScreen()): MainActivity {
+        main.findViewById<View>(R.id.bottom_navigation_bar_gear).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
+        Wait.until("the drop from the server") { !main.mGearDropLoading }
+        App.idle(2_000)
+        Wait.until("gear drop mode") { main.isGearDropMode() && main.gearDropCacheManager.getGearDropCache() != null }
+        return main
+    }
+
+    private fun drop(main: MainActivity): GearDropModel = main.gearDropCacheManager.getGearDropCache()!!
+
+    private fun serverDrop(main: MainActivity): GearDropModel = main.mDataModel.gearDropModelObservable.blockingFirst()
+
+    /** Taps the marker menu's row for [marker]. */
+    private fun tapMarker(main: MainActivity, marker: GearDropContestMarkerModel) {
+        val list = main.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers).findViewById<RecyclerView>(R.id.rvGearDropMarkers)
+        val position = drop(main).availableMarkers.indexOfFirst { it.id == marker.id }
+        App.row(list, position).findViewById<View>(R.id.ivMarkerIcon).performClick()
+        App.settle()
+    }
+
+    private fun firstMarker(main: MainActivity, lockType: Int) = drop(main).availableMarkers.first { it.gearDropLockTypeId == lockType }
+
+    /** A free guess marker placed at the map's centre, as the placement screen does; waits for the server's answer. */
+    private fun placeGuess(main: MainActivity, latitude: Double, longitude: Double): GearDropContestMarkerModel {
+        val marker = drop(main).availableMarkers.first { it.gearDropLockTypeId == GearDropLockTypeId.UNUSED_PLACEHOLDER.id && it.locked == false }
+        tapMarker(main, marker)
+        val screen = main.supportFragmentManager.findFragmentByTag("GearDropFragment") as GearDropFragment
+        val place = screen.requireView().findViewById<Button>(R.id.btnPlaceGearDrop)
+        Wait.until("the placement screen") { place.isEnabled }
+        main.onZoomToLocation(latitude, longitude)
+        App.settle()
+        place.performClick()
+        Wait.until("the guess on the server and the standings") {
+            main.supportFragmentManager.findFragmentByTag("GearDropFragment") == null &&
+                main.findViewById<View>(R.id.clLoadingOverlay).visibility != View.VISIBLE
+        }
+        return marker
+    }
+
+    @Test
+    fun gearTabEntersTheLiveDropWithGetTheGearThenWelcomeAndTutorial() {
+        val main = enterGearDrop()
+        val drop = drop(main)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") is GearDropStandingsFragment)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
+        assertEquals(drop.layerId, main.sessionManager.latestGearDropLayerId)
+
+        val getTheGear = App.shown(GearDropGetTheGearDialog::class.java)
+        assertEquals(drop.gearDropId, getTheGear.gearDrop.gearDropId)
+        assertEquals(drop.gearDropId, main.mDataModel.shouldShowGearDropDialog())
+        getTheGear.findViewById<View>(R.id.btnContinue).performClick()
+
+        val welcome = App.shown(GearDropWelcomeDialog::class.java)
+        welcome.findViewById<View>(R.id.tvMayberLater).performClick()
+        val tutorial = App.shown(GearDropTutorialDialog::class.java)
+        val content = tutorial.findViewById<View>(R.id.clContentView)
+        content.performClick()
+        assertEquals(main.getString(R.string.gear_drop_tutorial_text3), tutorial.findViewById<TextView>(R.id.tvGearDrop1).text.toString())
+        content.performClick()
+        assertFalse(tutorial.isShowing)
+        assertTrue(main.mDataModel.hasNewGearDropTutorialBeenSeen())
+    }
+
+    @Test
+    fun aDropPastItsCloseDateShowsComingSoonAndStaysOnTheMap() {
+        val main = App.mainScreen()
+        val closed = main.mDataModel.getPastDrops(1, 0).blockingFirst().first()
+        assertTrue(closed.closeDate.before(Date()))
+        main.gearDropController.switchToGearDrop(closed)
+        App.shown(GearDropComingSoonDialog::class.java)
+        assertFalse(main.isGearDropMode())
+    }
+
+    @Test
+    fun aGuessPlacedFromTheMarkerMenuReachesTheServerWhereTheMapPoints() {
+        val main = enterGearDrop()
+        val marker = placeGuess(main, 45.70, -111.00)
+
+        val mine = serverDrop(main).usersMarkersForDrop
+        assertEquals(1, mine.size)
+        assertEquals(marker.id, mine[0].gearDropContestMarkerId)
+        assertEquals(45.70, mine[0].latitude, 1e-4)
+        assertEquals(-111.00, mine[0].longitude, 1e-4)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") is GearDropStandingsFragment)
+    }
+
+    @Test
+    fun standingsShowRankStreakAndTheLockedLeaderboardAfterAGuess() {
+        val main = enterGearDrop()
+        placeGuess(main, 45.73, -110.99)
+        val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
+        Wait.until("my rank") { main.gearDropCacheManager.getGearDropRank() != null }
+        App.idle(5_000)
+        Wait.until("the rank shown") { standings.mRootView.findViewById<TextView>(R.id.tvRankPercent).text.isNotEmpty() }
+        val streak = main.gearDropCacheManager.getGearDropStreak()!!
+        assertEquals(drop(main).gearDropId, streak.lastGearDropId)
+
+        standings.mRootView.findViewById<View>(R.id.ivFireIcon).performClick()
+        App.shown(GearDropStreakDialog::class.java).dismiss()
+
+        standings.mRootView.findViewById<View>(R.id.viewField).performClick()
+        App.shown(GearDropLeaderboardDialog::class.java)
+        val board = standings.mRootView.findViewById<RecyclerView>(R.id.rvGearDropRank)
+        Wait.until("the leaderboard") { (board.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun pastDropsListOpensAPastDropAndClosingReturnsToTheCurrentOne() {
+        val main = enterGearDrop()
+        main.findViewById<View>(R.id.pastDropTab).performClick()
+        App.settle()
+        assertEquals(MainActivity.GearDropMode.PAST_DROP, main.mGearDropMode)
+        val past = main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment
+        val list = past.requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
+        Wait.until("past drops") { (list.adapter?.itemCount ?: 0) > 0 }
+        App.row(list, 0).performClick()
+        App.settle()
+
+        val shown = main.gearDropController.mPastGearDrop!!
+        assertTrue(shown.gearDropId < drop(main).gearDropId)
+        assertEquals(shown.name, main.findViewById<TextView>(R.id.tvGearDropName).text.toString())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
+
+        main.findViewById<View>(R.id.currentDropTab).performClick()
+        App.settle()
+        assertEquals(null, main.gearDropController.mPastGearDrop)
+        assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
+    }
+
+    @Test
+    fun sharingWithAFriendUnlocksTheMarkerOnTheServerAndOffersToPlaceIt() {
+        val main = enterGearDrop()
+        val marker = firstMarker(main, GearDropLockTypeId.SHARE_WITH_FRIEND.id)
+        assertEquals(true, marker.locked)
+        tapMarker(main, marker)
+        val dialog = App.shown(GearDropImproveOddsShareDialog::class.java)
+
+        // A share target exists; the chooser's callback names the one the user picked.
+        val target = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "Compose" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), target)
+        dialog.share("https://invite.example/gear")
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val callback = chooser.getParcelableExtra<android.content.IntentSender>(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER)!!
+        callback.sendIntent(main, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.example.mail", "Compose")), null, null)
+        Wait.until("the unlock on the server") { serverDrop(main).contestMarkers.first { it.id == marker.id }.locked == false }
+
+        assertEquals(false, drop(main).contestMarkers.first { it.id == marker.id }.locked)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivMarkerUnlocked).visibility)
+        main.findViewById<View>(R.id.clLoadingOverlay).performClick()
+        App.settle()
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("GearDropFragment"))
+        assertTrue(main.mDataModel.hasUnlockedAGearDropMarker())
+    }
+
+    @Test
+    fun aVideoMarkerPlaysTheVideoAndUnlocksOnlyWhenItWasWatchedToTheEnd() {
+        val main = enterGearDrop()
+        val marker = firstMarker(main, GearDropLockTypeId.VIEW_LINK.id)
+        tapMarker(main, marker)
+        App.shown(GearDropImproveOddsViewLink::class.java).findViewById<View>(R.id.btnShareNow).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(YoutubePlayerActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(marker.youtubeVideoID, started.intent.getStringExtra(YoutubePlayerActivity.EXTRA_VIDEO_ID))
+
+        // Closed early: nothing is unlocked.
+        shadowOf(main).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, null)
+        Thread.sleep(300)
+        assertEquals(true, serverDrop(main).contestMarkers.first { it.id == marker.id }.locked)
+
+        val ended = Intent().putExtra(YoutubePlayerActivity.EXTRA_CONTEST_MARKER, marker)
+        shadowOf(main).receiveResult(started.intent, android.app.Activity.RESULT_OK, ended)
+        Wait.until("the unlock on the server") { serverDrop(main).contestMarkers.first { it.id == marker.id }.locked == false }
+    }
+
+    @Test
+    fun hintsIconListsTheHintsThatAreNotLocked() {
+        val main = enterGearDrop()
+        main.findViewById<View>(R.id.ivDropHints).performClick()
+        val dialog = App.shown(GearDropHintsDialog::class.java)
+        val hints = drop(main).hints
+        assertTrue("the drop has a locked hint", hints.any { it.isLocked() })
+        val list = dialog.findViewById<RecyclerView>(R.id.rvHintsContainer)
+        assertEquals(hints.count { !it.isLocked() }, list.adapter!!.itemCount)
+        dialog.findViewById<View>(R.id.btnGotIt).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun anUnlockPushForThisUserUnlocksTheMatchingMarkerAndAnotherUsersPushDoesNot() {
+        val main = enterGearDrop()
+        val marker = firstMarker(main, GearDropLockTypeId.SHARE_TO_FACEBOOK.id)
+        val service = Robolectric.setupService(BasemapFirebaseMessagingService::class.java)
+        fun push(toUserId: String) = RemoteMessage.Builder("geardrop@fcm.example").setData(
+            mapOf("MessageTypeId" to "13", "GearDropUnlockType" to marker.gearDropLockTypeId.toString(), "ToUserId" to toUserId)
+        ).build()
+
+        service.onMessageReceived(push("999999"))
+        App.settle()
+        assertEquals(true, drop(main).contestMarkers.first { it.id == marker.id }.locked)
+
+        service.onMessageReceived(push(main.mDataModel.profile.id.toString()))
+        Wait.until("the marker unlocked") { drop(main).contestMarkers.first { it.id == marker.id }.locked == false }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvMarkerUnlocked).visibility)
+        main.findViewById<View>(R.id.clLoadingOverlay).performClick()
+        App.settle()
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("GearDropFragment"))
+        assertEquals(MapController.Mode.GEARDROP, MapController.mode)
+    }
+}

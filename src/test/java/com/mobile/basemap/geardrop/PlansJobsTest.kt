@@ -1,0 +1,264 @@
+package com.mobile.basemap.geardrop
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.GlobalRescueActivity
+import com.mobile.basemap.activities.GlobalRescueEnrollFragment
+import com.mobile.basemap.activities.GlobalRescueSubscribedFragment
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.activities.SubscriptionActivity
+import com.mobile.basemap.datamodel.enums.LoginProviderEnum
+import com.mobile.basemap.datamodel.enums.TrialStatusEnum
+import com.mobile.basemap.dialogs.CancelFreeTrialDialog
+import com.mobile.basemap.dialogs.ProSubscriptionRequiredDialog
+import com.mobile.basemap.dialogs.SubscriptionsDialog
+import com.mobile.basemap.dialogs.UpgradeToProDialog
+import com.mobile.basemap.fragments.FreeTrialStartedFragment
+import com.mobile.basemap.fragments.GlobalRescueActivationFragment
+import com.mobile.basemap.fragments.SignUpModeFragment
+import com.mobile.basemap.freetrial.FreeWeekTrialDialog
+import com.mobile.basemap.services.DownLoadService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 11, plans: L1 buying, L2 signing in first, L3 the free trial, L4 upgrade prompts, L5 store purchases; M1/M2 Global Rescue. */
+@RunWith(RobolectricTestRunner::class)
+class PlansJobsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+
+        /** A paid store purchase: the billing library here never answers paid, so only a test makes one. */
+        fun paid(sku: String) = Purchase(
+            """{"orderId":"GPA.${System.nanoTime()}","packageName":"com.mobile.basemap","productId":"$sku",
+               "purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"token-$sku","acknowledged":false}""",
+            "signature"
+        )
+    }
+
+    /** The plans screen the map starts for a result (request 0), built from that intent. */
+    private fun openPlans(main: MainActivity): Pair<Intent, SubscriptionActivity> {
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(0, started.requestCode)
+        assertEquals(SubscriptionActivity::class.java.name, started.intent.component!!.className)
+        val plans = Robolectric.buildActivity(SubscriptionActivity::class.java, started.intent).setup().get()
+        Wait.until("the plans and the user's subscriptions") { plans.selectButton().hasOnClickListeners() }
+        return started.intent to plans
+    }
+
+    private fun SubscriptionActivity.selectButton(): View =
+        findViewById<View>(R.id.fragment_subscriptions_pro_view).findViewById(R.id.subscription_expandable_item_button_select)
+
+    private fun SubscriptionActivity.fragment(tag: String) = supportFragmentManager.findFragmentByTag(tag)
+
+    /** The purchase listener the plans screen gave its billing client, found in the client's fields. */
+    private fun purchaseListener(plans: SubscriptionActivity): PurchasesUpdatedListener {
+        val client = SubscriptionActivity::class.java.getDeclaredField("mBillingClient").apply { isAccessible = true }.get(plans)
+        var level = listOf<Any>(client!!)
+        repeat(4) {
+            level.filterIsInstance<PurchasesUpdatedListener>().firstOrNull()?.let { return it }
+            level = level.flatMap { o ->
+                generateSequence<Class<*>>(o.javaClass) { it.superclass }.takeWhile { it.name.startsWith("com.android.billingclient") }
+                    .flatMap { it.declaredFields.asSequence() }.filter { !it.type.isPrimitive }
+                    .mapNotNull { f -> f.isAccessible = true; f.get(o) }.toList()
+            }
+        }
+        throw AssertionError("no purchase listener on the billing client")
+    }
+
+    private fun serverPlanIds(main: MainActivity): List<Int> =
+        main.mDataModel.userSubscriptions.subscriptions()!!.filterNotNull().map { it.subscriptionPlanId }
+
+    @Test
+    fun proPromptOpensThePlansWhereBuyingWithoutAStoreShowsTheUnpaidDialog() {
+        val main = App.mainScreen()
+        assertTrue(main.shouldDisplayUpgradeButton())
+        main.launchProSubscriptionRequiredDialog(main.getString(R.string.whitetail_pro_subscription_required), null)
+        App.settle()
+        val prompt = main.supportFragmentManager.findFragmentByTag("ProSubscriptionRequiredDialog") as ProSubscriptionRequiredDialog
+        assertEquals(main.getString(R.string.whitetail_pro_subscription_required), prompt.requireView().findViewById<TextView>(R.id.tvDescription).text.toString())
+        prompt.requireView().findViewById<View>(R.id.btnYes).performClick()
+        val (_, plans) = openPlans(main)
+
+        plans.selectButton().performClick()
+        Wait.until("the store's unpaid answer") { plans.supportFragmentManager.fragments.any { it is SubscriptionsDialog } }
+        assertFalse(plans.isFinishing)
+        assertFalse(serverPlanIds(main).contains(4))
+    }
+
+    @Test
+    fun aPaidPurchaseReturnsToTheMapWhichSyncsItAndDropsTheUpgradeButton() {
+        val main = App.mainScreen()
+        main.startSubscriptionsActivity()
+        val (request, plans) = openPlans(main)
+        plans.selectButton().performClick()
+        Wait.until("the purchase started") { plans.mSubscriptionIdClicked == "4_12" }
+
+        purchaseListener(plans).onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(paid("4_12"))
+        )
+        assertTrue(plans.isFinishing)
+        val result = shadowOf(plans)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals(4, result.resultIntent.getIntExtra(SubscriptionActivity.EXTRA_PURCHASED_SUBSCRIPTION_ID, -1))
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result.resultIntent)
+        App.sync()
+        Wait.until("the purchase on the server") { serverPlanIds(main).contains(4) }
+        assertTrue(main.mDataModel.hasPro())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.btnUpgrade).visibility)
+    }
+
+    @Test
+    fun anAnonymousUserSignsInBeforeBuyingAndThePurchaseThenGoesOn() {
+        val app = RuntimeEnvironment.getApplication()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        login.doDeviceLogin("anonymous-${System.nanoTime()}")
+        Wait.until("the map") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        assertEquals(LoginProviderEnum.DeviceId, main.mDataModel.profile.loginProvider)
+        main.startSubscriptionsActivity()
+        val (_, plans) = openPlans(main)
+
+        plans.selectButton().performClick()
+        App.settle()
+        assertTrue(plans.fragment("SignUpModeFragment") is SignUpModeFragment)
+
+        val account = App.newUser(plans.basemapAPI)
+        plans.onSuccessfulLogin(account)
+        Wait.until("the purchase after the login") { plans.supportFragmentManager.fragments.any { it is SubscriptionsDialog } }
+        assertEquals(account.email, main.mDataModel.profile.email)
+        assertEquals("4_12", plans.mSubscriptionIdClicked)
+    }
+
+    @Test
+    fun aFreeTrialStartsShowsItsBannerOffersTheUpgradeAndCanBeCancelled() {
+        val controller = App.mainController()
+        val main = controller.get()
+        main.startSubscriptionsActivity()
+        val (_, plans) = openPlans(main)
+
+        plans.addTrialSubscription()
+        Wait.until("the trial started") { plans.fragment("free_trial") is FreeTrialStartedFragment }
+        assertEquals(TrialStatusEnum.Current, main.mDataModel.profile.trialStatus)
+        (plans.fragment("free_trial") as FreeTrialStartedFragment).requireView().findViewById<View>(R.id.btnNextScreen).performClick()
+        Wait.until("the plans again") { plans.fragment("free_trial") == null && plans.selectButton().hasOnClickListeners() }
+
+        // During the trial a plan's button offers the upgrade; upgrading without a store ends unpaid.
+        plans.selectButton().performClick()
+        App.settle()
+        (plans.fragment("UpgradeToProDialog") as UpgradeToProDialog).requireView().findViewById<View>(R.id.btnUpgradeToPro).performClick()
+        Wait.until("the store's unpaid answer") { plans.supportFragmentManager.fragments.any { it is SubscriptionsDialog } }
+
+        // Back on the map: the banner counts the week down and its caption shows the trial dialog.
+        controller.pause().resume()
+        val banner = main.findViewById<View>(R.id.free_week_trial_banner)
+        assertEquals(View.VISIBLE, banner.visibility)
+        App.idle(1_500)
+        val caption = main.findViewById<TextView>(R.id.free_week_trial_banner_caption)
+        assertTrue(caption.text.toString(), caption.text.toString().endsWith("LEFT"))
+        caption.performClick()
+        App.shown(FreeWeekTrialDialog::class.java).dismiss()
+
+        plans.onCancelClick()
+        App.settle()
+        (plans.fragment("CancelFreeTrialDialog") as CancelFreeTrialDialog).requireView().findViewById<View>(R.id.btnCancelIt).performClick()
+        App.idle(1_000)
+        Wait.until("the trial cancelled") { main.mDataModel.profile.trialStatus != TrialStatusEnum.Current }
+        controller.pause().resume()
+        assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    fun aStorePurchaseFoundAtSyncIsRecordedOnTheServerAndClosesMarketingMode() {
+        val main = App.mainScreen()
+        main.executeDeepLink("hunt-wind")
+        Wait.until("marketing mode") { main.isMarketingMode() }
+
+        // The store's answer to the subscription query, as the billing library would give it.
+        val store = main.mDataModel.getmSubscriptionPlanController()
+        store.listener.onActiveSubscriptionsReturned(mutableListOf(paid("4_4")))
+        Wait.until("the plan recorded locally") { main.mDataModel.localUserSubscriptionPlans.isSubscribedForFlag(4) }
+        App.sync()
+        Wait.until("the purchase on the server") { serverPlanIds(main).contains(4) }
+        Wait.until("marketing mode closed") { !main.isMarketingMode() }
+
+        // The same purchase again inserts nothing more.
+        store.listener.onActiveSubscriptionsReturned(mutableListOf(paid("4_4")))
+        assertEquals(1, main.mDataModel.localUserSubscriptionPlans.subscriptions()!!.count { it?.subscriptionPlanId == 4 })
+    }
+
+    @Test
+    fun globalRescueActivationRefusesAShortPhoneThenActivatesAndOpensTheMemberView() {
+        val main = App.mainScreen()
+        DownLoadService.loadStates(main)
+        App.runStartedService(DownLoadService::class.java)
+        main.mDataModel.getmSubscriptionPlanController().listener.onActiveSubscriptionsReturned(mutableListOf(paid("32_9")))
+        App.sync()
+        Wait.until("the activation form") { main.supportFragmentManager.findFragmentByTag("GlobalRescueActivationFragment") != null }
+        val form = main.supportFragmentManager.findFragmentByTag("GlobalRescueActivationFragment") as GlobalRescueActivationFragment
+        val view = form.requireView()
+
+        view.findViewById<View>(R.id.global_rescue_form_dob_month).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1980, 4, 17)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        view.findViewById<EditText>(R.id.global_rescue_form_city).setText("Bozeman")
+        view.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.global_rescue_form_state).setSelection(1)
+        App.settle()
+        view.findViewById<EditText>(R.id.global_rescue_form_phone).setText("406555012")
+        view.findViewById<View>(R.id.dialog_global_rescue_form_activate).performClick()
+        App.idle(2_500)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
+        assertFalse(main.mDataModel.profile.isGlobalRescueActivated)
+
+        view.findViewById<EditText>(R.id.global_rescue_form_phone).setText("4065550123")
+        App.idle(2_500)
+        view.findViewById<View>(R.id.dialog_global_rescue_form_activate).performClick()
+        Wait.until("the activation saved") { main.mDataModel.profile.isGlobalRescueActivated }
+        App.idle(2_500)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
+        view.findViewById<View>(R.id.dialog_global_rescue_form_okay).performClick()
+
+        val member = shadowOf(main).nextStartedActivity
+        assertEquals(GlobalRescueActivity::class.java.name, member.component!!.className)
+        val rescue = Robolectric.buildActivity(GlobalRescueActivity::class.java, member).setup().get()
+        Wait.until("the member view") { rescue.supportFragmentManager.findFragmentByTag("GlobalRescueSubscribedFragment") is GlobalRescueSubscribedFragment }
+    }
+
+    @Test
+    fun globalRescueWithoutAMembershipOffersToEnrol() {
+        val main = App.mainScreen()
+        val rescue = Robolectric.buildActivity(GlobalRescueActivity::class.java, Intent(main, GlobalRescueActivity::class.java)).setup().get()
+        Wait.until("the enrol view") { rescue.supportFragmentManager.findFragmentByTag("GlobalRescueEnrollFragment") is GlobalRescueEnrollFragment }
+        rescue.supportFragmentManager.findFragmentByTag("GlobalRescueEnrollFragment")!!.requireView().findViewById<View>(R.id.tvPurchase).performClick()
+        val next = shadowOf(rescue).nextStartedActivity
+        assertEquals(SubscriptionActivity::class.java.name, next.component!!.className)
+    }
+}
