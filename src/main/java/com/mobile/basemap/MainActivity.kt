@@ -54,7 +54,6 @@ import com.mobile.basemap.dialogs.GearDropPostPhotoLogDialog
 import com.mobile.basemap.dialogs.GearDropTutorialDialog
 import com.mobile.basemap.dialogs.GearDropWelcomeDialog
 import com.mobile.basemap.dialogs.ImproveOddsListener
-import com.mobile.basemap.fragments.AddImageFragment
 import com.mobile.basemap.fragments.geardrop.GearDropStandingsFragment
 import com.mobile.basemap.fragments.geardrop.GearDropStreakDialog
 import com.mobile.basemap.activities.JournalSetupActivity
@@ -1369,8 +1368,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
     override fun getAvailableBonusMarkers(): Int = availableBonusMarkers
 
     override fun getGearDropHeaderHeight(): Int = findViewById<View>(R.id.clGearDropOptions)?.height ?: 0
-
-    override fun getBottomTabHeight(): Int = findViewById<View>(R.id.bottomNavTabLayout)?.height ?: 0
 
     /** The full-screen standings cover the marker menu; collapsed, the menu comes back. */
     override fun onGearDropStandingsChangeState(state: GearDropStandingsFragment.DrawerState) {
