@@ -9,10 +9,12 @@ import android.app.Application
 
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
+import com.facebook.FacebookSdk
 import com.mobile.basemap.api.components.DaggerNetComponent
 import com.mobile.basemap.api.components.NetComponent
 import com.mobile.basemap.api.modules.AppModule
 import com.mobile.basemap.api.modules.BasemapServiceModule
+import com.mobile.basemap.api.token.AccessTokenManager
 import com.mobile.basemap.common.ConversionDataCacheManager
 import com.mobile.basemap.libs.BasemapLibs
 import com.mobile.basemap.utils.LogUtil
@@ -41,7 +43,9 @@ class BaseMap : Application() {
             .basemapServiceModule(BasemapServiceModule(BuildConfig.API_URL, this))
             .build()
         netComponent.inject(this)
+        AccessTokenManager.getInstance().init(this)
 
+        FacebookSdk.sdkInitialize(this)
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))
         AppsFlyerLib.getInstance().init(packageName, object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {
