@@ -1177,9 +1177,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
         startActivityForResult(Intent(this, WeatherCenterActivity::class.java), WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY)
     }
 
-    /** The weather centre ends with the gear drop, the plans, a new stand or a chosen stand to show. */
+    /**
+     * A watched gear-drop video unlocks its marker; the weather centre ends with the gear drop, the
+     * plans, a new stand or a chosen stand to show.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
+            data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
+        }
         if (requestCode != WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY) return
         when {
             resultCode == WeatherCenterActivity.RESULT_GO_TO_GEAR_DROP -> goToGearDropTab()
@@ -1442,12 +1448,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
         runOnUiThread { runnable() }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
-            data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
-        }
-    }
     // endregion
     // endregion
 
