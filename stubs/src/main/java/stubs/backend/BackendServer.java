@@ -115,6 +115,12 @@ public final class BackendServer {
     /** Log lines received at /logs/ingest (and api/v1.0/LogEntry/Log), oldest first. */
     public List<JsonObject> getLogLines() { synchronized (logLines) { return new ArrayList<>(logLines); } }
     public int getLogCount() { return logLines.size(); }
+    /** A copy of the live account with this email, or null (none, or deleted); for tests to see state. */
+    public JsonObject findUser(String email) {
+        synchronized (lock) { JsonObject u = accounts.byEmail(email); return u == null ? null : u.deepCopy(); }
+    }
+    /** Password-reset requests received so far ({userId, email, requested}), oldest first. */
+    public List<JsonObject> getPasswordResets() { synchronized (lock) { return new ArrayList<>(accounts.passwordResets); } }
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 
