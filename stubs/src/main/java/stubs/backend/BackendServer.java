@@ -119,6 +119,22 @@ public final class BackendServer {
     public JsonObject findUser(String email) {
         synchronized (lock) { JsonObject u = accounts.byEmail(email); return u == null ? null : u.deepCopy(); }
     }
+    /** A copy of the live account with this id, or null. */
+    public JsonObject findUserById(long id) {
+        synchronized (lock) { JsonObject u = accounts.users.get(id); return u == null ? null : u.deepCopy(); }
+    }
+    public boolean isFollowing(long fromUserId, long toUserId) { synchronized (lock) { return accounts.follows.contains(fromUserId + ">" + toUserId); } }
+    /** Ids of the activities the user follows. */
+    public java.util.Set<Long> getFollowedActivities(long userId) {
+        synchronized (lock) { return new java.util.HashSet<>(accounts.activityFollows.getOrDefault(userId, java.util.Set.of())); }
+    }
+    /** The value of the user's setting, or null. */
+    public String getSetting(long userId, long settingId) {
+        synchronized (lock) {
+            for (JsonObject x : accounts.settings.ownedBy(userId)) if (lng(x, "settingId", -1) == settingId) return str(x, "value");
+            return null;
+        }
+    }
     /** Password-reset requests received so far ({userId, email, requested}), oldest first. */
     public List<JsonObject> getPasswordResets() { synchronized (lock) { return new ArrayList<>(accounts.passwordResets); } }
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */

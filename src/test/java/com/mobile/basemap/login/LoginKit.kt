@@ -63,6 +63,12 @@ object LoginKit {
         else -> emptyList()
     }
 
+    fun buttons(view: View): List<android.widget.Button> = when (view) {
+        is android.widget.Button -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** True when [text] is shown in the activity's window (screens and snackbars). */
     fun onScreen(activity: FragmentActivity, text: String) = texts(activity.window.decorView).contains(text)
 

@@ -1,0 +1,210 @@
+package com.mobile.basemap.login
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.Button
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.JournalSetupActivity
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.datamodel.UserProfile
+import com.mobile.basemap.fragments.journalSetupFragments.ActivitiesFragment
+import com.mobile.basemap.fragments.journalSetupFragments.AddAProfilePictureFragment
+import com.mobile.basemap.fragments.journalSetupFragments.AddYourLocationFragment
+import com.mobile.basemap.fragments.journalSetupFragments.AddYourNameFragment
+import com.mobile.basemap.fragments.journalSetupFragments.FreeTrialInAppLoginWithEmailFragment
+import com.mobile.basemap.fragments.journalSetupFragments.ImportYourContactsFragment
+import com.mobile.basemap.fragments.journalSetupFragments.JournalSetupWhoToFollowFragment
+import com.mobile.basemap.fragments.journalSetupFragments.LoginForAFreeAccountFragment
+import com.mobile.basemap.fragments.journalSetupFragments.SignUpForAFreeAccountFragment
+import com.mobile.basemap.login.LoginKit.click
+import com.mobile.basemap.login.LoginKit.launch
+import com.mobile.basemap.login.LoginKit.nextClass
+import com.mobile.basemap.login.LoginKit.screen
+import com.mobile.basemap.login.LoginKit.texts
+import com.mobile.basemap.login.LoginKit.type
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
+import java.io.File
+
+/** Jobs B1-B8: the journal setup wizard the map opens, for users logged in on the launcher. */
+@RunWith(RobolectricTestRunner::class)
+class JournalSetupJobsTest {
+    companion object {
+        lateinit var server: BackendServer
+
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            server = TestBackend.start()
+        }
+    }
+
+    private lateinit var login: LoginActivity
+
+    /** Registers an account shaped as given and logs it in as LoginActivity does. */
+    private fun loggedIn(first: String?, last: String?, picture: String? = null, stateId: String? = null): UserProfile {
+        login = launch()
+        val email = "j${System.nanoTime()}@example.invalid"
+        val account = UserProfile.newInstance(email, "secret123", login.deviceId_2)
+        account.firstName = first
+        account.lastName = last
+        account.imageProfileUrl = picture
+        account.stateId = stateId
+        var profile: UserProfile? = null
+        Thread {
+            login.basemapAPI.register(account)
+            profile = login.basemapAPI.doLogin(UserProfile.newInstance(email, "secret123", login.deviceId_2))
+        }.apply { start(); join(10_000) }
+        login.onSuccessfulLogin(profile!!)
+        Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
+        return profile!!
+    }
+
+    /** The wizard as the map starts it, past its intro. */
+    private fun wizard(): JournalSetupActivity {
+        val journal = Robolectric.buildActivity(JournalSetupActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), JournalSetupActivity::class.java))
+            .setup().get()
+        Wait.idleFor(50)
+        journal.findViewById<Button>(R.id.btnLetsGetStarted).performClick()
+        Wait.idleFor(50)
+        return journal
+    }
+
+    private fun user(profile: UserProfile) = server.findUserById(profile.id.toLong())!!
+
+    @Test
+    fun nameStepRefusesAShortNameAndSavesAGoodOne() {
+        val profile = loggedIn("Test", "User")
+        val journal = wizard()
+        val form = screen<AddYourNameFragment>(journal)
+        type(form, R.id.etFirstName, "A")
+        click(form, R.id.btnSaveName)
+        assertEquals(journal.getString(R.string.invalid__first_name_characters), ShadowToast.getTextOfLatestToast())
+
+        Wait.idleFor(2_100)
+        type(form, R.id.etFirstName, "Ann")
+        type(form, R.id.etLastName, "Lee")
+        click(form, R.id.btnSaveName)
+        screen<AddAProfilePictureFragment>(journal)
+        assertEquals("Ann", user(profile).get("firstName").asString)
+        assertEquals("Lee", user(profile).get("lastName").asString)
+    }
+
+    @Test
+    fun pictureFromTheGalleryIsCroppedAndUploaded() {
+        val profile = loggedIn("Ann", "Lee")
+        val journal = wizard()
+        val step = screen<AddAProfilePictureFragment>(journal)
+        shadowOf(journal.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        click(step, R.id.btnUploadAPhoto)
+        val gallery = shadowOf(journal).nextStartedActivityForResult
+        assertEquals(1114, gallery.requestCode)
+
+        val photo = File(journal.cacheDir, "picked.png")
+        photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(journal).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        Wait.idleFor(50)
+        val crop = shadowOf(journal).nextStartedActivityForResult
+        assertEquals("com.canhub.cropper.CropImageActivity", crop.intent.component!!.className)
+        val cropper = Robolectric.buildActivity(Class.forName(crop.intent.component!!.className) as Class<Activity>, crop.intent).setup().get()
+        Wait.until("the cropper's result") { cropper.isFinishing || shadowOf(cropper).resultIntent != null }
+        shadowOf(journal).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        Wait.until("the uploaded picture") { user(profile).get("photoId")?.asString?.isNotEmpty() == true }
+    }
+
+    @Test
+    fun homeLocationFoundByZipCodeIsSaved() {
+        val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png")
+        val journal = wizard()
+        val step = screen<AddYourLocationFragment>(journal)
+        click(step, R.id.btnSearchByZipCode)
+        type(step, R.id.etZipCode, "80202")
+        Wait.until("the place of the zip code") { texts(step.findViewById(R.id.tvLocationFoundZipCode)).contains("Denver, CO") }
+        click(step, R.id.btnSkipZipcodeScreen)
+        screen<ImportYourContactsFragment>(journal)
+        Wait.until("the city on the server") { user(profile).get("city")?.asString == "Denver" }
+    }
+
+    @Test
+    fun declinedContactsGoStraightToActivities() {
+        loggedIn("Ann", "Lee", picture = "file:///avatar.png", stateId = "6")
+        val journal = wizard()
+        click(screen<ImportYourContactsFragment>(journal), R.id.btnImportContacts)
+        LoginKit.latestDialog()!!.findViewById<Button>(R.id.btnNo).performClick()
+        Wait.idleFor(50)
+        assertTrue(LoginKit.dialogTexts().contains(journal.getString(R.string.do_not_want_to)))
+        LoginKit.latestDialog()!!.findViewById<Button>(R.id.btnYes).performClick()
+        screen<ActivitiesFragment>(journal)
+        assertNull(LoginKit.shown<JournalSetupWhoToFollowFragment>(journal))
+    }
+
+    @Test
+    fun whoToFollowListsFollowedPeopleAndUnfollowsThemAll() {
+        val friend = loggedIn("Bea", "Friend")
+        val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png", stateId = "6")
+        Thread { login.basemapAPI.follow(friend.id.toLong()).blockingFirst() }.apply { start(); join(10_000) }
+        assertTrue(server.isFollowing(profile.id.toLong(), friend.id.toLong()))
+        val journal = wizard()
+        click(screen<ImportYourContactsFragment>(journal), R.id.btnImportContacts)
+        LoginKit.latestDialog()!!.findViewById<Button>(R.id.btnYes).performClick()
+        val step = screen<JournalSetupWhoToFollowFragment>(journal)
+        Wait.until("the people to follow") { step.findViewById<android.view.View>(R.id.btnUnfollowAll).let { it.isShown || step.findViewById<android.view.View>(R.id.btnFollowAll).isShown } }
+        Wait.until("the friend in the list") { texts(step).any { it.contains("Bea") } }
+        click(step, R.id.btnUnfollowAll)
+        click(step, R.id.btnNext)
+        screen<ActivitiesFragment>(journal)
+        Wait.until("the unfollow on the server") { !server.isFollowing(profile.id.toLong(), friend.id.toLong()) }
+    }
+
+    @Test
+    fun chosenActivitiesAreFollowedAndTheJournalIsCreated() {
+        val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png", stateId = "6")
+        val journal = wizard()
+        click(screen<ImportYourContactsFragment>(journal), R.id.tvSkip)
+        val step = screen<ActivitiesFragment>(journal)
+        Wait.until("the activities") { texts(step).size > 8 }
+        click(step, R.id.tvSelectAllDeselectAll)
+        click(step, R.id.btnCreateJournal)
+        assertTrue(journal.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(journal).resultCode)
+        Wait.until("the followed activities") { server.getFollowedActivities(profile.id.toLong()).size > 1 }
+        Wait.until("the finished setup") { server.getSetting(profile.id.toLong(), 3)?.contains("1") == true }
+    }
+
+    @Test
+    fun anonymousUserLogsInInsideTheWizardAndIsMerged() {
+        val account = loggedIn("Ann", "Lee")
+        login = launch()
+        login.onNewAccountClick()
+        Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
+        val anonymous = login.mDataModel.profile
+        val journal = wizard()
+        click(screen<SignUpForAFreeAccountFragment>(journal), R.id.tvLogin)
+        click(screen<LoginForAFreeAccountFragment>(journal), R.id.btnLoginWithEmail)
+        val form = screen<FreeTrialInAppLoginWithEmailFragment>(journal)
+        type(form, R.id.etEmail, account.email)
+        type(form, R.id.etPassword, "secret123")
+        click(form, R.id.btnLogin)
+        Wait.until("the wizard's end") { journal.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(journal).resultCode)
+        assertEquals(account.email, login.mDataModel.profile.email)
+        assertNull(server.findUserById(anonymous.id.toLong()))
+    }
+}
