@@ -185,8 +185,9 @@ public class BaseMapContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // Always null; queries are served by the overload that takes a CancellationSignal.
-        return null;
+        // Android's resolver calls the overload that takes a CancellationSignal; a host that calls
+        // this one (Robolectric's resolver) is served by it too.
+        return query(uri, projection, selection, selectionArgs, sortOrder, null);
     }
 
     @Override

@@ -902,11 +902,11 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
             mDataModel.saveTermsOfService(it)
         }
 
-        // Device logins pass null and false to createAccountFinished, so its non-device branch
-        // runs with the profile already stored in the data model.
+        // Device logins go to createAccountFinished's device branch, which stores the profile and
+        // its token before pushing it.
         if (deviceLogin) {
             hideBusyProgress()
-            createAccountFinished(null, false)
+            createAccountFinished(userProfile, true)
         } else {
             onPerformSuccessfulLogin(userProfile)
         }

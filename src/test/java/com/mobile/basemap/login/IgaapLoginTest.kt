@@ -120,7 +120,7 @@ class IgaapLoginTest {
         passGas(signed)
         Wait.until("the refusal") { dialogTexts().contains("No Connection") }
         assertFalse(signed.isFinishing)
-        assertEquals(null, nextClass(login))
+        LoginKit.assertNoMap(login)
     }
 
     @Test

@@ -116,7 +116,7 @@ class LoginJobsTest {
         type(form, R.id.passwordEditText, "wrong-password")
         click(form, R.id.signInButton)
         Wait.until("the refusal") { dialogTexts().contains(LoginViewModel.ERROR_MESSAGE_COULD_NOT_LOGIN) }
-        assertNull(nextClass(login))
+        LoginKit.assertNoMap(login)
         assertFalse(login.mSessionManager.isLoggedIn)
     }
 
@@ -152,7 +152,7 @@ class LoginJobsTest {
         click(form, R.id.btnCreateAccount)
         Wait.until("the password error") { onScreen(login, "Passwords must be 8 characters long") }
         assertNull(server.findUser(email))
-        assertNull(nextClass(login))
+        LoginKit.assertNoMap(login)
     }
 
     @Test
@@ -184,7 +184,7 @@ class LoginJobsTest {
         assertEquals("com.facebook.FacebookActivity", facebook.intent.component!!.className)
         shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null)
         Wait.until("the Facebook error") { onScreen(login, login.getString(R.string.facebook_login_error)) }
-        assertNull(nextClass(login))
+        LoginKit.assertNoMap(login)
         assertFalse(login.mSessionManager.isLoggedIn)
     }
 
@@ -197,7 +197,7 @@ class LoginJobsTest {
         assertEquals(LoginActivity.RC_SIGN_IN, google.requestCode)
         shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, null)
         Wait.until("the Google error") { onScreen(login, login.getString(R.string.google_login_error)) }
-        assertNull(nextClass(login))
+        LoginKit.assertNoMap(login)
         assertFalse(login.mSessionManager.isLoggedIn)
     }
 
@@ -220,7 +220,7 @@ class LoginJobsTest {
         login.onNewAccountClick()
         Wait.until("sign-up again") { shown<SignUpFragment>(login).let { it != null && it !== before } }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This device is already registered"))
-        assertNull(nextClass(login))
+        LoginKit.assertNoMap(login)
     }
 
     @Test

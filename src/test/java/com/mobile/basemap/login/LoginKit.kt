@@ -85,4 +85,10 @@ object LoginKit {
     fun next(activity: FragmentActivity): Intent? = shadowOf(activity).peekNextStartedActivity()
 
     fun nextClass(activity: FragmentActivity): String? = next(activity)?.component?.className
+
+    /** Nothing the activity started is the map. */
+    fun assertNoMap(activity: FragmentActivity) {
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
+        org.junit.Assert.assertFalse(started.toString(), started.contains(com.mobile.basemap.MainActivity::class.java.name))
+    }
 }
