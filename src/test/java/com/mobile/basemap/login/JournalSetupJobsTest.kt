@@ -2,10 +2,18 @@ package com.mobile.basemap.login
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.provider.ContactsContract
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.net.Uri
 import android.widget.Button
+import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageActivity
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -57,23 +65,32 @@ class JournalSetupJobsTest {
 
     private lateinit var login: LoginActivity
 
-    /** Registers an account shaped as given and logs it in as LoginActivity does. */
-    private fun loggedIn(first: String?, last: String?, picture: String? = null, stateId: String? = null): UserProfile {
-        login = launch()
+    /** Registers an account with these names through the app's API client and logs it in there. */
+    private fun newAccount(first: String, last: String): UserProfile {
         val email = "j${System.nanoTime()}@example.invalid"
-        val account = UserProfile.newInstance(email, "secret123", login.deviceId_2)
+        val account = UserProfile.newInstance(email, "secret123", "d$email")
         account.firstName = first
         account.lastName = last
-        account.imageProfileUrl = picture
-        account.stateId = stateId
         var profile: UserProfile? = null
         Thread {
             login.basemapAPI.register(account)
-            profile = login.basemapAPI.doLogin(UserProfile.newInstance(email, "secret123", login.deviceId_2))
+            profile = login.basemapAPI.doLogin(UserProfile.newInstance(email, "secret123", "d$email"))
         }.apply { start(); join(10_000) }
-        login.onSuccessfulLogin(profile!!)
-        Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
         return profile!!
+    }
+
+    /**
+     * A user logged in on the launcher as LoginActivity stores it, holding the picture and home
+     * state given (as kept from an earlier session).
+     */
+    private fun loggedIn(first: String, last: String, picture: String? = null, stateId: String? = null): UserProfile {
+        login = launch()
+        val profile = newAccount(first, last)
+        profile.imageProfileUrl = picture
+        profile.stateId = stateId
+        login.onSuccessfulLogin(profile)
+        Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
+        return profile
     }
 
     /** The wizard as the map starts it, past its intro. */
@@ -122,10 +139,14 @@ class JournalSetupJobsTest {
         shadowOf(journal).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         Wait.idleFor(50)
         val crop = shadowOf(journal).nextStartedActivityForResult
-        assertEquals("com.canhub.cropper.CropImageActivity", crop.intent.component!!.className)
-        val cropper = Robolectric.buildActivity(Class.forName(crop.intent.component!!.className) as Class<Activity>, crop.intent).setup().get()
-        Wait.until("the cropper's result") { cropper.isFinishing || shadowOf(cropper).resultIntent != null }
-        shadowOf(journal).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
+        // The cropper needs OpenGL to load its picture, which this host lacks: its answer, a square
+        // crop of the picked picture, is handed back as it would give it.
+        val cropped = File(journal.cacheDir, "cropped.png")
+        cropped.outputStream().use { Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val square = Rect(0, 0, 48, 48)
+        val answer = CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(cropped), null, floatArrayOf(), square, 0, Rect(0, 0, 64, 64), 1)
+        shadowOf(journal).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, answer))
         Wait.until("the uploaded picture") { user(profile).get("photoId")?.asString?.isNotEmpty() == true }
     }
 
@@ -155,22 +176,43 @@ class JournalSetupJobsTest {
         assertNull(LoginKit.shown<JournalSetupWhoToFollowFragment>(journal))
     }
 
+    /** The phone's address book: one contact, with the email [email]. */
+    class PhoneContacts : ContentProvider() {
+        companion object {
+            var email = ""
+        }
+
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                ContactsContract.Contacts.HAS_PHONE_NUMBER, "data1")).apply {
+                if (uri.path!!.contains("contacts") || uri.path!!.contains("emails")) addRow(arrayOf<Any>(1, "Bea Friend", 0, email))
+            }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
     @Test
-    fun whoToFollowListsFollowedPeopleAndUnfollowsThemAll() {
-        val friend = loggedIn("Bea", "Friend")
+    fun importedContactWithAnAccountIsFollowed() {
         val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png", stateId = "6")
-        Thread { login.basemapAPI.follow(friend.id.toLong()).blockingFirst() }.apply { start(); join(10_000) }
-        assertTrue(server.isFollowing(profile.id.toLong(), friend.id.toLong()))
+        val friend = newAccount("Bea", "Friend")
+        PhoneContacts.email = friend.email
+        Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         val journal = wizard()
         click(screen<ImportYourContactsFragment>(journal), R.id.btnImportContacts)
         LoginKit.latestDialog()!!.findViewById<Button>(R.id.btnYes).performClick()
         val step = screen<JournalSetupWhoToFollowFragment>(journal)
-        Wait.until("the people to follow") { step.findViewById<android.view.View>(R.id.btnUnfollowAll).let { it.isShown || step.findViewById<android.view.View>(R.id.btnFollowAll).isShown } }
-        Wait.until("the friend in the list") { texts(step).any { it.contains("Bea") } }
+        Wait.until("the contact in the list") { texts(step).any { it.contains("Bea") } }
         click(step, R.id.btnUnfollowAll)
+        click(step, R.id.btnFollowAll)
         click(step, R.id.btnNext)
         screen<ActivitiesFragment>(journal)
-        Wait.until("the unfollow on the server") { !server.isFollowing(profile.id.toLong(), friend.id.toLong()) }
+        Wait.until("the follow on the server") { server.isFollowing(profile.id.toLong(), friend.id.toLong()) }
     }
 
     @Test
@@ -179,7 +221,7 @@ class JournalSetupJobsTest {
         val journal = wizard()
         click(screen<ImportYourContactsFragment>(journal), R.id.tvSkip)
         val step = screen<ActivitiesFragment>(journal)
-        Wait.until("the activities") { texts(step).size > 8 }
+        Wait.until("the activities") { step.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities).childCount > 0 }
         click(step, R.id.tvSelectAllDeselectAll)
         click(step, R.id.btnCreateJournal)
         assertTrue(journal.isFinishing)
@@ -190,8 +232,8 @@ class JournalSetupJobsTest {
 
     @Test
     fun anonymousUserLogsInInsideTheWizardAndIsMerged() {
-        val account = loggedIn("Ann", "Lee")
         login = launch()
+        val account = newAccount("Ann", "Lee")
         login.onNewAccountClick()
         Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
         val anonymous = login.mDataModel.profile

@@ -9,7 +9,9 @@
  */
 package com.mobile.basemap.fragments.journalSetupFragments
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,6 +22,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.loader.app.LoaderManager
@@ -278,6 +281,7 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
+        if (contactsAllowed()) loadData()
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<UserContact>> {
@@ -358,10 +362,16 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
             peopleIWasFriendsWith.add(userContact)
         }
 
+        // Then the contacts loader adds the phone contacts, once the user allows reading them.
+        if (contactsAllowed()) loadData()
         return peopleIWasFriendsWith
     }
 
+    private fun contactsAllowed() = context?.let {
+        ContextCompat.checkSelfPermission(it, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED } == true
+
     private fun initPermissions() {
+        if (!contactsAllowed()) requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 0)
     }
 
     /**
