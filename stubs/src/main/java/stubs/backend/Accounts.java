@@ -209,6 +209,8 @@ final class Accounts {
         for (JsonObject u : users.live(x -> deviceId.equals(str(x, "deviceId")) && lng(x, "loginProviderId", 0) == PROVIDER_DEVICE))
             return signedIn(u, b);
         JsonObject u = newUser(b, PROVIDER_DEVICE);
+        // An anonymous account has no email (the app sends a placeholder one with a device login).
+        u.remove("email");
         return signedIn(u, b);
     }
 
