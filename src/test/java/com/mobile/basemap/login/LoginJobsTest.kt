@@ -48,11 +48,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
-/** Jobs A2-A8 and A11-A14, each from the launcher (or the settings screen the map opens). */
+/** Jobs A1 (push forwarding; the start itself is StartTest's), A2-A8 and A11-A14, each from the launcher (or the settings screen the map opens). */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     companion object {
@@ -86,6 +87,30 @@ class LoginJobsTest {
         login.onSuccessfulLogin(profile)
         waitForMap(login)
         return profile
+    }
+
+    private fun launchFromPush(vararg extras: Pair<String, String>): LoginActivity {
+        LoginKit.newDevice()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun pushNotificationExtrasAreForwardedToTheMapAndABadIdIsNot() {
+        val login = launchFromPush(LoginActivity.MESSAGE_TYPE_ID to "3", LoginActivity.FROM_USER_ID to "42",
+            LoginActivity.ACTIVITY_LOGID to "7", LoginActivity.ACTIVITY_LOG_CURSOR to "c8")
+        val map = shadowOf(login).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, map.component!!.className)
+        assertEquals(3, map.getIntExtra("extra_message_type_id", 0))
+        assertEquals(42, map.getIntExtra("extra_from_user_id", 0))
+        assertEquals(7, map.getIntExtra("extra_activity_log_id", 0))
+        assertEquals("c8", map.getStringExtra("extra_activity_log_cursor"))
+        assertTrue(map.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+
+        val bad = launchFromPush(LoginActivity.MESSAGE_TYPE_ID to "x", LoginActivity.FROM_USER_ID to "42")
+        LoginKit.assertNoMap(bad)
     }
 
     @Test
