@@ -442,7 +442,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         savedContentController = SavedContentController(this)
         freeTrialController = FreeTrialController(this)
         baseLinkController = BaseLinkController(this)
-        mBaseLink = BaseLink(if (BuildConfig.FLAVOR == "debug") "debug" else "release", application).also { it.listener = baseLinkController }
+        mBaseLink = BaseLink(BuildConfig.BUILD_TYPE, application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
         intentProcessor = BasemapIntentProcessor(intentListener)
 
@@ -452,7 +452,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.ivBurger,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
@@ -559,6 +559,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
             R.id.fabAddToLogs -> onAddMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
+            R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
+            R.id.fragment_tools_menu_baselink -> launchBaselink()
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
@@ -1134,12 +1136,47 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region screens reached from deep links, the side bar and the gear drop
+    /** The settings screen (requestExit) hands back logout or subscriptions, and leaves flags for a refresh, the tutorial or calibration. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == requestExit) onSettingsResult(data)
+    }
+
+    private fun onSettingsResult(data: Intent?) {
+        when (data?.getStringExtra("action")) {
+            "action_logout" -> return logOut()
+            "action_subscriptions" -> startSubscriptionsActivity()
+        }
+        if (BaseMap.refreshAction == 1) {
+            showBusyProgress()
+            BaseMap.refreshAction = 2
+            triggerSync()
+        }
+        if (mDataModel.loadLaunchTutorial()) {
+            mDataModel.saveLaunchTutorial(false)
+            sessionManager.resetTutStep()
+            resetToMapTab()
+        }
+        if (sessionManager.showCompassCalibration()) {
+            mDataModel.saveShowCompassCalibration(false)
+            openCompassCalibrationDialog()
+        }
+    }
+
+    override fun logOut() {
+        mDataModel.clearAllUserData()
+        com.mobile.basemap.activities.LoginActivity.start(applicationContext)
+        finish()
+    }
+
     fun launchBaselink() {
         showFullScreenFragment(BaseLinkFragment.newInstance(), "BaseLinkFragment")
     }
 
+    /** The offline-maps splash until its animation has been seen, then the creation screen (DeepLinkManager action 1). */
     override fun showCacheTypeSelection() {
-        fragmentController.setOfflineCacheCreationFragment()
+        if (mDataModel.wasCacheAnimationSeen()) fragmentController.setOfflineCacheCreationFragment()
+        else showFullScreenFragment(com.mobile.basemap.fragments.OfflineMapsFragment.newInstance(), com.mobile.basemap.fragments.OfflineMapsFragment.TAG)
     }
 
     fun showCheckWind(forcePlace: Boolean) {

@@ -13,6 +13,8 @@ public final class TestBackend {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("basemap.api.url", server.getBaseUrl());
+            // Unit tests run against the debug build, as Gradle's testDebugUnitTest does (BuildConfig.BUILD_TYPE).
+            System.setProperty("basemap.buildType", "debug");
         }
         return server;
     }
