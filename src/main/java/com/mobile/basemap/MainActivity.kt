@@ -88,6 +88,7 @@ import com.mobile.basemap.dialogs.SavedContentDialog
 import com.mobile.basemap.datamodel.weather.WeatherObservation
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
@@ -452,7 +453,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.ivBurger,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
@@ -560,7 +561,14 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fabAddToLogs -> onAddMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
             R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
-            R.id.fragment_tools_menu_baselink -> launchBaselink()
+            // With a rangefinder connected the map waits for its reading (BaseLinkController.didReceiveData); else pairing opens.
+            R.id.fragment_tools_menu_baselink ->
+                if (mBaseLink?.selectedDeviceId?.on == true) findViewById<View>(R.id.range_target_layout)?.visibility = View.VISIBLE
+                else launchBaselink()
+            R.id.range_target_set_distance -> {
+                findViewById<View>(R.id.range_target_layout)?.visibility = View.GONE
+                showFullScreenFragment(RemoteMarkerSetDistanceFragment.newInstance(), RemoteMarkerSetDistanceFragment.TAG)
+            }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
@@ -1266,6 +1274,14 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onlineMapMode = false
         MapController.goOffline(caches)
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
+        // The offline drawer lists the cached maps; tearing it down pops it (onTearDownOfflineModeBottomDrawerFragment).
+        findViewById<View>(R.id.flBottomSheetFragmentContainer)?.visibility = View.VISIBLE
+        if (supportFragmentManager.findFragmentByTag(OfflineModeBottomDrawerFragment.TAG) == null && !mSavedState) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.flBottomSheetFragmentContainer, OfflineModeBottomDrawerFragment.newInstance(), OfflineModeBottomDrawerFragment.TAG)
+                .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
+                .commit()
+        }
     }
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
@@ -1435,8 +1451,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun checkIfNoConnectionAndCacheAvailable() {
-        if (isAirplaneModeOn(this) && mDataModel.allCachedMaps.isNotEmpty()) {
-            savedContentController.onOfflineCacheMapClick(null)
+        if (isAirplaneModeOn(this) && isOnlineMapMode && mDataModel.allCachedMaps.isNotEmpty() &&
+            supportFragmentManager.findFragmentByTag(NoInternetConnectionDialog.TAG) == null) {
+            NoInternetConnectionDialog.newInstance(window.decorView.systemUiVisibility).show(supportFragmentManager, NoInternetConnectionDialog.TAG)
         }
     }
 

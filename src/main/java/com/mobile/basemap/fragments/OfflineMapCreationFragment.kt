@@ -1303,7 +1303,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	 */
 	fun setCenterOnLocationButton(state:Boolean) {
 		context?.let {
-			requireView().findViewById<FloatingActionButton>(R.id.mainFabMyLocation)?.setImageDrawable(
+			view?.findViewById<FloatingActionButton>(R.id.mainFabMyLocation)?.setImageDrawable(
 				AppCompatResources.getDrawable(
 					it,
 					if (state) R.drawable.ic_my_location_green_24dp else R.drawable.ic_my_location_black_24dp

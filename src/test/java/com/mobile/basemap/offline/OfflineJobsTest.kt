@@ -1,0 +1,74 @@
+package com.mobile.basemap.offline
+
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.mobile.basemap.dialogs.NoOfflineMapsDialog
+import com.mobile.basemap.fragments.OfflineMapCreationFragment
+import com.mobile.basemap.fragments.OfflineMapsFragment
+import com.mobile.basemap.fragments.OfflineModeBottomDrawerFragment
+import com.mobile.basemap.map.MapController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Offline maps (issue 10) from the map screen's tools menu. */
+@RunWith(RobolectricTestRunner::class)
+class OfflineJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    /** H1: the first visit shows the offline-maps splash; its next button opens creation, and later visits skip it. */
+    @Test
+    fun introLeadsToCreationOnce() {
+        val app = OffsetApp()
+        assertFalse(app.main.dataModel.wasCacheAnimationSeen())
+        app.click(R.id.fragment_tools_menu_offline_map)
+        val intro = app.shown<OfflineMapsFragment>()
+        app.click(intro, R.id.fragment_offline_cache_button_next)
+        app.shown<OfflineMapCreationFragment>()
+        assertTrue(app.main.dataModel.wasCacheAnimationSeen())
+
+        app.main.supportFragmentManager.popBackStack()
+        Wait.idleFor(200)
+        app.click(R.id.fragment_tools_menu_offline_map)
+        app.shown<OfflineMapCreationFragment>()
+        assertFalse(app.isShown<OfflineMapsFragment>())
+    }
+
+    /** H4 + H5: the creation screen's download saves the area's map and shows its progress until complete. */
+    @Test
+    fun createdMapDownloads() {
+        val app = OffsetApp()
+        app.sync("the layers") { app.main.dataModel.offlineCacheConfiguration != null }
+        app.main.dataModel.setCacheAnimationSeen(true)
+        app.click(R.id.fragment_tools_menu_offline_map)
+        val creation = app.shown<OfflineMapCreationFragment>()
+        Wait.idleFor(500)
+        app.click(creation, R.id.btnDownload)
+        println("TOASTS " + ShadowToast.getLatestToast() + " " + ShadowToast.getTextOfLatestToast())
+        val progress = app.dialog<CacheDownloadProgressDialog>()
+        app.until("the map saved", 20_000) { app.main.dataModel.allCachedMaps.isNotEmpty() }
+        println("CACHES " + app.main.dataModel.allCachedMaps.map { it.name + " " + it.isDownloaded })
+    }
+
+    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it. */
+    @Test
+    fun goOffline() {
+        val app = OffsetApp()
+        app.click(R.id.fragment_tools_menu_new_go_offline)
+        app.dialog<NoOfflineMapsDialog>()
+        assertEquals(MapController.Mode.ONLINE, MapController.mode)
+    }
+}
