@@ -429,6 +429,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         (application as BaseMap).netComponent.inject(this)
+        mDataModel.setLayerCoordinator(com.mobile.basemap.datamodel.LayerManager.getInstance(mDataModel, basemapAPI))
 
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))

@@ -4,6 +4,12 @@ import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.mobile.basemap.dialogs.MoreInfoStandardOfflineCacheDialog
+import com.mobile.basemap.dialogs.ProSubscriptionRequiredDialog
+import com.mobile.basemap.fragments.CustomOfflineMapFragment
+import com.mobile.basemap.fragments.LegacyOfflineMapsFragment
+import com.mobile.basemap.fragments.StandardOfflineMapFragment
+import com.mobile.basemap.listeners.OfflineMapsFragmentListener
 import com.mobile.basemap.dialogs.NoOfflineMapsDialog
 import com.mobile.basemap.fragments.OfflineMapCreationFragment
 import com.mobile.basemap.fragments.OfflineMapsFragment
@@ -63,12 +69,40 @@ class OfflineJobsTest {
         println("CACHES " + app.main.dataModel.allCachedMaps.map { it.name + " " + it.isDownloaded })
     }
 
+    /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and refuses to download with no layer chosen. */
+    @Test
+    fun standardMapNeedsALayer() {
+        val app = OffsetApp()
+        app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchStandardOfflineMapFragment()
+        val standard = app.shown<StandardOfflineMapFragment>()
+        app.click(standard, R.id.ivMoreInfo)
+        app.dialog<MoreInfoStandardOfflineCacheDialog>().dismiss()
+        app.click(standard, R.id.btnDownload)
+        assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** H3: the custom map (hi-res, wide topo) is a Pro feature: a basic account is asked to upgrade. */
+    @Test
+    fun customMapNeedsPro() {
+        val app = OffsetApp()
+        app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchCustomOfflineMapFragment()
+        val custom = app.shown<CustomOfflineMapFragment>()
+        app.click(custom, R.id.btnDownload)
+        app.dialog<ProSubscriptionRequiredDialog>()
+    }
+
     /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it. */
     @Test
     fun goOffline() {
         val app = OffsetApp()
         app.click(R.id.fragment_tools_menu_new_go_offline)
-        app.dialog<NoOfflineMapsDialog>()
+        app.dialog<NoOfflineMapsDialog>().dismiss()
         assertEquals(MapController.Mode.ONLINE, MapController.mode)
+
+        app.serverCache("Elk camp")
+        app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == "Elk camp" } }
+        app.click(R.id.fragment_tools_menu_new_go_offline)
+        app.shown<OfflineModeBottomDrawerFragment>()
+        assertEquals(MapController.Mode.CACHE, MapController.mode)
     }
 }

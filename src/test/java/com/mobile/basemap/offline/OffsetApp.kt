@@ -32,6 +32,12 @@ class OffsetApp {
     val main: MainActivity
 
     init {
+        // Each test is a new app process on a device: the statics of the last one go.
+        BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
+        com.mobile.basemap.datamodel.LayerManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        BaseMap.isSyncInProgress = false
+        BaseMap.refreshAction = 0
+        BaseMap.isDownloadingCache = false
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
@@ -66,9 +72,10 @@ class OffsetApp {
         until(what, 20_000, condition)
     }
 
+    /** A tap; the app ignores a second tap on a button within two seconds (SafeClickListener), so time passes after each. */
     fun click(view: View) {
         view.performClick()
-        Wait.idleFor(100)
+        Wait.idleFor(2_100)
     }
 
     fun click(id: Int) = click(main.findViewById<View>(id))
@@ -101,6 +108,30 @@ class OffsetApp {
         return found!!
     }
 
-    /** The activity the app started last, or null. */
-    fun started(): Intent? = shadowOf(main).nextStartedActivity
+    /** As this user, straight to the backend stand-in (to seed server state); the reply's text. */
+    fun asMe(method: String, path: String, body: String? = null): String {
+        val c = java.net.URL(server.baseUrl + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("Authorization", "Bearer " + main.dataModel.profile.accessToken.token)
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val code = c.responseCode
+        val text = (if (code < 400) c.inputStream else c.errorStream)?.use { String(it.readBytes()) } ?: ""
+        if (code !in 200..299) throw AssertionError("$method $path: $code $text")
+        return text
+    }
+
+    /** An offline map this user made on another device, there on the server. */
+    fun serverCache(name: String) = asMe("POST", "api/v1.0/OfflineCache/Create",
+        """{"name":"$name","resolution":"High","minZoomLevel":10,"maxZoomLevel":11,"layerIds":[1],""" +
+            """"boundingBox":{"upperLeft":{"latitude":44.6,"longitude":-110.6},"lowerRight":{"latitude":44.5,"longitude":-110.5}}}""")
+
+    /** The last activity the app started, or null. */
+    fun started(): Intent? {
+        var last: Intent? = null
+        while (true) last = shadowOf(main).nextStartedActivity ?: return last
+    }
 }

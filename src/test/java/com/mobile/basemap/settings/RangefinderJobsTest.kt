@@ -1,0 +1,151 @@
+package com.mobile.basemap.settings
+
+import android.Manifest
+import android.view.View
+import android.widget.EditText
+import android.widget.Switch
+import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.DeviceState
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.fragments.AddMarkerFragment
+import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.RemoteMarkerFragment
+import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
+import com.mobile.basemap.offline.OffsetApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The BaseLink rangefinder (issue 12, O1-O3): the debug build's virtual device (ab/VirtualABDeviceConnection)
+ * behind Robolectric's Bluetooth adapter, reached from the map screen's tools menu.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RangefinderJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    private fun list(link: BaseLinkFragment, id: Int): RecyclerView {
+        val rv = link.requireView().findViewById<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        return rv
+    }
+
+    private fun row(link: BaseLinkFragment, id: Int, position: Int): View =
+        list(link, id).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** Tools menu -> rangefinder, Bluetooth on: the scan lists the devices in range. */
+    private fun openPairing(app: OffsetApp): BaseLinkFragment {
+        shadowOf(app.app).grantPermissions(Manifest.permission.BLUETOOTH)
+        app.click(R.id.fragment_tools_menu_baselink)
+        val link = app.shown<BaseLinkFragment>()
+        val switch = link.requireView().findViewById<Switch>(R.id.switchBluetooth)
+        if (!switch.isChecked) app.click(switch)
+        app.until("devices found") { list(link, R.id.rvAvailableDevices).adapter!!.itemCount > 0 }
+        return link
+    }
+
+    /** Pairs the first device found, with the PIN its display shows. */
+    private fun pair(app: OffsetApp, link: BaseLinkFragment) {
+        app.click(row(link, R.id.rvAvailableDevices, 0))
+        assertEquals(View.VISIBLE, link.requireView().findViewById<View>(R.id.pinLayout).visibility)
+        val pin = app.main.mBaseLink!!.selectedDeviceId!!.pin!!
+        link.requireView().findViewById<EditText>(R.id.etPin).setText(pin.toString())
+        app.click(link, R.id.btnOk)
+    }
+
+    /** Bluetooth off and on again: the link reconnects the paired device, which starts measuring. */
+    private fun connect(app: OffsetApp, link: BaseLinkFragment) {
+        val switch = link.requireView().findViewById<Switch>(R.id.switchBluetooth)
+        app.click(switch)
+        app.click(switch)
+        app.until("the rangefinder connected") { app.main.mBaseLink!!.selectedDeviceId?.on == true }
+    }
+
+    /** O1: scan, a wrong PIN is refused, the right one pairs, the device connects, and unpair returns it to the scan. */
+    @Test
+    fun pairConnectUnpair() {
+        val app = OffsetApp()
+        val link = openPairing(app)
+        val found = list(link, R.id.rvAvailableDevices).adapter!!.itemCount
+        app.click(row(link, R.id.rvAvailableDevices, 0))
+        link.requireView().findViewById<EditText>(R.id.etPin).setText("1")
+        app.click(link, R.id.btnOk)
+        assertEquals(View.VISIBLE, link.requireView().findViewById<View>(R.id.pinLayout).visibility)
+        assertEquals(0, list(link, R.id.rvPairedDevices).adapter!!.itemCount)
+
+        link.requireView().findViewById<EditText>(R.id.etPin).setText("")
+        pair(app, link)
+        assertEquals(View.VISIBLE, link.requireView().findViewById<View>(R.id.pinSuccessLayout).visibility)
+        assertEquals(1, list(link, R.id.rvPairedDevices).adapter!!.itemCount)
+        assertEquals(found - 1, list(link, R.id.rvAvailableDevices).adapter!!.itemCount)
+        assertEquals(DeviceState.paired, app.main.mBaseLink!!.devices[0].status)
+
+        connect(app, link)
+        app.click(row(link, R.id.rvPairedDevices, 0).findViewById(R.id.tvChangeStatus))
+        assertEquals(0, list(link, R.id.rvPairedDevices).adapter!!.itemCount)
+        assertEquals(found, list(link, R.id.rvAvailableDevices).adapter!!.itemCount)
+    }
+
+    /** O2: with the rangefinder connected, the next measurement opens the remote marker, which is dropped as a new marker. */
+    @Test
+    fun remoteMarkerFromMeasurement() {
+        val app = OffsetApp()
+        val link = openPairing(app)
+        pair(app, link)
+        connect(app, link)
+        app.main.supportFragmentManager.popBackStack()
+        Wait.idleFor(200)
+        app.click(R.id.fragment_tools_menu_baselink)
+        assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.range_target_layout).visibility)
+
+        val details = app.main.findViewById<View>(R.id.bottom_navigation_bar_rf_details_view)
+        app.until("a measurement", 15_000) { app.isShown<RemoteMarkerFragment>() || details.visibility == View.VISIBLE }
+        assertEquals(View.GONE, app.main.findViewById<View>(R.id.range_target_layout).visibility)
+        if (details.visibility == View.VISIBLE) {
+            app.click(R.id.bottom_navigation_bar_set_button)
+        } else {
+            app.click(app.shown<RemoteMarkerFragment>(), R.id.fragment_remote_marker_mark_button)
+        }
+        app.shown<AddMarkerFragment>()
+        app.main.mBaseLink!!.devices.forEach { app.main.mBaseLink!!.unpairDevice(it.id) }
+    }
+
+    /** O3: a distance typed in meters enters remote marker mode in yards; an empty distance goes nowhere. */
+    @Test
+    fun manualDistance() {
+        val app = OffsetApp()
+        val link = openPairing(app)
+        pair(app, link)
+        connect(app, link)
+        val device = app.main.mBaseLink!!.selectedDeviceId!!
+        app.main.supportFragmentManager.popBackStack()
+        Wait.idleFor(200)
+        app.click(R.id.fragment_tools_menu_baselink)
+        app.click(R.id.range_target_set_distance)
+        val distance = app.shown<RemoteMarkerSetDistanceFragment>()
+        app.click(distance, R.id.btnNext)
+        assertTrue(app.isShown<RemoteMarkerSetDistanceFragment>())
+
+        app.click(distance, R.id.tvMeters)
+        distance.requireView().findViewById<EditText>(R.id.etDistance).setText("100")
+        app.click(distance, R.id.btnNext)
+        val details = app.main.findViewById<View>(R.id.bottom_navigation_bar_rf_details_view)
+        app.until("remote marker mode") { details.visibility == View.VISIBLE }
+        app.click(R.id.bottom_navigation_bar_set_button)
+        app.shown<AddMarkerFragment>()
+        app.main.mBaseLink!!.unpairDevice(device)
+    }
+}

@@ -1,0 +1,221 @@
+package com.mobile.basemap.settings
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import com.mobile.basemap.BaseMap
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.UomManager
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.GooglePlayWebViewActivity
+import com.mobile.basemap.activities.LocalWebViewActivity
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.activities.SettingsActivity
+import com.mobile.basemap.activities.SubscriptionActivity
+import com.mobile.basemap.activities.TermsSettingsActivity
+import com.mobile.basemap.activities.WebViewActivity
+import com.mobile.basemap.datamodel.enums.settings.CoordsSetting
+import com.mobile.basemap.fragments.CompassCalibrationFragment
+import com.mobile.basemap.fragments.HelpWebViewFragment
+import com.mobile.basemap.fragments.SettingsFragment
+import com.mobile.basemap.offline.OffsetApp
+import com.mobile.basemap.utils.GpsUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Settings, help and web pages (issue 12, P1-P6) from the map screen's side drawer. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    private lateinit var settingsIntent: Intent
+
+    /** Drawer -> Settings, started for a result as the side bar starts it. */
+    private fun openSettings(app: OffsetApp): SettingsActivity {
+        app.click(R.id.nav_settings)
+        var started = shadowOf(app.main).nextStartedActivityForResult
+        while (started.intent.component?.className != SettingsActivity::class.java.name) started = shadowOf(app.main).nextStartedActivityForResult
+        assertEquals(app.main.requestExit, started.requestCode)
+        settingsIntent = started.intent
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started.intent).setup().get()
+        Wait.idleFor(100)
+        return settings
+    }
+
+    private fun pref(settings: SettingsActivity, key: String): Preference =
+        (settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsFragment).findPreference(key)!!
+
+    private fun tap(settings: SettingsActivity, key: String) {
+        pref(settings, key).performClick()
+        Wait.idleFor(100)
+    }
+
+    /** Settings closed: its result goes back to the map screen. */
+    private fun back(app: OffsetApp, settings: SettingsActivity) {
+        assertTrue(settings.isFinishing)
+        shadowOf(app.main).receiveResult(settingsIntent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        Wait.idleFor(200)
+    }
+
+    private fun button(which: Int) {
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog? ?: throw AssertionError("no dialog; toast: " + ShadowToast.getTextOfLatestToast())
+        dialog.getButton(which).performClick()
+        Wait.idleFor(100)
+    }
+
+    private fun started(activity: android.app.Activity): Intent {
+        var last = shadowOf(activity).nextStartedActivity!!
+        while (true) last = shadowOf(activity).nextStartedActivity ?: return last
+    }
+
+    /** P1: units and coordinate format apply at once; tutorial restart and compass calibration take effect back on the map. */
+    @Test
+    fun appSettings() {
+        val app = OffsetApp()
+        var settings = openSettings(app)
+        (pref(settings, settings.getString(R.string.settings_key_units)) as ListPreference).value = "2"
+        (pref(settings, settings.getString(R.string.settings_key_coords)) as ListPreference).value = "3"
+        Wait.idleFor(100)
+        assertEquals(CoordsSetting.UTM, GpsUtils.coordsSetting)
+        assertEquals("km", UomManager.getInstance().distanceUnitText)
+
+        repeat(3) { app.main.sessionManager.incCompassTutorialStep() }
+        app.main.findViewById<View>(R.id.tutorialView).visibility = View.GONE
+        tap(settings, "restart_app_tutorial")
+        back(app, settings)
+        assertEquals(0, app.main.sessionManager.compassTutorialStep)
+        assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.tutorialView).visibility)
+
+        settings = openSettings(app)
+        tap(settings, "calibrate_compass")
+        back(app, settings)
+        app.shown<CompassCalibrationFragment>()
+    }
+
+    /** P2: a manual resync is confirmed, then the map screen syncs, clears user objects and syncs again. */
+    @Test
+    fun manualResync() {
+        val app = OffsetApp()
+        val settings = openSettings(app)
+        app.until("the first sync done", 30_000) { !BaseMap.isSyncInProgress }
+        tap(settings, "refresh_objects")
+        button(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(1, BaseMap.refreshAction)
+        back(app, settings)
+        assertEquals(2, BaseMap.refreshAction)
+        app.until("the resync", 30_000) { BaseMap.refreshAction == 0 }
+    }
+
+    /** P2: without a network the resync is refused with the code's message. */
+    @Test
+    fun resyncNeedsNetwork() {
+        val app = OffsetApp()
+        val settings = openSettings(app)
+        val cm = settings.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        shadowOf(cm).clearAllNetworks()
+        tap(settings, "refresh_objects")
+        assertEquals(settings.getString(R.string.refresh_not_available_in_offline), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, BaseMap.refreshAction)
+    }
+
+    /** P4: help centre page, bug report, email us; the drawer's help page and contact entry. */
+    @Test
+    fun helpAndSupport() {
+        val app = OffsetApp()
+        val settings = openSettings(app)
+        tap(settings, "settings_help_center")
+        val help = started(settings)
+        assertEquals(WebViewActivity::class.java.name, help.component!!.className)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, help).setup().get()
+        assertEquals(help.getStringExtra("EXTRA_URL"), shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        tap(settings, "settings_email_us")
+        val email = started(settings).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, email.action)
+        assertEquals("message/rfc822", email.type)
+
+        tap(settings, "settings_instabug")
+        assertTrue(settings.isFinishing)
+
+        app.click(R.id.nav_help)
+        app.shown<HelpWebViewFragment>()
+        assertEquals(View.GONE, app.main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
+        app.click(R.id.nav_contact_us)
+        assertEquals(Intent.ACTION_SEND, app.started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    /** P5: the terms page loads the server's terms; the privacy policy opens the bundled page. */
+    @Test
+    fun termsAndPrivacy() {
+        val app = OffsetApp()
+        val settings = openSettings(app)
+        tap(settings, "settings_terms_of_use")
+        val termsIntent = started(settings)
+        val terms = Robolectric.buildActivity(TermsSettingsActivity::class.java, termsIntent).setup().get()
+        app.until("the terms text") { terms.findViewById<TextView>(R.id.tvTermsOfServiceSettings).text.isNotEmpty() }
+
+        tap(settings, "settings_privacy_policy")
+        val privacy = started(settings)
+        assertEquals(LocalWebViewActivity::class.java.name, privacy.component!!.className)
+        assertEquals("newer_privacy_policy.html", privacy.getStringExtra("EXTRA_FILE_NAME"))
+        Robolectric.buildActivity(LocalWebViewActivity::class.java, privacy).setup()
+    }
+
+    /** P6: rate opens the store page in the app; the drawer shares the app's link. */
+    @Test
+    fun rateAndShare() {
+        val app = OffsetApp()
+        val settings = openSettings(app)
+        tap(settings, "settings_rate_on_play_store")
+        val rate = started(settings)
+        assertEquals(GooglePlayWebViewActivity::class.java.name, rate.component!!.className)
+        assertEquals("https://play.google.com/store/apps/details?id=com.mobile.basemap", rate.getStringExtra("EXTRA_URL"))
+        Robolectric.buildActivity(GooglePlayWebViewActivity::class.java, rate).setup()
+
+        app.click(R.id.nav_share_app)
+        val share = app.started()!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.company.example"))
+    }
+
+    /** Settings hands logout and subscriptions back: logout clears the session and returns to login. */
+    @Test
+    fun logoutAndSubscriptionsResults() {
+        val app = OffsetApp()
+        var settings = openSettings(app)
+        tap(settings, "settings_subscriptions")
+        back(app, settings)
+        assertEquals(SubscriptionActivity::class.java.name, app.started()!!.component!!.className)
+
+        settings = openSettings(app)
+        tap(settings, "settings_logout")
+        button(DialogInterface.BUTTON_POSITIVE)
+        button(DialogInterface.BUTTON_POSITIVE)
+        back(app, settings)
+        assertEquals(LoginActivity::class.java.name, app.started()!!.component!!.className)
+        assertTrue(app.main.isFinishing)
+        assertNull(app.main.sessionManager.userProfile)
+    }
+}
