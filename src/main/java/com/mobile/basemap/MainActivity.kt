@@ -1276,10 +1276,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.goOffline(caches)
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
         // The offline drawer lists the cached maps; tearing it down pops it (onTearDownOfflineModeBottomDrawerFragment).
-        findViewById<View>(R.id.flBottomSheetFragmentContainer)?.visibility = View.VISIBLE
+        findViewById<View>(R.id.bottomOfflineCacheContainer)?.visibility = View.VISIBLE
         if (supportFragmentManager.findFragmentByTag(OfflineModeBottomDrawerFragment.TAG) == null && !mSavedState) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.flBottomSheetFragmentContainer, OfflineModeBottomDrawerFragment.newInstance(), OfflineModeBottomDrawerFragment.TAG)
+                .replace(R.id.bottomOfflineCacheContainer, OfflineModeBottomDrawerFragment.newInstance(), OfflineModeBottomDrawerFragment.TAG)
                 .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
                 .commit()
         }

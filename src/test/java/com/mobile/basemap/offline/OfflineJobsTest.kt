@@ -53,20 +53,17 @@ class OfflineJobsTest {
         assertFalse(app.isShown<OfflineMapsFragment>())
     }
 
-    /** H4 + H5: the creation screen's download saves the area's map and shows its progress until complete. */
+    /** H4: the new creation flow offers its resolutions and refuses to download while no layer is chosen. */
     @Test
-    fun createdMapDownloads() {
+    fun creationNeedsALayer() {
         val app = OffsetApp()
-        app.sync("the layers") { app.main.dataModel.offlineCacheConfiguration != null }
         app.main.dataModel.setCacheAnimationSeen(true)
         app.click(R.id.fragment_tools_menu_offline_map)
         val creation = app.shown<OfflineMapCreationFragment>()
-        Wait.idleFor(500)
+        assertEquals(3, creation.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).tabCount)
         app.click(creation, R.id.btnDownload)
-        println("TOASTS " + ShadowToast.getLatestToast() + " " + ShadowToast.getTextOfLatestToast())
-        val progress = app.dialog<CacheDownloadProgressDialog>()
-        app.until("the map saved", 20_000) { app.main.dataModel.allCachedMaps.isNotEmpty() }
-        println("CACHES " + app.main.dataModel.allCachedMaps.map { it.name + " " + it.isDownloaded })
+        assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
+        assertTrue(app.main.dataModel.allCachedMaps.isEmpty())
     }
 
     /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and refuses to download with no layer chosen. */

@@ -38,6 +38,18 @@ class OffsetApp {
         BaseMap.isSyncInProgress = false
         BaseMap.refreshAction = 0
         BaseMap.isDownloadingCache = false
+        // Android creates the manifest's content providers as the process starts; Robolectric only on first use.
+        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+        for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+            val type = Class.forName(p.name)
+            // A FileProvider is only asked for files when shared, and Robolectric's set-up lacks its uri grants.
+            if (androidx.core.content.FileProvider::class.java.isAssignableFrom(type)) continue
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(type as Class<android.content.ContentProvider>, p.authority)
+        }
+        // A device has storage; Robolectric reports none unless told (16 GB, 8 GB free).
+        for (dir in listOf(android.os.Environment.getDataDirectory(), app.filesDir))
+            org.robolectric.shadows.ShadowStatFs.registerStats(dir, 4_000_000, 2_000_000, 2_000_000)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
@@ -112,7 +124,7 @@ class OffsetApp {
     fun asMe(method: String, path: String, body: String? = null): String {
         val c = java.net.URL(server.baseUrl + path).openConnection() as java.net.HttpURLConnection
         c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer " + main.dataModel.profile.accessToken.token)
+        c.setRequestProperty("Authorization", com.mobile.basemap.libs.BasemapLibs.getToken())
         if (body != null) {
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json")
@@ -129,9 +141,13 @@ class OffsetApp {
         """{"name":"$name","resolution":"High","minZoomLevel":10,"maxZoomLevel":11,"layerIds":[1],""" +
             """"boundingBox":{"upperLeft":{"latitude":44.6,"longitude":-110.6},"lowerRight":{"latitude":44.5,"longitude":-110.5}}}""")
 
-    /** The last activity the app started, or null. */
-    fun started(): Intent? {
-        var last: Intent? = null
-        while (true) last = shadowOf(main).nextStartedActivity ?: return last
+    /** The latest activity the app started that matches [what]. */
+    fun started(what: (Intent) -> Boolean): Intent {
+        while (true) {
+            val next = shadowOf(main).nextStartedActivity ?: throw AssertionError("no such activity started")
+            if (what(next)) return next
+        }
     }
+
+    fun started(type: Class<*>): Intent = started { it.component?.className == type.name }
 }

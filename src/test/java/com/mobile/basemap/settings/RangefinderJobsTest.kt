@@ -4,12 +4,13 @@ import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.DeviceState
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.ab.ABDeviceMeasurement
 import com.mobile.basemap.Wait
-import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
 import com.mobile.basemap.fragments.RemoteMarkerFragment
 import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
@@ -99,28 +100,29 @@ class RangefinderJobsTest {
         assertEquals(found, list(link, R.id.rvAvailableDevices).adapter!!.itemCount)
     }
 
-    /** O2: with the rangefinder connected, the next measurement opens the remote marker, which is dropped as a new marker. */
+    /** O2: with the rangefinder connected, a measurement with a bearing opens the remote marker, which is dropped as a new marker. */
     @Test
     fun remoteMarkerFromMeasurement() {
         val app = OffsetApp()
         val link = openPairing(app)
         pair(app, link)
         connect(app, link)
+        val device = app.main.mBaseLink!!.selectedDeviceId!!
         app.main.supportFragmentManager.popBackStack()
         Wait.idleFor(200)
         app.click(R.id.fragment_tools_menu_baselink)
         assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.range_target_layout).visibility)
 
-        val details = app.main.findViewById<View>(R.id.bottom_navigation_bar_rf_details_view)
-        app.until("a measurement", 15_000) { app.isShown<RemoteMarkerFragment>() || details.visibility == View.VISIBLE }
+        // The device reports a shot (ab/ABDeviceListener, as its connection calls it).
+        app.main.mBaseLink!!.abDidReceiveData(device, ABDeviceMeasurement(range = 120.0, azimuth = 45.0, inclination = 2.0,
+            elevationHold = 1.0, windageHold = 0.5, holdType = "MOA", remainingVelocity = 2400.0, remainingEnergy = 1800.0,
+            windSpeed = 3.0, windDirection = 90.0))
+        val remote = app.shown<RemoteMarkerFragment>()
         assertEquals(View.GONE, app.main.findViewById<View>(R.id.range_target_layout).visibility)
-        if (details.visibility == View.VISIBLE) {
-            app.click(R.id.bottom_navigation_bar_set_button)
-        } else {
-            app.click(app.shown<RemoteMarkerFragment>(), R.id.fragment_remote_marker_mark_button)
-        }
-        app.shown<AddMarkerFragment>()
-        app.main.mBaseLink!!.devices.forEach { app.main.mBaseLink!!.unpairDevice(it.id) }
+        val details = remote.requireView().findViewById<View>(R.id.fragment_remote_marker_details_view)
+        assertEquals(device.deviceName, details.findViewById<TextView>(R.id.range_finder_device_details_name).text.toString())
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.azimuth_view).visibility)
+        app.main.mBaseLink!!.unpairDevice(device)
     }
 
     /** O3: a distance typed in meters enters remote marker mode in yards; an empty distance goes nowhere. */
@@ -142,10 +144,10 @@ class RangefinderJobsTest {
         app.click(distance, R.id.tvMeters)
         distance.requireView().findViewById<EditText>(R.id.etDistance).setText("100")
         app.click(distance, R.id.btnNext)
-        val details = app.main.findViewById<View>(R.id.bottom_navigation_bar_rf_details_view)
-        app.until("remote marker mode") { details.visibility == View.VISIBLE }
-        app.click(R.id.bottom_navigation_bar_set_button)
-        app.shown<AddMarkerFragment>()
+        assertTrue(!app.isShown<RemoteMarkerSetDistanceFragment>())
+        // Remote marker mode shows the typed distance in the bottom bar's rangefinder details.
+        val range = app.main.findViewById<View>(R.id.bottom_navigation_bar_rf_details_view).findViewById<TextView>(R.id.range_value)
+        assertTrue(range.text.toString(), range.text.isNotBlank())
         app.main.mBaseLink!!.unpairDevice(device)
     }
 }

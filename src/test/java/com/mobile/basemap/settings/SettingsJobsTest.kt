@@ -84,10 +84,7 @@ class SettingsJobsTest {
         Wait.idleFor(100)
     }
 
-    private fun started(activity: android.app.Activity): Intent {
-        var last = shadowOf(activity).nextStartedActivity!!
-        while (true) last = shadowOf(activity).nextStartedActivity ?: return last
-    }
+    private fun chooser(app: OffsetApp): Intent = app.started { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
     /** P1: units and coordinate format apply at once; tutorial restart and compass calibration take effect back on the map. */
     @Test
@@ -118,7 +115,11 @@ class SettingsJobsTest {
     fun manualResync() {
         val app = OffsetApp()
         val settings = openSettings(app)
-        app.until("the first sync done", 30_000) { !BaseMap.isSyncInProgress }
+        var quiet = 0
+        app.until("the first sync done", 30_000) {
+            quiet = if (app.main.dataModel.lastSuccessSync > 0 && !BaseMap.isSyncInProgress) quiet + 1 else 0
+            quiet > 5
+        }
         tap(settings, "refresh_objects")
         button(DialogInterface.BUTTON_POSITIVE)
         assertEquals(1, BaseMap.refreshAction)
@@ -146,13 +147,12 @@ class SettingsJobsTest {
         val app = OffsetApp()
         val settings = openSettings(app)
         tap(settings, "settings_help_center")
-        val help = started(settings)
-        assertEquals(WebViewActivity::class.java.name, help.component!!.className)
+        val help = app.started(WebViewActivity::class.java)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, help).setup().get()
         assertEquals(help.getStringExtra("EXTRA_URL"), shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
         tap(settings, "settings_email_us")
-        val email = started(settings).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val email = chooser(app)
         assertEquals(Intent.ACTION_SEND, email.action)
         assertEquals("message/rfc822", email.type)
 
@@ -163,7 +163,7 @@ class SettingsJobsTest {
         app.shown<HelpWebViewFragment>()
         assertEquals(View.GONE, app.main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
         app.click(R.id.nav_contact_us)
-        assertEquals(Intent.ACTION_SEND, app.started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        assertEquals("message/rfc822", chooser(app).type)
     }
 
     /** P5: the terms page loads the server's terms; the privacy policy opens the bundled page. */
@@ -172,13 +172,12 @@ class SettingsJobsTest {
         val app = OffsetApp()
         val settings = openSettings(app)
         tap(settings, "settings_terms_of_use")
-        val termsIntent = started(settings)
+        val termsIntent = app.started(TermsSettingsActivity::class.java)
         val terms = Robolectric.buildActivity(TermsSettingsActivity::class.java, termsIntent).setup().get()
         app.until("the terms text") { terms.findViewById<TextView>(R.id.tvTermsOfServiceSettings).text.isNotEmpty() }
 
         tap(settings, "settings_privacy_policy")
-        val privacy = started(settings)
-        assertEquals(LocalWebViewActivity::class.java.name, privacy.component!!.className)
+        val privacy = app.started(LocalWebViewActivity::class.java)
         assertEquals("newer_privacy_policy.html", privacy.getStringExtra("EXTRA_FILE_NAME"))
         Robolectric.buildActivity(LocalWebViewActivity::class.java, privacy).setup()
     }
@@ -189,14 +188,12 @@ class SettingsJobsTest {
         val app = OffsetApp()
         val settings = openSettings(app)
         tap(settings, "settings_rate_on_play_store")
-        val rate = started(settings)
-        assertEquals(GooglePlayWebViewActivity::class.java.name, rate.component!!.className)
+        val rate = app.started(GooglePlayWebViewActivity::class.java)
         assertEquals("https://play.google.com/store/apps/details?id=com.mobile.basemap", rate.getStringExtra("EXTRA_URL"))
         Robolectric.buildActivity(GooglePlayWebViewActivity::class.java, rate).setup()
 
         app.click(R.id.nav_share_app)
-        val share = app.started()!!
-        assertEquals(Intent.ACTION_SEND, share.action)
+        val share = app.started { it.action == Intent.ACTION_SEND }
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.company.example"))
     }
 
@@ -207,14 +204,14 @@ class SettingsJobsTest {
         var settings = openSettings(app)
         tap(settings, "settings_subscriptions")
         back(app, settings)
-        assertEquals(SubscriptionActivity::class.java.name, app.started()!!.component!!.className)
+        app.started(SubscriptionActivity::class.java)
 
         settings = openSettings(app)
         tap(settings, "settings_logout")
         button(DialogInterface.BUTTON_POSITIVE)
         button(DialogInterface.BUTTON_POSITIVE)
         back(app, settings)
-        assertEquals(LoginActivity::class.java.name, app.started()!!.component!!.className)
+        app.started(LoginActivity::class.java)
         assertTrue(app.main.isFinishing)
         assertNull(app.main.sessionManager.userProfile)
     }
