@@ -100,6 +100,7 @@ class OfflineJobsTest {
         app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == "Elk camp" } }
         app.click(R.id.fragment_tools_menu_new_go_offline)
         app.shown<OfflineModeBottomDrawerFragment>()
-        assertEquals(MapController.Mode.CACHE, MapController.mode)
+        assertEquals(listOf("Elk camp"), app.main.mCachedMaps!!.map { it.name })
+        assertTrue(app.main.mWasInOffline)
     }
 }
