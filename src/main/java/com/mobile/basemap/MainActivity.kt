@@ -43,6 +43,19 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mobile.basemap.activities.AbstractSubscriptionsActivity
+import com.mobile.basemap.activities.YoutubePlayerActivity
+import com.mobile.basemap.adapters.GearDropMarkerAdapter
+import com.mobile.basemap.common.FacebookHelper
+import com.mobile.basemap.dialogs.GearDropHintsDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsFacebookDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsShareDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsViewLink
+import com.mobile.basemap.dialogs.GearDropPostPhotoLogDialog
+import com.mobile.basemap.dialogs.GearDropTutorialDialog
+import com.mobile.basemap.dialogs.GearDropWelcomeDialog
+import com.mobile.basemap.dialogs.ImproveOddsListener
+import com.mobile.basemap.fragments.geardrop.GearDropStandingsFragment
+import com.mobile.basemap.fragments.geardrop.GearDropStreakDialog
 import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.adapters.AutoCompleteSearchResultsAdapter
 import com.mobile.basemap.adapters.SearchResultAdapter
@@ -88,6 +101,7 @@ import com.mobile.basemap.dialogs.SavedContentDialog
 import com.mobile.basemap.datamodel.weather.WeatherObservation
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
@@ -192,6 +206,10 @@ import javax.inject.Inject
 import org.joda.time.DateTime
 
 class MainActivity : AbstractSubscriptionsActivity(),
+    GearDropMarkerAdapter.GearDropAddMarkerListener,
+    GearDropStandingsFragment.Listener,
+    ImproveOddsListener,
+    GearDropWelcomeDialog.Listener,
     GoogleMapWrapper.IMapObjectsActionsListener,
     HarvestLogDetailsFragment.HarvestLogDetailsListener,
     BearingToNorthProvider.ChangeEventListener,
@@ -377,6 +395,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     var mGearDropLoading = false
     var mGearDropLanding = false
     var gearDropShowingWinner = false
+    @get:JvmName("availableBonusMarkersCount")
     var availableBonusMarkers = 0
     var mLaunchingTabFragment = false
     var weatherCenterIconLauncherVisibility = false
@@ -428,7 +447,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         (application as BaseMap).netComponent.inject(this)
-        // The layer cache and the active and favourite layers are kept by the layer manager.
         mDataModel.setLayerCoordinator(com.mobile.basemap.datamodel.LayerManager.getInstance(mDataModel, basemapAPI))
 
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
@@ -444,7 +462,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         savedContentController = SavedContentController(this)
         freeTrialController = FreeTrialController(this)
         baseLinkController = BaseLinkController(this)
-        mBaseLink = BaseLink(if (BuildConfig.FLAVOR == "debug") "debug" else "release", application).also { it.listener = baseLinkController }
+        mBaseLink = BaseLink(BuildConfig.BUILD_TYPE, application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
         intentProcessor = BasemapIntentProcessor(intentListener)
 
@@ -454,7 +472,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
@@ -562,6 +580,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
             R.id.fabAddToLogs -> onAddMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
+            R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
+            // With a rangefinder connected the map waits for its reading (BaseLinkController.didReceiveData); else pairing opens.
+            R.id.fragment_tools_menu_baselink ->
+                if (mBaseLink?.selectedDeviceId?.on == true) findViewById<View>(R.id.range_target_layout)?.visibility = View.VISIBLE
+                else launchBaselink()
+            R.id.range_target_set_distance -> {
+                findViewById<View>(R.id.range_target_layout)?.visibility = View.GONE
+                showFullScreenFragment(RemoteMarkerSetDistanceFragment.newInstance(), RemoteMarkerSetDistanceFragment.TAG)
+            }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
@@ -1083,13 +1110,20 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
-    fun launchGearDropFragment(marker: GearDropContestMarkerModel) {
+    override fun launchGearDropFragment(marker: GearDropContestMarkerModel) {
         val gearDrop = gearDropCacheManager.getGearDropCache() ?: return
         showFullScreenFragment(GearDropFragment.newInstance(marker.id, gearDrop), "GearDropFragment")
     }
 
+    /** The welcome dialog (the contest page and its video), then the two-step tutorial, which is then marked seen. */
     fun launchGearDropTutorial() {
-        gearDropController.showGearDropStandings()
+        val welcome = GearDropWelcomeDialog(this, this)
+        welcome.setOnDismissListener {
+            val tutorial = GearDropTutorialDialog(this)
+            tutorial.setOnDismissListener { mDataModel.saveNewGearDropTutorialState(true) }
+            safeShowDialog(tutorial)
+        }
+        safeShowDialog(welcome)
     }
 
     fun goToGearDropTab() {
@@ -1138,12 +1172,42 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region screens reached from deep links, the side bar and the gear drop
+    /** The settings screen (requestExit) hands back logout or subscriptions, and leaves flags for a refresh, the tutorial or calibration. */
+    private fun onSettingsResult(data: Intent?) {
+        when (data?.getStringExtra("action")) {
+            "action_logout" -> return logOut()
+            "action_subscriptions" -> startSubscriptionsActivity()
+        }
+        if (BaseMap.refreshAction == 1) {
+            showBusyProgress()
+            BaseMap.refreshAction = 2
+            triggerSync()
+        }
+        if (mDataModel.loadLaunchTutorial()) {
+            mDataModel.saveLaunchTutorial(false)
+            sessionManager.resetTutStep()
+            resetToMapTab()
+        }
+        if (sessionManager.showCompassCalibration()) {
+            mDataModel.saveShowCompassCalibration(false)
+            openCompassCalibrationDialog()
+        }
+    }
+
+    override fun logOut() {
+        mDataModel.clearAllUserData()
+        com.mobile.basemap.activities.LoginActivity.start(applicationContext)
+        finish()
+    }
+
     fun launchBaselink() {
         showFullScreenFragment(BaseLinkFragment.newInstance(), "BaseLinkFragment")
     }
 
+    /** The offline-maps splash until its animation has been seen, then the creation screen (DeepLinkManager action 1). */
     override fun showCacheTypeSelection() {
-        fragmentController.setOfflineCacheCreationFragment()
+        if (mDataModel.wasCacheAnimationSeen()) fragmentController.setOfflineCacheCreationFragment()
+        else showFullScreenFragment(com.mobile.basemap.fragments.OfflineMapsFragment.newInstance(), com.mobile.basemap.fragments.OfflineMapsFragment.TAG)
     }
 
     fun showCheckWind(forcePlace: Boolean) {
@@ -1154,9 +1218,16 @@ class MainActivity : AbstractSubscriptionsActivity(),
         startActivityForResult(Intent(this, WeatherCenterActivity::class.java), WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY)
     }
 
-    /** The weather centre ends with the gear drop, the plans, a new stand or a chosen stand to show. */
+    /**
+     * Settings hand back their action; a watched gear-drop video unlocks its marker; the weather
+     * centre ends with the gear drop, the plans, a new stand or a chosen stand to show.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == requestExit) onSettingsResult(data)
+        if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
+            data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
+        }
         if (requestCode != WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY) return
         when {
             resultCode == WeatherCenterActivity.RESULT_GO_TO_GEAR_DROP -> goToGearDropTab()
@@ -1247,6 +1318,14 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onlineMapMode = false
         MapController.goOffline(caches)
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
+        // The offline drawer lists the cached maps; tearing it down pops it (onTearDownOfflineModeBottomDrawerFragment).
+        findViewById<View>(R.id.bottomOfflineCacheContainer)?.visibility = View.VISIBLE
+        if (supportFragmentManager.findFragmentByTag(OfflineModeBottomDrawerFragment.TAG) == null && !mSavedState) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.bottomOfflineCacheContainer, OfflineModeBottomDrawerFragment.newInstance(), OfflineModeBottomDrawerFragment.TAG)
+                .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
+                .commit()
+        }
     }
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
@@ -1334,10 +1413,92 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun unlockMarkerLocally(markerId: Int, gearDropId: Int) {
         val gearDrop = gearDropCacheManager.getGearDropCache() ?: return
         if (gearDrop.gearDropId != gearDropId) return
-        gearDrop.contestMarkers?.firstOrNull { it.id == markerId }?.locked = false
+        val marker = gearDrop.contestMarkers?.firstOrNull { it.id == markerId }
+        marker?.locked = false
         gearDropCacheManager.saveGearDropModel(gearDrop)
         gearDropController.refreshGearDrop(gearDrop)
+        // The first marker ever unlocked shows the unlocked-marker overlay; tapping it goes on to place that marker.
+        if (marker != null && !mDataModel.hasUnlockedAGearDropMarker()) {
+            val tutorial = GearDropUnlockedMarkerTutorial(marker, this, gearDrop.isInWinnerPeriod())
+            listOf(R.id.clLoadingOverlay, R.id.ivMarkerUnlocked, R.id.tvMarkerUnlocked).forEach { findViewById<View>(it)?.visibility = View.VISIBLE }
+            findViewById<View>(R.id.clLoadingOverlay)?.setOnClickListener { tutorial.run() }
+        }
     }
+
+    // region gear drop: marker menu, standings, improve-odds and welcome dialogs
+    override fun launchPostPhotoLogDialog(contestMarkerModel: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropPostPhotoLogDialog(this, contestMarkerModel))
+    }
+
+    override fun launchShareToFacebookDialog(contestMarkerModel: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropImproveOddsFacebookDialog(this, contestMarkerModel))
+    }
+
+    override fun launchViewLinkDialog(contestMarker: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropImproveOddsViewLink(this, contestMarker))
+    }
+
+    override fun launchShareViaEmailDialog(contestMarkerModel: GearDropContestMarkerModel) {
+        safeShowDialog(GearDropImproveOddsShareDialog(this, contestMarkerModel, mDataModel, userId ?: ""))
+    }
+
+    override fun getAvailableBonusMarkers(): Int = availableBonusMarkers
+
+    override fun getGearDropHeaderHeight(): Int = findViewById<View>(R.id.clGearDropOptions)?.height ?: 0
+
+    /** The full-screen standings cover the marker menu; collapsed, the menu comes back. */
+    override fun onGearDropStandingsChangeState(state: GearDropStandingsFragment.DrawerState) {
+        if (state == GearDropStandingsFragment.DrawerState.FullScreen) hideGearDropFab() else gearDropController.showGearDropFab()
+    }
+
+    override fun onStreakInfoPressed() {
+        safeShowDialog(GearDropStreakDialog(this))
+    }
+
+    override fun getPlacedMarkersCount(): Int = mDataModel.cachedGearDropMarkers.count { !it.isDeleted }
+
+    override fun launchGearDropHintsDialog() {
+        safeShowDialog(GearDropHintsDialog(this, gearDropCacheManager.getGearDropCache()?.hints))
+    }
+
+    override fun shareToFacebook(contestMarker: GearDropContestMarkerModel, dialog: GearDropImproveOddsFacebookDialog) {
+        FacebookHelper(mainActivity = this).shareToFacebook(contestMarker, dialog)
+    }
+
+    /** A photo log posted for the gear drop (its privacy is then fixed to public). */
+    override fun addPhoto() {
+        val location = BaseMapLocationService.lastKnownLocation ?: MapController.getCameraLocation()
+        val image = ImageModel("", getNewImageName(), location?.latitude ?: 0.0, location?.longitude ?: 0.0, "")
+        showFullScreenFragment(AddImageFragment.newInstance(image, shouldDisplayUpgradeButton(), true, false, true), AddImageFragment.TAG)
+    }
+
+    override fun unlockMarker(contestMarker: GearDropContestMarkerModel) {
+        unlockMarker(contestMarker.gearDropId, contestMarker.id, null)
+        unlockMarkerLocally(contestMarker.id, contestMarker.gearDropId)
+    }
+
+    override val userId: String?
+        get() = mDataModel.profile?.id?.toString()
+
+    /** The video screen answers RESULT_OK with the marker once the video has played to its end. */
+    override fun watchVideo(videoId: String, contestMarker: GearDropContestMarkerModel) {
+        val intent = Intent(this, YoutubePlayerActivity::class.java)
+            .putExtra(YoutubePlayerActivity.EXTRA_VIDEO_ID, videoId)
+            .putExtra(YoutubePlayerActivity.EXTRA_CONTEST_MARKER, contestMarker)
+        startActivityForResult(intent, YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER)
+    }
+
+    override fun storeGearDropPostAPhotoContestMarkerIdAndGearDropId(contestMarker: GearDropContestMarkerModel) {
+        mDataModel.setGearDropPostAPhotoContestMarkerId(contestMarker.id)
+        mDataModel.setGearDropPostAPhotoGearDropId(contestMarker.gearDropId)
+        addPhoto()
+    }
+
+    override fun onUiThread(runnable: () -> Unit) {
+        runOnUiThread { runnable() }
+    }
+
+    // endregion
     // endregion
 
     // region tracking
@@ -1429,8 +1590,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun checkIfNoConnectionAndCacheAvailable() {
-        if (isAirplaneModeOn(this) && mDataModel.allCachedMaps.isNotEmpty()) {
-            savedContentController.onOfflineCacheMapClick(null)
+        if (isAirplaneModeOn(this) && isOnlineMapMode && mDataModel.allCachedMaps.isNotEmpty() &&
+            supportFragmentManager.findFragmentByTag(NoInternetConnectionDialog.TAG) == null) {
+            NoInternetConnectionDialog.newInstance(window.decorView.systemUiVisibility).show(supportFragmentManager, NoInternetConnectionDialog.TAG)
         }
     }
 

@@ -115,6 +115,41 @@ public final class BackendServer {
     /** Log lines received at /logs/ingest (and api/v1.0/LogEntry/Log), oldest first. */
     public List<JsonObject> getLogLines() { synchronized (logLines) { return new ArrayList<>(logLines); } }
     public int getLogCount() { return logLines.size(); }
+    /** Copies of the live (not deleted) objects of one kind of user content: "Marker", "Photo", "Measurement", "MapBoundary", "ActivityLog". */
+    public List<JsonObject> getContent(String kind) {
+        synchronized (lock) {
+            for (Store st : content.stores()) {
+                if (!st.kind.equalsIgnoreCase(kind)) continue;
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject o : st.live(o -> true)) out.add(o.deepCopy());
+                return out;
+            }
+        }
+        throw new IllegalArgumentException("no content store " + kind);
+    }
+
+    /** A copy of the live account with this email, or null (none, or deleted); for tests to see state. */
+    public JsonObject findUser(String email) {
+        synchronized (lock) { JsonObject u = accounts.byEmail(email); return u == null ? null : u.deepCopy(); }
+    }
+    /** A copy of the live account with this id, or null. */
+    public JsonObject findUserById(long id) {
+        synchronized (lock) { JsonObject u = accounts.users.get(id); return u == null ? null : u.deepCopy(); }
+    }
+    public boolean isFollowing(long fromUserId, long toUserId) { synchronized (lock) { return accounts.follows.contains(fromUserId + ">" + toUserId); } }
+    /** Ids of the activities the user follows. */
+    public java.util.Set<Long> getFollowedActivities(long userId) {
+        synchronized (lock) { return new java.util.HashSet<>(accounts.activityFollows.getOrDefault(userId, java.util.Set.of())); }
+    }
+    /** The value of the user's setting, or null. */
+    public String getSetting(long userId, long settingId) {
+        synchronized (lock) {
+            for (JsonObject x : accounts.settings.ownedBy(userId)) if (lng(x, "settingId", -1) == settingId) return str(x, "value");
+            return null;
+        }
+    }
+    /** Password-reset requests received so far ({userId, email, requested}), oldest first. */
+    public List<JsonObject> getPasswordResets() { synchronized (lock) { return new ArrayList<>(accounts.passwordResets); } }
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 
