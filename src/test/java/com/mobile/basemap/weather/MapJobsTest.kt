@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 9, map side: D5 ideal wind, D6 check wind, C10 layers, C13 hunt research, C14 vendors. */
@@ -159,9 +159,9 @@ class MapJobsTest {
         assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_SUBSCRIBE, adapter.getItemViewType(1))
         rows(week)[1].itemView.performClick()
         AppStart.idle()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertNotNull("pro dialog", dialog)
-        assertEquals(main.getString(R.string.whitetail_pro_subscription_required), shadowOf(dialog).message.toString())
+        val pro = main.supportFragmentManager.findFragmentByTag("ProSubscriptionRequiredDialog") as DialogFragment
+        assertEquals(main.getString(R.string.whitetail_pro_subscription_required),
+            pro.requireView().findViewById<TextView>(R.id.tvDescription).text.toString())
     }
 
     @Test
@@ -171,11 +171,10 @@ class MapJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         main.showCheckWind(true)
         AppStart.idle()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as androidx.appcompat.app.AlertDialog?
-            ?: ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last()
+        assertEquals(main.getString(R.string.no_internet), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        AppStart.idle()
-        assertNull(main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG))
+        AppStart.until("the wind check closed") { main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) == null }
     }
 
     // ---------------------------------------------------------------- C10, C14
