@@ -15,6 +15,8 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.activities.LayersActivity
+import com.mobile.basemap.common.SessionManager
+import com.mobile.basemap.dialogs.ActivitySelectorListDialog
 import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.datamodel.whiteTail.HuntStand
 import com.mobile.basemap.datamodel.whiteTail.MarkerExtendedData
@@ -216,6 +218,25 @@ class MapJobsTest {
         rowWithText(list, "Public and Private Land").performClick()
         AppStart.idle()
         assertTrue(main.dataModel.activeLayers!!.none { it.id == "201" })
+    }
+
+    @Test
+    fun filterByActivityKeepsOnlyThatActivitysSections() {
+        val main = AppStart.mainScreen()
+        val layers = openLayers(main)
+        val list = layerList(layers, 1)
+        assertTrue(rows(list).any { texts(it.itemView).contains("Hunt Units") })
+        AppStart.until("the activities") { SessionManager(main).allActivities.isNotEmpty() }
+        layers.findViewById<View>(R.id.ivFilter).performClick()
+        AppStart.idle()
+        val selector = layers.supportFragmentManager.findFragmentByTag("MoreListDialog") as ActivitySelectorListDialog
+        // Hunting and Hiking filter the layers, both on at first: hunting is turned off.
+        val choices = selector.requireView().findViewById<RecyclerView>(R.id.rvActivitySelector)
+        rowWithText(choices, "Hunting").findViewById<View>(R.id.cbActivity).performClick()
+        selector.dismiss()
+        AppStart.until("hunting sections gone") { rows(list).none { texts(it.itemView).contains("Hunt Units") } }
+        assertTrue(rows(list).any { texts(it.itemView).contains("Land Ownership") })
+        assertEquals(4, layers.activityFlags)
     }
 
     @Test
