@@ -82,6 +82,8 @@ import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.libs.api.LayerFeatureResponse
 import com.mobile.basemap.dialogs.CacheNameConfirmationDialog
+import com.mobile.basemap.dialogs.CompassCalibrationDialog
+import com.mobile.basemap.activities.BaseMapCameraActivity
 import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
 import com.mobile.basemap.dialogs.NoOfflineMapsDialog
 import com.mobile.basemap.dialogs.SavedContentDialog
@@ -252,7 +254,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     SelectSpeciesFragment.HarvestLogListener,
     SelectYourTrapFragment.SelectTrapListener,
     FollowingFragment.FollowingClickListener,
-    ActivitiesFragment.Listener {
+    ActivitiesFragment.Listener,
+    CompassCalibrationDialog.Listener,
+    BasemapAPI.LayerFeaturesNearbyListener {
 
     companion object {
         @JvmField
@@ -452,7 +456,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger, R.id.btnEditCoordinates,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
@@ -498,6 +502,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mapWrapper = wrapper
         MapController.setMapController(wrapper)
         MapController.setListener(fragmentController.mapControllerListener)
+        MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
+        MapController.setMapClickListener()
         bottomNavigationController.initialize()
         loadMapData()
         mDeepLinkKeyToExecute?.let { key ->
@@ -519,7 +525,48 @@ class MainActivity : AbstractSubscriptionsActivity(),
     override fun onResume() {
         super.onResume()
         mSavedState = false
+        MapController.onResume(this)
         freeTrialController.onResume()
+        if (mDataModel.showCompassCalibration()) {
+            mDataModel.saveShowCompassCalibration(false)
+            CompassCalibrationDialog.newInstance(window.decorView.systemUiVisibility)
+                .also { it.setListener(this) }.show(supportFragmentManager, CompassCalibrationDialog.TAG)
+        }
+    }
+
+    override fun onPause() {
+        MapController.onPause(this)
+        super.onPause()
+    }
+
+    /** The settings screen may hand back a logout or the subscriptions; the camera screen a remote marker. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != RESULT_OK) return
+        when (requestCode) {
+            requestExit -> when (data?.getStringExtra("action")) {
+                ProfileFragmentContainer.ACTION_LOG_OUT -> logOut()
+                ProfileFragmentContainer.ACTION_SUBSCRIPTIONS -> startSubscriptionsActivity()
+            }
+            BaseMapCameraActivity.REQUEST_CODE -> data?.getParcelableExtra<DeviceData>(BaseMapCameraActivity.EXTRA_DEVICE_DATA)
+                ?.let { addMarker(it) }
+        }
+    }
+
+    /** Drops the user's data and session and goes back to the login screen. */
+    override fun logOut() {
+        sessionManager.saveShouldAttemptAutoLogin(false)
+        mDataModel.clearAllUserData()
+        startActivity(Intent(this, com.mobile.basemap.activities.LoginActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        finish()
+    }
+
+    override fun onCalibrateClicked() {
+        openCompassCalibrationDialog()
+    }
+
+    override fun onLaterClicked() {
     }
 
     override fun onStop() {
@@ -545,6 +592,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
             drawer.closeDrawers()
             return
         }
+        if (supportFragmentManager.backStackEntryCount == 0) {
+            ExitConfirmationDialog.newInstance().show(supportFragmentManager, ExitConfirmationDialog.TAG)
+            return
+        }
         super.onBackPressed()
     }
 
@@ -561,6 +612,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
+            R.id.btnEditCoordinates -> EditCoordinatesDialog.newInstance().show(supportFragmentManager, EditCoordinatesDialog.TAG)
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
             R.id.nav_journal -> sideBarController.selectJournalNav()
             R.id.nav_gear_drop -> sideBarController.selectGearDropNav()
@@ -737,9 +789,25 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.centerOnLocation(LatLng(latitude, longitude), true)
     }
 
+    /** A tap on the map closes the info window and asks the server for the active layers' features there. */
     fun onMapClick(latLng: LatLng) {
         mLatLng = latLng
         bottomNavigationController.onInfoWindowClose()
+        val map = mGoogleMap ?: return
+        val region = map.projection.visibleRegion.latLngBounds
+        val view = findViewById<View>(R.id.flMapHolder)
+        mDataModel.getFeaturesNearBy(this, com.mobile.basemap.libs.api.FeaturesNearbyRequest.newInstance(
+            latLng, region.southwest, region.northeast, view.width, view.height, map.projection.toScreenLocation(latLng)
+        ), map.cameraPosition.zoom)
+    }
+
+    override fun onLayerClickFeatureResponse(layerResponses: List<LayerFeatureResponse>?) {
+        onLayerClickFeatureResponse(layerResponses?.let { ArrayList(it) })
+    }
+
+    override fun onActiveLayerClickApiFailure(error: com.mobile.basemap.api.BasemapError?) {
+        featureQueryInProgress = false
+        showProgress(false)
     }
 
     fun addMapCameraLocationChangeListener(listener: ILocationChangeListener) {
@@ -755,7 +823,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun updateLocationInfo(latitude: Double, longitude: Double) {
-        findViewById<TextView>(R.id.locationLatLong)?.text = String.format("%.5f, %.5f", latitude, longitude)
+        findViewById<TextView>(R.id.tvLatLng)?.text = String.format("%.5f, %.5f", latitude, longitude)
     }
 
     fun updateLocationControls(location: Location?, altitude: Double) {

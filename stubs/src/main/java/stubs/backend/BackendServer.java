@@ -115,6 +115,12 @@ public final class BackendServer {
     /** Log lines received at /logs/ingest (and api/v1.0/LogEntry/Log), oldest first. */
     public List<JsonObject> getLogLines() { synchronized (logLines) { return new ArrayList<>(logLines); } }
     public int getLogCount() { return logLines.size(); }
+    /** Ids of the in-app messages whose button was pressed (AppMessage/Click), oldest first. */
+    public List<Long> getAppMessageClicks() {
+        List<Long> ids = new ArrayList<>();
+        for (JsonObject o : content.messageClicks.live(o -> true)) ids.add(lng(o, "messageId", 0));
+        return ids;
+    }
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 

@@ -1,12 +1,39 @@
 package com.mobile.basemap.map
 
+import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.TileOverlay
 import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.activities.SettingsActivity
+import com.mobile.basemap.datamodel.AppMessage
+import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.dialogs.AppMessageFragmentDialog
+import com.mobile.basemap.dialogs.CompassCalibrationDialog
+import com.mobile.basemap.dialogs.EditCoordinatesDialog
+import com.mobile.basemap.dialogs.ExitConfirmationDialog
+import com.mobile.basemap.fragments.CompassCalibrationFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,14 +41,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
 
+/** The map screen's jobs (issue 5), from the login screen on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest {
     companion object {
+        lateinit var backend: BackendServer
+
         @JvmStatic
         @BeforeClass
         fun backend() {
-            TestBackend.start()
+            backend = TestBackend.start()
         }
     }
 
@@ -37,9 +68,167 @@ class MapJobsTest {
         return main
     }
 
+    /** What the map stand-in holds of one kind (it keeps what the app adds, privately). */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> drawn(map: GoogleMap, kind: String): List<T> =
+        GoogleMap::class.java.getDeclaredField(kind).apply { isAccessible = true }.get(map) as List<T>
+
+    /** A fix as the location service broadcasts it. */
+    private fun locate(main: MainActivity, lat: Double, lng: Double) {
+        val location = Location("fused").apply { latitude = lat; longitude = lng; accuracy = 10f }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+            Intent("action_location_update").putExtra("arg_location", location).putExtra("arg_altitude", 1500.0)
+        )
+        Wait.idleFor(100)
+    }
+
+    private fun click(main: MainActivity, id: Int) {
+        assertTrue(main.findViewById<View>(id).performClick())
+        Wait.idleFor(2_100)
+    }
+
+    private inline fun <reified T : DialogFragment> shown(main: MainActivity): T? =
+        main.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+    // C1: the saved basemap, the location dot with its accuracy ring, and the scale bar.
     @Test
-    fun explore() {
+    fun mapShowsBasemapLocationDotAndScale() {
         val main = openMap()
-        assertNotNull(main.mGoogleMap)
+        val map = main.mGoogleMap!!
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
+        locate(main, 45.5, -110.5)
+        locate(main, 45.5, -110.5)
+        Wait.until("the location dot") {
+            drawn<Marker>(map, "markers").any { it.position.latitude == 45.5 && it.position.longitude == -110.5 }
+        }
+        assertEquals(1, drawn<Any>(map, "circles").size)
+        assertNotEquals("0mi", main.findViewById<TextView>(R.id.bottom_navigation_bar_distance_tv).text.toString())
+    }
+
+    // C2: the layers tab opens the layers screen, the saved tab its panel.
+    @Test
+    fun bottomBarTabs() {
+        val main = openMap()
+        click(main, R.id.bottom_navigation_bar_layers)
+        assertEquals(LayersActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        click(main, R.id.bottom_navigation_bar_saved)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.flSavedContentHolder).visibility)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
+    }
+
+    // C3: the burger opens the drawer; settings hands back a logout, which returns to the login screen.
+    @Test
+    fun sideDrawerSettingsLogout() {
+        val main = openMap()
+        click(main, R.id.ivBurger)
+        assertTrue(main.findViewById<DrawerLayout>(R.id.navDrawer).isDrawerOpen(Gravity.START))
+        click(main, R.id.nav_settings)
+        val settings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(SettingsActivity::class.java.name, settings.intent.component!!.className)
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, Intent().putExtra("action", "action_logout"))
+        assertTrue(main.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(main.sessionManager.userProfile)
+    }
+
+    // C4: the compass button centres on the user, a second tap enters compass mode, back leaves it.
+    @Test
+    fun compassMode() {
+        val main = openMap()
+        locate(main, 45.5, -110.5)
+        locate(main, 45.5, -110.5)
+        click(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        Wait.idleFor(1_000)
+        assertFalse(main.bottomNavigationController.isInCompassMode())
+        click(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        Wait.idleFor(1_000)
+        assertTrue(main.bottomNavigationController.isInCompassMode())
+        click(main, R.id.bottom_navigation_bar_back_arrow)
+        Wait.idleFor(1_000)
+        assertFalse(main.bottomNavigationController.isInCompassMode())
+    }
+
+    // C5: "calibrate compass" in the settings brings up the prompt on return; calibrate opens the screen.
+    @Test
+    fun compassCalibrationAskedFromSettings() {
+        val main = openMap()
+        main.mDataModel.saveShowCompassCalibration(true)
+        shadowOf(main).callOnPause()
+        shadowOf(main).callOnResume()
+        Wait.idleFor(500)
+        val prompt = shown<CompassCalibrationDialog>(main)!!
+        prompt.requireView().findViewById<View>(R.id.btnCalibrate).performClick()
+        Wait.idleFor(500)
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("CompassCalibrationFragment") as? CompassCalibrationFragment)
+        assertFalse(main.mDataModel.showCompassCalibration())
+    }
+
+    // C6: go to a marker shows its name and a line from the user to it; exit ends it.
+    @Test
+    fun goToMarker() {
+        val main = openMap()
+        locate(main, 45.5, -110.5)
+        locate(main, 45.5, -110.5)
+        val marker = MarkerModel("Camp", "", null, 45.6, -110.4)
+        main.goToMarker(marker)
+        Wait.idleFor(1_000)
+        assertEquals("Camp", main.findViewById<TextView>(R.id.goto_marker_name_label).text.toString())
+        assertTrue(main.isGoToActive())
+        click(main, R.id.goto_exit)
+        assertFalse(main.isGoToActive())
+    }
+
+    // C9: typed coordinates move the camera there; an empty field leaves it.
+    @Test
+    fun jumpToCoordinates() {
+        val main = openMap()
+        click(main, R.id.btnEditCoordinates)
+        val dialog = shown<EditCoordinatesDialog>(main)!!
+        dialog.requireView().findViewById<EditText>(R.id.etLatitude).setText("44.25")
+        dialog.requireView().findViewById<EditText>(R.id.etLongitude).setText("-109.75")
+        dialog.requireView().findViewById<View>(R.id.btnSave).performClick()
+        Wait.idleFor(1_000)
+        val target = main.mGoogleMap!!.cameraPosition.target
+        assertEquals(44.25, target.latitude, 1e-6)
+        assertEquals(-109.75, target.longitude, 1e-6)
+
+        click(main, R.id.btnEditCoordinates)
+        val again = shown<EditCoordinatesDialog>(main)!!
+        again.requireView().findViewById<EditText>(R.id.etLatitude).setText("")
+        again.requireView().findViewById<View>(R.id.btnSave).performClick()
+        Wait.idleFor(1_000)
+        assertEquals(44.25, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+
+    // C11: a basemap of the server's list (topo) replaces Google's imagery with its tiles.
+    @Test
+    fun switchBasemapImagery() {
+        val main = openMap()
+        val map = main.mGoogleMap!!
+        MapController.setBaseMapOptionType(102)
+        Wait.until("the topo tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && drawn<TileOverlay>(map, "tileOverlays").isNotEmpty() }
+    }
+
+    // C16: a server message's button reports the click to the server.
+    @Test
+    fun inAppMessageClick() {
+        val main = openMap()
+        main.fragmentController.showAppMessageDialog(AppMessage(77, null, "Look", null, false))
+        Wait.idleFor(500)
+        val dialog = shown<AppMessageFragmentDialog>(main)!!
+        dialog.requireView().findViewById<View>(R.id.app_message_button_confirm).performClick()
+        Wait.until("the click at the server") { backend.appMessageClicks.contains(77L) }
+    }
+
+    // C17: back on the plain map asks before leaving; yes closes the app.
+    @Test
+    fun backAsksBeforeExit() {
+        val main = openMap()
+        main.onBackPressed()
+        Wait.idleFor(500)
+        assertFalse(main.isFinishing)
+        val dialog = shown<ExitConfirmationDialog>(main)!!
+        dialog.requireView().findViewById<View>(R.id.btnYes).performClick()
+        assertTrue(main.isFinishing)
     }
 }
