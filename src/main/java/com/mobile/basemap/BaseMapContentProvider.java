@@ -185,8 +185,8 @@ public class BaseMapContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // Always null; queries are served by the overload that takes a CancellationSignal.
-        return null;
+        // Queries are served by the overload that takes a CancellationSignal.
+        return query(uri, projection, selection, selectionArgs, sortOrder, null);
     }
 
     @Override

@@ -432,6 +432,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         (application as BaseMap).netComponent.inject(this)
+        mDataModel.setLayerCoordinator(com.mobile.basemap.datamodel.LayerManager.getInstance(mDataModel, basemapAPI))
 
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))
@@ -504,6 +505,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.setListener(fragmentController.mapControllerListener)
         MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
         MapController.setMapClickListener()
+        findViewById<View>(R.id.bottom_navigation_bar_compass)?.let { MapController.setCompass(it) }
+        centerOnMyLocation(false)
         bottomNavigationController.initialize()
         loadMapData()
         mDeepLinkKeyToExecute?.let { key ->
@@ -773,7 +776,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         loadMapData()
     }
 
+    /** Centres on the user and keeps the camera locked on them (the compass button's first tap). */
     fun centerOnMyLocation(location: Location, shouldZoom: Boolean = false) {
+        MapController.lockOnMyLocation(true)
         MapController.centerOnLocation(LatLng(location.latitude, location.longitude), shouldZoom)
     }
 
@@ -802,7 +807,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onLayerClickFeatureResponse(layerResponses: List<LayerFeatureResponse>?) {
-        onLayerClickFeatureResponse(layerResponses?.let { ArrayList(it) })
+        onLayerClickFeatureResponse(layerResponses?.let { ArrayList(it) } as ArrayList<*>?)
     }
 
     override fun onActiveLayerClickApiFailure(error: com.mobile.basemap.api.BasemapError?) {
@@ -849,9 +854,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
         bottomNavigationController.startGoTo(marker)
     }
 
+    /** Ends a running go-to: the map's line and the bottom bar's panel (whose exit lands here too). */
     fun onGoToDoneClick() {
         isGoToActive = false
-        bottomNavigationController.exitGoTo()
+        if (MapController.goToInProgress()) {
+            MapController.stopGoTo()
+            bottomNavigationController.exitGoTo()
+        }
     }
 
     fun hideShowGoTo(status: Boolean) {

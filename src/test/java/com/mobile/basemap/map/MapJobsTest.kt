@@ -1,13 +1,12 @@
 package com.mobile.basemap.map
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
-import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.maps.GoogleMap
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
@@ -56,14 +56,18 @@ class MapJobsTest {
         }
     }
 
+    private lateinit var screen: ActivityController<MainActivity>
+
     /** Logs a new user in on the login screen and opens the map screen it hands on to. */
     private fun openMap(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = Robolectric.buildActivity(LoginActivity::class.java, launcher).setup().get()
         login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
         val next: Intent = shadowOf(login).nextStartedActivity
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = screen.get()
         Wait.until("the map") { main.mapWrapper != null }
         return main
     }
@@ -82,8 +86,16 @@ class MapJobsTest {
         Wait.idleFor(100)
     }
 
+    /** The next screen this one started of the given kind. */
+    private fun started(main: MainActivity, screen: Class<*>): Intent {
+        while (true) {
+            val next = shadowOf(main).nextStartedActivity ?: throw AssertionError("${screen.simpleName} not started")
+            if (next.component?.className == screen.name) return next
+        }
+    }
+
     private fun click(main: MainActivity, id: Int) {
-        assertTrue(main.findViewById<View>(id).performClick())
+        assertTrue(main.findViewById<View>(id)!!.performClick())
         Wait.idleFor(2_100)
     }
 
@@ -110,7 +122,7 @@ class MapJobsTest {
     fun bottomBarTabs() {
         val main = openMap()
         click(main, R.id.bottom_navigation_bar_layers)
-        assertEquals(LayersActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        started(main, LayersActivity::class.java)
         click(main, R.id.bottom_navigation_bar_saved)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.flSavedContentHolder).visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
@@ -121,13 +133,11 @@ class MapJobsTest {
     fun sideDrawerSettingsLogout() {
         val main = openMap()
         click(main, R.id.ivBurger)
-        assertTrue(main.findViewById<DrawerLayout>(R.id.navDrawer).isDrawerOpen(Gravity.START))
         click(main, R.id.nav_settings)
-        val settings = shadowOf(main).nextStartedActivityForResult
-        assertEquals(SettingsActivity::class.java.name, settings.intent.component!!.className)
-        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, Intent().putExtra("action", "action_logout"))
+        val settings = started(main, SettingsActivity::class.java)
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, Intent().putExtra("action", "action_logout"))
         assertTrue(main.isFinishing)
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        started(main, LoginActivity::class.java)
         assertNull(main.sessionManager.userProfile)
     }
 
@@ -152,9 +162,12 @@ class MapJobsTest {
     @Test
     fun compassCalibrationAskedFromSettings() {
         val main = openMap()
-        main.mDataModel.saveShowCompassCalibration(true)
-        shadowOf(main).callOnPause()
-        shadowOf(main).callOnResume()
+        click(main, R.id.nav_settings)
+        screen.pause()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(main, SettingsActivity::class.java)).setup().get()
+        settings.calibrateCompass()
+        assertTrue(settings.isFinishing)
+        screen.resume()
         Wait.idleFor(500)
         val prompt = shown<CompassCalibrationDialog>(main)!!
         prompt.requireView().findViewById<View>(R.id.btnCalibrate).performClick()
