@@ -121,6 +121,20 @@ public final class BackendServer {
         for (JsonObject o : content.messageClicks.live(o -> true)) ids.add(lng(o, "messageId", 0));
         return ids;
     }
+
+    /** Copies of the live (not deleted) objects of one kind of user content: "Marker", "Photo", "Measurement", "MapBoundary", "ActivityLog". */
+    public List<JsonObject> getContent(String kind) {
+        synchronized (lock) {
+            for (Store st : content.stores()) {
+                if (!st.kind.equalsIgnoreCase(kind)) continue;
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject o : st.live(o -> true)) out.add(o.deepCopy());
+                return out;
+            }
+        }
+        throw new IllegalArgumentException("no content store " + kind);
+    }
+
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 
