@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +27,9 @@ import com.mobile.basemap.dialogs.AppMessageFragmentDialog
 import com.mobile.basemap.dialogs.CompassCalibrationDialog
 import com.mobile.basemap.dialogs.EditCoordinatesDialog
 import com.mobile.basemap.dialogs.ExitConfirmationDialog
+import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
+import com.mobile.basemap.interfaces.IBaseMapTypeOptionLoader
+import com.mobile.basemap.libs.maps.tiles.Layer
 import com.mobile.basemap.fragments.CompassCalibrationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -220,6 +224,39 @@ class MapJobsTest {
         val map = main.mGoogleMap!!
         MapController.setBaseMapOptionType(102)
         Wait.until("the topo tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && drawn<TileOverlay>(map, "tileOverlays").isNotEmpty() }
+    }
+
+    // C12: with a land layer turned on (as the layers screen does), a tap on a parcel lists its attributes.
+    @Test
+    fun tapFeatureShowsAttributes() {
+        val main = openMap()
+        var land: Layer? = null
+        main.mDataModel.getLayer("201", object : IBaseMapTypeOptionLoader {
+            override fun OnBasemapOptionTypeLoaded(selectedLayer: Layer?) { land = selectedLayer }
+            override fun OnBaseMapOptionTypeLoadError() {}
+        })
+        Wait.until("the land layer") { land != null }
+        // what the layers screen does for a tap on the layer's row
+        MapController.turnOnLayer(land!!)
+        main.mDataModel.addtoActiveLayers(land!!)
+        main.onZoomToLocation(45.6, -111.05)
+        Wait.idleFor(1_000)
+        val mapView = main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
+        val x = mapView.width / 2f
+        val y = mapView.height / 2f
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        Wait.until("the feature list") { shown<LayerFeatureDetailsListDialog>(main) != null }
+    }
+
+    // C15: a fix fetches the weather there, and the weather centre's icon appears on the map.
+    @Test
+    fun weatherIconFollowsLocation() {
+        val main = openMap()
+        assertNull(main.weatherCacheManager.getWeatherSidebarInfo())
+        locate(main, 45.5, -110.5)
+        Wait.until("the weather for the fix") { main.weatherCacheManager.getWeatherSidebarInfo() != null }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.weatherCenterLauncher)!!.visibility)
     }
 
     // C16: a server message's button reports the click to the server.
