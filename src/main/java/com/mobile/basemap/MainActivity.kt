@@ -455,7 +455,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))
         mPlacesClient = Places.createClient(this)
-        mAutoCompleteAdapter = AutoCompleteSearchResultsAdapter()
+        mAutoCompleteAdapter = AutoCompleteSearchResultsAdapter().also { it.setItemClickListener(searchResultClickListener) }
         mBottomSheetBehavior = CustomBottomSheetBehavior.from(findViewById<View>(R.id.bottom_sheet)) as CustomBottomSheetBehavior<View>
 
         fragmentController = MainActivityFragmentsController(this)
@@ -632,6 +632,29 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
     // endregion
+
+    /**
+     * A tapped place of the search results: the place is fetched, pinned and centred on the map, and
+     * its details are shown.
+     */
+    private val searchResultClickListener = object : AutoCompleteSearchResultsAdapter.OnAutoCompletePredictionClickListener {
+        override fun onClick(autocompletePrediction: com.google.android.libraries.places.api.model.AutocompletePrediction) {
+            val fields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG, Place.Field.VIEWPORT)
+            mPlacesClient.fetchPlace(FetchPlaceRequest.builder(autocompletePrediction.placeId, fields).build())
+                .addOnSuccessListener { response ->
+                    findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.hide()
+                    MapController.addSearchResultMarker(response.place.latLng)
+                    response.place.latLng?.let { MapController.centerOnLocation(it, true) }
+                    GoogleSearchResultRunnable(supportFragmentManager, this@MainActivity, response.place).run()
+                }
+        }
+
+        override fun onClick(basemapLandowner: com.mobile.basemap.datamodel.BasemapLandowner) {
+        }
+
+        override fun onResetClick(basemapLandowner: com.mobile.basemap.datamodel.BasemapLandowner) {
+        }
+    }
 
     // region fragment managers
     val fragmentManager: FragmentManager?

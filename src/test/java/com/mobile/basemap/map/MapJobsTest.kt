@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
@@ -193,6 +194,22 @@ class MapJobsTest {
         assertTrue(main.isGoToActive())
         click(main, R.id.goto_exit)
         assertFalse(main.isGoToActive())
+    }
+
+    // C7: coordinates typed in the search bar give a place; tapping it pins it on the map and shows its details.
+    @Test
+    fun searchPlaces() {
+        val main = openMap()
+        val search = main.findViewById<View>(R.id.baseMapSearchView)!!
+        assertTrue(search.findViewById<View>(R.id.ivSearch)!!.performClick())
+        Wait.idleFor(500)
+        search.findViewById<EditText>(R.id.etSearch)!!.setText("45.6, -111.05")
+        val results = main.findViewById<RecyclerView>(R.id.rvSearchResults)!!
+        Wait.until("the place in the results") { results.adapter!!.itemCount == 1 && results.findViewHolderForAdapterPosition(0) != null }
+        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Wait.until("the place's details") { main.supportFragmentManager.findFragmentByTag("GoogleSearchResultFragment") != null }
+        assertTrue(drawn<Marker>(main.mGoogleMap!!, "markers").any { it.position.latitude == 45.6 && it.position.longitude == -111.05 })
+        assertEquals(45.6, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
     }
 
     // C9: typed coordinates move the camera there; an empty field leaves it.
