@@ -314,7 +314,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
      */
     inner class BasemapLandownerRequest(val searchText: String, val location: Location, val state: String) {
         val request: Observable<Response<ResponseBody>> =
-            basemapAPI.getBasemapLandowners(searchText, location.latitude, location.longitude, state, 0)
+            basemapAPI.getBasemapLandowners(searchText, location.latitude, location.longitude, state, 50)
     }
 
     // region injected
@@ -477,7 +477,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         listOf(
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger, R.id.btnEditCoordinates,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
-            R.id.weatherCenterLauncher
+            R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
@@ -620,6 +620,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
+            R.id.tvSearchPlaces -> selectSearchOption(0)
+            R.id.tvSearchLandowners -> selectSearchOption(1)
             R.id.btnEditCoordinates -> EditCoordinatesDialog.newInstance().show(supportFragmentManager, EditCoordinatesDialog.TAG)
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
             R.id.nav_journal -> sideBarController.selectJournalNav()
@@ -649,10 +651,50 @@ class MainActivity : AbstractSubscriptionsActivity(),
                 }
         }
 
+        /** A tapped landowner: the list keeps only them, and their parcel is outlined on the map. */
         override fun onClick(basemapLandowner: com.mobile.basemap.datamodel.BasemapLandowner) {
+            mAutoCompleteAdapter.onItemSelected(basemapLandowner)
+            parcelSearchDisposables.add(
+                basemapAPI.getParcelGeometry(basemapLandowner.gid)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ body -> outlineParcel(body.string()) }, LandownerSearchErrorConsumer)
+            )
         }
 
         override fun onResetClick(basemapLandowner: com.mobile.basemap.datamodel.BasemapLandowner) {
+            mAutoCompleteAdapter.onResetLandowners(basemapLandowner)
+            MapController.removeUnitPolygons()
+        }
+    }
+
+    /** Draws the outer ring of each part of a parcel's GeoJSON geometry and shows the whole parcel. */
+    private fun outlineParcel(geoJson: String) {
+        val parts = org.json.JSONObject(geoJson).getJSONObject("geometry").getJSONArray("coordinates")
+        val bounds = LatLngBounds.builder()
+        for (i in 0 until parts.length()) {
+            val ring = parts.getJSONArray(i).getJSONArray(0)
+            val points = ArrayList<LatLng>()
+            for (j in 0 until ring.length()) points.add(LatLng(ring.getJSONArray(j).getDouble(1), ring.getJSONArray(j).getDouble(0)))
+            MapController.addLandownerPolygon(points)?.let { bounds.include(it.southwest).include(it.northeast) }
+        }
+        mGoogleMap?.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds.build(), 50))
+    }
+
+    /**
+     * The search bar's option: 0 places, 1 landowners (with the state selector, whose state is looked
+     * up from where the user or the map is the first time).
+     */
+    fun selectSearchOption(option: Int) {
+        mSelectedSearchOption = option
+        mAutoCompleteAdapter = if (option == 1) com.mobile.basemap.adapters.LandownerSearchResultAdapter() else AutoCompleteSearchResultsAdapter()
+        mAutoCompleteAdapter.setItemClickListener(searchResultClickListener)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
+        findViewById<View>(R.id.clStates)?.visibility = if (option == 1) View.VISIBLE else View.GONE
+        if (option == 1 && mSelectedState == null) {
+            val location = BaseMapLocationService.lastKnownLocation ?: MapController.getCameraLocation() ?: return
+            findViewById<View>(R.id.pbStateLoader)?.visibility = View.VISIBLE
+            LocationStateLookup(this).invoke(location)
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -210,6 +211,32 @@ class MapJobsTest {
         Wait.until("the place's details") { main.supportFragmentManager.findFragmentByTag("GoogleSearchResultFragment") != null }
         assertTrue(drawn<Marker>(main.mGoogleMap!!, "markers").any { it.position.latitude == 45.6 && it.position.longitude == -111.05 })
         assertEquals(45.6, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+
+    // C8: landowners of the state the map shows, searched by name; a tapped owner's parcel is outlined.
+    @Test
+    fun landownerSearch() {
+        val main = openMap()
+        main.onZoomToLocation(45.7, -111.05)
+        Wait.idleFor(1_000)
+        val search = main.findViewById<View>(R.id.baseMapSearchView)!!
+        assertTrue(search.findViewById<View>(R.id.ivSearch)!!.performClick())
+        Wait.idleFor(500)
+        assertTrue(main.findViewById<View>(R.id.tvSearchLandowners)!!.performClick())
+        Wait.until("the state of the map") { main.findViewById<TextView>(R.id.tvSelectedState)!!.text.isNotEmpty() }
+        val field = search.findViewById<EditText>(R.id.etSearch)!!
+        field.setText("smith")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = main.findViewById<RecyclerView>(R.id.rvSearchResults)!!
+        Wait.until("the owners") { results.adapter!!.itemCount == 1 && results.findViewHolderForAdapterPosition(0) != null }
+        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Wait.until("the parcel outline") { drawn<Any>(main.mGoogleMap!!, "polygons").isNotEmpty() }
+
+        // a single letter is not searched: the list stays as it is
+        field.setText("s")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Wait.idleFor(1_000)
+        assertEquals(1, results.adapter!!.itemCount)
     }
 
     // C9: typed coordinates move the camera there; an empty field leaves it.
