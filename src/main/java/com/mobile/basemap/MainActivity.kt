@@ -103,6 +103,7 @@ import com.mobile.basemap.dialogs.SavedContentDialog
 import com.mobile.basemap.datamodel.weather.WeatherObservation
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
@@ -465,7 +466,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         savedContentController = SavedContentController(this)
         freeTrialController = FreeTrialController(this)
         baseLinkController = BaseLinkController(this)
-        mBaseLink = BaseLink(if (BuildConfig.FLAVOR == "debug") "debug" else "release", application).also { it.listener = baseLinkController }
+        mBaseLink = BaseLink(BuildConfig.BUILD_TYPE, application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
         intentProcessor = BasemapIntentProcessor(intentListener)
 
@@ -475,7 +476,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger, R.id.btnEditCoordinates,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
@@ -561,15 +562,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onPause()
     }
 
-    /** Drops the user's data and session and goes back to the login screen. */
-    override fun logOut() {
-        sessionManager.saveShouldAttemptAutoLogin(false)
-        mDataModel.clearAllUserData()
-        startActivity(Intent(this, com.mobile.basemap.activities.LoginActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-        finish()
-    }
-
     override fun onCalibrateClicked() {
         openCompassCalibrationDialog()
     }
@@ -618,6 +610,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
             R.id.fabAddToLogs -> onAddMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
+            R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
+            // With a rangefinder connected the map waits for its reading (BaseLinkController.didReceiveData); else pairing opens.
+            R.id.fragment_tools_menu_baselink ->
+                if (mBaseLink?.selectedDeviceId?.on == true) findViewById<View>(R.id.range_target_layout)?.visibility = View.VISIBLE
+                else launchBaselink()
+            R.id.range_target_set_distance -> {
+                findViewById<View>(R.id.range_target_layout)?.visibility = View.GONE
+                showFullScreenFragment(RemoteMarkerSetDistanceFragment.newInstance(), RemoteMarkerSetDistanceFragment.TAG)
+            }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
             R.id.tvSearchPlaces -> selectSearchOption(0)
@@ -1289,12 +1290,38 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region screens reached from deep links, the side bar and the gear drop
+    /** The settings screen (requestExit) hands back logout or subscriptions, and leaves flags for a refresh or the tutorial (calibration: onResume). */
+    private fun onSettingsResult(data: Intent?) {
+        when (data?.getStringExtra("action")) {
+            "action_logout" -> return logOut()
+            "action_subscriptions" -> startSubscriptionsActivity()
+        }
+        if (BaseMap.refreshAction == 1) {
+            showBusyProgress()
+            BaseMap.refreshAction = 2
+            triggerSync()
+        }
+        if (mDataModel.loadLaunchTutorial()) {
+            mDataModel.saveLaunchTutorial(false)
+            sessionManager.resetTutStep()
+            resetToMapTab()
+        }
+    }
+
+    override fun logOut() {
+        mDataModel.clearAllUserData()
+        com.mobile.basemap.activities.LoginActivity.start(applicationContext)
+        finish()
+    }
+
     fun launchBaselink() {
         showFullScreenFragment(BaseLinkFragment.newInstance(), "BaseLinkFragment")
     }
 
+    /** The offline-maps splash until its animation has been seen, then the creation screen (DeepLinkManager action 1). */
     override fun showCacheTypeSelection() {
-        fragmentController.setOfflineCacheCreationFragment()
+        if (mDataModel.wasCacheAnimationSeen()) fragmentController.setOfflineCacheCreationFragment()
+        else showFullScreenFragment(com.mobile.basemap.fragments.OfflineMapsFragment.newInstance(), com.mobile.basemap.fragments.OfflineMapsFragment.TAG)
     }
 
     fun showCheckWind(forcePlace: Boolean) {
@@ -1306,19 +1333,16 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     /**
-     * A watched gear-drop video unlocks its marker; the weather centre ends with the gear drop, the
-     * plans, a new stand or a chosen stand to show.
+     * Settings hand back their action; a watched gear-drop video unlocks its marker; the weather
+     * centre ends with the gear drop, the plans, a new stand or a chosen stand to show.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == requestExit) onSettingsResult(data)
         if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
             data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
         }
-        // The settings screen may hand back a logout or the subscriptions; the camera screen a remote marker.
-        if (requestCode == requestExit && resultCode == RESULT_OK) when (data?.getStringExtra("action")) {
-            ProfileFragmentContainer.ACTION_LOG_OUT -> logOut()
-            ProfileFragmentContainer.ACTION_SUBSCRIPTIONS -> startSubscriptionsActivity()
-        }
+        // The camera screen hands back the remote marker to place.
         if (requestCode == BaseMapCameraActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             data?.getParcelableExtra<DeviceData>(BaseMapCameraActivity.EXTRA_DEVICE_DATA)?.let { addMarker(it) }
         }
@@ -1412,6 +1436,14 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onlineMapMode = false
         MapController.goOffline(caches)
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
+        // The offline drawer lists the cached maps; tearing it down pops it (onTearDownOfflineModeBottomDrawerFragment).
+        findViewById<View>(R.id.bottomOfflineCacheContainer)?.visibility = View.VISIBLE
+        if (supportFragmentManager.findFragmentByTag(OfflineModeBottomDrawerFragment.TAG) == null && !mSavedState) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.bottomOfflineCacheContainer, OfflineModeBottomDrawerFragment.newInstance(), OfflineModeBottomDrawerFragment.TAG)
+                .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
+                .commit()
+        }
     }
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
@@ -1676,8 +1708,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun checkIfNoConnectionAndCacheAvailable() {
-        if (isAirplaneModeOn(this) && mDataModel.allCachedMaps.isNotEmpty()) {
-            savedContentController.onOfflineCacheMapClick(null)
+        if (isAirplaneModeOn(this) && isOnlineMapMode && mDataModel.allCachedMaps.isNotEmpty() &&
+            supportFragmentManager.findFragmentByTag(NoInternetConnectionDialog.TAG) == null) {
+            NoInternetConnectionDialog.newInstance(window.decorView.systemUiVisibility).show(supportFragmentManager, NoInternetConnectionDialog.TAG)
         }
     }
 

@@ -1,0 +1,106 @@
+package com.mobile.basemap.offline
+
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.mobile.basemap.dialogs.MoreInfoStandardOfflineCacheDialog
+import com.mobile.basemap.dialogs.ProSubscriptionRequiredDialog
+import com.mobile.basemap.fragments.CustomOfflineMapFragment
+import com.mobile.basemap.fragments.LegacyOfflineMapsFragment
+import com.mobile.basemap.fragments.StandardOfflineMapFragment
+import com.mobile.basemap.listeners.OfflineMapsFragmentListener
+import com.mobile.basemap.dialogs.NoOfflineMapsDialog
+import com.mobile.basemap.fragments.OfflineMapCreationFragment
+import com.mobile.basemap.fragments.OfflineMapsFragment
+import com.mobile.basemap.fragments.OfflineModeBottomDrawerFragment
+import com.mobile.basemap.map.MapController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Offline maps (issue 10) from the map screen's tools menu. */
+@RunWith(RobolectricTestRunner::class)
+class OfflineJobsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    /** H1: the first visit shows the offline-maps splash; its next button opens creation, and later visits skip it. */
+    @Test
+    fun introLeadsToCreationOnce() {
+        val app = OffsetApp()
+        assertFalse(app.main.dataModel.wasCacheAnimationSeen())
+        app.click(R.id.fragment_tools_menu_offline_map)
+        val intro = app.shown<OfflineMapsFragment>()
+        app.click(intro, R.id.fragment_offline_cache_button_next)
+        app.shown<OfflineMapCreationFragment>()
+        assertTrue(app.main.dataModel.wasCacheAnimationSeen())
+
+        app.main.supportFragmentManager.popBackStack()
+        Wait.idleFor(200)
+        app.click(R.id.fragment_tools_menu_offline_map)
+        app.shown<OfflineMapCreationFragment>()
+        assertFalse(app.isShown<OfflineMapsFragment>())
+    }
+
+    /** H4: the new creation flow offers its resolutions and refuses to download while no layer is chosen. */
+    @Test
+    fun creationNeedsALayer() {
+        val app = OffsetApp()
+        app.main.dataModel.setCacheAnimationSeen(true)
+        app.click(R.id.fragment_tools_menu_offline_map)
+        val creation = app.shown<OfflineMapCreationFragment>()
+        assertEquals(3, creation.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).tabCount)
+        app.click(creation, R.id.btnDownload)
+        assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
+        assertTrue(app.main.dataModel.allCachedMaps.isEmpty())
+    }
+
+    /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and refuses to download with no layer chosen. */
+    @Test
+    fun standardMapNeedsALayer() {
+        val app = OffsetApp()
+        app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchStandardOfflineMapFragment()
+        val standard = app.shown<StandardOfflineMapFragment>()
+        app.click(standard, R.id.ivMoreInfo)
+        app.dialog<MoreInfoStandardOfflineCacheDialog>().dismiss()
+        app.click(standard, R.id.btnDownload)
+        assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** H3: the custom map (hi-res, wide topo) is a Pro feature: a basic account is asked to upgrade. */
+    @Test
+    fun customMapNeedsPro() {
+        val app = OffsetApp()
+        app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchCustomOfflineMapFragment()
+        val custom = app.shown<CustomOfflineMapFragment>()
+        app.click(custom, R.id.btnDownload)
+        app.dialog<ProSubscriptionRequiredDialog>()
+    }
+
+    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it. */
+    @Test
+    fun goOffline() {
+        val app = OffsetApp()
+        app.click(R.id.fragment_tools_menu_new_go_offline)
+        app.dialog<NoOfflineMapsDialog>().dismiss()
+        assertEquals(MapController.Mode.ONLINE, MapController.mode)
+
+        app.serverCache("Elk camp")
+        app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == "Elk camp" } }
+        app.click(R.id.fragment_tools_menu_new_go_offline)
+        app.shown<OfflineModeBottomDrawerFragment>()
+        assertEquals(listOf("Elk camp"), app.main.mCachedMaps!!.map { it.name })
+        assertTrue(app.main.mWasInOffline)
+    }
+}
