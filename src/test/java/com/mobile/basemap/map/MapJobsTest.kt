@@ -170,9 +170,11 @@ class MapJobsTest {
         val main = openMap()
         click(main, R.id.nav_settings)
         screen.pause()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(main, SettingsActivity::class.java)).setup().get()
+        val asked = started(main, SettingsActivity::class.java)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, asked).setup().get()
         settings.calibrateCompass()
         assertTrue(settings.isFinishing)
+        shadowOf(main).receiveResult(asked, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
         screen.resume()
         Wait.idleFor(500)
         val prompt = shown<CompassCalibrationDialog>(main)!!
