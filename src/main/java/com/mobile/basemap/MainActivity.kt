@@ -95,6 +95,8 @@ import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.libs.api.LayerFeatureResponse
 import com.mobile.basemap.dialogs.CacheNameConfirmationDialog
+import com.mobile.basemap.dialogs.CompassCalibrationDialog
+import com.mobile.basemap.activities.BaseMapCameraActivity
 import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
 import com.mobile.basemap.dialogs.NoOfflineMapsDialog
 import com.mobile.basemap.dialogs.SavedContentDialog
@@ -270,7 +272,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     SelectSpeciesFragment.HarvestLogListener,
     SelectYourTrapFragment.SelectTrapListener,
     FollowingFragment.FollowingClickListener,
-    ActivitiesFragment.Listener {
+    ActivitiesFragment.Listener,
+    CompassCalibrationDialog.Listener,
+    BasemapAPI.LayerFeaturesNearbyListener {
 
     companion object {
         @JvmField
@@ -311,7 +315,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
      */
     inner class BasemapLandownerRequest(val searchText: String, val location: Location, val state: String) {
         val request: Observable<Response<ResponseBody>> =
-            basemapAPI.getBasemapLandowners(searchText, location.latitude, location.longitude, state, 0)
+            basemapAPI.getBasemapLandowners(searchText, location.latitude, location.longitude, state, 50)
     }
 
     // region injected
@@ -452,7 +456,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))
         mPlacesClient = Places.createClient(this)
-        mAutoCompleteAdapter = AutoCompleteSearchResultsAdapter()
+        mAutoCompleteAdapter = AutoCompleteSearchResultsAdapter().also { it.setItemClickListener(searchResultClickListener) }
         mBottomSheetBehavior = CustomBottomSheetBehavior.from(findViewById<View>(R.id.bottom_sheet)) as CustomBottomSheetBehavior<View>
 
         fragmentController = MainActivityFragmentsController(this)
@@ -472,9 +476,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
-            R.id.weatherCenterLauncher
+            R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
@@ -519,6 +523,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mapWrapper = wrapper
         MapController.setMapController(wrapper)
         MapController.setListener(fragmentController.mapControllerListener)
+        MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
+        MapController.setMapClickListener()
+        findViewById<View>(R.id.bottom_navigation_bar_compass)?.let { MapController.setCompass(it) }
+        centerOnMyLocation(false)
         bottomNavigationController.initialize()
         loadMapData()
         mDeepLinkKeyToExecute?.let { key ->
@@ -540,7 +548,25 @@ class MainActivity : AbstractSubscriptionsActivity(),
     override fun onResume() {
         super.onResume()
         mSavedState = false
+        MapController.onResume(this)
         freeTrialController.onResume()
+        if (mDataModel.showCompassCalibration()) {
+            mDataModel.saveShowCompassCalibration(false)
+            CompassCalibrationDialog.newInstance(window.decorView.systemUiVisibility)
+                .also { it.setListener(this) }.show(supportFragmentManager, CompassCalibrationDialog.TAG)
+        }
+    }
+
+    override fun onPause() {
+        MapController.onPause(this)
+        super.onPause()
+    }
+
+    override fun onCalibrateClicked() {
+        openCompassCalibrationDialog()
+    }
+
+    override fun onLaterClicked() {
     }
 
     override fun onStop() {
@@ -564,6 +590,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         val drawer = findViewById<DrawerLayout>(R.id.navDrawer)
         if (drawer != null && drawer.isDrawerOpen(android.view.Gravity.START)) {
             drawer.closeDrawers()
+            return
+        }
+        if (supportFragmentManager.backStackEntryCount == 0) {
+            ExitConfirmationDialog.newInstance().show(supportFragmentManager, ExitConfirmationDialog.TAG)
             return
         }
         super.onBackPressed()
@@ -591,6 +621,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
             }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
+            R.id.tvSearchPlaces -> selectSearchOption(0)
+            R.id.tvSearchLandowners -> selectSearchOption(1)
+            R.id.btnEditCoordinates -> EditCoordinatesDialog.newInstance().show(supportFragmentManager, EditCoordinatesDialog.TAG)
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
             R.id.nav_journal -> sideBarController.selectJournalNav()
             R.id.nav_gear_drop -> sideBarController.selectGearDropNav()
@@ -602,6 +635,69 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
     // endregion
+
+    /**
+     * A tapped place of the search results: the place is fetched, pinned and centred on the map, and
+     * its details are shown.
+     */
+    private val searchResultClickListener = object : AutoCompleteSearchResultsAdapter.OnAutoCompletePredictionClickListener {
+        override fun onClick(autocompletePrediction: com.google.android.libraries.places.api.model.AutocompletePrediction) {
+            val fields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG, Place.Field.VIEWPORT)
+            mPlacesClient.fetchPlace(FetchPlaceRequest.builder(autocompletePrediction.placeId, fields).build())
+                .addOnSuccessListener { response ->
+                    findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.hide()
+                    MapController.addSearchResultMarker(response.place.latLng)
+                    response.place.latLng?.let { MapController.centerOnLocation(it, true) }
+                    GoogleSearchResultRunnable(supportFragmentManager, this@MainActivity, response.place).run()
+                }
+        }
+
+        /** A tapped landowner: the list keeps only them, and their parcel is outlined on the map. */
+        override fun onClick(basemapLandowner: com.mobile.basemap.datamodel.BasemapLandowner) {
+            mAutoCompleteAdapter.onItemSelected(basemapLandowner)
+            parcelSearchDisposables.add(
+                basemapAPI.getParcelGeometry(basemapLandowner.gid)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ body -> outlineParcel(body.string()) }, LandownerSearchErrorConsumer)
+            )
+        }
+
+        override fun onResetClick(basemapLandowner: com.mobile.basemap.datamodel.BasemapLandowner) {
+            mAutoCompleteAdapter.onResetLandowners(basemapLandowner)
+            MapController.removeUnitPolygons()
+        }
+    }
+
+    /** Draws the outer ring of each part of a parcel's GeoJSON geometry and shows the whole parcel. */
+    private fun outlineParcel(geoJson: String) {
+        val parts = org.json.JSONObject(geoJson).getJSONObject("geometry").getJSONArray("coordinates")
+        val bounds = LatLngBounds.builder()
+        for (i in 0 until parts.length()) {
+            val ring = parts.getJSONArray(i).getJSONArray(0)
+            val points = ArrayList<LatLng>()
+            for (j in 0 until ring.length()) points.add(LatLng(ring.getJSONArray(j).getDouble(1), ring.getJSONArray(j).getDouble(0)))
+            MapController.addLandownerPolygon(points)?.let { bounds.include(it.southwest).include(it.northeast) }
+        }
+        mGoogleMap?.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds.build(), 50))
+    }
+
+    /**
+     * The search bar's option: 0 places, 1 landowners (with the state selector, whose state is looked
+     * up from where the user or the map is the first time).
+     */
+    fun selectSearchOption(option: Int) {
+        mSelectedSearchOption = option
+        mAutoCompleteAdapter = if (option == 1) com.mobile.basemap.adapters.LandownerSearchResultAdapter() else AutoCompleteSearchResultsAdapter()
+        mAutoCompleteAdapter.setItemClickListener(searchResultClickListener)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
+        findViewById<View>(R.id.clStates)?.visibility = if (option == 1) View.VISIBLE else View.GONE
+        if (option == 1 && mSelectedState == null) {
+            val location = BaseMapLocationService.lastKnownLocation ?: MapController.getCameraLocation() ?: return
+            findViewById<View>(R.id.pbStateLoader)?.visibility = View.VISIBLE
+            LocationStateLookup(this).invoke(location)
+        }
+    }
 
     // region fragment managers
     val fragmentManager: FragmentManager?
@@ -752,7 +848,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         loadMapData()
     }
 
+    /** Centres on the user and keeps the camera locked on them (the compass button's first tap). */
     fun centerOnMyLocation(location: Location, shouldZoom: Boolean = false) {
+        MapController.lockOnMyLocation(true)
         MapController.centerOnLocation(LatLng(location.latitude, location.longitude), shouldZoom)
     }
 
@@ -768,9 +866,25 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.centerOnLocation(LatLng(latitude, longitude), true)
     }
 
+    /** A tap on the map closes the info window and asks the server for the active layers' features there. */
     fun onMapClick(latLng: LatLng) {
         mLatLng = latLng
         bottomNavigationController.onInfoWindowClose()
+        val map = mGoogleMap ?: return
+        val region = map.projection.visibleRegion.latLngBounds
+        val view = findViewById<View>(R.id.flMapHolder)
+        mDataModel.getFeaturesNearBy(this, com.mobile.basemap.libs.api.FeaturesNearbyRequest.newInstance(
+            latLng, region.southwest, region.northeast, view.width, view.height, map.projection.toScreenLocation(latLng)
+        ), map.cameraPosition.zoom)
+    }
+
+    override fun onLayerClickFeatureResponse(layerResponses: List<LayerFeatureResponse>?) {
+        onLayerClickFeatureResponse(layerResponses?.let { ArrayList(it) } as ArrayList<*>?)
+    }
+
+    override fun onActiveLayerClickApiFailure(error: com.mobile.basemap.api.BasemapError?) {
+        featureQueryInProgress = false
+        showProgress(false)
     }
 
     fun addMapCameraLocationChangeListener(listener: ILocationChangeListener) {
@@ -786,7 +900,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun updateLocationInfo(latitude: Double, longitude: Double) {
-        findViewById<TextView>(R.id.locationLatLong)?.text = String.format("%.5f, %.5f", latitude, longitude)
+        findViewById<TextView>(R.id.tvLatLng)?.text = String.format("%.5f, %.5f", latitude, longitude)
     }
 
     fun updateLocationControls(location: Location?, altitude: Double) {
@@ -812,9 +926,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
         bottomNavigationController.startGoTo(marker)
     }
 
+    /** Ends a running go-to: the map's line and the bottom bar's panel (whose exit lands here too). */
     fun onGoToDoneClick() {
         isGoToActive = false
-        bottomNavigationController.exitGoTo()
+        if (MapController.goToInProgress()) {
+            MapController.stopGoTo()
+            bottomNavigationController.exitGoTo()
+        }
     }
 
     fun hideShowGoTo(status: Boolean) {
@@ -1172,7 +1290,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region screens reached from deep links, the side bar and the gear drop
-    /** The settings screen (requestExit) hands back logout or subscriptions, and leaves flags for a refresh, the tutorial or calibration. */
+    /** The settings screen (requestExit) hands back logout or subscriptions, and leaves flags for a refresh or the tutorial (calibration: onResume). */
     private fun onSettingsResult(data: Intent?) {
         when (data?.getStringExtra("action")) {
             "action_logout" -> return logOut()
@@ -1187,10 +1305,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
             mDataModel.saveLaunchTutorial(false)
             sessionManager.resetTutStep()
             resetToMapTab()
-        }
-        if (sessionManager.showCompassCalibration()) {
-            mDataModel.saveShowCompassCalibration(false)
-            openCompassCalibrationDialog()
         }
     }
 
@@ -1227,6 +1341,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         if (requestCode == requestExit) onSettingsResult(data)
         if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
             data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
+        }
+        // The camera screen hands back the remote marker to place.
+        if (requestCode == BaseMapCameraActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            data?.getParcelableExtra<DeviceData>(BaseMapCameraActivity.EXTRA_DEVICE_DATA)?.let { addMarker(it) }
         }
         if (requestCode != WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY) return
         when {

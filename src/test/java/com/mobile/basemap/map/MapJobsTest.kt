@@ -1,0 +1,330 @@
+package com.mobile.basemap.map
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.TileOverlay
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.Session
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.LayersActivity
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.activities.SettingsActivity
+import com.mobile.basemap.datamodel.AppMessage
+import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.dialogs.AppMessageFragmentDialog
+import com.mobile.basemap.dialogs.CompassCalibrationDialog
+import com.mobile.basemap.dialogs.EditCoordinatesDialog
+import com.mobile.basemap.dialogs.ExitConfirmationDialog
+import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
+import com.mobile.basemap.interfaces.IBaseMapTypeOptionLoader
+import com.mobile.basemap.libs.maps.tiles.Layer
+import com.mobile.basemap.fragments.CompassCalibrationFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+
+/** The map screen's jobs (issue 5), from the login screen on, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MapJobsTest {
+    companion object {
+        lateinit var backend: BackendServer
+
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            backend = TestBackend.start()
+        }
+    }
+
+    private lateinit var screen: ActivityController<MainActivity>
+
+    /** Logs a new user in on the login screen and opens the map screen it hands on to. */
+    private fun openMap(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val login = Robolectric.buildActivity(LoginActivity::class.java, launcher).setup().get()
+        login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
+        val next: Intent = shadowOf(login).nextStartedActivity
+        screen = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = screen.get()
+        Wait.until("the map") { main.mapWrapper != null }
+        return main
+    }
+
+    /** What the map stand-in holds of one kind (it keeps what the app adds, privately). */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> drawn(map: GoogleMap, kind: String): List<T> =
+        GoogleMap::class.java.getDeclaredField(kind).apply { isAccessible = true }.get(map) as List<T>
+
+    /** A fix as the location service broadcasts it. */
+    private fun locate(main: MainActivity, lat: Double, lng: Double) {
+        val location = Location("fused").apply { latitude = lat; longitude = lng; accuracy = 10f }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+            Intent("action_location_update").putExtra("arg_location", location).putExtra("arg_altitude", 1500.0)
+        )
+        Wait.idleFor(100)
+    }
+
+    /** The next screen this one started of the given kind. */
+    private fun started(main: MainActivity, screen: Class<*>): Intent {
+        while (true) {
+            val next = shadowOf(main).nextStartedActivity ?: throw AssertionError("${screen.simpleName} not started")
+            if (next.component?.className == screen.name) return next
+        }
+    }
+
+    private fun click(main: MainActivity, id: Int) {
+        assertTrue(main.findViewById<View>(id)!!.performClick())
+        Wait.idleFor(2_100)
+    }
+
+    private inline fun <reified T : DialogFragment> shown(main: MainActivity): T? =
+        main.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+    // C1: the saved basemap, the location dot with its accuracy ring, and the scale bar.
+    @Test
+    fun mapShowsBasemapLocationDotAndScale() {
+        val main = openMap()
+        val map = main.mGoogleMap!!
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
+        locate(main, 45.5, -110.5)
+        locate(main, 45.5, -110.5)
+        Wait.until("the location dot") {
+            drawn<Marker>(map, "markers").any { it.position.latitude == 45.5 && it.position.longitude == -110.5 }
+        }
+        assertEquals(1, drawn<Any>(map, "circles").size)
+        assertNotEquals("0mi", main.findViewById<TextView>(R.id.bottom_navigation_bar_distance_tv).text.toString())
+    }
+
+    // C2: the layers tab opens the layers screen, the saved tab its panel.
+    @Test
+    fun bottomBarTabs() {
+        val main = openMap()
+        click(main, R.id.bottom_navigation_bar_layers)
+        started(main, LayersActivity::class.java)
+        click(main, R.id.bottom_navigation_bar_saved)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.flSavedContentHolder).visibility)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
+    }
+
+    // C3: the burger opens the drawer; settings hands back a logout, which returns to the login screen.
+    @Test
+    fun sideDrawerSettingsLogout() {
+        val main = openMap()
+        click(main, R.id.ivBurger)
+        click(main, R.id.nav_settings)
+        val settings = started(main, SettingsActivity::class.java)
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, Intent().putExtra("action", "action_logout"))
+        assertTrue(main.isFinishing)
+        started(main, LoginActivity::class.java)
+        assertNull(main.sessionManager.userProfile)
+    }
+
+    // C4: the compass button centres on the user, a second tap enters compass mode, back leaves it.
+    @Test
+    fun compassMode() {
+        val main = openMap()
+        locate(main, 45.5, -110.5)
+        locate(main, 45.5, -110.5)
+        click(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        Wait.idleFor(1_000)
+        assertFalse(main.bottomNavigationController.isInCompassMode())
+        click(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        Wait.idleFor(1_000)
+        assertTrue(main.bottomNavigationController.isInCompassMode())
+        click(main, R.id.bottom_navigation_bar_back_arrow)
+        Wait.idleFor(1_000)
+        assertFalse(main.bottomNavigationController.isInCompassMode())
+    }
+
+    // C5: "calibrate compass" in the settings brings up the prompt on return; calibrate opens the screen.
+    @Test
+    fun compassCalibrationAskedFromSettings() {
+        val main = openMap()
+        click(main, R.id.nav_settings)
+        screen.pause()
+        val asked = started(main, SettingsActivity::class.java)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, asked).setup().get()
+        settings.calibrateCompass()
+        assertTrue(settings.isFinishing)
+        shadowOf(main).receiveResult(asked, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        screen.resume()
+        Wait.idleFor(500)
+        val prompt = shown<CompassCalibrationDialog>(main)!!
+        prompt.requireView().findViewById<View>(R.id.btnCalibrate).performClick()
+        Wait.idleFor(500)
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("CompassCalibrationFragment") as? CompassCalibrationFragment)
+        assertFalse(main.mDataModel.showCompassCalibration())
+    }
+
+    // C6: go to a marker shows its name and a line from the user to it; exit ends it.
+    @Test
+    fun goToMarker() {
+        val main = openMap()
+        locate(main, 45.5, -110.5)
+        locate(main, 45.5, -110.5)
+        val marker = MarkerModel("Camp", "", null, 45.6, -110.4)
+        main.goToMarker(marker)
+        Wait.idleFor(1_000)
+        assertEquals("Camp", main.findViewById<TextView>(R.id.goto_marker_name_label).text.toString())
+        assertTrue(main.isGoToActive())
+        click(main, R.id.goto_exit)
+        assertFalse(main.isGoToActive())
+    }
+
+    // C7: coordinates typed in the search bar give a place; tapping it pins it on the map and shows its details.
+    @Test
+    fun searchPlaces() {
+        val main = openMap()
+        val search = main.findViewById<View>(R.id.baseMapSearchView)!!
+        assertTrue(search.findViewById<View>(R.id.ivSearch)!!.performClick())
+        Wait.idleFor(500)
+        search.findViewById<EditText>(R.id.etSearch)!!.setText("45.6, -111.05")
+        val results = main.findViewById<RecyclerView>(R.id.rvSearchResults)!!
+        Wait.until("the place in the results") { results.adapter!!.itemCount == 1 && results.findViewHolderForAdapterPosition(0) != null }
+        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Wait.until("the place's details") { main.supportFragmentManager.findFragmentByTag("GoogleSearchResultFragment") != null }
+        assertTrue(drawn<Marker>(main.mGoogleMap!!, "markers").any { it.position.latitude == 45.6 && it.position.longitude == -111.05 })
+        assertEquals(45.6, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+
+    // C8: landowners of the state the map shows, searched by name; a tapped owner's parcel is outlined.
+    @Test
+    fun landownerSearch() {
+        val main = openMap()
+        main.onZoomToLocation(45.7, -111.05)
+        Wait.idleFor(1_000)
+        val search = main.findViewById<View>(R.id.baseMapSearchView)!!
+        assertTrue(search.findViewById<View>(R.id.ivSearch)!!.performClick())
+        Wait.idleFor(500)
+        assertTrue(main.findViewById<View>(R.id.tvSearchLandowners)!!.performClick())
+        Wait.until("the state of the map") { main.findViewById<TextView>(R.id.tvSelectedState)!!.text.isNotEmpty() }
+        val field = search.findViewById<EditText>(R.id.etSearch)!!
+        field.setText("smith")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = main.findViewById<RecyclerView>(R.id.rvSearchResults)!!
+        Wait.until("the owners") { results.adapter!!.itemCount == 1 && results.findViewHolderForAdapterPosition(0) != null }
+        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Wait.until("the parcel outline") { drawn<Any>(main.mGoogleMap!!, "polygons").isNotEmpty() }
+
+        // a single letter is not searched: the list stays as it is
+        field.setText("s")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Wait.idleFor(1_000)
+        assertEquals(1, results.adapter!!.itemCount)
+    }
+
+    // C9: typed coordinates move the camera there; an empty field leaves it.
+    @Test
+    fun jumpToCoordinates() {
+        val main = openMap()
+        click(main, R.id.btnEditCoordinates)
+        val dialog = shown<EditCoordinatesDialog>(main)!!
+        dialog.requireView().findViewById<EditText>(R.id.etLatitude).setText("44.25")
+        dialog.requireView().findViewById<EditText>(R.id.etLongitude).setText("-109.75")
+        dialog.requireView().findViewById<View>(R.id.btnSave).performClick()
+        Wait.idleFor(1_000)
+        val target = main.mGoogleMap!!.cameraPosition.target
+        assertEquals(44.25, target.latitude, 1e-6)
+        assertEquals(-109.75, target.longitude, 1e-6)
+
+        click(main, R.id.btnEditCoordinates)
+        val again = shown<EditCoordinatesDialog>(main)!!
+        again.requireView().findViewById<EditText>(R.id.etLatitude).setText("")
+        again.requireView().findViewById<View>(R.id.btnSave).performClick()
+        Wait.idleFor(1_000)
+        assertEquals(44.25, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+
+    // C11: a basemap of the server's list (topo) replaces Google's imagery with its tiles.
+    @Test
+    fun switchBasemapImagery() {
+        val main = openMap()
+        val map = main.mGoogleMap!!
+        MapController.setBaseMapOptionType(102)
+        Wait.until("the topo tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && drawn<TileOverlay>(map, "tileOverlays").isNotEmpty() }
+    }
+
+    // C12: with a land layer turned on (as the layers screen does), a tap on a parcel lists its attributes.
+    @Test
+    fun tapFeatureShowsAttributes() {
+        val main = openMap()
+        var land: Layer? = null
+        main.mDataModel.getLayer("201", object : IBaseMapTypeOptionLoader {
+            override fun OnBasemapOptionTypeLoaded(selectedLayer: Layer?) { land = selectedLayer }
+            override fun OnBaseMapOptionTypeLoadError() {}
+        })
+        Wait.until("the land layer") { land != null }
+        // what the layers screen does for a tap on the layer's row
+        MapController.turnOnLayer(land!!)
+        main.mDataModel.addtoActiveLayers(land!!)
+        main.onZoomToLocation(45.6, -111.05)
+        Wait.idleFor(1_000)
+        val mapView = main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
+        val x = mapView.width / 2f
+        val y = mapView.height / 2f
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        Wait.until("the feature list") { shown<LayerFeatureDetailsListDialog>(main) != null }
+    }
+
+    // C15: a fix fetches the weather there, and the weather centre's icon appears on the map.
+    @Test
+    fun weatherIconFollowsLocation() {
+        val main = openMap()
+        assertNull(main.weatherCacheManager.getWeatherSidebarInfo())
+        locate(main, 45.5, -110.5)
+        Wait.until("the weather for the fix") { main.weatherCacheManager.getWeatherSidebarInfo() != null }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.weatherCenterLauncher)!!.visibility)
+    }
+
+    // C16: a server message's button reports the click to the server.
+    @Test
+    fun inAppMessageClick() {
+        val main = openMap()
+        main.fragmentController.showAppMessageDialog(AppMessage(77, null, "Look", null, false))
+        Wait.idleFor(500)
+        val dialog = shown<AppMessageFragmentDialog>(main)!!
+        dialog.requireView().findViewById<View>(R.id.app_message_button_confirm).performClick()
+        Wait.until("the click at the server") { backend.appMessageClicks.contains(77L) }
+    }
+
+    // C17: back on the plain map asks before leaving; yes closes the app.
+    @Test
+    fun backAsksBeforeExit() {
+        val main = openMap()
+        main.onBackPressed()
+        Wait.idleFor(500)
+        assertFalse(main.isFinishing)
+        val dialog = shown<ExitConfirmationDialog>(main)!!
+        dialog.requireView().findViewById<View>(R.id.btnYes).performClick()
+        assertTrue(main.isFinishing)
+    }
+}
