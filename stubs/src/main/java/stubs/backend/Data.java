@@ -97,6 +97,8 @@ final class Data {
         JsonArray out = new JsonArray();
         for (JsonElement g : list("markerGroups")) {
             JsonObject o = g.getAsJsonObject().deepCopy();
+            // Every server record carries its creation date (the app stores it with the group).
+            if (!o.has("created")) o.addProperty("created", BackendServer.iso(loadedAt));
             JsonArray types = new JsonArray();
             for (JsonElement t : o.has("markerType") ? o.getAsJsonArray("markerType") : new JsonArray()) types.add(type(t, o, folder));
             o.add("markerType", types);
@@ -126,6 +128,7 @@ final class Data {
 
     private JsonObject type(JsonElement t, JsonObject group, String folder) {
         JsonObject o = t.getAsJsonObject().deepCopy();
+        if (!o.has("created")) o.addProperty("created", BackendServer.iso(loadedAt));
         o.addProperty("markerGroupId", lng(group, "id", 0));
         o.addProperty("iconUrl", s.getBaseUrl() + "files/icons/" + (folder == null ? "small75" : folder) + "/" + str(o, "icon") + ".png");
         return o;

@@ -341,10 +341,9 @@ class SubscriptionsFragment : Fragment(),
     }
 
     override fun onLoaderReset(loader: Loader<SubscriptionPlanTypes>) {
-        // A reset also hides the progress bar and removes the loader, so a later start creates a
-        // new one.
+        // A reset (destroyLoader in onLoadFinished) also hides the progress bar; destroying the
+        // loader again from inside its own reset fails.
         showProgress(false)
-        activity?.supportLoaderManager?.destroyLoader(SUBSCRIPTION_LOADER_ID)
     }
 
     // Plan ids: 1 basic, 4 pro, 8 hunt research, 32 global rescue, 44 pro bundle

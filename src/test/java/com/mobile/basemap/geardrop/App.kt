@@ -91,6 +91,13 @@ internal object App {
         return found!!
     }
 
+    /** The first activity [from] has started since last asked that matches [wanted]; earlier ones are passed over. */
+    fun started(from: android.app.Activity, wanted: (Intent) -> Boolean): Intent {
+        var next = shadowOf(from).nextStartedActivity
+        while (next != null && !wanted(next)) next = shadowOf(from).nextStartedActivity
+        return next ?: throw AssertionError("no such activity started")
+    }
+
     /** Builds and binds the row at [position] with the list's own adapter. */
     @Suppress("UNCHECKED_CAST")
     fun row(list: RecyclerView, position: Int): View {

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
@@ -64,6 +65,11 @@ class GearDropJobsTest {
         Wait.until("the drop from the server") { !main.mGearDropLoading }
         App.idle(2_000)
         Wait.until("gear drop mode") { main.isGearDropMode() && main.gearDropCacheManager.getGearDropCache() != null }
+        // The standings open over the map; their header collapses them to reach the marker menu.
+        val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
+        assertEquals(View.GONE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
+        standings.mRootView.findViewById<View>(R.id.rlHeader).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
         return main
     }
 
@@ -88,8 +94,10 @@ class GearDropJobsTest {
         val screen = main.supportFragmentManager.findFragmentByTag("GearDropFragment") as GearDropFragment
         val place = screen.requireView().findViewById<Button>(R.id.btnPlaceGearDrop)
         Wait.until("the placement screen") { place.isEnabled }
+        App.idle(3_000)
         main.onZoomToLocation(latitude, longitude)
-        App.settle()
+        App.idle(3_000)
+        Wait.until("the map over the guess") { MapController.getCameraLocation()?.let { Math.abs(it.latitude - latitude) < 1e-6 } == true }
         place.performClick()
         Wait.until("the guess on the server and the standings") {
             main.supportFragmentManager.findFragmentByTag("GearDropFragment") == null &&
@@ -103,8 +111,6 @@ class GearDropJobsTest {
         val main = enterGearDrop()
         val drop = drop(main)
         assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
-        assertTrue(main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") is GearDropStandingsFragment)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
         assertEquals(drop.layerId, main.sessionManager.latestGearDropLayerId)
 
         val getTheGear = App.shown(GearDropGetTheGearDialog::class.java)
@@ -149,10 +155,12 @@ class GearDropJobsTest {
     @Test
     fun standingsShowRankStreakAndTheLockedLeaderboardAfterAGuess() {
         val main = enterGearDrop()
-        placeGuess(main, 45.73, -110.99)
+        // The spot of this drop's gear, as the same drop's earlier run (a past drop) reveals it: the closest guess.
+        val spot = main.mDataModel.getPastDrops(10, 0).blockingFirst().first { it.layerId == drop(main).layerId }
+        placeGuess(main, spot.latitude, spot.longitude)
         val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
-        Wait.until("my rank") { main.gearDropCacheManager.getGearDropRank() != null }
-        App.idle(5_000)
+        standings.mRootView.findViewById<View>(R.id.rlHeader).performClick()
+        Wait.until("my rank") { main.gearDropCacheManager.getGearDropRank() == 100 }
         Wait.until("the rank shown") { standings.mRootView.findViewById<TextView>(R.id.tvRankPercent).text.isNotEmpty() }
         val streak = main.gearDropCacheManager.getGearDropStreak()!!
         assertEquals(drop(main).gearDropId, streak.lastGearDropId)
@@ -203,8 +211,7 @@ class GearDropJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), target)
         dialog.share("https://invite.example/gear")
-        val chooser = shadowOf(main).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val chooser = App.started(main) { it.action == Intent.ACTION_CHOOSER }
         val callback = chooser.getParcelableExtra<android.content.IntentSender>(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER)!!
         callback.sendIntent(main, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.example.mail", "Compose")), null, null)
         Wait.until("the unlock on the server") { serverDrop(main).contestMarkers.first { it.id == marker.id }.locked == false }
@@ -254,10 +261,15 @@ class GearDropJobsTest {
     fun anUnlockPushForThisUserUnlocksTheMatchingMarkerAndAnotherUsersPushDoesNot() {
         val main = enterGearDrop()
         val marker = firstMarker(main, GearDropLockTypeId.SHARE_TO_FACEBOOK.id)
-        val service = Robolectric.setupService(BasemapFirebaseMessagingService::class.java)
-        fun push(toUserId: String) = RemoteMessage.Builder("geardrop@fcm.example").setData(
-            mapOf("MessageTypeId" to "13", "GearDropUnlockType" to marker.gearDropLockTypeId.toString(), "ToUserId" to toUserId)
-        ).build()
+        // The messaging service as created, less the FCM token fetch its onCreate starts (Google services only).
+        val service = Robolectric.buildService(BasemapFirebaseMessagingService::class.java).get()
+        (RuntimeEnvironment.getApplication() as BaseMap).netComponent.inject(service)
+        fun push(toUserId: String) = RemoteMessage(android.os.Bundle().apply {
+            putString("from", "geardrop@fcm.example")
+            putString("MessageTypeId", "13")
+            putString("GearDropUnlockType", marker.gearDropLockTypeId.toString())
+            putString("ToUserId", toUserId)
+        })
 
         service.onMessageReceived(push("999999"))
         App.settle()

@@ -20,6 +20,9 @@ import com.mobile.basemap.activities.GlobalRescueEnrollFragment
 import com.mobile.basemap.activities.GlobalRescueSubscribedFragment
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.activities.SubscriptionActivity
+import com.mobile.basemap.api.BasemapError
+import com.mobile.basemap.api.interfaces.BasemapAPI
+import com.mobile.basemap.datamodel.UserProfile
 import com.mobile.basemap.datamodel.enums.LoginProviderEnum
 import com.mobile.basemap.datamodel.enums.TrialStatusEnum
 import com.mobile.basemap.dialogs.CancelFreeTrialDialog
@@ -137,9 +140,16 @@ class PlansJobsTest {
 
     @Test
     fun anAnonymousUserSignsInBeforeBuyingAndThePurchaseThenGoesOn() {
+        // The launcher's "use the app without an account": a device login, finished as an anonymous account.
         val app = RuntimeEnvironment.getApplication()
         val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        login.doDeviceLogin("anonymous-${System.nanoTime()}")
+        var anonymous: UserProfile? = null
+        login.basemapAPI.doDeviceLogin(UserProfile.newInstance("hi", "", "anonymous-${System.nanoTime()}"), object : BasemapAPI.Listener {
+            override fun onApiPostExecute(result: Any) { anonymous = result as UserProfile }
+            override fun onApiError(error: BasemapError) = throw AssertionError(error.message)
+        })
+        Wait.until("the device login") { anonymous != null }
+        login.createAccountFinished(anonymous, true)
         Wait.until("the map") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         assertEquals(LoginProviderEnum.DeviceId, main.mDataModel.profile.loginProvider)
@@ -246,8 +256,7 @@ class PlansJobsTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
         view.findViewById<View>(R.id.dialog_global_rescue_form_okay).performClick()
 
-        val member = shadowOf(main).nextStartedActivity
-        assertEquals(GlobalRescueActivity::class.java.name, member.component!!.className)
+        val member = App.started(main) { it.component?.className == GlobalRescueActivity::class.java.name }
         val rescue = Robolectric.buildActivity(GlobalRescueActivity::class.java, member).setup().get()
         Wait.until("the member view") { rescue.supportFragmentManager.findFragmentByTag("GlobalRescueSubscribedFragment") is GlobalRescueSubscribedFragment }
     }
@@ -258,7 +267,6 @@ class PlansJobsTest {
         val rescue = Robolectric.buildActivity(GlobalRescueActivity::class.java, Intent(main, GlobalRescueActivity::class.java)).setup().get()
         Wait.until("the enrol view") { rescue.supportFragmentManager.findFragmentByTag("GlobalRescueEnrollFragment") is GlobalRescueEnrollFragment }
         rescue.supportFragmentManager.findFragmentByTag("GlobalRescueEnrollFragment")!!.requireView().findViewById<View>(R.id.tvPurchase).performClick()
-        val next = shadowOf(rescue).nextStartedActivity
-        assertEquals(SubscriptionActivity::class.java.name, next.component!!.className)
+        App.started(rescue) { it.component?.className == SubscriptionActivity::class.java.name }
     }
 }
