@@ -667,7 +667,8 @@ final class Content {
     private double rankPercent(long week, long uid) {
         List<JsonObject> b = best(week);
         for (int i = 0; i < b.size(); i++)
-            if (lng(b.get(i), "userId", 0) == uid) return b.size() == 1 ? 100.0 : Math.round(100.0 * (b.size() - 1 - i) / (b.size() - 1));
+            // The share of guessers ahead of this one, as the app reads it (under 50 is the top half), 1 at best; 0 means no guess.
+            if (lng(b.get(i), "userId", 0) == uid) return Math.max(1, Math.round(100.0 * i / b.size()));
         return 0;
     }
 

@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
@@ -95,9 +97,10 @@ class GearDropJobsTest {
         val place = screen.requireView().findViewById<Button>(R.id.btnPlaceGearDrop)
         Wait.until("the placement screen") { place.isEnabled }
         App.idle(3_000)
-        main.onZoomToLocation(latitude, longitude)
-        App.idle(3_000)
-        Wait.until("the map over the guess") { MapController.getCameraLocation()?.let { Math.abs(it.latitude - latitude) < 1e-6 } == true }
+        // The user pans the map until the crosshair (the camera's target) is over the guess.
+        main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
+        App.settle()
+        assertEquals(latitude, MapController.getCameraLocation()!!.latitude, 1e-6)
         place.performClick()
         Wait.until("the guess on the server and the standings") {
             main.supportFragmentManager.findFragmentByTag("GearDropFragment") == null &&
@@ -125,6 +128,7 @@ class GearDropJobsTest {
         content.performClick()
         assertEquals(main.getString(R.string.gear_drop_tutorial_text3), tutorial.findViewById<TextView>(R.id.tvGearDrop1).text.toString())
         content.performClick()
+        App.settle()
         assertFalse(tutorial.isShowing)
         assertTrue(main.mDataModel.hasNewGearDropTutorialBeenSeen())
     }
@@ -142,13 +146,15 @@ class GearDropJobsTest {
     @Test
     fun aGuessPlacedFromTheMarkerMenuReachesTheServerWhereTheMapPoints() {
         val main = enterGearDrop()
-        val marker = placeGuess(main, 45.70, -111.00)
+        val latitude = drop(main).latitude + 0.01
+        val longitude = drop(main).longitude - 0.01
+        val marker = placeGuess(main, latitude, longitude)
 
         val mine = serverDrop(main).usersMarkersForDrop
         assertEquals(1, mine.size)
         assertEquals(marker.id, mine[0].gearDropContestMarkerId)
-        assertEquals(45.70, mine[0].latitude, 1e-4)
-        assertEquals(-111.00, mine[0].longitude, 1e-4)
+        assertEquals(latitude, mine[0].latitude, 1e-6)
+        assertEquals(longitude, mine[0].longitude, 1e-6)
         assertTrue(main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") is GearDropStandingsFragment)
     }
 
@@ -160,8 +166,9 @@ class GearDropJobsTest {
         placeGuess(main, spot.latitude, spot.longitude)
         val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
         standings.mRootView.findViewById<View>(R.id.rlHeader).performClick()
-        Wait.until("my rank") { main.gearDropCacheManager.getGearDropRank() == 100 }
-        Wait.until("the rank shown") { standings.mRootView.findViewById<TextView>(R.id.tvRankPercent).text.isNotEmpty() }
+        Wait.until("my rank") { main.gearDropCacheManager.getGearDropRank() != null }
+        // While the drop runs, the rank is kept locked.
+        assertEquals(main.getString(R.string.gear_drop_standings_rank_locked), standings.mRootView.findViewById<TextView>(R.id.tvStandingsBottom).text.toString())
         val streak = main.gearDropCacheManager.getGearDropStreak()!!
         assertEquals(drop(main).gearDropId, streak.lastGearDropId)
 
@@ -212,7 +219,8 @@ class GearDropJobsTest {
             .addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), target)
         dialog.share("https://invite.example/gear")
         val chooser = App.started(main) { it.action == Intent.ACTION_CHOOSER }
-        val callback = chooser.getParcelableExtra<android.content.IntentSender>(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER)!!
+        // The chooser's callback (its key since Android 15), sent with the component the user picked.
+        val callback = chooser.getParcelableExtra<android.content.IntentSender>("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER")!!
         callback.sendIntent(main, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.example.mail", "Compose")), null, null)
         Wait.until("the unlock on the server") { serverDrop(main).contestMarkers.first { it.id == marker.id }.locked == false }
 
@@ -267,6 +275,7 @@ class GearDropJobsTest {
         fun push(toUserId: String) = RemoteMessage(android.os.Bundle().apply {
             putString("from", "geardrop@fcm.example")
             putString("MessageTypeId", "13")
+            putString("FromUserId", "0")
             putString("GearDropUnlockType", marker.gearDropLockTypeId.toString())
             putString("ToUserId", toUserId)
         })

@@ -190,9 +190,8 @@ class PlansJobsTest {
         controller.pause().resume()
         val banner = main.findViewById<View>(R.id.free_week_trial_banner)
         assertEquals(View.VISIBLE, banner.visibility)
-        App.idle(1_500)
         val caption = main.findViewById<TextView>(R.id.free_week_trial_banner_caption)
-        assertTrue(caption.text.toString(), caption.text.toString().endsWith("LEFT"))
+        Wait.until("the countdown") { App.idle(1_000); caption.text.toString().endsWith("LEFT") }
         caption.performClick()
         App.shown(FreeWeekTrialDialog::class.java).dismiss()
 
