@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.DataSynchronization.BasemapSyncService
 import com.mobile.basemap.MainActivity
+import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.api.interfaces.BasemapAPI
@@ -25,6 +26,22 @@ import java.util.concurrent.atomic.AtomicInteger
 internal object App {
     private val count = AtomicInteger()
     private val app get() = RuntimeEnvironment.getApplication() as BaseMap
+
+    /**
+     * Starts the backend stand-in. Retrofit picks its platform once, by the VM name: on Android
+     * ("Dalvik") it answers enqueued calls on the main thread, as the app's screens expect; it is
+     * settled here as on Android, and the name put back at once.
+     */
+    fun start() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, App::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
+        TestBackend.start()
+    }
 
     /** A new account on the backend stand-in, registered and logged in through the app's API. */
     fun newUser(api: BasemapAPI): UserProfile {

@@ -15,7 +15,6 @@ import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
-import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.YoutubePlayerActivity
 import com.mobile.basemap.datamodel.GearDropContestMarkerModel
@@ -56,7 +55,7 @@ class GearDropJobsTest {
         @JvmStatic
         @BeforeClass
         fun backend() {
-            TestBackend.start()
+            App.start()
         }
     }
 

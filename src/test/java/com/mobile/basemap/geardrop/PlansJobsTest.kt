@@ -13,7 +13,6 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
-import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.GlobalRescueActivity
 import com.mobile.basemap.activities.GlobalRescueEnrollFragment
@@ -54,7 +53,7 @@ class PlansJobsTest {
         @JvmStatic
         @BeforeClass
         fun backend() {
-            TestBackend.start()
+            App.start()
         }
 
         /** A paid store purchase: the billing library here never answers paid, so only a test makes one. */
