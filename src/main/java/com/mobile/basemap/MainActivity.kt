@@ -101,6 +101,7 @@ import com.mobile.basemap.dialogs.SavedContentDialog
 import com.mobile.basemap.datamodel.weather.WeatherObservation
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.CompassCalibrationFragment
@@ -446,6 +447,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         (application as BaseMap).netComponent.inject(this)
+        mDataModel.setLayerCoordinator(com.mobile.basemap.datamodel.LayerManager.getInstance(mDataModel, basemapAPI))
 
         mHasCompassSensor = packageManager.hasSystemFeature("android.hardware.sensor.compass")
         if (!Places.isInitialized()) Places.initialize(applicationContext, getString(R.string.app_name))
@@ -460,7 +462,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         savedContentController = SavedContentController(this)
         freeTrialController = FreeTrialController(this)
         baseLinkController = BaseLinkController(this)
-        mBaseLink = BaseLink(if (BuildConfig.FLAVOR == "debug") "debug" else "release", application).also { it.listener = baseLinkController }
+        mBaseLink = BaseLink(BuildConfig.BUILD_TYPE, application).also { it.listener = baseLinkController }
         intentListener = MainActivityIntentListener(this)
         intentProcessor = BasemapIntentProcessor(intentListener)
 
@@ -470,7 +472,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.ivBurger,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
@@ -578,6 +580,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
             R.id.fabAddToLogs -> onAddMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
+            R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
+            // With a rangefinder connected the map waits for its reading (BaseLinkController.didReceiveData); else pairing opens.
+            R.id.fragment_tools_menu_baselink ->
+                if (mBaseLink?.selectedDeviceId?.on == true) findViewById<View>(R.id.range_target_layout)?.visibility = View.VISIBLE
+                else launchBaselink()
+            R.id.range_target_set_distance -> {
+                findViewById<View>(R.id.range_target_layout)?.visibility = View.GONE
+                showFullScreenFragment(RemoteMarkerSetDistanceFragment.newInstance(), RemoteMarkerSetDistanceFragment.TAG)
+            }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
             R.id.ivBurger -> findViewById<DrawerLayout>(R.id.navDrawer)?.openDrawer(android.view.Gravity.START)
@@ -1161,12 +1172,42 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region screens reached from deep links, the side bar and the gear drop
+    /** The settings screen (requestExit) hands back logout or subscriptions, and leaves flags for a refresh, the tutorial or calibration. */
+    private fun onSettingsResult(data: Intent?) {
+        when (data?.getStringExtra("action")) {
+            "action_logout" -> return logOut()
+            "action_subscriptions" -> startSubscriptionsActivity()
+        }
+        if (BaseMap.refreshAction == 1) {
+            showBusyProgress()
+            BaseMap.refreshAction = 2
+            triggerSync()
+        }
+        if (mDataModel.loadLaunchTutorial()) {
+            mDataModel.saveLaunchTutorial(false)
+            sessionManager.resetTutStep()
+            resetToMapTab()
+        }
+        if (sessionManager.showCompassCalibration()) {
+            mDataModel.saveShowCompassCalibration(false)
+            openCompassCalibrationDialog()
+        }
+    }
+
+    override fun logOut() {
+        mDataModel.clearAllUserData()
+        com.mobile.basemap.activities.LoginActivity.start(applicationContext)
+        finish()
+    }
+
     fun launchBaselink() {
         showFullScreenFragment(BaseLinkFragment.newInstance(), "BaseLinkFragment")
     }
 
+    /** The offline-maps splash until its animation has been seen, then the creation screen (DeepLinkManager action 1). */
     override fun showCacheTypeSelection() {
-        fragmentController.setOfflineCacheCreationFragment()
+        if (mDataModel.wasCacheAnimationSeen()) fragmentController.setOfflineCacheCreationFragment()
+        else showFullScreenFragment(com.mobile.basemap.fragments.OfflineMapsFragment.newInstance(), com.mobile.basemap.fragments.OfflineMapsFragment.TAG)
     }
 
     fun showCheckWind(forcePlace: Boolean) {
@@ -1178,11 +1219,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     /**
-     * A watched gear-drop video unlocks its marker; the weather centre ends with the gear drop, the
-     * plans, a new stand or a chosen stand to show.
+     * Settings hand back their action; a watched gear-drop video unlocks its marker; the weather
+     * centre ends with the gear drop, the plans, a new stand or a chosen stand to show.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == requestExit) onSettingsResult(data)
         if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
             data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
         }
@@ -1276,6 +1318,14 @@ class MainActivity : AbstractSubscriptionsActivity(),
         onlineMapMode = false
         MapController.goOffline(caches)
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
+        // The offline drawer lists the cached maps; tearing it down pops it (onTearDownOfflineModeBottomDrawerFragment).
+        findViewById<View>(R.id.bottomOfflineCacheContainer)?.visibility = View.VISIBLE
+        if (supportFragmentManager.findFragmentByTag(OfflineModeBottomDrawerFragment.TAG) == null && !mSavedState) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.bottomOfflineCacheContainer, OfflineModeBottomDrawerFragment.newInstance(), OfflineModeBottomDrawerFragment.TAG)
+                .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
+                .commit()
+        }
     }
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
@@ -1540,8 +1590,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun checkIfNoConnectionAndCacheAvailable() {
-        if (isAirplaneModeOn(this) && mDataModel.allCachedMaps.isNotEmpty()) {
-            savedContentController.onOfflineCacheMapClick(null)
+        if (isAirplaneModeOn(this) && isOnlineMapMode && mDataModel.allCachedMaps.isNotEmpty() &&
+            supportFragmentManager.findFragmentByTag(NoInternetConnectionDialog.TAG) == null) {
+            NoInternetConnectionDialog.newInstance(window.decorView.systemUiVisibility).show(supportFragmentManager, NoInternetConnectionDialog.TAG)
         }
     }
 

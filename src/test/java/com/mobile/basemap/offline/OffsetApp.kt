@@ -1,0 +1,153 @@
+package com.mobile.basemap.offline
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.mobile.basemap.BaseMap
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.Session
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.DataSynchronization.BasemapSyncService
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.map.MapController
+import com.mobile.basemap.services.DownLoadService
+import com.mobile.basemap.services.MapCacheService
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+
+/**
+ * The app as its user reaches it: the launcher, a new account logged in against the backend
+ * stand-in, the map screen LoginActivity hands on to; and Android's part that Robolectric leaves
+ * out: running the services the app starts (sync, the download and tile-download services).
+ */
+class OffsetApp {
+    val server: BackendServer = TestBackend.start()
+    val app: BaseMap = RuntimeEnvironment.getApplication() as BaseMap
+    val main: MainActivity
+
+    init {
+        // Each test is a new app process on a device: the statics of the last one go.
+        BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
+        com.mobile.basemap.datamodel.LayerManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        BaseMap.isSyncInProgress = false
+        BaseMap.refreshAction = 0
+        BaseMap.isDownloadingCache = false
+        // Android creates the manifest's content providers as the process starts; Robolectric only on first use.
+        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+        for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+            val type = Class.forName(p.name)
+            // A FileProvider is only asked for files when shared, and Robolectric's set-up lacks its uri grants.
+            if (androidx.core.content.FileProvider::class.java.isAssignableFrom(type)) continue
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(type as Class<android.content.ContentProvider>, p.authority)
+        }
+        // A device has storage; Robolectric reports none unless told (16 GB, 8 GB free).
+        for (dir in listOf(android.os.Environment.getDataDirectory(), app.filesDir))
+            org.robolectric.shadows.ShadowStatFs.registerStats(dir, 4_000_000, 2_000_000, 2_000_000)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
+        login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
+        val next = shadowOf(login).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        Wait.until("the map") { MapController.map != null && main.mIsActivityLoaded }
+    }
+
+    /** Runs the services the app asked Android to start. */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            when (intent.component?.className) {
+                BasemapSyncService::class.java.name ->
+                    Robolectric.buildService(BasemapSyncService::class.java, intent).create().startCommand(0, 1)
+                DownLoadService::class.java.name ->
+                    Robolectric.buildService(DownLoadService::class.java, intent).create().startCommand(0, 1)
+                MapCacheService::class.java.name ->
+                    Robolectric.buildService(MapCacheService::class.java, intent).create().startCommand(0, 1)
+            }
+        }
+    }
+
+    /** Waits for [what] while the app's services run. */
+    fun until(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) =
+        Wait.until(what, timeoutMs) { runServices(); condition() }
+
+    fun sync(what: String, condition: () -> Boolean) {
+        main.triggerSync()
+        until(what, 20_000, condition)
+    }
+
+    /** A tap; the app ignores a second tap on a button within two seconds (SafeClickListener), so time passes after each. */
+    fun click(view: View) {
+        view.performClick()
+        Wait.idleFor(2_100)
+    }
+
+    fun click(id: Int) = click(main.findViewById<View>(id))
+
+    fun click(fragment: Fragment, id: Int) = click(fragment.requireView().findViewById<View>(id))
+
+    fun all(fragments: List<Fragment>): List<Fragment> =
+        fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
+
+    inline fun <reified T : Fragment> shown(): T {
+        var found: T? = null
+        until("${T::class.java.simpleName} shown") {
+            found = all(main.supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull { it.isResumed }
+            found != null
+        }
+        return found!!
+    }
+
+    inline fun <reified T : Fragment> isShown(): Boolean {
+        Wait.idleFor(100)
+        return all(main.supportFragmentManager.fragments).filterIsInstance<T>().any { it.isResumed }
+    }
+
+    inline fun <reified T : DialogFragment> dialog(): T {
+        var found: T? = null
+        until("${T::class.java.simpleName} shown") {
+            found = all(main.supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull { it.dialog?.isShowing == true }
+            found != null
+        }
+        return found!!
+    }
+
+    /** As this user, straight to the backend stand-in (to seed server state); the reply's text. */
+    fun asMe(method: String, path: String, body: String? = null): String {
+        val c = java.net.URL(server.baseUrl + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("Authorization", com.mobile.basemap.libs.BasemapLibs.getToken())
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val code = c.responseCode
+        val text = (if (code < 400) c.inputStream else c.errorStream)?.use { String(it.readBytes()) } ?: ""
+        if (code !in 200..299) throw AssertionError("$method $path: $code $text")
+        return text
+    }
+
+    /** An offline map this user made on another device, there on the server. */
+    fun serverCache(name: String) = asMe("POST", "api/v1.0/OfflineCache/Create",
+        """{"name":"$name","resolution":"High","minZoomLevel":10,"maxZoomLevel":11,"layerIds":[1],""" +
+            """"boundingBox":{"upperLeft":{"latitude":44.6,"longitude":-110.6},"lowerRight":{"latitude":44.5,"longitude":-110.5}}}""")
+
+    /** The latest activity the app started that matches [what]. */
+    fun started(what: (Intent) -> Boolean): Intent {
+        while (true) {
+            val next = shadowOf(main).nextStartedActivity ?: throw AssertionError("no such activity started")
+            if (what(next)) return next
+        }
+    }
+
+    fun started(type: Class<*>): Intent = started { it.component?.className == type.name }
+}
