@@ -185,8 +185,9 @@ public class BaseMapContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // Always null; queries are served by the overload that takes a CancellationSignal.
-        return null;
+        // Served by the overload that takes a CancellationSignal (callers that reach this one directly
+        // would otherwise get no cursor).
+        return query(uri, projection, selection, selectionArgs, sortOrder, null);
     }
 
     @Override

@@ -1,0 +1,176 @@
+package com.mobile.basemap.social
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.firebase.messaging.FcmBroadcastProcessor
+import com.mobile.basemap.BasemapFirebaseMessagingService
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
+import com.mobile.basemap.Session
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.activities.SubscriptionActivity
+import com.mobile.basemap.activities.TabbedFriendsFragment
+import com.mobile.basemap.backgroundprocess.BaseMapLocationService
+import com.mobile.basemap.datamodel.BaseMapUser
+import com.mobile.basemap.social.SocialApp.app
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Issue 8, Q5: pushes reach BasemapFirebaseMessagingService the way Firebase hands them over (the
+ * FCM broadcast's processor starts the service the manifest declares for MESSAGING_EVENT) and
+ * each message type reaches the screen or the map the code names.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushJobsTest {
+    companion object {
+        private val ids = AtomicInteger()
+
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    /** A user logged in on the first screen (the service only acts for a logged-in user). */
+    private fun loggedIn(): Long {
+        val login = SocialApp.launch()
+        val profile = Session.newUser(login.basemapAPI)
+        login.onSuccessfulLogin(profile)
+        return profile.id.toLong()
+    }
+
+    /** An FCM data message, delivered as Firebase's broadcast processor delivers it. */
+    private fun deliver(vararg data: Pair<String, String>) {
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+        intent.putExtra("from", "1234567890")
+        intent.putExtra("google.message_id", "0:${System.nanoTime()}%${ids.incrementAndGet()}")
+        data.forEach { (k, v) -> intent.putExtra(k, v) }
+        val started = FcmBroadcastProcessor(app).startMessagingService(app, intent)
+        Wait.until("the messaging service started") { started.isComplete }
+        assertEquals(-1, started.result)
+        var event = shadowOf(app).nextStartedService
+        while (event != null && event.action != "com.google.firebase.MESSAGING_EVENT") event = shadowOf(app).nextStartedService
+        assertEquals(BasemapFirebaseMessagingService::class.java.name, event!!.component!!.className)
+        val service = Robolectric.buildService(BasemapFirebaseMessagingService::class.java, event).create().get()
+        service.onStartCommand(event, 0, 1)
+    }
+
+    /** The notification posted under [id] (the sender's id for these messages). */
+    private fun posted(id: Long, what: String): Notification {
+        var found: Notification? = null
+        Wait.until(what) {
+            found = notifications.getNotification(id.toInt())
+            found != null
+        }
+        return found!!
+    }
+
+    private fun tapIntent(n: Notification): Intent = shadowOf(n.contentIntent).savedIntent
+
+    @Test
+    fun journalPushesOpenTheMapScreenWithTheirPostAndSender() {
+        val me = loggedIn()
+        val peer = Peer.register("Nora", "Follower")
+        peer.follow(me)
+        val keys = mapOf(
+            "9" to Triple(BasemapFirebaseMessagingService.EXTRA_COMMENT_ACTIVITY_LOG_ID,
+                BasemapFirebaseMessagingService.EXTRA_COMMENT_ACTIVITY_LOG_CURSOR, BasemapFirebaseMessagingService.EXTRA_COMMENT_ACTIVITY_LOG_USER),
+            "10" to Triple(BasemapFirebaseMessagingService.EXTRA_LIKE_ACTIVITY_LOG_ID,
+                BasemapFirebaseMessagingService.EXTRA_LIKE_ACTIVITY_LOG_CURSOR, BasemapFirebaseMessagingService.EXTRA_LIKE_ACTIVITY_LOG_USER),
+            "12" to Triple(BasemapFirebaseMessagingService.EXTRA_POST_ACTIVITY_LOG_ID,
+                BasemapFirebaseMessagingService.EXTRA_POST_ACTIVITY_LOG_CURSOR, BasemapFirebaseMessagingService.EXTRA_POST_ACTIVITY_LOG_USER))
+        for ((type, extras) in keys) {
+            deliver("MessageTypeId" to type, "FromUserId" to peer.id.toString(), "Message" to "type $type",
+                "ActivityLogId" to "77$type", "ActivityLogCursor" to "cursor$type")
+            val n = posted(peer.id, "the notification of type $type")
+            assertEquals("type $type", n.extras.getString(Notification.EXTRA_TITLE))
+            val tap = tapIntent(n)
+            assertEquals(MainActivity::class.java.name, tap.component!!.className)
+            assertEquals(("77$type").toLong(), tap.getLongExtra(extras.first, 0))
+            assertEquals("cursor$type", tap.getStringExtra(extras.second))
+            assertEquals(peer.id, (tap.getSerializableExtra(extras.third) as BaseMapUser).remoteId)
+            (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+        }
+
+        deliver("MessageTypeId" to "11", "FromUserId" to peer.id.toString(), "Message" to "Nora Follower is following you")
+        val tap = tapIntent(posted(peer.id, "the new-follower notification"))
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals(peer.id.toInt(), tap.getIntExtra(BasemapFirebaseMessagingService.EXTRA_NEW_FOLLOWER_NOTIFICATION_ID, 0))
+        assertEquals(peer.id, (tap.getSerializableExtra(BasemapFirebaseMessagingService.EXTRA_NEW_FOLLOWER_NOTIFICATION_USER) as BaseMapUser).remoteId)
+    }
+
+    @Test
+    fun friendRequestPushOpensTheAppAtTheFriendListOnlyForRequestsAndAcceptances() {
+        val me = loggedIn()
+        val peer = Peer.register("Rex", "Friend")
+        peer.follow(me)
+
+        deliver("MessageTypeId" to "1", "FromUserId" to peer.id.toString(), "StatusId" to "3")
+        deliver("MessageTypeId" to "1", "FromUserId" to peer.id.toString(), "StatusId" to "1")
+        val n = posted(peer.id, "the friend-request notification")
+        assertEquals(1, notifications.allNotifications.size)
+        assertEquals("Rex Friend", n.extras.getString(Notification.EXTRA_TITLE))
+        val tap = tapIntent(n)
+        assertEquals(LoginActivity::class.java.name, tap.component!!.className)
+        assertTrue(tap.getBooleanExtra(BasemapFirebaseMessagingService.EXTRA_MAIN_ACTIVITY_TO_FRIEND_LIST, false))
+    }
+
+    @Test
+    fun inviteToUpgradePushOffersTheSubscriptionScreen() {
+        val me = loggedIn()
+        val peer = Peer.register("Ivy", "Pro")
+        peer.follow(me)
+
+        deliver("MessageTypeId" to "7", "FromUserId" to peer.id.toString(), "Message" to "Ivy Pro invites you to upgrade")
+        val n = posted(peer.id, "the invite-to-upgrade notification")
+        val shown = n.contentView.apply(app, FrameLayout(app))
+        assertEquals("Ivy Pro invites you to upgrade", shown.findViewById<TextView>(R.id.tvMessage).text.toString())
+        shown.findViewById<View>(R.id.buttonUpgradeNow).performClick()
+        SocialApp.idle()
+        assertEquals(SubscriptionActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun locationSharingPushOpensTheLocationSharingTab() {
+        val me = loggedIn()
+        val peer = Peer.register("Lou", "Sharer")
+        peer.follow(me)
+
+        deliver("MessageTypeId" to "3", "FromUserId" to peer.id.toString(), "Lat" to "44.1", "Lng" to "-110.2")
+        val n = posted(peer.id, "the location-sharing notification")
+        val tap = tapIntent(n)
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals(BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING, tap.action)
+        assertEquals(2, tap.getIntExtra(TabbedFriendsFragment.EXTRA_TAB_INDEX, 0))
+        val shown = n.contentView.apply(app, FrameLayout(app))
+        assertEquals("Lou Sharer", shown.findViewById<TextView>(R.id.tvName).text.toString())
+    }
+
+    @Test
+    fun pushesAreDroppedWhenNoOneIsLoggedIn() {
+        SocialApp.launch()
+        val peer = Peer.register()
+        deliver("MessageTypeId" to "11", "FromUserId" to peer.id.toString(), "Message" to "hello")
+        Thread.sleep(1000)
+        SocialApp.idle()
+        assertTrue(notifications.allNotifications.isEmpty())
+    }
+}

@@ -1,0 +1,149 @@
+package com.mobile.basemap.social
+
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.mobile.basemap.BaseMap
+import com.mobile.basemap.MainActivity
+import com.mobile.basemap.Session
+import com.mobile.basemap.Wait
+import com.mobile.basemap.DataSynchronization.BasemapSyncService
+import com.mobile.basemap.activities.LoginActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** The app as its user reaches it: launcher, login against the backend stand-in, the map screen. */
+object SocialApp {
+    val app: BaseMap get() = RuntimeEnvironment.getApplication() as BaseMap
+
+    private val installed = java.util.WeakHashMap<BaseMap, Boolean>()
+
+    /**
+     * Android creates the manifest's content providers when the process starts, before the app's
+     * code runs (FirebaseInitProvider and FacebookInitProvider set their SDKs up there);
+     * Robolectric creates them only on first use, so that start-up step is taken here.
+     */
+    fun installProviders() {
+        if (installed.put(app, true) != null) return
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(p.name) as Class<ContentProvider>).create(p)
+        }
+    }
+
+    /** Starts the launcher as Android does; [intent] (e.g. a VIEW link) replaces the plain launch. */
+    fun launch(intent: Intent? = null): LoginActivity {
+        installProviders()
+        val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
+    }
+
+    /**
+     * A new user logs in on the first screen and lands on the map. With [journalReady] the user has
+     * also been through journal setup and accepted the code of conduct, as JournalSetupActivity and
+     * the journal's dialog leave them.
+     */
+    fun startLoggedIn(journalReady: Boolean = true): MainActivity {
+        val login = launch()
+        val profile = Session.newUser(login.basemapAPI)
+        login.onSuccessfulLogin(profile)
+        val next = shadowOf(login).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return showMain(next, journalReady)
+    }
+
+    fun showMain(intent: Intent, journalReady: Boolean = true): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Wait.until("the map screen") { main.mIsActivityLoaded }
+        if (journalReady) {
+            main.dataModel.saveJournalSetupState(true)
+            main.dataModel.saveCodeOfConductAccepted(true)
+        }
+        return main
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets [ms] of the app's own timers pass on the main looper. */
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+    fun myId(main: MainActivity): Long = main.dataModel.profile.id.toLong()
+
+    fun myToken(main: MainActivity): String = main.dataModel.profile.accessToken.token
+
+    /** As the user under test, straight to the stand-in (to seed or read server state). */
+    fun asMe(main: MainActivity, method: String, path: String, body: String? = null) =
+        Peer.http(method, path, myToken(main), body)
+
+    /** Runs the sync service MainActivity.triggerSync starts, as Android would run it. */
+    fun sync(main: MainActivity) {
+        BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
+        BaseMap.isSyncInProgress = false
+        main.triggerSync()
+        var started = shadowOf(app).nextStartedService
+        while (started != null && started.component?.className != BasemapSyncService::class.java.name) {
+            started = shadowOf(app).nextStartedService
+        }
+        Robolectric.buildIntentService(BasemapSyncService::class.java, started).create().handleIntent()
+    }
+
+    /** Every fragment now added to [activity], children included. */
+    fun fragments(activity: FragmentActivity): List<Fragment> {
+        val out = ArrayList<Fragment>()
+        fun walk(list: List<Fragment>) {
+            for (f in list) {
+                out.add(f)
+                if (f.isAdded) walk(f.childFragmentManager.fragments)
+            }
+        }
+        walk(activity.supportFragmentManager.fragments)
+        return out
+    }
+
+    inline fun <reified T : Fragment> shown(activity: FragmentActivity, what: String = T::class.java.simpleName): T {
+        var found: T? = null
+        Wait.until(what) {
+            found = fragments(activity).filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    /** The texts of the visible text views under [view]. */
+    fun texts(view: View?): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        view?.let { walk(it) }
+        return out
+    }
+
+    /** The first visible view under [root] with [id] whose row shows [text] somewhere above it. */
+    fun viewInRowWith(root: View, text: String, id: Int): View? {
+        fun find(v: View): View? {
+            if (v is ViewGroup) {
+                if (texts(v).any { it.contains(text) }) {
+                    val hit = v.findViewById<View>(id)
+                    // descend to the smallest group that still holds both
+                    for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+                    if (hit != null && hit.visibility == View.VISIBLE) return hit
+                }
+            }
+            return null
+        }
+        return find(root)
+    }
+}
