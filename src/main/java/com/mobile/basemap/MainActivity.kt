@@ -76,6 +76,7 @@ import com.mobile.basemap.datamodel.Measurement
 import com.mobile.basemap.datamodel.State
 import com.mobile.basemap.datamodel.TrackingBundle
 import com.mobile.basemap.datamodel.UserProfile
+import com.mobile.basemap.datamodel.viewPresenter.ActivityLogContainerPresenter
 import com.mobile.basemap.datamodel.harvest.HarvestLogObjectModel
 import com.mobile.basemap.datamodel.Vendor
 import com.mobile.basemap.activities.ActivityLogContainerFragment
@@ -782,6 +783,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun onGoToDoneClick() {
+        // exitGoTo reports back here, so only an active go-to is ended
+        if (!isGoToActive) return
         isGoToActive = false
         bottomNavigationController.exitGoTo()
     }
@@ -983,10 +986,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun setActivityLogFragment(localId: Int = 0, remoteId: Int = 0, displayDateTicks: String? = null,
                                openProfile: Boolean = false, activityLog: ActivityLog? = null) {
-        showFullScreenFragment(
-            ActivityLogContainerFragment.newInstance(localId.toLong(), remoteId.toLong(), displayDateTicks, openProfile, activityLog),
-            ActivityLogContainerFragment.TAG
-        )
+        val fragment = ActivityLogContainerFragment.newInstance(localId.toLong(), remoteId.toLong(), displayDateTicks, openProfile, activityLog)
+        ActivityLogContainerPresenter(mDataModel, fragment, null)
+        showFullScreenFragment(fragment, ActivityLogContainerFragment.TAG)
     }
 
     fun executeJournalIntentEvent(localId: Int, remoteId: Int, displayDateTicks: String) {
@@ -1536,8 +1538,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun resetToJournal() {
-        popBackStackFragmentInclusive()
-        setActivityLogFragment()
+        bottomNavigationController.setJournalMode()
     }
 
     override fun addMarker(shouldDisplayDoneButton: Boolean, fromJournal: Boolean, usageFilter: Int?, deviceData: DeviceData?) {

@@ -39,7 +39,7 @@ class JournalJobsTest {
         SocialApp.idleFor(200)
         shown<ActivityLogContainerFragment>(main)
         val feed = shown<ActivityLogFragment>(main)
-        Wait.until("the peer's post in the feed") { texts(feed.view).any { it.contains("Elk at dawn") } }
-        assertTrue(myId(main) > 0)
+        val row = SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, "Elk at dawn")
+        assertTrue(texts(row).any { it.contains(peer.fullName) })
     }
 }

@@ -35,7 +35,7 @@ class Peer private constructor(val id: Long, val token: String, val fullName: St
         fun http(method: String, path: String, token: String?, body: String? = null): JsonElement {
             val c = URL(TestBackend.start().baseUrl + path).openConnection() as HttpURLConnection
             c.requestMethod = method
-            token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+            token?.let { c.setRequestProperty("Authorization", if (it.startsWith("bearer ", true)) it else "Bearer $it") }
             if (body != null) {
                 c.doOutput = true
                 c.setRequestProperty("Content-Type", "application/json")

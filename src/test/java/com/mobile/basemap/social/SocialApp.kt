@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.Session
@@ -56,6 +57,7 @@ object SocialApp {
     fun startLoggedIn(journalReady: Boolean = true): MainActivity {
         val login = launch()
         val profile = Session.newUser(login.basemapAPI)
+        token = profile.accessToken.token
         login.onSuccessfulLogin(profile)
         val next = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
@@ -64,7 +66,7 @@ object SocialApp {
 
     fun showMain(intent: Intent, journalReady: Boolean = true): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        Wait.until("the map screen") { main.mIsActivityLoaded }
+        Wait.until("the map") { main.mapWrapper != null }
         if (journalReady) {
             main.dataModel.saveJournalSetupState(true)
             main.dataModel.saveCodeOfConductAccepted(true)
@@ -79,7 +81,10 @@ object SocialApp {
 
     fun myId(main: MainActivity): Long = main.dataModel.profile.id.toLong()
 
-    fun myToken(main: MainActivity): String = main.dataModel.profile.accessToken.token
+    /** The access token the backend issued at the last login of [startLoggedIn]. */
+    var token: String = ""
+
+    fun myToken(@Suppress("UNUSED_PARAMETER") main: MainActivity): String = token
 
     /** As the user under test, straight to the stand-in (to seed or read server state). */
     fun asMe(main: MainActivity, method: String, path: String, body: String? = null) =
@@ -129,6 +134,27 @@ object SocialApp {
         }
         view?.let { walk(it) }
         return out
+    }
+
+    /** Builds and binds the row at [position] with the list's own adapter (Robolectric lays out no rows here). */
+    @Suppress("UNCHECKED_CAST")
+    fun row(list: RecyclerView, position: Int): View {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    /** The list's first row that shows [text], once the list has it. */
+    fun rowWith(list: () -> RecyclerView?, text: String): View {
+        var found: View? = null
+        Wait.until("a row showing \"$text\"") {
+            val rv = list()
+            val n = rv?.adapter?.itemCount ?: 0
+            found = (0 until n).asSequence().map { row(rv!!, it) }.firstOrNull { r -> texts(r).any { it.contains(text) } }
+            found != null
+        }
+        return found!!
     }
 
     /** The first visible view under [root] with [id] whose row shows [text] somewhere above it. */
