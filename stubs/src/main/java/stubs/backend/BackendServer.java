@@ -115,6 +115,10 @@ public final class BackendServer {
     /** Log lines received at /logs/ingest (and api/v1.0/LogEntry/Log), oldest first. */
     public List<JsonObject> getLogLines() { synchronized (logLines) { return new ArrayList<>(logLines); } }
     public int getLogCount() { return logLines.size(); }
+    /** Reports sent through HelpDesk/ReportPost and ReportComment, as JSON text. */
+    public List<String> getReports() {
+        synchronized (lock) { List<String> out = new ArrayList<>(); for (JsonObject r : content.reports.live(x -> true)) out.add(r.toString()); return out; }
+    }
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 

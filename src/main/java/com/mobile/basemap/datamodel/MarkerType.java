@@ -41,7 +41,7 @@ public class MarkerType extends ServerObject implements Cloneable, IServerObject
     /**
      * MarkerType's displayed image.
      */
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     /**
      * Name of marker type.
      */

@@ -400,7 +400,8 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         requireView().swipe_container.isRefreshing = false
         // With no presenter, no adapter is built and the list keeps whatever adapter it already
         // had.
-        mPresenter?.let {
+        // The adapter refuses an empty list: an empty feed keeps its empty-state panel instead.
+        mPresenter?.takeIf { activityLogs.isNotEmpty() }?.let {
             mLogsAdapter = ActivityLogAdapter(activityLogs, it)
         }
         mLogsAdapter?.let {

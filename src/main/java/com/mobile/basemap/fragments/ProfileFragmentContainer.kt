@@ -222,7 +222,7 @@ class ProfileFragmentContainer : Fragment(),
         // The toolbar becomes the action bar only when the host is an AppCompatActivity; otherwise
         // the safe cast yields null and this is skipped.
         val c = activity as? AppCompatActivity
-        c?.setSupportActionBar(c.findViewById<Toolbar>(R.id.toolbar))
+        c?.setSupportActionBar(root.findViewById<Toolbar>(R.id.toolbar))
         setHasOptionsMenu(true)
 
         // The name is shown from the cached profile at once; a null name leaves the layout's text

@@ -1,12 +1,21 @@
 package com.mobile.basemap.social
 
+import android.net.Uri
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.EditText
+import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.ActivityLogContainerFragment
+import com.mobile.basemap.dialogs.BlockDialog
+import com.mobile.basemap.dialogs.CodeOfConductDialog
 import com.mobile.basemap.fragments.ActivityLogFragment
+import com.mobile.basemap.fragments.AlertsAndNotificationsFragment
+import com.mobile.basemap.fragments.LikedByFragment
+import com.mobile.basemap.fragments.LogCommentsFragment
+import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
+import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
 import com.mobile.basemap.social.SocialApp.shown
@@ -16,6 +25,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 8, journal jobs J1-J9, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,18 +39,156 @@ class JournalJobsTest {
         }
     }
 
-    @Test
-    fun journalFeedShowsPostsOfPeopleIFollow() {
+    /** The map screen of a new user who follows a peer that has posted [notes]; returns both and the post. */
+    private fun followingAPoster(notes: String): Triple<MainActivity, Peer, Long> {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register()
         asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
-        peer.postMarker("Elk at dawn")
+        return Triple(main, peer, peer.postMarker(notes))
+    }
 
-        main.findViewById<View>(R.id.nav_journal).performClick()
+    /** The side drawer's journal entry, as the user opens it. */
+    private fun openJournal(main: MainActivity): ActivityLogFragment {
+        main.findViewById<View>(R.id.nav_journal)!!.performClick()
         SocialApp.idleFor(200)
         shown<ActivityLogContainerFragment>(main)
-        val feed = shown<ActivityLogFragment>(main)
-        val row = SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, "Elk at dawn")
+        return shown<ActivityLogFragment>(main)
+    }
+
+    private fun feedRow(feed: ActivityLogFragment, text: String): View =
+        SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, text)
+
+    @Test
+    fun journalFeedShowsPostsOfPeopleIFollow() {
+        val (main, peer, _) = followingAPoster("Elk at dawn")
+        val row = feedRow(openJournal(main), "Elk at dawn")
         assertTrue(texts(row).any { it.contains(peer.fullName) })
+    }
+
+    @Test
+    fun codeOfConductMustBeAcceptedBeforeTheJournal() {
+        val main = SocialApp.startLoggedIn(journalReady = false)
+        main.dataModel.saveJournalSetupState(true)
+        openJournal(main)
+        val dialog = shown<CodeOfConductDialog>(main)
+        dialog.requireView().findViewById<View>(R.id.btnIUnderstand).performClick()
+        SocialApp.idle()
+        assertTrue(main.dataModel.loadCodeOfConductAccepted())
+    }
+
+    @Test
+    fun commentOnAPostReachesTheServer() {
+        val (main, peer, post) = followingAPoster("Antler shed")
+        peer.call("POST", "api/v1.0/ActivityLogComment/Create", """{"activityLogId":$post,"comment":"Found it by the creek"}""")
+        feedRow(openJournal(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
+        val comments = shown<LogCommentsFragment>(main)
+        SocialApp.rowWith({ comments.view?.findViewById(R.id.rvLogComments) }, "Found it by the creek")
+
+        val input = comments.requireView().findViewById<EditText>(R.id.etNewComment)
+        comments.requireView().findViewById<View>(R.id.ibNewComment).performClick()
+        assertTrue("an empty comment stays on the screen", comments.isAdded)
+        input.setText("Nice find")
+        comments.requireView().findViewById<View>(R.id.ibNewComment).performClick()
+        SocialApp.sync(main)
+        Wait.until("the comment on the server") {
+            peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString().contains("Nice find")
+        }
+    }
+
+    @Test
+    fun likeAPostAndSeeWhoLikedMine() {
+        val (main, peer, post) = followingAPoster("Bull moose")
+        feedRow(openJournal(main), "Bull moose").findViewById<View>(R.id.ivThumbsUp).performClick()
+        SocialApp.sync(main)
+        Wait.until("the like on the server") {
+            peer.call("GET", "api/v1.0/ActivityLogLike/Get?activityLogId=$post").toString().contains("\"userId\":${myId(main)}")
+        }
+
+        peer.call("POST", "api/v1.0/ActivityLogLike/Create?activityLogId=${myPost(main, "My stand")}")
+        main.supportFragmentManager.popBackStackImmediate()
+        feedRow(openJournal(main), "My stand").findViewById<View>(R.id.ivThumbsUp).performClick()
+        val likes = shown<LikedByFragment>(main)
+        SocialApp.rowWith({ likes.view?.findViewById(R.id.rvLogLikes) }, peer.fullName)
+    }
+
+    @Test
+    fun hideAndReportAPostOfSomeoneElse() {
+        val (main, peer, post) = followingAPoster("Trail cam")
+        val feed = openJournal(main)
+        feedRow(feed, "Trail cam").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        val options = shown<NonPersonalLogOptionsFragment>(main)
+        options.requireView().findViewById<View>(R.id.rlReportThisLog).performClick()
+        val report = shown<ReportThisLogFragment>(main)
+        report.requireView().findViewById<View>(R.id.btnReport).performClick()
+        SocialApp.idle()
+        assertTrue("nothing is reported without a reason", reportsOf(post).isEmpty())
+        SocialApp.idleFor(1_100)
+        report.requireView().findViewById<View>(R.id.rlOffensive).performClick()
+        report.requireView().findViewById<View>(R.id.btnReport).performClick()
+        Wait.until("the report on the server") { reportsOf(post).isNotEmpty() }
+
+        feedRow(feed, "Trail cam").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        val again = shown<NonPersonalLogOptionsFragment>(main)
+        again.requireView().findViewById<View>(R.id.rlHideShowThisPost).performClick()
+        Wait.until("the post hidden from my feed") {
+            !asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Trail cam")
+        }
+        assertTrue(peer.call("GET", "api/v1.0/ActivityLog/Get").toString().contains("Trail cam"))
+    }
+
+    private fun reportsOf(post: Long): List<String> =
+        TestBackend.start().reports.filter { it.contains("\"activityLogId\":$post") }
+
+    @Test
+    fun blockTheAuthorOfAPost() {
+        val (main, peer, _) = followingAPoster("Bugling bull")
+        feedRow(openJournal(main), "Bugling bull").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        val options = shown<NonPersonalLogOptionsFragment>(main)
+        options.requireView().findViewById<View>(R.id.rlBlockUnblockThisUser).performClick()
+        val confirm = shown<BlockDialog>(main)
+        confirm.requireView().findViewById<View>(R.id.btnYes).performClick()
+        Wait.until("the block on the server") {
+            asMe(main, "GET", "api/v1.0/UserBlock/Get").toString().contains("\"blockedUserId\":${peer.id}")
+        }
+        assertTrue(!asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Bugling bull"))
+    }
+
+    /** A public marker post of the user under test, made on the server as the app's sync would. */
+    private fun myPost(main: MainActivity, name: String): Long {
+        val marker = asMe(main, "POST", "api/v1.0/Marker/Create", """{"name":"$name","latitude":44.0,"longitude":-110.0,"markerTypeId":1}""")
+        return asMe(main, "POST", "api/v1.0/ActivityLog/Create",
+            """{"visibilityId":3,"activityLogObject":[{"objectTypeId":2,"objectId":${marker.asJsonObject["id"].asLong}}]}""").asJsonObject["id"].asLong
+    }
+
+    @Test
+    fun notificationsListShowsWhatHappenedAndClears() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register("Ada", "Notifier")
+        val post = myPost(main, "Decoy spread")
+        peer.call("POST", "api/v1.0/ActivityLogComment/Create", """{"activityLogId":$post,"comment":"Great spread"}""")
+        main.findViewById<View>(R.id.bottom_navigation_bar_journal_notifications)!!.performClick()
+        val alerts = shown<AlertsAndNotificationsFragment>(main)
+        SocialApp.rowWith({ alerts.view?.findViewById(R.id.rvNotifications) }, "Great spread")
+        alerts.requireView().findViewById<View>(R.id.btnClearAll).performClick()
+        Wait.until("the notifications cleared on the server") {
+            !asMe(main, "GET", "api/v1.0/Notification/Get").toString().contains("Great spread")
+        }
+    }
+
+    @Test
+    fun journalLinkFollowsItsAuthorAndOpensTheJournal() {
+        SocialApp.startLoggedIn()
+        val peer = Peer.register("Jo", "Linked")
+        val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/journal?u=${peer.id}&d=637000000000000000"))
+        shown<ActivityLogFragment>(main)
+        assertTrue(peer.user(myId(main)).get("followingMe").asBoolean)
+    }
+
+    @Test
+    fun journalLinkToAnUnknownUserOpensNothing() {
+        SocialApp.startLoggedIn()
+        val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/journal?u=987654&d=1"))
+        Wait.until("the error toast") { ShadowToast.getLatestToast() != null }
+        assertTrue(SocialApp.fragments(main).none { it is ActivityLogContainerFragment })
     }
 }

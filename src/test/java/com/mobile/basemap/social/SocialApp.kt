@@ -3,6 +3,7 @@ package com.mobile.basemap.social
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -62,6 +63,25 @@ object SocialApp {
         val next = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         return showMain(next, journalReady)
+    }
+
+    /**
+     * Opens [link] as Android does (the launcher activity's VIEW filter) for the user already
+     * logged in, and shows the map screen it hands the link to.
+     */
+    fun openLink(link: Uri): MainActivity {
+        val view = Intent(Intent.ACTION_VIEW, link)
+        assertEquals(LoginActivity::class.java.name, app.packageManager.resolveActivity(view, 0)?.activityInfo?.name)
+        launch(view)
+        var next: Intent? = null
+        Wait.until("the link handed to the map screen") {
+            idleFor(500)
+            var i = shadowOf(app).nextStartedActivity
+            while (i != null && i.data != link) i = shadowOf(app).nextStartedActivity
+            next = i
+            next != null
+        }
+        return showMain(next!!)
     }
 
     fun showMain(intent: Intent, journalReady: Boolean = true): MainActivity {
