@@ -185,8 +185,7 @@ public class BaseMapContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // Served by the overload that takes a CancellationSignal (callers that reach this one directly
-        // would otherwise get no cursor).
+        // Queries are served by the overload that takes a CancellationSignal.
         return query(uri, projection, selection, selectionArgs, sortOrder, null);
     }
 
