@@ -1108,7 +1108,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun onBasemapUserProfileClick(contact: BaseMapUser, displayProfile: Boolean = true, displayDateTicks: String? = null) {
         mBaseMapUser = contact
         if (displayProfile) {
-            showFullScreenFragment(FriendProfileFragment.newInstance(contact, displayDateTicks), FriendProfileFragment.TAG)
+            val fragment = FriendProfileFragment.newInstance(contact, displayDateTicks)
+            ActivityLogContainerPresenter(mDataModel, fragment, null)
+            showFullScreenFragment(fragment, FriendProfileFragment.TAG)
         }
     }
 

@@ -92,7 +92,8 @@ class FindAndInviteFragment : Fragment(), View.OnClickListener {
         super.onAttach(context)
         // This is an unchecked cast, so a host that does not implement Listener fails here with a
         // ClassCastException.
-        mListener = context as Listener
+        // inside the friends hub's find-and-invite container the hub listens; elsewhere the host does
+        mListener = (parentFragment?.parentFragment as? Listener) ?: context as Listener
     }
 
     /**

@@ -10,12 +10,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.mobile.basemap.datamodel.BaseMapUser
 import com.mobile.basemap.R
 
 /**
  * Find And Invite Fragment Container for holding ContactInviteListFragment and BaseMapSearchFragment
  */
-class FindAndInviteFragmentContainer : Fragment() {
+class FindAndInviteFragmentContainer : Fragment(), BaseMapSearchFragment.UpdateRV {
+    /** The search below reports a new follow here; the friends hub that holds this container updates its list. */
+    override fun insertNewPersonIAmFollowing(baseMapUser: BaseMapUser) {
+        (parentFragment as? BaseMapSearchFragment.UpdateRV)?.insertNewPersonIAmFollowing(baseMapUser)
+    }
+
     /**
      * onCreateView()
      *

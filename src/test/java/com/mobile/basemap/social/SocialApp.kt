@@ -58,6 +58,8 @@ object SocialApp {
     fun startLoggedIn(journalReady: Boolean = true): MainActivity {
         val login = launch()
         val profile = Session.newUser(login.basemapAPI)
+        // the login screen keeps the typed password on the profile it hands on (MainActivity logs in again with it)
+        profile.password = "secret123"
         token = profile.accessToken.token
         login.onSuccessfulLogin(profile)
         val next = shadowOf(login).nextStartedActivity
