@@ -178,20 +178,4 @@ object SocialApp {
         }
         return found!!
     }
-
-    /** The first visible view under [root] with [id] whose row shows [text] somewhere above it. */
-    fun viewInRowWith(root: View, text: String, id: Int): View? {
-        fun find(v: View): View? {
-            if (v is ViewGroup) {
-                if (texts(v).any { it.contains(text) }) {
-                    val hit = v.findViewById<View>(id)
-                    // descend to the smallest group that still holds both
-                    for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-                    if (hit != null && hit.visibility == View.VISIBLE) return hit
-                }
-            }
-            return null
-        }
-        return find(root)
-    }
 }
