@@ -89,6 +89,7 @@ import com.mobile.basemap.datamodel.Measurement
 import com.mobile.basemap.datamodel.State
 import com.mobile.basemap.datamodel.TrackingBundle
 import com.mobile.basemap.datamodel.UserProfile
+import com.mobile.basemap.datamodel.viewPresenter.ActivityLogContainerPresenter
 import com.mobile.basemap.datamodel.harvest.HarvestLogObjectModel
 import com.mobile.basemap.datamodel.Vendor
 import com.mobile.basemap.activities.ActivityLogContainerFragment
@@ -928,6 +929,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     /** Ends a running go-to: the map's line and the bottom bar's panel (whose exit lands here too). */
     fun onGoToDoneClick() {
+        // exitGoTo reports back here, so only an active go-to is ended
+        if (!isGoToActive) return
         isGoToActive = false
         if (MapController.goToInProgress()) {
             MapController.stopGoTo()
@@ -1132,10 +1135,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun setActivityLogFragment(localId: Int = 0, remoteId: Int = 0, displayDateTicks: String? = null,
                                openProfile: Boolean = false, activityLog: ActivityLog? = null) {
-        showFullScreenFragment(
-            ActivityLogContainerFragment.newInstance(localId.toLong(), remoteId.toLong(), displayDateTicks, openProfile, activityLog),
-            ActivityLogContainerFragment.TAG
-        )
+        val fragment = ActivityLogContainerFragment.newInstance(localId.toLong(), remoteId.toLong(), displayDateTicks, openProfile, activityLog)
+        ActivityLogContainerPresenter(mDataModel, fragment, null)
+        showFullScreenFragment(fragment, ActivityLogContainerFragment.TAG)
     }
 
     fun executeJournalIntentEvent(localId: Int, remoteId: Int, displayDateTicks: String) {
@@ -1224,7 +1226,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun onBasemapUserProfileClick(contact: BaseMapUser, displayProfile: Boolean = true, displayDateTicks: String? = null) {
         mBaseMapUser = contact
         if (displayProfile) {
-            showFullScreenFragment(FriendProfileFragment.newInstance(contact, displayDateTicks), FriendProfileFragment.TAG)
+            val fragment = FriendProfileFragment.newInstance(contact, displayDateTicks)
+            ActivityLogContainerPresenter(mDataModel, fragment, null)
+            showFullScreenFragment(fragment, FriendProfileFragment.TAG)
         }
     }
 
@@ -1847,8 +1851,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun resetToJournal() {
-        popBackStackFragmentInclusive()
-        setActivityLogFragment()
+        bottomNavigationController.setJournalMode()
     }
 
     override fun addMarker(shouldDisplayDoneButton: Boolean, fromJournal: Boolean, usageFilter: Int?, deviceData: DeviceData?) {

@@ -122,6 +122,10 @@ public final class BackendServer {
         return ids;
     }
 
+    /** Reports sent through HelpDesk/ReportPost and ReportComment, as JSON text. */
+    public List<String> getReports() {
+        synchronized (lock) { List<String> out = new ArrayList<>(); for (JsonObject r : content.reports.live(x -> true)) out.add(r.toString()); return out; }
+    }
     /** Copies of the live (not deleted) objects of one kind of user content: "Marker", "Photo", "Measurement", "MapBoundary", "ActivityLog". */
     public List<JsonObject> getContent(String kind) {
         synchronized (lock) {
