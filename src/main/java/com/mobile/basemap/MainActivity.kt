@@ -168,6 +168,9 @@ import com.mobile.basemap.map.BaseMapClusterItem
 import com.mobile.basemap.map.GoogleMapWrapper
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.map.MarkerWrapper
+import com.mobile.basemap.datamodel.viewPresenter.objectDetails.ObjectDetailsPresenter
+import com.mobile.basemap.fragments.MarkerFragment
+import com.mobile.basemap.libs.shapes.IShape
 import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.ui.BaseMapSearchView
 import com.mobile.basemap.ui.CustomBottomSheetBehavior
@@ -252,7 +255,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     SelectSpeciesFragment.HarvestLogListener,
     SelectYourTrapFragment.SelectTrapListener,
     FollowingFragment.FollowingClickListener,
-    ActivitiesFragment.Listener {
+    ActivitiesFragment.Listener,
+    MarkerFragment.MarkerFragmentListener,
+    ShapeBuilderFragment.Listener {
 
     companion object {
         @JvmField
@@ -338,6 +343,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // region state read and written by the controllers and listeners
     lateinit var mBottomSheetBehavior: CustomBottomSheetBehavior<View>
     var bottomSheetInteractionStack: Stack<Int>? = Stack()
+    @set:JvmName("setBottomSheetStateValue")
     var bottomSheetState: Int = BottomSheetBehavior.STATE_COLLAPSED
         set(value) {
             field = value
@@ -557,7 +563,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         when (v?.id) {
             R.id.mainFabMyLocation -> centerOnMyLocation(false)
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
-            R.id.fabAddToLogs -> onAddMarker()
+            R.id.fabAddToLogs -> addMarker()
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
             R.id.currentDropTab -> gearDropController.handleClosePastDrop()
@@ -641,9 +647,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     /** Set by the Mapbox map view when the map shows Mapbox content. */
     var mMapboxMap: MapboxMap? = null
 
-    fun getNewMarkerName(): String = mDataModel.getNewMarkerName()
+    override fun getNewMarkerName(): String = mDataModel.getNewMarkerName()
 
-    fun getNewImageName(): String = mDataModel.getNewImageName()
+    override fun getNewImageName(): String = mDataModel.getNewImageName()
 
     /**
      * The basemap option (a basemap layer's id) to switch to for an offline cache: null when the
@@ -711,7 +717,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mDataModel.activeLayers?.let { MapController.turnOnLayers(it) }
     }
 
-    fun setMapMode(mode: MapController.Mode, hasPro: Boolean, cacheId: Int) {
+    override fun setMapMode(mode: MapController.Mode, hasPro: Boolean, cacheId: Int) {
         onlineMapMode = mode == MapController.Mode.ONLINE
         MapController.setMode(mode, hasPro, cacheId)
     }
@@ -908,13 +914,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
             .withEndAction { view.visibility = View.GONE }.start()
     }
 
-    fun showBottomSheet() {
+    override fun showBottomSheet() {
         findViewById<View>(R.id.bottom_sheet)?.visibility = View.VISIBLE
         bottomSheetState = BottomSheetBehavior.STATE_EXPANDED
     }
 
-    @JvmName("setBottomSheetStateCall")
-    fun setBottomSheetState(state: Int) {
+    override fun setBottomSheetState(state: Int) {
         bottomSheetState = state
     }
 
@@ -998,17 +1003,27 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun showPhotoDetailsFragment(imageModel: ImageModel, inEditMode: Boolean, isAddingLog: Boolean, fromAddScreen: Boolean, backToJournal: Boolean) {
-        showFullScreenFragment(
+        showObjectDetailFragment(
             PhotoDetailsFragment.newInstance(imageModel, inEditMode, isAddingLog, fromAddScreen, backToJournal),
             PhotoDetailsFragment.TAG
         )
     }
 
     fun showTrackDetailsFragment(track: Parcelable, inEditMode: Boolean, isAddingLog: Boolean, fromAddScreen: Boolean, backToJournal: Boolean) {
-        showFullScreenFragment(
+        showObjectDetailFragment(
             TrackDetailFragment.newInstance(track, inEditMode, isAddingLog, fromAddScreen, backToJournal),
             TrackDetailFragment.TAG
         )
+    }
+
+    /** Photo and track details, like a marker's, sit under the detail toolbar with their presenter. */
+    private fun showObjectDetailFragment(fragment: ObjectDetailFragment, tag: String) {
+        if (mSavedState || !isActivityLive) return
+        ObjectDetailsPresenter(mDataModel, fragment)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.flModalFragmentContainer, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
     }
 
     fun setTrackDetailsFragment(track: Track?, inEditMode: Boolean = false, isAddingLog: Boolean = false, fromAddScreen: Boolean = false) {
@@ -1025,7 +1040,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun tearDownObjectDetailFragment() {
         activeMarkerWrapper = null
-        popBackStackFragment()
+        findViewById<View>(R.id.lytObjectDetails)?.visibility = View.GONE
+        showFabMenu()
     }
 
     override fun onTearDownOfflineModeBottomDrawerFragment() {
@@ -1264,7 +1280,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.screenShot(CacheSaveConfirmation(this, mapBoundary, sizeBytes))
     }
 
-    fun onImageSave(imageModel: ImageModel?) {
+    override fun onImageSave(imageModel: ImageModel?) {
         imageModel ?: return
         saveImageModel(imageModel)
         loadMapData()
@@ -1383,6 +1399,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onMarkerClick(clusterItem: BaseMapClusterItem) {
         when (clusterItem) {
+            is MarkerWrapper -> fragmentController.showMarkerDetailFragment(clusterItem, false, false, false, false)
             is MarkerModel -> showMarkerDetailFragment(clusterItem, false, false, false)
             is ImageModel -> showPhotoDetailsFragment(clusterItem, false, false, false, false)
             is Track -> showTrackDetailsFragment(clusterItem, false, false, false, false)
@@ -1403,8 +1420,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
+    /** The map wrapper reports a marker it just added; the new marker goes to the server. */
     override fun onAddMarker() {
-        addMarker()
+        triggerSync()
     }
 
     override fun getPastGearDrop(): GearDropModel? = gearDropController.mPastGearDrop
@@ -1910,6 +1928,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun setupObjectDetailFragment() {
+        findViewById<View>(R.id.lytObjectDetails)?.visibility = View.VISIBLE
         hideFabMenu(false, false)
         hideWeatherCenterLauncherIcon()
     }
@@ -2124,6 +2143,110 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun getGoogleAPI(): PlacesClient? = mPlacesClient
+    // MarkerFragment.MarkerFragmentListener: the add-marker and add-photo forms
+    /** The marker was just added; its detail screen opens to write its log. */
+    override fun onLogActivityClickFromAddMarkerScreen(markerModel: Parcelable) {
+        (markerModel as? MarkerModel)?.let { fragmentController.showMarkerDetailFragment(MarkerWrapper(it), true, true, true, false) }
+    }
+
+    override fun onBasemapSearchViewClose() {
+        mAutoCompleteAdapter.reset()
+        findViewById<View>(R.id.rvSearchResults)?.visibility = View.GONE
+        findViewById<View>(R.id.lytSearchResultBacking)?.visibility = View.GONE
+    }
+
+    override fun markerFragmentGoBackToAddMarker() {
+        hideFabMenu(false, false)
+    }
+
+    /** The form is done (marker added or Back): it closes and the saved content is redrawn. */
+    override fun markerFragmentOnBack() {
+        popBackStackFragment()
+        loadMapData()
+    }
+
+    override fun markerFragmentGoToAddMarkerDetail() {
+    }
+
+    override fun setupEditMarkerFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun tearDownEditMarkerFragment() {
+        showFabMenu()
+    }
+
+    override fun getNewHuntStandName(): String = mDataModel.getNewHuntStandName()
+
+    /** While a marker or photo form is open the map's own controls are hidden under its crosshair. */
+    override fun setupMarkerScreen(isSetup: Boolean) {
+        showMainMapViewUiControls(if (isSetup) View.GONE else View.VISIBLE, null)
+    }
+
+    override fun onImageUpdateConfirmed(imageModel: ImageModel) {
+        mDataModel.updateImage(imageModel)
+        MapController.updateServerObject(imageModel)
+        popBackStackFragment()
+    }
+
+    override fun onCancelImageEdit(imageModel: ImageModel) {
+        popBackStackFragment()
+    }
+
+    /** The placed photo is saved, then its detail screen opens to write its log. */
+    override fun onLogActivityClickFromAddPhotoScreen(imageModel: Parcelable) {
+        val image = imageModel as? ImageModel ?: return
+        onImageSave(image)
+        popBackStackFragment()
+        showPhotoDetailsFragment(image, true, true, true, false)
+    }
+
+    // ShapeBuilderFragment.Listener
+    /** Colour of the next new shape; the builder keeps the last one picked here. */
+    override var defaultColor: String? = null
+
+    override fun onSetupShapeBuilderFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTearDownShapeBuilderFragment() {
+        showFabMenu()
+    }
+
+    override fun setupShapeBuilderFragment(controlPanelHeight: Int) {
+        MapController.setMapPadding(bottom = controlPanelHeight)
+    }
+
+    override fun presetupShapeBuilderFragment() {
+        showSearchBarView(false, false)
+    }
+
+    override fun tearDownShapeBuilderFragment() {
+        MapController.setMapPadding()
+        showSearchBarView(true, false)
+    }
+
+    /** A new shape, named and closed, is stored as a measurement and drawn; the builder closes. */
+    override fun onSaveMeasurement(shape: IShape) {
+        val measurement = shape.toMeasurement(MapController.currentZoomLevel)
+        mDataModel.addMeasurement(measurement)
+        MapController.addMeasurementToCluster(measurement)
+        popBackStackFragment()
+    }
+
+    override fun centerOnMyLocation() {
+        centerOnMyLocation(false)
+    }
+
+    override fun onUpdateMeasurement(measurement: Measurement) {
+        mDataModel.updateMeasurement(measurement)
+        MapController.updateServerObject(measurement)
+        popBackStackFragment()
+    }
+
+    override fun onCameraMove() {
+        bottomNavigationController.onCameraMove()
+    }
     // endregion
 
     // region LoaderCallbacks (inbox, id 27)

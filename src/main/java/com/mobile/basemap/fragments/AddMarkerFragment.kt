@@ -89,7 +89,7 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
         // It picks a hunt-stand name or a general marker name from the listener.
         requireView().findViewById<EditText>(R.id.etName).post {
             // The name field may be gone by the time this runs.
-            requireView().findViewById<EditText>(R.id.etName) ?: return@post
+            this@AddMarkerFragment.view?.findViewById<EditText>(R.id.etName) ?: return@post
             if (isHuntStandMarker) {
                 requireView().findViewById<EditText>(R.id.etName).setText(mListener.getNewHuntStandName())
             } else {

@@ -47,6 +47,8 @@ class ContentApp {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
         )
+        // A new process: no sync adapter kept from an earlier app in this JVM.
+        BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
         // Android binds MainActivity to the real location service object.
         locationService = Robolectric.buildService(BaseMapLocationService::class.java).create().get()
         val binder = locationService.onBind(Intent(app, BaseMapLocationService::class.java))
@@ -69,7 +71,7 @@ class ContentApp {
             val intent = shadowOf(app).nextStartedService ?: return
             when (intent.component?.className) {
                 BasemapSyncService::class.java.name ->
-                    Robolectric.buildService(BasemapSyncService::class.java, intent).create().startCommand(0, 1)
+                    Robolectric.buildIntentService(BasemapSyncService::class.java, intent).create().handleIntent()
                 BaseMapLocationService::class.java.name -> locationService.onStartCommand(intent, 0, 1)
             }
         }

@@ -108,9 +108,9 @@ class MarkerJobsTest {
         c.addMarker("Old name", 45.0, -110.0)
         c.sync("the marker on the server") { server("Old name") != null }
         val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Old name" })
-        c.click(detail, R.id.btnEditLog)
+        c.click(c.main.findViewById(R.id.btnEditLog))
         c.type(detail, R.id.etObjectName, "New name")
-        c.click(detail, R.id.btnEditLog)
+        c.click(c.main.findViewById(R.id.btnEditLog))
         Wait.until("the rename stored") { c.main.mDataModel.allMarkers!!.any { it.name == "New name" } }
         c.sync("the rename on the server") { server("New name") != null }
 
@@ -123,7 +123,7 @@ class MarkerJobsTest {
     fun movedMarkerTakesTheNewMapCentre() {
         c.addMarker("Salt lick", 45.0, -110.0)
         val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Salt lick" })
-        c.click(detail, R.id.btnMove)
+        c.click(c.main.findViewById(R.id.btnMove))
         val relocate = c.shown<RelocateServerObjectFragment>()
         c.panTo(45.3, -110.4)
         c.click(relocate, R.id.btnSave)
@@ -176,7 +176,7 @@ class MarkerJobsTest {
         val detail = openDetail(marker)
         val list = detail.requireView().findViewById<RecyclerView>(R.id.rvWeather)
         Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
-        c.click(detail, R.id.btnEditLog)
+        c.click(c.main.findViewById(R.id.btnEditLog))
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         c.click(row.findViewById(R.id.tvWeatherValue))
         val dialog = ShadowDialog.getLatestDialog()

@@ -115,9 +115,9 @@ class TrackShapeJobsTest {
         c.stopTrack()
         c.runServices()
         val details = c.shown<TrackDetailFragment>()
-        c.click(details, R.id.btnEditLog)
+        c.click(c.main.findViewById(R.id.btnEditLog))
         c.type(details, R.id.etObjectName, "Morning loop")
-        c.click(details, R.id.btnEditLog)
+        c.click(c.main.findViewById(R.id.btnEditLog))
         Wait.until("the track renamed") { c.main.mDataModel.tracks.any { it.name == "Morning loop" } }
 
         c.click(details, R.id.ivMoreInfo)
