@@ -182,6 +182,12 @@ import com.mobile.basemap.map.BaseMapClusterItem
 import com.mobile.basemap.map.GoogleMapWrapper
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.map.MarkerWrapper
+import com.mobile.basemap.utils.TimeUtil
+import com.mobile.basemap.common.NetworkUtil
+import com.mobile.basemap.datamodel.ISingleWeatherObject
+import com.mobile.basemap.utils.ImageUtils
+import com.mobile.basemap.DataSynchronization.BaseMapContract
+import android.content.ContentUris
 import com.mobile.basemap.datamodel.viewPresenter.objectDetails.ObjectDetailsPresenter
 import com.mobile.basemap.fragments.MarkerFragment
 import com.mobile.basemap.libs.shapes.IShape
@@ -479,6 +485,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger,
+            R.id.fragment_tools_menu_add_stand_square, R.id.fragment_tools_menu_add_photo, R.id.fragment_tools_menu_add_shape, R.id.fragment_tools_menu_record_track,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
@@ -585,6 +592,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.mainFabMyLocation -> centerOnMyLocation(false)
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
             R.id.fabAddToLogs -> addMarker()
+            R.id.fragment_tools_menu_add_stand_square -> addHuntStand()
+            R.id.fragment_tools_menu_add_photo -> onAddPhotoClick()
+            R.id.fragment_tools_menu_add_shape -> addShape(2)
+            R.id.fragment_tools_menu_record_track -> startRecordingTrack(false)
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
             R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
             // With a rangefinder connected the map waits for its reading (BaseLinkController.didReceiveData); else pairing opens.
@@ -858,6 +869,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun continueWithRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject) {
         (relocateServerObject as? IServerObject)?.let {
             it.setDirty(1)
+            mDataModel.updateServerObject(it)
             MapController.removeServerObject(it)
             MapController.addServerObject(it)
         }
@@ -1240,6 +1252,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_ADD_PHOTO_CAMERA || requestCode == REQUEST_ADD_PHOTO_GALLERY) onAddPhotoResult(requestCode, resultCode, data)
         if (requestCode == requestExit) onSettingsResult(data)
         if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
             data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
@@ -1255,8 +1268,42 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
+    /**
+     * The location service starts a new track (its fixes then show in the search bar, whose tracking
+     * button opens the tracking screen); a track already recording opens its screen.
+     */
     fun startRecordingTrack(showDone: Boolean) {
-        showFullScreenFragment(TrackingFragment.newInstance(null, false, showDone, false), TrackingFragment.TAG)
+        if (TrackingController.isTrackingRoute) {
+            showFullScreenFragment(TrackingFragment.newInstance(TrackingController.track, false, showDone, false), TrackingFragment.TAG)
+        } else {
+            mLocationService?.startTracking()
+        }
+    }
+
+    /** Tools menu "add stand": a hunt-stand marker type becomes the active type of the add-marker form. */
+    fun addHuntStand() {
+        mDataModel.markerTypes.firstOrNull { it.isHuntStand }?.let { MapController.setActiveMarkerType(it) }
+        fragmentController.setAddMarkerFragment(false, false, MarkerType.HUNT_STAND_USAGE_FLAG, null)
+    }
+
+    /** Tools menu "add photo": camera or gallery; the picture then gets its place on the map (AddImageFragment). */
+    fun onAddPhotoClick() {
+        if (mDataModel.canAddData()) {
+            ImageUtils.showAddImageDialog(this, REQUEST_ADD_PHOTO_CAMERA, REQUEST_ADD_PHOTO_GALLERY, mDataModel)
+        } else {
+            dataLimitReachedDialog()
+        }
+    }
+
+    private fun onAddPhotoResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode != RESULT_OK) return
+        val path = if (requestCode == REQUEST_ADD_PHOTO_CAMERA) ImageUtils.getNewImagePath()
+        else data?.data?.let { ImageUtils.getGalleryChosenImagePath(this, it) }
+        path ?: return
+        showFullScreenFragment(
+            AddImageFragment.newInstance(ImageModel(path), shouldDisplayUpgradeButton(), true, false, false),
+            AddImageFragment.TAG
+        )
     }
 
     fun launchProfileSetupFromGearDrop() {
@@ -1518,8 +1565,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region tracking
+    /** Puts the location service back to plain location updates (after a track's pause or stop). */
     fun startTrackingService() {
-        mLocationService?.startTracking()
+        startService(Intent(this, BaseMapLocationService::class.java))
     }
 
     /** The tracking button of the search bar opens the tracking screen for the current track. */
@@ -1625,8 +1673,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onDeleteMarker(markerModel: BaseMapClusterItem) {
-        val serverObject = markerModel as? IServerObject ?: return
-        serverObject.uri?.let { delete(it) }
+        val serverObject = (markerModel as? MarkerWrapper)?.marker ?: markerModel as? IServerObject ?: return
+        // Marked deleted by local id, so the next sync deletes it on the server too.
+        when (serverObject) {
+            is MarkerModel -> delete(ContentUris.withAppendedId(BaseMapContract.Marker.CONTENT_URI_DELETED, serverObject.localId))
+            is ImageModel -> mDataModel.deleteImage(serverObject)
+            else -> serverObject.uri?.let { delete(it) }
+        }
         MapController.removeServerObject(serverObject)
     }
 
@@ -2186,8 +2239,26 @@ class MainActivity : AbstractSubscriptionsActivity(),
         (mMarkerModel as? IServerObject)?.let { MapController.updateServerObject(it) }
     }
 
+    /** The object takes the map centre; a weather object first gets the weather of its new place. */
     override fun onRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject?) {
-        relocateServerObject?.let { continueWithRelocateBaseMapObjectSave(it) }
+        MapController.setClickEnabled(true)
+        relocateServerObject?.let { moved ->
+            MapController.getCameraPosition()?.let {
+                moved.latitude = it.latitude
+                moved.longitude = it.longitude
+            }
+            val weatherObject = moved as? ISingleWeatherObject
+            if (weatherObject != null && NetworkUtil.getInstance().isNetworkAvailable(this)) {
+                mDataModel.getWeatherAllForLocation(moved.latitude, moved.longitude,
+                    TimeUtil.millisecondsToUTC(moved.created?.time ?: System.currentTimeMillis()))
+                    .subscribeOn(Schedulers.io())
+                    .timeout(10, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(RelocateWeatherObserver(weatherObject, this, moved))
+            } else {
+                continueWithRelocateBaseMapObjectSave(moved)
+            }
+        }
         popBackStackFragment()
     }
 

@@ -20,6 +20,10 @@ const val REQUEST_CODE_ASK_STORAGE_PERMISSIONS_FOR_START_TRACK = 12418
 const val REQUEST_CODE_ASK_STORAGE_PERMISSIONS_FOR_OFFLINE_MAP = 12419
 const val REQUEST_CODE_ASK_BACKGROUND_LOCATION_PERMISSION = 12420
 
+/** The camera's and the gallery's answers for a new photo marker. */
+const val REQUEST_ADD_PHOTO_CAMERA = 12421
+const val REQUEST_ADD_PHOTO_GALLERY = 12422
+
 /**
  * Fixed fallback LatLng used as the default map position.
  */

@@ -68,6 +68,28 @@ class PhotoSavedJobsTest {
     }
 
     @Test
+    fun photoFromTheCameraIsPlacedNamedSavedAndUploaded() {
+        c.panTo(45.4, -110.6)
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_add_photo))
+        val chooser = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(chooser).clickOnItem(0)
+        Wait.idleFor(50)
+        val camera = shadowOf(c.main).nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        // The camera app writes its picture where the app asked it to.
+        val shot = File(com.mobile.basemap.utils.ImageUtils.getNewImagePath())
+        shot.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(c.main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null)
+        val form = c.shown<com.mobile.basemap.fragments.AddImageFragment>()
+        c.click(form, R.id.btnAddMarker)
+        c.type(form, R.id.etName, "Scrape line")
+        c.click(form, R.id.btnSave)
+        Wait.until("the photo stored") { c.main.mDataModel.allPhotos.any { it.name == "Scrape line" } }
+        assertEquals(45.4, c.main.mDataModel.allPhotos.first { it.name == "Scrape line" }.latitude, 1e-6)
+        c.sync("the photo on the server") { c.content("Photo").any { it.get("name")?.asString == "Scrape line" } }
+    }
+
+    @Test
     fun photoDetailsAndFullScreenShowThePhoto() {
         val image = savedPhoto("Buck rub")
         c.main.showPhotoDetailsFragment(image, false, false, false, false)

@@ -61,7 +61,7 @@ class TrackShapeJobsTest {
     }
 
     private fun recordTrack(): TrackingFragment {
-        c.click(c.main.findViewById(R.id.ivTrackIcon))
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
         c.runServices()
         Wait.until("recording") { TrackingController.isTrackingRoute && TrackingController.track != null }
         walk(4)
@@ -95,7 +95,7 @@ class TrackShapeJobsTest {
 
     @Test
     fun trackWithOnePointIsDiscardedOnStop() {
-        c.click(c.main.findViewById(R.id.ivTrackIcon))
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
         c.runServices()
         Wait.until("recording") { TrackingController.isTrackingRoute }
         walk(1)
@@ -126,7 +126,7 @@ class TrackShapeJobsTest {
     }
 
     private fun drawPolygon(points: Int): ShapeBuilderFragment {
-        c.click(c.main.findViewById(R.id.ivShapeIcon))
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_add_shape))
         val builder = c.shown<ShapeBuilderFragment>()
         for (i in 0 until points) {
             c.panTo(45.0 + (i % 2) * 0.01, -110.0 + (i / 2) * 0.01)
