@@ -163,7 +163,7 @@ class MarkerJobsTest {
         // The receiver taps the link: the launcher takes it and hands it on to the map screen.
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         Wait.idleFor(4_000)
-        val forwarded = shadowOf(login).nextStartedActivity
+        val forwarded = generateSequence { shadowOf(login).nextStartedActivity }.first { it.data != null }
         c.controller.newIntent(forwarded)
         Wait.idleFor(600)
         Wait.until("the shared marker added") { c.main.mDataModel.allMarkers!!.count { it.name == "Elk wallow" } == 2 }
