@@ -131,6 +131,8 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
         // fields stay unset and the first access throws.
         val app = applicationContext as? BaseMap
         app?.netComponent?.inject(this)
+        // The tracks this service records are kept through TrackingController's data model.
+        app?.let { TrackingController.init(it) }
         CommonConstants.isLocationServiceRunning = true
         mBaseMapLocationManager = BaseMapLocationManager(applicationContext)
                 .setListener(this)
