@@ -185,6 +185,15 @@ import com.mobile.basemap.map.BaseMapClusterItem
 import com.mobile.basemap.map.GoogleMapWrapper
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.map.MarkerWrapper
+import com.mobile.basemap.utils.TimeUtil
+import com.mobile.basemap.common.NetworkUtil
+import com.mobile.basemap.datamodel.ISingleWeatherObject
+import com.mobile.basemap.utils.ImageUtils
+import com.mobile.basemap.DataSynchronization.BaseMapContract
+import android.content.ContentUris
+import com.mobile.basemap.datamodel.viewPresenter.objectDetails.ObjectDetailsPresenter
+import com.mobile.basemap.fragments.MarkerFragment
+import com.mobile.basemap.libs.shapes.IShape
 import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.ui.BaseMapSearchView
 import com.mobile.basemap.ui.CustomBottomSheetBehavior
@@ -275,7 +284,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     FollowingFragment.FollowingClickListener,
     ActivitiesFragment.Listener,
     CompassCalibrationDialog.Listener,
-    BasemapAPI.LayerFeaturesNearbyListener {
+    BasemapAPI.LayerFeaturesNearbyListener,
+    MarkerFragment.MarkerFragmentListener,
+    ShapeBuilderFragment.Listener {
 
     companion object {
         @JvmField
@@ -361,6 +372,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // region state read and written by the controllers and listeners
     lateinit var mBottomSheetBehavior: CustomBottomSheetBehavior<View>
     var bottomSheetInteractionStack: Stack<Int>? = Stack()
+    @set:JvmName("setBottomSheetStateValue")
     var bottomSheetState: Int = BottomSheetBehavior.STATE_COLLAPSED
         set(value) {
             field = value
@@ -478,6 +490,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates,
+            R.id.fragment_tools_menu_add_stand_square, R.id.fragment_tools_menu_add_photo, R.id.fragment_tools_menu_add_shape, R.id.fragment_tools_menu_record_track,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
@@ -609,7 +622,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
         when (v?.id) {
             R.id.mainFabMyLocation -> centerOnMyLocation(false)
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))
-            R.id.fabAddToLogs -> onAddMarker()
+            R.id.fabAddToLogs -> addMarker()
+            R.id.fragment_tools_menu_add_stand_square -> addHuntStand()
+            R.id.fragment_tools_menu_add_photo -> onAddPhotoClick()
+            R.id.fragment_tools_menu_add_shape -> addShape(2)
+            R.id.fragment_tools_menu_record_track -> startRecordingTrack(false)
             R.id.fragment_tools_menu_new_go_offline -> savedContentController.onOfflineCacheMapClick(null)
             R.id.fragment_tools_menu_offline_map -> showCacheTypeSelection()
             // With a rangefinder connected the map waits for its reading (BaseLinkController.didReceiveData); else pairing opens.
@@ -769,9 +786,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     /** Set by the Mapbox map view when the map shows Mapbox content. */
     var mMapboxMap: MapboxMap? = null
 
-    fun getNewMarkerName(): String = mDataModel.getNewMarkerName()
+    override fun getNewMarkerName(): String = mDataModel.getNewMarkerName()
 
-    fun getNewImageName(): String = mDataModel.getNewImageName()
+    override fun getNewImageName(): String = mDataModel.getNewImageName()
 
     /**
      * The basemap option (a basemap layer's id) to switch to for an offline cache: null when the
@@ -839,7 +856,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mDataModel.activeLayers?.let { MapController.turnOnLayers(it) }
     }
 
-    fun setMapMode(mode: MapController.Mode, hasPro: Boolean, cacheId: Int) {
+    override fun setMapMode(mode: MapController.Mode, hasPro: Boolean, cacheId: Int) {
         onlineMapMode = mode == MapController.Mode.ONLINE
         MapController.setMode(mode, hasPro, cacheId)
     }
@@ -973,6 +990,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun continueWithRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject) {
         (relocateServerObject as? IServerObject)?.let {
             it.setDirty(1)
+            mDataModel.updateServerObject(it)
             MapController.removeServerObject(it)
             MapController.addServerObject(it)
         }
@@ -1060,13 +1078,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
             .withEndAction { view.visibility = View.GONE }.start()
     }
 
-    fun showBottomSheet() {
+    override fun showBottomSheet() {
         findViewById<View>(R.id.bottom_sheet)?.visibility = View.VISIBLE
         bottomSheetState = BottomSheetBehavior.STATE_EXPANDED
     }
 
-    @JvmName("setBottomSheetStateCall")
-    fun setBottomSheetState(state: Int) {
+    override fun setBottomSheetState(state: Int) {
         bottomSheetState = state
     }
 
@@ -1149,17 +1166,27 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun showPhotoDetailsFragment(imageModel: ImageModel, inEditMode: Boolean, isAddingLog: Boolean, fromAddScreen: Boolean, backToJournal: Boolean) {
-        showFullScreenFragment(
+        showObjectDetailFragment(
             PhotoDetailsFragment.newInstance(imageModel, inEditMode, isAddingLog, fromAddScreen, backToJournal),
             PhotoDetailsFragment.TAG
         )
     }
 
     fun showTrackDetailsFragment(track: Parcelable, inEditMode: Boolean, isAddingLog: Boolean, fromAddScreen: Boolean, backToJournal: Boolean) {
-        showFullScreenFragment(
+        showObjectDetailFragment(
             TrackDetailFragment.newInstance(track, inEditMode, isAddingLog, fromAddScreen, backToJournal),
             TrackDetailFragment.TAG
         )
+    }
+
+    /** Photo and track details, like a marker's, sit under the detail toolbar with their presenter. */
+    private fun showObjectDetailFragment(fragment: ObjectDetailFragment, tag: String) {
+        if (mSavedState || !isActivityLive) return
+        ObjectDetailsPresenter(mDataModel, fragment)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.flModalFragmentContainer, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
     }
 
     fun setTrackDetailsFragment(track: Track?, inEditMode: Boolean = false, isAddingLog: Boolean = false, fromAddScreen: Boolean = false) {
@@ -1176,7 +1203,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun tearDownObjectDetailFragment() {
         activeMarkerWrapper = null
-        popBackStackFragment()
+        findViewById<View>(R.id.lytObjectDetails)?.visibility = View.GONE
+        showFabMenu()
     }
 
     override fun onTearDownOfflineModeBottomDrawerFragment() {
@@ -1342,6 +1370,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_ADD_PHOTO_CAMERA || requestCode == REQUEST_ADD_PHOTO_GALLERY) onAddPhotoResult(requestCode, resultCode, data)
         if (requestCode == requestExit) onSettingsResult(data)
         if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
             data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
@@ -1361,8 +1390,42 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
+    /**
+     * The location service starts a new track (its fixes then show in the search bar, whose tracking
+     * button opens the tracking screen); a track already recording opens its screen.
+     */
     fun startRecordingTrack(showDone: Boolean) {
-        showFullScreenFragment(TrackingFragment.newInstance(null, false, showDone, false), TrackingFragment.TAG)
+        if (TrackingController.isTrackingRoute) {
+            showFullScreenFragment(TrackingFragment.newInstance(TrackingController.track, false, showDone, false), TrackingFragment.TAG)
+        } else {
+            mLocationService?.startTracking()
+        }
+    }
+
+    /** Tools menu "add stand": a hunt-stand marker type becomes the active type of the add-marker form. */
+    fun addHuntStand() {
+        mDataModel.markerTypes.firstOrNull { it.isHuntStand }?.let { MapController.setActiveMarkerType(it) }
+        fragmentController.setAddMarkerFragment(false, false, MarkerType.HUNT_STAND_USAGE_FLAG, null)
+    }
+
+    /** Tools menu "add photo": camera or gallery; the picture then gets its place on the map (AddImageFragment). */
+    fun onAddPhotoClick() {
+        if (mDataModel.canAddData()) {
+            ImageUtils.showAddImageDialog(this, REQUEST_ADD_PHOTO_CAMERA, REQUEST_ADD_PHOTO_GALLERY, mDataModel)
+        } else {
+            dataLimitReachedDialog()
+        }
+    }
+
+    private fun onAddPhotoResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode != RESULT_OK) return
+        val path = if (requestCode == REQUEST_ADD_PHOTO_CAMERA) ImageUtils.getNewImagePath()
+        else data?.data?.let { ImageUtils.getGalleryChosenImagePath(this, it) }
+        path ?: return
+        showFullScreenFragment(
+            AddImageFragment.newInstance(ImageModel(path), shouldDisplayUpgradeButton(), true, false, false),
+            AddImageFragment.TAG
+        )
     }
 
     fun launchProfileSetupFromGearDrop() {
@@ -1483,7 +1546,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.screenShot(CacheSaveConfirmation(this, mapBoundary, sizeBytes))
     }
 
-    fun onImageSave(imageModel: ImageModel?) {
+    override fun onImageSave(imageModel: ImageModel?) {
         imageModel ?: return
         saveImageModel(imageModel)
         loadMapData()
@@ -1624,8 +1687,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // endregion
 
     // region tracking
+    /** Puts the location service back to plain location updates (after a track's pause or stop). */
     fun startTrackingService() {
-        mLocationService?.startTracking()
+        startService(Intent(this, BaseMapLocationService::class.java))
     }
 
     /** The tracking button of the search bar opens the tracking screen for the current track. */
@@ -1697,6 +1761,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onMarkerClick(clusterItem: BaseMapClusterItem) {
         when (clusterItem) {
+            is MarkerWrapper -> fragmentController.showMarkerDetailFragment(clusterItem, false, false, false, false)
             is MarkerModel -> showMarkerDetailFragment(clusterItem, false, false, false)
             is ImageModel -> showPhotoDetailsFragment(clusterItem, false, false, false, false)
             is Track -> showTrackDetailsFragment(clusterItem, false, false, false, false)
@@ -1718,8 +1783,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
+    /** The map wrapper reports a marker it just added; the new marker goes to the server. */
     override fun onAddMarker() {
-        addMarker()
+        triggerSync()
     }
 
     override fun getPastGearDrop(): GearDropModel? = gearDropController.mPastGearDrop
@@ -1729,8 +1795,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onDeleteMarker(markerModel: BaseMapClusterItem) {
-        val serverObject = markerModel as? IServerObject ?: return
-        serverObject.uri?.let { delete(it) }
+        val serverObject = (markerModel as? MarkerWrapper)?.marker ?: markerModel as? IServerObject ?: return
+        // Marked deleted by local id, so the next sync deletes it on the server too.
+        when (serverObject) {
+            is MarkerModel -> delete(ContentUris.withAppendedId(BaseMapContract.Marker.CONTENT_URI_DELETED, serverObject.localId))
+            is ImageModel -> mDataModel.deleteImage(serverObject)
+            else -> serverObject.uri?.let { delete(it) }
+        }
         MapController.removeServerObject(serverObject)
     }
 
@@ -2224,6 +2295,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun setupObjectDetailFragment() {
+        findViewById<View>(R.id.lytObjectDetails)?.visibility = View.VISIBLE
         hideFabMenu(false, false)
         hideWeatherCenterLauncherIcon()
     }
@@ -2288,8 +2360,26 @@ class MainActivity : AbstractSubscriptionsActivity(),
         (mMarkerModel as? IServerObject)?.let { MapController.updateServerObject(it) }
     }
 
+    /** The object takes the map centre; a weather object first gets the weather of its new place. */
     override fun onRelocateBaseMapObjectSave(relocateServerObject: IRelocateServerObject?) {
-        relocateServerObject?.let { continueWithRelocateBaseMapObjectSave(it) }
+        MapController.setClickEnabled(true)
+        relocateServerObject?.let { moved ->
+            MapController.getCameraPosition()?.let {
+                moved.latitude = it.latitude
+                moved.longitude = it.longitude
+            }
+            val weatherObject = moved as? ISingleWeatherObject
+            if (weatherObject != null && NetworkUtil.getInstance().isNetworkAvailable(this)) {
+                mDataModel.getWeatherAllForLocation(moved.latitude, moved.longitude,
+                    TimeUtil.millisecondsToUTC(moved.created?.time ?: System.currentTimeMillis()))
+                    .subscribeOn(Schedulers.io())
+                    .timeout(10, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(RelocateWeatherObserver(weatherObject, this, moved))
+            } else {
+                continueWithRelocateBaseMapObjectSave(moved)
+            }
+        }
         popBackStackFragment()
     }
 
@@ -2438,6 +2528,110 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun getGoogleAPI(): PlacesClient? = mPlacesClient
+    // MarkerFragment.MarkerFragmentListener: the add-marker and add-photo forms
+    /** The marker was just added; its detail screen opens to write its log. */
+    override fun onLogActivityClickFromAddMarkerScreen(markerModel: Parcelable) {
+        (markerModel as? MarkerModel)?.let { fragmentController.showMarkerDetailFragment(MarkerWrapper(it), true, true, true, false) }
+    }
+
+    override fun onBasemapSearchViewClose() {
+        mAutoCompleteAdapter.reset()
+        findViewById<View>(R.id.rvSearchResults)?.visibility = View.GONE
+        findViewById<View>(R.id.lytSearchResultBacking)?.visibility = View.GONE
+    }
+
+    override fun markerFragmentGoBackToAddMarker() {
+        hideFabMenu(false, false)
+    }
+
+    /** The form is done (marker added or Back): it closes and the saved content is redrawn. */
+    override fun markerFragmentOnBack() {
+        popBackStackFragment()
+        loadMapData()
+    }
+
+    override fun markerFragmentGoToAddMarkerDetail() {
+    }
+
+    override fun setupEditMarkerFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun tearDownEditMarkerFragment() {
+        showFabMenu()
+    }
+
+    override fun getNewHuntStandName(): String = mDataModel.getNewHuntStandName()
+
+    /** While a marker or photo form is open the map's own controls are hidden under its crosshair. */
+    override fun setupMarkerScreen(isSetup: Boolean) {
+        showMainMapViewUiControls(if (isSetup) View.GONE else View.VISIBLE, null)
+    }
+
+    override fun onImageUpdateConfirmed(imageModel: ImageModel) {
+        mDataModel.updateImage(imageModel)
+        MapController.updateServerObject(imageModel)
+        popBackStackFragment()
+    }
+
+    override fun onCancelImageEdit(imageModel: ImageModel) {
+        popBackStackFragment()
+    }
+
+    /** The placed photo is saved, then its detail screen opens to write its log. */
+    override fun onLogActivityClickFromAddPhotoScreen(imageModel: Parcelable) {
+        val image = imageModel as? ImageModel ?: return
+        onImageSave(image)
+        popBackStackFragment()
+        showPhotoDetailsFragment(image, true, true, true, false)
+    }
+
+    // ShapeBuilderFragment.Listener
+    /** Colour of the next new shape; the builder keeps the last one picked here. */
+    override var defaultColor: String? = null
+
+    override fun onSetupShapeBuilderFragment() {
+        hideFabMenu(false, false)
+    }
+
+    override fun onTearDownShapeBuilderFragment() {
+        showFabMenu()
+    }
+
+    override fun setupShapeBuilderFragment(controlPanelHeight: Int) {
+        MapController.setMapPadding(bottom = controlPanelHeight)
+    }
+
+    override fun presetupShapeBuilderFragment() {
+        showSearchBarView(false, false)
+    }
+
+    override fun tearDownShapeBuilderFragment() {
+        MapController.setMapPadding()
+        showSearchBarView(true, false)
+    }
+
+    /** A new shape, named and closed, is stored as a measurement and drawn; the builder closes. */
+    override fun onSaveMeasurement(shape: IShape) {
+        val measurement = shape.toMeasurement(MapController.currentZoomLevel)
+        mDataModel.addMeasurement(measurement)
+        MapController.addMeasurementToCluster(measurement)
+        popBackStackFragment()
+    }
+
+    override fun centerOnMyLocation() {
+        centerOnMyLocation(false)
+    }
+
+    override fun onUpdateMeasurement(measurement: Measurement) {
+        mDataModel.updateMeasurement(measurement)
+        MapController.updateServerObject(measurement)
+        popBackStackFragment()
+    }
+
+    override fun onCameraMove() {
+        bottomNavigationController.onCameraMove()
+    }
     // endregion
 
     // region LoaderCallbacks (inbox, id 27)
