@@ -7,10 +7,10 @@ import java.util.concurrent.TimeUnit
 /**
  * Robolectric keeps the main looper paused: work the app posts (Rx results, timers) runs only when
  * a test lets it. [until] runs the main looper and waits for background threads (OkHttp, Rx io)
- * until the condition holds, for ten seconds at most.
+ * until the condition holds, for thirty seconds at most (a loaded machine runs several test JVMs).
  */
 object Wait {
-    fun until(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun until(what: String = "condition", timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

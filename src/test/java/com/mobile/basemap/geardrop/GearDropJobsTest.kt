@@ -165,7 +165,7 @@ class GearDropJobsTest {
         placeGuess(main, spot.latitude, spot.longitude)
         val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
         standings.mRootView.findViewById<View>(R.id.rlHeader).performClick()
-        Wait.until("my rank") { main.gearDropCacheManager.getGearDropRank() != null }
+        Wait.until("my rank and streak") { main.gearDropCacheManager.getGearDropRank() != null && main.gearDropCacheManager.getGearDropStreak()?.lastGearDropId == drop(main).gearDropId }
         // While the drop runs, the rank is kept locked.
         assertEquals(main.getString(R.string.gear_drop_standings_rank_locked), standings.mRootView.findViewById<TextView>(R.id.tvStandingsBottom).text.toString())
         val streak = main.gearDropCacheManager.getGearDropStreak()!!

@@ -21,7 +21,6 @@ import com.mobile.basemap.activities.SubscriptionActivity
 import com.mobile.basemap.activities.TermsSettingsActivity
 import com.mobile.basemap.activities.WebViewActivity
 import com.mobile.basemap.datamodel.enums.settings.CoordsSetting
-import com.mobile.basemap.fragments.CompassCalibrationFragment
 import com.mobile.basemap.fragments.HelpWebViewFragment
 import com.mobile.basemap.fragments.SettingsFragment
 import com.mobile.basemap.offline.OffsetApp
@@ -86,11 +85,11 @@ class SettingsJobsTest {
 
     private fun chooser(app: OffsetApp): Intent = app.started { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
-    /** P1: units and coordinate format apply at once; tutorial restart and compass calibration take effect back on the map. */
+    /** P1: units and coordinate format apply at once; a tutorial restart takes effect back on the map (calibration: map/MapJobsTest C5). */
     @Test
     fun appSettings() {
         val app = OffsetApp()
-        var settings = openSettings(app)
+        val settings = openSettings(app)
         (pref(settings, settings.getString(R.string.settings_key_units)) as ListPreference).value = "2"
         (pref(settings, settings.getString(R.string.settings_key_coords)) as ListPreference).value = "3"
         Wait.idleFor(100)
@@ -103,11 +102,6 @@ class SettingsJobsTest {
         back(app, settings)
         assertEquals(0, app.main.sessionManager.compassTutorialStep)
         assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.tutorialView).visibility)
-
-        settings = openSettings(app)
-        tap(settings, "calibrate_compass")
-        back(app, settings)
-        app.shown<CompassCalibrationFragment>()
     }
 
     /** P2: a manual resync is confirmed, then the map screen syncs, clears user objects and syncs again. */
