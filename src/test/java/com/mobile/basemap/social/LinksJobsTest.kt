@@ -6,10 +6,13 @@ import android.content.Intent
 import android.net.Uri
 import com.google.gson.JsonObject
 import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.common.ShareIntentBroadcastReceiver
 import com.mobile.basemap.datamodel.GearDropLockTypeId
+import com.mobile.basemap.fragments.OfflineMapCreationFragment
+import com.mobile.basemap.fragments.OfflineMapsFragment
 import com.mobile.basemap.social.SocialApp.asMe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +20,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import kotlin.math.abs
 
 /** Issue 8, Q7 links handed to the app and Q8 the share chooser's callback, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,16 +32,17 @@ class LinksJobsTest {
         }
     }
 
-    private fun cameraAt(main: MainActivity, lat: Double, lng: Double): Boolean {
-        val target = main.mGoogleMap?.cameraPosition?.target ?: return false
-        return abs(target.latitude - lat) < 1e-3 && abs(target.longitude - lng) < 1e-3
-    }
-
     @Test
     fun keyedLinkRunsTheServersDeepLink() {
         SocialApp.startLoggedIn()
         val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/deeplink?key=bridgers"))
-        Wait.until("the camera on the linked place") { SocialApp.idleFor(100); cameraAt(main, 45.85, -110.95) }
+        // The link's action (1: offline map creation) runs once the camera has reached its place; a
+        // location fix may move the camera on afterwards, so the screen is what the test waits for.
+        Wait.until("the linked place's offline map screen") {
+            SocialApp.idleFor(100)
+            val shown = main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
+            shown is OfflineMapsFragment || shown is OfflineMapCreationFragment
+        }
     }
 
     /** The chooser's callback, as Android fires the IntentSender the app handed to it. */

@@ -105,6 +105,8 @@ class WeatherJobsTest {
         assertEquals(WeatherCenterItemType.WEATHER_HOURLY_HEADER.ordinal, hourly.first())
         assertTrue("hourly rows", hourly.count { it == WeatherCenterItemType.WEATHER_HOURLY_ITEM.ordinal } >= 20)
 
+        // The day strip shows the cached daily forecast, which the hourly tab's refresh fetches.
+        AppStart.until("the daily forecast cached") { centre.mWeatherCache.getDailyWeatherObservation() != null }
         centre.findViewById<View>(R.id.activity_weather_center_daily_tab).performClick()
         val days = centre.findViewById<RecyclerView>(R.id.activity_weather_center_daily_recycler_view)
         AppStart.until("daily strip") { (days.adapter?.itemCount ?: 0) > 0 }
