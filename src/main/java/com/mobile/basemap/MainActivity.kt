@@ -1710,7 +1710,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onDiscardSaveMap(mapBoundary: IMap) {
-        (mapBoundary as? IServerObject)?.uri?.let { mDataModel.delete(it) }
+        (mapBoundary as? Track)?.let { mDataModel.delete(BaseMapContract.Track.getDeleteUri(it.id)) }
         (mapBoundary as? Track)?.let { MapController.removeTrack(it) }
     }
     // endregion

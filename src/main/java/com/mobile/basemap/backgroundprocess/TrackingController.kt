@@ -98,13 +98,13 @@ object TrackingController {
         if (track != null) {
             track!!.setInProgess(false)
             track!!.setStopTime(System.currentTimeMillis() / 1000.toDouble())
+            // Flushes buffered points before the data model finishes the track.
+            commit(null)
             isTrackingRoute = false
             isTrackingRouteOnPause = false
             track!!.endTime = System.currentTimeMillis() / 1000
             track!!.setInProgess(false)
             previousPoint = null
-            // Flushes buffered points before the data model finishes the track.
-            commit(null)
             mDataModel.get().stopTrack(track)
             track!!.setCreateDate(TimeUtil.currentTimeUtc())
             return track!!

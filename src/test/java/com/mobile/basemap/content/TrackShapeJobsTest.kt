@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
@@ -16,7 +18,6 @@ import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.datamodel.Measurement
 import com.mobile.basemap.dialogs.MapNameConfirmationDialog
 import com.mobile.basemap.dialogs.MeasurementEditFragment
-import com.mobile.basemap.dialogs.StopTrackingConfirmationDialog
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.TrackDetailFragment
 import com.mobile.basemap.fragments.TrackWeatherInfoFragment
@@ -60,12 +61,24 @@ class TrackShapeJobsTest {
         }
     }
 
-    private fun recordTrack(): TrackingFragment {
+    /** Tools menu -> record a track, [steps] fixes, then the search bar's tracking button opens its screen. */
+    private fun recordTrack(steps: Int = 4): TrackingFragment {
         c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
         c.runServices()
         Wait.until("recording") { TrackingController.isTrackingRoute && TrackingController.track != null }
-        walk(4)
-        c.main.trackingButtonPressed()
+        walk(steps)
+        val bar = c.main.findViewById<View>(R.id.lytTracking)
+        assertTrue(bar.isShown)
+        c.click(bar)
+        return c.shown()
+    }
+
+    /** Stop, "yes": the app zooms to the track and snapshots it (200 ms + 1 s) before its details. */
+    private fun stopAndSave(tracking: TrackingFragment): TrackDetailFragment {
+        c.click(tracking, R.id.lytStopTracking)
+        c.stopTrack()
+        Wait.idleFor(2_000)
+        c.runServices()
         return c.shown()
     }
 
@@ -81,48 +94,46 @@ class TrackShapeJobsTest {
         assertFalse(TrackingController.isTrackingRouteOnPause)
         walk(3, 45.01, -109.99)
 
-        c.click(tracking, R.id.lytStopTracking)
-        c.stopTrack()
-        c.runServices()
-        val details = c.shown<TrackDetailFragment>()
-        val saved = c.main.mDataModel.tracks.last()
+        val details = stopAndSave(tracking)
         assertFalse(TrackingController.isTrackingRoute)
-        // Points while paused (near 46, -111) are not part of the track.
+        val saved = c.main.mDataModel.tracks.single()
+        c.main.mDataModel.loadTrack(saved)
+        // Points while paused (near 46, -111) are not part of the track; it ends at the last fix.
         assertTrue(saved.locations.size >= 5)
         assertTrue(saved.locations.none { it[1] > 45.9 })
+        assertEquals(-109.989, saved.locations.last()[0], 1e-9)
+        assertEquals(45.011, saved.locations.last()[1], 1e-9)
         assertTrue(details.isResumed)
     }
 
     @Test
     fun trackWithOnePointIsDiscardedOnStop() {
-        c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
-        c.runServices()
-        Wait.until("recording") { TrackingController.isTrackingRoute }
-        walk(1)
-        c.main.trackingButtonPressed()
-        val tracking = c.shown<TrackingFragment>()
         val before = c.main.mDataModel.tracks.size
+        val tracking = recordTrack(1)
         c.click(tracking, R.id.lytStopTracking)
         c.stopTrack()
         assertEquals(c.main.getString(R.string.no_points_error), ShadowToast.getTextOfLatestToast())
-        assertTrue(c.main.mDataModel.tracks.size <= before)
+        assertFalse(TrackingController.isTrackingRoute)
+        assertEquals(before, c.main.mDataModel.tracks.size)
     }
 
     @Test
     fun trackDetailsShowWeatherAndTakeANewName() {
         val tracking = recordTrack()
-        c.click(tracking, R.id.lytStopTracking)
-        c.stopTrack()
-        c.runServices()
-        val details = c.shown<TrackDetailFragment>()
-        c.click(c.main.findViewById(R.id.btnEditLog))
+        // The service asked for the weather at the track's start; "more info" lists it.
+        Wait.until("the start weather") { TrackingController.track!!.startWeatherObservation != null }
+        c.click(tracking, R.id.ivMoreInfo)
+        val weather = c.shown<TrackWeatherInfoFragment>()
+        assertTrue(weather.requireView().findViewById<RecyclerView>(R.id.rvTrackWeatherInfo).adapter!!.itemCount > 0)
+        c.click(weather, R.id.ivCloseTrackWeather)
+
+        // The saved track's details open for editing: a new name, saved with the weather at its end.
+        val details = stopAndSave(c.shown())
         c.type(details, R.id.etObjectName, "Morning loop")
         c.click(c.main.findViewById(R.id.btnEditLog))
-        Wait.until("the track renamed") { c.main.mDataModel.tracks.any { it.name == "Morning loop" } }
-
-        c.click(details, R.id.ivMoreInfo)
-        val weather = c.shown<TrackWeatherInfoFragment>()
-        assertTrue(weather.isResumed)
+        Wait.until("the track renamed") {
+            c.main.mDataModel.tracks.any { it.name == "Morning loop" && it.endWeatherObservation != null }
+        }
     }
 
     private fun drawPolygon(points: Int): ShapeBuilderFragment {
