@@ -8,11 +8,16 @@
  *  - /huntwind                                        the hunt-wind link
  *  - /geardrop                                        the gear-drop tab
  * on https, http or the internal "content" scheme (AppMessage), any host.
+ * A tapped notification's intent goes to the screen it names: the location-sharing screen (its
+ * action), a journal post (the comment, like and post pushes, or the ids LoginActivity forwards
+ * from a system-tray push) or a new follower's profile.
  */
 package com.mobile.basemap
 
 import android.content.Intent
 import android.net.Uri
+import com.mobile.basemap.backgroundprocess.BaseMapLocationService
+import com.mobile.basemap.datamodel.BaseMapUser
 
 class BasemapIntentProcessor(private val listener: Listener) {
 
@@ -23,15 +28,40 @@ class BasemapIntentProcessor(private val listener: Listener) {
         fun onJournalEvent(lat: Double, lng: Double, displayDateTicks: String, userId: Long)
         fun onBaseMapDeepLinkEvent(key: String)
         fun onBaseMapHuntWindDeepLinkEvent()
+        fun onLocationSharingEvent()
+        fun onJournalPushEvent(activityLogId: Long, activityLogCursor: String?)
+        fun onNewFollowerEvent(follower: BaseMapUser)
     }
 
     /**
      * Returns true when the intent carried a link this app handles and the listener was called.
      */
     fun processIntent(intent: Intent?): Boolean {
-        if (intent == null || intent.action != Intent.ACTION_VIEW) return false
+        if (intent == null) return false
+        if (intent.action != Intent.ACTION_VIEW) return processPush(intent)
         val uri = intent.data ?: return false
         return processUri(uri)
+    }
+
+    private fun processPush(intent: Intent): Boolean {
+        if (intent.action == BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING) {
+            listener.onLocationSharingEvent()
+            return true
+        }
+        for ((idKey, cursorKey) in PUSH_LOG_EXTRAS) {
+            if (intent.hasExtra(idKey)) {
+                listener.onJournalPushEvent(intent.getLongExtra(idKey, 0), intent.getStringExtra(cursorKey))
+                return true
+            }
+        }
+        if (intent.hasExtra(EXTRA_FORWARDED_LOG_ID)) {
+            listener.onJournalPushEvent(intent.getIntExtra(EXTRA_FORWARDED_LOG_ID, 0).toLong(), intent.getStringExtra(EXTRA_FORWARDED_LOG_CURSOR))
+            return true
+        }
+        val follower = intent.getSerializableExtra(BasemapFirebaseMessagingService.EXTRA_NEW_FOLLOWER_NOTIFICATION_USER) as? BaseMapUser
+            ?: return false
+        listener.onNewFollowerEvent(follower)
+        return true
     }
 
     fun processUri(uri: Uri): Boolean {
@@ -99,5 +129,12 @@ class BasemapIntentProcessor(private val listener: Listener) {
         const val PARAM_USER_ID = "u"
         const val PARAM_DISPLAY_DATE = "d"
         const val PARAM_KEY = "key"
+        const val EXTRA_FORWARDED_LOG_ID = "extra_activity_log_id"
+        const val EXTRA_FORWARDED_LOG_CURSOR = "extra_activity_log_cursor"
+        private val PUSH_LOG_EXTRAS = listOf(
+            BasemapFirebaseMessagingService.EXTRA_COMMENT_ACTIVITY_LOG_ID to BasemapFirebaseMessagingService.EXTRA_COMMENT_ACTIVITY_LOG_CURSOR,
+            BasemapFirebaseMessagingService.EXTRA_LIKE_ACTIVITY_LOG_ID to BasemapFirebaseMessagingService.EXTRA_LIKE_ACTIVITY_LOG_CURSOR,
+            BasemapFirebaseMessagingService.EXTRA_POST_ACTIVITY_LOG_ID to BasemapFirebaseMessagingService.EXTRA_POST_ACTIVITY_LOG_CURSOR
+        )
     }
 }

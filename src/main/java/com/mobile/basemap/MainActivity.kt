@@ -1878,8 +1878,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     // FriendProfileFragment.Listener, TabbedFriendsFragment.Listener, FollowersFragment.FollowerClickListener
+    /** The friend's profile asks them to upgrade: a type-7 push to them, sent by DownLoadService. */
     override fun onInviteFriendToShareClick(baseMapUser: BaseMapUser?) {
-        baseMapUser?.let { MapController.setUpLocationSharingForUser(true, it) }
+        baseMapUser ?: return
+        val task = com.mobile.basemap.tasks.InviteToUpgradeTask.newInstance(basemapAPI, baseMapUser,
+            getString(R.string.invites_you_to_upgrade, getUserProfile().fullName))
+        com.mobile.basemap.services.DownLoadService.BasemapTaskQueue.add(task)
+        com.mobile.basemap.services.DownLoadService.executeBaseMapTask(this, task.id)
     }
 
     override fun zoomToRealTimeLocation(baseMapUser: BaseMapUser?) {
@@ -1961,7 +1966,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onFriendListClick(v: View) {
-        showFullScreenFragment(TabbedFriendsFragment.newInstance(), "TabbedFriendsFragment")
+        val fragment = TabbedFriendsFragment.newInstance()
+        com.mobile.basemap.datamodel.viewPresenter.FriendsPresenter(mDataModel, fragment)
+        showFullScreenFragment(fragment, "TabbedFriendsFragment")
     }
 
     // AddMarkerFragment.IListener, BaseAddMarkerFragment.MainActivityListener, AddImageFragment.IListener

@@ -3,8 +3,11 @@ package com.mobile.basemap
 import android.os.Handler
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.model.LatLng
+import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.common.DeepLinkManager
+import com.mobile.basemap.datamodel.BaseMapUser
 import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.datamodel.viewPresenter.FriendsPresenter
 import com.mobile.basemap.map.MapController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -95,5 +98,21 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
         } else {
             DeepLinkManager.executeHuntWindDeepLink(WeakReference(activity))
         }
+    }
+
+    /** The location-sharing notification opens the friends hub on its location-sharing page. */
+    override fun onLocationSharingEvent() {
+        val fragment = TabbedFriendsFragment.newInstance(false, 0)
+        FriendsPresenter(activity.mDataModel, fragment)
+        activity.showFullScreenFragment(fragment, TabbedFriendsFragment.TAG)
+    }
+
+    /** A comment, like or post push opens the journal at that post, as a listed notification does. */
+    override fun onJournalPushEvent(activityLogId: Long, activityLogCursor: String?) {
+        activity.setActivityLogFragment(0, activityLogId.toInt(), activityLogCursor)
+    }
+
+    override fun onNewFollowerEvent(follower: BaseMapUser) {
+        activity.onBasemapUserProfileClick(follower)
     }
 }

@@ -9,8 +9,10 @@
  */
 package com.mobile.basemap.fragments
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,6 +26,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
@@ -390,11 +393,24 @@ class ContactInviteListFragment : Fragment(),
     }//end inner adapter class
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-
+        // The contacts are read once the user allows it; a refusal leaves a message instead of the list.
+        if (requestCode != PERMISSIONS_REQUEST_READ_CONTACTS || !isAdded) return
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            loadData()
+        } else {
+            requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            requireView().findViewById<Button>(R.id.btnCancel).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvWarningMessage).setText(R.string.contacts_permission_denied)
+        }
     }
 
     private fun initPermissions() {
         if (context == null) return
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            loadData()
+        } else {
+            requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), PERMISSIONS_REQUEST_READ_CONTACTS)
+        }
     }
 
     /**
@@ -432,10 +448,11 @@ class ContactInviteListFragment : Fragment(),
     override fun onLoaderReset(loader: Loader<ArrayList<UserContact>>) {}
 
     /**
-     * The !! means a follow success requires a target fragment implementing UpdateRV.
+     * A target fragment implementing UpdateRV hears of the follow; without one (the friends hub's
+     * container sets none) the follow stands on its own.
      */
     override fun onFollowSuccess(basemapUser: BaseMapUser) {
-        mRVListener!!.insertNewPersonIAmFollowing(basemapUser)
+        mRVListener?.insertNewPersonIAmFollowing(basemapUser)
     }
 
     override fun onUnfollowSuccess(basemapUser: BaseMapUser) {
@@ -473,6 +490,7 @@ class ContactInviteListFragment : Fragment(),
 
     companion object {
         const val PERMISSIONS_REQUEST_SMS_SEND = 27
+        const val PERMISSIONS_REQUEST_READ_CONTACTS = 28
         const val TAG = "ContactInviteListFragment"
         /**
          * Shared by loadData, cancelContactRequest and onLoadFinished so they all act on the same

@@ -1,7 +1,12 @@
 package com.mobile.basemap.social
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
@@ -11,6 +16,7 @@ import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.fragments.BaseMapSearchFragment
 import com.mobile.basemap.fragments.BiographicalInfoFragment
+import com.mobile.basemap.fragments.ContactInviteListFragment
 import com.mobile.basemap.fragments.EditBioInfoGraphicalFragment
 import com.mobile.basemap.fragments.FindAndInviteFragment
 import com.mobile.basemap.fragments.FollowersFragment
@@ -25,6 +31,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 8, profile and friends jobs K1-K7, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,19 +74,22 @@ class FriendsJobsTest {
         assertEquals("Tess", me(main)["firstName"].asString)
     }
 
+    /** My profile's followers count opens the friends hub; the follower's row opens their profile. */
+    private fun openFollower(main: MainActivity, name: String): FriendProfileFragment {
+        val profile = openProfile(main)
+        profile.requireView().findViewById<View>(R.id.tvFollowersCount).performClick()
+        shown<TabbedFriendsFragment>(main)
+        val followers = shown<FollowersFragment>(main)
+        SocialApp.rowWith({ followers.view?.findViewById(R.id.rvFollowers) }, name).performClick()
+        return shown<FriendProfileFragment>(main)
+    }
+
     @Test
     fun friendsHubListsMyFollowersAndOpensTheirProfileToFollowBack() {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register("Fay", "Follower")
         peer.follow(myId(main))
-        val profile = openProfile(main)
-        profile.requireView().findViewById<View>(R.id.tvFollowersCount).performClick()
-        shown<TabbedFriendsFragment>(main)
-        val followers = shown<FollowersFragment>(main)
-        val row = SocialApp.rowWith({ followers.view?.findViewById(R.id.rvFollowers) }, "Fay Follower")
-
-        row.performClick()
-        val friend = shown<FriendProfileFragment>(main)
+        val friend = openFollower(main, "Fay Follower")
         Wait.until("the follow button") { friend.view?.findViewById<View>(R.id.btnFollowUnFollow)?.isEnabled == true }
         friend.requireView().findViewById<View>(R.id.btnFollowUnFollow).performClick()
         Wait.until("following back on the server") { peer.user(myId(main))["followingMe"].asBoolean }
@@ -97,5 +107,59 @@ class FriendsJobsTest {
         val search = shown<BaseMapSearchFragment>(main)
         search.requireView().findViewById<EditText>(R.id.etSearch).setText("Searchable")
         SocialApp.rowWith({ search.view?.findViewById(R.id.rvFriendList) }, "Sage Searchable")
+    }
+
+    @Test
+    fun inviteAFriendWithoutProToUpgradeOnce() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register("Uma", "Basic")
+        peer.follow(myId(main))
+        val invite = openFollower(main, "Uma Basic").requireView().findViewById<TextView>(R.id.tvShareLocationUpgrade)
+        Wait.until("the invite link") { invite.text.contains("INVITE FRIEND TO UPGRADE") }
+        invite.performClick()
+        assertTrue("a second tap sends nothing", !invite.hasOnClickListeners())
+        SocialApp.runDownloads()
+        val sent = peer.call("GET", "api/v1.0/Notification/Get").toString()
+        assertTrue(sent, sent.contains("\"messageTypeId\":7") && sent.contains("Test User invites you to upgrade"))
+    }
+
+    /** The friends hub's find-and-invite page, as my profile's following count leads to it. */
+    private fun findAndInvite(main: MainActivity): FindAndInviteFragment {
+        openProfile(main).requireView().findViewById<View>(R.id.tvFollowingCount).performClick()
+        shown<TabbedFriendsFragment>(main).findAndInviteFriends()
+        return shown<FindAndInviteFragment>(main)
+    }
+
+    @Test
+    fun myContactsOnTheAppCanBeFollowedAndTheOthersInvited() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register("Cory", "Contact")
+        PhoneContacts.install(PhoneContacts.Person("Cory C", email = peer.email), PhoneContacts.Person("Dana Phone", phone = "+15550100"))
+        shadowOf(SocialApp.app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        findAndInvite(main).requireView().findViewById<View>(R.id.rlImportContacts).performClick()
+        val contacts = shown<ContactInviteListFragment>(main)
+        val list = { contacts.view?.findViewById<RecyclerView>(R.id.rvFriendList) }
+        SocialApp.rowWith(list, "Cory Contact").findViewById<View>(R.id.btnFollow).performClick()
+        Wait.until("following the contact on the server") { peer.user(myId(main))["followingMe"].asBoolean }
+
+        SocialApp.rowWith(list, "Dana Phone").findViewById<View>(R.id.btnContactInviteMessaging).performClick()
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("https://app.mapshare.example"))
+    }
+
+    @Test
+    fun contactsStayUnreadWhenTheirPermissionIsRefused() {
+        val main = SocialApp.startLoggedIn()
+        PhoneContacts.install(PhoneContacts.Person("Eve Private", phone = "+15550101"))
+        findAndInvite(main).requireView().findViewById<View>(R.id.rlImportContacts).performClick()
+        val contacts = shown<ContactInviteListFragment>(main)
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
+        contacts.onRequestPermissionsResult(ContactInviteListFragment.PERMISSIONS_REQUEST_READ_CONTACTS,
+            arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_DENIED))
+        SocialApp.idleFor(500)
+        assertEquals(null, contacts.mAdapter)
+        assertTrue(texts(contacts.view).contains(main.getString(R.string.contacts_permission_denied)))
     }
 }

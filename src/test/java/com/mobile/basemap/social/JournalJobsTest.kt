@@ -8,18 +8,24 @@ import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.ActivityLogContainerFragment
+import com.mobile.basemap.dialogs.ActivityTypeSelectorListDialog
 import com.mobile.basemap.dialogs.BlockDialog
 import com.mobile.basemap.dialogs.CodeOfConductDialog
 import com.mobile.basemap.fragments.ActivityLogFragment
+import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.AlertsAndNotificationsFragment
 import com.mobile.basemap.fragments.LikedByFragment
+import com.mobile.basemap.fragments.LocationViewingFragment
 import com.mobile.basemap.fragments.LogCommentsFragment
+import com.mobile.basemap.fragments.MarkerDetailFragment
 import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
 import com.mobile.basemap.fragments.ReportThisLogFragment
+import com.mobile.basemap.ui.PostToFeedCustomView
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
 import com.mobile.basemap.social.SocialApp.shown
 import com.mobile.basemap.social.SocialApp.texts
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -63,6 +69,44 @@ class JournalJobsTest {
         val (main, peer, _) = followingAPoster("Elk at dawn")
         val row = feedRow(openJournal(main), "Elk at dawn")
         assertTrue(texts(row).any { it.contains(peer.fullName) })
+    }
+
+    @Test
+    fun postAMarkerFromTheJournalsAddButtonOnceItHasAnActivity() {
+        val main = SocialApp.startLoggedIn()
+        SocialApp.sync(main)
+        openJournal(main)
+        val add = shown<ActivityLogContainerFragment>(main).requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
+        add.findViewById<View>(R.id.ivPostToFeed).performClick()
+        SocialApp.idleFor(300)
+        add.findViewById<View>(R.id.rlMarkerLog).performClick()
+        val form = shown<AddMarkerFragment>(main).requireView()
+        form.findViewById<View>(R.id.btnAddMarker).performClick()
+        form.findViewById<EditText>(R.id.etName).setText("Creek crossing")
+        form.findViewById<View>(R.id.btnAddLog).performClick()
+        val detail = shown<MarkerDetailFragment>(main)
+        SocialApp.idleFor(1_000)
+        main.findViewById<View>(R.id.btnEditLog).performClick()
+        assertEquals(main.getString(R.string.must_add_activity), ShadowToast.getTextOfLatestToast())
+
+        detail.requireView().findViewById<View>(R.id.txActivityChosen).performClick()
+        val activities = shown<ActivityTypeSelectorListDialog>(main)
+        SocialApp.rowWith({ activities.view?.findViewById(R.id.rvActivitySelector) }, "Hunting").performClick()
+        SocialApp.idleFor(1_100)
+        main.findViewById<View>(R.id.btnEditLog).performClick()
+        SocialApp.sync(main)
+        Wait.until("the post on the server") {
+            asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing")
+        }
+    }
+
+    @Test
+    fun aPostsPlaceOpensTheMapThere() {
+        val (main, _, _) = followingAPoster("Ridge saddle")
+        SocialApp.sync(main)
+        feedRow(openJournal(main), "Ridge saddle").findViewById<View>(R.id.ivMarker).performClick()
+        shown<LocationViewingFragment>(main)
+        Wait.until("the camera on the post") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.5, -110.5) }
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import kotlin.math.abs
 
 /** Issue 8, Q7 links handed to the app and Q8 the share chooser's callback, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,16 +29,11 @@ class LinksJobsTest {
         }
     }
 
-    private fun cameraAt(main: MainActivity, lat: Double, lng: Double): Boolean {
-        val target = main.mGoogleMap?.cameraPosition?.target ?: return false
-        return abs(target.latitude - lat) < 1e-3 && abs(target.longitude - lng) < 1e-3
-    }
-
     @Test
     fun keyedLinkRunsTheServersDeepLink() {
         SocialApp.startLoggedIn()
         val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/deeplink?key=bridgers"))
-        Wait.until("the camera on the linked place") { SocialApp.idleFor(100); cameraAt(main, 45.85, -110.95) }
+        Wait.until("the camera on the linked place") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 45.85, -110.95) }
     }
 
     /** The chooser's callback, as Android fires the IntentSender the app handed to it. */

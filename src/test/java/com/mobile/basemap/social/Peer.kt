@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * device's app would, so a test can give the user under test people to follow, posts to read,
  * comments and likes (and check what the app under test left on the server).
  */
-class Peer private constructor(val id: Long, val token: String, val fullName: String) {
+class Peer private constructor(val id: Long, val token: String, val fullName: String, val email: String) {
 
     companion object {
         private val count = AtomicInteger()
@@ -28,7 +28,7 @@ class Peer private constructor(val id: Long, val token: String, val fullName: St
                 addProperty("deviceId", "peer-device-${count.get()}")
             }
             val p = http("POST", "api/v1.0/user/create", null, body.toString()).asJsonObject
-            return Peer(p["id"].asLong, p["accessToken"].asJsonObject["token"].asString, "$firstName $lastName")
+            return Peer(p["id"].asLong, p["accessToken"].asJsonObject["token"].asString, "$firstName $lastName", email)
         }
 
         /** One call to the stand-in; [token] null sends none. Fails on any status but 2xx. */

@@ -1,9 +1,13 @@
 package com.mobile.basemap.social
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -14,12 +18,19 @@ import com.mobile.basemap.R
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
+import com.mobile.basemap.activities.ActivityLogContainerFragment
+import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.activities.SubscriptionActivity
 import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.datamodel.BaseMapUser
+import com.mobile.basemap.fragments.LocationManagementFragment
+import com.mobile.basemap.map.GoogleMapWrapper
 import com.mobile.basemap.social.SocialApp.app
+import com.mobile.basemap.social.SocialApp.shown
+import com.mobile.basemap.social.SocialApp.texts
+import com.mobile.basemap.ui.LocationSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -54,8 +65,12 @@ class PushJobsTest {
         val login = SocialApp.launch()
         val profile = Session.newUser(login.basemapAPI)
         login.onSuccessfulLogin(profile)
+        SocialApp.token = profile.accessToken.token
         return profile.id.toLong()
     }
+
+    /** As the user under test, straight to the stand-in. */
+    private fun asMe(method: String, path: String) = Peer.http(method, path, SocialApp.token)
 
     /** An FCM data message, delivered as Firebase's broadcast processor delivers it. */
     private fun deliver(vararg data: Pair<String, String>) {
@@ -172,5 +187,68 @@ class PushJobsTest {
         Thread.sleep(1000)
         SocialApp.idle()
         assertTrue(notifications.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun tappedJournalAndFollowerPushesOpenThePostAndTheFollower() {
+        val me = loggedIn()
+        val peer = Peer.register("Tad", "Tapper")
+        peer.follow(me)
+        val post = peer.postMarker("Tapped post")
+        deliver("MessageTypeId" to "9", "FromUserId" to peer.id.toString(), "Message" to "A comment",
+            "ActivityLogId" to post.toString(), "ActivityLogCursor" to "c$post")
+        shown<ActivityLogContainerFragment>(SocialApp.showMain(tapIntent(posted(peer.id, "the comment notification"))))
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+
+        deliver("MessageTypeId" to "11", "FromUserId" to peer.id.toString(), "Message" to "Tad Tapper is following you")
+        val friend = shown<FriendProfileFragment>(SocialApp.showMain(tapIntent(posted(peer.id, "the follower notification"))))
+        Wait.until("the follower's name") { texts(friend.view).contains("Tad Tapper") }
+    }
+
+    /** Where the phone is, as its GPS tells the app's location service. */
+    private fun gpsFix(lat: Double, lng: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        Robolectric.buildService(BaseMapLocationService::class.java).create()
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        SocialApp.idle()
+    }
+
+    private fun pins(main: MainActivity): Map<*, *> =
+        GoogleMapWrapper::class.java.getDeclaredField("hmUserMarkers").apply { isAccessible = true }.get(main.mapWrapper) as Map<*, *>
+
+    @Test
+    fun shareMyLocationFromItsNotificationThenAFriendsPinComesAndGoes() {
+        val me = loggedIn()
+        asMe("POST", "api/v1.0/Trial/Add")
+        val peer = Peer.register("Lou", "Sharer")
+        peer.call("POST", "api/v1.0/Trial/Add")
+        peer.follow(me)
+        asMe("POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        gpsFix(45.1, -111.1)
+
+        deliver("MessageTypeId" to "3", "FromUserId" to peer.id.toString(), "Lat" to "44.1", "Lng" to "-110.2")
+        val main = SocialApp.showMain(tapIntent(posted(peer.id, "the location-sharing notification")))
+        val sharing = shown<LocationManagementFragment>(main)
+        val global = sharing.requireView().findViewById<LocationSwitch>(R.id.switchLocationGlobal).findViewById<View>(R.id.switchLocation)
+        Wait.until("the sharing switch") { global.isEnabled }
+        global.performClick()
+        SocialApp.runDownloads()
+        Wait.until("my location shared on the server") { asMe("GET", "api/v1.0/user/get").asJsonObject["sharingLocation"]?.asBoolean == true }
+        assertEquals(45.1, asMe("GET", "api/v1.0/user/get").asJsonObject["latitude"].asDouble, 1e-6)
+
+        SocialApp.rowWith({ sharing.view?.findViewById(R.id.rvFriends) }, "Lou Sharer")
+            .findViewById<LocationSwitch>(R.id.switchShareLocation).findViewById<View>(R.id.switchLocation).performClick()
+        SocialApp.runDownloads()
+        Wait.until("sharing with the friend on the server") { peer.user(me)["sharingLocationWithMe"].asBoolean }
+
+        deliver("MessageTypeId" to "2", "FromUserId" to peer.id.toString(), "Lat" to "44.2", "Lng" to "-110.3")
+        Wait.until("the friend's pin on the map") { pins(main).containsKey(peer.id) }
+        deliver("MessageTypeId" to "4", "FromUserId" to peer.id.toString(), "Message" to "Lou Sharer stopped sharing")
+        Wait.until("the friend's pin gone") { !pins(main).containsKey(peer.id) }
     }
 }

@@ -17,6 +17,7 @@ import com.mobile.basemap.Session
 import com.mobile.basemap.Wait
 import com.mobile.basemap.DataSynchronization.BasemapSyncService
 import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.services.DownLoadService
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -98,6 +99,12 @@ object SocialApp {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Whether the map's camera is centred on [lat], [lng]. */
+    fun cameraAt(main: MainActivity, lat: Double, lng: Double): Boolean {
+        val target = main.mGoogleMap?.cameraPosition?.target ?: return false
+        return Math.abs(target.latitude - lat) < 1e-3 && Math.abs(target.longitude - lng) < 1e-3
+    }
+
     /** Lets [ms] of the app's own timers pass on the main looper. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
 
@@ -122,6 +129,16 @@ object SocialApp {
             started = shadowOf(app).nextStartedService
         }
         Robolectric.buildIntentService(BasemapSyncService::class.java, started).create().handleIntent()
+    }
+
+    /** Runs the app's pending DownLoadService work (queued tasks such as a push or a location share) as Android would. */
+    fun runDownloads() {
+        while (true) {
+            val started = shadowOf(app).nextStartedService ?: return
+            if (started.component?.className == DownLoadService::class.java.name) {
+                Robolectric.buildIntentService(DownLoadService::class.java, started).create().handleIntent()
+            }
+        }
     }
 
     /** Every fragment now added to [activity], children included. */
