@@ -273,6 +273,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     ExitConfirmationDialog.Listener,
     HelpWebViewFragment.IWebViewListener,
     LocationManagementFragment.LocationSharingListener,
+    LocationManagementFragment.Listener,
     GoogleSearchResultFragment.Listener,
     HuntResearchFragment.Listener,
     HarvestDataFragment.HarvestDataListener,
@@ -1906,8 +1907,32 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFabMenu()
     }
 
+    // LocationManagementFragment.Listener (the location-sharing page of the friends hub)
+    override fun setActivityLogFragment() {
+        setActivityLogFragment(0)
+    }
+
+    /** A friend without Pro is invited to upgrade so the two can share locations. */
+    override fun onInviteToShareClick(baseMapUserFriend: BaseMapUser) {
+        onInviteFriendToShareClick(baseMapUserFriend)
+    }
+
+    override fun onUpgradeNowClick() {
+        startSubscriptionsActivity()
+    }
+
+    /** The hub's find-and-invite page, to find people to share with. */
+    override fun onFollowUsersNowClick() {
+        (supportFragmentManager.findFragmentByTag(TabbedFriendsFragment.TAG) as? TabbedFriendsFragment)?.findAndInviteFriends()
+    }
+
+    /** The map already follows the global switch (MapController.setUpLocationSharing). */
+    override fun onGlobalLocationSwitchClick() {
+    }
+
+    /** The hub has closed with the camera on the tapped friend; the map screen shows them. */
     override fun onLocationManagementFollowerClick() {
-        showFullScreenFragment(LocationManagementFragment.newInstance(), "LocationManagementFragment")
+        bottomNavigationController.resetToMap()
     }
 
     override fun onFollowClick(baseMapUser: BaseMapUser, success: () -> Unit) {

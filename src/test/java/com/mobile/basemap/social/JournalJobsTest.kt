@@ -1,8 +1,11 @@
 package com.mobile.basemap.social
 
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -19,7 +22,9 @@ import com.mobile.basemap.fragments.LocationViewingFragment
 import com.mobile.basemap.fragments.LogCommentsFragment
 import com.mobile.basemap.fragments.MarkerDetailFragment
 import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
+import com.mobile.basemap.fragments.PersonalLogOptionsFragment
 import com.mobile.basemap.fragments.ReportThisLogFragment
+import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.ui.PostToFeedCustomView
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
@@ -202,6 +207,26 @@ class JournalJobsTest {
         val marker = asMe(main, "POST", "api/v1.0/Marker/Create", """{"name":"$name","latitude":44.0,"longitude":-110.0,"markerTypeId":1}""")
         return asMe(main, "POST", "api/v1.0/ActivityLog/Create",
             """{"visibilityId":3,"activityLogObject":[{"objectTypeId":2,"objectId":${marker.asJsonObject["id"].asLong}}]}""").asJsonObject["id"].asLong
+    }
+
+    @Test
+    fun sharingMyPostPreparesItsImageAndClosesWhenTheMapImageCannotBeLoaded() {
+        val main = SocialApp.startLoggedIn()
+        myPost(main, "Glassing point")
+        feedRow(openJournal(main), "Glassing point").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        var share: SaveAndShareFragment? = null
+        var shown: List<String> = emptyList()
+        main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f is SaveAndShareFragment) { share = f; shown = texts(v) }
+            }
+        }, false)
+        shown<PersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlShare).performClick()
+        Wait.until("the share screen closed with its message", 30_000) {
+            ShadowToast.getTextOfLatestToast() == main.getString(R.string.marker_saved_successfully)
+        }
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.preparing_image)))
+        assertTrue(!share!!.isAdded)
     }
 
     @Test

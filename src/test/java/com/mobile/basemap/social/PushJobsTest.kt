@@ -190,19 +190,19 @@ class PushJobsTest {
     }
 
     @Test
-    fun tappedJournalAndFollowerPushesOpenThePostAndTheFollower() {
+    fun tappedFollowerAndJournalPushesOpenTheFollowerAndThePost() {
         val me = loggedIn()
         val peer = Peer.register("Tad", "Tapper")
         peer.follow(me)
-        val post = peer.postMarker("Tapped post")
-        deliver("MessageTypeId" to "9", "FromUserId" to peer.id.toString(), "Message" to "A comment",
-            "ActivityLogId" to post.toString(), "ActivityLogCursor" to "c$post")
-        shown<ActivityLogContainerFragment>(SocialApp.showMain(tapIntent(posted(peer.id, "the comment notification"))))
-        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
-
         deliver("MessageTypeId" to "11", "FromUserId" to peer.id.toString(), "Message" to "Tad Tapper is following you")
         val friend = shown<FriendProfileFragment>(SocialApp.showMain(tapIntent(posted(peer.id, "the follower notification"))))
         Wait.until("the follower's name") { texts(friend.view).contains("Tad Tapper") }
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+
+        val post = peer.postMarker("Tapped post")
+        deliver("MessageTypeId" to "9", "FromUserId" to peer.id.toString(), "Message" to "A comment",
+            "ActivityLogId" to post.toString(), "ActivityLogCursor" to (post + 1).toString())
+        shown<ActivityLogContainerFragment>(SocialApp.showMain(tapIntent(posted(peer.id, "the comment notification"))))
     }
 
     /** Where the phone is, as its GPS tells the app's location service. */
