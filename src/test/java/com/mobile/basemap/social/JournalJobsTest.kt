@@ -99,8 +99,8 @@ class JournalJobsTest {
         SocialApp.rowWith({ activities.view?.findViewById(R.id.rvActivitySelector) }, "Hunting").performClick()
         SocialApp.idleFor(1_100)
         main.findViewById<View>(R.id.btnEditLog).performClick()
-        SocialApp.sync(main)
         Wait.until("the post on the server") {
+            SocialApp.sync(main)
             asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing")
         }
     }
