@@ -34,7 +34,8 @@ class BasemapIntentProcessor(private val listener: Listener) {
     }
 
     /**
-     * Returns true when the intent carried a link this app handles and the listener was called.
+     * Returns true when the intent carried a link or a notification target this app handles and the
+     * listener was called.
      */
     fun processIntent(intent: Intent?): Boolean {
         if (intent == null) return false
