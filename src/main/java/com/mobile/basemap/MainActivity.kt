@@ -273,6 +273,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     ExitConfirmationDialog.Listener,
     HelpWebViewFragment.IWebViewListener,
     LocationManagementFragment.LocationSharingListener,
+    LocationManagementFragment.Listener,
     GoogleSearchResultFragment.Listener,
     HuntResearchFragment.Listener,
     HarvestDataFragment.HarvestDataListener,
@@ -1878,8 +1879,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     // FriendProfileFragment.Listener, TabbedFriendsFragment.Listener, FollowersFragment.FollowerClickListener
+    /** The friend's profile asks them to upgrade: a type-7 push to them, sent by DownLoadService. */
     override fun onInviteFriendToShareClick(baseMapUser: BaseMapUser?) {
-        baseMapUser?.let { MapController.setUpLocationSharingForUser(true, it) }
+        baseMapUser ?: return
+        val task = com.mobile.basemap.tasks.InviteToUpgradeTask.newInstance(basemapAPI, baseMapUser,
+            getString(R.string.invites_you_to_upgrade, getUserProfile().fullName))
+        com.mobile.basemap.services.DownLoadService.BasemapTaskQueue.add(task)
+        com.mobile.basemap.services.DownLoadService.executeBaseMapTask(this, task.id)
     }
 
     override fun zoomToRealTimeLocation(baseMapUser: BaseMapUser?) {
@@ -1901,8 +1907,32 @@ class MainActivity : AbstractSubscriptionsActivity(),
         showFabMenu()
     }
 
+    // LocationManagementFragment.Listener (the location-sharing page of the friends hub)
+    override fun setActivityLogFragment() {
+        setActivityLogFragment(0)
+    }
+
+    /** A friend without Pro is invited to upgrade so the two can share locations. */
+    override fun onInviteToShareClick(baseMapUserFriend: BaseMapUser) {
+        onInviteFriendToShareClick(baseMapUserFriend)
+    }
+
+    override fun onUpgradeNowClick() {
+        startSubscriptionsActivity()
+    }
+
+    /** The hub's find-and-invite page, to find people to share with. */
+    override fun onFollowUsersNowClick() {
+        (supportFragmentManager.findFragmentByTag(TabbedFriendsFragment.TAG) as? TabbedFriendsFragment)?.findAndInviteFriends()
+    }
+
+    /** The map already follows the global switch (MapController.setUpLocationSharing). */
+    override fun onGlobalLocationSwitchClick() {
+    }
+
+    /** The hub has closed with the camera on the tapped friend; the map screen shows them. */
     override fun onLocationManagementFollowerClick() {
-        showFullScreenFragment(LocationManagementFragment.newInstance(), "LocationManagementFragment")
+        bottomNavigationController.resetToMap()
     }
 
     override fun onFollowClick(baseMapUser: BaseMapUser, success: () -> Unit) {
@@ -1961,7 +1991,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onFriendListClick(v: View) {
-        showFullScreenFragment(TabbedFriendsFragment.newInstance(), "TabbedFriendsFragment")
+        val fragment = TabbedFriendsFragment.newInstance()
+        com.mobile.basemap.datamodel.viewPresenter.FriendsPresenter(mDataModel, fragment)
+        showFullScreenFragment(fragment, "TabbedFriendsFragment")
     }
 
     // AddMarkerFragment.IListener, BaseAddMarkerFragment.MainActivityListener, AddImageFragment.IListener
