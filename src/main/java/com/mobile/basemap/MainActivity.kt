@@ -563,6 +563,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onResume()
         mSavedState = false
         MapController.onResume(this)
+        // The trial's remaining-time dialog (once per trial) comes before the banner, as it takes
+        // the trial's id that the banner's end dialog needs once the trial has run out.
+        freeTrialController.showFreeTrialRemainingTimeDialog()
         freeTrialController.onResume()
         if (mDataModel.showCompassCalibration()) {
             mDataModel.saveShowCompassCalibration(false)

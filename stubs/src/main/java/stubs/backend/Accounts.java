@@ -31,7 +31,6 @@ final class Accounts {
     static final int PROVIDER_USERPW = 2, PROVIDER_FACEBOOK = 3, PROVIDER_GOOGLE = 4, PROVIDER_DEVICE = 5, PROVIDER_AMP = 6;
     static final int TRIAL_NEVER = 1, TRIAL_CURRENT = 2, TRIAL_EXPIRED = 3, TRIAL_CANCELED = 4;
     static final int TRIAL_PLAN_ID = 16;
-    static final long TRIAL_DAYS = 7;
     static final int BASIC_PLAN_ID = 1;
     static final long BASIC_EXPIRY = 4102358400000L; // 2099-12-31: the Basic plan does not run out
 
@@ -656,7 +655,7 @@ final class Accounts {
         String device = str(r.user, "deviceId");
         if (st == TRIAL_CURRENT) throw new Http(409, "A free trial is already active.");
         if (st != TRIAL_NEVER || (device != null && trialDevices.contains(device))) throw new Http(400, "The free trial has already been used.");
-        long exp = System.currentTimeMillis() + TRIAL_DAYS * 86400000L;
+        long exp = System.currentTimeMillis() + BackendServer.trialMillis();
         JsonObject sub = subscriptions.create(obj("subscriptionPlanId", TRIAL_PLAN_ID, "subscriptionPlanDurationId", 1, "expDate", BackendServer.iso(exp),
                 "effDate", BackendServer.now(), "platformCode", "Trial"), r.uid);
         r.user.addProperty("trialStatus", TRIAL_CURRENT);

@@ -57,6 +57,10 @@ public final class BackendServer {
     public static long getTokenLifetimeSeconds() { return tokenLifetimeSeconds; }
     public static void setCacheBuildMillis(long millis) { cacheBuildMillis = millis; }
     static long cacheBuildMillis() { return cacheBuildMillis; }
+    /** How long a free trial runs from Trial/Add, in ms; system property stubs.backend.trialMillis, default 7 days. */
+    private static volatile long trialMillis = Long.getLong("stubs.backend.trialMillis", 7 * 86400000L);
+    public static void setTrialMillis(long millis) { trialMillis = millis; }
+    static long trialMillis() { return trialMillis; }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -620,6 +620,9 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
      */
     override fun onStart() {
         super.onStart()
+        // Each start asks Remote Config whether a newer version is published; onUpdateNeeded
+        // shows the prompt.
+        RemoteConfigHelper.setup(this, this)
         if (mProfile != null) {
             onSuccessfulLogin(mProfile)
         } else {
@@ -906,7 +909,10 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
         // its token before pushing it.
         if (deviceLogin) {
             hideBusyProgress()
-            createAccountFinished(userProfile, true)
+            // A device account that has accepted no terms yet gets the terms first; agreeing
+            // finishes it through agreeToTermsOfUse's device branch, closing them goes back.
+            if ((userProfile?.termsId ?: 0) > 0) createAccountFinished(userProfile, true)
+            else fragmentManagerOrNull?.beginTransaction()?.replace(R.id.loginActivityLayout, TermsOfUseFragment.newInstance(userProfile, true), TermsOfUseFragment.TAG)?.addToBackStack(null)?.commit()
         } else {
             onPerformSuccessfulLogin(userProfile)
         }

@@ -46,13 +46,15 @@ internal object App {
     /** A new account on the backend stand-in, registered and logged in through the app's API. */
     fun newUser(api: BasemapAPI): UserProfile {
         val email = "geardrop${System.nanoTime()}_${count.incrementAndGet()}@example.invalid"
-        val request = UserProfile.newInstance(email, "secret123", "device-gd")
+        // A device of its own: the backend grants one free trial per device.
+        val device = "device-gd-${System.nanoTime()}"
+        val request = UserProfile.newInstance(email, "secret123", device)
         request.firstName = "Gear"
         request.lastName = "Tester"
         var profile: UserProfile? = null
         val worker = Thread {
             api.register(request)
-            profile = api.doLogin(UserProfile.newInstance(email, "secret123", "device-gd"))
+            profile = api.doLogin(UserProfile.newInstance(email, "secret123", device))
         }
         worker.start()
         worker.join(10_000)

@@ -32,6 +32,7 @@ import com.mobile.basemap.fragments.FreeTrialStartedFragment
 import com.mobile.basemap.fragments.GlobalRescueActivationFragment
 import com.mobile.basemap.fragments.SignUpModeFragment
 import com.mobile.basemap.freetrial.FreeWeekTrialDialog
+import com.mobile.basemap.freetrial.FreeWeekTrialEndDialog
 import com.mobile.basemap.services.DownLoadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.BackendServer
 
 /** Issue 11, plans: L1 buying, L2 signing in first, L3 the free trial, L4 upgrade prompts, L5 store purchases; M1/M2 Global Rescue. */
 @RunWith(RobolectricTestRunner::class)
@@ -185,8 +187,9 @@ class PlansJobsTest {
         (plans.fragment("UpgradeToProDialog") as UpgradeToProDialog).requireView().findViewById<View>(R.id.btnUpgradeToPro).performClick()
         Wait.until("the store's unpaid answer") { plans.supportFragmentManager.fragments.any { it is SubscriptionsDialog } }
 
-        // Back on the map: the banner counts the week down and its caption shows the trial dialog.
+        // Back on the map: the trial dialog comes once by itself; the banner counts the week down and its caption shows the dialog again.
         controller.pause().resume()
+        App.shown(FreeWeekTrialDialog::class.java).dismiss()
         val banner = main.findViewById<View>(R.id.free_week_trial_banner)
         assertEquals(View.VISIBLE, banner.visibility)
         val caption = main.findViewById<TextView>(R.id.free_week_trial_banner_caption)
@@ -201,6 +204,36 @@ class PlansJobsTest {
         Wait.until("the trial cancelled") { main.mDataModel.profile.trialStatus != TrialStatusEnum.Current }
         controller.pause().resume()
         assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    fun aTrialThatRanOutOnTheServerShowsTheEndDialogWhichOffersThePlans() {
+        val controller = App.mainController()
+        val main = controller.get()
+        main.startSubscriptionsActivity()
+        val (_, plans) = openPlans(main)
+        // The server's trial runs six seconds here.
+        BackendServer.setTrialMillis(6_000)
+        try {
+            plans.addTrialSubscription()
+            Wait.until("the trial started") { plans.fragment("free_trial") is FreeTrialStartedFragment }
+        } finally {
+            BackendServer.setTrialMillis(7 * 86_400_000L)
+        }
+
+        // Back on the map the trial dialog comes once; when the trial has run out, the end dialog offers the plans.
+        controller.pause().resume()
+        App.shown(FreeWeekTrialDialog::class.java).dismiss()
+        val end = App.shown(FreeWeekTrialEndDialog::class.java)
+        end.findViewById<View>(R.id.free_week_trial_end_dialog_button).performClick()
+        assertFalse(end.isShowing)
+        assertEquals(SubscriptionActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+
+        // Back again once the trial is over on the map too: no banner, and no second end dialog.
+        Wait.until("the trial over") { main.mDataModel.localUserSubscriptionPlans.getPlan(16)?.isExpired != false }
+        controller.pause().resume()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.free_week_trial_banner).visibility)
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<FreeWeekTrialEndDialog>().any { it.isShowing })
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.Button
 import androidx.preference.Preference
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.RemoteConfigHelper
@@ -28,7 +27,6 @@ import com.mobile.basemap.fragments.LoginFragment
 import com.mobile.basemap.fragments.SettingsFragment
 import com.mobile.basemap.fragments.SignUpFragment
 import com.mobile.basemap.fragments.TermsOfUseFragment
-import com.mobile.basemap.libs.BasemapLibs
 import com.mobile.basemap.login.LoginKit.click
 import com.mobile.basemap.login.LoginKit.dialogTexts
 import com.mobile.basemap.login.LoginKit.launch
@@ -227,16 +225,6 @@ class LoginJobsTest {
     }
 
     @Test
-    fun newAccountWithoutEmailLogsTheDeviceInAnonymously() {
-        val login = launch()
-        login.onNewAccountClick()
-        waitForMap(login)
-        assertFalse(LoginKit.next(login)!!.getBooleanExtra(LoginActivity.ARG_SHOW_FREE_TRIAL, true))
-        assertEquals(LoginProviderEnum.DeviceId, login.mDataModel.profile.loginProvider)
-        assertTrue(login.mSessionManager.isLoggedIn)
-    }
-
-    @Test
     fun deviceOfAFullAccountIsSentToSignUp() {
         val login = launch()
         val owner = UserProfile.newInstance("owner${System.nanoTime()}@example.invalid", "secret123", login.deviceId_2)
@@ -250,39 +238,60 @@ class LoginJobsTest {
 
     @Test
     fun agreeingToTheTermsRecordsThemOnTheAccount() {
+        // A new account without an email: the device logs in anonymously, and first gets the terms.
         val login = launch()
-        val profile = Session.newUser(login.basemapAPI)
-        login.mDataModel.setProfile(profile)
-        BasemapLibs.setAuthenticationToken(profile.accessToken.token)
-        login.supportFragmentManager.beginTransaction()
-            .replace(R.id.loginActivityLayout, TermsOfUseFragment.newInstance(profile, false), TermsOfUseFragment.TAG)
-            .commit()
+        login.onNewAccountClick()
         val terms = screen<TermsOfUseFragment>(login)
         Wait.until("the terms text") { LoginKit.texts(terms.findViewById(R.id.tvTermsOfService)).any { it.isNotEmpty() } }
         click(terms, R.id.btnAgree)
         waitForMap(login)
-        val termsId = login.mDataModel.profile.termsId
-        assertTrue(termsId > 0)
-        Wait.until("the terms on the server") { server.findUser(profile.email)!!.get("termsId").asInt == termsId }
+        assertFalse(LoginKit.next(login)!!.getBooleanExtra(LoginActivity.ARG_SHOW_FREE_TRIAL, true))
+        val profile = login.mDataModel.profile
+        assertEquals(LoginProviderEnum.DeviceId, profile.loginProvider)
+        assertTrue(login.mSessionManager.isLoggedIn)
+        assertTrue(profile.termsId > 0)
+        Wait.until("the terms on the server") { server.findUserById(profile.id.toLong())!!.get("termsId").asInt == profile.termsId }
+
+        // Logged out, the same device's next new account finds the terms accepted and opens the map at once.
+        login.mDataModel.clearAllUserData()
+        val again = LoginKit.launch(newDevice = false)
+        again.onNewAccountClick()
+        waitForMap(again)
+        assertNull(shown<TermsOfUseFragment>(again))
+    }
+
+    @Test
+    fun closingTheTermsGoesBackToSignUpWithoutAnAccount() {
+        val login = launch()
+        login.onNewAccountClick()
+        click(screen<TermsOfUseFragment>(login), R.id.ivClose)
+        screen<SignUpFragment>(login)
+        LoginKit.assertNoMap(login)
+        assertFalse(login.mSessionManager.isLoggedIn)
     }
 
     @Test
     fun publishedNewerVersionPromptsForTheUpdate() {
-        val login = launch()
-        RemoteConfigHelper.setup(login, login)
-        Wait.idleFor(50)
+        // Nothing published: the launcher's start finds the installed version current.
+        launch()
         assertNull(LoginKit.latestDialog())
 
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(
+        // A newer version published as a mandatory update (the Remote Config stand-in's setting).
+        val published = mapOf(
             RemoteConfigHelper.REMOTE_CONFIG_UPGRADE_VERSION_KEY to "99.0",
             RemoteConfigHelper.REMOTE_CONFIG_STORE_URL_KEY to "https://play.google.com/store/apps/details?id=com.mobile.basemap",
-            RemoteConfigHelper.REMOTE_CONFIG_IS_MANDATORY to true))
-        RemoteConfigHelper.with(login).onUpdateNeeded(login).check()
-        assertTrue(dialogTexts().contains(login.getString(R.string.remote_config_update_dialog_required_title)))
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
-        val store = shadowOf(login.application).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, store.action)
-        assertEquals("play.google.com", store.data!!.host)
+            RemoteConfigHelper.REMOTE_CONFIG_IS_MANDATORY to "true")
+        published.forEach { (key, value) -> System.setProperty("firebase.remoteconfig.$key", value) }
+        try {
+            val login = launch()
+            assertTrue(dialogTexts().contains(login.getString(R.string.remote_config_update_dialog_required_title)))
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE)
+            val store = shadowOf(login.application).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, store.action)
+            assertEquals("play.google.com", store.data!!.host)
+        } finally {
+            published.keys.forEach { System.clearProperty("firebase.remoteconfig.$it") }
+        }
     }
 
     @Test

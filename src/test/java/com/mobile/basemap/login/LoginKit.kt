@@ -28,8 +28,8 @@ object LoginKit {
     }
 
     /** The manifest's launcher, past the three-second splash, on the first sign-up screen. */
-    fun launch(): LoginActivity {
-        newDevice()
+    fun launch(newDevice: Boolean = true): LoginActivity {
+        if (newDevice) newDevice()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()

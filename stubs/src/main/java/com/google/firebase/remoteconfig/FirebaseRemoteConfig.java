@@ -1,5 +1,7 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served here): no server exists,
-// so the active values are the in-app defaults; a fetch completes at once and activates nothing.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served here): no server exists;
+// the values published on the console are a setting, the system properties
+// "firebase.remoteconfig.<key>". A fetch reads them at once and activates them; an activated value
+// wins over the in-app default of the same key.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,7 +15,11 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    /** Prefix of the system properties that hold the published values. */
+    static final String PUBLISHED = "firebase.remoteconfig.";
+
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
@@ -43,18 +49,32 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Result false: there are no fetched values, so nothing new was activated. */
+    /** Result true when the fetched values differ from the active ones, which they then replace. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        Map<String, String> fetched = new HashMap<>();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(PUBLISHED)) fetched.put(name.substring(PUBLISHED.length()), System.getProperty(name));
+        }
+        synchronized (this) {
+            boolean changed = !fetched.equals(active);
+            active.clear();
+            active.putAll(fetched);
+            return Tasks.forResult(changed);
+        }
+    }
+
+    private String value(String key) {
+        String v = active.get(key);
+        return v != null ? v : defaults.get(key);
     }
 
     public synchronized String getString(String key) {
-        String v = defaults.get(key);
+        String v = value(key);
         return v == null ? "" : v;
     }
 
     public synchronized boolean getBoolean(String key) {
-        String v = defaults.get(key);
+        String v = value(key);
         if (v == null) return false;
         switch (v.trim().toLowerCase(Locale.ROOT)) {
             case "1": case "true": case "t": case "yes": case "y": case "on":
