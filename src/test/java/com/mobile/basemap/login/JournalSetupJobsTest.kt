@@ -21,6 +21,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.datamodel.UserProfile
+import com.mobile.basemap.fragments.TermsOfUseFragment
 import com.mobile.basemap.fragments.journalSetupFragments.ActivitiesFragment
 import com.mobile.basemap.fragments.journalSetupFragments.AddAProfilePictureFragment
 import com.mobile.basemap.fragments.journalSetupFragments.AddYourLocationFragment
@@ -235,6 +236,7 @@ class JournalSetupJobsTest {
         login = launch()
         val account = newAccount("Ann", "Lee")
         login.onNewAccountClick()
+        click(screen<TermsOfUseFragment>(login), R.id.btnAgree)
         Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
         val anonymous = login.mDataModel.profile
         val journal = wizard()
