@@ -118,6 +118,17 @@ class ContentApp {
 
     fun click(fragment: Fragment, id: Int) = click(fragment.requireView().findViewById(id))
 
+    /** The detail toolbar's overflow menu: opens it and taps the item [itemId] in the popup it shows. */
+    fun menu(itemId: Int) {
+        click(main.findViewById(com.mobile.basemap.R.id.btnMenu))
+        fun list(v: View): android.widget.ListView? = v as? android.widget.ListView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        val popup = android.view.WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { list(it) }
+        val position = (0 until popup.adapter.count).first { (popup.adapter.getItem(it) as android.view.MenuItem).itemId == itemId }
+        popup.performItemClick(null, position, popup.adapter.getItemId(position))
+        Wait.idleFor(50)
+    }
+
     fun type(fragment: Fragment, id: Int, text: String) {
         fragment.requireView().findViewById<EditText>(id).setText(text)
     }

@@ -149,6 +149,22 @@ class MarkerJobsTest {
     }
 
     @Test
+    fun markerSharedFromItsDetailsGoesByEmailWithItsLink() {
+        val marker = c.addMarker("Bugle draw", 45.6, -110.7)
+        shadowOf(c.app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "Mail" } })
+        openDetail(marker)
+        c.menu(R.id.share_item)
+        c.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL))
+        val chooser = generateSequence { shadowOf(c.main).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("mailto:", email.dataString)
+        val text = email.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Check out this marker: https://") && text.contains("latitude=45.6&longitude=-110.7&t=") && text.contains("&n=Bugle"))
+    }
+
+    @Test
     fun sharedMarkerLinkAddsTheMarkerForTheReceiver() {
         val marker = c.addMarker("Elk wallow", 45.75, -110.25)
         shadowOf(c.app.packageManager).addResolveInfoForIntent(

@@ -1,7 +1,12 @@
 package com.mobile.basemap.content
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.LargePhotoActivity
 import com.mobile.basemap.R
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -60,6 +66,23 @@ class PhotoSavedJobsTest {
             image != null
         }
         return image!!
+    }
+
+    /** A photo this user put on the server elsewhere (e.g. the website): the file and its details, no device path. */
+    private fun uploadedElsewhere(name: String, lat: Double, lng: Double) {
+        val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        val http = java.net.URL(c.server.baseUrl + "api/v1.0/photo/upload").openConnection() as java.net.HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Authorization", com.mobile.basemap.libs.BasemapLibs.getToken())
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0")
+        http.outputStream.use {
+            it.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cam.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".toByteArray())
+            it.write(jpeg)
+            it.write(("\r\n--b0\r\nContent-Disposition: form-data; name=\"Photo\"\r\nContent-Type: application/json\r\n\r\n" +
+                "{\"name\":\"$name\",\"typeId\":\"1\",\"latitude\":$lat,\"longitude\":$lng}\r\n--b0--\r\n").toByteArray())
+        }
+        assertEquals(200, http.responseCode)
     }
 
     private fun pick(list: RecyclerView, position: Int) {
@@ -100,6 +123,23 @@ class PhotoSavedJobsTest {
         val intent = shadowOf(c.main).nextStartedActivity
         val large = Robolectric.buildActivity(LargePhotoActivity::class.java, intent).setup().get()
         assertEquals("Buck rub", large.supportActionBar!!.title)
+    }
+
+    @Test
+    fun photoOnTheServerIsSharedFromItsDetailsWithItsLink() {
+        uploadedElsewhere("Trail cam", 45.3, -110.3)
+        c.sync("the photo from the server") { c.main.mDataModel.allPhotos.any { it.name == "Trail cam" } }
+        shadowOf(c.app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("sms:")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "sms.app"; name = "Sms" } })
+        c.main.showPhotoDetailsFragment(c.main.mDataModel.allPhotos.first { it.name == "Trail cam" }, false, false, false, false)
+        c.shown<PhotoDetailsFragment>()
+        c.menu(R.id.share_item)
+        c.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        val sms = shadowOf(c.main).nextStartedActivity.getStringExtra("sms_body")!!
+        val photoUrl = c.server.getContent("Photo").first { it.get("name").asString == "Trail cam" }.get("imageUrl").asString
+        assertTrue(sms, sms.startsWith("Check out this photo: https://") && sms.contains("photoUrl=" + Uri.encode(photoUrl)) &&
+            sms.contains("&latitude=45.3&longitude=-110.3&n=Trail"))
     }
 
     @Test
