@@ -336,6 +336,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
         val fragment = activity.fragmentManager?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment
         activity.findViewById<ImageView>(R.id.ivHeaderLogo).gone()
         fragment?.restoreView()
+        if (fragment == null) activity.fragmentManager?.beginTransaction()?.add(R.id.flSavedContentHolder, GlobalDataFragment.newInstance(), GlobalDataFragment.TAG)?.commit()
     }
 
     /**

@@ -20,6 +20,7 @@ import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.SelectSpeciesFragment
 import com.mobile.basemap.fragments.SelectYourHuntTypeFragment
 import com.mobile.basemap.fragments.SelectYourTrapFragment
+import com.mobile.basemap.map.MapController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -179,16 +180,22 @@ class PhotoSavedJobsTest {
     }
 
     @Test
-    fun savedMarkerCanBeDeletedFromItsMoreMenu() {
+    fun savedMarkerIsHiddenOnTheMapAndDeletedFromItsMoreMenu() {
         c.addMarker("Old blind", 45.1, -110.1)
         c.click(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
-        val carousel = saved.requireView().findViewById<RecyclerView>(R.id.rvDataCarousel)
-        Wait.until("the marker row") { carousel.findViewHolderForAdapterPosition(0) != null }
-        c.click(carousel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.ivMore))
-        val more = c.dialog(MoreListDialogMarkerGoTo::class.java)
-        c.click(more.requireView().findViewById(R.id.btnDelete))
+        val carousel = saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).findViewById<RecyclerView>(R.id.rvDataCarousel)
+        fun more(): MoreListDialogMarkerGoTo {
+            Wait.until("the marker row") { carousel.findViewHolderForAdapterPosition(0) != null }
+            c.click(carousel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.ivMore))
+            return c.dialog(MoreListDialogMarkerGoTo::class.java)
+        }
+        c.click(more().requireView().findViewById(R.id.btnHideOnMap))
+        assertTrue(!MapController.isMarkerOnMap(c.main.mDataModel.allMarkers!!.first { it.name == "Old blind" }))
+        Wait.idleFor(2_100)
+        c.click(more().requireView().findViewById(R.id.btnDelete))
+        c.click(c.dialog(com.mobile.basemap.dialogs.DeleteConfirmationDialog::class.java).requireView().findViewById(R.id.btnYes))
         Wait.until("the marker deleted") { c.main.mDataModel.allMarkers!!.none { it.name == "Old blind" } }
     }
 
