@@ -174,7 +174,7 @@ class PhotoSavedJobsTest {
         assertTrue(saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).isShown)
 
         c.click(saved, R.id.main_bottom_sheet_content_search)
-        c.type(saved, R.id.main_bottom_sheet_content_et_search, "wallow")
+        c.type(saved, R.id.main_bottom_sheet_content_et_search, "elk")
         val results = saved.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results)
         Wait.until("a search result") { (results.adapter?.itemCount ?: 0) > 0 }
     }
