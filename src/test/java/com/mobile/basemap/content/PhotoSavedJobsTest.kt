@@ -1,7 +1,12 @@
 package com.mobile.basemap.content
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.LargePhotoActivity
 import com.mobile.basemap.R
@@ -15,6 +20,7 @@ import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.SelectSpeciesFragment
 import com.mobile.basemap.fragments.SelectYourHuntTypeFragment
 import com.mobile.basemap.fragments.SelectYourTrapFragment
+import com.mobile.basemap.map.MapController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -60,6 +67,23 @@ class PhotoSavedJobsTest {
             image != null
         }
         return image!!
+    }
+
+    /** A photo this user put on the server elsewhere (e.g. the website): the file and its details, no device path. */
+    private fun uploadedElsewhere(name: String, lat: Double, lng: Double) {
+        val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        val http = java.net.URL(c.server.baseUrl + "api/v1.0/photo/upload").openConnection() as java.net.HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Authorization", com.mobile.basemap.libs.BasemapLibs.getToken())
+        http.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0")
+        http.outputStream.use {
+            it.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cam.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".toByteArray())
+            it.write(jpeg)
+            it.write(("\r\n--b0\r\nContent-Disposition: form-data; name=\"Photo\"\r\nContent-Type: application/json\r\n\r\n" +
+                "{\"name\":\"$name\",\"typeId\":\"1\",\"latitude\":$lat,\"longitude\":$lng}\r\n--b0--\r\n").toByteArray())
+        }
+        assertEquals(200, http.responseCode)
     }
 
     private fun pick(list: RecyclerView, position: Int) {
@@ -103,6 +127,23 @@ class PhotoSavedJobsTest {
     }
 
     @Test
+    fun photoOnTheServerIsSharedFromItsDetailsWithItsLink() {
+        uploadedElsewhere("Trail cam", 45.3, -110.3)
+        c.sync("the photo from the server") { c.main.mDataModel.allPhotos.any { it.name == "Trail cam" } }
+        shadowOf(c.app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("sms:")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "sms.app"; name = "Sms" } })
+        c.main.showPhotoDetailsFragment(c.main.mDataModel.allPhotos.first { it.name == "Trail cam" }, false, false, false, false)
+        c.shown<PhotoDetailsFragment>()
+        c.menu(R.id.share_item)
+        c.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        val sms = shadowOf(c.main).nextStartedActivity.getStringExtra("sms_body")!!
+        val photoUrl = c.server.getContent("Photo").first { it.get("name").asString == "Trail cam" }.get("imageUrl").asString
+        assertTrue(sms, sms.startsWith("Check out this photo: https://") && sms.contains("photoUrl=" + Uri.encode(photoUrl)) &&
+            sms.contains("&latitude=45.3&longitude=-110.3&n=Trail"))
+    }
+
+    @Test
     fun harvestLogNeedsAHuntTypeThenGoesThroughSpeciesAndTrapToItsDetails() {
         c.main.addHarvestLog(false)
         val huntType = c.shown<SelectYourHuntTypeFragment>()
@@ -133,22 +174,28 @@ class PhotoSavedJobsTest {
         assertTrue(saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).isShown)
 
         c.click(saved, R.id.main_bottom_sheet_content_search)
-        c.type(saved, R.id.main_bottom_sheet_content_et_search, "wallow")
+        c.type(saved, R.id.main_bottom_sheet_content_et_search, "elk")
         val results = saved.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results)
         Wait.until("a search result") { (results.adapter?.itemCount ?: 0) > 0 }
     }
 
     @Test
-    fun savedMarkerCanBeDeletedFromItsMoreMenu() {
+    fun savedMarkerIsHiddenOnTheMapAndDeletedFromItsMoreMenu() {
         c.addMarker("Old blind", 45.1, -110.1)
         c.click(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
-        val carousel = saved.requireView().findViewById<RecyclerView>(R.id.rvDataCarousel)
-        Wait.until("the marker row") { carousel.findViewHolderForAdapterPosition(0) != null }
-        c.click(carousel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.ivMore))
-        val more = c.dialog(MoreListDialogMarkerGoTo::class.java)
-        c.click(more.requireView().findViewById(R.id.btnDelete))
+        val carousel = saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).findViewById<RecyclerView>(R.id.rvDataCarousel)
+        fun more(): MoreListDialogMarkerGoTo {
+            Wait.until("the marker row") { carousel.findViewHolderForAdapterPosition(0) != null }
+            c.click(carousel.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.ivMore))
+            return c.dialog(MoreListDialogMarkerGoTo::class.java)
+        }
+        c.click(more().requireView().findViewById(R.id.btnHideOnMap))
+        assertTrue(!MapController.isMarkerOnMap(c.main.mDataModel.allMarkers!!.first { it.name == "Old blind" }))
+        Wait.idleFor(2_100)
+        c.click(more().requireView().findViewById(R.id.btnDelete))
+        c.click(c.dialog(com.mobile.basemap.dialogs.DeleteConfirmationDialog::class.java).requireView().findViewById(R.id.btnYes))
         Wait.until("the marker deleted") { c.main.mDataModel.allMarkers!!.none { it.name == "Old blind" } }
     }
 
