@@ -203,6 +203,7 @@ class PhotoSavedJobsTest {
     fun currentMapViewIsSavedAsANamedMapAndSynced() {
         c.panTo(45.6, -110.9)
         c.main.onConfirmSaveMap("Opening day")
+        Wait.idleFor(4_000) // the capture's flash fades out first
         Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
         c.sync("the saved map on the server") { c.content("MapBoundary").any { it.get("name")?.asString == "Opening day" } }
     }
