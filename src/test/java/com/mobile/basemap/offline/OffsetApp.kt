@@ -69,10 +69,39 @@ class OffsetApp {
                     Robolectric.buildService(BasemapSyncService::class.java, intent).create().startCommand(0, 1)
                 DownLoadService::class.java.name ->
                     Robolectric.buildService(DownLoadService::class.java, intent).create().startCommand(0, 1)
-                MapCacheService::class.java.name ->
-                    Robolectric.buildService(MapCacheService::class.java, intent).create().startCommand(0, 1)
+                // Android hands a running service each further start; once stopped it is made anew.
+                MapCacheService::class.java.name -> (mapCache?.takeIf { !shadowOf(it.get()).isStoppedBySelf }
+                    ?: Robolectric.buildService(MapCacheService::class.java, intent).create().also { mapCache = it })
+                    .withIntent(intent).startCommand(0, 1)
             }
         }
+    }
+
+    private var mapCache: org.robolectric.android.controller.ServiceController<MapCacheService>? = null
+
+    /** A layer as the server describes it. */
+    fun layer(id: String): com.mobile.basemap.libs.maps.tiles.Layer {
+        var layer: com.mobile.basemap.libs.maps.tiles.Layer? = null
+        main.mDataModel.getLayer(id, object : com.mobile.basemap.interfaces.IBaseMapTypeOptionLoader {
+            override fun OnBasemapOptionTypeLoaded(selectedLayer: com.mobile.basemap.libs.maps.tiles.Layer?) { layer = selectedLayer }
+            override fun OnBaseMapOptionTypeLoadError() {}
+        })
+        Wait.until("layer $id") { layer != null }
+        return layer!!
+    }
+
+    /**
+     * What a creation screen hands MainActivity on Download (OfflineMapCreationFragment.Listener):
+     * a map of [layer] over a small area near Vail at zooms 12-13.
+     */
+    fun startCache(name: String, layer: com.mobile.basemap.libs.maps.tiles.Layer) {
+        val sw = com.google.android.gms.maps.model.LatLng(39.60, -106.10)
+        val ne = com.google.android.gms.maps.model.LatLng(39.62, -106.07)
+        val region = com.google.android.gms.maps.model.VisibleRegion(sw, com.google.android.gms.maps.model.LatLng(sw.latitude, ne.longitude),
+            com.google.android.gms.maps.model.LatLng(ne.latitude, sw.longitude), ne, com.google.android.gms.maps.model.LatLngBounds(sw, ne))
+        val cache = com.mobile.basemap.libs.datamodel.CachedBasemap.newInstance(region, 12, 13, arrayListOf(layer.id.toInt()), arrayListOf(layer), name, 0L, "High")
+        main.onStartMapCacheProcess(cache, name, 1_000_000L, 13)
+        Wait.idleFor(1_100) // the map is snapped a second later
     }
 
     /** Waits for [what] while the app's services run. */
