@@ -1564,6 +1564,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onCancelTileDownloadClick(cachedBasemap: CachedBasemap) {
         offlineMapsManager.onCancelDownload(cachedBasemap.localId)
+        com.mobile.basemap.services.MapCacheService.stopActionTileDownload(this)
     }
 
     fun onLayerClickFeatureResponse(features: ArrayList<*>?) {

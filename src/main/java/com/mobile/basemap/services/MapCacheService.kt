@@ -150,6 +150,7 @@ class MapCacheService : Service() {
                     // teardown are dropped.
                     isCanceled = true
                     OfflineCacheManager.cancelDownload(applicationContext)
+                    LegacyOfflineCacheManager.getInstance().cancel()
                     mNotificationManager?.cancelAll()
                     stopForeground(true)
                     stopSelf()

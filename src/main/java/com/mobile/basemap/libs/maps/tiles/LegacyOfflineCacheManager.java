@@ -225,15 +225,17 @@ public class LegacyOfflineCacheManager {
                     || FileUtil.INSTANCE.copyAssets("templates", "mbtile_template.mbtiles", layer.getId() + ".mbtiles", applicationContext);
             if (!exists) throw new IllegalStateException("MBTiles database is missing for layer " + layer.getId());
             helper = new MBTileHelper(applicationContext, path, layer.getId());
-            helper.beginTransaction();
             mbTileHelpers.put(layer.getId(), helper);
         }
         String tileId = mapTile.getTileId();
         int zoom = mapTile.getZoomLevel();
+        // A transaction belongs to the thread that began it, and tiles arrive on any pool thread.
+        helper.beginTransaction();
         helper.insertImageRecord(mapTile.getVectorData(), tileId);
         // MBTiles rows count from the south (TMS), slippy-map rows from the north.
         helper.insertMapRecord(zoom, mapTile.getTileX(), (1 << zoom) - 1 - mapTile.getTileY(), tileId);
         helper.insertCacheRecord(tileId, String.valueOf(currentCache.getRemoteId()));
+        helper.endTransaction(true);
     }
 
     private void finish() {
@@ -247,7 +249,6 @@ public class LegacyOfflineCacheManager {
         for (Layer layer : currentCache.getLayers()) {
             MBTileHelper helper = mbTileHelpers.remove(layer.getId());
             if (helper != null) {
-                helper.endTransaction(success);
                 helper.close(currentCache.getCenter(), currentCache.getVisibleRegion(), layer.getVectorLayerId());
             }
         }
