@@ -9,12 +9,15 @@ import java.io.File
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.mobile.basemap.libs.datamodel.CachedBasemap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
 
 /** Offline maps (issue 10): downloading a map and managing it once stored. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +66,49 @@ class OfflineDownloadTest {
         Thread.sleep(1_000)
         app.runServices()
         assertTrue(app.main.dataModel.allCachedMaps.none { it.name == "Ridge" })
+    }
+
+    /** A map made on another device, built by the server and synced here; Download tapped on it in saved content. */
+    private fun downloadServerMap(app: OffsetApp, name: String, zip: ((ByteArray) -> ByteArray)? = null): CachedBasemap {
+        BackendServer.setCacheBuildMillis(0)
+        try {
+            app.layer("301")
+            app.serverCache(name, 301)
+            app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == name && it.filename != null } }
+        } finally {
+            BackendServer.setCacheBuildMillis(3000)
+        }
+        val map = app.main.dataModel.allCachedMaps.first { it.name == name }
+        if (zip != null) {
+            @Suppress("UNCHECKED_CAST")
+            val files = BackendServer::class.java.getDeclaredField("files").apply { isAccessible = true }.get(app.server) as MutableMap<String, ByteArray>
+            val path = map.filename!!.substringAfter("/files/")
+            files[path] = zip(files[path]!!)
+        }
+        // what the cached maps' Download does (OfflineMapsCarouselFragment.download)
+        map.isDownloadEnabled = true
+        app.main.savedContentController.onOfflineCacheDownload(map)
+        return map
+    }
+
+    /** H5: a server-built map's zip is downloaded, unpacked into the maps folder, and the map marked downloaded. */
+    @Test
+    fun serverMapZipDownloads() {
+        val app = OffsetApp()
+        val map = downloadServerMap(app, "Elk camp")
+        app.until("the map downloaded", 20_000) { app.main.dataModel.allCachedMaps.first { it.localId == map.localId }.isDownloaded }
+        assertTrue(File(FileUtil.getMapsCacheDir(app.app), map.localId.toString()).walk().any { it.isFile })
+        Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
+    }
+
+    /** A broken zip from the server is reported as the code reports it: the map is marked failed (status 5) and its zip removed. */
+    @Test
+    fun brokenZipMarksTheMapFailed() {
+        val app = OffsetApp()
+        val map = downloadServerMap(app, "Elk camp") { it.copyOf(it.size / 2) }
+        app.until("the failure", 20_000) { app.main.dataModel.allCachedMaps.first { it.localId == map.localId }.cacheStatus == 5 }
+        val failed = app.main.dataModel.allCachedMaps.first { it.localId == map.localId }
+        assertTrue(failed.isOnError)
+        assertFalse(failed.isDownloaded)
     }
 }

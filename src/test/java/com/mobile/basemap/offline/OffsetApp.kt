@@ -166,8 +166,8 @@ class OffsetApp {
     }
 
     /** An offline map this user made on another device, there on the server. */
-    fun serverCache(name: String) = asMe("POST", "api/v1.0/OfflineCache/Create",
-        """{"name":"$name","resolution":"High","minZoomLevel":10,"maxZoomLevel":11,"layerIds":[1],""" +
+    fun serverCache(name: String, layerId: Int = 1) = asMe("POST", "api/v1.0/OfflineCache/Create",
+        """{"name":"$name","resolution":"High","minZoomLevel":10,"maxZoomLevel":11,"layerIds":[$layerId],""" +
             """"boundingBox":{"upperLeft":{"latitude":44.6,"longitude":-110.6},"lowerRight":{"latitude":44.5,"longitude":-110.5}}}""")
 
     /** The latest activity the app started that matches [what]. */
