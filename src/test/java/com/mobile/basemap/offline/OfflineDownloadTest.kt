@@ -9,6 +9,8 @@ import java.io.File
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.google.firebase.messaging.RemoteMessage
+import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
 
@@ -110,5 +113,34 @@ class OfflineDownloadTest {
         val failed = app.main.dataModel.allCachedMaps.first { it.localId == map.localId }
         assertTrue(failed.isOnError)
         assertFalse(failed.isDownloaded)
+    }
+
+    /** H8: the server's cache-ready push (type 14) tells a map saved while the server still built it: its zip is now known. */
+    @Test
+    fun cacheReadyPushTellsTheMap() {
+        val app = OffsetApp()
+        app.layer("301")
+        BackendServer.setCacheBuildMillis(1_000)
+        val remoteId = org.json.JSONObject(app.serverCache("Elk camp", 301)).getLong("id")
+        app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.remoteId == remoteId } }
+        val map = app.main.dataModel.allCachedMaps.first { it.remoteId == remoteId }
+        assertEquals(null, map.filename)
+        // saved content's Save: queued while the server builds it
+        app.main.onSaveBasemapCache(map)
+        Thread.sleep(1_000)
+        // an FCM data message as Firebase hands it to the app's messaging service
+        val push = RemoteMessage(android.os.Bundle().apply {
+            putString("from", "1234567890")
+            mapOf("MessageTypeId" to "14", "FromUserId" to "0", "Id" to remoteId.toString(), "CacheStatus" to "4", "PercentComplete" to "100").forEach { (k, v) -> putString(k, v) }
+        })
+        Robolectric.buildService(BasemapFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
+        try {
+            app.until("the map told", 10_000) { app.main.offlineMapsManager.getCacheByLocalId(map.localId)?.filename != null }
+        } finally {
+            BackendServer.setCacheBuildMillis(3000)
+        }
+        val told = app.main.offlineMapsManager.getCacheByLocalId(map.localId)!!
+        assertEquals(4, told.cacheStatus)
+        assertEquals(100, told.serverPercentComplete)
     }
 }
