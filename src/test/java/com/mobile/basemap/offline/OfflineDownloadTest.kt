@@ -3,15 +3,15 @@ package com.mobile.basemap.offline
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.TextView
-import com.mobile.basemap.Wait
-import com.mobile.basemap.libs.FileUtil
-import java.io.File
-import com.mobile.basemap.R
-import com.mobile.basemap.TestBackend
-import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BasemapFirebaseMessagingService
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
+import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
 
-/** Offline maps (issue 10): downloading a map and managing it once stored. */
+/** Offline maps (issue 10): downloading a map (tiles, zip), its failure and the server's cache-ready push. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadTest {
     companion object {
