@@ -156,6 +156,7 @@ import com.mobile.basemap.fragments.ObjectDetailFragment
 import com.mobile.basemap.fragments.OfflineLayerFragment
 import com.mobile.basemap.fragments.OfflineMapCreationFragment
 import com.mobile.basemap.fragments.RelocateServerObjectFragment
+import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.fragments.SeasonDateFragment
 import com.mobile.basemap.fragments.SelectSpeciesFragment
 import com.mobile.basemap.fragments.SelectYourHuntTypeFragment
@@ -287,6 +288,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     CompassCalibrationDialog.Listener,
     BasemapAPI.LayerFeaturesNearbyListener,
     MarkerFragment.MarkerFragmentListener,
+    SaveAndShareFragment.SaveAndShareListener,
     ShapeBuilderFragment.Listener {
 
     companion object {
@@ -1215,11 +1217,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
         popBackStackFragment()
     }
 
-    fun onSaveAndShareFragmentSetup() {
+    override fun onSaveAndShareFragmentSetup() {
         hideFabMenu(false, false)
     }
 
-    fun onTearDownSaveAndShareFragment(activityLogId: Long?, fromProfile: Boolean) {
+    override fun onTearDownSaveAndShareFragment(activityLogId: Long?, fromProfile: Boolean) {
         popBackStackFragment()
         if (!fromProfile) showFabMenu()
     }
@@ -2341,8 +2343,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onPostLogSave(activityLogId: Long, isFromProfile: Boolean, discard: Boolean) {
-        popBackStackFragment()
         if (!discard) triggerSync()
+        // A log just added is shown saved and ready to share; closing that screen pops the details (onTearDownSaveAndShareFragment).
+        if (!discard && mDataModel.lastAddedActivityLog?.localId == activityLogId)
+            return showFullScreenFragment(SaveAndShareFragment.newInstance(isFromProfile).also { it.setListener(this) }, SaveAndShareFragment.TAG)
+        popBackStackFragment()
         if (!isFromProfile) showFabMenu()
     }
 

@@ -42,7 +42,7 @@ class ImageWatermarkTask(
         fragment.onImageLoaded(path)
 
         try {
-            val canvas = Canvas(bitmap.copy(Bitmap.Config.ARGB_8888, true))
+            val canvas = Canvas(bitmap)
             // The right margin is a tenth of the watermark width: a 1120 px watermark on a 4000 px
             // photo starts at x 2768. The top margin equals the watermark height.
             val watermarkLeft = bitmap.width - watermarkWidth * 1.1f

@@ -547,7 +547,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
             val bitmap = Bitmap.createBitmap(
                 view.width, view.height, Bitmap.Config.ARGB_8888
             )
-            val canvas = Canvas(bitmap.copy(Bitmap.Config.ARGB_8888, true))
+            val canvas = Canvas(bitmap)
             view.draw(canvas)
 
             if (scaledWidth != null) {

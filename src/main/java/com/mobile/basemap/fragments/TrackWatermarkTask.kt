@@ -35,7 +35,7 @@ class TrackWatermarkTask(
         // The fragment hops to the UI thread for the preview.
         fragment.onImageLoaded(trackScreenshot)
 
-        val canvas = Canvas(bitmap.copy(Bitmap.Config.ARGB_8888, true))
+        val canvas = Canvas(bitmap)
         // The watermark is placed 1.1 widths in from the right edge, one height down from the top.
         val watermarkLeft = bitmap.width - watermarkWidth * 1.1f
         val watermarkTop = watermarkHeight

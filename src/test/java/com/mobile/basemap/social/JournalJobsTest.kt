@@ -1,11 +1,14 @@
 package com.mobile.basemap.social
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -15,6 +18,7 @@ import com.mobile.basemap.dialogs.ActivityTypeSelectorListDialog
 import com.mobile.basemap.dialogs.BlockDialog
 import com.mobile.basemap.dialogs.CodeOfConductDialog
 import com.mobile.basemap.fragments.ActivityLogFragment
+import com.mobile.basemap.fragments.AddImageFragment
 import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.AlertsAndNotificationsFragment
 import com.mobile.basemap.fragments.LikedByFragment
@@ -22,10 +26,11 @@ import com.mobile.basemap.fragments.LocationViewingFragment
 import com.mobile.basemap.fragments.LogCommentsFragment
 import com.mobile.basemap.fragments.MarkerDetailFragment
 import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
-import com.mobile.basemap.fragments.PersonalLogOptionsFragment
+import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.ui.PostToFeedCustomView
+import com.mobile.basemap.utils.ImageUtils
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
 import com.mobile.basemap.social.SocialApp.shown
@@ -37,7 +42,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Issue 8, journal jobs J1-J9, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -209,24 +217,51 @@ class JournalJobsTest {
             """{"visibilityId":3,"activityLogObject":[{"objectTypeId":2,"objectId":${marker.asJsonObject["id"].asLong}}]}""").asJsonObject["id"].asLong
     }
 
+    /**
+     * A photo post made on the device: the camera's picture, named, given an activity and saved; the
+     * screen that follows says it is saved, prepares the watermarked image and shares it.
+     */
     @Test
-    fun sharingMyPostPreparesItsImageAndClosesWhenTheMapImageCannotBeLoaded() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoPostJustSavedIsSharedAsItsWatermarkedImage() {
         val main = SocialApp.startLoggedIn()
-        myPost(main, "Glassing point")
-        feedRow(openJournal(main), "Glassing point").findViewById<View>(R.id.ivThreeDotOptions).performClick()
-        var share: SaveAndShareFragment? = null
-        var shown: List<String> = emptyList()
-        main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
-                if (f is SaveAndShareFragment) { share = f; shown = texts(v) }
-            }
-        }, false)
-        shown<PersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlShare).performClick()
-        Wait.until("the share screen closed with its message", 30_000) {
-            ShadowToast.getTextOfLatestToast() == main.getString(R.string.marker_saved_successfully)
+        SocialApp.sync(main)
+        shadowOf(SocialApp.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        main.findViewById<View>(R.id.fragment_tools_menu_add_photo)!!.performClick()
+        SocialApp.idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        SocialApp.idle()
+        val camera = shadowOf(main).nextStartedActivityForResult
+        File(ImageUtils.getNewImagePath()).outputStream().use {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
-        assertTrue(shown.toString(), shown.contains(main.getString(R.string.preparing_image)))
-        assertTrue(!share!!.isAdded)
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val form = shown<AddImageFragment>(main).requireView()
+        form.findViewById<View>(R.id.btnAddMarker).performClick()
+        form.findViewById<EditText>(R.id.etName).setText("Frosty morning")
+        form.findViewById<View>(R.id.btnAddLog).performClick()
+        val detail = shown<PhotoDetailsFragment>(main)
+        SocialApp.idleFor(1_100)
+        if (SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog }) detail.requireView().findViewById<View>(R.id.txActivityChosen).performClick()
+        val activities = shown<ActivityTypeSelectorListDialog>(main)
+        SocialApp.rowWith({ activities.view?.findViewById(R.id.rvActivitySelector) }, "Hunting").performClick()
+        SocialApp.idleFor(1_100)
+        main.findViewById<View>(R.id.btnEditLog).performClick()
+
+        val share = shown<SaveAndShareFragment>(main)
+        val shareIcon = share.requireView().findViewById<View>(R.id.ivShare)
+        Wait.until("the image ready to share") { share.fileUri != null && shareIcon.visibility == View.VISIBLE }
+        assertTrue(texts(share.view).contains(main.getString(R.string.log_saved_successfully)))
+        shareIcon.performClick()
+        val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Frosty morning\n"))
+        val image = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.mobile.basemap.fileprovider", image.authority)
+        val shared = main.contentResolver.openInputStream(image)!!.use { BitmapFactory.decodeStream(it) }
+        assertEquals(400, shared.width)
+        // the watermark's colour in its band near the top right (28 % wide, 3 % high, from 3 % down)
+        assertTrue(Color.blue(shared.getPixel(330, 13)) > 0x80)
     }
 
     @Test
