@@ -94,10 +94,10 @@ class JournalJobsTest {
         SocialApp.idleFor(300)
         add.findViewById<View>(R.id.rlMarkerLog).performClick()
         val form = shown<AddMarkerFragment>(main).requireView()
+        // from the journal the form's one button adds the marker and goes on to its post
         form.findViewById<View>(R.id.btnAddMarker).performClick()
-        form.findViewById<EditText>(R.id.etName).setText("Creek crossing")
-        form.findViewById<View>(R.id.btnAddLog).performClick()
         val detail = shown<MarkerDetailFragment>(main)
+        detail.requireView().findViewById<EditText>(R.id.etObjectName).setText("Creek crossing")
         SocialApp.idleFor(1_000)
         main.findViewById<View>(R.id.btnEditLog).performClick()
         assertEquals(main.getString(R.string.must_add_activity), ShadowToast.getTextOfLatestToast())
@@ -262,6 +262,9 @@ class JournalJobsTest {
         assertEquals(400, shared.width)
         // the watermark's colour in its band near the top right (28 % wide, 3 % high, from 3 % down)
         assertTrue(Color.blue(shared.getPixel(330, 13)) > 0x80)
+
+        share.requireView().findViewById<View>(R.id.btnContinue).performClick()
+        Wait.until("back on the map") { SocialApp.fragments(main).none { it is SaveAndShareFragment || it is PhotoDetailsFragment } }
     }
 
     @Test
