@@ -98,6 +98,7 @@ import com.mobile.basemap.libs.api.LayerFeatureResponse
 import com.mobile.basemap.dialogs.CacheNameConfirmationDialog
 import com.mobile.basemap.dialogs.CompassCalibrationDialog
 import com.mobile.basemap.activities.BaseMapCameraActivity
+import com.mobile.basemap.activities.SubscriptionActivity
 import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
 import com.mobile.basemap.dialogs.NoOfflineMapsDialog
 import com.mobile.basemap.dialogs.SavedContentDialog
@@ -141,6 +142,7 @@ import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.AlertsAndNotificationsFragment
 import com.mobile.basemap.fragments.BaseAddMarkerFragment
 import com.mobile.basemap.fragments.BiographicalInfoFragment
+import com.mobile.basemap.fragments.ChooseYourAdventureAfterCancelTrialFragment
 import com.mobile.basemap.fragments.FollowersFragment
 import com.mobile.basemap.fragments.FollowingFragment
 import com.mobile.basemap.fragments.GoogleSearchResultFragment
@@ -269,6 +271,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     BaseMapConfirmationDialogWhiteStyle.ActivityListener,
     UnblockDialog.Listener,
     ProSubscriptionRequiredDialog.Listener,
+    ChooseYourAdventureAfterCancelTrialFragment.Listener,
     NoInternetConnectionDialog.Listener,
     ExitConfirmationDialog.Listener,
     HelpWebViewFragment.IWebViewListener,
@@ -1376,6 +1379,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_ADD_PHOTO_CAMERA || requestCode == REQUEST_ADD_PHOTO_GALLERY) onAddPhotoResult(requestCode, resultCode, data)
         if (requestCode == requestExit) onSettingsResult(data)
+        // An anonymous user's cancelled trial (the plans screen, request 0) offers sign-up or contact.
+        if (requestCode == 0 && data?.getBooleanExtra(SubscriptionActivity.EXTRA_CANCEL_TRIAL, false) == true) {
+            showFullScreenFragment(ChooseYourAdventureAfterCancelTrialFragment.newInstance(), ChooseYourAdventureAfterCancelTrialFragment.TAG)
+        }
         if (requestCode == YoutubePlayerActivity.REQUEST_CODE_YOUTUBE_PLAYER && resultCode == RESULT_OK) {
             data?.getParcelableExtra<GearDropContestMarkerModel>(YoutubePlayerActivity.EXTRA_CONTEST_MARKER)?.let { unlockMarker(it) }
         }
@@ -1434,6 +1441,15 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun launchProfileSetupFromGearDrop() {
         launchJournalSetupActivity()
+    }
+
+    /** After a cancelled trial: JournalSetupActivity's first step signs an anonymous user up. */
+    override fun launchSignUpAfterCancelTrialFragment() {
+        launchJournalSetupActivity()
+    }
+
+    override fun contactUs() {
+        sideBarController.contactUs()
     }
 
     fun launchGearDropGetTheGearDialog() {

@@ -11,6 +11,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.api.BasemapError
 import com.mobile.basemap.api.interfaces.BasemapAPI
 import com.mobile.basemap.datamodel.UserProfile
 import org.junit.Assert.assertEquals
@@ -74,6 +75,20 @@ internal object App {
         Wait.until("the map") { controller.get().mapWrapper != null }
         sync()
         return controller
+    }
+
+    /** The launcher's "use the app without an account": a device login, finished as an anonymous account, then the map. */
+    fun anonymousMainScreen(): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        var anonymous: UserProfile? = null
+        login.basemapAPI.doDeviceLogin(UserProfile.newInstance("hi", "", "anonymous-${System.nanoTime()}"), object : BasemapAPI.Listener {
+            override fun onApiPostExecute(result: Any) { anonymous = result as UserProfile }
+            override fun onApiError(error: BasemapError) = throw AssertionError(error.message)
+        })
+        Wait.until("the device login") { anonymous != null }
+        login.createAccountFinished(anonymous, true)
+        Wait.until("the map") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
     }
 
     /** Runs the sync service the app started (MainActivity.triggerSync), on the worker as the IntentService would. */

@@ -17,20 +17,19 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.GlobalRescueActivity
 import com.mobile.basemap.activities.GlobalRescueEnrollFragment
 import com.mobile.basemap.activities.GlobalRescueSubscribedFragment
-import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.activities.SubscriptionActivity
-import com.mobile.basemap.api.BasemapError
-import com.mobile.basemap.api.interfaces.BasemapAPI
-import com.mobile.basemap.datamodel.UserProfile
 import com.mobile.basemap.datamodel.enums.LoginProviderEnum
 import com.mobile.basemap.datamodel.enums.TrialStatusEnum
 import com.mobile.basemap.dialogs.CancelFreeTrialDialog
 import com.mobile.basemap.dialogs.ProSubscriptionRequiredDialog
 import com.mobile.basemap.dialogs.SubscriptionsDialog
 import com.mobile.basemap.dialogs.UpgradeToProDialog
+import com.mobile.basemap.fragments.ChooseYourAdventureAfterCancelTrialFragment
 import com.mobile.basemap.fragments.FreeTrialStartedFragment
 import com.mobile.basemap.fragments.GlobalRescueActivationFragment
 import com.mobile.basemap.fragments.SignUpModeFragment
+import com.mobile.basemap.fragments.journalSetupFragments.SignUpForAFreeAccountFragment
 import com.mobile.basemap.freetrial.FreeWeekTrialDialog
 import com.mobile.basemap.freetrial.FreeWeekTrialEndDialog
 import com.mobile.basemap.services.DownLoadService
@@ -42,7 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
@@ -141,18 +139,7 @@ class PlansJobsTest {
 
     @Test
     fun anAnonymousUserSignsInBeforeBuyingAndThePurchaseThenGoesOn() {
-        // The launcher's "use the app without an account": a device login, finished as an anonymous account.
-        val app = RuntimeEnvironment.getApplication()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        var anonymous: UserProfile? = null
-        login.basemapAPI.doDeviceLogin(UserProfile.newInstance("hi", "", "anonymous-${System.nanoTime()}"), object : BasemapAPI.Listener {
-            override fun onApiPostExecute(result: Any) { anonymous = result as UserProfile }
-            override fun onApiError(error: BasemapError) = throw AssertionError(error.message)
-        })
-        Wait.until("the device login") { anonymous != null }
-        login.createAccountFinished(anonymous, true)
-        Wait.until("the map") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val main = App.anonymousMainScreen()
         assertEquals(LoginProviderEnum.DeviceId, main.mDataModel.profile.loginProvider)
         main.startSubscriptionsActivity()
         val (_, plans) = openPlans(main)
@@ -204,6 +191,30 @@ class PlansJobsTest {
         Wait.until("the trial cancelled") { main.mDataModel.profile.trialStatus != TrialStatusEnum.Current }
         controller.pause().resume()
         assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    fun anAnonymousUserWhoCancelsATrialIsOfferedSignUpOnTheMap() {
+        val main = App.anonymousMainScreen()
+        main.startSubscriptionsActivity()
+        val (request, plans) = openPlans(main)
+        plans.addTrialSubscription()
+        Wait.until("the trial started") { plans.fragment("free_trial") is FreeTrialStartedFragment }
+
+        plans.onCancelClick()
+        App.settle()
+        (plans.fragment("CancelFreeTrialDialog") as CancelFreeTrialDialog).requireView().findViewById<View>(R.id.btnCancelIt).performClick()
+        App.idle(1_000)
+        Wait.until("the plans screen closed") { plans.isFinishing }
+        shadowOf(main).receiveResult(request, shadowOf(plans).resultCode, shadowOf(plans).resultIntent)
+        App.settle()
+
+        val after = main.supportFragmentManager.findFragmentByTag(ChooseYourAdventureAfterCancelTrialFragment.TAG)!!
+        after.requireView().findViewById<View>(R.id.btnSignUp).performClick()
+        val setup = Robolectric.buildActivity(JournalSetupActivity::class.java, App.started(main) { it.component?.className == JournalSetupActivity::class.java.name }).setup().get()
+        setup.findViewById<View>(R.id.btnLetsGetStarted).performClick()
+        App.settle()
+        assertTrue(setup.supportFragmentManager.findFragmentByTag("SignUpForAFreeAccountFragment") is SignUpForAFreeAccountFragment)
     }
 
     @Test
