@@ -13,7 +13,6 @@ import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -109,10 +108,11 @@ class OfflineDownloadTest {
     fun brokenZipMarksTheMapFailed() {
         val app = OffsetApp()
         val map = downloadServerMap(app, "Elk camp") { it.copyOf(it.size / 2) }
-        app.until("the failure", 20_000) { app.main.dataModel.allCachedMaps.first { it.localId == map.localId }.cacheStatus == 5 }
-        val failed = app.main.dataModel.allCachedMaps.first { it.localId == map.localId }
-        assertTrue(failed.isOnError)
-        assertFalse(failed.isDownloaded)
+        // one read: a later sync may give the map the server's status again
+        app.until("the failure", 20_000) {
+            val failed = app.main.dataModel.allCachedMaps.first { it.localId == map.localId }
+            failed.cacheStatus == 5 && failed.isOnError && !failed.isDownloaded
+        }
     }
 
     /** H8: the server's cache-ready push (type 14) tells a map saved while the server still built it: its zip is now known. */
