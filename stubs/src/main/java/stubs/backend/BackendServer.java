@@ -168,6 +168,9 @@ public final class BackendServer {
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public void expireAllTokens() { accounts.expireAll(); }
 
+    /** Edits a layer's style template as the server serves it; null goes back to the one made from the layer. */
+    public void setLayerStyle(String layerId, JsonObject style) { if (style == null) data.styles.remove(layerId); else data.styles.put(layerId, style); }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         BackendServer s = start(port);

@@ -44,6 +44,8 @@ final class Data {
     private final BackendServer s;
     private final Map<String, JsonElement> lists = new HashMap<>();
     final long loadedAt = System.currentTimeMillis();
+    /** Style templates edited on the server, by layer id; the others are made from the layer. */
+    final Map<String, JsonObject> styles = new java.util.concurrent.ConcurrentHashMap<>();
 
     Data(BackendServer s) {
         this.s = s;
@@ -210,7 +212,7 @@ final class Data {
             return arr(out);
         });
         s.on("POST api/v1.0/featureinfo/get", this::features);
-        s.on("GET api/v3.0/layer/StyleTemplate/{layerId}", r -> style(layer(r.p("layerId"))));
+        s.on("GET api/v3.0/layer/StyleTemplate/{layerId}", r -> styles.containsKey(r.p("layerId")) ? styles.get(r.p("layerId")) : style(layer(r.p("layerId"))));
         s.on("GET api/v3.0/layer/sprites/sprite.json", true, r -> {
             JsonObject out = new JsonObject();
             for (String n : new String[]{"sprite", "sprite@2x"})

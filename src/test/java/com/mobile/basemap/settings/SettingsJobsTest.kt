@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import com.google.gson.JsonParser
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -23,6 +24,7 @@ import com.mobile.basemap.activities.WebViewActivity
 import com.mobile.basemap.datamodel.enums.settings.CoordsSetting
 import com.mobile.basemap.fragments.HelpWebViewFragment
 import com.mobile.basemap.fragments.SettingsFragment
+import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.offline.OffsetApp
 import com.mobile.basemap.utils.GpsUtils
 import org.junit.Assert.assertEquals
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
 
 /** Settings, help and web pages (issue 12, P1-P6) from the map screen's side drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +136,36 @@ class SettingsJobsTest {
         tap(settings, "refresh_objects")
         assertEquals(settings.getString(R.string.refresh_not_available_in_offline), ShadowToast.getTextOfLatestToast())
         assertEquals(0, BaseMap.refreshAction)
+    }
+
+    /** P3: the styles of a downloaded, synced map are fetched again from the server and stored. */
+    @Test
+    fun refreshVectorStyles() {
+        val app = OffsetApp()
+        // a map built on the server, synced and downloaded (as offline/OfflineDownloadTest.serverMapZipDownloads)
+        BackendServer.setCacheBuildMillis(0)
+        try {
+            app.layer("301")
+            app.serverCache("Elk camp", 301)
+            app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == "Elk camp" && it.filename != null } }
+        } finally {
+            BackendServer.setCacheBuildMillis(3000)
+        }
+        val map = app.main.dataModel.allCachedMaps.first { it.name == "Elk camp" }
+        map.isDownloadEnabled = true
+        app.main.savedContentController.onOfflineCacheDownload(map)
+        app.until("the map downloaded", 20_000) { app.main.dataModel.allCachedMaps.first { it.localId == map.localId }.isDownloaded }
+
+        val style = JsonParser().parse(app.asMe("GET", "api/v3.0/layer/StyleTemplate/301")).asJsonObject.apply { addProperty("name", "Ridge lines, new colours") }
+        app.server.setLayerStyle("301", style)
+        val stored = { runCatching { JsonParser().parse(FileUtil.readLayerStyle(app.app, "301")) }.getOrNull() }
+        try {
+            assertTrue(stored() != style)
+            tap(openSettings(app), "refresh_vector_style")
+            Wait.until("the new style stored") { stored() == style }
+        } finally {
+            app.server.setLayerStyle("301", null)
+        }
     }
 
     /** P4: help centre page, bug report, email us; the drawer's help page and contact entry. */
