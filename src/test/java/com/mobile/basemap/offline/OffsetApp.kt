@@ -35,8 +35,6 @@ class OffsetApp {
         // Each test is a new app process on a device: the statics of the last one go.
         BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
         com.mobile.basemap.datamodel.LayerManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        // The last test's screens stay registered there and would handle this one's broadcasts too.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         BaseMap.isSyncInProgress = false
         BaseMap.refreshAction = 0
         BaseMap.isDownloadingCache = false
