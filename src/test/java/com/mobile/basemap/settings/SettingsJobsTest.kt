@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import com.google.gson.JsonParser
@@ -141,6 +142,8 @@ class SettingsJobsTest {
     /** P3: the styles of a downloaded, synced map are fetched again from the server and stored. */
     @Test
     fun refreshVectorStyles() {
+        // A new app process: the last test's map screen must not handle this one's zip-downloaded broadcast too (it unzips and deletes the zip).
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val app = OffsetApp()
         // a map built on the server, synced and downloaded (as offline/OfflineDownloadTest.serverMapZipDownloads)
         BackendServer.setCacheBuildMillis(0)
