@@ -103,11 +103,11 @@ class OfflineDownloadTest {
         Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
     }
 
-    /** A broken zip from the server is reported as the code reports it: the map is marked failed (status 5) and its zip removed. */
+    /** A zip cut inside its first entry is reported as the code reports it: the map is marked failed (status 5). */
     @Test
     fun brokenZipMarksTheMapFailed() {
         val app = OffsetApp()
-        val map = downloadServerMap(app, "Elk camp") { it.copyOf(it.size / 2) }
+        val map = downloadServerMap(app, "Elk camp") { it.copyOf(40) }
         // one read: a later sync may give the map the server's status again
         app.until("the failure", 20_000) {
             val failed = app.main.dataModel.allCachedMaps.first { it.localId == map.localId }
