@@ -254,6 +254,7 @@ class LoginJobsTest {
 
         // Logged out, the same device's next new account finds the terms accepted and opens the map at once.
         login.mDataModel.clearAllUserData()
+        while (shadowOf(login).nextStartedActivity != null) Unit // the first map start is seen; wait for the next
         val again = LoginKit.launch(newDevice = false)
         again.onNewAccountClick()
         waitForMap(again)
