@@ -72,20 +72,10 @@ class OfflineDownloadTest {
 
     /** A map made on another device, built by the server and synced here; Download tapped on it in saved content. */
     private fun downloadServerMap(app: OffsetApp, name: String, zip: ((ByteArray) -> ByteArray)? = null): CachedBasemap {
-        BackendServer.setCacheBuildMillis(0)
-        try {
-            app.layer("301")
-            app.serverCache(name, 301)
-            app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == name && it.filename != null } }
-        } finally {
-            BackendServer.setCacheBuildMillis(3000)
-        }
-        val map = app.main.dataModel.allCachedMaps.first { it.name == name }
+        val map = app.builtServerCache(name)
         if (zip != null) {
-            @Suppress("UNCHECKED_CAST")
-            val files = BackendServer::class.java.getDeclaredField("files").apply { isAccessible = true }.get(app.server) as MutableMap<String, ByteArray>
             val path = map.filename!!.substringAfter("/files/")
-            files[path] = zip(files[path]!!)
+            app.serverFiles[path] = zip(app.serverFiles[path]!!)
         }
         // what the cached maps' Download does (OfflineMapsCarouselFragment.download)
         map.isDownloadEnabled = true

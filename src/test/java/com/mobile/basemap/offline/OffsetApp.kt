@@ -166,9 +166,27 @@ class OffsetApp {
     }
 
     /** An offline map this user made on another device, there on the server. */
-    fun serverCache(name: String, layerId: Int = 1) = asMe("POST", "api/v1.0/OfflineCache/Create",
-        """{"name":"$name","resolution":"High","minZoomLevel":10,"maxZoomLevel":11,"layerIds":[$layerId],""" +
+    fun serverCache(name: String, layerId: Int = 1, zooms: IntRange = 10..11) = asMe("POST", "api/v1.0/OfflineCache/Create",
+        """{"name":"$name","resolution":"High","minZoomLevel":${zooms.first},"maxZoomLevel":${zooms.last},"layerIds":[$layerId],""" +
             """"boundingBox":{"upperLeft":{"latitude":44.6,"longitude":-110.6},"lowerRight":{"latitude":44.5,"longitude":-110.5}}}""")
+
+    /** A [serverCache] of layer 301 the server builds at once, synced here: listed, not downloaded. */
+    fun builtServerCache(name: String, zooms: IntRange = 10..11): com.mobile.basemap.libs.datamodel.CachedBasemap {
+        BackendServer.setCacheBuildMillis(0)
+        try {
+            layer("301")
+            serverCache(name, 301, zooms)
+            sync("the map from the server") { main.dataModel.allCachedMaps.any { it.name == name && it.filename != null } }
+        } finally {
+            BackendServer.setCacheBuildMillis(3000)
+        }
+        return main.dataModel.allCachedMaps.first { it.name == name }
+    }
+
+    /** The files the backend stand-in serves, by their path under files/ (to spoil one). */
+    @Suppress("UNCHECKED_CAST")
+    val serverFiles: MutableMap<String, ByteArray>
+        get() = BackendServer::class.java.getDeclaredField("files").apply { isAccessible = true }.get(server) as MutableMap<String, ByteArray>
 
     /** The latest activity the app started that matches [what]. */
     fun started(what: (Intent) -> Boolean): Intent {
