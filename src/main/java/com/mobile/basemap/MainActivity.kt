@@ -1225,7 +1225,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onTearDownSaveAndShareFragment(activityLogId: Long?, fromProfile: Boolean) {
-        popBackStackFragment()
+        // The journal feed's share hands no log id (ActivityLogFragment): closing it goes back to the feed.
+        if (activityLogId != null) popBackStackFragment()
         if (!fromProfile) showFabMenu()
     }
 
@@ -1379,6 +1380,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A result comes before onResume: the fragments take transactions again from here (FragmentActivity notes it too).
+        mSavedState = false
         if (requestCode == REQUEST_ADD_PHOTO_CAMERA || requestCode == REQUEST_ADD_PHOTO_GALLERY) onAddPhotoResult(requestCode, resultCode, data)
         if (requestCode == requestExit) onSettingsResult(data)
         // An anonymous user's cancelled trial (the plans screen, request 0) offers sign-up or contact.

@@ -63,7 +63,8 @@ class ImageResourceTask(
             // watermark.
             watermark = FileUtil.convertToMutable(watermark, orientation, context)
 
-            val canvas = Canvas(resource.copy(Bitmap.Config.ARGB_8888, true))
+            val shareImage = resource.copy(Bitmap.Config.ARGB_8888, true)
+            val canvas = Canvas(shareImage)
             val watermarkLeft = resource.width - watermarkWidth * 1.1f
             val watermarkTop = watermarkHeight
             canvas.drawBitmap(watermark!!, watermarkLeft, watermarkTop, Paint())
@@ -95,7 +96,7 @@ class ImageResourceTask(
             )
 
             val stream = FileOutputStream(file)
-            resource.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+            shareImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
             stream.flush()
             stream.close()
 

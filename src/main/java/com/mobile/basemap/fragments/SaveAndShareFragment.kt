@@ -791,7 +791,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
                                 val pinIcon = Bitmap.createScaledBitmap(
                                     ico, 30f.toInt(), 45f.toInt(), false
                                 )
-                                val bitmap = resource
+                                val bitmap = resource.copy(Bitmap.Config.ARGB_8888, true)
 
                                 val watermarkWidth = bitmap.width * 0.14f
                                 val watermarkHeight = bitmap.height * 0.015f
@@ -800,7 +800,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
                                     watermarkWidth.toInt(), watermarkHeight.toInt(), false
                                 )
 
-                                val canvas = Canvas(bitmap.copy(Bitmap.Config.ARGB_8888, true))
+                                val canvas = Canvas(bitmap)
 
                                 // The pin is centred horizontally, and its top is one full pin
                                 // height above the centre, so its tip lands on the centre.

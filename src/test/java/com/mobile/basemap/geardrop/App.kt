@@ -78,7 +78,9 @@ internal object App {
     }
 
     /** The launcher's "use the app without an account": a device login, finished as an anonymous account, then the map. */
-    fun anonymousMainScreen(): MainActivity {
+    fun anonymousMainScreen(): MainActivity = anonymousMainController().get()
+
+    fun anonymousMainController(): ActivityController<MainActivity> {
         val login = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         var anonymous: UserProfile? = null
         login.basemapAPI.doDeviceLogin(UserProfile.newInstance("hi", "", "anonymous-${System.nanoTime()}"), object : BasemapAPI.Listener {
@@ -88,7 +90,7 @@ internal object App {
         Wait.until("the device login") { anonymous != null }
         login.createAccountFinished(anonymous, true)
         Wait.until("the map") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
     }
 
     /** Runs the sync service the app started (MainActivity.triggerSync), on the worker as the IntentService would. */

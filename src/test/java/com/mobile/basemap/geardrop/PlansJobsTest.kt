@@ -195,9 +195,12 @@ class PlansJobsTest {
 
     @Test
     fun anAnonymousUserWhoCancelsATrialIsOfferedSignUpOnTheMap() {
-        val main = App.anonymousMainScreen()
+        val controller = App.anonymousMainController()
+        val main = controller.get()
         main.startSubscriptionsActivity()
         val (request, plans) = openPlans(main)
+        // the map goes to the background under the plans screen, saving its state as Android does (after onStop)
+        controller.pause().stop().saveInstanceState(android.os.Bundle())
         plans.addTrialSubscription()
         Wait.until("the trial started") { plans.fragment("free_trial") is FreeTrialStartedFragment }
 
@@ -206,7 +209,10 @@ class PlansJobsTest {
         (plans.fragment("CancelFreeTrialDialog") as CancelFreeTrialDialog).requireView().findViewById<View>(R.id.btnCancelIt).performClick()
         App.idle(1_000)
         Wait.until("the plans screen closed") { plans.isFinishing }
+        // back in front: restarted and started, then handed the result, then resumed
+        controller.restart()
         shadowOf(main).receiveResult(request, shadowOf(plans).resultCode, shadowOf(plans).resultIntent)
+        controller.resume()
         App.settle()
 
         val after = main.supportFragmentManager.findFragmentByTag(ChooseYourAdventureAfterCancelTrialFragment.TAG)!!

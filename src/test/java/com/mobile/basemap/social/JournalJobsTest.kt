@@ -9,6 +9,15 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.signature.ObjectKey
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -45,7 +54,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.InputStream
 
 /** Issue 8, journal jobs J1-J9, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -265,6 +277,51 @@ class JournalJobsTest {
 
         share.requireView().findViewById<View>(R.id.btnContinue).performClick()
         Wait.until("back on the map") { SocialApp.fragments(main).none { it is SaveAndShareFragment || it is PhotoDetailsFragment } }
+    }
+
+    /**
+     * Stands in for Google's Static Maps host (no network here): a static-map URL answers, through
+     * Glide as the app loads it, with a dark 800x600 picture.
+     */
+    private class StaticMaps : ModelLoader<String, InputStream>, ModelLoaderFactory<String, InputStream> {
+        override fun handles(model: String) = model.startsWith("https://maps.googleapis.com/maps/api/staticmap")
+        override fun buildLoadData(model: String, width: Int, height: Int, options: Options) =
+            ModelLoader.LoadData(ObjectKey(model), object : DataFetcher<InputStream> {
+                override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
+                    val jpeg = ByteArrayOutputStream()
+                    Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.JPEG, 90, jpeg)
+                    callback.onDataReady(ByteArrayInputStream(jpeg.toByteArray()))
+                }
+                override fun cleanup() {}
+                override fun cancel() {}
+                override fun getDataClass() = InputStream::class.java
+                override fun getDataSource() = DataSource.REMOTE
+            })
+        override fun build(multiFactory: MultiModelLoaderFactory) = this
+        override fun teardown() {}
+    }
+
+    /** A post in the feed is shared as its map picture with the pin and the watermark; closing that screen goes back to the feed. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPostSharedFromTheFeedIsItsWatermarkedMapAndClosingKeepsTheFeed() {
+        val (main, _, _) = followingAPoster("Glassing knob")
+        Glide.get(main).registry.prepend(String::class.java, InputStream::class.java, StaticMaps())
+        feedRow(openJournal(main), "Glassing knob").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        shown<NonPersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlShare).performClick()
+
+        val share = shown<SaveAndShareFragment>(main)
+        Wait.until("the image ready to share") { share.fileUri != null && share.requireView().findViewById<View>(R.id.ivShare).visibility == View.VISIBLE }
+        val shared = main.contentResolver.openInputStream(share.fileUri!!)!!.use { BitmapFactory.decodeStream(it) }
+        assertEquals(800, shared.width)
+        // the watermark's colour in its band near the top right (14 % wide from x 677, 1.5 % high from y 10)
+        assertTrue(Color.blue(shared.getPixel(730, 14)) > 0x80)
+
+        share.requireView().findViewById<View>(R.id.tvCancel).performClick()
+        Wait.until("the share screen closed") { SocialApp.fragments(main).none { it is SaveAndShareFragment } }
+        SocialApp.idleFor(500)
+        shown<ActivityLogContainerFragment>(main)
+        assertTrue(SocialApp.fragments(main).any { it is ActivityLogFragment && it.isAdded })
     }
 
     @Test
