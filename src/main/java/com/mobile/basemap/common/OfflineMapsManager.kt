@@ -143,6 +143,9 @@ class OfflineMapsManager(private val mApplication: Application)  {
                     updatedCache.isMapBoxComplete = cachedBasemap.isMapBoxComplete
                     updatedCache.isMapboxFailed = cachedBasemap.isMapboxFailed
                     updatedCache.isQueued = cachedBasemap.isQueued
+                    updatedCache.isPaused = cachedBasemap.isPaused
+                    updatedCache.downloadedBytes = cachedBasemap.downloadedBytes
+                    updatedCache.zipFileSize = cachedBasemap.zipFileSize
                     mHmOfflineCaches[localId] = updatedCache
                 }
             }
