@@ -203,6 +203,7 @@ import com.mobile.basemap.ui.CustomBottomSheetBehavior
 import com.mobile.basemap.utils.BearingToNorthProvider
 import com.mobile.basemap.utils.CompassUtil
 import com.mobile.basemap.utils.LogUtil
+import com.mobile.basemap.jobs.CacheCleanJob
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -438,6 +439,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     var observableSynchronization: Observable<Long>? = null
     var synchronizationDisposable: Disposable? = null
     val disposables = CompositeDisposable()
+    /** The cache cleaner's timer, apart from [disposables] (a finished map download clears those, OfflineMapsManager.showCompleteDialog). */
+    private var cacheCleanerDisposable: Disposable? = null
     val parcelSearchDisposables = CompositeDisposable()
     private val cameraLocationChangeListeners = ArrayList<ILocationChangeListener>()
     private var isGoToActiveFlag = false
@@ -526,6 +529,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         intentProcessor.processIntent(intent)
         triggerSync()
         startSynchronizationTimer()
+        // Clears the data of maps removed from the device, once their change is synced (CacheCleanJob skips dirty rows).
+        cacheCleanerDisposable = Observable.timer(60, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).repeat().observeOn(Schedulers.io())
+            .subscribe({ CacheCleanJob.cleanCaches(mDataModel, applicationContext) }, CacheCleanerErrorConsumer)
         mIsActivityLoaded = true
     }
 
@@ -605,6 +611,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         mBearingProvider?.stop()
         disposables.clear()
+        cacheCleanerDisposable?.dispose()
         parcelSearchDisposables.clear()
         super.onDestroy()
     }
@@ -1537,6 +1544,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
         cachedBasemap ?: return
+        // A map on the device is only saved (renamed, label shown or hidden): queued, the manager would keep a copy that later saves over it.
+        if (cachedBasemap.isDownloaded) return mDataModel.updateCachedMap(cachedBasemap.apply { updatedFrom = "onSaveBasemapCache" })
         offlineMapsManager.addCacheToQueue(cachedBasemap)
         offlineMapsManager.enqueueCache(this)
     }

@@ -1,0 +1,115 @@
+package com.mobile.basemap.offline
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.BaseMap
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.adapters.OfflineMapAdapter
+import com.mobile.basemap.dialogs.DeleteCachedMapConfirmationDialog
+import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
+import com.mobile.basemap.fragments.OfflineCacheDetailFragment
+import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
+import com.mobile.basemap.libs.FileUtil
+import com.mobile.basemap.libs.datamodel.CachedBasemap
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Offline maps (issue 10): managing a map from saved content's offline-maps list (H7). */
+@RunWith(RobolectricTestRunner::class)
+class OfflineManageTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    /** Saved content's offline-maps list: the bottom bar's saved tab opens saved content on it. */
+    private fun mapsList(app: OffsetApp): RecyclerView {
+        app.click(R.id.bottom_navigation_bar_saved)
+        return app.shown<OfflineMapsCarouselFragment>().requireView().findViewById(R.id.rvDataCarousel)
+    }
+
+    /** The row of the map [localId]. */
+    private fun row(app: OffsetApp, list: RecyclerView, localId: Long): View {
+        var row: View? = null
+        app.until("the map's row") {
+            val items = (list.adapter as? OfflineMapAdapter)?.items.orEmpty()
+            val at = items.indexOfFirst { it is CachedBasemap && it.localId == localId }
+            row = if (at < 0) null else list.findViewHolderForAdapterPosition(at)?.itemView
+            row != null
+        }
+        return row!!
+    }
+
+    /** Taps [button] in the row's more menu, which shows in [mode]. */
+    private fun menu(app: OffsetApp, list: RecyclerView, localId: Long, mode: Int, button: Int) {
+        app.click(row(app, list, localId).findViewById<View>(R.id.ivMore))
+        val more = app.dialog<MoreListDialogForCachedMap>()
+        assertEquals(mode, more.mode)
+        app.click(more, button)
+    }
+
+    private fun map(app: OffsetApp, localId: Long) = app.main.dataModel.getCachedMapById(localId)
+
+    /** Syncs until [condition] holds with no sync running (the app ignores a trigger while one runs). */
+    private fun synced(app: OffsetApp, what: String, condition: () -> Boolean) =
+        app.until(what, 20_000) { app.main.triggerSync(); !BaseMap.isSyncInProgress && condition() }
+
+    private fun onServer(app: OffsetApp) = app.server.getContent("OfflineCache")
+
+    /**
+     * H7: a map on the server is downloaded from its menu, renamed on its detail screen (the server's
+     * record too), removed from the device (the app's clean-up timer deletes its files once the change
+     * is synced, the record stays), then deleted (the server's record too).
+     */
+    @Test
+    fun mapIsDownloadedRenamedRemovedAndDeleted() {
+        // The app's timers run on Rx's computation scheduler: this clock lets the test move them on.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val app = try { OffsetApp() } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
+        val id = app.builtServerCache("Elk camp").localId
+        val list = mapsList(app)
+
+        menu(app, list, id, MoreListDialogForCachedMap.MODE_REMOVED_MAP, R.id.btnReDownload)
+        app.until("the map downloaded", 20_000) { map(app, id).isDownloaded }
+        val files = File(FileUtil.getMapsCacheDir(app.app), id.toString())
+        assertTrue(files.walk().any { it.isFile })
+
+        menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnEdit)
+        val detail = app.shown<OfflineCacheDetailFragment>()
+        detail.requireView().findViewById<EditText>(R.id.etMapName).setText("Elk ridge")
+        app.click(detail, R.id.btnSave)
+        assertEquals("Elk ridge", map(app, id).name)
+        synced(app, "the name on the server") { onServer(app).single().get("name").asString == "Elk ridge" }
+        app.main.supportFragmentManager.popBackStack()
+
+        menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnRemoveFrom)
+        app.click(app.dialog<DeleteCachedMapConfirmationDialog>(), R.id.btnYes)
+        assertFalse(map(app, id).isDownloaded)
+        synced(app, "the removal synced") { map(app, id).isDirty == 0 }
+        assertTrue(files.exists())
+        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        app.until("the files cleaned up") { !files.exists() }
+        assertEquals("Elk ridge", map(app, id).name)
+        assertEquals("Elk ridge", onServer(app).single().get("name").asString)
+
+        menu(app, list, id, MoreListDialogForCachedMap.MODE_REMOVED_MAP, R.id.btnDeleteFromServer)
+        app.click(app.dialog<DeleteCachedMapConfirmationDialog>(), R.id.btnYes)
+        synced(app, "the map deleted on the server") { onServer(app).isEmpty() }
+        app.until("the map gone from the list") { (list.adapter as? OfflineMapAdapter)?.items.orEmpty().none { it is CachedBasemap } }
+    }
+}
