@@ -83,6 +83,8 @@ class OfflineManageTest {
         val app = try { OffsetApp() } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
         val id = app.builtServerCache("Elk camp").localId
         val list = mapsList(app)
+        // The saved tab's sync ends first: a sync pushing the map mid-download can write back the row it read before (BasemapSyncAdapter.performServerUpdate).
+        app.until("the saved tab's sync") { !BaseMap.isSyncInProgress }
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_REMOVED_MAP, R.id.btnReDownload)
         app.until("the map downloaded", 20_000) { map(app, id).isDownloaded }
