@@ -17,6 +17,7 @@ import com.mobile.basemap.api.modules.BasemapServiceModule
 import com.mobile.basemap.api.token.AccessTokenManager
 import com.mobile.basemap.common.ConversionDataCacheManager
 import com.mobile.basemap.libs.BasemapLibs
+import com.mobile.basemap.utils.BaseMapLogUtil
 import com.mobile.basemap.utils.LogUtil
 
 import javax.inject.Inject
@@ -43,6 +44,7 @@ class BaseMap : Application() {
             .basemapServiceModule(BasemapServiceModule(BuildConfig.API_URL, this))
             .build()
         netComponent.inject(this)
+        BaseMapLogUtil.init(this)
         AccessTokenManager.getInstance().init(this)
 
         FacebookSdk.sdkInitialize(this)

@@ -180,6 +180,7 @@ import android.graphics.Point
 import de.hdodenhof.circleimageview.CircleImageView
 import com.mobile.basemap.extensions.isAppInstalled
 import com.mobile.basemap.kml.Kml
+import com.mobile.basemap.jobs.CacheCleanJob
 import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import com.mobile.basemap.libs.maps.tiles.Layer
@@ -203,7 +204,6 @@ import com.mobile.basemap.ui.CustomBottomSheetBehavior
 import com.mobile.basemap.utils.BearingToNorthProvider
 import com.mobile.basemap.utils.CompassUtil
 import com.mobile.basemap.utils.LogUtil
-import com.mobile.basemap.jobs.CacheCleanJob
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -278,9 +278,9 @@ class DownLoadService : IntentService("DownLoadService") {
                     // = 0.75; one broadcast goes out per read of up to 4096 bytes.
                     broadCastIntent.putExtra(EXTRA_PROGRESS, (fileSizeDownloaded+downloadedBytes).toDouble() / fileSize)
                     broadCastIntent.putExtra(EXTRA_FILESIZE, fileSize)
-                    // Carries this call's byte count only, so a resumed download must add its
-                    // starting offset to get the total.
-                    broadCastIntent.putExtra(EXTRA_DOWNLOADED_BYTES, fileSizeDownloaded)
+                    // Carries the bytes on disk, the resumed offset included: a later resume
+                    // asks for the rest from there.
+                    broadCastIntent.putExtra(EXTRA_DOWNLOADED_BYTES, fileSizeDownloaded + downloadedBytes)
                     LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
                 }
             }

@@ -15,6 +15,7 @@ import java.io.OutputStream
 import java.io.PrintStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -48,7 +49,7 @@ class OfflinePauseTest {
 
     /**
      * H5: the row's pause control stops a running zip download part way (the part kept, its size
-     * known); resuming asks the server for the rest only (Range), and the joined zip unpacks into the map.
+     * known); each resume asks the server for the rest only (Range), and the joined zip unpacks into the map.
      */
     @Test
     fun zipDownloadPausesAndResumes() {
@@ -57,50 +58,64 @@ class OfflinePauseTest {
         val path = app.main.dataModel.getCachedMapById(id).filename!!.substringAfter("/files/")
         app.click(R.id.bottom_navigation_bar_saved)
         val list = app.shown<OfflineMapsCarouselFragment>().requireView().findViewById<RecyclerView>(R.id.rvDataCarousel)
-        // A slow network: the download stalls after its first bytes until the user has tapped pause.
-        val stalled = CountDownLatch(1)
-        val tapped = CountDownLatch(1)
+        // A slow network: a download stalls after its first bytes until the user has tapped pause.
+        val stall = AtomicReference<Pair<CountDownLatch, CountDownLatch>?>()
         val log = ShadowLog.stream
         ShadowLog.stream = object : PrintStream(OutputStream.nullOutputStream()) {
             override fun println(x: String?) {
+                val (stalled, tapped) = stall.get() ?: return
                 if (x?.contains("file download:") == true && stalled.count > 0) {
                     stalled.countDown()
                     tapped.await(20, TimeUnit.SECONDS)
                 }
             }
         }
-        try {
-            var row: View? = null
-            app.until("the map's row") {
-                val at = (list.adapter as? OfflineMapAdapter)?.items.orEmpty().indexOfFirst { it is CachedBasemap && it.localId == id }
-                row = list.findViewHolderForAdapterPosition(at)?.itemView
-                row != null
-            }
-            app.click(row!!.findViewById<View>(R.id.ivMore))
-            val more = app.dialog<MoreListDialogForCachedMap>()
-            app.click(more.requireView().findViewById<View>(R.id.btnReDownload))
-            app.until("the download running") { stalled.count == 0L }
-            app.click(pauseControl(app, list, id, paused = false))
-        } finally {
-            tapped.countDown()
-            ShadowLog.stream = log
-        }
         // The manager's entry for the map, as the row's controls act on it.
         fun map() = app.main.offlineMapsManager.getCacheByLocalId(id)!!
-        assertTrue(map().isPaused)
-        val part = File(app.app.getExternalFilesDir(null), map().localFilePath!!)
-        // the cancelled read ends within a moment; the bytes on disk are the bytes counted
-        Wait.until("the download stopped") {
-            val size = part.length()
-            Thread.sleep(300)
-            Wait.idleFor(10)
-            size == part.length() && size == map().downloadedBytes
+        /** Pauses the download that [start] sets off once it runs; the bytes the device holds are then spoiled on the server. */
+        fun pauseAfter(start: () -> Unit) {
+            val stalled = CountDownLatch(1)
+            val tapped = CountDownLatch(1)
+            stall.set(stalled to tapped)
+            try {
+                start()
+                app.until("the download running") { stalled.count == 0L }
+                app.click(pauseControl(app, list, id, paused = false))
+            } finally {
+                tapped.countDown()
+            }
+            assertTrue(map().isPaused)
+            val part = File(app.app.getExternalFilesDir(null), map().localFilePath!!)
+            // the cancelled read ends within a moment; the bytes on disk are the bytes counted
+            Wait.until("the download stopped") {
+                val size = part.length()
+                Thread.sleep(300)
+                Wait.idleFor(10)
+                size == part.length() && size == map().downloadedBytes
+            }
+            val zip = app.serverFiles[path]!!
+            assertTrue(part.length() in 1 until zip.size)
+            assertEquals(zip.size.toLong(), map().zipFileSize)
+            // Only a download of the rest joins into a good zip.
+            app.serverFiles[path] = zip.copyOf().also { it.fill(0, 0, part.length().toInt()) }
         }
-        val zip = app.serverFiles[path]!!
-        assertTrue(part.length() in 1 until zip.size)
-        assertEquals(zip.size.toLong(), map().zipFileSize)
-        // The bytes the device holds are spoiled on the server: only a download of the rest joins into a good zip.
-        app.serverFiles[path] = zip.copyOf().also { it.fill(0, 0, part.length().toInt()) }
+        try {
+            pauseAfter {
+                var row: View? = null
+                app.until("the map's row") {
+                    val at = (list.adapter as? OfflineMapAdapter)?.items.orEmpty().indexOfFirst { it is CachedBasemap && it.localId == id }
+                    row = list.findViewHolderForAdapterPosition(at)?.itemView
+                    row != null
+                }
+                app.click(row!!.findViewById<View>(R.id.ivMore))
+                val more = app.dialog<MoreListDialogForCachedMap>()
+                app.click(more.requireView().findViewById<View>(R.id.btnReDownload))
+            }
+            // paused again after a resume: the bytes counted go on from the resumed part
+            pauseAfter { app.click(pauseControl(app, list, id, paused = true)) }
+        } finally {
+            ShadowLog.stream = log
+        }
 
         app.click(pauseControl(app, list, id, paused = true))
         app.until("the map downloaded", 20_000) { app.main.dataModel.getCachedMapById(id).isDownloaded }
