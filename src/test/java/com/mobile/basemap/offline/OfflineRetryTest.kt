@@ -1,0 +1,105 @@
+package com.mobile.basemap.offline
+
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.adapters.OfflineMapAdapter
+import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
+import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
+import com.mobile.basemap.libs.datamodel.CachedBasemap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
+
+/** Offline maps (issue 10, H7): a failed map retried from saved content's offline-maps list. */
+@RunWith(RobolectricTestRunner::class)
+class OfflineRetryTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            TestBackend.start()
+        }
+    }
+
+    /** A new app process: the last test's map screens must not handle this one's download broadcasts too. */
+    @Before
+    fun freshBroadcasts() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Saved content's offline-maps list: the bottom bar's saved tab opens saved content on it. */
+    private fun mapsList(app: OffsetApp): RecyclerView {
+        app.click(R.id.bottom_navigation_bar_saved)
+        return app.shown<OfflineMapsCarouselFragment>().requireView().findViewById(R.id.rvDataCarousel)
+    }
+
+    /** The row of the map [localId] once it shows [state]. */
+    private fun row(app: OffsetApp, list: RecyclerView, localId: Long, state: (CachedBasemap) -> Boolean = { true }): View {
+        var row: View? = null
+        app.until("the map's row") {
+            val items = (list.adapter as? OfflineMapAdapter)?.items.orEmpty()
+            val at = items.indexOfFirst { it is CachedBasemap && it.localId == localId && state(it) }
+            row = if (at < 0) null else list.findViewHolderForAdapterPosition(at)?.itemView
+            row != null
+        }
+        return row!!
+    }
+
+    /** The row's more menu's re-download, once the row shows [state]. */
+    private fun reDownload(app: OffsetApp, list: RecyclerView, localId: Long, state: (CachedBasemap) -> Boolean) {
+        app.click(row(app, list, localId, state).findViewById<View>(R.id.ivMore))
+        val more = app.dialog<MoreListDialogForCachedMap>()
+        assertEquals(MoreListDialogForCachedMap.MODE_REMOVED_MAP, more.mode)
+        app.click(more.requireView().findViewById<View>(R.id.btnReDownload))
+    }
+
+    private fun map(app: OffsetApp, localId: Long) = app.main.dataModel.getCachedMapById(localId)
+
+    /**
+     * A map whose zip is broken fails (status 5, on error); its re-download repeats it: a new map
+     * of the same area the server builds anew, the failed one deleted here and there. Once built,
+     * the new map downloads.
+     */
+    @Test
+    fun failedMapIsRetried() {
+        val app = OffsetApp()
+        val failed = app.builtServerCache("Elk camp")
+        val path = failed.filename!!.substringAfter("/files/")
+        app.serverFiles[path] = app.serverFiles[path]!!.copyOf(40)
+        val list = mapsList(app)
+        reDownload(app, list, failed.localId) { !it.isOnError }
+        app.until("the failure", 20_000) { map(app, failed.localId).let { it.cacheStatus == 5 && it.isOnError && !it.isDownloaded } }
+
+        BackendServer.setCacheBuildMillis(0)
+        try {
+            reDownload(app, list, failed.localId) { it.isOnError }
+            // a sync asked for while one runs is dropped: ask again until one has pushed the new map and pulled it built
+            app.until("the map built anew", 20_000) {
+                app.main.triggerSync()
+                app.main.dataModel.allCachedMaps.any { it.localId != failed.localId && it.filename != null }
+            }
+        } finally {
+            BackendServer.setCacheBuildMillis(3000)
+        }
+        val again = app.main.dataModel.allCachedMaps.single { it.action != "deleted" }
+        assertNotEquals(failed.localId, again.localId)
+        assertEquals(listOf("Elk camp", failed.minZoom, failed.maxZoom, failed.layersIds),
+            listOf(again.name, again.minZoom, again.maxZoom, again.layersIds))
+        val onServer = app.server.getContent("OfflineCache").map { it.get("id").asLong }
+        assertTrue(again.remoteId in onServer && failed.remoteId !in onServer)
+
+        reDownload(app, list, again.localId) { it.isComplete }
+        app.until("the map downloaded", 20_000) { map(app, again.localId).isDownloaded }
+        Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
+    }
+}
