@@ -416,6 +416,8 @@ final class Content {
     private JsonObject createCache(Req r) {
         JsonObject b = clean(r.obj());
         checkCacheRequest(b);
+        // a cache asked for without the flag is a raster one: the record holds false (an update sending false changes nothing)
+        if (!b.has("useVectorTiles")) b.addProperty("useVectorTiles", false);
         JsonObject c = caches.create(b, r.uid);
         startBuild(c);
         return c;

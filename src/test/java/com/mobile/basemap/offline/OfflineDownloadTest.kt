@@ -3,6 +3,7 @@ package com.mobile.basemap.offline
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.R
@@ -14,6 +15,7 @@ import com.mobile.basemap.libs.datamodel.CachedBasemap
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,12 @@ class OfflineDownloadTest {
         fun backend() {
             TestBackend.start()
         }
+    }
+
+    /** A new app process: the last test's map screens must not handle this one's download broadcasts too. */
+    @Before
+    fun freshBroadcasts() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Download tapped on a creation screen: the progress dialog shows before the services run. */
@@ -49,7 +57,8 @@ class OfflineDownloadTest {
         val app = OffsetApp()
         val dialog = startDownload(app)
         app.until("the stored map", 30_000) { app.main.dataModel.allCachedMaps.any { it.name == "Ridge" } }
-        assertEquals(app.main.getString(R.string.download_complete), dialog.requireView().findViewById<TextView>(R.id.tvTitle).text)
+        // the service stores the map, then broadcasts the completion the dialog shows
+        Wait.until("the completion") { dialog.requireView().findViewById<TextView>(R.id.tvTitle).text == app.main.getString(R.string.download_complete) }
         val map = app.main.dataModel.allCachedMaps.first { it.name == "Ridge" }
         val maps = FileUtil.getMapsCacheDir(app.app)
         assertTrue(File(maps, "shp").walk().any { it.name == "layer_301.shp" })
