@@ -102,7 +102,7 @@ class OfflineDownloadTest {
         Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
     }
 
-    /** A zip cut inside its first entry is reported as the code reports it: the map is marked failed (status 5). */
+    /** A zip cut inside its first entry is reported as the code reports it: the map is marked failed (status 5), the server told. */
     @Test
     fun brokenZipMarksTheMapFailed() {
         val app = OffsetApp()
@@ -112,6 +112,7 @@ class OfflineDownloadTest {
             val failed = app.main.dataModel.allCachedMaps.first { it.localId == map.localId }
             failed.cacheStatus == 5 && failed.isOnError && !failed.isDownloaded
         }
+        Wait.until("the failure logged to the server") { app.server.logLines.any { it.get("line").asString.contains("while unzipping") } }
     }
 
     /** H8: the server's cache-ready push (type 14) tells a map saved while the server still built it: its zip is now known. */

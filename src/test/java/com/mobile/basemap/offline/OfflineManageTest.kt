@@ -64,10 +64,6 @@ class OfflineManageTest {
 
     private fun map(app: OffsetApp, localId: Long) = app.main.dataModel.getCachedMapById(localId)
 
-    /** Syncs until [condition] holds with no sync running (the app ignores a trigger while one runs). */
-    private fun synced(app: OffsetApp, what: String, condition: () -> Boolean) =
-        app.until(what, 20_000) { app.main.triggerSync(); !BaseMap.isSyncInProgress && condition() }
-
     private fun onServer(app: OffsetApp) = app.server.getContent("OfflineCache")
 
     /**
@@ -96,13 +92,13 @@ class OfflineManageTest {
         detail.requireView().findViewById<EditText>(R.id.etMapName).setText("Elk ridge")
         app.click(detail, R.id.btnSave)
         assertEquals("Elk ridge", map(app, id).name)
-        synced(app, "the name on the server") { onServer(app).single().get("name").asString == "Elk ridge" }
+        app.synced("the name on the server") { onServer(app).single().get("name").asString == "Elk ridge" }
         app.main.supportFragmentManager.popBackStack()
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnRemoveFrom)
         app.click(app.dialog<DeleteCachedMapConfirmationDialog>(), R.id.btnYes)
         assertFalse(map(app, id).isDownloaded)
-        synced(app, "the removal synced") { map(app, id).isDirty == 0 }
+        app.synced("the removal synced") { map(app, id).isDirty == 0 }
         assertTrue(files.exists())
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
         app.until("the files cleaned up") { !files.exists() }
@@ -111,7 +107,7 @@ class OfflineManageTest {
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_REMOVED_MAP, R.id.btnDeleteFromServer)
         app.click(app.dialog<DeleteCachedMapConfirmationDialog>(), R.id.btnYes)
-        synced(app, "the map deleted on the server") { onServer(app).isEmpty() }
+        app.synced("the map deleted on the server") { onServer(app).isEmpty() }
         app.until("the map gone from the list") { (list.adapter as? OfflineMapAdapter)?.items.orEmpty().none { it is CachedBasemap } }
     }
 }

@@ -1,11 +1,10 @@
 package com.mobile.basemap.offline
 
 import android.view.View
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.mobile.basemap.BaseMap
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
-import com.mobile.basemap.Wait
 import com.mobile.basemap.adapters.OfflineMapAdapter
 import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
 import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
@@ -13,7 +12,6 @@ import com.mobile.basemap.libs.datamodel.CachedBasemap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,12 +27,6 @@ class OfflineRetryTest {
         fun backend() {
             TestBackend.start()
         }
-    }
-
-    /** A new app process: the last test's map screens must not handle this one's download broadcasts too. */
-    @Before
-    fun freshBroadcasts() {
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Saved content's offline-maps list: the bottom bar's saved tab opens saved content on it. */
@@ -67,8 +59,8 @@ class OfflineRetryTest {
 
     /**
      * A map whose zip is broken fails (status 5, on error); its re-download repeats it: a new map
-     * of the same area the server builds anew, the failed one deleted here and there. Once built,
-     * the new map downloads.
+     * of the same area the server builds anew, the failed one deleted here and there (its download
+     * is then a first one's, OfflineDownloadTest).
      */
     @Test
     fun failedMapIsRetried() {
@@ -77,17 +69,16 @@ class OfflineRetryTest {
         val path = failed.filename!!.substringAfter("/files/")
         app.serverFiles[path] = app.serverFiles[path]!!.copyOf(40)
         val list = mapsList(app)
+        // the saved tab's sync ends first: a sync pushing the map mid-download can write back the row it read
+        app.until("the saved tab's sync") { !BaseMap.isSyncInProgress }
         reDownload(app, list, failed.localId) { !it.isOnError }
         app.until("the failure", 20_000) { map(app, failed.localId).let { it.cacheStatus == 5 && it.isOnError && !it.isDownloaded } }
 
         BackendServer.setCacheBuildMillis(0)
         try {
             reDownload(app, list, failed.localId) { it.isOnError }
-            // a sync asked for while one runs is dropped: ask again until one has pushed the new map and pulled it built
-            app.until("the map built anew", 20_000) {
-                app.main.triggerSync()
-                app.main.dataModel.allCachedMaps.any { it.localId != failed.localId && it.filename != null }
-            }
+            // the syncs push the new map and pull it built
+            app.synced("the map built anew") { app.main.dataModel.allCachedMaps.any { it.localId != failed.localId && it.filename != null } }
         } finally {
             BackendServer.setCacheBuildMillis(3000)
         }
@@ -97,9 +88,5 @@ class OfflineRetryTest {
             listOf(again.name, again.minZoom, again.maxZoom, again.layersIds))
         val onServer = app.server.getContent("OfflineCache").map { it.get("id").asLong }
         assertTrue(again.remoteId in onServer && failed.remoteId !in onServer)
-
-        reDownload(app, list, again.localId) { it.isComplete }
-        app.until("the map downloaded", 20_000) { map(app, again.localId).isDownloaded }
-        Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
     }
 }

@@ -113,6 +113,10 @@ class OffsetApp {
         until(what, 20_000, condition)
     }
 
+    /** Syncs until [condition] holds with no sync running (the app ignores a trigger while one runs). */
+    fun synced(what: String, condition: () -> Boolean) =
+        until(what, 20_000) { main.triggerSync(); !BaseMap.isSyncInProgress && condition() }
+
     /** A tap; the app ignores a second tap on a button within two seconds (SafeClickListener), so time passes after each. */
     fun click(view: View) {
         view.performClick()
