@@ -10,7 +10,6 @@ import com.mobile.basemap.adapters.OfflineMapAdapter
 import com.mobile.basemap.dialogs.DeleteCachedMapConfirmationDialog
 import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
-import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
 import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import io.reactivex.plugins.RxJavaPlugins
@@ -36,27 +35,9 @@ class OfflineManageTest {
         }
     }
 
-    /** Saved content's offline-maps list: the bottom bar's saved tab opens saved content on it. */
-    private fun mapsList(app: OffsetApp): RecyclerView {
-        app.click(R.id.bottom_navigation_bar_saved)
-        return app.shown<OfflineMapsCarouselFragment>().requireView().findViewById(R.id.rvDataCarousel)
-    }
-
-    /** The row of the map [localId]. */
-    private fun row(app: OffsetApp, list: RecyclerView, localId: Long): View {
-        var row: View? = null
-        app.until("the map's row") {
-            val items = (list.adapter as? OfflineMapAdapter)?.items.orEmpty()
-            val at = items.indexOfFirst { it is CachedBasemap && it.localId == localId }
-            row = if (at < 0) null else list.findViewHolderForAdapterPosition(at)?.itemView
-            row != null
-        }
-        return row!!
-    }
-
     /** Taps [button] in the row's more menu, which shows in [mode]. */
     private fun menu(app: OffsetApp, list: RecyclerView, localId: Long, mode: Int, button: Int) {
-        app.click(row(app, list, localId).findViewById<View>(R.id.ivMore))
+        app.click(app.mapRow(list, localId).findViewById<View>(R.id.ivMore))
         val more = app.dialog<MoreListDialogForCachedMap>()
         assertEquals(mode, more.mode)
         app.click(more, button)
@@ -78,7 +59,7 @@ class OfflineManageTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         val app = try { OffsetApp() } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
         val id = app.builtServerCache("Elk camp").localId
-        val list = mapsList(app)
+        val list = app.mapsList()
         // The saved tab's sync ends first: a sync pushing the map mid-download can write back the row it read before (BasemapSyncAdapter.performServerUpdate).
         app.until("the saved tab's sync") { !BaseMap.isSyncInProgress }
 

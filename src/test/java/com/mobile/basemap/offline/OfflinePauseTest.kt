@@ -7,7 +7,6 @@ import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.adapters.OfflineMapAdapter
 import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
-import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
 import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import java.io.File
@@ -56,8 +55,7 @@ class OfflinePauseTest {
         val app = OffsetApp()
         val id = app.builtServerCache("Elk camp", 12..15).localId
         val path = app.main.dataModel.getCachedMapById(id).filename!!.substringAfter("/files/")
-        app.click(R.id.bottom_navigation_bar_saved)
-        val list = app.shown<OfflineMapsCarouselFragment>().requireView().findViewById<RecyclerView>(R.id.rvDataCarousel)
+        val list = app.mapsList()
         // A slow network: a download stalls after its first bytes until the user has tapped pause.
         val stall = AtomicReference<Pair<CountDownLatch, CountDownLatch>?>()
         val log = ShadowLog.stream
@@ -101,13 +99,7 @@ class OfflinePauseTest {
         }
         try {
             pauseAfter {
-                var row: View? = null
-                app.until("the map's row") {
-                    val at = (list.adapter as? OfflineMapAdapter)?.items.orEmpty().indexOfFirst { it is CachedBasemap && it.localId == id }
-                    row = list.findViewHolderForAdapterPosition(at)?.itemView
-                    row != null
-                }
-                app.click(row!!.findViewById<View>(R.id.ivMore))
+                app.click(app.mapRow(list, id).findViewById<View>(R.id.ivMore))
                 val more = app.dialog<MoreListDialogForCachedMap>()
                 app.click(more.requireView().findViewById<View>(R.id.btnReDownload))
             }

@@ -5,9 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
-import com.mobile.basemap.adapters.OfflineMapAdapter
 import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
-import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
 import com.mobile.basemap.libs.datamodel.CachedBasemap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -29,27 +27,9 @@ class OfflineRetryTest {
         }
     }
 
-    /** Saved content's offline-maps list: the bottom bar's saved tab opens saved content on it. */
-    private fun mapsList(app: OffsetApp): RecyclerView {
-        app.click(R.id.bottom_navigation_bar_saved)
-        return app.shown<OfflineMapsCarouselFragment>().requireView().findViewById(R.id.rvDataCarousel)
-    }
-
-    /** The row of the map [localId] once it shows [state]. */
-    private fun row(app: OffsetApp, list: RecyclerView, localId: Long, state: (CachedBasemap) -> Boolean = { true }): View {
-        var row: View? = null
-        app.until("the map's row") {
-            val items = (list.adapter as? OfflineMapAdapter)?.items.orEmpty()
-            val at = items.indexOfFirst { it is CachedBasemap && it.localId == localId && state(it) }
-            row = if (at < 0) null else list.findViewHolderForAdapterPosition(at)?.itemView
-            row != null
-        }
-        return row!!
-    }
-
     /** The row's more menu's re-download, once the row shows [state]. */
     private fun reDownload(app: OffsetApp, list: RecyclerView, localId: Long, state: (CachedBasemap) -> Boolean) {
-        app.click(row(app, list, localId, state).findViewById<View>(R.id.ivMore))
+        app.click(app.mapRow(list, localId, state).findViewById<View>(R.id.ivMore))
         val more = app.dialog<MoreListDialogForCachedMap>()
         assertEquals(MoreListDialogForCachedMap.MODE_REMOVED_MAP, more.mode)
         app.click(more.requireView().findViewById<View>(R.id.btnReDownload))
@@ -68,7 +48,7 @@ class OfflineRetryTest {
         val failed = app.builtServerCache("Elk camp")
         val path = failed.filename!!.substringAfter("/files/")
         app.serverFiles[path] = app.serverFiles[path]!!.copyOf(40)
-        val list = mapsList(app)
+        val list = app.mapsList()
         // the saved tab's sync ends first: a sync pushing the map mid-download can write back the row it read
         app.until("the saved tab's sync") { !BaseMap.isSyncInProgress }
         reDownload(app, list, failed.localId) { !it.isOnError }

@@ -5,13 +5,18 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.MainActivity
+import com.mobile.basemap.R
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.DataSynchronization.BasemapSyncService
 import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.adapters.OfflineMapAdapter
+import com.mobile.basemap.fragments.OfflineMapsCarouselFragment
+import com.mobile.basemap.libs.datamodel.CachedBasemap
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.services.DownLoadService
 import com.mobile.basemap.services.MapCacheService
@@ -111,6 +116,24 @@ class OffsetApp {
     fun sync(what: String, condition: () -> Boolean) {
         main.triggerSync()
         until(what, 20_000, condition)
+    }
+
+    /** Saved content's offline-maps list: the bottom bar's saved tab opens saved content on it. */
+    fun mapsList(): RecyclerView {
+        click(R.id.bottom_navigation_bar_saved)
+        return shown<OfflineMapsCarouselFragment>().requireView().findViewById(R.id.rvDataCarousel)
+    }
+
+    /** The row of the map [localId] in [list], once it shows [state]. */
+    fun mapRow(list: RecyclerView, localId: Long, state: (CachedBasemap) -> Boolean = { true }): View {
+        var row: View? = null
+        until("the map's row") {
+            val items = (list.adapter as? OfflineMapAdapter)?.items.orEmpty()
+            val at = items.indexOfFirst { it is CachedBasemap && it.localId == localId && state(it) }
+            row = if (at < 0) null else list.findViewHolderForAdapterPosition(at)?.itemView
+            row != null
+        }
+        return row!!
     }
 
     /** Syncs until [condition] holds with no sync running (the app ignores a trigger while one runs). */
