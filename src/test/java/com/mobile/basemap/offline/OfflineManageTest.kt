@@ -12,8 +12,6 @@ import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
 import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -54,10 +52,7 @@ class OfflineManageTest {
      */
     @Test
     fun mapIsDownloadedRenamedRemovedAndDeleted() {
-        // The app's timers run on Rx's computation scheduler: this clock lets the test move them on.
-        val clock = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { clock }
-        val app = try { OffsetApp() } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
+        val app = OffsetApp()
         val id = app.builtServerCache("Elk camp").localId
         val list = app.mapsList()
         // The saved tab's sync ends first: a sync pushing the map mid-download can write back the row it read before (BasemapSyncAdapter.performServerUpdate).
@@ -81,7 +76,7 @@ class OfflineManageTest {
         assertFalse(map(app, id).isDownloaded)
         app.synced("the removal synced") { map(app, id).isDirty == 0 }
         assertTrue(files.exists())
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
+        app.clock.advanceTimeBy(60, TimeUnit.SECONDS)
         app.until("the files cleaned up") { !files.exists() }
         assertEquals("Elk ridge", map(app, id).name)
         assertEquals("Elk ridge", onServer(app).single().get("name").asString)

@@ -20,6 +20,8 @@ import com.mobile.basemap.libs.datamodel.CachedBasemap
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.services.DownLoadService
 import com.mobile.basemap.services.MapCacheService
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +37,8 @@ class OffsetApp {
     val server: BackendServer = TestBackend.start()
     val app: BaseMap = RuntimeEnvironment.getApplication() as BaseMap
     val main: MainActivity
+    /** The app's timers run on Rx's computation scheduler: on this clock they move only when a test moves it (a timed sync would race the test's own). */
+    val clock = TestScheduler()
 
     init {
         // Each test is a new app process on a device: the statics of the last one go.
@@ -57,11 +61,16 @@ class OffsetApp {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 4_000_000, 2_000_000, 2_000_000)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
-        login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
-        val next = shadowOf(login).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
+            login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
+            val next = shadowOf(login).nextStartedActivity
+            assertEquals(MainActivity::class.java.name, next.component!!.className)
+            main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
         Wait.until("the map") { MapController.map != null && main.mIsActivityLoaded }
     }
 
