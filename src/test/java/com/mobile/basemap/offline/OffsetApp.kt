@@ -206,13 +206,13 @@ class OffsetApp {
         """{"name":"$name","resolution":"High","minZoomLevel":${zooms.first},"maxZoomLevel":${zooms.last},"layerIds":[$layerId],""" +
             """"boundingBox":{"upperLeft":{"latitude":44.6,"longitude":-110.6},"lowerRight":{"latitude":44.5,"longitude":-110.5}}}""")
 
-    /** A [serverCache] of layer 301 the server builds at once, synced here: listed, not downloaded. */
+    /** A [serverCache] of layer 301 the server builds at once, synced here (the sync ended: it would write back the rows it read): listed, not downloaded. */
     fun builtServerCache(name: String, zooms: IntRange = 10..11): com.mobile.basemap.libs.datamodel.CachedBasemap {
         BackendServer.setCacheBuildMillis(0)
         try {
             layer("301")
             serverCache(name, 301, zooms)
-            sync("the map from the server") { main.dataModel.allCachedMaps.any { it.name == name && it.filename != null } }
+            synced("the map from the server") { main.dataModel.allCachedMaps.any { it.name == name && it.filename != null } }
         } finally {
             BackendServer.setCacheBuildMillis(3000)
         }
