@@ -137,6 +137,14 @@ class PlansJobsTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.btnUpgrade).visibility)
     }
 
+    /** The plans screen's cancel, confirmed in its dialog. */
+    private fun cancelTrial(plans: SubscriptionActivity) {
+        plans.onCancelClick()
+        App.settle()
+        (plans.fragment("CancelFreeTrialDialog") as CancelFreeTrialDialog).requireView().findViewById<View>(R.id.btnCancelIt).performClick()
+        App.idle(1_000)
+    }
+
     @Test
     fun anAnonymousUserSignsInBeforeBuyingAndThePurchaseThenGoesOn() {
         val main = App.anonymousMainScreen()
@@ -184,10 +192,7 @@ class PlansJobsTest {
         caption.performClick()
         App.shown(FreeWeekTrialDialog::class.java).dismiss()
 
-        plans.onCancelClick()
-        App.settle()
-        (plans.fragment("CancelFreeTrialDialog") as CancelFreeTrialDialog).requireView().findViewById<View>(R.id.btnCancelIt).performClick()
-        App.idle(1_000)
+        cancelTrial(plans)
         Wait.until("the trial cancelled") { main.mDataModel.profile.trialStatus != TrialStatusEnum.Current }
         controller.pause().resume()
         assertEquals(View.GONE, banner.visibility)
@@ -204,10 +209,7 @@ class PlansJobsTest {
         plans.addTrialSubscription()
         Wait.until("the trial started") { plans.fragment("free_trial") is FreeTrialStartedFragment }
 
-        plans.onCancelClick()
-        App.settle()
-        (plans.fragment("CancelFreeTrialDialog") as CancelFreeTrialDialog).requireView().findViewById<View>(R.id.btnCancelIt).performClick()
-        App.idle(1_000)
+        cancelTrial(plans)
         Wait.until("the plans screen closed") { plans.isFinishing }
         // back in front: restarted and started, then handed the result, then resumed
         controller.restart()

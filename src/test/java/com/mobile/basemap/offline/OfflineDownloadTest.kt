@@ -3,7 +3,6 @@ package com.mobile.basemap.offline
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.R
@@ -15,7 +14,6 @@ import com.mobile.basemap.libs.datamodel.CachedBasemap
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,12 +30,6 @@ class OfflineDownloadTest {
         fun backend() {
             TestBackend.start()
         }
-    }
-
-    /** A new app process: the last test's map screens must not handle this one's download broadcasts too. */
-    @Before
-    fun freshBroadcasts() {
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Download tapped on a creation screen: the progress dialog shows before the services run. */

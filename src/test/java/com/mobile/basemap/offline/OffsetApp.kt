@@ -47,6 +47,8 @@ class OffsetApp {
         BaseMap.isSyncInProgress = false
         BaseMap.refreshAction = 0
         BaseMap.isDownloadingCache = false
+        // the last one's screens stay registered for broadcasts (a zip-downloaded broadcast would be handled twice)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         // Android creates the manifest's content providers as the process starts; Robolectric only on first use.
         val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
         for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {

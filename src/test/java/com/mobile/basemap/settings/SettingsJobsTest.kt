@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import com.google.gson.JsonParser
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
 
 /** Settings, help and web pages (issue 12, P1-P6) from the map screen's side drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,19 +140,9 @@ class SettingsJobsTest {
     /** P3: the styles of a downloaded, synced map are fetched again from the server and stored. */
     @Test
     fun refreshVectorStyles() {
-        // A new app process: the last test's map screen must not handle this one's zip-downloaded broadcast too (it unzips and deletes the zip).
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val app = OffsetApp()
         // a map built on the server, synced and downloaded (as offline/OfflineDownloadTest.serverMapZipDownloads)
-        BackendServer.setCacheBuildMillis(0)
-        try {
-            app.layer("301")
-            app.serverCache("Elk camp", 301)
-            app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == "Elk camp" && it.filename != null } }
-        } finally {
-            BackendServer.setCacheBuildMillis(3000)
-        }
-        val map = app.main.dataModel.allCachedMaps.first { it.name == "Elk camp" }
+        val map = app.builtServerCache("Elk camp")
         map.isDownloadEnabled = true
         app.main.savedContentController.onOfflineCacheDownload(map)
         app.until("the map downloaded", 20_000) { app.main.dataModel.allCachedMaps.first { it.localId == map.localId }.isDownloaded }
