@@ -197,7 +197,10 @@ class SettingsJobsTest {
         tap(settings, "settings_privacy_policy")
         val privacy = app.started(LocalWebViewActivity::class.java)
         assertEquals("newer_privacy_policy.html", privacy.getStringExtra("EXTRA_FILE_NAME"))
-        Robolectric.buildActivity(LocalWebViewActivity::class.java, privacy).setup()
+        val page = Robolectric.buildActivity(LocalWebViewActivity::class.java, privacy).setup().get()
+        val url = shadowOf(page.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as WebView).lastLoadedUrl
+        val html = page.assets.open(url.removePrefix("file:///android_asset/")).bufferedReader().readText()
+        assertTrue(html, html.contains("<title>Privacy Policy</title>"))
     }
 
     /** P6: rate opens the store page in the app; the drawer shares the app's link. */
