@@ -107,6 +107,8 @@ class PlansJobsTest {
         assertEquals(main.getString(R.string.whitetail_pro_subscription_required), prompt.requireView().findViewById<TextView>(R.id.tvDescription).text.toString())
         prompt.requireView().findViewById<View>(R.id.btnYes).performClick()
         val (_, plans) = openPlans(main)
+        val price = plans.findViewById<View>(R.id.fragment_subscriptions_pro_view).findViewById<TextView>(R.id.subscription_expandable_item_price_label_regular)
+        assertEquals("$34.99 / year", price.text.toString())
 
         plans.selectButton().performClick()
         Wait.until("the store's unpaid answer") { plans.supportFragmentManager.fragments.any { it is SubscriptionsDialog } }
@@ -187,6 +189,7 @@ class PlansJobsTest {
         App.shown(FreeWeekTrialDialog::class.java).dismiss()
         val banner = main.findViewById<View>(R.id.free_week_trial_banner)
         assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals("Upgrade", main.findViewById<TextView>(R.id.free_week_trial_banner_button).text.toString())
         val caption = main.findViewById<TextView>(R.id.free_week_trial_banner_caption)
         Wait.until("the countdown") { App.idle(1_000); caption.text.toString().endsWith("LEFT") }
         caption.performClick()

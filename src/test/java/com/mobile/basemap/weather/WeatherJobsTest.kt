@@ -96,8 +96,11 @@ class WeatherJobsTest {
         val now = list.adapter!!
         assertTrue("NOW rows", now.itemCount >= 5)
         val temperature = (0 until now.itemCount).map { row(list, it) }
-            .mapNotNull { it.findViewById<TextView>(R.id.recyclerview_weather_center_temp_forecast) }.first()
-        assertEquals(observation.weatherPrimary, temperature.text.toString())
+            .first { it.findViewById<TextView>(R.id.recyclerview_weather_center_temp_forecast) != null }
+        fun shown(id: Int) = temperature.findViewById<TextView>(id).text.toString()
+        assertEquals(observation.weatherPrimary, shown(R.id.recyclerview_weather_center_temp_forecast))
+        assertEquals("${observation.feelsLikeF}°F", shown(R.id.recyclerview_weather_center_temp_feels_like_label))
+        assertEquals("${observation.precipIn} in", shown(R.id.recyclerview_weather_center_temp_precip_amount_label))
 
         centre.findViewById<View>(R.id.activity_weather_center_hourly_tab).performClick()
         AppStart.until("hourly list") { list.adapter !== now && list.adapter!!.itemCount > 0 }
