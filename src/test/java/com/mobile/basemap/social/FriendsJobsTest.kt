@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.MainActivity
@@ -14,6 +15,7 @@ import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.activities.TabbedFriendsFragment
+import com.mobile.basemap.dialogs.BlockDialog
 import com.mobile.basemap.fragments.BaseMapSearchFragment
 import com.mobile.basemap.fragments.BiographicalInfoFragment
 import com.mobile.basemap.fragments.ContactInviteListFragment
@@ -93,6 +95,20 @@ class FriendsJobsTest {
         Wait.until("the follow button") { friend.view?.findViewById<View>(R.id.btnFollowUnFollow)?.isEnabled == true }
         friend.requireView().findViewById<View>(R.id.btnFollowUnFollow).performClick()
         Wait.until("following back on the server") { peer.user(myId(main))["followingMe"].asBoolean }
+    }
+
+    @Test
+    fun aFollowersProfileMenuBlocksThem() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register("Bo", "Blocked")
+        peer.follow(myId(main))
+        val menu = openFollower(main, "Bo Blocked").requireView().findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(menu.findItem(R.id.action_block).isVisible && !menu.findItem(R.id.action_unblock).isVisible)
+        menu.performIdentifierAction(R.id.action_block, 0)
+        val dialog = shown<BlockDialog>(main).requireView()
+        assertEquals("Block Bo Blocked?", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        dialog.findViewById<View>(R.id.btnYes).performClick()
+        Wait.until("the block on the server") { asMe(main, "GET", "api/v1.0/UserBlock/Get").toString().contains("\"blockedUserId\":${peer.id}") }
     }
 
     @Test
