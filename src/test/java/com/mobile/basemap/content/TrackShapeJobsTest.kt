@@ -8,6 +8,7 @@ import android.location.Location
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
@@ -149,7 +150,9 @@ class TrackShapeJobsTest {
 
     @Test
     fun drawnPolygonIsNamedAndSavedAsAMeasurement() {
-        drawPolygon(3)
+        val builder = drawPolygon(3).requireView()
+        assertTrue(Regex("[\\d.,]+ \\S+").matches(builder.findViewById<TextView>(R.id.tvArea).text))
+        assertTrue(Regex("[\\d.,]+ \\S+").matches(builder.findViewById<TextView>(R.id.tvPerimeter).text))
         val name = c.dialog(MapNameConfirmationDialog::class.java)
         name.requireView().findViewById<EditText>(R.id.etMapName).setText("Bedding area")
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
