@@ -1,5 +1,6 @@
 package com.mobile.basemap.offline
 
+import android.widget.TextView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
@@ -72,6 +73,8 @@ class OfflineJobsTest {
         val app = OffsetApp()
         app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchStandardOfflineMapFragment()
         val standard = app.shown<StandardOfflineMapFragment>()
+        val storage = standard.requireView().findViewById<TextView>(R.id.tvAvailableStorageValue).text.toString()
+        assertTrue(storage, Regex("[\\d.,]+ [KMGT]?B of [\\d.,]+ [KMGT]?B").matches(storage))
         app.click(standard, R.id.ivMoreInfo)
         app.dialog<MoreInfoStandardOfflineCacheDialog>().dismiss()
         app.click(standard, R.id.btnDownload)
