@@ -563,6 +563,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
             mExecuteHuntWindDeepLink = false
             DeepLinkManager.executeHuntWindDeepLink(java.lang.ref.WeakReference(this))
         }
+        // The friends who share their location with the user get their pins (onLoadFinished).
+        LoaderManager.getInstance(this).initLoader(ConnectionsLoader.ID, null, this).forceLoad()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -878,6 +880,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun goOnline(hasPro: Boolean) {
+        mDataModel.setOfflineCachedMaps(null)
         setMapMode(MapController.Mode.ONLINE, hasPro, -1)
         loadMapData()
     }
@@ -1400,7 +1403,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         // The camera screen hands back the remote marker to place.
         if (requestCode == BaseMapCameraActivity.REQUEST_CODE && resultCode == RESULT_OK) {
-            data?.getParcelableExtra<DeviceData>(BaseMapCameraActivity.EXTRA_DEVICE_DATA)?.let { addMarker(it) }
+            data?.getParcelableExtra<DeviceData>(BaseMapCameraActivity.EXTRA_DEVICE_DATA)?.let { bottomNavigationController.addRemoteMarker(it) }
         }
         if (requestCode != WeatherCenterActivity.REQUEST_CODE_WEATHER_CENTER_ACTIVITY) return
         when {
@@ -1532,8 +1535,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun goOffline(caches: Array<CachedBasemap>, zoomToCache: Boolean) {
         mWasInOffline = true
-        onlineMapMode = false
+        // The session holds the maps while offline (BasemapDataModel.isOffline); the map's mode tells the screens.
+        mDataModel.setOfflineCachedMaps(caches)
         MapController.goOffline(caches)
+        setMapMode(MapController.Mode.CACHE, mDataModel.hasPro(), -1)
         if (zoomToCache) caches.firstOrNull()?.let { MapController.centerOn(it) }
         // The offline drawer lists the cached maps; tearing it down pops it (onTearDownOfflineModeBottomDrawerFragment).
         findViewById<View>(R.id.bottomOfflineCacheContainer)?.visibility = View.VISIBLE
@@ -1859,8 +1864,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onSaveHarvestLog(harvestLog: HarvestLogObjectModel?, displayDate: DateTime?) {
-        harvestLog?.let { saveImageModel(it) }
-        popBackStackFragment()
+        // A log without a photo is posted as it is (stored as an image, its sync would upload an empty file).
+        harvestLog?.let { if (it.imagePath.isNullOrEmpty()) mDataModel.saveHarvestActivityLog(it.getPostBody()).subscribeOn(Schedulers.io()).subscribe({}, HarvestLogErrorConsumer) else saveImageModel(it) }
+        // The log's steps close together (hunt type, species, trap, details); one begun from a photo closes its details.
+        if (supportFragmentManager.findFragmentByTag(SelectYourHuntTypeFragment.TAG) == null) popBackStackFragment()
+        else supportFragmentManager.popBackStack(SelectYourHuntTypeFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         loadMapData()
     }
 
@@ -2396,7 +2404,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onObjectDetailsPhotoClick(shareElementView: ImageView?, basemapObject: IBasemapObject?) {
-        (basemapObject as? ImageModel)?.let { showPhotoDetailsFragment(it, false, false, false, false) }
+        (basemapObject as? ImageModel)?.let { LargePhotoActivity.startNew(this, it) }
     }
 
     // TrackingFragment.TrackListener, MapNameConfirmationDialog.Listener
@@ -2707,6 +2715,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<BaseMapUser>> = ConnectionsLoader(this)
 
     override fun onLoadFinished(loader: Loader<ArrayList<BaseMapUser>>, data: ArrayList<BaseMapUser>?) {
+        MapController.addRealTimeLocations(data)
     }
 
     override fun onLoaderReset(loader: Loader<ArrayList<BaseMapUser>>) {

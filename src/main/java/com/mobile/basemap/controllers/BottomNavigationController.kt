@@ -1520,6 +1520,20 @@ class BottomNavigationController(mainActivity: MainActivity) {
     }
 
     /**
+     * Adds the remote marker at the aimed point, where the crosshair stands: the user's location
+     * offset by the range (yards, in meters) at the reading's bearing. The marker form places it
+     * at the camera centre, so the camera moves there first and stops following the user.
+     */
+    fun addRemoteMarker(deviceData: DeviceData) {
+        MapController.lockOnMyLocation(false)
+        MapController.getCurrentLocation()?.let {
+            MapController.centerCameraOnLocationCurrentZoom(SphericalUtil.computeOffset(it.toLatLng(),
+                DistanceUtil.yardsToMeters(deviceData.range ?: 0.0), deviceData.azimuth ?: 0.0), false)
+        }
+        activityRef.get()?.addMarker(deviceData)
+    }
+
+    /**
      * Fits the zoom to the measured range and places the crosshair at the ranged point.
      */
     private fun updateRemoteMarkerCrosshair() {

@@ -73,6 +73,9 @@ class MarkerJobsTest {
     @Test
     fun addStandGoesThroughTheWindStepAndKeepsItsHuntStandType() {
         c.panTo(44.2, -109.3)
+        assertTrue(c.main.findViewById<android.view.View>(R.id.bottom_navigation_bar_tools).isShown)
+        c.click(c.main.findViewById(R.id.bottom_navigation_bar_tools))
+        assertTrue(c.main.findViewById<android.view.View>(R.id.fragment_tools_menu_add_stand_square).isShown)
         c.click(c.main.findViewById(R.id.fragment_tools_menu_add_stand_square))
         val form = c.shown<AddMarkerFragment>()
         assertTrue(MapController.getActiveMarkerType()!!.isHuntStand)

@@ -120,8 +120,9 @@ class PhotoSavedJobsTest {
         val details = c.shown<PhotoDetailsFragment>()
         assertEquals("Buck rub", details.requireView().findViewById<EditText>(R.id.etObjectName).text.toString())
 
-        LargePhotoActivity.startNew(c.main, image)
+        c.click(c.main.findViewById(R.id.ivDetailsImage))
         val intent = shadowOf(c.main).nextStartedActivity
+        assertEquals(LargePhotoActivity::class.java.name, intent.component!!.className)
         val large = Robolectric.buildActivity(LargePhotoActivity::class.java, intent).setup().get()
         assertEquals("Buck rub", large.supportActionBar!!.title)
     }
@@ -162,7 +163,12 @@ class PhotoSavedJobsTest {
         val details = c.shown<HarvestLogDetailsFragment>()
         c.type(details, R.id.etHarvestLogPhoto, "First buck")
         c.click(details, R.id.btnSaveHarvestLog)
-        Wait.until("the harvest log stored") { c.main.mDataModel.allPhotos.any { it.name == "First buck" } }
+        // No photo: the log reaches the server, the steps close, and later syncs still run.
+        Wait.until("the harvest log on the server") { c.content("ActivityLog").any { it.get("huntTypeId")?.asInt ?: 0 > 0 } }
+        assertTrue(!c.isShown<SelectSpeciesFragment>() && !c.isShown<SelectYourHuntTypeFragment>() && !c.isShown<HarvestLogDetailsFragment>())
+        c.panTo(45.2, -110.2)
+        c.main.onImageSave(ImageModel(photoFile("after.jpg").path, "After the log", 45.2, -110.2, ""))
+        c.sync("a later photo on the server") { c.content("Photo").any { it.get("name")?.asString == "After the log" } }
     }
 
     @Test

@@ -98,9 +98,15 @@ class OfflineJobsTest {
 
         app.serverCache("Elk camp")
         app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.name == "Elk camp" } }
+        app.click(R.id.bottom_navigation_bar_tools)
+        assertTrue(app.main.findViewById<android.view.View>(R.id.fragment_tools_menu_new_go_offline).isShown)
         app.click(R.id.fragment_tools_menu_new_go_offline)
         app.shown<OfflineModeBottomDrawerFragment>()
         assertEquals(listOf("Elk camp"), app.main.mCachedMaps!!.map { it.name })
         assertTrue(app.main.mWasInOffline)
+        // The app is offline: the map's mode and the session's offline maps say so.
+        assertEquals(MapController.Mode.CACHE, MapController.mode)
+        assertFalse(app.main.isOnlineMapMode)
+        assertEquals(listOf("Elk camp"), app.main.dataModel.offlineCaches!!.map { it.name })
     }
 }

@@ -1,6 +1,12 @@
 package com.mobile.basemap.settings
 
 import android.Manifest
+import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -11,6 +17,10 @@ import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.ab.ABDeviceMeasurement
 import com.mobile.basemap.Wait
+import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.SphericalUtil
+import com.mobile.basemap.activities.BaseMapCameraActivity
+import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
 import com.mobile.basemap.fragments.RemoteMarkerFragment
 import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
@@ -20,7 +30,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -125,19 +139,40 @@ class RangefinderJobsTest {
         app.main.mBaseLink!!.unpairDevice(device)
     }
 
-    /** O3: a distance typed in meters enters remote marker mode in yards; an empty distance goes nowhere. */
-    @Test
-    fun manualDistance() {
-        val app = OffsetApp()
+    /** The phone's GPS fix at [lat], [lng], with the marker types synced; the rangefinder connected, its set-distance screen open. */
+    private fun setDistance(app: OffsetApp, lat: Double, lng: Double): RemoteMarkerSetDistanceFragment {
+        app.sync("the marker types") { app.main.mDataModel.markerTypes.isNotEmpty() }
+        val manager = app.app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
         val link = openPairing(app)
         pair(app, link)
         connect(app, link)
-        val device = app.main.mBaseLink!!.selectedDeviceId!!
         app.main.supportFragmentManager.popBackStack()
         Wait.idleFor(200)
         app.click(R.id.fragment_tools_menu_baselink)
         app.click(R.id.range_target_set_distance)
-        val distance = app.shown<RemoteMarkerSetDistanceFragment>()
+        return app.shown()
+    }
+
+    /** The marker form opened for the remote marker, saved as [name]: the marker stored. */
+    private fun saveMarker(app: OffsetApp, name: String): com.mobile.basemap.datamodel.MarkerModel {
+        val form = app.shown<AddMarkerFragment>()
+        app.click(form, R.id.btnAddMarker)
+        form.requireView().findViewById<EditText>(R.id.etName).setText(name)
+        app.click(form, R.id.btnSave)
+        app.until("the marker saved") { app.main.mDataModel.allMarkers.orEmpty().any { it.name == name } }
+        return app.main.mDataModel.allMarkers!!.first { it.name == name }
+    }
+
+    /** O3: a distance typed in meters enters remote marker mode in yards; an empty distance goes nowhere; Set puts the marker at the aimed point. */
+    @Test
+    fun manualDistance() {
+        val app = OffsetApp()
+        val distance = setDistance(app, 45.0, -110.0)
+        val device = app.main.mBaseLink!!.selectedDeviceId!!
         app.click(distance, R.id.btnNext)
         assertTrue(app.isShown<RemoteMarkerSetDistanceFragment>())
 
@@ -148,6 +183,45 @@ class RangefinderJobsTest {
         // Remote marker mode shows the typed distance in the bottom bar's rangefinder details.
         val range = app.main.findViewById<View>(R.id.bottom_navigation_bar_rf_details_view).findViewById<TextView>(R.id.range_value)
         assertTrue(range.text.toString(), range.text.isNotBlank())
+
+        // The compass turns the phone to face east (its reading is counter-clockwise), and Set places the marker 100 m that way.
+        app.main.onBearingChanged(270.0)
+        assertTrue(app.main.findViewById<View>(R.id.bottom_navigation_bar_set_button).isShown)
+        app.click(R.id.bottom_navigation_bar_set_button)
+        val marker = saveMarker(app, "Ranged buck")
+        val aimed = SphericalUtil.computeOffset(LatLng(45.0, -110.0), 100.0, 90.0)
+        assertEquals(aimed.latitude, marker.latitude, 1e-6)
+        assertEquals(aimed.longitude, marker.longitude, 1e-6)
+        app.main.mBaseLink!!.unpairDevice(device)
+    }
+
+    /** O3: with a compass and a camera the typed distance is aimed through the camera; the marker goes where the phone points. */
+    @Test
+    fun cameraAiming() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.setSystemFeature("android.hardware.sensor.compass", true)
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        val rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
+        sensors.addSensor(rotation)
+        val app = OffsetApp()
+        val distance = setDistance(app, 45.0, -110.0)
+        val device = app.main.mBaseLink!!.selectedDeviceId!!
+        app.click(distance, R.id.tvMeters)
+        distance.requireView().findViewById<EditText>(R.id.etDistance).setText("100")
+        app.click(distance, R.id.btnNext)
+
+        val aim = shadowOf(app.main).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(BaseMapCameraActivity::class.java, aim.intent).setup().get()
+        // The phone turns to face south: a rotation of -180 degrees about the vertical.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+            .setValues(floatArrayOf(0f, 0f, -1f, 0f)).setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
+        camera.findViewById<View>(R.id.btnCameraPlaceMarker).performClick()
+        shadowOf(app.main).receiveResult(aim.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        val marker = saveMarker(app, "Camera buck")
+        val aimed = SphericalUtil.computeOffset(LatLng(45.0, -110.0), 100.0, 180.0)
+        assertEquals(aimed.latitude, marker.latitude, 1e-6)
+        assertEquals(aimed.longitude, marker.longitude, 1e-6)
         app.main.mBaseLink!!.unpairDevice(device)
     }
 }

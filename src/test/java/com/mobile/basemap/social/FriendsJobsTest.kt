@@ -162,4 +162,24 @@ class FriendsJobsTest {
         assertEquals(null, contacts.mAdapter)
         assertTrue(texts(contacts.view).contains(main.getString(R.string.contacts_permission_denied)))
     }
+
+    /** K7: a friend sharing their location with the user, who shares with them, has a pin there on the map when it starts. */
+    @Test
+    fun aSharingFriendsPinIsOnTheMapAtStart() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register("Sam", "Sharer")
+        peer.follow(myId(main))
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        peer.call("POST", "api/v1.0/location/AddShare?friendId=${myId(main)}&latitude=44.3&longitude=-110.4")
+        // The user switched on sharing with this friend earlier (the friends hub keeps that on the phone).
+        main.dataModel.saveUserAsSharingWith(true, com.mobile.basemap.datamodel.BaseMapUser().apply { remoteId = peer.id })
+
+        val again = SocialApp.showMain(main.intent)
+        @Suppress("UNCHECKED_CAST")
+        val pins = com.mobile.basemap.map.GoogleMapWrapper::class.java.getDeclaredField("hmUserMarkers")
+            .apply { isAccessible = true }.get(again.mapWrapper) as Map<Long, com.google.android.gms.maps.model.Marker>
+        Wait.until("the friend's pin on the map") { SocialApp.idle(); pins.containsKey(peer.id) }
+        assertEquals(44.3, pins[peer.id]!!.position.latitude, 1e-6)
+        assertEquals(-110.4, pins[peer.id]!!.position.longitude, 1e-6)
+    }
 }
