@@ -1859,7 +1859,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onSaveHarvestLog(harvestLog: HarvestLogObjectModel?, displayDate: DateTime?) {
-        harvestLog?.let { saveImageModel(it) }
+        harvestLog?.let {
+            saveImageModel(it)
+            // Its log entry holds the hunt type, species, weapon and entered fields that its details show.
+            mDataModel.createLog(it, null, displayDate?.toDate())
+        }
         popBackStackFragment()
         loadMapData()
     }
@@ -1880,11 +1884,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         if (showFab) showFabMenu()
     }
 
-    override fun getLogEntry(basemapObject: IBasemapObject?): ActivityLog? {
-        val activityId = basemapObject?.activityId ?: return null
-        if (activityId <= 0) return null
-        return mDataModel.localActivityLogs.firstOrNull { it.remoteId == activityId.toLong() || it.localId == activityId.toLong() }
-    }
+    override fun getLogEntry(basemapObject: IBasemapObject?): ActivityLog? =
+        basemapObject?.let { mDataModel.getLogEntry(it) }
 
     /** A new image (local id 0) is added, a known one updated. */
     private fun saveImageModel(imageModel: ImageModel) {

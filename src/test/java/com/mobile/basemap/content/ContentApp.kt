@@ -165,6 +165,17 @@ class ContentApp {
         click(confirm.requireView().findViewById(com.mobile.basemap.R.id.btnYes))
     }
 
+    /** Saved tab -> the category [category]: the first row of its list in [holder]. */
+    fun savedRow(category: Int, holder: Int): View {
+        click(main.findViewById(com.mobile.basemap.R.id.bottom_navigation_bar_saved))
+        val saved = shown<com.mobile.basemap.fragments.GlobalDataFragment>()
+        click(saved, category)
+        val list = saved.requireView().findViewById<View>(holder)
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(com.mobile.basemap.R.id.rvDataCarousel)
+        Wait.until("a saved row") { list.findViewHolderForAdapterPosition(0) != null }
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
     /** Tools menu -> add marker at [lat], [lng], named [name]: the marker the user gets back from the map. */
     fun addMarker(name: String, lat: Double, lng: Double): MarkerModel {
         panTo(lat, lng)

@@ -161,8 +161,18 @@ class PhotoSavedJobsTest {
         c.click(trap, R.id.btnNext)
         val details = c.shown<HarvestLogDetailsFragment>()
         c.type(details, R.id.etHarvestLogPhoto, "First buck")
+        c.type(details, R.id.etBigGameWeight, "180")
         c.click(details, R.id.btnSaveHarvestLog)
         Wait.until("the harvest log stored") { c.main.mDataModel.allPhotos.any { it.name == "First buck" } }
+
+        // E3: Saved -> Photos -> its "more" -> edit: the details panel shows the log as entered.
+        c.click(c.savedRow(R.id.clPhotos, R.id.clPhotosHolder).findViewById(R.id.ivMore))
+        c.click(c.dialog(com.mobile.basemap.dialogs.MoreListDialog::class.java).requireView().findViewById(R.id.btnEdit))
+        val panel = c.shown<PhotoDetailsFragment>().requireView().findViewById<android.view.View>(R.id.harvestLogDetailsView)
+        fun shown(id: Int) = panel.findViewById<android.widget.TextView>(id).text.toString()
+        assertEquals("BigGame", shown(R.id.tvHarvestLogHuntType))
+        assertEquals(c.main.getString(R.string.harvest_log_pounds, 180), shown(R.id.tvBigGameWeight))
+        assertTrue(panel.findViewById<android.view.View>(R.id.bigGameGroup).isShown)
     }
 
     @Test
@@ -205,6 +215,11 @@ class PhotoSavedJobsTest {
         c.main.onConfirmSaveMap("Opening day")
         Wait.idleFor(4_000) // the capture's flash fades out first
         Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
+        // G1: the Saved maps list shows it with its date.
+        val row = c.savedRow(R.id.clFavoriteMaps, R.id.clFavoriteMapsHolder)
+        assertEquals("Opening day", row.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())
+        assertEquals(com.mobile.basemap.utils.TimeUtil.formattedShortDateString(c.main.mDataModel.allMapBoundaries.single().created),
+            row.findViewById<android.widget.TextView>(R.id.tvCreatedDate).text.toString())
         c.sync("the saved map on the server") { c.content("MapBoundary").any { it.get("name")?.asString == "Opening day" } }
     }
 }

@@ -8,6 +8,9 @@ import android.location.Location
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
@@ -16,6 +19,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.datamodel.Measurement
+import com.mobile.basemap.dialogs.ColorSelectorListDialog
 import com.mobile.basemap.dialogs.MapNameConfirmationDialog
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.ShapeBuilderFragment
@@ -134,14 +138,26 @@ class TrackShapeJobsTest {
         Wait.until("the track renamed") {
             c.main.mDataModel.tracks.any { it.name == "Morning loop" && it.endWeatherObservation != null }
         }
+        // G1: the Tracks list shows it with the distance walked.
+        val row = c.savedRow(R.id.clTracks, R.id.clTracksHolder)
+        assertEquals("Morning loop", row.findViewById<TextView>(R.id.tvItemName).text.toString())
+        assertEquals(c.main.mDataModel.tracks.single().totalDistanceText, row.findViewById<TextView>(R.id.tvDistance).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.tvDistance).text.isNotEmpty())
     }
 
-    private fun drawPolygon(points: Int): ShapeBuilderFragment {
+    private fun drawPolygon(points: Int, colour: Int? = null): ShapeBuilderFragment {
         c.click(c.main.findViewById(R.id.fragment_tools_menu_add_shape))
         val builder = c.shown<ShapeBuilderFragment>()
         for (i in 0 until points) {
             c.panTo(45.0 + (i % 2) * 0.01, -110.0 + (i / 2) * 0.01)
             c.click(builder, R.id.btnAdd)
+        }
+        if (colour != null) {
+            // The colour button opens the picker; the swatch at [colour] is tapped.
+            c.click(builder, R.id.lytShapeColor)
+            val list = c.dialog(ColorSelectorListDialog::class.java).requireView().findViewById<RecyclerView>(R.id.rvColorSelector)
+            Wait.until("the swatches") { list.findViewHolderForAdapterPosition(colour) != null }
+            c.click(list.findViewHolderForAdapterPosition(colour)!!.itemView.findViewById(R.id.lytColorItem))
         }
         c.click(builder, R.id.btnSave)
         return builder
@@ -149,7 +165,9 @@ class TrackShapeJobsTest {
 
     @Test
     fun drawnPolygonIsNamedAndSavedAsAMeasurement() {
-        drawPolygon(3)
+        val builder = drawPolygon(3, colour = 2)
+        // F3: the picked orange shows on the colour button.
+        assertEquals(Color.parseColor("#FF6800"), (builder.requireView().findViewById<View>(R.id.lytColorButton).background as ColorDrawable).color)
         val name = c.dialog(MapNameConfirmationDialog::class.java)
         name.requireView().findViewById<EditText>(R.id.etMapName).setText("Bedding area")
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
@@ -180,6 +198,9 @@ class TrackShapeJobsTest {
         Wait.until("the edit stored") {
             c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
         }
+        // G1: the Shapes list shows the new name.
+        val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
+        assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
     }
 
     @Test
