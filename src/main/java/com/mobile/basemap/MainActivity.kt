@@ -1888,11 +1888,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         if (showFab) showFabMenu()
     }
 
-    override fun getLogEntry(basemapObject: IBasemapObject?): ActivityLog? {
-        val activityId = basemapObject?.activityId ?: return null
-        if (activityId <= 0) return null
-        return mDataModel.localActivityLogs.firstOrNull { it.remoteId == activityId.toLong() || it.localId == activityId.toLong() }
-    }
+    override fun getLogEntry(basemapObject: IBasemapObject?): ActivityLog? =
+        basemapObject?.let { mDataModel.getLogEntry(it) }
 
     /** A new image (local id 0) is added, a known one updated. */
     private fun saveImageModel(imageModel: ImageModel) {

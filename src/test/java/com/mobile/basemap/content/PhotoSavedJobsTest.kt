@@ -162,6 +162,7 @@ class PhotoSavedJobsTest {
         c.click(trap, R.id.btnNext)
         val details = c.shown<HarvestLogDetailsFragment>()
         c.type(details, R.id.etHarvestLogPhoto, "First buck")
+        c.type(details, R.id.etBigGameWeight, "180")
         c.click(details, R.id.btnSaveHarvestLog)
         // No photo: the log reaches the server, the steps close, and later syncs still run.
         Wait.until("the harvest log on the server") { c.content("ActivityLog").any { it.get("huntTypeId")?.asInt ?: 0 > 0 } }
@@ -211,6 +212,11 @@ class PhotoSavedJobsTest {
         c.main.onConfirmSaveMap("Opening day")
         Wait.idleFor(4_000) // the capture's flash fades out first
         Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
+        // G1: the Saved maps list shows it with its date.
+        val row = c.savedRow(R.id.clFavoriteMaps, R.id.clFavoriteMapsHolder)
+        assertEquals("Opening day", row.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())
+        assertEquals(com.mobile.basemap.utils.TimeUtil.formattedShortDateString(c.main.mDataModel.allMapBoundaries.single().created),
+            row.findViewById<android.widget.TextView>(R.id.tvCreatedDate).text.toString())
         c.sync("the saved map on the server") { c.content("MapBoundary").any { it.get("name")?.asString == "Opening day" } }
     }
 }
