@@ -19,6 +19,7 @@ import com.mobile.basemap.common.ConversionDataCacheManager
 import com.mobile.basemap.libs.BasemapLibs
 import com.mobile.basemap.utils.BaseMapLogUtil
 import com.mobile.basemap.utils.LogUtil
+import com.mobile.basemap.utils.SettingsUtils
 
 import javax.inject.Inject
 
@@ -46,6 +47,8 @@ class BaseMap : Application() {
         netComponent.inject(this)
         BaseMapLogUtil.init(this)
         AccessTokenManager.getInstance().init(this)
+        // The stored units (Imperial unless the user chose otherwise) are in force before any screen reads them.
+        UomManager.getInstance().setUom(SettingsUtils.getUnits(this))
 
         FacebookSdk.sdkInitialize(this)
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))

@@ -63,6 +63,9 @@ import com.mobile.basemap.firebase.PostInFeedFireBaseMessage
 import com.mobile.basemap.firebase.notifications.InviteToUpgradeNotificationBuilder
 import com.mobile.basemap.libs.maps.tiles.Layer
 import com.mobile.basemap.map.MapController
+import com.mobile.basemap.services.DownLoadService
+import com.mobile.basemap.tasks.BasemapTokenUpdateTask
+import com.mobile.basemap.tasks.FcmPostBody
 import com.mobile.basemap.utils.LogUtil
 
 import io.reactivex.Observer
@@ -155,7 +158,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Repeats the steps of the onCreate token listener so a rotated token reaches Countly and
-     * SessionManager the same way as the first one.
+     * SessionManager the same way as the first one, then sends it to the server.
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
@@ -165,6 +168,11 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         mSessionManager.saveFireBaseToken(token)
+        // The server gets the token through DownLoadService, which runs the queued task by its id
+        // (the device id).
+        val task = BasemapTokenUpdateTask(basemapAPI, FcmPostBody(basemapDataModel.getDeviceId(applicationContext), token))
+        DownLoadService.BasemapTaskQueue.add(task)
+        DownLoadService.updateFCMIntent(applicationContext, task.id)
     }
 
     /**

@@ -528,6 +528,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
         intentProcessor.processIntent(intent)
         triggerSync()
+        // The states (state pickers, Global Rescue activation), the user's state's layer list and the
+        // feature-info formatting rules that the screens read from the data model.
+        com.mobile.basemap.services.DownLoadService.loadStates(this)
+        com.mobile.basemap.services.DownLoadService.downloadLayerList(this,
+            com.mobile.basemap.api.LayerFilter.newInstance(mDataModel.profile?.stateId?.toIntOrNull() ?: 0, 0))
+        com.mobile.basemap.services.DownLoadService.loadFeatureInfoFormattingRules(this)
         startSynchronizationTimer()
         // Clears the data of maps removed from the device, once their change is synced (CacheCleanJob skips dirty rows).
         cacheCleanerDisposable = Observable.timer(60, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).repeat().observeOn(Schedulers.io())

@@ -164,6 +164,9 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
                 false
         ))
         DownLoadService.executeBaseMapTask(context, remoteId.toString())
+        // Switched on, the location service starts sharing (its notification, fixes kept up in the
+        // background); the broadcast below has it end sharing when no one is left to share with.
+        if (isChecked) (activity as? MainActivity)?.mLocationService?.startLocationSharing()
         // Sent as a system broadcast through the activity, not through the LocalBroadcastManager
         // that delivers this fragment's own receivers.
         activity?.sendBroadcast(Intent("action_location_share_changed"))
@@ -633,6 +636,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
                 isGlobalSwitch
         ))
         DownLoadService.executeBaseMapTask(activity, groupName)
+        if (isChecked) (activity as? MainActivity)?.mLocationService?.startLocationSharing()
         activity?.sendBroadcast(Intent("action_location_share_changed"))
         mListener.onGlobalLocationSwitchClick()
     }

@@ -28,7 +28,8 @@ import kotlin.math.sin
 object DistanceUtil {
 
   /**
-   * Held for the whole process and null until setUnitsSetting runs. Every IMPERIAL comparison
+   * Held for the whole process; BaseMap's start sets it from the stored setting through
+   * UomManager.setUom. Until setUnitsSetting runs it is null: every IMPERIAL comparison
    * below is false for null, so those helpers give metric values, while getUnitSettingOrDefault
    * reports IMPERIAL for the same null.
    */

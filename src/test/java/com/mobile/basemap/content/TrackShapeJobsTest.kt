@@ -106,6 +106,20 @@ class TrackShapeJobsTest {
         assertTrue(details.isResumed)
     }
 
+    /** A new user's units are Imperial from the start: fixes at 1500-1503 m moving 1.4 m/s show in feet and mph. */
+    @Test
+    fun aNewUsersLiveTrackShowsFeetAndMph() {
+        val view = recordTrack().requireView()
+        fun text(id: Int) = view.findViewById<android.widget.TextView>(id).text.toString()
+        // Lowest 1500 m and highest 1501 m (altitudes averaged over 30 s) are 4,921 and 4,924 ft.
+        assertEquals("4,921", text(R.id.tvElevation))
+        assertEquals("4,924", text(R.id.tvElevationHigh))
+        assertEquals("ft", text(R.id.tvUomCurrentElevation))
+        // 1.4 m/s is 3.13 mph.
+        assertEquals("3.13", text(R.id.tvTopSpeed))
+        assertEquals("mph", text(R.id.tvAverageSpeedUom))
+    }
+
     @Test
     fun trackWithOnePointIsDiscardedOnStop() {
         val before = c.main.mDataModel.tracks.size

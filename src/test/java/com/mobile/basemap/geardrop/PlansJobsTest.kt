@@ -13,6 +13,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.GlobalRescueActivity
 import com.mobile.basemap.activities.GlobalRescueEnrollFragment
@@ -277,7 +278,7 @@ class PlansJobsTest {
     @Test
     fun globalRescueActivationRefusesAShortPhoneThenActivatesAndOpensTheMemberView() {
         val main = App.mainScreen()
-        DownLoadService.loadStates(main)
+        // The states the map screen asked DownLoadService for at its start fill the form's state list.
         App.runStartedService(DownLoadService::class.java)
         main.mDataModel.getmSubscriptionPlanController().listener.onActiveSubscriptionsReturned(mutableListOf(paid("32_9")))
         App.sync()
@@ -302,6 +303,9 @@ class PlansJobsTest {
         App.idle(2_500)
         view.findViewById<View>(R.id.dialog_global_rescue_form_activate).performClick()
         Wait.until("the activation saved") { main.mDataModel.profile.isGlobalRescueActivated }
+        val onServer = TestBackend.start().findUser(main.mDataModel.profile.email)!!
+        assertEquals(2, onServer["stateId"].asInt) // Alaska, the form's second state
+        assertEquals("4065550123", onServer["phone"].asString)
         App.idle(2_500)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
         view.findViewById<View>(R.id.dialog_global_rescue_form_okay).performClick()

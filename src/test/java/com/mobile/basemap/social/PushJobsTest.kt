@@ -3,14 +3,19 @@ package com.mobile.basemap.social
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.MainActivity
@@ -25,11 +30,14 @@ import com.mobile.basemap.activities.SubscriptionActivity
 import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.datamodel.BaseMapUser
+import com.mobile.basemap.datamodel.UserDevice
 import com.mobile.basemap.fragments.LocationManagementFragment
 import com.mobile.basemap.map.GoogleMapWrapper
+import com.mobile.basemap.services.DownLoadService
 import com.mobile.basemap.social.SocialApp.app
 import com.mobile.basemap.social.SocialApp.shown
 import com.mobile.basemap.social.SocialApp.texts
+import com.mobile.basemap.tasks.BasemapTokenUpdateTask
 import com.mobile.basemap.ui.LocationSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,6 +86,11 @@ class PushJobsTest {
         intent.putExtra("from", "1234567890")
         intent.putExtra("google.message_id", "0:${System.nanoTime()}%${ids.incrementAndGet()}")
         data.forEach { (k, v) -> intent.putExtra(k, v) }
+        handOver(intent)
+    }
+
+    /** Hands [intent] to the messaging service as Firebase does (its broadcast processor, or a token refresh). */
+    private fun handOver(intent: Intent) {
         val started = FcmBroadcastProcessor(app).startMessagingService(app, intent)
         Wait.until("the messaging service started") { started.isComplete }
         assertEquals(-1, started.result)
@@ -205,10 +218,37 @@ class PushJobsTest {
         shown<ActivityLogContainerFragment>(SocialApp.showMain(tapIntent(posted(peer.id, "the comment notification"))))
     }
 
-    /** Where the phone is, as its GPS tells the app's location service. */
-    private fun gpsFix(lat: Double, lng: Double) {
+    @Test
+    fun aNewFcmTokenIsSentToTheServerForThisDevice() {
+        loggedIn()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-fcm-1")
+        var device: UserDevice? = null
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                device = DownLoadService.BasemapTaskQueue.getResponse(intent.getStringExtra("extra_task_id")!!) as UserDevice?
+            }
+        }, IntentFilter(BasemapTokenUpdateTask.ACTION_UPDATE_FCM_TOKEN))
+        // Firebase hands a new registration token to the messaging service as a NEW_TOKEN intent.
+        handOver(Intent("com.google.firebase.messaging.NEW_TOKEN").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("token", "fcm-token-2"))
+        Wait.until("the token on the server") {
+            SocialApp.runDownloads()
+            device != null
+        }
+        assertEquals("fcm-token-2", device!!.token)
+        assertEquals("phone-fcm-1", device!!.deviceId)
+    }
+
+    /** Where the phone is, as its GPS tells the app's location service (which Android binds the map screen to). */
+    private fun gpsFix(lat: Double, lng: Double): BaseMapLocationService {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        Robolectric.buildService(BaseMapLocationService::class.java).create()
+        val service = Robolectric.buildService(BaseMapLocationService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseMapLocationService::class.java),
+            service.onBind(Intent(app, BaseMapLocationService::class.java)))
+        fix(lat, lng)
+        return service
+    }
+
+    private fun fix(lat: Double, lng: Double) {
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -229,7 +269,7 @@ class PushJobsTest {
         peer.call("POST", "api/v1.0/Trial/Add")
         peer.follow(me)
         asMe("POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
-        gpsFix(45.1, -111.1)
+        val location = gpsFix(45.1, -111.1)
 
         deliver("MessageTypeId" to "3", "FromUserId" to peer.id.toString(), "Lat" to "44.1", "Lng" to "-110.2")
         val main = SocialApp.showMain(tapIntent(posted(peer.id, "the location-sharing notification")))
@@ -245,10 +285,25 @@ class PushJobsTest {
             .findViewById<LocationSwitch>(R.id.switchShareLocation).findViewById<View>(R.id.switchLocation).performClick()
         SocialApp.runDownloads()
         Wait.until("sharing with the friend on the server") { peer.user(me)["sharingLocationWithMe"].asBoolean }
+        SocialApp.idle()
+        assertEquals(BaseMapLocationService.LOCATION_SHARING_CHANNEL, notifications.getNotification(BaseMapLocationService.LOCATION_SHARING_CHANNEL_ID)?.channelId)
+        // The map screen left (its binding ends), the service shares on in the foreground and sends the next fix (a minute on).
+        location.onUnbind(Intent(app, BaseMapLocationService::class.java))
+        assertEquals(BaseMapLocationService.LOCATION_SHARING_CHANNEL_ID, shadowOf(location).lastForegroundNotificationId)
+        SocialApp.idleFor(61_000)
+        fix(45.3, -111.3)
+        Wait.until("the new fix on the server") { asMe("GET", "api/v1.0/user/get").asJsonObject["latitude"].asDouble == 45.3 }
+        location.onRebind(Intent(app, BaseMapLocationService::class.java))
 
         deliver("MessageTypeId" to "2", "FromUserId" to peer.id.toString(), "Lat" to "44.2", "Lng" to "-110.3")
         Wait.until("the friend's pin on the map") { pins(main).containsKey(peer.id) }
         deliver("MessageTypeId" to "4", "FromUserId" to peer.id.toString(), "Message" to "Lou Sharer stopped sharing")
         Wait.until("the friend's pin gone") { !pins(main).containsKey(peer.id) }
+
+        // Switched off, sharing ends and its notification goes.
+        global.performClick()
+        SocialApp.runDownloads()
+        Wait.until("sharing ended") { notifications.getNotification(BaseMapLocationService.LOCATION_SHARING_CHANNEL_ID) == null }
+        Wait.until("sharing ended on the server") { asMe("GET", "api/v1.0/user/get").asJsonObject["sharingLocation"]?.asBoolean == false }
     }
 }
