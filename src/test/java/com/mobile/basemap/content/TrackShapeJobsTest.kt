@@ -109,7 +109,8 @@ class TrackShapeJobsTest {
     /** A new user's units are Imperial from the start: fixes at 1500-1503 m moving 1.4 m/s show in feet and mph. */
     @Test
     fun aNewUsersLiveTrackShowsFeetAndMph() {
-        val view = recordTrack().requireView()
+        val tracking = recordTrack()
+        val view = tracking.requireView()
         fun text(id: Int) = view.findViewById<android.widget.TextView>(id).text.toString()
         // Lowest 1500 m and highest 1501 m (altitudes averaged over 30 s) are 4,921 and 4,924 ft.
         assertEquals("4,921", text(R.id.tvElevation))
@@ -118,6 +119,7 @@ class TrackShapeJobsTest {
         // 1.4 m/s is 3.13 mph.
         assertEquals("3.13", text(R.id.tvTopSpeed))
         assertEquals("mph", text(R.id.tvAverageSpeedUom))
+        stopAndSave(tracking)
     }
 
     @Test
