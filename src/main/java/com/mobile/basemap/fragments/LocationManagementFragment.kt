@@ -5,9 +5,9 @@
  * calls resetUi to pick which panel is visible, and asks the presenter to subscribe. The presenter
  * answers through setWhoFollowsMeAndWhoIFollow, which fills the list, and through getAllSuccess,
  * which hides the progress bar. Switch changes take a location, either the service's cached one or
- * one from the fused client, then queue a LocationShareTask in DownLoadService and broadcast the
- * change. The views read state held in root, mAdapter, mPresenter and the injected
- * basemapDataModel.
+ * one from the fused client, then queue a LocationShareTask in DownLoadService, start the location
+ * service's sharing when switched on, and broadcast the change. The views read state held in
+ * root, mAdapter, mPresenter and the injected basemapDataModel.
  */
 package com.mobile.basemap.fragments
 
