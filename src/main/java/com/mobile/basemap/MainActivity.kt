@@ -62,6 +62,9 @@ import com.mobile.basemap.adapters.SearchResultAdapter
 import com.mobile.basemap.api.ActivityLog
 import com.mobile.basemap.api.interfaces.BasemapAPI
 import com.mobile.basemap.api.responses.Comment
+import com.mobile.basemap.api.responses.HuntTypes
+import com.mobile.basemap.api.responses.SpeciesType
+import com.mobile.basemap.api.responses.Trap
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.common.DeepLinkManager
 import com.mobile.basemap.common.GearDropCacheManager
@@ -209,6 +212,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
 
 import okhttp3.ResponseBody
@@ -529,6 +533,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
         intentProcessor.processIntent(intent)
         triggerSync()
         startSynchronizationTimer()
+        // The harvest log's hunt types, species and traps, all hunt types at once, for its pickers and for the logs' species and trap names.
+        if (!harvestLogCacheManager.isCacheValid()) disposables.add(Observable.zip(mDataModel.allHuntTypes, mDataModel.allSpecies, mDataModel.allTraps,
+            Function3<List<HuntTypes>, List<SpeciesType>, List<Trap>, Triple<List<HuntTypes>, List<SpeciesType>, List<Trap>>> { huntTypes, species, traps -> Triple(huntTypes, species, traps) })
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (huntTypes, species, traps) -> harvestLogCacheManager.run { saveHarvestHuntTypeCache(huntTypes); saveHarvestSpeciesCache(species); saveHarvestTrapsCache(traps); saveCacheDate() } }, HarvestDataErrorConsumer))
         // Clears the data of maps removed from the device, once their change is synced (CacheCleanJob skips dirty rows).
         cacheCleanerDisposable = Observable.timer(60, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).repeat().observeOn(Schedulers.io())
             .subscribe({ CacheCleanJob.cleanCaches(mDataModel, applicationContext) }, CacheCleanerErrorConsumer)

@@ -146,6 +146,8 @@ class PhotoSavedJobsTest {
 
     @Test
     fun harvestLogNeedsAHuntTypeThenGoesThroughSpeciesAndTrapToItsDetails() {
+        // The start loads every hunt type's species and traps, which give the picked names their ids.
+        Wait.until("the harvest lists cached") { c.main.harvestLogCacheManager.isCacheValid() }
         c.main.addHarvestLog(false)
         val huntType = c.shown<SelectYourHuntTypeFragment>()
         c.click(huntType, R.id.btnNext)
@@ -155,16 +157,19 @@ class PhotoSavedJobsTest {
         pick(huntType.requireView().findViewById(R.id.rvHuntTypes), 0)
         c.click(huntType, R.id.btnNext)
         val species = c.shown<SelectSpeciesFragment>()
-        pick(species.requireView().findViewById(R.id.rvSpeciesTypes), 0)
+        pick(species.requireView().findViewById(R.id.rvSpeciesTypes), 1)
         c.click(species, R.id.btnNext)
         val trap = c.shown<SelectYourTrapFragment>()
-        pick(trap.requireView().findViewById(R.id.rvTrapTypes), 0)
+        pick(trap.requireView().findViewById(R.id.rvTrapTypes), 2)
         c.click(trap, R.id.btnNext)
         val details = c.shown<HarvestLogDetailsFragment>()
         c.type(details, R.id.etHarvestLogPhoto, "First buck")
         c.click(details, R.id.btnSaveHarvestLog)
         // No photo: the log reaches the server, the steps close, and later syncs still run.
         Wait.until("the harvest log on the server") { c.content("ActivityLog").any { it.get("huntTypeId")?.asInt ?: 0 > 0 } }
+        // Big Game's second species and third weapon in the stand-in's lists: Mule Deer (2) and Compound Bow (3).
+        val log = c.content("ActivityLog").first { it.get("huntTypeId")?.asInt ?: 0 > 0 }
+        assertEquals(listOf(1, 2, 3), listOf("huntTypeId", "speciesId", "weaponId").map { log.get(it)?.asInt })
         assertTrue(!c.isShown<SelectSpeciesFragment>() && !c.isShown<SelectYourHuntTypeFragment>() && !c.isShown<HarvestLogDetailsFragment>())
         c.panTo(45.2, -110.2)
         c.main.onImageSave(ImageModel(photoFile("after.jpg").path, "After the log", 45.2, -110.2, ""))
