@@ -1093,11 +1093,21 @@ class JournalSetupActivity :
                 }
 
                 override fun onApiPostExecute(profile: Any) {
-                    val createdProfile = profile as UserProfile
-                    // The password the user entered is copied onto the created profile before it
-                    // is stored.
-                    createdProfile.password = userProfile.password
-                    onPerformSuccessfullLogin(createdProfile)
+                    // A successful registration is followed by a fetch of the created user record.
+                    basemapAPI.getUser(0, object : BasemapAPI.Listener {
+                        override fun onApiError(error: BasemapError) {
+                            hideBusyProgress()
+                            showErrorMessage(error.message)
+                        }
+
+                        override fun onApiPostExecute(user: Any) {
+                            val createdProfile = user as UserProfile
+                            // The password the user entered is copied onto the created profile
+                            // before it is stored.
+                            createdProfile.password = userProfile.password
+                            onPerformSuccessfullLogin(createdProfile)
+                        }
+                    })
                 }
             })
         }

@@ -27,9 +27,11 @@ import com.mobile.basemap.fragments.journalSetupFragments.AddAProfilePictureFrag
 import com.mobile.basemap.fragments.journalSetupFragments.AddYourLocationFragment
 import com.mobile.basemap.fragments.journalSetupFragments.AddYourNameFragment
 import com.mobile.basemap.fragments.journalSetupFragments.FreeTrialInAppLoginWithEmailFragment
+import com.mobile.basemap.fragments.journalSetupFragments.FreeTrialInAppSignUpWithEmailFragment
 import com.mobile.basemap.fragments.journalSetupFragments.ImportYourContactsFragment
 import com.mobile.basemap.fragments.journalSetupFragments.JournalSetupWhoToFollowFragment
 import com.mobile.basemap.fragments.journalSetupFragments.LoginForAFreeAccountFragment
+import com.mobile.basemap.fragments.journalSetupFragments.ProfileSetupFragment
 import com.mobile.basemap.fragments.journalSetupFragments.SignUpForAFreeAccountFragment
 import com.mobile.basemap.login.LoginKit.click
 import com.mobile.basemap.login.LoginKit.launch
@@ -231,14 +233,19 @@ class JournalSetupJobsTest {
         Wait.until("the finished setup") { server.getSetting(profile.id.toLong(), 3)?.contains("1") == true }
     }
 
+    /** A user who started without an account (terms agreed on the launcher), on the map. */
+    private fun anonymous(): UserProfile {
+        login.onNewAccountClick()
+        click(screen<TermsOfUseFragment>(login), R.id.btnAgree)
+        Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
+        return login.mDataModel.profile
+    }
+
     @Test
     fun anonymousUserLogsInInsideTheWizardAndIsMerged() {
         login = launch()
         val account = newAccount("Ann", "Lee")
-        login.onNewAccountClick()
-        click(screen<TermsOfUseFragment>(login), R.id.btnAgree)
-        Wait.until("the map") { nextClass(login) == MainActivity::class.java.name }
-        val anonymous = login.mDataModel.profile
+        val anonymous = anonymous()
         val journal = wizard()
         click(screen<SignUpForAFreeAccountFragment>(journal), R.id.tvLogin)
         click(screen<LoginForAFreeAccountFragment>(journal), R.id.btnLoginWithEmail)
@@ -250,5 +257,22 @@ class JournalSetupJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(journal).resultCode)
         assertEquals(account.email, login.mDataModel.profile.email)
         assertNull(server.findUserById(anonymous.id.toLong()))
+    }
+
+    @Test
+    fun anonymousUserSignsUpWithEmailInsideTheWizard() {
+        login = launch()
+        val anonymous = anonymous()
+        val journal = wizard()
+        click(screen<SignUpForAFreeAccountFragment>(journal), R.id.btnSignUpWithEmail)
+        val form = screen<FreeTrialInAppSignUpWithEmailFragment>(journal)
+        val email = "s${System.nanoTime()}@example.invalid"
+        type(form, R.id.etEmail, email)
+        type(form, R.id.etPassword, "secret123")
+        type(form, R.id.etPasswordConfirm, "secret123")
+        click(form, R.id.btnCreateAccount)
+        screen<ProfileSetupFragment>(journal)
+        assertEquals(email, login.mDataModel.profile.email)
+        assertEquals(email, user(anonymous).get("email").asString)
     }
 }
