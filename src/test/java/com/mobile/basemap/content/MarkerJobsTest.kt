@@ -5,6 +5,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ActivityInfo
 import android.net.Uri
+import android.view.View
+import android.widget.NumberPicker
+import android.widget.TextView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -187,19 +190,27 @@ class MarkerJobsTest {
     }
 
     @Test
-    fun editedWeatherValueIsStoredOnTheMarker() {
+    fun editedTemperatureIsStoredOnTheMarkerAndTheServer() {
         val marker = c.addMarker("Weather post", 45.2, -110.2)
         val detail = openDetail(marker)
         val list = detail.requireView().findViewById<RecyclerView>(R.id.rvWeather)
-        Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 }
         c.click(c.main.findViewById(R.id.btnEditLog))
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 30000)
+        val label = c.main.getString(R.string.weather_temperature_id_label)
+        val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvWeatherType).text.toString() == label }
         c.click(row.findViewById(R.id.tvWeatherValue))
+        // The user turns the degrees picker to 77 (°F, the units picker's first entry).
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<android.widget.NumberPicker>(R.id.number_picker).value = 77
+        val degrees = dialog.findViewById<NumberPicker>(R.id.firstPicker)
+        val before = degrees.value
+        degrees.value = degrees.displayedValues?.indexOf("77") ?: (77 - degrees.minValue)
+        shadowOf(degrees).onValueChangeListener.onValueChange(degrees, before, degrees.value)
         c.click(dialog.findViewById(R.id.weather_save))
-        Wait.until("weather saved") {
-            c.main.mDataModel.allMarkers!!.first { it.name == "Weather post" }.weatherObservation.toString().contains("77")
+        c.sync("the temperature on the server") {
+            server("Weather post")?.getAsJsonObject("weatherObservation")?.toString()?.contains("\"tempF\":77.0") == true
         }
     }
 }

@@ -400,11 +400,12 @@ open class WeatherViewHolder constructor(
             } else if (baseMapObject is ImageModel) {
                 (baseMapObject as ImageModel).weatherObservation = finalWeatherInfo
             }
-            // The object is flagged with dirty = 1 before updateServerObjectWithWeather is called
-            // for it.
+            // The object, or the marker a MarkerWrapper holds, is flagged with dirty = 1 before
+            // updateServerObjectWithWeather is called for it.
             if (baseMapObject != null) {
-                (baseMapObject as ServerObject).setDirty(1)
-                listener?.updateServerObjectWithWeather(baseMapObject)
+                val serverObject = (baseMapObject as? MarkerWrapper)?.marker ?: baseMapObject
+                (serverObject as ServerObject).setDirty(1)
+                listener?.updateServerObjectWithWeather(serverObject)
             }
         }
     }
