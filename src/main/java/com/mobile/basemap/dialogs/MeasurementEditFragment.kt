@@ -77,6 +77,7 @@ class MeasurementEditFragment : Fragment(), View.OnClickListener {
                 it.notes = requireView().findViewById<EditText>(R.id.etObjectNotes).text.toString()
             }
 
+            it.isDirty = 1
             (activity as? MainActivity)?.mDataModel?.updateMeasurement(it)
         }
 

@@ -171,6 +171,7 @@ class TrackShapeJobsTest {
         val name = c.dialog(MapNameConfirmationDialog::class.java)
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
+        c.sync("the shape on the server") { c.content("Measurement").isNotEmpty() && c.main.mDataModel.allMeasurements.first().isDirty == 0 }
         val measurement: Measurement = c.main.mDataModel.allMeasurements.first()
         c.main.onEditMeasurement(measurement)
         val edit = c.shown<MeasurementEditFragment>()
@@ -180,6 +181,7 @@ class TrackShapeJobsTest {
         Wait.until("the edit stored") {
             c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
         }
+        c.sync("the edit on the server") { c.content("Measurement").any { it.get("name")?.asString == "Creek line" } }
     }
 
     @Test
