@@ -1212,6 +1212,8 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
      * RC_SIGN_IN.
      */
     override fun onGoogleLoginClick() {
+        // When there is no client, as in Igaap builds, nothing is launched.
+        if (!::mGoogleSignInClient.isInitialized) return
         val signInIntent = mGoogleSignInClient.signInIntent
         startActivityForResult(signInIntent, RC_SIGN_IN)
     }

@@ -27,6 +27,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -172,5 +173,14 @@ class IgaapLoginTest {
         assertNotNull(user)
         assertEquals(6, user!!.get("loginProviderId").asInt)
         assertEquals(user.get("termsId").asInt, login.mDataModel.profile.termsId)
+    }
+
+    @Test
+    fun googleButtonWithoutAGoogleClientStartsNothing() {
+        val login = launch()
+        // What the launcher started so far (the licence check) is taken off the list.
+        while (shadowOf(login).nextStartedActivity != null) continue
+        click(screen<SignUpFragment>(login), R.id.btnSignUpnWithGoogle)
+        assertNull(shadowOf(login).nextStartedActivity)
     }
 }
