@@ -45,6 +45,7 @@ import com.mobile.basemap.toLatLng
 import com.mobile.basemap.ui.RangeFinderDetailsView
 import com.mobile.basemap.utils.BaseMapLogUtil
 import com.mobile.basemap.utils.BaseMapToast
+import com.mobile.basemap.utils.DistanceUtil
 import com.mobile.basemap.utils.ImageUtils
 
 import kotlinx.coroutines.Dispatchers
@@ -308,11 +309,11 @@ class RemoteMarkerFragment : Fragment(), ILocationChangeListener {
                 var user = it.toLatLng()
 
                 // computeOffset takes a distance in meters and a heading in degrees clockwise from
-                // north; for example range 100, azimuth 90 and declination 5 give a heading of 85,
-                // a point about 100 m to the east and slightly north.
+                // north; for example range 100 yd, azimuth 90 and declination 5 give a heading of
+                // 85, a point about 91 m to the east and slightly north.
                 markerLocation = SphericalUtil.computeOffset(
                     user,
-                    deviceData.range!!.toDouble(),
+                    DistanceUtil.yardsToMeters(deviceData.range!!.toDouble()),
                     deviceData.azimuth!!.toDouble() - declination
                 )
 

@@ -1,12 +1,15 @@
 package com.mobile.basemap.settings
 
 import android.Manifest
+import android.location.Location
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.DeviceState
+import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.SphericalUtil
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.ab.ABDeviceMeasurement
@@ -14,6 +17,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.fragments.BaseLinkFragment
 import com.mobile.basemap.fragments.RemoteMarkerFragment
 import com.mobile.basemap.fragments.RemoteMarkerSetDistanceFragment
+import com.mobile.basemap.map.MapController
 import com.mobile.basemap.offline.OffsetApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,11 +117,15 @@ class RangefinderJobsTest {
         app.click(R.id.fragment_tools_menu_baselink)
         assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.range_target_layout).visibility)
 
-        // The device reports a shot (ab/ABDeviceListener, as its connection calls it).
+        // The phone is here, as its location updates report it; then the device reports a shot
+        // (ab/ABDeviceListener, as its connection calls it).
+        MapController.onLocationChanged(Location("gps").apply { latitude = 45.0; longitude = -110.0; altitude = 1500.0 }, 0.0)
         app.main.mBaseLink!!.abDidReceiveData(device, ABDeviceMeasurement(range = 120.0, azimuth = 45.0, inclination = 2.0,
             elevationHold = 1.0, windageHold = 0.5, holdType = "MOA", remainingVelocity = 2400.0, remainingEnergy = 1800.0,
             windSpeed = 3.0, windDirection = 90.0))
         val remote = app.shown<RemoteMarkerFragment>()
+        // The marker is put at the measured range, 120 yd (109.7 m) away, and the map centred on it.
+        assertEquals(120 * 0.9144, SphericalUtil.computeDistanceBetween(LatLng(45.0, -110.0), app.main.mGoogleMap!!.cameraPosition.target), 0.5)
         assertEquals(View.GONE, app.main.findViewById<View>(R.id.range_target_layout).visibility)
         val details = remote.requireView().findViewById<View>(R.id.fragment_remote_marker_details_view)
         assertEquals(device.deviceName, details.findViewById<TextView>(R.id.range_finder_device_details_name).text.toString())
