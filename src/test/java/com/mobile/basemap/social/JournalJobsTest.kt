@@ -36,6 +36,7 @@ import com.mobile.basemap.fragments.LogCommentsFragment
 import com.mobile.basemap.fragments.MarkerDetailFragment
 import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
+import com.mobile.basemap.fragments.PrivacySettingsFragment
 import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.ui.PostToFeedCustomView
@@ -354,5 +355,25 @@ class JournalJobsTest {
         val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/journal?u=987654&d=1"))
         Wait.until("the error toast") { ShadowToast.getLatestToast() != null }
         assertTrue(SocialApp.fragments(main).none { it is ActivityLogContainerFragment })
+    }
+
+    @Test
+    fun myPostIsMadePrivateFromTheLogsOnMyProfile() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register()
+        peer.call("POST", "api/v3.0/UserFollowing/Follow?followUserId=${myId(main)}")
+        myPost(main, "Blind corner")
+        SocialApp.sync(main)
+        assertTrue(peer.call("GET", "api/v1.0/ActivityLog/Get").toString().contains("Blind corner"))
+        Wait.until("the drawer header") { main.findViewById<View>(R.id.headerImage)?.hasOnClickListeners() == true }
+        main.findViewById<View>(R.id.headerImage)!!.performClick()
+        feedRow(shown<ActivityLogFragment>(main), "Blind corner").findViewById<View>(R.id.ivLogPrivacy).performClick()
+        val privacy = shown<PrivacySettingsFragment>(main).requireView()
+        privacy.findViewById<View>(R.id.btnPrivate).performClick()
+        privacy.findViewById<View>(R.id.btnSave).performClick()
+        Wait.until("the post hidden from my follower") {
+            SocialApp.sync(main)
+            !peer.call("GET", "api/v1.0/ActivityLog/Get").toString().contains("Blind corner")
+        }
     }
 }

@@ -140,15 +140,6 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
             }
         }
 
-        // mActivityLog is read into a local here, so the privacy listener is attached only if a
-        // log is already set when init runs.
-        val activityLog = mActivityLog
-        if (activityLog != null) {
-            view.findViewById<View>(R.id.ivLogPrivacy).setOnClickListener {
-                presenter?.launchPrivacySettingsFragment(activityLog.visibilityId, mActivityLog,
-                        view.findViewById(R.id.ivLogPrivacy), activityLog.logType)
-            }
-        }
         // Chooses the menu by ownership: the personal options for the user's own log, the
         // non-personal options for anyone else's.
         view.findViewById<View>(R.id.ivThreeDotOptions).setOnClickListener {
@@ -234,6 +225,10 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         // This must be set before loadLogContent, which returns early while mActivityLog is null.
         // It also means singleActivityLog and mActivityLog are the same object there.
         mActivityLog = activityLog
+        view.findViewById<View>(R.id.ivLogPrivacy).setOnClickListener {
+            presenter?.launchPrivacySettingsFragment(activityLog.visibilityId, mActivityLog,
+                    view.findViewById(R.id.ivLogPrivacy), activityLog.logType)
+        }
         view.findViewById<TextView>(R.id.tvObjectTypeName).text = mObjectName
         this.listener = listener
 
