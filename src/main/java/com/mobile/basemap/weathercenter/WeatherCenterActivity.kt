@@ -1259,9 +1259,9 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
 
         val mutableItems = mWeatherCenterAdapter?.items as? MutableList<WeatherCenterItem>
         mutableItems?.run {
-            // Any hunt wind row is removed before the stands are rebuilt, and the adapter is
-            // notified right away.
-            removeAll { it.itemType == WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_HUNT_WIND }
+            // Any hunt wind row and the stand rows of an earlier pass are removed before the stands
+            // are rebuilt, and the adapter is notified right away.
+            removeAll { it.itemType == WeatherCenterItem.WeatherCenterItemType.ITEM_TYPE_HUNT_WIND || StandsItemFilter(it) }
 
             mWeatherCenterAdapter?.notifyDataSetChanged()
         }

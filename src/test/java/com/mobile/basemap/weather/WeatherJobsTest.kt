@@ -2,14 +2,19 @@ package com.mobile.basemap.weather
 
 import android.app.Activity
 import android.content.Intent
+import android.util.SparseArray
 import android.view.View
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
+import com.mobile.basemap.content.ContentApp
+import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
 import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
 import com.mobile.basemap.fragments.weatherSidebarFragments.MoonFragment
@@ -28,8 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9, weather centre side: I1 weather centre, I2 moon calendar, I3 sunrise/sunset calendar, I4 settings. */
+/** Issue 9, weather centre side: I1 weather centre (its stands), I2 moon calendar, I3 sunrise/sunset calendar, I4 settings. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherJobsTest {
 
@@ -83,6 +89,50 @@ class WeatherJobsTest {
     private fun types(list: RecyclerView): List<Int> =
         (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
+    /** The calendar's date button, then February 2025 turned to in the dialog's month and year pickers. */
+    private fun pickFebruary2025(calendarScreen: View) {
+        calendarScreen.findViewById<View>(R.id.ivDateSelector).performClick()
+        AppStart.idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val month = dialog.findViewById<NumberPicker>(R.id.firstPicker)
+        month.value = 2
+        // The wheel draws each month's name as the picker's formatter gives it.
+        @Suppress("UNCHECKED_CAST")
+        val names = NumberPicker::class.java.getDeclaredField("mSelectorIndexToStringCache").apply { isAccessible = true }.get(month) as SparseArray<String>
+        assertEquals("February", names[2])
+        dialog.findViewById<NumberPicker>(R.id.secondPicker).value = 2025
+        dialog.findViewById<View>(R.id.selectDate).performClick()
+        AppStart.idle()
+    }
+
+    @Test
+    fun eachStandIsListedOnceOnTheDailyTab() {
+        val c = ContentApp()
+        c.panTo(40.1, -107.6)
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_add_stand_square))
+        val form = c.shown<AddMarkerFragment>()
+        c.click(form, R.id.btnAddMarker)
+        c.type(form, R.id.etName, "Ridge stand")
+        c.click(form, R.id.btnStandNext)
+        c.click(form, R.id.btnSave)
+        c.sync("the stand on the server") { c.main.mDataModel.allMarkers!!.any { it.name == "Ridge stand" && it.remoteId != null } }
+
+        val centre = openWeatherCentre(c.main)
+        searchPlace(centre, "40.1, -107.6")
+        centre.findViewById<View>(R.id.activity_weather_center_daily_tab).performClick()
+        val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
+        val headers = { types(list).count { it == WeatherCenterItemType.ITEM_TYPE_STANDS_HEADER.ordinal } }
+        AppStart.until("the stand sections") { headers() > 0 && WeatherCenterItemType.LOADING_HUNT_STAND_CACHE.ordinal !in types(list) }
+        // Tomorrow, then today again, picked in the day strip: each lists the stands afresh.
+        val days = centre.findViewById<RecyclerView>(R.id.activity_weather_center_daily_recycler_view)
+        for (day in listOf(1, 0)) {
+            row(days, day).performClick()
+            Wait.idleFor(1_100)
+            AppStart.until("the stand sections") { WeatherCenterItemType.LOADING_HUNT_STAND_CACHE.ordinal !in types(list) }
+        }
+        assertEquals("an ideal and a risky section", 2, headers())
+    }
+
     @Test
     fun weatherCentreFromTheMapShowsNowHourlyAndDailyForASearchedPlace() {
         val centre = openWeatherCentre(AppStart.mainScreen())
@@ -131,7 +181,7 @@ class WeatherJobsTest {
         assertEquals(DateTime.now().dayOfMonth().maximumValue.toString(), lastDay(calendar))
 
         // Another month is fetched for the calendar: February 2025 ends on the 28th.
-        moon.onDateSelected(2, 2025)
+        pickFebruary2025(moon.requireView())
         AppStart.until("February's moon") { lastDay(calendar) == "28" }
     }
 
@@ -151,6 +201,8 @@ class WeatherJobsTest {
         val root = sun.requireView()
         assertEquals((minutes / 60).toString(), root.findViewById<TextView>(R.id.tvHoursValue).text.toString())
         assertEquals((minutes % 60).toString(), root.findViewById<TextView>(R.id.tvMinuteValue).text.toString())
+        pickFebruary2025(root)
+        AppStart.until("February's daylight") { lastDay(root.findViewById(R.id.rvCalendarView)) == "28" }
 
         // The close button returns to the NOW list.
         centre.findViewById<View>(R.id.activity_weather_center_close_fragment).performClick()

@@ -33,8 +33,8 @@ class CelestialDatePickerDialog(
 
         picker1.minValue = 1
         picker1.maxValue = 12
-        // The picker value indexes the months array directly
-        picker1.setFormatter { context.resources.getStringArray(R.array.months)[it] }
+        // The picker value 1 to 12 is one past its month's index in the months array
+        picker1.setFormatter { context.resources.getStringArray(R.array.months)[it - 1] }
         // Joda's monthOfYear is 1-based, so it matches the picker's range of 1 to 12.
         picker1.value = DateTime.now().monthOfYear
 
