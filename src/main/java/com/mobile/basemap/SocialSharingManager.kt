@@ -306,9 +306,9 @@ public class SocialSharingManager {
         }
 
         private fun createPhotoLink(imageModel: ImageModel): String {
-            // The photo link also carries the encoded imagePath, followed by the same optional
+            // The photo link also carries the encoded imageUrl, followed by the same optional
             // name and notes steps as the marker link.
-            var link = "https://app.mapjournal.example/marker" + "?photoUrl=" + UrlUtils.urlEncodeEx(imageModel.imagePath) + "&latitude=" + imageModel.latitude.toString() +
+            var link = "https://app.mapjournal.example/marker" + "?photoUrl=" + UrlUtils.urlEncodeEx(imageModel.imageUrl) + "&latitude=" + imageModel.latitude.toString() +
                     "&longitude=" + imageModel.longitude.toString()
             val urlEncodedMarkerName = UrlUtils.urlEncodeEx(imageModel.name)
             if (link.length + urlEncodedMarkerName.length < UrlUtils.MAX_URL_LENGTH) {

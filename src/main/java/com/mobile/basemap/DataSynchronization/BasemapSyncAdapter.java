@@ -1278,6 +1278,8 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
                     // The remote id must be set before ensureWindCacheIsNeeded, which keys its
                     // caches by remote id.
                     dirtyServerObject.setRemoteId(((IServerObject) object).getRemoteId());
+                    // An uploaded photo keeps the server's address of its image, which shared links carry.
+                    if (dirtyServerObject instanceof ImageModel) dirtyServerObject.setImageUrl(((ImageModel) object).imageUrl);
                     dirtyServerObject.setDirty(0);
                     performLocalUpdate(dirtyServerObject, dirtyServerObject.getLocalId());
                     ensureWindCacheIsNeeded(dirtyServerObject);

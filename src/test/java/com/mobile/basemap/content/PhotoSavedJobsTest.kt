@@ -144,6 +144,22 @@ class PhotoSavedJobsTest {
     }
 
     @Test
+    fun photoTakenHereIsSharedWithItsServerLink() {
+        savedPhoto("Wallow cam")
+        c.sync("the photo on the server") { c.main.mDataModel.allPhotos.any { it.name == "Wallow cam" && it.remoteId != null } }
+        shadowOf(c.app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("sms:")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "sms.app"; name = "Sms" } })
+        c.main.showPhotoDetailsFragment(c.main.mDataModel.allPhotos.first { it.name == "Wallow cam" }, false, false, false, false)
+        c.shown<PhotoDetailsFragment>()
+        c.menu(R.id.share_item)
+        c.click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        val sms = shadowOf(c.main).nextStartedActivity.getStringExtra("sms_body")!!
+        val photoUrl = c.server.getContent("Photo").first { it.get("name").asString == "Wallow cam" }.get("imageUrl").asString
+        assertTrue(sms, sms.contains("photoUrl=" + Uri.encode(photoUrl)))
+    }
+
+    @Test
     fun harvestLogNeedsAHuntTypeThenGoesThroughSpeciesAndTrapToItsDetails() {
         c.main.addHarvestLog(false)
         val huntType = c.shown<SelectYourHuntTypeFragment>()
