@@ -1,8 +1,8 @@
 /*
  * Binds one activity log entry in a feed list to its card and handles the card's social controls:
  * liking, commenting, privacy, option menus and detail screens. The init block wires every button
- * once per holder, and each handler reads the log held in mActivityLog, so it acts on whatever log
- * was bound most recently. bind() stores that log and then runs loadLogContent, loadHeaderView,
+ * but the privacy icon (wired in bind) once per holder, and each handler reads the log held in
+ * mActivityLog, so it acts on whatever log was bound most recently. bind() stores that log and then runs loadLogContent, loadHeaderView,
  * setVisibilityForLike and setVisibilityForComment in that order, because the last two read like
  * and comment state that loadLogContent may have just changed. The nested CommentAdapter shows up
  * to two of the log's comments, merged with locally stored ones, newest first.
