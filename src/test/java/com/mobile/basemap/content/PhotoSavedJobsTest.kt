@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.LargePhotoActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
 import com.mobile.basemap.datamodel.ImageModel
@@ -157,6 +158,13 @@ class PhotoSavedJobsTest {
         val sms = shadowOf(c.main).nextStartedActivity.getStringExtra("sms_body")!!
         val photoUrl = c.server.getContent("Photo").first { it.get("name").asString == "Wallow cam" }.get("imageUrl").asString
         assertTrue(sms, sms.contains("photoUrl=" + Uri.encode(photoUrl)))
+
+        // The receiver taps the link: the launcher hands it on to the map, which loads the server's image.
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(Regex("https://\\S+").find(sms)!!.value))).setup().get()
+        Wait.idleFor(4_000)
+        c.controller.newIntent(generateSequence { shadowOf(login).nextStartedActivity }.first { it.data != null })
+        // The downloaded picture is put on the map half a second after it arrives.
+        Wait.until("the shared photo added") { Wait.idleFor(100); c.main.mDataModel.allPhotos.count { it.name == "Wallow cam" } == 2 }
     }
 
     @Test
