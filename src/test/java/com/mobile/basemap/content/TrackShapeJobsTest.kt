@@ -207,6 +207,7 @@ class TrackShapeJobsTest {
         val name = c.dialog(MapNameConfirmationDialog::class.java)
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
+        c.sync("the shape on the server") { c.content("Measurement").isNotEmpty() && c.main.mDataModel.allMeasurements.first().isDirty == 0 }
         val measurement: Measurement = c.main.mDataModel.allMeasurements.first()
         c.main.onEditMeasurement(measurement)
         val edit = c.shown<MeasurementEditFragment>()
@@ -219,6 +220,7 @@ class TrackShapeJobsTest {
         // G1: the Shapes list shows the new name.
         val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
         assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
+        c.sync("the edit on the server") { c.content("Measurement").any { it.get("name")?.asString == "Creek line" } }
     }
 
     @Test
