@@ -266,6 +266,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     MarkerSelectorGroupListDialog.Listener,
     MarkerSelectorGroupListDialog.MarkerSelectorGroupListDialogListener,
     RelocateServerObjectFragment.IListener,
+    com.mobile.basemap.fragments.GearDropMarkerDetailFragment.Listener,
     LayerFeatureDetailsListDialog.Listener,
     EditCoordinatesDialog.EditCoordinatesListener,
     EnableLocationSharingDialog.LocationToggleListener,
@@ -501,7 +502,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates,
             R.id.fragment_tools_menu_add_stand_square, R.id.fragment_tools_menu_add_photo, R.id.fragment_tools_menu_add_shape, R.id.fragment_tools_menu_record_track,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
-            R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners
+            R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners, R.id.btnUpgrade
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
@@ -544,7 +545,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         val wrapper = GoogleMapWrapper(
             application, map, null, this,
             layoutInflater.inflate(R.layout.main_info_window, null) as android.view.ViewGroup,
-            null, resources.displayMetrics.heightPixels, resources.displayMetrics.widthPixels, this
+            findViewById(R.id.flMapHolder), resources.displayMetrics.heightPixels, resources.displayMetrics.widthPixels, this
         )
         mapWrapper = wrapper
         MapController.setMapController(wrapper)
@@ -666,6 +667,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.nav_contact_us -> sideBarController.contactUs()
             R.id.nav_share_app -> sideBarController.onShareApp()
             R.id.weatherCenterLauncher -> openWeatherCenter()
+            R.id.btnUpgrade -> startSubscriptionsActivity()
         }
     }
     // endregion
@@ -934,7 +936,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun updateLocationInfo(latitude: Double, longitude: Double) {
-        findViewById<TextView>(R.id.tvLatLng)?.text = String.format("%.5f, %.5f", latitude, longitude)
+        findViewById<TextView>(R.id.tvLatLng)?.text = com.mobile.basemap.utils.GpsUtils.latitudeLongitudeToString(latitude, longitude).replace("\n", " ")
     }
 
     fun updateLocationControls(location: Location?, altitude: Double) {
@@ -1219,6 +1221,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun tearDownObjectDetailFragment() {
         activeMarkerWrapper = null
+        MapController.setClickEnabled(true)
         findViewById<View>(R.id.lytObjectDetails)?.visibility = View.GONE
         showFabMenu()
     }
@@ -1800,7 +1803,20 @@ class MainActivity : AbstractSubscriptionsActivity(),
             is MarkerModel -> showMarkerDetailFragment(clusterItem, false, false, false)
             is ImageModel -> showPhotoDetailsFragment(clusterItem, false, false, false, false)
             is Track -> showTrackDetailsFragment(clusterItem, false, false, false, false)
+            // A current guess: its details sit where an object's do, and their Move relocates it there.
+            is com.mobile.basemap.map.GearDropMarkerWrapper -> gearDropCacheManager.getGearDropCache()?.let { drop ->
+                supportFragmentManager.beginTransaction().replace(R.id.flModalFragmentContainer,
+                    com.mobile.basemap.fragments.GearDropMarkerDetailFragment.newInstance(clusterItem.gearDropMarker!!, drop), "GearDropMarkerDetailFragment")
+                    .addToBackStack("GearDropMarkerDetailFragment").commit()
+            }
         }
+    }
+
+    override fun onSetupGearDropMarkerDetailFragment() = setupObjectDetailFragment()
+
+    /** Move (showMainFab false) keeps the details' place open for the relocation that follows. */
+    override fun onTearDownGearDropMarkerDetailFragment(showMainFab: Boolean) {
+        if (showMainFab) tearDownObjectDetailFragment()
     }
 
     override fun delete(uri: Uri) {
@@ -2094,9 +2110,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
     }
 
-    override fun saveNewComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
-        mDataModel.insertCommentIntoLocalDb(comment)
-    }
+    // The comments screen has already stored the comment (performComment), which the sync sends.
+    override fun saveNewComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) = Unit
 
     override fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
         mDataModel.updateCommentIntoLocalDb(comment)
@@ -2461,7 +2476,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun tearDownGearDropRelocateFragment() {
-        showFabMenu()
+        tearDownObjectDetailFragment()
     }
 
     // LayerFeatureDetailsListDialog.Listener, EditCoordinatesDialog.EditCoordinatesListener,

@@ -588,6 +588,9 @@ public class BasemapDataModel implements IBasemapDataModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     LogUtil.d("Added GearDropMarker: " + model.getId());
+                    // The stored guess keeps the server's id, so a later move of it is an update.
+                    model.setRemoteId(response.getRemoteId());
+                    updateServerObject(model, false);
                     LocalBroadcastManager.getInstance(getApplication())
                             .sendBroadcast(new Intent(ACTION_GEAR_DROP_MARKER_ADDED)
                                     .putExtra(EXTRA_CLOSER_FLAG, response.getCloserFlag()));

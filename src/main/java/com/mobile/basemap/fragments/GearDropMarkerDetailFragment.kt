@@ -270,7 +270,7 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
 
 		fun onTearDownGearDropMarkerDetailFragment(showMainFab: Boolean)
 
-		fun onChangeRelocateServerObjectLocation(relocateServerObject: IRelocateServerObject)
+		fun onChangeRelocateServerObjectLocation(relocateServerObject: IRelocateServerObject?)
 	}
 
 	private fun computeAndSetDistance() {

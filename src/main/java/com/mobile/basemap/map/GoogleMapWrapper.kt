@@ -530,6 +530,8 @@ class GoogleMapWrapper(
      * Holds a reference to the home activity
      */
     internal val mActivity: Activity = activity
+    /** The map holds one camera-move listener, this wrapper: it hands each move on to the map screen's (coordinates readout, camera listeners). */
+    private val screenCameraMoveListener = (activity as? MainActivity)?.let { com.mobile.basemap.CameraMoveListener(map!!, it, null) }
     /**
      * The host's handler for user actions; every call through it is a safe call, so a null
      * listener just drops the action.
@@ -3419,6 +3421,7 @@ class GoogleMapWrapper(
         }
 
         listener?.onCameraUpdate(0.0f)
+        screenCameraMoveListener?.onCameraMove()
     }
 
     /**
@@ -5094,7 +5097,7 @@ class GoogleMapWrapper(
         }
 
         // Every gear drop is centred on. Only past drops get a custom info window, which shows
-        // their distance.
+        // their distance; a current guess opens its details.
         if (clusterItem is GearDropMarkerWrapper) {
             val wrapper = clusterItem
             centerOnLocation(wrapper.getLatLng(), true)
@@ -5145,7 +5148,7 @@ class GoogleMapWrapper(
                     MapController.clickEnabled = false
                     clusterMarker.showInfoWindow()
                 }
-            }
+            } else mMapObjectsActionListener?.onMarkerClick(wrapper)
             return true
         }
 

@@ -4,12 +4,18 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.location.Location
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
@@ -82,6 +88,15 @@ class TrackShapeJobsTest {
         return c.shown()
     }
 
+    /** A finger on the map (its holder, which hands touches on an open info window to it) at that screen point. */
+    private fun tap(x: Int, y: Int) {
+        val holder = c.main.findViewById<View>(R.id.flMapHolder)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) holder.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, x.toFloat(), y.toFloat(), 0))
+        Wait.idleFor(500)
+    }
+
+    private fun tap(lat: Double, lng: Double) = c.main.mGoogleMap!!.projection.toScreenLocation(LatLng(lat, lng)).let { tap(it.x, it.y) }
+
     @Test
     fun recordedTrackIsPausedResumedStoppedAndSavedWithItsPoints() {
         val tracking = recordTrack()
@@ -134,6 +149,10 @@ class TrackShapeJobsTest {
         Wait.until("the track renamed") {
             c.main.mDataModel.tracks.any { it.name == "Morning loop" && it.endWeatherObservation != null }
         }
+        // F2: the saved details closed, map taps work again: a tap on the track opens its screen.
+        Wait.until("the details closed") { !details.isAdded }
+        tap(45.00025, -109.99975)
+        assertTrue(c.shown<TrackingFragment>() !== tracking)
     }
 
     private fun drawPolygon(points: Int): ShapeBuilderFragment {
@@ -165,14 +184,24 @@ class TrackShapeJobsTest {
         assertTrue(c.main.mDataModel.allMeasurements.isEmpty())
     }
 
+    /** What the map stand-in keeps privately (the open info window, its marker). */
+    private fun <T> held(name: String): T? =
+        @Suppress("UNCHECKED_CAST") (GoogleMap::class.java.getDeclaredField(name).apply { isAccessible = true }.get(c.main.mGoogleMap) as T?)
+
     @Test
-    fun editedMeasurementKeepsItsNewNameAndNotes() {
+    fun measurementRenamedFromItsInfoWindowKeepsItsNewNameAndNotesOnTheServer() {
         drawPolygon(3)
         val name = c.dialog(MapNameConfirmationDialog::class.java)
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
-        val measurement: Measurement = c.main.mDataModel.allMeasurements.first()
-        c.main.onEditMeasurement(measurement)
+        // A tap inside the shape opens its info window; its Rename button (the window stands centred above its marker) opens the editor.
+        c.panTo(45.003, -109.997)
+        tap(45.003, -109.997)
+        Wait.until("the info window") { held<Marker>("infoWindowMarker")?.tag is Measurement }
+        val window = held<ViewGroup>("infoWindowView")!!
+        val rename = Rect().also { window.findViewById<View>(R.id.btnRename).getDrawingRect(it); window.offsetDescendantRectToMyCoords(window.findViewById(R.id.btnRename), it) }
+        val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
+        tap(anchor.x - window.width / 2 + rename.centerX(), anchor.y - window.height + rename.centerY())
         val edit = c.shown<MeasurementEditFragment>()
         c.type(edit, R.id.etName, "Creek line")
         c.type(edit, R.id.etObjectNotes, "crossing at the bend")
@@ -180,6 +209,7 @@ class TrackShapeJobsTest {
         Wait.until("the edit stored") {
             c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
         }
+        c.sync("the new name on the server") { c.content("Measurement").any { it.get("name")?.asString == "Creek line" } }
     }
 
     @Test

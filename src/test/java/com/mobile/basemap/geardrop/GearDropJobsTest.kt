@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -27,6 +28,8 @@ import com.mobile.basemap.dialogs.GearDropImproveOddsShareDialog
 import com.mobile.basemap.dialogs.GearDropImproveOddsViewLink
 import com.mobile.basemap.dialogs.GearDropTutorialDialog
 import com.mobile.basemap.dialogs.GearDropWelcomeDialog
+import com.mobile.basemap.fragments.GearDropMarkerDetailFragment
+import com.mobile.basemap.fragments.RelocateServerObjectFragment
 import com.mobile.basemap.fragments.geardrop.GearDropFragment
 import com.mobile.basemap.fragments.geardrop.GearDropLeaderboardDialog
 import com.mobile.basemap.fragments.geardrop.GearDropPastDropsFragment
@@ -155,6 +158,33 @@ class GearDropJobsTest {
         assertEquals(latitude, mine[0].latitude, 1e-6)
         assertEquals(longitude, mine[0].longitude, 1e-6)
         assertTrue(main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") is GearDropStandingsFragment)
+    }
+
+    @Test
+    fun aTappedGuessShowsItsDetailsAndItsMoveReachesTheServer() {
+        val main = enterGearDrop()
+        val latitude = drop(main).latitude + 0.01
+        val longitude = drop(main).longitude - 0.01
+        placeGuess(main, latitude, longitude)
+        // A finger on the guess's pin.
+        val pin = main.mGoogleMap!!.projection.toScreenLocation(LatLng(latitude, longitude))
+        val map = main.findViewById<View>(R.id.flMapHolder)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) map.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
+        App.idle(500)
+        val details = main.supportFragmentManager.findFragmentByTag(GearDropMarkerDetailFragment.TAG) as GearDropMarkerDetailFragment
+        assertEquals(latitude, details.getLocation()!!.latitude, 1e-6)
+        assertTrue(details.requireView().isShown)
+
+        details.requireView().findViewById<View>(R.id.btnMove).performClick()
+        App.settle()
+        val relocate = main.supportFragmentManager.findFragmentByTag(RelocateServerObjectFragment.TAG) as RelocateServerObjectFragment
+        assertTrue(relocate.requireView().isShown)
+        main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude + 0.005, longitude)))
+        App.settle()
+        relocate.requireView().findViewById<View>(R.id.btnSave).performClick()
+        App.settle()
+        App.sync()
+        Wait.until("the moved guess on the server") { Math.abs(serverDrop(main).usersMarkersForDrop.single().latitude - latitude - 0.005) < 1e-6 }
     }
 
     @Test

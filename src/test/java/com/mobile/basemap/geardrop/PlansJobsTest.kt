@@ -115,9 +115,11 @@ class PlansJobsTest {
     }
 
     @Test
-    fun aPaidPurchaseReturnsToTheMapWhichSyncsItAndDropsTheUpgradeButton() {
+    fun aPaidPurchaseFromTheUpgradeButtonReturnsToTheMapWhichSyncsItAndDropsTheButton() {
         val main = App.mainScreen()
-        main.startSubscriptionsActivity()
+        val upgrade = main.findViewById<View>(R.id.btnUpgrade)
+        assertEquals(View.VISIBLE, upgrade.visibility)
+        upgrade.performClick()
         val (request, plans) = openPlans(main)
         plans.selectButton().performClick()
         Wait.until("the purchase started") { plans.mSubscriptionIdClicked == "4_12" }

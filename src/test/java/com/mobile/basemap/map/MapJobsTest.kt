@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.preference.ListPreference
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.maps.GoogleMap
@@ -33,6 +34,7 @@ import com.mobile.basemap.dialogs.LayerFeatureDetailsListDialog
 import com.mobile.basemap.interfaces.IBaseMapTypeOptionLoader
 import com.mobile.basemap.libs.maps.tiles.Layer
 import com.mobile.basemap.fragments.CompassCalibrationFragment
+import com.mobile.basemap.fragments.SettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -261,6 +263,23 @@ class MapJobsTest {
         again.requireView().findViewById<View>(R.id.btnSave).performClick()
         Wait.idleFor(1_000)
         assertEquals(44.25, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+
+    // C1, P1: the coordinates readout shows the map's centre in the format chosen in the settings (here degrees, minutes, seconds).
+    @Test
+    fun coordinatesReadoutFollowsTheMapInTheChosenFormat() {
+        val main = openMap()
+        click(main, R.id.nav_settings)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(main, SettingsActivity::class.java)).setup().get()
+        (settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsFragment)
+            .findPreference<ListPreference>(settings.getString(R.string.settings_key_coords))!!.value = "2"
+        click(main, R.id.btnEditCoordinates)
+        val dialog = shown<EditCoordinatesDialog>(main)!!
+        dialog.requireView().findViewById<EditText>(R.id.etLatitude).setText("44.25")
+        dialog.requireView().findViewById<EditText>(R.id.etLongitude).setText("-109.75")
+        dialog.requireView().findViewById<View>(R.id.btnSave).performClick()
+        Wait.idleFor(1_000)
+        assertEquals("N 44°15'0\" W 109°45'0\"", main.findViewById<TextView>(R.id.tvLatLng).text.toString())
     }
 
     // C11: a basemap of the server's list (topo) replaces Google's imagery with its tiles.

@@ -162,6 +162,8 @@ class JournalJobsTest {
         Wait.until("the comment on the server") {
             peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString().contains("Nice find")
         }
+        SocialApp.sync(main)
+        assertEquals("stored once", 1, Regex("Nice find").findAll(peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()).count())
     }
 
     @Test

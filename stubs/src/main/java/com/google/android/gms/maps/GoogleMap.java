@@ -5,7 +5,8 @@
 // report to the camera listeners and callbacks on the main thread (an animation completes on the
 // next main-loop turn, or is cancelled by a later camera change). getProjection is Web Mercator from
 // the camera and view size. snapshot() hands over a blank bitmap of the view's size. Taps on the map
-// view reach the marker, polyline and map click listeners.
+// view reach the marker, polyline and map click listeners. An info window's view is measured and
+// laid out at its wanted size, as the real map does before drawing it.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -327,6 +328,11 @@ public final class GoogleMap {
             infoWindowView = infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
             if (infoWindowView == null && infoWindowAdapter != null) {
                 infoWindowView = infoWindowAdapter.getInfoContents(marker);
+            }
+            if (infoWindowView != null) {
+                int wanted = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                infoWindowView.measure(wanted, wanted);
+                infoWindowView.layout(0, 0, infoWindowView.getMeasuredWidth(), infoWindowView.getMeasuredHeight());
             }
         } else if (infoWindowMarker == marker) {
             infoWindowMarker = null;
