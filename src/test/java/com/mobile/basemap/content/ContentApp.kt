@@ -49,6 +49,8 @@ class ContentApp {
         )
         // A new process: no sync adapter kept from an earlier app in this JVM.
         BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
+        // Nor map taps left off by an earlier app's open edit (MapController is static).
+        MapController.setClickEnabled(true)
         // Android binds MainActivity to the real location service object.
         locationService = Robolectric.buildService(BaseMapLocationService::class.java).create().get()
         val binder = locationService.onBind(Intent(app, BaseMapLocationService::class.java))
