@@ -1263,7 +1263,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	override fun onLocationChanged(latitude: Double, longitude: Double, altitude: Float?) {
 		// Shows the coordinates and queues an elevation lookup. A newer location replaces one that
 		// has not been sent yet.
-		if(requireView().findViewById<TextView>(R.id.tvLocationLabel) == null) return;
+		if(view?.findViewById<TextView>(R.id.tvLocationLabel) == null) return;
 
 		//Display our displayable lat lng
 		val displayLat = GpsUtils.coordsToString(latitude)
