@@ -19,8 +19,6 @@ import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.ab.ABDeviceMeasurement
 import com.mobile.basemap.Wait
-import com.google.android.gms.maps.model.LatLng
-import com.google.maps.android.SphericalUtil
 import com.mobile.basemap.activities.BaseMapCameraActivity
 import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
