@@ -7,6 +7,8 @@
 3. Rewrites the few resource forms that Debian's aapt (v1) can't read.
 4. Runs aapt2 (compile each res folder, link once): R.java for the app and every library package, and target/resources.ap_ for
    Robolectric.
+5. Makes target/amp-licence.p12 (keytool): the loopback key and certificate of the AMP licence stand-in's HTTPS
+   server, which the start and the tests also trust (surefire's javax.net.ssl.trustStore).
 usage: android_build.py BASEDIR TARGETDIR "KEEP-OUT GLOBS"
 """
 import fnmatch
@@ -156,7 +158,20 @@ def aapt(libs):
             open(p, "w", encoding="utf-8").write(doc.sub("", s))
 
 
+def licence_certificate():
+    # AmpApi casts each connection to HttpsURLConnection: the licence stand-in serves HTTPS on 127.0.0.1.
+    store = os.path.join(target, "amp-licence.p12")
+    if os.path.exists(store):
+        return
+    keytool = shutil.which("keytool") or os.path.join(os.environ.get("JAVA_HOME", ""), "bin", "keytool")
+    subprocess.run([keytool, "-genkeypair", "-alias", "amp-licence", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost",
+                    "-storetype", "PKCS12", "-keystore", store, "-storepass", "changeit", "-keypass", "changeit"],
+                   check=True, stdout=subprocess.DEVNULL)
+
+
 copy_sources()
+licence_certificate()
 classes = os.path.join(target, "classes")
 os.makedirs(classes, exist_ok=True)
 libs = unpack_aars(os.path.join(target, "aars"), classes)

@@ -462,7 +462,8 @@ final class Accounts {
         JsonObject u = needUser(other);
         if (other == me) throw new Http(400, "You cannot follow yourself");
         if (blocked(me, other)) throw new Http(403, "This user is not available");
-        if (follows.add(me + ">" + other)) notify(other, me, 11, str(users.get(me), "fullName") + " is following you", null, 0);
+        String following = str(users.get(me), "fullName") + " is following you";
+        if (follows.add(me + ">" + other)) notify(other, me, 11, following, following, 0);
         return userView(u, me);
     }
 

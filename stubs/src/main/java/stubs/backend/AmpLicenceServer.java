@@ -2,7 +2,8 @@
 // answers every /api/v3/{action} (openapp, renewapp, requestproduct, validatetoken, addreview,
 // licenseauth, auth, authtypes, getterms) with a refusal - HTTP 403 and a JSON body whose
 // Success/AllowApp are false, with ErrorCode and Message as AuthResponse and SubscriptionAppResponse
-// read them. It never grants a licence. Mounted by BackendServer under /amp/ (or standalone).
+// read them. It never grants a licence. BackendServer serves it under /amp/ over HTTPS on loopback
+// (AmpApi opens HttpsURLConnections; the key is the build's target/amp-licence.p12), or standalone.
 package stubs.backend;
 
 import com.google.gson.JsonObject;

@@ -1,7 +1,8 @@
 // Stand-in for the app's REST backend (not available here): a loopback HTTP server (JDK
 // com.sun.net.httpserver + Gson) with in-memory stores, serving the api/v1.0..v3.0 paths that
 // IBaseMapService and BasemapAPI call, static/generated files, a LogDNA-style log ingest and the
-// AMP licence stand-in (AmpLicenceServer, mounted under /amp/).
+// AMP licence stand-in (AmpLicenceServer, served over HTTPS on its own loopback port with the key
+// of stubs.amp.keystore, which the build makes, or else mounted under /amp/).
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -14,8 +15,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,6 +83,8 @@ public final class BackendServer {
     final Accounts accounts;
     final Content content;
     final AmpLicenceServer amp = new AmpLicenceServer();
+    /** AmpApi opens HttpsURLConnections: the licence stand-in's own HTTPS server, when a key store is at hand. */
+    private final HttpsServer ampHttps;
     /** Files posted or generated (photos, cache zips), by path under /files/. */
     final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<>());
     private volatile Path filesDir = System.getProperty("stubs.backend.files") == null
@@ -91,12 +102,34 @@ public final class BackendServer {
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
         http.createContext("/amp/", amp::handle);
+        ampHttps = ampHttps(System.getProperty("stubs.amp.keystore", "target/amp-licence.p12"));
+    }
+
+    private HttpsServer ampHttps(String keystore) throws IOException {
+        if (!Files.exists(Paths.get(keystore))) return null;
+        try (InputStream in = new FileInputStream(keystore)) {
+            char[] pass = System.getProperty("stubs.amp.keystorePassword", "changeit").toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.setExecutor(executor);
+            https.createContext("/amp/", amp::handle);
+            return https;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot load the AMP licence stand-in's key " + keystore, e);
+        }
     }
 
     public static BackendServer start(int port) {
         try {
             BackendServer s = new BackendServer(port);
             s.http.start();
+            if (s.ampHttps != null) s.ampHttps.start();
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("cannot start backend stand-in", e);
@@ -105,14 +138,17 @@ public final class BackendServer {
 
     public String getBaseUrl() { return baseUrl; }
     public int getPort() { return http.getAddress().getPort(); }
-    /** Base URL for AmpHelpers' environment (paths /api/v3/...): always refuses. */
-    public String getAmpBaseUrl() { return baseUrl + "amp"; }
+    /** Base URL for AmpHelpers' environment (paths /api/v3/...), HTTPS when the key store was found: always refuses. */
+    public String getAmpBaseUrl() {
+        return ampHttps == null ? baseUrl + "amp" : "https://127.0.0.1:" + ampHttps.getAddress().getPort() + "/amp";
+    }
     public AmpLicenceServer getAmpLicenceServer() { return amp; }
     /** Folder also served under /files/ (after the in-memory files). */
     public void setFilesDir(Path dir) { filesDir = dir; }
 
     public void stop() {
         http.stop(0);
+        if (ampHttps != null) ampHttps.stop(0);
         executor.shutdownNow();
     }
 

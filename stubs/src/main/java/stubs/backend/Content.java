@@ -393,7 +393,8 @@ final class Content {
         for (JsonObject l : st.live(x -> lng(x, key, 0) == targetId && lng(x, "userId", 0) == r.uid)) return withUser(l, r.uid);
         JsonObject l = st.create(obj(key, targetId, "objectTypeId", lng(t, "objectTypeId", 0)), r.uid);
         long logId = key.equals("activityLogId") ? targetId : lng(t, "activityLogId", 0);
-        a.notify(owner, r.uid, 10, str(r.user, "fullName") + " liked your " + (key.equals("activityLogId") ? "post" : "comment"), null, logId);
+        String liked = str(r.user, "fullName") + " liked your " + (key.equals("activityLogId") ? "post" : "comment");
+        a.notify(owner, r.uid, 10, liked, liked, logId);
         return withUser(l, r.uid);
     }
 

@@ -172,7 +172,7 @@ final class Data {
             JsonObject c = find(list("cities"), "zip", r.p("zipCode").trim(), "Zip code");
             return geocodeOf(c, dbl(c, "latitude", 0), dbl(c, "longitude", 0));
         });
-        s.on("GET api/v1.0/Elevation/Get", r -> new com.google.gson.JsonPrimitive(Sky.elevationFeet(r.qd("latitude", 0), r.qd("longitude", 0))));
+        s.on("GET api/v1.0/Elevation/Get", r -> new com.google.gson.JsonPrimitive(Sky.elevationMetres(r.qd("latitude", 0), r.qd("longitude", 0))));
         s.on("GET api/v1.0/Parcel/Search", this::parcels);
         s.on("GET api/v1.0/Parcel/Get/{gid}", r -> {
             JsonObject p = find(list("parcels"), "gid", r.p("gid"), "Parcel");
@@ -198,8 +198,8 @@ final class Data {
             return out;
         });
         // ---- layers, tiles, styles
-        s.on("GET api/v3.0/layer/Get", r -> node(r.qi("parentNodeId", 1), Math.max(1, r.qi("levels", 1))));
-        s.on("GET api/v3.0/Layer/Get/{id}", r -> layer(r.p("id")));
+        s.on("GET api/v3.0/layer/Get", r -> node(r.qi("parentNodeId", 1), Math.max(1, r.qi("levels", 1)), r.uid));
+        s.on("GET api/v3.0/Layer/Get/{id}", r -> layer(r.p("id"), r.uid));
         s.on("POST api/v1.0/layer/filter", r -> {
             JsonObject f = r.obj();
             long act = lng(f, "activityId", 0), state = lng(f, "stateId", 0);
@@ -207,12 +207,12 @@ final class Data {
             for (JsonElement e : list("layers")) {
                 JsonObject l = e.getAsJsonObject();
                 long flag = lng(l, "activityIdFlag", 0), ls = lng(l, "stateId", 0);
-                if ((act == 0 || flag == 0 || (flag & act) != 0) && (state == 0 || ls == 0 || ls == state)) out.add(layer(str(l, "id")));
+                if ((act == 0 || flag == 0 || (flag & act) != 0) && (state == 0 || ls == 0 || ls == state)) out.add(layer(str(l, "id"), r.uid));
             }
             return arr(out);
         });
         s.on("POST api/v1.0/featureinfo/get", this::features);
-        s.on("GET api/v3.0/layer/StyleTemplate/{layerId}", r -> styles.containsKey(r.p("layerId")) ? styles.get(r.p("layerId")) : style(layer(r.p("layerId"))));
+        s.on("GET api/v3.0/layer/StyleTemplate/{layerId}", r -> styles.containsKey(r.p("layerId")) ? styles.get(r.p("layerId")) : style(layer(r.p("layerId"), r.uid)));
         s.on("GET api/v3.0/layer/sprites/sprite.json", true, r -> {
             JsonObject out = new JsonObject();
             for (String n : new String[]{"sprite", "sprite@2x"})
@@ -292,14 +292,15 @@ final class Data {
         }
         JsonObject st = stateAt(lat, lon);
         if (best == null || d > 150 || st == null) {
-            return obj("latitude", lat, "longitude", lon, "city", "", "state", st == null ? "" : str(st, "abbreviation"),
+            return obj("latitude", lat, "longitude", lon, "city", "", "state", st == null ? "" : str(st, "name"),
                     "zipCode", "", "country", st == null ? "" : "US", "status", st == null ? "ZERO_RESULTS" : "OK");
         }
         return geocodeOf(best, lat, lon);
     }
 
-    private static JsonObject geocodeOf(JsonObject c, double lat, double lon) {
-        return obj("latitude", lat, "longitude", lon, "city", str(c, "city"), "state", str(c, "state"), "zipCode", str(c, "zip"),
+    /** The state by its name, as the app matches it against the state list (AddYourLocationFragment.getStateIdByName). */
+    private JsonObject geocodeOf(JsonObject c, double lat, double lon) {
+        return obj("latitude", lat, "longitude", lon, "city", str(c, "city"), "state", str(find(list("states"), "abbreviation", str(c, "state"), "State"), "name"), "zipCode", str(c, "zip"),
                 "country", "US", "status", "OK");
     }
 
@@ -355,8 +356,12 @@ final class Data {
 
     // ------------------------------------------------------------------ layers
 
-    JsonObject layer(String id) {
+    /** A layer as the user [uid] sees it: subscribed when one of their live plans (trial included) shares a bit with its plan flag. */
+    JsonObject layer(String id, long uid) {
         JsonObject l = find(list("layers"), "id", id, "Layer").deepCopy();
+        long plans = 0;
+        for (JsonObject sub : s.accounts.subscriptions.ownedBy(uid)) if (!Accounts.expired(sub)) plans |= lng(sub, "subscriptionPlanId", 0);
+        l.addProperty("isSubscribed", (plans & lng(l, "subscriptionPlanIdFlag", 0)) != 0);
         String base = s.getBaseUrl();
         if (!l.has("server")) l.addProperty("server", base + "tiles/" + str(l, "id"));
         if (!l.has("serverCached")) l.addProperty("serverCached", base);
@@ -367,12 +372,12 @@ final class Data {
         return l;
     }
 
-    private JsonObject node(long id, int levels) {
+    private JsonObject node(long id, int levels, long uid) {
         JsonObject n = find(list("layerNodes"), "id", String.valueOf(id), "Layer node").deepCopy();
         JsonArray layers = new JsonArray(), kids = new JsonArray();
-        for (JsonElement l : list("layers")) if (lng(l.getAsJsonObject(), "layerNodeId", -1) == id) layers.add(layer(str(l.getAsJsonObject(), "id")));
+        for (JsonElement l : list("layers")) if (lng(l.getAsJsonObject(), "layerNodeId", -1) == id) layers.add(layer(str(l.getAsJsonObject(), "id"), uid));
         if (levels > 1)
-            for (JsonElement c : list("layerNodes")) if (lng(c.getAsJsonObject(), "parentLayerNodeId", -1) == id) kids.add(node(lng(c.getAsJsonObject(), "id", 0), levels - 1));
+            for (JsonElement c : list("layerNodes")) if (lng(c.getAsJsonObject(), "parentLayerNodeId", -1) == id) kids.add(node(lng(c.getAsJsonObject(), "id", 0), levels - 1, uid));
         n.add("layers", layers);
         n.add("layerNodes", kids);
         return n;
@@ -460,7 +465,7 @@ final class Data {
 
     /** Zip of layer.shp/.shx/.dbf with the layer's feature polygons that meet the bbox (degrees or web-mercator metres). */
     private Resp shapefile(Req r) throws IOException {
-        JsonObject l = layer(r.p("layerId"));
+        JsonObject l = layer(r.p("layerId"), r.uid);
         String[] bb = r.has("bbox") ? r.q("bbox").split(",") : new String[0];
         double w = -180, so = -90, ea = 180, no = 90;
         if (bb.length == 4) {

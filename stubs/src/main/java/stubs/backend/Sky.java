@@ -259,6 +259,11 @@ final class Sky {
         return (int) Math.max(0, Math.round(plain + ridges));
     }
 
+    /** The same terrain in whole metres, as the Elevation endpoint answers it (the app converts to the user's unit). */
+    static int elevationMetres(double lat, double lon) {
+        return (int) Math.round(elevationFeet(lat, lon) * 0.3048);
+    }
+
     // ------------------------------------------------------------------ geometry
 
     static double miles(double lat1, double lon1, double lat2, double lon2) {

@@ -36,15 +36,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import stubs.backend.BackendServer
 
 /**
  * The IGAAP flavour (jobs A9, A10 and the AMP-backed sign-up). BuildConfig reads basemap.flavor
  * once per class load; this class asks for a sandbox of its own (an instrumentation setting no
- * other test uses), so the app's classes load afresh there after the property is set.
+ * other test uses), so the app's classes load afresh there after the property is set. AmpApi's
+ * HTTPS runs on the JVM's own TLS (the licence stand-in's certificate is in its trust store):
+ * Robolectric's Conscrypt provider can't set up JSSE's named groups.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.mobile.basemap.login.igaap"])
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class IgaapLoginTest {
     companion object {
         lateinit var server: BackendServer
@@ -114,11 +118,21 @@ class IgaapLoginTest {
         Wait.idleFor(50)
         assertTrue(LoginKit.texts(screen.window.decorView).contains("Invalid Signature"))
 
-        // With the signature the build would carry, the date check passes and the licence server is asked.
+        // With the signature the build would carry, the date check passes and the licence server (over HTTPS) refuses.
         AMP.setSignature("android!${RuntimeEnvironment.getApplication().packageName}!1!key")
         val signed = Robolectric.buildActivity(AMP::class.java, intent).setup().get()
         passGas(signed)
-        Wait.until("the refusal") { dialogTexts().contains("No Connection") }
+        val started = mutableListOf<Intent>()
+        Wait.until("the licence server's refusal") {
+            generateSequence { shadowOf(signed).nextStartedActivityForResult?.intent }.toCollection(started)
+            started.any { it.component?.className == AmpActivity::class.java.name }
+        }
+        val refusal = started.first { it.component?.className == AmpActivity::class.java.name }
+        val refused = Robolectric.buildActivity(AmpActivity::class.java, refusal).setup().get()
+        Wait.idleFor(50)
+        val shown = LoginKit.texts(refused.window.decorView)
+        assertTrue(shown.toString(), shown.contains("Access Denied") && shown.any { it.startsWith("This product is not licensed") })
+        assertTrue(server.ampLicenceServer.calls.contains("openapp"))
         assertFalse(signed.isFinishing)
         LoginKit.assertNoMap(login)
     }

@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.provider.ContactsContract
@@ -12,6 +15,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
 import android.widget.Button
+import android.widget.TextView
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
 import com.mobile.basemap.MainActivity
@@ -107,6 +111,12 @@ class JournalSetupJobsTest {
 
     private fun user(profile: UserProfile) = server.findUserById(profile.id.toLong())!!
 
+    /** The wizard of a user whose journal already stored the state list (the journal's presenter loads it). */
+    private fun wizardAfterTheJournal(): JournalSetupActivity {
+        Thread { login.mDataModel.states.blockingFirst() }.apply { start(); join(10_000) }
+        return wizard()
+    }
+
     @Test
     fun nameStepRefusesAShortNameAndSavesAGoodOne() {
         val profile = loggedIn("Test", "User")
@@ -154,14 +164,33 @@ class JournalSetupJobsTest {
     @Test
     fun homeLocationFoundByZipCodeIsSaved() {
         val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png")
-        val journal = wizard()
+        val journal = wizardAfterTheJournal()
         val step = screen<AddYourLocationFragment>(journal)
         click(step, R.id.btnSearchByZipCode)
         type(step, R.id.etZipCode, "80202")
-        Wait.until("the place of the zip code") { texts(step.findViewById(R.id.tvLocationFoundZipCode)).contains("Denver, CO") }
+        Wait.until("the place of the zip code") { texts(step.findViewById(R.id.tvLocationFoundZipCode)).contains("Denver, Colorado") }
         click(step, R.id.btnSkipZipcodeScreen)
         screen<ImportYourContactsFragment>(journal)
         Wait.until("the city on the server") { user(profile).get("city")?.asString == "Denver" }
+        assertEquals("8", user(profile).get("stateId")?.asString)
+    }
+
+    @Test
+    fun homeLocationFromTheCurrentPlaceIsSavedWithItsState() {
+        val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.68; longitude = -111.04; time = System.currentTimeMillis() })
+        val journal = wizardAfterTheJournal()
+        val step = screen<AddYourLocationFragment>(journal)
+        click(step, R.id.btnUseCurrentLocation)
+        Wait.idleFor(2_100)
+        Wait.until("the place of the phone") { step.findViewById<TextView>(R.id.tvLocationFound).text.toString() == "Bozeman, Montana" }
+        click(step, R.id.btnSkip)
+        Wait.until("the state on the server") { user(profile).get("stateId")?.asString == "30" }
+        assertEquals("Bozeman", user(profile).get("city")?.asString)
     }
 
     @Test
