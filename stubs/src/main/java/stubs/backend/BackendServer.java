@@ -143,6 +143,8 @@ public final class BackendServer {
         return ampHttps == null ? baseUrl + "amp" : "https://127.0.0.1:" + ampHttps.getAddress().getPort() + "/amp";
     }
     public AmpLicenceServer getAmpLicenceServer() { return amp; }
+    /** The stand-in's terrain height at a place, in feet (Elevation/Get answers it in metres). */
+    public static int terrainFeet(double lat, double lon) { return Sky.elevationFeet(lat, lon); }
     /** Folder also served under /files/ (after the in-memory files). */
     public void setFilesDir(Path dir) { filesDir = dir; }
 

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
@@ -29,6 +30,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -108,6 +110,10 @@ class MarkerJobsTest {
         c.addMarker("Old name", 45.0, -110.0)
         c.sync("the marker on the server") { server("Old name") != null }
         val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Old name" })
+        // the marker's elevation in the user's feet (the server answers metres)
+        val elevation = c.main.findViewById<TextView>(R.id.tvElevation)
+        Wait.until("the marker's elevation") { elevation.text.endsWith(" ft") }
+        assertEquals(BackendServer.terrainFeet(45.0, -110.0).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
         c.click(c.main.findViewById(R.id.btnEditLog))
         c.type(detail, R.id.etObjectName, "New name")
         c.click(c.main.findViewById(R.id.btnEditLog))

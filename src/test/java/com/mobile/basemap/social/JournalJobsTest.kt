@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import android.widget.EditText
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -49,6 +50,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.backend.BackendServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -130,8 +132,12 @@ class JournalJobsTest {
         val (main, _, _) = followingAPoster("Ridge saddle")
         SocialApp.sync(main)
         feedRow(openJournal(main), "Ridge saddle").findViewById<View>(R.id.ivMarker).performClick()
-        shown<LocationViewingFragment>(main)
+        val viewing = shown<LocationViewingFragment>(main)
         Wait.until("the camera on the post") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.5, -110.5) }
+        // the place's elevation in the user's feet (the server answers metres)
+        val elevation = viewing.requireView().findViewById<TextView>(R.id.tvElevation)
+        Wait.until("the post's elevation") { elevation.text.endsWith(" ft") }
+        assertEquals(BackendServer.terrainFeet(44.5, -110.5).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
     }
 
     @Test
@@ -330,9 +336,13 @@ class JournalJobsTest {
         val peer = Peer.register("Ada", "Notifier")
         val post = myPost(main, "Decoy spread")
         peer.call("POST", "api/v1.0/ActivityLogComment/Create", """{"activityLogId":$post,"comment":"Great spread"}""")
+        peer.call("POST", "api/v1.0/ActivityLogLike/Create?activityLogId=$post")
+        peer.follow(myId(main))
         main.findViewById<View>(R.id.bottom_navigation_bar_journal_notifications)!!.performClick()
         val alerts = shown<AlertsAndNotificationsFragment>(main)
         SocialApp.rowWith({ alerts.view?.findViewById(R.id.rvNotifications) }, "Great spread")
+        SocialApp.rowWith({ alerts.view?.findViewById(R.id.rvNotifications) }, "Ada Notifier liked your post")
+        SocialApp.rowWith({ alerts.view?.findViewById(R.id.rvNotifications) }, "Ada Notifier is following you")
         alerts.requireView().findViewById<View>(R.id.btnClearAll).performClick()
         Wait.until("the notifications cleared on the server") {
             !asMe(main, "GET", "api/v1.0/Notification/Get").toString().contains("Great spread")

@@ -13,6 +13,18 @@ import com.mobile.basemap.common.ShareIntentBroadcastReceiver
 import com.mobile.basemap.datamodel.GearDropLockTypeId
 import com.mobile.basemap.fragments.OfflineMapCreationFragment
 import com.mobile.basemap.fragments.OfflineMapsFragment
+import androidx.fragment.app.Fragment
+import com.mobile.basemap.content.ContentApp
+import com.mobile.basemap.fragments.AddMarkerFragment
+import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.ShapeBuilderFragment
+import com.mobile.basemap.map.MapController
+import com.mobile.basemap.backgroundprocess.TrackingController
+import com.mobile.basemap.weathercenter.WeatherCenterActivity
+import com.mobile.basemap.whiteTail.CheckWindFragment
+import com.mobile.basemap.whiteTail.SetIdealWindFragment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import com.mobile.basemap.social.SocialApp.asMe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +55,56 @@ class LinksJobsTest {
             val shown = main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
             shown is OfflineMapsFragment || shown is OfflineMapCreationFragment
         }
+    }
+
+    /**
+     * Q7: each action a server-defined link carries (1 and 2 have their own tests), handed to the
+     * running map as Android hands a new link to a singleTop activity; each opens its screen.
+     */
+    @Test
+    fun eachKeyedLinkActionOpensItsScreen() {
+        val c = ContentApp()
+        // frames only as time passes: the wind check's cone animates for ever
+        ShadowChoreographer.setPaused(true)
+        var last: Fragment? = null
+        fun open(key: String, what: String, screen: (Fragment?) -> Boolean) {
+            c.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.mapjournal.example/deeplink?key=$key")))
+            Wait.until(what) {
+                c.runServices()
+                Wait.idleFor(100)
+                val shown = c.main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
+                ((shown == null || shown !== last) && screen(shown)).also { if (it) last = shown }
+            }
+        }
+        fun shape(type: Int) = { f: Fragment? -> f is ShapeBuilderFragment && f.requireArguments().getInt(ShapeBuilderFragment.EXTRA_OBJECT_TYPE) == type }
+        open("record-track", "the track recording") { TrackingController.isTrackingRoute }
+        open("weather", "the weather centre") {
+            generateSequence { shadowOf(c.main).nextStartedActivity }.any { it.component?.className == WeatherCenterActivity::class.java.name }
+        }
+        open("mark-a-rub", "the add-marker form with the link's type") { it is AddMarkerFragment && MapController.getActiveMarkerType()?.remoteId == 5L }
+        open("add-stand", "the add-stand form") { it is AddMarkerFragment && MapController.getActiveMarkerType()?.isHuntStand == true }
+        open("stand-ideal-wind", "the stand's ideal wind") { it is SetIdealWindFragment }
+        open("stand-check-wind", "the stand's wind check") { it is CheckWindFragment }
+        open("hunt-route", "the route's line") { shape(3)(it) }
+        open("bugle-radius", "the radius circle") { shape(1)(it) }
+        open("glassing-area", "the area's shape") { shape(2)(it) }
+        open("baselink", "BaseLink") { it is BaseLinkFragment }
+    }
+
+    /** D6: the hunt-wind link centres the map on the phone's place and checks the wind there. */
+    @Test
+    fun huntWindLinkChecksTheWindAtThePhonesPlace() {
+        val c = ContentApp()
+        ShadowChoreographer.setPaused(true)
+        c.fix(45.2, -110.7)
+        c.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.mapjournal.example/huntwind")))
+        Wait.until("the wind check") {
+            Wait.idleFor(100)
+            c.main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is CheckWindFragment
+        }
+        val centre = MapController.getCameraLocation()!!
+        assertEquals(45.2, centre.latitude, 1e-4)
+        assertEquals(-110.7, centre.longitude, 1e-4)
     }
 
     /** The chooser's callback, as Android fires the IntentSender the app handed to it. */

@@ -12,14 +12,17 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /** The map as a new user reaches it: the launcher, a login, then MainActivity as login starts it. */
 internal object AppStart {
-    fun mainScreen(): MainActivity {
+    /** [trial]: the user started the free trial before this session (Trial/Add on the stand-in). */
+    fun mainScreen(trial: Boolean = false): MainActivity {
         // Frames run only when a test lets time pass: the wind cone's endless particle animation
         // would otherwise keep the looper busy for ever.
         ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
-        login.onSuccessfulLogin(Session.newUser(login.basemapAPI))
+        val user = Session.newUser(login.basemapAPI)
+        if (trial) com.mobile.basemap.social.Peer.http("POST", "api/v1.0/Trial/Add", user.accessToken.token)
+        login.onSuccessfulLogin(user)
         val next = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Point
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -14,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.common.SessionManager
 import com.mobile.basemap.dialogs.ActivitySelectorListDialog
@@ -268,6 +270,43 @@ class MapJobsTest {
         val dialog = ShadowDialog.getLatestDialog() as VendorInfoDialog
         assertEquals("Bridger Peaks Outfitters", dialog.findViewById<TextView>(R.id.tvVendorName).text.toString())
         assertEquals("+1-555-010-0101", dialog.findViewById<TextView>(R.id.tvVendorPhone).text.toString())
+    }
+
+    @Test
+    fun baseMapsInLayersSwitchTheTopoImagery() {
+        val main = AppStart.mainScreen()
+        // the map on its topo imagery, as the user left it
+        main.dataModel.saveCurrentBaseMapOptionTypeID(main.dataModel.currentTopoOptionId)
+        val layers = openLayers(main)
+        val list = layerList(layers, 1)
+        assertTrue(rows(list).any { texts(it.itemView).contains("Base Maps") })
+        val options = rows(list).firstNotNullOf { it.itemView.findViewById<RecyclerView?>(R.id.rvMaptypes) }
+        rowWithText(options, "Hybrid").performClick()
+        assertEquals(103, main.dataModel.currentTopoOptionId)
+        assertEquals(103, main.dataModel.currentBasemapTypeId)
+    }
+
+    @Test
+    fun aUserInATrialTurnsOnAHuntUnitLayerAndTapsItForItsResearch() {
+        val main = AppStart.mainScreen(trial = true)
+        AppStart.until("the trial synced to the phone") {
+            com.mobile.basemap.social.SocialApp.sync(main)
+            main.dataModel.userSubscriptionPlans.isSubscribedForFlag(16)
+        }
+        val layers = openLayers(main)
+        val list = layerList(layers, 1)
+        rowWithText(list, "Hunt Units").performClick()
+        AppStart.idle()
+        rowWithText(list, "Colorado Elk Units").performClick()
+        AppStart.idle()
+        assertTrue(main.dataModel.activeLayers!!.any { it.id == "301" })
+        layers.onBackPressed()
+        main.onZoomToLocation(40.1, -107.6)
+        Wait.idleFor(1_000)
+        val mapView = main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mapView.width / 2f, mapView.height / 2f, 0))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f, 0))
+        AppStart.until("the unit's hunt research") { main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) != null }
     }
 
     // ---------------------------------------------------------------- C13

@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +93,10 @@ class WeatherJobsTest {
         assertEquals(40.1, observation.location.latitude, 1e-6)
         assertEquals(-107.6, observation.location.longitude, 1e-6)
         assertEquals(PLACE, centre.mWeatherCache.getSearchedPlaceName())
+        // the place's elevation in the user's feet (the server answers metres)
+        val (feet, unit) = centre.mElevationString!!.split(" ")
+        assertEquals("ft", unit)
+        assertEquals(BackendServer.terrainFeet(40.1, -107.6).toDouble(), feet.toDouble(), 3.0)
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val now = list.adapter!!
         assertTrue("NOW rows", now.itemCount >= 5)
