@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
