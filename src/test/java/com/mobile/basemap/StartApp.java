@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the JVM's own TLS, which trusts the AMP licence stand-in's certificate (surefire's javax.net.ssl.trustStore):
+// Robolectric's Conscrypt provider can't set up JSSE's named groups
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
 
     @BeforeClass
