@@ -119,6 +119,11 @@ class WeatherJobsTest {
 
         val centre = openWeatherCentre(c.main)
         searchPlace(centre, "40.1, -107.6")
+        // The NOW tab fetches the stand's winds first.
+        val stand = c.main.mDataModel.allMarkers!!.first { it.name == "Ridge stand" }.remoteId!!
+        AppStart.until("the stand's winds") {
+            centre.mWeatherCache.getMarkerHourlyWindCache(stand) != null && centre.mWeatherCache.getMarkerDailyWindCache(stand) != null
+        }
         centre.findViewById<View>(R.id.activity_weather_center_daily_tab).performClick()
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val headers = { types(list).count { it == WeatherCenterItemType.ITEM_TYPE_STANDS_HEADER.ordinal } }
