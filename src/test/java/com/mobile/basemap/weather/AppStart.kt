@@ -4,6 +4,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.Session
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.map.MapController
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -17,6 +18,9 @@ internal object AppStart {
         // Frames run only when a test lets time pass: the wind cone's endless particle animation
         // would otherwise keep the looper busy for ever.
         ShadowChoreographer.setPaused(true)
+        // A new process: no wind check left open by an earlier app in this JVM, which would block
+        // every map tap (MapController is static; the earlier activity is never destroyed).
+        MapController.setWindCheckShown(false)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
