@@ -1010,18 +1010,17 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
 
                                            if (it != null) {
                                                // If the observation is already cached, its periods
-                                               // are replaced by the forecast's and the forecast is
-                                               // saved as the daily observation. Otherwise the
-                                               // forecast waits in oneDayForecast and only its
-                                               // periods are used.
+                                               // are replaced by the forecast's. Otherwise the
+                                               // forecast waits in oneDayForecast for it. Either
+                                               // way the forecast is saved as the daily observation.
                                                if (!loadingCurrentObservation) {
                                                    val weatherObservation = mWeatherCache.getWeatherObservation()
                                                    weatherObservation?.periods = it.periods
                                                    mWeatherCache.saveWeatherObservation(weatherObservation)
-                                                   mWeatherCache.saveDailyWeatherObservation(it)
                                                } else {
                                                    oneDayForecast = it
                                                }
+                                               mWeatherCache.saveDailyWeatherObservation(it)
                                            }
 
                                            cacheWeatherDataOnLoadFinished(
