@@ -243,16 +243,21 @@ class MapJobsTest {
         assertEquals(1, results.adapter!!.itemCount)
     }
 
-    // C9: typed coordinates move the camera there; an empty field leaves it.
-    @Test
-    fun jumpToCoordinates() {
-        val main = openMap()
+    /** Types 44.25, -109.75 into the edit-coordinates dialog and saves it. */
+    private fun typeCoordinates(main: MainActivity) {
         click(main, R.id.btnEditCoordinates)
         val dialog = shown<EditCoordinatesDialog>(main)!!
         dialog.requireView().findViewById<EditText>(R.id.etLatitude).setText("44.25")
         dialog.requireView().findViewById<EditText>(R.id.etLongitude).setText("-109.75")
         dialog.requireView().findViewById<View>(R.id.btnSave).performClick()
         Wait.idleFor(1_000)
+    }
+
+    // C9: typed coordinates move the camera there; an empty field leaves it.
+    @Test
+    fun jumpToCoordinates() {
+        val main = openMap()
+        typeCoordinates(main)
         val target = main.mGoogleMap!!.cameraPosition.target
         assertEquals(44.25, target.latitude, 1e-6)
         assertEquals(-109.75, target.longitude, 1e-6)
@@ -273,12 +278,7 @@ class MapJobsTest {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(main, SettingsActivity::class.java)).setup().get()
         (settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsFragment)
             .findPreference<ListPreference>(settings.getString(R.string.settings_key_coords))!!.value = "2"
-        click(main, R.id.btnEditCoordinates)
-        val dialog = shown<EditCoordinatesDialog>(main)!!
-        dialog.requireView().findViewById<EditText>(R.id.etLatitude).setText("44.25")
-        dialog.requireView().findViewById<EditText>(R.id.etLongitude).setText("-109.75")
-        dialog.requireView().findViewById<View>(R.id.btnSave).performClick()
-        Wait.idleFor(1_000)
+        typeCoordinates(main)
         assertEquals("N 44°15'0\" W 109°45'0\"", main.findViewById<TextView>(R.id.tvLatLng).text.toString())
     }
 

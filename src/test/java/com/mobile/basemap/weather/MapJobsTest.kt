@@ -241,15 +241,21 @@ class MapJobsTest {
         assertEquals(4, layers.activityFlags)
     }
 
-    @Test
-    fun huntUnitLayersAreLockedForFreeUsersAndLeadToThePlans() {
-        val main = AppStart.mainScreen()
+    /** Opens Layers and taps Hunt Units, then its Colorado Elk Units layer. */
+    private fun tapElkUnits(main: MainActivity): LayersActivity {
         val layers = openLayers(main)
         val list = layerList(layers, 1)
         rowWithText(list, "Hunt Units").performClick()
         AppStart.idle()
         rowWithText(list, "Colorado Elk Units").performClick()
         AppStart.idle()
+        return layers
+    }
+
+    @Test
+    fun huntUnitLayersAreLockedForFreeUsersAndLeadToThePlans() {
+        val main = AppStart.mainScreen()
+        val layers = tapElkUnits(main)
         assertTrue(main.dataModel.activeLayers!!.none { it.id == "301" })
         val next = shadowOf(layers).nextStartedActivity
         assertEquals("com.mobile.basemap.activities.SubscriptionActivity", next.component!!.className)
@@ -293,12 +299,7 @@ class MapJobsTest {
             com.mobile.basemap.social.SocialApp.sync(main)
             main.dataModel.userSubscriptionPlans.isSubscribedForFlag(16)
         }
-        val layers = openLayers(main)
-        val list = layerList(layers, 1)
-        rowWithText(list, "Hunt Units").performClick()
-        AppStart.idle()
-        rowWithText(list, "Colorado Elk Units").performClick()
-        AppStart.idle()
+        val layers = tapElkUnits(main)
         assertTrue(main.dataModel.activeLayers!!.any { it.id == "301" })
         layers.onBackPressed()
         main.onZoomToLocation(40.1, -107.6)
