@@ -25,6 +25,7 @@ import com.mobile.basemap.map.MapController
 import com.mobile.basemap.map.MarkerWrapper
 import com.mobile.basemap.libs.FileUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -78,6 +79,7 @@ class MarkerJobsTest {
     fun addStandGoesThroughTheWindStepAndKeepsItsHuntStandType() {
         c.panTo(44.2, -109.3)
         assertTrue(c.main.findViewById<android.view.View>(R.id.bottom_navigation_bar_tools).isShown)
+        assertFalse(c.main.findViewById<android.view.View>(R.id.fragment_tools_menu_add_stand_square).isShown)
         c.click(c.main.findViewById(R.id.bottom_navigation_bar_tools))
         assertTrue(c.main.findViewById<android.view.View>(R.id.fragment_tools_menu_add_stand_square).isShown)
         c.click(c.main.findViewById(R.id.fragment_tools_menu_add_stand_square))

@@ -121,7 +121,7 @@ class PlansJobsTest {
     fun aPaidPurchaseFromTheUpgradeButtonReturnsToTheMapWhichSyncsItAndDropsTheButton() {
         val main = App.mainScreen()
         val upgrade = main.findViewById<View>(R.id.btnUpgrade)
-        assertEquals(View.VISIBLE, upgrade.visibility)
+        assertTrue(upgrade.isShown)
         upgrade.performClick()
         val (request, plans) = openPlans(main)
         plans.selectButton().performClick()

@@ -136,10 +136,11 @@ class MapJobsTest {
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
     }
 
-    // C3: the burger opens the drawer; settings hands back a logout, which returns to the login screen.
+    // C3: the burger, on screen in map mode, opens the drawer; settings hands back a logout, which returns to the login screen.
     @Test
     fun sideDrawerSettingsLogout() {
         val main = openMap()
+        assertTrue(main.findViewById<View>(R.id.ivBurger).isShown)
         click(main, R.id.ivBurger)
         click(main, R.id.nav_settings)
         val settings = started(main, SettingsActivity::class.java)
