@@ -18,6 +18,7 @@ import com.mobile.basemap.api.token.AccessTokenManager
 import com.mobile.basemap.common.ConversionDataCacheManager
 import com.mobile.basemap.libs.BasemapLibs
 import com.mobile.basemap.utils.BaseMapLogUtil
+import com.mobile.basemap.utils.GpsUtils
 import com.mobile.basemap.utils.LogUtil
 import com.mobile.basemap.utils.SettingsUtils
 
@@ -49,6 +50,7 @@ class BaseMap : Application() {
         AccessTokenManager.getInstance().init(this)
         // The stored units (Imperial unless the user chose otherwise) are in force before any screen reads them.
         UomManager.getInstance().setUom(SettingsUtils.getUnits(this))
+        GpsUtils.coordsSetting = SettingsUtils.getCoords(this)
 
         FacebookSdk.sdkInitialize(this)
         Countly.sharedInstance().init(CountlyConfig(this, packageName, BuildConfig.API_URL).setLoggingEnabled(false))

@@ -270,10 +270,13 @@ class MapJobsTest {
         assertEquals(44.25, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
     }
 
-    // C1, P1: the coordinates readout shows the map's centre in the format chosen in the settings (here degrees, minutes, seconds).
+    // C1, P1: the coordinates readout shows the map's centre in the stored format from the start (decimal degrees),
+    // then in the one chosen in the settings (here degrees, minutes, seconds).
     @Test
     fun coordinatesReadoutFollowsTheMapInTheChosenFormat() {
         val main = openMap()
+        typeCoordinates(main)
+        assertEquals("N 44.250000 W 109.750000", main.findViewById<TextView>(R.id.tvLatLng).text.toString())
         click(main, R.id.nav_settings)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(main, SettingsActivity::class.java)).setup().get()
         (settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsFragment)
