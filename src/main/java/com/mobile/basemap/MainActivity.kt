@@ -503,7 +503,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates, R.id.tvLayerSwitch,
             R.id.fragment_tools_menu_add_stand_square, R.id.fragment_tools_menu_add_photo, R.id.fragment_tools_menu_add_shape, R.id.fragment_tools_menu_record_track,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners, R.id.btnUpgrade
@@ -566,6 +566,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.setMapController(wrapper)
         MapController.setListener(fragmentController.mapControllerListener)
         MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
+        mDataModel.layerSwitchConfiguration.getCurrent(mDataModel.currentBasemapTypeId)?.let { showLayerSwitch(it) }
         MapController.setMapClickListener()
         findViewById<View>(R.id.bottom_navigation_bar_compass)?.let { MapController.setCompass(it) }
         centerOnMyLocation(false)
@@ -685,7 +686,17 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.nav_share_app -> sideBarController.onShareApp()
             R.id.weatherCenterLauncher -> openWeatherCenter()
             R.id.btnUpgrade -> startSubscriptionsActivity()
+            // The basemap switch steps through Sat, Hyb and Topo (the chosen topo option).
+            R.id.tvLayerSwitch -> mDataModel.layerSwitchConfiguration.getNext(mDataModel.currentBasemapTypeId)?.let {
+                mDataModel.saveCurrentBaseMapOptionTypeID(it.id)
+                MapController.setBaseMapOptionType(it.id)
+                showLayerSwitch(it)
+            }
         }
+    }
+
+    private fun showLayerSwitch(item: com.mobile.basemap.datamodel.LayerSwitchItem) {
+        findViewById<TextView>(R.id.tvLayerSwitch)?.run { text = item.label; setTextColor(android.graphics.Color.parseColor(item.textColor)) }
     }
     // endregion
 

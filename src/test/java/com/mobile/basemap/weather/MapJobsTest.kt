@@ -278,11 +278,19 @@ class MapJobsTest {
         assertEquals("+1-555-010-0101", dialog.findViewById<TextView>(R.id.tvVendorPhone).text.toString())
     }
 
+    // C11: the map's switch steps from satellite to hybrid to the topo imagery, whose option Base Maps in Layers then picks.
     @Test
     fun baseMapsInLayersSwitchTheTopoImagery() {
         val main = AppStart.mainScreen()
-        // the map on its topo imagery, as the user left it
-        main.dataModel.saveCurrentBaseMapOptionTypeID(main.dataModel.currentTopoOptionId)
+        val switch = main.findViewById<TextView>(R.id.tvLayerSwitch)
+        assertTrue(switch.isShown)
+        assertEquals("Sat", switch.text.toString())
+        switch.performClick()
+        assertEquals("Hyb", switch.text.toString())
+        assertEquals(android.graphics.Color.parseColor("#ffa200"), switch.currentTextColor)
+        switch.performClick()
+        assertEquals("Topo", switch.text.toString())
+        assertEquals(main.dataModel.currentTopoOptionId, main.dataModel.currentBasemapTypeId)
         val layers = openLayers(main)
         val list = layerList(layers, 1)
         assertTrue(rows(list).any { texts(it.itemView).contains("Base Maps") })
