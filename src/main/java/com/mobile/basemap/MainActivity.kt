@@ -1577,6 +1577,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
                 .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
                 .commit()
         }
+        // The offline-mode switch goes back online, as it does after a track stops offline.
+        findViewById<View>(R.id.ivOfflineMode)?.setOnClickListener {
+            goOnline(mDataModel.hasPro())
+            onTearDownOfflineModeBottomDrawerFragment()
+        }
     }
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {

@@ -91,7 +91,7 @@ class OfflineJobsTest {
         app.dialog<ProSubscriptionRequiredDialog>()
     }
 
-    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it. */
+    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it; the offline-mode switch goes back online. */
     @Test
     fun goOffline() {
         val app = OffsetApp()
@@ -111,5 +111,11 @@ class OfflineJobsTest {
         assertEquals(MapController.Mode.CACHE, MapController.mode)
         assertFalse(app.main.isOnlineMapMode)
         assertEquals(listOf("Elk camp"), app.main.dataModel.offlineCaches!!.map { it.name })
+
+        // The offline-mode switch brings the app back online and closes the drawer.
+        app.click(R.id.ivOfflineMode)
+        assertEquals(MapController.Mode.ONLINE, MapController.mode)
+        assertTrue(app.main.isOnlineMapMode)
+        assertFalse(app.isShown<OfflineModeBottomDrawerFragment>())
     }
 }
