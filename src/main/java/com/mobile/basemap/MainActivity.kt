@@ -2727,6 +2727,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun tearDownShapeBuilderFragment() {
+        // The shape took the map's camera-move listener: the map wrapper gets it back.
+        MapController.reinitCameraListener()
         MapController.setMapPadding()
         showSearchBarView(true, false)
     }

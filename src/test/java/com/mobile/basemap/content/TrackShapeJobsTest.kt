@@ -209,6 +209,9 @@ class TrackShapeJobsTest {
         name.requireView().findViewById<EditText>(R.id.etMapName).setText("Bedding area")
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.any { it.name == "Bedding area" } }
+        // F3, C1: the builder gone, the coordinates readout follows the camera again.
+        c.panTo(45.1, -110.2)
+        assertEquals("N 45.100000 W 110.200000", c.main.findViewById<TextView>(R.id.tvLatLng).text.toString())
         c.sync("the shape on the server") { c.content("Measurement").any { it.get("name")?.asString == "Bedding area" } }
     }
 
