@@ -1653,9 +1653,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
         LayerFeatureDetailsListDialog.newInstance(latLng, ArrayList(list)).show(supportFragmentManager, "LayerFeatureDetailsListDialog")
     }
 
+    // The comment is already deleted on the server: it only leaves the lists that show it.
     override fun deleteComment(activityId: Long, commentId: Long, comment: Comment) {
-        disposables.add(mDataModel.deleteComment(comment.remoteId).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({}, { it.printStackTrace() }))
+        (supportFragmentManager.findFragmentByTag(LogCommentsFragment.TAG) as? LogCommentsFragment)?.deleteComment(activityId, commentId, comment)
+        (supportFragmentManager.findFragmentByTag(ActivityLogContainerFragment.TAG) as? ActivityLogContainerFragment)?.deleteComment(activityId, commentId, comment)
+        (supportFragmentManager.findFragmentByTag(ProfileFragmentContainer.TAG) as? ProfileFragmentContainer)?.deleteComment(activityId, commentId, comment)
+        (supportFragmentManager.findFragmentByTag(FriendProfileFragment.TAG) as? FriendProfileFragment)?.deleteComment(activityId, commentId, comment)
     }
 
     override fun unlockMarker(gearDropId: Int, markerId: Int, referrerId: String?) {
@@ -2149,8 +2152,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // The comments screen has already stored the comment (performComment), which the sync sends.
     override fun saveNewComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) = Unit
 
+    // The comments screen has already sent the edit: the stored copy is clean, or the sync would post it as a new comment.
     override fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
-        mDataModel.updateCommentIntoLocalDb(comment)
+        mDataModel.updateCommentIntoLocalDb(comment.apply { setDirty(0) })
     }
 
     // BiographicalInfoFragment.Listener (the user's own profile)

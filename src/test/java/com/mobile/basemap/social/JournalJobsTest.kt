@@ -27,6 +27,7 @@ import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.dialogs.ActivityTypeSelectorListDialog
 import com.mobile.basemap.dialogs.BlockDialog
 import com.mobile.basemap.dialogs.CodeOfConductDialog
+import com.mobile.basemap.dialogs.DeleteContentConfirmationDialog
 import com.mobile.basemap.fragments.ActivityLogFragment
 import com.mobile.basemap.fragments.AddImageFragment
 import com.mobile.basemap.fragments.AddMarkerFragment
@@ -36,6 +37,7 @@ import com.mobile.basemap.fragments.LocationViewingFragment
 import com.mobile.basemap.fragments.LogCommentsFragment
 import com.mobile.basemap.fragments.MarkerDetailFragment
 import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
+import com.mobile.basemap.fragments.PersonalLogOptionsFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.PrivacySettingsFragment
 import com.mobile.basemap.fragments.ReportThisLogFragment
@@ -171,6 +173,24 @@ class JournalJobsTest {
         }
         SocialApp.sync(main)
         assertEquals("stored once", 1, Regex("Nice find").findAll(peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()).count())
+
+        // J4: my comment edited from its options stays one comment with the new text; deleted, it leaves the list and the server.
+        feedRow(shown<ActivityLogFragment>(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
+        val again = shown<LogCommentsFragment>(main)
+        val list = { again.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogComments) }
+        SocialApp.rowWith(list, "Nice find").findViewById<View>(R.id.ivThreeDotOptionsComment).performClick()
+        shown<PersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlEdit).performClick()
+        again.requireView().findViewById<EditText>(R.id.etNewComment).setText("Nicer find")
+        again.requireView().findViewById<View>(R.id.ibNewComment).performClick()
+        Wait.until("the edit stored") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.this_comment_has_been_updated) }
+        SocialApp.sync(main)
+        val edited = peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()
+        assertEquals("edited in place", listOf(1, 0), listOf(Regex("Nicer find").findAll(edited).count(), Regex("Nice find").findAll(edited).count()))
+        SocialApp.rowWith(list, "Nicer find").findViewById<View>(R.id.ivThreeDotOptionsComment).performClick()
+        shown<PersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlDelete).performClick()
+        shown<DeleteContentConfirmationDialog>(main).requireView().findViewById<View>(R.id.btnYes).performClick()
+        Wait.until("the row gone") { (0 until list()!!.adapter!!.itemCount).none { texts(SocialApp.row(list()!!, it)).contains("Nicer find") } }
+        assertTrue(!peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString().contains("Nicer find"))
     }
 
     @Test
