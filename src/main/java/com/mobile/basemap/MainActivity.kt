@@ -2158,7 +2158,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     // BiographicalInfoFragment.Listener (the user's own profile)
-    override fun getUserProfile(): UserProfile = mUserProfile ?: mDataModel.getProfile()
+    override fun getUserProfile(): UserProfile = mDataModel.getProfile()
 
     override fun getProSubscription(): UserSubscriptionPlan? =
         getUserProfile().userSubscription?.firstOrNull { it.subscriptionPlanId == 4 }

@@ -333,6 +333,7 @@ class ProfileFragmentContainer : Fragment(),
 
         root.findViewById<TextView>(R.id.tvFollowersCount).text = cachedUserProfile.usersFollowingMe.toString()
         root.findViewById<TextView>(R.id.tvFollowingCount).text = cachedUserProfile.usersFollowing.toString()
+        refreshFriends()
 
         return root
     }

@@ -58,8 +58,10 @@ class FriendsJobsTest {
     @Test
     fun myProfileShowsMeAndSavesMyBio() {
         val main = SocialApp.startLoggedIn()
+        Peer.register().follow(myId(main))
         val profile = openProfile(main)
         assertTrue(texts(profile.view).contains("Test User"))
+        Wait.until("my follower counted from the server") { profile.view?.findViewById<TextView>(R.id.tvFollowersCount)?.text.toString() == "1" }
 
         profile.requireView().findViewById<TabLayout>(R.id.profileTabLayout).getTabAt(1)!!.select()
         shown<BiographicalInfoFragment>(main).requireView().findViewById<View>(R.id.ivPencil).performClick()
@@ -74,6 +76,7 @@ class FriendsJobsTest {
         edit.findViewById<View>(R.id.btnSaveChanges).performClick()
         Wait.until("the bio on the server") { me(main)["city"]?.asString == "Bozeman" }
         assertEquals("Tess", me(main)["firstName"].asString)
+        Wait.until("the saved name on the Bio tab") { texts(shown<BiographicalInfoFragment>(main).view).contains("Tess User") }
     }
 
     /** My profile's followers count opens the friends hub; the follower's row opens their profile. */
