@@ -503,7 +503,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSearchResults)?.adapter = mAutoCompleteAdapter
         listOf(
-            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates,
+            R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates, R.id.tvLayerSwitch,
             R.id.fragment_tools_menu_add_stand_square, R.id.fragment_tools_menu_add_photo, R.id.fragment_tools_menu_add_shape, R.id.fragment_tools_menu_record_track,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
             R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners, R.id.btnUpgrade
@@ -566,6 +566,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.setMapController(wrapper)
         MapController.setListener(fragmentController.mapControllerListener)
         MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
+        mDataModel.layerSwitchConfiguration.getCurrent(mDataModel.currentBasemapTypeId)?.let { showLayerSwitch(it) }
         MapController.setMapClickListener()
         findViewById<View>(R.id.bottom_navigation_bar_compass)?.let { MapController.setCompass(it) }
         centerOnMyLocation(false)
@@ -685,7 +686,17 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.nav_share_app -> sideBarController.onShareApp()
             R.id.weatherCenterLauncher -> openWeatherCenter()
             R.id.btnUpgrade -> startSubscriptionsActivity()
+            // The basemap switch steps through Sat, Hyb and Topo (the chosen topo option).
+            R.id.tvLayerSwitch -> mDataModel.layerSwitchConfiguration.getNext(mDataModel.currentBasemapTypeId)?.let {
+                mDataModel.saveCurrentBaseMapOptionTypeID(it.id)
+                MapController.setBaseMapOptionType(it.id)
+                showLayerSwitch(it)
+            }
         }
+    }
+
+    private fun showLayerSwitch(item: com.mobile.basemap.datamodel.LayerSwitchItem) {
+        findViewById<TextView>(R.id.tvLayerSwitch)?.run { text = item.label; setTextColor(android.graphics.Color.parseColor(item.textColor)) }
     }
     // endregion
 
@@ -1566,6 +1577,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
                 .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
                 .commit()
         }
+        // The offline-mode switch goes back online, as it does after a track stops offline.
+        findViewById<View>(R.id.ivOfflineMode)?.setOnClickListener {
+            goOnline(mDataModel.hasPro())
+            onTearDownOfflineModeBottomDrawerFragment()
+        }
     }
 
     override fun onSaveBasemapCache(cachedBasemap: CachedBasemap?) {
@@ -1637,9 +1653,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
         LayerFeatureDetailsListDialog.newInstance(latLng, ArrayList(list)).show(supportFragmentManager, "LayerFeatureDetailsListDialog")
     }
 
+    // The comment is already deleted on the server: it only leaves the lists that show it.
     override fun deleteComment(activityId: Long, commentId: Long, comment: Comment) {
-        disposables.add(mDataModel.deleteComment(comment.remoteId).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({}, { it.printStackTrace() }))
+        (supportFragmentManager.findFragmentByTag(LogCommentsFragment.TAG) as? LogCommentsFragment)?.deleteComment(activityId, commentId, comment)
+        (supportFragmentManager.findFragmentByTag(ActivityLogContainerFragment.TAG) as? ActivityLogContainerFragment)?.deleteComment(activityId, commentId, comment)
+        (supportFragmentManager.findFragmentByTag(ProfileFragmentContainer.TAG) as? ProfileFragmentContainer)?.deleteComment(activityId, commentId, comment)
+        (supportFragmentManager.findFragmentByTag(FriendProfileFragment.TAG) as? FriendProfileFragment)?.deleteComment(activityId, commentId, comment)
     }
 
     override fun unlockMarker(gearDropId: Int, markerId: Int, referrerId: String?) {
@@ -2133,12 +2152,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // The comments screen has already stored the comment (performComment), which the sync sends.
     override fun saveNewComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) = Unit
 
+    // The comments screen has already sent the edit: the stored copy is clean, or the sync would post it as a new comment.
     override fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
-        mDataModel.updateCommentIntoLocalDb(comment)
+        mDataModel.updateCommentIntoLocalDb(comment.apply { setDirty(0) })
     }
 
     // BiographicalInfoFragment.Listener (the user's own profile)
-    override fun getUserProfile(): UserProfile = mUserProfile ?: mDataModel.getProfile()
+    override fun getUserProfile(): UserProfile = mDataModel.getProfile()
 
     override fun getProSubscription(): UserSubscriptionPlan? =
         getUserProfile().userSubscription?.firstOrNull { it.subscriptionPlanId == 4 }
@@ -2711,6 +2731,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun tearDownShapeBuilderFragment() {
+        // The shape took the map's camera-move listener: the map wrapper gets it back.
+        MapController.reinitCameraListener()
         MapController.setMapPadding()
         showSearchBarView(true, false)
     }
