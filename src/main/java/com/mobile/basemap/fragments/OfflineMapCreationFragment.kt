@@ -536,7 +536,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		}
 
 		offlineMapDetailFragment?.setEstimateCacheSize(String.format(Locale.US, getString(R.string.file_size_formatted), mCacheSizeReadable))
-		val total = currentResolution?.maxSize?.toLong() ?: FileUtil.getTotalInternalMemorySizeAsLong()
+		val total = currentResolution?.maxSize?.toLong()?.times(1024 * 1024) ?: FileUtil.getTotalInternalMemorySizeAsLong()
 		val percentage = ((mCacheSizeLong.toDouble() /total) * 100).roundToInt()
 
 		if (percentage in 0..49) {

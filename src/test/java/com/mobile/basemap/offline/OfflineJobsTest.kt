@@ -54,7 +54,7 @@ class OfflineJobsTest {
         assertFalse(app.isShown<OfflineMapsFragment>())
     }
 
-    /** H4: the new creation flow offers its resolutions and refuses to download while no layer is chosen. */
+    /** H4: the new creation flow offers its resolutions and refuses to download while no layer is chosen; with land ownership on, High's estimate is under its 500 MB and Download starts the map. */
     @Test
     fun creationNeedsALayer() {
         val app = OffsetApp()
@@ -65,6 +65,16 @@ class OfflineJobsTest {
         app.click(creation, R.id.btnDownload)
         assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
         assertTrue(app.main.dataModel.allCachedMaps.isEmpty())
+
+        app.main.supportFragmentManager.popBackStack()
+        app.main.dataModel.addtoActiveLayers(app.layer("201"))
+        app.main.onZoomToLocation(39.6, -106.1)
+        app.click(R.id.fragment_tools_menu_offline_map)
+        val withLand = app.shown<OfflineMapCreationFragment>()
+        val estimate = withLand.requireView().findViewById<TextView>(R.id.tvEstimatedFileSizeValue)
+        Wait.until("an estimate") { Regex("[\\d.,]+ [KM]B").matches(estimate.text.toString()) }
+        app.click(withLand, R.id.btnDownload)
+        app.dialog<CacheDownloadProgressDialog>()
     }
 
     /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and refuses to download with no layer chosen. */
