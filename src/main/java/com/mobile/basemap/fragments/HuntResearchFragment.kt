@@ -154,9 +154,9 @@ class HuntResearchFragment : BottomSheetDialogFragment(), LoaderManager.LoaderCa
             }
         })
         activity?.apply {
-            // The loader is registered with the activity's LoaderManager, not the fragment's.
-            // forceLoad starts the work right away, and its completion drives onLoadFinished.
-            LoaderManager.getInstance(this).initLoader( WEAPON_LOADER_ID, arguments, this@HuntResearchFragment).forceLoad()
+            // The loader is registered with this sheet's own LoaderManager, so a later sheet gets a
+            // new loader. forceLoad starts the work right away, and its completion drives onLoadFinished.
+            LoaderManager.getInstance(this@HuntResearchFragment).initLoader( WEAPON_LOADER_ID, arguments, this@HuntResearchFragment).forceLoad()
         }
         return mView
     }

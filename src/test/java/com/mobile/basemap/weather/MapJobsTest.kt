@@ -302,12 +302,21 @@ class MapJobsTest {
         val layers = tapElkUnits(main)
         assertTrue(main.dataModel.activeLayers!!.any { it.id == "301" })
         layers.onBackPressed()
-        main.onZoomToLocation(40.1, -107.6)
-        Wait.idleFor(1_000)
-        val mapView = main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mapView.width / 2f, mapView.height / 2f, 0))
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f, 0))
-        AppStart.until("the unit's hunt research") { main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) != null }
+        // GMU 12 tapped, its sheet closed, then GMU 23 (C13): each sheet lists its own unit's seasons
+        for ((longitude, unit) in listOf(-107.6 to "Unit 12", -108.3 to "Unit 23")) {
+            main.onZoomToLocation(40.1, longitude)
+            Wait.idleFor(1_000)
+            val mapView = main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mapView.width / 2f, mapView.height / 2f, 0))
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f, 0))
+            var research: HuntResearchFragment? = null
+            AppStart.until("the unit's hunt research") {
+                research = main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) as HuntResearchFragment?
+                research?.view?.let { texts(it).contains(unit) } == true
+            }
+            research!!.dismiss()
+            AppStart.idle()
+        }
     }
 
     // ---------------------------------------------------------------- C13
