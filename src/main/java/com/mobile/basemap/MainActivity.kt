@@ -2436,7 +2436,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     // TrackingFragment.TrackListener, MapNameConfirmationDialog.Listener
     override fun onDeleteTrack(mTrack: Track) {
-        mTrack.uri?.let { delete(it) }
+        delete(BaseMapContract.Track.getDeleteUri(mTrack.id))
         MapController.removeTrack(mTrack)
     }
 

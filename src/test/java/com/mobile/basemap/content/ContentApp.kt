@@ -120,9 +120,9 @@ class ContentApp {
 
     fun click(fragment: Fragment, id: Int) = click(fragment.requireView().findViewById(id))
 
-    /** The detail toolbar's overflow menu: opens it and taps the item [itemId] in the popup it shows. */
-    fun menu(itemId: Int) {
-        click(main.findViewById(com.mobile.basemap.R.id.btnMenu))
+    /** The detail toolbar's overflow menu ([button]): opens it and taps the item [itemId] in the popup it shows. */
+    fun menu(itemId: Int, button: View = main.findViewById(com.mobile.basemap.R.id.btnMenu)) {
+        click(button)
         fun list(v: View): android.widget.ListView? = v as? android.widget.ListView
             ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
         val popup = android.view.WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { list(it) }

@@ -26,7 +26,9 @@ import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.datamodel.Measurement
 import com.mobile.basemap.dialogs.ColorSelectorListDialog
+import com.mobile.basemap.dialogs.DeleteConfirmationDialog
 import com.mobile.basemap.dialogs.MapNameConfirmationDialog
+import com.mobile.basemap.dialogs.MapReNameConfirmationDialog
 import com.mobile.basemap.dialogs.MeasurementEditFragment
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.TrackDetailFragment
@@ -169,15 +171,27 @@ class TrackShapeJobsTest {
         Wait.until("the track renamed") {
             c.main.mDataModel.tracks.any { it.name == "Morning loop" && it.endWeatherObservation != null }
         }
-        // F2: the saved details closed, map taps work again: a tap on the track opens its screen.
         Wait.until("the details closed") { !details.isAdded }
-        tap(45.00025, -109.99975)
-        assertTrue(c.shown<TrackingFragment>() !== tracking)
         // G1: the Tracks list shows it with the distance walked.
         val row = c.savedRow(R.id.clTracks, R.id.clTracksHolder)
         assertEquals("Morning loop", row.findViewById<TextView>(R.id.tvItemName).text.toString())
         assertEquals(c.main.mDataModel.tracks.single().totalDistanceText, row.findViewById<TextView>(R.id.tvDistance).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.tvDistance).text.isNotEmpty())
+        // F2: with saved content closed, map taps work: a tap on the track opens its screen, whose menu renames it, then deletes it.
+        c.main.onBackPressed()
+        tap(45.00025, -109.99975)
+        val tapped = c.shown<TrackingFragment>()
+        assertTrue(tapped !== tracking)
+        c.menu(R.id.edit_item, tapped.requireView().findViewById(R.id.btnMenu))
+        val rename = c.dialog(MapReNameConfirmationDialog::class.java)
+        c.type(rename, R.id.etMapName, "Ridge loop")
+        c.click(rename, R.id.btnSaveMap)
+        assertEquals("Ridge loop", c.main.mDataModel.tracks.single().name)
+        c.menu(R.id.delete_item, tapped.requireView().findViewById(R.id.btnMenu))
+        val delete = c.dialog(DeleteConfirmationDialog::class.java)
+        assertEquals("Delete Ridge loop?", delete.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+        c.click(delete, R.id.btnYes)
+        Wait.until("the track deleted") { c.main.mDataModel.tracks.isEmpty() }
     }
 
     private fun drawPolygon(points: Int, colour: Int? = null): ShapeBuilderFragment {
