@@ -685,10 +685,12 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
                 importedItem.setShouldUpdate(true);
             }
 
-            // Activity log, offline cache and marketing photos are dropped after the query. A
+            // Activity log, offline cache, marketing, saved map and measurement photos (the
+            // thumbnails the sync uploads and pulls back) are dropped after the query. A
             // LIMIT page of PAGE_SIZE rows can therefore yield fewer items, and a short page does
             // not by itself mean no more rows. getImageCount still counts these rows.
-            if (importedItem.getTypeId() != PhotoTypeEnum.ActivityLog && importedItem.getTypeId() != PhotoTypeEnum.OfflineCache && importedItem.getTypeId() != PhotoTypeEnum.Marketing) {
+            if (importedItem.getTypeId() != PhotoTypeEnum.ActivityLog && importedItem.getTypeId() != PhotoTypeEnum.OfflineCache && importedItem.getTypeId() != PhotoTypeEnum.Marketing
+                    && importedItem.getTypeId() != PhotoTypeEnum.MapBoundary && importedItem.getTypeId() != PhotoTypeEnum.Measurement) {
                 itemsList.add(importedItem);
             }
         }

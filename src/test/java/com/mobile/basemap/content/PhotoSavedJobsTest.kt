@@ -237,6 +237,7 @@ class PhotoSavedJobsTest {
 
     @Test
     fun currentMapViewIsSavedAsANamedMapAndSynced() {
+        savedPhoto("Cow elk at the seep")
         c.panTo(45.6, -110.9)
         c.main.onConfirmSaveMap("Opening day")
         Wait.idleFor(4_000) // the capture's flash fades out first
@@ -247,5 +248,10 @@ class PhotoSavedJobsTest {
         assertEquals(com.mobile.basemap.utils.TimeUtil.formattedShortDateString(c.main.mDataModel.allMapBoundaries.single().created),
             row.findViewById<android.widget.TextView>(R.id.tvCreatedDate).text.toString())
         c.sync("the saved map on the server") { c.content("MapBoundary").any { it.get("name")?.asString == "Opening day" } }
+        // E1/G1: the map's thumbnail, a photo on the server, comes back with a later sync; Saved -> Photos lists the user's photo only.
+        c.sync("the thumbnail back from the server") { c.main.mDataModel.imageCount == 2L }
+        val photo = c.savedRow(R.id.clPhotos, R.id.clPhotosHolder)
+        assertEquals("Cow elk at the seep", photo.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())
+        assertEquals(1, (photo.parent as RecyclerView).adapter!!.itemCount)
     }
 }
