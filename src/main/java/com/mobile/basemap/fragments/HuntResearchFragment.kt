@@ -87,7 +87,7 @@ class HuntResearchFragment : BottomSheetDialogFragment(), LoaderManager.LoaderCa
     private val ARG_LAYER_FEATURE_RESPONSE = "layer_feature_responses"
 
     /**
-     * One id is shared by initLoader and destroyLoader, so both always refer to the same loader.
+     * The id of the weapon loader that each sheet starts on its own LoaderManager.
      */
     private val WEAPON_LOADER_ID = 13
 
