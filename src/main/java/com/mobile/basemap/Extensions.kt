@@ -720,8 +720,12 @@ fun Context?.isAvailable() : Boolean {
     return true
 }
 
+/**
+ * Compares the dates on the receiver's calendar: date is taken in the receiver's zone, so a weather
+ * time (kept in its place's offset) against DateTime.now() gives the place's today.
+ */
 fun DateTime.isSameDay(date: DateTime): Boolean =
-        dayOfMonth == date.dayOfMonth
+        toLocalDate() == date.withZone(zone).toLocalDate()
 
 /**
  * Compares the hour and the day of the month only.

@@ -49,9 +49,9 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
         //Set today
         val now = DateTime.now()
         // The day name written above is replaced by the "today" string when isSameDay finds that
-        // the timestamp falls on the current date.
+        // the timestamp falls on the current date of its place (the timestamp's own offset).
         val day = item.weatherObservationData.timeStamp.dateTime
-        if (now.isSameDay(day)) {
+        if (day.isSameDay(now)) {
             view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_item_day).text =
                 context.getString(R.string.weather_center_today)
         }

@@ -24,6 +24,9 @@ import com.mobile.basemap.ui.WeatherSearchView
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import java.util.TimeZone
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -48,7 +51,15 @@ class WeatherJobsTest {
         }
 
         /** A point the Places stand-in resolves, and the weather the stand-in computes for it. */
-        const val PLACE = "40.10000, -107.60000"
+        const val PLACE = "40.10000, -177.60000"
+    }
+
+    private val phoneZone = DateTimeZone.getDefault() to TimeZone.getDefault()
+
+    @After
+    fun phoneZoneBack() {
+        DateTimeZone.setDefault(phoneZone.first)
+        TimeZone.setDefault(phoneZone.second)
     }
 
     /** The map's weather launcher opens the weather centre for a result, as the app does. */
@@ -141,17 +152,20 @@ class WeatherJobsTest {
 
     @Test
     fun weatherCentreFromTheMapShowsNowHourlyAndDailyForASearchedPlace() {
+        // The phone's zone (UTC+14) is a day or two ahead of the place's (UTC-12) at every hour.
+        DateTimeZone.setDefault(DateTimeZone.forID("Pacific/Kiritimati"))
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"))
         val centre = openWeatherCentre(AppStart.mainScreen())
-        searchPlace(centre, "40.1, -107.6")
+        searchPlace(centre, "40.1, -177.6")
 
         val observation = centre.mWeatherCache.getWeatherObservation()!!
         assertEquals(40.1, observation.location.latitude, 1e-6)
-        assertEquals(-107.6, observation.location.longitude, 1e-6)
+        assertEquals(-177.6, observation.location.longitude, 1e-6)
         assertEquals(PLACE, centre.mWeatherCache.getSearchedPlaceName())
         // the place's elevation in the user's feet (the server answers metres)
         val (feet, unit) = centre.mElevationString!!.split(" ")
         assertEquals("ft", unit)
-        assertEquals(BackendServer.terrainFeet(40.1, -107.6).toDouble(), feet.toDouble(), 3.0)
+        assertEquals(BackendServer.terrainFeet(40.1, -177.6).toDouble(), feet.toDouble(), 3.0)
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val now = list.adapter!!
         assertTrue("NOW rows", now.itemCount >= 5)
@@ -173,7 +187,10 @@ class WeatherJobsTest {
         centre.findViewById<View>(R.id.activity_weather_center_daily_tab).performClick()
         val days = centre.findViewById<RecyclerView>(R.id.activity_weather_center_daily_recycler_view)
         AppStart.until("daily strip") { (days.adapter?.itemCount ?: 0) > 0 }
+        // The place's seven days, its today first.
         assertEquals(7, days.adapter!!.itemCount)
+        assertEquals(centre.getString(R.string.weather_center_today),
+            row(days, 0).findViewById<TextView>(R.id.recycle_view_weather_center_daily_item_day).text.toString())
     }
 
     @Test
