@@ -775,7 +775,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void performLocalUpdateOfSyncingCaches(CachedBasemap cachedBasemap) {
         cachedBasemap.setUpdatedFrom("sync perform local update");
-        int updated = update(cachedBasemap);
+        int updated = offlineMapsManager.updateCacheWithServerValues(cachedBasemap.getLocalId(), cachedBasemap, () -> update(cachedBasemap));
         if (updated > 0) {
             LogUtil.d("////////Successful update of local record " + cachedBasemap.getLocalId() + " with server data");
         } else {

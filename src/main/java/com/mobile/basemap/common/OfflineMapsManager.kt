@@ -126,13 +126,18 @@ class OfflineMapsManager(private val mApplication: Application)  {
 
     /**
      * Replaces the stored entry with the server copy. First it copies across the download flags
-     * and progress that only this device tracks, so a server refresh cannot reset them. It does
-     * nothing when no entry exists, and it does not persist the result.
+     * and progress that only this device tracks, so a server refresh cannot reset them. Without
+     * writeBack it does nothing when no entry exists, and it does not persist the result. A sync
+     * saving its copy passes writeBack: the flags then come from the saved row once the entry is
+     * gone (a download completed), and the write runs under this lock, which the download-state
+     * writes hold too, so a download that completes during a sync is not written over.
      */
-    fun updateCacheWithServerValues(localId: Long, updatedCache: CachedBasemap){
+    @JvmOverloads
+    fun updateCacheWithServerValues(localId: Long, updatedCache: CachedBasemap, writeBack: (() -> Int)? = null): Int {
         synchronized(mHmOfflineCaches) {
-            if (mHmOfflineCaches.containsKey(localId)) {
-                val localCache = mHmOfflineCaches[localId]
+            val tracked = mHmOfflineCaches.containsKey(localId)
+            if (tracked || writeBack != null) {
+                val localCache = if (tracked) mHmOfflineCaches[localId] else mDataModel.getCachedMapById(localId)
                 localCache?.let { cachedBasemap ->
                     updatedCache.isDownloaded = cachedBasemap.isDownloaded
                     updatedCache.downloadProgress = cachedBasemap.downloadProgress
@@ -146,9 +151,10 @@ class OfflineMapsManager(private val mApplication: Application)  {
                     updatedCache.isPaused = cachedBasemap.isPaused
                     updatedCache.downloadedBytes = cachedBasemap.downloadedBytes
                     updatedCache.zipFileSize = cachedBasemap.zipFileSize
-                    mHmOfflineCaches[localId] = updatedCache
+                    if (tracked) mHmOfflineCaches[localId] = updatedCache
                 }
             }
+            return writeBack?.invoke() ?: 0
         }
     }
 
