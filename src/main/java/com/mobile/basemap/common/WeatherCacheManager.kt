@@ -342,14 +342,14 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
     }
 
     /**
-     * Same as the hourly version, but it keeps casts from any time today onward.
+     * Same as the hourly version, but it keeps casts from any time today onward, today taken in the cast's own (the place's) offset.
      */
     fun getMarkerDailyWindCache(markerId : Long) : WindCastCache? {
         val key = String.format(PREFS_WIND_MARKER_CACHE_DAILY, markerId)
         val cache = getObject(key = key, clazz = WindCastCache::class.java)
         val valid = ArrayList<WindCast>()
         cache?.windCasts?.forEach {
-            if(it.timeStamp.parseIsoDateTimeWithZone().isSameDay(DateTime.now()) || it.timeStamp.parseIsoDateTimeWithZone().isAfterNow){
+            if(it.date.isSameDay(DateTime.now()) || it.timeStamp.parseIsoDateTimeWithZone().isAfterNow){
                 valid.add(it)
             }
         }
