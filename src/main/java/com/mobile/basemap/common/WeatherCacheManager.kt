@@ -349,7 +349,7 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
         val cache = getObject(key = key, clazz = WindCastCache::class.java)
         val valid = ArrayList<WindCast>()
         cache?.windCasts?.forEach {
-            if(it.date.isSameDay(DateTime.now()) || it.timeStamp.parseIsoDateTimeWithZone().isAfterNow){
+            if(it.date.let { date -> date.isSameDay(DateTime.now()) || date.isAfterNow }){
                 valid.add(it)
             }
         }
