@@ -911,6 +911,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mDataModel.setOfflineCachedMaps(null)
         setMapMode(MapController.Mode.ONLINE, hasPro, -1)
         loadMapData()
+        // Back online: the offline-mode switch and the offline drawer go, the search bar returns.
+        findViewById<View>(R.id.ivOfflineMode)?.visibility = View.GONE
+        findViewById<View>(R.id.bottomOfflineCacheContainer)?.visibility = View.GONE
+        findViewById<View>(R.id.baseMapSearchView)?.visibility = View.VISIBLE
     }
 
     /** Centres on the user and keeps the camera locked on them (the compass button's first tap). */
@@ -1577,7 +1581,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
                 .addToBackStack(OfflineModeBottomDrawerFragment.TAG)
                 .commit()
         }
-        // The offline-mode switch goes back online, as it does after a track stops offline.
+        // Offline, the offline-mode switch stands in for the search bar; it goes back online, as it does after a track stops offline.
+        findViewById<View>(R.id.baseMapSearchView)?.visibility = View.INVISIBLE
+        findViewById<View>(R.id.ivOfflineMode)?.visibility = View.VISIBLE
         findViewById<View>(R.id.ivOfflineMode)?.setOnClickListener {
             goOnline(mDataModel.hasPro())
             onTearDownOfflineModeBottomDrawerFragment()

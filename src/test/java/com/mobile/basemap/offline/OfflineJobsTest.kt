@@ -101,7 +101,7 @@ class OfflineJobsTest {
         app.dialog<ProSubscriptionRequiredDialog>()
     }
 
-    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it; the offline-mode switch goes back online. */
+    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it; the offline-mode switch, shown while offline, goes back online. */
     @Test
     fun goOffline() {
         val app = OffsetApp()
@@ -121,11 +121,17 @@ class OfflineJobsTest {
         assertEquals(MapController.Mode.CACHE, MapController.mode)
         assertFalse(app.main.isOnlineMapMode)
         assertEquals(listOf("Elk camp"), app.main.dataModel.offlineCaches!!.map { it.name })
+        // The offline-mode switch is on screen in the search bar's place.
+        assertTrue(app.main.findViewById<android.view.View>(R.id.ivOfflineMode).isShown)
+        assertEquals(android.view.View.INVISIBLE, app.main.findViewById<android.view.View>(R.id.baseMapSearchView).visibility)
 
-        // The offline-mode switch brings the app back online and closes the drawer.
+        // The offline-mode switch brings the app back online and closes the drawer; the search bar returns.
         app.click(R.id.ivOfflineMode)
         assertEquals(MapController.Mode.ONLINE, MapController.mode)
         assertTrue(app.main.isOnlineMapMode)
         assertFalse(app.isShown<OfflineModeBottomDrawerFragment>())
+        assertFalse(app.main.findViewById<android.view.View>(R.id.ivOfflineMode).isShown)
+        assertFalse(app.main.findViewById<android.view.View>(R.id.bottomOfflineCacheContainer).isShown)
+        assertTrue(app.main.findViewById<android.view.View>(R.id.baseMapSearchView).isShown)
     }
 }
