@@ -654,6 +654,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onClick(v: View?) {
+        // A drawer item's tap closes the drawer.
+        if ((v?.parent as? View)?.id == R.id.side_bar) findViewById<DrawerLayout>(R.id.navDrawer)?.closeDrawers()
         when (v?.id) {
             R.id.mainFabMyLocation -> centerOnMyLocation(false)
             R.id.fabLayers -> startActivity(Intent(this, com.mobile.basemap.activities.LayersActivity::class.java))

@@ -107,6 +107,13 @@ class MapJobsTest {
         Wait.idleFor(2_100)
     }
 
+    /** Draws one frame of the screen, as the display would (the drawer slides only as it is drawn). */
+    private fun drawFrame(main: MainActivity) {
+        val root = main.window.decorView
+        root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        Wait.idleFor(100)
+    }
+
     private inline fun <reified T : DialogFragment> shown(main: MainActivity): T? =
         main.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
@@ -136,13 +143,18 @@ class MapJobsTest {
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
     }
 
-    // C3: the burger, on screen in map mode, opens the drawer; settings hands back a logout, which returns to the login screen.
+    // C3: the burger, on screen in map mode, opens the drawer; an item's tap closes it; settings hands back a logout, which returns to the login screen.
     @Test
     fun sideDrawerSettingsLogout() {
         val main = openMap()
         assertTrue(main.findViewById<View>(R.id.ivBurger).isShown)
         click(main, R.id.ivBurger)
+        drawFrame(main)
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.navDrawer)
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START))
         click(main, R.id.nav_settings)
+        drawFrame(main)
+        assertFalse(drawer.isDrawerVisible(android.view.Gravity.START))
         val settings = started(main, SettingsActivity::class.java)
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, Intent().putExtra("action", "action_logout"))
         assertTrue(main.isFinishing)
