@@ -1393,6 +1393,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
             sessionManager.resetTutStep()
             resetToMapTab()
         }
+        // The readout takes the format chosen in the settings at once, not at the map's next move.
+        MapController.getCameraPosition()?.let { updateLocationInfo(it.latitude, it.longitude) }
     }
 
     override fun logOut() {

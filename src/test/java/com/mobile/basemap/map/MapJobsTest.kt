@@ -284,17 +284,20 @@ class MapJobsTest {
     }
 
     // C1, P1: the coordinates readout shows the map's centre in the stored format from the start (decimal degrees),
-    // then in the one chosen in the settings (here degrees, minutes, seconds).
+    // then, as soon as the settings close, in the one chosen there (here degrees, minutes, seconds).
     @Test
     fun coordinatesReadoutFollowsTheMapInTheChosenFormat() {
         val main = openMap()
         typeCoordinates(main)
         assertEquals("N 44.250000 W 109.750000", main.findViewById<TextView>(R.id.tvLatLng).text.toString())
         click(main, R.id.nav_settings)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(main, SettingsActivity::class.java)).setup().get()
+        val asked = started(main, SettingsActivity::class.java)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, asked).setup().get()
         (settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsFragment)
             .findPreference<ListPreference>(settings.getString(R.string.settings_key_coords))!!.value = "2"
-        typeCoordinates(main)
+        settings.onBackPressed()
+        shadowOf(main).receiveResult(asked, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        Wait.idleFor(200)
         assertEquals("N 44°15'0\" W 109°45'0\"", main.findViewById<TextView>(R.id.tvLatLng).text.toString())
     }
 
