@@ -296,6 +296,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     ActivitiesFragment.Listener,
     CompassCalibrationDialog.Listener,
     BasemapAPI.LayerFeaturesNearbyListener,
+    com.mobile.basemap.libs.interfaces.ICameraUpdateListener,
     MarkerFragment.MarkerFragmentListener,
     SaveAndShareFragment.SaveAndShareListener,
     ShapeBuilderFragment.Listener {
@@ -569,7 +570,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
         mDataModel.layerSwitchConfiguration.getCurrent(mDataModel.currentBasemapTypeId)?.let { showLayerSwitch(it) }
         MapController.setMapClickListener()
         findViewById<View>(R.id.bottom_navigation_bar_compass)?.let { MapController.setCompass(it) }
-        centerOnMyLocation(false)
+        MapController.setCameraUpdateListener(this)
+        // With no fix yet the map opens where the user left it, else at the default place.
+        mDataModel.lastCameraPosition?.takeIf { BaseMapLocationService.lastKnownLocation == null }
+            ?.let { MapController.centerCameraOnLocationDefaultZoom(it.target, false, it.zoom) } ?: centerOnMyLocation(false)
         bottomNavigationController.initialize()
         loadMapData()
         mDeepLinkKeyToExecute?.let { key ->
@@ -925,6 +929,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     fun centerToDefault() {
         MapController.centerOnLocation(DEFAULT_LATLNG, false)
+    }
+
+    override fun onCameraUpdate(zoomLevel: Float) {}
+
+    /** The map's camera came to rest (the wrapper has recorded its zoom): kept for the next start. */
+    override fun onCameraIdle(basemapCameraPosition: com.mobile.basemap.libs.datamodel.BasemapCameraPosition, visibleRegion: com.google.android.gms.maps.model.VisibleRegion?) {
+        mDataModel.saveCameraPosition(basemapCameraPosition)
     }
 
     override fun onZoomToLocation(latitude: Double, longitude: Double) {

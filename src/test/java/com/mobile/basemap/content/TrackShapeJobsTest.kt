@@ -223,6 +223,8 @@ class TrackShapeJobsTest {
         name.requireView().findViewById<EditText>(R.id.etMapName).setText("Bedding area")
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.any { it.name == "Bedding area" } }
+        // F3: it keeps the zoom the map was drawn at (panTo's 15), not the wrapper's start value.
+        assertTrue(c.main.mDataModel.allMeasurements.single().geoJson.contains("\"zoomLevel\":15.0"))
         // F3, C1: the builder gone, the coordinates readout follows the camera again.
         c.panTo(45.1, -110.2)
         assertEquals("N 45.100000 W 110.200000", c.main.findViewById<TextView>(R.id.tvLatLng).text.toString())

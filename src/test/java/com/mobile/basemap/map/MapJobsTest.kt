@@ -24,6 +24,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.activities.SettingsActivity
+import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.datamodel.AppMessage
 import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.dialogs.AppMessageFragmentDialog
@@ -269,6 +270,13 @@ class MapJobsTest {
         again.requireView().findViewById<View>(R.id.btnSave).performClick()
         Wait.idleFor(1_000)
         assertEquals(44.25, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+
+        // C1: the app started again with no location fix opens where the camera last stood.
+        screen.pause().stop().destroy()
+        BaseMapLocationService.lastKnownLocation = null
+        val restarted = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
+        Wait.until("the map") { restarted.mapWrapper != null }
+        assertEquals(-109.75, restarted.mGoogleMap!!.cameraPosition.target.longitude, 1e-6)
     }
 
     // C1, P1: the coordinates readout shows the map's centre in the stored format from the start (decimal degrees),
