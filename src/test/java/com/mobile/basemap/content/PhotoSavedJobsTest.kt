@@ -208,6 +208,9 @@ class PhotoSavedJobsTest {
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
         assertTrue(saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).isShown)
+        c.click(saved, R.id.clSortView)
+        c.click(saved, R.id.tvAtoZ)
+        assertEquals(c.main.getString(R.string.fragment_global_data_a_to_z), saved.requireView().findViewById<android.widget.TextView>(R.id.tvSortType).text.toString())
 
         c.click(saved, R.id.main_bottom_sheet_content_search)
         c.type(saved, R.id.main_bottom_sheet_content_et_search, "elk")
