@@ -174,7 +174,7 @@ class JournalJobsTest {
         SocialApp.sync(main)
         assertEquals("stored once", 1, Regex("Nice find").findAll(peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()).count())
 
-        // J4: my comment edited from its options stays one comment with the new text; deleted, it leaves the list and the server.
+        // J4: my comment edited from its options stays one comment with the new text; deleted, it leaves the list (no blank in its place) and the server.
         feedRow(shown<ActivityLogFragment>(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
         val again = shown<LogCommentsFragment>(main)
         val list = { again.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogComments) }
@@ -190,6 +190,8 @@ class JournalJobsTest {
         shown<PersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlDelete).performClick()
         shown<DeleteContentConfirmationDialog>(main).requireView().findViewById<View>(R.id.btnYes).performClick()
         Wait.until("the row gone") { (0 until list()!!.adapter!!.itemCount).none { texts(SocialApp.row(list()!!, it)).contains("Nicer find") } }
+        Wait.idleFor(100)
+        assertTrue("the deleted comment leaves no blank over the other", texts(list()).any { it.contains("Found it by the creek") })
         assertTrue(!peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString().contains("Nicer find"))
     }
 
