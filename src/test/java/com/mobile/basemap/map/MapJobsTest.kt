@@ -318,14 +318,17 @@ class MapJobsTest {
         Wait.until("the feature list") { shown<LayerFeatureDetailsListDialog>(main) != null }
     }
 
-    // C15: a fix fetches the weather there, and the weather centre's icon appears on the map.
+    // C15: a fix fetches the weather there, and the weather centre's icon appears on the map, big enough to tap.
     @Test
     fun weatherIconFollowsLocation() {
         val main = openMap()
         assertNull(main.weatherCacheManager.getWeatherSidebarInfo())
         locate(main, 45.5, -110.5)
         Wait.until("the weather for the fix") { main.weatherCacheManager.getWeatherSidebarInfo() != null }
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.weatherCenterLauncher)!!.visibility)
+        val launcher = main.findViewById<View>(R.id.weatherCenterLauncher)!!
+        assertEquals(View.VISIBLE, launcher.visibility)
+        Wait.idleFor(100)
+        assertTrue("the launcher has a size to tap", launcher.width > 0 && launcher.height > 0)
     }
 
     // C16: a server message's button reports the click to the server.
