@@ -1,5 +1,7 @@
 package com.mobile.basemap.offline
 
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -36,12 +38,19 @@ class OfflineJobsTest {
         }
     }
 
-    /** H1: the first visit shows the offline-maps splash; its next button opens creation, and later visits skip it. */
+    /** H1: the first visit (a tap on the tools menu's button, the first-run tutorial showing) shows the offline-maps splash; its next button opens creation, and later visits skip it. */
     @Test
     fun introLeadsToCreationOnce() {
         val app = OffsetApp()
         assertFalse(app.main.dataModel.wasCacheAnimationSeen())
-        app.click(R.id.fragment_tools_menu_offline_map)
+        app.click(R.id.bottom_navigation_bar_tools)
+        assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.tutorialView).visibility)
+        val button = app.main.findViewById<View>(R.id.fragment_tools_menu_offline_map)
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        val x = at[0] + button.width / 2f
+        val y = at[1] + button.height / 2f
+        app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         val intro = app.shown<OfflineMapsFragment>()
         app.click(intro, R.id.fragment_offline_cache_button_next)
         app.shown<OfflineMapCreationFragment>()
