@@ -178,6 +178,7 @@ class JournalJobsTest {
         feedRow(shown<ActivityLogFragment>(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
         val again = shown<LogCommentsFragment>(main)
         val list = { again.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogComments) }
+        Wait.until("both comments in view") { texts(list()).run { any { "Found it by the creek" in it } && any { "Nice find" in it } } }
         SocialApp.rowWith(list, "Nice find").findViewById<View>(R.id.ivThreeDotOptionsComment).performClick()
         shown<PersonalLogOptionsFragment>(main).requireView().findViewById<View>(R.id.rlEdit).performClick()
         again.requireView().findViewById<EditText>(R.id.etNewComment).setText("Nicer find")
