@@ -10,15 +10,10 @@ private class LoadHuntStandsTask(private val activity: WeatherCenterActivity) : 
     override fun invoke() {
         //we now want to sort our hunt stands based on distance
         activity.mSortingStands = true
-        // The comparator also stores each marker's distance from mLatLng as it compares.
+        // Each marker's distance from mLatLng is stored before the sort (a lone stand is never compared).
+        for (wc in activity.mHuntStandMarkers) wc.distance = SphericalUtil.computeDistanceBetween(activity.mLatLng, wc.markerModel.latLng)
         val sortedMarkers = activity.mHuntStandMarkers.sortedWith(Comparator { wc1, wc2 ->
-            val distanceWc1 = SphericalUtil.computeDistanceBetween(activity.mLatLng, wc1.markerModel.latLng)
-            val distanceWc2 = SphericalUtil.computeDistanceBetween(activity.mLatLng, wc2.markerModel.latLng)
-
-            wc1.distance  = distanceWc1
-            wc2.distance = distanceWc2
-
-            return@Comparator distanceWc1.compareTo(distanceWc2)
+            return@Comparator wc1.distance.compareTo(wc2.distance)
         })
 
         // The list is refilled in place rather than reassigned, while mSortingStands is still

@@ -1979,20 +1979,11 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
     private fun loadHuntStandsSort(activity: WeatherCenterActivity) {
         // Blocks addStandsToAdapter until the sorted list is back in place.
         mSortingStands = true
+        // Each wrapper's distance to the new location is stored before the sort, so a lone stand
+        // (never compared) gets it too.
+        for (o in activity.mHuntStandMarkers) o.distance = SphericalUtil.computeDistanceBetween(mLatLng, o.markerModel.latLng)
         val sorted = activity.mHuntStandMarkers.sortedWith(Comparator { o1, o2 ->
-            val p1Distance: Double = SphericalUtil.computeDistanceBetween(
-                    mLatLng, o1.markerModel.latLng
-            )
-            val p2Distance: Double = SphericalUtil.computeDistanceBetween(
-                    mLatLng, o2.markerModel.latLng
-            )
-            // The comparator recomputes both distances and stores them on the wrappers, so every
-            // compared wrapper carries its distance to the new location. A lone stand is never
-            // compared and keeps its earlier distance.
-            o1.distance = p1Distance
-            o2.distance = p2Distance
-
-            return@Comparator p1Distance.compareTo(p2Distance)
+            return@Comparator o1.distance.compareTo(o2.distance)
         })
         // The sorted copy replaces the contents of the same list object.
         activity.mHuntStandMarkers.clear()

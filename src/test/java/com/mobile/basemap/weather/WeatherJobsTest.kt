@@ -126,11 +126,14 @@ class WeatherJobsTest {
         c.click(form, R.id.btnAddMarker)
         c.type(form, R.id.etName, "Ridge stand")
         c.click(form, R.id.btnStandNext)
+        // Every wind is ideal for it, so it is listed whichever way the wind blows.
+        for (wind in listOf(R.id.fragment_marker_wind_check_N, R.id.fragment_marker_wind_check_NE, R.id.fragment_marker_wind_check_E, R.id.fragment_marker_wind_check_SE,
+                R.id.fragment_marker_wind_check_S, R.id.fragment_marker_wind_check_SW, R.id.fragment_marker_wind_check_W, R.id.fragment_marker_wind_check_NW)) c.click(form, wind)
         c.click(form, R.id.btnSave)
         c.sync("the stand on the server") { c.main.mDataModel.allMarkers!!.any { it.name == "Ridge stand" && it.remoteId != null } }
 
         val centre = openWeatherCentre(c.main)
-        searchPlace(centre, "40.1, -107.6")
+        searchPlace(centre, "40.2, -107.6")
         // The NOW tab fetches the stand's winds first.
         val stand = c.main.mDataModel.allMarkers!!.first { it.name == "Ridge stand" }.remoteId!!
         AppStart.until("the stand's winds") {
@@ -148,6 +151,9 @@ class WeatherJobsTest {
             AppStart.until("the stand sections") { WeatherCenterItemType.LOADING_HUNT_STAND_CACHE.ordinal !in types(list) }
         }
         assertEquals("an ideal and a risky section", 2, headers())
+        // The lone stand, added at the map's centre where the weather centre opened, is 0.1 degree south of the searched place: 6.9 mi.
+        val standRow = row(list, types(list).indexOf(WeatherCenterItemType.ITEM_TYPE_HUNT_STAND.ordinal))
+        assertEquals("6.9", standRow.findViewById<TextView>(R.id.recyclerview_weather_center_hunt_stand_distance_label).text.split(" ")[0])
     }
 
     @Test
