@@ -1148,7 +1148,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun updateTrackingControlls(trackingBundle: TrackingBundle) {
         val searchView = findViewById<BaseMapSearchView>(R.id.baseMapSearchView) ?: return
         searchView.showTrackingUI()
-        searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().uomText)
+        searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().distanceUnitText)
     }
 
     fun openCompassCalibrationDialog() {

@@ -140,6 +140,8 @@ class TrackShapeJobsTest {
         // 1.4 m/s is 3.13 mph.
         assertEquals("3.13", text(R.id.tvTopSpeed))
         assertEquals("mph", text(R.id.tvAverageSpeedUom))
+        // The search bar's distance walked is in miles too.
+        assertEquals("mi", c.main.findViewById<View>(R.id.baseMapSearchView).findViewById<TextView>(R.id.tvUOM).text.toString())
         stopAndSave(tracking)
     }
 
