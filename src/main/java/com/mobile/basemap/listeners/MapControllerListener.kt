@@ -10,12 +10,14 @@
  */
 package com.mobile.basemap.listeners
 
+import android.content.ContentUris
 import android.hardware.GeomagneticField
 import android.location.Location
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.BaseMap
+import com.mobile.basemap.DataSynchronization.BaseMapContract
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.datamodel.BaseMapUser
@@ -109,8 +111,11 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
             }
         } else {
             // With no visible details fragment, a null wrapper falls back to the track currently
-            // held by TrackingController.
-            activity.setTrackingFragment(trackWrapper?.track ?: TrackingController.track)
+            // held by TrackingController. The drawn track is the object as drawn (its remote id
+            // still 0 after a sync), so its stored row, with its points, is opened.
+            val stored = trackWrapper?.track?.let { activity.mDataModel.getTrack(ContentUris.withAppendedId(BaseMapContract.Track.CONTENT_URI, it.localId)) }
+            stored?.let { activity.mDataModel.loadTrack(it) }
+            activity.setTrackingFragment(stored ?: trackWrapper?.track ?: TrackingController.track)
         }
     }
 

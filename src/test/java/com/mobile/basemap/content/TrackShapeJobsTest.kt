@@ -101,6 +101,9 @@ class TrackShapeJobsTest {
         Wait.idleFor(500)
     }
 
+    /** This user's Measurements on the server (tracks go there as Measurements too). */
+    private fun mine() = c.content("Measurement").filter { it.get("userId")?.asLong == c.main.mDataModel.profile.id.toLong() }
+
     private fun tap(lat: Double, lng: Double) = c.main.mGoogleMap!!.projection.toScreenLocation(LatLng(lat, lng)).let { tap(it.x, it.y) }
 
     @Test
@@ -181,6 +184,7 @@ class TrackShapeJobsTest {
         assertTrue(row.findViewById<TextView>(R.id.tvDistance).text.isNotEmpty())
         // F2: with saved content closed, map taps work: a tap on the track opens its screen, whose menu renames it, then deletes it.
         c.main.onBackPressed()
+        c.sync("the track on the server") { c.content("Measurement").any { it.get("name")?.asString == "Morning loop" } && c.main.mDataModel.tracks.single().isDirty == 0 }
         tap(45.00025, -109.99975)
         val tapped = c.shown<TrackingFragment>()
         assertTrue(tapped !== tracking)
@@ -189,6 +193,9 @@ class TrackShapeJobsTest {
         c.type(rename, R.id.etMapName, "Ridge loop")
         c.click(rename, R.id.btnSaveMap)
         assertEquals("Ridge loop", c.main.mDataModel.tracks.single().name)
+        // The server's copy is renamed; no second one is made.
+        c.sync("the rename on the server") { c.content("Measurement").any { it.get("name")?.asString == "Ridge loop" } }
+        assertEquals(listOf("Ridge loop"), mine().map { it.get("name").asString })
         c.menu(R.id.delete_item, tapped.requireView().findViewById(R.id.btnMenu))
         val delete = c.dialog(DeleteConfirmationDialog::class.java)
         assertEquals("Delete Ridge loop?", delete.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
@@ -269,6 +276,7 @@ class TrackShapeJobsTest {
         val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
         assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
         c.sync("the edit on the server") { c.content("Measurement").any { it.get("name")?.asString == "Creek line" } }
+        assertEquals(1, mine().size)
     }
 
     @Test
