@@ -2077,6 +2077,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onTearDownSubfragment(showMainFab: Boolean) {
         if (showMainFab) showFabMenu()
+        // The search bar, hidden while a saved track's details were edited (onEditLog), comes back.
+        if (showMainFab) showSearchBarView(true, false)
     }
 
     override fun onFriendListClick(v: View) {
