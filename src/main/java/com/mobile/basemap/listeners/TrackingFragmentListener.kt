@@ -167,6 +167,8 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
                                 override fun onSnapShotComplete(screenShotPath: Pair<String, String>?) {
                                     //Show added track on Saved Map View
                                     if(activity.savedContentController.shouldShowSavedContent()){
+                                        // Cleared first: with the new track drawn, addAllTracks would add no other track.
+                                        MapController.removeContent()
                                         activity.loadMapData()
                                     }
                                     activity.hideBusyProgress()

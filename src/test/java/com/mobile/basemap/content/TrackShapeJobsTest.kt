@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.Polyline
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
@@ -36,6 +37,7 @@ import com.mobile.basemap.fragments.TrackWeatherInfoFragment
 import com.mobile.basemap.fragments.TrackingFragment
 import com.mobile.basemap.libs.gpx.GpxUtil
 import com.mobile.basemap.libs.gpx.MapFileUtil
+import com.mobile.basemap.map.TrackWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -128,6 +130,11 @@ class TrackShapeJobsTest {
         assertEquals(-109.989, saved.locations.last()[0], 1e-9)
         assertEquals(45.011, saved.locations.last()[1], 1e-9)
         assertTrue(details.isResumed)
+        // F1: a second track saved, the first one's line stays on the map.
+        c.click(c.main.findViewById(R.id.btnEditLog))
+        Wait.until("the details closed") { !details.isAdded }
+        stopAndSave(recordTrack())
+        assertTrue(held<List<Polyline>>("polylines")!!.any { (it.tag as? TrackWrapper)?.track?.localId == saved.localId })
     }
 
     /** A new user's units are Imperial from the start: fixes at 1500-1503 m moving 1.4 m/s show in feet and mph. */
