@@ -1165,7 +1165,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun updateTrackingControlls(trackingBundle: TrackingBundle) {
         val searchView = findViewById<BaseMapSearchView>(R.id.baseMapSearchView) ?: return
         searchView.showTrackingUI()
-        searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().uomText)
+        searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().distanceUnitText)
     }
 
     fun openCompassCalibrationDialog() {
@@ -2098,6 +2098,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onTearDownSubfragment(showMainFab: Boolean) {
         if (showMainFab) showFabMenu()
+        // The search bar, hidden while a saved track's details were edited (onEditLog), comes back.
+        if (showMainFab) showSearchBarView(true, false)
     }
 
     override fun onFriendListClick(v: View) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.Polyline
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
@@ -36,6 +37,7 @@ import com.mobile.basemap.fragments.TrackWeatherInfoFragment
 import com.mobile.basemap.fragments.TrackingFragment
 import com.mobile.basemap.libs.gpx.GpxUtil
 import com.mobile.basemap.libs.gpx.MapFileUtil
+import com.mobile.basemap.map.TrackWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,6 +103,9 @@ class TrackShapeJobsTest {
         Wait.idleFor(500)
     }
 
+    /** This user's Measurements on the server (tracks go there as Measurements too). */
+    private fun mine() = c.content("Measurement").filter { it.get("userId")?.asLong == c.main.mDataModel.profile.id.toLong() }
+
     private fun tap(lat: Double, lng: Double) = c.main.mGoogleMap!!.projection.toScreenLocation(LatLng(lat, lng)).let { tap(it.x, it.y) }
 
     @Test
@@ -125,6 +130,11 @@ class TrackShapeJobsTest {
         assertEquals(-109.989, saved.locations.last()[0], 1e-9)
         assertEquals(45.011, saved.locations.last()[1], 1e-9)
         assertTrue(details.isResumed)
+        // F1: a second track saved, the first one's line stays on the map.
+        c.click(c.main.findViewById(R.id.btnEditLog))
+        Wait.until("the details closed") { !details.isAdded }
+        stopAndSave(recordTrack())
+        assertTrue(held<List<Polyline>>("polylines")!!.any { (it.tag as? TrackWrapper)?.track?.localId == saved.localId })
     }
 
     /** A new user's units are Imperial from the start: fixes at 1500-1503 m moving 1.4 m/s show in feet and mph. */
@@ -140,6 +150,8 @@ class TrackShapeJobsTest {
         // 1.4 m/s is 3.13 mph.
         assertEquals("3.13", text(R.id.tvTopSpeed))
         assertEquals("mph", text(R.id.tvAverageSpeedUom))
+        // The search bar's distance walked is in miles too.
+        assertEquals("mi", c.main.findViewById<View>(R.id.baseMapSearchView).findViewById<TextView>(R.id.tvUOM).text.toString())
         stopAndSave(tracking)
     }
 
@@ -179,6 +191,7 @@ class TrackShapeJobsTest {
         assertTrue(row.findViewById<TextView>(R.id.tvDistance).text.isNotEmpty())
         // F2: with saved content closed, map taps work: a tap on the track opens its screen, whose menu renames it, then deletes it.
         c.main.onBackPressed()
+        c.sync("the track on the server") { c.content("Measurement").any { it.get("name")?.asString == "Morning loop" } && c.main.mDataModel.tracks.single().isDirty == 0 }
         tap(45.00025, -109.99975)
         val tapped = c.shown<TrackingFragment>()
         assertTrue(tapped !== tracking)
@@ -187,6 +200,9 @@ class TrackShapeJobsTest {
         c.type(rename, R.id.etMapName, "Ridge loop")
         c.click(rename, R.id.btnSaveMap)
         assertEquals("Ridge loop", c.main.mDataModel.tracks.single().name)
+        // The server's copy is renamed; no second one is made.
+        c.sync("the rename on the server") { c.content("Measurement").any { it.get("name")?.asString == "Ridge loop" } }
+        assertEquals(listOf("Ridge loop"), mine().map { it.get("name").asString })
         c.menu(R.id.delete_item, tapped.requireView().findViewById(R.id.btnMenu))
         val delete = c.dialog(DeleteConfirmationDialog::class.java)
         assertEquals("Delete Ridge loop?", delete.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
@@ -269,6 +285,7 @@ class TrackShapeJobsTest {
         val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
         assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
         c.sync("the edit on the server") { c.content("Measurement").any { it.get("name")?.asString == "Creek line" } }
+        assertEquals(1, mine().size)
     }
 
     @Test
