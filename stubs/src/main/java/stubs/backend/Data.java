@@ -1,7 +1,7 @@
 // Stand-in for the app's REST backend (not available here): reference and outside data - lists
 // (activities, marker types, species, plans, terms, settings) and places (states, cities, parcels,
 // layers, layer features, vendors) read from the small JSON files under stubs/backend/, plus the
-// computed answers (weather, celestial, wind, elevation, reverse geocode), generated map tiles,
+// computed answers (weather, celestial, wind, elevation, reverse geocode), generated map tiles, icons,
 // sprites, style templates and shapefile zips.
 package stubs.backend;
 
@@ -457,6 +457,18 @@ final class Data {
         g.setColor(new Color(0, 0, 0, 90));
         g.drawRect(0, 0, size - 1, size - 1);
         if (((x + y) & 1) == 0) g.fillRect(size / 2 - 2, size / 2 - 2, 4, 4);
+        g.dispose();
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "png", bo); } catch (IOException e) { throw new IllegalStateException(e); }
+        return bo.toByteArray();
+    }
+
+    /** A placeholder icon: a solid disc, a colour per icon folder. */
+    static byte[] iconPng(String folder) {
+        BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor(Math.abs(folder.hashCode() * 0.618034f) % 1f, 0.6f, 0.8f));
+        g.fillOval(2, 2, 28, 28);
         g.dispose();
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         try { javax.imageio.ImageIO.write(img, "png", bo); } catch (IOException e) { throw new IllegalStateException(e); }

@@ -19,6 +19,8 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.signature.ObjectKey
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -137,6 +139,9 @@ class JournalJobsTest {
         feedRow(openJournal(main), "Ridge saddle").findViewById<View>(R.id.ivMarker).performClick()
         val viewing = shown<LocationViewingFragment>(main)
         Wait.until("the camera on the post") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.5, -110.5) }
+        // its pin, drawn once its marker type's icon has loaded
+        val pins = { GoogleMap::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(main.mGoogleMap) as List<*> }
+        Wait.until("the post's pin") { SocialApp.idleFor(100); pins().any { (it as Marker).position.latitude == 44.5 } }
         // the place's elevation in the user's feet (the server answers metres)
         val elevation = viewing.requireView().findViewById<TextView>(R.id.tvElevation)
         Wait.until("the post's elevation") { elevation.text.endsWith(" ft") }
