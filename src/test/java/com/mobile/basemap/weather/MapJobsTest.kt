@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
@@ -285,11 +286,18 @@ class MapJobsTest {
         val switch = main.findViewById<TextView>(R.id.tvLayerSwitch)
         assertTrue(switch.isShown)
         assertEquals("Sat", switch.text.toString())
+        // Hyb and Topo each draw their own tiles in place of the map's imagery
+        val map = main.mGoogleMap!!
+        val overlays = { GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(map) as List<*> }
+        var before = overlays().toList()
         switch.performClick()
         assertEquals("Hyb", switch.text.toString())
         assertEquals(android.graphics.Color.parseColor("#ffa200"), switch.currentTextColor)
+        AppStart.until("the Hyb tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && (overlays() - before).isNotEmpty() }
+        before = overlays().toList()
         switch.performClick()
         assertEquals("Topo", switch.text.toString())
+        AppStart.until("the Topo tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && (overlays() - before).isNotEmpty() }
         assertEquals(main.dataModel.currentTopoOptionId, main.dataModel.currentBasemapTypeId)
         val layers = openLayers(main)
         val list = layerList(layers, 1)
