@@ -208,8 +208,12 @@ class PhotoSavedJobsTest {
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
         assertTrue(saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).isShown)
+        val atoZ = saved.requireView().findViewById<android.view.View>(R.id.tvAtoZ)
+        assertTrue(!atoZ.isShown)
         c.click(saved, R.id.clSortView)
-        c.click(saved, R.id.tvAtoZ)
+        assertTrue(atoZ.isShown)
+        c.click(atoZ)
+        assertTrue(!atoZ.isShown)
         assertEquals(c.main.getString(R.string.fragment_global_data_a_to_z), saved.requireView().findViewById<android.widget.TextView>(R.id.tvSortType).text.toString())
 
         c.click(saved, R.id.main_bottom_sheet_content_search)
