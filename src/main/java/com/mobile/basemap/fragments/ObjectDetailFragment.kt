@@ -1556,10 +1556,12 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
     }
 
     /**
-     * Lets the host undo what setupObjectDetailFragment prepared.
+     * Lets the host undo what setupObjectDetailFragment prepared, and what onEditLog(true) hid
+     * when the sheet closes while still editing (Back).
      */
     override fun onDetach() {
         super.onDetach()
+        if (mEditMode) mListener.onEditLog(false)
         mListener.tearDownObjectDetailFragment()
     }
 

@@ -152,7 +152,10 @@ class TrackShapeJobsTest {
         assertEquals("mph", text(R.id.tvAverageSpeedUom))
         // The search bar's distance walked is in miles too.
         assertEquals("mi", c.main.findViewById<View>(R.id.baseMapSearchView).findViewById<TextView>(R.id.tvUOM).text.toString())
+        // Back on the stopped track's details brings back the search bar, which holds the tracking button.
         stopAndSave(tracking)
+        c.main.onBackPressed()
+        assertTrue(c.main.findViewById<View>(R.id.baseMapSearchView).isShown)
     }
 
     @Test
