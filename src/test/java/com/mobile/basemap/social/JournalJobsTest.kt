@@ -90,7 +90,9 @@ class JournalJobsTest {
         main.findViewById<View>(R.id.nav_journal)!!.performClick()
         SocialApp.idleFor(200)
         shown<ActivityLogContainerFragment>(main)
-        return shown<ActivityLogFragment>(main)
+        return shown<ActivityLogFragment>(main).also {
+            assertTrue("the feed has the screen", it.requireView().findViewById<View>(R.id.rvLogs).height > 100)
+        }
     }
 
     private fun feedRow(feed: ActivityLogFragment, text: String): View =
