@@ -1598,8 +1598,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         }
         // Offline, the offline-mode switch stands in for the search bar; it goes back online, as it does after a track stops offline.
         findViewById<View>(R.id.baseMapSearchView)?.visibility = View.INVISIBLE
-        findViewById<View>(R.id.ivOfflineMode)?.visibility = View.VISIBLE
-        findViewById<View>(R.id.ivOfflineMode)?.setOnClickListener {
+        findViewById<View>(R.id.ivOfflineMode)?.apply { visibility = View.VISIBLE }?.setOnClickListener {
             goOnline(mDataModel.hasPro())
             onTearDownOfflineModeBottomDrawerFragment()
         }
@@ -2097,9 +2096,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     override fun onTearDownSubfragment(showMainFab: Boolean) {
-        if (showMainFab) showFabMenu()
-        // The search bar, hidden while a saved track's details were edited (onEditLog), comes back.
-        if (showMainFab) showSearchBarView(true, false)
+        if (showMainFab) {
+            showFabMenu()
+            // The search bar, hidden while a saved track's details were edited (onEditLog), comes back.
+            showSearchBarView(true, false)
+        }
     }
 
     override fun onFriendListClick(v: View) {
