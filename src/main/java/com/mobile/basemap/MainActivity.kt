@@ -1157,12 +1157,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     /** Puts the search bar back from its tracking state when no track is recording. */
     fun invalidateTrackingUI() {
-        if (TrackingController.track == null) {
+        if (!TrackingController.isTrackingRoute) {
             findViewById<BaseMapSearchView>(R.id.baseMapSearchView)?.tearDownTrackingUI()
         }
     }
 
     fun updateTrackingControlls(trackingBundle: TrackingBundle) {
+        if (!TrackingController.isTrackingRoute) return
         val searchView = findViewById<BaseMapSearchView>(R.id.baseMapSearchView) ?: return
         searchView.showTrackingUI()
         searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().distanceUnitText)

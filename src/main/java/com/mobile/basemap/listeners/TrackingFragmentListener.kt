@@ -106,6 +106,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
 
         //kill track and set stopped state
         val finalTrack = TrackingController.stopTracking()
+        activity.invalidateTrackingUI()
 
         // Marked before the branch, so both the discarded and the saved track carry dirty = 1.
         finalTrack.setDirty(1)

@@ -234,10 +234,14 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Leaves tracking mode and collapses the bar.
+     * Leaves tracking mode (the text field replaces the tracking layout) and collapses the bar.
      */
     public void tearDownTrackingUI() {
         mTracking = false;
+        mLayoutSearch.setBackgroundResource(R.drawable.search_background);
+        mLytTracking.setVisibility(View.GONE);
+        mEtSearch.setVisibility(View.VISIBLE);
+        mIvSearch.setBackgroundResource(R.drawable.ic_search);
         hide();
     }
 

@@ -108,6 +108,12 @@ class TrackShapeJobsTest {
 
     private fun tap(lat: Double, lng: Double) = c.main.mGoogleMap!!.projection.toScreenLocation(LatLng(lat, lng)).let { tap(it.x, it.y) }
 
+    /** C7: the search bar holds its text field, not a track's readout. */
+    private fun assertSearchField() {
+        assertTrue(c.main.findViewById<View>(R.id.etSearch).isShown)
+        assertFalse(c.main.findViewById<View>(R.id.lytTracking).isShown)
+    }
+
     @Test
     fun recordedTrackIsPausedResumedStoppedAndSavedWithItsPoints() {
         val tracking = recordTrack()
@@ -152,10 +158,12 @@ class TrackShapeJobsTest {
         assertEquals("mph", text(R.id.tvAverageSpeedUom))
         // The search bar's distance walked is in miles too.
         assertEquals("mi", c.main.findViewById<View>(R.id.baseMapSearchView).findViewById<TextView>(R.id.tvUOM).text.toString())
-        // Back on the stopped track's details brings back the search bar, which holds the tracking button.
+        // Back on the stopped track's details brings back the search bar with its field; later fixes leave it.
         stopAndSave(tracking)
         c.main.onBackPressed()
         assertTrue(c.main.findViewById<View>(R.id.baseMapSearchView).isShown)
+        walk(1)
+        assertSearchField()
     }
 
     @Test
@@ -319,6 +327,8 @@ class TrackShapeJobsTest {
         c.fix(45.25, -110.75, provider = c.app.getSystemService(android.location.LocationManager::class.java)
             .allProviders.firstOrNull { it == "fused" } ?: "gps")
         Wait.until("the fix broadcast") { received.isNotEmpty() }
+        // C7: with nothing recording, the fix leaves the search field typeable.
+        assertSearchField()
         assertEquals(45.25, received.last().latitude, 1e-9)
         assertEquals(45.25, BaseMapLocationService.lastKnownLocation!!.latitude, 1e-9)
         c.main.centerOnMyLocation(false)
