@@ -112,13 +112,14 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         finalTrack.setDirty(1)
         activity.mDataModel.saveCurrentTrackId(activity.trackStopped)
 
-        // One point cannot form a line, so the track goes to onDiscardSaveMap; this branch does
-        // not stop the background service or take a snapshot.
+        // One point cannot form a line, so the track goes to onDiscardSaveMap and the tracking
+        // screen closes; this branch does not stop the background service or take a snapshot.
         if(finalTrack.locations.size < 2){
             BaseMapToast.makeText(activity.applicationContext, activity.getString(R.string.no_points_error),
                 Toast.LENGTH_SHORT)
             activity.onDiscardSaveMap(finalTrack)
             MapController.stopTracking()
+            activity.fragmentManager?.popBackStack()
         }else{
             activity.bottomNavigationController.returnFromCompassMode()
             MapController.removeContent()

@@ -5216,9 +5216,9 @@ class GoogleMapWrapper(
     override fun removeTrack(track: Track?): TrackWrapper? {
         if (track == null) return null
         // The local id is tried first; vendor tracks stored under another key are found by mapping
-        // their remoteId.
+        // their remoteId (an unsynced track's 0 would match another unsynced track).
         var trackWrapper: TrackWrapper? = hmTracks.remove(track.localId)
-        if (trackWrapper == null) {
+        if (trackWrapper == null && track.remoteId > 0) {
             val id = remoteIdToLocalId(track.remoteId, hmTracks)
             trackWrapper = hmTracks.remove(id)
         }

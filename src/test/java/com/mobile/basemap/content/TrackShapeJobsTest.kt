@@ -168,13 +168,21 @@ class TrackShapeJobsTest {
 
     @Test
     fun trackWithOnePointIsDiscardedOnStop() {
-        val before = c.main.mDataModel.tracks.size
-        val tracking = recordTrack(1)
+        val details = stopAndSave(recordTrack())
+        c.click(c.main.findViewById(R.id.btnEditLog))
+        Wait.until("the details closed") { !details.isAdded }
+        val saved = c.main.mDataModel.tracks.single()
+        // A second track, stopped where the first one ended: the service's last fix is its only point.
+        val tracking = recordTrack(0)
         c.click(tracking, R.id.lytStopTracking)
         c.stopTrack()
         assertEquals(c.main.getString(R.string.no_points_error), ShadowToast.getTextOfLatestToast())
         assertFalse(TrackingController.isTrackingRoute)
-        assertEquals(before, c.main.mDataModel.tracks.size)
+        assertEquals(listOf(saved.localId), c.main.mDataModel.tracks.map { it.localId })
+        // F1: the saved track's line stays; the tracking screen closes and the search field is back.
+        assertTrue(held<List<Polyline>>("polylines")!!.any { (it.tag as? TrackWrapper)?.track?.localId == saved.localId })
+        assertFalse(c.isShown<TrackingFragment>())
+        assertSearchField()
     }
 
     @Test
