@@ -2179,6 +2179,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // The comments screen has already sent the edit: the stored copy is clean, or the sync would post it as a new comment.
     override fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
         mDataModel.updateCommentIntoLocalDb(comment.apply { setDirty(0) })
+        (supportFragmentManager.findFragmentByTag(LogCommentsFragment.TAG) as? LogCommentsFragment)?.updateComment(activityLogId, activityLogLocalId, comment)
+        (supportFragmentManager.findFragmentByTag(ActivityLogContainerFragment.TAG) as? ActivityLogContainerFragment)?.updateComment(activityLogId, activityLogLocalId, comment)
+        (supportFragmentManager.findFragmentByTag(ProfileFragmentContainer.TAG) as? ProfileFragmentContainer)?.updateComment(activityLogId, activityLogLocalId, comment)
+        (supportFragmentManager.findFragmentByTag(FriendProfileFragment.TAG) as? FriendProfileFragment)?.updateComment(activityLogId, activityLogLocalId, comment)
     }
 
     // BiographicalInfoFragment.Listener (the user's own profile)

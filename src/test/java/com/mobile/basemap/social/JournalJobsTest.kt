@@ -191,6 +191,7 @@ class JournalJobsTest {
         again.requireView().findViewById<EditText>(R.id.etNewComment).setText("Nicer find")
         again.requireView().findViewById<View>(R.id.ibNewComment).performClick()
         Wait.until("the edit stored") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.this_comment_has_been_updated) }
+        Wait.until("the edit redrawn on the comments screen") { texts(list()).any { "Nicer find" in it } }
         SocialApp.sync(main)
         val edited = peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()
         assertEquals("edited in place", listOf(1, 0), listOf(Regex("Nicer find").findAll(edited).count(), Regex("Nice find").findAll(edited).count()))
