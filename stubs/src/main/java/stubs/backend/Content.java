@@ -73,10 +73,11 @@ final class Content {
             Long act = r.has("activityId") && r.q("activityId").trim().matches("\\d+") ? Long.valueOf(r.q("activityId").trim()) : null;
             return arr(boundaries.live(b -> boundaries.owner.get(Store.id(b)) == r.uid && (act == null || lng(b, "activityId", act) == act)));
         });
+        // answered as a JSON string literal holding the GeoJSON (the journal's track rows unquote and unescape it)
         s.on("GET api/v1.0/GeoJson/Get/{geoJsonUrl}", r -> {
             String g = geoJson.get(r.p("geoJsonUrl"));
             if (g == null) throw new Http(404, "GeoJSON " + r.p("geoJsonUrl") + " not found");
-            return new BackendServer.Resp(200, g.getBytes(StandardCharsets.UTF_8), "application/json");
+            return new BackendServer.Resp(200, new JsonPrimitive(g).toString().getBytes(StandardCharsets.UTF_8), "application/json");
         });
         // ---- photos
         s.on("POST api/v1.0/photo/upload", this::upload);

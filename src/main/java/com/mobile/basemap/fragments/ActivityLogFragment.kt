@@ -580,7 +580,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             when {
                 view.id == R.id.tvActivities -> launchActivitiesFragment()
                 view.id == R.id.tvPeople -> emptyJournalListener?.onFriendListClick(view)
-                view.id == R.id.llUserProfileClickRegion -> {
+                view.id == R.id.llUserProfileClickRegion || view.id == R.id.ivViewOnMap -> {
                     val activityLog = view.tag as ActivityLog
                     //hide zoom action for tracks with no trackpoints
                     if (activityLog.logType == 3) {

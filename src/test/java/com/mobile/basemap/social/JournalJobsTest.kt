@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import android.widget.EditText
@@ -148,6 +149,34 @@ class JournalJobsTest {
         val elevation = viewing.requireView().findViewById<TextView>(R.id.tvElevation)
         Wait.until("the post's elevation") { elevation.text.endsWith(" ft") }
         assertEquals(BackendServer.terrainFeet(44.5, -110.5).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
+    }
+
+    /** A tap by touch at the middle of [view] on its window (scrolled into view first): it reaches whatever shows on top there. */
+    private fun touch(view: View) {
+        Wait.until("${view.javaClass.simpleName} laid out on screen") { view.isShown && view.width > 0 }
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        SocialApp.idle()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        SocialApp.idle()
+    }
+
+    /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track. */
+    @Test
+    fun aTrackPostShowsItsFiguresAndOpensOnTheMap() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register()
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        peer.postTrack("Ridge loop")
+        val feed = openJournal(main)
+        val list = { feed.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
+        Wait.until("the track post in view") { texts(list()).any { peer.fullName in it } }
+        val row = list()!!.getChildAt(0)
+        Wait.until("the track's distance") { row.findViewById<TextView>(R.id.tvDistanceValue).text.isNotEmpty() }
+        touch(row.findViewById(R.id.ivViewOnMap))
+        shown<LocationViewingFragment>(main)
+        Wait.until("the camera on the track") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.505, -110.495) }
     }
 
     @Test

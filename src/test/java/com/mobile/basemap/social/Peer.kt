@@ -61,6 +61,17 @@ class Peer private constructor(val id: Long, val token: String, val fullName: St
         return log.asJsonObject["id"].asLong
     }
 
+    /** A public (3) track post: a track with its GeoJSON (a line from [lat], [lng] to 0.01 degrees north-east, 1400 m in 15 minutes and 10 m up); returns the log's id. */
+    fun postTrack(name: String, lat: Double = 44.5, lng: Double = -110.5): Long {
+        val geo = """{"type":"FeatureCollection","features":[{"type":"Feature","geometry":{"type":"LineString","coordinates":[[$lng,$lat,2000.0],[${lng + 0.01},${lat + 0.01},2010.0]]},""" +
+            """"properties":{"stats":{"distance":1400.0,"tripTime":900.0,"realTripTime":900.0,"maxSpeed":2.0}}}]}"""
+        val track = call("POST", "api/v1.0/Measurement/Create",
+            JsonObject().apply { addProperty("name", name); addProperty("measurementTypeId", 1); addProperty("geoJson", geo) }.toString()).asJsonObject
+        val log = call("POST", "api/v1.0/ActivityLog/Create",
+            """{"visibilityId":3,"notes":"$name","activityLogObject":[{"objectTypeId":3,"objectId":${track["id"].asLong}}]}""")
+        return log.asJsonObject["id"].asLong
+    }
+
     /** The caller's view of the users this peer's token can see. */
     fun user(userId: Long): JsonObject = call("GET", "api/v3.0/UserFollowing/GetUser/$userId").asJsonObject
 }
