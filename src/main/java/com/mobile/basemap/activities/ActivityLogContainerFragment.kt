@@ -126,10 +126,10 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
      */
     var shouldResetTab = true
     /**
-     * Set by the marker, photo, track and harvest options; once true, onDetach skips
-     * tearDownActivityLogContainerFragment.
+     * Set by the marker, photo, track and harvest options and the journal bar's add log; once
+     * true, onDetach skips tearDownActivityLogContainerFragment.
      */
-    private var mCreateLog = false
+    var mCreateLog = false
     private var mOpenProfile = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

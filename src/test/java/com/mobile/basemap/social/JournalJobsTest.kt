@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.EditText
 import com.bumptech.glide.Glide
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith
 import stubs.backend.BackendServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -177,6 +179,35 @@ class JournalJobsTest {
         touch(row.findViewById(R.id.ivViewOnMap))
         shown<LocationViewingFragment>(main)
         Wait.until("the camera on the track") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.505, -110.495) }
+    }
+
+    /** J2: Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: on the default 470 px one the details' header leaves their form no height
+    fun addLogFromTheJournalsBarShowsTheDetailsToFill() {
+        val main = SocialApp.startLoggedIn()
+        SocialApp.sync(main)
+        openJournal(main)
+        touch(main.findViewById(R.id.bottom_navigation_bar_journal_add_log))
+        touch(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
+        val detail = shown<MarkerDetailFragment>(main).requireView()
+        val pickHunting = {
+            val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
+            Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
+            touch((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+            Wait.until("the chooser closed") { SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog } }
+        }
+        pickHunting() // the chooser opens by itself
+        SocialApp.idleFor(1_100)
+        touch(detail.findViewById(R.id.txActivityChosen)) // the form's own activity field takes the tap
+        pickHunting()
+        detail.findViewById<EditText>(R.id.etObjectName).setText("Bar creek")
+        SocialApp.idleFor(1_100)
+        touch(main.findViewById(R.id.btnEditLog))
+        Wait.until("the post on the server") {
+            SocialApp.sync(main)
+            asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Bar creek")
+        }
     }
 
     @Test
