@@ -7,7 +7,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.EditText
 import com.bumptech.glide.Glide
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith
 import stubs.backend.BackendServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -150,6 +153,63 @@ class JournalJobsTest {
         assertEquals(BackendServer.terrainFeet(44.5, -110.5).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
     }
 
+    /** A tap by touch at the middle of [view] on its window (scrolled into view first): it reaches whatever shows on top there. */
+    private fun touch(view: View) {
+        Wait.until("${view.javaClass.simpleName} laid out on screen") { view.isShown && view.width > 0 }
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        SocialApp.idle()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        SocialApp.idle()
+    }
+
+    /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track. */
+    @Test
+    fun aTrackPostShowsItsFiguresAndOpensOnTheMap() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register()
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        peer.postTrack("Ridge loop")
+        val feed = openJournal(main)
+        val list = { feed.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
+        Wait.until("the track post in view") { texts(list()).any { peer.fullName in it } }
+        val row = list()!!.getChildAt(0)
+        Wait.until("the track's distance") { row.findViewById<TextView>(R.id.tvDistanceValue).text.isNotEmpty() }
+        touch(row.findViewById(R.id.ivViewOnMap))
+        shown<LocationViewingFragment>(main)
+        Wait.until("the camera on the track") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.505, -110.495) }
+    }
+
+    /** J2: Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: on the default 470 px one the details' header leaves their form no height
+    fun addLogFromTheJournalsBarShowsTheDetailsToFill() {
+        val main = SocialApp.startLoggedIn()
+        SocialApp.sync(main)
+        openJournal(main)
+        touch(main.findViewById(R.id.bottom_navigation_bar_journal_add_log))
+        touch(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
+        val detail = shown<MarkerDetailFragment>(main).requireView()
+        val pickHunting = {
+            val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
+            Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
+            touch((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+            Wait.until("the chooser closed") { SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog } }
+        }
+        pickHunting() // the chooser opens by itself
+        SocialApp.idleFor(1_100)
+        touch(detail.findViewById(R.id.txActivityChosen)) // the form's own activity field takes the tap
+        pickHunting()
+        detail.findViewById<EditText>(R.id.etObjectName).setText("Bar creek")
+        SocialApp.idleFor(1_100)
+        touch(main.findViewById(R.id.btnEditLog))
+        Wait.until("the post on the server") {
+            SocialApp.sync(main)
+            asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Bar creek")
+        }
+    }
+
     @Test
     fun codeOfConductMustBeAcceptedBeforeTheJournal() {
         val main = SocialApp.startLoggedIn(journalReady = false)
@@ -191,6 +251,7 @@ class JournalJobsTest {
         again.requireView().findViewById<EditText>(R.id.etNewComment).setText("Nicer find")
         again.requireView().findViewById<View>(R.id.ibNewComment).performClick()
         Wait.until("the edit stored") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.this_comment_has_been_updated) }
+        Wait.until("the edit redrawn on the comments screen") { texts(list()).any { "Nicer find" in it } }
         SocialApp.sync(main)
         val edited = peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()
         assertEquals("edited in place", listOf(1, 0), listOf(Regex("Nicer find").findAll(edited).count(), Regex("Nice find").findAll(edited).count()))
