@@ -13,6 +13,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Wait
+import com.mobile.basemap.formatShortTime
 import com.mobile.basemap.content.ContentApp
 import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
@@ -212,6 +213,9 @@ class WeatherJobsTest {
         val moon = centre.supportFragmentManager.findFragmentByTag("MoonFragment") as MoonFragment
         val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
         assertEquals(today.moonPhaseName, moon.requireView().findViewById<TextView>(R.id.tvMoonPhase).text.toString())
+        // I2: moonrise and moonset, each in its own field.
+        assertEquals(today.moonRise?.dateTime?.formatShortTime().orEmpty(), moon.requireView().findViewById<TextView>(R.id.tvMoonRiseTime).text.toString())
+        assertEquals(today.moonSet?.dateTime?.formatShortTime().orEmpty(), moon.requireView().findViewById<TextView>(R.id.tvMoonsetTime).text.toString())
         // The calendar ends on the month's last day.
         val calendar = moon.requireView().findViewById<RecyclerView>(R.id.rvCalendarView)
         assertEquals(DateTime.now().dayOfMonth().maximumValue.toString(), lastDay(calendar))

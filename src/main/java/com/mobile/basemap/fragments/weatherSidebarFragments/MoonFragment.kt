@@ -155,11 +155,11 @@ class MoonFragment : Fragment() {
                 val currentDayCelestialData: CelestialData? =
                     celestial.celestialData[currentDayIndex - 1]
 
-                root.findViewById<TextView>(R.id.tvMoonRiseTime).text =
+                root.findViewById<TextView>(R.id.tvMoonsetTime).text =
                     currentDayCelestialData?.moonSet?.dateTime?.let { dateTime ->
                         dateTime.formatShortTime()
                     }
-                root.findViewById<TextView>(R.id.tvMoonsetTime).text =
+                root.findViewById<TextView>(R.id.tvMoonRiseTime).text =
                     currentDayCelestialData?.moonRise?.dateTime?.let { dateTime ->
                         dateTime.formatShortTime()
                     }
