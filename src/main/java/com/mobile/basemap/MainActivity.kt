@@ -1570,7 +1570,8 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun launchNoOfflineMapsDialog() {
-        NoOfflineMapsDialog.newInstance(window.decorView.systemUiVisibility, null, null, null, null)
+        NoOfflineMapsDialog.newInstance(window.decorView.systemUiVisibility, getString(R.string.offline_maps),
+            getString(R.string.empty_offline_maps), getString(R.string.not_now), getString(R.string.create_offline_map))
             .show(supportFragmentManager, NoOfflineMapsDialog.TAG)
     }
 
@@ -2205,11 +2206,18 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun getLayerById(id: String): Layer? = mDataModel.getLayerById(id)
 
-    /** The active layers that can be stored offline (not the basemaps, which a cache picks apart). */
-    override fun getLayersForCaching(): List<Layer> = mDataModel.activeLayers?.filter { !it.isBasemap } ?: emptyList()
+    /**
+     * The basemaps (each offline screen picks its own among them) and the active layers. Until the layer tree is
+     * loaded it is asked for, and the screens reload on its action_layers_loaded.
+     */
+    override fun getLayersForCaching(): List<Layer> {
+        val basemaps = mDataModel.getLayerNode(Layer.BASEMAP_OPTIONS_LAYER_NODE_ID)?.layers
+        if (basemaps == null) mDataModel.getLayersCache()
+        return basemaps.orEmpty() + mDataModel.activeLayers.orEmpty()
+    }
 
     override fun getFavoriteLayersForCaching(): List<Layer> =
-        try { mDataModel.favoriteLayers?.filter { !it.isBasemap } ?: emptyList() } catch (e: Exception) { emptyList() }
+        try { mDataModel.favoriteLayers ?: emptyList() } catch (e: Exception) { emptyList() }
 
     override fun setupMapCacheScreen(b: Boolean) {
         showMainMapViewUiControls(if (b) View.GONE else View.VISIBLE, null)
@@ -2324,7 +2332,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         removeCameraLocationChangeListener(fragment)
         MapController.setBaseMapOptionType(mDataModel.currentBasemapTypeId)
         setupMapCacheScreen(false)
-        if (downloadStarted) savedContentController.onOfflineCacheMapClick(null) else showFabMenu()
+        showFabMenu()
     }
 
     override fun latLngFromScreenLocation(point: Point): LatLng? = MapController.latLngFromScreenLocation(point)

@@ -25,7 +25,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 /** Offline maps (issue 10) from the map screen's tools menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,32 +62,29 @@ class OfflineJobsTest {
         assertFalse(app.isShown<OfflineMapsFragment>())
     }
 
-    /** H4: the new creation flow offers its resolutions and refuses to download while no layer is chosen; with land ownership on, High's estimate is under its 500 MB and Download starts the map. */
+    /** H4: the new creation flow offers its resolutions and picks the resolution's basemap (Topo for a basic account): the estimate counts it, and Download, with no layer added by hand, leaves the user with the download's progress. */
     @Test
-    fun creationNeedsALayer() {
+    fun creationPicksTheBasemap() {
         val app = OffsetApp()
         app.main.dataModel.setCacheAnimationSeen(true)
-        app.click(R.id.fragment_tools_menu_offline_map)
-        val creation = app.shown<OfflineMapCreationFragment>()
-        assertEquals(3, creation.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).tabCount)
-        app.click(creation, R.id.btnDownload)
-        assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
-        assertTrue(app.main.dataModel.allCachedMaps.isEmpty())
-
-        app.main.supportFragmentManager.popBackStack()
-        app.main.dataModel.addtoActiveLayers(app.layer("201"))
-        app.main.onZoomToLocation(39.6, -106.1)
-        app.click(R.id.fragment_tools_menu_offline_map)
-        val withLand = app.shown<OfflineMapCreationFragment>()
-        val estimate = withLand.requireView().findViewById<TextView>(R.id.tvEstimatedFileSizeValue)
+        app.click(R.id.bottom_navigation_bar_tools)
+        app.touch(app.main.findViewById(R.id.fragment_tools_menu_offline_map))
+        val creation = app.shown<OfflineMapCreationFragment>().requireView()
+        assertEquals(3, creation.findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).tabCount)
+        val auto = creation.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.fragment_offline_map_detail_auto_selected_rv)
+        Wait.until("the basemap in the auto row") { auto.getChildAt(0)?.findViewById<TextView>(R.id.layerName)?.text == "Topo" }
+        val estimate = creation.findViewById<TextView>(R.id.tvEstimatedFileSizeValue)
         Wait.until("an estimate") { Regex("[\\d.,]+ [KM]B").matches(estimate.text.toString()) }
-        app.click(withLand, R.id.btnDownload)
+        // A tap by touch lands on the details sheet, whose 120dp peek lies over the bottom buttons.
+        app.click(creation.findViewById<View>(R.id.btnDownload))
         app.dialog<CacheDownloadProgressDialog>()
+        Wait.idleFor(1_000)
+        assertFalse(app.isShown<NoOfflineMapsDialog>())
     }
 
-    /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and refuses to download with no layer chosen. */
+    /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and downloads its default basemap. */
     @Test
-    fun standardMapNeedsALayer() {
+    fun standardMapDownloadsItsBasemap() {
         val app = OffsetApp()
         app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchStandardOfflineMapFragment()
         val standard = app.shown<StandardOfflineMapFragment>()
@@ -96,8 +92,9 @@ class OfflineJobsTest {
         assertTrue(storage, Regex("[\\d.,]+ [KMGT]?B of [\\d.,]+ [KMGT]?B").matches(storage))
         app.click(standard, R.id.ivMoreInfo)
         app.dialog<MoreInfoStandardOfflineCacheDialog>().dismiss()
+        // Its default basemap is chosen: Download starts the map with no layer added by hand.
         app.click(standard, R.id.btnDownload)
-        assertEquals(app.main.getString(R.string.layer_load_warning), ShadowToast.getTextOfLatestToast())
+        app.dialog<CacheDownloadProgressDialog>()
     }
 
     /** H3: the custom map (hi-res, wide topo) is a Pro feature: a basic account is asked to upgrade. */
@@ -114,8 +111,12 @@ class OfflineJobsTest {
     @Test
     fun goOffline() {
         val app = OffsetApp()
-        app.click(R.id.fragment_tools_menu_new_go_offline)
-        app.dialog<NoOfflineMapsDialog>().dismiss()
+        app.click(R.id.bottom_navigation_bar_tools)
+        app.touch(app.main.findViewById(R.id.fragment_tools_menu_new_go_offline))
+        val none = app.dialog<NoOfflineMapsDialog>()
+        assertEquals(listOf("Offline maps", "No offline maps yet.", "Create an offline map", "Not now"),
+            listOf(R.id.tvTitle, R.id.tvDescription, R.id.btnYes, R.id.btnNo).map { none.requireView().findViewById<TextView>(it).text.toString() })
+        none.dismiss()
         assertEquals(MapController.Mode.ONLINE, MapController.mode)
 
         app.serverCache("Elk camp")

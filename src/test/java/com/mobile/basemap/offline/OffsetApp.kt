@@ -159,6 +159,14 @@ class OffsetApp {
 
     fun click(id: Int) = click(main.findViewById<View>(id))
 
+    /** A finger's tap at the middle of [view], through its window as the screen hands it on. */
+    fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        Wait.idleFor(2_100)
+    }
+
     fun click(fragment: Fragment, id: Int) = click(fragment.requireView().findViewById<View>(id))
 
     fun all(fragments: List<Fragment>): List<Fragment> =
