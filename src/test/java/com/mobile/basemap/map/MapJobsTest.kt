@@ -3,9 +3,11 @@ package com.mobile.basemap.map
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.location.Location
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -67,8 +69,9 @@ class MapJobsTest {
 
     private lateinit var screen: ActivityController<MainActivity>
 
-    /** Logs a new user in on the login screen and opens the map screen it hands on to. */
-    private fun openMap(): MainActivity {
+    /** Logs a new user in on the login screen and opens the map screen it hands on to, the location service holding [fix]. */
+    private fun openMap(fix: Location? = null): MainActivity {
+        BaseMapLocationService.lastKnownLocation = fix
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -115,13 +118,38 @@ class MapJobsTest {
         Wait.idleFor(100)
     }
 
+    /** Where the view is in the window. */
+    private fun bounds(view: View): Rect {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+    }
+
+    /** The view, shown with a size and wholly on the screen. */
+    private fun onScreen(main: MainActivity, id: Int): View {
+        val view = main.findViewById<View>(id)
+        val screen = main.window.decorView
+        assertTrue(view.resources.getResourceEntryName(id) + " on screen at " + bounds(view),
+            view.isShown && !bounds(view).isEmpty && Rect(0, 0, screen.width, screen.height).contains(bounds(view)))
+        return view
+    }
+
+    /** A finger's tap at the view's centre, given to the window as the screen gives it. */
+    private fun touch(main: MainActivity, view: View) {
+        val at = bounds(view)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at.exactCenterX(), at.exactCenterY(), 0))
+        Wait.idleFor(2_100)
+    }
+
     private inline fun <reified T : DialogFragment> shown(main: MainActivity): T? =
         main.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
-    // C1: the saved basemap, the location dot with its accuracy ring, and the scale bar.
+    // C1: the saved basemap, the location dot with its accuracy ring, and the scale bar; opened on a known fix, the hub shows
+    // the compass with its location button and the scale's distance on screen.
     @Test
     fun mapShowsBasemapLocationDotAndScale() {
-        val main = openMap()
+        val main = openMap(Location("fused").apply { latitude = 45.4; longitude = -110.4 })
+        for (id in listOf(R.id.bottom_navigation_bar_compass, R.id.bottom_navigation_bar_location_button, R.id.bottom_navigation_bar_compass_button_for_center)) onScreen(main, id)
         val map = main.mGoogleMap!!
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
         locate(main, 45.5, -110.5)
@@ -130,13 +158,18 @@ class MapJobsTest {
             drawn<Marker>(map, "markers").any { it.position.latitude == 45.5 && it.position.longitude == -110.5 }
         }
         assertEquals(1, drawn<Any>(map, "circles").size)
-        assertNotEquals("0mi", main.findViewById<TextView>(R.id.bottom_navigation_bar_distance_tv).text.toString())
+        assertNotEquals("0mi", (onScreen(main, R.id.bottom_navigation_bar_distance_tv) as TextView).text.toString())
     }
 
-    // C2: the layers tab opens the layers screen, the saved tab its panel.
+    // C2: the tools tab opens the tools menu beside the first-run tutorial's words; the layers tab opens the layers screen, the saved tab its panel.
     @Test
     fun bottomBarTabs() {
         val main = openMap()
+        touch(main, onScreen(main, R.id.bottom_navigation_bar_tools))
+        val tools = main.findViewById<ViewGroup>(R.id.rlMainFabs)
+        val words = bounds(onScreen(main, R.id.tvTutorialBody))
+        assertTrue(tools.isShown)
+        for (i in 0 until tools.childCount) if (tools.getChildAt(i).isShown) assertFalse(Rect.intersects(words, bounds(tools.getChildAt(i))))
         click(main, R.id.bottom_navigation_bar_layers)
         started(main, LayersActivity::class.java)
         click(main, R.id.bottom_navigation_bar_saved)
@@ -163,18 +196,21 @@ class MapJobsTest {
         assertNull(main.sessionManager.userProfile)
     }
 
-    // C4: the compass button centres on the user, a second tap enters compass mode, back leaves it.
+    // C4: the compass, whole on the screen, centres on the user at a touch on it, a second touch enters compass mode (the
+    // scale's distance still on screen), back leaves it.
     @Test
     fun compassMode() {
         val main = openMap()
         locate(main, 45.5, -110.5)
         locate(main, 45.5, -110.5)
-        click(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        onScreen(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        touch(main, onScreen(main, R.id.bottom_navigation_bar_compass))
         Wait.idleFor(1_000)
         assertFalse(main.bottomNavigationController.isInCompassMode())
-        click(main, R.id.bottom_navigation_bar_compass_button_for_center)
+        touch(main, onScreen(main, R.id.bottom_navigation_bar_compass))
         Wait.idleFor(1_000)
         assertTrue(main.bottomNavigationController.isInCompassMode())
+        assertNotEquals("", (onScreen(main, R.id.bottom_navigation_bar_distance_tv) as TextView).text.toString())
         click(main, R.id.bottom_navigation_bar_back_arrow)
         Wait.idleFor(1_000)
         assertFalse(main.bottomNavigationController.isInCompassMode())
