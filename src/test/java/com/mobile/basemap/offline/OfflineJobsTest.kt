@@ -75,8 +75,7 @@ class OfflineJobsTest {
         Wait.until("the basemap in the auto row") { auto.getChildAt(0)?.findViewById<TextView>(R.id.layerName)?.text == "Topo" }
         val estimate = creation.findViewById<TextView>(R.id.tvEstimatedFileSizeValue)
         Wait.until("an estimate") { Regex("[\\d.,]+ [KM]B").matches(estimate.text.toString()) }
-        // A tap by touch lands on the details sheet, whose 120dp peek lies over the bottom buttons.
-        app.click(creation.findViewById<View>(R.id.btnDownload))
+        app.touch(creation.findViewById(R.id.btnDownload))
         app.dialog<CacheDownloadProgressDialog>()
         Wait.idleFor(1_000)
         assertFalse(app.isShown<NoOfflineMapsDialog>())
