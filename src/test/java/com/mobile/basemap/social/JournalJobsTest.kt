@@ -409,6 +409,12 @@ class JournalJobsTest {
         assertTrue(peer.call("GET", "api/v1.0/ActivityLog/Get").toString().contains("Blind corner"))
         Wait.until("the drawer header") { main.findViewById<View>(R.id.headerImage)?.hasOnClickListeners() == true }
         main.findViewById<View>(R.id.headerImage)!!.performClick()
+        // my post's options show its share, edit and delete rows on the dialog
+        feedRow(shown<ActivityLogFragment>(main), "Blind corner").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        val options = shown<PersonalLogOptionsFragment>(main).requireView()
+        SocialApp.idleFor(100)
+        assertTrue("rows on screen", listOf(R.id.rlShare, R.id.rlEdit, R.id.rlDelete).all { options.findViewById<View>(it).height > 0 })
+        options.findViewById<View>(R.id.ivCloseDialog).performClick()
         feedRow(shown<ActivityLogFragment>(main), "Blind corner").findViewById<View>(R.id.ivLogPrivacy).performClick()
         val privacy = shown<PrivacySettingsFragment>(main).requireView()
         privacy.findViewById<View>(R.id.btnPrivate).performClick()
