@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.dialogs.ActivityTypeSelectorListDialog
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith
 import stubs.backend.BackendServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -98,11 +100,26 @@ class JournalJobsTest {
     private fun feedRow(feed: ActivityLogFragment, text: String): View =
         SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, text)
 
+    /** The feed's row on the screen that shows [text]. */
+    private fun rowOnScreen(feed: ActivityLogFragment, text: String): View {
+        val list = { feed.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
+        Wait.until("a row on the screen showing \"$text\"") { (0 until list().childCount).any { i -> texts(list().getChildAt(i)).any { text in it } } }
+        return (0 until list().childCount).map { list().getChildAt(it) }.first { r -> texts(r).any { text in it } }
+    }
+
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun journalFeedShowsPostsOfPeopleIFollow() {
         val (main, peer, _) = followingAPoster("Elk at dawn")
-        val row = feedRow(openJournal(main), "Elk at dawn")
+        peer.postMarker("Mule deer")
+        Glide.get(main).registry.prepend(String::class.java, InputStream::class.java, StaticMaps())
+        val feed = openJournal(main)
+        val row = feedRow(feed, "Elk at dawn")
         assertTrue(texts(row).any { it.contains(peer.fullName) })
+        // a post's map picture has a bounded height: a phone's screen shows more than one post
+        val map = rowOnScreen(feed, "Mule deer").findViewById<android.widget.ImageView>(R.id.ivMarker)
+        Wait.until("the post's map") { SocialApp.idleFor(50); map.drawable != null }
+        rowOnScreen(feed, "Elk at dawn")
     }
 
     @Test
@@ -165,7 +182,7 @@ class JournalJobsTest {
     fun commentOnAPostReachesTheServer() {
         val (main, peer, post) = followingAPoster("Antler shed")
         peer.call("POST", "api/v1.0/ActivityLogComment/Create", """{"activityLogId":$post,"comment":"Found it by the creek"}""")
-        feedRow(openJournal(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
+        tap(rowOnScreen(openJournal(main), "Antler shed").findViewById(R.id.ivComments))
         val comments = shown<LogCommentsFragment>(main)
         SocialApp.rowWith({ comments.view?.findViewById(R.id.rvLogComments) }, "Found it by the creek")
 
@@ -206,7 +223,9 @@ class JournalJobsTest {
     @Test
     fun likeAPostAndSeeWhoLikedMine() {
         val (main, peer, post) = followingAPoster("Bull moose")
-        feedRow(openJournal(main), "Bull moose").findViewById<View>(R.id.ivThumbsUp).performClick()
+        val row = rowOnScreen(openJournal(main), "Bull moose")
+        tap(row.findViewById(R.id.ivThumbsUp))
+        assertTrue("the liked thumb in its place", row.findViewById<View>(R.id.ivThumbsUpUserLiked).isShown && !row.findViewById<View>(R.id.ivThumbsUp).isShown)
         SocialApp.sync(main)
         Wait.until("the like on the server") {
             peer.call("GET", "api/v1.0/ActivityLogLike/Get?activityLogId=$post").toString().contains("\"userId\":${myId(main)}")
@@ -214,7 +233,7 @@ class JournalJobsTest {
 
         peer.call("POST", "api/v1.0/ActivityLogLike/Create?activityLogId=${myPost(main, "My stand")}")
         main.supportFragmentManager.popBackStackImmediate()
-        feedRow(openJournal(main), "My stand").findViewById<View>(R.id.ivThumbsUp).performClick()
+        tap(rowOnScreen(openJournal(main), "My stand").findViewById(R.id.ivThumbsUp))
         val likes = shown<LikedByFragment>(main)
         SocialApp.rowWith({ likes.view?.findViewById(R.id.rvLogLikes) }, peer.fullName)
     }
@@ -223,7 +242,7 @@ class JournalJobsTest {
     fun hideAndReportAPostOfSomeoneElse() {
         val (main, peer, post) = followingAPoster("Trail cam")
         val feed = openJournal(main)
-        feedRow(feed, "Trail cam").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        tap(rowOnScreen(feed, "Trail cam").findViewById(R.id.ivThreeDotOptions))
         val options = shown<NonPersonalLogOptionsFragment>(main)
         options.requireView().findViewById<View>(R.id.rlReportThisLog).performClick()
         val report = shown<ReportThisLogFragment>(main)
@@ -400,6 +419,7 @@ class JournalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun myPostIsMadePrivateFromTheLogsOnMyProfile() {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register()
@@ -409,7 +429,7 @@ class JournalJobsTest {
         assertTrue(peer.call("GET", "api/v1.0/ActivityLog/Get").toString().contains("Blind corner"))
         Wait.until("the drawer header") { main.findViewById<View>(R.id.headerImage)?.hasOnClickListeners() == true }
         main.findViewById<View>(R.id.headerImage)!!.performClick()
-        feedRow(shown<ActivityLogFragment>(main), "Blind corner").findViewById<View>(R.id.ivLogPrivacy).performClick()
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Blind corner").findViewById(R.id.ivLogPrivacy))
         val privacy = shown<PrivacySettingsFragment>(main).requireView()
         privacy.findViewById<View>(R.id.btnPrivate).performClick()
         privacy.findViewById<View>(R.id.btnSave).performClick()

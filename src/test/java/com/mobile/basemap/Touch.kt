@@ -1,0 +1,18 @@
+package com.mobile.basemap
+
+import android.graphics.Rect
+import android.view.MotionEvent
+import android.view.View
+
+/** A user's finger: a tap at a control's centre on its window reaches whatever is drawn there, so a control of no size, off the screen or under another view fails. */
+object Touch {
+    fun tap(view: View) {
+        Wait.until("${view.resources.getResourceEntryName(view.id)} shown with a size") { Wait.idleFor(20); view.isShown && view.width > 0 && view.height > 0 }
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        Wait.idleFor(50)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        Wait.idleFor(50)
+    }
+}
