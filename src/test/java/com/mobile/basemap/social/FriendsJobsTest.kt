@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.activities.TabbedFriendsFragment
@@ -34,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Issue 8, profile and friends jobs K1-K7, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +58,7 @@ class FriendsJobsTest {
     private fun me(main: MainActivity) = asMe(main, "GET", "api/v1.0/user/get").asJsonObject
 
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun myProfileShowsMeAndSavesMyBio() {
         val main = SocialApp.startLoggedIn()
         Peer.register().follow(myId(main))
@@ -64,7 +67,7 @@ class FriendsJobsTest {
         Wait.until("my follower counted from the server") { profile.view?.findViewById<TextView>(R.id.tvFollowersCount)?.text.toString() == "1" }
 
         profile.requireView().findViewById<TabLayout>(R.id.profileTabLayout).getTabAt(1)!!.select()
-        shown<BiographicalInfoFragment>(main).requireView().findViewById<View>(R.id.ivPencil).performClick()
+        tap(shown<BiographicalInfoFragment>(main).requireView().findViewById(R.id.ivPencil))
         val edit = shown<EditBioInfoGraphicalFragment>(main).requireView()
         edit.findViewById<EditText>(R.id.etFirstName).setText("")
         edit.findViewById<View>(R.id.btnSaveChanges).performClick()

@@ -8,7 +8,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import android.widget.DatePicker
 import android.widget.TextView
+import android.widget.TimePicker
 import android.widget.EditText
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -47,6 +49,7 @@ import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.ui.PostToFeedCustomView
 import com.mobile.basemap.utils.ImageUtils
+import com.mobile.basemap.utils.TimeUtil
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
 import com.mobile.basemap.social.SocialApp.shown
@@ -136,6 +139,7 @@ class JournalJobsTest {
         form.findViewById<View>(R.id.btnAddMarker).performClick()
         val detail = shown<MarkerDetailFragment>(main)
         detail.requireView().findViewById<EditText>(R.id.etObjectName).setText("Creek crossing")
+        pickTheDate(detail.requireView())
         SocialApp.idleFor(1_000)
         main.findViewById<View>(R.id.btnEditLog).performClick()
         assertEquals(main.getString(R.string.must_add_activity), ShadowToast.getTextOfLatestToast())
@@ -148,6 +152,21 @@ class JournalJobsTest {
         Wait.until("the post on the server") {
             SocialApp.sync(main)
             asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing")
+        }
+    }
+
+    /** The details' calendar: its picker's Set writes the picked date and time, Cancel leaves them. */
+    private fun pickTheDate(detail: View) {
+        val picked = TimeUtil.formattedActivityLogDateTime(java.util.GregorianCalendar(2024, 9, 5, 6, 30).time)
+        for (button in listOf(R.id.date_time_set, R.id.date_time_cancel)) {
+            // by code: in the journal's marker details the calendar sits below a small screen (y 927 of 470)
+            detail.findViewById<View>(R.id.ivCalendar).performClick()
+            val picker = ShadowAlertDialog.getLatestAlertDialog()
+            picker.findViewById<DatePicker>(R.id.date_picker).updateDate(2024, 9, if (button == R.id.date_time_set) 5 else 6)
+            picker.findViewById<TimePicker>(R.id.time_picker).apply { hour = 6; minute = 30 }
+            tap(picker.findViewById(button))
+            assertTrue(!picker.isShowing)
+            assertEquals(picked, detail.findViewById<TextView>(R.id.tvDateTime).text.toString())
         }
     }
 

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.common.SessionManager
@@ -103,7 +104,7 @@ class MapJobsTest {
         view.findViewById<View>(R.id.fragment_marker_wind_check_NE).performClick()
         view.findViewById<View>(R.id.fragment_marker_wind_check_W).performClick()
         view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
-        view.findViewById<View>(R.id.btnSave).performClick()
+        tap(view.findViewById(R.id.btnSave))
         AppStart.idle()
 
         assertNull(main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG))
@@ -123,7 +124,7 @@ class MapJobsTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_SW).visibility)
         assertNotEquals(View.VISIBLE, view.findViewById<View>(R.id.fragment_marker_wind_check_mark_N).visibility)
         view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
-        view.findViewById<View>(R.id.btnCancel).performClick()
+        tap(view.findViewById(R.id.btnCancel))
         AppStart.idle()
 
         assertEquals(listOf("s", "sw"), stored(main, stand).extendedData!!.huntStandData!!.preferredWindDirections)
