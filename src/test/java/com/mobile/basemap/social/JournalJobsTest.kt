@@ -7,10 +7,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.TextView
+import android.widget.TimePicker
 import android.widget.EditText
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.model.Marker
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.dialogs.ActivityTypeSelectorListDialog
@@ -48,6 +50,7 @@ import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.ui.PostToFeedCustomView
 import com.mobile.basemap.utils.ImageUtils
+import com.mobile.basemap.utils.TimeUtil
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
 import com.mobile.basemap.social.SocialApp.shown
@@ -101,11 +104,26 @@ class JournalJobsTest {
     private fun feedRow(feed: ActivityLogFragment, text: String): View =
         SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, text)
 
+    /** The feed's row on the screen that shows [text]. */
+    private fun rowOnScreen(feed: ActivityLogFragment, text: String): View {
+        val list = { feed.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
+        Wait.until("a row on the screen showing \"$text\"") { (0 until list().childCount).any { i -> texts(list().getChildAt(i)).any { text in it } } }
+        return (0 until list().childCount).map { list().getChildAt(it) }.first { r -> texts(r).any { text in it } }
+    }
+
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun journalFeedShowsPostsOfPeopleIFollow() {
         val (main, peer, _) = followingAPoster("Elk at dawn")
-        val row = feedRow(openJournal(main), "Elk at dawn")
+        peer.postMarker("Mule deer")
+        Glide.get(main).registry.prepend(String::class.java, InputStream::class.java, StaticMaps())
+        val feed = openJournal(main)
+        val row = feedRow(feed, "Elk at dawn")
         assertTrue(texts(row).any { it.contains(peer.fullName) })
+        // a post's map picture has a bounded height: a phone's screen shows more than one post
+        val map = rowOnScreen(feed, "Mule deer").findViewById<android.widget.ImageView>(R.id.ivMarker)
+        Wait.until("the post's map") { SocialApp.idleFor(50); map.drawable != null }
+        rowOnScreen(feed, "Elk at dawn")
     }
 
     @Test
@@ -122,6 +140,7 @@ class JournalJobsTest {
         form.findViewById<View>(R.id.btnAddMarker).performClick()
         val detail = shown<MarkerDetailFragment>(main)
         detail.requireView().findViewById<EditText>(R.id.etObjectName).setText("Creek crossing")
+        pickTheDate(detail.requireView())
         SocialApp.idleFor(1_000)
         main.findViewById<View>(R.id.btnEditLog).performClick()
         assertEquals(main.getString(R.string.must_add_activity), ShadowToast.getTextOfLatestToast())
@@ -134,6 +153,21 @@ class JournalJobsTest {
         Wait.until("the post on the server") {
             SocialApp.sync(main)
             asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing")
+        }
+    }
+
+    /** The details' calendar: its picker's Set writes the picked date and time, Cancel leaves them. */
+    private fun pickTheDate(detail: View) {
+        val picked = TimeUtil.formattedActivityLogDateTime(java.util.GregorianCalendar(2024, 9, 5, 6, 30).time)
+        for (button in listOf(R.id.date_time_set, R.id.date_time_cancel)) {
+            // by code: in the journal's marker details the calendar sits below a small screen (y 927 of 470)
+            detail.findViewById<View>(R.id.ivCalendar).performClick()
+            val picker = ShadowAlertDialog.getLatestAlertDialog()
+            picker.findViewById<DatePicker>(R.id.date_picker).updateDate(2024, 9, if (button == R.id.date_time_set) 5 else 6)
+            picker.findViewById<TimePicker>(R.id.time_picker).apply { hour = 6; minute = 30 }
+            tap(picker.findViewById(button))
+            assertTrue(!picker.isShowing)
+            assertEquals(picked, detail.findViewById<TextView>(R.id.tvDateTime).text.toString())
         }
     }
 
@@ -153,17 +187,6 @@ class JournalJobsTest {
         assertEquals(BackendServer.terrainFeet(44.5, -110.5).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
     }
 
-    /** A tap by touch at the middle of [view] on its window (scrolled into view first): it reaches whatever shows on top there. */
-    private fun touch(view: View) {
-        Wait.until("${view.javaClass.simpleName} laid out on screen") { view.isShown && view.width > 0 }
-        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
-        SocialApp.idle()
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        SocialApp.idle()
-    }
-
     /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track. */
     @Test
     fun aTrackPostShowsItsFiguresAndOpensOnTheMap() {
@@ -176,7 +199,7 @@ class JournalJobsTest {
         Wait.until("the track post in view") { texts(list()).any { peer.fullName in it } }
         val row = list()!!.getChildAt(0)
         Wait.until("the track's distance") { row.findViewById<TextView>(R.id.tvDistanceValue).text.isNotEmpty() }
-        touch(row.findViewById(R.id.ivViewOnMap))
+        tap(row.findViewById(R.id.ivViewOnMap))
         shown<LocationViewingFragment>(main)
         Wait.until("the camera on the track") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.505, -110.495) }
     }
@@ -188,22 +211,22 @@ class JournalJobsTest {
         val main = SocialApp.startLoggedIn()
         SocialApp.sync(main)
         openJournal(main)
-        touch(main.findViewById(R.id.bottom_navigation_bar_journal_add_log))
-        touch(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
+        tap(main.findViewById(R.id.bottom_navigation_bar_journal_add_log))
+        tap(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
         val detail = shown<MarkerDetailFragment>(main).requireView()
         val pickHunting = {
             val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
             Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
-            touch((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+            tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
             Wait.until("the chooser closed") { SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog } }
         }
         pickHunting() // the chooser opens by itself
         SocialApp.idleFor(1_100)
-        touch(detail.findViewById(R.id.txActivityChosen)) // the form's own activity field takes the tap
+        tap(detail.findViewById(R.id.txActivityChosen)) // the form's own activity field takes the tap
         pickHunting()
         detail.findViewById<EditText>(R.id.etObjectName).setText("Bar creek")
         SocialApp.idleFor(1_100)
-        touch(main.findViewById(R.id.btnEditLog))
+        tap(main.findViewById(R.id.btnEditLog))
         Wait.until("the post on the server") {
             SocialApp.sync(main)
             asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Bar creek")
@@ -225,7 +248,7 @@ class JournalJobsTest {
     fun commentOnAPostReachesTheServer() {
         val (main, peer, post) = followingAPoster("Antler shed")
         peer.call("POST", "api/v1.0/ActivityLogComment/Create", """{"activityLogId":$post,"comment":"Found it by the creek"}""")
-        feedRow(openJournal(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
+        tap(rowOnScreen(openJournal(main), "Antler shed").findViewById(R.id.ivComments))
         val comments = shown<LogCommentsFragment>(main)
         SocialApp.rowWith({ comments.view?.findViewById(R.id.rvLogComments) }, "Found it by the creek")
 
@@ -267,7 +290,9 @@ class JournalJobsTest {
     @Test
     fun likeAPostAndSeeWhoLikedMine() {
         val (main, peer, post) = followingAPoster("Bull moose")
-        feedRow(openJournal(main), "Bull moose").findViewById<View>(R.id.ivThumbsUp).performClick()
+        val row = rowOnScreen(openJournal(main), "Bull moose")
+        tap(row.findViewById(R.id.ivThumbsUp))
+        assertTrue("the liked thumb in its place", row.findViewById<View>(R.id.ivThumbsUpUserLiked).isShown && !row.findViewById<View>(R.id.ivThumbsUp).isShown)
         SocialApp.sync(main)
         Wait.until("the like on the server") {
             peer.call("GET", "api/v1.0/ActivityLogLike/Get?activityLogId=$post").toString().contains("\"userId\":${myId(main)}")
@@ -275,7 +300,7 @@ class JournalJobsTest {
 
         peer.call("POST", "api/v1.0/ActivityLogLike/Create?activityLogId=${myPost(main, "My stand")}")
         main.supportFragmentManager.popBackStackImmediate()
-        feedRow(openJournal(main), "My stand").findViewById<View>(R.id.ivThumbsUp).performClick()
+        tap(rowOnScreen(openJournal(main), "My stand").findViewById(R.id.ivThumbsUp))
         val likes = shown<LikedByFragment>(main)
         SocialApp.rowWith({ likes.view?.findViewById(R.id.rvLogLikes) }, peer.fullName)
     }
@@ -284,7 +309,7 @@ class JournalJobsTest {
     fun hideAndReportAPostOfSomeoneElse() {
         val (main, peer, post) = followingAPoster("Trail cam")
         val feed = openJournal(main)
-        feedRow(feed, "Trail cam").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        tap(rowOnScreen(feed, "Trail cam").findViewById(R.id.ivThreeDotOptions))
         val options = shown<NonPersonalLogOptionsFragment>(main)
         options.requireView().findViewById<View>(R.id.rlReportThisLog).performClick()
         val report = shown<ReportThisLogFragment>(main)
@@ -461,6 +486,7 @@ class JournalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun myPostIsMadePrivateFromTheLogsOnMyProfile() {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register()
@@ -471,12 +497,12 @@ class JournalJobsTest {
         Wait.until("the drawer header") { main.findViewById<View>(R.id.headerImage)?.hasOnClickListeners() == true }
         main.findViewById<View>(R.id.headerImage)!!.performClick()
         // my post's options show its share, edit and delete rows on the dialog
-        feedRow(shown<ActivityLogFragment>(main), "Blind corner").findViewById<View>(R.id.ivThreeDotOptions).performClick()
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Blind corner").findViewById(R.id.ivThreeDotOptions))
         val options = shown<PersonalLogOptionsFragment>(main).requireView()
         SocialApp.idleFor(100)
         assertTrue("rows on screen", listOf(R.id.rlShare, R.id.rlEdit, R.id.rlDelete).all { options.findViewById<View>(it).height > 0 })
         options.findViewById<View>(R.id.ivCloseDialog).performClick()
-        feedRow(shown<ActivityLogFragment>(main), "Blind corner").findViewById<View>(R.id.ivLogPrivacy).performClick()
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Blind corner").findViewById(R.id.ivLogPrivacy))
         val privacy = shown<PrivacySettingsFragment>(main).requireView()
         privacy.findViewById<View>(R.id.btnPrivate).performClick()
         privacy.findViewById<View>(R.id.btnSave).performClick()
