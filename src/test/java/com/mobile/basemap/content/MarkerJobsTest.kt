@@ -122,6 +122,12 @@ class MarkerJobsTest {
         Wait.until("the marker's elevation") { elevation.text.endsWith(" ft") }
         assertEquals(BackendServer.terrainFeet(45.0, -110.0).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
         c.click(c.main.findViewById(R.id.btnEditLog))
+        // on Robolectric's small default screen the header leaves the form room: its name field wholly on screen
+        val form = c.main.findViewById<View>(R.id.flModalFragmentContainer)
+        val name = detail.requireView().findViewById<View>(R.id.etObjectName)
+        val seen = android.graphics.Rect()
+        assertTrue(form.height > c.main.findViewById<View>(R.id.lytObjectDetails).height / 2)
+        assertTrue(name.getGlobalVisibleRect(seen) && seen.height() == name.height)
         c.type(detail, R.id.etObjectName, "New name")
         c.click(c.main.findViewById(R.id.btnEditLog))
         Wait.until("the rename stored") { c.main.mDataModel.allMarkers!!.any { it.name == "New name" } }

@@ -60,7 +60,6 @@ import org.junit.runner.RunWith
 import stubs.backend.BackendServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -183,7 +182,6 @@ class JournalJobsTest {
 
     /** J2: Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
     @Test
-    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: on the default 470 px one the details' header leaves their form no height
     fun addLogFromTheJournalsBarShowsTheDetailsToFill() {
         val main = SocialApp.startLoggedIn()
         SocialApp.sync(main)
