@@ -186,7 +186,7 @@ class MapJobsTest {
     // ---------------------------------------------------------------- C10, C14
 
     private fun openLayers(main: MainActivity): LayersActivity {
-        main.findViewById<View>(R.id.bottom_navigation_bar_layers).performClick()
+        tap(main.findViewById(R.id.bottom_navigation_bar_layers))
         val started = shadowOf(main).nextStartedActivity
         assertEquals(LayersActivity::class.java.name, started.component!!.className)
         val layers = Robolectric.buildActivity(LayersActivity::class.java, started).setup().get()
@@ -210,6 +210,8 @@ class MapJobsTest {
         val main = AppStart.mainScreen()
         val layers = openLayers(main)
         val list = layerList(layers, 1)
+        // At the phone's own size, before rows() lays the list out tall: the first row is on screen.
+        Wait.until("the first layer row on screen with a size") { Wait.idleFor(20); list.getChildAt(0)?.run { isShown && height > 0 && getGlobalVisibleRect(android.graphics.Rect()) } == true }
         rowWithText(list, "Land Ownership").performClick()
         AppStart.idle()
         val landRow = rowWithText(list, "Public and Private Land")
