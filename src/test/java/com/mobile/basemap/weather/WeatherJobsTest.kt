@@ -2,6 +2,7 @@ package com.mobile.basemap.weather
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.util.SparseArray
 import android.view.View
 import android.widget.EditText
@@ -38,6 +39,7 @@ import stubs.backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 9, weather centre side: I1 weather centre (its stands), I2 moon calendar, I3 sunrise/sunset calendar, I4 settings. */
@@ -158,6 +160,7 @@ class WeatherJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: on the default 470 px one the tabs, units switch and search bar leave the lists no height
     fun weatherCentreFromTheMapShowsNowHourlyAndDailyForASearchedPlace() {
         // The phone's zone (UTC+14) is a day or two ahead of the place's (UTC-12) at every hour.
         DateTimeZone.setDefault(DateTimeZone.forID("Pacific/Kiritimati"))
@@ -176,6 +179,10 @@ class WeatherJobsTest {
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val now = list.adapter!!
         assertTrue("NOW rows", now.itemCount >= 5)
+        // The NOW list is laid out on screen with its first row showing (not pushed to 0 px by the tab indicator).
+        AppStart.idle()
+        val firstRow = list.getChildAt(0)
+        assertTrue("NOW list on screen", list.height > 0 && firstRow != null && firstRow.height > 0 && firstRow.getGlobalVisibleRect(Rect()))
         val temperature = (0 until now.itemCount).map { row(list, it) }
             .first { it.findViewById<TextView>(R.id.recyclerview_weather_center_temp_forecast) != null }
         fun shown(id: Int) = temperature.findViewById<TextView>(id).text.toString()
