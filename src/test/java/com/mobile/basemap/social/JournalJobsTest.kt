@@ -63,6 +63,7 @@ import org.junit.runner.RunWith
 import stubs.backend.BackendServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -484,7 +485,6 @@ class JournalJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun myPostIsMadePrivateFromTheLogsOnMyProfile() {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register()
