@@ -126,6 +126,18 @@ class JournalJobsTest {
         rowOnScreen(feed, "Elk at dawn")
     }
 
+    /** A followed peer's harvest photo shows in the feed with its state, species and weapon. */
+    @Test
+    fun aHarvestPhotoPostShowsItsHarvestLabels() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register()
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        peer.postHarvestPhoto("Opening day bull", "Montana")
+        SocialApp.sync(main)
+        val harvest = feedRow(openJournal(main), "Opening day bull").findViewById<View>(R.id.lytHarvestLog)
+        assertTrue(texts(harvest).containsAll(listOf("Montana", "Elk", "Rifle")))
+    }
+
     @Test
     fun postAMarkerFromTheJournalsAddButtonOnceItHasAnActivity() {
         val main = SocialApp.startLoggedIn()

@@ -72,6 +72,25 @@ class Peer private constructor(val id: Long, val token: String, val fullName: St
         return log.asJsonObject["id"].asLong
     }
 
+    /** A public (3) harvest photo post: a photo named [name] logged as a hunt (hunt type 1) of [speciesId] with [weaponId] in [state]; returns the log's id. */
+    fun postHarvestPhoto(name: String, state: String, speciesId: Int = 1, weaponId: Int = 1): Long {
+        val jpeg = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+        val c = URL(TestBackend.start().baseUrl + "api/v1.0/photo/upload").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer $token")
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0")
+        c.outputStream.use {
+            it.write("--b0\r\nContent-Disposition: form-data; name=\"Photo\"\r\n\r\n{\"name\":\"$name\"}\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"harvest.jpg\"\r\n\r\n".toByteArray())
+            it.write(jpeg)
+            it.write("\r\n--b0--\r\n".toByteArray())
+        }
+        val photo = JsonParser().parse(c.inputStream.use { String(it.readBytes()) }).asJsonObject
+        val log = call("POST", "api/v1.0/ActivityLog/Create",
+            """{"visibilityId":3,"notes":"$name","huntTypeId":1,"speciesId":$speciesId,"weaponId":$weaponId,"state":"$state","activityLogObject":[{"objectTypeId":1,"objectId":${photo["id"].asLong}}]}""")
+        return log.asJsonObject["id"].asLong
+    }
+
     /** The caller's view of the users this peer's token can see. */
     fun user(userId: Long): JsonObject = call("GET", "api/v3.0/UserFollowing/GetUser/$userId").asJsonObject
 }
