@@ -142,7 +142,8 @@ class JournalJobsTest {
     fun postAMarkerFromTheJournalsAddButtonOnceItHasAnActivity() {
         val main = SocialApp.startLoggedIn()
         SocialApp.sync(main)
-        openJournal(main)
+        val feed = openJournal(main)
+        Wait.until("an empty journal says so") { texts(feed.view).contains(main.getString(R.string.journal_empty)) }
         val add = shown<ActivityLogContainerFragment>(main).requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
         add.findViewById<View>(R.id.ivPostToFeed).performClick()
         SocialApp.idleFor(300)
