@@ -58,6 +58,7 @@ class FriendsJobsTest {
     private fun me(main: MainActivity) = asMe(main, "GET", "api/v1.0/user/get").asJsonObject
 
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun myProfileShowsMeAndSavesMyBio() {
         val main = SocialApp.startLoggedIn()
         Peer.register().follow(myId(main))

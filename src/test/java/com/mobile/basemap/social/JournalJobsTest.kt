@@ -498,6 +498,7 @@ class JournalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w308dp-h668dp-xhdpi")
     fun myPostIsMadePrivateFromTheLogsOnMyProfile() {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register()
