@@ -238,10 +238,7 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
      */
     public void tearDownTrackingUI() {
         mTracking = false;
-        mLayoutSearch.setBackgroundResource(R.drawable.search_background);
-        mLytTracking.setVisibility(View.GONE);
-        mEtSearch.setVisibility(View.VISIBLE);
-        mIvSearch.setBackgroundResource(R.drawable.ic_search);
+        showSearchField();
         hide();
     }
 
@@ -312,15 +309,20 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
         } else {
             // Already expanded: restore the plain search look and fire the open callback again.
             if (!showTracking) {
-                mLayoutSearch.setBackgroundResource(R.drawable.search_background);
-                mEtSearch.setVisibility(View.VISIBLE);
-                mLytTracking.setVisibility(View.GONE);
-                mIvSearch.setBackgroundResource(R.drawable.ic_search);
+                showSearchField();
             }
             onSearchViewShown();
             clickDisabled = false;
         }
 
+    }
+
+    /** The plain search look: the text field in place of the tracking layout (the reverse of showTrackingUI). */
+    private void showSearchField() {
+        mLayoutSearch.setBackgroundResource(R.drawable.search_background);
+        mEtSearch.setVisibility(View.VISIBLE);
+        mLytTracking.setVisibility(View.GONE);
+        mIvSearch.setBackgroundResource(R.drawable.ic_search);
     }
 
     /**
