@@ -22,6 +22,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.activities.LoginActivity
@@ -134,10 +135,8 @@ class MapJobsTest {
     }
 
     /** A finger's tap at the view's centre, given to the window as the screen gives it. */
-    private fun touch(main: MainActivity, view: View) {
-        val at = bounds(view)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at.exactCenterX(), at.exactCenterY(), 0))
+    private fun touch(view: View) {
+        Touch.tap(view)
         Wait.idleFor(2_100)
     }
 
@@ -165,7 +164,7 @@ class MapJobsTest {
     @Test
     fun bottomBarTabs() {
         val main = openMap()
-        touch(main, onScreen(main, R.id.bottom_navigation_bar_tools))
+        touch(onScreen(main, R.id.bottom_navigation_bar_tools))
         val tools = main.findViewById<ViewGroup>(R.id.rlMainFabs)
         val words = bounds(onScreen(main, R.id.tvTutorialBody))
         assertTrue(tools.isShown)
@@ -204,10 +203,10 @@ class MapJobsTest {
         locate(main, 45.5, -110.5)
         locate(main, 45.5, -110.5)
         onScreen(main, R.id.bottom_navigation_bar_compass_button_for_center)
-        touch(main, onScreen(main, R.id.bottom_navigation_bar_compass))
+        touch(onScreen(main, R.id.bottom_navigation_bar_compass))
         Wait.idleFor(1_000)
         assertFalse(main.bottomNavigationController.isInCompassMode())
-        touch(main, onScreen(main, R.id.bottom_navigation_bar_compass))
+        touch(onScreen(main, R.id.bottom_navigation_bar_compass))
         Wait.idleFor(1_000)
         assertTrue(main.bottomNavigationController.isInCompassMode())
         assertNotEquals("", (onScreen(main, R.id.bottom_navigation_bar_distance_tv) as TextView).text.toString())

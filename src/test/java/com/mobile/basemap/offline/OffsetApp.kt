@@ -11,6 +11,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.DataSynchronization.BasemapSyncService
 import com.mobile.basemap.activities.LoginActivity
@@ -161,9 +162,7 @@ class OffsetApp {
 
     /** A finger's tap at the middle of [view], through its window as the screen hands it on. */
     fun touch(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-            view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        Touch.tap(view)
         Wait.idleFor(2_100)
     }
 
