@@ -937,7 +937,9 @@ class MainActivity : AbstractSubscriptionsActivity(),
         MapController.centerOnLocation(DEFAULT_LATLNG, false)
     }
 
-    override fun onCameraUpdate(zoomLevel: Float) {}
+    override fun onCameraUpdate(zoomLevel: Float) {
+        bottomNavigationController.onCameraMove()
+    }
 
     /** The map's camera came to rest (the wrapper has recorded its zoom): kept for the next start. */
     override fun onCameraIdle(basemapCameraPosition: com.mobile.basemap.libs.datamodel.BasemapCameraPosition, visibleRegion: com.google.android.gms.maps.model.VisibleRegion?) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.preference.ListPreference
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.TileOverlay
@@ -148,6 +149,8 @@ class MapJobsTest {
     @Test
     fun mapShowsBasemapLocationDotAndScale() {
         val main = openMap(Location("fused").apply { latitude = 45.4; longitude = -110.4 })
+        // The scale's label gives the span of the bar (320 px, 0.67 mi here at zoom 15), from the first hub on.
+        assertEquals("1 mi", main.findViewById<TextView>(R.id.bottom_navigation_bar_distance_tv).text.toString())
         for (id in listOf(R.id.bottom_navigation_bar_compass, R.id.bottom_navigation_bar_location_button, R.id.bottom_navigation_bar_compass_button_for_center)) onScreen(main, id)
         val map = main.mGoogleMap!!
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
@@ -157,7 +160,14 @@ class MapJobsTest {
             drawn<Marker>(map, "markers").any { it.position.latitude == 45.5 && it.position.longitude == -110.5 }
         }
         assertEquals(1, drawn<Any>(map, "circles").size)
-        assertNotEquals("0mi", (onScreen(main, R.id.bottom_navigation_bar_distance_tv) as TextView).text.toString())
+        val label = onScreen(main, R.id.bottom_navigation_bar_distance_tv) as TextView
+        assertEquals("1 mi", label.text.toString())
+        // It follows each zoom: 5.3 mi at zoom 12, 146 yd at zoom 18.
+        for ((zoom, span) in listOf(12f to "5 mi", 18f to "146 yds")) {
+            map.moveCamera(CameraUpdateFactory.zoomTo(zoom))
+            Wait.idleFor(100)
+            assertEquals(span, label.text.toString())
+        }
     }
 
     // C2: the tools tab opens the tools menu beside the first-run tutorial's words; the layers tab opens the layers screen, the saved tab its panel.
