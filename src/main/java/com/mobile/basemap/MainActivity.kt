@@ -2120,6 +2120,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onTearDownAddMarkerFragment(fragment: AddMarkerFragment, continueToAddLog: Boolean) {
         restoreDefaultMarkerType()
+        showSearchBarAndLatLng()
         if (!continueToAddLog) showFabMenu()
     }
 

@@ -71,6 +71,9 @@ class MarkerJobsTest {
         assertEquals(45.51, marker.latitude, 1e-6)
         assertEquals(-110.52, marker.longitude, 1e-6)
         assertTrue(!c.isShown<AddMarkerFragment>())
+        // the hub shows again the search bar and the coordinates, which the form's Place hid
+        assertTrue(c.main.findViewById<View>(R.id.baseMapSearchView).isShown)
+        assertTrue(c.main.findViewById<View>(R.id.locationLatLong).isShown)
         c.sync("the marker on the server") { server("Ridge spring") != null }
         assertEquals(45.51, server("Ridge spring")!!.get("latitude").asDouble, 1e-6)
     }
