@@ -560,7 +560,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
             // space and the unit text. Non-numeric text leaves the label as it was.
             uomText.toDoubleOrNull()?.let { uomText ->
                 activity.findViewById<TextView>(R.id.bottom_navigation_bar_distance_tv).text =
-                    "${uomText.roundToInt()} ${UomManager.getInstance().uomText}"
+                    "${uomText.roundToInt()}${UomManager.getInstance().uomText}"
             }
         } else {
             // A zero or unavailable distance shows the fixed text "0mi".
