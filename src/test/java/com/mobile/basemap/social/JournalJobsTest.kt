@@ -185,6 +185,7 @@ class JournalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun aPostsPlaceOpensTheMapThere() {
         val (main, _, _) = followingAPoster("Ridge saddle")
         SocialApp.sync(main)
@@ -198,23 +199,44 @@ class JournalJobsTest {
         val elevation = viewing.requireView().findViewById<TextView>(R.id.tvElevation)
         Wait.until("the post's elevation") { elevation.text.endsWith(" ft") }
         assertEquals(BackendServer.terrainFeet(44.5, -110.5).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
+        // the post's name shows on the phone's screen, under the small avatar
+        val name = viewing.requireView().findViewById<TextView>(R.id.tvObjectPostedName)
+        assertTrue("the post's name on the screen", name.text == "Ridge saddle" && name.height > 0 && bounds(name).bottom <= name.rootView.height)
     }
+
+    private fun bounds(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
     /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aTrackPostShowsItsFiguresAndOpensOnTheMap() {
         val main = SocialApp.startLoggedIn()
         val peer = Peer.register()
         asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        peer.postMarker("Older post")
         peer.postTrack("Ridge loop")
         val feed = openJournal(main)
         val list = { feed.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
         Wait.until("the track post in view") { texts(list()).any { peer.fullName in it } }
         val row = list()!!.getChildAt(0)
         Wait.until("the track's distance") { row.findViewById<TextView>(R.id.tvDistanceValue).text.isNotEmpty() }
+        // each figure's unit stands beside it, and the next post shows under the track post on the screen
+        for ((value, unit) in listOf(R.id.tvDistanceValue to R.id.tvDistanceUom, R.id.tvAverageSpeedValue to R.id.tvAvgSpeedUom, R.id.tvTopSpeedValue to R.id.tvTopSpeedUom,
+                R.id.tvElevationValue to R.id.tvElevationUom, R.id.tvElevationHighValue to R.id.tvElevationHighUom, R.id.tvElevLowValue to R.id.tvElevLowUom)) {
+            val (v, u) = bounds(row.findViewById(value)) to bounds(row.findViewById(unit))
+            assertTrue("a unit beside its figure", u.top == v.top && u.left >= v.right && u.left - v.right < 20)
+        }
+        assertTrue("the next post's buttons on the list", bounds(list()!!.getChildAt(1).findViewById(R.id.lytSocialLogButtons)).bottom <= bounds(list()!!).bottom)
         tap(row.findViewById(R.id.ivViewOnMap))
-        shown<LocationViewingFragment>(main)
+        val viewing = shown<LocationViewingFragment>(main).requireView()
         Wait.until("the camera on the track") { SocialApp.idleFor(100); SocialApp.cameraAt(main, 44.505, -110.495) }
+        // the author and the track's name show under the buttons, on the screen
+        Wait.until("the author and the track's name") { texts(viewing).containsAll(listOf(peer.fullName, "Ridge loop")) }
+        for (id in listOf(R.id.tvFirstLastName, R.id.tvTrackName)) {
+            val b = bounds(viewing.findViewById(id))
+            assertTrue("details on the screen", b.top >= bounds(viewing.findViewById(R.id.btnFollowUnfollowPerson)).bottom && b.height() > 0 && b.bottom <= viewing.rootView.height)
+        }
     }
 
     /** J2: Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
