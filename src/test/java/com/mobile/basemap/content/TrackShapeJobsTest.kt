@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.backgroundprocess.TrackingController
@@ -46,6 +47,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** F1-F5 and Q1: tracks recorded from location fixes, shapes, measurements, GPX, the location service. */
@@ -89,7 +91,7 @@ class TrackShapeJobsTest {
 
     /** Stop, "yes": the app zooms to the track and snapshots it (200 ms + 1 s) before its details. */
     private fun stopAndSave(tracking: TrackingFragment): TrackDetailFragment {
-        c.click(tracking, R.id.lytStopTracking)
+        Touch.tap(tracking.requireView().findViewById(R.id.lytStopTracking))
         c.stopTrack()
         Wait.idleFor(2_000)
         c.runServices()
@@ -114,14 +116,18 @@ class TrackShapeJobsTest {
         assertFalse(c.main.findViewById<View>(R.id.lytTracking).isShown)
     }
 
+    /** F1: Pause and Stop show whole on a phone's screen as the live track opens (no swipe), and a finger works them. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun recordedTrackIsPausedResumedStoppedAndSavedWithItsPoints() {
         val tracking = recordTrack()
-        c.click(tracking, R.id.lytPauseTracking)
+        val pauseStop = tracking.requireView().findViewById<View>(R.id.lytPauseStop)
+        assertEquals(pauseStop.height, Rect().also { assertTrue(pauseStop.getGlobalVisibleRect(it)) }.height())
+        Touch.tap(tracking.requireView().findViewById(R.id.lytPauseTracking))
         c.runServices()
         assertTrue(TrackingController.isTrackingRouteOnPause)
         walk(2, 46.0, -111.0)
-        c.click(tracking, R.id.lytPauseTracking)
+        Touch.tap(tracking.requireView().findViewById(R.id.lytPauseTracking))
         c.runServices()
         assertFalse(TrackingController.isTrackingRouteOnPause)
         walk(3, 45.01, -109.99)
