@@ -26,7 +26,7 @@ public class FragmentAccountCreationModeBindingImpl extends FragmentAccountCreat
         // and the four bound views (1-4).
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.rlSignUpWithEmailHeader, 5);
-        sViewsWithIds.put(R.id.imageView3, 6);
+        sViewsWithIds.put(R.id.ivCloseSignUpWithEmail, 6);
         sViewsWithIds.put(R.id.relativeLayout, 7);
     }
     // views
