@@ -158,7 +158,8 @@ class RangefinderJobsTest {
         app.main.supportFragmentManager.popBackStack()
         Wait.idleFor(200)
         app.click(R.id.fragment_tools_menu_baselink)
-        app.click(R.id.range_target_set_distance)
+        // O3: a finger on Enter distance reaches it, not the coordinates' edit button under it.
+        app.touch(app.main.findViewById(R.id.range_target_set_distance))
         return app.shown()
     }
 
