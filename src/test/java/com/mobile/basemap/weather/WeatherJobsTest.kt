@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.formatShortTime
 import com.mobile.basemap.content.ContentApp
@@ -104,9 +105,9 @@ class WeatherJobsTest {
     private fun types(list: RecyclerView): List<Int> =
         (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
-    /** The calendar's date button, then February 2025 turned to in the dialog's month and year pickers. */
+    /** The calendar's date button tapped, then February 2025 turned to in the dialog's month and year pickers. */
     private fun pickFebruary2025(calendarScreen: View) {
-        calendarScreen.findViewById<View>(R.id.ivDateSelector).performClick()
+        tap(calendarScreen.findViewById(R.id.ivDateSelector))
         AppStart.idle()
         val dialog = ShadowDialog.getLatestDialog()
         val month = dialog.findViewById<NumberPicker>(R.id.firstPicker)
@@ -208,13 +209,14 @@ class WeatherJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun moonCalendarShowsTodaysPhaseAndAnotherMonth() {
         val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
-        val sunMoon = (0 until list.adapter!!.itemCount).map { row(list, it) }
-            .first { it.findViewById<View>(R.id.recyclerview_weather_center_moon_view) != null }
-        sunMoon.findViewById<View>(R.id.recyclerview_weather_center_moon_view).performClick()
+        val at = (0 until list.adapter!!.itemCount).first { row(list, it).findViewById<View>(R.id.recyclerview_weather_center_moon_view) != null }
+        val moonButton = { list.scrollToPosition(at); AppStart.idle(); list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.recyclerview_weather_center_moon_view) }
+        tap(moonButton())
         AppStart.idle()
 
         val moon = centre.supportFragmentManager.findFragmentByTag("MoonFragment") as MoonFragment
@@ -227,9 +229,19 @@ class WeatherJobsTest {
         val calendar = moon.requireView().findViewById<RecyclerView>(R.id.rvCalendarView)
         assertEquals(DateTime.now().dayOfMonth().maximumValue.toString(), lastDay(calendar))
 
+        // I2: the calendar takes the screen, its date selector on it (not pushed under the list).
+        AppStart.until("the date selector on screen") { moon.requireView().findViewById<View>(R.id.ivDateSelector).getGlobalVisibleRect(Rect()) }
         // Another month is fetched for the calendar: February 2025 ends on the 28th.
         pickFebruary2025(moon.requireView())
         AppStart.until("February's moon") { lastDay(calendar) == "28" }
+
+        // Back returns to the list, whose moon button a finger reaches again.
+        centre.onBackPressed()
+        Wait.idleFor(2_100)
+        assertEquals(null, centre.supportFragmentManager.findFragmentByTag("MoonFragment"))
+        tap(moonButton())
+        AppStart.idle()
+        assertNotNull(centre.supportFragmentManager.findFragmentByTag("MoonFragment"))
     }
 
     @Test
