@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 9, map side: D5 ideal wind, D6 check wind, C10 layers, C13 hunt research, C14 vendors. */
@@ -93,6 +95,7 @@ class MapJobsTest {
     // ---------------------------------------------------------------- D5
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: on the default 470 px one Save lies under Cancel once the arrow shows
     fun idealWindChosenForAStandIsSavedOnIt() {
         val main = AppStart.mainScreen()
         val stand = stand(main)
@@ -100,7 +103,11 @@ class MapJobsTest {
         AppStart.idle()
         val sheet = main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG) as SetIdealWindFragment
         val view = sheet.requireView()
-        view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
+        tap(view.findViewById(R.id.fragment_marker_wind_check_N))
+        // The tapped direction shows its tick and its arrow.
+        val tick = view.findViewById<ImageView>(R.id.fragment_marker_wind_check_mark_N)
+        assertTrue("N ticked", tick.isShown && tick.height > 0 && tick.drawable != null)
+        assertNotNull(view.findViewById<ImageView>(R.id.fragment_marker_ideal_wind_n).drawable)
         view.findViewById<View>(R.id.fragment_marker_wind_check_NE).performClick()
         view.findViewById<View>(R.id.fragment_marker_wind_check_W).performClick()
         view.findViewById<View>(R.id.fragment_marker_wind_check_N).performClick()
