@@ -11,7 +11,7 @@ import com.mobile.basemap.libs.providers.TileProviders
 import java.io.IOException
 import java.net.URL
 
-class VectorTileRunnable(private val mapTile: MapTile,private val layerExtent:LayerExtent,private val maxZoomLevel: Int)
+class VectorTileRunnable(private val mapTile: MapTile,private val layerExtent:LayerExtent?,private val maxZoomLevel: Int)
     : Runnable {
 
     override fun run() {
