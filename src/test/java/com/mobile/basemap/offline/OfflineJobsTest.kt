@@ -25,6 +25,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Offline maps (issue 10) from the map screen's tools menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,8 +63,9 @@ class OfflineJobsTest {
         assertFalse(app.isShown<OfflineMapsFragment>())
     }
 
-    /** H4: the new creation flow offers its resolutions and picks the resolution's basemap (Topo for a basic account): the estimate counts it, and Download, with no layer added by hand, leaves the user with the download's progress. */
+    /** H4: the new creation flow offers its resolutions and picks the resolution's basemap (Topo for a basic account): the estimate counts it, the closed drawer's name field takes a tap, and Download, with no layer added by hand, leaves the user with the download's progress. H5: with the default settings (vector tiles) the map downloads and is listed. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun creationPicksTheBasemap() {
         val app = OffsetApp()
         app.main.dataModel.setCacheAnimationSeen(true)
@@ -75,10 +77,21 @@ class OfflineJobsTest {
         Wait.until("the basemap in the auto row") { auto.getChildAt(0)?.findViewById<TextView>(R.id.layerName)?.text == "Topo" }
         val estimate = creation.findViewById<TextView>(R.id.tvEstimatedFileSizeValue)
         Wait.until("an estimate") { Regex("[\\d.,]+ [KM]B").matches(estimate.text.toString()) }
+        // the Low resolution keeps the download short
+        val high = estimate.text.toString()
+        app.touch(creation.findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).getTabAt(0)!!.view)
+        Wait.until("the Low estimate") { estimate.text.toString() != high }
+        // H4: the closed drawer's name field takes the tap (the drawer opens for it); no download starts
+        val name = creation.findViewById<TextView>(R.id.fragment_offline_map_detail_name)
+        app.touch(name)
+        assertTrue(name.hasFocus())
+        assertFalse(app.isShown<CacheDownloadProgressDialog>())
         app.touch(creation.findViewById(R.id.btnDownload))
         app.dialog<CacheDownloadProgressDialog>()
         Wait.idleFor(1_000)
         assertFalse(app.isShown<NoOfflineMapsDialog>())
+        app.until("the stored map", 30_000) { app.main.dataModel.allCachedMaps.any { it.name == name.text.toString() } }
+        app.mapRow(app.mapsList(), app.main.dataModel.allCachedMaps.first { it.name == name.text.toString() }.localId)
     }
 
     /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and downloads its default basemap. */
