@@ -264,7 +264,7 @@ class WeatherJobsTest {
         AppStart.until("February's daylight") { lastDay(root.findViewById(R.id.rvCalendarView)) == "28" }
 
         // The close button returns to the NOW list.
-        centre.findViewById<View>(R.id.activity_weather_center_close_fragment).performClick()
+        tap(centre.findViewById(R.id.activity_weather_center_close_fragment))
         AppStart.idle()
         assertEquals(null, centre.supportFragmentManager.findFragmentByTag("SunriseSunsetFragment"))
     }
