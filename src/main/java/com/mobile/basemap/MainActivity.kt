@@ -2467,8 +2467,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
         // A log just added is shown saved and ready to share; closing that screen pops the details (onTearDownSaveAndShareFragment).
         if (!discard && mDataModel.lastAddedActivityLog?.localId == activityLogId)
             return showFullScreenFragment(SaveAndShareFragment.newInstance(isFromProfile).also { it.setListener(this) }, SaveAndShareFragment.TAG)
+        // An edit begun in the journal (which closed for it) goes back to the journal, at the post.
+        val backToJournal = supportFragmentManager.findFragmentById(R.id.flModalFragmentContainer)?.arguments?.getBoolean(ObjectDetailFragment.ARG_BACK_TO_JOURNAL) == true
         popBackStackFragment()
-        if (!isFromProfile) showFabMenu()
+        if (backToJournal) setActivityLogFragment(activityLogId.toInt(), openProfile = isFromProfile)
+        else if (!isFromProfile) showFabMenu()
     }
 
     override fun isUpGradable(): Boolean = shouldDisplayUpgradeButton()

@@ -317,6 +317,34 @@ class JournalJobsTest {
         SocialApp.rowWith({ likes.view?.findViewById(R.id.rvLogLikes) }, peer.fullName)
     }
 
+    /** J6: my post edited from its options in the journal: after Save, and after Discard, the journal shows again, with the new name. */
+    @Test
+    fun myPostEditedFromTheJournalShowsThereAgain() {
+        val main = SocialApp.startLoggedIn()
+        myPost(main, "Cedar blind")
+        SocialApp.sync(main)
+        tap(rowOnScreen(openJournal(main), "Cedar blind").findViewById(R.id.ivThreeDotOptions))
+        tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
+        val detail = shown<MarkerDetailFragment>(main).requireView()
+        detail.findViewById<EditText>(R.id.etObjectName).setText("Cedar blind east")
+        SocialApp.idleFor(1_100)
+        tap(detail.findViewById(R.id.txActivityChosen))
+        val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
+        Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
+        tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnEditLog))
+        val feed = shown<ActivityLogFragment>(main)
+        // the feed is the server's: it has the new name once the sync that the save started has run
+        SocialApp.sync(main)
+        tap(rowOnScreen(feed, "Cedar blind").findViewById(R.id.ivThreeDotOptions))
+        tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
+        shown<MarkerDetailFragment>(main)
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnCancel))
+        rowOnScreen(shown<ActivityLogFragment>(main), "Cedar blind east")
+    }
+
     @Test
     fun hideAndReportAPostOfSomeoneElse() {
         val (main, peer, post) = followingAPoster("Trail cam")
@@ -339,6 +367,7 @@ class JournalJobsTest {
         Wait.until("the post hidden from my feed") {
             !asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Trail cam")
         }
+        Wait.until("the toast says the post is hidden") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.post_hidden) }
         assertTrue(peer.call("GET", "api/v1.0/ActivityLog/Get").toString().contains("Trail cam"))
     }
 
