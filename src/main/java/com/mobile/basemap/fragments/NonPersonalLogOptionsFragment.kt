@@ -566,7 +566,7 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
         if (logOptionsListener != null) {
             logOptionsListener!!.onRefresh()
         }
-        BaseMapToast.makeText(context, getString(R.string.post_showing), Toast.LENGTH_LONG)
+        BaseMapToast.makeText(context, getString(R.string.post_hidden), Toast.LENGTH_LONG)
     }
 
     /**
@@ -581,7 +581,7 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
         if (logOptionsListener != null) {
             logOptionsListener!!.onRefresh()
         }
-        BaseMapToast.makeText(context, getString(R.string.post_hidden), Toast.LENGTH_LONG)
+        BaseMapToast.makeText(context, getString(R.string.post_showing), Toast.LENGTH_LONG)
     }
 
     /**
@@ -596,7 +596,7 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
         if (logOptionsListener != null) {
             logOptionsListener!!.onHideComment(true)
         }
-        BaseMapToast.makeText(context, getString(R.string.comment_showing), Toast.LENGTH_LONG)
+        BaseMapToast.makeText(context, getString(R.string.comment_hidden), Toast.LENGTH_LONG)
     }
 
     override fun onShowCommentSuccess() {
@@ -607,7 +607,7 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
         if (logOptionsListener != null) {
             logOptionsListener!!.onHideComment(false)
         }
-        BaseMapToast.makeText(context, getString(R.string.comment_hidden), Toast.LENGTH_LONG)
+        BaseMapToast.makeText(context, getString(R.string.comment_showing), Toast.LENGTH_LONG)
     }
 
     /**
