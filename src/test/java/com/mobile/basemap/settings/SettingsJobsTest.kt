@@ -229,6 +229,7 @@ class SettingsJobsTest {
 
         settings = openSettings(app)
         tap(settings, "settings_logout")
+        assertEquals(settings.getString(R.string.warning_offline_logout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         button(DialogInterface.BUTTON_POSITIVE)
         button(DialogInterface.BUTTON_POSITIVE)
         back(app, settings)
