@@ -112,7 +112,7 @@ class OfflineDownloadTest {
     fun cacheReadyPushTellsTheMap() {
         val app = OffsetApp()
         app.layer("301")
-        BackendServer.setCacheBuildMillis(1_000)
+        BackendServer.setCacheBuildMillis(60_000)
         val remoteId = org.json.JSONObject(app.serverCache("Elk camp", 301)).getLong("id")
         app.sync("the map from the server") { app.main.dataModel.allCachedMaps.any { it.remoteId == remoteId } }
         val map = app.main.dataModel.allCachedMaps.first { it.remoteId == remoteId }
@@ -120,7 +120,8 @@ class OfflineDownloadTest {
         // saved content's Save: queued while the server builds it
         app.main.onSaveBasemapCache(map)
         Thread.sleep(1_000)
-        // an FCM data message as Firebase hands it to the app's messaging service
+        BackendServer.setCacheBuildMillis(0)
+        // the server has built it: an FCM data message as Firebase hands it to the app's messaging service
         val push = RemoteMessage(android.os.Bundle().apply {
             putString("from", "1234567890")
             mapOf("MessageTypeId" to "14", "FromUserId" to "0", "Id" to remoteId.toString(), "CacheStatus" to "4", "PercentComplete" to "100").forEach { (k, v) -> putString(k, v) }
