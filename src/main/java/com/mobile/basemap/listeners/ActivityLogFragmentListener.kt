@@ -263,7 +263,8 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
 
     override fun onEditLogImage(imageModel: ImageModel?) {
         val activity = activityRef.get() ?: return
-        // Same flag pattern as onEditLogMarker and onEditLogTrack.
+        // Same flag pattern as onEditLogMarker and onEditLogTrack; like them the journal closes first, as it is drawn above the details.
+        activity.fragmentManager?.popBackStack()
         activity.showPhotoDetailsFragment(imageModel ?: return, true, false, false, true)
     }
 
@@ -274,6 +275,7 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
 
     override fun onEditLogTrack(track: Track?) {
         val activity = activityRef.get() ?: return
+        activity.fragmentManager?.popBackStack()
         activity.showTrackDetailsFragment(track ?: return, true, false, false, true)
     }
 

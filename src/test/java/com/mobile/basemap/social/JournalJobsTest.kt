@@ -48,6 +48,7 @@ import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.PrivacySettingsFragment
 import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.fragments.SaveAndShareFragment
+import com.mobile.basemap.fragments.TrackDetailFragment
 import com.mobile.basemap.ui.PostToFeedCustomView
 import com.mobile.basemap.utils.ImageUtils
 import com.mobile.basemap.utils.TimeUtil
@@ -365,6 +366,25 @@ class JournalJobsTest {
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnCancel))
         rowOnScreen(shown<ActivityLogFragment>(main), "Cedar blind east")
+    }
+
+    /** My track post's Edit opens its details above the journal: chosen by touch, its activity is saved and the journal shows again. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun myTrackPostEditedFromTheJournalShowsThereAgain() {
+        val main = SocialApp.startLoggedIn()
+        Peer(myId(main), SocialApp.myToken(main), "", "").postTrack("Ridge walk")
+        SocialApp.sync(main)
+        tap(rowOnScreen(openJournal(main), "Ridge walk").findViewById(R.id.ivThreeDotOptions))
+        tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
+        SocialApp.idleFor(1_100)
+        tap(shown<TrackDetailFragment>(main).requireView().findViewById(R.id.txActivityChosen))
+        val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
+        Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
+        tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnEditLog))
+        rowOnScreen(shown<ActivityLogFragment>(main), "Ridge walk")
     }
 
     @Test

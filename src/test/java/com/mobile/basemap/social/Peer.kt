@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * device's app would, so a test can give the user under test people to follow, posts to read,
  * comments and likes (and check what the app under test left on the server).
  */
-class Peer private constructor(val id: Long, val token: String, val fullName: String, val email: String) {
+class Peer(val id: Long, val token: String, val fullName: String, val email: String) {
 
     companion object {
         private val count = AtomicInteger()
