@@ -264,8 +264,9 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
     override fun onEditLogImage(imageModel: ImageModel?) {
         val activity = activityRef.get() ?: return
         // Same flag pattern as onEditLogMarker and onEditLogTrack; like them the journal closes first, as it is drawn above the details.
+        imageModel ?: return
         activity.fragmentManager?.popBackStack()
-        activity.showPhotoDetailsFragment(imageModel ?: return, true, false, false, true)
+        activity.showPhotoDetailsFragment(imageModel, true, false, false, true)
     }
 
     override fun onEditLogHarvest(imageModel: ImageModel?) {
@@ -275,8 +276,9 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
 
     override fun onEditLogTrack(track: Track?) {
         val activity = activityRef.get() ?: return
+        track ?: return
         activity.fragmentManager?.popBackStack()
-        activity.showTrackDetailsFragment(track ?: return, true, false, false, true)
+        activity.showTrackDetailsFragment(track, true, false, false, true)
     }
 
     /**

@@ -106,6 +106,14 @@ class JournalJobsTest {
         SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, text)
 
     /** The feed's row on the screen that shows [text]. */
+    /** The open activity chooser: Hunting, tapped by touch once offered; the chooser closes. */
+    private fun pickHunting(main: MainActivity) {
+        val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
+        Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
+        tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+        Wait.until("the chooser closed") { SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog } }
+    }
+
     private fun rowOnScreen(feed: ActivityLogFragment, text: String): View {
         val list = { feed.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
         Wait.until("a row on the screen showing \"$text\"") { (0 until list().childCount).any { i -> texts(list().getChildAt(i)).any { text in it } } }
@@ -249,16 +257,10 @@ class JournalJobsTest {
         tap(main.findViewById(R.id.bottom_navigation_bar_journal_add_log))
         tap(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
         val detail = shown<MarkerDetailFragment>(main).requireView()
-        val pickHunting = {
-            val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
-            Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
-            tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
-            Wait.until("the chooser closed") { SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog } }
-        }
-        pickHunting() // the chooser opens by itself
+        pickHunting(main) // the chooser opens by itself
         SocialApp.idleFor(1_100)
         tap(detail.findViewById(R.id.txActivityChosen)) // the form's own activity field takes the tap
-        pickHunting()
+        pickHunting(main)
         detail.findViewById<EditText>(R.id.etObjectName).setText("Bar creek")
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnEditLog))
@@ -352,9 +354,7 @@ class JournalJobsTest {
         detail.findViewById<EditText>(R.id.etObjectName).setText("Cedar blind east")
         SocialApp.idleFor(1_100)
         tap(detail.findViewById(R.id.txActivityChosen))
-        val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
-        Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
-        tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+        pickHunting(main)
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnEditLog))
         val feed = shown<ActivityLogFragment>(main)
@@ -379,9 +379,7 @@ class JournalJobsTest {
         tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
         SocialApp.idleFor(1_100)
         tap(shown<TrackDetailFragment>(main).requireView().findViewById(R.id.txActivityChosen))
-        val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
-        Wait.until("Hunting offered") { texts(activities).any { "Hunting" in it } }
-        tap((0 until activities.childCount).map { activities.getChildAt(it) }.first { texts(it).any { t -> "Hunting" in t } })
+        pickHunting(main)
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnEditLog))
         rowOnScreen(shown<ActivityLogFragment>(main), "Ridge walk")
