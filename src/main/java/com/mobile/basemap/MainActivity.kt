@@ -1225,7 +1225,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     }
 
     fun executeJournalIntentEvent(localId: Int, remoteId: Int, displayDateTicks: String) {
-        setActivityLogFragment(localId, remoteId, displayDateTicks, true)
+        setActivityLogFragment(localId, remoteId, displayDateTicks)
     }
 
     fun showMarkerDetailFragment(markerModel: MarkerModel, editMode: Boolean, fromCompass: Boolean, openComments: Boolean) {

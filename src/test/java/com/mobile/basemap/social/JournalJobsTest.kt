@@ -550,11 +550,15 @@ class JournalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun journalLinkFollowsItsAuthorAndOpensTheJournal() {
         SocialApp.startLoggedIn()
         val peer = Peer.register("Jo", "Linked")
+        peer.postMarker("Doe at the creek")
         val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/journal?u=${peer.id}&d=637000000000000000"))
-        shown<ActivityLogFragment>(main)
+        // the journal's feed, not my own profile, with the followed author's post on the screen
+        rowOnScreen(shown<ActivityLogFragment>(main), "Doe at the creek")
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is ActivityLogContainerFragment)
         assertTrue(peer.user(myId(main)).get("followingMe").asBoolean)
     }
 
