@@ -9,8 +9,9 @@
  *  - /geardrop                                        the gear-drop tab
  * on https, http or the internal "content" scheme (AppMessage), any host.
  * A tapped notification's intent goes to the screen it names: the location-sharing screen (its
- * action), a journal post (the comment, like and post pushes, or the ids LoginActivity forwards
- * from a system-tray push) or a new follower's profile.
+ * action, or the friend-request push's flag LoginActivity forwards), a journal post (the comment,
+ * like and post pushes, or the ids LoginActivity forwards from a system-tray push) or a new
+ * follower's profile.
  */
 package com.mobile.basemap
 
@@ -45,7 +46,8 @@ class BasemapIntentProcessor(private val listener: Listener) {
     }
 
     private fun processPush(intent: Intent): Boolean {
-        if (intent.action == BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING) {
+        if (intent.action == BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING ||
+            intent.getBooleanExtra(BasemapFirebaseMessagingService.EXTRA_MAIN_ACTIVITY_TO_FRIEND_LIST, false)) {
             listener.onLocationSharingEvent()
             return true
         }

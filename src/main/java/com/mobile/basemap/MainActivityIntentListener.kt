@@ -100,7 +100,7 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
         }
     }
 
-    /** The location-sharing notification opens the friends hub on its location-sharing page. */
+    /** The location-sharing and friend-request notifications open the friends hub on its location-sharing page. */
     override fun onLocationSharingEvent() {
         val fragment = TabbedFriendsFragment.newInstance(false, 0)
         FriendsPresenter(activity.mDataModel, fragment)

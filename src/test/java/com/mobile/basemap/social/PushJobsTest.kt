@@ -159,6 +159,17 @@ class PushJobsTest {
         val tap = tapIntent(n)
         assertEquals(LoginActivity::class.java.name, tap.component!!.className)
         assertTrue(tap.getBooleanExtra(BasemapFirebaseMessagingService.EXTRA_MAIN_ACTIVITY_TO_FRIEND_LIST, false))
+
+        // Tapped, the launcher screen hands on to the map screen, which shows the friends hub.
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        SocialApp.launch(tap)
+        var next: Intent? = null
+        Wait.until("the tap handed to the map screen") {
+            SocialApp.idleFor(500)
+            next = shadowOf(app).nextStartedActivity
+            next != null
+        }
+        shown<TabbedFriendsFragment>(SocialApp.showMain(next!!))
     }
 
     @Test
