@@ -116,13 +116,15 @@ class TrackShapeJobsTest {
         assertFalse(c.main.findViewById<View>(R.id.lytTracking).isShown)
     }
 
-    /** F1: Pause and Stop show whole on a phone's screen as the live track opens (no swipe), and a finger works them. */
+    /** F1: Pause and Stop show whole on a phone's screen as the live track opens (no swipe), and a finger works them; no dead menu button. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun recordedTrackIsPausedResumedStoppedAndSavedWithItsPoints() {
         val tracking = recordTrack()
         val pauseStop = tracking.requireView().findViewById<View>(R.id.lytPauseStop)
         assertEquals(pauseStop.height, Rect().also { assertTrue(pauseStop.getGlobalVisibleRect(it)) }.height())
+        // F1: the live track has no menu button (a menu there acted on nothing)
+        assertFalse(tracking.requireView().findViewById<View>(R.id.btnMenu).isShown)
         Touch.tap(tracking.requireView().findViewById(R.id.lytPauseTracking))
         c.runServices()
         assertTrue(TrackingController.isTrackingRouteOnPause)

@@ -215,7 +215,7 @@ class JournalJobsTest {
 
     private fun bounds(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
-    /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track. */
+    /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track, its figures beside their units. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -245,6 +245,14 @@ class JournalJobsTest {
         for (id in listOf(R.id.tvFirstLastName, R.id.tvTrackName)) {
             val b = bounds(viewing.findViewById(id))
             assertTrue("details on the screen", b.top >= bounds(viewing.findViewById(R.id.btnFollowUnfollowPerson)).bottom && b.height() > 0 && b.bottom <= viewing.rootView.height)
+        }
+        // no stand's or harvest's rows on a track post, and each figure's unit stands beside it on the screen
+        assertTrue("no stand or harvest rows", listOf(R.id.harvestLogContent, R.id.location_viewing_content_layout_hunt_stand_content).none { viewing.findViewById<View>(it).isShown })
+        Wait.until("the track's figures") { viewing.findViewById<TextView>(R.id.tvTrackDistance).text.isNotEmpty() }
+        for ((value, unit) in listOf(R.id.tvTrackDistance to R.id.tvUomDistance, R.id.tvAverageSpeed to R.id.tvAverageSpeedUom, R.id.tvTopSpeed to R.id.tvUomSpeed,
+                R.id.tvElevationLowest to R.id.tvUomCurrentElevation, R.id.tvElevationGain to R.id.tvUomCurrentElevationGain, R.id.tvElevationHigh to R.id.tvUomElevationHigh)) {
+            val (v, u) = bounds(viewing.findViewById(value)) to bounds(viewing.findViewById(unit))
+            assertTrue("a unit beside its figure", u.top == v.top && u.left >= v.right && u.left - v.right < 20 && u.bottom <= viewing.rootView.height)
         }
     }
 
