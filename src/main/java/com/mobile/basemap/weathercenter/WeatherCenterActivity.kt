@@ -366,10 +366,11 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         }
 
         findViewById<ImageView>(R.id.activity_weather_center_close_fragment).setSafeOnClickListener {
-            // Hides the fragment controls and pops the moon or sunrise/sunset fragment, like
-            // onBackPressed but without the tab restore.
+            // Hides the fragment controls and pops the moon, sunrise/sunset or settings fragment,
+            // like onBackPressed; leaving settings reselects the tab it was opened from.
             findViewById<ConstraintLayout>(R.id.activity_weather_center_fragment_controls).gone()
             supportFragmentManager.popBackStack()
+            lastSelectedMode?.let { onTabSelected(it) }
         }
     }
 
@@ -447,9 +448,11 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 setDailyAdapter()
                 weatherCachingTimer()
             }
-            // The settings fragment replaces the content area. Its back stack entry lets
-            // onBackPressed, or the popBackStack in the next tab change, remove it.
+            // The settings fragment replaces the content area below the fragment controls, whose
+            // close button (or onBackPressed) removes it and returns to the tab it was opened from.
             SETTINGS -> {
+                findViewById<ConstraintLayout>(R.id.activity_weather_center_fragment_controls).show()
+                findViewById<TextView>(R.id.activity_weather_center_fragment_title).text = getString(R.string.settings)
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.activity_weather_center_content, WeatherCenterSettingsFragment.newInstance(),
                                 "WeatherCenterSettingsFragment")

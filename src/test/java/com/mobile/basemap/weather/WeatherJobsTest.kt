@@ -3,9 +3,11 @@ package com.mobile.basemap.weather
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.util.SparseArray
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -19,6 +21,7 @@ import com.mobile.basemap.formatShortTime
 import com.mobile.basemap.content.ContentApp
 import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
+import com.mobile.basemap.datamodel.enums.settings.DefaultMapButtonSetting
 import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
 import com.mobile.basemap.fragments.weatherSidebarFragments.MoonFragment
 import com.mobile.basemap.fragments.weatherSidebarFragments.WeatherCenterSettingsFragment
@@ -31,6 +34,7 @@ import org.joda.time.DateTimeZone
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -101,6 +105,14 @@ class WeatherJobsTest {
 
     private fun lastDay(calendar: RecyclerView): String =
         row(calendar, calendar.adapter!!.itemCount - 1).findViewById<TextView>(R.id.tvDayNumber).text.toString()
+
+    /** Each day of the month in the calendar has its number drawn in a colour other than the page's. */
+    private fun daysReadable(page: View) {
+        val calendar = page.findViewById<RecyclerView>(R.id.rvCalendarView)
+        val background = (page.background as ColorDrawable).color
+        for (day in calendar.adapter!!.itemCount - DateTime.now().dayOfMonth().maximumValue until calendar.adapter!!.itemCount)
+            assertNotEquals("day $day", background, row(calendar, day).findViewById<TextView>(R.id.tvDayNumber).currentTextColor)
+    }
 
     private fun types(list: RecyclerView): List<Int> =
         (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
@@ -228,6 +240,7 @@ class WeatherJobsTest {
         // The calendar ends on the month's last day.
         val calendar = moon.requireView().findViewById<RecyclerView>(R.id.rvCalendarView)
         assertEquals(DateTime.now().dayOfMonth().maximumValue.toString(), lastDay(calendar))
+        daysReadable(moon.requireView())
 
         // I2: the calendar takes the screen, its date selector on it (not pushed under the list).
         AppStart.until("the date selector on screen") { moon.requireView().findViewById<View>(R.id.ivDateSelector).getGlobalVisibleRect(Rect()) }
@@ -260,6 +273,8 @@ class WeatherJobsTest {
         val root = sun.requireView()
         assertEquals((minutes / 60).toString(), root.findViewById<TextView>(R.id.tvHoursValue).text.toString())
         assertEquals((minutes % 60).toString(), root.findViewById<TextView>(R.id.tvMinuteValue).text.toString())
+        daysReadable(root)
+        assertNotEquals((root.background as ColorDrawable).color, root.findViewById<TextView>(R.id.tvRise).currentTextColor)
         pickFebruary2025(root)
         AppStart.until("February's daylight") { lastDay(root.findViewById(R.id.rvCalendarView)) == "28" }
 
@@ -270,26 +285,47 @@ class WeatherJobsTest {
     }
 
     @Test
-    fun settingsChangeUnitsAndBarometerAndBackReturnsToTheTab() {
+    @Config(qualifiers = "w411dp-h891dp")
+    fun settingsChangeUnitsAndBarometerAndCloseReturnsToTheTab() {
         val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
-        centre.findViewById<View>(R.id.activity_weather_center_settings_tab).performClick()
+        tap(centre.findViewById(R.id.activity_weather_center_settings_tab))
         AppStart.idle()
         val settings = centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment") as WeatherCenterSettingsFragment
         val root = settings.requireView()
         assertEquals(R.id.btnInhg, root.findViewById<RadioGroup>(R.id.rgBarometerButtons).checkedRadioButtonId)
-        root.findViewById<View>(R.id.btnMbar).performClick()
-        root.findViewById<View>(R.id.btnMetric).performClick()
+        // I4: beside the small map icon preview, once loaded, every choice lies whole on the phone's screen.
+        val preview = root.findViewById<ImageView>(R.id.ivDefaultMapIcon)
+        AppStart.until("the map icon preview") { preview.drawable != null }
+        for (id in listOf(R.id.ivDefaultMapIcon, R.id.btnForecast, R.id.btnWind, R.id.btnMoon, R.id.btnSunrise, R.id.btnSunset, R.id.btnBarometer,
+                R.id.btnImperial, R.id.btnMetric, R.id.btnInhg, R.id.btnMbar)) {
+            val choice = root.findViewById<View>(id)
+            val seen = Rect()
+            assertTrue(choice.resources.getResourceEntryName(id), choice.getGlobalVisibleRect(seen) && seen.width() == choice.width && seen.height() == choice.height)
+        }
+        val forecastIcon = preview.drawable
+        tap(root.findViewById(R.id.btnMoon))
+        AppStart.until("the moon icon previewed") { preview.drawable !== forecastIcon }
+        tap(root.findViewById(R.id.btnMbar))
+        tap(root.findViewById(R.id.btnMetric))
+        assertEquals(DefaultMapButtonSetting.MOON, centre.mWeatherCache.getDefaultMapButton())
         assertEquals(BarometerUnitsSetting.MBAR, centre.mWeatherCache.getBarometerUnits())
         assertEquals(UnitsSetting.METRIC, centre.mWeatherCache.getUnits())
 
-        centre.onBackPressed()
+        // The close button above settings returns to the NOW tab, whose list shows the barometer row.
+        tap(centre.findViewById(R.id.activity_weather_center_close_fragment))
         AppStart.idle()
+        assertEquals(null, centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment"))
         assertEquals(WeatherCenterActivity.WeatherCenterTab.NOW, centre.mode)
         val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
         val barometer = (0 until list.adapter!!.itemCount).map { row(list, it) }
             .mapNotNull { it.findViewById<View>(R.id.recyclerview_weather_center_barometer_switch) }
         assertEquals(1, barometer.size)
+        // The settings tab opens settings again.
+        Wait.idleFor(2_100)
+        tap(centre.findViewById(R.id.activity_weather_center_settings_tab))
+        AppStart.idle()
+        assertNotNull(centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment"))
     }
 
     @Test
