@@ -21,6 +21,7 @@ import com.canhub.cropper.CropImageActivity
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.activities.LoginActivity
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import java.io.File
@@ -164,20 +166,35 @@ class JournalSetupJobsTest {
     }
 
     @Test
-    fun homeLocationFoundByZipCodeIsSaved() {
-        val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png")
+    @Config(qualifiers = "w411dp-h891dp")
+    fun homeLocationFoundByZipCodeAfterThePictureIsSavedAndTheWizardGoesOn() {
+        val profile = loggedIn("Ann", "Lee")
+        val friend = newAccount("Bea", "Friend")
+        PhoneContacts.email = friend.email
+        Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         val journal = wizardAfterTheJournal()
+        tap(screen<AddAProfilePictureFragment>(journal).findViewById(R.id.btnSkip))
         val step = screen<AddYourLocationFragment>(journal)
-        click(step, R.id.btnSearchByZipCode)
+        tap(step.findViewById(R.id.btnSearchByZipCode))
         type(step, R.id.etZipCode, "80202")
         Wait.until("the place of the zip code") { texts(step.findViewById(R.id.tvLocationFoundZipCode)).contains("Denver, Colorado") }
-        click(step, R.id.btnSkipZipcodeScreen)
-        screen<ImportYourContactsFragment>(journal)
+        tap(step.findViewById(R.id.btnSkipZipcodeScreen))
+        tap(screen<ImportYourContactsFragment>(journal).findViewById(R.id.btnImportContacts))
+        tap(LoginKit.latestDialog()!!.findViewById(R.id.btnYes))
         Wait.until("the city on the server") { user(profile).get("city")?.asString == "Denver" }
         assertEquals("8", user(profile).get("stateId")?.asString)
+        val follow = screen<JournalSetupWhoToFollowFragment>(journal)
+        Wait.until("the contact in the list") { texts(follow).any { it.contains("Bea") } }
+        tap(follow.findViewById(R.id.btnNext))
+        val activities = screen<ActivitiesFragment>(journal)
+        Wait.until("the activities") { activities.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities).childCount > 0 }
+        tap(activities.findViewById(R.id.btnCreateJournal))
+        assertTrue(journal.isFinishing)
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun homeLocationFromTheCurrentPlaceIsSavedWithItsState() {
         val profile = loggedIn("Ann", "Lee", picture = "file:///avatar.png")
         val app = RuntimeEnvironment.getApplication()
@@ -187,10 +204,10 @@ class JournalSetupJobsTest {
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.68; longitude = -111.04; time = System.currentTimeMillis() })
         val journal = wizardAfterTheJournal()
         val step = screen<AddYourLocationFragment>(journal)
-        click(step, R.id.btnUseCurrentLocation)
+        tap(step.findViewById(R.id.btnUseCurrentLocation))
         Wait.idleFor(2_100)
-        Wait.until("the place of the phone") { step.findViewById<TextView>(R.id.tvLocationFound).text.toString() == "Bozeman, Montana" }
-        click(step, R.id.btnSkip)
+        Wait.until("the place of the phone") { texts(step).contains("Bozeman, Montana") }
+        tap(step.findViewById(R.id.btnSkip))
         Wait.until("the state on the server") { user(profile).get("stateId")?.asString == "30" }
         assertEquals("Bozeman", user(profile).get("city")?.asString)
     }

@@ -34,6 +34,7 @@ import com.mobile.basemap.whiteTail.CheckWindFragment
 import com.mobile.basemap.whiteTail.CheckWindWeekCastAdapter
 import com.mobile.basemap.whiteTail.SetIdealWindFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -153,14 +154,22 @@ class MapJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun checkWindForAStandCachesItsWeekAndGatesDaysAfterTodayForFreeUsers() {
         val main = AppStart.mainScreen()
-        val stand = stand(main, "n")
+        val stand = stand(main, "n", "ne", "e", "sw")
         main.fragmentController.setCheckWindFragment(stand)
         AppStart.idle()
         val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
         val view = check.requireView()
         AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
+        // The stand's ideal winds show their arrows, and only those.
+        for (arrow in listOf(R.id.fragment_check_wind_ideal_wind_direction_n, R.id.fragment_check_wind_ideal_wind_direction_ne,
+                R.id.fragment_check_wind_ideal_wind_direction_e, R.id.fragment_check_wind_ideal_wind_direction_sw))
+            view.findViewById<ImageView>(arrow).let { assertTrue(it.resources.getResourceEntryName(arrow), it.isShown && it.height > 0 && it.drawable != null) }
+        for (arrow in listOf(R.id.fragment_check_wind_ideal_wind_direction_s, R.id.fragment_check_wind_ideal_wind_direction_w,
+                R.id.fragment_check_wind_ideal_wind_direction_se, R.id.fragment_check_wind_ideal_wind_direction_nw))
+            assertFalse(main.resources.getResourceEntryName(arrow), view.findViewById<View>(arrow).isShown)
         assertNotNull(main.weatherCacheManager.getMarkerHourlyWindCache(4242L))
         assertNotNull(main.weatherCacheManager.getMarkerDailyWindCache(4242L))
 

@@ -320,10 +320,9 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
                 }
                 mListener.onAddYourLocationNextScreenClick()
             }
-            // Swaps the content for a loading layout and geocodes after a 2000 ms delay;
+            // Shows a loading layout above the choices and geocodes after a 2000 ms delay;
             // showLocationFound hides the loading layout again on success.
             R.id.btnUseCurrentLocation -> {
-                root.findViewById<ConstraintLayout>(R.id.clContentLayout).gone()
                 root.findViewById<ConstraintLayout>(R.id.clLoadingLayout).show()
                 Handler().postDelayed({
                     useCurrentLocationClick()
