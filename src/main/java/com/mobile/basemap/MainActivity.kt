@@ -1443,7 +1443,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         // A result comes before onResume: the fragments take transactions again from here (FragmentActivity notes it too).
         mSavedState = false
-        if (requestCode == REQUEST_ADD_PHOTO_CAMERA || requestCode == REQUEST_ADD_PHOTO_GALLERY) onAddPhotoResult(requestCode, resultCode, data)
+        if (requestCode in listOf(REQUEST_ADD_PHOTO_CAMERA, REQUEST_ADD_PHOTO_GALLERY, REQUEST_DETAILS_PHOTO_CAMERA, REQUEST_DETAILS_PHOTO_GALLERY)) onAddPhotoResult(requestCode, resultCode, data)
         if (requestCode == requestExit) onSettingsResult(data)
         // An anonymous user's cancelled trial (the plans screen, request 0) offers sign-up or contact.
         if (requestCode == 0 && data?.getBooleanExtra(SubscriptionActivity.EXTRA_CANCEL_TRIAL, false) == true) {
@@ -1496,9 +1496,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     private fun onAddPhotoResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != RESULT_OK) return
-        val path = if (requestCode == REQUEST_ADD_PHOTO_CAMERA) ImageUtils.getNewImagePath()
+        val path = if (requestCode == REQUEST_ADD_PHOTO_CAMERA || requestCode == REQUEST_DETAILS_PHOTO_CAMERA) ImageUtils.getNewImagePath()
         else data?.data?.let { ImageUtils.getGalleryChosenImagePath(this, it) }
         path ?: return
+        // The open details' Add photo: the picture becomes the log's photo, saved with it (ObjectDetailFragment.setPhoto).
+        if (requestCode == REQUEST_DETAILS_PHOTO_CAMERA || requestCode == REQUEST_DETAILS_PHOTO_GALLERY)
+            return (supportFragmentManager.findFragmentById(R.id.flModalFragmentContainer) as? ObjectDetailFragment)?.setPhoto(ImageModel(path)) ?: Unit
         showFullScreenFragment(
             AddImageFragment.newInstance(ImageModel(path), shouldDisplayUpgradeButton(), true, false, false),
             AddImageFragment.TAG
@@ -2467,11 +2470,11 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onPostLogSave(activityLogId: Long, isFromProfile: Boolean, discard: Boolean) {
         if (!discard) triggerSync()
-        // A log just added is shown saved and ready to share; closing that screen pops the details (onTearDownSaveAndShareFragment).
-        if (!discard && mDataModel.lastAddedActivityLog?.localId == activityLogId)
-            return showFullScreenFragment(SaveAndShareFragment.newInstance(isFromProfile).also { it.setListener(this) }, SaveAndShareFragment.TAG)
-        // An edit begun in the journal (which closed for it) goes back to the journal, at the post.
+        // An edit or a new post begun in the journal (which closed for it) goes back to the journal, at the post.
         val backToJournal = supportFragmentManager.findFragmentById(R.id.flModalFragmentContainer)?.arguments?.getBoolean(ObjectDetailFragment.ARG_BACK_TO_JOURNAL) == true
+        // A log just added elsewhere is shown saved and ready to share; closing that screen pops the details (onTearDownSaveAndShareFragment).
+        if (!discard && !backToJournal && mDataModel.lastAddedActivityLog?.localId == activityLogId)
+            return showFullScreenFragment(SaveAndShareFragment.newInstance(isFromProfile).also { it.setListener(this) }, SaveAndShareFragment.TAG)
         popBackStackFragment()
         if (backToJournal) setActivityLogFragment(activityLogId.toInt(), openProfile = isFromProfile)
         else if (!isFromProfile) showFabMenu()
@@ -2745,12 +2748,13 @@ class MainActivity : AbstractSubscriptionsActivity(),
         popBackStackFragment()
     }
 
-    /** The placed photo is saved, then its detail screen opens to write its log. */
+    /** The placed photo is saved, then its detail screen opens to write its log (begun in the journal, it goes back there after Save or Discard). */
     override fun onLogActivityClickFromAddPhotoScreen(imageModel: Parcelable) {
         val image = imageModel as? ImageModel ?: return
+        val backToJournal = supportFragmentManager.findFragmentByTag(AddImageFragment.TAG)?.arguments?.getBoolean(ObjectDetailFragment.ARG_BACK_TO_JOURNAL) == true
         onImageSave(image)
         popBackStackFragment()
-        showPhotoDetailsFragment(image, true, true, true, false)
+        showPhotoDetailsFragment(image, true, true, true, backToJournal)
     }
 
     // ShapeBuilderFragment.Listener

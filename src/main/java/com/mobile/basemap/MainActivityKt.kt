@@ -23,6 +23,9 @@ const val REQUEST_CODE_ASK_BACKGROUND_LOCATION_PERMISSION = 12420
 /** The camera's and the gallery's answers for a new photo marker. */
 const val REQUEST_ADD_PHOTO_CAMERA = 12421
 const val REQUEST_ADD_PHOTO_GALLERY = 12422
+/** The same answers for the picture of a log's details (ObjectDetailFragment's Add photo). */
+const val REQUEST_DETAILS_PHOTO_CAMERA = 1111
+const val REQUEST_DETAILS_PHOTO_GALLERY = 1112
 
 /**
  * Fixed fallback LatLng used as the default map position.

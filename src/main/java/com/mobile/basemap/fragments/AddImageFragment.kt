@@ -188,9 +188,10 @@ class AddImageFragment : BaseAddMarkerFragment(), View.OnClickListener {
                 putParcelable("extra_image_model", image)
                 putBoolean("extra_display_upgrade", shouldDisplayUpgradeButton)
                 putBoolean("extra_display_done", shouldDisplayDoneButton)
+                putBoolean(ObjectDetailFragment.ARG_BACK_TO_JOURNAL, fromJournal)
             }
 
-            // Either flag gives the same journal state. Neither flag is stored in the arguments.
+            // Either flag gives the same journal state. Only fromJournal is kept, so the log's details go back to the journal.
             if (fromJournal || gearDropPost) {
                 fragment.state = BaseAddMarkerFragment.STATE_ADD_MARKER.ADD_MARKER_FROM_JOURNAL
             }

@@ -61,6 +61,8 @@ import com.mobile.basemap.IBasemapObject
 import com.mobile.basemap.IServerObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.REQUEST_DETAILS_PHOTO_CAMERA
+import com.mobile.basemap.REQUEST_DETAILS_PHOTO_GALLERY
 import com.mobile.basemap.Track
 import com.mobile.basemap.UomManager
 import com.mobile.basemap.api.ActivityLog
@@ -354,11 +356,11 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
      */
     fun discardLog() {
         mSelectedImageModel = null
-        // In the journal flow the host is told the log was discarded (third argument true). This
-        // uses mActivityLog's localId, so a log must already be loaded here.
+        // In the journal flow the host is told the log was discarded (third argument true), with
+        // mActivityLog's localId, or 0 for a new post that has no log yet.
         if (backToJournal) {
             onCancelSaveClick(null)
-            mListener.onPostLogSave(mActivityLog!!.localId, isFromProfile, true)
+            mListener.onPostLogSave(mActivityLog?.localId ?: 0L, isFromProfile, true)
         } else {
             // Outside the journal flow the sheet animates back to read-only and reloads the stored
             // log.
@@ -1219,7 +1221,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
                 mListener.unlockMarker(basemapDataModel.gearDropPostAPhotoGearDropId, basemapDataModel.gearDropPostAPhotoContestMarkerId, null)
                 basemapDataModel.clearPostAPhotoSharedPreferences()
             }
-            if (backToJournal) {
+            if (backToJournal && mActivityLog != null) {
                 mActivityLog?.let {
                     mListener.onPostLogSave(it.localId, isFromProfile, false)
                 }
@@ -1668,7 +1670,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         // When the data model refuses more data, the limit dialog is shown and an analytics event
         // is logged. This requires the host activity to be MainActivity.
         if (mPresenter!!.dataModel.canAddData()) {
-            ImageUtils.showAddImageDialog(activity as Activity?, 1111, 1112, basemapDataModel)
+            ImageUtils.showAddImageDialog(activity as Activity?, REQUEST_DETAILS_PHOTO_CAMERA, REQUEST_DETAILS_PHOTO_GALLERY, basemapDataModel)
         } else {
             (activity as MainActivity?)!!.dataLimitReachedDialog()
             BaseMapAnalytics.newCountlyEvent("Initiated From", "Item Limit", "Upgrade")

@@ -485,6 +485,43 @@ class JournalJobsTest {
         Wait.until("back on the map") { SocialApp.fragments(main).none { it is SaveAndShareFragment || it is PhotoDetailsFragment } }
     }
 
+    /** J2: a photo post begun from the journal's add button: its details show above the journal, the camera's picture is attached, and after Save the post is on the server and the journal shows again. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aPhotoPostBegunFromTheJournalIsSavedAndUploaded() {
+        val main = SocialApp.startLoggedIn()
+        SocialApp.sync(main)
+        shadowOf(SocialApp.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        openJournal(main)
+        val add = shown<ActivityLogContainerFragment>(main).requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
+        tap(add.findViewById(R.id.ivPostToFeed))
+        tap(add.findViewById(R.id.rlPhotoLog))
+        tap(shown<AddImageFragment>(main).requireView().findViewById(R.id.btnAddMarker))
+        val detail = shown<PhotoDetailsFragment>(main).requireView()
+        pickHunting(main) // the chooser opens by itself
+        SocialApp.idleFor(1_100)
+        tap(detail.findViewById(R.id.txActivityChosen))
+        pickHunting(main)
+        tap(detail.findViewById(R.id.etObjectName))
+        detail.findViewById<EditText>(R.id.etObjectName).setText("Journal frost")
+        tap(detail.findViewById(R.id.ivAddPhoto))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        SocialApp.idle()
+        val camera = shadowOf(main).nextStartedActivityForResult
+        File(ImageUtils.getNewImagePath()).outputStream().use {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnEditLog))
+        val feed = shown<ActivityLogFragment>(main)
+        Wait.until("the photo post on the server, with the camera's picture") {
+            SocialApp.sync(main)
+            TestBackend.start().getContent("Photo").any { it.get("name")?.asString == "Journal frost" }
+        }
+        rowOnScreen(feed, "Journal frost")
+    }
+
     /**
      * Stands in for Google's Static Maps host (no network here): a static-map URL answers, through
      * Glide as the app loads it, with a dark 800x600 picture.
