@@ -206,7 +206,7 @@ class JournalJobsTest {
         Wait.until("the post's pin") { SocialApp.idleFor(100); pins().any { (it as Marker).position.latitude == 44.5 } }
         // the place's elevation in the user's feet (the server answers metres)
         val elevation = viewing.requireView().findViewById<TextView>(R.id.tvElevation)
-        Wait.until("the post's elevation") { elevation.text.endsWith(" ft") }
+        Wait.until("the post's elevation") { elevation.isShown && elevation.text.endsWith(" ft") }
         assertEquals(BackendServer.terrainFeet(44.5, -110.5).toDouble(), elevation.text.split(" ")[0].toDouble(), 3.0)
         // the post's name shows on the phone's screen, under the small avatar
         val name = viewing.requireView().findViewById<TextView>(R.id.tvObjectPostedName)
@@ -246,13 +246,16 @@ class JournalJobsTest {
             val b = bounds(viewing.findViewById(id))
             assertTrue("details on the screen", b.top >= bounds(viewing.findViewById(R.id.btnFollowUnfollowPerson)).bottom && b.height() > 0 && b.bottom <= viewing.rootView.height)
         }
-        // no stand's or harvest's rows on a track post, and each figure's unit stands beside it on the screen
-        assertTrue("no stand or harvest rows", listOf(R.id.harvestLogContent, R.id.location_viewing_content_layout_hunt_stand_content).none { viewing.findViewById<View>(it).isShown })
+        // another's post opens with its details: no marker's, stand's or harvest's rows on a track post; Close folds its figures, View details shows them, each unit beside its figure on the screen
+        assertTrue("no marker type, stand or harvest rows", "Marker type" !in texts(viewing) && listOf(R.id.harvestLogContent, R.id.location_viewing_content_layout_hunt_stand_content).none { viewing.findViewById<View>(it).isShown })
+        tap(viewing.findViewById(R.id.btnCloseLog))
+        assertTrue("Close folds the figures", !viewing.findViewById<View>(R.id.tvTrackDistance).isShown && !viewing.findViewById<View>(R.id.btnCloseLog).isShown)
+        tap(viewing.findViewById(R.id.btnViewDetails))
         Wait.until("the track's figures") { viewing.findViewById<TextView>(R.id.tvTrackDistance).text.isNotEmpty() }
         for ((value, unit) in listOf(R.id.tvTrackDistance to R.id.tvUomDistance, R.id.tvAverageSpeed to R.id.tvAverageSpeedUom, R.id.tvTopSpeed to R.id.tvUomSpeed,
                 R.id.tvElevationLowest to R.id.tvUomCurrentElevation, R.id.tvElevationGain to R.id.tvUomCurrentElevationGain, R.id.tvElevationHigh to R.id.tvUomElevationHigh)) {
             val (v, u) = bounds(viewing.findViewById(value)) to bounds(viewing.findViewById(unit))
-            assertTrue("a unit beside its figure", u.top == v.top && u.left >= v.right && u.left - v.right < 20 && u.bottom <= viewing.rootView.height)
+            assertTrue("a unit beside its figure", v.height() > 0 && u.top == v.top && u.left >= v.right && u.left - v.right < 20 && u.bottom <= viewing.rootView.height)
         }
     }
 
