@@ -4,14 +4,19 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.net.Uri
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.LargePhotoActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.dialogs.MoreListDialogMarkerGoTo
@@ -30,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -201,10 +207,12 @@ class PhotoSavedJobsTest {
         c.sync("a later photo on the server") { c.content("Photo").any { it.get("name")?.asString == "After the log" } }
     }
 
+    /** G1/G2: on a phone's screen the sheet shows its title and search row above the bottom bar; a finger opens search and the marker is listed by name. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun savedContentListsTheMarkerAndFindsItBySearch() {
         c.addMarker("Elk wallow", 45.75, -110.25)
-        c.click(c.main.findViewById(R.id.bottom_navigation_bar_saved))
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
         assertTrue(saved.requireView().findViewById<android.view.View>(R.id.clMarkersHolder).isShown)
@@ -216,10 +224,18 @@ class PhotoSavedJobsTest {
         assertTrue(!atoZ.isShown)
         assertEquals(c.main.getString(R.string.fragment_global_data_a_to_z), saved.requireView().findViewById<android.widget.TextView>(R.id.tvSortType).text.toString())
 
-        c.click(saved, R.id.main_bottom_sheet_content_search)
+        // Each shows whole between the window's top and the bottom bar.
+        val bar = IntArray(2).also { c.main.findViewById<View>(R.id.bottom_navigation_bar_background).getLocationInWindow(it) }[1]
+        fun onScreen(view: View) = Rect().also { assertTrue(view.getGlobalVisibleRect(it)) }.let { it.height() == view.height && it.top >= 0 && it.bottom <= bar }
+        assertTrue(onScreen(saved.requireView().findViewById(R.id.saved_content_header)))
+        assertTrue(onScreen(saved.requireView().findViewById(R.id.main_bottom_sheet_content_search)))
+
+        Touch.tap(saved.requireView().findViewById(R.id.main_bottom_sheet_content_search))
         c.type(saved, R.id.main_bottom_sheet_content_et_search, "elk")
         val results = saved.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results)
-        Wait.until("a search result") { (results.adapter?.itemCount ?: 0) > 0 }
+        fun found() = results.children.firstOrNull { it.findViewById<TextView?>(R.id.tvMarkerName)?.text?.toString() == "Elk wallow" }
+        Wait.until("the marker listed") { found() != null }
+        assertTrue(onScreen(found()!!.findViewById(R.id.tvMarkerName)))
     }
 
     @Test
