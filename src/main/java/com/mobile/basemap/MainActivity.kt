@@ -2699,9 +2699,10 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun getGoogleAPI(): PlacesClient? = mPlacesClient
     // MarkerFragment.MarkerFragmentListener: the add-marker and add-photo forms
-    /** The marker was just added; its detail screen opens to write its log. */
+    /** The marker was just added; its detail screen opens to write its log (begun in the journal, it goes back there after Save or Discard). */
     override fun onLogActivityClickFromAddMarkerScreen(markerModel: Parcelable) {
-        (markerModel as? MarkerModel)?.let { fragmentController.showMarkerDetailFragment(MarkerWrapper(it), true, true, true, false) }
+        val backToJournal = supportFragmentManager.findFragmentByTag(AddMarkerFragment.TAG)?.arguments?.getBoolean(ObjectDetailFragment.ARG_BACK_TO_JOURNAL) == true
+        (markerModel as? MarkerModel)?.let { fragmentController.showMarkerDetailFragment(MarkerWrapper(it), true, true, true, backToJournal) }
     }
 
     override fun onBasemapSearchViewClose() {

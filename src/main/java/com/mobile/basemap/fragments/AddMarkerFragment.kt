@@ -340,7 +340,8 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
 
         /**
          * JvmOverloads gives Java callers overloads for the defaults. usageFilter is only put into
-         * the arguments when it is non-null, and fromJournal chooses the starting state.
+         * the arguments when it is non-null, and fromJournal chooses the starting state and is kept,
+         * so the details of a log begun there go back to the journal.
          */
         @JvmOverloads
         @JvmStatic
@@ -350,6 +351,7 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
             val args = Bundle()
             args.putBoolean("extra_display_upgrade", shouldDisplayUpgradeButton)
             args.putBoolean("extra_display_done", shouldDisplayDoneButton)
+            args.putBoolean(ObjectDetailFragment.ARG_BACK_TO_JOURNAL, fromJournal)
             usageFilter ?.let {
                 args.putInt("extra_usage_filter",it)
             }

@@ -530,6 +530,27 @@ class JournalJobsTest {
         rowOnScreen(feed, "Journal frost")
     }
 
+    /** J2: a marker post begun from the journal's add button: after Save the journal shows again, with the post. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aMarkerPostBegunFromTheJournalGoesBackToTheJournal() {
+        val main = SocialApp.startLoggedIn()
+        SocialApp.sync(main)
+        openJournal(main)
+        val add = shown<ActivityLogContainerFragment>(main).requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
+        tap(add.findViewById(R.id.ivPostToFeed))
+        tap(add.findViewById(R.id.rlMarkerLog))
+        tap(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
+        val detail = shown<MarkerDetailFragment>(main).requireView()
+        pickHunting(main) // the chooser opens by itself
+        tap(detail.findViewById(R.id.etObjectName))
+        detail.findViewById<EditText>(R.id.etObjectName).setText("Journal knoll")
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnEditLog))
+        SocialApp.sync(main)
+        rowOnScreen(shown<ActivityLogFragment>(main), "Journal knoll")
+    }
+
     /**
      * Stands in for Google's Static Maps host (no network here): a static-map URL answers, through
      * Glide as the app loads it, with a dark 800x600 picture.
