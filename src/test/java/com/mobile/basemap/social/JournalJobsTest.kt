@@ -148,6 +148,7 @@ class JournalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun postAMarkerFromTheJournalsAddButtonOnceItHasAnActivity() {
         val main = SocialApp.startLoggedIn()
         SocialApp.sync(main)
@@ -176,6 +177,8 @@ class JournalJobsTest {
             SocialApp.sync(main)
             asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing")
         }
+        // begun in the journal, the post's Save goes back to it
+        rowOnScreen(shown<ActivityLogFragment>(main), "Creek crossing")
     }
 
     /** The details' calendar: its picker's Set writes the picked date and time, Cancel leaves them. */
@@ -531,27 +534,6 @@ class JournalJobsTest {
             TestBackend.start().getContent("Photo").any { it.get("name")?.asString == "Journal frost" }
         }
         rowOnScreen(feed, "Journal frost")
-    }
-
-    /** J2: a marker post begun from the journal's add button: after Save the journal shows again, with the post. */
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    fun aMarkerPostBegunFromTheJournalGoesBackToTheJournal() {
-        val main = SocialApp.startLoggedIn()
-        SocialApp.sync(main)
-        openJournal(main)
-        val add = shown<ActivityLogContainerFragment>(main).requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
-        tap(add.findViewById(R.id.ivPostToFeed))
-        tap(add.findViewById(R.id.rlMarkerLog))
-        tap(shown<AddMarkerFragment>(main).requireView().findViewById(R.id.btnAddMarker))
-        val detail = shown<MarkerDetailFragment>(main).requireView()
-        pickHunting(main) // the chooser opens by itself
-        tap(detail.findViewById(R.id.etObjectName))
-        detail.findViewById<EditText>(R.id.etObjectName).setText("Journal knoll")
-        SocialApp.idleFor(1_100)
-        tap(main.findViewById(R.id.btnEditLog))
-        SocialApp.sync(main)
-        rowOnScreen(shown<ActivityLogFragment>(main), "Journal knoll")
     }
 
     /**
