@@ -449,6 +449,17 @@ class JournalJobsTest {
             """{"visibilityId":3,"activityLogObject":[{"objectTypeId":2,"objectId":${marker.asJsonObject["id"].asLong}}]}""").asJsonObject["id"].asLong
     }
 
+    /** Picks the camera in the open photo chooser; the camera writes its picture to the file the app asked for. */
+    private fun takeAPicture(main: MainActivity) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        SocialApp.idle()
+        val camera = shadowOf(main).nextStartedActivityForResult
+        File(ImageUtils.getNewImagePath()).outputStream().use {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null)
+    }
+
     /**
      * A photo post made on the device: the camera's picture, named, given an activity and saved; the
      * screen that follows says it is saved, prepares the watermarked image and shares it.
@@ -461,13 +472,7 @@ class JournalJobsTest {
         shadowOf(SocialApp.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         main.findViewById<View>(R.id.fragment_tools_menu_add_photo)!!.performClick()
         SocialApp.idle()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        SocialApp.idle()
-        val camera = shadowOf(main).nextStartedActivityForResult
-        File(ImageUtils.getNewImagePath()).outputStream().use {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        takeAPicture(main)
         val form = shown<AddImageFragment>(main).requireView()
         form.findViewById<View>(R.id.btnAddMarker).performClick()
         form.findViewById<EditText>(R.id.etName).setText("Frosty morning")
@@ -519,13 +524,7 @@ class JournalJobsTest {
         tap(detail.findViewById(R.id.etObjectName))
         detail.findViewById<EditText>(R.id.etObjectName).setText("Journal frost")
         tap(detail.findViewById(R.id.ivAddPhoto))
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        SocialApp.idle()
-        val camera = shadowOf(main).nextStartedActivityForResult
-        File(ImageUtils.getNewImagePath()).outputStream().use {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        takeAPicture(main)
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnEditLog))
         val feed = shown<ActivityLogFragment>(main)
