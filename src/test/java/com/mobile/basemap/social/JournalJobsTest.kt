@@ -105,7 +105,6 @@ class JournalJobsTest {
     private fun feedRow(feed: ActivityLogFragment, text: String): View =
         SocialApp.rowWith({ feed.view?.findViewById(R.id.rvLogs) }, text)
 
-    /** The feed's row on the screen that shows [text]. */
     /** The open activity chooser: Hunting, tapped by touch once offered; the chooser closes. */
     private fun pickHunting(main: MainActivity) {
         val activities = shown<ActivityTypeSelectorListDialog>(main).requireView().findViewById<ViewGroup>(R.id.rvActivitySelector)
@@ -114,6 +113,7 @@ class JournalJobsTest {
         Wait.until("the chooser closed") { SocialApp.fragments(main).none { it is ActivityTypeSelectorListDialog } }
     }
 
+    /** The feed's row on the screen that shows [text]. */
     private fun rowOnScreen(feed: ActivityLogFragment, text: String): View {
         val list = { feed.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogs) }
         Wait.until("a row on the screen showing \"$text\"") { (0 until list().childCount).any { i -> texts(list().getChildAt(i)).any { text in it } } }
@@ -382,7 +382,7 @@ class JournalJobsTest {
         rowOnScreen(shown<ActivityLogFragment>(main), "Cedar blind east")
     }
 
-    /** My track post's Edit opens its details above the journal: chosen by touch, its activity is saved and the journal shows again. */
+    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun myTrackPostEditedFromTheJournalShowsThereAgain() {
@@ -504,7 +504,7 @@ class JournalJobsTest {
         Wait.until("back on the map") { SocialApp.fragments(main).none { it is SaveAndShareFragment || it is PhotoDetailsFragment } }
     }
 
-    /** J2: a photo post begun from the journal's add button: its details show above the journal, the camera's picture is attached, and after Save the post is on the server and the journal shows again. */
+    /** J2: a photo post begun from the journal's add button: its details open with the journal closed, the camera's picture is attached, and after Save the post is on the server and the journal shows again. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun aPhotoPostBegunFromTheJournalIsSavedAndUploaded() {
