@@ -25,6 +25,7 @@ import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.activities.LoginActivity
+import com.mobile.basemap.adapters.ActivityTypesAdapter
 import com.mobile.basemap.datamodel.UserProfile
 import com.mobile.basemap.fragments.TermsOfUseFragment
 import com.mobile.basemap.fragments.journalSetupFragments.ActivitiesFragment
@@ -189,8 +190,17 @@ class JournalSetupJobsTest {
         tap(follow.findViewById(R.id.btnNext))
         val activities = screen<ActivitiesFragment>(journal)
         Wait.until("the activities") { activities.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities).childCount > 0 }
+        // B8: a group's choices lie side by side, each whole on screen; the second is picked by touch.
+        val choices = activities.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities).getChildAt(0)
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivityTypes)
+        Wait.until("the group's choices") { choices.childCount > 1 }
+        val seen = (0..1).map { Rect().apply { assertTrue(choices.getChildAt(it).getGlobalVisibleRect(this) && width() == choices.getChildAt(it).width) } }
+        assertTrue("side by side", seen[0].right <= seen[1].left && seen[0].top == seen[1].top)
+        tap(choices.getChildAt(1))
+        val picked = (choices.adapter as ActivityTypesAdapter).getItem(1).basemapActivity!!.id.toLong()
         tap(activities.findViewById(R.id.btnCreateJournal))
         assertTrue(journal.isFinishing)
+        Wait.until("the picked activity followed") { server.getFollowedActivities(profile.id.toLong()) == setOf(picked) }
     }
 
     @Test

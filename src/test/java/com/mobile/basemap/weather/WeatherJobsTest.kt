@@ -6,11 +6,13 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
@@ -32,9 +34,10 @@ import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.util.TimeZone
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -81,17 +84,22 @@ class WeatherJobsTest {
         return centre
     }
 
-    /** Types the place into the search bar and picks the first prediction; waits for the NOW list. */
+    /** Types the place into the search bar and taps the first prediction under it; waits for the NOW list. */
     private fun searchPlace(centre: WeatherCenterActivity, query: String) {
         val bar = centre.findViewById<WeatherSearchView>(R.id.activity_weather_center_search_bar)
         val field = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<EditText>().first()
         field.setText(query)
-        AppStart.until("predictions") { (centre.mAutoCompleteAdapter?.itemCount ?: 0) > 0 }
-        row(centre.findViewById(R.id.activity_weather_center_search_results), 0).performClick()
+        val results = centre.findViewById<RecyclerView>(R.id.activity_weather_center_search_results)
+        AppStart.until("predictions") { results.childCount > 0 }
+        val picked = results.getChildAt(0).findViewById<TextView>(R.id.tvPrimaryText).text.toString()
+        tap(results.getChildAt(0))
         AppStart.until("weather of the searched place") {
             centre.mWeatherCache.getWeatherObservation() != null && centre.mElevationString != null &&
                 centre.mWeatherCache.getHourlyWeatherObservation() != null
         }
+        // I1: the picked place shows in the search bar, the results closed.
+        assertEquals(picked, field.text.toString())
+        assertFalse(results.isShown)
     }
 
     /** Builds and binds the row at [position] with the list's own adapter. */
@@ -106,12 +114,19 @@ class WeatherJobsTest {
     private fun lastDay(calendar: RecyclerView): String =
         row(calendar, calendar.adapter!!.itemCount - 1).findViewById<TextView>(R.id.tvDayNumber).text.toString()
 
-    /** Each day of the month in the calendar has its number drawn in a colour other than the page's. */
+    private fun texts(view: View): List<TextView> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOfNotNull(view as? TextView)
+
+    /** Every text on the calendar page and in each day of the month reads on the page's colour, and today's texts on its highlight too. */
     private fun daysReadable(page: View) {
         val calendar = page.findViewById<RecyclerView>(R.id.rvCalendarView)
         val background = (page.background as ColorDrawable).color
-        for (day in calendar.adapter!!.itemCount - DateTime.now().dayOfMonth().maximumValue until calendar.adapter!!.itemCount)
-            assertNotEquals("day $day", background, row(calendar, day).findViewById<TextView>(R.id.tvDayNumber).currentTextColor)
+        val first = calendar.adapter!!.itemCount - DateTime.now().dayOfMonth().maximumValue
+        for (text in texts(page) + (first until calendar.adapter!!.itemCount).flatMap { texts(row(calendar, it)) })
+            assertTrue("${text.javaClass.simpleName} ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, background) >= 3)
+        val highlight = page.resources.openRawResource(R.drawable.background_green_border).use { ImageIO.read(it) }
+        for (text in texts(row(calendar, first + DateTime.now().dayOfMonth - 1)))
+            assertTrue("today's ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, highlight.getRGB(12, 12)) >= 3)
     }
 
     private fun types(list: RecyclerView): List<Int> =
@@ -134,6 +149,7 @@ class WeatherJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun eachStandIsListedOnceOnTheDailyTab() {
         val c = ContentApp()
         c.panTo(40.1, -107.6)
@@ -258,6 +274,7 @@ class WeatherJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun sunriseSunsetCalendarShowsTodaysDaylight() {
         val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
@@ -274,7 +291,6 @@ class WeatherJobsTest {
         assertEquals((minutes / 60).toString(), root.findViewById<TextView>(R.id.tvHoursValue).text.toString())
         assertEquals((minutes % 60).toString(), root.findViewById<TextView>(R.id.tvMinuteValue).text.toString())
         daysReadable(root)
-        assertNotEquals((root.background as ColorDrawable).color, root.findViewById<TextView>(R.id.tvRise).currentTextColor)
         pickFebruary2025(root)
         AppStart.until("February's daylight") { lastDay(root.findViewById(R.id.rvCalendarView)) == "28" }
 

@@ -289,12 +289,12 @@ class MoonFragment : Fragment() {
             ) {
                 val itemView = holder.itemView
                 val celestialData = this.celestial[position]
-                // Resets the colour to black first, because recycled cells may still carry the
+                // Resets the colour to white first, because recycled cells may still carry the
                 // highlight colour from the today check below.
                 itemView.findViewById<AppCompatTextView>(R.id.tvDayNumber).setTextColor(
                     ContextCompat.getColor(
                         itemView.context,
-                        R.color.Black
+                        R.color.White
                     )
 
                 )

@@ -205,7 +205,7 @@ class SunriseSunsetFragment : Fragment() {
             root.findViewById<AppCompatTextView>(R.id.tvRise).setTextColor(
                 ContextCompat.getColor(
                     it,
-                    R.color.Black
+                    R.color.White
                 )
             )
             root.findViewById<AppCompatTextView>(R.id.tvSet).setTextColor(
@@ -270,7 +270,7 @@ class SunriseSunsetFragment : Fragment() {
             root.findViewById<AppCompatTextView>(R.id.tvSet).setTextColor(
                 ContextCompat.getColor(
                     it,
-                    R.color.Black
+                    R.color.White
                 )
             )
 
@@ -405,7 +405,7 @@ class SunriseSunsetFragment : Fragment() {
             override fun bindCelestial(holder: RecyclerView.ViewHolder, position: Int) {
 
                 val viewItem = holder.itemView
-                // The arrow's visibility and the black day-number colour are set on every bind,
+                // The arrow's visibility and the white day-number colour are set on every bind,
                 // before the mode-specific time, arrow and any highlight are applied.
                 viewItem.findViewById<AppCompatImageView>(R.id.ivArrowIndicator).visibility =
                     View.VISIBLE
@@ -413,7 +413,7 @@ class SunriseSunsetFragment : Fragment() {
                     .setTextColor(
                         ContextCompat.getColor(
                             viewItem.context,
-                            R.color.Black
+                            R.color.White
                         )
                     )
                 viewItem.findViewById<AppCompatTextView>(R.id.tvDayNumber).text =
