@@ -59,6 +59,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Implements the callback interfaces of every dialog it opens, passing itself as their listener.
@@ -285,8 +286,9 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
 
     /**
      * Runs six category queries one after another on the IO dispatcher. After each non-null result
-     * the matching post method merges it into savedContentSearchModel and refreshes the list on
-     * the UI thread, so rows appear category by category. A null result skips that category's
+     * the matching post method runs on the UI thread, where it merges the result into
+     * savedContentSearchModel and refreshes the list, so the adapter never reads a half-changed
+     * model and rows appear category by category. A null result skips that category's
      * post, and that category's entries from the previous query remain in the model.
      */
     private fun searchForContent(query: String) {
@@ -317,29 +319,29 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             searchInProgress = true
             var markers = dataModel.searchForItems<MarkerModel>(query, MARKER_ITEMS)
             if (markers != null) {
-                postMarkerProgress(markers)
+                withContext(Dispatchers.Main) { postMarkerProgress(markers) }
             }
 
             var images = dataModel.searchForItems<ImageModel>(query, PHOTO_ITEMS)
             if (images != null) {
-                postPhotoProgress(images)
+                withContext(Dispatchers.Main) { postPhotoProgress(images) }
             }
             var shapes = dataModel.searchForItems<Measurement>(query, MEASUREMENT_ITEMS)
             if (shapes != null) {
-                postShapesProgress(shapes)
+                withContext(Dispatchers.Main) { postShapesProgress(shapes) }
             }
             var tracks = dataModel.searchForItems<Track>(query, TRACK_ITEMS)
             if (tracks != null) {
-                postTracksProgress(tracks)
+                withContext(Dispatchers.Main) { postTracksProgress(tracks) }
             }
             var mapBoundaries = dataModel.searchForItems<MapBoundary>(query, MAP_BOUNDARY_ITEMS)
             if (mapBoundaries != null) {
-                postMapBoundariesProgress(mapBoundaries)
+                withContext(Dispatchers.Main) { postMapBoundariesProgress(mapBoundaries) }
             }
 
             var offlineMaps = dataModel.searchForItems<CachedBasemap>(query, OFFLINE_MAP_ITEMS)
             if (offlineMaps != null) {
-                postOfflineCachesProgress(offlineMaps)
+                withContext(Dispatchers.Main) { postOfflineCachesProgress(offlineMaps) }
             }
             // Cleared before the overlay is hidden and before the parked query is checked, so the
             // recursive call below starts a real search instead of re-parking itself.

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -168,6 +169,12 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
         mLeftMargin = ((LayoutParams) mLayoutSearch.getLayoutParams()).leftMargin;
 
         mEtSearch = findViewById(R.id.etSearch);
+        // A finger on the field opens the bar as one on the icon does; the field still takes the
+        // touch, for typing.
+        mEtSearch.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP && !mShowing) onClick(v);
+            return false;
+        });
         mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -229,6 +236,8 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
                 hide();
             } else {
                 show();
+                // The bar's own click listener, set by its screen, opens the search panels.
+                callOnClick();
             }
         }
     }

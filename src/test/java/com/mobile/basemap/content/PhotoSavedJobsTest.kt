@@ -207,11 +207,15 @@ class PhotoSavedJobsTest {
         c.sync("a later photo on the server") { c.content("Photo").any { it.get("name")?.asString == "After the log" } }
     }
 
-    /** G1/G2: on a phone's screen the sheet shows its title and search row above the bottom bar; a finger opens search and the marker is listed by name. */
+    /**
+     * G1/G2: on a phone's screen the sheet shows its title and search row above the bottom bar; a finger opens search and the
+     * marker is listed by name; with the field emptied, a second search lists the photo it finds instead.
+     */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun savedContentListsTheMarkerAndFindsItBySearch() {
         c.addMarker("Elk wallow", 45.75, -110.25)
+        savedPhoto("Scrape line")
         Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
@@ -236,6 +240,13 @@ class PhotoSavedJobsTest {
         fun found() = results.children.firstOrNull { it.findViewById<TextView?>(R.id.tvMarkerName)?.text?.toString() == "Elk wallow" }
         Wait.until("the marker listed") { found() != null }
         assertTrue(onScreen(found()!!.findViewById(R.id.tvMarkerName)))
+
+        c.type(saved, R.id.main_bottom_sheet_content_et_search, "")
+        c.type(saved, R.id.main_bottom_sheet_content_et_search, "scrape")
+        // Rows' names (a header row's is empty).
+        fun names() = results.children.map { (it.findViewById<TextView?>(R.id.tvMarkerName) ?: it.findViewById<TextView>(R.id.tvItemName)) }.filter { it.text.isNotEmpty() }.toList()
+        Wait.until("the photo listed alone") { names().map { it.text.toString() } == listOf("Scrape line") }
+        assertTrue(onScreen(names().single()))
     }
 
     @Test

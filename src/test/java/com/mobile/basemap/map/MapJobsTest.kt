@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.location.Location
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -40,6 +39,7 @@ import com.mobile.basemap.interfaces.IBaseMapTypeOptionLoader
 import com.mobile.basemap.libs.maps.tiles.Layer
 import com.mobile.basemap.fragments.CompassCalibrationFragment
 import com.mobile.basemap.fragments.SettingsFragment
+import com.mobile.basemap.services.DownLoadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -51,6 +51,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -276,23 +277,25 @@ class MapJobsTest {
         assertEquals(45.6, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
     }
 
-    // C8: landowners of the state the map shows, searched by name; a tapped owner's parcel is outlined.
+    // C8: a finger on the search bar opens its options; Landowners shows the state the map shows, and an owner searched
+    // by name, touched in the results, has its parcel outlined.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun landownerSearch() {
         val main = openMap()
         main.onZoomToLocation(45.7, -111.05)
         Wait.idleFor(1_000)
-        val search = main.findViewById<View>(R.id.baseMapSearchView)!!
-        assertTrue(search.findViewById<View>(R.id.ivSearch)!!.performClick())
-        Wait.idleFor(500)
-        assertTrue(main.findViewById<View>(R.id.tvSearchLandowners)!!.performClick())
+        val search = onScreen(main, R.id.baseMapSearchView)
+        touch(search)
+        touch(onScreen(main, R.id.tvSearchLandowners))
         Wait.until("the state of the map") { main.findViewById<TextView>(R.id.tvSelectedState)!!.text.isNotEmpty() }
+        onScreen(main, R.id.tvSelectedState)
         val field = search.findViewById<EditText>(R.id.etSearch)!!
         field.setText("smith")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = main.findViewById<RecyclerView>(R.id.rvSearchResults)!!
         Wait.until("the owners") { results.adapter!!.itemCount == 1 && results.findViewHolderForAdapterPosition(0) != null }
-        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        touch(results.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the parcel outline") { drawn<Any>(main.mGoogleMap!!, "polygons").isNotEmpty() }
 
         // a single letter is not searched: the list stays as it is
@@ -363,8 +366,10 @@ class MapJobsTest {
         Wait.until("the topo tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && drawn<TileOverlay>(map, "tileOverlays").isNotEmpty() }
     }
 
-    // C12: with a land layer turned on (as the layers screen does), a tap on a parcel lists its attributes.
+    // C12: with a land layer turned on (as the layers screen does), a finger on a parcel lists its attributes, its name
+    // and owner among them, on the screen.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun tapFeatureShowsAttributes() {
         val main = openMap()
         var land: Layer? = null
@@ -376,14 +381,23 @@ class MapJobsTest {
         // what the layers screen does for a tap on the layer's row
         MapController.turnOnLayer(land!!)
         main.mDataModel.addtoActiveLayers(land!!)
+        // Android runs the download the hub asked for at its start: the rules the details format the attributes by.
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .filter { it.action == DownLoadService.ACTION_GET_FEATURE_INFO_FORMATTING }
+            .forEach { Robolectric.buildIntentService(DownLoadService::class.java, it).create().handleIntent() }
         main.onZoomToLocation(45.6, -111.05)
         Wait.idleFor(1_000)
-        val mapView = main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
-        val x = mapView.width / 2f
-        val y = mapView.height / 2f
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        touch(main.supportFragmentManager.findFragmentById(R.id.map)!!.requireView())
         Wait.until("the feature list") { shown<LayerFeatureDetailsListDialog>(main) != null }
+        val features = shown<LayerFeatureDetailsListDialog>(main)!!.requireView().findViewById<RecyclerView>(R.id.rvLayerFeature)
+        Wait.until("the feature's details") { features.findViewHolderForAdapterPosition(0) != null }
+        val details = features.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewGroup>(R.id.rvFeatureDetails)
+        val values = (0 until details.childCount).map { details.getChildAt(it).findViewById<TextView>(R.id.tvValue) }
+        val screen = main.window.decorView
+        for (value in listOf("Gallatin National Forest", "USFS")) {
+            val row = values.first { it.text.toString() == value }
+            assertTrue(value, Rect().let { row.getGlobalVisibleRect(it) && it.height() == row.height && Rect(0, 0, screen.width, screen.height).contains(it) })
+        }
     }
 
     // C15: a fix fetches the weather there, and the weather centre's icon appears on the map, big enough to tap.
