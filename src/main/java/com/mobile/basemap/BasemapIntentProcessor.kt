@@ -9,9 +9,9 @@
  *  - /geardrop                                        the gear-drop tab
  * on https, http or the internal "content" scheme (AppMessage), any host.
  * A tapped notification's intent goes to the screen it names: the location-sharing screen (its
- * action, or the friend-request push's flag LoginActivity forwards), a journal post (the comment,
- * like and post pushes, or the ids LoginActivity forwards from a system-tray push) or a new
- * follower's profile.
+ * action), the friends list's Followers tab (the friend-request push's flag LoginActivity forwards),
+ * a journal post (the comment, like and post pushes, or the ids LoginActivity forwards from a
+ * system-tray push) or a new follower's profile.
  */
 package com.mobile.basemap
 
@@ -29,7 +29,7 @@ class BasemapIntentProcessor(private val listener: Listener) {
         fun onJournalEvent(lat: Double, lng: Double, displayDateTicks: String, userId: Long)
         fun onBaseMapDeepLinkEvent(key: String)
         fun onBaseMapHuntWindDeepLinkEvent()
-        fun onLocationSharingEvent()
+        fun onLocationSharingEvent(friendList: Boolean)
         fun onJournalPushEvent(activityLogId: Long, activityLogCursor: String?)
         fun onNewFollowerEvent(follower: BaseMapUser)
     }
@@ -46,9 +46,9 @@ class BasemapIntentProcessor(private val listener: Listener) {
     }
 
     private fun processPush(intent: Intent): Boolean {
-        if (intent.action == BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING ||
-            intent.getBooleanExtra(BasemapFirebaseMessagingService.EXTRA_MAIN_ACTIVITY_TO_FRIEND_LIST, false)) {
-            listener.onLocationSharingEvent()
+        val friendList = intent.getBooleanExtra(BasemapFirebaseMessagingService.EXTRA_MAIN_ACTIVITY_TO_FRIEND_LIST, false)
+        if (intent.action == BaseMapLocationService.ACTION_OPEN_LOCATION_SHARING || friendList) {
+            listener.onLocationSharingEvent(friendList)
             return true
         }
         for ((idKey, cursorKey) in PUSH_LOG_EXTRAS) {

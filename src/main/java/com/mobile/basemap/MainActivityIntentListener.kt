@@ -100,9 +100,13 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
         }
     }
 
-    /** The location-sharing and friend-request notifications open the friends hub on its location-sharing page. */
-    override fun onLocationSharingEvent() {
-        val fragment = TabbedFriendsFragment.newInstance(false, 0)
+    /**
+     * The location-sharing notification opens the friends hub on its location-sharing page; the
+     * friend-request one ([friendList]) opens the friends list on its Followers tab, as the profile's
+     * followers count does.
+     */
+    override fun onLocationSharingEvent(friendList: Boolean) {
+        val fragment = TabbedFriendsFragment.newInstance(friendList, if (friendList) 1 else 0)
         FriendsPresenter(activity.mDataModel, fragment)
         activity.showFullScreenFragment(fragment, TabbedFriendsFragment.TAG)
     }

@@ -110,6 +110,8 @@ class TabbedFriendsFragment : Fragment(), FriendItemListener,
         super.onCreate(savedInstanceState)
 
         (context?.applicationContext as? BaseMap)?.netComponent?.inject(this)
+        // The pager opens on the starting tab: onStart selects mLastTab.
+        mLastTab = arguments?.getInt(START_TAB_INDEX, 0) ?: 0
 
     }
 

@@ -121,8 +121,8 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
                     // routed to the map and its details.
                     activity.currentFragment?.getFragmentManager()?.popBackStack()
                     activity.getSavedContentController().onCarouselMarkerClick(markerModel)
-                    activity.showMarkerDetailFragment(markerModel, false, false, false)
                     activity.resetToMapTab()
+                    activity.showMarkerDetailFragment(markerModel, false, false, false)
                 } else {
                     // The marker's type is looked up by id in the data model. When it is not
                     // found, the message text reports that the marker types list is unavailable,
@@ -166,8 +166,8 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
                 // zoomToLog and to the viewing fragment.
                 val track: Measurement? = iServerObject.measurements[0]
                 if (myPost) {
-                    activity.getSavedContentController().onTrackClick(track?.toTrack())
                     activity.resetToMapTab()
+                    activity.getSavedContentController().onTrackClick(track?.toTrack())
                 } else {
                     val fragmentManager: FragmentManager? = activity.fragmentManager
                     if (fragmentManager != null) {

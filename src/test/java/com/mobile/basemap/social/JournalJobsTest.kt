@@ -356,8 +356,9 @@ class JournalJobsTest {
         SocialApp.rowWith({ likes.view?.findViewById(R.id.rvLogLikes) }, peer.fullName)
     }
 
-    /** J6: my post edited from its options in the journal: after Save, and after Discard, the journal shows again, with the new name. */
+    /** J6, J3: my post edited from its options in the journal: after Save, and after Discard, the journal shows again, with the new name; its View on map shows its details on the map. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun myPostEditedFromTheJournalShowsThereAgain() {
         val main = SocialApp.startLoggedIn()
         myPost(main, "Cedar blind")
@@ -379,10 +380,19 @@ class JournalJobsTest {
         shown<MarkerDetailFragment>(main)
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnCancel))
-        rowOnScreen(shown<ActivityLogFragment>(main), "Cedar blind east")
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Cedar blind east").findViewById(R.id.ivViewOnMap))
+        nameOnScreen(main, shown<MarkerDetailFragment>(main).requireView(), "Cedar blind east")
     }
 
-    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again. */
+    /** [name] in the open details' name field on the screen, the journal closed for the map. */
+    private fun nameOnScreen(main: MainActivity, detail: View, name: String) {
+        val field = detail.findViewById<TextView>(R.id.etObjectName)
+        val r = android.graphics.Rect()
+        Wait.until("the details' name on the screen") { SocialApp.idleFor(50); field.text.toString() == name && field.getGlobalVisibleRect(r) && r.bottom <= field.rootView.height }
+        assertTrue("the journal closed", SocialApp.fragments(main).none { it is ActivityLogContainerFragment })
+    }
+
+    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again; its View on map shows its details on the map. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun myTrackPostEditedFromTheJournalShowsThereAgain() {
@@ -396,7 +406,8 @@ class JournalJobsTest {
         pickHunting(main)
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnEditLog))
-        rowOnScreen(shown<ActivityLogFragment>(main), "Ridge walk")
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Ridge walk").findViewById(R.id.ivViewOnMap))
+        nameOnScreen(main, shown<TrackDetailFragment>(main).requireView(), "Ridge walk")
     }
 
     @Test

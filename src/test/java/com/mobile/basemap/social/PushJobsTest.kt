@@ -8,14 +8,17 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.MainActivity
@@ -31,6 +34,7 @@ import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.datamodel.BaseMapUser
 import com.mobile.basemap.datamodel.UserDevice
+import com.mobile.basemap.fragments.FollowersFragment
 import com.mobile.basemap.fragments.LocationManagementFragment
 import com.mobile.basemap.map.GoogleMapWrapper
 import com.mobile.basemap.services.DownLoadService
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -146,6 +151,7 @@ class PushJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun friendRequestPushOpensTheAppAtTheFriendListOnlyForRequestsAndAcceptances() {
         val me = loggedIn()
         val peer = Peer.register("Rex", "Friend")
@@ -160,7 +166,7 @@ class PushJobsTest {
         assertEquals(LoginActivity::class.java.name, tap.component!!.className)
         assertTrue(tap.getBooleanExtra(BasemapFirebaseMessagingService.EXTRA_MAIN_ACTIVITY_TO_FRIEND_LIST, false))
 
-        // Tapped, the launcher screen hands on to the map screen, which shows the friends hub.
+        // Tapped, the launcher screen hands on to the map screen, which shows the friends list on its Followers tab, the sender on the screen.
         while (shadowOf(app).nextStartedActivity != null) Unit
         SocialApp.launch(tap)
         var next: Intent? = null
@@ -169,7 +175,18 @@ class PushJobsTest {
             next = shadowOf(app).nextStartedActivity
             next != null
         }
-        shown<TabbedFriendsFragment>(SocialApp.showMain(next!!))
+        val main = SocialApp.showMain(next!!)
+        val tabs = shown<TabbedFriendsFragment>(main).requireView().findViewById<TabLayout>(R.id.tab_layout)
+        val followers = shown<FollowersFragment>(main).requireView()
+        Wait.until("the sender on the screen") { SocialApp.idleFor(50); onScreen(followers, "Rex Friend") }
+        assertEquals(main.getString(R.string.followers), tabs.getTabAt(tabs.selectedTabPosition)!!.text)
+    }
+
+    /** Whether a text view under [view] shows [text] within the window. */
+    private fun onScreen(view: View, text: String): Boolean {
+        val r = Rect()
+        if (view is TextView && view.text.toString() == text) return view.getGlobalVisibleRect(r) && r.bottom <= view.rootView.height && r.right <= view.rootView.width
+        return view is ViewGroup && view.isShown && (0 until view.childCount).any { onScreen(view.getChildAt(it), text) }
     }
 
     @Test
