@@ -53,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
@@ -225,22 +226,33 @@ class MapJobsTest {
         assertFalse(main.bottomNavigationController.isInCompassMode())
     }
 
-    // C5: "calibrate compass" in the settings brings up the prompt on return; calibrate opens the screen.
+    // C5: "calibrate compass" in the settings brings up the prompt on return, both its buttons of their full size on a phone's
+    // screen; calibrate closes it and opens the screen.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun compassCalibrationAskedFromSettings() {
         val main = openMap()
         click(main, R.id.nav_settings)
         screen.pause()
         val asked = started(main, SettingsActivity::class.java)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, asked).setup().get()
-        settings.calibrateCompass()
+        val list = (settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingsFragment).listView
+        Touch.tap((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(android.R.id.title) }
+            .first { it.text == settings.getString(R.string.settings_title_calibrate_compass) })
         assertTrue(settings.isFinishing)
         shadowOf(main).receiveResult(asked, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
         screen.resume()
         Wait.idleFor(500)
         val prompt = shown<CompassCalibrationDialog>(main)!!
-        prompt.requireView().findViewById<View>(R.id.btnCalibrate).performClick()
-        Wait.idleFor(500)
+        for (id in listOf(R.id.btnLater, R.id.btnCalibrate)) {
+            val button = prompt.requireView().findViewById<TextView>(id)
+            val at = IntArray(2).also { button.getLocationOnScreen(it) }
+            val box = Rect(at[0], at[1], at[0] + button.width, at[1] + button.height)
+            assertTrue(button.text.toString() + " at " + box, button.isShown && button.width >= button.minWidth && button.height >= button.minHeight
+                    && Rect(0, 0, main.window.decorView.width, main.window.decorView.height).contains(box))
+        }
+        touch(prompt.requireView().findViewById(R.id.btnCalibrate))
+        assertNull(shown<CompassCalibrationDialog>(main))
         assertNotNull(main.supportFragmentManager.findFragmentByTag("CompassCalibrationFragment") as? CompassCalibrationFragment)
         assertFalse(main.mDataModel.showCompassCalibration())
     }

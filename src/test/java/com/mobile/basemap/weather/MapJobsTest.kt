@@ -3,6 +3,7 @@ package com.mobile.basemap.weather
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Point
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.MotionEvent
@@ -163,10 +164,17 @@ class MapJobsTest {
         val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
         val view = check.requireView()
         AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
-        // The stand's ideal winds show their arrows, and only those.
-        for (arrow in listOf(R.id.fragment_check_wind_ideal_wind_direction_n, R.id.fragment_check_wind_ideal_wind_direction_ne,
-                R.id.fragment_check_wind_ideal_wind_direction_e, R.id.fragment_check_wind_ideal_wind_direction_sw))
-            view.findViewById<ImageView>(arrow).let { assertTrue(it.resources.getResourceEntryName(arrow), it.isShown && it.height > 0 && it.drawable != null) }
+        // The stand's ideal winds show their arrows, and only those, over the wind circle on the screen, each turned its way.
+        fun onScreen(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+        val circle = onScreen(view.findViewById(R.id.fragment_check_wind_circle))
+        assertTrue("circle at $circle", !circle.isEmpty && Rect(0, 0, main.window.decorView.width, main.window.decorView.height).contains(circle))
+        for ((arrow, way) in mapOf(R.id.fragment_check_wind_ideal_wind_direction_n to 0f, R.id.fragment_check_wind_ideal_wind_direction_ne to 45f,
+                R.id.fragment_check_wind_ideal_wind_direction_e to 90f, R.id.fragment_check_wind_ideal_wind_direction_sw to 225f))
+            view.findViewById<ImageView>(arrow).let {
+                val box = onScreen(it.parent as View).apply { set(left + it.left, top + it.top, left + it.right, top + it.bottom) }
+                assertTrue(it.resources.getResourceEntryName(arrow) + " at $box", it.isShown && it.drawable != null && !box.isEmpty
+                        && circle.contains(box) && it.rotation == way)
+            }
         for (arrow in listOf(R.id.fragment_check_wind_ideal_wind_direction_s, R.id.fragment_check_wind_ideal_wind_direction_w,
                 R.id.fragment_check_wind_ideal_wind_direction_se, R.id.fragment_check_wind_ideal_wind_direction_nw))
             assertFalse(main.resources.getResourceEntryName(arrow), view.findViewById<View>(arrow).isShown)
