@@ -344,11 +344,11 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
 
     /**
      * Posting delays the change until the SwipeRefreshLayout has been laid out. Nothing happens
-     * when the layout has no swipe_container.
+     * when the layout has no swipe_container, or when the view is gone by then.
      */
     private fun showRefreshing() {
         requireView().swipe_container ?: return
-        requireView().swipe_container.post { requireView().swipe_container?.isRefreshing = true }
+        requireView().swipe_container.post { view?.swipe_container?.isRefreshing = true }
     }
 
     /**

@@ -154,10 +154,14 @@ class JournalJobsTest {
         SocialApp.sync(main)
         val feed = openJournal(main)
         Wait.until("an empty journal says so") { texts(feed.view).contains(main.getString(R.string.journal_empty)) }
-        val add = shown<ActivityLogContainerFragment>(main).requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
-        add.findViewById<View>(R.id.ivPostToFeed).performClick()
+        // J2: the journal bar's Activities icon shows the open journal, no second one over it
+        val journal = shown<ActivityLogContainerFragment>(main)
+        tap(main.findViewById(R.id.bottom_navigation_bar_journal_activities))
+        assertTrue("the open journal shows", shown<ActivityLogContainerFragment>(main) === journal)
+        val add = journal.requireView().findViewById<PostToFeedCustomView>(R.id.fabAddToLogs)
+        tap(add.findViewById(R.id.ivPostToFeed))
         SocialApp.idleFor(300)
-        add.findViewById<View>(R.id.rlMarkerLog).performClick()
+        tap(add.findViewById(R.id.rlMarkerLog))
         val form = shown<AddMarkerFragment>(main).requireView()
         // from the journal the form's one button adds the marker and goes on to its post
         form.findViewById<View>(R.id.btnAddMarker).performClick()
@@ -177,8 +181,22 @@ class JournalJobsTest {
             SocialApp.sync(main)
             asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing")
         }
-        // begun in the journal, the post's Save goes back to it
+        // begun in the journal, the post's Save goes back to it (private, with my profile over it)
         rowOnScreen(shown<ActivityLogFragment>(main), "Creek crossing")
+
+        // J6: the Activities icon closes the profile for the journal; the post's Edit opens above everything and its Save comes back
+        tap(main.findViewById(R.id.bottom_navigation_bar_journal_activities))
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Creek crossing").findViewById(R.id.ivThreeDotOptions))
+        tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
+        val edit = shown<MarkerDetailFragment>(main).requireView().findViewById<EditText>(R.id.etObjectName)
+        tap(edit)
+        edit.setText("Creek crossing east")
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnEditLog))
+        // the feed is the server's: the journal, opened again once the edit is uploaded, shows it
+        Wait.until("the edit on the server") { SocialApp.sync(main); asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains("Creek crossing east") }
+        tap(shown<ActivityLogContainerFragment>(main).requireView().findViewById(R.id.ivBackArrow))
+        rowOnScreen(openJournal(main), "Creek crossing east")
     }
 
     /** The details' calendar: its picker's Set writes the picked date and time, Cancel leaves them. */
