@@ -467,7 +467,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
         // the host is not MainActivity, only the pop happens.
         requireView().findViewById<ImageView>(R.id.ivBackArrow)?.setSafeOnClickListener {
             (activity as? MainActivity)?.showToolBar(true)
-            (activity as? MainActivity)?.setOutdoorMenuShowing(false)
+            (activity as? MainActivity)?.setOutdoorMenuShowing(true)
             (activity as? MainActivity)?.bottomNavigationController?.resetToMap()
             activity?.supportFragmentManager?.popBackStack()
 

@@ -16,6 +16,7 @@ import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.YoutubePlayerActivity
 import com.mobile.basemap.datamodel.GearDropContestMarkerModel
@@ -49,9 +50,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Issue 11, gear drop: N1 entering, N2 a guess, N3 standings, N4 past drops, N5 unlocking, N6 hints, N7 the unlock push. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class GearDropJobsTest {
 
     companion object {
@@ -89,12 +92,22 @@ class GearDropJobsTest {
         App.settle()
     }
 
+    private fun bounds(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
+
     private fun firstMarker(main: MainActivity, lockType: Int) = drop(main).availableMarkers.first { it.gearDropLockTypeId == lockType }
 
     /** A free guess marker placed at the map's centre, as the placement screen does; waits for the server's answer. */
     private fun placeGuess(main: MainActivity, latitude: Double, longitude: Double): GearDropContestMarkerModel {
         val marker = drop(main).availableMarkers.first { it.gearDropLockTypeId == GearDropLockTypeId.UNUSED_PLACEHOLDER.id && it.locked == false }
-        tapMarker(main, marker)
+        // A finger on the menu's button, above the tab bar, opens its list; then one on the marker's row.
+        val menu = main.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers)
+        val button = menu.findViewById<View>(R.id.ivMarkerButton)
+        assertTrue(bounds(button).bottom <= bounds(main.findViewById(R.id.bottomNavTabLayout)).top)
+        tap(button)
+        App.idle(500)
+        val list = menu.findViewById<RecyclerView>(R.id.rvGearDropMarkers)
+        tap(list.findViewHolderForAdapterPosition(drop(main).availableMarkers.indexOf(marker))!!.itemView.findViewById(R.id.ivMarkerIcon))
+        App.settle()
         val screen = main.supportFragmentManager.findFragmentByTag("GearDropFragment") as GearDropFragment
         val place = screen.requireView().findViewById<Button>(R.id.btnPlaceGearDrop)
         Wait.until("the placement screen") { place.isEnabled }
@@ -103,7 +116,7 @@ class GearDropJobsTest {
         main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
         App.settle()
         assertEquals(latitude, MapController.getCameraLocation()!!.latitude, 1e-6)
-        place.performClick()
+        tap(place)
         Wait.until("the guess on the server and the standings") {
             main.supportFragmentManager.findFragmentByTag("GearDropFragment") == null &&
                 main.findViewById<View>(R.id.clLoadingOverlay).visibility != View.VISIBLE
@@ -213,7 +226,9 @@ class GearDropJobsTest {
     @Test
     fun pastDropsListOpensAPastDropAndClosingReturnsToTheCurrentOne() {
         val main = enterGearDrop()
-        main.findViewById<View>(R.id.pastDropTab).performClick()
+        // The drop's tabs show once a guess is placed.
+        placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
+        tap(main.findViewById(R.id.pastDropTab))
         App.settle()
         assertEquals(MainActivity.GearDropMode.PAST_DROP, main.mGearDropMode)
         val past = main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment
@@ -227,7 +242,7 @@ class GearDropJobsTest {
         assertEquals(shown.name, main.findViewById<TextView>(R.id.tvGearDropName).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
 
-        main.findViewById<View>(R.id.currentDropTab).performClick()
+        tap(main.findViewById(R.id.currentDropTab))
         App.settle()
         assertEquals(null, main.gearDropController.mPastGearDrop)
         assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
@@ -284,7 +299,8 @@ class GearDropJobsTest {
     @Test
     fun hintsIconListsTheHintsThatAreNotLocked() {
         val main = enterGearDrop()
-        main.findViewById<View>(R.id.ivDropHints).performClick()
+        placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
+        tap(main.findViewById(R.id.ivDropHints))
         val dialog = App.shown(GearDropHintsDialog::class.java)
         val hints = drop(main).hints
         assertTrue("the drop has a locked hint", hints.any { it.isLocked() })

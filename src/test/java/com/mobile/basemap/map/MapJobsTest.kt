@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /** The map screen's jobs (issue 5), from the login screen on, against the backend stand-in. */
@@ -170,8 +171,10 @@ class MapJobsTest {
         }
     }
 
-    // C2: the tools tab opens the tools menu beside the first-run tutorial's words; the layers tab opens the layers screen, the saved tab its panel.
+    // C2: the tools tab opens the tools menu beside the first-run tutorial's words; the layers tab opens the layers screen, the saved tab its panel,
+    // which hides the bar until a touch on its header closes it.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun bottomBarTabs() {
         val main = openMap()
         touch(onScreen(main, R.id.bottom_navigation_bar_tools))
@@ -184,6 +187,9 @@ class MapJobsTest {
         click(main, R.id.bottom_navigation_bar_saved)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.flSavedContentHolder).visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.bottomNavTabLayout).visibility)
+        assertFalse(main.findViewById<View>(R.id.bottom_navigation_bar_tools).isShown)
+        touch(main.findViewById(R.id.saved_content_header))
+        onScreen(main, R.id.bottom_navigation_bar_tools)
     }
 
     // C3: the burger, on screen in map mode, opens the drawer; an item's tap closes it; settings hands back a logout, which returns to the login screen.

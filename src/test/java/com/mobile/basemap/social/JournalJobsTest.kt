@@ -133,6 +133,9 @@ class JournalJobsTest {
         val map = rowOnScreen(feed, "Mule deer").findViewById<android.widget.ImageView>(R.id.ivMarker)
         Wait.until("the post's map") { SocialApp.idleFor(50); map.drawable != null }
         rowOnScreen(feed, "Elk at dawn")
+        // C2: the back arrow closes the journal, and the hub's tab bar is back on the map.
+        tap(shown<ActivityLogContainerFragment>(main).requireView().findViewById(R.id.ivBackArrow))
+        assertTrue(main.findViewById<View>(R.id.bottom_navigation_bar_tools).run { isShown && getGlobalVisibleRect(android.graphics.Rect()) })
     }
 
     /** A followed peer's harvest photo shows in the feed with its state, species and weapon. */

@@ -141,6 +141,7 @@ class MapJobsTest {
     // ---------------------------------------------------------------- D6
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun checkWindAtTheMapCentreShowsTheForecastWind() {
         val main = AppStart.mainScreen()
         main.showCheckWind(false)
@@ -151,6 +152,12 @@ class MapJobsTest {
         AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
         assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_direction_label).text.toString())
         assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_speed_label).text.toString())
+        // C2: the hub's tab bar is hidden while the wind check shows, and back on the map once it is closed.
+        val tools = main.findViewById<View>(R.id.bottom_navigation_bar_tools)
+        assertFalse(tools.isShown)
+        tap(view.findViewById(R.id.fragment_check_wind_close))
+        AppStart.until("the wind check closed") { main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) == null }
+        assertTrue(tools.isShown && tools.getGlobalVisibleRect(android.graphics.Rect()))
     }
 
     @Test
