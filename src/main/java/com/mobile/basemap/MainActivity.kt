@@ -1572,7 +1572,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     // region saved content
     fun hideGlobalDataFragment() {
         val fragment = supportFragmentManager.findFragmentByTag("GlobalDataFragment") ?: return
-        findViewById<View>(R.id.bottomNavTabLayout)?.visibility = View.VISIBLE
+        setOutdoorMenuShowing(true)
         if (!mSavedState) supportFragmentManager.beginTransaction().remove(fragment).commit()
     }
 
