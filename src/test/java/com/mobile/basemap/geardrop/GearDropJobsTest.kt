@@ -179,10 +179,10 @@ class GearDropJobsTest {
         val latitude = drop(main).latitude + 0.01
         val longitude = drop(main).longitude - 0.01
         placeGuess(main, latitude, longitude)
-        // A finger on the guess's pin.
+        // A finger on the guess's pin, on the window: the collapsed standings leave the map above them to the map.
         val pin = main.mGoogleMap!!.projection.toScreenLocation(LatLng(latitude, longitude))
-        val map = main.findViewById<View>(R.id.flMapHolder)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) map.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
+        val window = main.window.decorView
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) window.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
         App.idle(500)
         val details = main.supportFragmentManager.findFragmentByTag(GearDropMarkerDetailFragment.TAG) as GearDropMarkerDetailFragment
         assertEquals(latitude, details.getLocation()!!.latitude, 1e-6)
@@ -207,15 +207,25 @@ class GearDropJobsTest {
         val spot = main.mDataModel.getPastDrops(10, 0).blockingFirst().first { it.layerId == drop(main).layerId }
         placeGuess(main, spot.latitude, spot.longitude)
         val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
-        standings.mRootView.findViewById<View>(R.id.rlHeader).performClick()
+        // Collapsed, only the header strip shows, whole on the window just above the tab bar; a finger on it expands them.
+        val header = standings.mRootView.findViewById<View>(R.id.rlHeader)
+        assertEquals(bounds(main.findViewById(R.id.bottomNavTabLayout)).top, bounds(header).bottom)
+        assertEquals(header.height, bounds(header).height())
+        assertFalse(standings.mRootView.findViewById<View>(R.id.clExpandedView).isShown)
+        tap(header)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
         Wait.until("my rank and streak") { main.gearDropCacheManager.getGearDropRank() != null && main.gearDropCacheManager.getGearDropStreak()?.lastGearDropId == drop(main).gearDropId }
         // While the drop runs, the rank is kept locked.
         assertEquals(main.getString(R.string.gear_drop_standings_rank_locked), standings.mRootView.findViewById<TextView>(R.id.tvStandingsBottom).text.toString())
         val streak = main.gearDropCacheManager.getGearDropStreak()!!
         assertEquals(drop(main).gearDropId, streak.lastGearDropId)
 
-        standings.mRootView.findViewById<View>(R.id.ivFireIcon).performClick()
-        App.shown(GearDropStreakDialog::class.java).dismiss()
+        // The streak's info button, by touch, says what a streak is and earns.
+        tap(standings.mRootView.findViewById(R.id.ivInfoIcon))
+        val streakInfo = App.shown(GearDropStreakDialog::class.java).findViewById<TextView>(R.id.tvInfo)
+        assertEquals(main.getString(R.string.gear_drop_streak_info), streakInfo.text.toString())
+        assertTrue(streakInfo.isShown && bounds(streakInfo).height() == streakInfo.height)
+        tap(streakInfo.rootView.findViewById(R.id.btnOk))
 
         standings.mRootView.findViewById<View>(R.id.viewField).performClick()
         App.shown(GearDropLeaderboardDialog::class.java)

@@ -160,8 +160,8 @@ class GearDropStandingsFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater.inflate(R.layout.fragment_gear_drop_standings, container, false)
-        // Takes the full display size in pixels, which is the denominator for both guideline
-        // positions in changeDrawerState.
+        // Takes the full display size in pixels, which is the denominator of the full-screen
+        // guideline and the screen the collapsed one is placed on in changeDrawerState.
         val displayMetrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         screenWidth = displayMetrics.widthPixels
@@ -398,7 +398,7 @@ class GearDropStandingsFragment : Fragment() {
     }
 
     /**
-     * Tells the host first, then positions the guideline as a fraction of screen height.
+     * Tells the host first, then positions the guideline as a fraction of the root.
      * mDrawerState is updated only after the branch work, so the host callback and the syncs run
      * while it still holds the old state.
      */
@@ -412,6 +412,7 @@ class GearDropStandingsFragment : Fragment() {
 
                 mRootView.ivPullIcon.show()
                 mRootView.ivPushIcon.gone()
+                mRootView.clExpandedView.show()
 
                 // The cached rank is redrawn on expansion unless an animation is pending, because
                 // the animated pull draws the rank itself.
@@ -426,13 +427,18 @@ class GearDropStandingsFragment : Fragment() {
                 }
             }
             DrawerState.Collapsed -> {
-                // The collapsed guideline leaves room for the bottom tab and the standings header.
-                // With a 216 px tab, 135 px from the header constant and a 1920 px screen, it is 1
-                // - 351/1920, about 0.817.
-                mRootView.gear_drop_standings_guideline.setGuidelinePercent(1f - ((mListener?.getBottomTabHeight() ?: DEFAULT_BOTTOM_NAV_BAR_HEIGHT.toPx()) + STANDINGS_HEADER_HEIGHT.toPx()).toFloat() / screenHeight)
+                // The collapsed guideline puts the standings header just above the bottom tab. The
+                // root starts where its sheet lies on screen, so the header's screen top is taken
+                // less the root's top, as a share of the root's height: with a 1920 px screen, a
+                // 216 px tab, a 135 px header and the root at 500 px and 1228 px high, it is
+                // (1920 - 351 - 500)/1228, about 0.871. Only the header shows; the panel below it
+                // is hidden so that it covers neither the tab nor the map.
+                val rootTop = IntArray(2).also { mRootView.getLocationOnScreen(it) }[1]
+                mRootView.gear_drop_standings_guideline.setGuidelinePercent((screenHeight - (mListener?.getBottomTabHeight() ?: DEFAULT_BOTTOM_NAV_BAR_HEIGHT.toPx()) - STANDINGS_HEADER_HEIGHT.toPx() - rootTop).toFloat() / mRootView.height)
 
                 mRootView.ivPullIcon.gone()
                 mRootView.ivPushIcon.show()
+                mRootView.clExpandedView.gone()
             }
         }
         mDrawerState = state
