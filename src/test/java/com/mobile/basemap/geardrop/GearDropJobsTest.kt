@@ -25,6 +25,7 @@ import com.mobile.basemap.datamodel.GearDropModel
 import com.mobile.basemap.dialogs.GearDropComingSoonDialog
 import com.mobile.basemap.dialogs.GearDropGetTheGearDialog
 import com.mobile.basemap.dialogs.GearDropHintsDialog
+import com.mobile.basemap.dialogs.GearDropImproveOddsFacebookDialog
 import com.mobile.basemap.dialogs.GearDropImproveOddsShareDialog
 import com.mobile.basemap.dialogs.GearDropImproveOddsViewLink
 import com.mobile.basemap.dialogs.GearDropTutorialDialog
@@ -221,6 +222,36 @@ class GearDropJobsTest {
         App.shown(GearDropLeaderboardDialog::class.java)
         val board = standings.mRootView.findViewById<RecyclerView>(R.id.rvGearDropRank)
         Wait.until("the leaderboard") { (board.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun theMarkerMenuReachesTheBannerEachBonusRowTakesItsOwnTouchAndItsInfoButtonExplainsBonusMarkers() {
+        val main = enterGearDrop()
+        val menu = main.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers)
+        tap(menu.findViewById(R.id.ivMarkerButton))
+        App.idle(500)
+        val list = menu.findViewById<RecyclerView>(R.id.rvGearDropMarkers)
+        val info = menu.findViewById<View>(R.id.infoFab)
+        // The open list lies on the window, from just below the drop's banner down to above the info button.
+        val window = android.graphics.Rect(0, 0, main.window.decorView.width, main.window.decorView.height)
+        assertTrue(window.contains(bounds(list)) && window.contains(bounds(info)))
+        val banner = main.findViewById<View>(R.id.ivBanner)
+        val bannerBottom = IntArray(2).also { banner.getLocationInWindow(it) }[1] + banner.height
+        assertEquals(bannerBottom + 5, bounds(list).top)
+        assertTrue(bounds(list).bottom <= bounds(info).top)
+        // The bonus rows (referral, share, video) each open their own dialog, not the info button's.
+        val dialogs = mapOf(GearDropLockTypeId.SHARE_WITH_FRIEND.id to GearDropImproveOddsShareDialog::class.java,
+            GearDropLockTypeId.SHARE_TO_FACEBOOK.id to GearDropImproveOddsFacebookDialog::class.java,
+            GearDropLockTypeId.VIEW_LINK.id to GearDropImproveOddsViewLink::class.java)
+        for (position in 3..5) {
+            list.scrollToPosition(position)
+            App.settle()
+            tap(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.ivMarkerIcon))
+            App.shown(dialogs.getValue(drop(main).availableMarkers[position].gearDropLockTypeId)).dismiss()
+            assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it is GearDropStreakDialog })
+        }
+        tap(info)
+        App.shown(GearDropStreakDialog::class.java)
     }
 
     @Test
