@@ -13,8 +13,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -24,6 +26,7 @@ import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.common.SessionManager
 import com.mobile.basemap.dialogs.ActivitySelectorListDialog
 import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.datamodel.MarkerType
 import com.mobile.basemap.datamodel.whiteTail.HuntStand
 import com.mobile.basemap.datamodel.whiteTail.MarkerExtendedData
 import com.mobile.basemap.dialogs.VendorInfoDialog
@@ -31,6 +34,7 @@ import com.mobile.basemap.fragments.HuntResearchFragment
 import com.mobile.basemap.fragments.LayerFragmentHolder
 import com.mobile.basemap.fragments.LayersFragment
 import com.mobile.basemap.libs.api.FeaturesNearbyRequest
+import com.mobile.basemap.map.MapController
 import com.mobile.basemap.whiteTail.CheckWindFragment
 import com.mobile.basemap.whiteTail.CheckWindWeekCastAdapter
 import com.mobile.basemap.whiteTail.SetIdealWindFragment
@@ -62,10 +66,11 @@ class MapJobsTest {
         }
     }
 
-    /** A stand kept on the phone and already synced (it has its server id), with ideal winds. */
+    /** A stand (of the stand type) kept on the phone and already synced (it has its server id), with ideal winds. */
     private fun stand(main: MainActivity, vararg idealWinds: String): MarkerModel {
         val stand = MarkerModel("Ridge stand", "", null, 40.1, -107.6)
         stand.remoteId = 4242L
+        stand.setMarkerType(MarkerType("", "Stand").apply { setUsageFlag(MarkerType.HUNT_STAND_USAGE_FLAG) })
         if (idealWinds.isNotEmpty()) {
             stand.extendedData = MarkerExtendedData(HuntStand().apply { preferredWindDirections = arrayListOf(*idealWinds) })
             stand.refreshExtendedDataJSON()
@@ -166,29 +171,46 @@ class MapJobsTest {
     fun checkWindForAStandCachesItsWeekAndGatesDaysAfterTodayForFreeUsers() {
         val main = AppStart.mainScreen()
         val stand = stand(main, "n", "ne", "e", "sw")
-        main.fragmentController.setCheckWindFragment(stand)
-        AppStart.idle()
-        val check = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) as CheckWindFragment
-        val view = check.requireView()
-        AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
-        // The stand's ideal winds show their arrows, and only those, over the wind circle on the screen, each turned its way.
+        // A finger on the stand's pin opens its details, and one on their CHECK WIND opens the wind check.
+        MapController.addMarkerToMap(stand)
+        main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(stand.latitude, stand.longitude)))
+        val pins = { GoogleMap::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(main.mGoogleMap) as List<*> }
+        AppStart.until("the stand's pin") { pins().any { (it as Marker).position.latitude == stand.latitude } }
         fun onScreen(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
-        val circle = onScreen(view.findViewById(R.id.fragment_check_wind_circle))
-        assertTrue("circle at $circle", !circle.isEmpty && Rect(0, 0, main.window.decorView.width, main.window.decorView.height).contains(circle))
-        for ((arrow, way) in mapOf(R.id.fragment_check_wind_ideal_wind_direction_n to 0f, R.id.fragment_check_wind_ideal_wind_direction_ne to 45f,
-                R.id.fragment_check_wind_ideal_wind_direction_e to 90f, R.id.fragment_check_wind_ideal_wind_direction_sw to 225f))
-            view.findViewById<ImageView>(arrow).let {
-                val box = onScreen(it.parent as View).apply { set(left + it.left, top + it.top, left + it.right, top + it.bottom) }
-                assertTrue(it.resources.getResourceEntryName(arrow) + " at $box", it.isShown && it.drawable != null && !box.isEmpty
-                        && circle.contains(box) && it.rotation == way)
-            }
-        for (arrow in listOf(R.id.fragment_check_wind_ideal_wind_direction_s, R.id.fragment_check_wind_ideal_wind_direction_w,
-                R.id.fragment_check_wind_ideal_wind_direction_se, R.id.fragment_check_wind_ideal_wind_direction_nw))
-            assertFalse(main.resources.getResourceEntryName(arrow), view.findViewById<View>(arrow).isShown)
+        val map = onScreen(main.findViewById(R.id.flMapHolder))
+        val pin = main.mGoogleMap!!.projection.toScreenLocation(LatLng(stand.latitude, stand.longitude)).apply { offset(map.left, map.top) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
+        AppStart.until("the stand's details") { main.findViewById<View>(R.id.ideal_wind_direction_view_check_button) != null }
+        tap(main.findViewById(R.id.ideal_wind_direction_view_check_button))
+        AppStart.until("the wind check") { main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) != null }
+        val view = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG)!!.requireView()
+        AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
+        // The stand's icon is drawn over the map at the stand's point.
+        val frame = view.findViewById<android.view.ViewGroup>(R.id.fragment_check_wind_frame)
+        fun icon() = (0 until frame.childCount).map(frame::getChildAt).firstOrNull { it.elevation == 5f }
+        AppStart.until("the stand's icon") { Wait.idleFor(250); icon() != null }
+        val icon = icon()!!
+        assertEquals(pin, onScreen(icon).let { Point(it.centerX(), it.bottom) })
+        // In both tabs the stand's ideal winds show their arrows, and only those, over the wind circle on the screen, each turned its way.
+        for (tab in listOf(R.id.fragment_check_wind_hourly_tab, R.id.fragment_check_wind_week_tab)) {
+            tap(view.findViewById(tab))
+            val circle = onScreen(view.findViewById(R.id.fragment_check_wind_circle))
+            assertTrue("circle at $circle", !circle.isEmpty && Rect(0, 0, main.window.decorView.width, main.window.decorView.height).contains(circle))
+            for ((arrow, way) in mapOf(R.id.fragment_check_wind_ideal_wind_direction_n to 0f, R.id.fragment_check_wind_ideal_wind_direction_ne to 45f,
+                    R.id.fragment_check_wind_ideal_wind_direction_e to 90f, R.id.fragment_check_wind_ideal_wind_direction_sw to 225f))
+                view.findViewById<ImageView>(arrow).let {
+                    val box = onScreen(it.parent as View).apply { set(left + it.left, top + it.top, left + it.right, top + it.bottom) }
+                    assertTrue(it.resources.getResourceEntryName(arrow) + " at $box", it.isShown && it.drawable != null && !box.isEmpty
+                            && circle.contains(box) && it.rotation == way)
+                }
+            for (arrow in listOf(R.id.fragment_check_wind_ideal_wind_direction_s, R.id.fragment_check_wind_ideal_wind_direction_w,
+                    R.id.fragment_check_wind_ideal_wind_direction_se, R.id.fragment_check_wind_ideal_wind_direction_nw))
+                assertFalse(main.resources.getResourceEntryName(arrow), view.findViewById<View>(arrow).isShown)
+        }
         assertNotNull(main.weatherCacheManager.getMarkerHourlyWindCache(4242L))
         assertNotNull(main.weatherCacheManager.getMarkerDailyWindCache(4242L))
 
-        view.findViewById<View>(R.id.fragment_check_wind_week_tab).performClick()
         val week = view.findViewById<RecyclerView>(R.id.fragment_check_wind_week_cast_recycler_view)
         val adapter = week.adapter as CheckWindWeekCastAdapter
         assertEquals(7, adapter.itemCount)
