@@ -21,7 +21,7 @@ object GoToManager{
             // Location.distanceTo returns metres as a Float, which is widened to Double for the
             // unit manager.
             val distance = locationUpdate.distanceTo(marker.location).toDouble()
-            tvGoToDistance?.text =  UomManager.getInstance().getDistanceWithMultipleUnits(distance) + " " + UomManager.getInstance().getUomText()
+            tvGoToDistance?.text =  UomManager.getInstance().getDistanceWithMultipleUnits(distance) + UomManager.getInstance().getUomText()
             tvGotoHeading?.text = "${heading.roundToInt().normalizeBearing()}\u00b0 " + hDescription
         }
     }

@@ -990,6 +990,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun updateLocationControls(location: Location?, altitude: Double) {
         if (location != null) mLatLng = LatLng(location.latitude, location.longitude)
         bottomNavigationController.initialize()
+        bottomNavigationController.updateGoToDistance(location)
     }
 
     fun updateWeatherIconOnMap(location: Location) {

@@ -18,6 +18,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Point
 import android.graphics.Typeface
+import android.location.Location
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.TypedValue
@@ -43,6 +44,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.maps.android.SphericalUtil
 import com.mobile.basemap.BaseMapAnalytics
 import com.mobile.basemap.DeviceData
+import com.mobile.basemap.GoToManager
 import com.mobile.basemap.IBasemapObject
 import com.mobile.basemap.LocationUtil
 import com.mobile.basemap.MainActivity
@@ -217,6 +219,9 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * it on zoom.
      */
     private var mGoToInProgress = false
+
+    /** The marker a go-to leads to, from startGoTo until exitGoTo. */
+    private var mGoToMarker: IBasemapObject? = null
 
     fun isInCompassMode(): Boolean {
         return mCompassMode
@@ -1426,6 +1431,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
      */
     fun startGoTo(markerModel: IBasemapObject) {
         mGoToInProgress = true
+        mGoToMarker = markerModel
         mSelectedDirection = MapController.startGoTo(markerModel)
         centerLocation()
         val activity = activityRef.get()
@@ -1440,12 +1446,21 @@ class BottomNavigationController(mainActivity: MainActivity) {
         mCurrentMode = GO_TO_MODE
     }
 
+    /** Each fix during a go-to: the panel shows how far and which way the marker lies. */
+    fun updateGoToDistance(location: Location?) {
+        val activity = activityRef.get() ?: return
+        val marker = mGoToMarker ?: return
+        GoToManager.updateDistanceDisplay(location, marker, activity.findViewById(R.id.goto_distance),
+            activity.findViewById(R.id.goto_marker_name_label), activity.findViewById(R.id.goto_heading))
+    }
+
     /**
      * State is cleared before the activity check, so the go-to ends even when the activity is
      * gone; the panel fades out and the activity is told last.
      */
     fun exitGoTo() {
         mGoToInProgress = false
+        mGoToMarker = null
         mSelectedDirection = null
         animateGoToLayout(false)
         exitNavigationMode()

@@ -5,8 +5,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.location.Location
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.TileOverlay
 import com.mobile.basemap.MainActivity
@@ -262,18 +265,40 @@ class MapJobsTest {
         assertFalse(main.mDataModel.showCompassCalibration())
     }
 
-    // C6: go to a marker shows its name and a line from the user to it; exit ends it.
+    // C6: a marker's details -> Go to shows its name, a line from the user to it, and how far and which way it lies,
+    // which each new fix updates; exit ends it.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun goToMarker() {
         val main = openMap()
         locate(main, 45.5, -110.5)
         locate(main, 45.5, -110.5)
-        val marker = MarkerModel("Camp", "", null, 45.6, -110.4)
-        main.goToMarker(marker)
+        // The user's marker "Camp", kept at the map's centre (as adding a marker keeps it), 0.1 degree north of the fix.
+        main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(45.6, -110.5), 15f))
+        MapController.addMarker(MarkerModel("Camp", ""), true)
+        Wait.until("Camp's pin") { drawn<Marker>(main.mGoogleMap!!, "markers").any { it.position == LatLng(45.6, -110.5) } }
+        // A finger on its pin opens its details; their menu's Go to starts the go-to.
+        val pin = main.mGoogleMap!!.projection.toScreenLocation(LatLng(45.6, -110.5))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            main.findViewById<View>(R.id.flMapHolder).dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
         Wait.idleFor(1_000)
-        assertEquals("Camp", main.findViewById<TextView>(R.id.goto_marker_name_label).text.toString())
+        touch(main.findViewById(R.id.btnMenu))
+        fun item(v: View): View? = if (v is TextView && v.text == main.getString(R.string.content_menu_go_to)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { item(g.getChildAt(it)) } }
+        touch(WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { item(it) })
         assertTrue(main.isGoToActive())
-        click(main, R.id.goto_exit)
+        // Back closes the details, which cover the map, for the go-to's panel.
+        main.onBackPressed()
+        Wait.idleFor(1_000)
+        assertEquals("Camp", (onScreen(main, R.id.goto_marker_name_label) as TextView).text.toString())
+        // Each fix shows the distance in the user's miles and the bearing in degrees with its cardinal.
+        locate(main, 45.5, -110.5)
+        assertEquals("6.9 mi", (onScreen(main, R.id.goto_distance) as TextView).text.toString())
+        assertEquals("0\u00b0 N", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
+        locate(main, 45.55, -110.45)
+        assertEquals("4.2 mi", (onScreen(main, R.id.goto_distance) as TextView).text.toString())
+        assertEquals("325\u00b0 NW", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
+        touch(onScreen(main, R.id.goto_exit))
         assertFalse(main.isGoToActive())
     }
 
