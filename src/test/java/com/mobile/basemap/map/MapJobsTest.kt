@@ -287,9 +287,8 @@ class MapJobsTest {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { item(g.getChildAt(it)) } }
         touch(WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { item(it) })
         assertTrue(main.isGoToActive())
-        // Back closes the details, which cover the map, for the go-to's panel.
-        main.onBackPressed()
         Wait.idleFor(1_000)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.lytObjectDetails).visibility)
         assertEquals("Camp", (onScreen(main, R.id.goto_marker_name_label) as TextView).text.toString())
         // Each fix shows the distance in the user's miles and the bearing in degrees with its cardinal.
         locate(main, 45.5, -110.5)

@@ -202,6 +202,8 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
 
     override fun onGoToMarker(mMarker: MarkerWrapper) {
         val activity = activityRef.get() ?: return
+        // The details close first, as the saved list closes, so the go-to's line and panel show.
+        activity.supportFragmentManager.popBackStack()
         activity.goToMarker(mMarker.marker as IBasemapObject)
     }
 
