@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.SocialSharingManager
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
@@ -37,6 +38,7 @@ import stubs.backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -142,10 +144,23 @@ class MarkerJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun movedMarkerTakesTheNewMapCentre() {
         c.addMarker("Salt lick", 45.0, -110.0)
         val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Salt lick" })
-        c.click(c.main.findViewById(R.id.btnMove))
+        // C2: a finger on the details' blank part beside CLOSE/EDIT/MOVE stays on the details, not on the tab bar beneath.
+        val buttons = c.main.findViewById<View>(R.id.lytObjectDetailsButtons)
+        val at = IntArray(2).also { buttons.getLocationInWindow(it) }
+        val x = at[0] + buttons.width - 4f
+        val y = at[1] + buttons.height / 2f
+        assertTrue("blank at $x,$y", x > IntArray(2).also { c.main.findViewById<View>(R.id.ltBtnMove).getLocationInWindow(it) }[0]
+                + c.main.findViewById<View>(R.id.ltBtnMove).width && y < c.main.window.decorView.height)
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            c.main.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, action, x, y, 0))
+        Wait.idleFor(50)
+        assertTrue(c.main.findViewById<View>(R.id.lytObjectDetails).isShown && detail.isResumed)
+        assertFalse(c.main.findViewById<View>(R.id.fragment_tools_menu_add_stand_square).isShown)
+        Touch.tap(c.main.findViewById(R.id.btnMove))
         val relocate = c.shown<RelocateServerObjectFragment>()
         c.panTo(45.3, -110.4)
         c.click(relocate, R.id.btnSave)
@@ -209,25 +224,29 @@ class MarkerJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun editedTemperatureIsStoredOnTheMarkerAndTheServer() {
         val marker = c.addMarker("Weather post", 45.2, -110.2)
         val detail = openDetail(marker)
         val list = detail.requireView().findViewById<RecyclerView>(R.id.rvWeather)
         Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 }
-        c.click(c.main.findViewById(R.id.btnEditLog))
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 30000)
         val label = c.main.getString(R.string.weather_temperature_id_label)
         val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { it.findViewById<TextView>(R.id.tvWeatherType).text.toString() == label }
-        c.click(row.findViewById(R.id.tvWeatherValue))
+        Touch.tap(row.findViewById(R.id.tvWeatherValue))
         // The user turns the degrees picker to 77 (°F, the units picker's first entry).
         val dialog = ShadowDialog.getLatestDialog()
         val degrees = dialog.findViewById<NumberPicker>(R.id.firstPicker)
         val before = degrees.value
         degrees.value = degrees.displayedValues?.indexOf("77") ?: (77 - degrees.minValue)
         shadowOf(degrees).onValueChangeListener.onValueChange(degrees, before, degrees.value)
-        c.click(dialog.findViewById(R.id.weather_save))
+        // D10: the dialog's Save lies whole on its window (no clock over it), and a finger reaches it.
+        val save = dialog.findViewById<View>(R.id.weather_save)
+        val seen = android.graphics.Rect()
+        assertTrue("Save ${save.width}x${save.height}", save.height > 0 && save.getGlobalVisibleRect(seen) && seen.height() == save.height)
+        Touch.tap(save)
+        assertFalse(dialog.isShowing)
+        assertTrue(row.findViewById<TextView>(R.id.tvWeatherValue).text.toString(), row.findViewById<TextView>(R.id.tvWeatherValue).text.startsWith("77"))
         c.sync("the temperature on the server") {
             server("Weather post")?.getAsJsonObject("weatherObservation")?.toString()?.contains("\"tempF\":77.0") == true
         }

@@ -117,7 +117,7 @@ class WeatherJobsTest {
     private fun texts(view: View): List<TextView> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOfNotNull(view as? TextView)
 
-    /** Every text on the calendar page and in each day of the month reads on the page's colour, and today's texts on its highlight too. */
+    /** Every text on the calendar page and in each day of the month reads on the page's colour; today's cell is a ring, the page showing through it. */
     private fun daysReadable(page: View) {
         val calendar = page.findViewById<RecyclerView>(R.id.rvCalendarView)
         val background = (page.background as ColorDrawable).color
@@ -125,8 +125,10 @@ class WeatherJobsTest {
         for (text in texts(page) + (first until calendar.adapter!!.itemCount).flatMap { texts(row(calendar, it)) })
             assertTrue("${text.javaClass.simpleName} ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, background) >= 3)
         val highlight = page.resources.openRawResource(R.drawable.background_green_border).use { ImageIO.read(it) }
+        assertEquals("the ring's edge", 255, highlight.getRGB(1, highlight.height / 2) ushr 24)
+        assertEquals("the ring's inside", 0, highlight.getRGB(highlight.width / 2, highlight.height / 2) ushr 24)
         for (text in texts(row(calendar, first + DateTime.now().dayOfMonth - 1)))
-            assertTrue("today's ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, highlight.getRGB(12, 12)) >= 3)
+            assertTrue("today's ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, background) >= 3)
     }
 
     private fun types(list: RecyclerView): List<Int> =
