@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import java.io.File
@@ -168,6 +169,7 @@ class JournalSetupJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a name wider than its view shows
     fun homeLocationFoundByZipCodeAfterThePictureIsSavedAndTheWizardGoesOn() {
         val profile = loggedIn("Ann", "Lee")
         val friend = newAccount("Bea", "Friend")
@@ -198,6 +200,26 @@ class JournalSetupJobsTest {
         assertTrue("side by side", seen[0].right <= seen[1].left && seen[0].top == seen[1].top)
         tap(choices.getChildAt(1))
         val picked = (choices.adapter as ActivityTypesAdapter).getItem(1).basemapActivity!!.id.toLong()
+        // Each group's names show whole: on one line, as wide as the text, and on the screen, each list scrolled to it.
+        val groups = activities.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities)
+        for (group in 0 until groups.adapter!!.itemCount) {
+            groups.scrollToPosition(group)
+            Wait.idleFor(50)
+            val names = groups.findViewHolderForAdapterPosition(group)!!.itemView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivityTypes)
+            for (choice in 0 until names.adapter!!.itemCount) {
+                names.scrollToPosition(choice)
+                Wait.idleFor(50)
+                val name = names.findViewHolderForAdapterPosition(choice)!!.itemView.findViewById<TextView>(R.id.activityTypeName)
+                name.requestRectangleOnScreen(Rect(0, 0, name.width, name.height), true)
+                Wait.idleFor(50)
+                val text = name.text.toString()
+                val seen = Rect().also { name.getGlobalVisibleRect(it) }
+                assertTrue("$text: ${name.width} px for ${name.paint.measureText(text)}, seen at $seen", text.isNotEmpty()
+                        && name.layout.lineCount == 1 && name.layout.getEllipsisCount(0) == 0
+                        && name.paint.measureText(text) <= name.width - name.totalPaddingLeft - name.totalPaddingRight
+                        && seen.width() == name.width && seen.height() == name.height && seen.bottom <= journal.window.decorView.height)
+            }
+        }
         tap(activities.findViewById(R.id.btnCreateJournal))
         assertTrue(journal.isFinishing)
         Wait.until("the picked activity followed") { server.getFollowedActivities(profile.id.toLong()) == setOf(picked) }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -31,6 +32,7 @@ import com.mobile.basemap.fragments.HuntResearchFragment
 import com.mobile.basemap.fragments.LayerFragmentHolder
 import com.mobile.basemap.fragments.LayersFragment
 import com.mobile.basemap.libs.api.FeaturesNearbyRequest
+import com.mobile.basemap.ui.BaseMapHuntGraph
 import com.mobile.basemap.whiteTail.CheckWindFragment
 import com.mobile.basemap.whiteTail.CheckWindWeekCastAdapter
 import com.mobile.basemap.whiteTail.SetIdealWindFragment
@@ -343,6 +345,7 @@ class MapJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun aUserInATrialTurnsOnAHuntUnitLayerAndTapsItForItsResearch() {
         val main = AppStart.mainScreen(trial = true)
         AppStart.until("the trial synced to the phone") {
@@ -364,12 +367,55 @@ class MapJobsTest {
                 research = main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) as HuntResearchFragment?
                 research?.view?.let { texts(it).contains(unit) } == true
             }
+            // Harvest success tapped, the sheet dragged up to its full height: each row's graph, the list scrolled to it,
+            // has its height and lies whole on the screen.
+            tap(research!!.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view)
+            val pager = research!!.requireView().findViewById<ViewPager>(R.id.viewpager)
+            val sheet = research!!.requireDialog().window!!.decorView
+            // The pager slides only as the sheet is drawn, frame by frame.
+            AppStart.until("the harvest page") {
+                sheet.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(sheet.width, sheet.height, android.graphics.Bitmap.Config.ARGB_8888)))
+                pager.scrollX == pager.width
+            }
+            val list = research!!.requireView().findViewById<RecyclerView>(R.id.rvHunterSuccess)
+            drag(list, 150)
+            val screen = Rect(0, 0, main.window.decorView.width, main.window.decorView.height)
+            for (row in 0 until list.adapter!!.itemCount) {
+                list.scrollToPosition(row)
+                AppStart.idle()
+                val graph = list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData)
+                graph.requestRectangleOnScreen(Rect(0, 0, graph.width, graph.height), true)
+                AppStart.idle()
+                val seen = Rect().also { graph.getGlobalVisibleRect(it) }
+                val at = IntArray(2).also { graph.getLocationOnScreen(it) }
+                assertTrue("$unit graph $row seen at $seen, ${graph.width}x${graph.height}", graph.isShown && graph.height > 0
+                        && seen.height() == graph.height && seen.width() == graph.width
+                        && screen.contains(Rect(at[0], at[1], at[0] + graph.width, at[1] + graph.height)))
+            }
             research!!.dismiss()
             AppStart.idle()
         }
     }
 
     // ---------------------------------------------------------------- C13
+
+    /** A finger laid on the seen part of [view] moves [dy] px up, slowly, and is lifted after a pause (no fling). */
+    private fun drag(view: View, dy: Int) {
+        val seen = Rect().also { view.getGlobalVisibleRect(it) }
+        val x = seen.exactCenterX()
+        val from = seen.bottom - 20f
+        var time = 0L
+        fun send(action: Int, y: Float) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0))
+            time += 20
+        }
+        send(MotionEvent.ACTION_DOWN, from)
+        for (step in 1..10) send(MotionEvent.ACTION_MOVE, from - dy * step / 10f)
+        time += 300
+        send(MotionEvent.ACTION_MOVE, from - dy)
+        send(MotionEvent.ACTION_UP, from - dy)
+        Wait.idleFor(500)
+    }
 
     /** What the map's feature tap hands to MainActivity: the server's features of [layerId] at the point. */
     private fun tapFeatures(layerId: String, point: LatLng): ArrayList<*> {
