@@ -579,9 +579,10 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
     }
 
     /**
-     * A log with a positive huntTypeId, or a log on a photo object, is edited on another screen.
-     * The sheet then stays in read-only mode and is flagged as about to be destroyed. The harvest
-     * branch casts the object to ImageModel, so such logs must belong to photos.
+     * A log with a positive huntTypeId, or a log on a photo object, is edited on another screen
+     * (for the photo, a sheet opened in edit mode, which edits in place rather than opening yet
+     * another). The sheet then stays in read-only mode and is flagged as about to be destroyed.
+     * The harvest branch casts the object to ImageModel, so such logs must belong to photos.
      */
     protected fun setupViewEditing() {
         if (mActivityLog != null) {
@@ -593,7 +594,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             }
         }
         if (mActivityLog != null) {
-            if (mBaseMapObject != null && mBaseMapObject is ImageModel) {
+            if (mBaseMapObject != null && mBaseMapObject is ImageModel && arguments?.getBoolean(ARG_IN_EDIT_MODE) != true) {
                 mListener.onEditLogPhoto(mBaseMapObject as ImageModel)
                 mEditMode = false
                 mWillBeDestroyed = true

@@ -263,9 +263,9 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
 
     override fun onEditLogImage(imageModel: ImageModel?) {
         val activity = activityRef.get() ?: return
-        // Same flag pattern as onEditLogMarker and onEditLogTrack; like them the journal closes first, as it is drawn above the details.
+        // Same flag pattern as onEditLogMarker and onEditLogTrack; like them the journal, and my profile over it, close first, as they are drawn above the details.
         imageModel ?: return
-        activity.fragmentManager?.popBackStack()
+        activity.resetToMapTab()
         activity.showPhotoDetailsFragment(imageModel, true, false, false, true)
     }
 
@@ -277,7 +277,7 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
     override fun onEditLogTrack(track: Track?) {
         val activity = activityRef.get() ?: return
         track ?: return
-        activity.fragmentManager?.popBackStack()
+        activity.resetToMapTab()
         activity.showTrackDetailsFragment(track, true, false, false, true)
     }
 

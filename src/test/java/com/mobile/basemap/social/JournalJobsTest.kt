@@ -46,6 +46,7 @@ import com.mobile.basemap.fragments.NonPersonalLogOptionsFragment
 import com.mobile.basemap.fragments.PersonalLogOptionsFragment
 import com.mobile.basemap.fragments.PhotoDetailsFragment
 import com.mobile.basemap.fragments.PrivacySettingsFragment
+import com.mobile.basemap.fragments.ProfileFragmentContainer
 import com.mobile.basemap.fragments.ReportThisLogFragment
 import com.mobile.basemap.fragments.SaveAndShareFragment
 import com.mobile.basemap.fragments.TrackDetailFragment
@@ -413,7 +414,7 @@ class JournalJobsTest {
         assertTrue("the journal closed", SocialApp.fragments(main).none { it is ActivityLogContainerFragment })
     }
 
-    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again; its View on map shows its details on the map. */
+    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again; renamed from my profile over the journal (J6); its View on map shows its details on the map. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun myTrackPostEditedFromTheJournalShowsThereAgain() {
@@ -427,8 +428,9 @@ class JournalJobsTest {
         pickHunting(main)
         SocialApp.idleFor(1_100)
         tap(main.findViewById(R.id.btnEditLog))
-        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Ridge walk").findViewById(R.id.ivViewOnMap))
-        nameOnScreen(main, shown<TrackDetailFragment>(main).requireView(), "Ridge walk")
+        editFromMyProfile(main, "Ridge walk", "Ridge walk north") { shown<TrackDetailFragment>(main).requireView() }
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), "Ridge walk north").findViewById(R.id.ivViewOnMap))
+        nameOnScreen(main, shown<TrackDetailFragment>(main).requireView(), "Ridge walk north")
     }
 
     @Test
@@ -536,7 +538,7 @@ class JournalJobsTest {
         Wait.until("back on the map") { SocialApp.fragments(main).none { it is SaveAndShareFragment || it is PhotoDetailsFragment } }
     }
 
-    /** J2: a photo post begun from the journal's add button: its details open with the journal closed, the camera's picture is attached, and after Save the post is on the server and the journal shows again. */
+    /** J2: a photo post begun from the journal's add button: its details open with the journal closed, the camera's picture is attached, and after Save the post is on the server and the journal shows again; J6: renamed from my profile over the journal. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun aPhotoPostBegunFromTheJournalIsSavedAndUploaded() {
@@ -565,6 +567,25 @@ class JournalJobsTest {
             TestBackend.start().getContent("Photo").any { it.get("name")?.asString == "Journal frost" }
         }
         rowOnScreen(feed, "Journal frost")
+        editFromMyProfile(main, "Journal frost", "Journal frost east") { shown<PhotoDetailsFragment>(main).requireView() }
+    }
+
+    /** J6: my post's Edit from the logs of my profile over the journal opens its details above both; Save renames it and the journal shows again, with the new name. */
+    private fun editFromMyProfile(main: MainActivity, name: String, newName: String, details: () -> View) {
+        tap(shown<ActivityLogContainerFragment>(main).requireView().findViewById(R.id.activity_log_profile))
+        shown<ProfileFragmentContainer>(main)
+        tap(rowOnScreen(shown<ActivityLogFragment>(main), name).findViewById(R.id.ivThreeDotOptions))
+        tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
+        val field = details().findViewById<EditText>(R.id.etObjectName)
+        assertTrue("the journal and my profile closed, not drawn over the details", SocialApp.fragments(main).none { it is ActivityLogContainerFragment || it is ProfileFragmentContainer })
+        tap(field)
+        field.setText(newName)
+        SocialApp.idleFor(1_100)
+        tap(main.findViewById(R.id.btnEditLog))
+        // the feed is the server's: the journal, opened again once the edit is uploaded, shows it
+        Wait.until("the edit on the server") { SocialApp.sync(main); asMe(main, "GET", "api/v1.0/ActivityLog/Get").toString().contains(newName) }
+        tap(shown<ActivityLogContainerFragment>(main).requireView().findViewById(R.id.ivBackArrow))
+        rowOnScreen(openJournal(main), newName)
     }
 
     /**
