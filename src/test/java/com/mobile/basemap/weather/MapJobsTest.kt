@@ -216,8 +216,22 @@ class MapJobsTest {
         assertEquals(7, adapter.itemCount)
         assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_ITEM, adapter.getItemViewType(0))
         assertEquals(CheckWindWeekCastAdapter.VIEW_TYPE_SUBSCRIBE, adapter.getItemViewType(1))
-        rows(week)[1].itemView.performClick()
-        AppStart.idle()
+        // Still in the week tab: its days lie in a panel on the window below the circle, today's wind is the one shown,
+        // a finger dragging the panel brings each of the seven days onto it, and one on the last day asks a free user to subscribe.
+        val panel = onScreen(week)
+        assertTrue("week at $panel", panel.height() > 0 && Rect(0, 0, main.window.decorView.width, main.window.decorView.height).contains(panel)
+                && panel.top >= onScreen(view.findViewById(R.id.fragment_check_wind_circle)).bottom)
+        assertEquals(week.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.recyclerview_item_wind_week_cast_direction_label).text.toString(),
+            view.findViewById<TextView>(R.id.fragment_check_wind_direction_label).text.toString())
+        val seen = sortedSetOf<Int>()
+        repeat(12) {
+            for (i in 0 until week.childCount) onScreen(week.getChildAt(i)).let { if (!it.isEmpty && panel.contains(it)) seen += week.getChildAdapterPosition(week.getChildAt(i)) }
+            for ((step, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+                main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 100L * step, action, panel.centerX().toFloat(), panel.centerY() + 30f - 30f * step.coerceAtMost(2), 0))
+            Wait.idleFor(300)
+        }
+        assertEquals((0 until 7).toSortedSet(), seen)
+        tap(week.findViewHolderForAdapterPosition(6)!!.itemView)
         val pro = main.supportFragmentManager.findFragmentByTag("ProSubscriptionRequiredDialog") as DialogFragment
         assertEquals(main.getString(R.string.whitetail_pro_subscription_required),
             pro.requireView().findViewById<TextView>(R.id.tvDescription).text.toString())
