@@ -184,6 +184,7 @@ class MapJobsTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
         AppStart.until("the stand's details") { main.findViewById<View>(R.id.ideal_wind_direction_view_check_button) != null }
+        Wait.idleFor(1_000)
         tap(main.findViewById(R.id.ideal_wind_direction_view_check_button))
         AppStart.until("the wind check") { main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) != null }
         val view = main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG)!!.requireView()
