@@ -16,11 +16,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -148,6 +150,11 @@ class HuntResearchFragment : BottomSheetDialogFragment(), LoaderManager.LoaderCa
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 mViewPager.currentItem = tab.position
+                // On each layout the sheet takes the first nested-scrolling list it finds (the season dates') as the one a
+                // finger scrolls; a drag on any other list moves the sheet instead. So only the shown page's lists (1:
+                // harvest) scroll nested.
+                childFragmentManager.fragments.forEach { it.view?.let { page -> nestLists(page, (it is HarvestDataFragment) == (tab.position == 1)) } }
+                mView.requestLayout()
                 if(viewPagerLoaded)
                     mListener.onHuntResearchTabSelected()
                 viewPagerLoaded = true
@@ -159,6 +166,12 @@ class HuntResearchFragment : BottomSheetDialogFragment(), LoaderManager.LoaderCa
             LoaderManager.getInstance(this@HuntResearchFragment).initLoader( WEAPON_LOADER_ID, arguments, this@HuntResearchFragment).forceLoad()
         }
         return mView
+    }
+
+    /** Turns nested scrolling on or off for every list in [view]. */
+    private fun nestLists(view: View, nested: Boolean) {
+        if (view is RecyclerView) view.isNestedScrollingEnabled = nested
+        if (view is ViewGroup) view.children.forEach { nestLists(it, nested) }
     }
 
     /**

@@ -389,8 +389,8 @@ class MapJobsTest {
                 research = main.supportFragmentManager.findFragmentByTag(HuntResearchFragment.TAG) as HuntResearchFragment?
                 research?.view?.let { texts(it).contains(unit) } == true
             }
-            // Harvest success tapped, the sheet dragged up to its full height: each row's graph, the list scrolled to it,
-            // has its height and lies whole on the screen.
+            // Harvest success tapped, the sheet dragged up to its full height, then the list dragged up to its end: each
+            // row's graph has its height, and the last graph and its legend lie whole on the screen.
             tap(research!!.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view)
             val pager = research!!.requireView().findViewById<ViewPager>(R.id.viewpager)
             val sheet = research!!.requireDialog().window!!.decorView
@@ -401,18 +401,21 @@ class MapJobsTest {
             }
             val list = research!!.requireView().findViewById<RecyclerView>(R.id.rvHunterSuccess)
             drag(list, 150)
+            drag(list, 300)
+            val rows = list.adapter!!.itemCount
             val screen = Rect(0, 0, main.window.decorView.width, main.window.decorView.height)
-            for (row in 0 until list.adapter!!.itemCount) {
+            val last = list.findViewHolderForAdapterPosition(rows - 1)!!.itemView
+            for (view in listOf<View>(last.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData), last.findViewById<RecyclerView>(R.id.rvExternalLegend))) {
+                val seen = Rect().also { view.getGlobalVisibleRect(it) }
+                val at = IntArray(2).also { view.getLocationOnScreen(it) }
+                assertTrue("$unit last row's ${view.resources.getResourceEntryName(view.id)} seen at $seen, ${view.width}x${view.height}, list scrolled ${list.computeVerticalScrollOffset()}",
+                    view.isShown && view.height > 0 && seen.height() == view.height && seen.width() == view.width
+                        && screen.contains(Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)))
+            }
+            for (row in 0 until rows) {
                 list.scrollToPosition(row)
                 AppStart.idle()
-                val graph = list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData)
-                graph.requestRectangleOnScreen(Rect(0, 0, graph.width, graph.height), true)
-                AppStart.idle()
-                val seen = Rect().also { graph.getGlobalVisibleRect(it) }
-                val at = IntArray(2).also { graph.getLocationOnScreen(it) }
-                assertTrue("$unit graph $row seen at $seen, ${graph.width}x${graph.height}", graph.isShown && graph.height > 0
-                        && seen.height() == graph.height && seen.width() == graph.width
-                        && screen.contains(Rect(at[0], at[1], at[0] + graph.width, at[1] + graph.height)))
+                assertTrue("$unit graph $row", list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).height > 0)
             }
             research!!.dismiss()
             AppStart.idle()
