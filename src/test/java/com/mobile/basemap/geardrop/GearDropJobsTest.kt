@@ -215,6 +215,11 @@ class GearDropJobsTest {
         assertFalse(standings.mRootView.findViewById<View>(R.id.clExpandedView).isShown)
         tap(header)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
+        // Expanded, their contents lie whole on the window and end at the tab bar's top.
+        val tabs = main.findViewById<View>(R.id.bottomNavTabLayout)
+        val expanded = standings.mRootView.findViewById<View>(R.id.clExpandedView)
+        assertEquals(bounds(tabs).top, IntArray(2).also { expanded.getLocationInWindow(it) }[1] + expanded.height)
+        assertEquals(expanded.height, bounds(expanded).height())
         Wait.until("my rank and streak") { main.gearDropCacheManager.getGearDropRank() != null && main.gearDropCacheManager.getGearDropStreak()?.lastGearDropId == drop(main).gearDropId }
         // While the drop runs, the rank is kept locked.
         assertEquals(main.getString(R.string.gear_drop_standings_rank_locked), standings.mRootView.findViewById<TextView>(R.id.tvStandingsBottom).text.toString())
@@ -232,6 +237,13 @@ class GearDropJobsTest {
         App.shown(GearDropLeaderboardDialog::class.java)
         val board = standings.mRootView.findViewById<RecyclerView>(R.id.rvGearDropRank)
         Wait.until("the leaderboard") { (board.adapter?.itemCount ?: 0) > 0 }
+        // The tab bar below the expanded standings still takes a finger's touch.
+        App.shown(GearDropLeaderboardDialog::class.java).dismiss()
+        val tools = main.findViewById<View>(R.id.bottom_navigation_bar_tools)
+        var touched = false
+        tools.setOnTouchListener { _, _ -> touched = true; false }
+        tap(tools)
+        assertTrue(touched)
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -404,11 +405,16 @@ class GearDropStandingsFragment : Fragment() {
      */
     fun changeDrawerState(state: DrawerState) {
         mListener?.onGearDropStandingsChangeState(state)
+        // The root starts where its sheet lies on screen and runs past the bottom tab.
+        val rootTop = IntArray(2).also { mRootView.getLocationOnScreen(it) }[1]
+        val tabTop = screenHeight - (mListener?.getBottomTabHeight() ?: DEFAULT_BOTTOM_NAV_BAR_HEIGHT.toPx())
         when (state) {
             DrawerState.FullScreen -> {
                 // The full-screen guideline sits at header height over screen height; for example,
-                // 180 px on a 1920 px screen gives 0.09375.
+                // 180 px on a 1920 px screen gives 0.09375. The panel's bottom margin ends it at
+                // the bottom tab's top, so its contents neither run off the window nor cover the tab.
                 mRootView.gear_drop_standings_guideline.setGuidelinePercent((mListener?.getGearDropHeaderHeight() ?: GEAR_DROP_HEADER_HEIGHT.toPx()).toFloat() / screenHeight)
+                (mRootView.rlHeader.parent as View).updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = rootTop + mRootView.height - tabTop }
 
                 mRootView.ivPullIcon.show()
                 mRootView.ivPushIcon.gone()
@@ -433,8 +439,7 @@ class GearDropStandingsFragment : Fragment() {
                 // 216 px tab, a 135 px header and the root at 500 px and 1228 px high, it is
                 // (1920 - 351 - 500)/1228, about 0.871. Only the header shows; the panel below it
                 // is hidden so that it covers neither the tab nor the map.
-                val rootTop = IntArray(2).also { mRootView.getLocationOnScreen(it) }[1]
-                mRootView.gear_drop_standings_guideline.setGuidelinePercent((screenHeight - (mListener?.getBottomTabHeight() ?: DEFAULT_BOTTOM_NAV_BAR_HEIGHT.toPx()) - STANDINGS_HEADER_HEIGHT.toPx() - rootTop).toFloat() / mRootView.height)
+                mRootView.gear_drop_standings_guideline.setGuidelinePercent((tabTop - STANDINGS_HEADER_HEIGHT.toPx() - rootTop).toFloat() / mRootView.height)
 
                 mRootView.ivPullIcon.gone()
                 mRootView.ivPushIcon.show()
