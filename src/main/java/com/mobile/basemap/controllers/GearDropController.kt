@@ -180,9 +180,10 @@ class GearDropController(mainActivity: MainActivity) {
             // The cast fails at runtime if the activity does not implement
             // GearDropAddMarkerListener.
             mGearDropMarkerAdapter = GearDropMarkerAdapter(gearDrop, activity as GearDropMarkerAdapter.GearDropAddMarkerListener)
-            activity.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers).setGearDropMarkerAdapter(mGearDropMarkerAdapter)
+            val markerMenu = activity.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers)
+            markerMenu.setGearDropMarkerAdapter(mGearDropMarkerAdapter)
             // The info button explains bonus markers (the streak information); the open list reaches up to the drop's banner.
-            activity.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers).setGearDropMarkerMenuListener(object : GearDropMarkerMenuView.GearDropMarkerMenuListener {
+            markerMenu.setGearDropMarkerMenuListener(object : GearDropMarkerMenuView.GearDropMarkerMenuListener {
                 override fun onBonusInfoButtonPressed() { activityRef.get()?.onStreakInfoPressed() }
                 override fun getBanner(): View? = activityRef.get()?.findViewById<View>(R.id.ivBanner)?.takeIf { it.isShown }
             })

@@ -229,9 +229,7 @@ class MapJobsTest {
         val seen = sortedSetOf<Int>()
         repeat(12) {
             for (i in 0 until week.childCount) onScreen(week.getChildAt(i)).let { if (!it.isEmpty && panel.contains(it)) seen += week.getChildAdapterPosition(week.getChildAt(i)) }
-            for ((step, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
-                main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 100L * step, action, panel.centerX().toFloat(), panel.centerY() + 30f - 30f * step.coerceAtMost(2), 0))
-            Wait.idleFor(300)
+            drag(week, 70)
         }
         assertEquals((0 until 7).toSortedSet(), seen)
         tap(week.findViewHolderForAdapterPosition(6)!!.itemView)
