@@ -534,11 +534,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
         intentProcessor.processIntent(intent)
         triggerSync()
-        // The states (state pickers, Global Rescue activation), the user's state's layer list and the
-        // feature-info formatting rules that the screens read from the data model.
+        // The states (state pickers, Global Rescue activation), the user's state's layer list, the layer tree (a saved
+        // map's layers) and the feature-info formatting rules that the screens read from the data model.
         com.mobile.basemap.services.DownLoadService.loadStates(this)
         com.mobile.basemap.services.DownLoadService.downloadLayerList(this,
             com.mobile.basemap.api.LayerFilter.newInstance(mDataModel.profile?.stateId?.toIntOrNull() ?: 0, 0))
+        mDataModel.getLayersCache()
         com.mobile.basemap.services.DownLoadService.loadFeatureInfoFormattingRules(this)
         startSynchronizationTimer()
         // The harvest log's hunt types, species and traps, all hunt types at once, for its pickers and for the logs' species and trap names.

@@ -2,10 +2,12 @@ package com.mobile.basemap.offline
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Wait
 import com.mobile.basemap.adapters.OfflineMapAdapter
 import com.mobile.basemap.dialogs.DeleteCachedMapConfirmationDialog
 import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
@@ -21,6 +23,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Offline maps (issue 10): managing a map from saved content's offline-maps list (H7). */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +36,13 @@ class OfflineManageTest {
         }
     }
 
-    /** Taps [button] in the row's more menu, which shows in [mode]. */
+    /** Touches [button] in the row's more menu, which shows in [mode]. */
     private fun menu(app: OffsetApp, list: RecyclerView, localId: Long, mode: Int, button: Int) {
-        app.click(app.mapRow(list, localId).findViewById<View>(R.id.ivMore))
+        app.touch(app.mapRow(list, localId).findViewById<View>(R.id.ivMore))
         val more = app.dialog<MoreListDialogForCachedMap>()
         assertEquals(mode, more.mode)
-        app.click(more, button)
+        Wait.idleFor(500) // the sheet settles
+        app.touch(more.requireView().findViewById<View>(button))
     }
 
     private fun map(app: OffsetApp, localId: Long) = app.main.dataModel.getCachedMapById(localId)
@@ -46,11 +50,13 @@ class OfflineManageTest {
     private fun onServer(app: OffsetApp) = app.server.getContent("OfflineCache")
 
     /**
-     * H7: a map on the server is downloaded from its menu, renamed on its detail screen (the server's
+     * H5/H7: in a fresh app (no layers or offline-map screen opened) a map on the server is downloaded from its menu, its
+     * row showing the download and the completion told, renamed on its detail screen (the server's
      * record too), removed from the device (the app's clean-up timer deletes its files once the change
      * is synced, the record stays), then deleted (the server's record too).
      */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun mapIsDownloadedRenamedRemovedAndDeleted() {
         val app = OffsetApp()
         val id = app.builtServerCache("Elk camp").localId
@@ -59,9 +65,15 @@ class OfflineManageTest {
         app.until("the saved tab's sync") { !BaseMap.isSyncInProgress }
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_REMOVED_MAP, R.id.btnReDownload)
+        // the map's layers resolved (a raster layer: its zip is fetched), the row shows the download before the services run
+        val row = list.findViewHolderForAdapterPosition((list.adapter as OfflineMapAdapter).items.indexOfFirst { it is CachedBasemap && it.localId == id })!!.itemView
+        assertEquals(app.main.getString(R.string.my_content_cache_status_downloading), row.findViewById<TextView?>(R.id.tvOfflineCacheStatus)?.text?.toString())
+        assertTrue(row.findViewById<View>(R.id.ivPauseIcon).isShown)
         app.until("the map downloaded", 20_000) { map(app, id).isDownloaded }
         val files = File(FileUtil.getMapsCacheDir(app.app), id.toString())
         assertTrue(files.walk().any { it.isFile })
+        Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
+        app.touch(app.main.mOfflineCacheCompleteDialog!!.findViewById<View>(R.id.btnYes))
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnEdit)
         val detail = app.shown<OfflineCacheDetailFragment>()

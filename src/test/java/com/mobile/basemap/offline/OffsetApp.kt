@@ -219,7 +219,6 @@ class OffsetApp {
     fun builtServerCache(name: String, zooms: IntRange = 10..11): com.mobile.basemap.libs.datamodel.CachedBasemap {
         BackendServer.setCacheBuildMillis(0)
         try {
-            layer("301")
             serverCache(name, 301, zooms)
             synced("the map from the server") { main.dataModel.allCachedMaps.any { it.name == name && it.filename != null } }
         } finally {
