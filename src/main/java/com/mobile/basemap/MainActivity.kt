@@ -1944,7 +1944,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun onSaveHarvestLog(harvestLog: HarvestLogObjectModel?, displayDate: DateTime?) {
         // A log without a photo is posted as it is (stored as an image, its sync would upload an empty file).
-        harvestLog?.let { if (it.imagePath.isNullOrEmpty()) mDataModel.saveHarvestActivityLog(it.getPostBody()).subscribeOn(Schedulers.io()).subscribe({}, HarvestLogErrorConsumer) else saveImageModel(it) }
+        harvestLog?.let { if (it.imagePath.isNullOrEmpty()) mDataModel.saveHarvestActivityLog(it.getPostBody(displayDate?.toDate())).subscribeOn(Schedulers.io()).subscribe({}, HarvestLogErrorConsumer) else saveImageModel(it) }
         // The log's steps close together (hunt type, species, trap, details); one begun from a photo closes its details.
         if (supportFragmentManager.findFragmentByTag(SelectYourHuntTypeFragment.TAG) == null) popBackStackFragment()
         else supportFragmentManager.popBackStack(SelectYourHuntTypeFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)

@@ -14,6 +14,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.LargePhotoActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.activities.ActivityLogContainerFragment
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Touch
@@ -93,11 +94,6 @@ class PhotoSavedJobsTest {
         assertEquals(200, http.responseCode)
     }
 
-    private fun pick(list: RecyclerView, position: Int) {
-        Wait.until("row $position") { list.findViewHolderForAdapterPosition(position) != null }
-        c.click(list.findViewHolderForAdapterPosition(position)!!.itemView)
-    }
-
     @Test
     fun photoFromTheCameraIsPlacedNamedSavedAndUploaded() {
         c.panTo(45.4, -110.6)
@@ -174,33 +170,67 @@ class PhotoSavedJobsTest {
         Wait.until("the shared photo added") { Wait.idleFor(100); c.main.mDataModel.allPhotos.count { it.name == "Wallow cam" } == 2 }
     }
 
+    /** The row of [list] on the screen that shows [text], touched at its centre. */
+    private fun tapRow(list: RecyclerView, text: String): View {
+        Wait.until("a row showing $text") { list.children.any { r -> r.findViewById<TextView>(R.id.tvName).text == text } }
+        return list.children.first { it.findViewById<TextView>(R.id.tvName).text == text }.also { Touch.tap(it) }
+    }
+
+    /**
+     * E3 by touch from the journal's +: Harvest log, the hunt type, species and weapon rows touched at their centre, then the
+     * details' name, comments, sex and date filled and saved; returns the log the server then has.
+     */
+    private fun logAHarvest(huntType: String, species: String, weapon: String, name: String, sex: Int, day: Int): com.google.gson.JsonObject {
+        c.click(c.main.findViewById(R.id.nav_journal))
+        Wait.idleFor(200)
+        val add = c.shown<ActivityLogContainerFragment>().requireView().findViewById<View>(R.id.fabAddToLogs)
+        Touch.tap(add.findViewById(R.id.ivPostToFeed))
+        Wait.idleFor(300)
+        Touch.tap(add.findViewById(R.id.rlHarvestLog))
+        val type = c.shown<SelectYourHuntTypeFragment>().requireView()
+        Touch.tap(type.findViewById(R.id.btnNext))
+        assertEquals(c.main.getString(R.string.hunt_type_required), ShadowToast.getTextOfLatestToast())
+        tapRow(type.findViewById(R.id.rvHuntTypes), huntType)
+        Touch.tap(type.findViewById(R.id.btnNext))
+        val speciesView = c.shown<SelectSpeciesFragment>().requireView()
+        tapRow(speciesView.findViewById(R.id.rvSpeciesTypes), species)
+        Touch.tap(speciesView.findViewById(R.id.btnNext))
+        val trap = c.shown<SelectYourTrapFragment>().requireView()
+        // each weapon row spans the list and shows its name whole
+        val row = tapRow(trap.findViewById(R.id.rvTrapTypes), weapon).findViewById<TextView>(R.id.tvName)
+        assertTrue("$weapon shown whole", row.width == trap.width && row.paint.measureText(weapon) <= row.width && row.lineCount == 1)
+        Touch.tap(trap.findViewById(R.id.btnNext))
+        val details = c.shown<HarvestLogDetailsFragment>().requireView()
+        // the hunt type's own fields show: big game's weight, or the shared pounds
+        assertEquals(listOf(huntType == "Big Game", huntType != "Big Game"), listOf(R.id.etBigGameWeight, R.id.etHarvestLogWeightLbs).map { details.findViewById<View>(it).isShown })
+        for ((id, text) in listOf(R.id.etHarvestLogPhoto to name, R.id.etHarvestLogComments to "$name comments")) {
+            Touch.tap(details.findViewById(id))
+            details.findViewById<EditText>(id).setText(text)
+        }
+        Touch.tap(details.findViewById(sex))
+        Touch.tap(details.findViewById(R.id.ivHarvestLogCalendar))
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<android.widget.DatePicker>(R.id.harvestDate).updateDate(2024, 9, day)
+        Touch.tap(picker.findViewById(R.id.btnSetDate))
+        val before = c.content("ActivityLog").size
+        Touch.tap(details.findViewById(R.id.btnSaveHarvestLog))
+        Wait.until("$name on the server") { c.content("ActivityLog").size > before }
+        return c.content("ActivityLog").last()
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun harvestLogNeedsAHuntTypeThenGoesThroughSpeciesAndTrapToItsDetails() {
         // The start loads every hunt type's species and traps, which give the picked names their ids.
         Wait.until("the harvest lists cached") { c.main.harvestLogCacheManager.isCacheValid() }
-        c.main.addHarvestLog(false)
-        val huntType = c.shown<SelectYourHuntTypeFragment>()
-        c.click(huntType, R.id.btnNext)
-        assertEquals(c.main.getString(R.string.hunt_type_required), ShadowToast.getTextOfLatestToast())
-        assertTrue(huntType.isResumed)
-
-        pick(huntType.requireView().findViewById(R.id.rvHuntTypes), 0)
-        c.click(huntType, R.id.btnNext)
-        val species = c.shown<SelectSpeciesFragment>()
-        pick(species.requireView().findViewById(R.id.rvSpeciesTypes), 1)
-        c.click(species, R.id.btnNext)
-        val trap = c.shown<SelectYourTrapFragment>()
-        pick(trap.requireView().findViewById(R.id.rvTrapTypes), 2)
-        c.click(trap, R.id.btnNext)
-        val details = c.shown<HarvestLogDetailsFragment>()
-        c.type(details, R.id.etHarvestLogPhoto, "First buck")
-        c.type(details, R.id.etBigGameWeight, "180")
-        c.click(details, R.id.btnSaveHarvestLog)
-        // No photo: the log reaches the server, the steps close, and later syncs still run.
-        Wait.until("the harvest log on the server") { c.content("ActivityLog").any { it.get("huntTypeId")?.asInt ?: 0 > 0 } }
-        // Big Game's second species and third weapon in the stand-in's lists: Mule Deer (2) and Compound Bow (3).
-        val log = c.content("ActivityLog").first { it.get("huntTypeId")?.asInt ?: 0 > 0 }
-        assertEquals(listOf(1, 2, 3), listOf("huntTypeId", "speciesId", "weaponId").map { log.get(it)?.asInt })
+        c.main.mDataModel.saveJournalSetupState(true)
+        c.main.mDataModel.saveCodeOfConductAccepted(true)
+        val bull = logAHarvest("Big Game", "Elk", "Rifle", "First bull", R.id.rbGenderOptionMale, 5)
+        val squirrel = logAHarvest("Small Game", "Squirrel", "Shotgun", "Fox squirrel", R.id.rbGenderOptionFemale, 6)
+        // a Big Game Elk (1) with a Rifle (1) and a Small Game Squirrel (7) with a Shotgun (5), each with the sex and day chosen
+        assertEquals(listOf(1, 1, 1, 2, 7, 5), listOf(bull, squirrel).flatMap { log -> listOf("huntTypeId", "speciesId", "weaponId").map { log.get(it)?.asInt } })
+        assertEquals(listOf("Male 2024-10-05", "Female 2024-10-06"), listOf(bull, squirrel).map { log ->
+            org.json.JSONObject(log.get("logFieldsJson").asString).getString("sex") + " " + log.get("displayDate").asString.take(10) })
         assertTrue(!c.isShown<SelectSpeciesFragment>() && !c.isShown<SelectYourHuntTypeFragment>() && !c.isShown<HarvestLogDetailsFragment>())
         c.panTo(45.2, -110.2)
         c.main.onImageSave(ImageModel(photoFile("after.jpg").path, "After the log", 45.2, -110.2, ""))

@@ -18,6 +18,7 @@ import com.mobile.basemap.api.ActivityLogObject
 import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.libs.utils.JSONUtils
 import com.mobile.basemap.utils.TimeUtil
+import java.util.Date
 
 // ServerObject (Java) has getCreated()/getRemoteId() and IServerObject the properties of the same
 // JVM names: they are one method on the JVM, inherited from ImageModel.
@@ -81,9 +82,10 @@ open class HarvestLogObjectModel : ImageModel, Parcelable {
         return 0
     }
 
-    fun getPostBody(): ActivityLog.ActivityLogPostBody {
+    fun getPostBody(displayDate: Date? = null): ActivityLog.ActivityLogPostBody {
         val log = ActivityLog()
         log.activityId = 1
+        log.displayDate = displayDate
         log.created = TimeUtil.currentTimeUtc()
         log.updated  = TimeUtil.currentTimeUtc()
         log.visibilityId = privacyId
