@@ -67,7 +67,7 @@ class GearDropJobsTest {
     }
 
     /** The bottom bar's gear tab, the landing screen, then the live drop with its dialogs left unread. */
-    private fun enterGearDrop(main: MainActivity = App.mainScreen()): MainActivity {
+    private fun enterGearDrop(main: MainActivity = App.mainScreen(), onEntry: (GearDropStandingsFragment) -> Unit = {}): MainActivity {
         main.findViewById<View>(R.id.bottom_navigation_bar_gear).performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
         Wait.until("the drop from the server") { !main.mGearDropLoading }
@@ -76,6 +76,7 @@ class GearDropJobsTest {
         // The standings open over the map; their header collapses them to reach the marker menu.
         val standings = main.supportFragmentManager.findFragmentByTag("GearDropStandingsFragment") as GearDropStandingsFragment
         assertEquals(View.GONE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
+        onEntry(standings)
         standings.mRootView.findViewById<View>(R.id.rlHeader).performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
         return main
@@ -203,7 +204,17 @@ class GearDropJobsTest {
 
     @Test
     fun standingsShowRankStreakAndTheLockedLeaderboardAfterAGuess() {
-        val main = enterGearDrop()
+        // Right on entering, before any touch on their header, the expanded standings end at the tab bar's top and Tools takes its touch.
+        val main = enterGearDrop { standings ->
+            val expanded = standings.mRootView.findViewById<View>(R.id.clExpandedView)
+            assertEquals(bounds(standings.requireActivity().findViewById(R.id.bottomNavTabLayout)).top, IntArray(2).also { expanded.getLocationInWindow(it) }[1] + expanded.height)
+            val tools = standings.requireActivity().findViewById<View>(R.id.bottom_navigation_bar_tools)
+            var touched = false
+            tools.setOnTouchListener { _, _ -> touched = true; true }
+            tap(tools)
+            tools.setOnTouchListener(null)
+            assertTrue(touched)
+        }
         // The spot of this drop's gear, as the same drop's earlier run (a past drop) reveals it: the closest guess.
         val spot = main.mDataModel.getPastDrops(10, 0).blockingFirst().first { it.layerId == drop(main).layerId }
         placeGuess(main, spot.latitude, spot.longitude)

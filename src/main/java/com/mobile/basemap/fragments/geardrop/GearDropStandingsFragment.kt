@@ -22,6 +22,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.view.doOnPreDraw
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -319,9 +320,9 @@ class GearDropStandingsFragment : Fragment() {
                 }
             }, 500)
         } else {
-            // Without an animation, the drawer takes bottomDrawerState and the cached rank is
-            // drawn immediately; with no cached rank, the bottom text is hidden.
-            changeDrawerState(bottomDrawerState)
+            // Without an animation, the drawer takes bottomDrawerState once its sheet has laid out the
+            // root (whose top and height place it); the cached rank is drawn now, or the text hidden.
+            mRootView.doOnPreDraw { changeDrawerState(bottomDrawerState) }
             gearDropCacheManager.getGearDropRank()?.let {
                 setupRankScreen(it, false)
             } ?: run {
