@@ -2,6 +2,9 @@ package com.mobile.basemap.weather
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.util.SparseArray
@@ -34,7 +37,6 @@ import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.util.TimeZone
-import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 9, weather centre side: I1 weather centre (its stands), I2 moon calendar, I3 sunrise/sunset calendar, I4 settings. */
@@ -117,18 +120,27 @@ class WeatherJobsTest {
     private fun texts(view: View): List<TextView> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOfNotNull(view as? TextView)
 
-    /** Every text on the calendar page and in each day of the month reads on the page's colour; today's cell is a ring, the page showing through it. */
+    /** Every text on the calendar page and in each day of the month reads on the page's colour; today's cell is a ring, the page showing through it and its texts inside it. */
     private fun daysReadable(page: View) {
         val calendar = page.findViewById<RecyclerView>(R.id.rvCalendarView)
         val background = (page.background as ColorDrawable).color
         val first = calendar.adapter!!.itemCount - DateTime.now().dayOfMonth().maximumValue
         for (text in texts(page) + (first until calendar.adapter!!.itemCount).flatMap { texts(row(calendar, it)) })
             assertTrue("${text.javaClass.simpleName} ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, background) >= 3)
-        val highlight = page.resources.openRawResource(R.drawable.background_green_border).use { ImageIO.read(it) }
-        assertEquals("the ring's edge", 255, highlight.getRGB(1, highlight.height / 2) ushr 24)
-        assertEquals("the ring's inside", 0, highlight.getRGB(highlight.width / 2, highlight.height / 2) ushr 24)
-        for (text in texts(row(calendar, first + DateTime.now().dayOfMonth - 1)))
+        val today = { calendar.findViewHolderForAdapterPosition(first + DateTime.now().dayOfMonth - 1)?.itemView as ViewGroup? }
+        AppStart.until("today's cell laid out") { today()?.isLaidOut == true }
+        val cell = today()!!
+        val ring = Bitmap.createBitmap(cell.width, cell.height, Bitmap.Config.ARGB_8888).also { cell.background.apply { setBounds(0, 0, cell.width, cell.height) }.draw(Canvas(it)) }
+        fun inked(x: IntRange, y: IntRange) = x.any { i -> y.any { j -> Color.alpha(ring.getPixel(i, j)) > 0 } }
+        for (text in texts(cell).filter { it.visibility == View.VISIBLE }) {
             assertTrue("today's ${text.text}", ColorUtils.calculateContrast(text.currentTextColor, background) >= 3)
+            // The text's whole box is clear of the ring's line, and the ring lies on each side of it.
+            val box = Rect().also { text.getDrawingRect(it); cell.offsetDescendantRectToMyCoords(text, it) }
+            assertFalse("the ring on today's ${text.text} $box", inked(box.left until box.right, box.top until box.bottom))
+            val (x, y) = box.centerX() to box.centerY()
+            assertTrue("the ring round today's ${text.text} $box", inked(0 until box.left, y..y) && inked(box.right until cell.width, y..y) &&
+                inked(x..x, 0 until box.top) && inked(x..x, box.bottom until cell.height))
+        }
     }
 
     private fun types(list: RecyclerView): List<Int> =
@@ -240,6 +252,7 @@ class WeatherJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the ring drawn, to find its line
     fun moonCalendarShowsTodaysPhaseAndAnotherMonth() {
         val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
@@ -277,6 +290,7 @@ class WeatherJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the ring drawn, to find its line
     fun sunriseSunsetCalendarShowsTodaysDaylight() {
         val centre = openWeatherCentre(AppStart.mainScreen())
         searchPlace(centre, "40.1, -107.6")
