@@ -233,14 +233,14 @@ object DeepLinkManager {
                                         val huntModel = HuntStand()
                                         try {
                                             // Expects paramData like {"idealWind":["N","NE"]},
-                                            // which adds two directions; parse errors are
+                                            // which adds "n" and "ne" (the app's case); parse errors are
                                             // swallowed and any directions read before the error
                                             // are kept.
                                             deepLink.paramData?.let { paramData ->
                                                 val windDirections = JSONObject(paramData)
                                                     .getJSONArray("idealWind")
                                                 for (i in 0 until windDirections.length()) {
-                                                    huntModel.preferredWindDirections.add(windDirections.getString(i))
+                                                    huntModel.preferredWindDirections.add(windDirections.getString(i).lowercase())
                                                 }
                                             }
                                         } catch (e: JSONException) {

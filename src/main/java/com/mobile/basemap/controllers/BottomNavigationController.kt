@@ -1441,6 +1441,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
         activity.findViewById<TextView>(R.id.goto_marker_name_label)?.let{
             it.text = markerModel.name
         }
+        updateGoToDistance(MapController.getCurrentLocation())
         enterNavigationMode()
         animateGoToLayout(true)
         mCurrentMode = GO_TO_MODE

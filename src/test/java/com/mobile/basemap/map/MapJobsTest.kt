@@ -265,33 +265,35 @@ class MapJobsTest {
         assertFalse(main.mDataModel.showCompassCalibration())
     }
 
-    // C6: a marker's details -> Go to shows its name, a line from the user to it, and how far and which way it lies,
-    // which each new fix updates; exit ends it.
+    // C6: a marker's details -> Go to shows its name, a line from the user to it, and at once how far and which way it
+    // lies from the last fix, which each new fix updates; exit ends it, and a second go-to shows its own marker's figures.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun goToMarker() {
         val main = openMap()
         locate(main, 45.5, -110.5)
         locate(main, 45.5, -110.5)
-        // The user's marker "Camp", kept at the map's centre (as adding a marker keeps it), 0.1 degree north of the fix.
-        main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(45.6, -110.5), 15f))
-        MapController.addMarker(MarkerModel("Camp", ""), true)
-        Wait.until("Camp's pin") { drawn<Marker>(main.mGoogleMap!!, "markers").any { it.position == LatLng(45.6, -110.5) } }
-        // A finger on its pin opens its details; their menu's Go to starts the go-to.
-        val pin = main.mGoogleMap!!.projection.toScreenLocation(LatLng(45.6, -110.5))
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            main.findViewById<View>(R.id.flMapHolder).dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
-        Wait.idleFor(1_000)
-        touch(main.findViewById(R.id.btnMenu))
-        fun item(v: View): View? = if (v is TextView && v.text == main.getString(R.string.content_menu_go_to)) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { item(g.getChildAt(it)) } }
-        touch(WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { item(it) })
-        assertTrue(main.isGoToActive())
-        Wait.idleFor(1_000)
-        assertEquals(View.GONE, main.findViewById<View>(R.id.lytObjectDetails).visibility)
-        assertEquals("Camp", (onScreen(main, R.id.goto_marker_name_label) as TextView).text.toString())
-        // Each fix shows the distance in the user's miles and the bearing in degrees with its cardinal.
-        locate(main, 45.5, -110.5)
+        // The user's marker [name], kept at the map's centre (as adding a marker keeps it); a finger on its pin opens its
+        // details, and their menu's Go to starts the go-to.
+        fun goTo(name: String, lat: Double, lng: Double) {
+            main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 15f))
+            MapController.addMarker(MarkerModel(name, ""), true)
+            Wait.until("$name's pin") { drawn<Marker>(main.mGoogleMap!!, "markers").any { it.position == LatLng(lat, lng) } }
+            val pin = main.mGoogleMap!!.projection.toScreenLocation(LatLng(lat, lng))
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                main.findViewById<View>(R.id.flMapHolder).dispatchTouchEvent(MotionEvent.obtain(0, 50, action, pin.x.toFloat(), pin.y.toFloat(), 0))
+            Wait.idleFor(1_000)
+            touch(main.findViewById(R.id.btnMenu))
+            fun item(v: View): View? = if (v is TextView && v.text == main.getString(R.string.content_menu_go_to)) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { item(g.getChildAt(it)) } }
+            touch(WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { item(it) })
+            assertTrue(main.isGoToActive())
+            Wait.idleFor(1_000)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.lytObjectDetails).visibility)
+            assertEquals(name, (onScreen(main, R.id.goto_marker_name_label) as TextView).text.toString())
+        }
+        // "Camp", 0.1 degree north of the fix: at once the distance in the user's miles and the bearing with its cardinal.
+        goTo("Camp", 45.6, -110.5)
         assertEquals("6.9 mi", (onScreen(main, R.id.goto_distance) as TextView).text.toString())
         assertEquals("0\u00b0 N", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
         locate(main, 45.55, -110.45)
@@ -299,6 +301,10 @@ class MapJobsTest {
         assertEquals("325\u00b0 NW", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
         touch(onScreen(main, R.id.goto_exit))
         assertFalse(main.isGoToActive())
+        // "Lake", 0.2 degree north of the last fix: its own figures at once, not Camp's.
+        goTo("Lake", 45.75, -110.45)
+        assertEquals("13.8 mi", (onScreen(main, R.id.goto_distance) as TextView).text.toString())
+        assertEquals("0\u00b0 N", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
     }
 
     // C7: coordinates typed in the search bar give a place; tapping it pins it on the map and shows its details.

@@ -3,7 +3,9 @@ package com.mobile.basemap.social
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
+import android.view.View
 import com.google.gson.JsonObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
@@ -27,11 +29,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import com.mobile.basemap.social.SocialApp.asMe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Issue 8, Q7 links handed to the app and Q8 the share chooser's callback, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +66,7 @@ class LinksJobsTest {
      * running map as Android hands a new link to a singleTop activity; each opens its screen.
      */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun eachKeyedLinkActionOpensItsScreen() {
         val c = ContentApp()
         // frames only as time passes: the wind check's cone animates for ever
@@ -85,6 +90,11 @@ class LinksJobsTest {
         open("add-stand", "the add-stand form") { it is AddMarkerFragment && MapController.getActiveMarkerType()?.isHuntStand == true }
         open("stand-ideal-wind", "the stand's ideal wind") { it is SetIdealWindFragment }
         open("stand-check-wind", "the stand's wind check") { it is CheckWindFragment }
+        // The new stand has the link's ideal winds (N, NE): once drawn, their arrows, and no others, show on its wind check.
+        Wait.idleFor(100)
+        fun arrow(id: Int) = last!!.requireView().findViewById<View>(id).let { it.isShown && it.getGlobalVisibleRect(Rect()) }
+        assertTrue(arrow(R.id.fragment_check_wind_ideal_wind_direction_n) && arrow(R.id.fragment_check_wind_ideal_wind_direction_ne))
+        assertFalse(arrow(R.id.fragment_check_wind_ideal_wind_direction_s) || arrow(R.id.fragment_check_wind_ideal_wind_direction_nw))
         open("hunt-route", "the route's line") { shape(3)(it) }
         open("bugle-radius", "the radius circle") { shape(1)(it) }
         open("glassing-area", "the area's shape") { shape(2)(it) }
