@@ -808,12 +808,11 @@ fun getBitmapFromVectorDrawable(context: Context, drawableId: Int,
 }
 
 /**
- * Adds 360 to values strictly between -180 and 0, so -90 becomes 270, while -180 and below are
- * left unchanged.
+ * Adds 360 to values from -180 up to 0, so -90 becomes 270 and -180 (due south) 180.
  */
-fun Float.normalizeBearing() = if (this < 0f && this > -180f) this + 360f else this
+fun Float.normalizeBearing() = if (this < 0f && this >= -180f) this + 360f else this
 
-fun Int.normalizeBearing() = if (this < 0 && this > -180) this + 360 else this
+fun Int.normalizeBearing() = if (this < 0 && this >= -180) this + 360 else this
 
 /**
  * atLeast clamps from below, and max clamps from above despite its name, so 5.0.max(3.0) is 3.0.

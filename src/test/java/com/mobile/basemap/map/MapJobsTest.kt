@@ -301,10 +301,10 @@ class MapJobsTest {
         assertEquals("325\u00b0 NW", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
         touch(onScreen(main, R.id.goto_exit))
         assertFalse(main.isGoToActive())
-        // "Lake", 0.2 degree north of the last fix: its own figures at once, not Camp's.
-        goTo("Lake", 45.75, -110.45)
+        // "Lake", 0.2 degree due south of the last fix: its own figures at once, not Camp's, the bearing 180 (not -180).
+        goTo("Lake", 45.35, -110.45)
         assertEquals("13.8 mi", (onScreen(main, R.id.goto_distance) as TextView).text.toString())
-        assertEquals("0\u00b0 N", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
+        assertEquals("180\u00b0 S", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
     }
 
     // C7: coordinates typed in the search bar give a place; tapping it pins it on the map and shows its details.
