@@ -96,6 +96,23 @@ class GearDropJobsTest {
 
     private fun bounds(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
 
+    /** The standings' expanded contents end at the tab bar's top; gives the contents. */
+    private fun expandedEndAtTheTabBar(standings: GearDropStandingsFragment): View {
+        val expanded = standings.mRootView.findViewById<View>(R.id.clExpandedView)
+        assertEquals(bounds(standings.requireActivity().findViewById(R.id.bottomNavTabLayout)).top, IntArray(2).also { expanded.getLocationInWindow(it) }[1] + expanded.height)
+        return expanded
+    }
+
+    /** Whether a finger on the tab bar's Tools reaches it; [consume] keeps the touch from switching to Tools. */
+    private fun toolsTakesATouch(activity: android.app.Activity, consume: Boolean): Boolean {
+        val tools = activity.findViewById<View>(R.id.bottom_navigation_bar_tools)
+        var touched = false
+        tools.setOnTouchListener { _, _ -> touched = true; consume }
+        tap(tools)
+        tools.setOnTouchListener(null)
+        return touched
+    }
+
     private fun firstMarker(main: MainActivity, lockType: Int) = drop(main).availableMarkers.first { it.gearDropLockTypeId == lockType }
 
     /** A free guess marker placed at the map's centre, as the placement screen does; waits for the server's answer. */
@@ -206,14 +223,8 @@ class GearDropJobsTest {
     fun standingsShowRankStreakAndTheLockedLeaderboardAfterAGuess() {
         // Right on entering, before any touch on their header, the expanded standings end at the tab bar's top and Tools takes its touch.
         val main = enterGearDrop { standings ->
-            val expanded = standings.mRootView.findViewById<View>(R.id.clExpandedView)
-            assertEquals(bounds(standings.requireActivity().findViewById(R.id.bottomNavTabLayout)).top, IntArray(2).also { expanded.getLocationInWindow(it) }[1] + expanded.height)
-            val tools = standings.requireActivity().findViewById<View>(R.id.bottom_navigation_bar_tools)
-            var touched = false
-            tools.setOnTouchListener { _, _ -> touched = true; true }
-            tap(tools)
-            tools.setOnTouchListener(null)
-            assertTrue(touched)
+            expandedEndAtTheTabBar(standings)
+            assertTrue(toolsTakesATouch(standings.requireActivity(), consume = true))
         }
         // The spot of this drop's gear, as the same drop's earlier run (a past drop) reveals it: the closest guess.
         val spot = main.mDataModel.getPastDrops(10, 0).blockingFirst().first { it.layerId == drop(main).layerId }
@@ -227,9 +238,7 @@ class GearDropJobsTest {
         tap(header)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fabGearDropMarkers).visibility)
         // Expanded, their contents lie whole on the window and end at the tab bar's top.
-        val tabs = main.findViewById<View>(R.id.bottomNavTabLayout)
-        val expanded = standings.mRootView.findViewById<View>(R.id.clExpandedView)
-        assertEquals(bounds(tabs).top, IntArray(2).also { expanded.getLocationInWindow(it) }[1] + expanded.height)
+        val expanded = expandedEndAtTheTabBar(standings)
         assertEquals(expanded.height, bounds(expanded).height())
         Wait.until("my rank and streak") { main.gearDropCacheManager.getGearDropRank() != null && main.gearDropCacheManager.getGearDropStreak()?.lastGearDropId == drop(main).gearDropId }
         // While the drop runs, the rank is kept locked.
@@ -250,11 +259,7 @@ class GearDropJobsTest {
         Wait.until("the leaderboard") { (board.adapter?.itemCount ?: 0) > 0 }
         // The tab bar below the expanded standings still takes a finger's touch.
         App.shown(GearDropLeaderboardDialog::class.java).dismiss()
-        val tools = main.findViewById<View>(R.id.bottom_navigation_bar_tools)
-        var touched = false
-        tools.setOnTouchListener { _, _ -> touched = true; false }
-        tap(tools)
-        assertTrue(touched)
+        assertTrue(toolsTakesATouch(main, consume = false))
     }
 
     @Test

@@ -66,7 +66,7 @@ class OfflineManageTest {
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_REMOVED_MAP, R.id.btnReDownload)
         // the map's layers resolved (a raster layer: its zip is fetched), the row shows the download before the services run
-        val row = list.findViewHolderForAdapterPosition((list.adapter as OfflineMapAdapter).items.indexOfFirst { it is CachedBasemap && it.localId == id })!!.itemView
+        val row = app.mapRow(list, id)
         assertEquals(app.main.getString(R.string.my_content_cache_status_downloading), row.findViewById<TextView?>(R.id.tvOfflineCacheStatus)?.text?.toString())
         assertTrue(row.findViewById<View>(R.id.ivPauseIcon).isShown)
         app.until("the map downloaded", 20_000) { map(app, id).isDownloaded }
