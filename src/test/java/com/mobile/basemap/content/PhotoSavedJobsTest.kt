@@ -203,6 +203,16 @@ class PhotoSavedJobsTest {
         val details = c.shown<HarvestLogDetailsFragment>().requireView()
         // the hunt type's own fields show: big game's weight, or the shared pounds
         assertEquals(listOf(huntType == "Big Game", huntType != "Big Game"), listOf(R.id.etBigGameWeight, R.id.etHarvestLogWeightLbs).map { details.findViewById<View>(it).isShown })
+        // the form covers the window in its own opaque colour, and reads top down: what was chosen and the date, the type's
+        // first fields (each saying what it holds), the name and comments, then Save
+        assertEquals(Rect().also { c.main.findViewById<View>(android.R.id.content).getGlobalVisibleRect(it) }, Rect().also { details.getGlobalVisibleRect(it) })
+        assertEquals(android.graphics.PixelFormat.OPAQUE, details.background?.opacity)
+        assertEquals(listOf(species, weapon), listOf(R.id.tvHarvestLogSpecies, R.id.tvHarvestLogWeapon).map { details.findViewById<TextView>(it).text.toString() })
+        val fields = if (huntType == "Big Game") listOf(R.id.etBigGameUnitGmu, R.id.etBigGameWeight) else listOf(R.id.etHarvestLogWeightLbs, R.id.etHarvestLogSmallGameLengthUnitsLarge)
+        assertEquals(if (huntType == "Big Game") listOf("Unit / GMU", "Weight (lbs)") else listOf("Weight (lbs)", "Length (ft)"), fields.map { details.findViewById<EditText>(it).hint?.toString() })
+        val tops = (listOf(R.id.tvHarvestLogHuntType, R.id.tvHarvestLogSpecies, R.id.tvHarvestLogWeapon, R.id.tvHarvestLogDate) + fields +
+            listOf(R.id.etHarvestLogPhoto, R.id.etHarvestLogComments, R.id.btnSaveHarvestLog)).map { IntArray(2).also { a -> details.findViewById<View>(it).getLocationInWindow(a) }[1] }
+        assertEquals(tops.sorted(), tops)
         for ((id, text) in listOf(R.id.etHarvestLogPhoto to name, R.id.etHarvestLogComments to "$name comments")) {
             Touch.tap(details.findViewById(id))
             details.findViewById<EditText>(id).setText(text)
