@@ -176,6 +176,15 @@ class PhotoSavedJobsTest {
         return list.children.first { it.findViewById<TextView>(R.id.tvName).text == text }.also { Touch.tap(it) }
     }
 
+    /** A harvest step fills the window, and a touch on its empty spot over the journal bar's add-log button stays on the step. */
+    private fun coversTheHub(step: View, touch: Boolean = true): View {
+        assertEquals(Rect(0, 0, step.rootView.width, step.rootView.height), Rect().also { step.getGlobalVisibleRect(it) })
+        if (!touch) return step
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_journal_add_log))
+        assertTrue("the step stays, the hub untouched", step.isAttachedToWindow && !c.isShown<com.mobile.basemap.fragments.AddMarkerFragment>())
+        return step
+    }
+
     /**
      * E3 by touch from the journal's +: Harvest log, the hunt type, species and weapon rows touched at their centre, then the
      * details' name, comments, sex and date filled and saved; returns the log the server then has.
@@ -187,15 +196,16 @@ class PhotoSavedJobsTest {
         Touch.tap(add.findViewById(R.id.ivPostToFeed))
         Wait.idleFor(300)
         Touch.tap(add.findViewById(R.id.rlHarvestLog))
-        val type = c.shown<SelectYourHuntTypeFragment>().requireView()
+        val type = coversTheHub(c.shown<SelectYourHuntTypeFragment>().requireView())
         Touch.tap(type.findViewById(R.id.btnNext))
         assertEquals(c.main.getString(R.string.hunt_type_required), ShadowToast.getTextOfLatestToast())
         tapRow(type.findViewById(R.id.rvHuntTypes), huntType)
         Touch.tap(type.findViewById(R.id.btnNext))
-        val speciesView = c.shown<SelectSpeciesFragment>().requireView()
+        // big game's many species fill the step to its bottom: no empty spot there
+        val speciesView = coversTheHub(c.shown<SelectSpeciesFragment>().requireView(), huntType != "Big Game")
         tapRow(speciesView.findViewById(R.id.rvSpeciesTypes), species)
         Touch.tap(speciesView.findViewById(R.id.btnNext))
-        val trap = c.shown<SelectYourTrapFragment>().requireView()
+        val trap = coversTheHub(c.shown<SelectYourTrapFragment>().requireView())
         // each weapon row spans the list and shows its name whole
         val row = tapRow(trap.findViewById(R.id.rvTrapTypes), weapon).findViewById<TextView>(R.id.tvName)
         assertTrue("$weapon shown whole", row.width == trap.width && row.paint.measureText(weapon) <= row.width && row.lineCount == 1)
