@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.location.Location
 import android.view.MotionEvent
@@ -32,6 +33,7 @@ import com.mobile.basemap.dialogs.DeleteConfirmationDialog
 import com.mobile.basemap.dialogs.MapNameConfirmationDialog
 import com.mobile.basemap.dialogs.MapReNameConfirmationDialog
 import com.mobile.basemap.dialogs.MeasurementEditFragment
+import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.fragments.TrackDetailFragment
 import com.mobile.basemap.fragments.TrackWeatherInfoFragment
@@ -286,7 +288,9 @@ class TrackShapeJobsTest {
     private fun <T> held(name: String): T? =
         @Suppress("UNCHECKED_CAST") (GoogleMap::class.java.getDeclaredField(name).apply { isAccessible = true }.get(c.main.mGoogleMap) as T?)
 
+    /** Issue 60: the editor fills the window with its own background; a finger below its fields, on the hub's add-marker button underneath, stays on it. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun measurementRenamedFromItsInfoWindowKeepsItsNewNameAndNotesOnTheServer() {
         drawPolygon(3)
         val name = c.dialog(MapNameConfirmationDialog::class.java)
@@ -302,6 +306,13 @@ class TrackShapeJobsTest {
         val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
         tap(anchor.x - window.width / 2 + rename.centerX(), anchor.y - window.height + rename.centerY())
         val edit = c.shown<MeasurementEditFragment>()
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        assertEquals(c.main.window.decorView.onScreen(), edit.requireView().onScreen())
+        assertEquals(PixelFormat.OPAQUE, edit.requireView().background?.opacity)
+        val addMarker = c.main.findViewById<View>(R.id.fabAddToLogs)
+        assertTrue(addMarker.onScreen().top > edit.requireView().findViewById<View>(R.id.etObjectNotes).onScreen().bottom)
+        Touch.tap(addMarker)
+        assertFalse(c.isShown<AddMarkerFragment>())
         c.type(edit, R.id.etName, "Creek line")
         c.type(edit, R.id.etObjectNotes, "crossing at the bend")
         c.click(edit.requireView().findViewById<Button>(R.id.btnSave))

@@ -1,5 +1,7 @@
 package com.mobile.basemap.offline
 
+import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -77,6 +79,14 @@ class OfflineManageTest {
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnEdit)
         val detail = app.shown<OfflineCacheDetailFragment>()
+        // Issue 60: the Edit screen fills the window with its own background; a finger below its Cancel, on Saved's Offline maps row underneath, stays on it.
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        assertEquals(app.main.window.decorView.onScreen(), detail.requireView().onScreen())
+        assertEquals(PixelFormat.OPAQUE, detail.requireView().background?.opacity)
+        val offlineMaps = app.main.findViewById<View>(R.id.clOfflineMaps)
+        assertTrue(offlineMaps.onScreen().top > detail.requireView().findViewById<View>(R.id.btnCancel).onScreen().bottom)
+        app.touch(offlineMaps)
+        assertTrue(list.isShown)
         detail.requireView().findViewById<EditText>(R.id.etMapName).setText("Elk ridge")
         app.click(detail, R.id.btnSave)
         assertEquals("Elk ridge", map(app, id).name)
