@@ -11,8 +11,8 @@ class MarkerShareRunnable(private val marker: MarkerModel) : Runnable {
             true
         )
         val lng = LatLng(marker.latitude, marker.longitude)
-        // Centres on the shared marker, then turns the location lock off.
-        MapController.centerCameraOnLocationDefaultZoom(lng, true)
+        // Turns the location lock off, then centres on the shared marker.
         MapController.lockOnMyLocation(false)
+        MapController.centerCameraOnLocationDefaultZoom(lng, true)
     }
 }

@@ -53,8 +53,8 @@ class PhotoMarkerTarget(
             Handler().postDelayed(
                 {
                     MapController.addSharePhoto(image, true)
-                    MapController.centerCameraOnLocationCurrentZoom(LatLng(lat, lng), true)
                     MapController.lockOnMyLocation(false)
+                    MapController.centerCameraOnLocationCurrentZoom(LatLng(lat, lng), true)
                 }, 500
             )
         } catch (ex: IOException) {

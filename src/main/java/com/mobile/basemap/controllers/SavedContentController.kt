@@ -385,8 +385,8 @@ class SavedContentController(mainActivity: MainActivity) {
 
             // A null marker gives coordinates 0.0, 0.0, and the camera still moves there.
             val latLng = LatLng(markerModel?.latitude ?: 0.0, markerModel?.longitude ?: 0.0)
-            MapController.centerCameraOnLocationDefaultZoom(latLng, true)
             MapController.lockOnMyLocation(false)
+            MapController.centerCameraOnLocationDefaultZoom(latLng, true)
 
             // The marker is added on its own only when saved content is hidden, since otherwise it
             // is already drawn with the saved content.

@@ -51,6 +51,8 @@ class ContentApp {
         BasemapSyncService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
         // Nor map taps left off by an earlier app's open edit (MapController is static).
         MapController.setClickEnabled(true)
+        // Nor a fix kept by an earlier app's location service (lastKnownLocation is static).
+        BaseMapLocationService.lastKnownLocation = null
         // Android binds MainActivity to the real location service object.
         locationService = Robolectric.buildService(BaseMapLocationService::class.java).create().get()
         val binder = locationService.onBind(Intent(app, BaseMapLocationService::class.java))

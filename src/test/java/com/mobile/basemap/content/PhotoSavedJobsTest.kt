@@ -28,6 +28,7 @@ import com.mobile.basemap.fragments.SelectSpeciesFragment
 import com.mobile.basemap.fragments.SelectYourHuntTypeFragment
 import com.mobile.basemap.fragments.SelectYourTrapFragment
 import com.mobile.basemap.map.MapController
+import com.mobile.basemap.social.SocialApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -148,7 +149,11 @@ class PhotoSavedJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun photoTakenHereIsSharedWithItsServerLink() {
+        // the user's map centred on their fix by the compass
+        c.fix(45.0, -111.0)
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
         savedPhoto("Wallow cam")
         c.sync("the photo on the server") { c.main.mDataModel.allPhotos.any { it.name == "Wallow cam" && it.remoteId != null } }
         shadowOf(c.app.packageManager).addResolveInfoForIntent(
@@ -168,6 +173,9 @@ class PhotoSavedJobsTest {
         c.controller.newIntent(generateSequence { shadowOf(login).nextStartedActivity }.first { it.data != null })
         // The downloaded picture is put on the map half a second after it arrives.
         Wait.until("the shared photo added") { Wait.idleFor(100); c.main.mDataModel.allPhotos.count { it.name == "Wallow cam" } == 2 }
+        // and the map comes to rest on it
+        Wait.idleFor(2_000)
+        assertTrue(SocialApp.cameraAt(c.main, 45.4, -110.6))
     }
 
     /** The row of [list] on the screen that shows [text], touched at its centre. */
@@ -246,6 +254,9 @@ class PhotoSavedJobsTest {
     fun savedContentListsTheMarkerAndFindsItBySearch() {
         c.addMarker("Elk wallow", 45.75, -110.25)
         savedPhoto("Scrape line")
+        // the map centred on the user's fix by the compass
+        c.fix(46.0, -111.0)
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
         Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
@@ -277,6 +288,13 @@ class PhotoSavedJobsTest {
         fun names() = results.children.map { (it.findViewById<TextView?>(R.id.tvMarkerName) ?: it.findViewById<TextView>(R.id.tvItemName)) }.filter { it.text.isNotEmpty() }.toList()
         Wait.until("the photo listed alone") { names().map { it.text.toString() } == listOf("Scrape line") }
         assertTrue(onScreen(names().single()))
+
+        // The marker picked from a search: the map comes to rest on it.
+        c.type(saved, R.id.main_bottom_sheet_content_et_search, "elk")
+        Wait.until("the marker listed") { found() != null }
+        Touch.tap(found()!!)
+        Wait.idleFor(2_000)
+        assertTrue(SocialApp.cameraAt(c.main, 45.75, -110.25))
     }
 
     @Test

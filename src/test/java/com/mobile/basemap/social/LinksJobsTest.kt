@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.common.ShareIntentBroadcastReceiver
 import com.mobile.basemap.datamodel.GearDropLockTypeId
@@ -115,6 +116,19 @@ class LinksJobsTest {
         val centre = MapController.getCameraLocation()!!
         assertEquals(45.2, centre.latitude, 1e-4)
         assertEquals(-110.7, centre.longitude, 1e-4)
+    }
+
+    /** D9: right after sign-up, centred on the user's fix by the compass, a shared marker link moves the camera onto the marker. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun markerLinkAddsTheMarkerAndCentresOnIt() {
+        val c = ContentApp()
+        c.fix(46.212, -112.534)
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
+        c.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.mapjournal.example/marker?latitude=46.3&longitude=-111.8&t=1&n=Glassing%20knob")))
+        Wait.until("the shared marker added") { Wait.idleFor(100); c.main.mDataModel.allMarkers?.any { it.name == "Glassing knob" } == true }
+        Wait.idleFor(2_000)
+        assertTrue(SocialApp.cameraAt(c.main, 46.3, -111.8))
     }
 
     /** The chooser's callback, as Android fires the IntentSender the app handed to it. */
