@@ -76,8 +76,9 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
 
         MapController.lockOnMyLocation(false)
 
-        // The deep link runs once the map is ready
-        if (MapController.map == null) {
+        // The deep link runs once this hub's own map is ready; MapController may still hold an
+        // older hub's map.
+        if (activity.mGoogleMap == null) {
             // Only one pending key is kept, so a second link that arrives before the map is ready
             // replaces the first.
             activity.mDeepLinkKeyToExecute = key
@@ -92,7 +93,7 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
         activity.mSavedState = false
         activity.bottomNavigationController.resetToMap()
 
-        if (MapController.map == null) {
+        if (activity.mGoogleMap == null) {
             // This is a flag, so the link is deferred the same way as onBaseMapDeepLinkEvent.
             activity.mExecuteHuntWindDeepLink = true
         } else {

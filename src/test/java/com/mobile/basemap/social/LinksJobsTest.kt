@@ -6,10 +6,12 @@ import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import com.google.gson.JsonObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.common.ShareIntentBroadcastReceiver
 import com.mobile.basemap.datamodel.GearDropLockTypeId
@@ -25,6 +27,9 @@ import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.whiteTail.CheckWindFragment
 import com.mobile.basemap.whiteTail.SetIdealWindFragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import com.mobile.basemap.social.SocialApp.asMe
@@ -49,8 +54,9 @@ class LinksJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun keyedLinkRunsTheServersDeepLink() {
-        SocialApp.startLoggedIn()
+        val c = ContentApp()
         val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/deeplink?key=bridgers"))
         // The link's action (1: offline map creation) runs once the camera has reached its place; a
         // location fix may move the camera on afterwards, so the screen is what the test waits for.
@@ -59,6 +65,32 @@ class LinksJobsTest {
             val shown = main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
             shown is OfflineMapsFragment || shown is OfflineMapCreationFragment
         }
+        // Issue 59: with that hub open, each link opened through the launcher acts on the new hub
+        // the user sees, once its map is ready, though the server answers before that map is.
+        ShadowChoreographer.setPaused(true)
+        c.fix(45.2, -110.7)
+        val rub = openBeforeItsMap("deeplink?key=mark-a-rub")
+        Wait.until("the marker form") { Wait.idleFor(100); rub.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is AddMarkerFragment }
+        assertTrue("the form's map at the link's place", SocialApp.cameraAt(rub, 45.8, -111.05))
+        assertEquals("Rub", MapController.getActiveMarkerType()?.name)
+        val wind = openBeforeItsMap("huntwind")
+        Wait.until("the wind check") { Wait.idleFor(100); wind.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is CheckWindFragment }
+        assertTrue("the wind check's map at the phone's place", SocialApp.cameraAt(wind, 45.2, -110.7))
+        // The wind check took the new map off the user: closed, the map's location button is unlit.
+        Touch.tap(wind.findViewById(R.id.fragment_check_wind_close))
+        val locate = wind.findViewById<ImageView>(R.id.bottom_navigation_bar_location_button)
+        assertTrue(locate.isShown)
+        assertEquals("the location button unlit", R.drawable.location_button, shadowOf(locate.drawable).createdFromResId)
+    }
+
+    /** The launcher hands [link] on to a new hub; the server answers at once, and the main thread runs that before the hub's map is ready (onStart). */
+    private fun openBeforeItsMap(link: String): MainActivity {
+        val handed = SocialApp.handedLink(Uri.parse("https://app.mapjournal.example/$link"))
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val hub = Robolectric.buildActivity(MainActivity::class.java, handed).create()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        Wait.idleFor(1_000)
+        return hub.start().postCreate(null).resume().visible().get()
     }
 
     /**

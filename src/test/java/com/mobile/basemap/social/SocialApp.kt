@@ -72,7 +72,10 @@ object SocialApp {
      * Opens [link] as Android does (the launcher activity's VIEW filter) for the user already
      * logged in, and shows the map screen it hands the link to.
      */
-    fun openLink(link: Uri): MainActivity {
+    fun openLink(link: Uri): MainActivity = showMain(handedLink(link))
+
+    /** Opens [link] through the launcher, as [openLink] does, and gives the intent it hands to the map screen. */
+    fun handedLink(link: Uri): Intent {
         val view = Intent(Intent.ACTION_VIEW, link)
         assertEquals(LoginActivity::class.java.name, app.packageManager.resolveActivity(view, 0)?.activityInfo?.name)
         launch(view)
@@ -84,7 +87,7 @@ object SocialApp {
             next = i
             next != null
         }
-        return showMain(next!!)
+        return next!!
     }
 
     fun showMain(intent: Intent, journalReady: Boolean = true): MainActivity {
