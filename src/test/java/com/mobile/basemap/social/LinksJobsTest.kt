@@ -149,17 +149,16 @@ class LinksJobsTest {
         assertEquals(-110.7, centre.longitude, 1e-4)
     }
 
-    /** D9: right after sign-up, centred on the user's fix by the compass, a shared marker link moves the camera onto the marker. */
+    /** D9: right after sign-up, with a fix, a shared marker link opened through the launcher moves the camera onto the marker. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun markerLinkAddsTheMarkerAndCentresOnIt() {
         val c = ContentApp()
         c.fix(46.212, -112.534)
-        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
-        c.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.mapjournal.example/marker?latitude=46.3&longitude=-111.8&t=1&n=Glassing%20knob")))
-        Wait.until("the shared marker added") { Wait.idleFor(100); c.main.mDataModel.allMarkers?.any { it.name == "Glassing knob" } == true }
+        val main = SocialApp.openLink(Uri.parse("https://app.mapjournal.example/marker?latitude=46.3&longitude=-111.8&t=1&n=Glassing%20knob"))
+        Wait.until("the shared marker added") { Wait.idleFor(100); main.mDataModel.allMarkers?.any { it.name == "Glassing knob" } == true }
         Wait.idleFor(2_000)
-        assertTrue(SocialApp.cameraAt(c.main, 46.3, -111.8))
+        assertTrue(SocialApp.cameraAt(main, 46.3, -111.8))
     }
 
     /** The chooser's callback, as Android fires the IntentSender the app handed to it. */
