@@ -84,13 +84,13 @@ class SavedContentController(mainActivity: MainActivity) {
             if (cachedBasemap == null) {
                 val firstCache = cacheArray.firstOrNull { !it.isSynchronizable || it.isDownloaded }
                 if (firstCache != null && !activity.bottomNavigationController.isInCompassMode()) {
-                    MapController.centerOn(firstCache)
                     MapController.lockOnMyLocation(false)
+                    MapController.centerOn(firstCache)
                 }
             } else {
                 if (!activity.bottomNavigationController.isInCompassMode()) {
-                    MapController.centerOn(cachedBasemap)
                     MapController.lockOnMyLocation(false)
+                    MapController.centerOn(cachedBasemap)
                 }
             }
             activity.mReturnToGearDrop = false
@@ -368,8 +368,8 @@ class SavedContentController(mainActivity: MainActivity) {
     fun onImageCarouselClick(imageModel: ImageModel?) {
         activityRef.get()?.let { activity ->
             activity.hideGlobalDataFragment()
-            MapController.centerOnMarker(imageModel)
             MapController.lockOnMyLocation(false)
+            MapController.centerOnMarker(imageModel)
 
             // Same rule as for tracks: the image marker is added on its own only when saved
             // content is hidden.

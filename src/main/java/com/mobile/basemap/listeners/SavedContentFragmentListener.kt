@@ -174,7 +174,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
     }
 
     /**
-     * Hides the list, centres the map on the measurement and turns the location lock off. The
+     * Hides the list, turns the location lock off and centres the map on the measurement. The
      * shape is added as a server object only when saved map content is not being shown, so it
      * still appears on the map when that display is switched off.
      */
@@ -182,8 +182,8 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
         val activity = activityRef.get()
         activity?.let {
             it.hideGlobalDataFragment()
-            MapController.centerOn(item)
             MapController.lockOnMyLocation(false)
+            MapController.centerOn(item)
             if (!it.mDataModel.shouldShowSavedMapContent()) {
                 MapController.addServerObject(item as IServerObject?)
             }

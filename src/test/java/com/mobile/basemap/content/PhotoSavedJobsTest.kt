@@ -338,12 +338,16 @@ class PhotoSavedJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun currentMapViewIsSavedAsANamedMapAndSynced() {
         savedPhoto("Cow elk at the seep")
         c.panTo(45.6, -110.9)
         c.main.onConfirmSaveMap("Opening day")
         Wait.idleFor(4_000) // the capture's flash fades out first
         Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
+        // the map centred on the user's fix by the compass
+        c.fix(46.0, -111.0)
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
         // G1: the Saved maps list shows it with its date.
         val row = c.savedRow(R.id.clFavoriteMaps, R.id.clFavoriteMapsHolder)
         assertEquals("Opening day", row.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())
@@ -355,5 +359,9 @@ class PhotoSavedJobsTest {
         val photo = c.savedRow(R.id.clPhotos, R.id.clPhotosHolder)
         assertEquals("Cow elk at the seep", photo.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())
         assertEquals(1, (photo.parent as RecyclerView).adapter!!.itemCount)
+        // The photo tapped: the map comes to rest on it.
+        Touch.tap(photo)
+        Wait.idleFor(2_000)
+        assertTrue(SocialApp.cameraAt(c.main, 45.4, -110.6))
     }
 }

@@ -41,6 +41,7 @@ import com.mobile.basemap.fragments.TrackingFragment
 import com.mobile.basemap.libs.gpx.GpxUtil
 import com.mobile.basemap.libs.gpx.MapFileUtil
 import com.mobile.basemap.map.TrackWrapper
+import com.mobile.basemap.social.SocialApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -319,9 +320,15 @@ class TrackShapeJobsTest {
         Wait.until("the edit stored") {
             c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
         }
-        // G1: the Shapes list shows the new name.
+        // the map centred on the user's fix by the compass
+        c.fix(46.0, -111.0)
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
+        // G1: the Shapes list shows the new name; the shape tapped, the map comes to rest on it.
         val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
         assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
+        Touch.tap(row)
+        Wait.idleFor(2_000)
+        assertTrue(SocialApp.cameraAt(c.main, 45.005, -109.995))
         c.sync("the edit on the server") { c.content("Measurement").any { it.get("name")?.asString == "Creek line" } }
         assertEquals(1, mine().size)
     }

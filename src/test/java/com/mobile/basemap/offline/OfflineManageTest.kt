@@ -2,6 +2,8 @@ package com.mobile.basemap.offline
 
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +18,7 @@ import com.mobile.basemap.dialogs.MoreListDialogForCachedMap
 import com.mobile.basemap.fragments.OfflineCacheDetailFragment
 import com.mobile.basemap.libs.FileUtil
 import com.mobile.basemap.libs.datamodel.CachedBasemap
+import com.mobile.basemap.social.SocialApp
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
 /** Offline maps (issue 10): managing a map from saved content's offline-maps list (H7). */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +66,10 @@ class OfflineManageTest {
     fun mapIsDownloadedRenamedRemovedAndDeleted() {
         val app = OffsetApp()
         val id = app.builtServerCache("Elk camp").localId
-        val list = app.mapsList()
+        // the map centred on the user's fix by the compass
+        shadowOf(app.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 46.0; longitude = -111.0 })
+        app.touch(app.main.findViewById(R.id.bottom_navigation_bar_compass))
+        var list = app.mapsList()
         // The saved tab's sync ends first: a sync pushing the map mid-download can write back the row it read before (BasemapSyncAdapter.performServerUpdate).
         app.until("the saved tab's sync") { !BaseMap.isSyncInProgress }
 
@@ -76,6 +83,18 @@ class OfflineManageTest {
         assertTrue(files.walk().any { it.isFile })
         Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
         app.touch(app.main.mOfflineCacheCompleteDialog!!.findViewById<View>(R.id.btnYes))
+
+        // Issue 59: Go offline from its menu, or (centred on the user again) from the tools menu, brings the camera to rest
+        // on the map; the offline-mode switch goes back online.
+        menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnGoOffline)
+        assertTrue(SocialApp.cameraAt(app.main, 44.55, -110.55))
+        app.touch(app.main.findViewById(R.id.ivOfflineMode))
+        app.touch(app.main.findViewById(R.id.bottom_navigation_bar_compass))
+        app.click(R.id.bottom_navigation_bar_tools)
+        app.touch(app.main.findViewById(R.id.fragment_tools_menu_new_go_offline))
+        assertTrue(SocialApp.cameraAt(app.main, 44.55, -110.55))
+        app.touch(app.main.findViewById(R.id.ivOfflineMode))
+        list = app.mapsList()
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnEdit)
         val detail = app.shown<OfflineCacheDetailFragment>()
