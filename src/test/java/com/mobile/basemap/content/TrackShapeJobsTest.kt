@@ -314,6 +314,9 @@ class TrackShapeJobsTest {
         assertTrue(addMarker.onScreen().top > edit.requireView().findViewById<View>(R.id.etObjectNotes).onScreen().bottom)
         Touch.tap(addMarker)
         assertFalse(c.isShown<AddMarkerFragment>())
+        // Issue 64: each field, emptied, says what it holds.
+        assertEquals("Name", edit.requireView().findViewById<EditText>(R.id.etName).apply { setText("") }.hint?.toString())
+        assertEquals("Notes", edit.requireView().findViewById<EditText>(R.id.etObjectNotes).apply { setText("") }.hint?.toString())
         c.type(edit, R.id.etName, "Creek line")
         c.type(edit, R.id.etObjectNotes, "crossing at the bend")
         c.click(edit.requireView().findViewById<Button>(R.id.btnSave))

@@ -85,6 +85,9 @@ class OfflineJobsTest {
         val name = creation.findViewById<TextView>(R.id.fragment_offline_map_detail_name)
         app.touch(name)
         assertTrue(name.hasFocus())
+        // Issue 64: emptied, the name field says what it holds; the user names the map.
+        assertEquals("Offline map name", name.apply { text = "" }.hint?.toString())
+        name.text = "Ridge"
         assertFalse(app.isShown<CacheDownloadProgressDialog>())
         app.touch(creation.findViewById(R.id.btnDownload))
         app.dialog<CacheDownloadProgressDialog>()
@@ -100,6 +103,9 @@ class OfflineJobsTest {
         val app = OffsetApp()
         app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchStandardOfflineMapFragment()
         val standard = app.shown<StandardOfflineMapFragment>()
+        // Issue 64: emptied, the name field says what it holds; the user names the map.
+        assertEquals("Offline cache name", standard.requireView().findViewById<TextView>(R.id.etOfflineCacheName).apply { text = "" }.hint?.toString())
+        standard.requireView().findViewById<TextView>(R.id.etOfflineCacheName).text = "Ridge"
         val storage = standard.requireView().findViewById<TextView>(R.id.tvAvailableStorageValue).text.toString()
         assertTrue(storage, Regex("[\\d.,]+ [KMGT]?B of [\\d.,]+ [KMGT]?B").matches(storage))
         app.click(standard, R.id.ivMoreInfo)
@@ -115,6 +121,8 @@ class OfflineJobsTest {
         val app = OffsetApp()
         app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchCustomOfflineMapFragment()
         val custom = app.shown<CustomOfflineMapFragment>()
+        // Issue 64: emptied, the name field says what it holds.
+        assertEquals("Offline cache name", custom.requireView().findViewById<TextView>(R.id.etOfflineCacheName).apply { text = "" }.hint?.toString())
         app.click(custom, R.id.btnDownload)
         app.dialog<ProSubscriptionRequiredDialog>()
     }

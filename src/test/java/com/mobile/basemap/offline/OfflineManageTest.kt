@@ -106,6 +106,9 @@ class OfflineManageTest {
         assertTrue(offlineMaps.onScreen().top > detail.requireView().findViewById<View>(R.id.btnCancel).onScreen().bottom)
         app.touch(offlineMaps)
         assertTrue(list.isShown)
+        // Issue 64: each field, emptied, says what it holds.
+        assertEquals("Map name", detail.requireView().findViewById<EditText>(R.id.etMapName).apply { setText("") }.hint?.toString())
+        assertEquals("Comments", detail.requireView().findViewById<EditText>(R.id.etComments).apply { setText("") }.hint?.toString())
         detail.requireView().findViewById<EditText>(R.id.etMapName).setText("Elk ridge")
         app.click(detail, R.id.btnSave)
         assertEquals("Elk ridge", map(app, id).name)
