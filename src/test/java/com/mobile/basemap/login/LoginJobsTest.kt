@@ -5,6 +5,9 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.view.View
 import android.widget.Button
 import androidx.preference.Preference
 import com.mobile.basemap.MainActivity
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
@@ -73,6 +77,15 @@ class LoginJobsTest {
     private fun signUpForm(login: LoginActivity) = run {
         click(screen<SignUpFragment>(login), R.id.btnSignUpWithEmail)
         screen<AccountCreationFragment>(login)
+    }
+
+    /** Issue 64: the form fills the window in its own opaque colour, so the splash's icon beneath it is not seen through it. */
+    private fun assertCoversTheSplash(login: LoginActivity, form: View) {
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        assertEquals(login.window.decorView.onScreen(), form.onScreen())
+        val splash = login.findViewById<View>(R.id.lytBasemapIcon)
+        assertTrue(splash.isShown && form.onScreen().contains(splash.onScreen()))
+        assertEquals(PixelFormat.OPAQUE, form.background?.opacity)
     }
 
     private fun waitForMap(activity: LoginActivity) =
@@ -112,10 +125,12 @@ class LoginJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun emailLoginOpensTheMap() {
         val login = launch()
         val email = Session.newUser(login.basemapAPI).email
         val form = emailLogin(login)
+        assertCoversTheSplash(login, form)
         type(form, R.id.userNameEditText, email)
         type(form, R.id.passwordEditText, "secret123")
         click(form, R.id.signInButton)
@@ -144,9 +159,11 @@ class LoginJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun emailSignUpCreatesTheAccountAndOpensTheMap() {
         val login = launch()
         val form = signUpForm(login)
+        assertCoversTheSplash(login, form)
         val email = "new${System.nanoTime()}@example.invalid"
         type(form, R.id.etEmail, email)
         type(form, R.id.etPassword, "longpass1")
@@ -179,11 +196,13 @@ class LoginJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun forgotPasswordSendsTheResetAndRefusesABadEmail() {
         val login = launch()
         val email = Session.newUser(login.basemapAPI).email
         click(emailLogin(login), R.id.forgot_password)
         val form = screen<ForgotPasswordFragment>(login)
+        assertCoversTheSplash(login, form)
         val submit = LoginKit.buttons(form).single()
         type(form, R.id.userForgotEmailEditText, "not-an-email")
         submit.performClick()
