@@ -253,12 +253,23 @@ class GearDropJobsTest {
         assertTrue(streakInfo.isShown && bounds(streakInfo).height() == streakInfo.height)
         tap(streakInfo.rootView.findViewById(R.id.btnOk))
 
-        standings.mRootView.findViewById<View>(R.id.viewField).performClick()
+        // The streak's count stands apart from its label; the two tabs say what they are, and each, by touch, shows its own panel.
+        val count = standings.mRootView.findViewById<TextView>(R.id.tvStreakCount)
+        assertTrue(count.text.isNotEmpty() && bounds(standings.mRootView.findViewById(R.id.tvStreak)).right < bounds(count).left)
+        val me = standings.mRootView.findViewById<View>(R.id.viewMe)
+        val field = standings.mRootView.findViewById<View>(R.id.viewField)
+        assertEquals(listOf("Me", "Field"), listOf(me, field).map { (it as? TextView)?.takeIf { it.isShown }?.text.toString() })
+        val mine = standings.mRootView.findViewById<View>(R.id.clStandingsMe)
+        val fields = standings.mRootView.findViewById<View>(R.id.clStandingsField)
+        tap(field)
         App.shown(GearDropLeaderboardDialog::class.java)
+        assertTrue(fields.isShown && !mine.isShown)
         val board = standings.mRootView.findViewById<RecyclerView>(R.id.rvGearDropRank)
         Wait.until("the leaderboard") { (board.adapter?.itemCount ?: 0) > 0 }
-        // The tab bar below the expanded standings still takes a finger's touch.
         App.shown(GearDropLeaderboardDialog::class.java).dismiss()
+        tap(me)
+        assertTrue(mine.isShown && !fields.isShown)
+        // The tab bar below the expanded standings still takes a finger's touch.
         assertTrue(toolsTakesATouch(main, consume = false))
     }
 
