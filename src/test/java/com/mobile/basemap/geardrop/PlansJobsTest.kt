@@ -4,9 +4,16 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -14,11 +21,13 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.GlobalRescueActivity
 import com.mobile.basemap.activities.GlobalRescueEnrollFragment
 import com.mobile.basemap.activities.GlobalRescueSubscribedFragment
 import com.mobile.basemap.activities.JournalSetupActivity
+import com.mobile.basemap.activities.LocalWebViewActivity
 import com.mobile.basemap.activities.SubscriptionActivity
 import com.mobile.basemap.datamodel.enums.LoginProviderEnum
 import com.mobile.basemap.datamodel.enums.TrialStatusEnum
@@ -43,8 +52,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
+import kotlin.math.abs
 
 /** Issue 11, plans: L1 buying, L2 signing in first, L3 the free trial, L4 upgrade prompts, L5 store purchases; M1/M2 Global Rescue. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +111,8 @@ class PlansJobsTest {
         main.mDataModel.userSubscriptions.subscriptions()!!.filterNotNull().map { it.subscriptionPlanId }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun proPromptOpensThePlansWhereBuyingWithoutAStoreShowsTheUnpaidDialog() {
         val main = App.mainScreen()
         assertTrue(main.shouldDisplayUpgradeButton())
@@ -115,6 +129,18 @@ class PlansJobsTest {
         Wait.until("the store's unpaid answer") { plans.supportFragmentManager.fragments.any { it is SubscriptionsDialog } }
         assertFalse(plans.isFinishing)
         assertFalse(serverPlanIds(main).contains(4))
+
+        // Issue 64: the answer covers the plans with its own background; a finger on its text, over "Terms of use", stays on it.
+        val answer = plans.supportFragmentManager.fragments.first { it is SubscriptionsDialog }.requireView()
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        assertEquals(plans.window.decorView.onScreen(), answer.onScreen())
+        assertEquals(PixelFormat.OPAQUE, answer.background?.opacity)
+        val over = answer.findViewById<View>(R.id.tvTitle).onScreen()
+        assertTrue(over.intersect(plans.findViewById<View>(R.id.btnTerms).onScreen()))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            plans.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, over.exactCenterX(), over.exactCenterY(), 0))
+        App.settle()
+        assertFalse(generateSequence { shadowOf(plans).nextStartedActivity }.any { it.component?.className == LocalWebViewActivity::class.java.name })
     }
 
     @Test
@@ -281,6 +307,8 @@ class PlansJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun globalRescueActivationRefusesAShortPhoneThenActivatesAndOpensTheMemberView() {
         val main = App.mainScreen()
         // The states the map screen asked DownLoadService for at its start fill the form's state list.
@@ -291,10 +319,14 @@ class PlansJobsTest {
         val form = main.supportFragmentManager.findFragmentByTag("GlobalRescueActivationFragment") as GlobalRescueActivationFragment
         val view = form.requireView()
 
-        view.findViewById<View>(R.id.global_rescue_form_dob_month).performClick()
+        // The month field takes its first touch as focus; the second opens the date picker.
+        val month = view.findViewById<EditText>(R.id.global_rescue_form_dob_month)
+        Touch.tap(month)
+        Touch.tap(month)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(1980, 4, 17)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Touch.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE))
+        assertEquals("May", month.text.toString())
         view.findViewById<EditText>(R.id.global_rescue_form_city).setText("Bozeman")
         view.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.global_rescue_form_state).setSelection(1)
         App.settle()
@@ -303,6 +335,14 @@ class PlansJobsTest {
         App.idle(2_500)
         assertEquals(View.GONE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
         assertFalse(main.mDataModel.profile.isGlobalRescueActivated)
+        // Issue 64: the refused phone's field is plain to its corners in a colour clearly apart from a valid field's, its text readable on either.
+        fun View.fill() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { background.apply { setBounds(0, 0, width, height) }.draw(Canvas(it)) }
+            .let { listOf(it.getPixel(width / 2, height / 2), it.getPixel(1, 1), it.getPixel(width - 2, height - 2)).distinct() }
+            .also { assertEquals("one colour to the corners: $it", 1, it.size) }.single()
+        val refused = view.findViewById<EditText>(R.id.global_rescue_form_phone).fill()
+        val valid = view.findViewById<EditText>(R.id.global_rescue_form_city).fill()
+        assertTrue(abs(Color.red(refused) - Color.red(valid)) + abs(Color.green(refused) - Color.green(valid)) + abs(Color.blue(refused) - Color.blue(valid)) > 100)
+        for (fill in listOf(refused, valid)) assertTrue(ColorUtils.calculateContrast(month.currentTextColor, fill) >= 4.5)
 
         view.findViewById<EditText>(R.id.global_rescue_form_phone).setText("4065550123")
         App.idle(2_500)
@@ -311,6 +351,7 @@ class PlansJobsTest {
         val onServer = TestBackend.start().findUser(main.mDataModel.profile.email)!!
         assertEquals(2, onServer["stateId"].asInt) // Alaska, the form's second state
         assertEquals("4065550123", onServer["phone"].asString)
+        assertEquals("05/17/1980", onServer["dateOfBirth"].asString)
         App.idle(2_500)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
         view.findViewById<View>(R.id.dialog_global_rescue_form_okay).performClick()
