@@ -296,6 +296,10 @@ class PhotoSavedJobsTest {
         assertTrue(onScreen(saved.requireView().findViewById(R.id.main_bottom_sheet_content_search)))
 
         Touch.tap(saved.requireView().findViewById(R.id.main_bottom_sheet_content_search))
+        // The empty search field, whole on screen, says what it is for.
+        val field = saved.requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search)
+        assertTrue(onScreen(field) && field.text.isEmpty())
+        assertEquals(c.main.getString(R.string.fragment_global_data_search), field.hint?.toString())
         c.type(saved, R.id.main_bottom_sheet_content_et_search, "elk")
         val results = saved.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results)
         fun found() = results.children.firstOrNull { it.findViewById<TextView?>(R.id.tvMarkerName)?.text?.toString() == "Elk wallow" }

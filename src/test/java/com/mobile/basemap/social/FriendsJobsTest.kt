@@ -3,10 +3,14 @@ package com.mobile.basemap.social
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.MainActivity
@@ -48,10 +52,22 @@ class FriendsJobsTest {
         }
     }
 
-    /** The drawer header's avatar, as the user taps it once the login refresh has wired it. */
+    /** Draws the screen until [done], as the display does: the drawer and pages slide only as it is drawn, and the frame after a slide's last clears its scrim. */
+    private fun slid(main: MainActivity, what: String, done: () -> Boolean) {
+        val root = main.window.decorView
+        fun frame() = root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))).also { Wait.idleFor(100) }
+        Wait.until(what) { frame(); done() }
+        frame()
+    }
+
+    /** The drawer header's avatar, as the user taps it in the drawer the burger opens, once the login refresh has wired it. */
     private fun openProfile(main: MainActivity): ProfileFragmentContainer {
         Wait.until("the drawer header") { main.findViewById<View>(R.id.headerImage)?.hasOnClickListeners() == true }
-        main.findViewById<View>(R.id.headerImage)!!.performClick()
+        val drawer = main.findViewById<DrawerLayout>(R.id.navDrawer)
+        tap(main.findViewById(R.id.ivBurger))
+        slid(main, "the drawer open") { drawer.isDrawerOpen(Gravity.START) }
+        tap(main.findViewById(R.id.headerImage))
+        slid(main, "the drawer closed") { !drawer.isDrawerVisible(Gravity.START) }
         return shown<ProfileFragmentContainer>(main)
     }
 
@@ -66,10 +82,13 @@ class FriendsJobsTest {
         assertTrue(texts(profile.view).contains("Test User"))
         Wait.until("my follower counted from the server") { profile.view?.findViewById<TextView>(R.id.tvFollowersCount)?.text.toString() == "1" }
 
-        profile.requireView().findViewById<TabLayout>(R.id.profileTabLayout).getTabAt(1)!!.select()
+        tap(profile.requireView().findViewById<TabLayout>(R.id.profileTabLayout).getTabAt(1)!!.view)
         tap(shown<BiographicalInfoFragment>(main).requireView().findViewById(R.id.ivPencil))
         val edit = shown<EditBioInfoGraphicalFragment>(main).requireView()
         edit.findViewById<EditText>(R.id.etFirstName).setText("")
+        // Each field says what it holds; the emptied first name shows it.
+        assertEquals(listOf(R.string.first_name, R.string.last_name, R.string.global_rescue_phone, R.string.email, R.string.city).map(main::getString),
+            listOf(R.id.etFirstName, R.id.etLastName, R.id.etPhone, R.id.etEmail, R.id.etCity).map { edit.findViewById<EditText>(it).hint?.toString() })
         edit.findViewById<View>(R.id.btnSaveChanges).performClick()
         SocialApp.idle()
         assertEquals("Test", me(main)["firstName"].asString)
@@ -118,15 +137,20 @@ class FriendsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun searchFindsOtherUsersByName() {
         val main = SocialApp.startLoggedIn()
         Peer.register("Sage", "Searchable")
         val profile = openProfile(main)
-        profile.requireView().findViewById<View>(R.id.tvFollowingCount).performClick()
-        val hub = shown<TabbedFriendsFragment>(main)
-        hub.findAndInviteFriends()
-        shown<FindAndInviteFragment>(main).requireView().findViewById<View>(R.id.rlSearchBasemap).performClick()
+        tap(profile.requireView().findViewById(R.id.tvFollowingCount))
+        val tabs = shown<TabbedFriendsFragment>(main).requireView().findViewById<TabLayout>(R.id.tab_layout)
+        tap((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == main.getString(R.string.find_and_invite) }.view)
+        val find = shown<FindAndInviteFragment>(main).requireView().findViewById<View>(R.id.rlSearchBasemap)
+        slid(main, "the find-and-invite page in") { IntArray(2).also { find.getLocationInWindow(it) }[0] == 0 }
+        tap(find)
         val search = shown<BaseMapSearchFragment>(main)
+        // The empty search field says what it is for.
+        assertEquals(main.getString(R.string.fragment_global_data_search), search.requireView().findViewById<EditText>(R.id.etSearch).run { hint.takeIf { text.isEmpty() && isShown }?.toString() })
         search.requireView().findViewById<EditText>(R.id.etSearch).setText("Searchable")
         SocialApp.rowWith({ search.view?.findViewById(R.id.rvFriendList) }, "Sage Searchable")
     }
