@@ -371,9 +371,11 @@ object DeepLinkManager {
             }
             val latitude = deepLink.latitude
             val longitude = deepLink.longitude
-            // Link coordinates take priority; the zoom is used as given, with 16 only when the
+            // Link coordinates take priority, so the map stops following the user (a new hub's
+            // map locks on the user when ready); the zoom is used as given, with 16 only when the
             // link has none.
             if (latitude != null && longitude != null) {
+                MapController.lockOnMyLocation(false)
                 MapController.centerCameraOnLocation(LatLng(
                     latitude,
                     longitude

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import com.mobile.basemap.content.ContentApp
 import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.BaseLinkFragment
+import com.mobile.basemap.fragments.MarkerDetailFragment
 import com.mobile.basemap.fragments.ShapeBuilderFragment
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.backgroundprocess.TrackingController
@@ -73,6 +74,18 @@ class LinksJobsTest {
         Wait.until("the marker form") { Wait.idleFor(100); rub.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is AddMarkerFragment }
         assertTrue("the form's map at the link's place", SocialApp.cameraAt(rub, 45.8, -111.05))
         assertEquals("Rub", MapController.getActiveMarkerType()?.name)
+        // Issue 63: the phone's next fixes leave the form at the link's place, where Place marker and Add log save the Rub.
+        c.fix(45.2, -110.7)
+        Wait.idleFor(6_000)
+        c.fix(45.2, -110.7)
+        assertTrue("the form's map still at the link's place", SocialApp.cameraAt(rub, 45.8, -111.05))
+        val form = rub.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)!!.requireView()
+        Touch.tap(form.findViewById(R.id.btnAddMarker))
+        Touch.tap(form.findViewById(R.id.btnAddLog))
+        Wait.until("the Rub's details") { Wait.idleFor(100); SocialApp.fragments(rub).any { it is MarkerDetailFragment } }
+        c.sync("the Rub on the server") {
+            c.content("Marker").any { Math.abs(it.get("latitude").asDouble - 45.8) < 1e-3 && Math.abs(it.get("longitude").asDouble + 111.05) < 1e-3 && it.get("markerTypeId")?.asLong == 5L }
+        }
         val wind = openBeforeItsMap("huntwind")
         Wait.until("the wind check") { Wait.idleFor(100); wind.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is CheckWindFragment }
         assertTrue("the wind check's map at the phone's place", SocialApp.cameraAt(wind, 45.2, -110.7))
