@@ -110,6 +110,7 @@ class MapJobsTest {
         val stand = stand(main)
         main.onSetIdealWindPressed(stand)
         AppStart.idle()
+        Wait.idleFor(1_000)
         val sheet = main.supportFragmentManager.findFragmentByTag(SetIdealWindFragment.TAG) as SetIdealWindFragment
         val view = sheet.requireView()
         tap(view.findViewById(R.id.fragment_marker_wind_check_N))
