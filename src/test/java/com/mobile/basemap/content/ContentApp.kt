@@ -115,6 +115,12 @@ class ContentApp {
         Wait.idleFor(20)
     }
 
+    /** A fix at [lat], [lng], then the user's touch on the compass, which centres the map on it. */
+    fun centreOnFix(lat: Double, lng: Double) {
+        fix(lat, lng)
+        com.mobile.basemap.Touch.tap(main.findViewById(com.mobile.basemap.R.id.bottom_navigation_bar_compass))
+    }
+
     fun click(view: View) {
         view.performClick()
         Wait.idleFor(50)

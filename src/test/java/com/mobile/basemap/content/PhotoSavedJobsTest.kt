@@ -151,9 +151,7 @@ class PhotoSavedJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun photoTakenHereIsSharedWithItsServerLink() {
-        // the user's map centred on their fix by the compass
-        c.fix(45.0, -111.0)
-        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
+        c.centreOnFix(45.0, -111.0)
         savedPhoto("Wallow cam")
         c.sync("the photo on the server") { c.main.mDataModel.allPhotos.any { it.name == "Wallow cam" && it.remoteId != null } }
         shadowOf(c.app.packageManager).addResolveInfoForIntent(
@@ -274,9 +272,7 @@ class PhotoSavedJobsTest {
     fun savedContentListsTheMarkerAndFindsItBySearch() {
         c.addMarker("Elk wallow", 45.75, -110.25)
         savedPhoto("Scrape line")
-        // the map centred on the user's fix by the compass
-        c.fix(46.0, -111.0)
-        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
+        c.centreOnFix(46.0, -111.0)
         Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_saved))
         val saved = c.shown<GlobalDataFragment>()
         c.click(saved, R.id.clMarkers)
@@ -349,9 +345,7 @@ class PhotoSavedJobsTest {
         c.main.onConfirmSaveMap("Opening day")
         Wait.idleFor(4_000) // the capture's flash fades out first
         Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
-        // the map centred on the user's fix by the compass
-        c.fix(46.0, -111.0)
-        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
+        c.centreOnFix(46.0, -111.0)
         // G1: the Saved maps list shows it with its date.
         val row = c.savedRow(R.id.clFavoriteMaps, R.id.clFavoriteMapsHolder)
         assertEquals("Opening day", row.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())

@@ -323,9 +323,7 @@ class TrackShapeJobsTest {
         Wait.until("the edit stored") {
             c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
         }
-        // the map centred on the user's fix by the compass
-        c.fix(46.0, -111.0)
-        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_compass))
+        c.centreOnFix(46.0, -111.0)
         // G1: the Shapes list shows the new name; the shape tapped, the map comes to rest on it.
         val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
         assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
