@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -153,6 +154,22 @@ class FriendsJobsTest {
         assertEquals(main.getString(R.string.fragment_global_data_search), search.requireView().findViewById<EditText>(R.id.etSearch).run { hint.takeIf { text.isEmpty() && isShown }?.toString() })
         search.requireView().findViewById<EditText>(R.id.etSearch).setText("Searchable")
         SocialApp.rowWith({ search.view?.findViewById(R.id.rvFriendList) }, "Sage Searchable")
+
+        // A name sixteen people share: the field and Exit stay whole on the screen above the results, which scroll.
+        repeat(16) { Peer.register("Pat", "Sixteen") }
+        val field = search.requireView().findViewById<EditText>(R.id.etSearch)
+        val list = search.requireView().findViewById<RecyclerView>(R.id.rvFriendList)
+        field.setText("Sixteen")
+        Wait.until("sixteen rows") { Wait.idleFor(50); list.adapter?.itemCount == 16 && list.childCount > 0 }
+        fun whole(v: View) = Rect().let { v.getGlobalVisibleRect(it) && v.height > 0 && it.height() == v.height }
+        fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+        val exit = search.requireView().findViewById<View>(R.id.ivExit)
+        assertTrue("the field and Exit whole on the screen", whole(field) && whole(exit))
+        assertTrue("the list below them, scrolling", top(exit) >= top(field) + field.height && top(list) >= top(exit) + exit.height && list.canScrollVertically(1))
+        tap(field)
+        assertTrue("the field takes the touch", field.hasFocus())
+        field.setText("Searchable")
+        SocialApp.rowWith({ list }, "Sage Searchable")
     }
 
     @Test
