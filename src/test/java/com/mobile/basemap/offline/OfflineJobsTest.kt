@@ -1,5 +1,7 @@
 package com.mobile.basemap.offline
 
+import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -40,6 +42,7 @@ class OfflineJobsTest {
 
     /** H1: the first visit (a tap on the tools menu's button, the first-run tutorial showing) shows the offline-maps splash; its next button opens creation, and later visits skip it. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun introLeadsToCreationOnce() {
         val app = OffsetApp()
         assertFalse(app.main.dataModel.wasCacheAnimationSeen())
@@ -52,7 +55,15 @@ class OfflineJobsTest {
         app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
         app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         val intro = app.shown<OfflineMapsFragment>()
-        app.click(intro, R.id.fragment_offline_cache_button_next)
+        // Issue 67: the splash fills the window with its own background; a finger below its Learn more, on the hub's Go offline tile underneath, stays on it.
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        assertEquals(app.main.window.decorView.onScreen(), intro.requireView().onScreen())
+        assertEquals(PixelFormat.OPAQUE, intro.requireView().background?.opacity)
+        val goOffline = app.main.findViewById<View>(R.id.fragment_tools_menu_new_go_offline)
+        assertTrue(goOffline.onScreen().top > intro.requireView().findViewById<View>(R.id.fragment_offline_cache_button_learn).onScreen().bottom)
+        app.touch(goOffline)
+        assertFalse(app.isShown<NoOfflineMapsDialog>())
+        app.touch(intro.requireView().findViewById(R.id.fragment_offline_cache_button_next))
         app.shown<OfflineMapCreationFragment>()
         assertTrue(app.main.dataModel.wasCacheAnimationSeen())
 
