@@ -1,5 +1,7 @@
 package com.mobile.basemap.offline
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.view.MotionEvent
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Offline maps (issue 10) from the map screen's tools menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +80,7 @@ class OfflineJobsTest {
     /** H4: the new creation flow offers its resolutions and picks the resolution's basemap (Topo for a basic account): the estimate counts it, the closed drawer's name field takes a tap, and Download, with no layer added by hand, leaves the user with the download's progress. H5: with the default settings (vector tiles) the map downloads and is listed. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun creationPicksTheBasemap() {
         val app = OffsetApp()
         app.main.dataModel.setCacheAnimationSeen(true)
@@ -96,6 +100,15 @@ class OfflineJobsTest {
         val name = creation.findViewById<TextView>(R.id.fragment_offline_map_detail_name)
         app.touch(name)
         assertTrue(name.hasFocus())
+        // Issue 67: the expanded sheet is opaque over the hub: drawn, the name field shows none of the hub's weather disc (control_purple, #7B1FA2) beneath its start.
+        val sheet = creation.findViewById<View>(R.id.bottom_sheet)
+        Wait.until("the sheet expanded") { com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet).state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED }
+        assertEquals(PixelFormat.OPAQUE, sheet.background?.opacity)
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        val under = name.onScreen().apply { assertTrue(intersect(app.main.findViewById<View>(R.id.weatherCenterLauncher).onScreen())) }
+        val root = app.main.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        assertFalse((under.left until under.right).any { x -> (under.top until under.bottom).any { y -> shot.getPixel(x, y) == 0xFF7B1FA2.toInt() } })
         // Issue 64: emptied, the name field says what it holds; the user names the map.
         assertEquals("Offline map name", name.apply { text = "" }.hint?.toString())
         name.text = "Ridge"
