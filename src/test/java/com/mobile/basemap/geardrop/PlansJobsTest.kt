@@ -9,8 +9,10 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
@@ -319,14 +321,16 @@ class PlansJobsTest {
         val form = main.supportFragmentManager.findFragmentByTag("GlobalRescueActivationFragment") as GlobalRescueActivationFragment
         val view = form.requireView()
 
-        // The month field takes its first touch as focus; the second opens the date picker.
+        // Issue 67: the birth date fields are read-only: the month's one touch opens the date picker, with no focus or keyboard, and typed keys go nowhere.
         val month = view.findViewById<EditText>(R.id.global_rescue_form_dob_month)
         Touch.tap(month)
-        Touch.tap(month)
+        assertFalse(month.isFocused || shadowOf(main.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(1980, 4, 17)
         Touch.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE))
         assertEquals("May", month.text.toString())
+        for (key in listOf(KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_5)) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) main.dispatchKeyEvent(KeyEvent(action, key))
+        assertEquals("typing puts nothing in", "May", month.text.toString())
         view.findViewById<EditText>(R.id.global_rescue_form_city).setText("Bozeman")
         view.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.global_rescue_form_state).setSelection(1)
         App.settle()
