@@ -4,12 +4,16 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -78,6 +83,34 @@ class MarkerJobsTest {
         assertTrue(c.main.findViewById<View>(R.id.locationLatLong).isShown)
         c.sync("the marker on the server") { server("Ridge spring") != null }
         assertEquals(45.51, server("Ridge spring")!!.get("latitude").asDouble, 1e-6)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun markerSavedByTouchLeavesTheSearchBarOnePlainFillUnderAReadableHint() {
+        c.panTo(45.4, -110.6)
+        Touch.tap(c.main.findViewById(R.id.bottom_navigation_bar_tools))
+        Touch.tap(c.main.findViewById(R.id.fragment_tools_menu_add_stand_square))
+        val form = c.shown<AddMarkerFragment>()
+        Touch.tap(form.requireView().findViewById(R.id.btnAddMarker))
+        c.type(form, R.id.etName, "Aspen stand")
+        Touch.tap(form.requireView().findViewById(R.id.btnStandNext))
+        Touch.tap(form.requireView().findViewById(R.id.btnSave))
+        Wait.until("the stand saved") { c.main.mDataModel.allMarkers!!.any { it.name == "Aspen stand" } }
+        // C7: the bar's rectangle, drawn on the window, is one opaque fill corner to corner (no stretched disc), the hint readable on it.
+        val bar = c.main.findViewById<View>(R.id.lytSearch)
+        val field = c.main.findViewById<EditText>(R.id.etSearch)
+        assertTrue(field.isShown && field.text.isEmpty())
+        val root = c.main.window.decorView
+        val frame = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val at = IntArray(2).also { bar.getLocationInWindow(it) }
+        val fills = listOf(1 to 1, bar.width / 2 to 1, bar.width - 2 to 1, 1 to bar.height - 2, bar.width / 2 to bar.height - 2, bar.width - 2 to bar.height - 2)
+            .map { (x, y) -> frame.getPixel(at[0] + x, at[1] + y) }.distinct()
+        assertEquals(fills.joinToString { Integer.toHexString(it) }, 1, fills.size)
+        assertEquals(255, Color.alpha(fills[0]))
+        assertTrue(ColorUtils.calculateContrast(field.currentHintTextColor, fills[0]) >= 4.5)
+        assertTrue(ColorUtils.calculateContrast(field.currentTextColor, fills[0]) >= 4.5)
     }
 
     @Test
