@@ -402,8 +402,8 @@ public final class BackendServer {
             Path p = filesDir.resolve(path).normalize();
             if (p.startsWith(filesDir) && Files.isRegularFile(p)) bytes = Files.readAllBytes(p);
         }
-        // The icons the lists and weather hand out under files/icons/ have no art here: a placeholder per folder.
-        if (bytes == null && path.startsWith("icons/") && path.endsWith(".png")) bytes = Data.iconPng(path.substring(0, path.lastIndexOf('/')));
+        // The icons the lists and weather hand out under files/icons/, and the gear drops' pictures under files/geardrop/, have no art here: a placeholder per folder.
+        if (bytes == null && (path.startsWith("icons/") || path.startsWith("geardrop/")) && path.endsWith(".png")) bytes = Data.iconPng(path.substring(0, path.lastIndexOf('/')));
         if (bytes == null) { send(ex, Resp.text(404, "File not found: " + path)); return; }
         String type = contentType(path);
         String range = ex.getRequestHeaders().getFirst("Range");

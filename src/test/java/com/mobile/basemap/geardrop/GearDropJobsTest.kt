@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -68,7 +69,7 @@ class GearDropJobsTest {
 
     /** The bottom bar's gear tab, the landing screen, then the live drop with its dialogs left unread. */
     private fun enterGearDrop(main: MainActivity = App.mainScreen(), onEntry: (GearDropStandingsFragment) -> Unit = {}): MainActivity {
-        main.findViewById<View>(R.id.bottom_navigation_bar_gear).performClick()
+        tap(main.findViewById(R.id.bottom_navigation_bar_gear))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
         Wait.until("the drop from the server") { !main.mGearDropLoading }
         App.idle(2_000)
@@ -314,6 +315,16 @@ class GearDropJobsTest {
         val past = main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment
         val list = past.requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
         Wait.until("past drops") { (list.adapter?.itemCount ?: 0) > 0 }
+        // Each past drop, scrolled to, shows its picture in place of its spinner.
+        var position = 0
+        while (position < list.adapter!!.itemCount) {
+            Wait.until("past drop ${position}'s picture") {
+                Wait.idleFor(20)
+                val row = list.findViewHolderForAdapterPosition(position)?.itemView ?: return@until false.also { list.scrollToPosition(position) }
+                row.findViewById<ImageView>(R.id.ivGearDrop).let { it.isShown && it.drawable != null } && row.findViewById<View>(R.id.imageProgress).visibility == View.GONE
+            }
+            position++
+        }
         App.row(list, 0).performClick()
         App.settle()
 
