@@ -1,8 +1,11 @@
 package com.mobile.basemap
 
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 
 /** A user's finger: a tap at a control's centre on its window reaches whatever is drawn there, so a control of no size, off the screen or under another view fails. */
 object Touch {
@@ -14,5 +17,13 @@ object Touch {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
         Wait.idleFor(50)
+    }
+
+    /** [screen] fills its window in its own opaque background, and [under], of the screen beneath, lies below [last], the screen's lowest control, so a finger on [under] lands on [screen]. */
+    fun assertCovers(screen: View, last: View, under: View) {
+        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+        assertEquals(screen.rootView.onScreen(), screen.onScreen())
+        assertEquals(PixelFormat.OPAQUE, screen.background?.opacity)
+        assertTrue(under.onScreen().top > last.onScreen().bottom)
     }
 }

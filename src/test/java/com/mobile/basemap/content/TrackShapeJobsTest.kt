@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.location.Location
 import android.view.MotionEvent
@@ -307,11 +306,8 @@ class TrackShapeJobsTest {
         val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
         tap(anchor.x - window.width / 2 + rename.centerX(), anchor.y - window.height + rename.centerY())
         val edit = c.shown<MeasurementEditFragment>()
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
-        assertEquals(c.main.window.decorView.onScreen(), edit.requireView().onScreen())
-        assertEquals(PixelFormat.OPAQUE, edit.requireView().background?.opacity)
         val addMarker = c.main.findViewById<View>(R.id.fabAddToLogs)
-        assertTrue(addMarker.onScreen().top > edit.requireView().findViewById<View>(R.id.etObjectNotes).onScreen().bottom)
+        Touch.assertCovers(edit.requireView(), edit.requireView().findViewById(R.id.etObjectNotes), addMarker)
         Touch.tap(addMarker)
         assertFalse(c.isShown<AddMarkerFragment>())
         // Issue 64: each field, emptied, says what it holds.

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
 import com.mobile.basemap.dialogs.MoreInfoStandardOfflineCacheDialog
@@ -59,11 +60,8 @@ class OfflineJobsTest {
         app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         val intro = app.shown<OfflineMapsFragment>()
         // Issue 67: the splash fills the window with its own background; a finger below its Learn more, on the hub's Go offline tile underneath, stays on it.
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
-        assertEquals(app.main.window.decorView.onScreen(), intro.requireView().onScreen())
-        assertEquals(PixelFormat.OPAQUE, intro.requireView().background?.opacity)
         val goOffline = app.main.findViewById<View>(R.id.fragment_tools_menu_new_go_offline)
-        assertTrue(goOffline.onScreen().top > intro.requireView().findViewById<View>(R.id.fragment_offline_cache_button_learn).onScreen().bottom)
+        Touch.assertCovers(intro.requireView(), intro.requireView().findViewById(R.id.fragment_offline_cache_button_learn), goOffline)
         app.touch(goOffline)
         assertFalse(app.isShown<NoOfflineMapsDialog>())
         app.touch(intro.requireView().findViewById(R.id.fragment_offline_cache_button_next))

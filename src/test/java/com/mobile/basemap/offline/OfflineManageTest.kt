@@ -1,7 +1,5 @@
 package com.mobile.basemap.offline
 
-import android.graphics.PixelFormat
-import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -11,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Touch
 import com.mobile.basemap.Wait
 import com.mobile.basemap.adapters.OfflineMapAdapter
 import com.mobile.basemap.dialogs.DeleteCachedMapConfirmationDialog
@@ -99,11 +98,8 @@ class OfflineManageTest {
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnEdit)
         val detail = app.shown<OfflineCacheDetailFragment>()
         // Issue 60: the Edit screen fills the window with its own background; a finger below its Cancel, on Saved's Offline maps row underneath, stays on it.
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
-        assertEquals(app.main.window.decorView.onScreen(), detail.requireView().onScreen())
-        assertEquals(PixelFormat.OPAQUE, detail.requireView().background?.opacity)
         val offlineMaps = app.main.findViewById<View>(R.id.clOfflineMaps)
-        assertTrue(offlineMaps.onScreen().top > detail.requireView().findViewById<View>(R.id.btnCancel).onScreen().bottom)
+        Touch.assertCovers(detail.requireView(), detail.requireView().findViewById(R.id.btnCancel), offlineMaps)
         app.touch(offlineMaps)
         assertTrue(list.isShown)
         // Issue 64: each field, emptied, says what it holds.
