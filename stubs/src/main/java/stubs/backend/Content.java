@@ -135,7 +135,7 @@ final class Content {
         s.on("GET api/v2.0/GearDrop/GetPast", r -> {
             List<JsonElement> past = new ArrayList<>();
             for (long w = currentWeek() - 1; w >= currentWeek() - 12 && w >= 0; w--) past.add(dropModel(w, r.uid));
-            return arr(Store.page(past, r.qi("page", 0), r.qi("count", 10)));
+            return arr(Store.page(past, r.qi("page", 1) - 1, r.qi("count", 10))); // the past drops list counts pages from 1
         });
         s.on("GET api/v2.0/GearDrop/GetRank", r -> ranking(r.ql("gearDropId", currentWeek()), r.qi("winnerCount", 0)));
         s.on("GET api/v2.0/GearDrop/GetRankPercentage", r -> new JsonPrimitive(rankPercent(r.ql("gearDropId", currentWeek()), r.uid)));

@@ -329,7 +329,7 @@ class GearDropJobsTest {
         App.settle()
 
         val shown = main.gearDropController.mPastGearDrop!!
-        assertTrue(shown.gearDropId < drop(main).gearDropId)
+        assertEquals("the newest past drop, last week's, heads the list", drop(main).gearDropId - 1, shown.gearDropId)
         assertEquals(shown.name, main.findViewById<TextView>(R.id.tvGearDropName).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
 
