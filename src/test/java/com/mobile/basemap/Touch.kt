@@ -19,11 +19,18 @@ object Touch {
         Wait.idleFor(50)
     }
 
-    /** [screen] fills its window in its own opaque background, and [under], of the screen beneath, lies below [last], the screen's lowest control, so a finger on [under] lands on [screen]. */
-    fun assertCovers(screen: View, last: View, under: View) {
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+    /** [screen] fills its window in its own opaque background. */
+    fun assertFillsItsWindow(screen: View) {
         assertEquals(screen.rootView.onScreen(), screen.onScreen())
         assertEquals(PixelFormat.OPAQUE, screen.background?.opacity)
+    }
+
+    /** [screen] fills its window, and [under], of the screen beneath, lies below [last], the screen's lowest control, so a finger on [under] lands on [screen]. */
+    fun assertCovers(screen: View, last: View, under: View) {
+        assertFillsItsWindow(screen)
         assertTrue(under.onScreen().top > last.onScreen().bottom)
     }
 }
+
+/** The part of the view that the window shows. */
+fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }

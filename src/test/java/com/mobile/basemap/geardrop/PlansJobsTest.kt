@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PixelFormat
-import android.graphics.Rect
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -24,6 +23,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Touch
+import com.mobile.basemap.onScreen
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.GlobalRescueActivity
 import com.mobile.basemap.activities.GlobalRescueEnrollFragment
@@ -134,7 +134,6 @@ class PlansJobsTest {
 
         // Issue 64: the answer covers the plans with its own background; a finger on its text, over "Terms of use", stays on it.
         val answer = plans.supportFragmentManager.fragments.first { it is SubscriptionsDialog }.requireView()
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
         assertEquals(plans.window.decorView.onScreen(), answer.onScreen())
         assertEquals(PixelFormat.OPAQUE, answer.background?.opacity)
         val over = answer.findViewById<View>(R.id.tvTitle).onScreen()

@@ -5,13 +5,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.PixelFormat
-import android.graphics.Rect
 import android.view.View
 import android.widget.Button
 import androidx.preference.Preference
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.Touch
+import com.mobile.basemap.onScreen
 import com.mobile.basemap.RemoteConfigHelper
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
@@ -81,11 +81,9 @@ class LoginJobsTest {
 
     /** Issue 64: the form fills the window in its own opaque colour, so the splash's icon beneath it is not seen through it. */
     private fun assertCoversTheSplash(login: LoginActivity, form: View) {
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
-        assertEquals(login.window.decorView.onScreen(), form.onScreen())
+        Touch.assertFillsItsWindow(form)
         val splash = login.findViewById<View>(R.id.lytBasemapIcon)
         assertTrue(splash.isShown && form.onScreen().contains(splash.onScreen()))
-        assertEquals(PixelFormat.OPAQUE, form.background?.opacity)
     }
 
     private fun waitForMap(activity: LoginActivity) =

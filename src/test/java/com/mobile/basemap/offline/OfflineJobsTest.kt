@@ -3,13 +3,13 @@ package com.mobile.basemap.offline
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PixelFormat
-import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.mobile.basemap.R
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Touch
+import com.mobile.basemap.onScreen
 import com.mobile.basemap.Wait
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
 import com.mobile.basemap.dialogs.MoreInfoStandardOfflineCacheDialog
@@ -102,7 +102,6 @@ class OfflineJobsTest {
         val sheet = creation.findViewById<View>(R.id.bottom_sheet)
         Wait.until("the sheet expanded") { com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet).state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED }
         assertEquals(PixelFormat.OPAQUE, sheet.background?.opacity)
-        fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
         val under = name.onScreen().apply { assertTrue(intersect(app.main.findViewById<View>(R.id.weatherCenterLauncher).onScreen())) }
         val root = app.main.window.decorView
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
