@@ -30,12 +30,25 @@ object LoginKit {
     /** The manifest's launcher, past the three-second splash, on the first sign-up screen. */
     fun launch(newDevice: Boolean = true): LoginActivity {
         if (newDevice) newDevice()
+        forgetSnackbars()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
         Wait.idleFor(3_500)
         Wait.until("the sign-up screen") { shown<SignUpFragment>(login) != null }
         return login
+    }
+
+    /**
+     * Robolectric drops the last test's pending messages, so Material's SnackbarManager keeps that
+     * test's snackbar, whose timeout never comes, as the one showing, and queues this test's behind
+     * it: whether this one shows then hangs on a finished activity's view and on when the JVM
+     * collects it. Each launch starts with no snackbar showing or queued.
+     */
+    private fun forgetSnackbars() {
+        val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(instance, null) }
     }
 
     inline fun <reified T : Fragment> shown(activity: FragmentActivity): T? =
