@@ -4,11 +4,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
@@ -309,9 +311,17 @@ class GearDropJobsTest {
         val main = enterGearDrop()
         // The drop's tabs show once a guess is placed.
         placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
+        // Each tab shows its word, readable on its fill: the current drop's look, then swapped once Past drops is pressed.
+        fun assertTabs(green: Int, gray: Int) = listOf(green to R.color.basemapGreen, gray to R.color.gear_drop_gray).forEach { (id, color) ->
+            val tab = main.findViewById<TextView>(id)
+            assertTrue(tab.isShown && (tab.background as ColorDrawable).color == main.getColor(color) && ColorUtils.calculateContrast(tab.currentTextColor, main.getColor(color)) >= 4.5)
+        }
+        assertEquals(listOf("Past drops", "Current"), listOf(R.id.pastDropTab, R.id.currentDropTab).map { main.findViewById<TextView>(it).text.toString() })
+        assertTabs(green = R.id.currentDropTab, gray = R.id.pastDropTab)
         tap(main.findViewById(R.id.pastDropTab))
         App.settle()
         assertEquals(MainActivity.GearDropMode.PAST_DROP, main.mGearDropMode)
+        assertTabs(green = R.id.pastDropTab, gray = R.id.currentDropTab)
         val past = main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment
         val list = past.requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
         Wait.until("past drops") { (list.adapter?.itemCount ?: 0) > 0 }
