@@ -14,6 +14,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import androidx.core.graphics.ColorUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -155,6 +157,7 @@ class TrackShapeJobsTest {
 
     /** A new user's units are Imperial from the start: fixes at 1500-1503 m moving 1.4 m/s show in feet and mph. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun aNewUsersLiveTrackShowsFeetAndMph() {
         val tracking = recordTrack()
         val view = tracking.requireView()
@@ -167,7 +170,13 @@ class TrackShapeJobsTest {
         assertEquals("3.13", text(R.id.tvTopSpeed))
         assertEquals("mph", text(R.id.tvAverageSpeedUom))
         // The search bar's distance walked is in miles too.
-        assertEquals("mi", c.main.findViewById<View>(R.id.baseMapSearchView).findViewById<TextView>(R.id.tvUOM).text.toString())
+        val bar = c.main.findViewById<View>(R.id.baseMapSearchView)
+        assertEquals("mi", bar.findViewById<TextView>(R.id.tvUOM).text.toString())
+        // Its distance, unit and time stand apart on the screen, readable on the tracking fill.
+        val fill = (bar.findViewById<View>(R.id.lytSearch).background as GradientDrawable).color!!.defaultColor
+        listOf(R.id.tvDistance, R.id.tvUOM, R.id.tvElapsedTime).map { bar.findViewById<TextView>(it) }
+            .onEach { assertTrue(it.text.toString(), ColorUtils.calculateContrast(it.currentTextColor, fill) >= 4.5) }
+            .map { Rect().also { r -> assertTrue(it.getGlobalVisibleRect(r)) } }.zipWithNext { a, b -> assertTrue("$a $b", a.right < b.left) }
         // Back on the stopped track's details brings back the search bar with its field; later fixes leave it.
         stopAndSave(tracking)
         c.main.onBackPressed()
