@@ -507,7 +507,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
             R.id.mainFabMyLocation, R.id.fabLayers, R.id.fabAddToLogs, R.id.fragment_tools_menu_new_go_offline, R.id.fragment_tools_menu_offline_map, R.id.fragment_tools_menu_baselink, R.id.range_target_set_distance, R.id.ivBurger, R.id.btnEditCoordinates, R.id.tvLayerSwitch,
             R.id.fragment_tools_menu_add_stand_square, R.id.fragment_tools_menu_add_photo, R.id.fragment_tools_menu_add_shape, R.id.fragment_tools_menu_record_track,
             R.id.nav_journal, R.id.nav_gear_drop, R.id.nav_settings, R.id.nav_help, R.id.nav_contact_us, R.id.nav_share_app,
-            R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners, R.id.btnUpgrade
+            R.id.weatherCenterLauncher, R.id.tvSearchPlaces, R.id.tvSearchLandowners, R.id.btnUpgrade, R.id.ivExitPastDrop
         ).forEach { findViewById<View>(it)?.setOnClickListener(this) }
         bottomNavigationController.setClickListeners()
         sessionManager.userProfile?.let { cached ->
@@ -680,7 +680,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
                 showFullScreenFragment(RemoteMarkerSetDistanceFragment.newInstance(), RemoteMarkerSetDistanceFragment.TAG)
             }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
-            R.id.currentDropTab -> gearDropController.handleClosePastDrop()
+            R.id.currentDropTab, R.id.ivExitPastDrop -> gearDropController.handleClosePastDrop()
             R.id.tvSearchPlaces -> selectSearchOption(0)
             R.id.tvSearchLandowners -> selectSearchOption(1)
             R.id.btnEditCoordinates -> EditCoordinatesDialog.newInstance().show(supportFragmentManager, EditCoordinatesDialog.TAG)

@@ -333,10 +333,11 @@ class GearDropJobsTest {
         assertEquals(shown.name, main.findViewById<TextView>(R.id.tvGearDropName).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
 
-        tap(main.findViewById(R.id.currentDropTab))
+        tap(main.findViewById(R.id.ivExitPastDrop))
         App.settle()
         assertEquals(null, main.gearDropController.mPastGearDrop)
         assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.rlGearDropName).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
     }
 
