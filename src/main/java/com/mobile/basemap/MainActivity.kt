@@ -1169,7 +1169,7 @@ class MainActivity : AbstractSubscriptionsActivity(),
     fun updateTrackingControlls(trackingBundle: TrackingBundle) {
         if (!TrackingController.isTrackingRoute) return
         val searchView = findViewById<BaseMapSearchView>(R.id.baseMapSearchView) ?: return
-        searchView.showTrackingUI()
+        if (!searchView.isShowing) searchView.showTrackingUI()
         searchView.setDistance(TrackingController.getTotalDistance(), UomManager.getInstance().distanceUnitText)
     }
 

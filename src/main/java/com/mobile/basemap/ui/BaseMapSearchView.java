@@ -273,6 +273,7 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
             if (!showTracking) {
                 mLayoutSearch.setBackgroundResource(R.drawable.search_background);
                 mIvSearch.setBackgroundResource(R.drawable.ic_search);
+                mLytTracking.setVisibility(View.GONE);
             }
             // expand the view
             mTargetWidth = mLayoutSearch.getMeasuredWidth();

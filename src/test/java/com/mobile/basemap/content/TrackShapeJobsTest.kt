@@ -41,6 +41,7 @@ import com.mobile.basemap.libs.gpx.GpxUtil
 import com.mobile.basemap.libs.gpx.MapFileUtil
 import com.mobile.basemap.map.TrackWrapper
 import com.mobile.basemap.social.SocialApp
+import com.mobile.basemap.ui.BaseMapSearchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -174,6 +175,34 @@ class TrackShapeJobsTest {
         assertTrue(c.main.findViewById<View>(R.id.baseMapSearchView).isShown)
         walk(1)
         assertSearchField()
+    }
+
+    /** Issue 70: a place searched by touch while a track records: fixes while typing leave the field whole; closed, the readout is back. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun placeIsSearchedWhileATrackRecords() {
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
+        c.runServices()
+        walk(2)
+        val search = c.main.findViewById<BaseMapSearchView>(R.id.baseMapSearchView)
+        val distance = search.findViewById<TextView>(R.id.tvDistance).text.toString()
+        Touch.tap(search.findViewById(R.id.ivSearch))
+        Wait.idleFor(500)
+        val field = search.findViewById<EditText>(R.id.etSearch).apply { setText("45.6, -111.05") }
+        for (i in 1..2) { c.fix(45.001 + i * 0.001, -109.999); c.runServices(); Wait.idleFor(5_000) }
+        assertSearchField()
+        assertEquals("45.6, -111.05", field.text.toString())
+        val results = c.main.findViewById<RecyclerView>(R.id.rvSearchResults)
+        Wait.until("the place in the results") { results.adapter!!.itemCount == 1 && results.findViewHolderForAdapterPosition(0) != null }
+        Touch.tap(results.findViewHolderForAdapterPosition(0)!!.itemView)
+        Wait.idleFor(1_000)
+        assertTrue(SocialApp.cameraAt(c.main, 45.6, -111.05))
+        // The touched place closed the bar; the next fix (where the last one was) brings the readout back.
+        assertFalse(search.isShowing)
+        walk(1, 45.003, -109.999)
+        assertTrue(search.findViewById<View>(R.id.lytTracking).isShown)
+        assertEquals(TrackingController.getTotalDistance(), search.findViewById<TextView>(R.id.tvDistance).text.toString())
+        assertTrue(distance != TrackingController.getTotalDistance())
     }
 
     @Test
