@@ -82,12 +82,17 @@ class TrackShapeJobsTest {
         }
     }
 
-    /** Tools menu -> record a track, [steps] fixes, then the search bar's tracking button opens its screen. */
-    private fun recordTrack(steps: Int = 4): TrackingFragment {
+    /** Tools menu -> record a track, then [steps] fixes. */
+    private fun startRecording(steps: Int) {
         c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
         c.runServices()
         Wait.until("recording") { TrackingController.isTrackingRoute && TrackingController.track != null }
         walk(steps)
+    }
+
+    /** A track recording with [steps] fixes, then the search bar's tracking button opens its screen. */
+    private fun recordTrack(steps: Int = 4): TrackingFragment {
+        startRecording(steps)
         val bar = c.main.findViewById<View>(R.id.lytTracking)
         assertTrue(bar.isShown)
         c.click(bar)
@@ -190,9 +195,7 @@ class TrackShapeJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun placeIsSearchedWhileATrackRecords() {
-        c.click(c.main.findViewById(R.id.fragment_tools_menu_record_track))
-        c.runServices()
-        walk(2)
+        startRecording(2)
         val search = c.main.findViewById<BaseMapSearchView>(R.id.baseMapSearchView)
         val distance = search.findViewById<TextView>(R.id.tvDistance).text.toString()
         Touch.tap(search.findViewById(R.id.ivSearch))
