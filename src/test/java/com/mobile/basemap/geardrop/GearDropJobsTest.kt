@@ -349,6 +349,13 @@ class GearDropJobsTest {
         assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
         assertEquals(View.GONE, main.findViewById<View>(R.id.rlGearDropName).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
+
+        // Leaving gear drop by the Back arrow takes its tabs and options row off the map.
+        tap(main.findViewById(R.id.ivGearDropBackArrow))
+        App.settle()
+        assertFalse(main.isGearDropMode())
+        assertTrue(main.findViewById<View>(R.id.baseMapSearchView).isShown)
+        assertFalse(main.findViewById<View>(R.id.clGearDropTabs).isShown || main.findViewById<View>(R.id.clGearDropOptions).isShown)
     }
 
     @Test
