@@ -683,6 +683,8 @@ class GearDropController(mainActivity: MainActivity) {
 
     fun hideGearDropScreenChanges() {
         val activity = activityRef.get() ?: return
+        activity.findViewById<ConstraintLayout>(R.id.clGearDropTabs).gone()
+        activity.findViewById<ConstraintLayout>(R.id.clGearDropOptions).gone()
         // Since && binds tighter than ||, the search bar is shown again when it is GONE, or when
         // it is INVISIBLE and the data model is not offline. The offline-mode icon is hidden in
         // the same step.

@@ -42,7 +42,10 @@ import com.mobile.basemap.fragments.geardrop.GearDropStandingsFragment
 import com.mobile.basemap.fragments.geardrop.GearDropStreakDialog
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.ui.GearDropMarkerMenuView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.util.Date
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -178,6 +181,24 @@ class GearDropJobsTest {
         main.gearDropController.switchToGearDrop(closed)
         App.shown(GearDropComingSoonDialog::class.java)
         assertFalse(main.isGearDropMode())
+    }
+
+    @Test
+    fun aDropThatClosesWhileOpenShowsComingSoonAndLeavesThePlainMap() {
+        // The drop's countdowns tick on Rx's computation scheduler: on this clock its end and close come when the test moves it.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val main = enterGearDrop()
+            placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
+            assertTrue(main.findViewById<View>(R.id.clGearDropTabs).isShown && main.findViewById<View>(R.id.clGearDropOptions).isShown)
+            // The drop ends, then the winner period's countdown, to the close date the server gives, runs out.
+            Wait.until("the drop's close") { clock.advanceTimeBy(8, TimeUnit.DAYS); !main.isGearDropMode() }
+            App.shown(GearDropComingSoonDialog::class.java)
+            assertFalse(main.findViewById<View>(R.id.clGearDropTabs).isShown || main.findViewById<View>(R.id.clGearDropOptions).isShown)
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
     }
 
     @Test
