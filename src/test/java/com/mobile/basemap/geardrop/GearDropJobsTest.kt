@@ -13,7 +13,9 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.TileOverlay
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
@@ -342,6 +344,10 @@ class GearDropJobsTest {
         assertEquals("the newest past drop, last week's, heads the list", drop(main).gearDropId - 1, shown.gearDropId)
         assertEquals(shown.name, main.findViewById<TextView>(R.id.tvGearDropName).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
+        // The current drop's layer goes off the map (its tiles are the overlays at its draw order).
+        val layer = main.mDataModel.getLayerById(drop(main).layerId.toString())!!
+        val tiles = { (GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(main.mGoogleMap) as List<TileOverlay>).filter { it.zIndex == layer.drawOrder.toFloat() } }
+        Wait.until("the current drop's layer off") { tiles().isEmpty() }
 
         tap(main.findViewById(R.id.ivExitPastDrop))
         App.settle()
@@ -349,6 +355,11 @@ class GearDropJobsTest {
         assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
         assertEquals(View.GONE, main.findViewById<View>(R.id.rlGearDropName).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
+        // The current drop comes back with no landing screen: its layer on, its countdown ticking (it refills the blanked text),
+        // the camera on its layer's extent.
+        assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
+        val countdown = main.findViewById<TextView>(R.id.tvGearDropCountdown).apply { text = "" }
+        Wait.until("the current drop back") { Wait.idleFor(20); tiles().size == 1 && countdown.text.isNotEmpty() && layer.getExtent()!!.latLngBounds.contains(main.mGoogleMap!!.cameraPosition.target) }
     }
 
     @Test
