@@ -1303,6 +1303,9 @@ class GoogleMapWrapper(
                 }
             }
 
+            // Saves the camera before gear drop changes it, so that the next non-gear-drop mode can
+            // animate back to it; a re-entry while already in gear drop keeps the first one.
+            if (mode === MapController.Mode.GEARDROP && mMode !== MapController.Mode.GEARDROP) MapController.lastCameraPosition = googleMap.cameraPosition
             mMode = mode
 
             // Reads the user's map rotation setting and falls back to true when the context has
@@ -1372,10 +1375,6 @@ class GoogleMapWrapper(
                 }
 
                 MapController.Mode.GEARDROP -> {
-
-                    // Saves the camera before gear drop changes it, so that the next non-gear-drop
-                    // mode can animate back to it.
-                    MapController.lastCameraPosition = googleMap.cameraPosition
 
                     // Set Rotation settings
                     googleMap.uiSettings.isTiltGesturesEnabled = mapRotationOn

@@ -331,7 +331,9 @@ class GearDropJobsTest {
 
     @Test
     fun pastDropsListOpensAPastDropAndClosingReturnsToTheCurrentOne() {
-        val main = enterGearDrop()
+        val hub = App.mainScreen()
+        val left = hub.mGoogleMap!!.cameraPosition
+        val main = enterGearDrop(hub)
         // The drop's tabs show once a guess is placed.
         placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
         // Each tab shows its word, readable on its fill: the current drop's look, then swapped once Past drops is pressed.
@@ -388,6 +390,8 @@ class GearDropJobsTest {
         assertFalse(main.isGearDropMode())
         assertTrue(main.findViewById<View>(R.id.baseMapSearchView).isShown)
         assertFalse(main.findViewById<View>(R.id.clGearDropTabs).isShown || main.findViewById<View>(R.id.clGearDropOptions).isShown)
+        // The map goes back to where the user was before gear drop, not to the closed past drop's view.
+        Wait.until("the map where the user left it") { Wait.idleFor(20); main.mGoogleMap!!.cameraPosition == left }
     }
 
     @Test
