@@ -680,7 +680,12 @@ class MainActivity : AbstractSubscriptionsActivity(),
                 showFullScreenFragment(RemoteMarkerSetDistanceFragment.newInstance(), RemoteMarkerSetDistanceFragment.TAG)
             }
             R.id.pastDropTab -> gearDropController.gearDropPastDropPressed()
-            R.id.currentDropTab, R.id.ivExitPastDrop -> gearDropController.handleClosePastDrop()
+            // A past drop the user closes brings the current drop back through the gear drop entry, without its landing screen.
+            R.id.currentDropTab, R.id.ivExitPastDrop -> if (gearDropController.mPastGearDrop != null) {
+                gearDropController.handleClosePastDrop()
+                mPastDropClosed = true
+                sideBarController.selectGearDropNav()
+            }
             R.id.tvSearchPlaces -> selectSearchOption(0)
             R.id.tvSearchLandowners -> selectSearchOption(1)
             R.id.btnEditCoordinates -> EditCoordinatesDialog.newInstance().show(supportFragmentManager, EditCoordinatesDialog.TAG)

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BaseMap
@@ -309,6 +310,19 @@ class GearDropJobsTest {
     @Test
     fun pastDropsListOpensAPastDropAndClosingReturnsToTheCurrentOne() {
         val main = enterGearDrop()
+        // The current drop as it opened: its tile overlay on, the camera on its place.
+        val overlays = { GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(main.mGoogleMap) as List<*> }
+        val opened = overlays().size to main.mGoogleMap!!.cameraPosition
+        /** A closed past drop gives back the current drop as it opened, its countdown shown, with no landing screen. */
+        fun assertCurrentDropBack() {
+            Wait.until("the current drop back") { Wait.idleFor(20); overlays().size to main.mGoogleMap!!.cameraPosition == opened }
+            // Still on once the close's own work has had its server's answers.
+            Thread.sleep(300)
+            App.settle()
+            assertEquals(opened.first, overlays().size)
+            assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
+        }
         // The drop's tabs show once a guess is placed.
         placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
         // Each tab shows its word, readable on its fill: the current drop's look, then swapped once Past drops is pressed.
@@ -337,6 +351,8 @@ class GearDropJobsTest {
         }
         App.row(list, 0).performClick()
         App.settle()
+        // The past drop shows in place of the current one: one drop's layer on the map.
+        Wait.until("the current drop's layer off") { overlays().size == opened.first }
 
         val shown = main.gearDropController.mPastGearDrop!!
         assertEquals("the newest past drop, last week's, heads the list", drop(main).gearDropId - 1, shown.gearDropId)
@@ -349,6 +365,28 @@ class GearDropJobsTest {
         assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
         assertEquals(View.GONE, main.findViewById<View>(R.id.rlGearDropName).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
+        assertCurrentDropBack()
+        // Current touched while no past drop shows changes nothing: the map stays where the user panned it.
+        fun pan() = LatLng(drop(main).latitude, drop(main).longitude).also { main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(it)); App.settle() }
+        val panned = pan()
+        tap(main.findViewById(R.id.currentDropTab))
+        Thread.sleep(300)
+        App.idle(1_000)
+        assertEquals(panned, main.mGoogleMap!!.cameraPosition.target)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
+        assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
+        // Another past drop, panned about, then Current: the current drop is back.
+        tap(main.findViewById(R.id.pastDropTab))
+        App.settle()
+        val again = (main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment).requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
+        Wait.until("past drops") { (again.adapter?.itemCount ?: 0) > 1 }
+        App.row(again, 1).performClick()
+        App.idle(1_000)
+        assertEquals(drop(main).gearDropId - 2, main.gearDropController.mPastGearDrop!!.gearDropId)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
+        pan()
+        tap(main.findViewById(R.id.currentDropTab))
+        assertCurrentDropBack()
     }
 
     @Test
