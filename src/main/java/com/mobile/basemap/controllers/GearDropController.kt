@@ -302,8 +302,9 @@ class GearDropController(mainActivity: MainActivity) {
             MapController.removeWinningGearDropLocation()
             MapController.removeGearDropContent()
             // The !! is covered by the null check above. The layer id is read before mPastGearDrop
-            // is cleared on the next line.
-            removeGearDropLayer(layerId = mPastGearDrop!!.layerId)
+            // is cleared on the next line. A layer the current drop shares stays on, as the past
+            // drop's click left it (the current drop comes back on it).
+            if (mPastGearDrop!!.layerId != activity.sessionManager.latestGearDropLayerId) removeGearDropLayer(layerId = mPastGearDrop!!.layerId)
             mPastGearDrop = null
             activity.findViewById<RelativeLayout>(R.id.rlGearDropName).gone()
             activity.findViewById<ImageView>(R.id.ivExitPastDrop).gone()
