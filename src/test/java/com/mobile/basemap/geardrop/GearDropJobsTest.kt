@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.TileOverlay
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
@@ -334,6 +333,19 @@ class GearDropJobsTest {
         val hub = App.mainScreen()
         val left = hub.mGoogleMap!!.cameraPosition
         val main = enterGearDrop(hub)
+        // The current drop as it opened: its tile overlay on, the camera on its place.
+        val overlays = { GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(main.mGoogleMap) as List<*> }
+        val opened = overlays().size to main.mGoogleMap!!.cameraPosition
+        /** A closed past drop gives back the current drop as it opened, its countdown shown, with no landing screen. */
+        fun assertCurrentDropBack() {
+            Wait.until("the current drop back") { Wait.idleFor(20); overlays().size to main.mGoogleMap!!.cameraPosition == opened }
+            // Still on once the close's own work has had its server's answers.
+            Thread.sleep(300)
+            App.settle()
+            assertEquals(opened.first, overlays().size)
+            assertTrue(main.findViewById<View>(R.id.tvGearDropCountdown).isShown)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
+        }
         // The drop's tabs show once a guess is placed.
         placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
         // Each tab shows its word, readable on its fill: the current drop's look, then swapped once Past drops is pressed.
@@ -362,15 +374,13 @@ class GearDropJobsTest {
         }
         App.row(list, 0).performClick()
         App.settle()
+        // The past drop shows in place of the current one: one drop's layer on the map.
+        Wait.until("the current drop's layer off") { overlays().size == opened.first }
 
         val shown = main.gearDropController.mPastGearDrop!!
         assertEquals("the newest past drop, last week's, heads the list", drop(main).gearDropId - 1, shown.gearDropId)
         assertEquals(shown.name, main.findViewById<TextView>(R.id.tvGearDropName).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
-        // The current drop's layer goes off the map (its tiles are the overlays at its draw order).
-        val layer = main.mDataModel.getLayerById(drop(main).layerId.toString())!!
-        val tiles = { (GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(main.mGoogleMap) as List<TileOverlay>).filter { it.zIndex == layer.drawOrder.toFloat() } }
-        Wait.until("the current drop's layer off") { tiles().isEmpty() }
 
         tap(main.findViewById(R.id.ivExitPastDrop))
         App.settle()
@@ -378,11 +388,28 @@ class GearDropJobsTest {
         assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
         assertEquals(View.GONE, main.findViewById<View>(R.id.rlGearDropName).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropCountdown).visibility)
-        // The current drop comes back with no landing screen: its layer on, its countdown ticking (it refills the blanked text),
-        // the camera on its layer's extent.
+        assertCurrentDropBack()
+        // Current touched while no past drop shows changes nothing: the map stays where the user panned it.
+        fun pan() = LatLng(drop(main).latitude, drop(main).longitude).also { main.mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(it)); App.settle() }
+        val panned = pan()
+        tap(main.findViewById(R.id.currentDropTab))
+        Thread.sleep(300)
+        App.idle(1_000)
+        assertEquals(panned, main.mGoogleMap!!.cameraPosition.target)
         assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
-        val countdown = main.findViewById<TextView>(R.id.tvGearDropCountdown).apply { text = "" }
-        Wait.until("the current drop back") { Wait.idleFor(20); tiles().size == 1 && countdown.text.isNotEmpty() && layer.getExtent()!!.latLngBounds.contains(main.mGoogleMap!!.cameraPosition.target) }
+        assertEquals(MainActivity.GearDropMode.CURRENT_DROP, main.mGearDropMode)
+        // Another past drop, panned about, then Current: the current drop is back.
+        tap(main.findViewById(R.id.pastDropTab))
+        App.settle()
+        val again = (main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment).requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
+        Wait.until("past drops") { (again.adapter?.itemCount ?: 0) > 1 }
+        App.row(again, 1).performClick()
+        App.idle(1_000)
+        assertEquals(drop(main).gearDropId - 2, main.gearDropController.mPastGearDrop!!.gearDropId)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvGearDropEnded).visibility)
+        pan()
+        tap(main.findViewById(R.id.currentDropTab))
+        assertCurrentDropBack()
 
         // Leaving gear drop by the Back arrow takes its tabs and options row off the map.
         tap(main.findViewById(R.id.ivGearDropBackArrow))
