@@ -4,6 +4,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
+import com.google.android.gms.maps.GoogleMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 
@@ -34,3 +35,8 @@ object Touch {
 
 /** The part of the view that the window shows. */
 fun View.onScreen() = Rect().also { getGlobalVisibleRect(it) }
+
+/** What the map stand-in holds of one kind (it keeps what the app adds, privately). */
+@Suppress("UNCHECKED_CAST")
+fun <T> drawn(map: GoogleMap, kind: String): List<T> =
+    GoogleMap::class.java.getDeclaredField(kind).apply { isAccessible = true }.get(map) as List<T>

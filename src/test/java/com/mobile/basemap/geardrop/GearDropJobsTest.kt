@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.mobile.basemap.BaseMap
@@ -22,6 +21,7 @@ import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
+import com.mobile.basemap.drawn
 import com.mobile.basemap.activities.YoutubePlayerActivity
 import com.mobile.basemap.datamodel.GearDropContestMarkerModel
 import com.mobile.basemap.datamodel.GearDropLockTypeId
@@ -334,7 +334,7 @@ class GearDropJobsTest {
         val left = hub.mGoogleMap!!.cameraPosition
         val main = enterGearDrop(hub)
         // The current drop as it opened: its tile overlay on, the camera on its place.
-        val overlays = { GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(main.mGoogleMap) as List<*> }
+        val overlays = { drawn<Any>(main.mGoogleMap!!, "tileOverlays") }
         val opened = overlays().size to main.mGoogleMap!!.cameraPosition
         /** A closed past drop gives back the current drop as it opened, its countdown shown, with no landing screen. */
         fun assertCurrentDropBack() {

@@ -26,6 +26,7 @@ import com.mobile.basemap.R
 import com.mobile.basemap.Session
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Touch
+import com.mobile.basemap.drawn
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.activities.LoginActivity
@@ -89,11 +90,6 @@ class MapJobsTest {
         Wait.until("the map") { main.mapWrapper != null }
         return main
     }
-
-    /** What the map stand-in holds of one kind (it keeps what the app adds, privately). */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> drawn(map: GoogleMap, kind: String): List<T> =
-        GoogleMap::class.java.getDeclaredField(kind).apply { isAccessible = true }.get(map) as List<T>
 
     /** A fix as the location service broadcasts it. */
     private fun locate(main: MainActivity, lat: Double, lng: Double) {
