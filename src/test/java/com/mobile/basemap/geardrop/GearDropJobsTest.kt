@@ -191,12 +191,14 @@ class GearDropJobsTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         try {
             val main = enterGearDrop()
-            placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
             assertTrue(main.findViewById<View>(R.id.clGearDropTabs).isShown && main.findViewById<View>(R.id.clGearDropOptions).isShown)
             // The drop ends, then the winner period's countdown, to the close date the server gives, runs out.
             Wait.until("the drop's close") { clock.advanceTimeBy(8, TimeUnit.DAYS); !main.isGearDropMode() }
             App.shown(GearDropComingSoonDialog::class.java)
             assertFalse(main.findViewById<View>(R.id.clGearDropTabs).isShown || main.findViewById<View>(R.id.clGearDropOptions).isShown)
+            // The map's bottom bar is back: Layers, Saved and Gear Drop, not gear drop's items.
+            assertTrue(listOf(R.id.bottom_navigation_bar_layers, R.id.bottom_navigation_bar_saved, R.id.bottom_navigation_bar_gear).all { main.findViewById<View>(it).isShown })
+            assertFalse(main.findViewById<View>(R.id.bottom_navigation_bar_gear_drop).isShown)
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null)
         }
