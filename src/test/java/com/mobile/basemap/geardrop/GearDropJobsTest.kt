@@ -4,13 +4,17 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
@@ -73,9 +77,19 @@ class GearDropJobsTest {
         }
     }
 
-    /** The bottom bar's gear tab, the landing screen, then the live drop with its dialogs left unread. */
-    private fun enterGearDrop(main: MainActivity = App.mainScreen(), onEntry: (GearDropStandingsFragment) -> Unit = {}): MainActivity {
-        tap(main.findViewById(R.id.bottom_navigation_bar_gear))
+    /** The bottom bar's gear tab (or, [byMenu], the side menu's Gear Drop row), the landing screen, then the live drop with its dialogs left unread. */
+    private fun enterGearDrop(main: MainActivity = App.mainScreen(), byMenu: Boolean = false, onEntry: (GearDropStandingsFragment) -> Unit = {}): MainActivity {
+        if (byMenu) {
+            // The side menu slides only as the screen is drawn.
+            val drawer = main.findViewById<DrawerLayout>(R.id.navDrawer)
+            val root = main.window.decorView
+            fun slid(what: String, done: () -> Boolean) =
+                Wait.until(what) { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))); Wait.idleFor(100); done() }
+            tap(main.findViewById(R.id.ivBurger))
+            slid("the side menu open") { drawer.isDrawerOpen(Gravity.START) }
+            tap(main.findViewById(R.id.nav_gear_drop))
+            slid("the side menu closed") { !drawer.isDrawerVisible(Gravity.START) }
+        } else tap(main.findViewById(R.id.bottom_navigation_bar_gear))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
         Wait.until("the drop from the server") { !main.mGearDropLoading }
         App.idle(2_000)
@@ -151,8 +165,12 @@ class GearDropJobsTest {
     }
 
     @Test
-    fun gearTabEntersTheLiveDropWithGetTheGearThenWelcomeAndTutorial() {
-        val main = enterGearDrop()
+    fun sideMenuEntersTheLiveDropWithItsTabsAndOptionsRowThenGetTheGearWelcomeAndTutorial() {
+        // As the drop begins, before any guess: its tabs, and its options row with the Back arrow, info, hints and countdown.
+        val main = enterGearDrop(byMenu = true) { standings ->
+            for (id in listOf(R.id.pastDropTab, R.id.currentDropTab, R.id.ivGearDropBackArrow, R.id.ivDropInfo, R.id.ivDropHints, R.id.tvGearDropCountdown))
+                assertTrue(standings.resources.getResourceEntryName(id), standings.requireActivity().findViewById<View>(id).isShown)
+        }
         val drop = drop(main)
         assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
         assertEquals(drop.layerId, main.sessionManager.latestGearDropLayerId)
