@@ -489,7 +489,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
     /**
      * Leaves gear drop: the flag is cleared first, then the drop's markers, fab, countdown,
      * standings, banner, end date and layer are removed, the default marker type and world view
-     * are restored and the tab listeners are dropped.
+     * are restored, the tab listeners are dropped and resetToMap brings back the map's bottom bar.
      */
     fun exitGearDropMode() {
         mGearDropMode = false
@@ -531,6 +531,8 @@ class BottomNavigationController(mainActivity: MainActivity) {
         activity.setUpgradeButtonVisibility()
         activity.setHeaderLogo(true)
         activity.gearDropController.hideGearDropScreenChanges()
+        // With the flag cleared, resetToMap swaps the bottom bar back to Layers, Saved and Gear Drop.
+        resetToMap()
     }
 
     /**

@@ -668,12 +668,14 @@ class GearDropController(mainActivity: MainActivity) {
     }
 
     /**
-     * Hides the search bar (INVISIBLE keeps its space in the layout) and the burger menu, shows
-     * the offline-mode icon and hides the weather center launcher. hideGearDropScreenChanges
-     * undoes these changes.
+     * Shows the drop's tabs and options row, hides the search bar (INVISIBLE keeps its space in
+     * the layout) and the burger menu, shows the offline-mode icon and hides the weather center
+     * launcher. hideGearDropScreenChanges undoes these changes.
      */
     fun gearDropScreenSetup() {
         val activity = activityRef.get() ?: return
+        activity.findViewById<ConstraintLayout>(R.id.clGearDropTabs).show()
+        activity.findViewById<ConstraintLayout>(R.id.clGearDropOptions).show()
         activity.findViewById<BaseMapSearchView>(R.id.baseMapSearchView).visibility = View.INVISIBLE
         activity.findViewById<ImageView>(R.id.ivOfflineMode).show()
         activity.findViewById<ImageView>(R.id.ivBurger).gone()

@@ -346,7 +346,7 @@ class GearDropJobsTest {
             assertTrue(main.findViewById<View>(R.id.tvGearDropCountdown).isShown)
             assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
         }
-        // The drop's tabs show once a guess is placed.
+        // A guess placed pans the map off the drop's opening view, so closing a past drop must bring it back.
         placeGuess(main, drop(main).latitude + 0.01, drop(main).longitude - 0.01)
         // Each tab shows its word, readable on its fill: the current drop's look, then swapped once Past drops is pressed.
         fun assertTabs(green: Int, gray: Int) = listOf(green to R.color.basemapGreen, gray to R.color.gear_drop_gray).forEach { (id, color) ->
@@ -419,6 +419,12 @@ class GearDropJobsTest {
         assertFalse(main.findViewById<View>(R.id.clGearDropTabs).isShown || main.findViewById<View>(R.id.clGearDropOptions).isShown)
         // The map goes back to where the user was before gear drop, not to the closed past drop's view.
         Wait.until("the map where the user left it") { Wait.idleFor(20); main.mGoogleMap!!.cameraPosition == left }
+        // The map's bottom bar is back: Layers, Saved and Gear Drop, not gear drop's items.
+        assertTrue(listOf(R.id.bottom_navigation_bar_layers, R.id.bottom_navigation_bar_saved, R.id.bottom_navigation_bar_gear).all { main.findViewById<View>(it).isShown })
+        assertFalse(main.findViewById<View>(R.id.bottom_navigation_bar_gear_drop).isShown)
+        // Its Gear Drop enters again with the tabs, the options row and the countdown shown at once.
+        enterGearDrop(main)
+        assertTrue(listOf(R.id.clGearDropTabs, R.id.clGearDropOptions, R.id.tvGearDropCountdown).all { main.findViewById<View>(it).isShown })
     }
 
     @Test
