@@ -137,7 +137,6 @@ class GearDropController(mainActivity: MainActivity) {
             // listener casts inside these helpers require the activity to implement
             // GearDropMarkerAdapter.GearDropAddMarkerListener and
             // GearDropStandingsFragment.Listener.
-            gearDropScreenSetup()
             showGearDropFab()
             setGearDropMarkerAdapter(gd)
 
@@ -159,6 +158,8 @@ class GearDropController(mainActivity: MainActivity) {
 
             activity.freeTrialController.setTrialBannerVisibility()
             activity.bottomNavigationController.setGearDropMode()
+            // After setGearDropMode, whose hideCompass shows the search bar and weather launcher again.
+            gearDropScreenSetup()
             // Started last. It compares the server streak with the cached one and updates the
             // bonus marker button.
             loadGearDropStreak()

@@ -210,6 +210,7 @@ class GearDropJobsTest {
         try {
             val main = enterGearDrop()
             assertTrue(main.findViewById<View>(R.id.clGearDropTabs).isShown && main.findViewById<View>(R.id.clGearDropOptions).isShown)
+            assertFalse(main.findViewById<View>(R.id.baseMapSearchView).isShown || main.findViewById<View>(R.id.weatherCenterLauncher).isShown)
             // The drop ends, then the winner period's countdown, to the close date the server gives, runs out.
             Wait.until("the drop's close") { clock.advanceTimeBy(8, TimeUnit.DAYS); !main.isGearDropMode() }
             App.shown(GearDropComingSoonDialog::class.java)
