@@ -220,6 +220,7 @@ import retrofit2.Response
 
 import java.util.Stack
 import java.util.concurrent.TimeUnit
+import kotlin.math.ceil
 
 import javax.inject.Inject
 
@@ -1741,7 +1742,18 @@ class MainActivity : AbstractSubscriptionsActivity(),
 
     override fun getAvailableBonusMarkers(): Int = availableBonusMarkers
 
-    override fun getGearDropHeaderHeight(): Int = findViewById<View>(R.id.clGearDropOptions)?.height ?: 0
+    /**
+     * The standings place their full-screen top at this over the screen's height, as a share of
+     * their root's height; so it is the options row's bottom less the root's top, scaled by screen
+     * over root height (none when the row ends above the root), and the expanded standings begin
+     * below the row, leaving its Back arrow, info and hints to the finger.
+     */
+    override fun getGearDropHeaderHeight(): Int {
+        val root = supportFragmentManager.findFragmentByTag("GearDropStandingsFragment")!!.requireView()
+        val options = findViewById<View>(R.id.clGearDropOptions)
+        val rowBottom = IntArray(2).also { options.getLocationOnScreen(it) }[1] + options.height - IntArray(2).also { root.getLocationOnScreen(it) }[1]
+        return ceil(rowBottom.coerceAtLeast(0).toFloat() * resources.displayMetrics.heightPixels / root.height).toInt()
+    }
 
     /** The full-screen standings cover the marker menu; collapsed, the menu comes back. */
     override fun onGearDropStandingsChangeState(state: GearDropStandingsFragment.DrawerState) {

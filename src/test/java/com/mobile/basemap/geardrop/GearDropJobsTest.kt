@@ -89,6 +89,8 @@ class GearDropJobsTest {
             slid("the side menu open") { drawer.isDrawerOpen(Gravity.START) }
             tap(main.findViewById(R.id.nav_gear_drop))
             slid("the side menu closed") { !drawer.isDrawerVisible(Gravity.START) }
+            // A frame more, as the screen draws on, lifts the menu's shade, which would otherwise take the next touch.
+            slid("the side menu's shade lifted") { true }
         } else tap(main.findViewById(R.id.bottom_navigation_bar_gear))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
         Wait.until("the drop from the server") { !main.mGearDropLoading }
@@ -170,6 +172,9 @@ class GearDropJobsTest {
         val main = enterGearDrop(byMenu = true) { standings ->
             for (id in listOf(R.id.pastDropTab, R.id.currentDropTab, R.id.ivGearDropBackArrow, R.id.ivDropInfo, R.id.ivDropHints, R.id.tvGearDropCountdown))
                 assertTrue(standings.resources.getResourceEntryName(id), standings.requireActivity().findViewById<View>(id).isShown)
+            // A finger on the hints button, above the expanded standings, reaches it and lists the hints.
+            tap(standings.requireActivity().findViewById(R.id.ivDropHints))
+            App.shown(GearDropHintsDialog::class.java).findViewById<View>(R.id.btnGotIt).performClick()
         }
         val drop = drop(main)
         assertEquals(View.GONE, main.findViewById<View>(R.id.clGearDropLanding).visibility)
