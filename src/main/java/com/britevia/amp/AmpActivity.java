@@ -69,6 +69,9 @@ public final class AmpActivity
         setVendorIconAndName();
         setAmpInfo();
 
+        if (savedInstanceState != null) {
+            return;
+        }
         // Error mode overrides the static fragment choice.
         if (ampActivityCode == AMPACTIVITY_ERROR) {
             showErrorFragment();
@@ -263,8 +266,8 @@ public final class AmpActivity
     }
 
     /**
-     * A null token pops the OAuth screen and shows only an alert, and the alert's callback does
-     * nothing.
+     * A null token pops the OAuth screen, shows the options screen and an alert, and the alert's
+     * callback does nothing.
      */
     @Override
     public void oauthSuccessful(String token) {
@@ -274,6 +277,8 @@ public final class AmpActivity
             success();
         }
         else {
+            fragment = FRAGMENT_OPTION;
+            showFragment();
             AMP.AmpCompletion callback = new AMP.AmpCompletion() {
                 @Override
                 public void onComplete() {

@@ -139,6 +139,16 @@ class IgaapLoginTest {
     }
 
     @Test
+    fun oauthEndingWithoutATokenGoesBackToTheOptionsScreen() {
+        ampOf(launch())
+        AmpActivity.ampActivityCode = AmpActivity.AMPACTIVITY_LOGIN
+        val screen = Robolectric.buildActivity(AmpActivity::class.java).setup().get()
+        screen.oauthSuccessful(null)
+        Wait.idleFor(50)
+        assertTrue(screen.supportFragmentManager.findFragmentById(com.britevia.amp.R.id.content_view) is com.britevia.amp.AmpOptionsFragment)
+    }
+
+    @Test
     fun reviewPromptRefusesNoStarsOrNoTitleAndReportsTheRefusedSubmit() {
         val login = launch()
         ampOf(login)
