@@ -5,7 +5,9 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -235,7 +237,8 @@ final class AmpApi {
                 if (responseCode == STATUSCODE_OK) {
                     br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 } else {
-                    br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    InputStream errorStream = connection.getErrorStream();
+                    br = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
                 }
 
                 StringBuilder sb = new StringBuilder();
@@ -290,7 +293,8 @@ final class AmpApi {
                 if (responseCode == STATUSCODE_OK) {
                     br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 } else {
-                    br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+                    InputStream errorStream = urlConnection.getErrorStream();
+                    br = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
                 }
 
                 StringBuilder sb = new StringBuilder();
