@@ -108,7 +108,7 @@ public final class AmpActivity
             icon = getPackageManager().getApplicationIcon(AmpStorage.bundleId);
             ApplicationInfo ai = pm.getApplicationInfo(AmpStorage.bundleId, 0);
             if (ai != null) {
-                appName = (String) pm.getApplicationLabel(ai);
+                appName = pm.getApplicationLabel(ai).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

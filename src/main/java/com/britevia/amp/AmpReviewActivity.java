@@ -53,7 +53,9 @@ public class AmpReviewActivity extends AppCompatActivity implements
         setContentView(R.layout.add_review_activity);
 
         setVendorIconAndName();
-        showReviewAddFragment();
+        if (instance == null) {
+            showReviewAddFragment();
+        }
     }
 
     void setVendorIconAndName(){
@@ -69,7 +71,7 @@ public class AmpReviewActivity extends AppCompatActivity implements
             drawable = this.getPackageManager().getApplicationIcon(AmpStorage.bundleId);
             ApplicationInfo applicationInfo = pm.getApplicationInfo(AmpStorage.bundleId, 0);
             if (applicationInfo != null) {
-                applicationName = (String)pm.getApplicationLabel(applicationInfo);
+                applicationName = pm.getApplicationLabel(applicationInfo).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
