@@ -24,6 +24,7 @@ import android.os.IBinder
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import com.google.gson.JsonParseException
 import com.telnerel.ballistics.synapse.LrfDeviceData
 import com.mobile.basemap.ab.ABDeviceConnection
 import com.mobile.basemap.ab.ABDeviceInfo
@@ -38,6 +39,7 @@ import com.mobile.basemap.network.models.DeviceInfoResponse
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -76,7 +78,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
      * Addresses seen while scanning that are not yet paired. The same list object is passed to the
      * listener and to the connection, and every clear here also empties what they were given.
      */
-    private val foundDevices = mutableListOf<DeviceId>()
+    private val foundDevices: MutableList<DeviceId> = CopyOnWriteArrayList<DeviceId>()
     /**
      * Held weakly so this object does not keep the activity alive. onServiceDisconnected does
      * nothing once the activity is gone.
@@ -376,8 +378,8 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
                     val url =
                         URL(it + "api/v1.0/baseLink/GetDeviceInfo?deviceModel=" + deviceId.displayName + "&deviceType=" + deviceId.deviceType.ordinal)
                     try {
-                        // Sends the stored token and a fixed version string. Only IOException is
-                        // caught below, so a JSON parse error is not handled here.
+                        // Sends the stored token and a fixed version string. IOException and JSON
+                        // parse errors are caught below.
                         HttpFactory.getConnection(url, BasemapLibs.getToken(), "5.2.8")
                             .getInputStream().bufferedReader().use { reader ->
                                 reader.readText().let { result ->
@@ -423,6 +425,8 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
                                 }
                             }
                     } catch (e: IOException) {
+                        Log.d("BaseLink", e.localizedMessage)
+                    } catch (e: JsonParseException) {
                         Log.d("BaseLink", e.localizedMessage)
                     }
                 }
