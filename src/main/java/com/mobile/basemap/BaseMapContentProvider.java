@@ -78,7 +78,7 @@ public class BaseMapContentProvider extends ContentProvider {
 
         URI_MATCHER.addURI("com.mobile.basemap", "comment", COMMENT);
         URI_MATCHER.addURI("com.mobile.basemap", "comment/#", COMMENT_ID);
-        URI_MATCHER.addURI("com.mobile.basemap", "comment/deleted", COMMENT_ID);
+        URI_MATCHER.addURI("com.mobile.basemap", "comment/deleted", COMMENT);
         URI_MATCHER.addURI("com.mobile.basemap", "comment/deleted/#", COMMENT_ID);
 
         URI_MATCHER.addURI("com.mobile.basemap", "logEntryLike", LOG_ENTRY_LIKE);
@@ -409,7 +409,7 @@ public class BaseMapContentProvider extends ContentProvider {
                 rowId = db.insert("tracks", null, values);
                 // data must be a String or absent; any other type fails this cast.
                 String jsonData = (String) values.get("data");
-                if (jsonData != null) {
+                if (jsonData != null && rowId != -1) {
                     Segment segment = new Segment(jsonData);
                     // The segment row points at the new track by its row id, narrowed to int: row
                     // 42 gives track id 42.
@@ -651,6 +651,7 @@ public class BaseMapContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         int result = 0;
+        ArrayList<Uri> insertedUris = new ArrayList<>();
 
         switch (URI_MATCHER.match(uri)) {
             case USER:
@@ -665,13 +666,15 @@ public class BaseMapContentProvider extends ContentProvider {
                             result++;
                         }
                         Uri insertUri = ContentUris.withAppendedId(uri, rowId);
-                        getContext().getContentResolver().notifyChange(formatUri(insertUri, false), null);
+                        insertedUris.add(formatUri(insertUri, false));
                     }
                     // This is reached only if every row went through. When an exception skips it,
                     // endTransaction rolls the whole batch back.
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    // Return the number of rows inserted so far.
+                    // The batch was rolled back, so no rows were inserted.
+                    result = 0;
+                    insertedUris.clear();
                 } finally {
                     db.endTransaction();
                 }
@@ -686,16 +689,21 @@ public class BaseMapContentProvider extends ContentProvider {
                             result++;
                         }
                         Uri insertUri = ContentUris.withAppendedId(uri, rowId);
-                        getContext().getContentResolver().notifyChange(insertUri, null);
+                        insertedUris.add(insertUri);
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    // Return the number of rows inserted so far.
+                    // The batch was rolled back, so no rows were inserted.
+                    result = 0;
+                    insertedUris.clear();
                 } finally {
                     db.endTransaction();
                 }
                 break;
 
+        }
+        for (Uri insertedUri : insertedUris) {
+            getContext().getContentResolver().notifyChange(insertedUri, null);
         }
         return result;
     }
