@@ -439,7 +439,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
         // The cast to Serializable selects the putExtra overload that stores the whole user object
         // in the intent.
         activityIntent.putExtra(EXTRA_NEW_FOLLOWER_NOTIFICATION_USER, baseMapUser as Serializable)
-        val contentIntent = PendingIntent.getActivity(this, 0, activityIntent, FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), activityIntent, FLAG_UPDATE_CURRENT)
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -512,7 +512,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
             postInFeedFireBaseMessage.activityLogCursor
         )
         activityIntent.putExtra(EXTRA_POST_ACTIVITY_LOG_USER, baseMapUser as Serializable)
-        val contentIntent = PendingIntent.getActivity(this, 0, activityIntent, FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), activityIntent, FLAG_UPDATE_CURRENT)
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -578,7 +578,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
             commentFireBaseMessage.activityLogCursor
         )
         activityIntent.putExtra(EXTRA_COMMENT_ACTIVITY_LOG_USER, baseMapUser as Serializable)
-        val contentIntent = PendingIntent.getActivity(this, 0, activityIntent, FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), activityIntent, FLAG_UPDATE_CURRENT)
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -643,7 +643,7 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
         activityIntent.putExtra(EXTRA_LIKE_ACTIVITY_LOG_ID, likeFireBaseMessage.activityLogId)
         activityIntent.putExtra(EXTRA_LIKE_ACTIVITY_LOG_CURSOR, likeFireBaseMessage.activityLogCursor)
         activityIntent.putExtra(EXTRA_LIKE_ACTIVITY_LOG_USER, baseMapUser as Serializable)
-        val contentIntent = PendingIntent.getActivity(this, 0, activityIntent, FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), activityIntent, FLAG_UPDATE_CURRENT)
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -900,14 +900,15 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Subscribes to the data model's lookup on the io scheduler with results observed on the main
-     * thread; the observer writes into mBaseMapUser, and the method returns that field.
+     * Subscribes to the data model's lookup on the io scheduler and blocks until it finishes; the
+     * observer writes into mBaseMapUser, and the method returns that field.
      */
     private fun getUserFollowingUser(fromUserId: Long): BaseMapUser? {
+        mBaseMapUser = null
         basemapDataModel.getUserFollowingUser(fromUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<BaseMapUser> {
+            .blockingSubscribe(object : Observer<BaseMapUser> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -929,7 +930,9 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
 
         if (mBaseMapUser == null) {
             attemptToDownloadAndUpdateFriends()
-            getUserFollowingUser(fromUserId)
+            basemapDataModel.getUserFollowingUser(fromUserId)
+                .subscribeOn(Schedulers.io())
+                .blockingSubscribe({ mBaseMapUser = it }, { LogUtil.e(it.message) })
         }
 
         return mBaseMapUser

@@ -150,6 +150,23 @@ class PushJobsTest {
         assertEquals(peer.id, (tap.getSerializableExtra(BasemapFirebaseMessagingService.EXTRA_NEW_FOLLOWER_NOTIFICATION_USER) as BaseMapUser).remoteId)
     }
 
+    /** Likes from two followers handled in turn by one running service: each names its own sender. */
+    @Test
+    fun likesFromTwoFollowersInTurnEachCarryTheirOwnSender() {
+        val me = loggedIn()
+        val service = Robolectric.buildService(BasemapFirebaseMessagingService::class.java).create().get()
+        for (peer in listOf(Peer.register("Ann", "First"), Peer.register("Ben", "Second"))) {
+            peer.follow(me)
+            val like = com.google.firebase.messaging.RemoteMessage(android.os.Bundle().apply {
+                listOf("from" to "1234567890", "MessageTypeId" to "10", "FromUserId" to peer.id.toString(), "Message" to "like",
+                    "ActivityLogId" to "7", "ActivityLogCursor" to "c").forEach { (k, v) -> putString(k, v) }
+            })
+            Thread { service.onMessageReceived(like) }.start()
+            val tap = tapIntent(posted(peer.id, "the like of ${peer.id}"))
+            assertEquals(peer.id, (tap.getSerializableExtra(BasemapFirebaseMessagingService.EXTRA_LIKE_ACTIVITY_LOG_USER) as BaseMapUser).remoteId)
+        }
+    }
+
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun friendRequestPushOpensTheAppAtTheFriendListOnlyForRequestsAndAcceptances() {
