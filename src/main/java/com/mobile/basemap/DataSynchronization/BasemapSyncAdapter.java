@@ -171,6 +171,8 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
          * from the incoming Context
          */
         mContentResolver = context.getContentResolver();
+        mContext = context;
+        ((BaseMap) context.getApplicationContext()).getNetComponent().inject(this);
 
         mPrefs = getContext().getSharedPreferences("com.mobile.basemap", Context.MODE_PRIVATE);
     }
@@ -238,25 +240,27 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
         mIsSyncing = true;
         BaseMap.setSyncInProgress(true);
 
-        String token = UUID.randomUUID().toString();
-        LogUtil.d("basemap sync():Start Global Sync:" + token);
+        try {
+            String token = UUID.randomUUID().toString();
+            LogUtil.d("basemap sync():Start Global Sync:" + token);
 
-        whiteTailUpdateCheck();
-        fetchDataFromServerAndSync(1);
-        syncDirtyServerObjects();
-        syncDirtyCaches();
-        syncOfflineCacheSettings();
-        syncGlobalRescue();
-        fetchDataFromServerAndSync(2);
-        syncOtherObjectsFromServer();
-        refreshGearDrop();
+            whiteTailUpdateCheck();
+            fetchDataFromServerAndSync(1);
+            syncDirtyServerObjects();
+            syncDirtyCaches();
+            syncOfflineCacheSettings();
+            syncGlobalRescue();
+            fetchDataFromServerAndSync(2);
+            syncOtherObjectsFromServer();
+            refreshGearDrop();
 
-        LogUtil.d("basemap sync():End Global Sync:" + token);
+            LogUtil.d("basemap sync():End Global Sync:" + token);
 
-        mDataModel.onSyncComplete();
-
-        BaseMap.setSyncInProgress(false);
-        mIsSyncing = false;
+            mDataModel.onSyncComplete();
+        } finally {
+            BaseMap.setSyncInProgress(false);
+            mIsSyncing = false;
+        }
     }
 
     /**
@@ -352,6 +356,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
         LogUtil.d("basemap sync():start fetch " + index + " sync data:" + lastSyncDate);
         OfflineCacheChangesResponse responseCache = null;
         if (needsReset) {
+            String fetchStartTime = TimeUtil.millisecondsToUTC(System.currentTimeMillis());
             int pageNumber = 0;
             while (isLoading) {
                 response = basemapAPI.getChangesWithPaging(pageNumber, CHANGES_PAGE_SIZE, lastSyncDate, "1", "small75");
@@ -364,9 +369,12 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
                         sync(changes, null, false);
                         pageNumber++;
                     } else {
-                        // The stored date is the time the download finished, not the time it
-                        // started.
+                        // The stored date is the time the download started, not the time it
+                        // finished.
                         completeSynchronization();
+                        SharedPreferences.Editor editor = mPrefs.edit();
+                        editor.putString(ARG_LAST_SYNC_DATE, fetchStartTime);
+                        editor.apply();
                         isLoading = false;
                     }
                 } else {
@@ -717,9 +725,12 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }
 
-        // Passing true means a batch of groups applied without failures also stamps
-        // ARG_LAST_SYNC_DATE.
-        sync(changes, null, true);
+        // A batch of groups applied without failures also stamps ARG_LAST_SYNC_DATE, unless the
+        // outer batch already failed a write, and except during a full download, which stamps it
+        // itself when it ends.
+        int outerExceptions = exceptions;
+        sync(changes, null, outerExceptions == 0 && !DEFAULT_SYNC_DATE.equals(lastSyncDate));
+        exceptions += outerExceptions;
         mMarkerGroupsSyncInProgress = false;
     }
 
@@ -870,12 +881,9 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
     private void performLocalDelete(IServerObject serverObject, Uri uri, long localId) {
 
         serverObject.setDirty(0);
+        // uri already carries the remote id; the provider matches the collection path, not a
+        // "deleted" one, which it knows only for some tables.
         Uri deleteUri = formatUri(uri);
-        deleteUri.buildUpon()
-                .appendQueryParameter(PARAM_REMOTE_ID, String.valueOf(serverObject.getRemoteId()))
-                .build();
-        Uri.withAppendedPath(deleteUri,
-                "deleted");
 
         int deleted;
         deleted = getContext().getContentResolver().update(deleteUri, serverObject.getContentValues("deleted"), "_id =?", new String[]{String.valueOf(localId)});
@@ -885,7 +893,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
             LogUtil.e("////////Deletion failed for local record " + localId);
         } else {
             LogUtil.d("////////Successful update of local record " + serverObject.getDataTypeName() + " " + localId + " with server data");
-            getContext().getContentResolver().notifyChange(formatUri(deleteUri, serverObject.getLocalId()), null);
+            getContext().getContentResolver().notifyChange(formatUri(Uri.withAppendedPath(serverObject.getUri(), "deleted"), localId), null);
             LogUtil.d("////////Deleted local record " + localId);
             MapController.INSTANCE.removeServerObject(serverObject);
         }

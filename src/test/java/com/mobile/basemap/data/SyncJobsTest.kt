@@ -95,6 +95,18 @@ class SyncJobsTest {
     }
 
     @Test
+    fun markerDeletedOnTheServerIsReportedAsDeletedUnderItsLocalId() {
+        logIn()
+        val marker = MarkerModel("Old blind", "", null, 45.3, -110.4)
+        AccessTokenManager.getInstance().basemapDataModel.addMarker(marker, true)
+        sync()
+        Thread.sleep(1100) // the server stamps changes to the second
+        api.deleteMarker(markerRow(marker.localId).third)
+        sync()
+        assertTrue(shadowOf(app.contentResolver).notifiedUris.any { it.uri.path == "/marker/deleted/${marker.localId}" })
+    }
+
+    @Test
     fun downLoadServiceDownloadsTheBuiltCacheZip() {
         logIn()
         BackendServer.setCacheBuildMillis(0)
