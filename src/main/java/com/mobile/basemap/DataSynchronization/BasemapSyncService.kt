@@ -60,7 +60,7 @@ class BasemapSyncService : IntentService("BasemapSyncService") {
                 syncAdapter = BasemapSyncAdapter(applicationContext, true)
             }
             syncAdapter?.initSync()
-            stopSelf()
+            // No stopSelf here: IntentService stops itself once the last queued intent is handled.
         }
     }
 
@@ -79,6 +79,7 @@ class BasemapSyncService : IntentService("BasemapSyncService") {
             notificationManager?.createNotificationChannel(channel)
 
             val notificationBuilder = NotificationCompat.Builder(this, "SyncService")
+            notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_sync)
             notificationBuilder.setOngoing(true)
             notificationBuilder.setCategory(Notification.CATEGORY_SERVICE)
             notificationBuilder.priority = NotificationCompat.PRIORITY_DEFAULT
