@@ -238,14 +238,14 @@ fun TextView.spanClickableText(label: String, url: String, secondaryAction: () -
         }
 
 /**
- * Does nothing when the text is blank or lacks label. label is compiled as a regular expression,
- * so its metacharacters act as syntax rather than literal text. Every match gets its own span that
- * starts at the match and runs label.length characters.
+ * Does nothing when the text is blank or lacks label. label is matched literally, so its regex
+ * metacharacters are plain text. Every match gets its own span that starts at the match and runs
+ * label.length characters.
  */
 fun TextView.spanClickableHint(label: String, onClick: () -> Unit) {
     if (text.isNotBlank() && text.contains(label)) {
         val spannable = Spannable.Factory.getInstance().newSpannable(text)
-        val matches = label.toRegex().findAll(text)
+        val matches = Regex.escape(label).toRegex().findAll(text)
 
         matches.forEach {
             val clickableSpan = object : ClickableSpan() {
@@ -279,7 +279,7 @@ fun TextView.spanClickableHint(label: String, onClick: () -> Unit) {
 fun TextView.spanClickableText(label: String, onClick: () -> Unit) {
     if (text.isNotBlank() && text.contains(label)) {
         val spannable = Spannable.Factory.getInstance().newSpannable(text)
-        val matches = label.toRegex().findAll(text)
+        val matches = Regex.escape(label).toRegex().findAll(text)
 
         matches.forEach {
             val clickableSpan = object : ClickableSpan() {
@@ -728,10 +728,10 @@ fun DateTime.isSameDay(date: DateTime): Boolean =
         toLocalDate() == date.withZone(zone).toLocalDate()
 
 /**
- * Compares the hour and the day of the month only.
+ * Compares the hour and the calendar day (year and day of the year).
  */
 fun DateTime.isSameHour(date: DateTime): Boolean =
-        hourOfDay == date.hourOfDay && dayOfMonth == date.dayOfMonth
+        hourOfDay == date.hourOfDay && year == date.year && dayOfYear == date.dayOfYear
 
 /**
  * The multiplier is 10 raised to decimals, so 3.14159.round(2) scales to 314.159, rounds to 314

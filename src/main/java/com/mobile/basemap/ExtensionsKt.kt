@@ -163,9 +163,9 @@ fun TextView.spanClickableText(label: String, url: String, secondaryAction: () -
 fun TextView.spanClickableHint(label: String, onClick: () -> Unit) {
     if (this.text.isNotBlank() && this.text.contains(label)) {
         val spannable = Spannable.Factory.getInstance().newSpannable(this.text)
-        // Every occurrence is spanned. The label is compiled as a regex, and each span covers
+        // Every occurrence is spanned. The label is matched literally, and each span covers
         // label.length characters from the match start.
-        label.toRegex().findAll(this.text).forEach {
+        Regex.escape(label).toRegex().findAll(this.text).forEach {
             spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(p0: View) = onClick()
 
@@ -183,7 +183,7 @@ fun TextView.spanClickableHint(label: String, onClick: () -> Unit) {
 fun TextView.spanClickableText(label: String, onClick: () -> Unit) {
     if (this.text.isNotBlank() && this.text.contains(label)) {
         val spannable = Spannable.Factory.getInstance().newSpannable(this.text)
-        label.toRegex().findAll(this.text).forEach {
+        Regex.escape(label).toRegex().findAll(this.text).forEach {
             spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(p0: View) = onClick()
             }, it.range.first, it.range.first + label.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -567,11 +567,11 @@ fun Context?.isAvailable(): Boolean {
 }
 
 fun DateTime.isSameDay(date: DateTime): Boolean{
-    return this.dayOfMonth == date.dayOfMonth
+    return this.year == date.year && this.dayOfYear == date.dayOfYear
 }
 
 fun DateTime.isSameHour(date: DateTime): Boolean{
-    return this.hourOfDay == date.hourOfDay && this.dayOfMonth == date.dayOfMonth
+    return this.hourOfDay == date.hourOfDay && this.year == date.year && this.dayOfYear == date.dayOfYear
 }
 
 fun Double.round(decimals: Int): Double {
