@@ -64,6 +64,8 @@ public class FriendListController {
                         // Only the first phone row of the contact is used.
                         phoneNumber = phoneCur.getString(phoneCur.getColumnIndex("data1"));
                         phoneCur.close();
+                    } else if (phoneCur != null) {
+                        phoneCur.close();
                     }
                 }
 
@@ -99,6 +101,8 @@ public class FriendListController {
             cursor.close();
             contactArray[0] = phoneUserList;
             contactArray[1] = emails;
+        } else if (cursor != null) {
+            cursor.close();
         }
         return contactArray;
     }
