@@ -48,12 +48,14 @@ public class BasemapGeoJson implements Parcelable {
     }
 
     /**
-     * Reads the type first, then the list. This order must match writeToParcel.
+     * Reads the type first, then the list, the zoom and the left point. This order must match writeToParcel.
      */
     protected BasemapGeoJson(Parcel in) {
         type = in.readString();
         features = new ArrayList();
         in.readList(features, GeoJsonFeature.class.getClassLoader());
+        zoomLevel = (Float) in.readValue(Float.class.getClassLoader());
+        circleLeftPoint = in.readParcelable(LatLng.class.getClassLoader());
     }
 
     public void setType(String type)
@@ -207,6 +209,8 @@ public class BasemapGeoJson implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type);
         dest.writeList(features);
+        dest.writeValue(zoomLevel);
+        dest.writeParcelable(circleLeftPoint, flags);
     }
 
     @Override
