@@ -61,9 +61,9 @@ public class GeoJsonFeature {
             track.setStartTime((long)stats.getStartTime());
             track.setEndTime((long)stats.getStopTime());
             track.setMaxSpeed(stats.getMaxSpeed());
-            // The cast binds before the multiply, so seconds lose their fraction first: 12.7
-            // becomes 12 and then 12000 ms.
-            track.setElapsedTime((long) stats.getTripTime() * 1000L);
+            // The multiply happens before the cast, so the fraction of a second is kept: 12.7
+            // becomes 12700 ms.
+            track.setElapsedTime((long) (stats.getTripTime() * 1000L));
             track.setElevationGain((int) stats.getElevationGain());
             track.setStopTime(stats.getStopTime());
             track.setTotalDistance((float)stats.getDistance());
