@@ -20,13 +20,13 @@ public class Line implements Parcelable {
     private double fillOpacity;
 
     /**
-     * toHexString of an ARGB int: 0xFF589500 gives "ff589500". Stripping two characters leaves
+     * 8-digit hex string of an ARGB int: 0xFF589500 gives "ff589500". Stripping two characters leaves
      * "#589500".
      */
     public Line(int color, int fill, float width, double fillOpacity)
     {
-        this.color = "#"+removeAlpha(Integer.toHexString(color));
-        this.fill =  "#"+removeAlpha(Integer.toHexString(fill));
+        this.color = "#"+removeAlpha(String.format("%08x", color));
+        this.fill =  "#"+removeAlpha(String.format("%08x", fill));
         // Width is truncated before storing: 2.7 is stored as 2.0.
         this.width = (int)width;
         this.fillOpacity = fillOpacity;
@@ -78,12 +78,14 @@ public class Line implements Parcelable {
         dest.writeString(color);
         dest.writeDouble(width);
         dest.writeString(fill);
+        dest.writeDouble(fillOpacity);
     }
 
     protected Line(Parcel in) {
         color = in.readString();
         width = in.readDouble();
         fill = in.readString();
+        fillOpacity = in.readDouble();
     }
 
     public static final Creator<Line> CREATOR = new Creator<Line>() {
