@@ -91,11 +91,14 @@ public class Properties implements Parcelable {
     }
 
     protected Properties(Parcel in) {
-        // Stats, line, radius: the same order writeToParcel uses. A null stats or line is written
-        // and read back as null.
+        // Stats, line, radius, center location, coordinate times, elevations: the same order
+        // writeToParcel uses. A null field is written and read back as null.
         stats = in.readParcelable(Stats.class.getClassLoader());
         line = in.readParcelable(Line.class.getClassLoader());
         radius = in.readDouble();
+        centerLocation = in.createDoubleArray();
+        coordTimes = (ArrayList<Double[]>) in.readSerializable();
+        elevations = in.readArrayList(Properties.class.getClassLoader());
     }
 
     @Override
@@ -103,6 +106,9 @@ public class Properties implements Parcelable {
         dest.writeParcelable(stats, flags);
         dest.writeParcelable(line, flags );
         dest.writeDouble(radius);
+        dest.writeDoubleArray(centerLocation);
+        dest.writeSerializable(coordTimes);
+        dest.writeList(elevations);
     }
 
     @Override
