@@ -11,6 +11,8 @@ package com.mobile.basemap
 
 import android.widget.ImageView
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mobile.basemap.api.ActivityLog
@@ -58,8 +60,8 @@ class MainActivityFragmentsController constructor(val activity: MainActivity) :
      */
     private var globalRescueActivationFragment: GlobalRescueActivationFragment? = null
     /**
-     * While this is non-null, both showGlobalRescueActivationDialog and showAppMessageDialog skip
-     * showing anything.
+     * Set while a message dialog is shown and cleared when it is destroyed; while it is non-null,
+     * both showGlobalRescueActivationDialog and showAppMessageDialog skip showing anything.
      */
     private var appMessageDialog: AppMessageFragmentDialog? = null
 
@@ -323,9 +325,13 @@ class MainActivityFragmentsController constructor(val activity: MainActivity) :
         ) {
             val manager = activity.fragmentManager
             manager?.let {
-                AppMessageFragmentDialog.instance(
+                appMessageDialog = AppMessageFragmentDialog.instance(
                     appMessage.id, appMessage.imageUrl, appMessage.buttonLink, appMessage.buttonText
-                ).show(it, AppMessageFragmentDialog.TAG)
+                )
+                appMessageDialog?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) appMessageDialog = null
+                })
+                appMessageDialog?.show(it, AppMessageFragmentDialog.TAG)
             }
 
         }
