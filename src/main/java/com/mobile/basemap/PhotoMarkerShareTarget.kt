@@ -45,11 +45,11 @@ class PhotoMarkerShareTarget(
                 owner.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "image_${TimeUtil.currentMillisecondsUtc()}.jpg"
             )
-            val outputStream = FileOutputStream(photoFile)
-            // JPEG quality 85 out of 100.
-            resource.compress(Bitmap.CompressFormat.JPEG, 85, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(photoFile).use { outputStream ->
+                // JPEG quality 85 out of 100.
+                resource.compress(Bitmap.CompressFormat.JPEG, 85, outputStream)
+                outputStream.flush()
+            }
 
             val image = ImageModel(
                 photoFile.path,
