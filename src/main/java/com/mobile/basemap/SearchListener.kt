@@ -154,7 +154,6 @@ class SearchListener(val activity: MainActivity) : BaseMapSearchView.OnBasemapSe
         val openSearch: () -> Unit = {
             activity.findViewById<SearchResultRecyclerView>(R.id.rvSearchResults).show()
         }
-        activity.findViewById<SearchResultRecyclerView>(R.id.rvSearchResults).show()
         if (activity.findViewById<BaseMapSearchView>(R.id.baseMapSearchView).isSearching) {
             openSearch()
         } else if (activity.findViewById<BaseMapSearchView>(R.id.baseMapSearchView).showTracking()) {
