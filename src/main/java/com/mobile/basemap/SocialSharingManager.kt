@@ -173,7 +173,7 @@ public class SocialSharingManager {
          */
         @JvmStatic
         public fun createImageLogText(mBaseMapObject: ImageModel, activityLog: ActivityLog,  currentUserId: String?): String {
-            var text = mBaseMapObject.name
+            var text = mBaseMapObject.name ?: ""
             if (text?.isNotEmpty() == true) {
                 text += "\n"
             }
@@ -193,7 +193,7 @@ public class SocialSharingManager {
 
         @JvmStatic
         public fun createMarkerLogText(mBaseMapObject: MarkerModel, activityLog: ActivityLog, currentUserId: String?): String {
-            var text = mBaseMapObject.name
+            var text = mBaseMapObject.name ?: ""
             // The name can be null here, so the null-safe emptiness check decides whether the
             // newline is added.
             if (!text.isNullOrEmpty()) {
@@ -213,17 +213,16 @@ public class SocialSharingManager {
 
         @JvmStatic
         public fun createTrackLogText(mBaseMapObject: Track, activityLog: ActivityLog): String {
-            var text = mBaseMapObject.name
+            var text = mBaseMapObject.name ?: ""
             if (!text.isNullOrEmpty()) {
                 text += "\n"
             }
             if (mBaseMapObject.notes?.isNotEmpty() == true) {
                 text += mBaseMapObject.notes + " \n"
             }
-            // The date parameter here is the raw epoch milliseconds of displayDate rather than the
-            // TimeUtil tick value used by the other builders, and tracks never get coordinates
-            // appended.
-            val shareLink = "https://app.mapjournal.example/journal?u=${activityLog.userId}&d=" + activityLog.displayDate.time
+            // The date parameter uses the same TimeUtil tick value as the other builders, but
+            // tracks never get coordinates appended.
+            val shareLink = "https://app.mapjournal.example/journal?u=${activityLog.userId}&d=" + TimeUtil.getUTCTicks(activityLog.displayDate)
             text += shareLink
             return text
         }

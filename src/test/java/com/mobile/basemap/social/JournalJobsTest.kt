@@ -26,7 +26,10 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.SocialSharingManager
+import com.mobile.basemap.api.ActivityLog
 import com.mobile.basemap.TestBackend
+import com.mobile.basemap.Track
 import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.ActivityLogContainerFragment
@@ -73,6 +76,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
+import java.util.Date
 
 /** Issue 8, journal jobs J1-J9, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -663,6 +667,14 @@ class JournalJobsTest {
         rowOnScreen(shown<ActivityLogFragment>(main), "Doe at the creek")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is ActivityLogContainerFragment)
         assertTrue(peer.user(myId(main)).get("followingMe").asBoolean)
+    }
+
+    /** A shared track post links to its date as ticks, the form the journal link reads. */
+    @Test
+    fun aSharedTrackPostLinksToItsDate() {
+        val log = ActivityLog().apply { userId = "5"; displayDate = Date(1_700_000_000_000) }
+        val text = SocialSharingManager.createTrackLogText(Track().apply { name = "Ridge loop" }, log)
+        assertTrue(text, text.endsWith("&d=" + TimeUtil.getUTCTicks(log.displayDate)))
     }
 
     @Test
