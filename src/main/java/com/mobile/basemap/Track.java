@@ -122,9 +122,8 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
             return;
         }
         StringBuilder s = new StringBuilder();
-        try {
-            FileInputStream fis = new FileInputStream(tempFile);
-            BufferedReader r = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(tempFile);
+             BufferedReader r = new BufferedReader(new InputStreamReader(fis))) {
             String line;
             while ((line = r.readLine()) != null) {
                 s.append(line).append('\n');
@@ -133,6 +132,8 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
         } catch (IOException e) {
             LogUtil.e(e.toString());
             return;
+        } finally {
+            tempFile.delete();
         }
 
         // Only the fields copied below survive the trip. Others, such as coordTimes, photo,
@@ -428,7 +429,7 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
 
     @Override
     public void setActivityID(int activityID) {
-        this.mActvityId = activityID;
+        this.activityId = activityID;
     }
 
     @Override
@@ -464,7 +465,7 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
 
     @Override
     public int getActivityId() {
-        return mActvityId;
+        return activityId;
     }
 
     @Override
@@ -827,8 +828,12 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
         track.setElapsedTime(cursor.getLong(cursor.getColumnIndexOrThrow("elapsed_time")));
         track.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("column_image_url")));
         // Altitudes are read as doubles and truncated to int by the setters.
-        track.setLowestElevation(cursor.getDouble(cursor.getColumnIndexOrThrow("column_min_altitude")));
-        track.setHighestElevation(cursor.getDouble(cursor.getColumnIndexOrThrow("column_max_altitude")));
+        if (!cursor.isNull(cursor.getColumnIndexOrThrow("column_min_altitude"))) {
+            track.setLowestElevation(cursor.getDouble(cursor.getColumnIndexOrThrow("column_min_altitude")));
+        }
+        if (!cursor.isNull(cursor.getColumnIndexOrThrow("column_max_altitude"))) {
+            track.setHighestElevation(cursor.getDouble(cursor.getColumnIndexOrThrow("column_max_altitude")));
+        }
         track.setNotes(notes);
 
         // A TypeToken keeps the generic element type, which plain List.class would lose. Gson
@@ -1155,14 +1160,16 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
         super.writeToParcel(parcel, i);
         try {
             File tempFile = File.createTempFile(UUID.randomUUID().toString(), ".temptrack");
-            Writer writer = new BufferedWriter(new FileWriter(tempFile));
-            String toJson = JSONUtils.GSON.toJson(this);
-            writer.write(toJson);
-            writer.flush();
-            writer.close();
+            try (Writer writer = new BufferedWriter(new FileWriter(tempFile))) {
+                String toJson = JSONUtils.GSON.toJson(this);
+                writer.write(toJson);
+                writer.flush();
+                writer.close();
+            }
             parcel.writeString(tempFile.getAbsolutePath());
         } catch (IOException e) {
             LogUtil.e(e.toString());
+            parcel.writeString(null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
 import com.mobile.basemap.backgroundprocess.TrackingController
 import com.mobile.basemap.datamodel.Measurement
+import com.mobile.basemap.dialogs.ActivityTypeSelectorListDialog
 import com.mobile.basemap.dialogs.ColorSelectorListDialog
 import com.mobile.basemap.dialogs.DeleteConfirmationDialog
 import com.mobile.basemap.dialogs.MapNameConfirmationDialog
@@ -278,6 +279,17 @@ class TrackShapeJobsTest {
         assertEquals("Delete Ridge loop?", delete.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
         c.click(delete, R.id.btnYes)
         Wait.until("the track deleted") { c.main.mDataModel.tracks.isEmpty() }
+    }
+
+    /** A saved track given an activity in its details keeps it where it is stored. */
+    @Test
+    fun trackDetailsTakeAnActivity() {
+        val details = stopAndSave(recordTrack())
+        c.click(details, R.id.txActivityChosen)
+        val chooser = c.dialog(ActivityTypeSelectorListDialog::class.java)
+        c.click(SocialApp.rowWith({ chooser.view?.findViewById(R.id.rvActivitySelector) }, "Hunting"))
+        c.click(c.main.findViewById(R.id.btnEditLog))
+        Wait.until("the track's activity stored") { c.main.mDataModel.tracks.single().activityId != 0 }
     }
 
     private fun drawPolygon(points: Int, colour: Int? = null): ShapeBuilderFragment {
