@@ -51,7 +51,12 @@ class ABDeviceConnection : IABDeviceConnection {
      * Gates the retry loop in connect: it tries a new connection only while this is false, so
      * clearing it on a disconnect broadcast makes the loop try again on its next pass.
      */
+    @Volatile
     private var connected = false
+
+    // Identifies the most recently started retry loop; an older loop ends when this changes.
+    @Volatile
+    private var connectLoopId = 0
 
     override val isConnected: Boolean get() = connected
 
@@ -298,8 +303,9 @@ class ABDeviceConnection : IABDeviceConnection {
             listener?.abDidSelectDevice(deviceId)
             
             // Keep retrying the connection until it is stopped
+            val loopId = ++connectLoopId
             GlobalScope.launch(Dispatchers.IO) {
-                while (ab_synapse.rangefinder_connect_thread_running) {
+                while (ab_synapse.rangefinder_connect_thread_running && loopId == connectLoopId) {
                     if (!connected) {
                         if (ab_synapse.rangefinderAddress != null) {
                             if (!ab_synapse.btConnected && !ab_synapse.btIsConnecting && !connected) {
