@@ -22,6 +22,8 @@ import java.util.Random
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class VirtualABDeviceConnection : IABDeviceConnection {
@@ -67,6 +69,7 @@ class VirtualABDeviceConnection : IABDeviceConnection {
      * Set only by a matching finishPairing and reported by isConnected.
      */
     private var connected: Boolean = false
+    private var measurementJob: Job? = null
     /**
      * Prefix for each device's image link, so it should end with a slash before the path is
      * appended.
@@ -129,7 +132,8 @@ class VirtualABDeviceConnection : IABDeviceConnection {
         listener?.abDidSelectDevice(deviceId)
 
         // Simulates a measurement every 5 seconds while the device stays selected and paired
-        GlobalScope.launch(Dispatchers.IO) {
+        measurementJob?.cancel()
+        measurementJob = GlobalScope.launch(Dispatchers.IO) {
             // Runs 31 rounds, from 0 through 30 inclusive, five seconds apart, so readings last
             // about 155 seconds.
             for (i in 0..30) {
@@ -157,7 +161,7 @@ class VirtualABDeviceConnection : IABDeviceConnection {
                         )
                     )
                 }
-                Thread.sleep(5000)
+                delay(5000)
             }
         }
     }
