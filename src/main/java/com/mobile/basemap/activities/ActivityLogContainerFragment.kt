@@ -270,7 +270,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
 
         // For example, a starting item id of 5 and a last added log with visibilityId 1 set
         // mOpenProfile, so the profile opens on top of the feed.
-        if (mStartingItemId > 0L) {
+        if (mStartingItemId > 0L && mActivityLogFragment == null) {
             val last = basemapDataModel.lastAddedActivityLog ?: null
             last?.let {
                 if (last.visibilityId == 1) mOpenProfile = true
@@ -281,9 +281,12 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
         // it runs here rather than in onCreate.
         loadActivityLogFragment()
 
-        // mOpenProfile is never cleared, so every onStart calls launchProfile again; the tag check
-        // there keeps a second profile page from being added.
-        if (mOpenProfile) launchProfile()
+        // mOpenProfile is cleared once used, so a later onStart does not reopen the profile; the tag
+        // check there keeps a second profile page from being added.
+        if (mOpenProfile) {
+            mOpenProfile = false
+            launchProfile()
+        }
     }
 
     override fun onAttach(context: Context) {
