@@ -197,10 +197,11 @@ class GlobalRescueSubscribedFragment : Fragment(), View.OnClickListener, GlobalR
                 ) {
                     return
                 }
-                // This is the last GPS fix, which can be null. String.format then prints the text
+                // This is the last known fix, from GPS when fine location is granted and from the
+                // network otherwise, and it can be null. String.format then prints the text
                 // null for each coordinate. For example, a latitude of 45.123456 prints as
                 // 45.1235.
-                val location: Location? = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                val location: Location? = locationManager.getLastKnownLocation(if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER);
                 val userSubscriptionPlan = mDataModel.userSubscriptionPlans.getUserSubscriptionPlanById(32)
                     ?: mDataModel.userSubscriptionPlans.getUserSubscriptionPlanById(44)
 
@@ -220,7 +221,7 @@ class GlobalRescueSubscribedFragment : Fragment(), View.OnClickListener, GlobalR
                     // The conversation is addressed to the service email, and the composed text
                     // goes in the text parameter with location=false. FLAG_ACTIVITY_NEW_TASK
                     // starts the external app in its own task.
-                    intent.data = Uri.parse("zoleo://conversation/${mDataModel.globalRescueEmail}/compose?text=${msg}&location=false")
+                    intent.data = Uri.parse("zoleo://conversation/${mDataModel.globalRescueEmail}/compose?text=${Uri.encode(msg)}&location=false")
                         ctx.startActivity(intent)
                 }
                 } catch (e: ActivityNotFoundException) {
@@ -366,11 +367,12 @@ class GlobalRescueSubscribedFragment : Fragment(), View.OnClickListener, GlobalR
                     BaseMapToast.makeText(activity?.applicationContext, R.string.could_not_update_account, Toast.LENGTH_SHORT)
                 }
 
-                // The clone is stored only after completion. Reassigning the adapter rebinds both
-                // pages, so the contact page shows the new profile. The editor is popped only if
-                // it is still found by its tag.
+                // The clone is stored only after completion, also when the screen has been left
+                // meanwhile. Reassigning the adapter rebinds both pages, so the contact page shows
+                // the new profile. The editor is popped only if it is still found by its tag.
                 override fun onComplete() {
                     mDataModel.profile = updatedProfile
+                    if (view == null) return
                     requireView().findViewById<TextView>(R.id.tvName).text = updatedProfile.fullName
                     requireView().findViewById<ViewPager2>(R.id.vpContactDetails).adapter = mAdapter
                     if (childFragmentManager.findFragmentByTag(GlobalRescueEditBioInfoGraphicalFragment.TAG) != null) {

@@ -2024,8 +2024,9 @@ class GoogleMapWrapper(
                 ) {
                     return null
                 }
+                // GPS needs fine location; with coarse only, the network fix is read instead.
                 return locationManager.getLastKnownLocation(
-                    LocationManager.GPS_PROVIDER
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
                 )
             }
 
