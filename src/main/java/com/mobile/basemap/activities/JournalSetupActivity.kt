@@ -733,14 +733,14 @@ class JournalSetupActivity :
 
 
     /**
-     * Loads user settings on io and handles them on the main thread. An error is only read and
-     * then discarded, so on failure the activity stays open on its current screen.
+     * Loads user settings on io and handles them on the main thread. An error is shown as a toast,
+     * and the activity stays open on its current screen.
      */
     fun hasCompletedJournalSetup() {
         mDataModel.userSettings.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ success -> continueWithJournalOrGoToFeed(success) },
-                { error -> error.message })
+                { error -> showErrorMessage(error.message) })
     }
 
     /**
@@ -1164,9 +1164,12 @@ class JournalSetupActivity :
                     // with it.
                     basemapAPI.getUser(0, object : BasemapAPI.Listener {
                         override fun onApiError(error: BasemapError) {
-                            // On error only the profile is restored here; the token set before the
-                            // merge is left in place.
+                            // On error the old profile is restored, and so is its token when it
+                            // has one.
                             mDataModel.setProfile(oldUserProfile)
+                            if (oldUserProfile.accessToken != null) {
+                                BasemapLibs.setAuthenticationToken(oldUserProfile.accessToken.token)
+                            }
                             hideBusyProgress()
                             showErrorMessage(error.message)
                         }
