@@ -456,14 +456,19 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
             // tied to this activity's lifetime. A null reply skips that style, and any other reply
             // is parsed as JSON and serialised again before storage.
             for (style in styles) {
-                val mapStyle = basemapApi.getLayerStyle(style)
+                try {
+                    val mapStyle = basemapApi.getLayerStyle(style)
 
-                // Make sure we have a valid mapstyle
-                if (mapStyle != null) {
-                    // Store the map style
-                    val json = JSONObject(mapStyle)
-                    // Stored under the same style id that was used for the fetch.
-                    FileUtil.storeLayerStyle(applicationContext, style, json.toString())
+                    // Make sure we have a valid mapstyle
+                    if (mapStyle != null) {
+                        // Store the map style
+                        val json = JSONObject(mapStyle)
+                        // Stored under the same style id that was used for the fetch.
+                        FileUtil.storeLayerStyle(applicationContext, style, json.toString())
+                    }
+                } catch (e: Exception) {
+                    // A style that cannot be fetched or parsed is skipped.
+                    continue
                 }
             }
         }
