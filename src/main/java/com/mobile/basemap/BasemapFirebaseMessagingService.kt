@@ -1031,6 +1031,8 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
             val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
+            // The id is recorded on every version, so the friends list can cancel it when opened.
+            mSessionManager.addFriendListNotificationId(baseMapUserFriend.remoteId.toString())
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channelName = getString(R.string.basemap_notification_channel)
@@ -1045,8 +1047,6 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
                     notificationBuilder.build()
                 )
             } else {
-                // Only the pre-Oreo branch records the id in SessionManager.
-                mSessionManager.addFriendListNotificationId(baseMapUserFriend.remoteId.toString())
                 notificationManager.notify(
                     baseMapUserFriend.remoteId.toInt(),
                     notificationBuilder.build()

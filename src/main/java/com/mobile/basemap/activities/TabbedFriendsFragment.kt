@@ -314,6 +314,13 @@ class TabbedFriendsFragment : Fragment(), FriendItemListener,
 
     override fun onResume() {
         super.onResume()
+        // onPause detaches the adapter, so a pause without a stop needs it reattached here too.
+        if (this.requireView().findViewById<ViewPager>(R.id.social_share_tab_view_pager).adapter == null) {
+            this.requireView().findViewById<ViewPager>(R.id.social_share_tab_view_pager).adapter = mSectionsPagerAdapter
+            Handler().post {
+                this@TabbedFriendsFragment.view?.findViewById<ViewPager>(R.id.social_share_tab_view_pager)?.currentItem = mLastTab
+            }
+        }
         removeFriendListNotifications()
     }
 
@@ -443,19 +450,15 @@ class TabbedFriendsFragment : Fragment(), FriendItemListener,
     }
 
     private fun removeFriendListNotifications() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From Android O, deleting the channel removes all of its notifications at once. Older
-            // versions cancel each stored id individually.
-            mNotificationManager?.deleteNotificationChannel(this.getString(R.string.default_notification_channel_id))
-        } else {
-            mSessionManager?.friendListNotificationIds?.let { notificationIds ->
-                notificationIds.forEach {
-                    mNotificationManager?.cancel(it.toInt())
-                }
-                // The stored ids are cleared only after every one has been cancelled, so an
-                // interrupted pass can be retried.
-                mSessionManager?.removeAllFriendListNotificationIds()
+        // Each stored id is cancelled individually, which leaves the shared notification channel
+        // and its settings in place.
+        mSessionManager?.friendListNotificationIds?.let { notificationIds ->
+            notificationIds.forEach {
+                mNotificationManager?.cancel(it.toInt())
             }
+            // The stored ids are cleared only after every one has been cancelled, so an
+            // interrupted pass can be retried.
+            mSessionManager?.removeAllFriendListNotificationIds()
         }
     }
 
