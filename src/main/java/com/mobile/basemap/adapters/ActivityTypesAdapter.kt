@@ -38,9 +38,9 @@ class ActivityTypesAdapter(
      */
     private val allActivities: ArrayList<ActivityListItem> = activities
     /**
-     * selectActivity sets this just before calling followActivity. The ChooseActivityListener
-     * methods read the item at this holder's adapterPosition, and while it is null they return
-     * without doing anything.
+     * selectActivity and deselectActivity set this just before calling the listener. The
+     * ChooseActivityListener methods read the item at this holder's adapterPosition, and while it
+     * is null they return without doing anything.
      */
     private var activeActivityTypesViewHolder: ActivityTypesViewHolder? = null
 
@@ -78,10 +78,11 @@ class ActivityTypesAdapter(
         }
 
         /**
-         * This does not update the adapter's active holder, so unfollowActivity acts on whichever
-         * holder selectActivity marked last.
+         * This marks this holder as the adapter's active holder, so unfollowActivity acts on this
+         * holder's item.
          */
         private fun deselectActivity() {
+            activityTypesAdapter.activeActivityTypesViewHolder = this
             mListener?.unfollowActivity()
             firstClick = true
         }
@@ -203,7 +204,7 @@ class ActivityTypesAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ActivityTypesViewHolder) {
-            // Binding sets the checkmark for checked items and never clears it. A holder is reused
+            // Binding sets the checkmark for checked items and clears it for the rest. A holder is reused
             // only for the same view type, and getItemViewType returns the position, so a holder
             // comes back only to its own position.
             val listItem: ActivityListItem = allActivities[position]
@@ -239,6 +240,7 @@ class ActivityTypesAdapter(
         // Show the checkmark for checked items, then load the activity icon URL
 
         if (listItem.basemapActivity!!.isChecked) applyCheckmark(viewHolder)
+        else viewHolder.view.findViewById<ImageView>(R.id.activityChosenCheckmark).setImageDrawable(null)
         Glide.with(viewHolder.view.findViewById<ImageView>(R.id.activityTypeIcon).context)
             .load(listItem.basemapActivity!!.iconUrl)
             .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).override(width, height))
