@@ -40,6 +40,7 @@ abstract class CarouselAdapter<T : ServerObject>(
      * empty afterwards.
      */
     fun remove(index: Int, preRemove: () -> Unit = {  }) {
+        preRemove()
         itemList?.removeAt(index)
         notifyDataSetChanged()
         if (itemList != null && itemList.isEmpty() && listener != null) listener.onEmptyAdapter()

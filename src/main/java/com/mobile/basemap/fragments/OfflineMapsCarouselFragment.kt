@@ -225,15 +225,15 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
     override fun onDeleteItem(parcelable: Parcelable?) {
         listener?.onDeleteCachedMap(parcelable as CachedBasemap?)
 
-        // The row's position is looked up by localId, and the same index is used for the view
-        // removed in the adapter's callback.
+        // The row's position is looked up by localId, and the adapter's callback removes the view
+        // that shows that position, if one is on screen.
         val cachedMap = parcelable as? CachedBasemap
         if (cachedMap != null) {
             adapter?.let { currentAdapter ->
                 val index = currentAdapter.getPositionOfModel(cachedMap.localId)
                 currentAdapter.remove(index) {
                     val recyclerView = mView?.findViewById<RecyclerView>(R.id.rvDataCarousel)
-                    recyclerView?.removeViewAt(index)
+                    recyclerView?.findViewHolderForAdapterPosition(index)?.let { recyclerView.removeView(it.itemView) }
                 }
             }
         }
