@@ -91,8 +91,13 @@ open class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListe
                         ContextCompat.getColor(view.context, R.color.basemapGreen),
                         PorterDuff.Mode.SRC_ATOP
                     )
+                } else {
+                    view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+                    Glide.with(view.findViewById<ImageView>(R.id.ivHorizontalImage).context).clear(view.findViewById<ImageView>(R.id.ivHorizontalImage))
+                    itemView.findViewById<ImageView>(R.id.ivHorizontalImage).setImageDrawable(null)
                 }
             } else {
+                itemView.findViewById<ImageView>(R.id.ivHorizontalImage).clearColorFilter()
                 // The image is center-cropped first and then given 30 px rounded corners, so the
                 // rounding applies to the final cropped shape.
                 Glide.with(view.findViewById<ImageView>(R.id.ivHorizontalImage).context)
@@ -194,6 +199,9 @@ open class CarouselViewHolder(private val listener: IHorizontalRecyclerviewListe
         // ImageView until something replaces it.
         if (isLimited){
             setDisabledImageViewFilter(view.findViewById<ImageView>(R.id.ivHorizontalImage))
+        } else {
+            view.findViewById<ImageView>(R.id.ivHorizontalImage).clearColorFilter()
+            view.findViewById<ImageView>(R.id.ivHorizontalImage).imageAlpha = 255
         }
     }
 
