@@ -68,14 +68,14 @@ class FollowersRecyclerViewAdapter(
     }
 
     fun remove(friendId: Long) {
-        // Loops over a snapshot of listItems so it can remove from the live list; it removes only
+        // Loops over a snapshot of mBaseMapUser so it can remove from the live list; it removes only
         // the first BaseMapUser whose remoteId matches.
-        val items = ArrayList(listItems)
+        val items = ArrayList(mBaseMapUser)
         for (i in 0 until items.size) {
             val `object` = items[i]
             if (`object` is BaseMapUser) {
                 if (`object`.remoteId == friendId) {
-                    listItems.removeAt(i)
+                    mBaseMapUser.removeAt(i)
                     notifyItemRemoved(i)
                     return
                 }
