@@ -112,9 +112,9 @@ class HarvestLogHuntTypeAdapter(
                 // reflects the row's current place.
                 this@HarvestLogHuntTypeAdapter.selectedPosition = adapterPosition
                 harvestLogHuntTypeAdapter.notifyDataSetChanged()
-                // isChecked is a per-item toggle kept on the model, separate from
-                // selectedPosition. The listener receives the same id whether the tile was just
-                // checked or unchecked.
+                // isChecked is kept on the model and follows selectedPosition: only the tapped
+                // item stays checked. The listener receives the tapped tile's id.
+                huntTypes.forEach { it.isChecked = false }
                 if (!huntType.isChecked) {
                     huntType.isChecked = true
                     view.findViewById<ImageView>(R.id.ivCheckMark).show()
