@@ -102,6 +102,7 @@ class HarvestLogSpeciesAdapter(
             view.setOnClickListener {
                 // The position is read when the tap happens rather than captured at bind time, so
                 // it follows the row's current place in the list.
+                this@HarvestLogSpeciesAdapter.species.getOrNull(selectedPosition)?.takeIf { it !== species }?.isChecked = false
                 selectedPosition = adapterPosition
                 // Every row is rebound, so onBindViewHolder clears the radio button on the row
                 // that was checked before and checks it on this one.
