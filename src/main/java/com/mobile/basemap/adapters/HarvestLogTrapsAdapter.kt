@@ -98,6 +98,7 @@ class HarvestLogTrapsAdapter(
                 // adapterPosition is taken at tap time, so it reflects the row's current place
                 // rather than its position at bind time.
                 selectedPosition = adapterPosition
+                traps.forEach { if (it !== trap) it.isChecked = false }
                 // The full rebind is what moves the checked radio button off the row selected
                 // before.
                 harvestLogTrapsAdapter.notifyDataSetChanged()
