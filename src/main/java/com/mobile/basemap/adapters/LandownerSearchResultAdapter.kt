@@ -72,6 +72,7 @@ class LandownerSearchResultAdapter : SearchResultAdapter<BasemapLandowner>(mutab
         super.onResetLandowners(basemapLandowner)
         // previousResults is cleared after restoring, so a second reset does nothing.
         if(previousResults != null && previousResults!!.isNotEmpty()) {
+            previousResults!!.forEach { it.isSelected = false }
             setResults(previousResults, location)
             previousResults = null
         }

@@ -29,6 +29,9 @@ import com.mobile.basemap.Touch
 import com.mobile.basemap.drawn
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
+import com.mobile.basemap.adapters.LandownerSearchResultAdapter
+import com.mobile.basemap.datamodel.BasemapLandowner
+import com.mobile.basemap.datamodel.LandownerCenter
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.activities.SettingsActivity
 import com.mobile.basemap.backgroundprocess.BaseMapLocationService
@@ -476,5 +479,16 @@ class MapJobsTest {
         val dialog = shown<ExitConfirmationDialog>(main)!!
         dialog.requireView().findViewById<View>(R.id.btnYes).performClick()
         assertTrue(main.isFinishing)
+    }
+
+    // Issue 79: a parcel chosen from the landowner results, then reset, lists again with none of them chosen.
+    @Test
+    fun landownersListedAgainAfterAResetShowNoneChosen() {
+        val owners = (1..2).map { BasemapLandowner(it, "Owner $it", null, null, null, null, LandownerCenter(45.0, -110.0)) }
+        val adapter = LandownerSearchResultAdapter().apply { setResults(owners.toMutableList(), null) }
+        adapter.onItemSelected(owners[0])
+        adapter.onResetLandowners(owners[0])
+        assertEquals(2, adapter.itemCount)
+        assertTrue(adapter.items.none { it.isSelected })
     }
 }
