@@ -713,17 +713,25 @@ class LayerCategoryAdapter(
                                 if (expandedNode!!.showListBusinessHere) {
                                     val header = LayerBusinessItem(startInsertPosition)
                                     mItemList.add(startInsertPosition, header)
-                                    // The business row is tracked in mExpandedLayers even in
-                                    // second-tier mode, so collapseAllExpanded is what removes it.
-                                    mExpandedLayers.add(header)
+                                    // The business row is tracked with the layers of the same
+                                    // expansion, so the matching collapse removes it.
+                                    if (isSecondTierExpansion) {
+                                        mSecondTierExpandedLayers.add(header)
+                                    } else {
+                                        mExpandedLayers.add(header)
+                                    }
                                     notifyItemInserted(startInsertPosition)
                                 }
                                 var i = expandedNode!!.layers.size - 1
                                 while (i >= 0) {
                                     val layer = expandedNode!!.layers[i]
-                                    // Only the subscription gate applies to layers expanded here;
-                                    // activity, enabled and hide-in-menu flags are not checked.
-                                    if (!shouldShow(layer.hideIfSubscriptionFlag)) {
+                                    // The same gates as the list build apply to layers expanded
+                                    // here.
+                                    if (!(shouldDisplay(layer.activityIdFlag) && (layer.isEnabled
+                                                || LayersUtil.isCreateMapMode(mCurrentMode) && layer.isAllowToCache)
+                                        && shouldShow(layer.hideIfSubscriptionFlag)
+                                        && !layer.isHideInLayerMenu)
+                                    ) {
                                         i--
                                         continue
                                     }
@@ -759,9 +767,9 @@ class LayerCategoryAdapter(
             itemWrapper.setViewHolder(viewHolder)
             viewHolder.bind(itemWrapper.layer, object : LayerItemClickListener {
                 override fun onClick(layer: Layer) {
-                    if (expandedNode != null) {
-                        // The layer is stamped with the icon and name of whichever node is
-                        // currently expanded, not necessarily its own parent.
+                    if (expandedNode != null && expandedNode!!.id == layer.getLayerNodeId().toInt()) {
+                        // The layer is stamped with the icon and name of the expanded node
+                        // when that node is its own parent.
                         layer.setSpeciesIconUrl(expandedNode!!.iconUrl)
                         layer.setParentNodeName(expandedNode!!.name)
                     }
@@ -782,9 +790,8 @@ class LayerCategoryAdapter(
                         if (layer.isSelectable) {
                             mLayerCategoryAdapterListener.onClick(layer)
                             if (!layer.isSubscribed) {
-                                // This clears the tracking only. The rows stay in mItemList, and a
-                                // later collapseAllExpanded no longer removes them.
-                                mExpandedLayers.clear()
+                                // This removes the expanded rows and clears their tracking.
+                                collapseAllExpanded()
                             }
                         } else {
                             mLayerCategoryAdapterListener.onVendorInfoClick(
@@ -794,7 +801,7 @@ class LayerCategoryAdapter(
                         }
                     } else {
                         if (!layer.isSubscribed) {
-                            mExpandedLayers.clear()
+                            collapseAllExpanded()
                         }
                         mLayerCategoryAdapterListener.onClick(layer)
                     }
@@ -899,8 +906,8 @@ class LayerCategoryAdapter(
     }
 
     /**
-     * Same as collapseAllExpanded, but for the second-tier tracker. It handles only layer and node
-     * wrappers, since business rows are never tracked here.
+     * Same as collapseAllExpanded, but for the second-tier tracker. It handles layer and node
+     * wrappers and the business row of a second-tier expansion.
      */
     private fun collapseSecondTierExpanded() {
         var positionStart = 0
@@ -912,6 +919,8 @@ class LayerCategoryAdapter(
             if (layerWrapper is LayerWrapper) {
                 removeIndex = layerWrapper.position
             } else if (layerWrapper is LayerNodeWrapper) {
+                removeIndex = layerWrapper.position
+            } else if (layerWrapper is LayerBusinessItem) {
                 removeIndex = layerWrapper.position
             }
             if (positionStart > removeIndex) {
