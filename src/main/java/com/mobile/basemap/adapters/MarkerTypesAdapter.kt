@@ -117,8 +117,8 @@ class MarkerTypesAdapter(
 
             if (activeMarkerType != null) {
                 // If MapController's active type changed elsewhere, e.g. from id 5 to 7, the field
-                // moves to 7 and the old highlight is cleared, while this bind still matches rows
-                // against 5 through the local copy.
+                // moves to 7 and the old highlight is cleared, and this bind matches rows against 7
+                // through the field.
                 if (activeMarkerType.remoteId != initialActiveMarkerType.remoteId) {
                     this.initialActiveMarkerType = activeMarkerType
                     if (activeMarkerTypesViewHolder != null)
@@ -126,7 +126,7 @@ class MarkerTypesAdapter(
                 }
             }
 
-            if (markerType != null && markerType.remoteId == initialActiveMarkerType.remoteId) {
+            if (markerType != null && markerType.remoteId == this.initialActiveMarkerType?.remoteId) {
                 activeMarkerTypesViewHolder = viewHolder
                 viewHolder.setActiveMarkerTypeItem()
             }
@@ -224,6 +224,7 @@ class MarkerTypesAdapter(
         }
 
         private fun onItemClick() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
 
             val markerType = markerTypesAdapter.getItem(adapterPosition)
             if (markerType != null) {
