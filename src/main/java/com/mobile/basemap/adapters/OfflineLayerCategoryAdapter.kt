@@ -102,10 +102,10 @@ class OfflineLayerCategoryAdapter(
             }
 
 
-            // Holds the last positive overlayLayerId seen on a type-5 layer, compared as a string
-            // with later layer ids. HashMap iteration order is not insertion order, so an overlay
-            // is excluded only if its type-5 layer is visited before it.
-            var overlayLayerId: Int? = null
+            // Collects the positive overlayLayerIds of all type-5 layers, compared as strings
+            // with layer ids. HashMap iteration order is not insertion order, so overlays are
+            // also removed once the loop has finished.
+            val overlayLayerIds = HashSet<String>()
             for(mapLayer: Layer in mapLayers.values) {
 
                 if (mapLayer.type == 5) {
@@ -125,20 +125,21 @@ class OfflineLayerCategoryAdapter(
                     mapLayer.setIsSubscribed(true)
                     layersCached.add(mapLayer)
 
-                    // A null or non-positive overlay id leaves the previous value in place.
+                    // A null or non-positive overlay id is not collected.
                     if (mapLayer.overlayLayerId != null && mapLayer.overlayLayerId!! > 0) {
-                        overlayLayerId = mapLayer.overlayLayerId
+                        overlayLayerIds.add(mapLayer.overlayLayerId.toString())
                     }
                 } else {
                     // Layers that are not enabled never become rows.
                     if (mapLayer.isEnabled) {
                         // If this Layer is an overlay then don't add it here
-                        if (overlayLayerId == null || overlayLayerId.toString() != mapLayer.id) {
+                        if (!overlayLayerIds.contains(mapLayer.id)) {
                             cachedbaseMaps.add(mapLayer)
                         }
                     }
                 }
             }
+            cachedbaseMaps.removeAll { overlayLayerIds.contains(it.id) }
         }
 
         // The header is added whenever enabled layers exist, even when cachedLayerHidden

@@ -11,6 +11,10 @@ import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Touch
 import com.mobile.basemap.onScreen
 import com.mobile.basemap.Wait
+import com.google.gson.Gson
+import com.mobile.basemap.adapters.OfflineLayerCategoryAdapter
+import com.mobile.basemap.libs.datamodel.CachedBasemap
+import com.mobile.basemap.libs.maps.tiles.Layer
 import com.mobile.basemap.dialogs.CacheDownloadProgressDialog
 import com.mobile.basemap.dialogs.MoreInfoStandardOfflineCacheDialog
 import com.mobile.basemap.dialogs.ProSubscriptionRequiredDialog
@@ -184,5 +188,15 @@ class OfflineJobsTest {
         assertFalse(app.main.findViewById<android.view.View>(R.id.ivOfflineMode).isShown)
         assertFalse(app.main.findViewById<android.view.View>(R.id.bottomOfflineCacheContainer).isShown)
         assertTrue(app.main.findViewById<android.view.View>(R.id.baseMapSearchView).isShown)
+    }
+
+    /** Issue 79: a cached map's overlay layer (named by its basemap) is not listed as a cached layer of its own, whatever the order the layers are met in. */
+    @Test
+    fun anOverlayLayerIsNotListedAsACachedLayer() {
+        val layer = { json: String, type: Int -> Gson().fromJson(json, Layer::class.java).apply { setType(type) } }
+        val map = CachedBasemap().apply {
+            layers = arrayListOf(layer("""{"id":"9","overlayLayerId":7}""", 5), layer("""{"id":"7","enabled":true}""", 1))
+        }
+        assertEquals(0, OfflineLayerCategoryAdapter(arrayOf(map), null, 0, null, false, false).itemCount)
     }
 }
