@@ -51,7 +51,9 @@ class OfflineModeAdapter(cachedMaps: ArrayList<CachedBasemap>?, mapBounds: LatLn
         this.mShowMoreButton = showMoreButton
         this.mSortByDistance = sortByDistance
 
-        if (mSortByDistance) {
+        if (mSortByDistance && mCurrentMapBounds == null) {
+            notifyDataSetChanged()
+        } else if (mSortByDistance) {
             sortItemsByDistance()
         } else {
             sortItemsByCreateDate()
