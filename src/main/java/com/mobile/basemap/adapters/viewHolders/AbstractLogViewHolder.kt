@@ -316,6 +316,8 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
             view.findViewById<TextView>(R.id.tvOtherUsersToLike).visibility = View.INVISIBLE
 
         } else if (mActivityLog?.getLastLikedUser() != null) {
+            view.findViewById<TextView>(R.id.tvLastPersonToLike).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tvOtherUsersToLike).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvLastPersonToLike).text = mActivityLog.getLastLikedUser().fullName
             when (mActivityLog.likeCount) {
                 1 -> view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "liked this."
@@ -445,11 +447,15 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
                 val comments = singleActivityLog.comments!!.results.toMutableList()
                 if (userComments.isNotEmpty()) comments.addAll(userComments)
                 // The inner comparator orders by creation time, and the reversal makes the newest
-                // comment come first. When either comment has no date the inner comparator returns
-                // -1 instead of comparing.
+                // comment come first. A comment with no date counts as newer than any dated one,
+                // and two undated comments count as equal.
                 comments.sortWith(Collections.reverseOrder(Comparator<Comment> { comment1, comment2 ->
                     if (comment1.created != null && comment2.created != null)
                         comment1.created!!.time.compareTo(comment2.created!!.time)
+                    else if (comment1.created == null && comment2.created == null)
+                        0
+                    else if (comment1.created == null)
+                        1
                     else
                         -1
                 }))
