@@ -64,6 +64,7 @@ class AutoCompleteSearchResultViewHolder<T>(
     fun bind(prediction: AutocompletePrediction) {
 
         mPrediction = prediction
+        mLandowner = null
 
         v.findViewById<RelativeLayout>(R.id.rlLocationSearch).visibility = View.VISIBLE
         v.findViewById<ConstraintLayout>(R.id.clParcelSearch).visibility = View.GONE
@@ -76,6 +77,7 @@ class AutoCompleteSearchResultViewHolder<T>(
 
     fun bind(landowner: BasemapLandowner, currentLocation: Location?) {
         mLandowner = landowner
+        mPrediction = null
 
         v.findViewById<RelativeLayout>(R.id.rlLocationSearch).visibility = View.GONE
         v.findViewById<ConstraintLayout>(R.id.clParcelSearch).visibility = View.VISIBLE
