@@ -35,6 +35,7 @@ class BasemapOptionsViewHolder(val view: View, private val mIsOffline: Boolean, 
     private var activeBorder: View? = null
 
     fun bind(layers: ArrayList<Layer>) {
+        activeBorder = null
 
         val layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         view.findViewById<RecyclerView>(R.id.rvMaptypes).layoutManager = layoutManager
