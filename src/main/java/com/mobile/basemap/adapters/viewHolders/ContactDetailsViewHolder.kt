@@ -40,7 +40,7 @@ class ContactDetailsViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 // versions use the single-argument overload. A null phone leaves the view's
                 // existing text.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    view.findViewById<TextView>(R.id.tvPhone).text = PhoneNumberUtils.formatNumber(it, Locale.getDefault().country)
+                    view.findViewById<TextView>(R.id.tvPhone).text = PhoneNumberUtils.formatNumber(it, Locale.getDefault().country) ?: it
                 } else {
                     view.findViewById<TextView>(R.id.tvPhone).text = PhoneNumberUtils.formatNumber(it)
                 }
