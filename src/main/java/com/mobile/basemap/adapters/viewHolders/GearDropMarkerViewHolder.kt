@@ -46,7 +46,7 @@ class GearDropMarkerViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 }
                 contestMarker.gearDropLockTypeId == GearDropLockTypeId.SURVEY.id -> ContextCompat.getDrawable(view.context, R.drawable.ic_geardropmarker_link)
                 // TODO add not allowed drawable
-                else -> {}
+                else -> null
             } ?: ContextCompat.getDrawable(view.context, R.drawable.gear_drop_marker_empty)
         }else{
             ContextCompat.getDrawable(view.context, R.drawable.gear_drop_marker_empty)
