@@ -48,6 +48,12 @@ class MarkerLogViewHolder(
         // Only the first marker is shown, and an empty marker list throws here.
         val markerModel = singleActivityLog.getMarkers()[0]
 
+        // The type icon starts cleared and hidden, so each bind shows only its own marker type.
+        Glide
+            .with(itemView.findViewById<ImageView>(R.id.ivMarkerIcon).context)
+            .clear(itemView.findViewById<ImageView>(R.id.ivMarkerIcon))
+        itemView.findViewById<ImageView>(R.id.ivMarkerIcon).visibility = View.INVISIBLE
+
         // A log with visibilityId 2 is shown limited only to users other than its author. Without
         // a presenter, the full marker is always loaded.
         if (singleActivityLog.visibilityId == 2 &&
