@@ -61,6 +61,9 @@ class OfflineCacheViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
+    private val defaultNameColors =
+        itemView.findViewById<TextView?>(R.id.offlineCacheName)?.textColors
+
     /**
      * Builds the size-and-percent label for a downloading entry. It returns before touching
      * anything when zipFileSize is null, so totalProgress then keeps its old value. Progress is
@@ -211,9 +214,12 @@ class OfflineCacheViewHolder(
 
         // The filter sits on the ImageView rather than on the bitmap, so it also applies to the
         // image Glide delivers after this call returns.
+        val v = itemView.findViewById<ImageView>(R.id.ivHorizontalImage)
         if (limited) {
-            val v = itemView.findViewById<ImageView>(R.id.ivHorizontalImage)
             setDisabledImageViewFilter(v)
+        } else {
+            v.clearColorFilter()
+            v.imageAlpha = 255
         }
     }
 
@@ -268,6 +274,9 @@ class OfflineCacheViewHolder(
                 if (isLimited) {
                     itemView.findViewById<TextView>(R.id.offlineCacheName)
                         .setTextColor(Color.LTGRAY)
+                } else {
+                    itemView.findViewById<TextView>(R.id.offlineCacheName)
+                        .setTextColor(defaultNameColors)
                 }
 
                 itemView.findViewById<TextView>(R.id.offlineCacheName).text =
@@ -448,7 +457,9 @@ class OfflineCacheViewHolder(
                             itemView.findViewById<ImageView>(R.id.ivHorizontalImage).scaleType =
                                 ImageView.ScaleType.CENTER
 
-                            // If no bitmap comes back, the image keeps whatever it held before.
+                            // If no bitmap comes back, the image is left empty.
+                            Glide.with(itemView.context)
+                                .clear(itemView.findViewById<ImageView>(R.id.ivHorizontalImage))
                             getBitmapFromVectorDrawable(
                                 itemView.context,
                                 R.drawable.ic_error,
