@@ -23,8 +23,10 @@ class RecyclerViewGroupedLayerItemViewHolder(val view : View, private val mLayer
      * layerNode on each bind.
      */
     fun bind(layerNode: LayerNode){
-        val itemDecoration = RecyclerViewItemDecoration(itemView.context)
-        view.findViewById<RecyclerView>(R.id.rvGroupedLayerNodes).addItemDecoration(itemDecoration)
+        if (view.findViewById<RecyclerView>(R.id.rvGroupedLayerNodes).itemDecorationCount == 0) {
+            val itemDecoration = RecyclerViewItemDecoration(itemView.context)
+            view.findViewById<RecyclerView>(R.id.rvGroupedLayerNodes).addItemDecoration(itemDecoration)
+        }
         view.findViewById<RecyclerView>(R.id.rvGroupedLayerNodes).layoutManager = LinearLayoutManager(itemView.context)
         view.findViewById<RecyclerView>(R.id.rvGroupedLayerNodes).adapter = GroupedLayerNodeItemAdapter(layerNode, mLayerClickListener)
     }
