@@ -61,12 +61,13 @@ class RecyclerViewItemCategoryHeader(itemView: View) :  RecyclerView.ViewHolder(
     }
 
     /**
-     * Collapsed shows the down arrow, and expanded shows the up arrow and also hides
-     * header_bottom_line.
+     * Collapsed shows the down arrow and header_bottom_line, and expanded shows the up arrow and
+     * hides header_bottom_line.
      */
     fun setArrow(expanded : Boolean){
         if(!expanded){
             itemView.findViewById<TextView>(R.id.tvHeaderName).setCompoundDrawablesWithIntrinsicBounds(null,null, arrowDown,null)
+            itemView.findViewById<View>(R.id.header_bottom_line).visibility = View.VISIBLE
         }else{
             itemView.findViewById<TextView>(R.id.tvHeaderName).setCompoundDrawablesWithIntrinsicBounds(null,null, arrowUp,null)
             itemView.findViewById<View>(R.id.header_bottom_line).visibility = View.GONE
