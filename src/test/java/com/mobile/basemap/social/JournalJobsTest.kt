@@ -288,6 +288,17 @@ class JournalJobsTest {
         }
     }
 
+    /** J1: a track whose GeoJSON names it in quotes still shows its figures in the feed. */
+    @Test
+    fun aTrackPostWithQuotesInItsGeoJsonShowsItsFigures() {
+        val main = SocialApp.startLoggedIn()
+        val peer = Peer.register()
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${peer.id}")
+        peer.postTrack("Ridge loop", title = "The \"long\" ridge")
+        val row = rowOnScreen(openJournal(main), peer.fullName)
+        Wait.until("the track's distance") { row.findViewById<TextView>(R.id.tvDistanceValue).text.isNotEmpty() }
+    }
+
     /** J2: Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
     @Test
     fun addLogFromTheJournalsBarShowsTheDetailsToFill() {

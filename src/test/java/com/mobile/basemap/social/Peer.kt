@@ -3,6 +3,7 @@ package com.mobile.basemap.social
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.mobile.basemap.TestBackend
 import java.net.HttpURLConnection
 import java.net.URL
@@ -61,10 +62,11 @@ class Peer(val id: Long, val token: String, val fullName: String, val email: Str
         return log.asJsonObject["id"].asLong
     }
 
-    /** A public (3) track post: a track with its GeoJSON (a line from [lat], [lng] to 0.01 degrees north-east, 1400 m in 15 minutes and 10 m up); returns the log's id. */
-    fun postTrack(name: String, lat: Double = 44.5, lng: Double = -110.5): Long {
+    /** A public (3) track post: a track with its GeoJSON (a line from [lat], [lng] to 0.01 degrees north-east, 1400 m in 15 minutes and 10 m up, named [title] there if given); returns the log's id. */
+    fun postTrack(name: String, lat: Double = 44.5, lng: Double = -110.5, title: String? = null): Long {
+        val named = title?.let { ",\"name\":" + JsonPrimitive(it) } ?: ""
         val geo = """{"type":"FeatureCollection","features":[{"type":"Feature","geometry":{"type":"LineString","coordinates":[[$lng,$lat,2000.0],[${lng + 0.01},${lat + 0.01},2010.0]]},""" +
-            """"properties":{"stats":{"distance":1400.0,"tripTime":900.0,"realTripTime":900.0,"maxSpeed":2.0}}}]}"""
+            """"properties":{"stats":{"distance":1400.0,"tripTime":900.0,"realTripTime":900.0,"maxSpeed":2.0}$named}}]}"""
         val track = call("POST", "api/v1.0/Measurement/Create",
             JsonObject().apply { addProperty("name", name); addProperty("measurementTypeId", 1); addProperty("geoJson", geo) }.toString()).asJsonObject
         val log = call("POST", "api/v1.0/ActivityLog/Create",

@@ -35,6 +35,7 @@ import com.mobile.basemap.UomManager
 import com.mobile.basemap.api.ActivityLog
 import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ActivityLogContract
+import com.mobile.basemap.libs.utils.JSONUtils
 import com.mobile.basemap.utils.DistanceUtil
 import com.mobile.basemap.utils.LogUtil
 import com.mobile.basemap.show
@@ -85,6 +86,9 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
      */
     private var context: Context? = null
 
+    private var geoJsonDisposable: Disposable? = null
+    private var imageDisposable: Disposable? = null
+
     /**
      * Holders are recycled, so every bind must fully rewrite the row. It either fills it from data
      * already parsed or clears it and fills it asynchronously once the GeoJSON arrives.
@@ -101,6 +105,15 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
 
         this.activityLog = activityLog
 
+        if (geoJsonDisposable?.isDisposed == false) {
+            geoJsonDisposable?.dispose()
+            itemView.findViewById<ConstraintLayout>(R.id.clLoading).visibility = View.GONE
+        }
+        if (imageDisposable?.isDisposed == false) {
+            imageDisposable?.dispose()
+            itemView.findViewById<ProgressBar>(R.id.pbTrackImage).gone()
+        }
+
         // Must happen before setupUI, because loadNonLimitedLogTrack checks context for its
         // measurement and track fallbacks.
         context = view.findViewById<ImageView>(R.id.ivMapScreenShot).context
@@ -111,7 +124,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
             // while the download runs.
             setupEmptyUI()
             // A null geoJsonUrl is sent as an empty string rather than skipping the request. The
-            // subscription is not kept, so it is never disposed when the holder is rebound.
+            // subscription is kept so it is disposed when the holder is rebound.
             presenter.dataModel.getGeoJson(activityLog.measurements[0].geoJsonUrl ?: "")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,17 +132,16 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                     override fun onSubscribe(d: Disposable) {
                         // The loading overlay appears as soon as the subscription starts. onNext
                         // and onError both hide it again.
+                        geoJsonDisposable = d
                         itemView.findViewById<ConstraintLayout>(R.id.clLoading).visibility = View.VISIBLE
                     }
 
                     override fun onNext(responseBody: ResponseBody) {
                         val inputStream = responseBody.byteStream()
                         val reader = InputStreamReader(inputStream, "UTF-8")
-                        // The body arrives as a quoted, escaped JSON string. For example,
-                        // "{\"type\":1}" with its outer quotes loses the first and last
-                        // characters, then every backslash, becoming {"type":1}.
-                        val theString = reader.buffered().use { it.readText() }
-                            .drop(1).dropLast(1).replace("\\", "")
+                        // The body arrives as a quoted, escaped JSON string, which Gson decodes. For
+                        // example, "{\"type\":1}" becomes {"type":1}.
+                        val theString = JSONUtils.GSON.fromJson(reader.buffered().use { it.readText() }, String::class.java)
                         // Stored on the measurement so a later bind of the same log can build the
                         // track without downloading again.
                         activityLog.measurements[0].geoJson = theString
@@ -237,6 +249,8 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
 
                 LargePhotoActivity.startNew(context, trackScreenshot, measurement.name)
             })
+        } else {
+            view.findViewById<ImageView>(R.id.ivMapScreenShot).setOnClickListener(null)
         }
     }
 
@@ -274,7 +288,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                 .into(view.findViewById<ImageView>(R.id.ivMapScreenShot))
         }
         // Runs only when no local record was found but a server photo id exists. The fetched image
-        // replaces whatever was loaded above, while trackScreenshot keeps the earlier path.
+        // replaces whatever was loaded above, and trackScreenshot is updated to its path.
         if (activityPhoto == null && activityLog.photoObjectId > 0) {
             //load it from server
             presenter.dataModel.getImage(activityLog.photoObjectId.toString())
@@ -284,10 +298,12 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                     override fun onSubscribe(d: Disposable) {
                         // The progress bar is hidden again from Glide's success or failure
                         // callback, or from onError.
+                        imageDisposable = d
                         itemView.findViewById<ProgressBar>(R.id.pbTrackImage).show()
                     }
 
                     override fun onNext(imageModel: ImageModel) {
+                        trackScreenshot = imageModel.imagePathForJournal
                         Glide.with(view.findViewById<ImageView>(R.id.ivMapScreenShot).context)
                             .load(imageModel.imagePathForJournal)
                             .apply(RequestOptions().centerCrop().dontAnimate())
@@ -403,6 +419,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.Observer<ImageModel> {
                     override fun onSubscribe(d: Disposable) {
+                        imageDisposable = d
                         itemView.findViewById<ProgressBar>(R.id.pbTrackImage).show()
                     }
 
@@ -440,9 +457,12 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                                 .into(view.findViewById<ImageView>(R.id.ivMapScreenShot))
                         }
                         // Set in the callback after setupUI has already made its listener
-                        // decision. This assignment therefore does not attach a click listener
-                        // during the current bind.
+                        // decision, so the click listener is attached here.
                         LIMITED_PHOTO = true
+                        trackScreenshot = imageModel.imagePathForJournal
+                        view.findViewById<ImageView>(R.id.ivMapScreenShot).setOnClickListener(View.OnClickListener {
+                            LargePhotoActivity.startNew(context, trackScreenshot, activityLog.measurements[0].name)
+                        })
 
                         try {
                             // getActivityPhotoByActivityLog is queried again here because another
