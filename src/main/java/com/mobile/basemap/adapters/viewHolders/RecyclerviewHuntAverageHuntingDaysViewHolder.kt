@@ -45,7 +45,7 @@ class RecyclerviewHuntAverageHuntingDaysViewHolder : RecyclerviewTotalHuntersHol
         // redrawing the graph.
         if (mHarvestData == null) {
             mHarvestData = harvestData
-            if (harvestData == null) {
+            if (harvestData == null || harvestData.isEmpty()) {
                 return
             }
             // Sorting reorders the caller's list in place, ascending by year. After that, index 0
