@@ -104,8 +104,8 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
                         // and with 1 decimal "3,14" becomes "3.1". Any other count leaves
                         // rule.value unchanged.
                         when (rule.decimalPoints?.toInt()) {
-                            0 -> rule.value = Math.round(e.value.asString.replace(",", ".").toDouble()).toInt().toString()
-                            1 -> rule.value = DecimalFormat("#.0").format(e.value.asString.replace(",", ".").toDouble())
+                            0 -> rule.value = e.value.asString.replace(",", ".").toDoubleOrNull()?.let { Math.round(it).toInt().toString() } ?: e.value.asString
+                            1 -> rule.value = e.value.asString.replace(",", ".").toDoubleOrNull()?.let { DecimalFormat("#.0").format(it) } ?: e.value.asString
                         }
                     } else {
                         // Takes the JSON text of the value with its quotes stripped, so the string
@@ -133,7 +133,7 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
                     // the value is replaced.
                     if (StringUtils.isNotBlank(value) && value.contains("http")) {
                         val url = Regex("http[s]?://(www\\.)?[-a-zA-Z0-9@:%._+~#=]{1,256}\\.[a-zA-Z0-9()]{1,6}\\b([-a-zA-Z0-9()@:%_+.~#?&//=]*)").find(value)?.value ?: ""
-                        value = value.replace(url,"<a href='$url'>$url</a>")
+                        if (url.isNotEmpty()) value = value.replace(url,"<a href='$url'>$url</a>")
                     }
                     // Unruled properties get order 0.
                     featureInfo.add(FeatureInfo(0, TextUtils.formatKeyAsText(key), value))
@@ -147,6 +147,6 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
     }
 
     inner class FeatureInfoFormattingRuleComparator : Comparator<FeatureInfo> {
-        override fun compare(fO1: FeatureInfo, fO2: FeatureInfo): Int = if (fO1.order > fO2.order) 0 else 1
+        override fun compare(fO1: FeatureInfo, fO2: FeatureInfo): Int = fO1.order.compareTo(fO2.order)
     }
 }
