@@ -38,10 +38,10 @@ class RecyclerviewTotalHarvestHolder constructor(val view: View): HuntDataViewHo
         if (mHarvestData == null) {
             mHarvestData = harvestData
 
-            if (harvestData != null) {
+            if (harvestData != null && harvestData.isNotEmpty()) {
                 // Sorts the caller's list in place. The years must ascend because the map below
                 // keeps insertion order and the series takes its points in that order, from left
-                // to right. The list must hold at least one record for the get(0) that follows.
+                // to right. An empty list skips the graph, since get(0) below needs a record.
                 Collections.sort(harvestData, HarvestDataComparator())
                 val firstRecord = harvestData.get(0)
 

@@ -37,7 +37,7 @@ open class RecyclerviewTotalHuntersHolder constructor(val view: View): HuntDataV
         if (mHarvestData == null) {
             mHarvestData = harvestData
 
-            if (harvestData != null) {
+            if (harvestData != null && harvestData.isNotEmpty()) {
                 // Sorts the caller's list in place so the years ascend. The map keeps insertion
                 // order, and the series needs its points in that order. At least one record is
                 // required for the get(0) below.
