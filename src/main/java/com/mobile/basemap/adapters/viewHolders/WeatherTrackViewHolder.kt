@@ -228,7 +228,7 @@ class WeatherTrackViewHolder(
 
                             // Elevation entries keep the value at index 1, rounded to an Int.
                             if (track.elevations != null && track.elevations.isNotEmpty()) {
-                                (baseMapObject as Track).elevations[track.elevations.size-1][1] = convertUnits(value.toDouble(), unit!!, UnitsSetting.IMPERIAL, false).toDouble().roundToInt()
+                                (baseMapObject as Track).elevations[track.elevations.size-1][1] = convertUnits(value.toDouble(), unit!!, UnitsSetting.METRIC, false).toDouble().roundToInt()
                             }
                         }
                     } else {
@@ -252,8 +252,8 @@ class WeatherTrackViewHolder(
                         (baseMapObject as Track).totalDistance =
                             1000 * convertUnits(value.toDouble(), unit!!,UnitsSetting.METRIC, false).toFloat()
 
-                        weatherItem.value = getValueForVisibleField(value, unit)
-                        tvWeatherInfo.text = getValueForVisibleField(value, unit)
+                        fieldValue = getValueForVisibleField(value, unit)
+                        tvWeatherInfo.text = fieldValue
                     }
                 }
                 // The forecast, moon phase and wind direction fields store the raw text unchanged.
@@ -273,8 +273,8 @@ class WeatherTrackViewHolder(
                 weatherItem.label.equals(context.resources.getString(R.string.weather_wind_speed_id_label), true) -> {
                     weInfo?.weatherObservation?.windSpeedMph = convertUnits(value.toDouble(), unit!!,UnitsSetting.IMPERIAL, false).toDouble()
 
-                    weatherItem.value = getValueForVisibleField(value, unit)
-                    tvWeatherInfo.text = getValueForVisibleField(value, unit)
+                    fieldValue = getValueForVisibleField(value, unit)
+                    tvWeatherInfo.text = fieldValue
                 }
                 weatherItem.label.equals(context.resources.getString(R.string.weather_temperature_id_label), true) -> {
                     // Temperature, wind speed, pressure in inches and tide height are kept in
