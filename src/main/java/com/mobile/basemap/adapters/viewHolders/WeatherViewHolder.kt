@@ -363,7 +363,7 @@ open class WeatherViewHolder constructor(
                 // After either update, the display is rebuilt as "<height> @ <short time>" from
                 // the stored entry, with the height converted from FT into the user's units.
                 // onTideEditTypeSelected later splits this text on "@".
-                currentUnitSettings?.let { unitsSettings ->
+                currentUnitSettings?.takeIf { finalWeatherItem.positionInSourceObject > -1 }?.let { unitsSettings ->
                     newFieldValue = String.format(
                         "%s @ %s",
                         convertUnits(
@@ -560,7 +560,7 @@ open class WeatherViewHolder constructor(
         val finalContext = context ?: return
         // The tide value has the form "<height> @ <time>"
         val dialogValue = finalWeatherItem.value?.split("@")?.toTypedArray()
-        val stateValue = if (type == 10) dialogValue?.get(0) else dialogValue?.get(1)
+        val stateValue = if (type == 10) dialogValue?.get(0) else dialogValue?.getOrNull(1)
         WeatherDetailsBaseDialog(finalContext,
             finalWeatherItem.label,
             stateValue,
