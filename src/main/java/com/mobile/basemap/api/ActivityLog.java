@@ -576,6 +576,8 @@ public class ActivityLog extends ServerObject implements IServerObject {
         dest.writeString(this.userId);
         dest.writeByte(this.deleted ? (byte)1 : 0);
         dest.writeByte(this.userLiked ? (byte)1 : 0);
+        dest.writeByte(this.userCommented ? (byte)1 : 0);
+        dest.writeParcelable(this.lastUserLiked, flags);
         dest.writeLong(this.objectId);
         dest.writeInt(this.objectTypeId);
         // displayDateLong and displayDate are written separately. A null displayDate is encoded as
@@ -621,6 +623,8 @@ public class ActivityLog extends ServerObject implements IServerObject {
         this.userId = in.readString();
         this.deleted = in.readByte() != 0;
         this.userLiked = in.readByte() != 0;
+        this.userCommented = in.readByte() != 0;
+        this.lastUserLiked = in.readParcelable(BaseMapUser.class.getClassLoader());
         this.objectId = in.readLong();
         this.objectTypeId = in.readInt();
         this.displayDateLong = in.readLong();
@@ -707,21 +711,21 @@ public class ActivityLog extends ServerObject implements IServerObject {
      * setMeasurement and setMarker behave the same way.
      */
     public void setPhoto(final ImageModel photo) {
-        if(this.photos == null) {
+        if(this.photos == null || this.photos.length == 0) {
             photos = new ImageModel[1];
         }
         photos[0] = photo;
     }
 
     public void setMeasurement(Measurement measurement) {
-        if(this.measurements == null) {
+        if(this.measurements == null || this.measurements.length == 0) {
             measurements = new Measurement[1];
         }
         measurements[0] = measurement;
     }
 
     public void setMarker(MarkerModel marker) {
-        if(this.markers == null) {
+        if(this.markers == null || this.markers.length == 0) {
             markers = new MarkerModel[1];
         }
         markers[0] = marker;
