@@ -278,7 +278,9 @@ public class ActivityLog extends ServerObject implements IServerObject {
         activityLog.setActivityId(activityId);
         activityLog.setLocalId(_id);
         activityLog.setCreated(TimeUtil.millisecondsToDate(created));
-        activityLog.setUpdated(TimeUtil.millisecondsToDate(updated));
+        if (!cursor.isNull(cursor.getColumnIndexOrThrow("column_update_date"))) {
+            activityLog.setUpdated(TimeUtil.millisecondsToDate(updated));
+        }
         activityLog.setLocalObjectId(localId);
         activityLog.setObjectId(objectId);
         activityLog.setVisibilityId(visibilityId);

@@ -172,7 +172,11 @@ public class ActivityLogLike extends ServerObject implements IServerObject {
         }
 
         ContentValues contentValues = new ContentValues();
-        // The JSON is built before the update date below is filled in.
+        // the stored action, not the argument, decides whether an update date is set
+        if (updated == null && this.action.equals("updated")) {
+            setUpdateDate(TimeUtil.currentTimeUtc());
+        }
+        // The JSON is built after the update date is filled in.
         contentValues.put("data", com.mobile.basemap.libs.utils.JSONUtils.GSON.toJson(this));
         contentValues.put("dirty", isDirty());
         contentValues.put("localObjectId", this.localObjectId);
@@ -180,10 +184,6 @@ public class ActivityLogLike extends ServerObject implements IServerObject {
         contentValues.put("action", getAction());
         contentValues.put("remote_id", this.getRemoteId());
         contentValues.put("objectTypeId", this.objectTypeId);
-        // the stored action, not the argument, decides whether an update date is set
-        if (updated == null && this.action.equals("updated")) {
-            setUpdateDate(TimeUtil.currentTimeUtc());
-        }
 
         // A missing create date falls back to the current UTC time in milliseconds.
         if (created != null) {
@@ -224,7 +224,9 @@ public class ActivityLogLike extends ServerObject implements IServerObject {
         activityLogLike.setAction(action);
         activityLogLike.setLocalId(localId);
         activityLogLike.setCreated(TimeUtil.millisecondsToDate(createDate));
-        activityLogLike.setUpdated(TimeUtil.millisecondsToDate(updateDate));
+        if (!cursor.isNull(cursor.getColumnIndexOrThrow("column_update_date"))) {
+            activityLogLike.setUpdated(TimeUtil.millisecondsToDate(updateDate));
+        }
         activityLogLike.setLocalObjectId(localObjectId);
         activityLogLike.setObjectId(objectId);
         activityLogLike.setObjectTypeId(objectTypeId);
