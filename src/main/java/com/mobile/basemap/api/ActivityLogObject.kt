@@ -26,16 +26,21 @@ class ActivityLogObject : Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // The Creator reads back only this single int, so writeToParcel and createFromParcel must
-        // stay in step.
+        // The Creator reads these values back in the same order, so writeToParcel and
+        // createFromParcel must stay in step.
         dest.writeInt(1)
+        dest.writeLong(objectId)
+        dest.writeInt(objectTypeId)
     }
 
     class Creator : Parcelable.Creator<ActivityLogObject> {
         override fun createFromParcel(source: Parcel): ActivityLogObject {
             source.readInt()
 
-            return ActivityLogObject()
+            val o = ActivityLogObject()
+            o.objectId = source.readLong()
+            o.objectTypeId = source.readInt()
+            return o
         }
 
         override fun newArray(size: Int): Array<ActivityLogObject?> {
