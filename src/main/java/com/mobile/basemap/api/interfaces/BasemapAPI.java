@@ -191,8 +191,8 @@ public class BasemapAPI implements IServiceLayer {
 
     /**
      * Blocking credential login through a dedicated client with BasemapInterceptor. Unlike the
-     * listener variant, it neither checks the status nor the enabled flag. The token of the
-     * returned profile is stamped with the current time.
+     * listener variant, it does not check the enabled flag; an error status throws IOException.
+     * The token of the returned profile is stamped with the current time.
      */
     public UserProfile doLogin(UserProfile userProfile) throws IOException {
         OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new BasemapInterceptor()).build();
@@ -208,6 +208,10 @@ public class BasemapAPI implements IServiceLayer {
 
         Call<ProfileResponse> call = service.authenticate(userProfile);
         Response<ProfileResponse> response = call.execute();
+
+        if (!response.isSuccessful()) {
+            throw new IOException(handleErrors(retrofit, response, null).getMessage());
+        }
 
         UserProfile up = UserProfile.fromResponse(response.body());
         up.getAccessToken().setActivationTime(System.currentTimeMillis());
@@ -508,7 +512,7 @@ public class BasemapAPI implements IServiceLayer {
             try {
                 String contentType = Files.probeContentType(file.toPath());
 
-                return contentType.contentEquals("image/jpeg") || contentType.contentEquals("image/png");
+                return contentType != null && (contentType.contentEquals("image/jpeg") || contentType.contentEquals("image/png"));
             } catch (IOException e) {
                 return false;
             }
@@ -1545,8 +1549,8 @@ public class BasemapAPI implements IServiceLayer {
     /**
      * Extracts every entry of the zip stream into saveTo and returns the name of the shapefile
      * entry. Returns null when no entry name contains ".shp". Each file is written under saveTo
-     * using the entry's stored name. The stream is closed only after a run that finishes without
-     * an exception.
+     * using the entry's stored name. The stream is closed when extraction ends, also after an
+     * exception.
      */
     public String unzipSave(String saveTo, InputStream inputStream) throws IOException {
         ZipInputStream zis = new ZipInputStream(inputStream);
@@ -1556,6 +1560,7 @@ public class BasemapAPI implements IServiceLayer {
         // such as "<saveTo>2/x" would still start with the target path and pass the check below.
         String targetDir = new File(saveTo).getCanonicalPath() + File.separator;
 
+        try {
         while ((ze = zis.getNextEntry()) != null) {
 
             // The entry name can contain "../" segments, so only the canonical form checked below
@@ -1569,6 +1574,7 @@ public class BasemapAPI implements IServiceLayer {
             }
 
             FileOutputStream fout = new FileOutputStream(entryFile);
+            try {
 
             // Any entry whose name contains ".shp" matches, including names such as "a.shp.xml".
             // When several entries match, the last one in zip order is the one returned.
@@ -1592,10 +1598,13 @@ public class BasemapAPI implements IServiceLayer {
             // closeEntry() moves the stream to the next entry. The output file is closed per
             // entry, so handles do not accumulate across a large archive.
             zis.closeEntry();
-            fout.close();
+            } finally {
+                fout.close();
+            }
         }
-
-        zis.close();
+        } finally {
+            zis.close();
+        }
 
         LogUtil.d("Shape file written successfully");
         return shapeFileName;
