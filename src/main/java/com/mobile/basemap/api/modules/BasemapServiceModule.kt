@@ -64,6 +64,9 @@ class BasemapServiceModule(
             .addInterceptor(BasemapTokenInterceptor())
             .addInterceptor(BasemapErrorInterceptor(object : BasemapErrorInterceptor.BasemapErrorListner {
                 override fun onError(httpCode: Int) {
+                    // The lock refresh itself holds, so a refresh that meets a 401 on another thread
+                    // cannot deadlock against this one.
+                    synchronized(AccessTokenManager.getInstance()) {
                     try {
                         retry++
                         LogUtil.d("http 401: refreshing access token")
@@ -79,6 +82,7 @@ class BasemapServiceModule(
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                    }
                     }
                 }
             }))
