@@ -321,7 +321,8 @@ data class Comment(
             val remoteId = cursor.getString(cursor.getColumnIndexOrThrow("remote_id"))
             val dirty = cursor.getInt(cursor.getColumnIndexOrThrow("dirty"))
             val action = cursor.getString(cursor.getColumnIndexOrThrow("action"))
-            val updateDate = cursor.getLong(cursor.getColumnIndexOrThrow("column_update_date"))
+            val updateIndex = cursor.getColumnIndexOrThrow("column_update_date")
+            val updateDate = cursor.getLong(updateIndex)
             val createDate = cursor.getLong(cursor.getColumnIndexOrThrow("column_create_date"))
 
             val localObjectId = cursor.getLong(cursor.getColumnIndexOrThrow("localObjectId"))
@@ -333,7 +334,9 @@ data class Comment(
             unifiedComment.setAction(action)
             unifiedComment.localId = _id
             unifiedComment.created = TimeUtil.millisecondsToDate(createDate)
-            unifiedComment.updated = TimeUtil.millisecondsToDate(updateDate)
+            if (!cursor.isNull(updateIndex)) {
+                unifiedComment.updated = TimeUtil.millisecondsToDate(updateDate)
+            }
             unifiedComment.localObjectId = localObjectId
             unifiedComment.objectId = objectId
             // rows without a stored object type belong to posts
