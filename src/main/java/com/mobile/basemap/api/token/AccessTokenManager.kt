@@ -83,6 +83,7 @@ class AccessTokenManager private constructor() {
     fun refresh(forced: Boolean): AccessToken? {
         tokenIsRefreshing = true
         var accessToken: AccessToken? = null
+        try {
         if (userprofile != null) {
             if (actualAccessToken != null && actualAccessToken!!.refreshToken != null) {
                 // && binds tighter than ||, so this reads as (token expired) || forced: a forced
@@ -123,7 +124,9 @@ class AccessTokenManager private constructor() {
 
             }
         }
-        tokenIsRefreshing = false
+        } finally {
+            tokenIsRefreshing = false
+        }
         return accessToken
     }
 
@@ -178,6 +181,7 @@ class AccessTokenManager private constructor() {
         /**
          * Singleton Pattern
          */
+        @Volatile
         private var ourInstance: AccessTokenManager? = null
 
         /**
@@ -188,7 +192,9 @@ class AccessTokenManager private constructor() {
         fun getInstance(): AccessTokenManager {
                 if (ourInstance == null) {
                     synchronized(AccessTokenManager::class.java) {
-                        ourInstance = AccessTokenManager()
+                        if (ourInstance == null) {
+                            ourInstance = AccessTokenManager()
+                        }
                     }
                 }
                 return ourInstance!!
