@@ -321,6 +321,7 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
         // Teardown undoes onCreate: it drops queued handler work, stops location updates, cancels
         // both notifications and unregisters the share-change receiver.
         mServiceHandler?.removeCallbacksAndMessages(null)
+        mServiceHandler?.looper?.quit()
         mBaseMapLocationManager?.stopLocationUpdates()
         mNotificationManager?.cancel(BASEMAP_TRACKING_NOTIFICATION_ID)
         mNotificationManager?.cancel(LOCATION_SHARING_CHANNEL_ID)
@@ -460,7 +461,7 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
                     callingWeatherInProgress = true
                     mDataModel.getWeatherAllForLocation(
                              mTrack!!.locations[0]!![1],
-                            mTrack!!.locations[mTrack!!.locations.size - 1]!![0],
+                            mTrack!!.locations[0]!![0],
                             TimeUtil.millisecondsToUTC((mTrack!!.startTime * 1000)))
                             ?.subscribeOn(Schedulers.io())
                             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
