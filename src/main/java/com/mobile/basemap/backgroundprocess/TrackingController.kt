@@ -64,6 +64,7 @@ object TrackingController {
         isTrackingRoute = true
         isTrackingRouteOnPause = false
         previousPoint = null
+        BUFFER_THRESHOLD = 2
         // Each resume opens a new Segment, so points from before and after a pause stay in
         // separate segments.
         val s = Segment(this.track!!.localId)
@@ -89,6 +90,7 @@ object TrackingController {
         isTrackingRoute = true
         isTrackingRouteOnPause = false
         previousPoint = null
+        BUFFER_THRESHOLD = 2
         BaseMapLocationService.setTrackRecordingInProgress(true)
         return track!!
     }
