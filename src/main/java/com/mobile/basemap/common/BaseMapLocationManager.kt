@@ -45,6 +45,7 @@ class BaseMapLocationManager(val context: Context) {
     private lateinit var currentBestLocation: Location
     private var mBaseMapLocationListener: IBaseMapLocationListener? = null
     private var locationManager: LocationManager? = null
+    private var nmeaListener: OnNmeaMessageListener? = null
     /**
      * Latest altitude parsed from a GGA sentence; null until the first one arrives.
      */
@@ -96,11 +97,13 @@ class BaseMapLocationManager(val context: Context) {
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                // Registered only on the call that first obtains locationManager, because
-                // locationManager is never reset to null.
-                locationManager?.addNmeaListener(OnNmeaMessageListener { message, _ ->
+                // Registered only on the call that obtains locationManager; stopLocationUpdates
+                // removes it and resets locationManager to null.
+                val listener = OnNmeaMessageListener { message, _ ->
                     parseNmeaString(message)
-                })
+                }
+                nmeaListener = listener
+                locationManager?.addNmeaListener(listener)
             }
         }
 
@@ -153,6 +156,11 @@ class BaseMapLocationManager(val context: Context) {
 
     fun stopLocationUpdates() {
         locationProvider?.stopLocationUpdates()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            nmeaListener?.let { locationManager?.removeNmeaListener(it) }
+        }
+        nmeaListener = null
+        locationManager = null
     }
 
     fun getLastKnownLocation(callback: (Location?) -> Unit) {
