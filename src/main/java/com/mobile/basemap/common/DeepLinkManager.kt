@@ -99,12 +99,12 @@ object DeepLinkManager {
                             for (i in 0 until layers.length()) {
                                 val layer = activity.dataModel.getLayerById(layers.getInt(i).toString())
                                 if (layer != null) {
-                                    if (!layer.isBasemap) {
-                                        // The flag is flipped, so a listed layer that was already
-                                        // active ends up inactive in the model; MapController, the
-                                        // active-layer list and the broadcast are only touched
+                                    if (!layer.isBasemap && !layer.isActive) {
+                                        // Only a listed layer that is not yet active is switched
+                                        // on; one already active is left as it is. MapController,
+                                        // the active-layer list and the broadcast are only touched
                                         // when the result is active.
-                                        layer.isActive = !layer.isActive
+                                        layer.isActive = true
                                         if (layer.isActive) {
                                             MapController.turnOnLayer(layer)
                                             MapController.filterOutLayers(layer)
