@@ -76,9 +76,10 @@ public class DialogManager {
 
 	public void showDownloadProgress(String title,String message,int length, final DialogInterface.OnCancelListener onCancelListener) {
 		try {
-			if (progressDialog == null) {
-				progressDialog = new ProgressDialog(mContext);
-			} 
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			progressDialog = new ProgressDialog(mContext);
 			// onCancelListener must be non-null because the Cancel button calls it directly. Back
 			// press cannot cancel this dialog.
 			progressDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
