@@ -289,6 +289,10 @@ class FacebookHelper(
                             it.showErrorMessage(facebookMessage)
                         }
                     }
+                    loginActivityRef?.get()?.let {
+                        it.showFacebookLoginError()
+                        it.onLoginFailed()
+                    }
                     exception.message?.let {
                         Log.e(LoginByEmailFragment::class.java.canonicalName, it)
                     }
