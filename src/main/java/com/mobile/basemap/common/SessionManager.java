@@ -1409,7 +1409,7 @@ public class SessionManager {
         editor.apply();
     }
     public String getNewPassword() {
-        return sharedPrefs.getString(PREFS_NEW_PASSWORD, "password");
+        return sharedPrefs.getString(PREFS_NEW_PASSWORD, null);
     }
 
     private static final String FRIEND_LIST_NOTIFICATION_IDS = "friend_list_notification_ids";
