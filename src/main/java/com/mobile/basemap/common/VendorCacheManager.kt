@@ -49,6 +49,7 @@ class VendorCacheManager(val application: Application) : AbstractCacheManager() 
         for (vendor in vendors) {
             val vendorKey = String.format(prefsVendorsCache, vendor.id)
             saveObject(vendorKey, vendor)
+            saMemoryCache.remove(vendor.id)
         }
         // Save the current time to the layer-specific time key
         val timeKey = String.format(prefsVendorsTime, layerNodeId)
