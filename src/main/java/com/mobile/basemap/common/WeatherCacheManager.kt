@@ -415,32 +415,32 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
                         { weatherObservation ->
                             if (weatherObservation != null) {
                                 // When the current observation is already saved, this reads it
-                                // back, swaps in the forecast periods and saves it again, then
-                                // also saves the forecast in the daily cache.
+                                // back, swaps in the forecast periods and saves it again. Either
+                                // way the forecast is saved in the daily cache.
                                 // getWeatherObservation can return null, and in that case only the
                                 // daily save and the icon prefetch have any effect.
                                 if(!loadingCurrentObservation) {
                                     var currentObservation: WeatherObservation? = manager.getWeatherObservation()
                                     currentObservation?.periods = weatherObservation.periods
                                     manager.saveWeatherObservation(currentObservation)
-                                    manager.saveDailyWeatherObservation(weatherObservation)
-                                    weatherObservation.periods?.let { periods ->
-                                        for(period in periods) {
-                                            var imgUrl = period.weatherIconBaseUrl
-                                            val imgPath = period.weatherIcon
-                                            // A period's own base URL and icon are used only when
-                                            // the base URL is non-null and the icon name is
-                                            // non-empty. Otherwise the observation-level icon is
-                                            // fetched instead.
-                                            var bp = if(imgUrl != null && imgPath.length > 0) imgUrl + imgPath
-                                                    else weatherObservation.weatherIconBaseUrl + weatherObservation.weatherIcon
-                                            Glide.with(activity.applicationContext).downloadOnly().load(bp).submit()
-                                        }
-                                    }
                                 } else {
                                     // The current observation is still loading, so this result is
                                     // kept for the first callback to merge.
                                     oneDayForecast = weatherObservation
+                                }
+                                manager.saveDailyWeatherObservation(weatherObservation)
+                                weatherObservation.periods?.let { periods ->
+                                    for(period in periods) {
+                                        var imgUrl = period.weatherIconBaseUrl
+                                        val imgPath = period.weatherIcon
+                                        // A period's own base URL and icon are used only when
+                                        // the base URL is non-null and the icon name is
+                                        // non-empty. Otherwise the observation-level icon is
+                                        // fetched instead.
+                                        var bp = if(imgUrl != null && imgPath.length > 0) imgUrl + imgPath
+                                                else weatherObservation.weatherIconBaseUrl + weatherObservation.weatherIcon
+                                        Glide.with(activity.applicationContext).downloadOnly().load(bp).submit()
+                                    }
                                 }
                             }
                         },
