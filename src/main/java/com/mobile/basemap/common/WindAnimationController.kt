@@ -2,9 +2,10 @@
  * Draws a smoke-particle effect over a ViewGroup to show wind direction and strength with the
  * Leonids ParticleSystem. animateWind turns bearing, speed and map zoom into particle speed,
  * count, cone angle, lifetime and scale. It then picks an emit point, either the marker or the
- * container centre shifted down by the status bar height, cancels any running system and starts a
- * new one. moveAnimation stores a new marker point and reruns animateWind with the last speed, but
- * only after animateWind has created a system. stopAnimation halts emission and clears particles.
+ * container centre shifted down by the status bar height and moved by the radius offset, cancels
+ * any running system and starts a new one. moveAnimation stores a new marker point and reruns
+ * animateWind with the last speed, but only after animateWind has created a system. stopAnimation
+ * halts emission and clears particles.
  */
 package com.mobile.basemap.common
 
@@ -157,11 +158,11 @@ class WindAnimationController(
             // Check if markerPoint was aligned once, if not default is the middle of the screen
             if (markerPoint.x == Int.MAX_VALUE) {
                 emitPoint = Point(
-                    container.width / 2,
-                    container.height / 2 + statusBarOffset
+                    container.width / 2 + offset.first,
+                    container.height / 2 + statusBarOffset + offset.second
                 ) // Emit at the center of the container
             } else {
-                emitPoint = Point(markerPoint.x, markerPoint.y + statusBarOffset)
+                emitPoint = Point(markerPoint.x + offset.first, markerPoint.y + statusBarOffset + offset.second)
             }
 
             // Cancel the previous animation before creating a new one
