@@ -2046,7 +2046,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
 
         val scaled = distance / scaledDivider
         if (scaled > 10.5) {
-            return round(distance, divider * 10)
+            return round(distance, divider * 10, toYds)
         }
         val whole = (scaled.roundToInt() * scaledDivider.roundToInt())
         return Pair(roundToWhole(whole.toDouble()), scaledDivider)
