@@ -83,6 +83,7 @@ class CompassModeAnimatorListener(private val imageView: ImageView,
                         crossHairPoint?.let { point ->
                             (activity.findViewById<View>(R.id.remote_marker_crosshair).layoutParams as? ConstraintLayout.LayoutParams)?.let { params ->
                                 params.bottomMargin = point.y - (activity.findViewById<View>(R.id.remote_marker_crosshair).measuredHeight / 2)
+                                activity.findViewById<View>(R.id.remote_marker_crosshair).layoutParams = params
                             }
                         }
                     }
@@ -140,7 +141,9 @@ class CompassModeAnimatorListener(private val imageView: ImageView,
         // once the resize finishes.
         Handler().postDelayed({ MapController.setCompassMode(true)
             activity.findViewById<View>(R.id.bottom_navigation_bar_scale_view)?.show()
-            activity.findViewById<View>(R.id.bottom_navigation_bar_scale_view)?.setOnTouchListener(CustomScaleGesture(activity.findViewById<View>(R.id.bottom_navigation_bar_scale_view).context, MapController.map!!.map!!))
+            MapController.map?.map?.let { googleMap ->
+                activity.findViewById<View>(R.id.bottom_navigation_bar_scale_view)?.setOnTouchListener(CustomScaleGesture(activity.findViewById<View>(R.id.bottom_navigation_bar_scale_view).context, googleMap))
+            }
         }, 500L)
     }
 
