@@ -58,6 +58,10 @@ class SavedContentController(mainActivity: MainActivity) {
             }
             // The default basemap option is chosen from the first cache's layers only, against the
             // current basemap type.
+            val firstCacheForOption = cacheArray[0]
+            if (firstCacheForOption.layers == null && firstCacheForOption.layersIds != null) {
+                firstCacheForOption.layers = ArrayList(firstCacheForOption.layersIds.mapNotNull { activity.dataModel.getLayerById(it.toString()) })
+            }
             val basemapOptionType = activity.getDefaultMapOptionForOfflineCache(
                 activity.mDataModel.currentBasemapTypeId, cacheArray[0].layers
             )
