@@ -313,10 +313,10 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
 
         // GlobalScope is not tied to the fragment's lifecycle, so the queries finish even if the
         // fragment goes away; the post methods then return early when fragmentRef is empty.
+        // The flag is set before launch, on the calling thread, so a keystroke that arrives
+        // before the IO thread starts this block already sees the search as running.
+        searchInProgress = true
         GlobalScope.launch(Dispatchers.IO) {
-            // The flag is set inside the coroutine, not before launch, so it becomes true only
-            // once the IO thread starts running this block.
-            searchInProgress = true
             var markers = dataModel.searchForItems<MarkerModel>(query, MARKER_ITEMS)
             if (markers != null) {
                 withContext(Dispatchers.Main) { postMarkerProgress(markers) }
@@ -343,9 +343,6 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             if (offlineMaps != null) {
                 withContext(Dispatchers.Main) { postOfflineCachesProgress(offlineMaps) }
             }
-            // Cleared before the overlay is hidden and before the parked query is checked, so the
-            // recursive call below starts a real search instead of re-parking itself.
-            searchInProgress = false
 
             fragmentRef.get()?.apply {
                 activity?.runOnUiThread {
@@ -355,11 +352,16 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                     requireView().findViewById<ConstraintLayout>(R.id.main_bottom_sheet_content_search_progress).gone()
                 }
             }
-            // The recursive call only launches another coroutine and returns, so nextSearchRequest
-            // is reset here right after that second search has taken the parked value.
-            if (nextSearchRequest != null) {
-                searchForContent(nextSearchRequest!!)
+            // The flag is cleared and the parked query taken on the main thread, where typing also
+            // reads and writes them, so the recursive call below starts a real search instead of
+            // re-parking itself and no query typed meanwhile is lost.
+            withContext(Dispatchers.Main) {
+                searchInProgress = false
+                val parked = nextSearchRequest
                 nextSearchRequest = null
+                if (parked != null) {
+                    searchForContent(parked)
+                }
             }
         }
 
@@ -627,7 +629,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             } else {
                 listener?.onOfflineCacheDownload(parcelable )
             }
-            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).notifyDataSetChanged()
+            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.notifyDataSetChanged()
         }
     }
 
@@ -696,7 +698,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             val fragment = fragmentRef.get()?: return
             if (parcelable is CachedBasemap) {
                 listener?.onLocalDeleteCachedMap(parcelable as CachedBasemap)
-                (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).notifyDataSetChanged()
+                (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.notifyDataSetChanged()
             }
 
     }
@@ -841,7 +843,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
         } else if (mapBoundary is MapBoundary) {
             listener?.updateMapBoundary(mapBoundary)
         }
-        (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).notifyDataSetChanged()
+        (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.notifyDataSetChanged()
 
     }
 
@@ -861,19 +863,19 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             val uri = ContentUris.withAppendedId(BaseMapContract.Marker.CONTENT_URI_DELETED, marker.localId)
             listener?.delete(uri)
 
-            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).searchModel.markers?.remove(parcelable)
+            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.searchModel?.markers?.remove(parcelable)
         } else if (parcelable is ImageModel) {
             val image = parcelable
             listener?.deleteImage(image)
 
-            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).searchModel.photos?.remove(parcelable)
+            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.searchModel?.photos?.remove(parcelable)
         } else if (parcelable is Track) {
             val track = parcelable
             val uri = BaseMapContract.Track.getDeleteUri(track.id)
             listener?.delete(uri)
             MapController.removeTrack(track)
 
-            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).searchModel.tracks?.remove(parcelable)
+            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.searchModel?.tracks?.remove(parcelable)
         } else if (parcelable is Measurement) {
             val measurement = parcelable
             val uri =
@@ -884,17 +886,17 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
             MapController.removeMeasurement(measurement)
             listener?.delete(uri)
 
-            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).searchModel.shapes?.remove(parcelable)
+            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.searchModel?.shapes?.remove(parcelable)
         } else if (parcelable is MapBoundary) {
             val mapBoundary = parcelable
             val uri =
                 ContentUris.withAppendedId(BaseMapContract.MapBoundary.CONTENT_URI_DELETED, mapBoundary.localId)
             listener?.delete(uri)
 
-            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).searchModel.mapBoundaries?.remove(parcelable)
+            (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.searchModel?.mapBoundaries?.remove(parcelable)
         }
 
-        (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as SavedContentSearchAdapter).notifyDataSetChanged()
+        (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.notifyDataSetChanged()
     }
 
     /**
