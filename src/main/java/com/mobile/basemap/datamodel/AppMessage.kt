@@ -26,7 +26,7 @@ data class AppMessage(
     val buttonLink: String?
         get() = if (_deepLink) {
             // Deep links are opened through the internal schema instead of http(s)
-            _buttonLink?.replace("https", internalSchema)?.replace("http", internalSchema)
+            _buttonLink?.replaceFirst(Regex("^https?(?=:)"), internalSchema)
         } else {
             _buttonLink
         }
