@@ -66,6 +66,9 @@ public class BasemapActivity implements Parcelable, Comparable<BasemapActivity> 
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
         dest.writeByte(this.followable ? (byte) 1 : (byte) 0);
         dest.writeByte(this.filterLayer ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.groupId);
+        dest.writeString(this.iconUrl);
+        dest.writeString(this.color);
     }
 
     protected BasemapActivity(Parcel in) {
@@ -74,6 +77,9 @@ public class BasemapActivity implements Parcelable, Comparable<BasemapActivity> 
         this.enabled = in.readByte() != 0;
         this.followable = in.readByte() != 0;
         this.filterLayer = in.readByte() != 0;
+        this.groupId = in.readInt();
+        this.iconUrl = in.readString();
+        this.color = in.readString();
     }
 
     public static final Parcelable.Creator<BasemapActivity> CREATOR = new Parcelable.Creator<BasemapActivity>() {
@@ -122,16 +128,17 @@ public class BasemapActivity implements Parcelable, Comparable<BasemapActivity> 
 
     @Override
     public int compareTo(BasemapActivity another) {
-        if (another.getId() == this.getId()) {
-            return 0;
-        } else {
-            return 1;
-        }
+        return Integer.compare(this.getId(), another.getId());
     }
 
     @Override
     public boolean equals(Object o) {
         return ((BasemapActivity) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return this.getId();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LayersActivity
 import com.mobile.basemap.common.SessionManager
 import com.mobile.basemap.dialogs.ActivitySelectorListDialog
+import com.mobile.basemap.datamodel.BasemapActivity
 import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.datamodel.MarkerType
 import com.mobile.basemap.datamodel.whiteTail.HuntStand
@@ -293,6 +294,18 @@ class MapJobsTest {
         rowWithText(list, "Public and Private Land").performClick()
         AppStart.idle()
         assertTrue(main.dataModel.activeLayers!!.none { it.id == "201" })
+    }
+
+    /** An activity passed through a Parcel (a dialog's arguments when re-created) keeps its group, icon and colour. */
+    @Test
+    fun anActivityKeepsItsGroupIconAndColourThroughAParcel() {
+        val main = AppStart.mainScreen()
+        openLayers(main)
+        AppStart.until("the activities") { SessionManager(main).allActivities.isNotEmpty() }
+        val hiking = SessionManager(main).allActivities.first { it.name == "Hiking" }
+        val parcel = android.os.Parcel.obtain().apply { hiking.writeToParcel(this, 0); setDataPosition(0) }
+        val back = BasemapActivity.CREATOR.createFromParcel(parcel)
+        assertEquals(listOf<Any?>(2, hiking.iconUrl, hiking.color), listOf<Any?>(back.groupId, back.iconUrl, back.color))
     }
 
     @Test
