@@ -843,6 +843,7 @@ public class BasemapDataModel implements IBasemapDataModel {
             cursor.close();
             return markerType;
         }else {
+            cursor.close();
             return null;
         }
     }
@@ -864,7 +865,8 @@ public class BasemapDataModel implements IBasemapDataModel {
     }
 
     /**
-     * Returns null when no marker types are cached, so onLoadAllMarkers then does nothing.
+     * Returns null when no marker types are cached, so onLoadAllMarkers then only clears the
+     * in-progress flag.
      */
     private List<MarkerModel> loadAllMarkersWithMarkerTypes() {
         if(markerTypes == null || markerTypes.isEmpty() )
@@ -877,16 +879,15 @@ public class BasemapDataModel implements IBasemapDataModel {
     }
 
     /**
-     * The in-progress flag is cleared only here, and only for a non-empty list, together with the
-     * change notification on the loaded URI.
+     * The in-progress flag is cleared only here, for any result. The change notification on the
+     * loaded URI is sent only for a non-empty list.
      */
     private void onLoadAllMarkers(List<MarkerModel> list) {
         if(list != null && !list.isEmpty()) {
             Uri mapsUri = BaseMapContract.Marker.INSTANCE.getCONTENT_URI_LOADED();
             getApplication().getContentResolver().notifyChange(mapsUri, null);
-
-            markersLoadingInProgress = false;
         }
+        markersLoadingInProgress = false;
     }
 
     /**
@@ -1360,9 +1361,9 @@ public class BasemapDataModel implements IBasemapDataModel {
     public long addImage(ImageModel image) {
         image.setCreateDate(TimeUtil.currentTimeUtc());
         image.setUpdateDate(TimeUtil.currentTimeUtc());
-        long id = databaseController.addImage(image);
         image.setDirty(1);
         image.setAction("inserted");
+        long id = databaseController.addImage(image);
         mApplication.getApplicationContext().getContentResolver().notifyChange(BaseMapContract.ImageModel.INSTANCE.getInsertUri(image.getId()), null);
         return id;
     }
@@ -1445,11 +1446,13 @@ public class BasemapDataModel implements IBasemapDataModel {
     @Override
     public String getSettingValueById(long id) {
         Cursor cursor = getSettingsCursor(id);
+        UserSetting setting = null;
         if (cursor.getCount() > 0) {
-            UserSetting setting = BaseMapDatabaseController.cursorToUserSetting(cursor);
-            if (setting != null && setting.getValue() != null) {
-                return setting.getValue();
-            }
+            setting = BaseMapDatabaseController.cursorToUserSetting(cursor);
+        }
+        cursor.close();
+        if (setting != null && setting.getValue() != null) {
+            return setting.getValue();
         }
         return null;
     }
@@ -1490,8 +1493,8 @@ public class BasemapDataModel implements IBasemapDataModel {
             clickableLayers.add(l);
         }
         // In gear-drop mode the request waits for the gear-drop model so its layer can be added;
-        // that layer is not zoom-filtered. If the model fails to load, the error is swallowed and
-        // the listener is never called.
+        // that layer is not zoom-filtered. If the model fails to load, the lookup runs without
+        // that layer.
         if (gearDrop) {
             int finalZoomLevel = zoomLevel;
             getGearDropModelObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1501,8 +1504,7 @@ public class BasemapDataModel implements IBasemapDataModel {
                             clickableLayers.add(layer);
                         }
                         getFeaturesNearBy(listener, request, clickableLayers, finalZoomLevel);
-                    }, throwable -> {
-                    });
+                    }, throwable -> getFeaturesNearBy(listener, request, clickableLayers, finalZoomLevel));
         } else {
             getFeaturesNearBy(listener, request, clickableLayers, zoomLevel);
         }
@@ -1771,7 +1773,7 @@ public class BasemapDataModel implements IBasemapDataModel {
         // locations are appended in the order the controller returns them.
         if (track.getLocations().size() == 0 || force) {
             ArrayList<Segment> segments = databaseController.getSegments(track.getLocalId());
-            if (segments != null && segments.size() > 1) {
+            if (segments != null && !segments.isEmpty()) {
                 track.locations = new ArrayList<>();
             }
             for (Segment segment : segments) {
@@ -2420,6 +2422,7 @@ public class BasemapDataModel implements IBasemapDataModel {
                 changed = true;
             }
         }
+        cursor.close();
         // Observers of the setting's URI are notified only for internal changes that actually
         // wrote or inserted a row.
         if(isInternal && changed) {
@@ -3979,6 +3982,7 @@ public class BasemapDataModel implements IBasemapDataModel {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             IBasemapObject localObject =  object.from(cursor);
+            cursor.close();
             if(localObject == null)
                 return null;
             else if (localObject instanceof MarkerModel) {
@@ -3991,6 +3995,7 @@ public class BasemapDataModel implements IBasemapDataModel {
                 return localObject;
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -4637,6 +4642,7 @@ public class BasemapDataModel implements IBasemapDataModel {
 						comments.add(Comment.Companion.from(cursor));
 					}
 				}
+				cursor.close();
 			}
 		}
 		
@@ -4757,6 +4763,7 @@ public class BasemapDataModel implements IBasemapDataModel {
 				likes.add(ActivityLogLike.from(cursor));
 			}
 		}
+		cursor.close();
 		return likes;
 	}
 
