@@ -412,7 +412,7 @@ public class GearDropMarkerModel extends ServerObject implements IMap, Cloneable
         String action = cursor.getString(cursor.getColumnIndexOrThrow("action"));
         long updateDate = cursor.getLong(cursor.getColumnIndexOrThrow("column_update_date"));
         long createDate = cursor.getLong(cursor.getColumnIndexOrThrow("column_create_date"));
-        long gearDropId = cursor.getInt(cursor.getColumnIndexOrThrow("gear_drop_id"));
+        long gearDropId = cursor.getLong(cursor.getColumnIndexOrThrow("gear_drop_id"));
 
         // Column values overwrite what the JSON holds for local id, gear drop id, dates, action
         // and dirty. These columns win over the JSON copy.
@@ -420,9 +420,9 @@ public class GearDropMarkerModel extends ServerObject implements IMap, Cloneable
         item.setAction(action);
         item.setLocalId(localId);
         item.setGearDropId(gearDropId);
-        // With SQLite cursors a null column reads as 0, so a row with no update date yields the
-        // epoch, not null.
-        item.setUpdated(new Date(updateDate));
+        // With SQLite cursors a null column reads as 0, so a null update date column is checked
+        // and kept as null rather than the epoch.
+        item.setUpdated(cursor.isNull(cursor.getColumnIndexOrThrow("column_update_date")) ? null : new Date(updateDate));
         item.setCreateDate(new Date(createDate));
 
         // A null remote_id column leaves whatever remote id the JSON carried.
@@ -533,7 +533,7 @@ public class GearDropMarkerModel extends ServerObject implements IMap, Cloneable
     }
 
     public Uri getUri(long localId) {
-        return ContentUris.withAppendedId(BaseMapContract.Marker.INSTANCE.getCONTENT_URI(), localId);
+        return ContentUris.withAppendedId(BaseMapContract.GearDropMarker.INSTANCE.getCONTENT_URI(), localId);
     }
 
     @Override
