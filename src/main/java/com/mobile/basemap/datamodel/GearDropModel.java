@@ -525,7 +525,7 @@ public class GearDropModel extends ServerObject implements Cloneable, IServerObj
 		model.setCreated( TimeUtil.millisecondsToDate( dateCreated ) );
 		model.setUpdated( TimeUtil.millisecondsToDate( dateUpdated ) );
 
-		DateTimeFormatter dateTimeFormat = DateTimeFormat.forPattern( GEAR_DROP_DATE_FORMAT );
+		DateTimeFormatter dateTimeFormat = DateTimeFormat.forPattern( GEAR_DROP_DATE_FORMAT ).withZoneUTC();
 		// The columns hold epoch milliseconds. They are turned back into the string form the date
 		// getters parse.
 		model.setStartDate( new DateTime( startDate ).toString( dateTimeFormat ) );
