@@ -140,6 +140,7 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
         // round trip.
         shouldCluster = (Boolean) in.readValue(Boolean.class.getClassLoader());
         privacyId = in.readInt();
+        mActivityId = in.readInt();
         weatherObservation = in.readParcelable(WeatherFullInfo.class.getClassLoader());
         shouldUpdate = in.readByte() != 0;
         isVendorItem = in.readByte() != 0;
@@ -735,10 +736,7 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
 
     @Override
     public int compareTo(ImageModel another) {
-        if (another.getLocalId() == this.getLocalId()) {
-            return 0;
-        }
-        return 1;
+        return Long.compare(this.getLocalId(), another.getLocalId());
     }
 
     @Override
@@ -763,6 +761,7 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
         dest.writeString(notes);
         dest.writeValue(shouldCluster);
         dest.writeInt(privacyId);
+        dest.writeInt(mActivityId);
         dest.writeParcelable(weatherObservation, flags);
         dest.writeByte((byte) (shouldUpdate ? 1 : 0));
         dest.writeByte((byte) (isVendorItem ? 1 : 0));

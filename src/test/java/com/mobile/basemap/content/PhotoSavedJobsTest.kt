@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -361,5 +362,14 @@ class PhotoSavedJobsTest {
         Touch.tap(photo)
         Wait.idleFor(2_000)
         assertTrue(SocialApp.cameraAt(c.main, 45.4, -110.6))
+    }
+
+    /** A photo linked to an activity keeps that link when handed to another screen in a Parcel. */
+    @Test
+    fun photoKeepsItsActivityThroughAParcel() {
+        val image = savedPhoto("Scrape line").apply { setmActivityId(12) }
+        val copy = ImageModel.CREATOR.createFromParcel(Parcel.obtain().apply { image.writeToParcel(this, 0); setDataPosition(0) })
+        assertEquals(12, copy.getmActivityId())
+        assertEquals("Scrape line", copy.name)
     }
 }
