@@ -135,8 +135,8 @@ public class LayerFeature implements Parcelable {
             return;
         }
 
-        FileInputStream is;
-        BufferedReader reader;
+        FileInputStream is = null;
+        BufferedReader reader = null;
         StringBuilder sb = new StringBuilder();
 
         try {
@@ -152,6 +152,15 @@ public class LayerFeature implements Parcelable {
         } catch (IOException ex) {
             LogUtil.e(ex.toString());
             return;
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
 
         LayerFeature data = JSONUtils.GSON.fromJson(sb.toString(), LayerFeature.class);
@@ -238,9 +247,9 @@ public class LayerFeature implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         File file;
+        Writer output = null;
         try {
             file = File.createTempFile(UUID.randomUUID().toString(), ".layerfeature");
-            Writer output;
             output = new BufferedWriter(new FileWriter(file));
             output.write(JSONUtils.GSON.toJson(this));
             output.flush();
@@ -250,6 +259,14 @@ public class LayerFeature implements Parcelable {
             dest.writeString(file.getAbsolutePath());
         } catch (IOException ie) {
             LogUtil.e(ie.toString());
+            dest.writeString(null);
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
