@@ -36,7 +36,7 @@ public class LayerManager {
     private Set<String> mActiveLayerIds;
     private BasemapAPI mBaseMapApi;
     private BasemapDataModel mDataModel;
-    private boolean isInProgress = false;
+    private volatile boolean isInProgress = false;
     private String mCurrentBasemapTypeId;
     private Layer lastReturnedParentLayer;
 
@@ -305,9 +305,14 @@ public class LayerManager {
                         // Unlike the main fetch, errors from the overlay fetch are not caught and
                         // propagate to the caller.
                         Layer overlay = mBaseMapApi.getLayer(layer.getOverlayLayerId().toString());
-                        hmLayersById.put(overlay.getId(), overlay);
+                        if (overlay != null) {
+                            hmLayersById.put(overlay.getId(), overlay);
+                        }
                     }
                 }
+            }
+            if (layer == null) {
+                continue;
             }
             ensureVectorOverlay(layer);
 
@@ -366,6 +371,9 @@ public class LayerManager {
                 }
             }
 
+            if (layer == null) {
+                continue;
+            }
             layer.setIsSubscribed(layer.checkSubscriptions(subscriptionFlag));
             layer.setFavorite(true);
             favoriteLayers.add(layer);
@@ -388,8 +396,14 @@ public class LayerManager {
         // The first caller that finds the full load pending loads the whole tree from node 1, 99
         // levels deep. Other callers poll once a second until isInProgress drops.
         boolean useDatabaseFallback = true;
-        if (mDataModel.shouldLoadAllLayersToCache() && !isInProgress) {
-            isInProgress = true;
+        boolean loadAll;
+        synchronized (this) {
+            loadAll = mDataModel.shouldLoadAllLayersToCache() && !isInProgress;
+            if (loadAll) {
+                isInProgress = true;
+            }
+        }
+        if (loadAll) {
             loadAllLayerNodesToCache(userSubscriptions);
             isInProgress = false;
         }
@@ -407,8 +421,8 @@ public class LayerManager {
         boolean isLayerNodeMissingFromCache = !mDataModel.shouldLoadAllLayersToCache();
         // A cached node is used only if it has both layers and child nodes; otherwise it is
         // fetched again.
-        if (fnode == null || fnode.getLayers().size() == 0
-                || fnode.getLayerNodes().size() == 0) {
+        if (fnode == null || fnode.getLayers() == null || fnode.getLayers().size() == 0
+                || fnode.getLayerNodes() == null || fnode.getLayerNodes().size() == 0) {
 
             try {
                 fnode = mBaseMapApi.getLayerNodes(nodeId, levelToFetch);
@@ -522,6 +536,9 @@ public class LayerManager {
             hmLayerNodesById.put(node.getId(), node);
             loadLayerNodes(node, userSubscriptions);
 
+            if (node.getLayerNodes() == null) {
+                return;
+            }
             for (LayerNode subNde : node.getLayerNodes()) {
                 loadLayerNodeToCache(subNde, userSubscriptions);
             }
@@ -616,7 +633,10 @@ public class LayerManager {
      */
     public LayerNode getLayerNode(int id) {
         if (hmLayerNodesById.isEmpty()) {
-            hmLayerNodesById = mDataModel.getLayerNodes();
+            HashMap<Integer, LayerNode> stored = mDataModel.getLayerNodes();
+            if (stored != null) {
+                hmLayerNodesById = stored;
+            }
         }
         return hmLayerNodesById.get(id);
     }
@@ -668,6 +688,7 @@ public class LayerManager {
                     public void onNext(Layer layer) {
                         if (layer == null) return;
                         lastReturnedParentLayer = layer;
+                        final Layer parentLayer = layer;
                         hmLayersById.put(layer.getId(), layer);
 
                         //check if the overlay is available
@@ -688,8 +709,8 @@ public class LayerManager {
                                         @Override
                                         public void onNext(Layer layer) {
                                             if (layer == null) return;
-                                            if (lastReturnedParentLayer != null) {
-                                                lastReturnedParentLayer.addOverlayLayer(layer);
+                                            if (parentLayer != null) {
+                                                parentLayer.addOverlayLayer(layer);
                                                 hmLayersById.put(layer.getId(), layer);
                                             }
                                         }
@@ -697,9 +718,9 @@ public class LayerManager {
                                         @Override
                                         public void onError(Throwable e) {
 
-                                            if (lastReturnedParentLayer != null) {
+                                            if (parentLayer != null) {
                                                 if (e != null) {
-                                                    LogUtil.e("Overlay layer with id " + lastReturnedParentLayer.getOverlayLayerId() + " is not loaded from server properly:" +
+                                                    LogUtil.e("Overlay layer with id " + parentLayer.getOverlayLayerId() + " is not loaded from server properly:" +
                                                             e.getMessage());
                                                 }
 
@@ -707,18 +728,18 @@ public class LayerManager {
                                                 // positive, a placeholder is attached so the parent
                                                 // still loads. The placeholder carries only the id,
                                                 // the enabled flag and cached zoom level 15.
-                                                if (lastReturnedParentLayer.getOverlayLayerId() != null && lastReturnedParentLayer.getOverlayLayerId() > 0) {
+                                                if (parentLayer.getOverlayLayerId() != null && parentLayer.getOverlayLayerId() > 0) {
                                                     //check if we have the layer in the cache.
-                                                    Layer vectorOverlayLayer = hmLayersById.get(String.valueOf(lastReturnedParentLayer.getOverlayLayerId()));
+                                                    Layer vectorOverlayLayer = hmLayersById.get(String.valueOf(parentLayer.getOverlayLayerId()));
                                                     if(vectorOverlayLayer == null) {
                                                         vectorOverlayLayer = new Layer();
-                                                        vectorOverlayLayer.setId(String.valueOf(lastReturnedParentLayer.getOverlayLayerId()));
+                                                        vectorOverlayLayer.setId(String.valueOf(parentLayer.getOverlayLayerId()));
                                                         vectorOverlayLayer.setEnabled(true);
                                                         vectorOverlayLayer.setCachedZoomLevel(15);
                                                         hmLayersById.put(vectorOverlayLayer.getId(), vectorOverlayLayer);
                                                     }
-                                                    lastReturnedParentLayer.addOverlayLayer(vectorOverlayLayer);
-                                                    listener.OnBasemapOptionTypeLoaded(lastReturnedParentLayer);
+                                                    parentLayer.addOverlayLayer(vectorOverlayLayer);
+                                                    listener.OnBasemapOptionTypeLoaded(parentLayer);
                                                 }
                                             }
 
@@ -729,7 +750,7 @@ public class LayerManager {
                                             // onError and onComplete are mutually exclusive
                                             // terminal events in RxJava, so only one of these two
                                             // paths calls the listener.
-                                            listener.OnBasemapOptionTypeLoaded(lastReturnedParentLayer);
+                                            listener.OnBasemapOptionTypeLoaded(parentLayer);
                                         }
                                     });
                         }
