@@ -142,7 +142,7 @@ public class MarkerGroup extends ServerObject implements Cloneable, IServerObjec
      * @return the enabled
      */
     public boolean isEnabled() {
-        return enabled;
+        return Boolean.TRUE.equals(enabled);
     }
 
 
