@@ -288,7 +288,7 @@ public class MarkerModel  extends ServerObject implements IMap, Cloneable, Clust
     }
 
     public int getFeatureId() {
-        return featureId;
+        return featureId != null ? featureId : 0;
     }
 
     public void setFeatureId(int featureId) {
