@@ -100,7 +100,7 @@ public class MarkerType extends ServerObject implements Cloneable, IServerObject
 
     // region public methods
     public boolean isEnabled() {
-        return this.enabled;
+        return Boolean.TRUE.equals(this.enabled);
     }
 
     public void setEnabled(Boolean enabled) {
