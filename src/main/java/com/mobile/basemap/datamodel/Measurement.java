@@ -318,6 +318,13 @@ public class Measurement extends ServerObject implements IBasemapObject, IMap, P
         endWeatherObservation = in.readParcelable(WeatherFullInfo.class.getClassLoader());
         geoJsonUrl = in.readString();
         shouldUpdate = in.readByte() != 0;
+        remoteId = in.readLong();
+        localId = in.readLong();
+        long tmpCreated = in.readLong();
+        created = tmpCreated == -1 ? null : new Date(tmpCreated);
+        mNotes = in.readString();
+        mLatitude = in.readDouble();
+        mLongitude = in.readDouble();
     }
 
     @Override
@@ -334,6 +341,12 @@ public class Measurement extends ServerObject implements IBasemapObject, IMap, P
         dest.writeParcelable(endWeatherObservation, flags);
         dest.writeString(geoJsonUrl);
         dest.writeByte((byte) (shouldUpdate ? 1 : 0));
+        dest.writeLong(getRemoteId());
+        dest.writeLong(getLocalId());
+        dest.writeLong(this.created != null ? this.created.getTime() : -1L);
+        dest.writeString(mNotes);
+        dest.writeDouble(mLatitude);
+        dest.writeDouble(mLongitude);
     }
 
     public static final Creator<Measurement> CREATOR = new Creator<Measurement>() {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Rect
 import android.location.Location
+import android.os.Parcel
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -417,5 +418,13 @@ class TrackShapeJobsTest {
         assertEquals(45.25, BaseMapLocationService.lastKnownLocation!!.latitude, 1e-9)
         c.main.centerOnMyLocation(false)
         assertEquals(45.25, c.main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+
+    /** A synced shape handed to its editor in a Parcel keeps its ids and notes, so its save updates it, not a new one. */
+    @Test
+    fun measurementKeepsItsIdsAndNotesThroughAParcel() {
+        val shape = Measurement().apply { remoteId = 57L; localId = 3L; notes = "crossing at the bend" }
+        val copy = Measurement.CREATOR.createFromParcel(Parcel.obtain().apply { shape.writeToParcel(this, 0); setDataPosition(0) })
+        assertEquals(listOf<Any?>(57L, 3L, "crossing at the bend"), listOf(copy.remoteId, copy.localId, copy.notes))
     }
 }
