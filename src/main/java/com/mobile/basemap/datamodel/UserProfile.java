@@ -163,6 +163,15 @@ public class UserProfile implements Parcelable, Cloneable {
         googleToken = in.readString();
         googleId = in.readString();
         attributionId = in.readString();
+        isPro = in.readByte() != 0;
+        usersFollowing = in.readInt();
+        usersFollowingMe = in.readInt();
+        externalLoginId = in.readString();
+        address1 = in.readString();
+        address2 = in.readString();
+        dateOfBirth = in.readString();
+        zip = in.readString();
+        created = in.readString();
     }
 
     /**
@@ -1040,9 +1049,7 @@ public class UserProfile implements Parcelable, Cloneable {
     }
 
     /**
-     * Fields not written here are not carried across a parcel and come back at their defaults:
-     * isPro, usersFollowing, usersFollowingMe, externalLoginId, address1, address2, dateOfBirth,
-     * zip and created.
+     * Every field is written here, in the same order the Parcel constructor reads them back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -1086,5 +1093,14 @@ public class UserProfile implements Parcelable, Cloneable {
         dest.writeString(googleToken);
         dest.writeString(googleId);
         dest.writeString(attributionId);
+        dest.writeByte((byte) (isPro ? 1 : 0));
+        dest.writeInt(usersFollowing);
+        dest.writeInt(usersFollowingMe);
+        dest.writeString(externalLoginId);
+        dest.writeString(address1);
+        dest.writeString(address2);
+        dest.writeString(dateOfBirth);
+        dest.writeString(zip);
+        dest.writeString(created);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PixelFormat
+import android.os.Parcel
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -31,6 +32,7 @@ import com.mobile.basemap.activities.GlobalRescueSubscribedFragment
 import com.mobile.basemap.activities.JournalSetupActivity
 import com.mobile.basemap.activities.LocalWebViewActivity
 import com.mobile.basemap.activities.SubscriptionActivity
+import com.mobile.basemap.datamodel.UserProfile
 import com.mobile.basemap.datamodel.enums.LoginProviderEnum
 import com.mobile.basemap.datamodel.enums.TrialStatusEnum
 import com.mobile.basemap.dialogs.CancelFreeTrialDialog
@@ -371,5 +373,14 @@ class PlansJobsTest {
         Wait.until("the enrol view") { rescue.supportFragmentManager.findFragmentByTag("GlobalRescueEnrollFragment") is GlobalRescueEnrollFragment }
         rescue.supportFragmentManager.findFragmentByTag("GlobalRescueEnrollFragment")!!.requireView().findViewById<View>(R.id.tvPurchase).performClick()
         App.started(rescue) { it.component?.className == SubscriptionActivity::class.java.name }
+    }
+
+    /** An activated member's profile handed to another screen in a Parcel stays activated and keeps its address. */
+    @Test
+    fun activatedProfileStaysActivatedThroughAParcel() {
+        val profile = UserProfile().apply { setFirstName("Ann"); setLastName("Lee"); setStateId("2"); city = "Bozeman"; phone = "4065550123"; dateOfBirth = "05/17/1980"; address1 = "1 Main St" }
+        val copy = UserProfile.CREATOR.createFromParcel(Parcel.obtain().apply { profile.writeToParcel(this, 0); setDataPosition(0) })
+        assertTrue(copy.isGlobalRescueActivated)
+        assertEquals("1 Main St", copy.address1)
     }
 }
