@@ -47,7 +47,7 @@ data class WeatherCenterCache(
     val isExpired: Boolean
         get() {
         val now = DateTime.now(DateTimeZone.UTC).millis
-        if (now <= timeStamp) return true    //timestamp is not in the past
+        if (now < timeStamp) return true    //timestamp is in the future
 
         val interval = Interval(timeStamp, now)
         // Integer division drops the fraction, so 600 900 ms counts as 600 s and stays fresh,
