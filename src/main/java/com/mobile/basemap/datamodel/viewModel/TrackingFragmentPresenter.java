@@ -47,8 +47,8 @@ public class TrackingFragmentPresenter extends BaseObservable {
         if (trackingBundle != null) {
             view.setVisibility(View.VISIBLE);
             // Before the first point, one is added only when distance exceeds mLastDistance (0 at
-            // first). After that, every refresh appends a point.
-            if (mLastDistanceSet || mLastDistance < trackingBundle.getDistance()) {
+            // first). After that, a point is appended only when distance exceeds the last plotted one.
+            if (mLastDistance < trackingBundle.getDistance()) {
                 mLastDistance = trackingBundle.getDistance();
                 mLastDistanceSet = true;
                 pointCount++;
