@@ -214,11 +214,10 @@ public class TrackingViewModel extends BaseObservable {
     }
 
     /**
-     * totalTime is not read here. Distance is converted with metersToMiles, not UomManager as in
-     * onLocationUpdate.
+     * totalTime is not read here. Distance is converted with UomManager, as in onLocationUpdate.
      */
     public void resumeTracking(double totalDistance, long totalTime) {
-        setTotalDistance(DistanceUtil.INSTANCE.metersToMiles(totalDistance));
+        setTotalDistance(UomManager.getInstance().getDistance(totalDistance));
         setElevation(DEFAULT_ELEVATION_DISPLAY);
 
     }
