@@ -213,7 +213,7 @@ public class ActivityLogCommentPresenter extends BaseMapActivitiesPresenter impl
 
     @Override
     public void deleteComment(long activityID, Comment comment) {
-        getDataModel().deleteComment(activityID)
+        mCompositeDisposable.add(getDataModel().deleteComment(activityID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -229,7 +229,7 @@ public class ActivityLogCommentPresenter extends BaseMapActivitiesPresenter impl
                         error -> {
                             mView.onNetworkActionError(error);
 
-                        });
+                        }));
     }
     @Override
     public void updateComment(Comment comment, String message) {
@@ -237,7 +237,7 @@ public class ActivityLogCommentPresenter extends BaseMapActivitiesPresenter impl
         // it. On success the new text stays on the object.
         String prevComment = comment.getComment();
         comment.setComment(message);
-        getDataModel().updateComment(comment.getUpdateBody())
+        mCompositeDisposable.add(getDataModel().updateComment(comment.getUpdateBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -250,7 +250,7 @@ public class ActivityLogCommentPresenter extends BaseMapActivitiesPresenter impl
                             comment.setComment(prevComment);
                             mView.onNetworkActionError(error);
 
-                        });
+                        }));
     }
 
     @Override
@@ -264,6 +264,7 @@ public class ActivityLogCommentPresenter extends BaseMapActivitiesPresenter impl
         // clear() rather than dispose(). The container still accepts new disposables on the next
         // subscribe.
         mCompositeDisposable.clear();
+        queryInProgress = false;
     }
 
     @Override
