@@ -252,6 +252,7 @@ public class ActivityLogLikePresenter extends BaseMapActivitiesPresenter impleme
         super.unsubscribe();
         // clear() rather than dispose(). New loads can still be added after a later subscribe.
         mCompositeDisposable.clear();
+        queryInProgress = false;
     }
 
     @Override
