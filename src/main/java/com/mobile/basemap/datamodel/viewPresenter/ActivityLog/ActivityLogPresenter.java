@@ -69,6 +69,7 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
         if (cursor != null)
         {
             super.subscribe();
+            this.userId = mUserId;
             mTopCursor = cursor;
             mAfterCursor = mTopCursor;
             mHasAfter = true;
@@ -188,7 +189,10 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
 
                                             mView.initActivityLogs(filteredLogs, mHasAfter);
 
-                                        }, Throwable::printStackTrace));
+                                        }, pendingError -> {
+                                            LogUtil.e(pendingError.getMessage());
+                                            mView.onNetworkError(pendingError);
+                                        }));
 
                                 // Cleared as soon as the API result arrives, before the inner
                                 // query ends. Another load may start before initActivityLogs is
@@ -403,6 +407,7 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
         // clear() disposes pending requests but, unlike dispose(), leaves the container usable for
         // the next subscribe.
         mCompositeDisposable.clear();
+        queryInProgress = false;
     }
 
     @Override
