@@ -114,6 +114,7 @@ class AlertsAndNotificationsPresenter (dataRepository: BasemapDataModel?, mView:
         // clear disposes pending requests but leaves the container usable, so a later subscribe
         // can add to it again.
         mCompositeDisposable.clear()
+        queryInProgress = false
     }
 
     override fun setCurrentPrivacy(selectedPrivacy: Int) {
