@@ -66,8 +66,7 @@ public class MyActivityLogPresenter extends BaseMapActivitiesPresenter implement
 
 
     /**
-     * Unlike the feed page, a states failure is not reported to the view. It only clears the load
-     * flag.
+     * Unlike the feed page, a states failure is not reported to the view. It is only logged.
      */
     private void loadStates()
     {
@@ -78,7 +77,7 @@ public class MyActivityLogPresenter extends BaseMapActivitiesPresenter implement
                             mStateMap = getDataRepository().getStatesMap();
                         }
                         , error -> {
-                            queryInProgress = false;
+                            LogUtil.e(error.getMessage());
                         }));
 
     }
@@ -95,11 +94,13 @@ public class MyActivityLogPresenter extends BaseMapActivitiesPresenter implement
         {
 
             queryInProgress = true;
-            final Observable<List<ActivityLog>> responseObservable = getDataRepository().getMyActivityLogs();
+            Observable<List<ActivityLog>> responseObservable = getDataRepository().getMyActivityLogs();
 
             if (getDataRepository().getProfile().getPhotoId() != null)
             {
-                responseObservable.flatMap(logs -> getDataRepository().loadUserProfileImage(getDataRepository().getProfile().getPhotoId()));
+                // A failed image load still shows the logs.
+                responseObservable = responseObservable.flatMap(logs -> getDataRepository().loadUserProfileImage(getDataRepository().getProfile().getPhotoId())
+                        .map(image -> logs).onErrorReturnItem(logs));
             }
 
             mCompositeDisposable.add(responseObservable
@@ -167,6 +168,7 @@ public class MyActivityLogPresenter extends BaseMapActivitiesPresenter implement
         super.unsubscribe();
         // clear() keeps the container reusable for a later subscribe.
         mCompositeDisposable.clear();
+        queryInProgress = false;
     }
 
     @Override
