@@ -50,6 +50,7 @@ public class ActivityLogContainerPresenter implements ActivityLogContainerContra
     @Override
     public void unsubscribe()
     {
+        mCompositeDisposable.clear();
     }
 
 
@@ -64,7 +65,7 @@ public class ActivityLogContainerPresenter implements ActivityLogContainerContra
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCompositeDisposable.add(d);
                     }
 
                     @Override
