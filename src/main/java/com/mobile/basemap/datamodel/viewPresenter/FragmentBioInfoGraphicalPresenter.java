@@ -176,13 +176,13 @@ public class FragmentBioInfoGraphicalPresenter
             // comes from resources.
             this.tvAddress.setText(String.format(Locale.US, this.getView().getContext().getString(R.string.address_when_city_null), data.getCity(), ""));
         }
-        else if (data.getPhone() != null && data.getCity().length() > 0)
+        else if (data.getPhone() != null && data.getCity() != null && data.getCity().length() > 0)
         {
             this.tvPhoneNumber.setText(PhoneNumberUtils.formatNumber(data.getPhone(), Locale.getDefault().getCountry()));
             this.tvAddress.setText(String.format(Locale.US, this.getView().getContext().getString(R.string.address), data.getCity(), data.getStateName() != null ? data.getStateName() : "Address"));
 
         }
-        else if (data.getPhone() != null && data.getCity().length() == 0)
+        else if (data.getPhone() != null && (data.getCity() == null || data.getCity().length() == 0))
         {
             this.tvPhoneNumber.setText(PhoneNumberUtils.formatNumber(data.getPhone(), Locale.getDefault().getCountry()));
             this.tvAddress.setText(String.format(Locale.US, this.getView().getContext().getString(R.string.address_when_city_null), data.getCity(), data.getStateName() != null ? data.getStateName() : "Address"));
