@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.mobile.basemap.MainActivity
@@ -28,6 +29,7 @@ import com.mobile.basemap.fragments.ContactInviteListFragment
 import com.mobile.basemap.fragments.EditBioInfoGraphicalFragment
 import com.mobile.basemap.fragments.FindAndInviteFragment
 import com.mobile.basemap.fragments.FollowersFragment
+import com.mobile.basemap.fragments.FollowingFragment
 import com.mobile.basemap.fragments.ProfileFragmentContainer
 import com.mobile.basemap.social.SocialApp.asMe
 import com.mobile.basemap.social.SocialApp.myId
@@ -135,6 +137,20 @@ class FriendsJobsTest {
         assertEquals("Block Bo Blocked?", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         dialog.findViewById<View>(R.id.btnYes).performClick()
         Wait.until("the block on the server") { asMe(main, "GET", "api/v1.0/UserBlock/Get").toString().contains("\"blockedUserId\":${peer.id}") }
+    }
+
+    /** Leaving my following list while it reloads (the app paused) and coming back loads it again. */
+    @Test
+    fun followingListLoadsAgainAfterAPauseMidLoad() {
+        val main = SocialApp.startLoggedIn()
+        tap(openProfile(main).requireView().findViewById(R.id.tvFollowingCount))
+        val following = shown<FollowingFragment>(main)
+        SocialApp.idle()
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${Peer.register("Kai", "Followed").id}")
+        following.onRefresh()
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+            following.parentFragmentManager.beginTransaction().setMaxLifecycle(following, state).commitNow()
+        SocialApp.rowWith({ following.view?.findViewById(R.id.rvFollowing) }, "Kai Followed")
     }
 
     @Test

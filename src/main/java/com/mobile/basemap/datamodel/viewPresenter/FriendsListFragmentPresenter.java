@@ -20,7 +20,8 @@ public class FriendsListFragmentPresenter implements
     private WhoIAmFollowingContract.View mView;
     /**
      * Set before a guarded request starts and cleared in both its success and error callbacks on
-     * the main thread. While it is true, the guarded load methods return without doing anything.
+     * the main thread, or by unsubscribe. While it is true, the guarded load methods return without
+     * doing anything.
      */
     private boolean queryInProgress;
     private boolean mHasAfter;
@@ -35,8 +36,8 @@ public class FriendsListFragmentPresenter implements
      */
     private CursorPosition mAfterCursor;
     /**
-     * Holds the argument last given to getFollowing or getFollowers. It is 0 until one of them
-     * runs, and the cursor queries reuse it.
+     * Holds the argument of the last getFollowing or getFollowers call that started a request. It
+     * is 0 until one of them runs, and the cursor queries reuse it.
      */
     private long mUserId = 0;
 
@@ -61,6 +62,7 @@ public class FriendsListFragmentPresenter implements
         // clear() disposes pending requests but leaves the container usable, so subscribe can run
         // again.
         mCompositeDisposable.clear();
+        queryInProgress = false;
     }
 
     /**
@@ -69,11 +71,11 @@ public class FriendsListFragmentPresenter implements
      */
     @Override
     public void getFollowing(long page) {
-        // Stored before the guard, so a call skipped by the guard still changes the id that later
-        // cursor queries use.
-        mUserId = page;
+        // Stored only when the request starts, so the id stays matched with the cursors that
+        // later cursor queries use.
         if (!queryInProgress) {
             queryInProgress = true;
+            mUserId = page;
             mCompositeDisposable.add(mBasemapDataModel.getFollowing(page)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -145,9 +147,13 @@ public class FriendsListFragmentPresenter implements
 
     @Override
     public void getFollowers(long page) {
+        if (queryInProgress) {
+            return;
+        }
+        queryInProgress = true;
         mUserId = page;
-        // This request runs whether or not another query is in progress, and it never sets the
-        // flag. Its callbacks still clear the flag, including one set by another pending request.
+        // This request is skipped while another query is in progress, and it sets the flag
+        // before it starts. Its callbacks clear the flag.
         mCompositeDisposable.add(mBasemapDataModel.getFollowers(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
