@@ -45,7 +45,7 @@ public class BaseMapActivitiesPresenter implements BasemapActivitiesPresenterCon
                                          .subscribe((obj) -> {
                         mView.setJournalSetupComplete();
                     }, error -> {
-
+                        mView.onNetworkError((Throwable) error);
                     })
         );
     }
@@ -59,6 +59,7 @@ public class BaseMapActivitiesPresenter implements BasemapActivitiesPresenterCon
                                        System.out.println("Activities retrieved: ");
                                    }, (error) -> {
                                        System.out.println("error Activities retrieved: ");
+                                       mView.onNetworkError(error);
                                    }));
 
 
@@ -99,6 +100,7 @@ public class BaseMapActivitiesPresenter implements BasemapActivitiesPresenterCon
                             mView.setActivitiesIAmFollowing(activities);
                         }, (error) -> {
                                        error.getMessage();
+                                       mView.onNetworkError(error);
                                    }));
     }
 
