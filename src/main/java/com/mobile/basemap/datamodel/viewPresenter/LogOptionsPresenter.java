@@ -28,84 +28,84 @@ public class LogOptionsPresenter implements LogOptionsContract.Presenter {
 
     @Override
     public void unsubscribe() {
-        // clear() only disposes requests held in the container. The action methods below never add
-        // theirs, so this call does not cancel them.
+        // clear() only disposes requests held in the container. The action methods below add
+        // theirs, so this call cancels any that are still running.
         mCompositeDisposable.clear();
     }
 
     @Override
     public void unfollowUserClick(final long remoteUserId) {
-        // The returned Disposable is not kept, so this request runs to completion and calls the
-        // view even after unsubscribe. Each of the actions below works the same way.
-        mBasemapDataModel.unfollow1(remoteUserId)
+        // The returned Disposable is added to the container, so unsubscribe cancels this request
+        // and the view is not called afterwards. Each of the actions below works the same way.
+        mCompositeDisposable.add(mBasemapDataModel.unfollow1(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onUnfollowSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
     public void followUserClick(final long remoteUserId) {
-        mBasemapDataModel.follow1(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.follow1(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onFollowSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
 
     @Override
     public void hideThisPost(final long remoteUserId) {
-        mBasemapDataModel.hidePost(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.hidePost(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onHidePostSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
     public void showThisPost(final long remoteUserId) {
-        mBasemapDataModel.showPost(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.showPost(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onShowPostSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
     public void hideThisComment(final long remoteUserId) {
-        mBasemapDataModel.hideComment(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.hideComment(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onHideCommentSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
     public void showThisComment(final long remoteUserId) {
-        mBasemapDataModel.showComment(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.showComment(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onShowCommentSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
     public void blockThisUser(final long remoteUserId) {
-        mBasemapDataModel.blockUser(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.blockUser(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onBlockUserSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
     public void unblockThisUser(final long remoteUserId) {
-        mBasemapDataModel.unblockUser(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.unblockUser(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onUnblockUserSuccess(),
-                        e -> mView.onNetworkError(e));
+                        e -> mView.onNetworkError(e)));
     }
 
     @Override
