@@ -119,6 +119,7 @@ public class WeatherObservation implements Parcelable, Serializable {
         String moonsetString = in.readString();
         moonSet = (moonsetString == null || moonsetString.isEmpty()) ? null: new WeatherDateTime(DateTime.parse(moonsetString));
         provider = (Integer) in.readValue(Integer.class.getClassLoader());
+        moonPhaseIllumination = (Integer) in.readValue(Integer.class.getClassLoader());
         // The class loader lets the nested WeatherLocation be created through its own CREATOR.
         location = in.readParcelable(WeatherLocation.class.getClassLoader());
         waterTemp = (Double) in.readValue(Double.class.getClassLoader());
@@ -496,6 +497,7 @@ public class WeatherObservation implements Parcelable, Serializable {
         out.writeString(moonRise != null && moonRise.getDateTime() != null ? moonRise.getDateTime().toString() : "");
         out.writeString(moonSet != null && moonSet.getDateTime() != null ? moonSet.getDateTime().toString() : "");
         out.writeValue(provider);
+        out.writeValue(moonPhaseIllumination);
         // flags are passed on so the nested location follows the same write rules as this object.
         out.writeParcelable(location, flags);
         out.writeValue(waterTemp);
