@@ -409,24 +409,25 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
                 "left join marker_type on marker.markerTypeId = marker_type._id " +
                 "where (" +
                 "(marker.markerTypeId not null  and marker_type._id in (" + markerIncludeStr + ")) or (";
-        // With showSystemMarkers, each included id becomes a LIKE term joined by "or". Example:
-        // "3,7" gives data LIKE '%"markerTypeId":3%' or data LIKE '%"markerTypeId":7%'. Otherwise
-        // each excluded id becomes a NOT LIKE term joined by "and".
+        // With showSystemMarkers, each included id becomes a pair of LIKE terms, matching the id
+        // followed by "," or "}", and the pairs are joined by "or". Example: "3" gives
+        // (data LIKE '%"markerTypeId":3,%' or data LIKE '%"markerTypeId":3}%'). Otherwise each
+        // excluded id becomes a pair of NOT LIKE terms, and the pairs are joined by "and".
         if (showSystemMarkers) {
             String[] systemIDArr = markerIncludeStr.split(",");
             for (String str : systemIDArr) {
-                queryStr += "marker.data LIKE '%\"markerTypeId\":" + str + "%'  or ";
+                queryStr += "(marker.data LIKE '%\"markerTypeId\":" + str + ",%' or marker.data LIKE '%\"markerTypeId\":" + str + "}%')  or ";
             }
             // String.split always returns at least one element, so the trailing joiner is always
             // cut. Four characters removes "or " plus the space before it, or "and " after the two
-            // spaces, leaving the quote and spaces of the last term.
+            // spaces, leaving the closing bracket and spaces of the last term.
             if (systemIDArr.length != 0) {
                 queryStr = queryStr.substring(0, queryStr.length() - 4);
             }
         } else {
             String[] userIDArr = markerExcludeStr.split(",");
             for (String str : userIDArr) {
-                queryStr += "marker.data NOT LIKE '%\"markerTypeId\":" + str + "%'  and ";
+                queryStr += "(marker.data NOT LIKE '%\"markerTypeId\":" + str + ",%' and marker.data NOT LIKE '%\"markerTypeId\":" + str + "}%')  and ";
             }
             if (userIDArr.length != 0) {
                 queryStr = queryStr.substring(0, queryStr.length() - 4);
@@ -476,10 +477,12 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
      */
     public GearDropMarkerModel getGearDropMarkersById(long id) {
         Cursor cursor = db.query("gear_drop_marker", null, "action != ? AND remote_id = ?", new String[]{DELETED, String.valueOf(id)}, null, null, "column_create_date DESC");
+        GearDropMarkerModel gearDropMarker = null;
         if (cursor.moveToFirst()) {
-            return GearDropMarkerModel.fromCursor(cursor);
+            gearDropMarker = GearDropMarkerModel.fromCursor(cursor);
         }
-        return null;
+        cursor.close();
+        return gearDropMarker;
     }
 
     public ArrayList<MarkerModel> getAllImageMarkers() {
@@ -752,6 +755,9 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
             cursor.close();
             return json;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
@@ -941,6 +947,7 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
     public Track getCurrentTrack(long trackId) {
         Cursor cursor = db.query("tracks", null, "_id = ?", new String[]{String.valueOf(trackId)}, null, null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToNext();
