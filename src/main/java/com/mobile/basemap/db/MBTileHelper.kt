@@ -108,14 +108,14 @@ class MBTileHelper(
 
     /**
      * Uses replace, an insert-or-replace, so a row that clashes on a unique key is overwritten
-     * rather than duplicated. The result compares the returned row id with 0.
+     * rather than duplicated. The result compares the returned row id with -1.
      */
     fun insertImageRecord(data: ByteArray, tileId: String): Boolean {
         val db = writableDatabase
         val values = ContentValues()
         values.put(ImageRecord.COLUMN_TILE_DATA, data)
         values.put(ImageRecord.COLUMN_TILE_ID, tileId)
-        return db.replace(ImageRecord.TABLE_NAME, null, values) != 0L
+        return db.replace(ImageRecord.TABLE_NAME, null, values) != -1L
     }
 
     /**
@@ -129,7 +129,7 @@ class MBTileHelper(
         values.put(MapRecord.COLUMN_TILE_COLUMN, tileColumn)
         values.put(MapRecord.COLUMN_TILE_ROW, tileRow)
         values.put(MapRecord.COLUMN_TILE_ID, tileId)
-        return db.replace(MapRecord.TABLE_NAME, null, values) != 0L
+        return db.replace(MapRecord.TABLE_NAME, null, values) != -1L
     }
 
     /**
@@ -142,7 +142,7 @@ class MBTileHelper(
         values.put(CacheRecord.COLUMN_TILE_ID, tileId)
         values.put(CacheRecord.COLUMN_CACHE_ID, cacheId)
         val id = db.insert(CacheRecord.TABLE_NAME, null, values)
-        return id != 0L
+        return id != -1L
     }
 
     /**
@@ -202,14 +202,14 @@ class MBTileHelper(
 
         /**
          * The LEFT JOIN keeps map rows that have no cache link, and count(cache_id) counts only
-         * matched links, so an unlinked tile id gets 0. For each such tile id, the ROWID that the
-         * grouped row yields is deleted.
+         * matched links, so an unlinked tile id gets 0. For each such tile id, every map row that
+         * holds it is deleted.
          */
         const val DELETE_MAP =
             "DELETE FROM ${MapRecord.TABLE_NAME}\n" +
-                    "                        WHERE ROWID IN (\n" +
-                    "                          SELECT map_row_id FROM\n" +
-                    "                          (SELECT ${MapRecord.TABLE_NAME}.ROWID map_row_id,count(${CacheRecord.TABLE_NAME}.${CacheRecord.COLUMN_CACHE_ID}) references_count\n" +
+                    "                        WHERE ${MapRecord.COLUMN_TILE_ID} IN (\n" +
+                    "                          SELECT map_tile_id FROM\n" +
+                    "                          (SELECT ${MapRecord.TABLE_NAME}.${MapRecord.COLUMN_TILE_ID} map_tile_id,count(${CacheRecord.TABLE_NAME}.${CacheRecord.COLUMN_CACHE_ID}) references_count\n" +
                     "                          FROM ${MapRecord.TABLE_NAME}\n" +
                     "                          LEFT JOIN ${CacheRecord.TABLE_NAME} ON ${CacheRecord.TABLE_NAME}.${CacheRecord.COLUMN_TILE_ID} = ${MapRecord.TABLE_NAME}.${MapRecord.COLUMN_TILE_ID}\n" +
                     "                          GROUP BY ${MapRecord.TABLE_NAME}.${MapRecord.COLUMN_TILE_ID})\n" +
