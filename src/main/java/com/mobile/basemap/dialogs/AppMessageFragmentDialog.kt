@@ -42,7 +42,7 @@ class AppMessageFragmentDialog: DialogFragment(R.layout.dialog_app_message) {
      * Read from the arguments on every access rather than cached in a field.
      */
     val msgId: Int?
-        get() = arguments?.getInt(keyMsgId)
+        get() = arguments?.takeIf { it.containsKey(keyMsgId) }?.getInt(keyMsgId)
     private val imgUrl: String?
         get() = arguments?.getString(keyImgUrl)
     private val targetUrl: String?
@@ -121,7 +121,7 @@ class AppMessageFragmentDialog: DialogFragment(R.layout.dialog_app_message) {
         private val keyTargetUrl = "targetUrl"
         private val keyPositiveBtnText = "positive_btn_text"
 
-        val TAG = this::class.simpleName
+        val TAG = AppMessageFragmentDialog::class.java.simpleName
 
         @JvmStatic
         fun instance(msgId: Int?, imgUrl: String?, targetUrl: String?, positiveBtnText: String?) : AppMessageFragmentDialog = AppMessageFragmentDialog()
