@@ -159,6 +159,11 @@ class BaseMapDialog : DialogFragment() {
                     switchDialogType(DIALOG_TYPE_DELETED)
                 }
             }
+            DIALOG_TYPE_CACHE_FAILED -> {
+                rootView.findViewById<ConstraintLayout>(R.id.clResyncView).gone()
+                rootView.findViewById<ConstraintLayout>(R.id.clDeleteView).gone()
+                rootView.findViewById<ConstraintLayout>(R.id.clCacheFailedView).show()
+            }
             DIALOG_TYPE_DELETED -> {
                 rootView.findViewById<ConstraintLayout>(R.id.clDeletedView).show()
                 rootView.findViewById<ConstraintLayout>(R.id.clDeleteView).gone()
