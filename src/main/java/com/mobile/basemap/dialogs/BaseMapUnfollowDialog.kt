@@ -91,7 +91,7 @@ class BaseMapUnfollowDialog : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Any click other than btnYes only dismisses the dialog.
+     * Any click other than btnYes notifies the do-not-unfollow callback and dismisses the dialog.
      */
     override fun onClick(v: View) {
         if (v.id == R.id.btnYes) {
@@ -103,6 +103,9 @@ class BaseMapUnfollowDialog : DialogFragment(), View.OnClickListener {
                 dialog.dismiss()
             }
         } else {
+            if (mListener != null) {
+                mListener!!.onConfirmationDoNotUnfollow()
+            }
             val dialog:Dialog? = dialog
             if (dialog != null) {
                 dialog.dismiss()
