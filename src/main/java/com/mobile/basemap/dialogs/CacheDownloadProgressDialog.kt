@@ -252,7 +252,7 @@ class CacheDownloadProgressDialog : DialogFragment() {
                 // The first broadcast only opens the estimation window; there is no estimate yet.
                 if (mProgressMeasureStartDate == null) {
                     mProgressMeasureStartDate = SystemClock.elapsedRealtime()
-                    mProgressMeasurePercents = 0.0
+                    mProgressMeasurePercents = progress
                 } else {
                     // Calculate remaining time based on progress
                     val timeDiffSec = (SystemClock.elapsedRealtime() - mProgressMeasureStartDate!!) / 1000
