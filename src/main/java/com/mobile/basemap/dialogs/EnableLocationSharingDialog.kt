@@ -28,6 +28,8 @@ class EnableLocationSharingDialog : DialogFragment(), View.OnClickListener {
 
     internal var mLocationToggleListener: LocationToggleListener? = null
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.basemap_dialog)
@@ -55,7 +57,8 @@ class EnableLocationSharingDialog : DialogFragment(), View.OnClickListener {
             activity?.sendBroadcast(Intent("action_location_share_changed"))
             // The single 250 ms interval gives one finish callback with no useful ticks. The
             // dialog is dismissed first, then the host receives this dialog's root view.
-            val countDownTimer = object : CountDownTimer(250L, 250L) {
+            countDownTimer?.cancel()
+            countDownTimer = object : CountDownTimer(250L, 250L) {
                 override fun onTick(p0: Long) {}
 
                 override fun onFinish() {
@@ -63,7 +66,7 @@ class EnableLocationSharingDialog : DialogFragment(), View.OnClickListener {
                     mLocationToggleListener?.onViewOnMapClick(view)
                 }
             }
-            countDownTimer.start()
+            countDownTimer?.start()
         }
 
         // Starts the switch at the stored real-time location state.
@@ -78,8 +81,17 @@ class EnableLocationSharingDialog : DialogFragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btnCancel -> dismiss()
+            R.id.btnCancel -> {
+                countDownTimer?.cancel()
+                dismiss()
+            }
         }
+    }
+
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
     }
 
     interface LocationToggleListener {
