@@ -207,9 +207,9 @@ class MarkerSelectorGroupListDialog : DialogFragment(),
           if (usageFilter?.let { filter ->
               markerGroup.markerType.none { markerType -> markerType.matchesUsage(filter) }
             } != true) {
-            // A gear-drop group is added as the group object itself, not as its name string.
+            // A gear-drop group is added by its name string, like any other group header.
             if (markerGroup is GearDropMarkerGroup) {
-              mItemList.add(markerGroup)
+              mItemList.add(markerGroup.name)
               mItemList.add(MarkerGroupOptionsWrapper(markerGroup))
             } else {
               mItemList.add(markerGroup.name)
