@@ -59,8 +59,6 @@ class MeasurementEditFragment : Fragment(), View.OnClickListener {
                 (activity as? MainActivity)?.fragmentManager_2?.popBackStack()
             }
         }
-
-        (activity as? MainActivity)?.fragmentManager_2?.popBackStack()
     }
 
     private fun saveMeasurement(){
