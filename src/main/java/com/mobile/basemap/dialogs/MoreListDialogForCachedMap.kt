@@ -26,8 +26,8 @@ import com.mobile.basemap.show
 class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmationDialog.Listener {
 
     /**
-     * Chooses which card onViewCreated reveals. It is held only in this field and not in the
-     * arguments, so an instance created without newInstance starts in MODE_DOWNLOADED_MAP.
+     * Chooses which card onViewCreated reveals. It is held in this field and in the saved state,
+     * not in the arguments, so an instance created without newInstance starts in MODE_DOWNLOADED_MAP.
      */
     var mode: Int = MODE_DOWNLOADED_MAP
     private lateinit var rootView: View
@@ -46,6 +46,8 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
         // The view returned by super is ignored, and the layout inflated below is what this dialog
         // displays.
         super.onCreateView(inflater, container, savedInstanceState)
+
+        savedInstanceState?.let { mode = it.getInt(KEY_MODE, mode) }
 
         rootView = inflater.inflate(
             R.layout.fragment_more_list_dialog_cached_map, container, false
@@ -177,6 +179,11 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_MODE, mode)
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Keeps a listener that was set through setCachedMapListener before attach. A non-null
@@ -249,6 +256,7 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
     companion object {
         const val TAG = "MoreListDialogForCachedMap"
         private const val KEY_MAP_ID = "arg_map"
+        private const val KEY_MODE = "state_mode"
 
         const val MODE_DOWNLOADED_MAP = 0
         const val MODE_REMOVED_MAP = 1
