@@ -32,7 +32,6 @@ import com.mobile.basemap.datamodel.Vendor
 import com.mobile.basemap.gone
 import com.mobile.basemap.setSafeOnClickListener
 import com.mobile.basemap.utils.LogUtil
-import java.util.Locale
 
 class VendorInfoDialog(val ctx: Context, val vendor: Vendor) :
     Dialog(ctx, R.style.vendor_dialog_full_screen) {
@@ -93,17 +92,17 @@ class VendorInfoDialog(val ctx: Context, val vendor: Vendor) :
         }
 
         vendor.website?.let { url ->
-            val lowerCase = url.lowercase(Locale.getDefault())
             // Default to https when the address has no scheme
             val formattedUrl =
-                if (lowerCase.contains("https://", true) || lowerCase.contains(
+                if (url.contains("https://", true) || url.contains(
                         "http://",
                         true
                     )
-                ) lowerCase else "https://%s".format(lowerCase)
+                ) url else "https://%s".format(url)
             btnWebsite.setSafeOnClickListener {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(formattedUrl)
+                // Only the scheme is lower-cased; the path and query keep their case.
+                intent.data = Uri.parse(formattedUrl).normalizeScheme()
                 // The browser intent is started only if some app can handle it, so a malformed or
                 // unsupported address does nothing instead of throwing.
                 if (intent.resolveActivity(ctx.packageManager) != null) {
@@ -133,8 +132,9 @@ class VendorInfoDialog(val ctx: Context, val vendor: Vendor) :
             e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
+            findViewById<ProgressBar>(R.id.pbVendorLogo).visibility = View.GONE
             // Returning false lets Glide carry on with its default failure handling on the target;
-            // the failure is only logged here.
+            // the failure is logged and the spinner hidden here.
             return false
         }
 
