@@ -95,7 +95,7 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
         }
 
         vendor.website?.let {
-            var url = it.lowercase()
+            var url = it
             // Prepend a scheme when the website has none
             if (!url.contains("https://", true) and !url.contains("http://", true)) {
                 url = String.format("https://%s", url)
@@ -288,8 +288,8 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
     }
 
     /**
-     * Shared by the measurement, image and track loads. Only success hides pbImageProgress; a
-     * failure only logs.
+     * Shared by the measurement, image and track loads. Both outcomes hide pbImageProgress; a
+     * failure also logs.
      */
     private val imageListener = object : RequestListener<Drawable> {
         override fun onLoadFailed(
@@ -299,6 +299,7 @@ class VendorObjectDialog(val ctx: Context, val vendor: Vendor) :
             isFirstResource: Boolean
         ): Boolean {
             LogUtil.d(e?.message)
+            findViewById<ProgressBar>(R.id.pbImageProgress).visibility = View.GONE
             return false
         }
 
