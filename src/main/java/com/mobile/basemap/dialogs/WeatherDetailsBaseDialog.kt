@@ -248,11 +248,11 @@ open class WeatherDetailsBaseDialog(
                 // Hour 12 is noon, so it keeps its number and is marked PM.
                 if (hours == 12) {
                     (findViewById(R.id.tvCurrentValue) as TextView).text =
-                        hours.toString() + " " + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
                             R.string.PM
                         )
                     newFieldValue =
-                        hours.toString()+" "+context.resources.getString(R.string.colon_zero)+" "+minutes+" "+context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
                             R.string.PM
                         )
                 } else if (hours > 12) {
@@ -293,12 +293,12 @@ open class WeatherDetailsBaseDialog(
                     }
                 } else {
                     (findViewById(R.id.tvCurrentValue) as TextView).text =
-                        hours.toString() + " + " + context.resources.getString(R.string.colon_zero) + " " + minutes + " " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
                             R.string.AM
                         )
                     // Only hours 10 and 11 reach this AM branch.
                     newFieldValue =
-                        hours.toString() + " + " + context.resources.getString(R.string.colon_zero) + minutes + "  " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
                             R.string.AM
                         )
                 }
@@ -307,11 +307,11 @@ open class WeatherDetailsBaseDialog(
                 // minute.
                 if (hours == 12) {
                     (findViewById(R.id.tvCurrentValue) as TextView).text =
-                        hours.toString() + " " + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon) + minutes + " " + context.resources.getString(
                             R.string.PM
                         )
                     newFieldValue =
-                        hours.toString() + " " + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon) + minutes + " " + context.resources.getString(
                             R.string.PM
                         )
                 } else if (hours > 12) {
@@ -355,12 +355,12 @@ open class WeatherDetailsBaseDialog(
                     }
                 } else {
                     (findViewById(R.id.tvCurrentValue) as TextView).text =
-                        hours.toString() + " " + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon) + minutes + " " + context.resources.getString(
                             R.string.AM
                         )
                     // Only hours 10 and 11 reach this AM branch.
                     newFieldValue =
-                        hours.toString() + " " + context.resources.getString(R.string.colon_zero) + minutes + " " + context.resources.getString(
+                        hours.toString() + context.resources.getString(R.string.colon) + minutes + " " + context.resources.getString(
                             R.string.AM
                         )
                 }
@@ -416,14 +416,17 @@ open class WeatherDetailsBaseDialog(
         (findViewById(R.id.units_picker) as NumberPicker).maxValue = unitsArrayToBeShown.size - 1
         (findViewById(R.id.units_picker) as NumberPicker).displayedValues = Units.getPrintStrings(unitsArrayToBeShown)
 
-        // The whole-number picker is preselected by a prefix match. The loop does not break, so
-        // the last match wins. For example, with "12.50" in temperature mode, both "1" at index
+        // The whole-number picker is preselected by a prefix match. The longest match wins. For
+        // example, with "12.50" in temperature mode, both "1" at index
         // 131 and "12" at index 142 match, and 142 is kept.
+        var matchedLength = -1
         for (i in arrayToBeShown.indices) {
             if (arrayToBeShown[i] != null) {
-                if (currentValueString != null && currentValueString!!.startsWith(arrayToBeShown[i]!!)) {
+                if (currentValueString != null && currentValueString!!.startsWith(arrayToBeShown[i]!!) &&
+                    arrayToBeShown[i]!!.length > matchedLength) {
                     (findViewById(R.id.firstPicker) as NumberPicker).value = i
                     currentFirstSpinnerValue = i
+                    matchedLength = arrayToBeShown[i]!!.length
                 }
             }
         }

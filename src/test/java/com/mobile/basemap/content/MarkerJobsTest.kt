@@ -284,4 +284,23 @@ class MarkerJobsTest {
             server("Weather post")?.getAsJsonObject("weatherObservation")?.toString()?.contains("\"tempF\":77.0") == true
         }
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aNegativeTemperatureIsPickedAgainWhenItsDialogReopens() {
+        val detail = openDetail(c.addMarker("Cold post", 45.3, -110.3))
+        val list = detail.requireView().findViewById<RecyclerView>(R.id.rvWeather)
+        Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 }
+        val label = c.main.getString(R.string.weather_temperature_id_label)
+        val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvWeatherType).text.toString() == label }
+        val degrees = { Touch.tap(row.findViewById(R.id.tvWeatherValue)); ShadowDialog.getLatestDialog().findViewById<NumberPicker>(R.id.firstPicker) }
+        val picker = degrees()
+        val before = picker.value
+        picker.value = picker.displayedValues.indexOf("-12")
+        shadowOf(picker).onValueChangeListener.onValueChange(picker, before, picker.value)
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.weather_save))
+        val again = degrees()
+        assertEquals("-12", again.displayedValues[again.value])
+    }
 }
