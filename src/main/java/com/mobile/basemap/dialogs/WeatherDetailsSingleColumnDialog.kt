@@ -101,8 +101,8 @@ class WeatherDetailsSingleColumnDialog(
 
     /**
      * Sets the range to the array's indices before displayedValues, then selects the position
-     * matching currentValueString. With several matches the highest position wins; with none the
-     * picker keeps its current value.
+     * matching currentValueString. With several matches an exact match wins, else the highest
+     * position; with none the picker keeps its current value.
      */
     private fun displayValuesIntoSpinners(arrayToBePopulated: Array<String>, currentValueString: String, state: Int) {
         numberPicker?.minValue = ZERO
@@ -118,6 +118,7 @@ class WeatherDetailsSingleColumnDialog(
                         arrayToBePopulated[position].equals(currentValueString, true)
                     ) {
                         numberPicker?.value = position
+                        if (arrayToBePopulated[position].equals(currentValueString, true)) break
                     }
                 }
             }
