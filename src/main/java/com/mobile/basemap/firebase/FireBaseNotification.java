@@ -166,7 +166,7 @@ public class FireBaseNotification {
     private String fromUserId;
 
     public String getFullname() {
-        return fullname;
+        return fullname != null ? fullname : fullName;
     }
 
     public void setFullname(String fullname) {
