@@ -34,9 +34,9 @@ abstract class AbsLayerFragment : BaseLayerFragment(), LoaderManager.LoaderCallb
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        mProgress = container?.findViewById<View>(R.id.pb_loading_layers) as ProgressBar
+        mProgress = container?.findViewById<View>(R.id.pb_loading_layers) as? ProgressBar
 
         if (mProgress == null) {
             throw IllegalArgumentException(AbsLayerFragment::class.java.name+" must have a progress dialog")
@@ -46,7 +46,7 @@ abstract class AbsLayerFragment : BaseLayerFragment(), LoaderManager.LoaderCallb
 
         mLoadingLayers = true
 
-        return container
+        return view
     }
 
     /**
