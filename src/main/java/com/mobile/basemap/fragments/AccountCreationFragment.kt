@@ -186,7 +186,7 @@ class AccountCreationFragment : BaseFragment(), AccountCreationViewModel.Account
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { exception -> LogUtil.d(exception.message) }
-                    .subscribe()
+                    .subscribe({}, {})
         }
     }
 
