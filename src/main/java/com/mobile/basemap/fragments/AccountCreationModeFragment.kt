@@ -103,9 +103,9 @@ class AccountCreationModeFragment : BaseFragment(), AccountCreationViewModel.Acc
     }
 
     override fun initRegistration(userProfile: UserProfile) {
-        val bundle = Bundle()
+        val bundle = arguments ?: Bundle()
         bundle.putParcelable(ARG_USER, userProfile)
-        // The new bundle replaces the one from newInstance and holds only the user profile.
+        // The user profile is added to the bundle from newInstance, keeping the creation mode.
         arguments = bundle
         if(mListener != null)
             mListener!!.initRegistration(userProfile, this)
@@ -128,8 +128,8 @@ class AccountCreationModeFragment : BaseFragment(), AccountCreationViewModel.Acc
 
     override fun onPostInitSuccessRegistration() {
         hideBusyProgress()
-        // This assumes the fragment is still attached, because mListener is cleared in onDetach.
-        mListener!!.onAccountCreatedSuccessfully()
+        // This does nothing once the fragment is detached, because mListener is cleared in onDetach.
+        mListener?.onAccountCreatedSuccessfully()
     }
 
     override fun invalidPassword() {}
