@@ -363,8 +363,8 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
      * Only stops the spinner, and only while the fragment is attached.
      */
     override fun onNetworkError(throwable: Throwable) {
-        if (isAdded && requireView().swipe_container != null) {
-            requireView().swipe_container?.isRefreshing = false
+        if (isAdded && view?.swipe_container != null) {
+            view?.swipe_container?.isRefreshing = false
         }
     }
 
@@ -382,22 +382,22 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         if (activityLogs == null || activityLogs.size == 0) {
             activityLogs = ArrayList()
             when {
-                friendProfile -> requireView().rlNoLogsFriendView?.visibility = View.VISIBLE
+                friendProfile -> view?.rlNoLogsFriendView?.visibility = View.VISIBLE
                 personalProfile -> {
-                    requireView().rlNoPersonalLogs?.visibility = View.VISIBLE
-                    requireView().rlNoPersonalLogs?.setOnClickListener(null)
+                    view?.rlNoPersonalLogs?.visibility = View.VISIBLE
+                    view?.rlNoPersonalLogs?.setOnClickListener(null)
                 }
                 else -> {
-                    requireView().rlNoLogs?.visibility = View.VISIBLE
-                    requireView().tvActivities?.setOnClickListener(this)
-                    requireView().tvPeople?.setOnClickListener(this)
+                    view?.rlNoLogs?.visibility = View.VISIBLE
+                    view?.tvActivities?.setOnClickListener(this)
+                    view?.tvPeople?.setOnClickListener(this)
                 }
             }
         }
         // For example, a first batch of 20 logs with more content sets pageSize to 20, so paging
         // waits until at least 20 items are present.
         pageSize = if (hasMoreContent) activityLogs.size else DEFAULT_PAGE_SIZE
-        requireView().swipe_container.isRefreshing = false
+        view?.swipe_container?.isRefreshing = false
         // With no presenter, no adapter is built and the list keeps whatever adapter it already
         // had.
         // The adapter refuses an empty list: an empty feed keeps its empty-state panel instead.
@@ -407,8 +407,8 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         mLogsAdapter?.let {
             it.setHasMoreContent(hasMoreContent)
         }
-        requireView().rvLogs.adapter = mLogsAdapter
-        requireView().rvLogs.addOnScrollListener(recyclerViewOnScrollListener)
+        view?.rvLogs?.adapter = mLogsAdapter
+        view?.rvLogs?.addOnScrollListener(recyclerViewOnScrollListener)
 
         // The return inside forEachIndexed leaves initActivityLogs itself. Only the first match
         // scrolls, and startingItemId is zeroed so later batches do not jump again.
@@ -416,7 +416,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             //scroll to the item from the list
             activityLogs.forEachIndexed { index, activityLog ->
                 if (startingItemId == activityLog.localId) {
-                    requireView().rvLogs.scrollToPosition(index)
+                    view?.rvLogs?.scrollToPosition(index)
                     startingItemId = 0
                     return //consumed
                 }
@@ -459,7 +459,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
      * are seen. On a friend profile they are dropped.
      */
     override fun newLogsLoaded(latestLogs: List<ActivityLog>?) {
-        requireView().swipe_container?.isRefreshing = false
+        view?.swipe_container?.isRefreshing = false
         if (latestLogs == null) {
             return
         }
@@ -467,7 +467,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         if (!friendProfile) {
             mLogsAdapter?.insertLatestLogs(latestLogs)
             if (!latestLogs.isEmpty()) {
-                requireView().rvLogs.scrollToPosition(0)
+                view?.rvLogs?.scrollToPosition(0)
             }
         }
     }
