@@ -10,6 +10,7 @@
 package com.mobile.basemap.fragments
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,6 +48,7 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
     lateinit var basemapDataModel: BasemapDataModel
 
     private var mView: View? = null
+    private var saveButtonBackground: Drawable? = null
     /**
      * Set in `onAttach` by casting the context, so the host activity must implement
      * `MainActivityListener` or the cast throws ClassCastException.
@@ -116,6 +118,7 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
             R.id.btnCancel -> {
                 // Cancel always returns to the first screen, including from the wind-direction
                 // step, because that step never changes `state`.
+                resetIdealWindDirectionScreen()
                 markerFragmentGoBackToAddMarker()
                 mainActivityListener.showSearchBarAndLatLng()
             }
@@ -190,8 +193,8 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
     }
 
     /**
-     * `btnAddLog` is assigned twice; the later assignment decides, so it shows only for markers
-     * that are not hunt stands. For a hunt stand marker, the result is that Save and Add Log are
+     * `btnAddLog` is assigned twice; both keep the build check, so it shows only for markers that
+     * are not hunt stands. For a hunt stand marker, the result is that Save and Add Log are
      * hidden while Next and Back are shown.
      */
     private fun setupAddMarkerDetailScreen() {
@@ -211,7 +214,7 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
             findViewById<Button>(R.id.btnBack).visibility = View.VISIBLE
 
             //Disable Add Log button for Hunt Stand.
-            findViewById<Button>(R.id.btnAddLog).visibility = (!isHuntStandMarker).asVisibility()
+            findViewById<Button>(R.id.btnAddLog).visibility = (!isHuntStandMarker && !BaseMap.isIgaapBuild()).asVisibility()
             findViewById<Button>(R.id.btnStandNext).apply {
                 visibility = isHuntStandMarker.asVisibility()
             }
@@ -275,6 +278,7 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
             // background.
             findViewById<Button>(R.id.btnSave).apply {
                 show()
+                saveButtonBackground = saveButtonBackground ?: background
                 background = ContextCompat.getDrawable(context, R.drawable.background_green_rounded)
             }
 
@@ -291,6 +295,22 @@ open class BaseAddMarkerFragment : MarkerFragment(), View.OnClickListener {
             // gives 100 plus `toPx(50)` of top padding.
             val mapPadding = ((parent as FrameLayout).height * 0.1).toInt() + 50.toPx()
             MapController.setMapPadding(top = mapPadding)
+            MapController.centerCameraOnLocationCurrentZoom(camera, false)
+        }
+    }
+
+    private fun resetIdealWindDirectionScreen() {
+        mView?.apply {
+            val windView = findViewById<SetIdealWindDirectionView>(R.id.fragment_marker_ideal_wind_direction)
+            if (windView.visibility != View.VISIBLE) return
+            windView.gone()
+            findViewById<Button>(R.id.btnSkip).gone()
+            findViewById<ImageButton>(R.id.imgButtonActiveMarkerType).show()
+            findViewById<Button>(R.id.btnSave).background = saveButtonBackground
+            findViewById<ImageView>(R.id.crosshair).translationY = 0f
+            findViewById<ImageView>(R.id.crosshairMarkerIcon).translationY = 0f
+            val camera = MapController.getCameraPosition()
+            MapController.setMapPadding(top = 0)
             MapController.centerCameraOnLocationCurrentZoom(camera, false)
         }
     }

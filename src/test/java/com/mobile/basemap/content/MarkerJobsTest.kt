@@ -132,6 +132,19 @@ class MarkerJobsTest {
     }
 
     @Test
+    fun cancelOnTheWindStepGivesBackTheFirstScreen() {
+        c.panTo(44.3, -109.4)
+        c.click(c.main.findViewById(R.id.bottom_navigation_bar_tools))
+        c.click(c.main.findViewById(R.id.fragment_tools_menu_add_stand_square))
+        val form = c.shown<AddMarkerFragment>()
+        c.click(form, R.id.btnAddMarker)
+        c.click(form, R.id.btnStandNext)
+        c.click(form, R.id.btnCancel)
+        assertFalse(form.requireView().findViewById<View>(R.id.fragment_marker_ideal_wind_direction).isShown)
+        assertTrue(form.requireView().findViewById<View>(R.id.imgButtonActiveMarkerType).isShown)
+    }
+
+    @Test
     fun pickedMarkerTypeBecomesTheActiveType() {
         c.click(c.main.findViewById(R.id.fabAddToLogs))
         val form = c.shown<AddMarkerFragment>()
