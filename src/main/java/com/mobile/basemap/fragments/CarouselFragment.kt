@@ -159,7 +159,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
                     // already short.
                     if (visibleItemCount + firstVisibleItemPosition >= totalItemCount
                         && firstVisibleItemPosition >= 0 && totalItemCount >= pageSize
-                    ) LoadListTask().doInBackground()
+                    ) adapter?.itemCount?.let { LoadListTask(it).execute() }
                 }
             }
             // The listener is stored in a field as well as added here, so it can be reached by
@@ -624,11 +624,12 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      * Loads the next page at offset adapter.itemCount. Example: 20 rows loaded means
      * getItemsForAdapter(20) is requested and appended.
      */
-    inner class LoadListTask : AsyncTask<Void, Void, Void>() {
+    inner class LoadListTask(private val offset: Int? = null) : AsyncTask<Void, Void, Void>() {
         public override fun doInBackground(vararg p0: Void?): Void? {
-            // Without an adapter there is no offset to page from, so nothing is loaded.
+            // Without an adapter there is no offset to page from, so nothing is loaded. An
+            // executed task gets its offset read on the UI thread, where the adapter changes.
             val nxtAdapter = adapter ?: return null
-            addItemsToEnd(getItemsForAdapter(nxtAdapter.itemCount))
+            addItemsToEnd(getItemsForAdapter(offset ?: nxtAdapter.itemCount))
             return null
         }
     }
@@ -670,14 +671,11 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
     override fun onLocalDeleteCache(serverObj: Parcelable) {
         onDeleteCacheLocally(serverObj)
         val cache = serverObj as? CachedBasemap ?: return
-        // The position is looked up by localId. The removal callback drops the child view at that
-        // index, or at 0 when no position was found.
-        val index = adapter?.getPositionOfModel(cache.localId)
-        adapter?.remove(index!!) {
-            mView?.findViewById<RecyclerView>(R.id.rvDataCarousel)?.removeViewAt(
-                index ?: 0
-            )
-        }
+        // The position is looked up by localId, and nothing is removed when no position was found.
+        // The adapter refreshes the list itself.
+        val index = adapter?.getPositionOfModel(cache.localId) ?: return
+        if (index == -1) return
+        adapter?.remove(index)
     }
 
     /*
@@ -849,10 +847,12 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
         }
 
         if(getItemTypeClicked() == MARKERS_SAVED_CONTENT || getItemTypeClicked() == HUNT_STANDS_SAVED_CONTENT) {
-            // For markers and hunt stands, an id string that contains or lies inside the previous
+            // For markers and hunt stands, an id list that contains or lies inside the previous
             // one gives an empty result; otherwise it is remembered as the new previous string.
             // Other content types never use this check.
-            if(lastSearchedString.isNotEmpty() && (lastSearchedString.contains(id) || id.contains(lastSearchedString))) {
+            val lastIds = lastSearchedString.split(",")
+            val ids = id.split(",")
+            if(lastSearchedString.isNotEmpty() && (lastIds.containsAll(ids) || ids.containsAll(lastIds))) {
                 return ""
             } else {
                 lastSearchedString = id

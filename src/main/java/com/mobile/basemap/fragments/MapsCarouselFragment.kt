@@ -51,7 +51,7 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
                     // position 12 of 20 give 20 >= 20. It does not run for lists under 20 rows, or
                     // when no row is laid out and the first visible position is -1. It can run
                     // again on every scroll event while the end stays visible.
-                    LoadListTask().doInBackground()
+                    adapter?.itemCount?.let { LoadListTask(it).execute() }
                 }
             }
         }

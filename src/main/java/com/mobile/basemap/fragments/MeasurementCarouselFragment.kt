@@ -66,7 +66,7 @@ class MeasurementCarouselFragment : CarouselFragment<ServerObject>(), MapNameCon
                 val pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition()
                 if (visibleItemCount + pastVisibleItems >= totalItemCount) {
                     if (pastVisibleItems >= 0 && totalItemCount >= 20) {
-                        LoadListTask().doInBackground()
+                        adapter?.itemCount?.let { LoadListTask(it).execute() }
                     }
                 }
             }

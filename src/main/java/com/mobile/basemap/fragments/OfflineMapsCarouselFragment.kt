@@ -104,7 +104,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
 
                 // if the following are the case, load more items into the data carousel
                 if (lastVisibleItem + firstVisibleItem >= totalItemCount && firstVisibleItem >= 0 && totalItemCount >= 20) {
-                    LoadListTask().doInBackground()
+                    adapter?.itemCount?.let { LoadListTask(it).execute() }
                 }
             }
         }
