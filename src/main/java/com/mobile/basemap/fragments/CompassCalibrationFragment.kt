@@ -63,6 +63,7 @@ class CompassCalibrationFragment : Fragment() {
                 }
             })
         context?.let { context ->
+            mOrientationService?.stop()
             mOrientationService = OrientationService(context)
             // Each update looks the calibration view up again and passes only the first element of
             // the reading to it.
