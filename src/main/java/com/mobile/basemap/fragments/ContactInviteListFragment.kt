@@ -183,7 +183,7 @@ class ContactInviteListFragment : Fragment(),
 
                 if(userContact.baseMapUser != null) {
                     if (!connectAndShareHeaderAdded) {
-                        this.data.add(0, arrayOf(
+                        this.data.add(position + (if (inviteFriendsHeaderAdded) 1 else 0), arrayOf(
                             "Connect and Share",
                             "BaseMap Users"))
                         connectAndShareHeaderAdded = true
@@ -193,7 +193,7 @@ class ContactInviteListFragment : Fragment(),
                         // For example, with [U1, U2, C1] the first user puts a header at 0, giving
                         // [H, U1, U2, C1]; at position 2 C1 inserts at index 3, giving [H, U1, U2,
                         // H2, C1].
-                        this.data.add(position + 1, arrayOf(
+                        this.data.add(position + (if (connectAndShareHeaderAdded) 1 else 0), arrayOf(
                             "Invite Friends"))
                         inviteFriendsHeaderAdded = true
                     }

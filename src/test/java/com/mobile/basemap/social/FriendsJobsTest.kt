@@ -229,6 +229,17 @@ class FriendsJobsTest {
     }
 
     @Test
+    fun contactsWithoutAppUsersAreListedUnderTheInviteHeader() {
+        val main = SocialApp.startLoggedIn()
+        PhoneContacts.install(PhoneContacts.Person("Gil Phone", phone = "+15550102"))
+        shadowOf(SocialApp.app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        findAndInvite(main).requireView().findViewById<View>(R.id.rlImportContacts).performClick()
+        val contacts = shown<ContactInviteListFragment>(main)
+        Wait.until("the contact list") { contacts.mAdapter != null }
+        assertTrue(contacts.mAdapter!!.data.first() is Array<*>)
+    }
+
+    @Test
     fun contactsStayUnreadWhenTheirPermissionIsRefused() {
         val main = SocialApp.startLoggedIn()
         PhoneContacts.install(PhoneContacts.Person("Eve Private", phone = "+15550101"))
