@@ -154,10 +154,10 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         (requireActivity().applicationContext as BaseMap).netComponent.inject(this)
         basemapDataModel.saveSelectedHighResBaseMapOptionTypes(defaultListHighResSelected)
         basemapDataModel.saveSelectedWideViewTopoBaseMapOptionTypes(defaultListWideViewTopoSelected)
-        // requireArguments throws when no arguments bundle is set, so this fragment needs the
-        // two-argument newInstance. Either parcelable may still be null.
-        mMapBoundary = requireArguments().getParcelable(EXTRA_MAP_BOUNDARY)
-        mCacheSize = requireArguments().getParcelable(EXTRA_CACHE_SIZE)
+        // The arguments bundle is absent when the argument-less newInstance is used, so either
+        // parcelable may be null.
+        mMapBoundary = arguments?.getParcelable(EXTRA_MAP_BOUNDARY)
+        mCacheSize = arguments?.getParcelable(EXTRA_CACHE_SIZE)
     }
 
     override fun onCreateView(
@@ -958,9 +958,10 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         // Not laid out yet; retry shortly
         if (requireView().findViewById<RelativeLayout>(R.id.lytMapCacheViewPort).right == 0) {
             // Retries every 100 ms until the viewport has a width. On each retry the high-res
-            // tab's area slider is reset to its midpoint, which is zoom 14. Each retry also calls
-            // requireView, so it throws if the view is gone by then.
+            // tab's area slider is reset to its midpoint, which is zoom 14. A retry does nothing
+            // if the view is gone by then.
             Handler().postDelayed({
+                if (view == null) return@postDelayed
                 calculateTileEstimate()
 
                 if (requireView().findViewById<SeekBar>(R.id.sbMapArea) == null) return@postDelayed
@@ -1055,7 +1056,7 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
             R.id.ivMoreInfo -> if (mListener != null) mListener!!.launchMoreInfoCustomOfflineCacheDialog()
 
             // Sends the zoom levels the cache would cover, for example [14, 15, 16] for getMinMax
-            // of [14, 16]. With depth 1 both ends match, so only the rounded zoom is sent. The
+            // of [14, 16]. With depth 1 both ends match, so only the truncated zoom is sent. The
             // mode is 3 on the high-res tab and 4 otherwise.
             R.id.fabLayers -> {
                 val zoomLevelsList = ArrayList<Int>()
@@ -1066,7 +1067,7 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
                         zoomLevelsList.add(i)
                     }
                 } else {
-                    zoomLevelsList.add(mZoomLevel.roundToInt())
+                    zoomLevelsList.add(zoomArrayInts[0])
                 }
 
                 val offlineCacheDetailsTabLayout = requireView().findViewById<TabLayout>(R.id.offlineCacheDetailsTabLayout)
@@ -1152,7 +1153,7 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         var defaultListWideViewTopoSelected: ArrayList<String> = arrayListOf("7005")
 
         /**
-         * Sets no arguments, while onCreate calls requireArguments.
+         * Sets no arguments; onCreate then leaves the map boundary and cache size null.
          */
         fun newInstance(): CustomOfflineMapFragment {
             return CustomOfflineMapFragment()
