@@ -78,15 +78,17 @@ class EditBioInfoGraphicalFragment : Fragment(), BaseMapConfirmationDialog.Liste
             val gcd = Geocoder(context, Locale.getDefault())
             val location = BaseMapLocationService.lastKnownLocation
             if (location != null) {
-                try {
-                    val addresses = gcd.getFromLocation(location.latitude, location.longitude, 1)
-                    if (addresses != null && addresses.size > 0) {
-                        val state = addresses[0].adminArea
-                        mViewPresenter?.setState(state)
+                Thread {
+                    try {
+                        val addresses = gcd.getFromLocation(location.latitude, location.longitude, 1)
+                        if (addresses != null && addresses.size > 0) {
+                            val state = addresses[0].adminArea
+                            activity?.runOnUiThread { mViewPresenter?.setState(state) }
+                        }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
                     }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                }
+                }.start()
             }
         }
     }
