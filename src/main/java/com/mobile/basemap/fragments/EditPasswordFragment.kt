@@ -130,6 +130,7 @@ class EditPasswordFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<EditText>(R.id.etNewPassword).text.toString() == requireView().findViewById<EditText>(R.id.etReEnterNewPassword).text.toString() &&
                     requireView().findViewById<EditText>(R.id.etCurrentPassword).text.toString() != requireView().findViewById<EditText>(R.id.etNewPassword).text.toString())
                 {
+                    val previousPassword = dataModel.profile.password
                     dataModel.profile.password = requireView().findViewById<EditText>(R.id.etNewPassword).text.toString()
                     mBasemapAPI
                         .updateUser(dataModel.profile)
@@ -138,6 +139,7 @@ class EditPasswordFragment : Fragment(), View.OnClickListener {
                         .subscribe(object : Observer<ProfileResponse> {
                             override fun onSubscribe(d: Disposable) { requireView().findViewById<ProgressBar>(R.id.editPasswordProgressBar).visibility = View.VISIBLE }
                             override fun onError(e: Throwable) {
+                                dataModel.profile.password = previousPassword
                                 val context = context ?: return
                                 BaseMapToast.makeText(context, context.getString(R.string.password_fail), 1)
                             }
