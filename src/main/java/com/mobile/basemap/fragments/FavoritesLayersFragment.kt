@@ -131,14 +131,16 @@ class FavoritesLayersFragment : BaseLayerFragment(), IPagerFragment,
                     }
 
                     override fun onRemoveLayerFromList(adapterPosition: Int) {
-                        // The bound check rejects positions beyond the list captured when the
-                        // adapter was built. The data model is updated before the item is removed
+                        // The bound check rejects positions beyond the current favorites list.
+                        // The data model is updated before the item is removed
                         // from the local list, so the layer can still be read by index when it is
-                        // passed on.
-                        if (adapterPosition < favoriteLayers.size) {
-                            mDataModel.removeFromLayerFavorites(favoriteLayers[adapterPosition])
-                            mFavoriteLayers?.removeAt(adapterPosition)
-                            mFavoriteLayersAdapter?.notifyItemRemoved(adapterPosition)
+                        // passed on. The adapter then gets the shortened list, keeping its rows in
+                        // step with it.
+                        val currentLayers = mFavoriteLayers ?: return
+                        if (adapterPosition < currentLayers.size) {
+                            mDataModel.removeFromLayerFavorites(currentLayers[adapterPosition])
+                            currentLayers.removeAt(adapterPosition)
+                            mFavoriteLayersAdapter?.setData(currentLayers)
                             // The sender name lets onLayerPreferencesChanged in this fragment skip
                             // the reload that this removal would otherwise cause.
                             notifyLayerPrefencesChanged(FavoritesLayersFragment::class.java.simpleName)
