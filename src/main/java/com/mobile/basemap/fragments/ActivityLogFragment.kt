@@ -408,6 +408,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             it.setHasMoreContent(hasMoreContent)
         }
         view?.rvLogs?.adapter = mLogsAdapter
+        view?.rvLogs?.removeOnScrollListener(recyclerViewOnScrollListener)
         view?.rvLogs?.addOnScrollListener(recyclerViewOnScrollListener)
 
         // The return inside forEachIndexed leaves initActivityLogs itself. Only the first match

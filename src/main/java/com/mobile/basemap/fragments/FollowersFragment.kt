@@ -219,6 +219,7 @@ class FollowersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                 )
                 mAdapter?.setHasMoreContent(hasMoreContent)
                 requireView().findViewById<RecyclerView>(R.id.rvFollowers).adapter = mAdapter
+                requireView().findViewById<RecyclerView>(R.id.rvFollowers).removeOnScrollListener(recyclerViewOnScrollListener)
                 requireView().findViewById<RecyclerView>(R.id.rvFollowers).addOnScrollListener(recyclerViewOnScrollListener)
             }
         }
