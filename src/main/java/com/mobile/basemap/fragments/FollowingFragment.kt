@@ -212,6 +212,7 @@ class FollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, View
             mAdapter = FollowingRecyclerViewAdapter(id, secureFollowing.toMutableList(), followingClickListener)
             mAdapter?.setHasMoreContent(hasMoreContent)
             requireView().findViewById<RecyclerView>(R.id.rvFollowing)?.adapter = mAdapter
+            requireView().findViewById<RecyclerView>(R.id.rvFollowing)?.removeOnScrollListener(recyclerViewOnScrollListener)
             requireView().findViewById<RecyclerView>(R.id.rvFollowing)?.addOnScrollListener(recyclerViewOnScrollListener)
         }
     }

@@ -201,6 +201,7 @@ class FriendsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Wh
             requireView().findViewById<RecyclerView>(R.id.rvFriends).adapter = mAdapter
             // The scroll listener is added only after a non-empty first page, so paging never
             // starts while the empty state is shown.
+            requireView().findViewById<RecyclerView>(R.id.rvFriends).removeOnScrollListener(recyclerViewOnScrollListener)
             requireView().findViewById<RecyclerView>(R.id.rvFriends).addOnScrollListener(recyclerViewOnScrollListener)
         } else {
             noFriendsExist()
