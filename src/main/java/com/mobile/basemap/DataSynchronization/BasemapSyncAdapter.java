@@ -371,10 +371,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
                     } else {
                         // The stored date is the time the download started, not the time it
                         // finished.
-                        completeSynchronization();
-                        SharedPreferences.Editor editor = mPrefs.edit();
-                        editor.putString(ARG_LAST_SYNC_DATE, fetchStartTime);
-                        editor.apply();
+                        completeSynchronization(fetchStartTime);
                         isLoading = false;
                     }
                 } else {
@@ -425,13 +422,12 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
      * Also re-checks the marker types, which can start a marker group sync that nests inside the
      * current one.
      */
-    private void completeSynchronization() {
-        String currTime = TimeUtil.millisecondsToUTC(System.currentTimeMillis());
+    private void completeSynchronization(String syncDate) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString(ARG_LAST_SYNC_DATE, currTime);
+        editor.putString(ARG_LAST_SYNC_DATE, syncDate);
         editor.apply();
 
-        LogUtil.d("Setting new last Sync Date: " + currTime);
+        LogUtil.d("Setting new last Sync Date: " + syncDate);
         setIfMarkerTypesAreLoaded();
     }
 
@@ -552,7 +548,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
             // asked for it. Otherwise the next incremental fetch asks again from the old date and
             // gets the same changes.
             if (exceptions == 0 && updateLastSyncTime) {
-                completeSynchronization();
+                completeSynchronization(TimeUtil.millisecondsToUTC(System.currentTimeMillis()));
             }
 
             LogUtil.d("////////---------------------------------------------------------------");
