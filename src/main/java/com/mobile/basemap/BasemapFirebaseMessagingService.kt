@@ -68,9 +68,6 @@ import com.mobile.basemap.tasks.BasemapTokenUpdateTask
 import com.mobile.basemap.tasks.FcmPostBody
 import com.mobile.basemap.utils.LogUtil
 
-import io.reactivex.Observer
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
@@ -900,41 +897,22 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Subscribes to the data model's lookup on the io scheduler and blocks until it finishes; the
-     * observer writes into mBaseMapUser, and the method returns that field.
+     * Runs the data model's lookup on the io scheduler and blocks until it finishes; errors are
+     * only logged. When it finds nobody, the followers are downloaded again and the lookup runs
+     * once more. The result is kept in mBaseMapUser and returned.
      */
     private fun getUserFollowingUser(fromUserId: Long): BaseMapUser? {
-        mBaseMapUser = null
-        basemapDataModel.getUserFollowingUser(fromUserId)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .blockingSubscribe(object : Observer<BaseMapUser> {
-                override fun onSubscribe(d: Disposable) {
-
-                }
-
-                override fun onNext(baseMapUser: BaseMapUser) {
-                    // Sets the shared field that the caller reads once subscribe returns.
-                    mBaseMapUser = baseMapUser
-                }
-
-                override fun onError(e: Throwable) {
-                    // Lookup errors are only logged; the field is not cleared here.
-                    LogUtil.e(e.message)
-                }
-
-                override fun onComplete() {
-
-                }
-            })
-
-        if (mBaseMapUser == null) {
-            attemptToDownloadAndUpdateFriends()
+        val lookUp = {
             basemapDataModel.getUserFollowingUser(fromUserId)
                 .subscribeOn(Schedulers.io())
                 .blockingSubscribe({ mBaseMapUser = it }, { LogUtil.e(it.message) })
         }
-
+        mBaseMapUser = null
+        lookUp()
+        if (mBaseMapUser == null) {
+            attemptToDownloadAndUpdateFriends()
+            lookUp()
+        }
         return mBaseMapUser
     }
 
