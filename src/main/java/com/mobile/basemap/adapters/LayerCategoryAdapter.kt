@@ -227,11 +227,7 @@ class LayerCategoryAdapter(
                             layer.isActive = isLayerActive(layer, activeLayers)
                             // Same gates as the id 2 branch, except that hide-if-paid is not
                             // checked here.
-                            if (shouldDisplay(layer.activityIdFlag) && (layer.isEnabled
-                                        || LayersUtil.isCreateMapMode(mCurrentMode) && layer.isAllowToCache)
-                                && shouldShow(layer.hideIfSubscriptionFlag)
-                                && !layer.isHideInLayerMenu
-                            ) {
+                            if (isListed(layer)) {
                                 val layerItem = LayerWrapper(layer)
                                 headerWrapper.addItemToChildList(layerItem)
                                 layerItem.position = mItemList.size
@@ -262,11 +258,7 @@ class LayerCategoryAdapter(
                     if (layerNode.layers != null) {
                         for (layer in layerNode.layers) {
                             layer.isActive = isLayerActive(layer, activeLayers)
-                            if (shouldDisplay(layer.activityIdFlag) && (layer.isEnabled
-                                        || LayersUtil.isCreateMapMode(mCurrentMode) && layer.isAllowToCache)
-                                && shouldShow(layer.hideIfSubscriptionFlag)
-                                && !layer.isHideInLayerMenu
-                            ) {
+                            if (isListed(layer)) {
                                 layerCategoryHeader.addItemToChildList(LayerWrapper(layer))
                             }
                         }
@@ -727,11 +719,7 @@ class LayerCategoryAdapter(
                                     val layer = expandedNode!!.layers[i]
                                     // The same gates as the list build apply to layers expanded
                                     // here.
-                                    if (!(shouldDisplay(layer.activityIdFlag) && (layer.isEnabled
-                                                || LayersUtil.isCreateMapMode(mCurrentMode) && layer.isAllowToCache)
-                                        && shouldShow(layer.hideIfSubscriptionFlag)
-                                        && !layer.isHideInLayerMenu)
-                                    ) {
+                                    if (!isListed(layer)) {
                                         i--
                                         continue
                                     }
@@ -940,6 +928,16 @@ class LayerCategoryAdapter(
     override fun getItemCount(): Int {
         return mItemList.size
     }
+
+    /**
+     * The gates a layer passes to be listed: its activity bit, enabled (or cacheable in create-map
+     * mode), the user's hide-if-subscription flag and not hidden in the menu.
+     */
+    private fun isListed(layer: Layer): Boolean =
+        shouldDisplay(layer.activityIdFlag) && (layer.isEnabled
+                || LayersUtil.isCreateMapMode(mCurrentMode) && layer.isAllowToCache)
+            && shouldShow(layer.hideIfSubscriptionFlag)
+            && !layer.isHideInLayerMenu
 
     /**
      * True when the flag shares at least one bit with the current mask. For example, 0b0110
