@@ -1164,7 +1164,6 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
                 String toJson = JSONUtils.GSON.toJson(this);
                 writer.write(toJson);
                 writer.flush();
-                writer.close();
             }
             parcel.writeString(tempFile.getAbsolutePath());
         } catch (IOException e) {

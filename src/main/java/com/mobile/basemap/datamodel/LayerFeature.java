@@ -135,14 +135,10 @@ public class LayerFeature implements Parcelable {
             return;
         }
 
-        FileInputStream is = null;
-        BufferedReader reader = null;
         StringBuilder sb = new StringBuilder();
 
-        try {
-            is = new FileInputStream(file);
-            reader = new BufferedReader(new InputStreamReader(is));
-
+        try (FileInputStream is = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // readLine drops line terminators, so a newline is appended to keep the JSON text
@@ -152,15 +148,6 @@ public class LayerFeature implements Parcelable {
         } catch (IOException ex) {
             LogUtil.e(ex.toString());
             return;
-        } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                } else if (is != null) {
-                    is.close();
-                }
-            } catch (IOException ignored) {
-            }
         }
 
         LayerFeature data = JSONUtils.GSON.fromJson(sb.toString(), LayerFeature.class);
@@ -247,26 +234,18 @@ public class LayerFeature implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         File file;
-        Writer output = null;
         try {
             file = File.createTempFile(UUID.randomUUID().toString(), ".layerfeature");
-            output = new BufferedWriter(new FileWriter(file));
-            output.write(JSONUtils.GSON.toJson(this));
-            output.flush();
-            output.close();
+            try (Writer output = new BufferedWriter(new FileWriter(file))) {
+                output.write(JSONUtils.GSON.toJson(this));
+                output.flush();
+            }
 
             // The path is written only after the JSON has been flushed and the file closed.
             dest.writeString(file.getAbsolutePath());
         } catch (IOException ie) {
             LogUtil.e(ie.toString());
             dest.writeString(null);
-        } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
