@@ -10,6 +10,7 @@
  */
 package com.mobile.basemap
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -23,6 +24,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.text.Spannable
 import android.text.TextPaint
@@ -719,6 +721,14 @@ fun Context?.isAvailable() : Boolean {
 
     return true
 }
+
+/**
+ * The provider to read the last fix from: GPS needs fine location, so with coarse only the
+ * network provider is read.
+ */
+fun Context.lastFixProvider(): String =
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
 
 /**
  * Compares the dates on the receiver's calendar: date is taken in the receiver's zone, so a weather

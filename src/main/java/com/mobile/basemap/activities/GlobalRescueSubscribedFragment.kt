@@ -37,6 +37,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.mobile.basemap.lastFixProvider
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.R
 import com.mobile.basemap.adapters.viewHolders.ContactDetailsViewHolder
@@ -201,7 +202,7 @@ class GlobalRescueSubscribedFragment : Fragment(), View.OnClickListener, GlobalR
                 // network otherwise, and it can be null. String.format then prints the text
                 // null for each coordinate. For example, a latitude of 45.123456 prints as
                 // 45.1235.
-                val location: Location? = locationManager.getLastKnownLocation(if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER);
+                val location: Location? = locationManager.getLastKnownLocation(requireContext().lastFixProvider());
                 val userSubscriptionPlan = mDataModel.userSubscriptionPlans.getUserSubscriptionPlanById(32)
                     ?: mDataModel.userSubscriptionPlans.getUserSubscriptionPlanById(44)
 

@@ -86,6 +86,7 @@ import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener
 import com.mapbox.mapboxsdk.Mapbox
 import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mobile.basemap.lastFixProvider
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.DataSynchronization.BaseMapContract
 import com.mobile.basemap.IBasemapObject
@@ -2026,7 +2027,7 @@ class GoogleMapWrapper(
                 }
                 // GPS needs fine location; with coarse only, the network fix is read instead.
                 return locationManager.getLastKnownLocation(
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+                    context.lastFixProvider()
                 )
             }
 
