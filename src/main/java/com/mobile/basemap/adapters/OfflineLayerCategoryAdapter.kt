@@ -104,7 +104,7 @@ class OfflineLayerCategoryAdapter(
 
             // Collects the positive overlayLayerIds of all type-5 layers, compared as strings
             // with layer ids. HashMap iteration order is not insertion order, so overlays are
-            // also removed once the loop has finished.
+            // removed once the loop has finished.
             val overlayLayerIds = HashSet<String>()
             for(mapLayer: Layer in mapLayers.values) {
 
@@ -132,10 +132,7 @@ class OfflineLayerCategoryAdapter(
                 } else {
                     // Layers that are not enabled never become rows.
                     if (mapLayer.isEnabled) {
-                        // If this Layer is an overlay then don't add it here
-                        if (!overlayLayerIds.contains(mapLayer.id)) {
-                            cachedbaseMaps.add(mapLayer)
-                        }
+                        cachedbaseMaps.add(mapLayer)
                     }
                 }
             }
