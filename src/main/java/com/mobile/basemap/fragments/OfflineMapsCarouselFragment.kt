@@ -225,16 +225,12 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
     override fun onDeleteItem(parcelable: Parcelable?) {
         listener?.onDeleteCachedMap(parcelable as CachedBasemap?)
 
-        // The row's position is looked up by localId, and the adapter's callback removes the view
-        // that shows that position, if one is on screen.
+        // The row's position is looked up by localId. The adapter refreshes the list itself, as
+        // in CarouselFragment's delete.
         val cachedMap = parcelable as? CachedBasemap
         if (cachedMap != null) {
             adapter?.let { currentAdapter ->
-                val index = currentAdapter.getPositionOfModel(cachedMap.localId)
-                currentAdapter.remove(index) {
-                    val recyclerView = mView?.findViewById<RecyclerView>(R.id.rvDataCarousel)
-                    recyclerView?.findViewHolderForAdapterPosition(index)?.let { recyclerView.removeView(it.itemView) }
-                }
+                currentAdapter.remove(currentAdapter.getPositionOfModel(cachedMap.localId))
             }
         }
     }
