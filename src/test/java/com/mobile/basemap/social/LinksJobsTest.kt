@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
@@ -160,6 +161,13 @@ class LinksJobsTest {
         val centre = MapController.getCameraLocation()!!
         assertEquals(45.2, centre.latitude, 1e-4)
         assertEquals(-110.7, centre.longitude, 1e-4)
+        // The wind there is shown: its forecast has landed in this test, so no answer is left to start
+        // the endless cone in the next test, whose frames run unpaused until it pauses them.
+        val check = c.main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)!!.requireView()
+        Wait.until("the wind at the phone's place") {
+            Wait.idleFor(100)
+            check.findViewById<TextView>(R.id.fragment_check_wind_speed_label).text.endsWith("mph")
+        }
     }
 
     /** D9: right after sign-up, with a fix, a shared marker link opened through the launcher moves the camera onto the marker. */
