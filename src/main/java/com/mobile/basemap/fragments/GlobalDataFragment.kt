@@ -14,6 +14,7 @@ package com.mobile.basemap.fragments
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -138,6 +139,8 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
      * Built in onViewCreated and shared by the header's touch listener and the header view itself.
      */
     private var mGestureDetector: GestureDetector? = null
+    private var mSyncHandler: Handler? = null
+    private val mSyncRunnable = Runnable { mListener.triggerSync() }
     /**
      * Filled by injection in onCreate only when the application context is a BaseMap whose
      * netComponent is non-null; otherwise the first access throws
@@ -211,7 +214,7 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
         resetFragmentState()
 
         with(requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)) {
-            setCoveredFadeColor(android.R.color.transparent)
+            setCoveredFadeColor(Color.TRANSPARENT)
             addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
                 override fun onPanelSlide(panel: View?, slideOffset: Float) {
                 }
@@ -404,10 +407,14 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
         super.onAttach(context)
         this.mListener = (context as IFragmentListenerProvider).getFragmentListener(TAG, SavedContentFragmentListener::class.java)
         // A sync is requested 5000 ms after attach on a Handler bound to the calling thread's
-        // looper, whatever the fragment's state is by then.
-        Handler().postDelayed({
-            mListener.triggerSync()
-        }, 5000)
+        // looper, unless the fragment detaches first.
+        mSyncHandler = Handler()
+        mSyncHandler?.postDelayed(mSyncRunnable, 5000)
+    }
+
+    override fun onDetach() {
+        mSyncHandler?.removeCallbacks(mSyncRunnable)
+        super.onDetach()
     }
 
     /**
@@ -867,18 +874,19 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
                 val anim = ValueAnimator.ofInt(params.marginEnd, 170.toPx())
                 anim.addUpdateListener { valueAnimator ->
                     params.marginEnd = valueAnimator.animatedValue as Int
-                    requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).layoutParams = params
+                    view?.findViewById<EditText>(R.id.main_bottom_sheet_content_et_search)?.layoutParams = params
                 }
                 anim.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).text.clear()
-                        requireView().findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
+                        val root = view ?: return
+                        root.findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).text.clear()
+                        root.findViewById<EditText>(R.id.main_bottom_sheet_content_et_search).apply {
                             text = null
                         }
-                        requireView().findViewById<ConstraintLayout>(R.id.clSortView).also { it.show() }
+                        root.findViewById<ConstraintLayout>(R.id.clSortView).also { it.show() }
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -1207,8 +1215,9 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     private fun focusOnView(view: View) {
         if (requireView().findViewById<NestedScrollView?>(R.id.svContent) == null) return
         requireView().findViewById<NestedScrollView>(R.id.svContent).postDelayed({
-            if (requireView().findViewById<NestedScrollView?>(R.id.svContent) != null) {
-                requireView().findViewById<NestedScrollView>(R.id.svContent).scrollTo(0, view.top)
+            val root = this@GlobalDataFragment.view
+            if (root?.findViewById<NestedScrollView?>(R.id.svContent) != null) {
+                root.findViewById<NestedScrollView>(R.id.svContent).scrollTo(0, view.top)
             }
         }, 100)
     }
@@ -1243,20 +1252,22 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
             counts[5] = mListener.shapesCount
             counts[6] = mListener.tracksCount
             // The view may already be destroyed once the counts are loaded
-            if (view?.findViewById<TextView>(R.id.tvOfflineCount) == null) return@launch
-            val textViews = arrayListOf<TextView>(
-                    requireView().findViewById(R.id.tvOfflineCount),
-                    requireView().findViewById(R.id.tvFavoriteCount),
-                    requireView().findViewById(R.id.tvPhotoCount),
-                    requireView().findViewById(R.id.tvMarkerCount),
-                    requireView().findViewById(R.id.tvStandCount),
-                    requireView().findViewById(R.id.tvShapeCount),
-                    requireView().findViewById(R.id.tvTrackCount)
-            )
-            // Each text view gets the count at its own index. The UI change itself is posted to
-            // the main thread by setCount.
-            textViews.forEach { textView ->
-                setCount(textView, counts[textViews.indexOf(textView)])
+            activity?.runOnUiThread {
+                if (view?.findViewById<TextView>(R.id.tvOfflineCount) == null) return@runOnUiThread
+                val textViews = arrayListOf<TextView>(
+                        requireView().findViewById(R.id.tvOfflineCount),
+                        requireView().findViewById(R.id.tvFavoriteCount),
+                        requireView().findViewById(R.id.tvPhotoCount),
+                        requireView().findViewById(R.id.tvMarkerCount),
+                        requireView().findViewById(R.id.tvStandCount),
+                        requireView().findViewById(R.id.tvShapeCount),
+                        requireView().findViewById(R.id.tvTrackCount)
+                )
+                // Each text view gets the count at its own index. The UI change itself is posted to
+                // the main thread by setCount.
+                textViews.forEach { textView ->
+                    setCount(textView, counts[textViews.indexOf(textView)])
+                }
             }
         }
     }
@@ -1330,14 +1341,19 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
     }
 
     fun fetchMapObjectsState() {
-        // Runs on an IO thread and writes the shared flags one at a time. A click or icon update
-        // just after an expand may still see the previous values.
+        // Reads the map on an IO thread and writes the shared flags on the UI thread. A click or
+        // icon update just after an expand may still see the previous values.
         GlobalScope.launch(Dispatchers.IO) {
-            mapObjectState[0] = MapController.areMarkersOnMap()
-            mapObjectState[1] = MapController.areImagesOnMap()
-            mapObjectState[2] = MapController.areHuntStandsOnMap()
-            mapObjectState[3] = MapController.areShapesOnMap()
-            mapObjectState[4] = MapController.areTracksOnMap()
+            val states = listOf(
+                    MapController.areMarkersOnMap(),
+                    MapController.areImagesOnMap(),
+                    MapController.areHuntStandsOnMap(),
+                    MapController.areShapesOnMap(),
+                    MapController.areTracksOnMap()
+            )
+            activity?.runOnUiThread {
+                states.forEachIndexed { index, state -> mapObjectState[index] = state }
+            }
         }
     }
 
