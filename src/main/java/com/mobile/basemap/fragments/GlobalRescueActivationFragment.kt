@@ -518,6 +518,7 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
                     }
 
                     mSelectedState = mStates[position]
+                    mCurrentState = mStates[position].id
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -638,7 +639,7 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
                         R.string.could_not_update_account,
                         Toast.LENGTH_SHORT)
 
-                    requireView().findViewById<ConstraintLayout>(R.id.global_rescue_communicating_view)?.gone()
+                    view?.findViewById<ConstraintLayout>(R.id.global_rescue_communicating_view)?.gone()
                 }
 
                 // Stores the submitted profile as the current one, then takes its turn in the
@@ -659,8 +660,8 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
      * Swaps the in-progress view for the success view. The okay button then closes the sheet.
      */
     private fun updateComplete() {
-        requireView().findViewById<ConstraintLayout>(R.id.global_rescue_communicating_view)?.gone()
-        requireView().findViewById<ConstraintLayout>(R.id.global_rescue_success_view)?.show()
+        view?.findViewById<ConstraintLayout>(R.id.global_rescue_communicating_view)?.gone()
+        view?.findViewById<ConstraintLayout>(R.id.global_rescue_success_view)?.show()
     }
 
     companion object {
