@@ -159,16 +159,18 @@ class GoogleSearchResultFragment : BaseBottomSheetFragment() {
     }
 
     fun updateWithPhotos(photosMetadata: List<PhotoMetadata>?) {
-        // The first call creates the adapter and makes the photo list visible; later calls reuse
-        // the same adapter and only replace its data.
+        // The first call creates the adapter; later calls reuse the same adapter and only replace
+        // its data. The current photo list is made visible and given the adapter if it lacks it.
         if(mGooglePlacesPhotoAdapter == null) {
             mGooglePlacesPhotoAdapter = GooglePlacesPhotoAdapter(photosMetadata)
-            mViewPresenter?.let { vp ->
-                vp.rvPlacePhotos.visibility = View.VISIBLE
-                vp.rvPlacePhotos.adapter = mGooglePlacesPhotoAdapter
-            }
         } else {
             mGooglePlacesPhotoAdapter?.updateData(photosMetadata)
+        }
+        mViewPresenter?.let { vp ->
+            vp.rvPlacePhotos.visibility = View.VISIBLE
+            if (vp.rvPlacePhotos.adapter !== mGooglePlacesPhotoAdapter) {
+                vp.rvPlacePhotos.adapter = mGooglePlacesPhotoAdapter
+            }
         }
     }
 
@@ -187,6 +189,7 @@ class GoogleSearchResultFragment : BaseBottomSheetFragment() {
             // Clears the recycled image so the photo from the row's earlier use does not show
             // while the fetch runs.
             ivPlacePhoto.setImageDrawable(null)
+            ivPlacePhoto.tag = photoMetadata
 
             // Both limits are set to SCALE (250), so the returned bitmap is scaled to fit within a
             // 250 by 250 box.
@@ -199,7 +202,9 @@ class GoogleSearchResultFragment : BaseBottomSheetFragment() {
             // requested and the image stays empty.
             mListener?.getGoogleAPI()?.fetchPhoto(photoRequest)?.addOnSuccessListener { fetchPhotoResponse ->
                 val bitmap: Bitmap? = fetchPhotoResponse.bitmap
-                ivPlacePhoto.setImageBitmap(bitmap)
+                if (ivPlacePhoto.tag == photoMetadata) {
+                    ivPlacePhoto.setImageBitmap(bitmap)
+                }
             }?.addOnFailureListener { exception ->
                 if (exception is ApiException) {
                     val statusCode = exception.statusCode
