@@ -1283,9 +1283,9 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
                     root.findViewById<EditText>(R.id.etBigGameAntlerPtsRight).getNumber()
 
                 val antlerSpreadUnits: Int? =
-                    root.findViewById<EditText>(R.id.etBigGameHornSpreadUnits).getNumber()
+                    root.findViewById<EditText>(R.id.etBigGameAntlerSpreadUnits).getNumber()
                 val antlerSpreadFractions: Int? =
-                    root.findViewById<EditText>(R.id.etBigGameHornSpreadFractions).getNumber()
+                    root.findViewById<EditText>(R.id.etBigGameAntlerSpreadFractions).getNumber()
                 model.antlerSpread =
                     HarvestUnitsUtil.getTotalLengthShort(antlerSpreadUnits, antlerSpreadFractions)
 
@@ -1417,7 +1417,7 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
     override fun onClick(v: View?) {
         // A null view or any other id matches no branch and does nothing.
         when (v?.id) {
-            R.id.btnCancelHarvestLog -> {
+            R.id.btnPrivacySetting -> {
                 launchPrivacyDetailsFragment()
             }
             R.id.btnSaveHarvestLog -> {
