@@ -54,10 +54,10 @@ class ImageLoadedAction(private val fragment: SaveAndShareFragment) : () -> Unit
         // mode 0: saved log, mode 1: image ready to share
         if (fragment.mMode == 0) {
             fragment.mRoot.findViewById<TextView>(R.id.tvMessage).text =
-                fragment.getString(R.string.log_saved_successfully)
+                fragment.mRoot.context.getString(R.string.log_saved_successfully)
         } else if (fragment.mMode == 1) {
             fragment.mRoot.findViewById<TextView>(R.id.tvMessage).text =
-                fragment.getString(R.string.image_ready_to_share)
+                fragment.mRoot.context.getString(R.string.image_ready_to_share)
         }
     }
 }
