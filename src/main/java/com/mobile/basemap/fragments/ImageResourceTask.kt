@@ -96,9 +96,10 @@ class ImageResourceTask(
             )
 
             val stream = FileOutputStream(file)
-            shareImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-            stream.flush()
-            stream.close()
+            stream.use {
+                shareImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                stream.flush()
+            }
 
             // fileUri is set only after the stream is closed; until then the share buttons do
             // nothing.
