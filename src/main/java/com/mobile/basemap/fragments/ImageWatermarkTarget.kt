@@ -52,8 +52,10 @@ class ImageWatermarkTarget(
         val orientation = FileUtil.getOrientation(imageModel.imagePath)
         // Drawing and the file write run on a Timer background thread one second after the bitmap
         // arrives, not on the main thread where Glide delivers it.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 fragment.onImageLoaded(imageModel.imagePath)
                 try {
                     val logo: Bitmap?
@@ -116,10 +118,10 @@ class ImageWatermarkTarget(
                         ),
                         "image${imageModel.remoteId}.jpg"
                     )
-                    val outputStream = FileOutputStream(file)
-                    bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(file).use { outputStream ->
+                        bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                        outputStream.flush()
+                    }
 
                     // The authority must match a FileProvider declared for the app, or
                     // getUriForFile throws.
