@@ -72,9 +72,12 @@ class ImageWatermarkTask(
             )
 
             val stream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-            stream.flush()
-            stream.close()
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                stream.flush()
+            } finally {
+                stream.close()
+            }
 
             fragment.fileUri = FileProvider.getUriForFile(
                 context,
