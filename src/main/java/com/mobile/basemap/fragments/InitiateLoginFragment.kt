@@ -85,7 +85,7 @@ class InitiateLoginFragment : BaseFragment(), LoginViewModel.LoginListener {
         // The pager gets an adapter and a page listener only when the host is LoginActivity; under
         // any other host it stays empty.
         if(activity is LoginActivity) {
-            (activity as LoginActivity).supportFragmentManager.let { fm ->
+            childFragmentManager.let { fm ->
                 mLayoutView.findViewById<ViewPager>(R.id.fragment_init_login_view_pager).adapter = ScreenSlidePagerAdapter(fm)
                 mLayoutView.findViewById<ViewPager>(R.id.fragment_init_login_view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {}
