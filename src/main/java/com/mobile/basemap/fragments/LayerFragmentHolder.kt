@@ -77,10 +77,10 @@ class LayerFragmentHolder : Fragment() {
     }
 
     private fun setFragment() {
-        // Looks up an existing child by lastVisitedNodeId, and the tag is that same id as a
-        // string; a null result means a new child is built for the current mode.
-        val childLayersFragment = childFragmentManager.findFragmentById(mDataModel.lastVisitedNodeId) as LayersFragment?
+        // Looks up an existing child by its tag, which is lastVisitedNodeId as a string; a null
+        // result means a new child is built for the current mode.
         val tag = mDataModel.lastVisitedNodeId.toString()
+        val childLayersFragment = childFragmentManager.findFragmentByTag(tag) as LayersFragment?
         if (childLayersFragment == null) {
             // The mode checks run in order (cached map, create map, gear drop) and the first match
             // wins; a mode that matches none of them gets the plain factory.
@@ -103,7 +103,7 @@ class LayerFragmentHolder : Fragment() {
                         .add(R.id.layerFragmentContainer, LayersFragment.newInstance(mDataModel.lastVisitedNodeId, mActivityFlags), tag)
                         .commit()
             }
-        } else {
+        } else if (!childLayersFragment.isAdded) {
             childFragmentManager.beginTransaction()
                     .add(R.id.layerFragmentContainer, childLayersFragment, tag)
                     .commit()
