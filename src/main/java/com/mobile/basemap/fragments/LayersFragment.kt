@@ -748,7 +748,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
      */
     private fun notifyOtherTabs() {
         val intent = Intent("action_layers_changed")
-        intent.putExtra("extra_sender", LayersFragment::class.java.javaClass.name)
+        intent.putExtra("extra_sender", LayersFragment::class.java.simpleName)
         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
 
