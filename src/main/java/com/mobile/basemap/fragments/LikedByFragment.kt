@@ -259,6 +259,11 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
         //hide spinner..
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
 
+        // With no server or local likes there are no rows to show, so no adapter is created.
+        if (allLikes.isEmpty()) {
+            return
+        }
+
         //create adapter
         mLikesAdapter = ActivityLogLikesAdapter(allLikes, mListener)
         // The adapter is attached only after the spinner stops and the flag is set, so the list
