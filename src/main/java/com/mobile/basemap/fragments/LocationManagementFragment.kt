@@ -293,8 +293,8 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
             root.findViewById<Button>(R.id.btnUpgradNow).setOnClickListener { mListener.onUpgradeNowClick() }
             root.findViewById<Button>(R.id.btnFollowUsers).setOnClickListener { mListener.onFollowUsersNowClick() }
 
-            // New receivers are created on each view creation; onDestroy unregisters them from the
-            // same LocalBroadcastManager.
+            // New receivers are created on each view creation; onDestroyView unregisters them from
+            // the same LocalBroadcastManager.
             mSubsubscriptionsReceiver = SubscriptionsReceiver()
             mSubsubscriptionsReceiver2 = SubscriptionsReceiver2()
 
@@ -363,8 +363,8 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
         /**
          * Unregisters both local receivers registered in onCreateView.
          */
-        override fun onDestroy() {
-            super.onDestroy()
+        override fun onDestroyView() {
+            super.onDestroyView()
             context?.let { context ->
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(mSubsubscriptionsReceiver)
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(mSubsubscriptionsReceiver2)
@@ -392,8 +392,10 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
                 // space when the layout is next measured.
                 layoutParamsimagView.height = 0
                 root.findViewById<Button>(R.id.btnUpgradNow).show()
+                root.findViewById<TextView>(R.id.tvUpgradeNowText).show()
                 root.findViewById<TextView>(R.id.tvUpgradeNowText).text =
                 getString(R.string.location_sharing_upgrade_message)
+                root.findViewById<RecyclerView>(R.id.rvFriends).gone()
                 root.findViewById<Button>(R.id.btnFollowUsers).gone()
                 root.findViewById<TextView>(R.id.tvFollowUsers).gone()
                 root.findViewById<RelativeLayout>(R.id.rlChooseWhoCanSeeYou).invisible()
