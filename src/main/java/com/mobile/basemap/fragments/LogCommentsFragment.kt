@@ -77,8 +77,8 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
      */
     private var mCloseFragment: Boolean = false
     /**
-     * The comment that edit, delete, hide and report act on. While it is non-null, the send button
-     * updates this comment instead of posting a new one. The option-sheet launchers set it, and
+     * The comment that edit, delete, hide and report act on. While it holds the current user's
+     * comment, the send button updates it instead of posting a new one. The option-sheet launchers set it, and
      * successful deletes and updates clear it.
      */
     private var mComment: Comment? = null
@@ -238,11 +238,12 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
     }
 
     /**
-     * Edit mode is just "mComment is set". Anything that assigns mComment, including the
-     * option-sheet launchers, makes the send button update instead of post.
+     * Edit mode means mComment is set and belongs to the current user. Assigning such a comment,
+     * including through the personal option-sheet launcher, makes the send button update instead
+     * of post.
      */
     private fun isEditMode(): Boolean {
-        return mComment != null
+        return mComment != null && mPresenter?.isCurrentUser(mComment!!.commenterId) == true
     }
 
     /**
@@ -603,9 +604,9 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         private val mLog: ActivityLog? = activityLog
 
         init {
-            // Precondition: the list must be non-empty, otherwise construction throws
+            // Precondition: the list must be non-null, otherwise construction throws
             // IllegalStateException. The list is stored by reference, not copied.
-            if (comments == null || comments.size == 0) {
+            if (comments == null) {
                 throw IllegalStateException("CREATE the UX for users that don't have LOGS yet!!!!")
             }
             this.comments = comments
