@@ -130,16 +130,15 @@ class MarkerDetailFragment : ObjectDetailFragment() {
 	}
 
 	/**
-	 * Makes the type active globally through MapController and shows its icon. The label text,
-	 * however, comes from the marker's own stored type, not from the parameter, and it is left as
-	 * it is when the marker has no type.
+	 * Makes the type active globally through MapController and shows its icon. The label text
+	 * also comes from the parameter, and it is left as it is when the parameter is null.
 	 */
 	override fun setMarkerTypeToField(markerType: MarkerType?) {
 		MapController.setActiveMarkerType(markerType)
 		loadMarkerTypeIconToEditField(markerType)
-		if (markerWrapper?.marker?.markerType != null) {
+		if (markerType != null) {
 			mTvMarkerTypeChosen?.let {
-				it.text = markerWrapper?.marker?.markerType?.name
+				it.text = markerType.name
 			}
 		}
 	}
