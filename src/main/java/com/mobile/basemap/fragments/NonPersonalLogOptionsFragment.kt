@@ -146,12 +146,11 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
 
     /**
      * The report row shows in log mode labeled for the log. In comment mode it shows, labeled for
-     * the user, only when isCurrentUser accepts the log's userId; a null mPresenter hides it along
-     * with divider4.
+     * the user, whoever owns the log; a null mPresenter hides it along with divider4.
      */
     private fun initReport() {
         if (isUsedForComment) {
-            if (mPresenter != null && mPresenter!!.isCurrentUser(mActivityLog?.userId)) {
+            if (mPresenter != null) {
                 mRootView.findViewById<View>(R.id.divider4).visibility = View.VISIBLE
                 mRootView.findViewById<RelativeLayout>(R.id.rlReportThisLog).visibility = View.VISIBLE
                 mRootView.findViewById<TextView>(R.id.tvReportThisLog).setText(R.string.report_this_user)
@@ -502,6 +501,7 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
      * set in onCreate, so it is still non-null when this runs.
      */
     override fun onFollowSuccess() {
+        if (!isAdded || context == null) return
         var msg: String
         if (isUsedForComment) {
             msg = getString(R.string.you_are_now_following)
