@@ -30,6 +30,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.DatePicker
 import android.widget.EditText
@@ -276,6 +277,9 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
     private lateinit var mBottomSheetHeader: RelativeLayout
     private lateinit var mBtnEditObject: Button
     private lateinit var mObjectDetailButtonsView: LinearLayout
+    private var mPresenterPaused = false
+    private var mGlobalLayoutContainer: ViewGroup? = null
+    private var mGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     override fun showBottomSheetParalaxView(): Boolean {
         return true
     }
@@ -849,6 +853,10 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             LocalBroadcastManager.getInstance(it).registerReceiver(mLocationBroadcastReceiver, filter)
         }
         mListener.setupObjectDetailFragment()
+        if (mPresenterPaused) {
+            mPresenterPaused = false
+            mPresenter?.subscribe()
+        }
         setHeaderVisibility()
         // In edit mode the floating marker-type button is shown again after resuming.
         if (mEditMode) {
@@ -865,6 +873,16 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             LocalBroadcastManager.getInstance(it).unregisterReceiver(mLocationBroadcastReceiver)
         }
         mPresenter?.unsubscribe()
+        mPresenterPaused = true
+    }
+
+    override fun onDestroyView() {
+        mGlobalLayoutListener?.let {
+            mGlobalLayoutContainer?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        mGlobalLayoutListener = null
+        mGlobalLayoutContainer = null
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -985,15 +1003,19 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             inValidateViews()
             // The presenter is subscribed only after the UI is in its final mode.
             it.subscribe()
+            mPresenterPaused = false
             // Runs on every layout pass. If the content's bottom plus the header's bottom reaches
             // the top of the button bar, the content is padded down by the header height. Example:
             // 900 + 120 = 1020 ≥ 1000 gives top padding 120.
-            container.viewTreeObserver.addOnGlobalLayoutListener {
+            val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 val heightLeftInContainer = mLytObjectDetailsMainParentBackground.bottom + mBottomSheetHeader.bottom
                 if (heightLeftInContainer >= mObjectDetailButtonsView.top) {
                     mLytObjectDetailsMainParentBackground.setPadding(0, mBottomSheetHeader.bottom, 0, 0)
                 }
             }
+            container.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+            mGlobalLayoutContainer = container
+            mGlobalLayoutListener = layoutListener
             return view
         } ?: run { mListener.popBackStackFragmentInclusive() }
         return null
