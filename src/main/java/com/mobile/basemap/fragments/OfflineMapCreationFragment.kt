@@ -88,6 +88,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
@@ -231,18 +232,24 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		(activity?.applicationContext as? BaseMap)?.netComponent?.inject(this)
 
 		// Launched in GlobalScope, so it is not cancelled with the fragment. The fields it sets
-		// are written from an IO thread, and no view is updated here.
+		// are written on the main thread, and no view is updated here.
 		GlobalScope.launch(Dispatchers.IO) {
 			val offlineCacheSettingsResult = dataModel.syncOfflineCacheConfiguration()
 			if (offlineCacheSettingsResult != null){
 				dataModel.saveOfflineCacheSettings(offlineCacheSettingsResult)
 
-				offlineCacheConfiguration = offlineCacheSettingsResult
-				// apply sets the title on the CacheResolution object held in the configuration, so
-				// that same instance is retitled each time it is looked up.
-				currentResolution = offlineCacheSettingsResult.resolutions?.firstOrNull { it.high != null }?.high?.apply { title = "High"}
+				withContext(Dispatchers.Main) {
+					offlineCacheConfiguration = offlineCacheSettingsResult
+					// apply sets the title on the CacheResolution object held in the configuration, so
+					// that same instance is retitled each time it is looked up.
+					currentResolution = when (mRootView.findViewById<TabLayout>(R.id.fragment_standard_offline_map_tab_layout).selectedTabPosition) {
+						0 -> offlineCacheSettingsResult.resolutions?.firstOrNull { it.low != null }?.low?.apply { title = "Low"}
+						1 -> offlineCacheSettingsResult.resolutions?.firstOrNull { it.medium != null }?.medium?.apply { title = "Medium"}
+						else -> offlineCacheSettingsResult.resolutions?.firstOrNull { it.high != null }?.high?.apply { title = "High"}
+					}
 
-				resolutionRefreshed = true
+					resolutionRefreshed = true
+				}
 			}
 		}
 
@@ -660,13 +667,12 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		val bundle = Bundle()
 		bundle.putString("Resolution", currentResolution!!.title.removeWhitespaces())
 		BaseMapAnalytics.recordFirebaseEvent(bundle, "OfflineMapCreate")
-		val bundle1 = Bundle()
 		clickedList.forEach {
+			val bundle1 = Bundle()
 			bundle1.putString("LayerName", it.name.removeWhitespaces())
 			bundle1.putString("LayerID", it.id.removeWhitespaces())
+			BaseMapAnalytics.recordFirebaseEvent(bundle1, "OfflineMapLayers")
 		}
-
-		BaseMapAnalytics.recordFirebaseEvent(bundle1, "OfflineMapLayers")
 
 		// Receives a copy of clickedList, the boundary id (0L without a boundary) and the
 		// resolution title with whitespace removed.
@@ -1011,7 +1017,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 
 		// Add the clicked layers and the auto selected layers
 		layersToCache.addAll(mClickedList)
-		offlineMapDetailFragment?.getAutoSelectedLayers()?.let { list -> layersToCache.addAll(list) }
+		offlineMapDetailFragment?.getAutoSelectedLayers()?.forEach { layer -> if (!isAlreadyAdded(layersToCache, layer)) layersToCache.add(layer) }
 
 		for (layer in layersToCache) {
 			//Exclude from estimate if in the list
@@ -1256,7 +1262,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		setLayerCarousels(false)
 
 
-		loadEstimateFileSizeProgressBarLogic()
+		calculateTileEstimate()
 	}
 
 	//Called on location change to show the location and fetch its elevation
@@ -1279,7 +1285,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	 * A null elevation clears the label, which is what a failed lookup shows.
 	 */
 	private fun setElevation(elevation:Int?) {
-		if(requireView().findViewById<TextView>(R.id.tvElevationLabel) == null) return;
+		if(view?.findViewById<TextView>(R.id.tvElevationLabel) == null) return;
 		if(elevation == null)
 		{
 			requireView().findViewById<TextView>(R.id.tvElevationLabel).text = ""
