@@ -139,6 +139,12 @@ class OfflineMapsFragment : Fragment(), View.OnClickListener {
         mListener?.onSetupOfflineMapsFragment()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The timer touches this view, so it ends with it; onViewCreated starts a new one.
+        compositeDisposable.clear()
+    }
+
     override fun onDetach() {
         super.onDetach()
         // clear disposes the timer but keeps the container usable, so a later onViewCreated can
