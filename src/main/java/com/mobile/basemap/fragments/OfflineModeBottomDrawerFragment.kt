@@ -277,6 +277,11 @@ class OfflineModeBottomDrawerFragment : Fragment(), View.OnClickListener, MoreLi
         activity?.contentResolver?.registerContentObserver(BaseMapContract.CachedMap.CONTENT_URI, true, mMapsContentObserver as ContentObserver)
     }
 
+    override fun onPause() {
+        super.onPause()
+        mMapsContentObserver?.let { activity?.contentResolver?.unregisterContentObserver(it) }
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ivExpandCarousel -> {
