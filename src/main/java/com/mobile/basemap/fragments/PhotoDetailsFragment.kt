@@ -191,10 +191,11 @@ class PhotoDetailsFragment : ObjectDetailFragment() {
         // Tells the host whether the fragment is being destroyed for good, as tracked in
         // mWillBeDestroyed.
         mPhotoDetailListener?.tearDownPhotoDetails(mWillBeDestroyed)
+        mPhotoDetailListener = null
     }
 
     override fun onLocationChanged(loc: Location?) {
-        val test = loc?.distanceTo(loc)
+        val test = mBaseMapObject?.let { o -> loc?.distanceTo(Location("").apply { latitude = o.latLng.latitude; longitude = o.latLng.longitude }) }
         if (test == null || test == 0f) {
             return
         }
