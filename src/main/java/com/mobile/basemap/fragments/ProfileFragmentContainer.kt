@@ -948,6 +948,7 @@ class ProfileFragmentContainer : Fragment(),
                     // On error, the layout's ProgressBar is hidden and the message logged.
                     val progressBar = root.findViewById<ProgressBar>(R.id.progress)
                     progressBar.gone()
+                    targetFragment.mListener.hideBusyProgress()
                     LogUtil.e(e.message)
                 }
 
