@@ -148,6 +148,9 @@ class RemoteMarkerFragment : Fragment(), ILocationChangeListener {
                 mRepositionMode = false
                 if (mOriginalLocation == null) return@setSafeOnClickListener
 
+                markerLocation = mOriginalLocation
+                mListener?.setCurrentMarkerLocation(mOriginalLocation!!)
+
                 MapController.centerCameraOnLocationDefaultZoom(
                     mOriginalLocation!!,
                     false,
@@ -198,9 +201,10 @@ class RemoteMarkerFragment : Fragment(), ILocationChangeListener {
                     if (!FileUtil.localFileExists(imageFilePath) && context != null) {
                         // The download runs without waiting, so only later loads read the cached
                         // file; this load uses the remote URL.
+                        val cacheDir = FileUtil.getMarkerTypeCache(requireContext())
                         GlobalScope.launch(Dispatchers.IO) {
                             ImageUtils.downloadImage(
-                                FileUtil.getMarkerTypeCache(requireContext()),
+                                cacheDir,
                                 markerType.iconUrl,
                                 markerType.getCachedFileName()
                             )
@@ -293,6 +297,7 @@ class RemoteMarkerFragment : Fragment(), ILocationChangeListener {
         if (mRepositionMode) return
         deviceData?.let { deviceData ->
             deviceData.range?.toDouble() ?: return@setupWithDeviceData
+            deviceData.azimuth?.toDouble() ?: return@setupWithDeviceData
             val mainActivityRef = activity as? MainActivity
             val declination = mainActivityRef?.mBearingProvider?.declination ?: 0.0
 
