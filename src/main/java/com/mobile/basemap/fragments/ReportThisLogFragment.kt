@@ -197,27 +197,41 @@ class ReportThisLogFragment : DialogFragment(), View.OnClickListener {
         mRootView!!.findViewById<CheckBox>(R.id.cbOther).setOnClickListener(this)
 
         // Typing in the free-text field drives the Other checkbox: non-empty text ticks it and
-        // empty text clears it, without going through onClick.
+        // empty text restores the state it had before typing began, without going through onClick.
         mRootView!!.findViewById<EditText>(R.id.etOther).addTextChangedListener(object :
             TextWatcher {
+            private var otherTickedBeforeTyping = false
+
             override fun beforeTextChanged(
                 s: CharSequence,
                 start: Int,
                 count: Int,
                 after: Int
             ) {
+                if (s.isEmpty()) {
+                    otherTickedBeforeTyping =
+                        mRootView!!.findViewById<CheckBox>(R.id.cbOther).isChecked
+                }
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             // Runs after each edit; setting isChecked from code does not fire the checkbox's click
             // listener, so the button background is updated here directly.
             override fun afterTextChanged(s: Editable) {
-                // Deleting the last character, for example going from "x" to "", clears Other and
-                // greys the button.
+                // Deleting the last character, for example going from "x" to "", restores Other
+                // and greys the button only when no reason is still ticked.
                 if (s.isEmpty()) {
-                    mRootView!!.findViewById<CheckBox>(R.id.cbOther).isChecked = false
-                    mRootView!!.findViewById<Button>(R.id.btnReport)
-                        .setBackgroundResource(R.drawable.round_corners_inactive_button)
+                    mRootView!!.findViewById<CheckBox>(R.id.cbOther).isChecked =
+                        otherTickedBeforeTyping
+                    mRootView!!.findViewById<Button>(R.id.btnReport).setBackgroundResource(
+                        if (mRootView!!.findViewById<CheckBox>(R.id.cbAdvertisement).isChecked
+                            || mRootView!!.findViewById<CheckBox>(R.id.cbMiscategorized).isChecked
+                            || mRootView!!.findViewById<CheckBox>(R.id.cbInappropriate).isChecked
+                            || mRootView!!.findViewById<CheckBox>(R.id.cbOffensive).isChecked
+                            || mRootView!!.findViewById<CheckBox>(R.id.cbViolatesCopyright).isChecked
+                            || mRootView!!.findViewById<CheckBox>(R.id.cbOther).isChecked
+                        ) R.drawable.round_corners_green else R.drawable.round_corners_inactive_button
+                    )
                 } else {
                     // Any non-empty text ticks Other, so the text is later added as a reason even
                     // if the user never touched the checkbox.
