@@ -61,6 +61,7 @@ import com.mobile.basemap.utils.DistanceUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Timer
+import java.util.TimerTask
 import javax.inject.Inject
 import kotlin.math.roundToInt
 
@@ -565,6 +566,23 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
     }
 
     /**
+     * Runs task once after delay on its own Timer, and ends that Timer's thread once the task is
+     * done.
+     */
+    private fun scheduleOnce(task: TimerTask, delay: Long) {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    task.run()
+                } finally {
+                    timer.cancel()
+                }
+            }
+        }, delay)
+    }
+
+    /**
      * Puts the screen in its loading state (share icons hidden, light italic message, grey
      * buttons), then prepares the share image by log type: 1 for image, 2 for marker, 3 for track.
      * Each branch sets textToShare and finishes asynchronously in a Glide callback or a Timer
@@ -653,7 +671,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
                                         transition: Transition<in Bitmap>?
                                     ) {
                                         // Delay saving watermarked Image
-                                        Timer().schedule(
+                                        scheduleOnce(
                                             ImageResourceTask(fbTarget,
                                                 imageModel,
                                                 resource,
@@ -710,7 +728,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
                                 return@let
 
                             // Delay saving watermarked Image
-                            Timer().schedule(
+                            scheduleOnce(
                                 ImageWatermarkTask(
                                     requester,
                                     imageModel,
@@ -925,7 +943,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
                                             .visibility = View.VISIBLE
 
                                         // Delay saving watermarked Image
-                                        Timer().schedule(
+                                        scheduleOnce(
                                             TrackResourceTask(this@SaveAndShareFragment, trackScreenShot, resource, context, track)
                                             ,
                                             1000
@@ -972,7 +990,7 @@ class SaveAndShareFragment : Fragment(), View.OnClickListener {
                                 .visibility = View.VISIBLE
 
                             // Delay saving watermarked Image
-                            Timer().schedule(
+                            scheduleOnce(
                                 TrackWatermarkTask(
                                     fragment, trackScreenShot, bitmap, watermarkWidth, watermark, watermarkHeight, context, track
                                 )
