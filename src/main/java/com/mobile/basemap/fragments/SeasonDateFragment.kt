@@ -45,8 +45,8 @@ class SeasonDateFragment : Fragment() {
     private var mSetup: Boolean = false
     private var seasonDatesHuntTypeGroup: ArrayList<SeasonDate>? = null
     /**
-     * Maps each hunt code to the wrapper that collects every date with that code; filled once in
-     * onViewCreated.
+     * Maps each hunt code to the wrapper that collects every date with that code; rebuilt each
+     * time onViewCreated runs.
      */
     var hmSeasonDatesByHuntCode = HashMap<String, SeasonDateWrapper>()
 
@@ -75,6 +75,7 @@ class SeasonDateFragment : Fragment() {
             // RecyclerView or the cast throws.
             layoutManager = LinearLayoutManager(this@SeasonDateFragment.context)
             seasonDatesHuntTypeGroup = arguments?.getParcelableArrayList<SeasonDate>(ARG_LAYER_FEATURES)
+            hmSeasonDatesByHuntCode.clear()
 
             seasonDatesHuntTypeGroup?.let {
                 for (sd in it) {
@@ -158,6 +159,7 @@ class SeasonDateFragment : Fragment() {
          */
         fun bind(seasonDate: SeasonDate) {
             val notes = java.lang.StringBuilder()
+            hasNotes = false
 
             if (seasonDate.note1 != null && seasonDate.note1 != "") {
                 // With note1 A and note2 B, the text is Notes 1: A, then a line break, then Notes
