@@ -112,7 +112,7 @@ class SeasonDateHolderFragment : Fragment() {
             }else{
                 gd = resources.getDrawable(R.drawable.tab_left_background) as GradientDrawable
             }
-            gd.cornerRadii = floatArrayOf(RADIUS, RADIUS, 0f, 0f, 0f, 0f, RADIUS, RADIUS)
+            gd = gd.mutate() as GradientDrawable; gd.cornerRadii = floatArrayOf(RADIUS, RADIUS, 0f, 0f, 0f, 0f, RADIUS, RADIUS)
         }
         else if(selectedTabPosition == mSeasonDateGroupings!!.size -1){
             if(isSelected){
@@ -120,14 +120,14 @@ class SeasonDateHolderFragment : Fragment() {
             }else{
                 gd = resources.getDrawable(R.drawable.tab_left_background) as GradientDrawable
             }
-            gd.cornerRadii = floatArrayOf(0f, 0f, RADIUS, RADIUS, RADIUS, RADIUS, 0f, 0f)
+            gd = gd.mutate() as GradientDrawable; gd.cornerRadii = floatArrayOf(0f, 0f, RADIUS, RADIUS, RADIUS, RADIUS, 0f, 0f)
         }else{
             if(isSelected){
                 gd = resources.getDrawable(R.drawable.curved_tab_left_background_selected) as GradientDrawable
             }else{
                 gd = resources.getDrawable(R.drawable.tab_left_background) as GradientDrawable
             }
-            gd.cornerRadii = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
+            gd = gd.mutate() as GradientDrawable; gd.cornerRadii = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
         }
         tabView.background = gd
     }
