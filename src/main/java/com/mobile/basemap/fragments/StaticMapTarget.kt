@@ -15,6 +15,7 @@ import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.utils.BaseMapToast
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * @suppress
@@ -81,10 +82,14 @@ class StaticMapTarget(
             val filesDirectory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             // The name is keyed by localId, so saving the same marker again overwrites its file.
             val photoFile = File(filesDirectory, "markerImage" + markerModel.localId + ".jpg")
-            val stream = FileOutputStream(photoFile)
-            mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-            stream.flush()
-            stream.close()
+            try {
+                FileOutputStream(photoFile).use { stream ->
+                    mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                    stream.flush()
+                }
+            } catch (e: IOException) {
+                return
+            }
             // The authority must match the FileProvider declared for the app. Without a context,
             // fileUri is never set.
             fragment.fileUri =
