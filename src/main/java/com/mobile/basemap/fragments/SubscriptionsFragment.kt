@@ -359,7 +359,7 @@ class SubscriptionsFragment : Fragment(),
         // other value, including 44 and the 0 left by a missing argument, leaves the scroll
         // position unchanged.
         Handler().postDelayed({
-            if (scrollToId != null) {
+            if (scrollToId != null && view != null) {
                 when (scrollToId) {
                     1 -> {
                         val expandView = requireView().findViewById<View>(R.id.fragment_subscriptions_basic_view) as SubscriptionExpandableView?
