@@ -37,7 +37,7 @@ class TermsOfUseFragment : Fragment(), LoaderManager.LoaderCallbacks<TermsOfUse>
     private var userProfile: UserProfile? = null
     private var mDeviceLogin = false
     /**
-     * Stays 0 until a load succeeds, so an Agree tap before then passes 0 as the terms id.
+     * Stays 0 until a load succeeds, so Agree taps before then are ignored.
      */
     private var mTermsOfServiceId: Int = 0
 
@@ -64,6 +64,8 @@ class TermsOfUseFragment : Fragment(), LoaderManager.LoaderCallbacks<TermsOfUse>
             // 3000) and one at 13500 is accepted.
             if (lastClickTime > 0 && SystemClock.elapsedRealtime() - lastClickTime < 3000) {
                 LogUtil.d("Double click recognized - ignored.")
+            } else if (mTermsOfServiceId == 0) {
+                LogUtil.d("Terms of use not loaded - ignored.")
             } else {
                 lastClickTime = SystemClock.elapsedRealtime()
                 mListener?.agreeToTermsOfUse(mTermsOfServiceId, userProfile, mDeviceLogin)
@@ -85,6 +87,11 @@ class TermsOfUseFragment : Fragment(), LoaderManager.LoaderCallbacks<TermsOfUse>
         } else {
             throw RuntimeException("$context must implement Listener")
         }
+    }
+
+    override fun onDestroyView() {
+        activity?.let { LoaderManager.getInstance(it).destroyLoader(TERMS_OF_USE_LOADER_ID) }
+        super.onDestroyView()
     }
 
     override fun onDetach() {
