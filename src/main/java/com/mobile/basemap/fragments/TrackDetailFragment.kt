@@ -33,6 +33,7 @@ import com.mobile.basemap.datamodel.weather.WeatherFullInfo
 import com.mobile.basemap.utils.LogUtil
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -51,6 +52,13 @@ class TrackDetailFragment : ObjectDetailFragment() {
      * onAttach throw ClassCastException.
      */
     private var mTrackDetailListener: TrackDetailFragment.IListener? = null
+
+    private val mPhotoDisposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        mPhotoDisposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -249,6 +257,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
                             ?.observeOn(AndroidSchedulers.mainThread())
                             ?.subscribe(object : Observer<ImageModel> {
                                 override fun onSubscribe(d: Disposable) {
+                                    mPhotoDisposables.add(d)
                                 }
 
                                 override fun onNext(imageModel: ImageModel) {
