@@ -84,10 +84,10 @@ class TrackResourceTask(
                 "trackLog${track.getRemoteId()}.jpg"
             )
 
-            val stream = FileOutputStream(file)
-            shareImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                shareImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                stream.flush()
+            }
 
             // The same FileProvider authority as the other tasks, so the share handlers treat
             // every log type alike.
