@@ -107,10 +107,10 @@ class TrackScreenshotTarget(
                         ),
                         "trackLog${track.remoteId}.jpg"
                     )
-                    val outputStream = FileOutputStream(file)
-                    bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(file).use { outputStream ->
+                        bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                        outputStream.flush()
+                    }
 
                     // The authority must match a FileProvider declared for the app, or
                     // getUriForFile throws.
