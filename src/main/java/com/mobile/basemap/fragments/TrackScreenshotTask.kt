@@ -12,6 +12,7 @@ import com.mobile.basemap.Track
 import com.mobile.basemap.alpha
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
@@ -69,10 +70,17 @@ class TrackScreenshotTask(
             ),
             "trackLog${track.localId}.jpg"
         )
-        val outputStream = FileOutputStream(file)
-        bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-        outputStream.flush()
-        outputStream.close()
+        try {
+            val outputStream = FileOutputStream(file)
+            try {
+                bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+            }
+        } catch (e: IOException) {
+            return
+        }
 
         val accessibleUri = FileProvider.getUriForFile(
             context,
