@@ -121,8 +121,8 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
     var willBeReplaced: Boolean = false
 
     /**
-     * Stays false until a loader has plotted stored points, and updateLocation ignores broadcasts
-     * until then.
+     * Stays false until loadGraph has plotted any stored points, and updateLocation adds no graph
+     * points until then.
      */
     private var mGraphLoaded = false
 
@@ -450,7 +450,7 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
 
     private fun touchGraphBasedOnElevations(v1: View, event: MotionEvent) {
         mTrack?.let {
-            touchGraph(v1, event, it.elevations.size)
+            touchGraph(v1, event, it.locations?.size ?: it.elevations.size)
         }
     }
 
@@ -501,7 +501,8 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
         val track = mTrack
         if (track != null) {
             // Locations whose first entry carries altitude are preferred; otherwise the separate
-            // elevations list is used; otherwise no graph is drawn and mGraphLoaded stays false.
+            // elevations list is used; otherwise no stored points are drawn. Live updates may add
+            // points afterwards either way.
             if (track.locations != null &&
                 track.locations.isNotEmpty() &&
                 track.locations[0].size >= 3) {
@@ -509,6 +510,7 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
             } else if (track.elevations != null) {
                 loadGraphBasedOnElevations()
             }
+            mGraphLoaded = true
         }
     }
 
@@ -625,12 +627,15 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
                 numHorizontalLabels = 3
             }
         }
-        // Before the stored points are plotted, the view model is not updated either, so early
-        // broadcasts are dropped.
-        if (mTrackingViewModel == null || !mGraphLoaded) {
+        // The view model is always updated, but before the stored points are plotted no graph
+        // point is added.
+        if (mTrackingViewModel == null) {
             return
         }
         mTrackingViewModel!!.onLocationUpdate(trackingBundle)
+        if (!mGraphLoaded) {
+            return
+        }
 
         // A zero distance or a missing location adds nothing. After the first plotted point, later
         // updates skip the distance comparison and rely on the highest-x check below.
