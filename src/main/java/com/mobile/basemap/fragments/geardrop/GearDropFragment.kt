@@ -160,8 +160,9 @@ class GearDropFragment : Fragment(), View.OnClickListener {
                 gearDropMarkerWrappers.addAll(it)
                 loadGearDropLocator()
             }) {
-                // Print exception
+                // Print exception and leave the placement screen, since no marker can be placed
                 LogUtil.d(it.message)
+                listener.popGearDrop()
             }
 
             existingGearDropMarkersDisposable.addTo(compositeDisposables)
