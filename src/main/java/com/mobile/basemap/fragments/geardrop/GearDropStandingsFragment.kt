@@ -671,6 +671,9 @@ class GearDropStandingsFragment : Fragment() {
                     }
                 }, {
                     LogUtil.e(it.message)
+                    mIsCalculating = false
+                    mRootView.tvCalculating.gone()
+                    setupRankScreen()
                 })
             )
         }
@@ -829,6 +832,8 @@ class GearDropStandingsFragment : Fragment() {
     private fun setupRankScreen(rank: Int, animate: Boolean) {
         val gearDrop = gearDropCacheManager.getGearDropCache()
         if (gearDrop?.isInWinnerPeriod() == false || animate.not()) {
+            mIsCalculating = false
+            mRootView.tvCalculating.gone()
             setupScreen(rank, false)
             return
         } else {
