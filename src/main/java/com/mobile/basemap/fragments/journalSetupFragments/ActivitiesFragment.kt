@@ -92,7 +92,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
      */
     private val activitiesIAlreadyFollow = ArrayList<ActivityListItem>()
     /**
-     * Flat list of every activity received, including any that the grouping loop never reaches;
+     * Flat list of every activity received, including any that the grouping loop skips;
      * select-all walks this list, not the rows.
      */
     private val activityListItems = ArrayList<ActivityListItem>()
@@ -231,6 +231,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
 
     override fun onNetworkError(throwable: Throwable) {
         dialogManager?.hideBusyProgress()
+        BaseMapToast.makeText(context, "Network error, please try again.", Toast.LENGTH_SHORT)
     }
 
     override fun setWeather(weatherFullInfo: WeatherFullInfo?) {
@@ -248,6 +249,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
      * both ids enter selectionSet, both items are checked and the label becomes deselect all.
      */
     override fun setActivitiesIAmFollowing(activities: List<BasemapActivity>) {
+        activitiesIAlreadyFollow.clear()
         for (basemapActivity in activities) {
             val activityListItem: ActivityListItem = ActivityListItem(basemapActivity)
             activitiesIAlreadyFollow.add(activityListItem)
@@ -282,22 +284,24 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
 
     private fun setupAdapter(activities: List<BasemapActivity?>) {
         baseMapActivities = activities
+        activityListItems.clear()
+        hmActivities.clear()
         for (basemapActivity in activities) {
             val activityListItem: ActivityListItem = ActivityListItem(basemapActivity)
             activityListItems.add(activityListItem)
         }
 
-        // Group the activities by group id, stopping at group 13
+        // Group the activities by group id, skipping group 13
         for (activityListItem in activityListItems) {
 
             // Fetched before the group-13 check and the null check; a group with no list yet gets
             // one below.
             var arrayItem: ArrayList<ActivityListItem>? = hmActivities[activityListItem.basemapActivity?.groupId]
 
-            // Because this is break and not continue, every item after the first group-13 item is
-            // left out of hmActivities, while it stays in activityListItems.
+            // Only group-13 items are left out of hmActivities, while they stay in
+            // activityListItems.
             if (activityListItem.basemapActivity?.groupId == 13) {
-                break
+                continue
             }
 
             // Each item is matched against every followed activity by id, giving the check mark
