@@ -50,6 +50,7 @@ import com.mobile.basemap.utils.LogUtil
 import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -60,7 +61,7 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
     private lateinit var mListener: AddYourLocationFragmentListener
     /**
      * Coordinates used for reverse geocoding, set once in onCreateView; if both sources give null
-     * it stays null and useCurrentLocationClick does nothing.
+     * it stays null and useCurrentLocationClick only hides the loading layout.
      */
     private var mLocation: Location? = null
     /**
@@ -99,6 +100,8 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
     private var mStates: List<State> = emptyList()
     private val zipCodeLength = 5
     private val zipCodeAdditionalLength = 4
+    private val mHandler = Handler()
+    private val mDisposables = CompositeDisposable()
 
     /**
      * Injected fields are only filled by netComponent.inject in onCreateView, so nothing may touch
@@ -222,7 +225,7 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
         // first part with a hyphen.
         root.findViewById<EditText>(R.id.etZipCodeAdditionalSpace).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                if (s.length == zipCodeAdditionalLength) {
+                if (s.length == zipCodeAdditionalLength && zipCodePart1 != null) {
                     searchByZipCodeClick("$zipCodePart1-${root.findViewById<EditText>(R.id.etZipCodeAdditionalSpace).text}")
                 }
             }
@@ -307,6 +310,12 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
         } else LogUtil.d("AddYourLocationFragmentListener was not assigned")
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        mDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tvSkipSetup -> {
@@ -324,7 +333,7 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
             // showLocationFound hides the loading layout again on success.
             R.id.btnUseCurrentLocation -> {
                 root.findViewById<ConstraintLayout>(R.id.clLoadingLayout).show()
-                Handler().postDelayed({
+                mHandler.postDelayed({
                     useCurrentLocationClick()
                 }, 2000)
 
@@ -421,8 +430,8 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Reverse-geocodes mLocation off the main thread and shows the result on it; a failure only
-     * shows a toast.
+     * Reverse-geocodes mLocation off the main thread and shows the result on it; a failure hides
+     * the loading layout and shows a toast.
      */
     private fun useCurrentLocationClick() {
         mLocation?.let {
@@ -431,11 +440,13 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
                     ?.subscribe({ geocode ->
                         showLocationFound(geocode.geocodeCity, geocode.geocodeState)
                     }, {
+                        root.findViewById<ConstraintLayout>(R.id.clLoadingLayout).gone()
                         context?.let { it1 ->
                             BaseMapToast.makeText(it1, "Cannot find your current location", Toast.LENGTH_SHORT)
                         }
                     })
-        }
+                    ?.let { d -> mDisposables.add(d) }
+        } ?: root.findViewById<ConstraintLayout>(R.id.clLoadingLayout).gone()
     }
 
     /**
