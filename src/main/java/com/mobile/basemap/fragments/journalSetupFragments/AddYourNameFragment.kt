@@ -51,6 +51,7 @@ class AddYourNameFragment : BaseFragment() {
      */
     private lateinit var mListener: AddYourNameFragmentListener
     private lateinit var root: View
+    private var updateUserDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -81,6 +82,12 @@ class AddYourNameFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        updateUserDisposable?.dispose()
+        updateUserDisposable = null
+        super.onDestroyView()
+    }
+
     /**
      * Both names must be at least two characters long; for example "Al" and "B" fails and shows
      * the last-name length toast.
@@ -95,6 +102,8 @@ class AddYourNameFragment : BaseFragment() {
             // example "Ana" and "Lee" give "Ana Lee".
             val fullName = "${root.etFirstName.text} ${root.etLastName.text}"
             val profileObject = basemapDataModel.profile
+            val previousFirstName = profileObject.firstName
+            val previousLastName = profileObject.lastName
             profileObject.firstName = root.etFirstName.text.toString()
             profileObject.lastName = root.etLastName.text.toString()
             // The call is subscribed on Schedulers.io() and observed on the main thread, so the
@@ -102,13 +111,17 @@ class AddYourNameFragment : BaseFragment() {
             basemapAPI.updateUser(profileObject).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ProfileResponse> {
-                        override fun onSubscribe(d: Disposable) {}
+                        override fun onSubscribe(d: Disposable) {
+                            updateUserDisposable = d
+                        }
 
                         override fun onNext(profileResponse: ProfileResponse) {}
 
                         // The fragment may already be detached when the error arrives, so the
                         // toast is shown only while it is added and still has a context.
                         override fun onError(e: Throwable) {
+                            profileObject.firstName = previousFirstName
+                            profileObject.lastName = previousLastName
                             if (isAdded && context != null) {
                                 BaseMapToast.makeText(context, getString(R.string.failed_attempt_create_name), Toast.LENGTH_LONG)
                             }
