@@ -126,6 +126,8 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
                     if (requireView().findViewById<EditText>(R.id.etPassword).text.toString().length >= PASSWORD_CHAR_COUNT) {
                         // Falls back to an empty device id when no listener is attached.
                         val deviceId = mListener?.getDeviceId_2() ?: ""
+                        val cannotCreateAccountMessage = getString(R.string.cannot_create_account_at_this_time)
+                        val password = requireView().findViewById<EditText>(R.id.etPassword).text.toString()
 
                         // Shows progress before the request. Every exit after this point goes
                         // through onApiCallError or onLoginSuccess, and both of them hide the
@@ -148,14 +150,11 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
                             ),
                             object : BasemapAPI.Listener {
                                 override fun onApiError(error: BasemapError) {
-
-                                    onApiCallError(BasemapError("Invalid username or password"))
-
                                     when {
                                         // The API message is compared with a localized string
                                         // resource, so this branch matches only when the API
                                         // returns that exact text in the current locale.
-                                        error.message == getString(R.string.cannot_create_account_at_this_time) -> {
+                                        error.message == cannotCreateAccountMessage -> {
                                             onApiCallError(BasemapError("Network error, please try again."))
                                         }
                                         else -> {
@@ -168,11 +167,9 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
                                 // throws ClassCastException here.
                                 override fun onApiPostExecute(result: Any) {
                                     val userProfile = result as UserProfile
-                                    // requireView throws IllegalStateException if the view was
-                                    // destroyed before the response arrived. The password comes
-                                    // from the field as it reads at callback time.
-                                    userProfile.password =
-                                        requireView().findViewById<EditText>(R.id.etPassword).text.toString()
+                                    // The password comes from the field as it read when login
+                                    // was pressed.
+                                    userProfile.password = password
                                     // Activation time is the local device clock at the moment the
                                     // response is handled.
                                     userProfile.accessToken.setActivationTime(System.currentTimeMillis())
@@ -207,6 +204,11 @@ class FreeTrialInAppLoginWithEmailFragment : BaseFragment(),
                                     Toast.LENGTH_LONG
                                 )
                             }
+                            BaseMapToast.makeText(
+                                getContext(),
+                                getString(R.string.password_must_be_8_chars),
+                                Toast.LENGTH_LONG
+                            )
                         }
                     }
                 } else {
