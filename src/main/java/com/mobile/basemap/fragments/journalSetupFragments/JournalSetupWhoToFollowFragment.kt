@@ -5,7 +5,8 @@
  * into the shared lists and the map of contacts to remote ids. The recycler rows and the
  * follow-all and unfollow-all buttons change the per-contact follow flags. The Next button splits
  * the map by those flags into two id lists and sends both requests. The collections are cleared in
- * onPause, and the static FOLLOW_ALL flag decides how every row is bound.
+ * onPause and again before each load result is merged, and every row is bound from its contact's
+ * own follow flag.
  */
 package com.mobile.basemap.fragments.journalSetupFragments
 
@@ -167,8 +168,8 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
                 // FOLLOW_ALL is static, so the choice also carries over to later instances of this
                 // fragment.
                 FOLLOW_ALL = true
-                // Rows rebind on the next layout pass and read FOLLOW_ALL. The loop below then
-                // sets the flags that Next will read.
+                // Rows rebind on the next layout pass and read each contact's flag, which the loop
+                // below sets, as Next will read it.
                 mAdapter?.notifyDataSetChanged()
                 for ((key: UserContact, value: Long) in peopleToFollow) {
                     key.baseMapUser.isFollowingThem = true
@@ -306,6 +307,10 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
         // the same id.
         LoaderManager.getInstance(this).destroyLoader(FRIEND_LIST_LOADER_ID)
 
+        baseMapAccountsOnly.clear()
+        baseMapUserIds.clear()
+        peopleToFollow.clear()
+
         if (userContacts != null) {
             for (userContact in userContacts) {
                 // Example: phone contacts A (has account) and B (none), plus followed users A and
@@ -343,14 +348,15 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
     }
 
     /**
-     * Appends to peopleIWasFriendsWith and returns that same list rather than a copy, so repeated
-     * calls accumulate entries.
+     * Replaces the contents of peopleIWasFriendsWith and returns that same list rather than a
+     * copy.
      */
     override fun setFollowing(following: List<BaseMapUser>): List<UserContact> {
         // wrap each followed user in a contact
         var userContact: UserContact? = null
         var baseMapUser: BaseMapUser? = null
 
+        peopleIWasFriendsWith.clear()
         for (jsonUserContact in following) {
 
             userContact = UserContact(jsonUserContact.getName(), jsonUserContact.getEmail(), jsonUserContact.getPhone())
@@ -408,9 +414,8 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
 
                 val userContact = data[i]
 
-                // Binding depends only on the static FOLLOW_ALL: 0 when it is set, otherwise 1. It
-                // does not read the contact's own flag.
-                if (FOLLOW_ALL) {
+                // Binding depends on the contact's own flag: 0 when it is set, otherwise 1.
+                if (userContact.baseMapUser.isFollowingThem) {
                     (viewHolder as FollowUnfollowListViewHolder).bind(userContact, 0)
                 } else {
                     (viewHolder as FollowUnfollowListViewHolder).bind(userContact, 1)
