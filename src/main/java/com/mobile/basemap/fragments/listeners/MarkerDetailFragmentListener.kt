@@ -186,13 +186,18 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
     }
 
     /**
-     * Cancelling only hides the editing views; it does not reload or revert the marker model.
+     * Cancelling hides the editing views and resumes a go-to that editing interrupted; it does not
+     * reload or revert the marker model.
      */
     override fun onCancelSaveMapObjectClick() {
         val activity = activityRef.get() ?: return
         activity.hideViewWithYAnimation(activity.findViewById(R.id.locationLatLong), 200, 0f)
         activity.findViewById<View>(R.id.lytCrosshairs).gone()
         activity.findViewById<View>(R.id.imgButtonActiveMarkerType).gone()
+        if (activity.isGoToActive) {
+            activity.isGoToActive = false
+            activity.activeMarkerWrapper?.marker?.let { activity.goToMarker(it as IBasemapObject) }
+        }
     }
 
     override fun tearDownObjectDetailFragment() {
