@@ -39,7 +39,7 @@ class ItemDecorator(context: Context, orientation: Int = DividerItemDecoration.V
             if (divider != null) {
                 val bottom: Int = top + divider.intrinsicHeight
                 drawable2?.setBounds(left, top, right, bottom)
-                if (!isLastRow(parent, i)) {
+                if (!isLastRow(parent, parent.getChildAdapterPosition(child))) {
                     drawable2?.draw(c)
                 }
             }
@@ -49,8 +49,8 @@ class ItemDecorator(context: Context, orientation: Int = DividerItemDecoration.V
 
     private fun isLastRow(parent: RecyclerView, position: Int): Boolean {
         val lm = parent.layoutManager as GridLayoutManager
-        // With 10 items and 3 spans, the threshold is 10 - 10 % 3 = 9, so only index 9 counts as
-        // the last row.
-        return position >= lm.itemCount - lm.itemCount % lm.spanCount
+        // With 10 items and 3 spans, the threshold is 10 - (9 % 3 + 1) = 9, so only index 9 counts
+        // as the last row; with 9 items it is 9 - (8 % 3 + 1) = 6.
+        return position >= lm.itemCount - ((lm.itemCount - 1) % lm.spanCount + 1)
     }
 }
