@@ -203,8 +203,9 @@ class MoonFragment : Fragment() {
                         false
                     )
 
-                // Runs on every updateUI call, so each redraw adds another ItemDecorator to the
-                // same RecyclerView.
+                // Runs on every updateUI call, but an ItemDecorator is added only when the
+                // RecyclerView has none yet.
+                if (root.findViewById<RecyclerView>(R.id.rvCalendarView).itemDecorationCount == 0)
                 root.findViewById<RecyclerView>(R.id.rvCalendarView).addItemDecoration(
                     ItemDecorator(
                         root.context,
@@ -235,6 +236,7 @@ class MoonFragment : Fragment() {
 
         // The start of the month goes through toUtc before the request. The call runs on the io
         // scheduler and delivers its results on the main thread.
+        disposables.clear()
         disposables.add(
             basemapDataModel.getCelestialForLocation(
                 latLng.latitude,
@@ -244,9 +246,9 @@ class MoonFragment : Fragment() {
             )
                 .subscribeOn(Schedulers.io())
                 .repeatWhen {
-                    // The repeat is driven by this five-minute timer, not by the completion
-                    // notifications handed to the lambda.
-                    Observable.timer(
+                    // Each completion notification handed to the lambda triggers a repeat after
+                    // five minutes.
+                    it.delay(
                         5,
                         TimeUnit.MINUTES
                     )
@@ -353,6 +355,8 @@ class MoonFragment : Fragment() {
                     itemView.findViewById<AppCompatTextView>(R.id.tvMoonPhaseName).visibility =
                         View.GONE
                     itemView.findViewById<AppCompatImageView>(R.id.ivArrowIndicator).visibility =
+                        View.VISIBLE
+                    itemView.findViewById<AppCompatTextView>(R.id.tvMoonPhasePercentage).visibility =
                         View.VISIBLE
                     itemView.findViewById<AppCompatTextView>(R.id.tvMoonPhasePercentage).text =
                         "${celestialData.moonPhaseIllumination ?: 0}%"
