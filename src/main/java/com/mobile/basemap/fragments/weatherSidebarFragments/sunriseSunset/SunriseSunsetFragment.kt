@@ -104,6 +104,7 @@ class SunriseSunsetFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         root = inflater.inflate(R.layout.fragment_sunrise_sunset, container, false)
+        decoratorAdded = false
         addClickListeners()
 
         // Only the true case is applied; otherwise the switch keeps the state it was inflated
@@ -355,6 +356,7 @@ class SunriseSunsetFragment : Fragment() {
             val dateLast = date.dayOfMonth().withMaximumValue()
             val utcStartDateTime = dateStart.millis.toUtc()
 
+            disposables.clear()
             disposables.add(
                 basemapDataModel.getCelestialForLocation(
                     latLng.latitude, latLng.longitude, dateLast.dayOfMonth().maximumValue,
