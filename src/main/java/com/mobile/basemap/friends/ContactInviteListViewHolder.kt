@@ -49,10 +49,12 @@ class ContactInviteListViewHolder(itemView: View) : RecyclerView.ViewHolder(item
                 itemView.findViewById<Button>(R.id.btnContactInviteMessaging).visibility = View.GONE
                 itemView.findViewById<Button>(R.id.btnUnfollow).visibility = View.VISIBLE
                 itemView.findViewById<Button>(R.id.btnFollow).visibility = View.GONE
+                itemView.findViewById<ProBadge>(R.id.proBadge).setBadgeVisibility(userContact.baseMapUser.hasPro())
 
             }else{
 
                 itemView.findViewById<Button>(R.id.btnFollow).visibility  = View.VISIBLE
+                itemView.findViewById<Button>(R.id.btnUnfollow).visibility = View.GONE
                 itemView.findViewById<Button>(R.id.btnContactInviteMessaging).visibility = View.GONE
                 itemView.findViewById<ProBadge>(R.id.proBadge).setBadgeVisibility(userContact.baseMapUser.hasPro())
 
