@@ -72,7 +72,6 @@ public class FollowUnfollowListViewHolder extends RecyclerView.ViewHolder {
         // The badge, avatar and click handlers all read getBaseMapUser(), so they are set up only
         // for contacts that have an account.
         if (this.userContact.hasBasemapAccount()) {
-            mBtnFollow.setVisibility(View.VISIBLE);
             proBadge.setBadgeVisibility(userContact.getBaseMapUser().hasPro());
 
             // Tapping Follow marks the user as followed and shows Unfollow in its place; Unfollow
@@ -98,6 +97,10 @@ public class FollowUnfollowListViewHolder extends RecyclerView.ViewHolder {
                     .load(userContact.getBaseMapUser().getProfileUrl())
                     .apply(options)
                     .into(proBadge.getCivProfile());
+        } else {
+            mBtnFollow.setOnClickListener(null);
+            mBtnUnfollow.setOnClickListener(null);
+            Glide.with(proBadge.getCivProfile().getContext()).clear(proBadge.getCivProfile());
         }
 
         // Only a null email hides the field, and visibility is set again on every bind, so a

@@ -289,6 +289,10 @@ class JournalSetupJobsTest {
         LoginKit.latestDialog()!!.findViewById<Button>(R.id.btnYes).performClick()
         val step = screen<JournalSetupWhoToFollowFragment>(journal)
         Wait.until("the contact in the list") { texts(step).any { it.contains("Bea") } }
+        // A followed row offers Unfollow only.
+        val row = step.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFriendList).getChildAt(0)
+        assertEquals(android.view.View.VISIBLE, row.findViewById<Button>(R.id.buttonUnfollow).visibility)
+        assertEquals(android.view.View.GONE, row.findViewById<Button>(R.id.buttonFollow).visibility)
         click(step, R.id.btnUnfollowAll)
         click(step, R.id.btnFollowAll)
         click(step, R.id.btnNext)
