@@ -533,12 +533,13 @@ object FileUtil {
         // Every extracted path must stay inside this folder. isInsideDir enforces that for each
         // entry before anything is written.
         val _location = FileUtil.getMapsCacheDir(context).toString() + File.separator + cacheId + File.separator
+        var zin: ZipInputStream? = null
         try {
             val shapeFiles = ArrayList<String>()
             val mbTiles = HashMap<String, ArrayList<String>>()
 
             val fin = FileInputStream(zipFile)
-            val zin = ZipInputStream(fin)
+            zin = ZipInputStream(fin)
             var ze: ZipEntry?
 
             while (zin.nextEntry.also{ ze = it } != null) {
@@ -644,6 +645,12 @@ object FileUtil {
             // lastCacheError.
             lastCacheError = e.message ?: "Unzip failed with exception!"
             return null
+        } finally {
+            try {
+                zin?.close()
+            } catch (e: IOException) {
+                Log.e("Decompress", "close", e)
+            }
         }
     }
 
@@ -655,15 +662,17 @@ object FileUtil {
 
         val fout = FileOutputStream(unzippedFile)
         val bufout = BufferedOutputStream(fout)
-
-        var read: Int
-        val buffer = ByteArray(1024)
-        while (zin.read(buffer).also { read = it } != -1) {
-            bufout.write(buffer, 0, read)
+        try {
+            var read: Int
+            val buffer = ByteArray(1024)
+            while (zin.read(buffer).also { read = it } != -1) {
+                bufout.write(buffer, 0, read)
+            }
+            zin.closeEntry()
+        } finally {
+            bufout.close()
+            fout.close()
         }
-        zin.closeEntry()
-        bufout.close()
-        fout.close()
         val unzippedFilePath = unzippedFile.absolutePath
         return unzippedFilePath
     }
@@ -671,7 +680,7 @@ object FileUtil {
     /**
      * Loads one layer's extracted tiles into <maps>/<layer.id>.mbtiles. A missing database is
      * first copied from the bundled template. All inserts run in one transaction. Returns false
-     * only when the layer is unknown or the database cannot be opened or is invalid.
+     * when the layer is unknown, the database cannot be opened or is invalid, or an insert fails.
      */
     private fun generateMBTiles(layerId: String, cachedBasemap: CachedBasemap, filePaths: ArrayList<String>, context: Context): Boolean {
         val layer: Layer? = cachedBasemap.getLayer(layerId)
@@ -696,6 +705,7 @@ object FileUtil {
             return false
         }
         helper.beginTransaction()
+        var committed = false
         try {
             for (path in filePaths) {
                 // Recovers the name fields from the extracted path. For example,
@@ -723,6 +733,7 @@ object FileUtil {
                 delete(path)
             }
             helper.endTransaction(true)
+            committed = true
         }catch (e: Exception){
             // On any exception the transaction is ended with false and the message is kept in
             // lastCacheError.
@@ -732,7 +743,7 @@ object FileUtil {
         // Closing passes the cache's center, visible region and the layer's vector id to the
         // helper on both the success and the exception path.
         helper.close(cachedBasemap.center, cachedBasemap.visibleRegion, layer.vectorLayerId)
-        return true
+        return committed
     }
 
     /**
@@ -745,9 +756,10 @@ object FileUtil {
         var shapeFileNamePath: String? = null
 
         val _location = FileUtil.getShapesCacheDir(context).toString() + File.separator + cacheId + File.separator
+        var zin: ZipInputStream? = null
         try {
             val fin = FileInputStream(zipFile)
-            val zin = ZipInputStream(fin)
+            zin = ZipInputStream(fin)
 
             var ze: ZipEntry? = null
 
@@ -778,15 +790,17 @@ object FileUtil {
 
                         val fout = FileOutputStream(unzippedFile)
                         val bufout = BufferedOutputStream(fout)
-
-                        var read: Int
-                        val buffer = ByteArray(1024)
-                        while (zin.read(buffer).also { read = it } != -1) {
-                            bufout.write(buffer, 0, read)
+                        try {
+                            var read: Int
+                            val buffer = ByteArray(1024)
+                            while (zin.read(buffer).also { read = it } != -1) {
+                                bufout.write(buffer, 0, read)
+                            }
+                            zin.closeEntry()
+                        } finally {
+                            bufout.close()
+                            fout.close()
                         }
-                        zin.closeEntry()
-                        bufout.close()
-                        fout.close()
                     }
                 }
             }
@@ -796,6 +810,12 @@ object FileUtil {
         }catch (e: Exception){
             Log.e("Decompress", "unzip shapefiles", e)
             return null
+        } finally {
+            try {
+                zin?.close()
+            } catch (e: IOException) {
+                Log.e("Decompress", "close", e)
+            }
         }
         return Pair(shapeFileLocalPath, shapeFileNamePath)
     }
@@ -855,34 +875,33 @@ object FileUtil {
                 if (filename != fileName) continue
                 var inFile: InputStream? = null
                 var out: OutputStream? = null
+                var copied = false
                 try {
                     inFile = assetManager.open("$folder/$filename")
                     out = FileOutputStream(File(getMapsCacheDir(context), newFileName))
                     copyFile(inFile, out)
+                    copied = true
                 } catch (e: IOException) {
                     Log.e("tag", "Failed to copy asset file: $folder/$filename", e)
                 } finally {
-                    // Only one of the streams is closed; the result reports whether closing succeeded.
+                    // Both streams are closed; the result reports whether the copy and closing succeeded.
                     if (inFile != null) {
-                        return try {
+                        try {
                             inFile.close()
-                            true
                         } catch (e: IOException) {
-                            false
+                            copied = false
                         }
                     }
                     if (out != null) {
-                        return try {
+                        try {
                             out.close()
-                            true
                         } catch (e: IOException) {
-                            false
+                            copied = false
                         }
                     }
                 }
-                // Reached only when opening the asset failed, because then neither stream was
-                // assigned and the finally block did not return.
-                return false
+                // True only when the copy completed and both streams were closed.
+                return copied
             }
         }
         return false
@@ -915,18 +934,20 @@ object FileUtil {
      */
     fun storeSpriteImage(context: Context, imageName: String, image: InputStream): Boolean{
         var out: OutputStream? = null
+        var stored = false
         try {
             val file = File(getStylesCacheDir(context), "$imageName.png")
             out = FileOutputStream(file)
             copyFile(image, out)
+            stored = true
         } catch (e: IOException) {
             Log.e("tag", "Failed to store sprite image: $imageName", e)
         } finally {
-            // The result reports whether the output stream could be closed.
+            // The result reports whether the image was written and the output stream could be closed.
             if (out != null) {
                 return try {
                     out.close()
-                    true
+                    stored
                 } catch (e1: IOException) {
                     false
                 }
