@@ -480,20 +480,24 @@ public class HarvestData implements Parcelable {
       // that same default, so both sides agree.
       BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 
-      // Serializes the whole object with the shared Gson instance. Which fields reach the file
-      // depends on that instance's settings.
-      writer.write(JSONUtils.GSON.toJson(this));
+      try {
+        // Serializes the whole object with the shared Gson instance. Which fields reach the file
+        // depends on that instance's settings.
+        writer.write(JSONUtils.GSON.toJson(this));
 
-      writer.flush();
-      writer.close();
+        writer.flush();
+      } finally {
+        writer.close();
+      }
 
       // Only a path crosses the parcel, so the reading side must see the same file system as the
       // writer.
       dest.writeString(file.getAbsolutePath());
 
     } catch (IOException e) {
-      // On an IO error nothing is written to the parcel for this object.
+      // On an IO error a null path is written to the parcel for this object.
       LogUtil.e(e.toString());
+      dest.writeString(null);
     }
   }
 
@@ -542,8 +546,12 @@ public class HarvestData implements Parcelable {
 
       String currentLine;
 
-      while ((currentLine = reader.readLine()) != null) {
-        sb.append(currentLine).append('\n');
+      try {
+        while ((currentLine = reader.readLine()) != null) {
+          sb.append(currentLine).append('\n');
+        }
+      } finally {
+        reader.close();
       }
     } catch (IOException e) {
       LogUtil.e(e.toString());
