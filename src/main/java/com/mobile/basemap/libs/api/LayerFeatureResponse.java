@@ -94,8 +94,8 @@ public class LayerFeatureResponse implements Parcelable {
 
 	/**
 	 * Only the temp file path goes into the parcel, so the parcel size stays the same however many
-	 * features there are. On IOException nothing is written, and the reader then gets whatever the
-	 * parcel holds next. The file is not deleted here.
+	 * features there are. On IOException a null path is written, so the reader leaves every field
+	 * null. The file is not deleted here.
 	 */
 	@Override
 	public void writeToParcel(Parcel out, int i) {
@@ -104,13 +104,17 @@ public class LayerFeatureResponse implements Parcelable {
 			File file = File.createTempFile(UUID.randomUUID().toString(), ".lfresponse");
 
 			output = new BufferedWriter(new FileWriter(file));
-			String json = JSONUtils.GSON.toJson(this);
-			output.write(json);
-			output.flush();
-			output.close();
+			try {
+				String json = JSONUtils.GSON.toJson(this);
+				output.write(json);
+				output.flush();
+			} finally {
+				output.close();
+			}
 			out.writeString(file.getAbsolutePath());
 		} catch (IOException e) {
 			LogUtil.e(e.toString());
+			out.writeString(null);
 		}
 	}
 
@@ -138,9 +142,13 @@ public class LayerFeatureResponse implements Parcelable {
 			FileInputStream inputStream = new FileInputStream(file);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-			String line;
-			while ((line = reader.readLine()) != null) {
-				builder.append(line).append('\n');
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					builder.append(line).append('\n');
+				}
+			} finally {
+				reader.close();
 			}
 		} catch (IOException e) {
 			LogUtil.e(e.toString());
@@ -154,6 +162,7 @@ public class LayerFeatureResponse implements Parcelable {
 		this.type = response.type;
 		this.totalFeatures = response.totalFeatures;
 		this.parentLayer = response.parentLayer;
+		this.layerBody = response.layerBody;
 	}
 
 	public static final Creator<LayerFeatureResponse> CREATOR = new Creator<LayerFeatureResponse>() {
