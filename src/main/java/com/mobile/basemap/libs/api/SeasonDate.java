@@ -447,7 +447,7 @@ public class SeasonDate implements Parcelable {
     /**
      * Same scheme as LayerFeatureResponse: the whole object is written as JSON to a new temp file,
      * and only its path is parcelled. Each call creates another file, which is not deleted here.
-     * On IOException the parcel gets nothing.
+     * On IOException the parcel gets a null path.
      */
     @Override
     public void writeToParcel(Parcel out, int i) {
@@ -463,6 +463,7 @@ public class SeasonDate implements Parcelable {
             out.writeString(file.getAbsolutePath());
         } catch (IOException e) {
             LogUtil.e(e.toString());
+            out.writeString(null);
         }
     }
 
@@ -490,10 +491,13 @@ public class SeasonDate implements Parcelable {
         try {
             FileInputStream inputStream = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line).append('\n');
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line).append('\n');
+                }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             LogUtil.e(e.toString());
@@ -539,6 +543,7 @@ public class SeasonDate implements Parcelable {
         this.huntTypeDisplayText = response.huntTypeDisplayText;
         this.tagOptionValue = response.tagOptionValue;
         this.huntType = response.huntType;
+        this.weapon = response.weapon;
     }
 
     public static final Creator<SeasonDate> CREATOR = new Creator<SeasonDate>() {
