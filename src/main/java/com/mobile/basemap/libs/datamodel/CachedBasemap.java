@@ -660,9 +660,8 @@ public class CachedBasemap extends ServerObject implements Parcelable, IMap {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            FileInputStream fis = new FileInputStream(tempFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(tempFile);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
             String line;
 
             // readLine strips line terminators, so '\n' is appended again. Gson treats it as
@@ -732,6 +731,9 @@ public class CachedBasemap extends ServerObject implements Parcelable, IMap {
         totalProgress = temp.totalProgress;
         updatedFrom = temp.updatedFrom;
         isQueued = temp.isQueued;
+        cacheSizeEstimate = temp.cacheSizeEstimate;
+        localDeleteOnly = temp.localDeleteOnly;
+        mapBoxProgress = temp.mapBoxProgress;
     }
 
     @Override
@@ -740,14 +742,15 @@ public class CachedBasemap extends ServerObject implements Parcelable, IMap {
             // The JSON goes to a uniquely named temp file, and only its absolute path is put in
             // the parcel.
             File tempFile = File.createTempFile(UUID.randomUUID().toString(), ".tempcache");
-            BufferedWriter bufw = new BufferedWriter(new FileWriter(tempFile));
-            final String json = JSONUtils.GSON.toJson(this);
-            bufw.write(json);
-            bufw.flush();
-            bufw.close();
+            try (BufferedWriter bufw = new BufferedWriter(new FileWriter(tempFile))) {
+                final String json = JSONUtils.GSON.toJson(this);
+                bufw.write(json);
+                bufw.flush();
+            }
             dest.writeString(tempFile.getAbsolutePath());
         } catch (IOException e) {
             LogUtil.e(e.toString());
+            dest.writeString(null);
         }
     }
 
