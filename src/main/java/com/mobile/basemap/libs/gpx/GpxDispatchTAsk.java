@@ -25,6 +25,8 @@ public class GpxDispatchTAsk extends AsyncTask<Gpx, Location, Void> {
                     Thread.sleep(mTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 publishProgress(point);
             }
