@@ -69,7 +69,7 @@ public class GpxUtil extends Gpx {
                 }
             }
         }
-        catch (Exception e){e.printStackTrace();}
+        catch (Exception e){e.printStackTrace(); return null;}
         return gpx;
     }
 
