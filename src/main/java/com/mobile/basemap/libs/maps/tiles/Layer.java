@@ -684,15 +684,24 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     if (o.getId().equals(getId())) {
       return 0;
     }
-    return 1;
+    return getId().compareTo(o.getId());
   }
 
   @Override
   public boolean equals(Object o) {
-    if (((Layer) o).getId().equals(getId())) {
+    if (!(o instanceof Layer)) {
+      return false;
+    }
+    String otherId = ((Layer) o).getId();
+    if (otherId == null ? getId() == null : otherId.equals(getId())) {
       return true;
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return getId() == null ? 0 : getId().hashCode();
   }
 
   public String getServerLayerName() {
@@ -1063,14 +1072,13 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
   }
 
   public float getMinZoomLevelTileIndex() {
-    // This is integer division: -1 / drawOrder is -1 for drawOrder 1, 1 for drawOrder -1, and 0
-    // for any other nonzero value. So drawOrder 1 gives -2, drawOrder -1 gives 0, every other
-    // nonzero value gives -1, and 0 gives -100. The stored minZoomLevelTileIndex field is not read
-    // here.
+    // This is float division: drawOrder 1 gives -2, drawOrder 2 gives -1.5, larger values approach
+    // -1, negative values give results above -1 (drawOrder -1 gives 0), and 0 gives -100. The
+    // stored minZoomLevelTileIndex field is not read here.
     if (getDrawOrder() == 0) {
       return -100;
     } else {
-      return (-1 / getDrawOrder()) - 1;
+      return (-1f / getDrawOrder()) - 1;
     }
   }
 
