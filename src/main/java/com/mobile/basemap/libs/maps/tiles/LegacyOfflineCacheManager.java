@@ -246,6 +246,7 @@ public class LegacyOfflineCacheManager {
     }
 
     private void closeHelpers(boolean success) {
+        if (currentCache.getLayers() == null) return;
         for (Layer layer : currentCache.getLayers()) {
             MBTileHelper helper = mbTileHelpers.remove(layer.getId());
             if (helper != null) {
