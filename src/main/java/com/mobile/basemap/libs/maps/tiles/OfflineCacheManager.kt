@@ -12,6 +12,8 @@ package com.mobile.basemap.libs.maps.tiles
 
 import android.content.Context
 import android.graphics.Point
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.util.Pair
 import android.widget.Toast
@@ -169,6 +171,7 @@ object OfflineCacheManager {
         this@OfflineCacheManager.applicationContext = applicationContext
         performedCancel = false
         currentCache = cachedBasemap
+        storageCheckTimer?.cancel()
         storageCheckTimer = Timer()
         // stop the download once less than 100 MB of cache storage is left
         storageCheckTimer?.schedule(object :TimerTask() {
@@ -178,8 +181,12 @@ object OfflineCacheManager {
                 // performedCancel test keeps the limit from being reported and cancelled more than
                 // once.
                 if(!performedCancel && storage < 104857600L) {
-                    listener.onStorageLimitReached()
-                    cancelDownload(applicationContext)
+                    Handler(Looper.getMainLooper()).post {
+                        if(!performedCancel) {
+                            listener.onStorageLimitReached()
+                            cancelDownload(applicationContext)
+                        }
+                    }
                 }
             }
 
@@ -299,6 +306,7 @@ object OfflineCacheManager {
                                             override fun onDelete() {
                                                 Log.d(TAG, "Offline region deleted!")
                                                 deletedOfflineRegion = true
+                                                offlineManager.packDatabase(null)
                                             }
 
                                             override fun onError(error: String) {
@@ -462,6 +470,8 @@ object OfflineCacheManager {
                                 // With packCount 3, completing index 2 reports onDownloadComplete,
                                 // while completing index 1 starts the pack at index 2.
                                 if(index + 1 == packCount) {
+                                    storageCheckTimer?.cancel()
+                                    storageCheckTimer = null
                                     offlineManager.setRepeatDownloadOnError(false)
                                     listener?.onDownloadComplete()
                                 }
