@@ -18,11 +18,20 @@ import java.net.URL
 
 class SingleTileRunnable(private val mapTile: ISingleTileProvider)
     : Runnable {
+    @Volatile
     private var canceled: Boolean = false
+    @Volatile
+    private var worker: Thread? = null
 
     override fun run() {
-        val downloadedBitmap = downloadImage(mapTile.getTileUrl())
-        mapTile.onTileDownloadComplete(downloadedBitmap,canceled)
+        worker = Thread.currentThread()
+        try {
+            val downloadedBitmap = downloadImage(mapTile.getTileUrl())
+            mapTile.onTileDownloadComplete(downloadedBitmap,canceled)
+        } finally {
+            synchronized(this) { worker = null }
+            Thread.interrupted()
+        }
     }
 
     private fun downloadImage(imageURL: String?): Bitmap? {
@@ -62,6 +71,6 @@ class SingleTileRunnable(private val mapTile: ISingleTileProvider)
     fun cancelRequest() {
         LogUtil.d("SingleTileRunnable: Request canceled!")
         canceled = true
-        Thread.currentThread().interrupt()
+        synchronized(this) { worker?.interrupt() }
     }
 }
