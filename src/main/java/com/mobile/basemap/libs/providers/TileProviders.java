@@ -78,6 +78,7 @@ public class TileProviders {
                             URL tileUrl = new URL(url);
                             InputStream is = HttpFactory.getConnection(tileUrl, BasemapLibs.Companion.getToken()).getInputStream();
                             byte[] tileBytes = inputStreamToByteArray(is);
+                            is.close();
 
                             if (tileBytes != null && tileBytes.length != 0) {
                                 return new Tile(256, 256, tileBytes);
@@ -140,6 +141,7 @@ public class TileProviders {
                     URL url = new URL(tileUrl);
                     InputStream is = HttpFactory.getConnection(url).getInputStream();
                     byte[] tileBytes = inputStreamToByteArray(is);
+                    is.close();
 
                     if (tileBytes == null || tileBytes.length == 0) {
                         return NO_TILE;
@@ -343,7 +345,7 @@ public class TileProviders {
     public static byte[] inputStreamToByteArray(File inputFile) {
         int byteRead = 0;
         int byteChunk = 8192; // 8K
-        InputStream inputStream;
+        InputStream inputStream = null;
         byte[] buffer;
 
         try {
@@ -359,6 +361,13 @@ public class TileProviders {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
