@@ -102,9 +102,10 @@ public class BaseMapCircle extends BaseMapShape {
                 mDistanceTextMarker = addSegmentDistanceTextMarker(mLeftPoint, mCenterPoint, context, googleMap);
                 mRadiuslineOptions = new PolylineOptions().width(2).color(Color.WHITE);
                 mPolyline = googleMap.addPolyline(mRadiuslineOptions);
-                points.add(mLeftPoint);
-                points.add(mCenterPoint);
-                mPolyline.setPoints(points);
+                List<LatLng> linePoints = new ArrayList<>();
+                linePoints.add(mLeftPoint);
+                linePoints.add(mCenterPoint);
+                mPolyline.setPoints(linePoints);
             }
         } else {
             if (mDistanceTextMarker != null && mPolyline != null) {
@@ -224,8 +225,11 @@ public class BaseMapCircle extends BaseMapShape {
         if (mCircle != null) mCircle.remove();
         mCircle = null;
         if (mCenterMarker != null) mCenterMarker.remove();
+        mCenterMarker = null;
         if (mDistanceTextMarker != null) mDistanceTextMarker.remove();
+        mDistanceTextMarker = null;
         if (mPolyline != null) mPolyline.remove();
+        mPolyline = null;
         removeCrosshairMarker();
     }
 
@@ -233,7 +237,6 @@ public class BaseMapCircle extends BaseMapShape {
     public void hide() {
         if (isHidden) return;
         if (mCircle != null) mCircle.setVisible(false);
-        mCircle = null;
         if (mCenterMarker != null) mCenterMarker.setVisible(false);
         if (mDistanceTextMarker != null) mDistanceTextMarker.setVisible(false);
         if (mPolyline != null) mPolyline.setVisible(false);
@@ -274,6 +277,7 @@ public class BaseMapCircle extends BaseMapShape {
                 shapeUpdateListener.onUpdate(radius * radius * Math.PI, 2 * Math.PI * radius);
                 mCircle.setRadius(radius);
 
+                if (mPolyline == null) mPolyline = map.addPolyline(mRadiuslineOptions);
                 List<LatLng> points = mPolyline.getPoints();
                 points.clear();
                 points.add(mLeftPoint);
