@@ -38,6 +38,7 @@ public class BaseMapPolygon extends BaseMapShape {
     private PolygonOptions polygonOptions;
     private Polygon polygon;
     private ArrayList<LatLng> points = new ArrayList<>();
+    private final ArrayList<Marker> segmentLabels = new ArrayList<>();
 
     public BaseMapPolygon(String name, String thumbName) {
         super(name, thumbName);
@@ -105,6 +106,7 @@ public class BaseMapPolygon extends BaseMapShape {
             // from the previous point to the new one, and a null label is not stored.
             if (points.size() > 1 && points.size() < 100) {
                 Marker m = addSegmentDistanceTextMarker(latLng, points.get(points.size() - 2));
+                segmentLabels.add(m);
                 if (m != null) distanceTextMarkers.add(m);
             }
         }
@@ -184,18 +186,19 @@ public class BaseMapPolygon extends BaseMapShape {
 
     @Override
     public void undoLastPoint() {
-        // Relies on jointMarkers[i] matching points[i], and on the label at i labelling the
-        // segment from i to i+1. After the last point is removed, the camera pans to the new last
-        // point.
+        // Relies on jointMarkers[i] matching points[i]. The label of the last segment, if one was
+        // added, is taken from segmentLabels. After the last point is removed, the camera pans to
+        // the new last point.
         if (polygon != null && points.size() > 0) {
             int lastItemIndex = points.size() - 1;
             points.remove(lastItemIndex);
             Marker jointMarker = jointMarkers.remove(lastItemIndex);
             jointMarker.remove();
             lastItemIndex--;
-            if (distanceTextMarkers.size() > 0) {
-                Marker distanceTextMarker = distanceTextMarkers.remove(lastItemIndex);
-                distanceTextMarker.remove();
+            if (lastItemIndex >= 0 && lastItemIndex < 98 && !segmentLabels.isEmpty()) {
+                Marker distanceTextMarker = segmentLabels.remove(segmentLabels.size() - 1);
+                if (distanceTextMarker != null && distanceTextMarkers.remove(distanceTextMarker))
+                    distanceTextMarker.remove();
             }
             if (points.size() > 0)
                 googleMapWeakReference.get().animateCamera(CameraUpdateFactory.newLatLng(points.get(lastItemIndex)));
