@@ -518,8 +518,8 @@ abstract public class BaseMapShape implements IShape, Parcelable {
         dest.writeLong(this.created != null ? this.created.getTime() : -1);
         dest.writeLong(this.updated != null ? this.updated.getTime() : -1);
         dest.writeString(this.thumbnailName);
-        dest.writeList(this.distanceTextMarkers);
-        dest.writeList(this.jointMarkers);
+        dest.writeList(new ArrayList<Marker>());
+        dest.writeList(new ArrayList<Marker>());
         dest.writeFloat(this.zoomLevel);
         dest.writeByte(this.isMeasurementsDistanceDisplayed ? (byte) 1 : (byte) 0);
     }
