@@ -81,7 +81,7 @@ public class BasemapShapeFileQueryTask implements BasemapTask {
             try {
                 long timeout = 3000;
                 long delay = 0;
-                // delay grows by 1000 for each 100 ms sleep. After four sleeps, about 400 ms,
+                // delay grows by 100 for each 100 ms sleep. After thirty sleeps, about 3 seconds,
                 // delay equals timeout and this layer is skipped.
                 while (!(feature.isDone() || feature.isCancelled())) {
                     Thread.sleep(100);
@@ -89,7 +89,7 @@ public class BasemapShapeFileQueryTask implements BasemapTask {
                         isTimeout[0] = true;
                         break;
                     }
-                    delay += 1000;
+                    delay += 100;
                 }
 
                 if (!(isTimeout[0])) {
@@ -112,6 +112,7 @@ public class BasemapShapeFileQueryTask implements BasemapTask {
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
@@ -119,9 +120,11 @@ public class BasemapShapeFileQueryTask implements BasemapTask {
                     }
                 }
             }catch(InterruptedException ex){
-                // An interrupt drops only this layer; the loop goes on to the next one.
+                // An interrupt stops the loop; the interrupt status is kept for the caller.
                 ex.printStackTrace();
                 LogUtil.e(ex.getMessage());
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return responses;
