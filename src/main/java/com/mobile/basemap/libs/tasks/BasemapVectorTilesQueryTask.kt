@@ -145,7 +145,7 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
                                         }
                                         if (!match) {
                                             encounteredObjectIds.addAll(feature.hashCodes)
-                                            responses.add(response)
+                                            if (responses.none { r -> r === response }) responses.add(response)
                                         }
                                     }
                                 }
@@ -158,9 +158,18 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
                 }
             }
             // Wait at most 10 seconds for the snapshot query
-            try { semaphore.tryAcquire(10, TimeUnit.SECONDS); } catch (e: Exception) {
-                // Runs only if the wait is interrupted, because a timeout just returns false and
-                // execution goes on with whatever was gathered.
+            try {
+                if (!semaphore.tryAcquire(10, TimeUnit.SECONDS)) {
+                    activity.runOnUiThread {
+                        mapSnapshotter?.cancel()
+                        mapSnapshotter = null
+                        semaphore.release()
+                    }
+                    semaphore.acquire()
+                }
+            } catch (e: Exception) {
+                // Runs only if a wait is interrupted; a timeout cancels the snapshotter on the UI
+                // thread and execution goes on with whatever was gathered.
                 mapSnapshotter?.cancel()
                 mapSnapshotter = null
             }
@@ -227,7 +236,7 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
                                 }
                                 if (!match) {
                                     encounteredObjectIds.addAll(feature.hashCodes)
-                                    responses.add(response)
+                                    if (responses.none { r -> r === response }) responses.add(response)
                                 }
                             }
                         }
@@ -240,6 +249,8 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
             } catch (sleepException: InterruptedException) {
                 sleepException.printStackTrace()
                 LogUtil.e(sleepException.message)
+                Thread.currentThread().interrupt()
+                return responses
             }
         }
         return responses
