@@ -94,9 +94,13 @@ public class ProBadge extends RelativeLayout {
     }
 
     public void setBadgeVisibility(int visibility){
+        badgeVisibility = visibility;
         mIvBadge.setVisibility(visibility);
+        invalidate();
     }
     public void setBadgeVisibility(boolean visibility){
-        mIvBadge.setVisibility(visibility?VISIBLE:GONE);
+        badgeVisibility = visibility?VISIBLE:GONE;
+        mIvBadge.setVisibility(badgeVisibility);
+        invalidate();
     }
 }
