@@ -32,8 +32,8 @@ public class ImageUtils
 
                 File file = new File(path, fileName);
 
-                // Closed in finally so the file handle is released even if a read fails partway,
-                // which can leave a partial file behind.
+                // Closed in finally so the file handle is released even if a read fails partway;
+                // a partial file is then deleted.
                 OutputStream output = new FileOutputStream(file);
                 try {
                     byte[] buffer = new byte[4 * 1024];
@@ -43,6 +43,13 @@ public class ImageUtils
                     }
 
                     output.flush();
+                } catch (Exception e) {
+                    try {
+                        output.close();
+                    } finally {
+                        file.delete();
+                    }
+                    throw e;
                 } finally {
                     output.close();
                 }
