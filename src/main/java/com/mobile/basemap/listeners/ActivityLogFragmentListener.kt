@@ -252,6 +252,7 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
     override fun onEditLogMarker(markerModel: MarkerModel?) {
         val activity = activityRef.get() ?: return
         val baseMapObject = MarkerWrapper(markerModel ?: return)
+        activity.resetToMapTab()
         activity.fragmentController.showMarkerDetailFragment(
             baseMapObject,
             true,
