@@ -261,8 +261,8 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
                                     }
                                 }
 
-                                // Only a toast is shown; the screenshot name, service restart,
-                                // weather and onSavedTrackCompleted steps are reached through
+                                // A toast is shown, the service restarted and the save completed;
+                                // the screenshot name and weather steps are reached through
                                 // onSnapShotComplete alone.
                                 override fun onSnapShotError() {
                                     BaseMapToast.makeText(
@@ -270,6 +270,9 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
                                         activity.getString(R.string.map_is_not_initialised),
                                         Toast.LENGTH_SHORT
                                     )
+                                    //restart service
+                                    activity.startTrackingService()
+                                    onSavedTrackCompleted(finalTrack)
                                 }
                             })
                         }, 200)
