@@ -48,13 +48,15 @@ public class ContactsLoader extends AsyncTaskLoader<ArrayList<UserContact>> {
         ArrayList<BaseMapUser> checkedBaseMapUsers = null;
         try
         {
-            // On failure checkedBaseMapUsers stays null, and the loader returns an empty list, not
-            // null, with every local contact dropped.
+            // On failure checkedBaseMapUsers becomes an empty list, and every local contact is
+            // returned without an account match.
             checkedBaseMapUsers = mBaseMapApi.checkUserContacts(emailsPostBody);
         } catch (IOException e) {
             e.printStackTrace();
+            checkedBaseMapUsers = new ArrayList<>();
         } catch (BasemapError basemapError) {
             basemapError.printStackTrace();
+            checkedBaseMapUsers = new ArrayList<>();
         }
 
         ArrayList<UserContact> userContacts = (ArrayList<UserContact>)contactsResult[0];
