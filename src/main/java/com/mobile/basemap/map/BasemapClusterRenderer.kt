@@ -74,16 +74,14 @@ internal class BasemapClusterRenderer(context: Context?, private val map: Google
   }
 
   /**
-   * Reads the marker dimensions again and asks loadIcon for the default marker drawable at that
-   * size.
+   * Reads the marker dimensions again and draws the default marker drawable at that size.
    */
   private fun renderDefaultMarkerType(markerOptions: MarkerOptions) {
     val height = context?.resources?.getDimension(R.dimen.map_marker_height)?.toInt() ?: 0
     val width = context?.resources?.getDimension(R.dimen.map_marker_width)?.toInt() ?: 0
-    // The icon reaches the marker options only inside the callback, when Glide delivers the
-    // bitmap.
-    loadIcon(R.drawable.basemap_default_marker, width, height) { icon ->
-      markerOptions.icon(icon)
+    // The icon is drawn right away, so it is on the marker options before the marker is created.
+    context?.let {
+      markerOptions.icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.drawableToBitmap(it.resources.getDrawable(R.drawable.basemap_default_marker), width, height)))
     }
   }
 
@@ -278,6 +276,7 @@ internal class BasemapClusterRenderer(context: Context?, private val map: Google
 
   override fun onClustersChanged(clusters: Set<out Cluster<BaseMapClusterItem>>?) {
     super.onClustersChanged(clusters)
+    val flaggedItems = clusters?.flatMap { it.items }?.filter { it.shouldCluster == false }
 
     // Items in groups that are not drawn as clusters are shown again, which undoes the hiding done
     // in onBeforeClusterRendered.
@@ -288,6 +287,7 @@ internal class BasemapClusterRenderer(context: Context?, private val map: Google
         }
       }
     }
+    flaggedItems?.forEach { it.shouldCluster = false }
   }
 
   /**
