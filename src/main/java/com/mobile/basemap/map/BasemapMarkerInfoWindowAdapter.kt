@@ -73,6 +73,8 @@ class BasemapMarkerInfoWindowAdapter @JvmOverloads constructor(
         infoWindow.findViewById<LinearLayout>(R.id.lytDistance).visibility = View.GONE
         infoWindow.findViewById<LinearLayout>(R.id.lytPerimeter).visibility = View.GONE
         infoWindow.findViewById<LinearLayout>(R.id.lytLength).visibility = View.GONE
+        infoWindow.findViewById<LinearLayout>(R.id.lytNotesWindow).visibility = View.GONE
+        infoWindow.findViewById<TextView>(R.id.tvNotesInfoWindow).text = ""
         infoWindow.findViewById<TextView>(R.id.tvDateInfoWindow).text = ""
         infoWindow.findViewById<TextView>(R.id.nameTxt).text = ""
     }
