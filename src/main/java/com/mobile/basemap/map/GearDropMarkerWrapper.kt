@@ -137,6 +137,7 @@ class GearDropMarkerWrapper : BaseMapClusterItem, Parcelable {
          * Recreation from a Parcel goes through the private constructor, and newArray returns an
          * all-null array of the requested size.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<GearDropMarkerWrapper> = object : Parcelable.Creator<GearDropMarkerWrapper> {
             override fun createFromParcel(source: Parcel): GearDropMarkerWrapper {
                 return GearDropMarkerWrapper(source)
