@@ -272,9 +272,11 @@ class GoogleMapWrapper(
         /**
          * The second half of addMeasurement, run on the looper turn after it: the wrapper is
          * recorded under the measurement's local id, handed to the cluster manager and the items
-         * are re-clustered so it shows. The duplicate check has already run in addMeasurement.
+         * are re-clustered so it shows. The duplicate check runs again here, so an entry recorded
+         * since addMeasurement posted this call is kept.
          */
         private fun addMeasurementDeferred(measurementWrapper: MeasurementWrapper, wrapper: GoogleMapWrapper, measurement: Measurement) {
+            if (wrapper.hmMeasurements.containsKey(measurement.localId)) return
             wrapper.hmMeasurements[measurement.localId] = measurementWrapper
             wrapper.addClusterItem(measurementWrapper, true)
             wrapper.cluster()
@@ -996,8 +998,8 @@ class GoogleMapWrapper(
             }
 
             // The track is removed and re-added, with its locations cleared, only when the
-            // resolved key is absent from hmTracks.
-            if (!hmTracks.containsKey(key)) {
+            // resolved key is present in hmTracks.
+            if (hmTracks.containsKey(key)) {
                 val track = removeTrack(serverObject)
                 if (track != null) {
                     track.track!!.locations.clear()
@@ -1199,8 +1201,8 @@ class GoogleMapWrapper(
                     val zoomLevel = it.cameraPosition.zoom
                     if (zoomLevel <= 3f) zoomTo else zoomLevel
                 } ?: 3f
-                mManuallyCentered = false
             }
+            mManuallyCentered = false
             locationToZoomTo = latLng
         }
 
@@ -2060,7 +2062,7 @@ class GoogleMapWrapper(
             mCurrentPolyline?.tag = track
 
             if (mCurrentLocation != null) {
-                mCurrentPolyline?.points?.add(LatLng(mCurrentLocation!![1], mCurrentLocation!![0]))
+                mCurrentPolyline?.points = listOf(LatLng(mCurrentLocation!![1], mCurrentLocation!![0]))
                 centerOnLocation(16.0f)
             }
             mLockOnMyLocation = true
@@ -2229,11 +2231,15 @@ class GoogleMapWrapper(
 
                     if (track.locations.size > 0) {
                         mCurrentLocation = track.locations[track.locations.size - 1]
+                        val points = java.util.ArrayList<LatLng>()
                         for (ds: DoubleArray in track.locations) {
-                            mCurrentPolyline?.points?.add(LatLng(ds[1], ds[0]))
+                            points.add(LatLng(ds[1], ds[0]))
                         }
                         if (mCurrentLocation != null) {
-                            mCurrentPolyline?.points?.add(LatLng(mCurrentLocation!![1], mCurrentLocation!![0]))
+                            points.add(LatLng(mCurrentLocation!![1], mCurrentLocation!![0]))
+                        }
+                        mCurrentPolyline?.points = points
+                        if (mCurrentLocation != null) {
                             centerOnLocation(16.0f)
                         }
                     }
@@ -2324,6 +2330,8 @@ class GoogleMapWrapper(
         } else {
             if (track != null && track.position != null) {
                 map?.animateCamera(newLatLngZoom(track.position, 17f), 500, this@GoogleMapWrapper)
+            } else {
+                isCameraIsAnimating = false
             }
         }
     }
@@ -2567,8 +2575,8 @@ class GoogleMapWrapper(
             map?.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
                             viewport,
-                            BaseMap.windowHeight,
                             BaseMap.windowWidth,
+                            BaseMap.windowHeight,
                             padding),
                     500,
                     null
@@ -2585,8 +2593,8 @@ class GoogleMapWrapper(
             map?.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
                             viewport,
-                            BaseMap.windowHeight,
                             BaseMap.windowWidth,
+                            BaseMap.windowHeight,
                             padding),
                     500,
                     callback
@@ -3277,7 +3285,6 @@ class GoogleMapWrapper(
     private fun zoomToMapCaches(cachedBasemaps: Array<CachedBasemap>) {
         if (mContext.get() == null) return
 
-        isCameraIsAnimating = true
         val padding =
             MapController.getLatLngBoundsPadding(
                 mContext.get()!!,
@@ -3300,6 +3307,7 @@ class GoogleMapWrapper(
         }
 
         if (latLngDataFound) {
+            isCameraIsAnimating = true
             // Any exception from building or starting the update is printed, and the camera stays
             // where it was.
             try {
@@ -3309,6 +3317,7 @@ class GoogleMapWrapper(
                     this
                 )
             } catch (exception: Exception) {
+                isCameraIsAnimating = false
                 exception.printStackTrace()
             }
         }
