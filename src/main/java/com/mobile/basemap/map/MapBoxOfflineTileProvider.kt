@@ -61,6 +61,11 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
      * requested tile runs first.
      */
     private var priority = 0
+    /**
+     * Raised by toggleLayer so that tasks created before a toggle do not store their style.
+     */
+    @Volatile
+    private var styleGeneration = 0
 
     companion object {
         private var THREADS_COUNT = 2
@@ -197,6 +202,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
     class MapBoxTileTask(val mMap: IMapWrapper, private val mLayer: Layer, private val mProvider: MapBoxOfflineTileProvider,
                          private val x: Int, private val y: Int, private val z: Int, private val bbox: DoubleArray, val priority: Int,  val vectorLayers: ArrayList<Layer>, var mapStyleJson: String? = null, val styleCallback: (json: String?) -> Unit) : Callable<Pair<Tile?, String?>?> {
         private var result: Tile? = null
+        @Volatile
         private var isCancelled = false
         /**
          * Extra logical pixels added to the snapshot size so that edge labels are drawn before the
@@ -225,6 +231,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                 throw Exception("MB Could not acquire snapshot thread")
             }
             if (mMap.getContext().get() == null) {
+                snapshotThread?.release()
                 throw Exception("MB Context is null")
             }
 
@@ -334,26 +341,20 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                 snapshotThread?.mapSnapshotter?.cancel()
                 snapshotThread?.mapSnapshotter = null
             }
-            // A cancelled task returns null without releasing the slot, because cancel() has
-            // already freed it.
+            // The task always frees the slot it claimed; a cancelled task then returns null.
+            snapshotThread?.release()
             if(!isCancelled) {
-                snapshotThread?.release()
                 return Pair(result, mapStyleJson)
             }
             return null
         }
 
         /**
-         * Called by getTile after a failure or timeout; it stops any snapshot in progress and
-         * frees the slot for other tasks.
+         * Called by getTile after a failure or timeout; it marks the task so its result is
+         * dropped. The task frees its own slot, and its own timeout stops a stuck snapshot.
          */
         fun cancel() {
             isCancelled = true
-            if(snapshotThread?.mapSnapshotter != null) {
-                snapshotThread?.mapSnapshotter?.cancel()
-                snapshotThread?.mapSnapshotter = null
-                snapshotThread?.release()
-            }
         }
 
     }
@@ -382,8 +383,9 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
         }
         // The callback writes any newly built style JSON back into the provider, so later tasks
         // reuse it.
+        val generation = styleGeneration
         val task = MapBoxTileTask(mMap, layer, this, x, y, z, bbox, priority, vectorLayers, mapStyleJson){
-            json -> mapStyleJson = json
+            json -> if (generation == styleGeneration) mapStyleJson = json
         }
         priority++;
         // The counter restarts at 0 before it reaches Int.MAX_VALUE.
@@ -407,16 +409,18 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
             try {
                 json = result?.second
                 // Keeps the style JSON the task ended with, which may be null when there are no
-                // vector layers.
-                mapStyleJson = json
+                // vector layers, unless toggleLayer has run since the task was created.
+                if (generation == styleGeneration) {
+                    mapStyleJson = json
+                }
             } catch (e: Exception) {
               exception = e
             }
         }
         if(exception != null) {
             LogUtil.e("MB " + exception.message)
-            // Cancelling stops the task's snapshotter and frees its slot so a stuck render does
-            // not hold it.
+            // Cancelling marks the task so its late result is dropped; the task frees its own
+            // slot when it finishes.
             task.cancel()
         }
         println(String.format("MB Tile %d,%d,%d %s", x, y, z, if(tile == null) "has no data" else "has data"))
@@ -446,6 +450,7 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                 vectorLayer.isActive = layer.isActive
             }
         }
+        styleGeneration++
         mapStyleJson = null
         for (mapSnapshotThread in mSnapshotThreadPool) {
             mapSnapshotThread.mapSnapshotter = null
