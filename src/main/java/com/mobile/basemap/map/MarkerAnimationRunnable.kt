@@ -36,7 +36,7 @@ class MarkerAnimationRunnable(
         val elapsed = SystemClock.uptimeMillis() - start
 
         // calculate the amount of the animation to complete
-        val progress = elapsed.toFloat() / duration
+        val progress = (elapsed.toFloat() / duration).coerceAtMost(1f)
 
         // retrieve the interpolator value for the animation to use
         val t = interpolator.getInterpolation(progress)
