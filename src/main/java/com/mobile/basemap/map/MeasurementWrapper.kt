@@ -101,6 +101,6 @@ class MeasurementWrapper(val measurement: Measurement) : BaseMapClusterItem {
     }
 
     fun isValidMeasurement():Boolean {
-        return getPosition() != null
+        return measurement.shape?.latLngBounds?.center != null
     }
 }
