@@ -115,7 +115,7 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
     override fun remove() {
         removeTileOverlays()
         removeGroundOverlays()
-        mPolygonCachePerimeter!!.remove()
+        mPolygonCachePerimeter?.remove()
     }
 
     private fun removeGroundOverlays() {
@@ -273,8 +273,8 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
                 mSemiTransparentWhiteOverlay?.addHole(innerRectPoints)
             }
         }
-        // The camera moves only if at least one area exists.
-        if (mOfflineAreas!!.isNotEmpty()) {
+        // The camera moves only if at least one area has a visible region.
+        if (mOfflineAreas!!.any { it.visibleRegion != null }) {
             zoomToOfflineCacheArea()
         }
         if (mSemiTransparentWhiteOverlay != null) {
