@@ -147,8 +147,11 @@ open class SingleTileProvider(
     override fun toString(): String {
         var s = "SingleTileProvider Starting download process: " + mTileUrl
 
-        s += "SingleTileProvider BBOX http://bboxfinder.com/#" + visibleRegion!!.latLngBounds.southwest.latitude + "," + visibleRegion!!.latLngBounds.southwest.longitude + "," +
-                visibleRegion!!.latLngBounds.northeast.latitude + "," + visibleRegion!!.latLngBounds.northeast.longitude
+        val region = visibleRegion
+        if (region != null) {
+            s += "SingleTileProvider BBOX http://bboxfinder.com/#" + region.latLngBounds.southwest.latitude + "," + region.latLngBounds.southwest.longitude + "," +
+                    region.latLngBounds.northeast.latitude + "," + region.latLngBounds.northeast.longitude
+        }
 
         return s
     }
