@@ -163,9 +163,10 @@ class DownLoadService : IntentService("DownLoadService") {
                     offlineCacheRequest = AtomicReference()
                     val downloadRequest = mBasemapApi.downloadCacheZipFile(fileName, offlineCacheRequest, downloadedBytes, filesize)
                     if(downloadRequest != null) {
-                        // A null result, meaning the write failed, sends no completion broadcast
-                        // and leaves offlineCacheRequest as it is.
+                        // A null result, meaning the write failed, sends no completion broadcast,
+                        // clears the downloading flag and leaves offlineCacheRequest as it is.
                         val result: Pair<String, Long>? = writeResponseBodyToDisk(downloadRequest, cacheId, localFileName, downloadedBytes, filesize)
+                        if(result == null) BaseMap.isDownloadingCache = false
                         if(result != null) {
                             offlineCacheRequest = null
                             val broadCastIntent = Intent(ACTION_DOWNLOAD_CACHE_FILE)
@@ -318,11 +319,13 @@ class DownLoadService : IntentService("DownLoadService") {
         /**
          * Adding a task whose id is already queued replaces the earlier task.
          */
+        @Synchronized
         fun add(basemapTask: BasemapTask) {
             val id = basemapTask.getId()
             queue[id] = basemapTask
         }
 
+        @Synchronized
         fun get(taskId: String): BasemapTask? {
             return queue.remove(taskId)
         }
@@ -330,10 +333,12 @@ class DownLoadService : IntentService("DownLoadService") {
         /**
          * A stored response stays in the map until getResponse takes it out.
          */
+        @Synchronized
         fun addResponse(id: String, response: Any?) {
             responses[id] = response
         }
 
+        @Synchronized
         fun getResponse(id: String): Any? {
             return responses.remove(id)
         }
@@ -369,6 +374,7 @@ class DownLoadService : IntentService("DownLoadService") {
          * Read and written both by the worker thread and by cancelDownloadCache; it is null when
          * no download has been started or after one completes or is cancelled.
          */
+        @Volatile
         @JvmStatic
         var offlineCacheRequest: AtomicReference<Call<ResponseBody>>? = null
 
