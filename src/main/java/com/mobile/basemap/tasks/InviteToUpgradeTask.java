@@ -16,9 +16,9 @@ import java.io.IOException;
 public class InviteToUpgradeTask implements BasemapTask {
 
     public static final String ACTION_INVITE_TO_UPGRADE = "action_invite_to_upgrade";
-    private static BasemapAPI basemapAPI;
-    private static BaseMapUser baseMapUser;
-    private static String message;
+    private BasemapAPI basemapAPI;
+    private BaseMapUser baseMapUser;
+    private String message;
 
     @Override
     public Object execute(Intent intent) {
@@ -46,9 +46,9 @@ public class InviteToUpgradeTask implements BasemapTask {
      */
     public static BasemapTask newInstance(BasemapAPI api, BaseMapUser user, String msg) {
         InviteToUpgradeTask inviteToUpgradeTask = new InviteToUpgradeTask();
-        InviteToUpgradeTask.basemapAPI = api;
-        InviteToUpgradeTask.baseMapUser = user;
-        InviteToUpgradeTask.message = msg;
+        inviteToUpgradeTask.basemapAPI = api;
+        inviteToUpgradeTask.baseMapUser = user;
+        inviteToUpgradeTask.message = msg;
         return inviteToUpgradeTask;
     }
 
