@@ -91,7 +91,7 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     public void close() {
-        animateSearchView(mLayoutSearch);
+        hide();
     }
 
 
