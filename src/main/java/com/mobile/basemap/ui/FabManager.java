@@ -59,10 +59,19 @@ public class FabManager
 		int fabWidth = relativeLayoutContainer.getChildAt(0).getMeasuredWidth();
 		x = fabWidth;
 
-		// Buttons are created only on the first call, so a list loaded later does not change their
-		// number.
-		if (mFabs.size() == 0)
+		// Buttons are created on the first call and again when the container changes, so a list
+		// loaded later changes their number only then.
+		if (mFabs.size() == 0 || mFabs.get(0).getParent() != relativeLayoutContainer)
 		{
+			for (FloatingActionButton oldFab : mFabs)
+			{
+				if (oldFab.getParent() instanceof ViewGroup)
+				{
+					((ViewGroup) oldFab.getParent()).removeView(oldFab);
+				}
+			}
+			mFabs.clear();
+			mOpen = false;
 			for (int i = 0; i < basemapActivities.size(); i++)
 			{
 				ActivityFab fab = new ActivityFab(relativeLayoutContainer.getContext());
