@@ -38,11 +38,11 @@ public class FabMenu extends FrameLayout {
 	}
 
 	/**
-	 * Returning true takes every touch away from the inflated children and hands it to this
-	 * frame's onTouchEvent.
+	 * Uses the default interception so touches reach the inflated children instead of
+	 * this frame's onTouchEvent.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return true;
+		return super.onInterceptTouchEvent(ev);
 	}
 }
