@@ -65,6 +65,7 @@ class HarvestDetailsView @JvmOverloads constructor(
             this@HarvestDetailsView.visibility = GONE
             return
         }
+        this@HarvestDetailsView.visibility = VISIBLE
         // The id is used as an index into the enum's declared order: id 0 maps to the first
         // constant. An id outside the enum's range throws ArrayIndexOutOfBoundsException. The
         // constant's name is shown unchanged as the hunt type label.
