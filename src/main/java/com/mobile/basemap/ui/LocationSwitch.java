@@ -70,9 +70,9 @@ public class LocationSwitch extends RelativeLayout {
 	private void updateUi(boolean isChecked) {
 		this.isChecked = isChecked;
 
-		// The checked state is still saved while disabled so enable(true) can repaint it. Once XML
-		// gives an on colour, this method never recolours the labels.
-		if (!enabled || isSwitchColorRedefined) {
+		// The checked state is still saved while disabled so enable(true) can repaint it. An on
+		// colour from XML is used as the checked colour of the on label.
+		if (!enabled) {
 			return;
 		}
 
@@ -106,6 +106,7 @@ public class LocationSwitch extends RelativeLayout {
 		tvOn = v.findViewById(R.id.tvOn);
 		tvOff = v.findViewById(R.id.tvOff);
 		mCheckedChangedListner = new LocationSwitchCheckedChangedListener();
+		mSwitch.setOnCheckedChangeListener(mCheckedChangedListner);
 
 		final TypedArray a = getContext().getTheme().obtainStyledAttributes(
 				attrs, R.styleable.LocationSwitch, defStyle, 0);
@@ -116,7 +117,7 @@ public class LocationSwitch extends RelativeLayout {
 			tvOff.setText(a.getString(5));
 
 			if (a.hasValue(2)) {
-				// An on colour from XML also turns off all automatic recolouring in updateUi.
+				// An on colour from XML replaces the default on colour used in updateUi.
 				isSwitchColorRedefined = true;
 				defaultEnabled = a.getResourceId(2, 0);
 			}
