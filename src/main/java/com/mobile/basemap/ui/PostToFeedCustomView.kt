@@ -68,6 +68,8 @@ class PostToFeedCustomView : RelativeLayout {
     }
 
     fun close() {
+        if (clickDisabled || !mShowing) return
+        clickDisabled = true
         animatePostView(findViewById(R.id.lytFeedWrapper))
     }
 
@@ -94,7 +96,7 @@ class PostToFeedCustomView : RelativeLayout {
     }
 
     /**
-     * Uses mShowing to pick the direction, so close() expands a collapsed panel. It does not call
+     * Uses mShowing to pick the direction; close() only reaches it while expanded. It does not call
      * onPostToFeedClick and does not set clickDisabled.
      */
     private fun animatePostView(v: View) {
@@ -183,8 +185,8 @@ class PostToFeedCustomView : RelativeLayout {
         })
         va.duration = ANIMATION_SPEED
         va.start()
-        // Set right after start() rather than on completion, so close() called mid-animation sees
-        // the new state.
+        // Set right after start() rather than on completion; close() called mid-animation does
+        // nothing, since clickDisabled is still set.
         mShowing = true
     }
 
