@@ -177,10 +177,10 @@ class ReadMoreTextView : AppCompatTextView {
                 }
             }
         }
-        // When the cut point reaches the end, nothing would be hidden, so only the link text is
+        // When the cut point reaches the end, nothing would be hidden, so the full text is
         // returned.
         if (mText!!.length <= trimEndIndex) {
-            return trimCollapsedText
+            return stringOriginal
         }
         // Builds prefix, ellipsis and link in that order; addClickableSpan depends on the link
         // being last.
