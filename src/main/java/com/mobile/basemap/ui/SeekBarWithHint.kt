@@ -84,7 +84,7 @@ class SeekBarWithHint : AppCompatSeekBar {
         val text = hintText ?: this.progress.toString()
         val textBounds = Rect()
         seekBarHintPaint.getTextBounds(text, 0, text.length, textBounds)
-        val x = thumbBounds.exactCenterX() + textBounds.width() / 2f
+        val x = thumbBounds.exactCenterX()
         // Adding half the text height to the thumb's center moves the baseline below center, so
         // the glyphs sit roughly centered vertically.
         val y = thumbBounds.exactCenterY() + textBounds.height() / 2f
