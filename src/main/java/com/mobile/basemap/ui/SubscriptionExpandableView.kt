@@ -494,7 +494,7 @@ class SubscriptionExpandableView : ConstraintLayout {
     /**
      * Measures the content to find the height to grow to, then animates layoutParams.height from 1
      * to that value. The animator runs for 500 ms after a 200 ms delay, and mAnimating turns true
-     * only when the animation starts.
+     * as soon as the animator is started, before the delay.
      */
     private fun View.expand() {
         val parent = this.parent as View
@@ -529,6 +529,7 @@ class SubscriptionExpandableView : ConstraintLayout {
             }
         })
         animator.startDelay = 200
+        mAnimating = true
         animator.start()
     }
 
