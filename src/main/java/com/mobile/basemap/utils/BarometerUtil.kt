@@ -18,7 +18,7 @@ internal object BarometerUtil {
     /**
      * Inches of mercury per 1 degree of rotation.
      */
-    private const val DEGREES_PER_INHG: Double = .015625
+    private const val DEGREES_PER_INHG: Double = 1.0 / 60
 
     /**
      * Degrees of rotation per 1 millibar.
@@ -64,8 +64,8 @@ internal object BarometerUtil {
         if (pressureInHg <= LOWEST_PRESSURE_INHG) {
             degreeValue = LOW_DEGREES.toDouble()//CONDITION: Pressure is between lower and middle
         } else if (pressureInHg > LOWEST_PRESSURE_INHG && pressureInHg < MIDDLE_PRESSURE_INHG) {
-            // Dividing by DEGREES_PER_INHG scales by 64 degrees per inch; for example, 28.25 inHg
-            // gives 240 + 1.0 / 0.015625 = 304.
+            // Dividing by DEGREES_PER_INHG scales by 60 degrees per inch; for example, 28.25 inHg
+            // gives 240 + 1.0 * 60 = 300.
             degreeValue = LOW_DEGREES + (pressureInHg - LOWEST_PRESSURE_INHG) / DEGREES_PER_INHG//CONDITION: Pressure is at the middle
         } else if (pressureInHg == MIDDLE_PRESSURE_INHG) {
             degreeValue = 0.0//CONDITION: Pressure is between middle and high
