@@ -59,14 +59,15 @@ object BaseMapLogUtil {
         DeviceDetails(deviceId)
         val profile = mBasemapDataModel.profile
 
-        profile?.run {
+        val logData = profile?.run {
             val map = mapOf(
                 "email" to email,
                 "isPro" to isPro)
 
-            data?.let { map.plus(it) }
-        }
-        // A null message prints as an empty string, and a null data map prints as "null".
-        LogUtil.d("${message ?: ""} data: $data")
+            data?.let { map.plus(it) } ?: map
+        } ?: data
+        // A null message prints as an empty string, and with no profile a null data map prints
+        // as "null".
+        LogUtil.d("${message ?: ""} data: $logData")
     }
 }
