@@ -245,11 +245,13 @@ class CompassUtil(private val windowManager: WindowManager,
         mSensorManager.registerListener(this, gravitySensor, SENSOR_DELAY_MICROS)
         mSensorManager.registerListener(this, magneticFieldSensor, SENSOR_DELAY_MICROS)
 
+        lastGyroTimestamp = 0
         rotation = windowManager.defaultDisplay.rotation
         val degreeAngles = mapOf(Surface.ROTATION_0 to 0.0, Surface.ROTATION_90 to 90.0, Surface.ROTATION_180 to 180.0, Surface.ROTATION_270 to 270.0)
-        // cos(0) and sin(0) round to 1 and 0, so the axis mixing keeps x and the chosen y as read.
-        cosRotation = cos(0.0).roundToInt()
-        sinRotation = sin(0.0).roundToInt()
+        // cos and sin of the display rotation round to -1, 0 or 1 and mix x with the chosen y.
+        val rotationAngle = Math.toRadians(degreeAngles[rotation] ?: 0.0)
+        cosRotation = cos(rotationAngle).roundToInt()
+        sinRotation = sin(rotationAngle).roundToInt()
 
         return compassSensor != null || magneticFieldSensor != null
     }
