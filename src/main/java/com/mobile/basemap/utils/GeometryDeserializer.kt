@@ -29,7 +29,7 @@ class GeometryDeserializer : JsonDeserializer<BaseMapGeometry>, JsonSerializer<B
         val geometryJsonStr = element.asJsonObject
 
         // Only nested coordinate arrays are parsed as a geometry
-        if (geometryJsonStr.get("coordinates").asJsonArray.get(0).asJsonArray.get(0).asJsonArray.get(0).isJsonArray) {
+        if (geometryJsonStr.get("coordinates").asJsonArray.get(0).takeIf { it.isJsonArray }?.asJsonArray?.get(0)?.takeIf { it.isJsonArray }?.asJsonArray?.get(0)?.isJsonArray == true) {
             var geometry: BaseMapGeometry? = null
             try{
                 // A fresh Gson has no adapter registered for BaseMapGeometry, so this call does
