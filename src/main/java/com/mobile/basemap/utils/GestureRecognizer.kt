@@ -148,11 +148,11 @@ class GestureRecognizer : View.OnTouchListener {
             singleGestureRecognizer?.onCancelMotion()
         }
 
-        // Action 11 is MotionEvent.ACTION_BUTTON_PRESS; any single recognizer is notified here
-        // regardless of its type.
+        // Action 11 is MotionEvent.ACTION_BUTTON_PRESS; only a TOUCH single recognizer is
+        // notified here.
         if (event.action == 11) {
             (gestureRecognizerSelector)?.onTap()
-            if(gestureType != null && singleGestureRecognizer != null && singleGestureRecognizer != null){
+            if(gestureType != null && gestureType == GestureType.TOUCH && singleGestureRecognizer != null){
                 singleGestureRecognizer?.onGesture(view,null,null)
             }
         }
@@ -248,12 +248,12 @@ class GestureRecognizer : View.OnTouchListener {
 
         /**
          * Each view gets its own instance, and its flag is looked up by views.indexOf(view).
-         * parentMotion therefore needs an entry at each view's position (the default covers two),
+         * parentMotion therefore needs an entry at each view's position (the default covers all),
          * and a repeated view uses the flag at its first position.
          */
         fun detectPan(
             views: Array<View>,
-            parentMotion:Array<Boolean> = arrayOf(false,false),
+            parentMotion:Array<Boolean> = Array(views.size) { false },
             singleGestureRecognizer: SingleGestureRecognizer
         ) {
             for(view in views){
