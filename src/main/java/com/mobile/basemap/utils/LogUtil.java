@@ -208,7 +208,7 @@ public class LogUtil {
         return mLogDnaInJestKey;
     }
 
-    private void logDnaInternal(final String message) {
+    private synchronized void logDnaInternal(final String message) {
         getInstance().logD(message);
         if (getInstance().appender == null) {
             // Assumes logback is the SLF4J binding. Any other factory makes this cast throw
@@ -471,7 +471,6 @@ public class LogUtil {
                         break;
                     case HTTP_LOG:
                         color = Color.BLUE;
-                        Linkify.addLinks(mTvError, Linkify.WEB_URLS);
                         break;
                     case Log.ERROR:
                         color = Color.RED;
@@ -481,6 +480,9 @@ public class LogUtil {
 
                 mTvError.setTextColor(color);
                 mTvError.setText(log.getText());
+                if (log.getLogType() == HTTP_LOG) {
+                    Linkify.addLinks(mTvError, Linkify.WEB_URLS);
+                }
             }
         }
 
