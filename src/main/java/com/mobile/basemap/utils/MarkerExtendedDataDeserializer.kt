@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.mobile.basemap.datamodel.whiteTail.MarkerExtendedData
@@ -37,6 +38,8 @@ class MarkerExtendedDataDeserializer : JsonDeserializer<MarkerExtendedData>,
         return try {
             Gson().fromJson(element, MarkerExtendedData::class.java)
         } catch (e: IllegalStateException) {
+            null
+        } catch (e: JsonParseException) {
             null
         }
     }
