@@ -32,7 +32,7 @@ class MaskWatcher(
         val lenght = s.length
 
         if (lenght > 0 && lenght < mask.length) {
-            if (mask[lenght] == ' ') {
+            if (mask[lenght] == ' ' && mask[lenght - 1] == ')') {
                 s.replace(lenght - 1, lenght, ")")
             }
 
