@@ -23,9 +23,9 @@ object PhotoUtils {
         val imageFile = File(fileDirectory, fileName)
         return try {
             val out = FileOutputStream(imageFile)
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out)
+            val written = bm.compress(Bitmap.CompressFormat.JPEG, 90, out)
             out.close()
-            Pair(fileName, imageFile.path)
+            if (written) Pair(fileName, imageFile.path) else null
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             null
