@@ -44,7 +44,7 @@ object UrlUtils {
     fun urlDecode(text: String?): String {
         return if (text == null) "" else try {
             URLDecoder.decode(text, "UTF-8")
-        } catch (ex: UnsupportedEncodingException) {
+        } catch (ex: Exception) {
             ""
         }
     }
