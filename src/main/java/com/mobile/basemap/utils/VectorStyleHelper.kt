@@ -226,6 +226,7 @@ class VectorStyleHelper {
                     if (FileUtil.localFileExists(mbtilesFile)) {
                         val mbtilesFilePath = cacheFolder.path + "/" + layer.id + ".mbtiles"
                         val helper = MBTileHelper(context, mbtilesFilePath, layer.id)
+                        try {
                         if (helper.isValidMBTiles) {
                             var style = FileUtil.readLayerStyle(context, layer.id)
 
@@ -271,7 +272,9 @@ class VectorStyleHelper {
                                 }
 
                         }
-                        helper.close()
+                        } finally {
+                            helper.close()
+                        }
                     }
                 } catch (t: Throwable) {
                     t.printStackTrace()
