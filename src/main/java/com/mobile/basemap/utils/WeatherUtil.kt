@@ -74,6 +74,7 @@ object WeatherUtil {
             // The suffix is quoted, so SimpleDateFormat prints it literally after the day number
             // instead of reading it as pattern letters.
             val dateFormat = SimpleDateFormat("EEEE, MMMM d'${day}'",Locale.US)
+            dateFormat.timeZone = it.zone.toTimeZone()
             dateFormat.format(it.toDate())
         } ?: default
     }
@@ -110,6 +111,7 @@ object WeatherUtil {
     private fun formatMonthDayString(date: DateTime ): String {
         val day = NumberUtils.getOrdinality(date.dayOfMonth)
         val dateFormat = SimpleDateFormat("MMMM d'${day}'", Locale.US)
+        dateFormat.timeZone = date.zone.toTimeZone()
         return dateFormat.format(date.toDate())
     }
 }
