@@ -134,7 +134,7 @@ class WindDirectionUtil {
                 // Shifts are half of a 22.5-degree step. With a heading of 5, the minus side is
                 // -6.25, which normalize turns into 353.75 and which falls inside the north
                 // window.
-                val direction225 = normalize(this + 11.25)
+                val direction225 = normalize((this + 11.25) % 360)
                 val directionMinus225 = normalize(this - 11.25)
                 val direction225Ideal = isIdealWind(direction225, markerModel)
                 val directionMinus225Ideal = isIdealWind(directionMinus225, markerModel)
