@@ -101,6 +101,7 @@ import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType.
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import java.util.ArrayList
@@ -125,6 +126,11 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * onDestroy so no result reaches views after the activity is gone.
      */
     private val disposables = CompositeDisposable()
+    /**
+     * The current 15-minute timer subscription, held in disposables and replaced on each
+     * weatherCachingTimer call.
+     */
+    private var timerDisposable: Disposable? = null
     /**
      * Kept apart from disposables so the per-stand wind-cast requests made by
      * WeatherMarkerCacheRequest form their own group. It is also cleared in onDestroy.
@@ -281,7 +287,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         // cached image links.
         tryLoadGearDrop()
         // onTabSelected already ran this for NOW. This call repeats the location lookup and
-        // background caching, and adds another timer subscription to disposables.
+        // background caching, and replaces the timer subscription in disposables.
         weatherCachingTimer()
     }
 
@@ -853,9 +859,10 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                         // position. If that is null too, mLatLng keeps its previous value.
                         MapController.getCameraLocation()?.let { mLatLng = it.toLatLng() }
                     }
-                    // The tab on screen was already shown from cache by onTabSelected. This
-                    // fetches HOURLY in the background, or NOW when HOURLY is showing, forced only
-                    // if the device was online at the start.
+                    // The tab on screen is loaded for the new location, then this fetches HOURLY
+                    // in the background, or NOW when HOURLY is showing, forced only if the device
+                    // was online at the start.
+                    cacheWeatherData()
                     if (mode == HOURLY) {
                         cacheWeatherData(cacheMode = NOW, force = online)
                     } else {
@@ -874,17 +881,19 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             }
         }
 
-        // Each call adds a new subscription. timer(15 min).repeat() fires 15 minutes after
+        // Each call replaces the previous subscription. timer(15 min).repeat() fires 15 minutes after
         // subscribing and every 15 minutes after that, and each tick refreshes the tab on screen,
         // forced when online.
-        disposables.add(observableCachingWeather.subscribe({
+        timerDisposable?.let { disposables.remove(it) }
+        timerDisposable = observableCachingWeather.subscribe({
             LogUtil.d("Timer Weather cache")
             cacheWeatherData(cacheMode = null, force = NetworkManager.isOnline(applicationContext))
         },
                 {
                     // An error is only logged, and in RxJava it also ends that timer subscription.
                     LogUtil.e("Timer Weather cache error:" + it.message)
-                }))
+                })
+        disposables.add(timerDisposable!!)
     }
 
     fun confirmLocationChange() {
@@ -1410,14 +1419,16 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                     }
                 }
 
-                // Every stand gets a row object, rated or not. windDegree always comes from the
-                // cache's first cast, or 0.0 when there is none.
+                // Every stand gets a row object, rated or not. The direction comes from the cast
+                // the rating uses (the first cast when hourly), or 0.0 when there is none.
                 content.add(
                         WeatherCenterItem(
                                 markerModel = weatherMarkerWrapper.markerModel,
                                 distance = weatherMarkerWrapper.distance,
                                 windState = isSafe,
-                                direction = windCache?.windCasts?.firstOrNull()?.direction
+                                direction = windCache?.windCasts?.firstOrNull {
+                                    !isDaily || (it.direction != null && selectedDay?.isSameDay(it.timeStamp.parseIsoDateTimeWithZone()) == true)
+                                }?.direction
                                         ?: 0.0
 
                         )
@@ -1590,14 +1601,15 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
 
     /**
      * Queues an hourly and a daily wind-cast request for one stand, both carrying its current
-     * request count, then increments that count. A request made with a count of 1 or more returns
-     * without fetching, so each stand is fetched once until resetMarkerCacheRequests sets the
+     * request count, then increments that count. A stand with a count of 1 or more gets no
+     * requests, so each stand is fetched once until resetMarkerCacheRequests sets the
      * counts back to 0.
      */
     private fun createCacheRequest(
             refreshNeeded: ArrayList<WeatherMarkerCacheRequest>,
             weatherMarkerWrapper: WeatherMarkerWrapper
     ) {
+        if (weatherMarkerWrapper.cacheRequests >= 1) return
         refreshNeeded += WeatherMarkerCacheRequest(
                 weatherMarkerWrapper.markerModel.latitude, weatherMarkerWrapper.markerModel.longitude,
                 weatherMarkerWrapper.markerModel.remoteId!!.toLong(),
