@@ -37,9 +37,22 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
             throw IllegalStateException("Unsupported weather item type: ${item.itemType}")
         }
 
-        // With no daily observation, the method returns before any view is touched, so the row
-        // keeps the values from its previous binding.
-        item.weatherObservationData ?: return
+        // With no daily observation, the row is reset to placeholder values and the method returns,
+        // so it does not keep the values from its previous binding.
+        if (item.weatherObservationData == null) {
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_item_day).text = "--"
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_item_date).text = "--"
+            Glide.with(context).clear(view.findViewById<ImageView>(R.id.recycle_view_weather_center_daily_item_sky_icon))
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_temperature_min).text = "--"
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_temperature_max).text = "--"
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_pop).text = "--"
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_wind).text = "--"
+            view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_weather).text = "--"
+            view.setOnClickListener(null)
+            view.setBackgroundColor(ContextCompat.getColor(view.context,
+                if (item.isSelected) R.color.basemapGray else R.color.whitetail_dark_gray))
+            return
+        }
         val fullDayData = item.fullObservation
 
         //We have the weather daily item now
@@ -61,13 +74,13 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
             WeatherDateTimeUtil.formattedDateString(item.weatherObservationData.timeStamp, "--")
 
         //Set Icon
-        val baseUrl: String = if(item.weatherObservationData.weatherIconBaseUrl != null && item.weatherObservationData.weatherIcon.isNotEmpty()) {
+        val baseUrl: String? = if(item.weatherObservationData.weatherIconBaseUrl != null && item.weatherObservationData.weatherIcon.isNotEmpty()) {
             // The daily icon is used only when it has both a base URL and a non-empty icon name.
             // Otherwise the URL is built from the full observation's base URL and icon name.
             item.weatherObservationData.weatherIconBaseUrl + item.weatherObservationData.weatherIcon
         } else {
             //Fall back to the full observation url if one is not provided by daily
-            fullDayData?.weatherIconBaseUrl + fullDayData?.weatherIcon
+            fullDayData?.let { if (it.weatherIconBaseUrl != null && it.weatherIcon.isNotEmpty()) it.weatherIconBaseUrl + it.weatherIcon else null }
         }
 
         // DiskCacheStrategy.ALL stores both the original and the transformed image on disk. Rows
