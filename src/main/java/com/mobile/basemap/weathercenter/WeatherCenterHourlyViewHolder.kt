@@ -125,10 +125,10 @@ class WeatherCenterHourlyViewHolder(val view: View, private val context: Context
 
             WeatherCenterItemType.GEAR_DROP_ADVERTISEMENT -> {
 
-                // An advertisement row with no Advertisement or no image URL returns before the
-                // image load and click listener are set.
+                // An advertisement row with no Advertisement returns before the image load and
+                // click listener are set. A missing image URL is passed to Glide, which clears the image.
                 val advertisement = item.advertisement ?: return
-                val url = advertisement.imageUrl ?: return
+                val url = advertisement.imageUrl
 
                 Glide.with(context)
                     .load(url)
