@@ -145,8 +145,8 @@ class WeatherCenterViewHolder constructor(
 
             ITEM_TYPE_STANDS_HEADER -> {
                 // With text present, one of the two envelopes is shown and the plain label and
-                // title are hidden; with null text only the label and title are shown and the
-                // envelopes keep their current visibility.
+                // title are hidden; with null text only the label and title are shown, with the
+                // envelopes and tap hint hidden.
                 if (item.text != null) {
                     // Case-insensitive match, so "Risky" or "RISKY winds" also take the risky
                     // layout; the tap hint never appears with it.
@@ -167,6 +167,9 @@ class WeatherCenterViewHolder constructor(
                     gone(view.findViewById<TextView>(R.id.recycle_view_weather_center_stands_header_label))
                     gone(view.findViewById<TextView>(R.id.recyclerview_weather_center_stands_header_title))
                 } else {
+                    gone(view.findViewById<ConstraintLayout>(R.id.recyclerview_weather_center_stands_header_risky_envelope))
+                    gone(view.findViewById<ConstraintLayout>(R.id.recyclerview_weather_center_stands_header_ideal_envelope))
+                    gone(view.findViewById<TextView>(R.id.recyclerview_weather_center_stands_header_tap))
                     show(view.findViewById<TextView>(R.id.recycle_view_weather_center_stands_header_label))
                     show(view.findViewById<TextView>(R.id.recyclerview_weather_center_stands_header_title))
                 }
