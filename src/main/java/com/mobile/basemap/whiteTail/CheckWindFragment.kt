@@ -105,6 +105,8 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      */
     var hourlyWindCasts: List<WindCast>? = null
     private var markerIconImageView: ImageView? = null
+    private var chillTitleText: CharSequence? = null
+    private var gustTitleText: CharSequence? = null
 
     /**
      * Holds only the casts whose isDay is true, so its size can be smaller than the 7 requested.
@@ -307,6 +309,9 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
         requireView().findViewById<ConstraintLayout>(R.id.fragment_check_wind_ideal_wind_fab).setOnClickListener { }
 
 
+        chillTitleText = requireView().findViewById<TextView>(R.id.fragment_check_wind_chill_title).text
+        gustTitleText = requireView().findViewById<TextView>(R.id.fragment_check_wind_gust_title).text
+
         MapController.lockOnMyLocation(false)
 
         // With a marker, forecasts load for the marker's own position and the marker's preferred
@@ -463,9 +468,10 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
                     getElevationFromServer()
                 }) { throwable ->
                     LogUtil.d(throwable.message)
-                    // On failure the label is cleared and the last successful point is kept, so
-                    // the next position is still compared with the older success.
+                    // On failure the label is cleared and the last successful point is forgotten,
+                    // so the next position is always looked up again.
                     setElevation(null)
+                    lastSuccessfulElevationRequest = null
                     currentElevationRequest = null
                     getElevationFromServer()
                 })
@@ -845,6 +851,8 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
             requireView().findViewById<TextView>(R.id.fragment_check_wind_direction_label).text = windDirString
 
             if (markerModel == null) {
+                requireView().findViewById<TextView>(R.id.fragment_check_wind_chill_title).text = chillTitleText
+                requireView().findViewById<TextView>(R.id.fragment_check_wind_gust_title).text = gustTitleText
                 windConeLocation?.let {
                     // The marker is given the direction plus 180°; for example, a 90° wind gives a
                     // marker at 270°. A missing direction counts as 0°.
