@@ -169,6 +169,10 @@ public class LrfDeviceData {
         {
             return "SIG SAUER";
         }
+        else if(mrfName.contains("K6K"))
+        {
+            return "SIG SAUER";
+        }
         else if(mrfName.contains("K8K"))
         {
             return "SIG SAUER";
@@ -195,7 +199,7 @@ public class LrfDeviceData {
 
     /**
      * Uses the same ordered first-match substring scheme as get_manufacturer_name_string, with
-     * "K6K" and "KILO-6K-10" as extra keys.
+     * "KILO-6K-10" as an extra key.
      */
     public static String get_model_name_string(String mrfName)
     {
