@@ -10,6 +10,7 @@ package com.mobile.basemap.fragments
 
 import android.content.ContentUris
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -30,6 +31,8 @@ import java.util.Collections
 
 class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmationDialog.Listener {
 
+    private var pageLoadTask: AsyncTask<*, *, *>? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The scroll listener below captures this manager, so its counts always describe this
@@ -49,9 +52,12 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
                 ) {
                     // This runs when the last row is on screen. For example, 8 visible rows from
                     // position 12 of 20 give 20 >= 20. It does not run for lists under 20 rows, or
-                    // when no row is laid out and the first visible position is -1. It can run
-                    // again on every scroll event while the end stays visible.
-                    adapter?.itemCount?.let { LoadListTask(it).execute() }
+                    // when no row is laid out and the first visible position is -1. A new page
+                    // load starts only once the previous one has finished.
+                    val previousTask = pageLoadTask
+                    if (previousTask == null || previousTask.status == AsyncTask.Status.FINISHED) {
+                        pageLoadTask = adapter?.itemCount?.let { LoadListTask(it).execute() }
+                    }
                 }
             }
         }
