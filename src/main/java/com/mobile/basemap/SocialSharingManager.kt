@@ -356,9 +356,12 @@ public class SocialSharingManager {
                                     // The bitmap is re-encoded as JPEG at quality 85, and the
                                     // stream is flushed and closed before the URI is built so the
                                     // receiver reads a complete file.
-                                    resource.compress(Bitmap.CompressFormat.JPEG, 85, out)
-                                    out.flush()
-                                    out.close()
+                                    try {
+                                        resource.compress(Bitmap.CompressFormat.JPEG, 85, out)
+                                        out.flush()
+                                    } finally {
+                                        out.close()
+                                    }
                                     // The authority string has to match a FileProvider declared in
                                     // the app manifest, or getUriForFile throws.
                                     val imageUri = FileProvider.getUriForFile(
