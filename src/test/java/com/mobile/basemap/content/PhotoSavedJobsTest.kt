@@ -196,7 +196,7 @@ class PhotoSavedJobsTest {
      * E3 by touch from the journal's +: Harvest log, the hunt type, species and weapon rows touched at their centre, then the
      * details' name, comments, sex and date filled and saved; returns the log the server then has.
      */
-    private fun logAHarvest(huntType: String, species: String, weapon: String, name: String, sex: Int, day: Int): com.google.gson.JsonObject {
+    private fun logAHarvest(huntType: String, species: String, weapon: String, name: String, sex: Int, day: Int, fill: (View) -> Unit = {}): com.google.gson.JsonObject {
         c.click(c.main.findViewById(R.id.nav_journal))
         Wait.idleFor(200)
         val add = c.shown<ActivityLogContainerFragment>().requireView().findViewById<View>(R.id.fabAddToLogs)
@@ -239,6 +239,7 @@ class PhotoSavedJobsTest {
         val picker = ShadowDialog.getLatestDialog()
         picker.findViewById<android.widget.DatePicker>(R.id.harvestDate).updateDate(2024, 9, day)
         Touch.tap(picker.findViewById(R.id.btnSetDate))
+        fill(details)
         val before = c.content("ActivityLog").size
         Touch.tap(details.findViewById(R.id.btnSaveHarvestLog))
         Wait.until("$name on the server") { c.content("ActivityLog").size > before }
@@ -262,6 +263,19 @@ class PhotoSavedJobsTest {
         c.panTo(45.2, -110.2)
         c.main.onImageSave(ImageModel(photoFile("after.jpg").path, "After the log", 45.2, -110.2, ""))
         c.sync("a later photo on the server") { c.content("Photo").any { it.get("name")?.asString == "After the log" } }
+    }
+
+    /** E3: a big game log is saved with the antler spread entered, not the horn spread. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aBigGameLogKeepsItsAntlerSpread() {
+        Wait.until("the harvest lists cached") { c.main.harvestLogCacheManager.isCacheValid() }
+        c.main.mDataModel.saveJournalSetupState(true)
+        c.main.mDataModel.saveCodeOfConductAccepted(true)
+        val bull = logAHarvest("Big Game", "Elk", "Rifle", "Wide bull", R.id.rbGenderOptionMale, 7) {
+            it.findViewById<EditText>(R.id.etBigGameAntlerSpreadUnits).setText("45")
+        }
+        assertEquals(45.0, org.json.JSONObject(bull.get("logFieldsJson").asString).optDouble("antlerSpread"), 0.0)
     }
 
     /**
