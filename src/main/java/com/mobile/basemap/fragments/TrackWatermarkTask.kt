@@ -2,8 +2,8 @@
  * Finishes the share image for a local track screenshot on the Timer thread, 1500 ms after
  * setupImageView decoded it and made the stats panel visible. It triggers the preview, then draws
  * the watermark at the top-right and a capture of the panel centred along the bottom. It writes
- * trackLog<localId>.jpg at quality 90 and stores its FileProvider URI in fragment.fileUri. It
- * catches no exceptions itself.
+ * trackLog<localId>.jpg at quality 90 and stores its FileProvider URI in fragment.fileUri. A
+ * failed write leaves fileUri unset; it catches no other exceptions.
  */
 package com.mobile.basemap.fragments
 
@@ -19,6 +19,7 @@ import com.mobile.basemap.Track
 import com.mobile.basemap.alpha
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.TimerTask
 
 class TrackWatermarkTask(
@@ -62,10 +63,14 @@ class TrackWatermarkTask(
             "trackLog${track.localId}.jpg"
         )
 
-        val stream = FileOutputStream(file)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-        stream.flush()
-        stream.close()
+        try {
+            FileOutputStream(file).use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                stream.flush()
+            }
+        } catch (e: IOException) {
+            return
+        }
 
         // fileUri is set last, so the share buttons keep ignoring taps until the file has been
         // written.
