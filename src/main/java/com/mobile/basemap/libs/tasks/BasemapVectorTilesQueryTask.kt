@@ -194,15 +194,15 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
             try {
                 // poll the query until it is done or the counter runs out
                 var timeElapsed = 0L
-                // Each pass sleeps 100 ms but adds 1000 to the counter, so an unfinished query is
-                // abandoned at the fourth check, after about 400 ms.
+                // Each pass sleeps 100 ms and adds 100 to the counter, so an unfinished query is
+                // abandoned after about 3 seconds.
                 while (!future.isDone && !future.isCancelled) {
                     Thread.sleep(100)
                     if (timeElapsed == 3000L) {
                         interrupted[0] = true
                         break
                     }
-                    timeElapsed += 1000
+                    timeElapsed += 100
                 }
 
                 if (interrupted[0] || future.isCancelled)
