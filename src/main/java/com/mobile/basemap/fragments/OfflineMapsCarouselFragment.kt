@@ -121,8 +121,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
     override fun
             /**
              * Fetches cached maps from the listener, then rebuilds them as synced entries, a
-             * marker and local entries. If that rebuild comes out empty, it returns the raw list
-             * instead, which can be null.
+             * marker and local entries. It returns null only when the listener gives no list.
              */
             getItemsForAdapter(): List<ServerObject>? {
         var retList : List<CachedBasemap>? = null
@@ -183,7 +182,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
             }
         }
 
-        return if (combinedList.isNotEmpty()) {
+        return if (retList != null) {
             combinedList.toMutableList()
         } else retList
     }
