@@ -784,23 +784,7 @@ object FileUtil {
                             shapeFileLocalPath = layerIdentifiers[1]
                             shapeFileNamePath = ze!!.name
                         }
-                        val unzippedFile = File(fullPath)
-                        unzippedFile.parentFile.mkdirs()
-                        unzippedFile.createNewFile()
-
-                        val fout = FileOutputStream(unzippedFile)
-                        val bufout = BufferedOutputStream(fout)
-                        try {
-                            var read: Int
-                            val buffer = ByteArray(1024)
-                            while (zin.read(buffer).also { read = it } != -1) {
-                                bufout.write(buffer, 0, read)
-                            }
-                            zin.closeEntry()
-                        } finally {
-                            bufout.close()
-                            fout.close()
-                        }
+                        unzipEntryToFile(zin, fullPath)
                     }
                 }
             }
