@@ -195,7 +195,7 @@ class PhotoDetailsFragment : ObjectDetailFragment() {
     }
 
     override fun onLocationChanged(loc: Location?) {
-        val test = mBaseMapObject?.let { o -> loc?.distanceTo(Location("").apply { latitude = o.latLng.latitude; longitude = o.latLng.longitude }) }
+        val test = mBaseMapObject?.let { loc?.distanceTo(getLocation()) }
         if (test == null || test == 0f) {
             return
         }

@@ -395,7 +395,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
      * value and unit both come from UomManager.
      */
     override fun onLocationChanged(location: Location?) {
-        val distance = mBaseMapObject?.let { o -> location?.distanceTo(Location("").apply { latitude = o.latLng.latitude; longitude = o.latLng.longitude }) }
+        val distance = mBaseMapObject?.let { location?.distanceTo(getLocation()) }
         if (distance != null && distance != 0F && mTvDistance != null) mTvDistance?.text =
             "%s %s".format(UomManager.getInstance().getDistance(distance.toDouble()), UomManager.getInstance().distanceUnitText)
     }
