@@ -35,6 +35,7 @@ import com.mobile.basemap.datamodel.BasemapActivity
 import com.mobile.basemap.datamodel.BasemapDataModel
 import com.mobile.basemap.datamodel.viewPresenter.LayersPresenter.BaseMapActivitiesPresenter
 import com.mobile.basemap.datamodel.viewPresenter.objectDetails.BasemapActivitiesPresenterContract
+import com.mobile.basemap.datamodel.viewModel.LoginViewModel
 import com.mobile.basemap.datamodel.weather.WeatherFullInfo
 import com.mobile.basemap.fragments.ProfileFragmentContainer.JournalSubfragmentListener
 import com.mobile.basemap.friends.ActivitiesListViewHolder
@@ -231,7 +232,7 @@ class ActivitiesFragment : Fragment(), BasemapActivitiesPresenterContract.View {
 
     override fun onNetworkError(throwable: Throwable) {
         dialogManager?.hideBusyProgress()
-        BaseMapToast.makeText(context, "Network error, please try again.", Toast.LENGTH_SHORT)
+        BaseMapToast.makeText(context, LoginViewModel.ERROR_MESSAGE_NO_NETWORK_CONNECTION, Toast.LENGTH_SHORT)
     }
 
     override fun setWeather(weatherFullInfo: WeatherFullInfo?) {
