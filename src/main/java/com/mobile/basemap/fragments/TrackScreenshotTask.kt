@@ -71,12 +71,9 @@ class TrackScreenshotTask(
             "trackLog${track.localId}.jpg"
         )
         try {
-            val outputStream = FileOutputStream(file)
-            try {
+            FileOutputStream(file).use { outputStream ->
                 bmOverlay.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
                 outputStream.flush()
-            } finally {
-                outputStream.close()
             }
         } catch (e: IOException) {
             return

@@ -166,7 +166,6 @@ class DownLoadService : IntentService("DownLoadService") {
                         // A null result, meaning the write failed, sends no completion broadcast,
                         // clears the downloading flag and leaves offlineCacheRequest as it is.
                         val result: Pair<String, Long>? = writeResponseBodyToDisk(downloadRequest, cacheId, localFileName, downloadedBytes, filesize)
-                        if(result == null) BaseMap.isDownloadingCache = false
                         if(result != null) {
                             offlineCacheRequest = null
                             val broadCastIntent = Intent(ACTION_DOWNLOAD_CACHE_FILE)
@@ -174,6 +173,8 @@ class DownLoadService : IntentService("DownLoadService") {
                             broadCastIntent.putExtra(EXTRA_CACHE_ID, cacheId)
                             broadCastIntent.putExtra(EXTRA_FILESIZE, result.second)
                             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
+                        } else {
+                            BaseMap.isDownloadingCache = false
                         }
                     }
                 }catch (e: IOException){
