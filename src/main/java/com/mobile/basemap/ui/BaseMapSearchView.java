@@ -251,17 +251,6 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
         hide();
     }
 
-    /**
-     * Used for collapsing and expanding the view
-     */
-    private void animateSearchView(View view) {
-        if (!mShowing) {
-            show();
-        } else {
-            hide();
-        }
-    }
-
 
     private void show() {
         // The text is cleared and focus requested on every call, even when the bar is already

@@ -23,7 +23,7 @@ public class LocationSwitch extends RelativeLayout {
 	private SwitchCompat mSwitch;
 	private TextView tvOn, tvOff;
 	private OnLocationSwitchChecked onLocationSwitchChecked;
-	private boolean isSwitchColorRedefined = false, hasCustomColor = false;
+	private boolean hasCustomColor = false;
 	private boolean isChecked;
 	private int defaultDisabled = R.color.gray3, defaultEnabled = R.color.location_switch_on_selected, customDisabled
 			= R.color.grayish_decoration;
@@ -118,7 +118,6 @@ public class LocationSwitch extends RelativeLayout {
 
 			if (a.hasValue(2)) {
 				// An on colour from XML replaces the default on colour used in updateUi.
-				isSwitchColorRedefined = true;
 				defaultEnabled = a.getResourceId(2, 0);
 			}
 			if (a.hasValue(1)) {
