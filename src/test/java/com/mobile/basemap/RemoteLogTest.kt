@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Q10: the app's remote log lines reach the log server (here the backend stand-in) from the start. */
+/** The app's remote log lines reach the log server (here the backend stand-in) from the start. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteLogTest {
     companion object {

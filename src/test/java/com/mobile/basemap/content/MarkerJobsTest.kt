@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** D1-D4, D7-D10: markers and stands, from the tools menu and the marker's detail screen. */
+/** Markers and stands, from the tools menu and the marker's detail screen. */
 @RunWith(RobolectricTestRunner::class)
 class MarkerJobsTest {
     companion object {
@@ -98,7 +98,7 @@ class MarkerJobsTest {
         Touch.tap(form.requireView().findViewById(R.id.btnStandNext))
         Touch.tap(form.requireView().findViewById(R.id.btnSave))
         Wait.until("the stand saved") { c.main.mDataModel.allMarkers!!.any { it.name == "Aspen stand" } }
-        // C7: the bar's rectangle, drawn on the window, is one opaque fill corner to corner (no stretched disc), the hint readable on it.
+        // The bar's rectangle, drawn on the window, is one opaque fill corner to corner (no stretched disc), the hint readable on it.
         val bar = c.main.findViewById<View>(R.id.lytSearch)
         val field = c.main.findViewById<EditText>(R.id.etSearch)
         assertTrue(field.isShown && field.text.isEmpty())
@@ -194,7 +194,7 @@ class MarkerJobsTest {
     fun movedMarkerTakesTheNewMapCentre() {
         c.addMarker("Salt lick", 45.0, -110.0)
         val detail = openDetail(c.main.mDataModel.allMarkers!!.first { it.name == "Salt lick" })
-        // C2: a finger on the details' blank part beside CLOSE/EDIT/MOVE stays on the details, not on the tab bar beneath.
+        // A finger on the details' blank part beside CLOSE/EDIT/MOVE stays on the details, not on the tab bar beneath.
         val buttons = c.main.findViewById<View>(R.id.lytObjectDetailsButtons)
         val at = IntArray(2).also { buttons.getLocationInWindow(it) }
         val x = at[0] + buttons.width - 4f
@@ -286,7 +286,7 @@ class MarkerJobsTest {
         val before = degrees.value
         degrees.value = degrees.displayedValues?.indexOf("77") ?: (77 - degrees.minValue)
         shadowOf(degrees).onValueChangeListener.onValueChange(degrees, before, degrees.value)
-        // D10: the dialog's Save lies whole on its window (no clock over it), and a finger reaches it.
+        // The dialog's Save lies whole on its window (no clock over it), and a finger reaches it.
         val save = dialog.findViewById<View>(R.id.weather_save)
         val seen = android.graphics.Rect()
         assertTrue("Save ${save.width}x${save.height}", save.height > 0 && save.getGlobalVisibleRect(seen) && seen.height() == save.height)

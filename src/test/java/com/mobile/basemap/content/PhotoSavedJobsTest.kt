@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** E1-E3 and G1-G4: photos, harvest logs, saved content and saved map views. */
+/** Photos, harvest logs, saved content and saved map views. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoSavedJobsTest {
     companion object {
@@ -193,7 +193,7 @@ class PhotoSavedJobsTest {
     }
 
     /**
-     * E3 by touch from the journal's +: Harvest log, the hunt type, species and weapon rows touched at their centre, then the
+     * By touch from the journal's +: Harvest log, the hunt type, species and weapon rows touched at their centre, then the
      * details' name, comments, sex and date filled and saved; returns the log the server then has.
      */
     private fun logAHarvest(huntType: String, species: String, weapon: String, name: String, sex: Int, day: Int, fill: (View) -> Unit = {}): com.google.gson.JsonObject {
@@ -265,7 +265,7 @@ class PhotoSavedJobsTest {
         c.sync("a later photo on the server") { c.content("Photo").any { it.get("name")?.asString == "After the log" } }
     }
 
-    /** E3: a big game log is saved with the antler spread entered, not the horn spread. */
+    /** A big game log is saved with the antler spread entered, not the horn spread. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun aBigGameLogKeepsItsAntlerSpread() {
@@ -279,7 +279,7 @@ class PhotoSavedJobsTest {
     }
 
     /**
-     * G1/G2: on a phone's screen the sheet shows its title and search row above the bottom bar; a finger opens search and the
+     * On a phone's screen the sheet shows its title and search row above the bottom bar; a finger opens search and the
      * marker is listed by name; with the field emptied, a second search lists the photo it finds instead.
      */
     @Test
@@ -361,13 +361,13 @@ class PhotoSavedJobsTest {
         Wait.idleFor(4_000) // the capture's flash fades out first
         Wait.until("the map saved") { c.main.mDataModel.allMapBoundaries.any { it.name == "Opening day" } }
         c.centreOnFix(46.0, -111.0)
-        // G1: the Saved maps list shows it with its date.
+        // The Saved maps list shows it with its date.
         val row = c.savedRow(R.id.clFavoriteMaps, R.id.clFavoriteMapsHolder)
         assertEquals("Opening day", row.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())
         assertEquals(com.mobile.basemap.utils.TimeUtil.formattedShortDateString(c.main.mDataModel.allMapBoundaries.single().created),
             row.findViewById<android.widget.TextView>(R.id.tvCreatedDate).text.toString())
         c.sync("the saved map on the server") { c.content("MapBoundary").any { it.get("name")?.asString == "Opening day" } }
-        // E1/G1: the map's thumbnail, a photo on the server, comes back with a later sync; Saved -> Photos lists the user's photo only.
+        // The map's thumbnail, a photo on the server, comes back with a later sync; Saved -> Photos lists the user's photo only.
         c.sync("the thumbnail back from the server") { c.main.mDataModel.imageCount == 2L }
         val photo = c.savedRow(R.id.clPhotos, R.id.clPhotosHolder)
         assertEquals("Cow elk at the seep", photo.findViewById<android.widget.TextView>(R.id.tvItemName).text.toString())

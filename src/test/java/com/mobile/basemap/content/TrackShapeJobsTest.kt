@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** F1-F5 and Q1: tracks recorded from location fixes, shapes, measurements, GPX, the location service. */
+/** Tracks recorded from location fixes, shapes, measurements, GPX, the location service. */
 @RunWith(RobolectricTestRunner::class)
 class TrackShapeJobsTest {
     companion object {
@@ -122,20 +122,20 @@ class TrackShapeJobsTest {
 
     private fun tap(lat: Double, lng: Double) = c.main.mGoogleMap!!.projection.toScreenLocation(LatLng(lat, lng)).let { tap(it.x, it.y) }
 
-    /** C7: the search bar holds its text field, not a track's readout. */
+    /** The search bar holds its text field, not a track's readout. */
     private fun assertSearchField() {
         assertTrue(c.main.findViewById<View>(R.id.etSearch).isShown)
         assertFalse(c.main.findViewById<View>(R.id.lytTracking).isShown)
     }
 
-    /** F1: Pause and Stop show whole on a phone's screen as the live track opens (no swipe), and a finger works them; no dead menu button. */
+    /** Pause and Stop show whole on a phone's screen as the live track opens (no swipe), and a finger works them; no dead menu button. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun recordedTrackIsPausedResumedStoppedAndSavedWithItsPoints() {
         val tracking = recordTrack()
         val pauseStop = tracking.requireView().findViewById<View>(R.id.lytPauseStop)
         assertEquals(pauseStop.height, Rect().also { assertTrue(pauseStop.getGlobalVisibleRect(it)) }.height())
-        // F1: the live track has no menu button (a menu there acted on nothing)
+        // The live track has no menu button (a menu there acted on nothing)
         assertFalse(tracking.requireView().findViewById<View>(R.id.btnMenu).isShown)
         Touch.tap(tracking.requireView().findViewById(R.id.lytPauseTracking))
         c.runServices()
@@ -156,7 +156,7 @@ class TrackShapeJobsTest {
         assertEquals(-109.989, saved.locations.last()[0], 1e-9)
         assertEquals(45.011, saved.locations.last()[1], 1e-9)
         assertTrue(details.isResumed)
-        // F1: a second track saved, the first one's line stays on the map.
+        // A second track saved, the first one's line stays on the map.
         c.click(c.main.findViewById(R.id.btnEditLog))
         Wait.until("the details closed") { !details.isAdded }
         stopAndSave(recordTrack())
@@ -193,7 +193,7 @@ class TrackShapeJobsTest {
         assertSearchField()
     }
 
-    /** Issue 70: a place searched by touch while a track records: fixes while typing leave the field whole; closed, the readout is back. */
+    /** A place searched by touch while a track records: fixes while typing leave the field whole; closed, the readout is back. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun placeIsSearchedWhileATrackRecords() {
@@ -232,7 +232,7 @@ class TrackShapeJobsTest {
         assertEquals(c.main.getString(R.string.no_points_error), ShadowToast.getTextOfLatestToast())
         assertFalse(TrackingController.isTrackingRoute)
         assertEquals(listOf(saved.localId), c.main.mDataModel.tracks.map { it.localId })
-        // F1: the saved track's line stays; the tracking screen closes and the search field is back.
+        // The saved track's line stays; the tracking screen closes and the search field is back.
         assertTrue(held<List<Polyline>>("polylines")!!.any { (it.tag as? TrackWrapper)?.track?.localId == saved.localId })
         assertFalse(c.isShown<TrackingFragment>())
         assertSearchField()
@@ -256,12 +256,12 @@ class TrackShapeJobsTest {
             c.main.mDataModel.tracks.any { it.name == "Morning loop" && it.endWeatherObservation != null }
         }
         Wait.until("the details closed") { !details.isAdded }
-        // G1: the Tracks list shows it with the distance walked.
+        // The Tracks list shows it with the distance walked.
         val row = c.savedRow(R.id.clTracks, R.id.clTracksHolder)
         assertEquals("Morning loop", row.findViewById<TextView>(R.id.tvItemName).text.toString())
         assertEquals(c.main.mDataModel.tracks.single().totalDistanceText, row.findViewById<TextView>(R.id.tvDistance).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.tvDistance).text.isNotEmpty())
-        // F2: with saved content closed, map taps work: a tap on the track opens its screen, whose menu renames it, then deletes it.
+        // With saved content closed, map taps work: a tap on the track opens its screen, whose menu renames it, then deletes it.
         c.main.onBackPressed()
         c.sync("the track on the server") { c.content("Measurement").any { it.get("name")?.asString == "Morning loop" } && c.main.mDataModel.tracks.single().isDirty == 0 }
         tap(45.00025, -109.99975)
@@ -316,15 +316,15 @@ class TrackShapeJobsTest {
         val builder = drawPolygon(3, colour = 2).requireView()
         assertTrue(Regex("[\\d.,]+ \\S+").matches(builder.findViewById<TextView>(R.id.tvArea).text))
         assertTrue(Regex("[\\d.,]+ \\S+").matches(builder.findViewById<TextView>(R.id.tvPerimeter).text))
-        // F3: the picked orange shows on the colour button.
+        // The picked orange shows on the colour button.
         assertEquals(Color.parseColor("#FF6800"), (builder.findViewById<View>(R.id.lytColorButton).background as ColorDrawable).color)
         val name = c.dialog(MapNameConfirmationDialog::class.java)
         name.requireView().findViewById<EditText>(R.id.etMapName).setText("Bedding area")
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.any { it.name == "Bedding area" } }
-        // F3: it keeps the zoom the map was drawn at (panTo's 15), not the wrapper's start value.
+        // It keeps the zoom the map was drawn at (panTo's 15), not the wrapper's start value.
         assertTrue(c.main.mDataModel.allMeasurements.single().geoJson.contains("\"zoomLevel\":15.0"))
-        // F3, C1: the builder gone, the coordinates readout follows the camera again.
+        // The builder gone, the coordinates readout follows the camera again.
         c.panTo(45.1, -110.2)
         assertEquals("N 45.100000 W 110.200000", c.main.findViewById<TextView>(R.id.tvLatLng).text.toString())
         c.sync("the shape on the server") { c.content("Measurement").any { it.get("name")?.asString == "Bedding area" } }
@@ -342,7 +342,7 @@ class TrackShapeJobsTest {
     private fun <T> held(name: String): T? =
         @Suppress("UNCHECKED_CAST") (GoogleMap::class.java.getDeclaredField(name).apply { isAccessible = true }.get(c.main.mGoogleMap) as T?)
 
-    /** Issue 60: the editor fills the window with its own background; a finger below its fields, on the hub's add-marker button underneath, stays on it. */
+    /** The editor fills the window with its own background; a finger below its fields, on the hub's add-marker button underneath, stays on it. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun measurementRenamedFromItsInfoWindowKeepsItsNewNameAndNotesOnTheServer() {
@@ -364,7 +364,7 @@ class TrackShapeJobsTest {
         Touch.assertCovers(edit.requireView(), edit.requireView().findViewById(R.id.etObjectNotes), addMarker)
         Touch.tap(addMarker)
         assertFalse(c.isShown<AddMarkerFragment>())
-        // Issue 64: each field, emptied, says what it holds.
+        // Each field, emptied, says what it holds.
         assertEquals("Name", edit.requireView().findViewById<EditText>(R.id.etName).apply { setText("") }.hint?.toString())
         assertEquals("Notes", edit.requireView().findViewById<EditText>(R.id.etObjectNotes).apply { setText("") }.hint?.toString())
         c.type(edit, R.id.etName, "Creek line")
@@ -374,7 +374,7 @@ class TrackShapeJobsTest {
             c.main.mDataModel.allMeasurements.any { it.name == "Creek line" && it.notes == "crossing at the bend" }
         }
         c.centreOnFix(46.0, -111.0)
-        // G1: the Shapes list shows the new name; the shape tapped, the map comes to rest on it.
+        // The Shapes list shows the new name; the shape tapped, the map comes to rest on it.
         val row = c.savedRow(R.id.clShapes, R.id.clShapesHolder)
         assertEquals("Creek line", row.findViewById<TextView>(R.id.tvItemName).text.toString())
         Touch.tap(row)
@@ -412,7 +412,7 @@ class TrackShapeJobsTest {
         c.fix(45.25, -110.75, provider = c.app.getSystemService(android.location.LocationManager::class.java)
             .allProviders.firstOrNull { it == "fused" } ?: "gps")
         Wait.until("the fix broadcast") { received.isNotEmpty() }
-        // C7: with nothing recording, the fix leaves the search field typeable.
+        // With nothing recording, the fix leaves the search field typeable.
         assertSearchField()
         assertEquals(45.25, received.last().latitude, 1e-9)
         assertEquals(45.25, BaseMapLocationService.lastKnownLocation!!.latitude, 1e-9)

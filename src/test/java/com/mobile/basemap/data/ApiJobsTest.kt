@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.backend.BackendServer
 
-/** Issue 3: the API layer as BaseMap builds it, against the backend stand-in (job Q9 and the server side of the jobs). */
+/** The API layer as BaseMap builds it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ApiJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
-/** Issue 4: the data model, the content provider, the sync service and the network job service, from the app's start. */
+/** The data model, the content provider, the sync service and the network job service, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobsTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 11, gear drop: N1 entering, N2 a guess, N3 standings, N4 past drops, N5 unlocking, N6 hints, N7 the unlock push. */
+/** Gear drop: entering, a guess, standings, past drops, unlocking, hints, the unlock push. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class GearDropJobsTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import kotlin.math.abs
 
-/** Issue 11, plans: L1 buying, L2 signing in first, L3 the free trial, L4 upgrade prompts, L5 store purchases; M1/M2 Global Rescue. */
+/** Plans: buying, signing in first, the free trial, upgrade prompts, store purchases; Global Rescue. */
 @RunWith(RobolectricTestRunner::class)
 class PlansJobsTest {
 
@@ -134,7 +134,7 @@ class PlansJobsTest {
         assertFalse(plans.isFinishing)
         assertFalse(serverPlanIds(main).contains(4))
 
-        // Issue 64: the answer covers the plans with its own background; a finger on its text, over "Terms of use", stays on it.
+        // The answer covers the plans with its own background; a finger on its text, over "Terms of use", stays on it.
         val answer = plans.supportFragmentManager.fragments.first { it is SubscriptionsDialog }.requireView()
         assertEquals(plans.window.decorView.onScreen(), answer.onScreen())
         assertEquals(PixelFormat.OPAQUE, answer.background?.opacity)
@@ -322,7 +322,7 @@ class PlansJobsTest {
         val form = main.supportFragmentManager.findFragmentByTag("GlobalRescueActivationFragment") as GlobalRescueActivationFragment
         val view = form.requireView()
 
-        // Issue 67: the birth date fields are read-only: the month's one touch opens the date picker, with no focus or keyboard, and typed keys go nowhere.
+        // The birth date fields are read-only: the month's one touch opens the date picker, with no focus or keyboard, and typed keys go nowhere.
         val month = view.findViewById<EditText>(R.id.global_rescue_form_dob_month)
         Touch.tap(month)
         assertFalse(month.isFocused || shadowOf(main.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
@@ -340,7 +340,7 @@ class PlansJobsTest {
         App.idle(2_500)
         assertEquals(View.GONE, view.findViewById<View>(R.id.global_rescue_success_view).visibility)
         assertFalse(main.mDataModel.profile.isGlobalRescueActivated)
-        // Issue 64: the refused phone's field is plain to its corners in a colour clearly apart from a valid field's, its text readable on either.
+        // The refused phone's field is plain to its corners in a colour clearly apart from a valid field's, its text readable on either.
         fun View.fill() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { background.apply { setBounds(0, 0, width, height) }.draw(Canvas(it)) }
             .let { listOf(it.getPixel(width / 2, height / 2), it.getPixel(1, 1), it.getPixel(width - 2, height - 2)).distinct() }
             .also { assertEquals("one colour to the corners: $it", 1, it.size) }.single()

@@ -41,7 +41,7 @@ import org.robolectric.annotation.ConscryptMode
 import stubs.backend.BackendServer
 
 /**
- * The IGAAP flavour (jobs A9, A10 and the AMP-backed sign-up). BuildConfig reads basemap.flavor
+ * The IGAAP flavour (its login and the AMP-backed sign-up). BuildConfig reads basemap.flavor
  * once per class load; this class asks for a sandbox of its own (an instrumentation setting no
  * other test uses), so the app's classes load afresh there after the property is set. AmpApi's
  * HTTPS runs on the JVM's own TLS (the licence stand-in's certificate is in its trust store):

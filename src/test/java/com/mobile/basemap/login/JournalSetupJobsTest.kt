@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import java.io.File
 
-/** Jobs B1-B8: the journal setup wizard the map opens, for users logged in on the launcher. */
+/** The journal setup wizard the map opens, for users logged in on the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class JournalSetupJobsTest {
     companion object {
@@ -192,7 +192,7 @@ class JournalSetupJobsTest {
         tap(follow.findViewById(R.id.btnNext))
         val activities = screen<ActivitiesFragment>(journal)
         Wait.until("the activities") { activities.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities).childCount > 0 }
-        // B8: a group's choices lie side by side, each whole on screen; the second is picked by touch.
+        // A group's choices lie side by side, each whole on screen; the second is picked by touch.
         val choices = activities.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivities).getChildAt(0)
             .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvActivityTypes)
         Wait.until("the group's choices") { choices.childCount > 1 }

@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
-/** Jobs A1 (push forwarding; the start itself is StartTest's), A2-A8 and A11-A14, each from the launcher (or the settings screen the map opens). */
+/** The login jobs (push forwarding; the start itself is StartTest's), each from the launcher (or the settings screen the map opens). */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     companion object {
@@ -79,7 +79,7 @@ class LoginJobsTest {
         screen<AccountCreationFragment>(login)
     }
 
-    /** Issue 64: the form fills the window in its own opaque colour, so the splash's icon beneath it is not seen through it. */
+    /** The form fills the window in its own opaque colour, so the splash's icon beneath it is not seen through it. */
     private fun assertCoversTheSplash(login: LoginActivity, form: View) {
         Touch.assertFillsItsWindow(form)
         val splash = login.findViewById<View>(R.id.lytBasemapIcon)

@@ -64,7 +64,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
-/** The map screen's jobs (issue 5), from the login screen on, against the backend stand-in. */
+/** The map screen's jobs, from the login screen on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest {
     companion object {
@@ -147,7 +147,7 @@ class MapJobsTest {
     private inline fun <reified T : DialogFragment> shown(main: MainActivity): T? =
         main.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
-    // C1: the saved basemap, the location dot with its accuracy ring, and the scale bar; opened on a known fix, the hub shows
+    // The saved basemap, the location dot with its accuracy ring, and the scale bar; opened on a known fix, the hub shows
     // the compass with its location button and the scale's distance on screen.
     @Test
     fun mapShowsBasemapLocationDotAndScale() {
@@ -173,7 +173,7 @@ class MapJobsTest {
         }
     }
 
-    // C2: the tools tab opens the tools menu beside the first-run tutorial's words; the layers tab opens the layers screen, the saved tab its panel,
+    // The tools tab opens the tools menu beside the first-run tutorial's words; the layers tab opens the layers screen, the saved tab its panel,
     // which hides the bar until a touch on its header closes it.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -194,7 +194,7 @@ class MapJobsTest {
         onScreen(main, R.id.bottom_navigation_bar_tools)
     }
 
-    // C3: the burger, on screen in map mode, opens the drawer; an item's tap closes it; settings hands back a logout, which returns to the login screen.
+    // The burger, on screen in map mode, opens the drawer; an item's tap closes it; settings hands back a logout, which returns to the login screen.
     @Test
     fun sideDrawerSettingsLogout() {
         val main = openMap()
@@ -213,7 +213,7 @@ class MapJobsTest {
         assertNull(main.sessionManager.userProfile)
     }
 
-    // C4: the compass, whole on the screen, centres on the user at a touch on it, a second touch enters compass mode (the
+    // The compass, whole on the screen, centres on the user at a touch on it, a second touch enters compass mode (the
     // scale's distance still on screen), back leaves it.
     @Test
     fun compassMode() {
@@ -233,7 +233,7 @@ class MapJobsTest {
         assertFalse(main.bottomNavigationController.isInCompassMode())
     }
 
-    // C5: "calibrate compass" in the settings brings up the prompt on return, both its buttons of their full size on a phone's
+    // "calibrate compass" in the settings brings up the prompt on return, both its buttons of their full size on a phone's
     // screen; calibrate closes it and opens the screen.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -264,7 +264,7 @@ class MapJobsTest {
         assertFalse(main.mDataModel.showCompassCalibration())
     }
 
-    // C6: a marker's details -> Go to shows its name, a line from the user to it, and at once how far and which way it
+    // A marker's details -> Go to shows its name, a line from the user to it, and at once how far and which way it
     // lies from the last fix, which each new fix updates; exit ends it, and a second go-to shows its own marker's figures.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -306,7 +306,7 @@ class MapJobsTest {
         assertEquals("180\u00b0 S", (onScreen(main, R.id.goto_heading) as TextView).text.toString())
     }
 
-    // C7: coordinates typed in the search bar give a place; tapping it pins it on the map and shows its details.
+    // Coordinates typed in the search bar give a place; tapping it pins it on the map and shows its details.
     @Test
     fun searchPlaces() {
         val main = openMap()
@@ -322,7 +322,7 @@ class MapJobsTest {
         assertEquals(45.6, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
     }
 
-    // C8: a finger on the search bar opens its options; Landowners shows the state the map shows, and an owner searched
+    // A finger on the search bar opens its options; Landowners shows the state the map shows, and an owner searched
     // by name, touched in the results, has its parcel outlined.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -360,7 +360,7 @@ class MapJobsTest {
         Wait.idleFor(1_000)
     }
 
-    // C9: typed coordinates move the camera there; an empty field leaves it.
+    // Typed coordinates move the camera there; an empty field leaves it.
     @Test
     fun jumpToCoordinates() {
         val main = openMap()
@@ -376,7 +376,7 @@ class MapJobsTest {
         Wait.idleFor(1_000)
         assertEquals(44.25, main.mGoogleMap!!.cameraPosition.target.latitude, 1e-6)
 
-        // C1: the app started again with no location fix opens where the camera last stood.
+        // The app started again with no location fix opens where the camera last stood.
         screen.pause().stop().destroy()
         BaseMapLocationService.lastKnownLocation = null
         val restarted = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
@@ -384,7 +384,7 @@ class MapJobsTest {
         assertEquals(-109.75, restarted.mGoogleMap!!.cameraPosition.target.longitude, 1e-6)
     }
 
-    // C1, P1: the coordinates readout shows the map's centre in the stored format from the start (decimal degrees),
+    // The coordinates readout shows the map's centre in the stored format from the start (decimal degrees),
     // then, as soon as the settings close, in the one chosen there (here degrees, minutes, seconds).
     @Test
     fun coordinatesReadoutFollowsTheMapInTheChosenFormat() {
@@ -402,7 +402,7 @@ class MapJobsTest {
         assertEquals("N 44°15'0\" W 109°45'0\"", main.findViewById<TextView>(R.id.tvLatLng).text.toString())
     }
 
-    // C11: a basemap of the server's list (topo) replaces Google's imagery with its tiles.
+    // A basemap of the server's list (topo) replaces Google's imagery with its tiles.
     @Test
     fun switchBasemapImagery() {
         val main = openMap()
@@ -411,7 +411,7 @@ class MapJobsTest {
         Wait.until("the topo tiles") { map.mapType == GoogleMap.MAP_TYPE_NONE && drawn<TileOverlay>(map, "tileOverlays").isNotEmpty() }
     }
 
-    // C12: with a land layer turned on (as the layers screen does), a finger on a parcel lists its attributes, its name
+    // With a land layer turned on (as the layers screen does), a finger on a parcel lists its attributes, its name
     // and owner among them, on the screen.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -445,7 +445,7 @@ class MapJobsTest {
         }
     }
 
-    // C15: a fix fetches the weather there, and the weather centre's icon appears on the map, big enough to tap.
+    // A fix fetches the weather there, and the weather centre's icon appears on the map, big enough to tap.
     @Test
     fun weatherIconFollowsLocation() {
         val main = openMap()
@@ -458,7 +458,7 @@ class MapJobsTest {
         assertTrue("the launcher has a size to tap", launcher.width > 0 && launcher.height > 0)
     }
 
-    // C16: a server message's button reports the click to the server.
+    // A server message's button reports the click to the server.
     @Test
     fun inAppMessageClick() {
         val main = openMap()
@@ -469,7 +469,7 @@ class MapJobsTest {
         Wait.until("the click at the server") { backend.appMessageClicks.contains(77L) }
     }
 
-    // C17: back on the plain map asks before leaving; yes closes the app.
+    // Back on the plain map asks before leaving; yes closes the app.
     @Test
     fun backAsksBeforeExit() {
         val main = openMap()
@@ -481,7 +481,7 @@ class MapJobsTest {
         assertTrue(main.isFinishing)
     }
 
-    // Issue 79: a parcel chosen from the landowner results, then reset, lists again with none of them chosen.
+    // A parcel chosen from the landowner results, then reset, lists again with none of them chosen.
     @Test
     fun landownersListedAgainAfterAResetShowNoneChosen() {
         val owners = (1..2).map { BasemapLandowner(it, "Owner $it", null, null, null, null, LandownerCenter(45.0, -110.0)) }

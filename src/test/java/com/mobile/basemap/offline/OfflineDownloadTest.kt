@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
 
-/** Offline maps (issue 10): downloading a map (tiles, zip), its failure and the server's cache-ready push. */
+/** Offline maps: downloading a map (tiles, zip), its failure and the server's cache-ready push. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadTest {
     companion object {
@@ -43,7 +43,7 @@ class OfflineDownloadTest {
         return dialog!!
     }
 
-    /** H5/Q4: a new map's tiles and shapefiles come from the server; the dialog shows the progress, then completion, and the map is stored. */
+    /** A new map's tiles and shapefiles come from the server; the dialog shows the progress, then completion, and the map is stored. */
     @Test
     fun tileDownloadCompletes() {
         val app = OffsetApp()
@@ -59,7 +59,7 @@ class OfflineDownloadTest {
         }
     }
 
-    /** H5: cancelling in the progress dialog stops the download: no map is stored. */
+    /** Cancelling in the progress dialog stops the download: no map is stored. */
     @Test
     fun cancelStopsTheDownload() {
         val app = OffsetApp()
@@ -84,7 +84,7 @@ class OfflineDownloadTest {
         return map
     }
 
-    /** H5: a server-built map's zip is downloaded, unpacked into the maps folder, and the map marked downloaded. */
+    /** A server-built map's zip is downloaded, unpacked into the maps folder, and the map marked downloaded. */
     @Test
     fun serverMapZipDownloads() {
         val app = OffsetApp()
@@ -107,7 +107,7 @@ class OfflineDownloadTest {
         Wait.until("the failure logged to the server") { app.server.logLines.any { it.get("line").asString.contains("while unzipping") } }
     }
 
-    /** H8: the server's cache-ready push (type 14) tells a map saved while the server still built it: its zip is now known. */
+    /** The server's cache-ready push (type 14) tells a map saved while the server still built it: its zip is now known. */
     @Test
     fun cacheReadyPushTellsTheMap() {
         val app = OffsetApp()

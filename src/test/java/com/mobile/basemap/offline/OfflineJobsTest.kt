@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Offline maps (issue 10) from the map screen's tools menu. */
+/** Offline maps from the map screen's tools menu. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineJobsTest {
     companion object {
@@ -48,7 +48,7 @@ class OfflineJobsTest {
         }
     }
 
-    /** H1: the first visit (a tap on the tools menu's button, the first-run tutorial showing) shows the offline-maps splash; its next button opens creation, and later visits skip it. */
+    /** The first visit (a tap on the tools menu's button, the first-run tutorial showing) shows the offline-maps splash; its next button opens creation, and later visits skip it. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun introLeadsToCreationOnce() {
@@ -63,7 +63,7 @@ class OfflineJobsTest {
         app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
         app.main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         val intro = app.shown<OfflineMapsFragment>()
-        // Issue 67: the splash fills the window with its own background; a finger below its Learn more, on the hub's Go offline tile underneath, stays on it.
+        // The splash fills the window with its own background; a finger below its Learn more, on the hub's Go offline tile underneath, stays on it.
         val goOffline = app.main.findViewById<View>(R.id.fragment_tools_menu_new_go_offline)
         Touch.assertCovers(intro.requireView(), intro.requireView().findViewById(R.id.fragment_offline_cache_button_learn), goOffline)
         app.touch(goOffline)
@@ -79,7 +79,7 @@ class OfflineJobsTest {
         assertFalse(app.isShown<OfflineMapsFragment>())
     }
 
-    /** H4: the new creation flow offers its resolutions and picks the resolution's basemap (Topo for a basic account): the estimate counts it, the closed drawer's name field takes a tap, and Download, with no layer added by hand, leaves the user with the download's progress. H5: with the default settings (vector tiles) the map downloads and is listed. */
+    /** The new creation flow offers its resolutions and picks the resolution's basemap (Topo for a basic account): the estimate counts it, the closed drawer's name field takes a tap, and Download, with no layer added by hand, leaves the user with the download's progress. With the default settings (vector tiles) the map downloads and is listed. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,11 +98,11 @@ class OfflineJobsTest {
         val high = estimate.text.toString()
         app.touch(creation.findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).getTabAt(0)!!.view)
         Wait.until("the Low estimate") { estimate.text.toString() != high }
-        // H4: the closed drawer's name field takes the tap (the drawer opens for it); no download starts
+        // The closed drawer's name field takes the tap (the drawer opens for it); no download starts
         val name = creation.findViewById<TextView>(R.id.fragment_offline_map_detail_name)
         app.touch(name)
         assertTrue(name.hasFocus())
-        // Issue 67: the expanded sheet is opaque over the hub: drawn, the name field shows none of the hub's weather disc (control_purple, #7B1FA2) beneath its start.
+        // The expanded sheet is opaque over the hub: drawn, the name field shows none of the hub's weather disc (control_purple, #7B1FA2) beneath its start.
         val sheet = creation.findViewById<View>(R.id.bottom_sheet)
         Wait.until("the sheet expanded") { com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet).state == com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED }
         assertEquals(PixelFormat.OPAQUE, sheet.background?.opacity)
@@ -110,7 +110,7 @@ class OfflineJobsTest {
         val root = app.main.window.decorView
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
         assertFalse((under.left until under.right).any { x -> (under.top until under.bottom).any { y -> shot.getPixel(x, y) == 0xFF7B1FA2.toInt() } })
-        // Issue 64: emptied, the name field says what it holds; the user names the map.
+        // Emptied, the name field says what it holds; the user names the map.
         assertEquals("Offline map name", name.apply { text = "" }.hint?.toString())
         name.text = "Ridge"
         assertFalse(app.isShown<CacheDownloadProgressDialog>())
@@ -122,13 +122,13 @@ class OfflineJobsTest {
         app.mapRow(app.mapsList(), app.main.dataModel.allCachedMaps.first { it.name == name.text.toString() }.localId)
     }
 
-    /** H2: the standard map screen (as the offline-maps listener opens it) explains its tiers and downloads its default basemap. */
+    /** The standard map screen (as the offline-maps listener opens it) explains its tiers and downloads its default basemap. */
     @Test
     fun standardMapDownloadsItsBasemap() {
         val app = OffsetApp()
         app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchStandardOfflineMapFragment()
         val standard = app.shown<StandardOfflineMapFragment>()
-        // Issue 64: emptied, the name field says what it holds; the user names the map.
+        // Emptied, the name field says what it holds; the user names the map.
         assertEquals("Offline cache name", standard.requireView().findViewById<TextView>(R.id.etOfflineCacheName).apply { text = "" }.hint?.toString())
         standard.requireView().findViewById<TextView>(R.id.etOfflineCacheName).text = "Ridge"
         val storage = standard.requireView().findViewById<TextView>(R.id.tvAvailableStorageValue).text.toString()
@@ -140,19 +140,19 @@ class OfflineJobsTest {
         app.dialog<CacheDownloadProgressDialog>()
     }
 
-    /** H3: the custom map (hi-res, wide topo) is a Pro feature: a basic account is asked to upgrade. */
+    /** The custom map (hi-res, wide topo) is a Pro feature: a basic account is asked to upgrade. */
     @Test
     fun customMapNeedsPro() {
         val app = OffsetApp()
         app.main.getFragmentListener(LegacyOfflineMapsFragment.TAG, OfflineMapsFragmentListener::class.java).launchCustomOfflineMapFragment()
         val custom = app.shown<CustomOfflineMapFragment>()
-        // Issue 64: emptied, the name field says what it holds.
+        // Emptied, the name field says what it holds.
         assertEquals("Offline cache name", custom.requireView().findViewById<TextView>(R.id.etOfflineCacheName).apply { text = "" }.hint?.toString())
         app.click(custom, R.id.btnDownload)
         app.dialog<ProSubscriptionRequiredDialog>()
     }
 
-    /** H6: with no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it; the offline-mode switch, shown while offline, goes back online. */
+    /** With no cached map, go offline tells the user so; with one, the map goes offline and the drawer lists it; the offline-mode switch, shown while offline, goes back online. */
     @Test
     fun goOffline() {
         val app = OffsetApp()
@@ -190,7 +190,7 @@ class OfflineJobsTest {
         assertTrue(app.main.findViewById<android.view.View>(R.id.baseMapSearchView).isShown)
     }
 
-    /** Issue 79: a cached map's overlay layer (named by its basemap) is not listed as a cached layer of its own, whatever the order the layers are met in. */
+    /** A cached map's overlay layer (named by its basemap) is not listed as a cached layer of its own, whatever the order the layers are met in. */
     @Test
     fun anOverlayLayerIsNotListedAsACachedLayer() {
         val layer = { json: String, type: Int -> Gson().fromJson(json, Layer::class.java).apply { setType(type) } }

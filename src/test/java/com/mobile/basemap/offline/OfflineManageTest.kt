@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Offline maps (issue 10): managing a map from saved content's offline-maps list (H7). */
+/** Offline maps: managing a map from saved content's offline-maps list. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineManageTest {
     companion object {
@@ -55,7 +55,7 @@ class OfflineManageTest {
     private fun onServer(app: OffsetApp) = app.server.getContent("OfflineCache")
 
     /**
-     * H5/H7: in a fresh app (no layers or offline-map screen opened) a map on the server is downloaded from its menu, its
+     * In a fresh app (no layers or offline-map screen opened) a map on the server is downloaded from its menu, its
      * row showing the download and the completion told, renamed on its detail screen (the server's
      * record too), removed from the device (the app's clean-up timer deletes its files once the change
      * is synced, the record stays), then deleted (the server's record too).
@@ -83,7 +83,7 @@ class OfflineManageTest {
         Wait.until("the completion dialog") { app.main.mOfflineCacheCompleteDialog?.isShowing == true }
         app.touch(app.main.mOfflineCacheCompleteDialog!!.findViewById<View>(R.id.btnYes))
 
-        // Issue 59: Go offline from its menu, or (centred on the user again) from the tools menu, brings the camera to rest
+        // Go offline from its menu, or (centred on the user again) from the tools menu, brings the camera to rest
         // on the map; the offline-mode switch goes back online.
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnGoOffline)
         assertTrue(SocialApp.cameraAt(app.main, 44.55, -110.55))
@@ -97,12 +97,12 @@ class OfflineManageTest {
 
         menu(app, list, id, MoreListDialogForCachedMap.MODE_DOWNLOADED_MAP, R.id.btnEdit)
         val detail = app.shown<OfflineCacheDetailFragment>()
-        // Issue 60: the Edit screen fills the window with its own background; a finger below its Cancel, on Saved's Offline maps row underneath, stays on it.
+        // The Edit screen fills the window with its own background; a finger below its Cancel, on Saved's Offline maps row underneath, stays on it.
         val offlineMaps = app.main.findViewById<View>(R.id.clOfflineMaps)
         Touch.assertCovers(detail.requireView(), detail.requireView().findViewById(R.id.btnCancel), offlineMaps)
         app.touch(offlineMaps)
         assertTrue(list.isShown)
-        // Issue 64: each field, emptied, says what it holds.
+        // Each field, emptied, says what it holds.
         assertEquals("Map name", detail.requireView().findViewById<EditText>(R.id.etMapName).apply { setText("") }.hint?.toString())
         assertEquals("Comments", detail.requireView().findViewById<EditText>(R.id.etComments).apply { setText("") }.hint?.toString())
         detail.requireView().findViewById<EditText>(R.id.etMapName).setText("Elk ridge")

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Offline maps (issue 10): pausing and resuming a map's zip download from saved content's offline-maps list (H5). */
+/** Offline maps: pausing and resuming a map's zip download from saved content's offline-maps list. */
 @RunWith(RobolectricTestRunner::class)
 class OfflinePauseTest {
     companion object {
@@ -47,7 +47,7 @@ class OfflinePauseTest {
     }
 
     /**
-     * H5: the row's pause control stops a running zip download part way (the part kept, its size
+     * The row's pause control stops a running zip download part way (the part kept, its size
      * known); each resume asks the server for the rest only (Range), and the joined zip unpacks into the map.
      */
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
 
-/** Offline maps (issue 10, H7): a failed map retried from saved content's offline-maps list. */
+/** Offline maps: a failed map retried from saved content's offline-maps list. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineRetryTest {
     companion object {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The BaseLink rangefinder (issue 12, O1-O3): the debug build's virtual device (ab/VirtualABDeviceConnection)
+ * The BaseLink rangefinder: the debug build's virtual device (ab/VirtualABDeviceConnection)
  * behind Robolectric's Bluetooth adapter, reached from the map screen's tools menu.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -90,7 +90,7 @@ class RangefinderJobsTest {
         app.until("the rangefinder connected") { app.main.mBaseLink!!.selectedDeviceId?.on == true }
     }
 
-    /** O1: scan, a wrong PIN is refused, the right one pairs, the device connects, and unpair returns it to the scan. */
+    /** Scan, a wrong PIN is refused, the right one pairs, the device connects, and unpair returns it to the scan. */
     @Test
     fun pairConnectUnpair() {
         val app = OffsetApp()
@@ -115,7 +115,7 @@ class RangefinderJobsTest {
         assertEquals(found, list(link, R.id.rvAvailableDevices).adapter!!.itemCount)
     }
 
-    /** O2: with the rangefinder connected, a measurement with a bearing opens the remote marker, which is dropped as a new marker. */
+    /** With the rangefinder connected, a measurement with a bearing opens the remote marker, which is dropped as a new marker. */
     @Test
     fun remoteMarkerFromMeasurement() {
         val app = OffsetApp()
@@ -158,7 +158,7 @@ class RangefinderJobsTest {
         app.main.supportFragmentManager.popBackStack()
         Wait.idleFor(200)
         app.click(R.id.fragment_tools_menu_baselink)
-        // O3: a finger on Enter distance reaches it, not the coordinates' edit button under it.
+        // A finger on Enter distance reaches it, not the coordinates' edit button under it.
         app.touch(app.main.findViewById(R.id.range_target_set_distance))
         return app.shown()
     }
@@ -173,7 +173,7 @@ class RangefinderJobsTest {
         return app.main.mDataModel.allMarkers!!.first { it.name == name }
     }
 
-    /** O3: a distance typed in meters enters remote marker mode in yards; an empty distance goes nowhere; Set puts the marker at the aimed point. */
+    /** A distance typed in meters enters remote marker mode in yards; an empty distance goes nowhere; Set puts the marker at the aimed point. */
     @Test
     fun manualDistance() {
         val app = OffsetApp()
@@ -201,7 +201,7 @@ class RangefinderJobsTest {
         app.main.mBaseLink!!.unpairDevice(device)
     }
 
-    /** O3: with a compass and a camera the typed distance is aimed through the camera; the marker goes where the phone points. */
+    /** With a compass and a camera the typed distance is aimed through the camera; the marker goes where the phone points. */
     @Test
     fun cameraAiming() {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Settings, help and web pages (issue 12, P1-P6) from the map screen's side drawer. */
+/** Settings, help and web pages from the map screen's side drawer. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     companion object {
@@ -87,7 +87,7 @@ class SettingsJobsTest {
 
     private fun chooser(app: OffsetApp): Intent = app.started { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
-    /** P1: units and coordinate format apply at once; a tutorial restart takes effect back on the map (calibration: map/MapJobsTest C5). */
+    /** Units and coordinate format apply at once; a tutorial restart takes effect back on the map (calibration: map/MapJobsTest). */
     @Test
     fun appSettings() {
         val app = OffsetApp()
@@ -106,7 +106,7 @@ class SettingsJobsTest {
         assertEquals(View.VISIBLE, app.main.findViewById<View>(R.id.tutorialView).visibility)
     }
 
-    /** P2: a manual resync is confirmed, then the map screen syncs, clears user objects and syncs again. */
+    /** A manual resync is confirmed, then the map screen syncs, clears user objects and syncs again. */
     @Test
     fun manualResync() {
         val app = OffsetApp()
@@ -124,7 +124,7 @@ class SettingsJobsTest {
         app.until("the resync", 30_000) { BaseMap.refreshAction == 0 }
     }
 
-    /** P2: without a network the resync is refused with the code's message. */
+    /** Without a network the resync is refused with the code's message. */
     @Test
     fun resyncNeedsNetwork() {
         val app = OffsetApp()
@@ -137,7 +137,7 @@ class SettingsJobsTest {
         assertEquals(0, BaseMap.refreshAction)
     }
 
-    /** P3: the styles of a downloaded, synced map are fetched again from the server and stored. */
+    /** The styles of a downloaded, synced map are fetched again from the server and stored. */
     @Test
     fun refreshVectorStyles() {
         val app = OffsetApp()
@@ -159,7 +159,7 @@ class SettingsJobsTest {
         }
     }
 
-    /** P4: help centre page, bug report, email us; the drawer's help page and contact entry. */
+    /** Help centre page, bug report, email us; the drawer's help page and contact entry. */
     @Test
     fun helpAndSupport() {
         val app = OffsetApp()
@@ -184,7 +184,7 @@ class SettingsJobsTest {
         assertEquals("message/rfc822", chooser(app).type)
     }
 
-    /** P5: the terms page loads the server's terms; the privacy policy opens the bundled page. */
+    /** The terms page loads the server's terms; the privacy policy opens the bundled page. */
     @Test
     fun termsAndPrivacy() {
         val app = OffsetApp()
@@ -203,7 +203,7 @@ class SettingsJobsTest {
         assertTrue(html, html.contains("<title>Privacy Policy</title>"))
     }
 
-    /** P6: rate opens the store page in the app; the drawer shares the app's link. */
+    /** Rate opens the store page in the app; the drawer shares the app's link. */
     @Test
     fun rateAndShare() {
         val app = OffsetApp()

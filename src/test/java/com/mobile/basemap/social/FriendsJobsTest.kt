@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 8, profile and friends jobs K1-K7, from the app's start against the backend stand-in. */
+/** Profile and friends jobs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsJobsTest {
     companion object {
@@ -253,7 +253,7 @@ class FriendsJobsTest {
         assertTrue(texts(contacts.view).contains(main.getString(R.string.contacts_permission_denied)))
     }
 
-    /** K7: a friend sharing their location with the user, who shares with them, has a pin there on the map when it starts. */
+    /** A friend sharing their location with the user, who shares with them, has a pin there on the map when it starts. */
     @Test
     fun aSharingFriendsPinIsOnTheMapAtStart() {
         val main = SocialApp.startLoggedIn()

@@ -78,7 +78,7 @@ import java.io.File
 import java.io.InputStream
 import java.util.Date
 
-/** Issue 8, journal jobs J1-J9, from the app's start against the backend stand-in. */
+/** Journal jobs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class JournalJobsTest {
     companion object {
@@ -138,7 +138,7 @@ class JournalJobsTest {
         val map = rowOnScreen(feed, "Mule deer").findViewById<android.widget.ImageView>(R.id.ivMarker)
         Wait.until("the post's map") { SocialApp.idleFor(50); map.drawable != null }
         rowOnScreen(feed, "Elk at dawn")
-        // C2: the back arrow closes the journal, and the hub's tab bar is back on the map.
+        // The back arrow closes the journal, and the hub's tab bar is back on the map.
         tap(shown<ActivityLogContainerFragment>(main).requireView().findViewById(R.id.ivBackArrow))
         assertTrue(main.findViewById<View>(R.id.bottom_navigation_bar_tools).run { isShown && getGlobalVisibleRect(android.graphics.Rect()) })
     }
@@ -162,7 +162,7 @@ class JournalJobsTest {
         SocialApp.sync(main)
         val feed = openJournal(main)
         Wait.until("an empty journal says so") { texts(feed.view).contains(main.getString(R.string.journal_empty)) }
-        // J2: the journal bar's Activities icon shows the open journal, no second one over it
+        // The journal bar's Activities icon shows the open journal, no second one over it
         val journal = shown<ActivityLogContainerFragment>(main)
         tap(main.findViewById(R.id.bottom_navigation_bar_journal_activities))
         assertTrue("the open journal shows", shown<ActivityLogContainerFragment>(main) === journal)
@@ -192,7 +192,7 @@ class JournalJobsTest {
         // begun in the journal, the post's Save goes back to it (private, with my profile over it)
         rowOnScreen(shown<ActivityLogFragment>(main), "Creek crossing")
 
-        // J6: the Activities icon closes the profile for the journal; the post's Edit opens above everything and its Save comes back
+        // The Activities icon closes the profile for the journal; the post's Edit opens above everything and its Save comes back
         tap(main.findViewById(R.id.bottom_navigation_bar_journal_activities))
         tap(rowOnScreen(shown<ActivityLogFragment>(main), "Creek crossing").findViewById(R.id.ivThreeDotOptions))
         tap(shown<PersonalLogOptionsFragment>(main).requireView().findViewById(R.id.rlEdit))
@@ -244,7 +244,7 @@ class JournalJobsTest {
 
     private fun bounds(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
-    /** J1, J3: a friend's track post shows its figures in the feed, and its view-on-map opens the map on the track, its figures beside their units. */
+    /** A friend's track post shows its figures in the feed, and its view-on-map opens the map on the track, its figures beside their units. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -288,7 +288,7 @@ class JournalJobsTest {
         }
     }
 
-    /** J1: a track whose GeoJSON names it in quotes still shows its figures in the feed. */
+    /** A track whose GeoJSON names it in quotes still shows its figures in the feed. */
     @Test
     fun aTrackPostWithQuotesInItsGeoJsonShowsItsFigures() {
         val main = SocialApp.startLoggedIn()
@@ -299,7 +299,7 @@ class JournalJobsTest {
         Wait.until("the track's distance") { row.findViewById<TextView>(R.id.tvDistanceValue).text.isNotEmpty() }
     }
 
-    /** J2: Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
+    /** Add log in the journal's bar, then Place marker: the marker's details show over the journal and are filled in and saved. */
     @Test
     fun addLogFromTheJournalsBarShowsTheDetailsToFill() {
         val main = SocialApp.startLoggedIn()
@@ -352,7 +352,7 @@ class JournalJobsTest {
         SocialApp.sync(main)
         assertEquals("stored once", 1, Regex("Nice find").findAll(peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString()).count())
 
-        // J4: my comment edited from its options stays one comment with the new text; deleted, it leaves the list (no blank in its place) and the server.
+        // My comment edited from its options stays one comment with the new text; deleted, it leaves the list (no blank in its place) and the server.
         feedRow(shown<ActivityLogFragment>(main), "Antler shed").findViewById<View>(R.id.ivComments).performClick()
         val again = shown<LogCommentsFragment>(main)
         val list = { again.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLogComments) }
@@ -393,7 +393,7 @@ class JournalJobsTest {
         SocialApp.rowWith({ likes.view?.findViewById(R.id.rvLogLikes) }, peer.fullName)
     }
 
-    /** J6, J3: my post edited from its options in the journal: after Save, and after Discard, the journal shows again, with the new name; its View on map shows its details on the map. */
+    /** My post edited from its options in the journal: after Save, and after Discard, the journal shows again, with the new name; its View on map shows its details on the map. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun myPostEditedFromTheJournalShowsThereAgain() {
@@ -429,7 +429,7 @@ class JournalJobsTest {
         assertTrue("the journal closed", SocialApp.fragments(main).none { it is ActivityLogContainerFragment })
     }
 
-    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again; renamed from my profile over the journal (J6); its View on map shows its details on the map. */
+    /** My track post's Edit closes the journal for its details: chosen by touch, its activity is saved and the journal shows again; renamed from my profile over the journal; its View on map shows its details on the map. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun myTrackPostEditedFromTheJournalShowsThereAgain() {
@@ -553,7 +553,7 @@ class JournalJobsTest {
         Wait.until("back on the map") { SocialApp.fragments(main).none { it is SaveAndShareFragment || it is PhotoDetailsFragment } }
     }
 
-    /** J2: a photo post begun from the journal's add button: its details open with the journal closed, the camera's picture is attached, and after Save the post is on the server and the journal shows again; J6: renamed from my profile over the journal. */
+    /** A photo post begun from the journal's add button: its details open with the journal closed, the camera's picture is attached, and after Save the post is on the server and the journal shows again; renamed from my profile over the journal. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun aPhotoPostBegunFromTheJournalIsSavedAndUploaded() {
@@ -585,7 +585,7 @@ class JournalJobsTest {
         editFromMyProfile(main, "Journal frost", "Journal frost east") { shown<PhotoDetailsFragment>(main).requireView() }
     }
 
-    /** J6: my post's Edit from the logs of my profile over the journal opens its details above both; Save renames it and the journal shows again, with the new name. */
+    /** My post's Edit from the logs of my profile over the journal opens its details above both; Save renames it and the journal shows again, with the new name. */
     private fun editFromMyProfile(main: MainActivity, name: String, newName: String, details: () -> View) {
         tap(shown<ActivityLogContainerFragment>(main).requireView().findViewById(R.id.activity_log_profile))
         shown<ProfileFragmentContainer>(main)

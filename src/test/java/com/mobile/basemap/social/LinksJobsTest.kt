@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 8, Q7 links handed to the app and Q8 the share chooser's callback, from the app's start. */
+/** Links handed to the app and the share chooser's callback, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class LinksJobsTest {
     companion object {
@@ -67,7 +67,7 @@ class LinksJobsTest {
             val shown = main.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
             shown is OfflineMapsFragment || shown is OfflineMapCreationFragment
         }
-        // Issue 59: with that hub open, each link opened through the launcher acts on the new hub
+        // With that hub open, each link opened through the launcher acts on the new hub
         // the user sees, once its map is ready, though the server answers before that map is.
         ShadowChoreographer.setPaused(true)
         c.fix(45.2, -110.7)
@@ -75,7 +75,7 @@ class LinksJobsTest {
         Wait.until("the marker form") { Wait.idleFor(100); rub.supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer) is AddMarkerFragment }
         assertTrue("the form's map at the link's place", SocialApp.cameraAt(rub, 45.8, -111.05))
         assertEquals("Rub", MapController.getActiveMarkerType()?.name)
-        // Issue 63: the phone's next fixes leave the form at the link's place, where Place marker and Add log save the Rub.
+        // The phone's next fixes leave the form at the link's place, where Place marker and Add log save the Rub.
         c.fix(45.2, -110.7)
         Wait.idleFor(6_000)
         c.fix(45.2, -110.7)
@@ -108,7 +108,7 @@ class LinksJobsTest {
     }
 
     /**
-     * Q7: each action a server-defined link carries (1 and 2 have their own tests), handed to the
+     * Each action a server-defined link carries (1 and 2 have their own tests), handed to the
      * running map as Android hands a new link to a singleTop activity; each opens its screen.
      */
     @Test
@@ -147,7 +147,7 @@ class LinksJobsTest {
         open("baselink", "BaseLink") { it is BaseLinkFragment }
     }
 
-    /** D6: the hunt-wind link centres the map on the phone's place and checks the wind there. */
+    /** The hunt-wind link centres the map on the phone's place and checks the wind there. */
     @Test
     fun huntWindLinkChecksTheWindAtThePhonesPlace() {
         val c = ContentApp()
@@ -170,7 +170,7 @@ class LinksJobsTest {
         }
     }
 
-    /** D9: right after sign-up, with a fix, a shared marker link opened through the launcher moves the camera onto the marker. */
+    /** Right after sign-up, with a fix, a shared marker link opened through the launcher moves the camera onto the marker. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun markerLinkAddsTheMarkerAndCentresOnIt() {

@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Issue 8, Q5: pushes reach BasemapFirebaseMessagingService the way Firebase hands them over (the
+ * Pushes reach BasemapFirebaseMessagingService the way Firebase hands them over (the
  * FCM broadcast's processor starts the service the manifest declares for MESSAGING_EVENT) and
  * each message type reaches the screen or the map the code names.
  */

@@ -57,7 +57,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9, map side: D5 ideal wind, D6 check wind, C10 layers, C13 hunt research, C14 vendors. */
+/** Map side: ideal wind, check wind, layers, hunt research, vendors. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest {
 
@@ -102,7 +102,7 @@ class MapJobsTest {
         else -> emptyList()
     }
 
-    // ---------------------------------------------------------------- D5
+    // ---------------------------------------------------------------- ideal wind
 
     @Test
     @Config(qualifiers = "w411dp-h891dp") // a phone's screen: on the default 470 px one Save lies under Cancel once the arrow shows
@@ -148,7 +148,7 @@ class MapJobsTest {
         assertEquals(listOf("s", "sw"), stored(main, stand).extendedData!!.huntStandData!!.preferredWindDirections)
     }
 
-    // ---------------------------------------------------------------- D6
+    // ---------------------------------------------------------------- check wind
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -162,7 +162,7 @@ class MapJobsTest {
         AppStart.until("wind detail") { view.findViewById<View>(R.id.fragment_check_wind_detail_lyt).visibility == View.VISIBLE }
         assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_direction_label).text.toString())
         assertNotEquals("--", view.findViewById<TextView>(R.id.fragment_check_wind_speed_label).text.toString())
-        // C2: the hub's tab bar is hidden while the wind check shows, and back on the map once it is closed.
+        // The hub's tab bar is hidden while the wind check shows, and back on the map once it is closed.
         val tools = main.findViewById<View>(R.id.bottom_navigation_bar_tools)
         assertFalse(tools.isShown)
         tap(view.findViewById(R.id.fragment_check_wind_close))
@@ -253,7 +253,7 @@ class MapJobsTest {
         AppStart.until("the wind check closed") { main.supportFragmentManager.findFragmentByTag(CheckWindFragment.TAG) == null }
     }
 
-    // ---------------------------------------------------------------- C10, C14
+    // ---------------------------------------------------------------- layers, vendors
 
     private fun openLayers(main: MainActivity): LayersActivity {
         tap(main.findViewById(R.id.bottom_navigation_bar_layers))
@@ -364,7 +364,7 @@ class MapJobsTest {
         assertEquals("+1-555-010-0101", dialog.findViewById<TextView>(R.id.tvVendorPhone).text.toString())
     }
 
-    // C11: the map's switch steps from satellite to hybrid to the topo imagery, whose option Base Maps in Layers then picks.
+    // The map's switch steps from satellite to hybrid to the topo imagery, whose option Base Maps in Layers then picks.
     @Test
     fun baseMapsInLayersSwitchTheTopoImagery() {
         val main = AppStart.mainScreen()
@@ -404,7 +404,7 @@ class MapJobsTest {
         val layers = tapElkUnits(main)
         assertTrue(main.dataModel.activeLayers!!.any { it.id == "301" })
         layers.onBackPressed()
-        // GMU 12 tapped, its sheet closed, then GMU 23 (C13): each sheet lists its own unit's seasons
+        // GMU 12 tapped, its sheet closed, then GMU 23: each sheet lists its own unit's seasons
         for ((longitude, unit) in listOf(-107.6 to "Unit 12", -108.3 to "Unit 23")) {
             main.onZoomToLocation(40.1, longitude)
             Wait.idleFor(1_000)
@@ -449,7 +449,7 @@ class MapJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- C13
+    // ---------------------------------------------------------------- hunt research
 
     /** A finger laid on the seen part of [view] moves [dy] px up, slowly, and is lifted after a pause (no fling). */
     private fun drag(view: View, dy: Int) {

@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9, weather centre side: I1 weather centre (its stands), I2 moon calendar, I3 sunrise/sunset calendar, I4 settings. */
+/** Weather centre side: weather centre (its stands), moon calendar, sunrise/sunset calendar, settings. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherJobsTest {
 
@@ -100,7 +100,7 @@ class WeatherJobsTest {
             centre.mWeatherCache.getWeatherObservation() != null && centre.mElevationString != null &&
                 centre.mWeatherCache.getHourlyWeatherObservation() != null
         }
-        // I1: the picked place shows in the search bar, the results closed.
+        // The picked place shows in the search bar, the results closed.
         assertEquals(picked, field.text.toString())
         assertFalse(results.isShown)
     }
@@ -265,7 +265,7 @@ class WeatherJobsTest {
         val moon = centre.supportFragmentManager.findFragmentByTag("MoonFragment") as MoonFragment
         val today = centre.mWeatherCache.getSavedCelestial()!!.celestialData[DateTime.now().dayOfMonth - 1]
         assertEquals(today.moonPhaseName, moon.requireView().findViewById<TextView>(R.id.tvMoonPhase).text.toString())
-        // I2: moonrise and moonset, each in its own field.
+        // Moonrise and moonset, each in its own field.
         assertEquals(today.moonRise?.dateTime?.formatShortTime().orEmpty(), moon.requireView().findViewById<TextView>(R.id.tvMoonRiseTime).text.toString())
         assertEquals(today.moonSet?.dateTime?.formatShortTime().orEmpty(), moon.requireView().findViewById<TextView>(R.id.tvMoonsetTime).text.toString())
         // The calendar ends on the month's last day.
@@ -273,7 +273,7 @@ class WeatherJobsTest {
         assertEquals(DateTime.now().dayOfMonth().maximumValue.toString(), lastDay(calendar))
         daysReadable(moon.requireView())
 
-        // I2: the calendar takes the screen, its date selector on it (not pushed under the list).
+        // The calendar takes the screen, its date selector on it (not pushed under the list).
         AppStart.until("the date selector on screen") { moon.requireView().findViewById<View>(R.id.ivDateSelector).getGlobalVisibleRect(Rect()) }
         // Another month is fetched for the calendar: February 2025 ends on the 28th.
         pickFebruary2025(moon.requireView())
@@ -326,7 +326,7 @@ class WeatherJobsTest {
         val settings = centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment") as WeatherCenterSettingsFragment
         val root = settings.requireView()
         assertEquals(R.id.btnInhg, root.findViewById<RadioGroup>(R.id.rgBarometerButtons).checkedRadioButtonId)
-        // I4: beside the small map icon preview, once loaded, every choice lies whole on the phone's screen.
+        // Beside the small map icon preview, once loaded, every choice lies whole on the phone's screen.
         val preview = root.findViewById<ImageView>(R.id.ivDefaultMapIcon)
         AppStart.until("the map icon preview") { preview.drawable != null }
         for (id in listOf(R.id.ivDefaultMapIcon, R.id.btnForecast, R.id.btnWind, R.id.btnMoon, R.id.btnSunrise, R.id.btnSunset, R.id.btnBarometer,
