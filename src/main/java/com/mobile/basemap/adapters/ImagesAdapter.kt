@@ -34,7 +34,7 @@ class ImagesAdapter(imageModels: ArrayList<out ServerObject>?, listener: IHorizo
             // The nullable cast means a null entry leaves the row unbound.
             val imageModel = items[position] as ImageModel?
             imageModel?.let {
-                val viewHolder = holder as CarouselViewHolder
+                val viewHolder = holder
                 renderImageMarker(viewHolder, imageModel)
                 viewHolder.view.findViewById<TextView>(R.id.tvItemName).text = it.name
             }

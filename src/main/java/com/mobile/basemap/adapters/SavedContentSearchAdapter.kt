@@ -89,14 +89,13 @@ class SavedContentSearchAdapter(
      * section and header at 0, gives 1 + 2 + 1 + 4 = 8 rows.
      */
     override fun getItemCount(): Int {
-        val lastIndex = searchModel.offlineMapsHeader + (searchModel.offlineMaps?.size ?: 0) +
+        return searchModel.offlineMapsHeader + (searchModel.offlineMaps?.size ?: 0) +
                         searchModel.mapBoundariesHeader + (searchModel.mapBoundaries?.size ?: 0) +
                         searchModel.markersHeader + (searchModel.markers?.size ?: 0) +
                         searchModel.photosHeader + (searchModel.photos?.size ?: 0) +
                         searchModel.shapesHeader + (searchModel.shapes?.size ?: 0) +
                         searchModel.huntStandsHeader + (searchModel.huntStands?.size ?: 0) +
                         searchModel.tracksHeader + (searchModel.tracks?.size ?: 0)
-        return lastIndex
     }
 
     /**
@@ -145,7 +144,7 @@ class SavedContentSearchAdapter(
             // Unlike the other sections there is no early return here, so a missing track still
             // binds the row with null text.
             val track = searchModel.tracks?.get(position - getLastHuntStandIndex() - 1)
-            val carouselViewHolder = holder as CarouselViewHolder
+            val carouselViewHolder = holder
 
             // When there is no track, the on-map flag passed to loadImageView falls back to true.
             carouselViewHolder.loadImageView(track?.getThumbNailUri(carouselViewHolder.view.context), track?.let { MapController.isTrackOnMap(it) } ?: true)
@@ -194,7 +193,7 @@ class SavedContentSearchAdapter(
             if (getItemViewType(position) == IMAGES) {
                 // Photos start right after the images header, which sits at getLastMarkerIndex.
                 val image = searchModel.photos?.get(position - getLastMarkerIndex() - 1) ?: return
-                val carouselViewHolder = holder as CarouselViewHolder
+                val carouselViewHolder = holder
                 // only want to load a real image view and not the thumbnail
                 if (image.thumbnailUrl != null) {
                     carouselViewHolder.loadImageView(image.imageUrl, MapController.isImageOnMap(image))
@@ -207,7 +206,7 @@ class SavedContentSearchAdapter(
                 // Map boundaries start right after their header, which sits at
                 // getLastOfflineCacheIndex.
                 val mapBoundary = searchModel.mapBoundaries?.get(position - getLastOfflineCacheIndex() - 1) ?: return
-                val carouselViewHolder = holder as CarouselViewHolder
+                val carouselViewHolder = holder
                 carouselViewHolder.loadImageView(mapBoundary.getThumbNailUri(carouselViewHolder.view.context), true)
                 holder.view.findViewById<TextView>(R.id.tvItemName).setText(mapBoundary.name)
                 holder.view.findViewById<TextView>(R.id.tvCreatedDate).setText(TimeUtil.formattedShortDateString(mapBoundary.created))
@@ -218,7 +217,7 @@ class SavedContentSearchAdapter(
             } else if (getItemViewType(position) == SHAPES) {
                 // Shapes start right after their header, which sits at getLastPhotoIndex.
                 val measurement = searchModel.shapes?.get(position - getLastPhotoIndex() - 1) ?: return
-                val carouselViewHolder = holder as CarouselViewHolder
+                val carouselViewHolder = holder
                 carouselViewHolder.loadImageView(measurement.getThumbNailUri(carouselViewHolder.view.context), MapController.isMeasurementOnMap(measurement))
                 holder.view.findViewById<TextView>(R.id.tvItemName).setText(measurement.name)
                 holder.view.findViewById<TextView>(R.id.tvCreatedDate).setText(TimeUtil.formattedShortDateString(measurement.created))

@@ -37,7 +37,7 @@ class TrackAdapter(items: ArrayList<out ServerObject>?, listener: IHorizontalRec
                 null
             }
 
-            (holder as CarouselViewHolder).loadImageView(
+            holder.loadImageView(
                 track?.getThumbNailUri(holder.view.context),
                 if(track != null) MapController.isTrackOnMap(track) else true,
                 false,

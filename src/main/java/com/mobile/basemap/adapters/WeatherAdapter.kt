@@ -129,9 +129,8 @@ open class WeatherAdapter(
             val weatherObservation = weatherInfo.weatherObservation!!
             // When bearingEng is null the elvis result is an empty string, so the distance row
             // then ends with no suffix.
-            val bearingSymbol = weatherObservation.location.bearingEng?.let { "${context.getString(R.string.comma)} ${weatherObservation.location.bearingEng}" }
+            bearingDirectionToStation = weatherObservation.location.bearingEng?.let { "${context.getString(R.string.comma)} ${weatherObservation.location.bearingEng}" }
                 ?: ""
-            bearingDirectionToStation = bearingSymbol
             // Each add below appends, so the order of these blocks is the order the rows appear on
             // screen.
             if (canAddItem(weatherObservation.weatherPrimary)) {

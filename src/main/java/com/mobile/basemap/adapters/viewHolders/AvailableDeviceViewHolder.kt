@@ -22,7 +22,7 @@ class AvailableDeviceViewHolder(val view: View): RecyclerView.ViewHolder(view) {
         view.findViewById<TextView>(R.id.tvDeviceName).text = device.displayName
         // Casting to View picks the Glide.with(View) overload, which ties the request to the
         // lifecycle of whatever hosts that view.
-        Glide.with(itemView.findViewById<ImageView>(R.id.ivDevice) as View)
+        Glide.with(itemView.findViewById<ImageView>(R.id.ivDevice))
             .load(device.imageUrl)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.range_finder_default))
             .into(itemView.findViewById<ImageView>(R.id.ivDevice))

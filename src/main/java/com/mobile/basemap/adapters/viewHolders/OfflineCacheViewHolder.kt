@@ -382,11 +382,10 @@ class OfflineCacheViewHolder(
                                         R.drawable.ic_pause
                                     )
                                 )
-                                val pauseString = context.getText(
-                                    R.string.my_content_cache_status_downloading
-                                )
                                 itemView.findViewById<TextView>(R.id.tvOfflineCacheStatus).text =
-                                    pauseString
+                                    context.getText(
+                                        R.string.my_content_cache_status_downloading
+                                    )
                                 itemView.findViewById<TextView>(R.id.tvOfflineCacheProgress).setTextColor(
                                     ContextCompat.getColor(
                                         itemView.context,

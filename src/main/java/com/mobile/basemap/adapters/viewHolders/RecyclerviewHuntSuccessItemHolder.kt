@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.gson.internal.LinkedTreeMap
 import com.jjoe64.graphview.DefaultLabelFormatter
-import com.jjoe64.graphview.series.BarGraphSeries
 import com.jjoe64.graphview.series.DataPoint
 import com.mobile.basemap.R
 import com.mobile.basemap.libs.api.HarvestData
@@ -119,15 +118,15 @@ class RecyclerviewHuntSuccessItemHolder : RecyclerviewTotalHuntersHolder {
             // GraphView's appendData expects rising x values, which the ascending years supply,
             // and it keeps at most 100 points.
             if (totalHarvestMalePercent != 0.0) {
-                (view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesOne as BarGraphSeries<DataPoint?>).appendData(
-                    DataPoint(y.toDouble(), totalHarvestMalePercent),
+                view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesOne.appendData(
+                    DataPoint(year.toDouble(), totalHarvestMalePercent),
                     true,
                     100
                 )
             }
             if (totalHarvestFemalePercent != 0.0) {
-                (view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesTwo as BarGraphSeries<DataPoint?>).appendData(
-                    DataPoint(y.toDouble(), totalHarvestFemalePercent),
+                view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesTwo.appendData(
+                    DataPoint(year.toDouble(), totalHarvestFemalePercent),
                     true,
                     100
                 )

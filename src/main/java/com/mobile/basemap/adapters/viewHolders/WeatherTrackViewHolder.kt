@@ -346,12 +346,12 @@ class WeatherTrackViewHolder(
                 // field changed. Setting dirty to 1 flags the track as modified before the
                 // listener is called.
                 if (weatherObjectPosition == END_WEATHER_POSITION) {
-                    (baseMapObject as Track).endWeatherObservation = weInfo
+                    baseMapObject.endWeatherObservation = weInfo
                 } else {
-                    (baseMapObject as Track).startWeatherObservation = weInfo
+                    baseMapObject.startWeatherObservation = weInfo
                 }
-                (baseMapObject as Track).setDirty(1)
-                listener?.updateServerObjectWithWeather(baseMapObject as Track, elevationModified)
+                baseMapObject.setDirty(1)
+                listener?.updateServerObjectWithWeather(baseMapObject, elevationModified)
 
             }
         }

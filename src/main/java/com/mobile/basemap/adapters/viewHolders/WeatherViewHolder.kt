@@ -28,7 +28,6 @@ import com.mobile.basemap.common.convertUnits
 import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
 import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
-import com.mobile.basemap.datamodel.weather.CelestialData
 import com.mobile.basemap.datamodel.weather.WeatherFullInfo
 import com.mobile.basemap.dialogs.TideEditDialog
 import com.mobile.basemap.dialogs.WeatherDetailsBaseDialog
@@ -263,7 +262,7 @@ open class WeatherViewHolder constructor(
                 finalWeatherInfo.weatherObservation?.weatherPrimary = value
             } else if (label.equals(finalContext!!.getResources().getString(R.string.weather_moon_phase_id_label), true)
             ) {
-                (finalWeatherInfo.celestial.celestialData!![0] as CelestialData).moonPhaseName = value
+                finalWeatherInfo.celestial.celestialData!![0].moonPhaseName = value
             } else if (label.equals(finalContext!!.getResources().getString(R.string.weather_wind_direction_id_label), true)
             ) {
                 finalWeatherInfo.weatherObservation?.windDir = value
@@ -336,9 +335,8 @@ open class WeatherViewHolder constructor(
                 // Only the 1st/2nd low/high tide labels are handled here. The other tide labels
                 // open the tide dialog in bind but fall through to setValue below with the dialog
                 // text unchanged.
-                val newValueStr = newFieldValue
                 // A value containing ":" is a time, anything else is a tide height
-                val isTimeUpdate = newValueStr?.contains(":") == true
+                val isTimeUpdate = newFieldValue?.contains(":") == true
                 if (isTimeUpdate) {
                     // getPositionInSourceObject indexes tideData. A value of -1 means the row has
                     // no tide entry, so nothing is written.
@@ -396,9 +394,9 @@ open class WeatherViewHolder constructor(
             // The updated weather data is attached to the map object according to its concrete
             // type; other types receive no assignment.
             if (baseMapObject is MarkerWrapper) {
-                (baseMapObject as MarkerWrapper).setWeatherObservation(finalWeatherInfo)
+                baseMapObject.setWeatherObservation(finalWeatherInfo)
             } else if (baseMapObject is ImageModel) {
-                (baseMapObject as ImageModel).weatherObservation = finalWeatherInfo
+                baseMapObject.weatherObservation = finalWeatherInfo
             }
             // The object, or the marker a MarkerWrapper holds, is flagged with dirty = 1 before
             // updateServerObjectWithWeather is called for it.
