@@ -642,7 +642,7 @@ class WeatherTrackAdapter(
         val vh: RecyclerView.ViewHolder
         // Type 2 rows get the two-column layout, which also receives both observations and the
         // track; every other type uses the header layout.
-        if (viewType == 2) {
+        if (viewType == WeatherItem.ITEM_TYPE) {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.weather_track_list_item, viewGroup, false)
             vh = WeatherTrackViewHolder(view, isMyContent, listener, weatherInfo, endWeatherInfo, track)
         } else {

@@ -25,6 +25,7 @@ import com.mobile.basemap.common.convertUnits
 import com.mobile.basemap.common.Units
 import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
 import com.mobile.basemap.datamodel.weather.WeatherFullInfo
+import com.mobile.basemap.dialogs.WeatherDetailsBaseDialog
 import com.mobile.basemap.utils.WeatherDateTimeUtil
 
 import java.util.Calendar
@@ -94,7 +95,7 @@ class WeatherTrackViewHolder(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        13,
+                        WeatherDetailsBaseDialog.TIME_TRACK,
                         context
                     )
                 }
@@ -105,7 +106,7 @@ class WeatherTrackViewHolder(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        15,
+                        WeatherDetailsBaseDialog.ELEVATION_TRACK,
                         context
                     )
                 }
@@ -116,7 +117,7 @@ class WeatherTrackViewHolder(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        14,
+                        WeatherDetailsBaseDialog.DISTANCE_TRACK,
                         context
                     )
                 }

@@ -101,7 +101,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.SINGLE,
-                        1,
+                        WeatherDetailsBaseDialog.FORECAST,
                         context
                     )
                 } else if (weatherItem.label
@@ -110,7 +110,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.SINGLE,
-                        2,
+                        WeatherDetailsBaseDialog.MOON_PHASES,
                         context
                     )
                 } else if (weatherItem.label
@@ -119,7 +119,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.SINGLE,
-                        6,
+                        WeatherDetailsBaseDialog.WIND_DIRECTION,
                         context
                     )
                 } else if (weatherItem.label
@@ -128,7 +128,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.SINGLE,
-                        4,
+                        WeatherDetailsBaseDialog.PRECIPITATION,
                         context
                     )
                 } else if (weatherItem.label
@@ -148,7 +148,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        3,
+                        WeatherDetailsBaseDialog.TEMPERATURE,
                         context
                     )
                 } else if (weatherItem.label
@@ -157,7 +157,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        7,
+                        WeatherDetailsBaseDialog.PRESSURE,
                         context
                     )
                 } else if (weatherItem.label
@@ -166,7 +166,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        8,
+                        WeatherDetailsBaseDialog.SUNRISE,
                         context
                     )
                 } else if (weatherItem.label
@@ -175,7 +175,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        9,
+                        WeatherDetailsBaseDialog.SUNSET,
                         context
                     )
                 } else if (weatherItem.label
@@ -199,7 +199,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        16,
+                        WeatherDetailsBaseDialog.TIDE_DATA,
                         context
                     )
                 } else if (weatherItem.label
@@ -208,7 +208,7 @@ open class WeatherViewHolder constructor(
                     displayEditableTextView(
                         weatherItem,
                         DialogTypeListener.STANDARD,
-                        12,
+                        WeatherDetailsBaseDialog.WATER_TEMPERATURE,
                         context
                     )
                 }
@@ -490,7 +490,7 @@ open class WeatherViewHolder constructor(
             ) {
                 addListenerToEditableValue(
                     view.findViewById<TextView>(R.id.tvWeatherValue),
-                    1, typeListener,
+                    WeatherTrackViewHolder.START_WEATHER_POSITION, typeListener,
                     field, context
                 )
             }
@@ -515,7 +515,7 @@ open class WeatherViewHolder constructor(
                 tvWithValue.setOnClickListener {
 
                     // Tide fields first ask whether the time or the height is edited
-                    if (field == 16) {
+                    if (field == WeatherDetailsBaseDialog.TIDE_DATA) {
                         // The callback ignores the objectPosition the dialog reports and uses the
                         // position captured when the listener was attached.
                         val listener = object: TideEditDialog.TideEditDialogListener {
@@ -558,7 +558,7 @@ open class WeatherViewHolder constructor(
         val finalContext = context ?: return
         // The tide value has the form "<height> @ <time>"
         val dialogValue = finalWeatherItem.value?.split("@")?.toTypedArray()
-        val stateValue = if (type == 10) dialogValue?.get(0) else dialogValue?.getOrNull(1)
+        val stateValue = if (type == WeatherDetailsBaseDialog.TIDE_LEVELS) dialogValue?.get(0) else dialogValue?.getOrNull(1)
         WeatherDetailsBaseDialog(finalContext,
             finalWeatherItem.label,
             stateValue,
@@ -706,7 +706,7 @@ open class WeatherViewHolder constructor(
      * displayEditableTextView, reads value.
      */
     protected fun getValue(weatherObjectPosition: Int): String? {
-        return if (weatherObjectPosition == 2) {
+        return if (weatherObjectPosition == WeatherTrackViewHolder.END_WEATHER_POSITION) {
             weatherItem?.endValue
         } else {
             weatherItem?.value
