@@ -72,9 +72,9 @@ class FollowersRecyclerViewAdapter(
         // the first BaseMapUser whose remoteId matches.
         val items = ArrayList(mBaseMapUser)
         for (i in 0 until items.size) {
-            val `object` = items[i]
-            if (`object` is BaseMapUser) {
-                if (`object`.remoteId == friendId) {
+            val user = items[i]
+            if (user is BaseMapUser) {
+                if (user.remoteId == friendId) {
                     mBaseMapUser.removeAt(i)
                     notifyItemRemoved(i)
                     return

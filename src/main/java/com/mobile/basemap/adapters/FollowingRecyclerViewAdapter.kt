@@ -29,9 +29,9 @@ class FollowingRecyclerViewAdapter(
         // Replace users already in the list (matched by email), insert the others
         latestFollowing.forEach {
             // Emails are compared with ==, so two users with null emails count as the same user.
-            val regisiteredUser: BaseMapUser? = mBaseMapUser.firstOrNull { fl -> fl.email == it.email }
-            if (regisiteredUser != null){
-                val indexOf = mBaseMapUser.indexOf(regisiteredUser)
+            val existingUser: BaseMapUser? = mBaseMapUser.firstOrNull { fl -> fl.email == it.email }
+            if (existingUser != null){
+                val indexOf = mBaseMapUser.indexOf(existingUser)
                 mBaseMapUser[indexOf] = it
             }
             else {
@@ -84,9 +84,9 @@ class FollowingRecyclerViewAdapter(
         // remoteId matches.
         val items = ArrayList(listItems)
         for (i in 0 until items.size) {
-            val `object` = items[i]
-            if (`object` is BaseMapUser) {
-                if (`object`.remoteId == friendId) {
+            val item = items[i]
+            if (item is BaseMapUser) {
+                if (item.remoteId == friendId) {
                     listItems.removeAt(i)
                     notifyItemRemoved(i)
                     return

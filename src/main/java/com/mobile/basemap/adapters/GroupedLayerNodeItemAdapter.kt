@@ -61,28 +61,28 @@ class GroupedLayerNodeItemAdapter(
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             VIEW_TYPE_HEADER -> {
-                val rv = LayoutInflater.from(viewGroup.context)
+                val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.recyclerview_header_item, viewGroup, false)
-                return RecyclerViewItemHeader(rv)
+                return RecyclerViewItemHeader(view)
 
             }
             VIEW_TYPE_ITEM -> {
-                val rv = LayoutInflater.from(viewGroup.context)
+                val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.recyclerview_layer_item, viewGroup, false)
-                return LayerItemViewHolder(rv)
+                return LayerItemViewHolder(view)
 
             }
             VIEW_TYPE_FOOTER -> {
-                val rv = LayoutInflater.from(viewGroup.context)
+                val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.recyclerview_footer_item, viewGroup, false)
-                return RecyclerViewFooterViewHolder(rv)
+                return RecyclerViewFooterViewHolder(view)
 
             }
             else -> {
                 // Any unrecognised view type falls back to a layer row.
-                val rv = LayoutInflater.from(viewGroup.context)
+                val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.recyclerview_layer_item, viewGroup, false)
-                return LayerItemViewHolder(rv)
+                return LayerItemViewHolder(view)
             }
         }
     }

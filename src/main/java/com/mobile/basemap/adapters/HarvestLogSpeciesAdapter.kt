@@ -43,7 +43,7 @@ class HarvestLogSpeciesAdapter(
      */
     private var selectedPosition = -1
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): HarvestLogSpeciesViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): HarvestLogSpeciesViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.harvest_log_item, viewGroup, false)
         return HarvestLogSpeciesViewHolder(view)
     }

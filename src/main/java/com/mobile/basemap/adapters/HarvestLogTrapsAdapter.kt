@@ -42,7 +42,7 @@ class HarvestLogTrapsAdapter(
      */
     private var selectedPosition = -1
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): HarvestLogTrapsViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): HarvestLogTrapsViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.harvest_log_item, viewGroup, false)
         return HarvestLogTrapsViewHolder(view)
     }

@@ -52,20 +52,20 @@ class LandownerSearchResultAdapter : SearchResultAdapter<BasemapLandowner>(mutab
     override fun onItemSelected(basemapLandowner: BasemapLandowner) {
         super.onItemSelected(basemapLandowner)
         // The items are copied first because setResults empties them.
-        val temp = items.toMutableList()
-        val tempSelectedIndexes = mutableListOf<BasemapLandowner>()
+        val shownResults = items.toMutableList()
+        val selectedLandowners = mutableListOf<BasemapLandowner>()
         previousResults = arrayListOf()
-        temp.forEach () {
+        shownResults.forEach () {
                 it.isSelected = false
                 previousResults?.add(it)
             // For example, with gids 1, 2 and 3, selecting 2 saves all three as unselected and
             // shows only landowner 2.
             if(it.gid == basemapLandowner.gid) {
                 basemapLandowner.isSelected = true
-                tempSelectedIndexes.add(basemapLandowner)
+                selectedLandowners.add(basemapLandowner)
             }
         }
-        setResults(tempSelectedIndexes, location)
+        setResults(selectedLandowners, location)
     }
 
     override fun onResetLandowners(basemapLandowner: BasemapLandowner) {

@@ -211,14 +211,14 @@ class LayerCategoryAdapter(
                         false
                     }
                     if (layerNode.layerNodes != null) {
-                        for (layerNode_ in layerNode.layerNodes) {
+                        for (subNode in layerNode.layerNodes) {
                             // Sub-nodes whose activity bit is off are skipped.
-                            if (!shouldDisplay(layerNode_.activityFlag)) continue
-                            val itemView = LayerNodeWrapper(layerNode_)
-                            headerWrapper.addItemToChildList(itemView)
-                            itemView.position = mItemList.size
+                            if (!shouldDisplay(subNode.activityFlag)) continue
+                            val nodeWrapper = LayerNodeWrapper(subNode)
+                            headerWrapper.addItemToChildList(nodeWrapper)
+                            nodeWrapper.position = mItemList.size
                             if (isExpanded) {
-                                mItemList.add(itemView)
+                                mItemList.add(nodeWrapper)
                             }
                         }
                     }
@@ -246,11 +246,11 @@ class LayerCategoryAdapter(
                     val layerCategoryHeader = LayerCategoryHeader(layerNode)
                     mItemList.add(layerCategoryHeader)
                     if (layerNode.layerNodes != null) {
-                        for (layerNode_ in layerNode.layerNodes) {
-                            if (!shouldDisplay(layerNode_.activityFlag)) continue
+                        for (subNode in layerNode.layerNodes) {
+                            if (!shouldDisplay(subNode.activityFlag)) continue
                             // A sub-node is kept only if it has layers or child nodes of its own.
-                            if (shouldDisplayLayerNode(layerNode_)) {
-                                val itemWrapper = LayerNodeWrapper(layerNode_)
+                            if (shouldDisplayLayerNode(subNode)) {
+                                val itemWrapper = LayerNodeWrapper(subNode)
                                 layerCategoryHeader.addItemToChildList(itemWrapper)
                             }
                         }
@@ -519,16 +519,16 @@ class LayerCategoryAdapter(
                             // to 4, then A at 3 gives A=3, B=4, C=5.
                             var i = categoryHeader.childList.size - 1
                             while (i >= 0) {
-                                val `object` = categoryHeader.childList[i]
-                                if (`object` is LayerWrapper) {
-                                    mItemList.add(insertStartPosition, `object`)
-                                    `object`.position = insertStartPosition
-                                } else if (`object` is LayerNodeWrapper) {
-                                    mItemList.add(insertStartPosition, `object`)
-                                    `object`.position = insertStartPosition
-                                } else if (`object` is LayerBusinessItem) {
-                                    mItemList.add(insertStartPosition, `object`)
-                                    `object`.position = insertStartPosition
+                                val child = categoryHeader.childList[i]
+                                if (child is LayerWrapper) {
+                                    mItemList.add(insertStartPosition, child)
+                                    child.position = insertStartPosition
+                                } else if (child is LayerNodeWrapper) {
+                                    mItemList.add(insertStartPosition, child)
+                                    child.position = insertStartPosition
+                                } else if (child is LayerBusinessItem) {
+                                    mItemList.add(insertStartPosition, child)
+                                    child.position = insertStartPosition
                                 }
                                 notifyItemInserted(insertStartPosition)
                                 LogUtil.d("child item inserted at position: $insertStartPosition")
@@ -567,8 +567,8 @@ class LayerCategoryAdapter(
                             var found = false
                             // The id is added to the collapsed list at most once.
                             if (mCollapsedLayerHeaders.size > 0) {
-                                for (i in mCollapsedLayerHeaders) {
-                                    if (i == layerNodeId) {
+                                for (collapsedId in mCollapsedLayerHeaders) {
+                                    if (collapsedId == layerNodeId) {
                                         found = true
                                         break
                                     }
@@ -703,14 +703,14 @@ class LayerCategoryAdapter(
                                 // layers [L1, L2]: business at 5, then L2 at 5 moves business to
                                 // 6, then L1 at 5 gives L1=5, L2=6, business=7.
                                 if (expandedNode!!.showListBusinessHere) {
-                                    val header = LayerBusinessItem(startInsertPosition)
-                                    mItemList.add(startInsertPosition, header)
+                                    val businessItem = LayerBusinessItem(startInsertPosition)
+                                    mItemList.add(startInsertPosition, businessItem)
                                     // The business row is tracked with the layers of the same
                                     // expansion, so the matching collapse removes it.
                                     if (isSecondTierExpansion) {
-                                        mSecondTierExpandedLayers.add(header)
+                                        mSecondTierExpandedLayers.add(businessItem)
                                     } else {
-                                        mExpandedLayers.add(header)
+                                        mExpandedLayers.add(businessItem)
                                     }
                                     notifyItemInserted(startInsertPosition)
                                 }

@@ -56,11 +56,11 @@ class MapImageryTypeAdapter(basemapOptionLayers: ArrayList<Layer>,
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerviewMapImageryTypeItemHolder, position: Int) {
-        val obj = mBaseMapOptions[position]
-        viewHolder.bind(obj, imageryListener)
+        val basemapOption = mBaseMapOptions[position]
+        viewHolder.bind(basemapOption, imageryListener)
         viewHolder.itemView.setOnClickListener(listener)
-        // Selection is read from the view's tag, not from obj. A row whose tag is not an IMap gets
-        // no border handling at all.
+        // Selection is read from the view's tag, not from basemapOption. A row whose tag is not an
+        // IMap gets no border handling at all.
         val map = if (viewHolder.itemView.tag is IMap) viewHolder.itemView.tag as IMap? else null
         if (map != null) {
             if (LayersUtil.isCreateMapMode(mCurrentMode)) {
@@ -148,15 +148,15 @@ class MapImageryTypeAdapter(basemapOptionLayers: ArrayList<Layer>,
         // The list was created empty just above, so this check always passes.
         if (mBaseMapOptions.size == 0) {
             for (layer in basemapOptionLayers) {
-                var isLayerAwaitable = layer.isEnabled
+                var isLayerUsable = layer.isEnabled
                 // && binds tighter than ||. Offline, every layer counts as usable. In create-map
                 // mode, cacheable layers also count as usable. Otherwise isEnabled decides.
                 if (isOffline || isCreateMapsMode && layer.isAllowToCache) {
-                    isLayerAwaitable = true
+                    isLayerUsable = true
                 }
                 // Even a usable layer is dropped if it is hidden now, disabled now or not
                 // available for this platform.
-                if (layer.isHiddenNow || layer.isDisabledNow || !layer.availableForPlatform() || !isLayerAwaitable) {
+                if (layer.isHiddenNow || layer.isDisabledNow || !layer.availableForPlatform() || !isLayerUsable) {
                     continue
                 }
                 // The layer id is converted to an Int to serve as the item's id, which is what the

@@ -65,10 +65,10 @@ class OfflineLayerCategoryAdapter(
     private val mHmLayerNodes: HashMap<Int, LayerNodeViewHolder> = HashMap()
 
     init {
-        // layersCached collects the type-5 layers, while cachedbaseMaps collects the enabled
+        // cachedBasemapLayers collects the type-5 layers, while cachedLayers collects the enabled
         // layers of other types that become rows.
-        var layersCached = ArrayList<Layer>()
-        val cachedbaseMaps: MutableList<Layer> = ArrayList()
+        var cachedBasemapLayers = ArrayList<Layer>()
+        val cachedLayers: MutableList<Layer> = ArrayList()
 
         // Keyed by the layer id string, so each layer is kept once even when several basemaps
         // share it.
@@ -123,7 +123,7 @@ class OfflineLayerCategoryAdapter(
 
                     // Every type-5 layer is marked subscribed, whatever its disabled state.
                     mapLayer.setIsSubscribed(true)
-                    layersCached.add(mapLayer)
+                    cachedBasemapLayers.add(mapLayer)
 
                     // A null or non-positive overlay id is not collected.
                     if (mapLayer.overlayLayerId != null && mapLayer.overlayLayerId!! > 0) {
@@ -132,20 +132,20 @@ class OfflineLayerCategoryAdapter(
                 } else {
                     // Layers that are not enabled never become rows.
                     if (mapLayer.isEnabled) {
-                        cachedbaseMaps.add(mapLayer)
+                        cachedLayers.add(mapLayer)
                     }
                 }
             }
-            cachedbaseMaps.removeAll { overlayLayerIds.contains(it.id) }
+            cachedLayers.removeAll { overlayLayerIds.contains(it.id) }
         }
 
         // The header is added whenever enabled layers exist, even when cachedLayerHidden
         // suppresses the rows, so in that case the header shows alone.
-        if (cachedbaseMaps.size > 0) {
+        if (cachedLayers.size > 0) {
             this.mItemList.add("Cached Layers")
 
             if(!cachedLayerHidden) {
-                for(layer: Layer in cachedbaseMaps) {
+                for(layer: Layer in cachedLayers) {
                     // Every enabled layer is marked subscribed, including the ones then skipped as
                     // hidden from the menu.
                     layer.setIsSubscribed(true)
@@ -183,9 +183,9 @@ class OfflineLayerCategoryAdapter(
                 LayerNodeViewHolder(nodeView)
             }
             VIEW_TYPE_LAYER -> {
-                val nodeView = LayoutInflater.from(parent.context)
+                val layerView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.recyclerview_layer_item, parent, false)
-                LayerItemViewHolder(nodeView)
+                LayerItemViewHolder(layerView)
             }
             VIEW_TYPE_BASEMAP_OPTION -> {
                 LayoutInflater.from(parent.context)

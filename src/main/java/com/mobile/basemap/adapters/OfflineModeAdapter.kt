@@ -84,9 +84,9 @@ class OfflineModeAdapter(cachedMaps: ArrayList<CachedBasemap>?, mapBounds: LatLn
             // example, distances 0.123 and 0.5 become 12 and 50, giving -38, so the first map
             // sorts ahead. Maps whose scaled distances round to the same value compare equal and
             // keep their existing order.
-            val list = caches.sortedWith { poly1, poly2 ->
-                (100 * GeometryEngine.distanceBetween(IntersectionUtil.getAGSEnveloperFromBounds(poly1.visibleRegion.latLngBounds), locationGeometry)).roundToInt() -
-                        (100 * GeometryEngine.distanceBetween(IntersectionUtil.getAGSEnveloperFromBounds(poly2.visibleRegion.latLngBounds), locationGeometry)).roundToInt()
+            val list = caches.sortedWith { first, second ->
+                (100 * GeometryEngine.distanceBetween(IntersectionUtil.getAGSEnveloperFromBounds(first.visibleRegion.latLngBounds), locationGeometry)).roundToInt() -
+                        (100 * GeometryEngine.distanceBetween(IntersectionUtil.getAGSEnveloperFromBounds(second.visibleRegion.latLngBounds), locationGeometry)).roundToInt()
             }
 
             this.insertAll(list)
@@ -97,8 +97,8 @@ class OfflineModeAdapter(cachedMaps: ArrayList<CachedBasemap>?, mapBounds: LatLn
         val caches = ArrayList(this.items) as ArrayList<CachedBasemap>
         if(caches.size > 0) {
             // Orders ascending by id.
-            val list = caches.sortedWith { poly1, poly2 ->
-                (poly1.id).compareTo(poly2.id)
+            val list = caches.sortedWith { first, second ->
+                (first.id).compareTo(second.id)
             }
 
             this.insertAll(list)

@@ -460,17 +460,17 @@ open class WeatherAdapter(
     /**
      * Every row uses the same layout and holder type, so the view type argument is ignored.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.weather_list_item, viewGroup, false)
         return WeatherViewHolder(view, isMyContent, listener, baseMapObject, weatherInfo)
     }
 
     /**
-     * The cast holds because onCreateViewHolder only creates WeatherViewHolder; position i indexes
+     * The cast holds because onCreateViewHolder only creates WeatherViewHolder; the position indexes
      * weatherValuesList directly.
      */
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-        (viewHolder as WeatherViewHolder).bind(weatherValuesList[i], context)
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        (viewHolder as WeatherViewHolder).bind(weatherValuesList[position], context)
     }
 
     override fun getItemCount(): Int {

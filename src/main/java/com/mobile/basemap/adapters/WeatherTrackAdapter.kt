@@ -314,7 +314,7 @@ class WeatherTrackAdapter(
         // Elevation at a location index: the third element of the location tuple when the tuple
         // has more than two entries, otherwise the second element of the matching elevations
         // entry, otherwise -1.0. The -1.0 sentinel means "unknown" and is tested for below.
-        fun getDoubleValue(index: Int): Double {
+        fun getStartElevation(index: Int): Double {
             return if (track.startTime > 0 && track.locations != null && track.locations!!.isNotEmpty()) {
                 if (track.locations!![index].size > 2) {
                     track.locations!![index][2]
@@ -329,7 +329,7 @@ class WeatherTrackAdapter(
         }
         // Start elevation is read at index 0, and only once the track has started and has at least
         // one location.
-        val startElevation: Double = getDoubleValue(0)
+        val startElevation: Double = getStartElevation(0)
         // The start distance is always 0; -1.0 marks a track that has not started or has no
         // locations, so that cell shows pending.
         val startDistance = if (track.startTime > 0 && track.locations != null && track.locations!!.isNotEmpty()) {
@@ -338,7 +338,7 @@ class WeatherTrackAdapter(
             -1.0
         }
         // Elevation at the last recorded location of the track
-        fun getEndDoubleValue(): Double {
+        fun getEndElevation(): Double {
             // Uses the last location tuple, or, failing that, the last elevations entry, which
             // need not have the same index as the last location.
             return if (track.endTime > 0 && track.locations != null && track.locations!!.isNotEmpty()) {
@@ -353,7 +353,7 @@ class WeatherTrackAdapter(
                 -1.0
             }
         }
-        val endElevation: Double = getEndDoubleValue()
+        val endElevation: Double = getEndElevation()
         // The end distance becomes known only after the track has ended and has locations;
         // otherwise it is -1.0 and the cell shows pending.
         val endDistance = if (track.endTime > 0 && track.locations != null && track.locations!!.isNotEmpty()) {
@@ -639,17 +639,17 @@ class WeatherTrackAdapter(
     // Create new views (invoked by the layout manager)
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Create a new view, which defines the UI of the list item
-        val vh: RecyclerView.ViewHolder
+        val viewHolder: RecyclerView.ViewHolder
         // Type 2 rows get the two-column layout, which also receives both observations and the
         // track; every other type uses the header layout.
         if (viewType == WeatherItem.ITEM_TYPE) {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.weather_track_list_item, viewGroup, false)
-            vh = WeatherTrackViewHolder(view, isMyContent, listener, weatherInfo, endWeatherInfo, track)
+            viewHolder = WeatherTrackViewHolder(view, isMyContent, listener, weatherInfo, endWeatherInfo, track)
         } else {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.weather_track_header_list_item, viewGroup, false)
-            vh = WeatherTrackHeaderViewHolder(view)
+            viewHolder = WeatherTrackHeaderViewHolder(view)
         }
-        return vh
+        return viewHolder
     }
 
     // Replace the contents of a view (invoked by the layout manager)

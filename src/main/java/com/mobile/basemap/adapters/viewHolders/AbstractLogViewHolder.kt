@@ -294,35 +294,35 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
      * makes the line INVISIBLE, keeping its space, and a last liker's full name is shown with the
      * same wording rules. With no last liker the line is GONE.
      */
-    private fun formatLikedByUI(mActivityLog: ActivityLog?, userLiked: Boolean) {
+    private fun formatLikedByUI(activityLog: ActivityLog?, userLiked: Boolean) {
         if (userLiked) {
             view.findViewById<TextView>(R.id.tvLastPersonToLike).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvOtherUsersToLike).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvLastPersonToLike).text = "You"
 
-            val likeCount = mActivityLog?.likeCount
+            val likeCount = activityLog?.likeCount
 
             if (likeCount == 1) {
                 view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "liked this."
             } else if (likeCount == 2) {
-                view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + (mActivityLog?.likeCount!! - 1) + " other have liked this."
+                view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + (activityLog?.likeCount!! - 1) + " other have liked this."
             } else {
                 // A null log falls back to 1 here, which makes the count 0.
-                view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + ((mActivityLog?.likeCount ?: 1) - 1) + " others have liked this."
+                view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + ((activityLog?.likeCount ?: 1) - 1) + " others have liked this."
             }
 
-        } else if (mActivityLog != null && mActivityLog.likeCount == 0) {
+        } else if (activityLog != null && activityLog.likeCount == 0) {
             view.findViewById<TextView>(R.id.tvLastPersonToLike).visibility = View.INVISIBLE
             view.findViewById<TextView>(R.id.tvOtherUsersToLike).visibility = View.INVISIBLE
 
-        } else if (mActivityLog?.getLastLikedUser() != null) {
+        } else if (activityLog?.getLastLikedUser() != null) {
             view.findViewById<TextView>(R.id.tvLastPersonToLike).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvOtherUsersToLike).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tvLastPersonToLike).text = mActivityLog.getLastLikedUser().fullName
-            when (mActivityLog.likeCount) {
+            view.findViewById<TextView>(R.id.tvLastPersonToLike).text = activityLog.getLastLikedUser().fullName
+            when (activityLog.likeCount) {
                 1 -> view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "liked this."
-                2 -> view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + (mActivityLog.likeCount - 1) + " other have liked this."
-                else -> view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + (mActivityLog.likeCount - 1) + " others have liked this."
+                2 -> view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + (activityLog.likeCount - 1) + " other have liked this."
+                else -> view.findViewById<TextView>(R.id.tvOtherUsersToLike).text = "and " + (activityLog.likeCount - 1) + " others have liked this."
             }
         } else {
             view.findViewById<TextView>(R.id.tvLastPersonToLike).visibility = View.GONE
@@ -407,19 +407,19 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         }
         val userComments = mutableListOf<Comment>()
         if (singleActivityLog.visibilityId != 1) {
-            val comentos = presenter?.getAllLocalCommentsForActivity(mActivityLog)
+            val localComments = presenter?.getAllLocalCommentsForActivity(mActivityLog)
             // Any local comment marks the log as commented by the user, even if all of those
             // comments already have a remote id.
-            if (comentos?.isNotEmpty() == true) {
+            if (localComments?.isNotEmpty() == true) {
                 if (!mActivityLog!!.isUserCommented) {
                     mActivityLog!!.setUserCommented(true)
                 }
                 var count = 0
 
                 // Comments without a remote id exist only locally
-                for (i in comentos) {
-                    if (i.remoteId == 0L) {
-                        userComments.add(i)
+                for (comment in localComments) {
+                    if (comment.remoteId == 0L) {
+                        userComments.add(comment)
                         count++
                     }
                 }
@@ -524,14 +524,14 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
             }
         }
 
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             // The type is recomputed from the data, so each holder is cast to the class that
             // onCreateViewHolder made for that type.
-            val viewType = getItemViewType(i)
+            val viewType = getItemViewType(position)
             when (viewType) {
                 HIDE -> (viewHolder as HideCommentViewHolder).bind()
                 DELETED -> (viewHolder as DeletedCommentViewHolder).bind()
-                COMMENT -> (viewHolder as RecyclerviewCommentViewHolder).bind(comments[i], onClickListener, mLog, mFriendProfile)
+                COMMENT -> (viewHolder as RecyclerviewCommentViewHolder).bind(comments[position], onClickListener, mLog, mFriendProfile)
             }
         }
 

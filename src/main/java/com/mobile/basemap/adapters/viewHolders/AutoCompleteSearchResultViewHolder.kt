@@ -27,10 +27,10 @@ import com.mobile.basemap.datamodel.BasemapLandowner
 import com.mobile.basemap.utils.DistanceUtil
 
 class AutoCompleteSearchResultViewHolder<T>(
-    val v: View,
+    val view: View,
     val itemClickListener: AutoCompleteSearchResultsAdapter.OnAutoCompletePredictionClickListener?
 ) :
-    RecyclerView.ViewHolder(v) {
+    RecyclerView.ViewHolder(view) {
 
     private var mPrediction: AutocompletePrediction? = null
     private var mLandowner: BasemapLandowner? = null
@@ -66,12 +66,12 @@ class AutoCompleteSearchResultViewHolder<T>(
         mPrediction = prediction
         mLandowner = null
 
-        v.findViewById<RelativeLayout>(R.id.rlLocationSearch).visibility = View.VISIBLE
-        v.findViewById<ConstraintLayout>(R.id.clParcelSearch).visibility = View.GONE
+        view.findViewById<RelativeLayout>(R.id.rlLocationSearch).visibility = View.VISIBLE
+        view.findViewById<ConstraintLayout>(R.id.clParcelSearch).visibility = View.GONE
 
-        v.findViewById<TextView>(R.id.tvPrimaryText).text = prediction.getPrimaryText(STYLE_BOLD)
+        view.findViewById<TextView>(R.id.tvPrimaryText).text = prediction.getPrimaryText(STYLE_BOLD)
         // With null as the style, the secondary text comes back without spans.
-        v.findViewById<TextView>(R.id.tvSecondaryText).text = prediction.getSecondaryText(null)
+        view.findViewById<TextView>(R.id.tvSecondaryText).text = prediction.getSecondaryText(null)
 
     }
 
@@ -79,27 +79,27 @@ class AutoCompleteSearchResultViewHolder<T>(
         mLandowner = landowner
         mPrediction = null
 
-        v.findViewById<RelativeLayout>(R.id.rlLocationSearch).visibility = View.GONE
-        v.findViewById<ConstraintLayout>(R.id.clParcelSearch).visibility = View.VISIBLE
+        view.findViewById<RelativeLayout>(R.id.rlLocationSearch).visibility = View.GONE
+        view.findViewById<ConstraintLayout>(R.id.clParcelSearch).visibility = View.VISIBLE
 
         val name = landowner.ownerName
         // Each optional field is hidden when it is null or empty and made visible otherwise.
         // Recycled views keep their last visibility, so both branches are needed.
         if (name != null && name.isNotEmpty()) {
-            v.findViewById<TextView>(R.id.tvName).visibility = View.VISIBLE
-            v.findViewById<TextView>(R.id.tvName).text = name
+            view.findViewById<TextView>(R.id.tvName).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tvName).text = name
         }
         else {
-            v.findViewById<TextView>(R.id.tvName).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tvName).visibility = View.GONE
         }
 
         val address1 = landowner.ownerAddress
         if (address1 != null && address1.isNotEmpty()) {
-            v.findViewById<TextView>(R.id.tvAddress1).visibility = View.VISIBLE
-            v.findViewById<TextView>(R.id.tvAddress1).text = address1
+            view.findViewById<TextView>(R.id.tvAddress1).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tvAddress1).text = address1
         }
         else {
-            v.findViewById<TextView>(R.id.tvAddress1).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tvAddress1).visibility = View.GONE
         }
 
         val city = landowner.ownerCity
@@ -109,11 +109,11 @@ class AutoCompleteSearchResultViewHolder<T>(
         // empty strings and the separators stay, so a city of "Reno", no state and zip "89501"
         // give "Reno, , 89501".
         if ((city != null && city.isNotEmpty()) || (state != null && state.isNotEmpty()) || (zipcode != null && zipcode.isNotEmpty())) {
-            v.findViewById<TextView>(R.id.tvAddress2).visibility = View.VISIBLE
-            v.findViewById<TextView>(R.id.tvAddress2).text = String.format("%s, %s, %s",  city ?: "", state ?: "", zipcode ?: "")
+            view.findViewById<TextView>(R.id.tvAddress2).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tvAddress2).text = String.format("%s, %s, %s",  city ?: "", state ?: "", zipcode ?: "")
         }
         else {
-            v.findViewById<TextView>(R.id.tvAddress2).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tvAddress2).visibility = View.GONE
         }
 
 
@@ -121,8 +121,8 @@ class AutoCompleteSearchResultViewHolder<T>(
             // The distance from the parcel's center to the current location is formatted by
             // DistanceUtil.getDistance. It then fills the string pattern together with the long
             // unit name from UomManager.
-            v.findViewById<TextView>(R.id.tvDistance).text = String.format(
-                v.context.getString(R.string.distance_pattern_2),
+            view.findViewById<TextView>(R.id.tvDistance).text = String.format(
+                view.context.getString(R.string.distance_pattern_2),
                 DistanceUtil.getDistance(
                     landowner.center.distanceFrom(currentLocation)
                 ),
@@ -133,21 +133,21 @@ class AutoCompleteSearchResultViewHolder<T>(
         // Without a location the old distance text is left in place, and hiding the view keeps it
         // from showing.
         if (currentLocation == null) {
-            v.findViewById<TextView>(R.id.tvDistance).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tvDistance).visibility = View.GONE
         }
         else {
-            v.findViewById<TextView>(R.id.tvDistance).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tvDistance).visibility = View.VISIBLE
         }
 
         // A selected parcel gets a red-bordered background and a chevron. An unselected one sets
         // the background to null, which undoes the highlight on a recycled row.
         if (landowner.isSelected) {
-            v.background = v.context.getDrawable(R.drawable.background_basemap_red_border)
-            v.findViewById<ImageView>(R.id.ivChevron).visibility = View.VISIBLE
+            view.background = view.context.getDrawable(R.drawable.background_basemap_red_border)
+            view.findViewById<ImageView>(R.id.ivChevron).visibility = View.VISIBLE
         }
         else {
-            v.background = null
-            v.findViewById<ImageView>(R.id.ivChevron).visibility = View.GONE
+            view.background = null
+            view.findViewById<ImageView>(R.id.ivChevron).visibility = View.GONE
         }
     }
 }

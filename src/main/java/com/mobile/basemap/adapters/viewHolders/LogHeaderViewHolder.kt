@@ -78,8 +78,8 @@ open class LogHeaderViewHolder(
         }
 
         baseMapUser.stateId?.let {
-            state ->
-            presenter.getStateById(state)?.let {
+            stateId ->
+            presenter.getStateById(stateId)?.let {
                 //add a comma if there is a city
                 if (location.isNotEmpty()) {
                     location.append(", ")

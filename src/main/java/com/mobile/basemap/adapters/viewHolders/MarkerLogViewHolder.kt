@@ -2,7 +2,7 @@
  * Binds an activity-log row about a map marker on top of the shared layout from
  * AbstractLogViewHolder. Depending on the viewer and on the marker's coordinates, bind shows
  * either a static map thumbnail with the marker-type icon, or a secret-spot placeholder. It
- * records that choice in LIMITED_POST. The marker image's tap handler reads that flag, so limited
+ * records that choice in isLimitedPost. The marker image's tap handler reads that flag, so limited
  * posts never open the log on the map. Notes come from the first marker.
  */
 package com.mobile.basemap.adapters.viewHolders
@@ -66,7 +66,7 @@ class MarkerLogViewHolder(
 
         itemView.findViewById<ImageView>(R.id.ivMarker).setOnClickListener {
             // Read at tap time, so it reflects the most recent bind of this recycled holder.
-            if (!LIMITED_POST) {
+            if (!isLimitedPost) {
                 // The second argument tells the listener whether the viewer wrote the log, and it
                 // defaults to false without a presenter.
                 listener?.onViewActivityLogOnMapClick(
@@ -82,7 +82,7 @@ class MarkerLogViewHolder(
     /**
      * Written by every load path, so each bind decides anew whether a tap may open the map.
      */
-    private var LIMITED_POST = false
+    private var isLimitedPost = false
 
     private fun loadActivityLogMarker(markerModel: MarkerModel, markerType: MarkerType?) {
 
@@ -100,7 +100,7 @@ class MarkerLogViewHolder(
                 .load(R.drawable.secret_spot_hdpi)
                 .apply(RequestOptions().centerCrop())
                 .into(itemView.findViewById<ImageView>(R.id.ivMarker))
-            LIMITED_POST = true
+            isLimitedPost = true
 
         } else {
             Glide
@@ -108,7 +108,7 @@ class MarkerLogViewHolder(
                 .load(googleMapThumbnailURL)
                 .apply(RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(itemView.findViewById<ImageView>(R.id.ivMarker))
-            LIMITED_POST = false
+            isLimitedPost = false
 
             // The type icon is loaded and made visible only when a marker type is supplied.
             if (markerType != null) {
@@ -133,6 +133,6 @@ class MarkerLogViewHolder(
             .apply(RequestOptions().centerCrop())
             .into(itemView.findViewById<ImageView>(R.id.ivMarker))
         itemView.findViewById<TextView>(R.id.tvMarkerName).text = markerModel.name
-        LIMITED_POST = true
+        isLimitedPost = true
     }
 }

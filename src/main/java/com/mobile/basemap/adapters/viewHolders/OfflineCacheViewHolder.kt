@@ -130,12 +130,12 @@ class OfflineCacheViewHolder(
      * Greys out a thumbnail. Saturation 0 turns the color matrix into grayscale, and an imageAlpha
      * of 128 out of 255 draws the image at about half opacity.
      */
-    private fun setDisabledImageViewFilter(v: ImageView) {
+    private fun setDisabledImageViewFilter(imageView: ImageView) {
         val matrix = ColorMatrix()
         matrix.setSaturation(0f)
         val filter = ColorMatrixColorFilter(matrix)
-        v.colorFilter = filter
-        v.imageAlpha = 128
+        imageView.colorFilter = filter
+        imageView.imageAlpha = 128
     }
 
 
@@ -214,12 +214,12 @@ class OfflineCacheViewHolder(
 
         // The filter sits on the ImageView rather than on the bitmap, so it also applies to the
         // image Glide delivers after this call returns.
-        val v = itemView.findViewById<ImageView>(R.id.ivHorizontalImage)
+        val imageView = itemView.findViewById<ImageView>(R.id.ivHorizontalImage)
         if (limited) {
-            setDisabledImageViewFilter(v)
+            setDisabledImageViewFilter(imageView)
         } else {
-            v.clearColorFilter()
-            v.imageAlpha = 255
+            imageView.clearColorFilter()
+            imageView.imageAlpha = 255
         }
     }
 

@@ -4,7 +4,7 @@
  * clears the row and downloads the GeoJSON before filling it. setupUI writes the values, then
  * picks a picture loader based on the log's visibilityId. Both loaders use the same fallback: they
  * first try a local photo record, then may fetch the image from the server and cache it for the
- * current user. The loaders set the screenshot path and the LIMITED_PHOTO flag, and setupUI reads
+ * current user. The loaders set the screenshot path and the hasLimitedPhoto flag, and setupUI reads
  * both when deciding whether a tap on the screenshot opens LargePhotoActivity.
  */
 package com.mobile.basemap.adapters.viewHolders
@@ -71,14 +71,14 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
 
     /**
      * Set by the visibility branch in setupUI: true for ids 1 and 3, false for 2. Together with
-     * LIMITED_PHOTO it decides whether the screenshot becomes clickable.
+     * hasLimitedPhoto it decides whether the screenshot becomes clickable.
      */
-    private var PUBLIC_PRIVATE = true
+    private var isPublicOrPrivate = true
     /**
      * Starts false and only loadLimitedActivityLogTrack changes it. It is true when a real photo
      * is shown or arrives from the server, and false when the placeholder drawable is shown.
      */
-    private var LIMITED_PHOTO = false
+    private var hasLimitedPhoto = false
 
     /**
      * Captured in bind from the screenshot view. The non-limited loader's measurement and track
@@ -141,10 +141,10 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                         val reader = InputStreamReader(inputStream, "UTF-8")
                         // The body arrives as a quoted, escaped JSON string, which Gson decodes. For
                         // example, "{\"type\":1}" becomes {"type":1}.
-                        val theString = JSONUtils.GSON.fromJson(reader.buffered().use { it.readText() }, String::class.java)
+                        val geoJson = JSONUtils.GSON.fromJson(reader.buffered().use { it.readText() }, String::class.java)
                         // Stored on the measurement so a later bind of the same log can build the
                         // track without downloading again.
-                        activityLog.measurements[0].geoJson = theString
+                        activityLog.measurements[0].geoJson = geoJson
 
                         track = activityLog.measurements[0].toTrack()
                         stats = Stats.fromTrack(track)
@@ -220,19 +220,19 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
         view.findViewById<TextView>(R.id.tvDistanceUom).text = UomManager.getInstance().distanceUnitText
 
         // Ids 1 and 3 use the same loader. Any other value runs no loader, leaves the screenshot
-        // untouched and keeps PUBLIC_PRIVATE from the previous bind.
+        // untouched and keeps isPublicOrPrivate from the previous bind.
         when (activityLog.visibilityId) {
             1 -> {
                 loadNonLimitedLogTrack(track, activityLog)
-                PUBLIC_PRIVATE = true
+                isPublicOrPrivate = true
             }
             2 -> {
                 loadLimitedActivityLogTrack(track, activityLog)
-                PUBLIC_PRIVATE = false
+                isPublicOrPrivate = false
             }
             3 -> {
                 loadNonLimitedLogTrack(track, activityLog)
-                PUBLIC_PRIVATE = true
+                isPublicOrPrivate = true
             }
         }
         view.findViewById<TextView>(R.id.tvTrackName).text = track.name
@@ -240,8 +240,8 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
         setNotes(track.notes);
 
         // The listener is attached only when the picture is not the limited placeholder.
-        // LIMITED_PHOTO has just been set by loadLimitedActivityLogTrack in the id 2 case.
-        if (PUBLIC_PRIVATE || LIMITED_PHOTO) {
+        // hasLimitedPhoto has just been set by loadLimitedActivityLogTrack in the id 2 case.
+        if (isPublicOrPrivate || hasLimitedPhoto) {
             view.findViewById<ImageView>(R.id.ivMapScreenShot).setOnClickListener(View.OnClickListener {
                 // Reads measurements[0] at click time for the title, so it reflects the log stored
                 // in the activityLog field at that moment.
@@ -384,7 +384,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
 
         // Set true first, then reset to false in the placeholder branch. Only a real photo leaves
         // it true, so setupUI makes the screenshot clickable only for a real photo.
-        LIMITED_PHOTO = true
+        hasLimitedPhoto = true
         if (trackScreenshot == null || trackScreenshot!!.isEmpty()) {
             // SHOW SECRET SPOT PHOTO
             val context = view.findViewById<ImageView>(R.id.ivMapScreenShot).context
@@ -396,7 +396,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                     .apply(RequestOptions().centerCrop().dontAnimate())
                     .into(view.findViewById<ImageView>(R.id.ivMapScreenShot))
             }
-            LIMITED_PHOTO = false
+            hasLimitedPhoto = false
         } else {
             // Show the activity photo
             val context = view.findViewById<ImageView>(R.id.ivMapScreenShot).context
@@ -458,7 +458,7 @@ class RecyclerViewItemLogTrackHolder(val presenter: ActivityLogContract.Presente
                         }
                         // Set in the callback after setupUI has already made its listener
                         // decision, so the click listener is attached here.
-                        LIMITED_PHOTO = true
+                        hasLimitedPhoto = true
                         trackScreenshot = imageModel.imagePathForJournal
                         view.findViewById<ImageView>(R.id.ivMapScreenShot).setOnClickListener(View.OnClickListener {
                             LargePhotoActivity.startNew(context, trackScreenshot, activityLog.measurements[0].name)

@@ -122,8 +122,8 @@ class RecyclerviewHuntAverageHuntingDaysViewHolder : RecyclerviewTotalHuntersHol
          * Orders records only by year, oldest first. Records with the same year compare as equal,
          * so their relative order does not matter to the per-year totals.
          */
-        override fun compare(sd1: HarvestData, sd2: HarvestData): Int {
-            return sd1.year.compareTo(sd2.year)
+        override fun compare(first: HarvestData, second: HarvestData): Int {
+            return first.year.compareTo(second.year)
         }
     }
 }

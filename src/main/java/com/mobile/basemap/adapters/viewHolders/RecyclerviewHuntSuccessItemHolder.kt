@@ -50,36 +50,36 @@ class RecyclerviewHuntSuccessItemHolder : RecyclerviewTotalHuntersHolder {
         if (mHarvestData == null) {
             return
         }
-        // Sorts the caller's list in place by year. Everything after this relies on that order: hd
-        // is the earliest year, the last element is the latest, and years are added to the map in
-        // ascending order.
+        // Sorts the caller's list in place by year. Everything after this relies on that order:
+        // firstHarvestData is the earliest year, the last element is the latest, and years are added
+        // to the map in ascending order.
         Collections.sort(mHarvestData, HarvestDataComparator())
-        val hd = mHarvestData!![0]
-        if (hd.weapon != null) {
+        val firstHarvestData = mHarvestData!![0]
+        if (firstHarvestData.weapon != null) {
             view.findViewById<TextView>(R.id.tvWeapon).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tvWeapon).text = hd.weapon!!.name
+            view.findViewById<TextView>(R.id.tvWeapon).text = firstHarvestData.weapon!!.name
         } else {
             view.findViewById<TextView>(R.id.tvWeapon).visibility = View.GONE
         }
 
-        if (hd.huntNumber != null && hd.huntNumber != "") {
+        if (firstHarvestData.huntNumber != null && firstHarvestData.huntNumber != "") {
             view.findViewById<TextView>(R.id.tvHuntNumber).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tvHuntNumber).text = String.format(view.findViewById<TextView>(R.id.tvHuntNumber).context.getString(R.string.hunt_number_format), hd.huntNumber)
+            view.findViewById<TextView>(R.id.tvHuntNumber).text = String.format(view.findViewById<TextView>(R.id.tvHuntNumber).context.getString(R.string.hunt_number_format), firstHarvestData.huntNumber)
         } else {
             view.findViewById<TextView>(R.id.tvHuntNumber).visibility = View.GONE
         }
 
-        if(hd.weapon != null) {
+        if(firstHarvestData.weapon != null) {
             view.findViewById<ImageView>(R.id.ivWeapon).visibility = View.VISIBLE
             Glide
                     .with(view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).context)
-                    .load(hd.weapon!!.iconUrl)
+                    .load(firstHarvestData.weapon!!.iconUrl)
                     .into(view.findViewById(R.id.ivWeapon))
         } else {
             view.findViewById<ImageView>(R.id.ivWeapon).visibility = View.GONE
         }
-        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).setSeriesOneTitle(hd.maleDisplayName)
-        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).setSeriesTwoTitle(hd.femaleDisplayName)
+        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).setSeriesOneTitle(firstHarvestData.maleDisplayName)
+        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).setSeriesTwoTitle(firstHarvestData.femaleDisplayName)
 
         // Gson's LinkedTreeMap iterates in insertion order, so the years come back ascending as
         // inserted. Index 0 of each array is hunters, 1 is male harvest and 2 is female harvest.
@@ -100,10 +100,10 @@ class RecyclerviewHuntSuccessItemHolder : RecyclerviewTotalHuntersHolder {
             hunterSuccess[curHarvestData.year] = yearDataArray
         }
 
-        for (y in hunterSuccess.keys) {
-            val totalHunters = hunterSuccess[y]!![0].toDouble()
-            val totalHarvestMale = hunterSuccess[y]!![1].toDouble()
-            val totalHarvestFemale = hunterSuccess[y]!![2].toDouble()
+        for (year in hunterSuccess.keys) {
+            val totalHunters = hunterSuccess[year]!![0].toDouble()
+            val totalHarvestMale = hunterSuccess[year]!![1].toDouble()
+            val totalHarvestFemale = hunterSuccess[year]!![2].toDouble()
 
             var totalHarvestMalePercent = 0.0
             var totalHarvestFemalePercent = 0.0
@@ -135,23 +135,23 @@ class RecyclerviewHuntSuccessItemHolder : RecyclerviewTotalHuntersHolder {
 
         // Pads the x range by one year at each end, so years 2018 to 2020 give a viewport of 2017
         // to 2021.
-        val firstOfItem = hd.year - 1
-        val endOfList = mHarvestData!![mHarvestData!!.size - 1].year
-        val endOfItem = endOfList + 1
+        val firstYear = firstHarvestData.year - 1
+        val lastDataYear = mHarvestData!![mHarvestData!!.size - 1].year
+        val lastYear = lastDataYear + 1
 
         // One label per year plus the two padding years, which gives 5 labels in that example. The
         // labels fall on whole years when the years are contiguous.
         view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).gridLabelRenderer.numHorizontalLabels =
             hunterSuccess.size + 2
-        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).viewport.setMinX(firstOfItem.toDouble())
-        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).viewport.setMaxX(endOfItem.toDouble())
+        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).viewport.setMinX(firstYear.toDouble())
+        view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).viewport.setMaxX(lastYear.toDouble())
 
         view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).gridLabelRenderer.labelFormatter = object : DefaultLabelFormatter() {
             override fun formatLabel(value: Double, isValueX: Boolean): String {
                 // X labels show the year; the padding years at both ends stay blank
                 if (isValueX) {
                     val year = value.toInt()
-                    return if (year <= firstOfItem || year >= endOfItem) "" else year.toString()
+                    return if (year <= firstYear || year >= lastYear) "" else year.toString()
                 }
                 return super.formatLabel(value, isValueX)
             }
@@ -176,8 +176,8 @@ class RecyclerviewHuntSuccessItemHolder : RecyclerviewTotalHuntersHolder {
      * Orders records by year alone, so records from the same year may come out in any order.
      */
     private inner class HarvestDataComparator : Comparator<HarvestData> {
-        override fun compare(sd1: HarvestData, sd2: HarvestData): Int {
-            return sd1.year.compareTo(sd2.year)
+        override fun compare(first: HarvestData, second: HarvestData): Int {
+            return first.year.compareTo(second.year)
         }
     }
 }

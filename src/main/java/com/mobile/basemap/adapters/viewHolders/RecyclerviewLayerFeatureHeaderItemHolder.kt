@@ -82,21 +82,21 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
         }
 
         if (mLayerFeature?.properties != null) {
-            val `object` = mLayerFeature?.properties
+            val properties = mLayerFeature?.properties
             // Uses the "name_1" property as the title only when it is a String, and falls back to
             // the layer's name otherwise.
-            val layerNameObject = `object`!!["name_1"]
+            val layerNameObject = properties!!["name_1"]
             tvLayerName.text = if (layerNameObject is String) layerNameObject else mLayerFeatureResponse!!.layer.name
 
             rvFeatureDetails.layoutManager = LinearLayoutManager(ivLayerIcon.context)
 
             // Converts the properties to a Gson tree so every entry can be read as JSON, whatever
             // its type.
-            val gObject = JSONUtils.GSON.toJsonTree(`object`).asJsonObject
+            val propertiesJson = JSONUtils.GSON.toJsonTree(properties).asJsonObject
 
             val featureInfo: ArrayList<FeatureInfo> = ArrayList()
-            for (e in gObject.entrySet()) {
-                val rule = featureInfoFormattingRules[e.key]
+            for (entry in propertiesJson.entrySet()) {
+                val rule = featureInfoFormattingRules[entry.key]
 
                 if (rule != null) {
                     if (rule.decimalPoints != null) {
@@ -104,13 +104,13 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
                         // and with 1 decimal "3,14" becomes "3.1". Any other count leaves
                         // rule.value unchanged.
                         when (rule.decimalPoints?.toInt()) {
-                            0 -> rule.value = e.value.asString.replace(",", ".").toDoubleOrNull()?.let { Math.round(it).toInt().toString() } ?: e.value.asString
-                            1 -> rule.value = e.value.asString.replace(",", ".").toDoubleOrNull()?.let { DecimalFormat("#.0").format(it) } ?: e.value.asString
+                            0 -> rule.value = entry.value.asString.replace(",", ".").toDoubleOrNull()?.let { Math.round(it).toInt().toString() } ?: entry.value.asString
+                            1 -> rule.value = entry.value.asString.replace(",", ".").toDoubleOrNull()?.let { DecimalFormat("#.0").format(it) } ?: entry.value.asString
                         }
                     } else {
                         // Takes the JSON text of the value with its quotes stripped, so the string
                         // "abc" becomes abc.
-                        rule.value = e.value.toString().replace("\"".toRegex(), "")
+                        rule.value = entry.value.toString().replace("\"".toRegex(), "")
                     }
 
                     if (rule.displayName == null) {
@@ -122,12 +122,12 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
                         featureInfo.add(rule.toFeatureInfo())
                     }
                 } else {
-                    val key = e.key
-                    var value = e.value.toString().replace("\"".toRegex(), "")
+                    val key = entry.key
+                    var value = entry.value.toString().replace("\"".toRegex(), "")
                     // Gson serializes numbers as doubles, so this turns a value like 1998.0 into
                     // "1998".
                     if(key.compareTo("year_designated") == 0) {
-                        value = e.value.asInt.toString()
+                        value = entry.value.asInt.toString()
                     }
                     // Only the first link match is wrapped, and every copy of that exact URL in
                     // the value is replaced.
@@ -147,6 +147,6 @@ class RecyclerviewLayerFeatureHeaderItemHolder(private val latLng: LatLng, view:
     }
 
     inner class FeatureInfoFormattingRuleComparator : Comparator<FeatureInfo> {
-        override fun compare(fO1: FeatureInfo, fO2: FeatureInfo): Int = fO1.order.compareTo(fO2.order)
+        override fun compare(first: FeatureInfo, second: FeatureInfo): Int = first.order.compareTo(second.order)
     }
 }

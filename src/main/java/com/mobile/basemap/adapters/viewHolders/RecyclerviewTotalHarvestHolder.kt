@@ -56,27 +56,27 @@ class RecyclerviewTotalHarvestHolder constructor(val view: View): HuntDataViewHo
                 var max = 0
                 while (i < size) {
                     val element = harvestData.get(i)
-                    var y = map.get(element.getYear())
-                    if (y == null) {
-                        y = intArrayOf(0, 0, 0, 0)
+                    var counts = map.get(element.getYear())
+                    if (counts == null) {
+                        counts = intArrayOf(0, 0, 0, 0)
                     }
-                    y[0] += element.getTotalHarvest()
+                    counts[0] += element.getTotalHarvest()
                     // max is checked after every addition and the totals only grow, so it ends as
                     // the largest yearly total: with 2018 at 12 and 2019 at 20 it is 20.
-                    if (y[0] > max) {
-                        max = y[0]
+                    if (counts[0] > max) {
+                        max = counts[0]
                     }
-                    map.set(element.getYear(), y)
+                    map.set(element.getYear(), counts)
                     i++
                 }
                 val iterator = map.keys.iterator()
                 while (iterator.hasNext()) {
-                    val key = iterator.next()
-                    val y = map.get(key)!!
-                    val dy = y[0].toDouble()
+                    val year = iterator.next()
+                    val counts = map.get(year)!!
+                    val total = counts[0].toDouble()
                     // Passing true makes appendData scroll to the newest point, and the series is
                     // capped at 100 points.
-                    view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesOne.appendData(DataPoint(key.toDouble(), dy), true, 100)
+                    view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesOne.appendData(DataPoint(year.toDouble(), total), true, 100)
                 }
 
 
@@ -119,8 +119,8 @@ class RecyclerviewTotalHarvestHolder constructor(val view: View): HuntDataViewHo
     }
 
     private inner class HarvestDataComparator : Comparator<HarvestData> {
-        override fun compare(sd1: HarvestData, sd2: HarvestData): Int {
-            return sd1.year.compareTo(sd2.year)
+        override fun compare(first: HarvestData, second: HarvestData): Int {
+            return first.year.compareTo(second.year)
         }
     }
 }

@@ -55,30 +55,30 @@ open class RecyclerviewTotalHuntersHolder constructor(val view: View): HuntDataV
                 var max = 0
                 while (i < size) {
                     val element = harvestData.get(i)
-                    var y = map.get(element.getYear())
-                    if (y == null) {
-                        y = intArrayOf(0, 0, 0, 0)
+                    var counts = map.get(element.getYear())
+                    if (counts == null) {
+                        counts = intArrayOf(0, 0, 0, 0)
                     }
-                    y[0] += element.totalHunters
+                    counts[0] += element.totalHunters
                     // The totals only grow, so checking after each addition leaves max equal to
                     // the largest yearly count: with 2020 at 40 and 2021 at 25 it is 40.
-                    if (y[0] > max) {
-                        max = y[0]
+                    if (counts[0] > max) {
+                        max = counts[0]
                     }
-                    map[element.getYear()] = y
+                    map[element.getYear()] = counts
                     i++
                 }
                 val iterator = map.keys.iterator()
                 while (iterator.hasNext()) {
-                    val key = iterator.next()
-                    val y = map.get(key)!!
-                    val dy = y[0].toDouble()
+                    val year = iterator.next()
+                    val counts = map.get(year)!!
+                    val total = counts[0].toDouble()
                     // Points arrive in ascending year order. Passing true scrolls the view to the
                     // last point, and the series keeps at most 100 points.
                     view.findViewById<BaseMapHuntGraph>(R.id.gvHarvestData).seriesOne.appendData(
                         DataPoint(
-                            key.toDouble(),
-                            dy
+                            year.toDouble(),
+                            total
                         ),true, 100)
                 }
 
@@ -121,8 +121,8 @@ open class RecyclerviewTotalHuntersHolder constructor(val view: View): HuntDataV
     }
 
     private inner class HarvestDataComparator : Comparator<HarvestData> {
-        override fun compare(sd1: HarvestData, sd2: HarvestData): Int {
-            return sd1.year.compareTo(sd2.year)
+        override fun compare(first: HarvestData, second: HarvestData): Int {
+            return first.year.compareTo(second.year)
         }
     }
 }

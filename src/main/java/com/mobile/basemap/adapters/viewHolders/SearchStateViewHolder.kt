@@ -12,7 +12,7 @@ import com.mobile.basemap.R
 import com.mobile.basemap.adapters.SearchStatesAdapter
 import com.mobile.basemap.datamodel.State
 
-class SearchStateViewHolder constructor(val v: View, private val itemClickListener: SearchStatesAdapter.Listener): RecyclerView.ViewHolder(v) {
+class SearchStateViewHolder constructor(val view: View, private val itemClickListener: SearchStatesAdapter.Listener): RecyclerView.ViewHolder(view) {
     private var mState: State? = null
 
     /**
@@ -29,7 +29,7 @@ class SearchStateViewHolder constructor(val v: View, private val itemClickListen
     fun bind(state: State) {
         this.mState = state
 
-        v.findViewById<TextView>(R.id.tvStateName).text = state.name
+        view.findViewById<TextView>(R.id.tvStateName).text = state.name
 
     }
 

@@ -180,11 +180,11 @@ class WeatherTrackViewHolder(
                         // and seconds stay as they were. For example, endTime 1,000,000 s is
                         // turned into milliseconds, gets its hour and minute replaced, and is
                         // divided back into seconds. Nothing changes if the text cannot be parsed.
-                        val strongToModelDate: Date? = getDateForStrongToModel(newFieldValue)
+                        val parsedTime: Date? = getDateFromShortTime(newFieldValue)
 
-                        if (strongToModelDate != null) {
+                        if (parsedTime != null) {
                             val oldTime = Calendar.getInstance()
-                            oldTime.timeInMillis = strongToModelDate.time
+                            oldTime.timeInMillis = parsedTime.time
 
                             val newTime = Calendar.getInstance()
                             newTime.timeInMillis = track.endTime * 1000
@@ -196,11 +196,11 @@ class WeatherTrackViewHolder(
                     } else {
                         // The same hour-and-minute merge as the end branch, applied to startTime.
                         // The result is passed to setStartTime as fractional seconds.
-                        val strongToModelDate: Date? = getDateForStrongToModel(newFieldValue)
+                        val parsedTime: Date? = getDateFromShortTime(newFieldValue)
 
-                        if (strongToModelDate != null) {
+                        if (parsedTime != null) {
                             val oldTime = Calendar.getInstance()
-                            oldTime.timeInMillis = strongToModelDate.time
+                            oldTime.timeInMillis = parsedTime.time
 
                             val newTime = Calendar.getInstance()
                             newTime.timeInMillis = track.startTime * 1000

@@ -452,7 +452,7 @@ open class WeatherViewHolder constructor(
      * Returns null for a null or empty string, or when TimeUtil cannot parse the text. A
      * ParseException is printed and swallowed instead of being thrown.
      */
-    protected fun getDateForStrongToModel(value: String?) : Date? {
+    protected fun getDateFromShortTime(value: String?) : Date? {
         var dtConverted: Date? = null
         value?.let { value ->
             if (value.isNotEmpty()) {
