@@ -3382,7 +3382,7 @@ class GoogleMapWrapper(
                 // A vendor track whose vendorId has no layer in hmVendorObjectsLayers is ignored.
                 if (layer != null) {
                     layer.vendor?.let {
-                        mMapObjectsActionListener?.onVendorObjectClick(trackWrapper as BaseMapClusterItem, it)
+                        mMapObjectsActionListener?.onVendorObjectClick(trackWrapper, it)
                     }
                 }
             } else {
@@ -5989,7 +5989,7 @@ class GoogleMapWrapper(
         if (markers != null) {
             for (markerModel in markers) {
                 if (!markerModel.isHuntStand) {
-                    addServerObject(markerModel as IServerObject)
+                    addServerObject(markerModel)
                 }
             }
         }
@@ -6009,7 +6009,7 @@ class GoogleMapWrapper(
         if (markers != null) {
             for (markerModel in markers) {
                 if (markerModel.isHuntStand) {
-                    addServerObject(markerModel as IServerObject)
+                    addServerObject(markerModel)
                 }
             }
         }
@@ -6023,7 +6023,7 @@ class GoogleMapWrapper(
         }
         // Unlike the other addAll methods, the photo list is used without a null check.
         for (imageModel in basemapDataModel.getAllPhotos()) {
-            addServerObject(imageModel as IServerObject)
+            addServerObject(imageModel)
         }
         cluster()
     }
@@ -6035,7 +6035,7 @@ class GoogleMapWrapper(
         val measurements = basemapDataModel.allMeasurements
         if (measurements != null) {
             for (measurement in measurements) {
-                addServerObject(measurement as IServerObject)
+                addServerObject(measurement)
             }
         }
 
@@ -6049,7 +6049,7 @@ class GoogleMapWrapper(
         val tracks = basemapDataModel.tracks
         if (tracks != null) {
             for (track in tracks) {
-                this.addServerObject(track as IServerObject)
+                this.addServerObject(track)
             }
         }
 

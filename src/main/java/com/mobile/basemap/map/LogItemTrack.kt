@@ -22,8 +22,7 @@ class LogItemTrack(private val map: GoogleMap?, private val context: Context?, p
 
         // toTrack is called twice, so the zoom and the drawn track use separate objects built from
         // the same measurement.
-        val temp = measurement.toTrack()
-        MapController.zoomToTrack(temp)
+        MapController.zoomToTrack(measurement.toTrack())
         this.trackWrapper = TrackWrapper(measurement.toTrack())
         MapController.getMap()?.let { it -> this.trackWrapper?.show(it) }
     }

@@ -647,8 +647,7 @@ object MapController {
      */
     val mode: Mode
         get() {
-            val mode = mCurrentMap?.getMode()
-            return mode ?: Mode.ONLINE
+            return mCurrentMap?.getMode() ?: Mode.ONLINE
         }
 
     /**

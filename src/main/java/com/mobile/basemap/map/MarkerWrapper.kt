@@ -145,11 +145,10 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
 
     /**
      * Does not touch this wrapper's marker: it builds a fresh model from the cursor's current row
-     * and returns that model cast to IBasemapObject, not a new MarkerWrapper.
+     * and returns that model as an IBasemapObject, not a new MarkerWrapper.
      */
     override fun from(cursor: Cursor): IBasemapObject {
-        val data = MarkerModel.fromCursor(cursor)
-        return data as IBasemapObject
+        return MarkerModel.fromCursor(cursor)
     }
 
     override fun getLatitude(): Double {

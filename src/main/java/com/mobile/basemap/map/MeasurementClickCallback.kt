@@ -1,7 +1,6 @@
 package com.mobile.basemap.map
 
 import android.graphics.Point
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import com.google.android.gms.maps.GoogleMap
@@ -53,7 +52,7 @@ class MeasurementClickCallback(// reference to the wrapper data
                             .position(newShiftedLocation)
                             .anchor(.5f, .5f)
                             .icon(BitmapDescriptorFactory.fromBitmap(
-                                    ImageUtils.drawableToBitmap(shape as Drawable?, 1, 1))))!!
+                                    ImageUtils.drawableToBitmap(shape, 1, 1))))!!
 
             marker.tag = measurement
 
