@@ -250,8 +250,8 @@ class BasemapMarkerInfoWindowAdapter @JvmOverloads constructor(
         var shape: IShape? = null
         when {
             marker.tag is MeasurementWrapper -> {
-                val mw = marker.tag as MeasurementWrapper
-                shape = mw.measurement.shape
+                val measurementWrapper = marker.tag as MeasurementWrapper
+                shape = measurementWrapper.measurement.shape
             }
             marker.tag is Measurement -> {
                 shape = (marker.tag as Measurement).shape

@@ -6,11 +6,11 @@ import com.google.maps.android.clustering.ClusterManager
 object ClusterClickListener: ClusterManager.OnClusterClickListener<BaseMapClusterItem> {
 
 
-    override fun onClusterClick(clusterItems: Cluster<BaseMapClusterItem>): Boolean {
+    override fun onClusterClick(cluster: Cluster<BaseMapClusterItem>): Boolean {
 
         // Centers the camera on the cluster at the default zoom; returning true marks the click as
         // handled.
-        MapController.centerCameraOnLocationDefaultZoom(clusterItems.position, true)
+        MapController.centerCameraOnLocationDefaultZoom(cluster.position, true)
 
         return true
     }

@@ -24,11 +24,11 @@ class GearDropMarkerWrapper : BaseMapClusterItem, Parcelable {
      * Changing either side alone would misalign the stream. A null model in the parcel leaves
      * gearDropMarker null.
      */
-    private constructor(p: Parcel) {
-        p.readParcelable<GearDropMarkerModel>(GearDropMarkerModel::class.java.classLoader)?.let {
+    private constructor(parcel: Parcel) {
+        parcel.readParcelable<GearDropMarkerModel>(GearDropMarkerModel::class.java.classLoader)?.let {
             gearDropMarker = it
         }
-        shouldCluster = p.readValue(Boolean::class.java.classLoader) as Boolean
+        shouldCluster = parcel.readValue(Boolean::class.java.classLoader) as Boolean
     }
 
     constructor(marker: GearDropMarkerModel) {

@@ -684,22 +684,22 @@ class GoogleMapWrapper(
             object : Handler(mainLooper) {
 
                 override fun handleMessage(inputMessage: Message) {
-                    val `object` = inputMessage.obj
+                    val messageObject = inputMessage.obj
 
-                    val serverObject = if (`object` is IServerObject) `object` else null
+                    val serverObject = if (messageObject is IServerObject) messageObject else null
                     // Reads the mode from MapController's companion, not this wrapper's mMode
                     // field.
                     val isPastDropMode =
                         MapController.mode === MapController.Mode.GEARDROP
                     if (serverObject != null) {
-                        val isPastGearDropOb = serverObject is GearDropMarkerModel
+                        val isGearDropMarker = serverObject is GearDropMarkerModel
                         // An object is handled only when mode and type agree. In GEARDROP mode a
                         // GearDropMarkerModel is dispatched but a plain server object is dropped;
                         // outside that mode the reverse holds. Non-IServerObject payloads are
                         // ignored entirely.
-                        if (isPastDropMode && !isPastGearDropOb || !isPastDropMode && isPastGearDropOb) {
+                        if (isPastDropMode && !isGearDropMarker || !isPastDropMode && isGearDropMarker) {
 
-                        } else if (!isPastDropMode && !isPastGearDropOb || isPastDropMode && isPastGearDropOb) {
+                        } else if (!isPastDropMode && !isGearDropMarker || isPastDropMode && isGearDropMarker) {
                             when (inputMessage.what) {
                                 ADD_TO_MAP -> handleAddServerMessage(serverObject)
                                 REMOVE_FROM_MAP -> handleRemoveServerMessage(serverObject)
@@ -1064,9 +1064,9 @@ class GoogleMapWrapper(
             // Vendor items open vendor details only when their layer is registered in
             // hmVendorObjectsLayers. Otherwise the click does nothing.
             if (measurementWrapper.isVendorItem() == true) {
-                val vol = hmVendorObjectsLayers[measurementWrapper.vendorId]
-                if (vol != null) {
-                    vol.vendor?.let { mMapObjectsActionListener?.onVendorObjectClick(measurementWrapper, it) }
+                val vendorObjectsLayer = hmVendorObjectsLayers[measurementWrapper.vendorId]
+                if (vendorObjectsLayer != null) {
+                    vendorObjectsLayer.vendor?.let { mMapObjectsActionListener?.onVendorObjectClick(measurementWrapper, it) }
                 }
             } else {
                 handleMeasurementClick(measurementWrapper.measurement)
@@ -2189,9 +2189,8 @@ class GoogleMapWrapper(
                 .color(ContextCompat.getColor(context, R.color.Red))
             // Each [longitude, latitude] pair is swapped into LatLng(latitude, longitude); for
             // example, [-105.2, 40.0] becomes LatLng(40.0, -105.2).
-            for (ds: DoubleArray in points) {
-                val loc = LatLng(ds[1], ds[0])
-                lineOptions.add(loc)
+            for (location: DoubleArray in points) {
+                lineOptions.add(LatLng(location[1], location[0]))
             }
             polyline = map?.addPolyline(lineOptions)
             polyline?.tag = trackWrapper
@@ -2232,8 +2231,8 @@ class GoogleMapWrapper(
                     if (track.locations.size > 0) {
                         mCurrentLocation = track.locations[track.locations.size - 1]
                         val points = java.util.ArrayList<LatLng>()
-                        for (ds: DoubleArray in track.locations) {
-                            points.add(LatLng(ds[1], ds[0]))
+                        for (location: DoubleArray in track.locations) {
+                            points.add(LatLng(location[1], location[0]))
                         }
                         if (mCurrentLocation != null) {
                             points.add(LatLng(mCurrentLocation!![1], mCurrentLocation!![0]))
@@ -2251,8 +2250,8 @@ class GoogleMapWrapper(
 
                     if (track.locations.isNotEmpty()) {
 
-                        for (ds: DoubleArray in track.locations) {
-                            list.add(LatLng(ds[1], ds[0]))
+                        for (location: DoubleArray in track.locations) {
+                            list.add(LatLng(location[1], location[0]))
                         }
 
                         mCurrentPolyline?.points = list
@@ -2495,7 +2494,7 @@ class GoogleMapWrapper(
      * and avatar, and drawing the view into an ARGB_8888 bitmap of the view's measured size.
      * Returns null when the Context is gone, and addProfilePinMarker then adds no pin.
      */
-    private fun getMarkerBitmapFromView(baseMapUser: BaseMapUser, bm: Bitmap?, date: String?, time: String?): Bitmap? {
+    private fun getMarkerBitmapFromView(baseMapUser: BaseMapUser, profileBitmap: Bitmap?, date: String?, time: String?): Bitmap? {
         mContext.get()?.let {
             val mInflater = it.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val customMarkerView = mInflater.inflate(R.layout.custom_marker2, null)
@@ -2507,7 +2506,7 @@ class GoogleMapWrapper(
             tvName.text = name
             tvDate.text = date
             tvTime.text = time
-            civProfileImage.setImageBitmap(bm)
+            civProfileImage.setImageBitmap(profileBitmap)
             // A view that is never attached to a window has no size until it is measured and laid
             // out. Without these two steps, measuredWidth would be 0 and createBitmap would throw.
             // UNSPECIFIED lets the layout take its natural wrap size.
@@ -3651,9 +3650,9 @@ class GoogleMapWrapper(
         removeCacheMapBoxPolygons(cachedBasemaps, useIntersection)
     }
 
-    override fun setDeviceScreenDimensions(windowWidth: Int, windowHieght: Int) {
+    override fun setDeviceScreenDimensions(windowWidth: Int, windowHeight: Int) {
         mScreenWidth = windowWidth
-        mScreenHeight = windowHieght
+        mScreenHeight = windowHeight
     }
 
     override fun resumeTileProviders() {
@@ -4261,8 +4260,8 @@ class GoogleMapWrapper(
     override fun turnOnLayer(layer: Layer) {
         addImageProvider(layer)
         if (layer.overlayLayers != null) {
-            for (l in layer.overlayLayers) {
-                addLayerOverlayProvider(l)
+            for (overlayLayer in layer.overlayLayers) {
+                addLayerOverlayProvider(overlayLayer)
             }
         }
 
@@ -4282,8 +4281,8 @@ class GoogleMapWrapper(
     override fun turnOffLayer(layer: Layer) {
         removeImageProvider(layer)
         if (layer.overlayLayers != null) {
-            for (l in layer.overlayLayers) {
-                removeLayerOverlayProvider(l)
+            for (overlayLayer in layer.overlayLayers) {
+                removeLayerOverlayProvider(overlayLayer)
             }
         }
 
@@ -4339,8 +4338,8 @@ class GoogleMapWrapper(
             if (!layer.isBasemap) {
                 addImageProvider(layer)
                 if (layer.overlayLayers != null) {
-                    for (l in layer.overlayLayers) {
-                        addLayerOverlayProvider(l)
+                    for (overlayLayer in layer.overlayLayers) {
+                        addLayerOverlayProvider(overlayLayer)
                     }
                 }
             }

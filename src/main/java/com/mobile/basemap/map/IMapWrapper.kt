@@ -57,9 +57,9 @@ interface IMapWrapper {
      * Zoom bounds are Floats in the same units as getZoom and getCurrentZoomLevel.
      * setMaxZoomPreference below is the matching ceiling.
      */
-    fun setMinZoomPreference(i : Float)
+    fun setMinZoomPreference(minZoom : Float)
 
-    fun setMaxZoomPreference(i : Float)
+    fun setMaxZoomPreference(maxZoom : Float)
 
     fun addMarkerToMap(marker: MarkerModel)
 
@@ -82,7 +82,7 @@ interface IMapWrapper {
      */
     fun setMode(mode: MapController.Mode, hasPro: Boolean, gearDropLayerId: Int, zoomToExtent: Boolean)
 
-    fun setTesting(b: Boolean)
+    fun setTesting(testing: Boolean)
 
     fun setShouldResumePosition(shouldResumePosition: Boolean)
 
@@ -214,7 +214,7 @@ interface IMapWrapper {
 
     fun setCompassMode(set: Boolean)
     fun setDefaultRotation()
-    fun setDeviceScreenDimensions(windowWidth: Int, windowHieght: Int)
+    fun setDeviceScreenDimensions(windowWidth: Int, windowHeight: Int)
     fun saveMap(callback: MapController.IMapSaveListener)
 
     fun turnOffLayer(layer : Layer)

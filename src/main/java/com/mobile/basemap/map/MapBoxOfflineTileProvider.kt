@@ -129,12 +129,12 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
         context?.let {
             if (it.getSystemService(Context.ACTIVITY_SERVICE) is ActivityManager) {
                 val activityMgr = it.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                val mi = ActivityManager.MemoryInfo()
-                activityMgr.getMemoryInfo(mi)
+                val memoryInfo = ActivityManager.MemoryInfo()
+                activityMgr.getMemoryInfo(memoryInfo)
                 // Total device memory in MiB; devices reporting at least 3000 MiB raise the worker
                 // count to three.
-                val mbInUse = mi.totalMem / 1048576
-                if (mbInUse >= 3000) {
+                val totalMemoryMb = memoryInfo.totalMem / 1048576
+                if (totalMemoryMb >= 3000) {
                     THREADS_COUNT = 3
                 }
             }
@@ -160,12 +160,12 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
             if (rightTask == null) {
                 return 1
             }
-            val l = (leftTask as PriorityFuture<*>).priority
-            val r = (rightTask as PriorityFuture<*>).priority
-            if (l < r) {
+            val leftPriority = (leftTask as PriorityFuture<*>).priority
+            val rightPriority = (rightTask as PriorityFuture<*>).priority
+            if (leftPriority < rightPriority) {
                 return 1
             }
-            if (l == r) {
+            if (leftPriority == rightPriority) {
                 return 0
             }
             return -1
@@ -258,12 +258,12 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                     snapshotThread?.receivedMemoryWarning = false
                     val width = 512 + imageBuffer
                     val height = 512 + imageBuffer
-                    val opt = MapSnapshotter.Options(width, height)
-                    opt.withStyle(mLayer.serverLayerName)
-                    opt.withLogo(false)
-                    opt.withPixelRatio(2.0f)
-                    opt.withCameraPosition(position)
-                    snapshotThread?.mapSnapshotter = MapSnapshotter(mMap.getContext().get()!!, opt)
+                    val options = MapSnapshotter.Options(width, height)
+                    options.withStyle(mLayer.serverLayerName)
+                    options.withLogo(false)
+                    options.withPixelRatio(2.0f)
+                    options.withCameraPosition(position)
+                    snapshotThread?.mapSnapshotter = MapSnapshotter(mMap.getContext().get()!!, options)
                     snapshotThread?.mapSnapshotter?.setObserver(object : MapSnapshotter.Observer {
                         // Used only when vector layers exist: it returns the stored JSON, or
                         // merges the vector layers into the server style once, and reports the
@@ -316,11 +316,11 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
                         } else {
                             it
                         }
-                        val s = ByteArrayOutputStream()
+                        val outputStream = ByteArrayOutputStream()
                         // Encoded as JPEG at quality 100, and declared to the overlay as a
                         // 1024-pixel tile.
-                        image.compress(Bitmap.CompressFormat.JPEG, 100, s)
-                        val imageData = s.toByteArray()
+                        image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                        val imageData = outputStream.toByteArray()
                         result = Tile(1024, 1024, imageData)
                     } ?: println(String.format("MB(%d) %d,%d,%d no tile image", snapshotThread?.id ?: 0, x, y, z))
                     // Only the success path releases the semaphore; after a failure the waiting
@@ -369,8 +369,8 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
         // converted to latitude/longitude.
         val tileBound = LatLngBounds(getLatLngFromMeters(bbox[0], bbox[2]), getLatLngFromMeters(bbox[1], bbox[3]))
         var hasIntersection = false
-        for (it in cachedMaps) {
-            if (IntersectionUtil.hasIntersection(it.visibleRegion.latLngBounds, tileBound)) {
+        for (cachedMap in cachedMaps) {
+            if (IntersectionUtil.hasIntersection(cachedMap.visibleRegion.latLngBounds, tileBound)) {
                 hasIntersection = true
                 break
             }

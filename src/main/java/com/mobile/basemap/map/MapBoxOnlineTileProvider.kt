@@ -42,8 +42,8 @@ class MapBoxOnlineTileProvider(private val mLayer: Layer) : IMapBoxTileProvider 
                 .appendQueryParameter("retinaFlag", "true")
         val url = builder.build()
         try {
-            val tile = HttpFactory.getConnection(URL(url.toString()), BasemapLibs.getToken()).inputStream
-            val byteTile = TileProviders.inputStreamToByteArray(tile)
+            val tileStream = HttpFactory.getConnection(URL(url.toString()), BasemapLibs.getToken()).inputStream
+            val byteTile = TileProviders.inputStreamToByteArray(tileStream)
             // A null or empty body becomes NO_TILE, which tells the map there is nothing to draw
             // at this coordinate.
             return if (byteTile != null && byteTile.isNotEmpty()) {

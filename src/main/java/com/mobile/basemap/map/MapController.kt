@@ -322,8 +322,8 @@ object MapController {
         mCurrentMap?.startShapeBuild(polygon)
     }
 
-    fun zoomTo(mShape: IShape, cancelableCallback: CancelableCallback?) {
-        mCurrentMap?.zoomTo(mShape, cancelableCallback)
+    fun zoomTo(shape: IShape, cancelableCallback: CancelableCallback?) {
+        mCurrentMap?.zoomTo(shape, cancelableCallback)
     }
 
     fun zoomTo(track: Track, cancelableCallback: CancelableCallback) {
@@ -723,8 +723,8 @@ object MapController {
         }
     }
 
-    fun latLngFromScreenLocation(p: Point): LatLng? {
-        return mCurrentMap?.latLngFromScreenLocation(p)
+    fun latLngFromScreenLocation(point: Point): LatLng? {
+        return mCurrentMap?.latLngFromScreenLocation(point)
     }
 
     fun saveMap(callback: IMapSaveListener) {
@@ -804,9 +804,9 @@ object MapController {
         }
     }
 
-    fun removeCacheMapBoxPolygon(mCurrentCachedBasemap: CachedBasemap?) {
+    fun removeCacheMapBoxPolygon(cachedBasemap: CachedBasemap?) {
 
-        mCurrentMap?.removeCacheMapBoxPolygon(mCurrentCachedBasemap)
+        mCurrentMap?.removeCacheMapBoxPolygon(cachedBasemap)
 
     }
 
@@ -873,8 +873,8 @@ object MapController {
         mCurrentMap?.onLowMemory()
     }
 
-    fun setDeviceScreenDimensions(mWindowWidth: Int, mWindowHeight: Int) {
-        mCurrentMap?.setDeviceScreenDimensions(mWindowWidth, mWindowHeight)
+    fun setDeviceScreenDimensions(windowWidth: Int, windowHeight: Int) {
+        mCurrentMap?.setDeviceScreenDimensions(windowWidth, windowHeight)
     }
 
     fun turnOnLayers(layers: ArrayList<Layer>) {
@@ -1000,12 +1000,12 @@ object MapController {
         mCurrentMap?.allowRotation(mapOrientationAllowed)
     }
 
-    fun zoomToImage(mMarker: ImageModel?, cancelableCallback: CancelableCallback?) {
-        mCurrentMap?.zoomToImage(mMarker, cancelableCallback)
+    fun zoomToImage(imageModel: ImageModel?, cancelableCallback: CancelableCallback?) {
+        mCurrentMap?.zoomToImage(imageModel, cancelableCallback)
     }
 
-    fun zoomToImage(mMarker: ImageModel?, cancelableCallback: CancelableCallback?, zoomIncrement: Int) {
-        mCurrentMap?.zoomToImage(mMarker, cancelableCallback, zoomIncrement)
+    fun zoomToImage(imageModel: ImageModel?, cancelableCallback: CancelableCallback?, zoomIncrement: Int) {
+        mCurrentMap?.zoomToImage(imageModel, cancelableCallback, zoomIncrement)
     }
 
     fun setDefaultRotation() {
@@ -1125,9 +1125,9 @@ object MapController {
         mCurrentMap?.addMarkerToMap(marker)
     }
 
-    fun isImageOnMap(imgMkr: ImageModel): Boolean
+    fun isImageOnMap(imageModel: ImageModel): Boolean
     {
-        return mCurrentMap?.isImageOnMap(imgMkr) ?: false
+        return mCurrentMap?.isImageOnMap(imageModel) ?: false
     }
 
     fun isMeasurementOnMap(measurement: Measurement): Boolean

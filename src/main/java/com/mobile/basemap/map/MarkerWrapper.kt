@@ -182,8 +182,8 @@ class MarkerWrapper(val marker: MarkerModel) : IBasemapObject, BaseMapClusterIte
     override val action: String?
         get() = marker.action
 
-    override fun setDirty(i: Int) {
-        marker.setDirty(i)
+    override fun setDirty(dirty: Int) {
+        marker.setDirty(dirty)
     }
 
     /**

@@ -119,8 +119,8 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
     }
 
     private fun removeGroundOverlays() {
-        for (g in groundOverlays) {
-            g.remove()
+        for (groundOverlay in groundOverlays) {
+            groundOverlay.remove()
         }
     }
 
@@ -129,8 +129,8 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
      * isBaseMapVisible still counts it.
      */
     private fun removeTileOverlays() {
-        for (t in tileOverlays) {
-            t.remove()
+        for (tileOverlay in tileOverlays) {
+            tileOverlay.remove()
         }
         if (offlineMapBoxProvider != null) {
             offlineMapBoxProvider!!.remove()
@@ -154,90 +154,90 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
         // Overlay layer id taken from an active type-5 layer; it affects only layers handled later
         // in the loop.
         var turnOnLayer : Int? = null
-        for (oa in mOfflineAreas!!) {
-            if ((oa.layers!= null) && (!oa.isSynchronizable() || (oa.isSynchronizable() && oa.isDownloaded))){
-                for (l in oa.layers!!) {
+        for (offlineArea in mOfflineAreas!!) {
+            if ((offlineArea.layers!= null) && (!offlineArea.isSynchronizable() || (offlineArea.isSynchronizable() && offlineArea.isDownloaded))){
+                for (layer in offlineArea.layers!!) {
                     // Every layer is cached by id, including duplicates and MapBox layers, so
                     // turnOnOfflineBasemap can find it; a later area overwrites an earlier entry
                     // with the same id.
-                    cachedLayers[l.id!!] = l
+                    cachedLayers[layer.id!!] = layer
                     // Shape files are loaded before the duplicate check, so a layer repeated
                     // across areas loads its file once per area.
-                    if (l.hasShapeFile()) {
+                    if (layer.hasShapeFile()) {
                         // Synchronizable areas keep shape files under their local id; other areas
                         // use the remote id.
-                        if (oa.isSynchronizable()) {
-                            loadShapeFiles(l, oa)
+                        if (offlineArea.isSynchronizable()) {
+                            loadSynchronizableShapeFile(layer, offlineArea)
                         }
                         else {
-                            loadShapeFile(l, oa)
+                            loadShapeFile(layer, offlineArea)
                         }
                     }
-                    if (usedShapeFileLayerIds.contains(l.id)) {
+                    if (usedShapeFileLayerIds.contains(layer.id)) {
                         continue
                     }
                     // MapBox layers get no raster overlay. Only an active one starts the vector
                     // provider and is marked used, so an inactive copy leaves a later area free to
                     // start it.
-                    if (l.isMapBox) {
-                        if (l.isActive) {
-                            LogUtil.logD("loading mapbox offline layer: ${l.name}")
-                            turnOnMapBoxOfflineProvider(l)
-                            usedShapeFileLayerIds.add(l.id!!)
+                    if (layer.isMapBox) {
+                        if (layer.isActive) {
+                            LogUtil.logD("loading mapbox offline layer: ${layer.name}")
+                            turnOnMapBoxOfflineProvider(layer)
+                            usedShapeFileLayerIds.add(layer.id!!)
                         }
                         continue
                     }
-                    usedShapeFileLayerIds.add(l.id!!)
+                    usedShapeFileLayerIds.add(layer.id!!)
                     if (mMap != null) {
                         // The provider is given only areas that are not synchronizable, or
                         // synchronizable and downloaded and not vector caches, so it never reads
                         // undownloaded or vector caches.
                         val tileProvider: TileProvider = TileProviders.getLocalMapTileProvider(
                             mContext,
-                            l,
+                            layer,
                             mOfflineAreas!!.filter { !(it.isSynchronizable && (!it.isDownloaded || it.isVectorCache)) }.toTypedArray(),
                             null)
                         var overlay = mMap.addTileOverlay(
                             TileOverlayOptions().fadeIn(true).tileProvider(tileProvider)
-                                .zIndex(l.drawOrder.toFloat())
+                                .zIndex(layer.drawOrder.toFloat())
                         )
                         if (overlay != null) {
                             // Visibility comes from isActive before the flag is changed below, so
                             // an active basemap's overlay starts out visible.
-                            overlay.isVisible = l.isActive
+                            overlay.isVisible = layer.isActive
                             // Initially hide base maps so they dont overlap
-                            if (l.getType() == 5) {
-                                hmOfflineBasemapOverlays[l.id!!] = overlay
+                            if (layer.getType() == 5) {
+                                hmOfflineBasemapOverlays[layer.id!!] = overlay
                                 // For example, an active type-5 layer with overlayLayerId 42 sets
                                 // turnOnLayer to 42, and a later layer with id "42" is then
                                 // registered as a basemap and marked inactive.
-                                if (l.isActive &&  l.overlayLayerId != null && l.overlayLayerId!! > 0) {
-                                    turnOnLayer = l.overlayLayerId!!
+                                if (layer.isActive &&  layer.overlayLayerId != null && layer.overlayLayerId!! > 0) {
+                                    turnOnLayer = layer.overlayLayerId!!
                                 }
-                                l.isActive = false
+                                layer.isActive = false
                             }
-                            if (turnOnLayer != null && turnOnLayer!! > 0 && turnOnLayer.toString() ==  l.id) {
-                                l.isActive = false
-                               hmOfflineBasemapOverlays[l.id!!] = overlay
+                            if (turnOnLayer != null && turnOnLayer!! > 0 && turnOnLayer.toString() ==  layer.id) {
+                                layer.isActive = false
+                               hmOfflineBasemapOverlays[layer.id!!] = overlay
                             }
                             // Vendor objects follow the layer's active state, the same rule
                             // toggleLayer applies later.
-                            if (l.vendorId != null) {
-                                if (l.isActive) {
-                                    mMapWrapper.addVendorObjects(l.vendorId!!)
+                            if (layer.vendorId != null) {
+                                if (layer.isActive) {
+                                    mMapWrapper.addVendorObjects(layer.vendorId!!)
                                 }
                                 else {
-                                    mMapWrapper.removeVendorObjects(l.vendorId!!)
+                                    mMapWrapper.removeVendorObjects(layer.vendorId!!)
                                 }
                             }
-                            LogUtil.logD("loading local tile layer: ${l.name}")
+                            LogUtil.logD("loading local tile layer: ${layer.name}")
                             tileOverlays.add(overlay)
-                            hmOfflineLayerOverlays[l.id!!] = overlay
+                            hmOfflineLayerOverlays[layer.id!!] = overlay
                         }
                     }
                     // Also tries the layer's own shape file path with no area id, which adds a
                     // second table entry when that file exists too.
-                    if (l.hasShapeFile()) loadShapeFile(l)
+                    if (layer.hasShapeFile()) loadShapeFile(layer)
                 }
             }
         }
@@ -261,15 +261,15 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
         outerRectPoints.add(LatLng(-85.0, 0.0))
         outerRectPoints.add(LatLng(-85.0, -179.99))
         mSemiTransparentWhiteOverlay?.addAll(outerRectPoints)
-        for (oa in mOfflineAreas!!) {
+        for (offlineArea in mOfflineAreas!!) {
             // Each eligible area's visible region becomes a hole, so only the cached areas show
             // undimmed; the same eligibility rule as the layer loop applies.
-            if (oa.visibleRegion != null && (!oa.isSynchronizable() || (oa.isSynchronizable() && oa.isDownloaded))) {
+            if (offlineArea.visibleRegion != null && (!offlineArea.isSynchronizable() || (offlineArea.isSynchronizable() && offlineArea.isDownloaded))) {
                 val innerRectPoints = ArrayList<LatLng>()
-                innerRectPoints.add(LatLng(oa.visibleRegion!!.farLeft.latitude, oa.visibleRegion!!.farLeft.longitude))
-                innerRectPoints.add(LatLng(oa.visibleRegion!!.farRight.latitude, oa.visibleRegion!!.farRight.longitude))
-                innerRectPoints.add(LatLng(oa.visibleRegion!!.nearRight.latitude, oa.visibleRegion!!.nearRight.longitude))
-                innerRectPoints.add(LatLng(oa.visibleRegion!!.nearLeft.latitude, oa.visibleRegion!!.nearLeft.longitude))
+                innerRectPoints.add(LatLng(offlineArea.visibleRegion!!.farLeft.latitude, offlineArea.visibleRegion!!.farLeft.longitude))
+                innerRectPoints.add(LatLng(offlineArea.visibleRegion!!.farRight.latitude, offlineArea.visibleRegion!!.farRight.longitude))
+                innerRectPoints.add(LatLng(offlineArea.visibleRegion!!.nearRight.latitude, offlineArea.visibleRegion!!.nearRight.longitude))
+                innerRectPoints.add(LatLng(offlineArea.visibleRegion!!.nearLeft.latitude, offlineArea.visibleRegion!!.nearLeft.longitude))
                 mSemiTransparentWhiteOverlay?.addHole(innerRectPoints)
             }
         }
@@ -316,12 +316,12 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
      * added; any exception, including from writing the .prj, is logged and the file is skipped.
      */
     private fun loadShapeFile(layer: Layer, cachedBasemap: CachedBasemap) {
-        val f = File(layer.getShapeFilePath(mContext, cachedBasemap.remoteId!!))
-        if (f.exists()) {
+        val shapeFile = File(layer.getShapeFilePath(mContext, cachedBasemap.remoteId!!))
+        if (shapeFile.exists()) {
             try {
                 // The .prj path is the .shp path with ".shp" replaced, and it is written before
                 // the table is opened, so the table reads this projection.
-                FileUtil.writeStringToFile(shapeFilesFixUp, f.path.replace(".shp", ".prj"))
+                FileUtil.writeStringToFile(shapeFilesFixUp, shapeFile.path.replace(".shp", ".prj"))
                 // create the ShapefileFeatureTable
                 val shapefileFeatureTable = ShapefileFeatureTable(
                     layer.getShapeFilePath(mContext, cachedBasemap.remoteId!!)
@@ -347,11 +347,11 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
      * Same as loadShapeFile but for synchronizable areas, using getNewShapeFilePath with the
      * area's local id.
      */
-    private fun loadShapeFiles(layer: Layer, cachedBasemap: CachedBasemap) {
-        val f = File(layer.getNewShapeFilePath(mContext, cachedBasemap.localId!!))
-        if (f.exists()) {
+    private fun loadSynchronizableShapeFile(layer: Layer, cachedBasemap: CachedBasemap) {
+        val shapeFile = File(layer.getNewShapeFilePath(mContext, cachedBasemap.localId!!))
+        if (shapeFile.exists()) {
             try {
-                FileUtil.writeStringToFile(shapeFilesFixUp, f.path.replace(".shp", ".prj"))
+                FileUtil.writeStringToFile(shapeFilesFixUp, shapeFile.path.replace(".shp", ".prj"))
                 // create the ShapefileFeatureTable
                 val shapefileFeatureTable = ShapefileFeatureTable(
                     layer.getNewShapeFilePath(mContext, cachedBasemap.localId!!)
@@ -377,10 +377,10 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
      * Variant with no area id, used for layers whose shape file path does not depend on an area.
      */
     private fun loadShapeFile(layer: Layer) {
-        val f = File(layer.getShapeFilePath(mContext))
-        if (f.exists()) {
+        val shapeFile = File(layer.getShapeFilePath(mContext))
+        if (shapeFile.exists()) {
             try {
-                FileUtil.writeStringToFile(shapeFilesFixUp, f.path.replace(".shp", ".prj"))
+                FileUtil.writeStringToFile(shapeFilesFixUp, shapeFile.path.replace(".shp", ".prj"))
                 // create the ShapefileFeatureTable
                 val shapefileFeatureTable = ShapefileFeatureTable(layer.getShapeFilePath(mContext))
                 shapeFiles.add(arrayOf(layer, shapefileFeatureTable))

@@ -37,7 +37,7 @@ abstract class OnInfoWindowElemTouchListener(
         this.marker = marker
     }
 
-    override fun onTouch(vv: View, event: MotionEvent): Boolean {
+    override fun onTouch(touchedView: View, event: MotionEvent): Boolean {
         if (0 <= event.x && event.x <= view.width && 0 <= event.y && event.y <= view.height) {
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> startPress()

@@ -174,7 +174,7 @@ open class SingleTileProvider(
      */
     interface OnCameraIdleListener {
         fun onIdle(runnable: Runnable)
-        fun onDownLoadComplete(mSingletTile: SingleTileProvider)
+        fun onDownLoadComplete(singleTileProvider: SingleTileProvider)
     }
 
     companion object {
