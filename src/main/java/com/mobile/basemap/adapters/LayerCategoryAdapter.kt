@@ -124,7 +124,7 @@ class LayerCategoryAdapter(
             }
             // The id 5 node skips the activity-flag check. It always yields a header followed,
             // when expanded, by a single base map options row.
-            if (layerNode.id == 5) {
+            if (layerNode.id == Layer.BASEMAP_OPTIONS_LAYER_NODE_ID) {
                 val headerWrapper = LayerNodeHeaderWrapper(layerNode)
                 mItemList.add(headerWrapper)
                 val basemapOptionsWrapper = BaseMapOptionsWrapper(layerNode)

@@ -1330,7 +1330,7 @@ class GoogleMapWrapper(
                     googleMap.setLatLngBoundsForCameraTarget(null)
                     resetWorldView()
 
-                    setBaseMapOptionType(81)
+                    setBaseMapOptionType(BaseMapOptions.GOOGLE_IMAGERY_WITH_LABELS)
                     mCurrentCacheOverlay?.remove()
                     // Registers this wrapper again for camera move events, as the gear drop and
                     // marketing paths also do.
@@ -3833,13 +3833,13 @@ class GoogleMapWrapper(
                         map?.setMaxZoomPreference(Math.max(13, 20).toFloat())
 
                         // Fall back to the default option type
-                        setBaseMapOptionType(81)
+                        setBaseMapOptionType(BaseMapOptions.GOOGLE_IMAGERY_WITH_LABELS)
                     } else {
                         try {
                             if (!layer.isEnabled) {
                                 // A disabled layer also falls back to option type 81, which calls
                                 // this method again with retry on.
-                                setBaseMapOptionType(81)
+                                setBaseMapOptionType(BaseMapOptions.GOOGLE_IMAGERY_WITH_LABELS)
                             } else {
                                 when (basemapOptionTypeId) {
                                     12, 15, 17 -> {
