@@ -2296,21 +2296,18 @@ class GoogleMapWrapper(
         if (dirtyServerObject == null) {
             return
         }
-        val msg = mServerObjectHandler.obtainMessage(ADD_TO_MAP, dirtyServerObject)
-        msg.sendToTarget()
+        mServerObjectHandler.obtainMessage(ADD_TO_MAP, dirtyServerObject).sendToTarget()
     }
 
     override fun removeServerObject(dirtyServerObject: IServerObject) {
-        val msg = mServerObjectHandler.obtainMessage(REMOVE_FROM_MAP, dirtyServerObject)
-        msg.sendToTarget()
+        mServerObjectHandler.obtainMessage(REMOVE_FROM_MAP, dirtyServerObject).sendToTarget()
     }
 
     override fun updateServerObject(dirtyServerObject: IServerObject?) {
         if (dirtyServerObject == null) {
             return
         }
-        val msg = mServerObjectHandler.obtainMessage(UPDATE_IN_MAP, dirtyServerObject)
-        msg.sendToTarget()
+        mServerObjectHandler.obtainMessage(UPDATE_IN_MAP, dirtyServerObject).sendToTarget()
     }
 
     // Fits the camera to track.latLngBounds over 500 ms when getTrackBounds returns non-null.
@@ -2502,8 +2499,7 @@ class GoogleMapWrapper(
             val tvName = customMarkerView.findViewById<TextView>(com.mobile.basemap.libs.R.id.tvName)
             val tvDate = customMarkerView.findViewById<TextView>(com.mobile.basemap.libs.R.id.tvDate)
             val tvTime = customMarkerView.findViewById<TextView>(com.mobile.basemap.libs.R.id.tvTime)
-            val name = baseMapUser.fullName
-            tvName.text = name
+            tvName.text = baseMapUser.fullName
             tvDate.text = date
             tvTime.text = time
             civProfileImage.setImageBitmap(profileBitmap)
@@ -5244,8 +5240,7 @@ class GoogleMapWrapper(
     }
 
     override fun getScreenPointForLocation(lat: Double, lng: Double): Point? {
-        val latLng = LatLng(lat, lng)
-        return map?.projection?.toScreenLocation(latLng)
+        return map?.projection?.toScreenLocation(LatLng(lat, lng))
     }
 
     /**
