@@ -1569,12 +1569,12 @@ class GoogleMapWrapper(
 
                     // Get map
                     map?.let {
-                        val gdmw = GearDropMarkerWrapper(marker)
-                        gdmw.isPastMarker = true
+                        val pastMarkerWrapper = GearDropMarkerWrapper(marker)
+                        pastMarkerWrapper.isPastMarker = true
                         // Past markers are flagged as non-clustering before being added.
-                        gdmw.shouldCluster = false
-                        addClusterItem(gdmw, true)
-                        hmPastGearDropMarkers[marker.remoteId] = gdmw
+                        pastMarkerWrapper.shouldCluster = false
+                        addClusterItem(pastMarkerWrapper, true)
+                        hmPastGearDropMarkers[marker.remoteId] = pastMarkerWrapper
                     }
                 }
             }
@@ -1883,8 +1883,8 @@ class GoogleMapWrapper(
     }
 
     override fun removeWinningGearDropLocation() {
-        for (mGearDropWinningMarker in winningGearDropMarkerLocation) {
-            mGearDropWinningMarker?.remove()
+        for (winningMarker in winningGearDropMarkerLocation) {
+            winningMarker?.remove()
         }
         winningGearDropMarkerLocation.clear()
     }
@@ -3185,17 +3185,17 @@ class GoogleMapWrapper(
      */
     private fun metersPerPixels(): Double {
         if (null == map) return 0.0
-        val far_left =
+        val farLeft =
             map!!.projection.visibleRegion.farLeft
-        val near_left =
+        val nearLeft =
             map!!.projection.visibleRegion.nearLeft
-        val center =
+        val zoom =
             map!!.cameraPosition.zoom
-        val middle_latitude =
-            Math.abs(far_left.latitude - near_left.latitude.toFloat())
-        return 2 * Math.PI * 6378137 * Math.cos(middle_latitude * Math.PI / 180) / (256 * Math.pow(
+        val middleLatitude =
+            Math.abs(farLeft.latitude - nearLeft.latitude.toFloat())
+        return 2 * Math.PI * 6378137 * Math.cos(middleLatitude * Math.PI / 180) / (256 * Math.pow(
             2.0,
-            center.toDouble()
+            zoom.toDouble()
         ))
     }
 
@@ -3285,7 +3285,7 @@ class GoogleMapWrapper(
                 mContext.get()!!,
                 0.2f
             )
-        val mBuilder = LatLngBounds.builder()
+        val builder = LatLngBounds.builder()
 
         // LatLngBounds.Builder.build throws when nothing was included, so the camera only moves if
         // at least one cache contributed corners.
@@ -3296,8 +3296,8 @@ class GoogleMapWrapper(
             if (cachedBasemap.visibleRegion!!.latLngBounds.northeast == null || cachedBasemap.visibleRegion!!.latLngBounds.southwest == null)
                 continue
 
-            mBuilder.include(cachedBasemap.visibleRegion!!.latLngBounds.northeast)
-            mBuilder.include(cachedBasemap.visibleRegion!!.latLngBounds.southwest)
+            builder.include(cachedBasemap.visibleRegion!!.latLngBounds.northeast)
+            builder.include(cachedBasemap.visibleRegion!!.latLngBounds.southwest)
             latLngDataFound = true
         }
 
@@ -3307,7 +3307,7 @@ class GoogleMapWrapper(
             // where it was.
             try {
                 map?.animateCamera(
-                    CameraUpdateFactory.newLatLngBounds(mBuilder.build(), padding),
+                    CameraUpdateFactory.newLatLngBounds(builder.build(), padding),
                     500,
                     this
                 )
@@ -3523,7 +3523,7 @@ class GoogleMapWrapper(
         if (null != headerOverlay) {
             // Matches are collected and removed after the loop so the list is not changed while it
             // is iterated.
-            val groundOverlays2Remove = ArrayList<GroundOverlay>()
+            val groundOverlaysToRemove = ArrayList<GroundOverlay>()
 
             for (overlay in groundOverlays) {
                 val tag = overlay?.tag
@@ -3535,14 +3535,14 @@ class GoogleMapWrapper(
                     if (basemap.isSynchronizable) {
                         if (basemap.localId == cachedBasemap.localId) {
                             overlay.remove()
-                            groundOverlays2Remove.add(overlay)
+                            groundOverlaysToRemove.add(overlay)
                         }
                     } else if (basemap.name != null) {
                         if (basemap.name!!.compareTo(cachedBasemap.name!!) == 0) {
                             if (null != basemap.thumbNailPath && null != cachedBasemap.thumbNailPath) {
                                 if (basemap.thumbNailPath!!.compareTo(cachedBasemap.thumbNailPath!!) == 0) {
                                     overlay.remove()
-                                    groundOverlays2Remove.add(overlay)
+                                    groundOverlaysToRemove.add(overlay)
                                 }
                             }
                         } else {
@@ -3552,7 +3552,7 @@ class GoogleMapWrapper(
                             if (null != basemap.thumbNailPath && null != cachedBasemap.thumbNailPath) {
                                 if (basemap.thumbNailPath!!.compareTo(cachedBasemap.thumbNailPath!!) == 0) {
                                     overlay.remove()
-                                    groundOverlays2Remove.add(overlay)
+                                    groundOverlaysToRemove.add(overlay)
                                 }
                             }
                         }
@@ -3560,7 +3560,7 @@ class GoogleMapWrapper(
                 }
             }
 
-            for (overlay in groundOverlays2Remove) {
+            for (overlay in groundOverlaysToRemove) {
                 groundOverlays.remove(overlay)
             }
         }
@@ -3668,9 +3668,9 @@ class GoogleMapWrapper(
         }
     }
 
-    override fun resumeLayer(mPausedLayer: Layer?) {
-        if (mPausedLayer != null) {
-            val imageProvider = mImageProviderHashMap[mPausedLayer.id]
+    override fun resumeLayer(layer: Layer?) {
+        if (layer != null) {
+            val imageProvider = mImageProviderHashMap[layer.id]
 
             imageProvider?.resume(this)
         }
@@ -4358,8 +4358,8 @@ class GoogleMapWrapper(
             mLayerOverlaysProviderHashMap[layer.id] = HybridTileProvider.newHybridTileProvider(
                 this@GoogleMapWrapper, mScreenWidth, mScreenHeight, layer,
                 object : SingleTileProvider.OnCameraIdleListener {
-                    override fun onDownLoadComplete(mSingletTile: SingleTileProvider) {
-                        mMapTileManager.onDownloadComplete(mSingletTile)
+                    override fun onDownLoadComplete(singleTileProvider: SingleTileProvider) {
+                        mMapTileManager.onDownloadComplete(singleTileProvider)
                     }
 
                     override fun onIdle(runnable: Runnable) {
@@ -5313,9 +5313,8 @@ class GoogleMapWrapper(
         } else if (track.latLngBounds != null) return track.latLngBounds
 
         val builder = LatLngBounds.Builder()
-        for (latlng in track.locations) {
-            val location = LatLng(latlng[1], latlng[0])
-            builder.include(location)
+        for (rawLocation in track.locations) {
+            builder.include(LatLng(rawLocation[1], rawLocation[0]))
         }
         val result = builder.build()
         track.latLngBounds = result
@@ -5568,19 +5567,19 @@ class GoogleMapWrapper(
                 try {
                     // The link's parameter data is a JSON object whose "layers" array holds
                     // integer layer ids.
-                    val bundle = JSONObject(baseMapDeepLink!!.paramData!!)
-                    val layers = bundle.getJSONArray("layers")
+                    val paramJson = JSONObject(baseMapDeepLink!!.paramData!!)
+                    val layers = paramJson.getJSONArray("layers")
                     for (index in 0 until layers.length()) {
-                        val pLayer = basemapDataModel.getLayerById(layers.getInt(index).toString())
-                        if (pLayer != null) {
+                        val paramLayer = basemapDataModel.getLayerById(layers.getInt(index).toString())
+                        if (paramLayer != null) {
                             // Basemap layers are left alone; any other listed layer has its active
                             // flag flipped, and one that ends up inactive is turned off. For
                             // example, a layer active before the link was handled becomes inactive
                             // and is removed.
-                            if(!pLayer.isBasemap()) {
-                                pLayer.setActive(!pLayer.isActive());
-                                if (!pLayer.isActive()) {
-                                    turnOffLayer(pLayer);
+                            if(!paramLayer.isBasemap()) {
+                                paramLayer.setActive(!paramLayer.isActive());
+                                if (!paramLayer.isActive()) {
+                                    turnOffLayer(paramLayer);
                                 }
                             }
                         }
@@ -5827,8 +5826,8 @@ class GoogleMapWrapper(
             hmMarkers.values.toTypedArray().iterator() // iterate over a copy to avoid a
         // concurrent modification exception
         while (iterator.hasNext()) {
-            val marker = iterator.next()
-            if (!marker.isTreeStand()) removeMarker(marker.marker)
+            val markerWrapper = iterator.next()
+            if (!markerWrapper.isTreeStand()) removeMarker(markerWrapper.marker)
         }
     }
 
@@ -5840,8 +5839,8 @@ class GoogleMapWrapper(
             hmMarkers.values.toTypedArray().iterator() // iterate over a copy to avoid a
         // concurrent modification exception
         while (iterator.hasNext()) {
-            val marker = iterator.next()
-            if (marker.isTreeStand()) removeMarker(marker.marker)
+            val markerWrapper = iterator.next()
+            if (markerWrapper.isTreeStand()) removeMarker(markerWrapper.marker)
         }
     }
 
@@ -5865,8 +5864,8 @@ class GoogleMapWrapper(
         // avoid a concurrent modification
         // exception
         while (iterator.hasNext()) {
-            val shape = iterator.next()
-            removeMeasurement(shape.measurement)
+            val measurementWrapper = iterator.next()
+            removeMeasurement(measurementWrapper.measurement)
         }
     }
 
@@ -5875,8 +5874,8 @@ class GoogleMapWrapper(
             hmTracks.values.toTypedArray().iterator() // iterate over a copy to avoid a
         // concurrent modification exception
         while (iterator.hasNext()) {
-            val track = iterator.next()
-            (removeTrack(track.track))
+            val trackWrapper = iterator.next()
+            (removeTrack(trackWrapper.track))
         }
     }
 
@@ -5886,8 +5885,8 @@ class GoogleMapWrapper(
      * Example: model ids 3 and 5 with a wrapper for 5 gives true, so addAllMarkers loads nothing.
      */
     override fun areMarkersOnMap(): Boolean {
-        val realmMarkers = basemapDataModel.allMarkers ?: return true
-        val markers = realmMarkers.filter { !it.isHuntStand }
+        val allMarkers = basemapDataModel.allMarkers ?: return true
+        val markers = allMarkers.filter { !it.isHuntStand }
 
         //we know we can add markers - return as true when no markers exist
         if (markers.isEmpty()
@@ -6067,14 +6066,14 @@ class GoogleMapWrapper(
      * The check reads the previous mCompassMode before it is overwritten, so centering at zoom 18
      * happens only on the off-to-on switch.
      */
-    override fun setCompassMode(set: Boolean) {
-        if (set && !mCompassMode) { // compass mode just turned on
+    override fun setCompassMode(enabled: Boolean) {
+        if (enabled && !mCompassMode) { // compass mode just turned on
             centerOnLocation(18f)
         }
-        mCompassMode = set
+        mCompassMode = enabled
         // Rotate, scroll and tilt gestures are turned off, the plain green icon is loaded at
         // 100x100, and the dot is redrawn when a last known location exists.
-        if (set) {  // lock the map gestures while in compass mode
+        if (enabled) {  // lock the map gestures while in compass mode
             mShouldRotateMap = true
             val map = this.map
             map?.let {
@@ -6093,7 +6092,7 @@ class GoogleMapWrapper(
         }
         // Rotate and tilt follow the map-rotation setting, falling back to true when the context
         // is gone. Scroll is always turned back on, and the default rotation is applied.
-        if (!set) { // restore the map gestures when leaving compass mode
+        if (!enabled) { // restore the map gestures when leaving compass mode
             mShouldRotateMap = false
             if (map != null) {
                 map!!.uiSettings.isRotateGesturesEnabled = mContext.get()?.let {

@@ -212,7 +212,7 @@ interface IMapWrapper {
 
     fun allowRotation(rotationAllowed: Boolean)
 
-    fun setCompassMode(set: Boolean)
+    fun setCompassMode(enabled: Boolean)
     fun setDefaultRotation()
     fun setDeviceScreenDimensions(windowWidth: Int, windowHeight: Int)
     fun saveMap(callback: MapController.IMapSaveListener)

@@ -215,12 +215,12 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
          * x as longitude.
          */
         private fun getLatLngFromMeters(x: Double, y: Double): com.mapbox.mapboxsdk.geometry.LatLng {
-            val latLng =
+            val point =
                 GeometryEngine.project(
                     Point(x, y, getWebMercatorSRS()),
                     getWGS84SRS()
                 ) as Point
-            return com.mapbox.mapboxsdk.geometry.LatLng(latLng.y, latLng.x)
+            return com.mapbox.mapboxsdk.geometry.LatLng(point.y, point.x)
         }
 
         override fun call(): Pair<Tile?, String?>? {
@@ -431,12 +431,12 @@ class MapBoxOfflineTileProvider(private val mMap: IMapWrapper, val layer: Layer,
      * Same projection as in the task, but it returns a Google Maps LatLng for the bounds check.
      */
     private fun getLatLngFromMeters(x: Double, y: Double): LatLng {
-        val latLng =
+        val point =
             GeometryEngine.project(
                 Point(x, y, getWebMercatorSRS()),
                 getWGS84SRS()
             ) as Point
-        return LatLng(latLng.y, latLng.x)
+        return LatLng(point.y, point.x)
     }
 
     /**

@@ -1029,8 +1029,8 @@ object MapController {
         return mCurrentMap?.isCacheInVisibleRegion() ?: false
     }
 
-    fun setCompassMode(set: Boolean) {
-        mCurrentMap?.setCompassMode(set)
+    fun setCompassMode(enabled: Boolean) {
+        mCurrentMap?.setCompassMode(enabled)
     }
 
     fun addPastDropGuessMarkers(dropLocations: List<GearDropMarkerModel?>?) {

@@ -437,11 +437,11 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
 
         //Get bounds so we can set the map view to our region bounds
         val builder = LatLngBounds.builder()
-        for (oa in mOfflineAreas) {
-            if (oa.visibleRegion != null) {
-                builder.include(oa.visibleRegion!!.latLngBounds.northeast)
-                builder.include(oa.visibleRegion!!.latLngBounds.southwest)
-                if (oa.minZoom < minZoom) minZoom = oa.minZoom
+        for (offlineArea in mOfflineAreas) {
+            if (offlineArea.visibleRegion != null) {
+                builder.include(offlineArea.visibleRegion!!.latLngBounds.northeast)
+                builder.include(offlineArea.visibleRegion!!.latLngBounds.southwest)
+                if (offlineArea.minZoom < minZoom) minZoom = offlineArea.minZoom
             }
         }
         val bounds = builder.build()
@@ -507,8 +507,8 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
     }
 
     private fun hideBasemapOverlays() {
-        hmOfflineBasemapOverlays.values.toList().forEach { tl ->
-            tl.isVisible = false
+        hmOfflineBasemapOverlays.values.toList().forEach { overlay ->
+            overlay.isVisible = false
         }
     }
 
@@ -560,9 +560,9 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
      * cache, in array order, or null if there is none.
      */
     private fun getCachedMapboxStyle(cachedBasemaps: Array<CachedBasemap>): String? {
-        for (cb in cachedBasemaps) {
-            if (cb.isVectorCache && cb.isDownloaded) {
-                for (layer in cb.layers!!) {
+        for (cachedBasemap in cachedBasemaps) {
+            if (cachedBasemap.isVectorCache && cachedBasemap.isDownloaded) {
+                for (layer in cachedBasemap.layers!!) {
                     if (layer.isBasemap && layer.isMapBox) {
                         return layer.getServerLayerName()
                     }
@@ -581,40 +581,40 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
    private fun getVectorLayersInCaches(cachedBasemaps: Array<CachedBasemap>): ArrayList<Layer> {
         val layers: ArrayList<Layer> = ArrayList()
         val ids: ArrayList<String?> = ArrayList()
-        for (cb in cachedBasemaps) {
-            if (cb.isVectorCache && cb.isDownloaded) {
-                for (l in cb.layers!!) {
-                    if (!l.isBasemap && !ids.contains(l.getId())) {
-                        ids.add(l.getId())
-                        layers.add(l)
+        for (cachedBasemap in cachedBasemaps) {
+            if (cachedBasemap.isVectorCache && cachedBasemap.isDownloaded) {
+                for (layer in cachedBasemap.layers!!) {
+                    if (!layer.isBasemap && !ids.contains(layer.getId())) {
+                        ids.add(layer.getId())
+                        layers.add(layer)
                     }
                     //layer overlays
-                    val childLayers: MutableList<Layer?>? = l.overlayLayers
+                    val childLayers: MutableList<Layer?>? = layer.overlayLayers
                     if (childLayers != null) {
-                        for (cl in childLayers) {
-                            if (cl != null) {
-                                if (!cl.isBasemap && !ids.contains(cl.getId())) {
-                                    cl.isOverlay = true
-                                    ids.add(cl.getId())
-                                    layers.add(cl)
+                        for (childLayer in childLayers) {
+                            if (childLayer != null) {
+                                if (!childLayer.isBasemap && !ids.contains(childLayer.getId())) {
+                                    childLayer.isOverlay = true
+                                    ids.add(childLayer.getId())
+                                    layers.add(childLayer)
                                 }
                             }
                         }
                     }
-                    if (l.overlayLayerId != null && l.overlayLayerId!! > 0) {
-                        val vo = mListener.getLayerById(l.overlayLayerId.toString())
-                        if (vo != null) {
-                            vo.isOverlay = true
-                            ids.add(vo.getId())
-                            layers.add(vo)
+                    if (layer.overlayLayerId != null && layer.overlayLayerId!! > 0) {
+                        val overlayLayer = mListener.getLayerById(layer.overlayLayerId.toString())
+                        if (overlayLayer != null) {
+                            overlayLayer.isOverlay = true
+                            ids.add(overlayLayer.getId())
+                            layers.add(overlayLayer)
                         }
                     }
-                    if (l.vectorStyleLabelsOverlayId != null && l.vectorStyleLabelsOverlayId!! > 0) {
-                        val lo = mListener.getLayerById(l.vectorStyleLabelsOverlayId.toString())
-                        if (lo != null) {
-                            lo.isOverlay = true
-                            ids.add(lo.getId())
-                            layers.add(lo)
+                    if (layer.vectorStyleLabelsOverlayId != null && layer.vectorStyleLabelsOverlayId!! > 0) {
+                        val labelsLayer = mListener.getLayerById(layer.vectorStyleLabelsOverlayId.toString())
+                        if (labelsLayer != null) {
+                            labelsLayer.isOverlay = true
+                            ids.add(labelsLayer.getId())
+                            layers.add(labelsLayer)
                         }
                     }
                 }
@@ -626,10 +626,10 @@ class OfflineAreaTileOverlay(mMap: GoogleMap?,
     /**
      * Null means no cached layer for the id, so the map type and style are left as they are.
      */
-    private fun setGoogleMapType(l: Layer?) {
-        if (l == null) return
+    private fun setGoogleMapType(layer: Layer?) {
+        if (layer == null) return
         // Match the Google map type to the kind of basemap
-        if (l.isMapBoxVector) {
+        if (layer.isMapBoxVector) {
             mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
         } else {
             mMap?.mapType = GoogleMap.MAP_TYPE_SATELLITE
