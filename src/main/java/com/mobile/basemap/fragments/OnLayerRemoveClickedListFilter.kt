@@ -5,7 +5,7 @@ import com.mobile.basemap.libs.maps.tiles.Layer
 /**
  * Matches a layer by its id
  */
-internal class OnLayerRemoveFilter3(private val layerId: String) : (Layer) -> Boolean {
+internal class OnLayerRemoveClickedListFilter(private val layerId: String) : (Layer) -> Boolean {
     /**
      * Case-sensitive comparison, so a null layer id never matches.
      */
