@@ -186,7 +186,7 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
      * for this list.
      */
     override fun onConfirmCarouselDeleteAll(objectType: Int) {
-        if (objectType == 1) {
+        if (objectType == LOCATIONS_SAVED_CONTENT) {
             listener?.deleteAllMapBoundaries()
         }
     }
@@ -231,7 +231,7 @@ class MapsCarouselFragment : CarouselFragment<ServerObject>(), MapNameConfirmati
      * The value 1 identifies map boundaries.
      */
     override fun getItemTypeClicked(): Int {
-        return 1
+        return LOCATIONS_SAVED_CONTENT
     }
 
     override fun onCancelDownload(cachedBasemap: CachedBasemap?) {}

@@ -221,7 +221,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
 
     // 7 is the hunt stand object type, 4 the marker object type
     override fun getItemTypeClicked(): Int {
-        return if(huntStandsOnly) 7 else 4
+        return if(huntStandsOnly) HUNT_STANDS_SAVED_CONTENT else MARKERS_SAVED_CONTENT
     }
 
     /**
@@ -258,8 +258,8 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
      */
     override fun onConfirmCarouselDeleteAll(objectType: Int) {
         when (objectType) {
-            4 -> listener?.deleteAllMarkers()
-            7 -> listener?.deleteAllHuntStands()
+            MARKERS_SAVED_CONTENT -> listener?.deleteAllMarkers()
+            HUNT_STANDS_SAVED_CONTENT -> listener?.deleteAllHuntStands()
         }
     }
 

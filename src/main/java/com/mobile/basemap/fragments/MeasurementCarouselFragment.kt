@@ -148,7 +148,7 @@ class MeasurementCarouselFragment : CarouselFragment<ServerObject>(), MapNameCon
     // Item type of measurements
     override fun getItemTypeClicked(): Int {
         // Same value that onConfirmCarouselDeleteAll checks before deleting all shapes.
-        return 6
+        return SHAPES_SAVED_CONTENT
     }
 
     override fun onDeleteItem(parcelable: Parcelable?) {
@@ -208,7 +208,7 @@ class MeasurementCarouselFragment : CarouselFragment<ServerObject>(), MapNameCon
 
     override fun onConfirmCarouselDeleteAll(objectType: Int) {
         // Acts only for object type 6, the type this fragment reports in getItemTypeClicked.
-        if (objectType == 6) {
+        if (objectType == SHAPES_SAVED_CONTENT) {
             listener?.deleteAllShapes()
         }
     }

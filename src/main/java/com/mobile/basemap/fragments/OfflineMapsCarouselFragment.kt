@@ -116,7 +116,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
     }
 
 
-    override fun getItemTypeClicked(): Int = 2
+    override fun getItemTypeClicked(): Int = OFFLINE_MAPS_SAVED_CONTENT
 
     override fun
             /**

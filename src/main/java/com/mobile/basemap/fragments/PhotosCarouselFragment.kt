@@ -85,7 +85,7 @@ class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogM
     override fun getItemTypeClicked(): Int {
         // Type 3 marks photos; onConfirmCarouselDeleteAll deletes all photos only when it gets
         // this same value.
-        return 3
+        return PHOTOS_SAVED_CONTENT
     }
 
     override fun onItemClick( item: ServerObject? ) {
@@ -104,7 +104,7 @@ class PhotosCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialogM
     }
 
     override fun onConfirmCarouselDeleteAll(which: Int) {
-        if (which == 3) {
+        if (which == PHOTOS_SAVED_CONTENT) {
             listener?.deleteAllPhotos()
         }
     }

@@ -89,7 +89,7 @@ class RemoteMarkerSetDistanceFragment : Fragment(), View.OnClickListener {
                                 mCameraIntent.putExtra("extra_device_data",mDeviceData as Parcelable)
                                 // Started from the activity rather than the fragment, so the
                                 // result for request code 9302 is delivered to MainActivity.
-                                it.startActivityForResult(mCameraIntent,9302)
+                                it.startActivityForResult(mCameraIntent,BaseMapCameraActivity.REQUEST_CODE)
                             } else {
                                 it.bottomNavigationController.enterRemoteMarkerMode(mDeviceData)
                             }

@@ -110,7 +110,7 @@ class TracksCarouselFragment : CarouselFragment<ServerObject>(),
     }
 
     override fun getItemTypeClicked(): Int
-        = 5
+        = TRACKS_SAVED_CONTENT
 
     override fun createAdapter(): CarouselAdapter<ServerObject> {
         // A null list passes through the cast, but a non-ArrayList list makes it throw
@@ -151,7 +151,7 @@ class TracksCarouselFragment : CarouselFragment<ServerObject>(),
 
     override fun onConfirmCarouselDeleteAll(objectType: Int) {
         // Type 5 is the same value itemTypeClicked returns; other object types are ignored.
-        if (objectType == 5) {
+        if (objectType == TRACKS_SAVED_CONTENT) {
             listener?.deleteAllTracks()
         }
     }
