@@ -28,8 +28,7 @@ class NestedScrollableViewHelper : ScrollableViewHelper() {
 
                 // Example: a child bottom of 1500, a height of 1000 and scrollY 300 give 200. The
                 // placeholder View has bottom 0, so the result is negative.
-                val nestedScrollPos = child!!.bottom - (scrollableView.height + scrollableView.getScrollY())
-                return nestedScrollPos
+                return child!!.bottom - (scrollableView.height + scrollableView.getScrollY())
             }
         }
         return 0

@@ -464,8 +464,7 @@ class ProfileFragmentContainer : Fragment(),
                 try {
                     if (obj is Response<*>) {
                         if (obj.body() != null) {
-                            val str = (obj.body() as ResponseBody).string()
-                            val loginType = str.toInt()
+                            val loginType = (obj.body() as ResponseBody).string().toInt()
 
                             when {
                                 LoginProviderEnum.Facebook.value == loginType -> {

@@ -167,8 +167,7 @@ class TermsOfUseFragment : Fragment(), LoaderManager.LoaderCallbacks<TermsOfUse>
          */
         @JvmStatic
         fun newInstance(): Fragment {
-            val fragment = TermsOfUseFragment()
-            return fragment
+            return TermsOfUseFragment()
         }
     }
 }

@@ -114,14 +114,13 @@ class TrackScreenshotTarget(
 
                     // The authority must match a FileProvider declared for the app, or
                     // getUriForFile throws.
-                    val accessibleUri = FileProvider.getUriForFile(
+                    // fileUri is set only after the JPEG is fully written. After an IOException it
+                    // keeps its previous value.
+                    fragment.fileUri = FileProvider.getUriForFile(
                         context,
                         "com.mobile.basemap.fileprovider",
                         file
                     )
-                    // fileUri is set only after the JPEG is fully written. After an IOException it
-                    // keeps its previous value.
-                    fragment.fileUri = accessibleUri
                 } catch (e: IOException) {
                     e.printStackTrace()
                     BaseMapToast.makeText(

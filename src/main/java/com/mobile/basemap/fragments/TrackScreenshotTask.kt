@@ -79,11 +79,10 @@ class TrackScreenshotTask(
             return
         }
 
-        val accessibleUri = FileProvider.getUriForFile(
+        fragment.fileUri = FileProvider.getUriForFile(
             context,
             "com.mobile.basemap.fileprovider",
             file
         )
-        fragment.fileUri = accessibleUri
     }
 }
