@@ -24,7 +24,7 @@ class MapImageryResolutionSelectionFragment : Fragment(), View.OnClickListener {
     private var mListener: Listener? = null
 
     interface Listener {
-        fun onImageryTypeSelected(uri: CacheSize)
+        fun onImageryTypeSelected(cacheSize: CacheSize)
     }
 
     companion object {

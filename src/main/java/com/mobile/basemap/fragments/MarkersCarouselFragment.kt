@@ -130,12 +130,12 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
             if (orderType == 5) sortByFarthest(huntStandsOnly)
             // The page fetched by ids is sorted again by distanceFromCameraLocation, so its rows
             // follow the chosen direction.
-            val result1 = listener?.getMarkers(getObjectIds(0))
-            result1?.let {
+            val result = listener?.getMarkers(getObjectIds(0))
+            result?.let {
                 if (orderType == 4) sortByClosest(it)
                 if (orderType == 5) sortByFarthest(it)
             }
-            return result1
+            return result
         }
         return if (huntStandsOnly) listener?.getHuntStands(0, markerTypeIds, getOrder(orderType))
         else listener?.getMarkers(0, markerTypeIds, huntStandIds, getOrder(orderType))

@@ -304,16 +304,16 @@ class NonPersonalLogOptionsFragment : DialogFragment(), View.OnClickListener,
     private fun shareObject() {
         if (!isUsedForComment) {
             // Log types: 1 = photo, 2 = marker, 3 = track
-            val integer: Int? = mActivityLog?.logType
-            if (integer != null && integer == 1) {
+            val logType: Int? = mActivityLog?.logType
+            if (logType != null && logType == 1) {
                 if (logOptionsListener != null) {
                     logOptionsListener!!.onSharePhoto()
                 }
-            } else if (integer != null && integer == 2) {
+            } else if (logType != null && logType == 2) {
                 if (logOptionsListener != null) {
                     logOptionsListener!!.onShareMarker()
                 }
-            } else if (integer != null && integer == 3) {
+            } else if (logType != null && logType == 3) {
                 if (logOptionsListener != null) {
                     logOptionsListener!!.onShareTrack()
                 }

@@ -1659,9 +1659,9 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         view.findViewById<View>(R.id.date_time_set).setOnClickListener {
             val datePicker = view.findViewById<DatePicker>(R.id.date_picker)
             val timePicker = view.findViewById<TimePicker>(R.id.time_picker)
-            val c = GregorianCalendar(datePicker.year, datePicker.month, datePicker.dayOfMonth,
+            val pickedDateTime = GregorianCalendar(datePicker.year, datePicker.month, datePicker.dayOfMonth,
                     timePicker.currentHour, timePicker.currentMinute)
-            mSelectedDisplayDate = c.timeInMillis
+            mSelectedDisplayDate = pickedDateTime.timeInMillis
             mTvDateTime!!.text = TimeUtil.formattedActivityLogDateTime(Date(mSelectedDisplayDate))
             mTvDateAndTimeReadOnly!!.text = TimeUtil.formattedActivityLogDateTime(Date(mSelectedDisplayDate))
             alertDialog.dismiss()

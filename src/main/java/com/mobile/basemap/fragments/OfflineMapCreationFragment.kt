@@ -360,10 +360,10 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 					}
 				}
 
-				override fun onTabUnselected(p0: TabLayout.Tab?) {
+				override fun onTabUnselected(tab: TabLayout.Tab?) {
 				}
 
-				override fun onTabReselected(p0: TabLayout.Tab?) {
+				override fun onTabReselected(tab: TabLayout.Tab?) {
 				}
 			})
 
@@ -668,10 +668,10 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		bundle.putString("Resolution", currentResolution!!.title.removeWhitespaces())
 		BaseMapAnalytics.recordFirebaseEvent(bundle, "OfflineMapCreate")
 		clickedList.forEach {
-			val bundle1 = Bundle()
-			bundle1.putString("LayerName", it.name.removeWhitespaces())
-			bundle1.putString("LayerID", it.id.removeWhitespaces())
-			BaseMapAnalytics.recordFirebaseEvent(bundle1, "OfflineMapLayers")
+			val layerBundle = Bundle()
+			layerBundle.putString("LayerName", it.name.removeWhitespaces())
+			layerBundle.putString("LayerID", it.id.removeWhitespaces())
+			BaseMapAnalytics.recordFirebaseEvent(layerBundle, "OfflineMapLayers")
 		}
 
 		// Receives a copy of clickedList, the boundary id (0L without a boundary) and the
@@ -1115,25 +1115,25 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		topLeftV.getLocationOnScreen(topLeft)
 		bottomRightV.getLocationOnScreen(bottomRight)
 		bottomLeftV.getLocationOnScreen(bottomLeft)
-		val vr = mListener?.latLngFromScreenLocation(
+		val farLeft = mListener?.latLngFromScreenLocation(
 				Point(topLeft[0], topLeft[1] - statusBarHeight)
 		)
-		val vl = mListener?.latLngFromScreenLocation(
+		val farRight = mListener?.latLngFromScreenLocation(
 				Point(topRight[0], topRight[1] - statusBarHeight)
 		)
-		val nr = mListener?.latLngFromScreenLocation(
+		val nearLeft = mListener?.latLngFromScreenLocation(
 				Point(bottomLeft[0], bottomLeft[1] - statusBarHeight)
 		)
-		val nl = mListener?.latLngFromScreenLocation(
+		val nearRight = mListener?.latLngFromScreenLocation(
 				Point(bottomRight[0], bottomRight[1] - statusBarHeight)
 		)
 		//avoid crash if still not rendered
-		if (vr == null || vl == null || nr == null || nl == null) return null
+		if (farLeft == null || farRight == null || nearLeft == null || nearRight == null) return null
 
-		val queryBounds = LatLngBounds.Builder().include(nr).include(vl).build()
+		val queryBounds = LatLngBounds.Builder().include(nearLeft).include(farRight).build()
 
 		return VisibleRegion(
-			nr, nl, vr, vl, queryBounds
+			nearLeft, nearRight, farLeft, farRight, queryBounds
 		)
 	}
 
@@ -1461,7 +1461,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 		fun getLayersForCaching(): List<Layer>
 		fun getFavoriteLayersForCaching(): List<Layer>
 
-		fun setupMapCacheScreen(b: Boolean)
+		fun setupMapCacheScreen(turnOn: Boolean)
 		fun onMapFragmentResume(tileCacheManager: OfflineCacheManager?)
 
 		fun onStartMapCacheProcess(baseMapTileInfo: CachedBasemap, cacheName: String, cacheSizeBytes: Long, maxRasterCacheZoom: Int)

@@ -341,32 +341,32 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
         val cachedMap = offlineCacheAdapter.items.firstOrNull { it.localId == cacheId } ?: return
         val idx = offlineCacheAdapter.items.indexOf(cachedMap)
         val vh = mView?.findViewById<RecyclerView>(R.id.rvDataCarousel)?.findViewHolderForAdapterPosition(idx) ?: return
-        val cm = cachedMap as? CachedBasemap ?: return
+        val cachedBasemap = cachedMap as? CachedBasemap ?: return
 
         // Don't go backwards in progress
-        val lastProgress: Double = cm.totalProgress
+        val lastProgress: Double = cachedBasemap.totalProgress
         // Equal values pass; with 50.0 stored, an incoming 0.4 (40.0) is dropped.
         if (lastProgress > progress * 100) {
             return
         }
 
-        cm.zipFileSize = filesize
-        cm.totalProgress = progress * 100
+        cachedBasemap.zipFileSize = filesize
+        cachedBasemap.totalProgress = progress * 100
 
         // Estimate the total size from the zip size and the remaining part of the cache size estimate
-        var totalFileSize: Long? = cm.zipFileSize
-        if (cm.cacheSizeEstimate == 0L || cm.cacheSizeEstimate == null) {
+        var totalFileSize: Long? = cachedBasemap.zipFileSize
+        if (cachedBasemap.cacheSizeEstimate == 0L || cachedBasemap.cacheSizeEstimate == null) {
 
         } else {
 
             // zipFileSize was just set to filesize, so this sum equals cacheSizeEstimate; for
             // example, 30 MB downloaded with a 100 MB estimate gives 30 + 70 = 100 MB. When the
             // estimate is 0 or null, the total stays at the zip size.
-            totalFileSize = cm.zipFileSize!! + (cm.cacheSizeEstimate!! - filesize)
+            totalFileSize = cachedBasemap.zipFileSize!! + (cachedBasemap.cacheSizeEstimate!! - filesize)
 
         }
         // Skip the update when the size can't be formatted
-        if (cm.zipFileSize == null || FileUtil.bytesToHuman((totalFileSize!! * progress * 2/3).toLong()) == null) {
+        if (cachedBasemap.zipFileSize == null || FileUtil.bytesToHuman((totalFileSize!! * progress * 2/3).toLong()) == null) {
             return
         }
 
@@ -375,7 +375,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
         val ctx = context ?: return
         // The text reads as the formatted size followed by the percent in parentheses. The regex
         // below matches that size text so that only the size part is colored.
-        val fileSizeString = "${FileUtil.bytesToHuman((totalFileSize * progress * 2/3).toLong())} (${cm.totalProgress.toInt()}%)"
+        val fileSizeString = "${FileUtil.bytesToHuman((totalFileSize * progress * 2/3).toLong())} (${cachedBasemap.totalProgress.toInt()}%)"
 
         val regex = Regex("${FileUtil.bytesToHuman((totalFileSize * progress * 2/3).toLong())}")
         val spans = regex.findAll(fileSizeString)
@@ -394,7 +394,7 @@ class OfflineMapsCarouselFragment: CarouselFragment<ServerObject>(), MoreListDia
         (vh as? OfflineCacheViewHolder)?.itemView?.findViewById<TextView>(R.id.tvOfflineCacheProgress)?.text = wordToSpan
         // Reaching 100 percent switches the status text to complete; the status color is set to
         // green in either case.
-        if (cm.totalProgress >= 100) {
+        if (cachedBasemap.totalProgress >= 100) {
             (vh as? OfflineCacheViewHolder)?.itemView?.findViewById<TextView>(R.id.tvOfflineCacheStatus)?.text = ctx.getString(R.string.my_content_cache_status_complete)
         } else {
             (vh as? OfflineCacheViewHolder)?.itemView?.findViewById<TextView>(R.id.tvOfflineCacheStatus)?.text = ctx.getString(R.string.my_content_cache_status_downloading)

@@ -195,14 +195,14 @@ class PhotoDetailsFragment : ObjectDetailFragment() {
     }
 
     override fun onLocationChanged(loc: Location?) {
-        val test = mBaseMapObject?.let { loc?.distanceTo(getLocation()) }
-        if (test == null || test == 0f) {
+        val distance = mBaseMapObject?.let { loc?.distanceTo(getLocation()) }
+        if (distance == null || distance == 0f) {
             return
         }
 
-        if ((test != 0f) && (mTvDistance != null)) {
+        if ((distance != 0f) && (mTvDistance != null)) {
             mTvDistance?.text = "${UomManager.getInstance()
-                    .getDistance(test.toDouble())} ${UomManager.getInstance().distanceUnitText}"
+                    .getDistance(distance.toDouble())} ${UomManager.getInstance().distanceUnitText}"
         }
     }
 

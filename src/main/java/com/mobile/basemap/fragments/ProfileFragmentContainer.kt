@@ -221,8 +221,8 @@ class ProfileFragmentContainer : Fragment(),
 
         // The toolbar becomes the action bar only when the host is an AppCompatActivity; otherwise
         // the safe cast yields null and this is skipped.
-        val c = activity as? AppCompatActivity
-        c?.setSupportActionBar(root.findViewById<Toolbar>(R.id.toolbar))
+        val appCompatActivity = activity as? AppCompatActivity
+        appCompatActivity?.setSupportActionBar(root.findViewById<Toolbar>(R.id.toolbar))
         setHasOptionsMenu(true)
 
         // The name is shown from the cached profile at once; a null name leaves the layout's text
@@ -303,8 +303,8 @@ class ProfileFragmentContainer : Fragment(),
 
                     if (photoId != null) { // get photo here
                         basemapAPI.getPhoto(photoId.toLong(), object : BasemapAPI.Listener {
-                            override fun onApiPostExecute(obj: Any) {
-                                val photoResponse = obj as CreatePhotoResponse
+                            override fun onApiPostExecute(response: Any) {
+                                val photoResponse = response as CreatePhotoResponse
                                 profile.imageProfileUrl = photoResponse.imageUrl
                                 mDataModel.profile = profile
 
@@ -460,11 +460,11 @@ class ProfileFragmentContainer : Fragment(),
         // int and compared with LoginProviderEnum values; only UserPw opens the password editor,
         // and social logins get a toast.
         basemapAPI.getLoginType(mDataModel.profile.email, object : BasemapAPI.Listener {
-            override fun onApiPostExecute(obj: Any) {
+            override fun onApiPostExecute(response: Any) {
                 try {
-                    if (obj is Response<*>) {
-                        if (obj.body() != null) {
-                            val loginType = (obj.body() as ResponseBody).string().toInt()
+                    if (response is Response<*>) {
+                        if (response.body() != null) {
+                            val loginType = (response.body() as ResponseBody).string().toInt()
 
                             when {
                                 LoginProviderEnum.Facebook.value == loginType -> {

@@ -233,12 +233,12 @@ class RelocateServerObjectFragment : RelocateObjectFragment(),
 
                     // The same icon is loaded again into the type button, this time without the
                     // size override.
-                    val glideRequestBuilder2 = Glide.with(this)
+                    val typeButtonRequestBuilder = Glide.with(this)
                             .load(iconPath)
                             .apply(RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                             )
-                    glideRequestBuilder2.into(root.findViewById(R.id.imgButtonActiveMarkerType) as ImageButton)
+                    typeButtonRequestBuilder.into(root.findViewById(R.id.imgButtonActiveMarkerType) as ImageButton)
                 }
             }
         }

@@ -69,29 +69,29 @@ class RemoteMarkerSetDistanceFragment : Fragment(), View.OnClickListener {
                 if (requireView().findViewById<EditText>(R.id.etDistance).text != null) {
                     // An empty field makes Next do nothing, so the screen stays open.
                     if (requireView().findViewById<EditText>(R.id.etDistance).text.length > 0) {
-                        val mDistInDouble: Double
+                        val distanceInYards: Double
                         // Example: 100 typed with meters selected goes through metersToYards,
                         // while 100 with yards selected is used as 100 unchanged.
                         if (yardsSelected) {
-                            mDistInDouble = requireView().findViewById<EditText>(R.id.etDistance).text.toString().toDouble()
+                            distanceInYards = requireView().findViewById<EditText>(R.id.etDistance).text.toString().toDouble()
                         } else {
-                            mDistInDouble = DistanceUtil.metersToYards(requireView().findViewById<EditText>(R.id.etDistance).text.toString().toDouble())
+                            distanceInYards = DistanceUtil.metersToYards(requireView().findViewById<EditText>(R.id.etDistance).text.toString().toDouble())
                         }
 
                         // Only the distance is set; every other DeviceData field is null.
-                        val mDeviceData: DeviceData = DeviceData(mDistInDouble, null, null, null, null, null, null, null, null, null, null)
+                        val deviceData: DeviceData = DeviceData(distanceInYards, null, null, null, null, null, null, null, null, null, null)
                         val mainActivity = activity as? MainActivity; mainActivity?.let {
                             // The fragment is popped first, so it is not left under the camera
                             // screen or marker mode.
                             it.fragmentManager_2?.popBackStack()
                             if (it.mHasCompassSensor && it.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                                val mCameraIntent = Intent(it.applicationContext, BaseMapCameraActivity::class.java)
-                                mCameraIntent.putExtra("extra_device_data",mDeviceData as Parcelable)
+                                val cameraIntent = Intent(it.applicationContext, BaseMapCameraActivity::class.java)
+                                cameraIntent.putExtra("extra_device_data",deviceData as Parcelable)
                                 // Started from the activity rather than the fragment, so the
                                 // result for request code 9302 is delivered to MainActivity.
-                                it.startActivityForResult(mCameraIntent,BaseMapCameraActivity.REQUEST_CODE)
+                                it.startActivityForResult(cameraIntent,BaseMapCameraActivity.REQUEST_CODE)
                             } else {
-                                it.bottomNavigationController.enterRemoteMarkerMode(mDeviceData)
+                                it.bottomNavigationController.enterRemoteMarkerMode(deviceData)
                             }
                         }
                     }

@@ -13,14 +13,14 @@ class ShowFacebookDialogAction(private val fragment: SaveAndShareFragment) :
      * Facebook.
      */
     override fun invoke() {
-        // create() already returns the AlertDialog, so this "builder" is the dialog itself.
-        val builder = AlertDialog.Builder(fragment.requireContext()).create()
-        builder.setMessage(fragment.getString(R.string.share_link_copied))
-        builder.setButton(
+        // create() already returns the AlertDialog.
+        val dialog = AlertDialog.Builder(fragment.requireContext()).create()
+        dialog.setMessage(fragment.getString(R.string.share_link_copied))
+        dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, fragment.getString(R.string.ok),
             FacebookShareClickListener(this)
         )
-        builder.show()
+        dialog.show()
     }
 
     /**

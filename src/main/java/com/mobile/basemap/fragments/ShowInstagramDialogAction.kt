@@ -12,14 +12,14 @@ class ShowInstagramDialogAction(private val fragment: SaveAndShareFragment) :
      * Same flow as the Facebook dialog, but OK shares to Instagram by URI.
      */
     override fun invoke() {
-        // create() already returns the AlertDialog, so this "builder" is the dialog itself.
-        val builder = AlertDialog.Builder(fragment.requireContext()).create()
-        builder.setMessage(fragment.getString(R.string.share_link_copied))
-        builder.setButton(
+        // create() already returns the AlertDialog.
+        val dialog = AlertDialog.Builder(fragment.requireContext()).create()
+        dialog.setMessage(fragment.getString(R.string.share_link_copied))
+        dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, fragment.getString(R.string.ok),
             InstagramShareClickListener(this)
         )
-        builder.show()
+        dialog.show()
     }
 
     /**

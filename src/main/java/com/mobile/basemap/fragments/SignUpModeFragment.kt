@@ -86,9 +86,9 @@ class SignUpModeFragment : Fragment(), LoginViewModel.LoginListener {
         fun newInstance(modeAccountCreation: ModeAccountCreationEnum?): SignUpModeFragment {
             val fragment = SignUpModeFragment()
 
-            val b = Bundle()
-            modeAccountCreation?.let { b.putInt(ARG_ACCOUNT_CREATION_MODE, it.value) }
-            fragment.arguments = b
+            val args = Bundle()
+            modeAccountCreation?.let { args.putInt(ARG_ACCOUNT_CREATION_MODE, it.value) }
+            fragment.arguments = args
 
             return fragment
         }

@@ -993,9 +993,9 @@ class StandardOfflineMapFragment : Fragment(), View.OnClickListener {
         )
 
         if (topLeft != null && topRight != null && bottomLeft != null && bottomRight != null) {
-            val b = LatLngBounds.Builder()
-            b.include(bottomLeft).include(topRight)
-            return VisibleRegion(bottomLeft, bottomRight, topLeft, topRight, b.build())
+            val boundsBuilder = LatLngBounds.Builder()
+            boundsBuilder.include(bottomLeft).include(topRight)
+            return VisibleRegion(bottomLeft, bottomRight, topLeft, topRight, boundsBuilder.build())
         }
         return null
     }

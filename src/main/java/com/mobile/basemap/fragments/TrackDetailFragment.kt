@@ -184,11 +184,11 @@ class TrackDetailFragment : ObjectDetailFragment() {
     /**
      * Picks one URI by priority: the log's stored photo, then the first entry of its photo list,
      * then the first measurement's image, then the track's own image. The first two are skipped
-     * once mRemovedPhoto is set. mImageUri stays null when no context or track is available, and
+     * once mRemovedPhoto is set. imageUri stays null when no context or track is available, and
      * Glide is still called with it.
      */
     private fun loadImage(track: Track?, activityLog: ActivityLog?) {
-        var mImageUri: String? = null
+        var imageUri: String? = null
 
         // The stored-photo lookup runs only when the log has a local or server photo id above
         // zero, so a log with both ids at 0 never queries the data model.
@@ -200,19 +200,19 @@ class TrackDetailFragment : ObjectDetailFragment() {
         if (activityImage != null && mRemovedPhoto == null) {
             val context = context
             if (context != null) {
-                mImageUri = activityImage.getLocalImageUri(context)
+                imageUri = activityImage.getLocalImageUri(context)
             }
         } else if (activityLog != null && mRemovedPhoto == null
                 && activityLog.photos != null && activityLog.photos.isNotEmpty()
                 && activityLog.photos[0] != null) {
             val context = context
             if (context != null) {
-                mImageUri = activityLog.photos[0].getLocalImageUri(context)
+                imageUri = activityLog.photos[0].getLocalImageUri(context)
             }
         } else if (context != null && activityLog != null && activityLog.measurements != null && activityLog.measurements.isNotEmpty() && activityLog.measurements[0].getLocalImageUri(requireContext()) != null) {
             val context = context
             if (context != null) {
-                mImageUri = activityLog.measurements[0].getLocalImageUri(context)
+                imageUri = activityLog.measurements[0].getLocalImageUri(context)
             }
             // Measurement and track images are not the log's own photo, so the remove-photo
             // control is hidden for them.
@@ -221,7 +221,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
         } else {
             val context = context
             if (context != null && track != null) {
-                mImageUri = track.getLocalImageUri(context)
+                imageUri = track.getLocalImageUri(context)
             }
             mTvRemovePhoto.visibility = View.GONE
         }
@@ -229,7 +229,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
         context?.let { ctx ->
             mIvDetailsImage.scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(ctx)
-                    .load(mImageUri)
+                    .load(imageUri)
                     .apply(RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .dontAnimate())
@@ -238,7 +238,7 @@ class TrackDetailFragment : ObjectDetailFragment() {
             mIvPhoto?.scaleType = ImageView.ScaleType.FIT_CENTER
             mIvPhoto?.let { photoThumbnail ->
                 Glide.with(ctx)
-                        .load(mImageUri)
+                        .load(imageUri)
                         .apply(RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .dontAnimate())

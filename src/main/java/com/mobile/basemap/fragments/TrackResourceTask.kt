@@ -69,9 +69,9 @@ class TrackResourceTask(
             // The panel is drawn at its own size: for a 1200 px high image and a 300 px panel, its
             // top lands at y 900.
             fragment.getBitmapFromView(mainLayout, null)
-                ?.let { resultView ->
+                ?.let { panelBitmap ->
                     canvas.drawBitmap(
-                        resultView,
+                        panelBitmap,
                         (resource.width / 2) - (fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredWidth).toFloat() / 2,
                         (resource.height - (fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredHeight)).toFloat(),
                         Paint().alpha(180)

@@ -47,9 +47,9 @@ class TrackWatermarkTask(
         // horizontally with its bottom on the image's bottom edge. For example, a 1600 px wide
         // image and a 900 px panel give a left of 350.
         fragment.getBitmapFromView(mainLayout, null)
-            ?.let { resultView ->
+            ?.let { panelBitmap ->
                 canvas.drawBitmap(
-                    resultView,
+                    panelBitmap,
                     (bitmap.width / 2) - (fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredWidth).toFloat() / 2,
                     (bitmap.height -  (fragment.mRoot.findViewById<LinearLayout>(R.id.lytMainTrackDetails).measuredHeight)).toFloat(),
                     Paint().alpha(180)

@@ -281,7 +281,7 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
 
                         // Only drag moves are consumed; they move the profile marker and draw a
                         // cursor line. Other touch events fall through to the graph.
-                        setOnTouchListener(View.OnTouchListener { v1, event ->
+                        setOnTouchListener(View.OnTouchListener { graphView, event ->
                             if (event.action == MotionEvent.ACTION_MOVE) {
                                 val track = mTrack ?: return@OnTouchListener false
 
@@ -289,9 +289,9 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
                                 // carries a third value for altitude, otherwise the elevations
                                 // list.
                                 if (track.locations != null && track.locations.isNotEmpty() && track.locations[0].size >= 3) {
-                                    touchGraphBasedOnLocations(v1, event)
+                                    touchGraphBasedOnLocations(graphView, event)
                                 } else if (track.elevations != null) {
-                                    touchGraphBasedOnElevations(v1, event)
+                                    touchGraphBasedOnElevations(graphView, event)
                                 } else {
                                     return@OnTouchListener false
                                 }
@@ -448,15 +448,15 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
             return nameOfObject
         }
 
-    private fun touchGraphBasedOnElevations(v1: View, event: MotionEvent) {
+    private fun touchGraphBasedOnElevations(graphView: View, event: MotionEvent) {
         mTrack?.let {
-            touchGraph(v1, event, it.locations?.size ?: it.elevations.size)
+            touchGraph(graphView, event, it.locations?.size ?: it.elevations.size)
         }
     }
 
-    private fun touchGraphBasedOnLocations(v1: View, event: MotionEvent) {
+    private fun touchGraphBasedOnLocations(graphView: View, event: MotionEvent) {
         mTrack?.let {
-            touchGraph(v1, event, it.locations.size)
+            touchGraph(graphView, event, it.locations.size)
         }
     }
 
@@ -465,13 +465,13 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
      * 0 and touch x 545 give w 890, offSet 435, percent about 0.489, and with size 200 the
      * position is 97.
      */
-    private fun touchGraph(v1: View, event: MotionEvent, size: Int) {
+    private fun touchGraph(graphView: View, event: MotionEvent, size: Int) {
 
         val graph = graph ?: return
 
         val X = (event.x)
-        val w = (v1.width - graph.graphContentLeft - 10f)
-        val offSet = X - v1.left - graph.graphContentLeft - 10
+        val w = (graphView.width - graph.graphContentLeft - 10f)
+        val offSet = X - graphView.left - graph.graphContentLeft - 10
         val percent = offSet / w
         val count = size
         val position = (count * percent).toInt()
@@ -672,9 +672,9 @@ class TrackingFragment : BaseBottomSheetFragment(), View.OnClickListener,
 
         // The context must implement IFragmentListenerProvider and TrackListener; the casts throw
         // ClassCastException otherwise.
-        val f = (context as IFragmentListenerProvider).getFragmentListener(TAG, TrackingFragmentListener::class.java)
-        mListener = f
-        f?.onSetupTrackingFragment()
+        val listener = (context as IFragmentListenerProvider).getFragmentListener(TAG, TrackingFragmentListener::class.java)
+        mListener = listener
+        listener?.onSetupTrackingFragment()
 
         mTrackListener = context as TrackListener
     }
