@@ -11,7 +11,6 @@
 package com.mobile.basemap.fragments
 
 import android.content.ContentUris
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -51,7 +50,7 @@ class MarkersCarouselFragment : CarouselFragment<ServerObject>(), MoreListDialog
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // The scroll listener below captures this same layout manager to read its counts.
-        val layoutManager = LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
 
         view?.findViewById<RecyclerView>(R.id.rvDataCarousel)?.layoutManager = layoutManager
 

@@ -14,7 +14,6 @@ package com.mobile.basemap.fragments
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -59,7 +58,6 @@ import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BaseMapAnalytics
 import com.mobile.basemap.BasemapListener
 import com.mobile.basemap.IBasemapObject
-import com.mobile.basemap.IServerObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.REQUEST_DETAILS_PHOTO_CAMERA
@@ -1207,8 +1205,8 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
                     return
                 }
             }
-            mPresenter?.updateServerObject(mActivityLog as IServerObject?)
-            mPresenter?.updateServerObject(mBaseMapObject as IServerObject?)
+            mPresenter?.updateServerObject(mActivityLog)
+            mPresenter?.updateServerObject(mBaseMapObject)
             onPostDataSave(0)
         } else if (isAddingLog) {
             // For a new log on a photo, the picked photo is swapped in first so createLog receives
@@ -1226,7 +1224,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         } else {
             // With no log involved, only the object is saved, through an upsert.
             mBaseMapObject?.setDirty(1)
-            mPresenter?.upsertServerObject(mBaseMapObject as IServerObject?)
+            mPresenter?.upsertServerObject(mBaseMapObject)
             onPostDataSave(0)
         }
     }
@@ -1277,7 +1275,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
     private fun addPhotoForExistingTrackLog() {
         // The new photo's local id is the last path segment of the returned URI. A missing URI
         // gives -1, and then nothing is linked.
-        val photoUri = mPresenter?.dataModel?.insertServerObject(mSelectedImageModel as IServerObject?)
+        val photoUri = mPresenter?.dataModel?.insertServerObject(mSelectedImageModel)
         val photoId = photoUri?.lastPathSegment?.toLong() ?: -1L
         if (photoId > 0) {
             mSelectedImageModel?.localId = photoId
@@ -1286,7 +1284,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             mSelectedImageModel?.let {
                 // A log with at least two entries has entry 1 replaced. A log with exactly one
                 // entry gets the photo appended. An empty list is left as it is.
-                val activityLogObject = ActivityLogObject.newInstance(it as IServerObject)
+                val activityLogObject = ActivityLogObject.newInstance(it)
                 if ((mActivityLog?.activityLogObjects?.size ?: 0) > 1) {
                     mActivityLog?.activityLogObjects?.set(1, activityLogObject)
                 } else if ((mActivityLog?.activityLogObjects?.size ?: 0) == 1) {
@@ -1315,7 +1313,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             if (photoId != null && photoId > 0) {
                 mSelectedImageModel?.localId = photoId
                 mSelectedImageModel?.let {
-                    val activityLogObject = ActivityLogObject.newInstance(it as IServerObject)
+                    val activityLogObject = ActivityLogObject.newInstance(it)
                     mActivityLog?.setPhoto(mSelectedImageModel)
                     mActivityLog?.setLocalObjectId(photoId)
                     // The server object id is reset to 0 because the new photo has no server
@@ -1337,13 +1335,13 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
                 }
                 // Cleared so that the picked photo is not applied again on a later save.
                 mSelectedImageModel = null
-                mPresenter?.updateServerObject(mActivityLog as IServerObject?)
+                mPresenter?.updateServerObject(mActivityLog)
                 onPostDataSave(0)
             } else {
                 // If the insert gave no positive id, the log and the old photo are saved
                 // unchanged, but the new marker added above stays on the map.
-                mPresenter?.updateServerObject(mActivityLog as IServerObject?)
-                mPresenter?.updateServerObject(mBaseMapObject as IServerObject?)
+                mPresenter?.updateServerObject(mActivityLog)
+                mPresenter?.updateServerObject(mBaseMapObject)
                 onPostDataSave(0)
 
             }
@@ -1631,7 +1629,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
             R.id.btnMove -> {
                 MapController.setClickEnabled(false)
                 if (mBaseMapObject is MarkerWrapper) {
-                    mListener.onChangeRelocateServerObjectLocation((mBaseMapObject as MarkerWrapper).marker as IRelocateServerObject)
+                    mListener.onChangeRelocateServerObjectLocation((mBaseMapObject as MarkerWrapper).marker)
                 } else if (mBaseMapObject is IRelocateServerObject) {
                     mListener.onChangeRelocateServerObjectLocation(mBaseMapObject as IRelocateServerObject)
                 }
@@ -1646,8 +1644,8 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
      * both date labels.
      */
     private fun showDateTimePicker() {
-        val view = View.inflate(activity as Context?, R.layout.date_time_picker, null)
-        val alertDialog = AlertDialog.Builder(activity as Context?).create()
+        val view = View.inflate(activity, R.layout.date_time_picker, null)
+        val alertDialog = AlertDialog.Builder(activity).create()
         val datePicker = view.findViewById<DatePicker>(R.id.date_picker)
         val timePicker = view.findViewById<TimePicker>(R.id.time_picker)
         val calendar = GregorianCalendar.getInstance()
@@ -1693,7 +1691,7 @@ abstract class ObjectDetailFragment : BaseBottomSheetFragment(), DeleteConfirmat
         // When the data model refuses more data, the limit dialog is shown and an analytics event
         // is logged. This requires the host activity to be MainActivity.
         if (mPresenter!!.dataModel.canAddData()) {
-            ImageUtils.showAddImageDialog(activity as Activity?, REQUEST_DETAILS_PHOTO_CAMERA, REQUEST_DETAILS_PHOTO_GALLERY, basemapDataModel)
+            ImageUtils.showAddImageDialog(activity, REQUEST_DETAILS_PHOTO_CAMERA, REQUEST_DETAILS_PHOTO_GALLERY, basemapDataModel)
         } else {
             (activity as MainActivity?)!!.dataLimitReachedDialog()
             BaseMapAnalytics.newCountlyEvent("Initiated From", "Item Limit", "Upgrade")

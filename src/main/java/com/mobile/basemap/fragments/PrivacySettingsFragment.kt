@@ -8,7 +8,6 @@
  */
 package com.mobile.basemap.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -59,7 +58,7 @@ class PrivacySettingsFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         mFragmentPrivacySettingsPresenter = FragmentPrivacySettingsPresenter(
-            activity as Context?,
+            activity,
             view as ViewGroup,
             mSelectedPrivacy,
             mActivityLogType,

@@ -61,7 +61,6 @@ import com.mobile.basemap.datamodel.BasemapDataModel
 import com.mobile.basemap.datamodel.ImageModel
 import com.mobile.basemap.datamodel.State
 import com.mobile.basemap.datamodel.UserProfile
-import com.mobile.basemap.datamodel.contracts.FriendsPresenterContract
 import com.mobile.basemap.datamodel.enums.LoginProviderEnum
 import com.mobile.basemap.datamodel.enums.PhotoTypeEnum
 import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ActivityLogContract
@@ -496,7 +495,7 @@ class ProfileFragmentContainer : Fragment(),
                                             )
                                             ft.replace(
                                                 R.id.user_data_fragment_container,
-                                                EditPasswordFragment.newInstance() as Fragment,
+                                                EditPasswordFragment.newInstance(),
                                                 "EditPasswordFragment")
                                             ft.addToBackStack(null)
                                             ft.commit()
@@ -901,7 +900,7 @@ class ProfileFragmentContainer : Fragment(),
             ?.addToBackStack(null)
             ?.commit()
 
-        FriendsPresenter(mDataModel, tabbedFriendsFragment as FriendsPresenterContract.View)
+        FriendsPresenter(mDataModel, tabbedFriendsFragment)
     }
 
     private fun launchFollowersFragment() {
@@ -911,7 +910,7 @@ class ProfileFragmentContainer : Fragment(),
             ?.addToBackStack(null)
             ?.commit()
 
-        FriendsPresenter(mDataModel, tabbedFriendsFragment as FriendsPresenterContract.View)
+        FriendsPresenter(mDataModel, tabbedFriendsFragment)
     }
 
     /**

@@ -116,7 +116,7 @@ class TracksCarouselFragment : CarouselFragment<ServerObject>(),
         // A null list passes through the cast, but a non-ArrayList list makes it throw
         // ClassCastException.
         return TrackAdapter(getItemsForAdapter() as ArrayList<ServerObject>?,
-            getRecyclerViewListener()) as CarouselAdapter<ServerObject>
+            getRecyclerViewListener())
     }
 
     override fun getUri(): Uri {
