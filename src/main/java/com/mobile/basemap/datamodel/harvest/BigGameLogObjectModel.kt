@@ -80,8 +80,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         // With a null value, put removes the key rather than storing JSON null, so clearing a
         // field drops it from the JSON entirely.
         logFields.put("unit", unit)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -92,8 +91,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         // A nullable Double goes through JSONObject.put(String, Object), which rejects NaN and
         // infinite values with JSONException.
         logFields.put("hornLength", hornLength)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -102,8 +100,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = hornSpread
         val logFields = JSONObject(logFieldsJson)
         logFields.put("hornSpread", hornSpread)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -112,8 +109,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = weight
         val logFields = JSONObject(logFieldsJson)
         logFields.put("weight", weight)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -122,8 +118,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = length
         val logFields = JSONObject(logFieldsJson)
         logFields.put("length", length)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -132,8 +127,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = daysHunted
         val logFields = JSONObject(logFieldsJson)
         logFields.put("daysHunted", daysHunted)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -142,8 +136,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = netScore
         val logFields = JSONObject(logFieldsJson)
         logFields.put("netScore", netScore)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -152,8 +145,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = skullSize
         val logFields = JSONObject(logFieldsJson)
         logFields.put("skullSize", skullSize)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -162,8 +154,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = parseValue(value = sex)
         val logFields = JSONObject(logFieldsJson)
         logFields.put("sex", sex)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -172,8 +163,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = parseValue(value = entry)
         val logFields = JSONObject(logFieldsJson)
         logFields.put("entry", entry)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -182,8 +172,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = antlerSpread
         val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerSpread", antlerSpread)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -192,8 +181,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = hornCircumference
         val logFields = JSONObject(logFieldsJson)
         logFields.put("hornCircumference", hornCircumference)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -202,8 +190,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = antlerPTSL
         val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerPTSL", antlerPTSL)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -212,8 +199,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = antlerPTSR
         val logFields = JSONObject(logFieldsJson)
         logFields.put("antlerPTSR", antlerPTSR)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -222,8 +208,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = grossScore
         val logFields = JSONObject(logFieldsJson)
         logFields.put("grossScore", grossScore)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -232,8 +217,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = parseValue(value = antlers)
         val logFields = JSONObject(logFieldsJson)
         logFields.put("antlers", antlers)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     @Expose
@@ -242,8 +226,7 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
         field = parseValue(value = gearComments)
         val logFields = JSONObject(logFieldsJson)
         logFields.put("gearComments", gearComments)
-        val updatedValues = logFields.toString()
-        logFieldsJson = updatedValues
+        logFieldsJson = logFields.toString()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
