@@ -519,7 +519,7 @@ public class GearDropMarkerModel extends ServerObject implements IMap, Cloneable
         this.userName = in.readString();
         this.user = in.readParcelable(UserProfile.class.getClassLoader());
         // readValue restores whatever type was tagged when written, not always an Integer.
-        this.rankPercent = (Object) in.readValue(Object.class.getClassLoader());
+        this.rankPercent = in.readValue(Object.class.getClassLoader());
         this.gearDropStreak = in.readParcelable(GearDropStreak.class.getClassLoader());
         this.closerFlag = in.readByte() != 0;
     }

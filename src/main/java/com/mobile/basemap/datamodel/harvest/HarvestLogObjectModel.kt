@@ -12,7 +12,6 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.Expose
-import com.mobile.basemap.IServerObject
 import com.mobile.basemap.api.ActivityLog
 import com.mobile.basemap.api.ActivityLogObject
 import com.mobile.basemap.datamodel.ImageModel
@@ -98,7 +97,7 @@ open class HarvestLogObjectModel : ImageModel, Parcelable {
 
         // Attaches this model as a log object after the ids and fields above have been copied onto
         // the log.
-        log.activityLogObjects.add(ActivityLogObject.newInstance(this as IServerObject))
+        log.activityLogObjects.add(ActivityLogObject.newInstance(this))
         return log.postBody
     }
 

@@ -56,7 +56,7 @@ class SmallGameLogObjectModel : HarvestLogObjectModel, Parcelable {
      * logFieldsJson is not copied from logObject and keeps its starting "{}", so the extra fields
      * are set afterwards.
      */
-    constructor(logObject: HarvestLogObjectModel) : super(logObject as ImageModel) {
+    constructor(logObject: HarvestLogObjectModel) : super(logObject) {
         speciesId = logObject.speciesId
         weaponId = logObject.weaponId
         huntTypeId = logObject.huntTypeId

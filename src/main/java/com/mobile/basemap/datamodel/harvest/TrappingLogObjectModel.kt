@@ -56,7 +56,7 @@ class TrappingLogObjectModel : HarvestLogObjectModel, Parcelable {
      * Beyond the image fields, only ids, privacy and state are copied; logFieldsJson starts as
      * "{}".
      */
-    constructor(logObject: HarvestLogObjectModel) : super(logObject as ImageModel) {
+    constructor(logObject: HarvestLogObjectModel) : super(logObject) {
         speciesId = logObject.speciesId
         weaponId = logObject.weaponId
         huntTypeId = logObject.huntTypeId

@@ -74,7 +74,7 @@ class UplandGameLogObjectModel : HarvestLogObjectModel, Parcelable {
      * Carries over ids, privacy and state but not logFieldsJson, which keeps its starting "{}"
      * until the setters fill it.
      */
-    constructor(logObject: HarvestLogObjectModel) : super(logObject as ImageModel) {
+    constructor(logObject: HarvestLogObjectModel) : super(logObject) {
         speciesId = logObject.speciesId
         weaponId = logObject.weaponId
         huntTypeId = logObject.huntTypeId

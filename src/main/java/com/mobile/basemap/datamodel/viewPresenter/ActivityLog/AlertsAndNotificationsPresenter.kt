@@ -11,7 +11,6 @@ package com.mobile.basemap.datamodel.viewPresenter.ActivityLog
 import com.mobile.basemap.datamodel.BasemapDataModel
 import com.mobile.basemap.datamodel.JournalNotification
 import com.mobile.basemap.datamodel.viewPresenter.LayersPresenter.BaseMapActivitiesPresenter
-import com.mobile.basemap.datamodel.viewPresenter.objectDetails.BasemapActivitiesPresenterContract
 import com.mobile.basemap.utils.LogUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,12 +23,11 @@ import io.reactivex.schedulers.Schedulers
  * NOTE: Not Open for extension.
  */
 class AlertsAndNotificationsPresenter (dataRepository: BasemapDataModel?, mView: AlertsAndNotificationContract.View)
-        : BaseMapActivitiesPresenter(dataRepository, mView as BasemapActivitiesPresenterContract.View), AlertsAndNotificationContract.Presenter {
+        : BaseMapActivitiesPresenter(dataRepository, mView), AlertsAndNotificationContract.Presenter {
 
     /**
-     * Kept as the narrower contract type because the base class gets the same view cast to
-     * BasemapActivitiesPresenterContract.View. That cast throws at construction if the view does
-     * not implement both.
+     * Kept as the narrower contract type because the base class holds the same view as a
+     * BasemapActivitiesPresenterContract.View.
      */
     private val mView: AlertsAndNotificationContract.View = mView
 
