@@ -788,8 +788,7 @@ public class BasemapDataModel implements IBasemapDataModel {
 
     @Nullable
     public GearDropModel getGearDrop(long remoteId){
-        GearDropModel gearDropModel = getGearDropById(BaseMapContract.GearDrop.INSTANCE.getUri(remoteId));
-        return gearDropModel;
+        return getGearDropById(BaseMapContract.GearDrop.INSTANCE.getUri(remoteId));
     }
 
     /**
@@ -826,8 +825,7 @@ public class BasemapDataModel implements IBasemapDataModel {
     public MarkerType getMarkerType(long remoteId) {
         // Markers with type id 0 therefore resolve to the same type as id 1.
         if(remoteId == 0) remoteId = 1;
-        MarkerType markerType = getMarkerType(BaseMapContract.MarkerType.INSTANCE.getUri(remoteId));
-        return markerType;
+        return getMarkerType(BaseMapContract.MarkerType.INSTANCE.getUri(remoteId));
     }
 
     private MarkerType getMarkerType(Uri uri) {
@@ -4335,8 +4333,7 @@ public class BasemapDataModel implements IBasemapDataModel {
 			if (photoLocalId <= 0) {
 				Uri insertUri = insertServerObject(photo);
 				if (insertUri != null) {
-					long insertedId = Long.parseLong(insertUri.getLastPathSegment());
-					photoLocalId = insertedId;
+					photoLocalId = Long.parseLong(insertUri.getLastPathSegment());
 				}
 			} else {
 				updateServerObject(photo);

@@ -156,9 +156,7 @@ public class GearDropModel extends ServerObject implements Cloneable, IServerObj
 	public int getRealTotalMarkers( BasemapDataModel dataModel )
 	{
 		List<GearDropMarkerModel> gearDropMarkers = dataModel.getGearDropMarkersByGearDrop( this );
-		int num = Math.max( gearDropMarkers.size(), getTotalMarkers() );
-
-		return num;
+		return Math.max( gearDropMarkers.size(), getTotalMarkers() );
 	}
 
 	public void setTotalMarkers( int totalMarkers )

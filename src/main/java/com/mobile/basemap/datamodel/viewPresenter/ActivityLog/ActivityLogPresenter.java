@@ -184,10 +184,7 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
                                                 }
                                             }
 
-                                            List<ActivityLog> filteredLogs =
-                                                    filterLogs(apiResults);
-
-                                            mView.initActivityLogs(filteredLogs, mHasAfter);
+                                            mView.initActivityLogs(filterLogs(apiResults), mHasAfter);
 
                                         }, pendingError -> {
                                             LogUtil.e(pendingError.getMessage());

@@ -7,7 +7,6 @@ import com.mobile.basemap.datamodel.BasemapDataModel;
 import com.mobile.basemap.datamodel.ImageModel;
 import com.mobile.basemap.utils.LogUtil;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -56,9 +55,7 @@ public class ObjectDetailsPresenter implements ObjectDetailPresenterContract.Pre
     public void loadElevation(double latitude, double longitude) {
         // Each emitted elevation value goes to onLocationLoaded. Errors are only logged, and the
         // view is not told.
-        Observable<Integer> integerObservable =
-                mDataModel.getElevation(latitude, longitude);
-        integerObservable
+        mDataModel.getElevation(latitude, longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
