@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.databinding.Bindable;
 
+import com.mobile.basemap.BR;
 import com.mobile.basemap.BaseMap;
 import com.mobile.basemap.api.BasemapError;
 import com.mobile.basemap.api.interfaces.BasemapAPI;
@@ -100,7 +101,7 @@ public class LoginViewModel extends BasemapViewModel {
 
     public void setForgotEmailValidation(String forgotEmailValidation) {
         this.forgotEmailValidation = forgotEmailValidation;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.forgotEmailValidation);
     }
 
     @Bindable

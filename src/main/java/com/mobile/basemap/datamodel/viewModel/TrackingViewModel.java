@@ -6,6 +6,7 @@ import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.mobile.basemap.BR;
 import com.mobile.basemap.GeoJson.Stats;
 import com.mobile.basemap.UomManager;
 import com.mobile.basemap.datamodel.TrackingBundle;
@@ -61,72 +62,72 @@ public class TrackingViewModel extends BaseObservable {
 
     public void setDistanceUnit(String distanceUnit) {
         this.distanceUnit = distanceUnit;
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.distanceUnit);
     }
 
     public void setSpeedUnit(String speedUnit) {
         this.speedUnit = speedUnit;
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.speedUnit);
     }
 
     public void setElevationUnit(String elevationUnit) {
         this.elevationUnit = elevationUnit;
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.elevationUnit);
     }
 
     public void setTime(String time) {
         this.time = time;
-        notifyPropertyChanged(21);
+        notifyPropertyChanged(BR.time);
     }
 
     public void setAverageSpeed(String averageSpeed) {
         this.averageSpeed = averageSpeed;
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.averageSpeed);
     }
 
     public void setTopSpeed(String topSpeed) {
         this.topSpeed = topSpeed;
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.topSpeed);
     }
 
     public void setHighestElevation(String highestElevation) {
         this.highestElevation = highestElevation;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.highestElevation);
     }
 
     public void setRise(String rise) {
         this.rise = rise;
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.rise);
     }
 
     public void setLowestElevation(String lowestElevation) {
         this.lowestElevation = lowestElevation;
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.lowestElevation);
     }
 
     public void setSpeed(String speed) {
         this.speed = speed;
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.speed);
     }
 
     public void setElevation(String elevation) {
         this.elevation = elevation;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.elevation);
     }
 
     private void setLocation(String location) {
         this.location = location;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.location);
     }
 
     public void setDirection(String direction) {
         this.direction = direction;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.direction);
     }
 
     public void setTotalDistance(String totalDistance) {
         this.totalDistance = totalDistance;
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.totalDistance);
     }
 
     @Bindable
