@@ -2901,7 +2901,7 @@ public class BasemapDataModel implements IBasemapDataModel {
     public boolean isRealTimeLocationOn() {
         // Setting 4 counts as on only when its value is exactly "1". A missing setting or any
         // other value reads as off.
-        String useRou = getSettingValueById(4L);
+        String useRou = getSettingValueById(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
         return useRou != null && useRou.equals("1");
     }
 
@@ -2911,12 +2911,12 @@ public class BasemapDataModel implements IBasemapDataModel {
     public void setAllLocationOn(boolean onOff) {
         if (onOff) {
             UserSetting rouSettings = new UserSetting();
-            rouSettings.setSettingId(4L);
+            rouSettings.setSettingId(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
             rouSettings.setValue("1");
             updateSetting(rouSettings, true);
         } else {
             UserSetting rouSettings = new UserSetting();
-            rouSettings.setSettingId(4L);
+            rouSettings.setSettingId(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
             rouSettings.setValue("0");
             updateSetting(rouSettings, true);
         }
@@ -3123,7 +3123,7 @@ public class BasemapDataModel implements IBasemapDataModel {
     private void setDefaultFree() {
         // Setting 1 is replaced with a set holding the single value "23".
         UserSetting sessionSettings = UserSetting.from(new HashSet<>(Arrays.asList("23")));
-        sessionSettings.setSettingId(1L);
+        sessionSettings.setSettingId(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
         updateSetting(sessionSettings, true);
     }
 
@@ -3143,7 +3143,7 @@ public class BasemapDataModel implements IBasemapDataModel {
     public void setDefaultLayersPaid() {
         // The two equal entries collapse in the HashSet, so setting 1 ends up holding just "24".
         UserSetting sessionSettings = UserSetting.from(new HashSet<>(Arrays.asList("24","24")));
-        sessionSettings.setSettingId(1L);
+        sessionSettings.setSettingId(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
         updateSetting(sessionSettings, true);
         FacebookEventsUtil.INSTANCE.logEvent(getApplication(), "SelectedNationwideGovernmentLand");
         FacebookEventsUtil.INSTANCE.logEvent(getApplication(), "SelectedPrivateParcels");

@@ -72,8 +72,8 @@ public class LayerManager {
      */
     private void init() {
         // setting 1 holds the active layer ids, setting 2 the favorite layer ids
-        mActiveLayerIds = mDataModel.getSettingById(1L);
-        mFavoriteLayerIDs = mDataModel.getSettingById(2L);
+        mActiveLayerIds = mDataModel.getSettingById(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
+        mFavoriteLayerIDs = mDataModel.getSettingById(UserSetting.FAVORITE_LAYER_ID);
     }
 
     /**
@@ -558,7 +558,7 @@ public class LayerManager {
     public void removeFromFavoriteLayers(String layerId) {
         mFavoriteLayerIDs.remove(layerId);
         UserSetting userSetting = UserSetting.from(mFavoriteLayerIDs);
-        userSetting.setSettingId(2L);
+        userSetting.setSettingId(UserSetting.FAVORITE_LAYER_ID);
         mDataModel.updateSetting(userSetting, false);
     }
 
@@ -570,7 +570,7 @@ public class LayerManager {
     public void addToFavoriteLayers(String layerId) {
         mFavoriteLayerIDs.add(layerId);
         UserSetting userSetting = UserSetting.from(mFavoriteLayerIDs);
-        userSetting.setSettingId(2L);
+        userSetting.setSettingId(UserSetting.FAVORITE_LAYER_ID);
         mDataModel.updateSetting(userSetting, false);
     }
 
@@ -590,20 +590,20 @@ public class LayerManager {
     public void addToActiveLayers(String layerId) {
         mActiveLayerIds.add(layerId);
         UserSetting userSetting = UserSetting.from(mActiveLayerIds);
-        userSetting.setSettingId(1L);
+        userSetting.setSettingId(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
         mDataModel.updateSetting(userSetting, false);
     }
 
     public void addToActiveLayers(String layerId, boolean updateListener) {
         mActiveLayerIds.add(layerId);
         UserSetting userSetting = UserSetting.from(mActiveLayerIds);
-        userSetting.setSettingId(1L);
+        userSetting.setSettingId(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
         mDataModel.updateSetting(userSetting, updateListener);
     }
 
     private void updateLayerSetting(boolean updateView) {
         UserSetting userSetting = UserSetting.from(mActiveLayerIds);
-        userSetting.setSettingId(1L);
+        userSetting.setSettingId(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
         mDataModel.updateSetting(userSetting, updateView);
     }
 
@@ -615,7 +615,7 @@ public class LayerManager {
     public void removeFromActiveLayers(String layerId) {
         mActiveLayerIds.remove(layerId);
         UserSetting userSetting = UserSetting.from(mActiveLayerIds);
-        userSetting.setSettingId(1L);
+        userSetting.setSettingId(UserSetting.SETTINGS_ACTIVE_LAYER_ID);
         mDataModel.updateSetting(userSetting, false);
     }
 
