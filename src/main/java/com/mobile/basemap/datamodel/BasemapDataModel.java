@@ -1649,7 +1649,7 @@ public class BasemapDataModel implements IBasemapDataModel {
     @Override
     public int getCurrentTopoOptionId() {
         String id = mSessionManager.getCurrentTopoOptionId();
-        if (id == null) return 18;
+        if (id == null) return DEFAULT_TOPO_LAYER_ID;
         return Integer.parseInt(id);
     }
 
@@ -5070,7 +5070,7 @@ public class BasemapDataModel implements IBasemapDataModel {
 
     public void onSyncComplete() {
         // A local broadcast, so only receivers registered in this process get it.
-        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent("action_sync_complete"));
+        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent(ACTION_SYNC_COMPLETE));
     }
 
     public void saveSavedContentState(SavedContentState savedContentState) {
@@ -5393,16 +5393,16 @@ public class BasemapDataModel implements IBasemapDataModel {
             // No data model means no application to broadcast through, so nothing is sent.
             if(mDataModel == null) return;
             if (rootNode == null) {
-                LocalBroadcastManager.getInstance(mDataModel.mApplication).sendBroadcast(new Intent("action_layers_failed"));
+                LocalBroadcastManager.getInstance(mDataModel.mApplication).sendBroadcast(new Intent(ACTION_LAYERS_FAILED));
             } else {
                 try {
                     // Any exception while caching is turned into action_layers_failed, so
                     // listeners always get exactly one of the two broadcasts.
                     mDataModel.loadLayersToCache(rootNode);
-                    LocalBroadcastManager.getInstance(mDataModel.mApplication).sendBroadcast(new Intent("action_layers_loaded"));
+                    LocalBroadcastManager.getInstance(mDataModel.mApplication).sendBroadcast(new Intent(ACTION_LAYERS_LOADED));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LocalBroadcastManager.getInstance(mDataModel.mApplication).sendBroadcast(new Intent("action_layers_failed"));
+                    LocalBroadcastManager.getInstance(mDataModel.mApplication).sendBroadcast(new Intent(ACTION_LAYERS_FAILED));
                 }
             }
         }

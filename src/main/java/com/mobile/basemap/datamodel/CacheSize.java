@@ -61,10 +61,10 @@ public class CacheSize extends MapCacheSize implements Parcelable {
     public String getTitle() {
         String title = "";
         switch (this.size) {
-            case 0:
+            case HI_RES:
                 title = "High";
                 break;
-            case 1:
+            case MED_RES:
                 title = "Medium";
                 break;
             default:
@@ -83,10 +83,10 @@ public class CacheSize extends MapCacheSize implements Parcelable {
     public CacheSizeBucket getCacheResolution() {
         CacheSizeBucket cacheSizeBucket = null;
         switch (this.size) {
-            case 0: // High
+            case HI_RES: // High
                 cacheSizeBucket = new CacheSizeBucket(MIN_RESOLUTION_HIGH_RES, MAX_RESOLUTION_HIGH_RES);
                 break;
-            case 1: // Medium
+            case MED_RES: // Medium
                 cacheSizeBucket = new CacheSizeBucket(MIN_RESOLUTION_MED_RES, MAX_RESOLUTION_MED_RES);
                 break;
             default:

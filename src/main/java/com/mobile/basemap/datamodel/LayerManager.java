@@ -98,7 +98,7 @@ public class LayerManager {
                             // The layer node id must parse as an int, or a NumberFormatException
                             // stops the whole walk. Layers under node 5 are also recorded as
                             // basemap options.
-                            if (Integer.parseInt(layer.getLayerNodeId()) == 5) {
+                            if (Integer.parseInt(layer.getLayerNodeId()) == LayerNode.BASEMAP_OPTIONS) {
                                 hmBasemapOptions.put(layer.getId(), layer);
                             }
                             if (layer.getOverlayLayerId() != null) {
@@ -192,7 +192,7 @@ public class LayerManager {
                         for (Layer layer : l.getLayers()) {
                             layer.setType(l.getId());
                             hmLayersById.put(layer.getId(), layer);
-                            if (Integer.parseInt(layer.getLayerNodeId()) == 5) {
+                            if (Integer.parseInt(layer.getLayerNodeId()) == LayerNode.BASEMAP_OPTIONS) {
                                 hmBasemapOptions.put(layer.getId(), layer);
                             }
                             if (layer.getOverlayLayerId() != null) {

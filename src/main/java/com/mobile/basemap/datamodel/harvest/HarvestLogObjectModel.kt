@@ -83,7 +83,7 @@ open class HarvestLogObjectModel : ImageModel, Parcelable {
 
     fun getPostBody(displayDate: Date? = null): ActivityLog.ActivityLogPostBody {
         val log = ActivityLog()
-        log.activityId = 1
+        log.activityId = HUNTING_ACTIVITY_ID
         log.displayDate = displayDate
         log.created = TimeUtil.currentTimeUtc()
         log.updated  = TimeUtil.currentTimeUtc()
