@@ -49,10 +49,10 @@ data class BaseMapWhoFollowsMe(
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            val mappedPoints: List<BaseMapUser> = followers!!
-            parcel.writeInt(mappedPoints.size)
-            for (updateMapPoint in mappedPoints) {
-                parcel.writeParcelable(updateMapPoint, flags)
+            val followerList: List<BaseMapUser> = followers!!
+            parcel.writeInt(followerList.size)
+            for (follower in followerList) {
+                parcel.writeParcelable(follower, flags)
             }
         }
 
@@ -70,7 +70,7 @@ data class BaseMapWhoFollowsMe(
         override fun createFromParcel(parcel: Parcel): BaseMapWhoFollowsMe {
             val hasAfter = parcel.readInt() != 0
             val afterCursor = if (parcel.readInt() == 0) null else CursorPosition.CREATOR.createFromParcel(parcel)
-            val mappedPoints = if (parcel.readInt() == 0) null else ArrayList<BaseMapUser>().apply {
+            val followerList = if (parcel.readInt() == 0) null else ArrayList<BaseMapUser>().apply {
                 val size = parcel.readInt()
                 for (i in 0 until size) {
                     // writeParcelable stores each element's class name, so readParcelable needs a
@@ -84,7 +84,7 @@ data class BaseMapWhoFollowsMe(
             return BaseMapWhoFollowsMe(
                 hasAfter = hasAfter,
                 afterCursor = afterCursor,
-                followers = mappedPoints,
+                followers = followerList,
                 beforeCursor = beforeCursor,
                 hasBefore = hasBefore
             )

@@ -77,12 +77,12 @@ data class BaseMapWhoIAmFollowing(
             // Each read mirrors one write in writeToParcel. Reordering either side would shift
             // every field that follows.
             val hasAfter: Boolean? = parcel.readInt() != 0
-            val aFollowingCursorPosition = parcel.readInt()
-            val afterCursor = if (aFollowingCursorPosition == 0) null else CursorPosition.CREATOR.createFromParcel(parcel)
+            val hasAfterCursor = parcel.readInt()
+            val afterCursor = if (hasAfterCursor == 0) null else CursorPosition.CREATOR.createFromParcel(parcel)
 
-            val aFollowing = parcel.readInt()
+            val hasFollowing = parcel.readInt()
             var following: ArrayList<BaseMapUser>? = null
-            if (aFollowing != 0) {
+            if (hasFollowing != 0) {
                 val count = parcel.readInt()
                 following = ArrayList(count)
                 for (i in 0 until count) {
@@ -93,8 +93,8 @@ data class BaseMapWhoIAmFollowing(
                 }
             }
 
-            val aFollowingCursorPosition2 = parcel.readInt()
-            val beforeCursor = if (aFollowingCursorPosition2 != 0) CursorPosition.CREATOR.createFromParcel(parcel) else null
+            val hasBeforeCursor = parcel.readInt()
+            val beforeCursor = if (hasBeforeCursor != 0) CursorPosition.CREATOR.createFromParcel(parcel) else null
             val hasBefore: Boolean? = parcel.readInt() != 0
             return BaseMapWhoIAmFollowing(hasAfter!!, afterCursor, following, beforeCursor, hasBefore!!)
         }

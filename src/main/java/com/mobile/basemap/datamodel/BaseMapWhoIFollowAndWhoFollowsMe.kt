@@ -68,11 +68,11 @@ data class BaseMapWhoIFollowAndWhoFollowsMe(
 
         override fun createFromParcel(parcel: Parcel): BaseMapWhoIFollowAndWhoFollowsMe {
             val hasAfter = parcel.readString()
-            val aFollowingCursorPosition = parcel.readInt()
-            val afterCursor = if (aFollowingCursorPosition == 0) null else CursorPosition.CREATOR.createFromParcel(parcel)
-            val aFollowing = parcel.readInt()
+            val hasAfterCursor = parcel.readInt()
+            val afterCursor = if (hasAfterCursor == 0) null else CursorPosition.CREATOR.createFromParcel(parcel)
+            val hasFollowing = parcel.readInt()
             var following: ArrayList<BaseMapUser>? = null
-            if (aFollowing != 0) {
+            if (hasFollowing != 0) {
                 val count = parcel.readInt()
                 following = ArrayList<BaseMapUser>(count)
                 for (i in 0 until count) {
@@ -83,8 +83,8 @@ data class BaseMapWhoIFollowAndWhoFollowsMe(
                 }
             }
 
-            val aFollowingCursorPosition2 = parcel.readInt()
-            val beforeCursor = if (aFollowingCursorPosition2 != 0) CursorPosition.CREATOR.createFromParcel(parcel) else null
+            val hasBeforeCursor = parcel.readInt()
+            val beforeCursor = if (hasBeforeCursor != 0) CursorPosition.CREATOR.createFromParcel(parcel) else null
             // This is read last, matching the final writeString in writeToParcel.
             val hasBefore = parcel.readString()
             return BaseMapWhoIFollowAndWhoFollowsMe(hasAfter, afterCursor, following, beforeCursor, hasBefore)

@@ -114,39 +114,39 @@ class CacheResolution(
 
             // Any non-zero flag means a value follows; 0 means null, and no further Int is read
             // for this field.
-            val temp = parcel.readInt()
-            val maxSizeMb: Int? = if (temp == 0) null else parcel.readInt()
+            val hasMaxSizeMb = parcel.readInt()
+            val maxSizeMb: Int? = if (hasMaxSizeMb == 0) null else parcel.readInt()
 
-            val temp1 = parcel.readInt()
-            val maxTilesPerLayer: Int? = if (temp1 == 0) null else parcel.readInt()
+            val hasMaxTilesPerLayer = parcel.readInt()
+            val maxTilesPerLayer: Int? = if (hasMaxTilesPerLayer == 0) null else parcel.readInt()
 
-            val temp2 = parcel.readInt()
-            val maxTiles: Int? = if (temp2 == 0) null else parcel.readInt()
+            val hasMaxTiles = parcel.readInt()
+            val maxTiles: Int? = if (hasMaxTiles == 0) null else parcel.readInt()
 
             // The IntArray only fixes the loop count and its zero elements go unused; each pass
             // reads the next Int from the Parcel.
-            val array = IntArray(parcel.readInt())
+            val basicLayerIdSlots = IntArray(parcel.readInt())
             val initBasicAutoSelectedLayerIds: ArrayList<Int> = ArrayList()
-            for (i in array)
+            for (i in basicLayerIdSlots)
                 initBasicAutoSelectedLayerIds.add(parcel.readInt())
 
-            val temp3 = parcel.readInt()
+            val proLayerIdCount = parcel.readInt()
             val initProAutoSelectedLayerIds: ArrayList<Int> = ArrayList()
-            for (i in 0 until temp3)
+            for (i in 0 until proLayerIdCount)
                 initProAutoSelectedLayerIds.add(parcel.readInt())
             // The non-null assertion throws if the Parcel holds a null string at this position;
             // writeToParcel always writes the non-null title here.
             val title = parcel.readString()!!
 
-            val temp4 = parcel.readInt()
-            val maxRasterCacheZoom = if (temp4 == 0) null else parcel.readInt()
+            val hasMaxRasterCacheZoom = parcel.readInt()
+            val maxRasterCacheZoom = if (hasMaxRasterCacheZoom == 0) null else parcel.readInt()
 
-            val temp5 = parcel.readInt()
-            val maxRasterMapZoom = if (temp5 == 0) null else parcel.readDouble()
+            val hasMaxRasterMapZoom = parcel.readInt()
+            val maxRasterMapZoom = if (hasMaxRasterMapZoom == 0) null else parcel.readDouble()
 
-            val array1 = IntArray(parcel.readInt())
+            val excludedIdSlots = IntArray(parcel.readInt())
             val initExcludedFromEstimate: ArrayList<Int> = ArrayList()
-            for (i in array1)
+            for (i in excludedIdSlots)
                 initExcludedFromEstimate.add(parcel.readInt())
 
             // The arguments follow the constructor's order by position, so both raster zooms come

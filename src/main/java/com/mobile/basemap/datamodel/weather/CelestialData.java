@@ -252,8 +252,8 @@ public class CelestialData implements Parcelable, Serializable {
 
   public static final Parcelable.Creator<CelestialData> CREATOR = new Parcelable.Creator<CelestialData>() {
     @Override
-    public CelestialData createFromParcel(Parcel dest) {
-      return new CelestialData(dest);
+    public CelestialData createFromParcel(Parcel source) {
+      return new CelestialData(source);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class TideData implements Parcelable, Serializable {
 
   public static final Parcelable.Creator<TideData> CREATOR = new Parcelable.Creator<TideData>() {
     @Override
-    public TideData createFromParcel(Parcel dest) {
-      return new TideData(dest);
+    public TideData createFromParcel(Parcel source) {
+      return new TideData(source);
     }
 
     @Override

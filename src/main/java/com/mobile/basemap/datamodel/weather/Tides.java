@@ -78,8 +78,8 @@ public class Tides implements Serializable, Parcelable {
 
   public static final Parcelable.Creator<Tides> CREATOR = new Parcelable.Creator<Tides>() {
     @Override
-    public Tides createFromParcel(Parcel dest) {
-      return new Tides(dest);
+    public Tides createFromParcel(Parcel source) {
+      return new Tides(source);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class WeatherFullInfo implements Serializable, Parcelable {
 
   public static final Parcelable.Creator<WeatherFullInfo> CREATOR = new Parcelable.Creator<WeatherFullInfo>() {
     @Override
-    public WeatherFullInfo createFromParcel(Parcel dest) {
-      return new WeatherFullInfo(dest);
+    public WeatherFullInfo createFromParcel(Parcel source) {
+      return new WeatherFullInfo(source);
     }
 
     @Override
