@@ -1185,8 +1185,8 @@ public class BasemapDataModel implements IBasemapDataModel {
             return Observable.concat(
                     Flowable.fromIterable(states)
                             .toList().toObservable()
-                            .flatMap(states1 -> Flowable.fromIterable(states1)
-                                    .doOnNext(state -> mHmStatesById.put(state.getId(), state)).toList().toObservable()).doOnNext(states1 -> mSessionManager.persistStates(states1)),
+                            .flatMap(storedStates -> Flowable.fromIterable(storedStates)
+                                    .doOnNext(state -> mHmStatesById.put(state.getId(), state)).toList().toObservable()).doOnNext(storedStates -> mSessionManager.persistStates(storedStates)),
                     statesFromRemote
             ).filter(s -> s != null && s.size() > 0).firstOrError().toObservable();
         } else {
@@ -4250,11 +4250,11 @@ public class BasemapDataModel implements IBasemapDataModel {
 			LogUtil.d("createLog() - remote id is 0 try to refresh object "+basemapObject.toString());
 			// The object is refreshed first so that a server id assigned since the object was
 			// loaded is used instead of treating the object as new.
-			IBasemapObject serverObjectObj = getBaseMapObject(basemapObject);
-			if(serverObjectObj != null && serverObjectObj.getRemoteId()!=0){
+			IBasemapObject storedObject = getBaseMapObject(basemapObject);
+			if(storedObject != null && storedObject.getRemoteId()!=0){
 				// The server id is copied onto the caller's object, not the refreshed one, so the
 				// log entry and the cached row both carry it.
-				basemapObject.setRemoteId(serverObjectObj.getRemoteId());
+				basemapObject.setRemoteId(storedObject.getRemoteId());
 				LogUtil.d("createLog() - createLogForBaseMapObject after refresh " + basemapObject.toString());
 				return createLogForBaseMapObject(basemapObject, photo, createDate);
 			}else{
@@ -4818,9 +4818,9 @@ public class BasemapDataModel implements IBasemapDataModel {
         // The local id is tried first. The remote id is used only when no local row matches, for
         // example a comment not yet stored with that local id.
         if (comment == null) return null;
-        Comment c = getCommentByLocalId(comment.getLocalId());
-        if (c != null) {
-            return c;
+        Comment localComment = getCommentByLocalId(comment.getLocalId());
+        if (localComment != null) {
+            return localComment;
         }
 
         return getCommentByRemoteId(comment.getRemoteId());

@@ -62,76 +62,76 @@ public class ChangesResponse {
     // The first six lists are added without a null check, so each must be present, possibly empty,
     // or addAll throws NullPointerException.
     public Stack<IServerObject> getServerObjects() {
-        Stack<IServerObject> temp = new Stack<>();
-        temp.addAll(mapBoundaries);
-        temp.addAll(markerTypes);
-        temp.addAll(markerGroups);
-        temp.addAll(userSubscriptions);
-        temp.addAll(userSettings);
-        temp.addAll(activityLogs);
+        Stack<IServerObject> serverObjects = new Stack<>();
+        serverObjects.addAll(mapBoundaries);
+        serverObjects.addAll(markerTypes);
+        serverObjects.addAll(markerGroups);
+        serverObjects.addAll(userSubscriptions);
+        serverObjects.addAll(userSettings);
+        serverObjects.addAll(activityLogs);
 
         // add(0, ...) puts items at the bottom of the stack. Each later group goes below the
         // earlier ones, and within a group pop() returns items in their list order.
         if (measurements != null) {
             for (Measurement measurement : measurements) {
-                IServerObject customMarker = measurement.toServerObject();
-                if (customMarker != null) {
-                    temp.add(0, customMarker);
+                IServerObject measurementObject = measurement.toServerObject();
+                if (measurementObject != null) {
+                    serverObjects.add(0, measurementObject);
                 }
             }
         }
         if (markers != null) {
-            for (IServerObject obj : markers) {
-                temp.add(0, obj);
+            for (IServerObject marker : markers) {
+                serverObjects.add(0, marker);
             }
         }
 
         if (photos != null) {
-            for (IServerObject obj : photos) {
-                temp.add(0, obj);
+            for (IServerObject photo : photos) {
+                serverObjects.add(0, photo);
             }
         }
 
         if (gearDropMarker != null) {
-            for (IServerObject obj : gearDropMarker) {
-                temp.add(0, obj);
+            for (IServerObject dropMarker : gearDropMarker) {
+                serverObjects.add(0, dropMarker);
             }
         }
 
         // Pushed last and unchecked, so the first pop() returns it, or null if the response had
         // none. Example: boundaries [B], markers [a, b], gearDrop G, all else empty, pop as G, B,
         // a, b.
-        temp.add(gearDrop);
+        serverObjects.add(gearDrop);
 
-        return temp;
+        return serverObjects;
     }
 
     // Unlike getServerObjects, every list here may be null. Pop order is measurement objects, then
     // markers, then photos, each in list order.
     public Stack<IServerObject> getVendorObjects() {
-        Stack<IServerObject> temp = new Stack<>();
+        Stack<IServerObject> vendorObjects = new Stack<>();
         if (measurements != null) {
             for (Measurement measurement : measurements) {
-                IServerObject customMarker = measurement.toServerObject();
-                if (customMarker != null) {
-                    temp.add(0, customMarker);
+                IServerObject measurementObject = measurement.toServerObject();
+                if (measurementObject != null) {
+                    vendorObjects.add(0, measurementObject);
                 }
             }
         }
 
         if (markers != null) {
-            for (IServerObject obj : markers) {
-                temp.add(0, obj);
+            for (IServerObject marker : markers) {
+                vendorObjects.add(0, marker);
             }
         }
 
         if (photos != null) {
-            for (IServerObject obj : photos) {
-                temp.add(0, obj);
+            for (IServerObject photo : photos) {
+                vendorObjects.add(0, photo);
             }
         }
 
-        return temp;
+        return vendorObjects;
     }
 
     // Counts raw measurements, including those whose toServerObject() returns null, and leaves out

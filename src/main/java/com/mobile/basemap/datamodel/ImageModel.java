@@ -571,7 +571,7 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
     }
 
     @Override
-    public IMapLogItem newLogMapItem(GoogleMap googleMap, Context context, String lang, Measurement measurement) {
+    public IMapLogItem newLogMapItem(GoogleMap googleMap, Context context, String title, Measurement measurement) {
         return LogItemPhoto.Companion.newInstance(googleMap, context, getLatLng(), getImagePath());
     }
 
@@ -710,28 +710,28 @@ public class ImageModel extends ServerObject implements IObject, IBasemapObject,
         final double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
         final double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
 
-        ImageModel object = JSONUtils.GSON.fromJson(data, ImageModel.class);
-        object.setAction(action);
-        object.setLocalId(localId);
-        object.setCreated(TimeUtil.millisecondsToDate(createDate));
-        object.setUpdated(TimeUtil.millisecondsToDate(updateDate));
+        ImageModel image = JSONUtils.GSON.fromJson(data, ImageModel.class);
+        image.setAction(action);
+        image.setLocalId(localId);
+        image.setCreated(TimeUtil.millisecondsToDate(createDate));
+        image.setUpdated(TimeUtil.millisecondsToDate(updateDate));
         if (remoteId != null) {
             // A null remote_id leaves the id from the JSON unchanged. A non-numeric value makes
             // Long.parseLong throw.
-            object.setRemoteId(Long.parseLong(remoteId));
+            image.setRemoteId(Long.parseLong(remoteId));
         }
-        object.setDirty(dirty);
+        image.setDirty(dirty);
 
         // Rows missing the name or coordinate columns need to be rewritten
-        if(name == null && object.getName() != null) {
-            object.setShouldUpdate(true);
+        if(name == null && image.getName() != null) {
+            image.setShouldUpdate(true);
         }
         // An exact 0 in either coordinate also flags the row, so a photo taken on the equator or
         // the prime meridian is rewritten every time it is loaded.
         if(latitude == 0 || longitude == 0) {
-            object.setShouldUpdate(true);
+            image.setShouldUpdate(true);
         }
-        return object;
+        return image;
     }
 
     @Override

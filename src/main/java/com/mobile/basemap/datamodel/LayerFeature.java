@@ -255,20 +255,20 @@ public class LayerFeature implements Parcelable {
      */
     public LayerFeature buildHashTable() {
         for (Object key : this.properties.keySet()) {
-            Object tmp = properties.get(key);
+            Object propertyValue = properties.get(key);
             String value;
 
             // Non-string keys are ignored.
             if (!(key instanceof String))
                 continue;
 
-            if (tmp instanceof String) {
-                value = (String) tmp;
-            } else  if (tmp instanceof JsonPrimitive) {
-                value = ((JsonPrimitive) tmp).getAsString();
+            if (propertyValue instanceof String) {
+                value = (String) propertyValue;
+            } else  if (propertyValue instanceof JsonPrimitive) {
+                value = ((JsonPrimitive) propertyValue).getAsString();
             } else {
                 // A null value becomes the text "null", which is not empty and is kept.
-                value = String.valueOf(tmp);
+                value = String.valueOf(propertyValue);
             }
 
             // Filter out the values we don't want.

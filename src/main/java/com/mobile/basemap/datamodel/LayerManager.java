@@ -447,11 +447,11 @@ public class LayerManager {
 
             // after a failed request, or when the cache is already populated, use the stored nodes
             if (useDatabaseFallback && !mDataModel.shouldLoadAllLayersToCache()) {
-                HashMap<Integer, LayerNode> temp = mDataModel.getLayerNodes();
-                if (temp != null && !temp.isEmpty()) {
+                HashMap<Integer, LayerNode> storedLayerNodes = mDataModel.getLayerNodes();
+                if (storedLayerNodes != null && !storedLayerNodes.isEmpty()) {
                     // Replaces the whole in-memory node map with the stored one, so nodes fetched
                     // above but never stored are dropped.
-                    hmLayerNodesById = temp;
+                    hmLayerNodesById = storedLayerNodes;
                     LayerNode storedNode = hmLayerNodesById.get(nodeId);
                     if (storedNode != null) {
 

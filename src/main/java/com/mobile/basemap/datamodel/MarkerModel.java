@@ -699,39 +699,39 @@ public class MarkerModel  extends ServerObject implements IMap, Cloneable, Clust
 
         // The JSON in data is the starting point. Action, activity id, local id, type id, dates,
         // remote id and dirty are then taken from their columns and override it.
-        MarkerModel markers = com.mobile.basemap.libs.utils.JSONUtils.GSON.fromJson(data, MarkerModel.class);
-        markers.setAction(action);
-        markers.setActivityId(activityId);
-        markers.setLocalId(id);
+        MarkerModel marker = com.mobile.basemap.libs.utils.JSONUtils.GSON.fromJson(data, MarkerModel.class);
+        marker.setAction(action);
+        marker.setActivityId(activityId);
+        marker.setLocalId(id);
 		// Read inside a try so a cursor without a markerTypeId column still loads;
 		// getColumnIndexOrThrow throws when the column is missing. A stored 0 keeps the type id
 		// taken from the JSON.
 		try{
             long markerTypeId=cursor.getLong(cursor.getColumnIndexOrThrow("markerTypeId"));
             if(markerTypeId!=0) {
-                markers.setMarkerTypeId(markerTypeId);
+                marker.setMarkerTypeId(markerTypeId);
             }
 		}catch(Exception exception){
 			exception.printStackTrace();
 		}
 
-        markers.setCreated(TimeUtil.millisecondsToDate(create));
-        markers.setUpdated(TimeUtil.millisecondsToDate(update));
+        marker.setCreated(TimeUtil.millisecondsToDate(create));
+        marker.setUpdated(TimeUtil.millisecondsToDate(update));
 
         if (remoteId != null) {
-            markers.setRemoteId(Long.parseLong(remoteId));
+            marker.setRemoteId(Long.parseLong(remoteId));
         }
 
-        markers.setDirty(dirty);
+        marker.setDirty(dirty);
 
         // A coordinate of exactly 0 on either axis marks the marker for relocation. This flag is
         // not written to the JSON, so it is set only here or through its setter.
         if(latitude==0 || longitude==0){
-            markers.setShouldUpdate(true);
+            marker.setShouldUpdate(true);
         }
 
 
-        return markers;
+        return marker;
     }
 
 	@Override

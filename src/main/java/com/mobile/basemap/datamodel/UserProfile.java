@@ -479,9 +479,9 @@ public class UserProfile implements Parcelable, Cloneable {
 
     public static UserProfile fromGoogleAccount(final GoogleSignInAccount account){
         // A missing photo becomes "", so this path never leaves imageProfileUrl null.
-        final String join = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "";
+        final String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "";
         return new UserProfile()
-                .setImageProfileUrl(join)
+                .setImageProfileUrl(photoUrl)
                 .setFirstName(account.getGivenName())
                 .setLastName(account.getFamilyName())
                 .setEmail(account.getEmail());
@@ -581,14 +581,14 @@ public class UserProfile implements Parcelable, Cloneable {
             UserDevice userDevice,
             String firstName,
             String lastName,
-            String stateId,
+            String password,
             String email,
             boolean getPush) {
         final UserProfile userProfile = new UserProfile();
         userProfile.setFirstName(firstName);
         userProfile.setLastName(lastName);
         userProfile.setEmail(email);
-        userProfile.setPassword(stateId);
+        userProfile.setPassword(password);
         userProfile.setUserDevice(new UserDevice[]{userDevice});
         return userProfile;
     }
@@ -597,14 +597,14 @@ public class UserProfile implements Parcelable, Cloneable {
             UserDevice userDevice,
             String firstName,
             String lastName,
-            String stateId,
+            String password,
             String email,
             boolean getPush, String externalLoginId) {
         final UserProfile userProfile = new UserProfile();
         userProfile.setFirstName(firstName);
         userProfile.setLastName(lastName);
         userProfile.setEmail(email);
-        userProfile.setPassword(stateId);
+        userProfile.setPassword(password);
         userProfile.setUserDevice(new UserDevice[]{userDevice});
         userProfile.setExternalLoginId(externalLoginId);
         return userProfile;

@@ -99,15 +99,15 @@ class SmallGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
         fun fromCursor(cursor: Cursor): HarvestLogObjectModel {
             val json = cursor.getString(cursor.getColumnIndexOrThrow("data"))
-            val obj = JSONUtils.GSON.fromJson(json, SmallGameLogObjectModel::class.java)
-            val jobj = JSONObject(obj.logFieldsJson)
+            val harvestObject = JSONUtils.GSON.fromJson(json, SmallGameLogObjectModel::class.java)
+            val jobj = JSONObject(harvestObject.logFieldsJson)
 
             // Each getter throws JSONException when its key is missing, and getDouble also accepts
             // numeric strings; the setters then write the same values back into logFieldsJson.
-            obj.sex = jobj.getString("sex")
-            obj.length = jobj.getDouble("length")
-            obj.weight = jobj.getDouble("weight")
-            return obj
+            harvestObject.sex = jobj.getString("sex")
+            harvestObject.length = jobj.getDouble("length")
+            harvestObject.weight = jobj.getDouble("weight")
+            return harvestObject
         }
     }
 }

@@ -100,14 +100,14 @@ class TrappingLogObjectModel : HarvestLogObjectModel, Parcelable {
 
         fun fromCursor(cursor: Cursor): HarvestLogObjectModel {
             val json = cursor.getString(cursor.getColumnIndexOrThrow("data"))
-            val obj = JSONUtils.GSON.fromJson(json, TrappingLogObjectModel::class.java)
-            val jobj = JSONObject(obj.logFieldsJson)
+            val harvestObject = JSONUtils.GSON.fromJson(json, TrappingLogObjectModel::class.java)
+            val jobj = JSONObject(harvestObject.logFieldsJson)
             // getInt truncates a decimal total, and every getter throws JSONException on a missing
             // key.
-            obj.weight = jobj.getDouble("weight")
-            obj.sex = jobj.getString("sex")
-            obj.total = jobj.getInt("total")
-            return obj
+            harvestObject.weight = jobj.getDouble("weight")
+            harvestObject.sex = jobj.getString("sex")
+            harvestObject.total = jobj.getInt("total")
+            return harvestObject
         }
     }
 

@@ -121,15 +121,15 @@ class UplandGameLogObjectModel : HarvestLogObjectModel, Parcelable {
 
         fun fromCursor(cursor: Cursor): HarvestLogObjectModel {
             val json = cursor.getString(cursor.getColumnIndexOrThrow("data"))
-            val obj = JSONUtils.GSON.fromJson(json, UplandGameLogObjectModel::class.java)
-            val jobj = JSONObject(obj.logFieldsJson)
+            val harvestObject = JSONUtils.GSON.fromJson(json, UplandGameLogObjectModel::class.java)
+            val jobj = JSONObject(harvestObject.logFieldsJson)
             // Each getter throws JSONException when its key is absent from logFieldsJson.
-            obj.beardLength = jobj.getDouble("beardLength")
-            obj.spurLength = jobj.getDouble("spurLength")
-            obj.sex = jobj.getString("sex")
-            obj.weight = jobj.getDouble("weight")
-            obj.total = jobj.getInt("total")
-            return obj
+            harvestObject.beardLength = jobj.getDouble("beardLength")
+            harvestObject.spurLength = jobj.getDouble("spurLength")
+            harvestObject.sex = jobj.getString("sex")
+            harvestObject.weight = jobj.getDouble("weight")
+            harvestObject.total = jobj.getInt("total")
+            return harvestObject
         }
     }
 

@@ -149,14 +149,14 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
             mCompositeDisposable.add(getDataRepository().getActivityLog(userId, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ar -> {
+                    .subscribe(logResponse -> {
 
                                 // The response's before cursor becomes the top cursor used to ask
                                 // for newer entries.
-                                mTopCursor = ar.getBeforeCursor();
-                                mHasAfter = ar.getHasAfter();
-                                mAfterCursor = ar.getAfterCursor();
-                                for (ActivityLog entry : ar.getResults())
+                                mTopCursor = logResponse.getBeforeCursor();
+                                mHasAfter = logResponse.getHasAfter();
+                                mAfterCursor = logResponse.getAfterCursor();
+                                for (ActivityLog entry : logResponse.getResults())
                                 {
                                     getDataRepository().initLogLike(entry);
                                 }
@@ -169,18 +169,18 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
                                         .subscribe(pendingLogs -> {
 
                                             List<ActivityLog> apiResults =
-                                                    ar.getResults();
+                                                    logResponse.getResults();
 
                                             // Prepend local logs not yet uploaded, unless their visibility is 1
-                                            for (ActivityLog pl : pendingLogs)
+                                            for (ActivityLog pendingLog : pendingLogs)
                                             {
-                                                if (pl.getRemoteId() == 0 && pl.getVisibilityId() != 1)
+                                                if (pendingLog.getRemoteId() == 0 && pendingLog.getVisibilityId() != 1)
                                                 {
                                                     // This inserts into the list returned by getResults,
                                                     // so that list must be mutable. Each insert goes to
                                                     // index 0, which reverses the pending order: pending
                                                     // A, B give B, A, then the API results.
-                                                    apiResults.add(0, pl);
+                                                    apiResults.add(0, pendingLog);
                                                 }
                                             }
 
@@ -238,14 +238,14 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
             mCompositeDisposable.add(getDataRepository().getActivityLog(userId, mTopCursor, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ar -> {
+                    .subscribe(logResponse -> {
 
-                                mTopCursor = ar.getBeforeCursor();
-                                for (ActivityLog entry : ar.getResults())
+                                mTopCursor = logResponse.getBeforeCursor();
+                                for (ActivityLog entry : logResponse.getResults())
                                 {
                                     getDataRepository().initLogLike(entry);
                                 }
-                                mView.newLogsLoaded(ar.getResults());
+                                mView.newLogsLoaded(logResponse.getResults());
                                 queryInProgress = false;
                             }
                             , error -> {
@@ -270,14 +270,14 @@ public class ActivityLogPresenter extends BaseMapActivitiesPresenter implements 
             mCompositeDisposable.add(getDataRepository().getNextActivityLog(userId, mAfterCursor, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ar -> {
-                                mHasAfter = ar.getHasAfter();
-                                mAfterCursor = ar.getAfterCursor();
-                                for (ActivityLog entry : ar.getResults())
+                    .subscribe(logResponse -> {
+                                mHasAfter = logResponse.getHasAfter();
+                                mAfterCursor = logResponse.getAfterCursor();
+                                for (ActivityLog entry : logResponse.getResults())
                                 {
                                     getDataRepository().initLogLike(entry);
                                 }
-                                mView.onNextActivityLogsLoaded(ar.getResults(), mHasAfter);
+                                mView.onNextActivityLogsLoaded(logResponse.getResults(), mHasAfter);
                                 queryInProgress = false;
                             }
                             , error -> {

@@ -42,7 +42,7 @@ public class BaseMapActivitiesPresenter implements BasemapActivitiesPresenterCon
         mCompositeDisposable.add(mDataRepository.createSettings(privacyId, id)
                                          .subscribeOn(Schedulers.io())
                                          .observeOn(AndroidSchedulers.mainThread())
-                                         .subscribe((obj) -> {
+                                         .subscribe((response) -> {
                         mView.setJournalSetupComplete();
                     }, error -> {
                         mView.onNetworkError((Throwable) error);

@@ -66,8 +66,8 @@ public class ObjectDetailsPresenter implements ObjectDetailPresenterContract.Pre
                     }
 
                     @Override
-                    public void onNext(Integer id) {
-                        mView.onLocationLoaded(id);
+                    public void onNext(Integer elevation) {
+                        mView.onLocationLoaded(elevation);
                     }
 
                     @Override
