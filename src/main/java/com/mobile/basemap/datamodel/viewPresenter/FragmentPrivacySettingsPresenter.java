@@ -40,21 +40,21 @@ public class FragmentPrivacySettingsPresenter implements View.OnClickListener
 
     private TextView mTvLimitedDescription;
 
-    private ImageView ivOne;
+    private ImageView ivLimitedPhotos;
 
-    private ImageView ivTwo;
+    private ImageView ivLimitedWeatherData;
 
-    private ImageView ivThree;
+    private ImageView ivLimitedMapLocation;
 
-    private ImageView ivFour;
+    private ImageView ivLimitedLogDetails;
 
-    private TextView tvOne;
+    private TextView tvLimitedMapLocation;
 
-    private TextView tvTwo;
+    private TextView tvLimitedWeatherData;
 
-    private TextView tvThree;
+    private TextView tvLimitedPhotos;
 
-    private TextView tvFour;
+    private TextView tvLimitedLogDetails;
 
     private SetPrivacyListener setPrivacyListener;
 
@@ -82,14 +82,14 @@ public class FragmentPrivacySettingsPresenter implements View.OnClickListener
 
         this.mTvLimitedLocationHidden = view.findViewById(R.id.tvLocationHidden);
         this.mTvLimitedDescription = view.findViewById(R.id.tvLimitedDescription);
-        this.ivOne = view.findViewById(R.id.ivLimitedPhotos);
-        this.ivTwo = view.findViewById(R.id.ivLimitedWeatherData);
-        this.ivThree = view.findViewById(R.id.ivLimitedMapLocation);
-        this.ivFour = view.findViewById(R.id.ivLimitedLogDetails);
-        this.tvOne = view.findViewById(R.id.tvLimitedMapLocation);
-        this.tvTwo = view.findViewById(R.id.tvLimitedWeatherData);
-        this.tvThree = view.findViewById(R.id.tvLimitedPhotos);
-        this.tvFour = view.findViewById(R.id.tvLimitedLogDetails);
+        this.ivLimitedPhotos = view.findViewById(R.id.ivLimitedPhotos);
+        this.ivLimitedWeatherData = view.findViewById(R.id.ivLimitedWeatherData);
+        this.ivLimitedMapLocation = view.findViewById(R.id.ivLimitedMapLocation);
+        this.ivLimitedLogDetails = view.findViewById(R.id.ivLimitedLogDetails);
+        this.tvLimitedMapLocation = view.findViewById(R.id.tvLimitedMapLocation);
+        this.tvLimitedWeatherData = view.findViewById(R.id.tvLimitedWeatherData);
+        this.tvLimitedPhotos = view.findViewById(R.id.tvLimitedPhotos);
+        this.tvLimitedLogDetails = view.findViewById(R.id.tvLimitedLogDetails);
 
         // The limited option is disabled and greyed out for this activity log type
         if (this.mActivityLogType == 2)
@@ -103,16 +103,16 @@ public class FragmentPrivacySettingsPresenter implements View.OnClickListener
             this.tvLimited.setTextColor(this.getView().getResources().getColor(R.color.basemap_light_gray));
             this.mTvLimitedLocationHidden.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
             this.mTvLimitedDescription.setTextColor(this.getView().getResources().getColor(R.color.basemap_light_gray));
-            this.tvOne.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
-            this.tvTwo.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
-            this.tvThree.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
-            this.tvFour.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
+            this.tvLimitedMapLocation.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
+            this.tvLimitedWeatherData.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
+            this.tvLimitedPhotos.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
+            this.tvLimitedLogDetails.setTextColor(this.getView().getResources().getColor(R.color.grayish_decoration));
             // setImageAlpha takes 0–255, so 20 is about 8% opacity; the button alpha of 0.2f is
             // 20%.
-            this.ivOne.setImageAlpha(20);
-            this.ivTwo.setImageAlpha(20);
-            this.ivThree.setImageAlpha(20);
-            this.ivFour.setImageAlpha(20);
+            this.ivLimitedPhotos.setImageAlpha(20);
+            this.ivLimitedWeatherData.setImageAlpha(20);
+            this.ivLimitedMapLocation.setImageAlpha(20);
+            this.ivLimitedLogDetails.setImageAlpha(20);
             this.ivLimited.setImageAlpha(20);
             this.mBtnLimited.setAlpha(0.2f);
             this.mBtnLimited.setClickable(false);
