@@ -2901,8 +2901,8 @@ public class BasemapDataModel implements IBasemapDataModel {
     public boolean isRealTimeLocationOn() {
         // Setting 4 counts as on only when its value is exactly "1". A missing setting or any
         // other value reads as off.
-        String useRou = getSettingValueById(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
-        return useRou != null && useRou.equals("1");
+        String shareLocationValue = getSettingValueById(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
+        return shareLocationValue != null && shareLocationValue.equals("1");
     }
 
     /**
@@ -2910,15 +2910,15 @@ public class BasemapDataModel implements IBasemapDataModel {
      */
     public void setAllLocationOn(boolean onOff) {
         if (onOff) {
-            UserSetting rouSettings = new UserSetting();
-            rouSettings.setSettingId(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
-            rouSettings.setValue("1");
-            updateSetting(rouSettings, true);
+            UserSetting shareLocationSetting = new UserSetting();
+            shareLocationSetting.setSettingId(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
+            shareLocationSetting.setValue("1");
+            updateSetting(shareLocationSetting, true);
         } else {
-            UserSetting rouSettings = new UserSetting();
-            rouSettings.setSettingId(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
-            rouSettings.setValue("0");
-            updateSetting(rouSettings, true);
+            UserSetting shareLocationSetting = new UserSetting();
+            shareLocationSetting.setSettingId(UserSetting.SETTINGS_ENABLE_SHARE_LOCATION_ID);
+            shareLocationSetting.setValue("0");
+            updateSetting(shareLocationSetting, true);
         }
     }
 

@@ -651,20 +651,20 @@ public class LayerManager {
 
     public void getLayer(String baseMapOptionId, final IBaseMapTypeOptionLoader listener) {
 
-        Layer l = getLayerById(baseMapOptionId);
+        Layer basemapOptionLayer = getLayerById(baseMapOptionId);
 
         // A cached layer is used only if its overlays are already attached or it has no overlay.
         // In that case the listener is called synchronously; otherwise it is called later on the
         // main thread.
-        if (l != null && (l.getOverlayLayers() != null || l.getOverlayLayerId() == null)) {
-            listener.OnBasemapOptionTypeLoaded(l);
+        if (basemapOptionLayer != null && (basemapOptionLayer.getOverlayLayers() != null || basemapOptionLayer.getOverlayLayerId() == null)) {
+            listener.OnBasemapOptionTypeLoaded(basemapOptionLayer);
         } else {
             downLoadLayer(baseMapOptionId, listener);
         }
 
         // Runs on the calling thread and can make a network call. On a cache miss l is null, so
         // this does nothing.
-        this.ensureVectorOverlay(l);
+        this.ensureVectorOverlay(basemapOptionLayer);
     }
 
     /**

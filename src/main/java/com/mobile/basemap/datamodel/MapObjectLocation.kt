@@ -31,11 +31,11 @@ class MapObjectLocation(@field:Expose
      */
     private val location: Location
         get() {
-            val l = Location("")
-            l.latitude = this.latitude
-            l.longitude = this.longitude
+            val objectLocation = Location("")
+            objectLocation.latitude = this.latitude
+            objectLocation.longitude = this.longitude
 
-            return l
+            return objectLocation
         }
 
     /**

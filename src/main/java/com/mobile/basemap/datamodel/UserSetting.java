@@ -210,15 +210,15 @@ public class UserSetting extends ServerObject implements IServerObject {
      * The error is only printed.
      */
     public Set<String> toSet(){
-        Set<String> s = new HashSet<>();
+        Set<String> values = new HashSet<>();
         try {
             JSONArray array = new JSONArray(value);
             for(int i=0; i < array.length(); i++){
-                s.add(array.getString(i));
+                values.add(array.getString(i));
             }
         } catch (JSONException je) {
             je.printStackTrace();
         }
-        return s;
+        return values;
     }
 }
