@@ -1,6 +1,6 @@
 /*
- * Applies crop settings that always show guidelines and save the result as JPEG, usable as a plain
- * function on the options.
+ * Sets the same crop settings, guidelines on and JPEG output, as a function object that changes
+ * the options in place.
  */
 package com.mobile.basemap.activities
 
@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageView
 
-internal object CropOptionsSetup1 : (CropImageContractOptions) -> Unit {
+internal object CropOptionsGuidelinesJpegInPlace : (CropImageContractOptions) -> Unit {
 	override fun invoke(options: CropImageContractOptions) {
 		options.cropImageOptions.guidelines = CropImageView.Guidelines.ON
 		options.cropImageOptions.outputCompressFormat = Bitmap.CompressFormat.JPEG
