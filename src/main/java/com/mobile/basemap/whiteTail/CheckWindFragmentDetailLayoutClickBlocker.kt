@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Stateless click handler that does nothing; one shared instance serves all callers.
  */
-internal object CheckWindFragmentOnViewCreated7 : View.OnClickListener {
+internal object CheckWindFragmentDetailLayoutClickBlocker : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 
