@@ -5,58 +5,56 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
-internal class CheckWindFragmentPlaceWindCone5(
+internal class CheckWindFragmentHourlyWindCastLoader(
     private val fragment: CheckWindFragment,
-    private val dailyCastLoading: Ref.BooleanRef,
     private val latitude: Ref.DoubleRef,
     private val longitude: Ref.DoubleRef,
-    private val onLoadFinished: CheckWindFragmentPlaceWindCone3,
+    private val hourlyCastLoading: Ref.BooleanRef,
+    private val onLoadFinished: CheckWindFragmentLoadFinishedHandler,
     private val isOnError: Ref.BooleanRef,
-    private val onError: CheckWindFragmentPlaceWindCone4,
-    private val hourlyCastLoading: Ref.BooleanRef
+    private val onError: CheckWindFragmentLoadErrorHandler,
+    private val dailyCastLoading: Ref.BooleanRef
 ) :
     Function0<Unit> {
     /**
-     * The daily request is sent only while dailyCastLoading is true. Seven is the requested count.
+     * Always asks for 24 hourly forecasts, with no loading-flag guard like the daily request has.
      */
     override fun invoke() {
-        if (dailyCastLoading.element)
+
         fragment.disposables.add(
-            fragment.getDailyWindCastFromServer(
+            fragment.getHourlyWindCastFromServer(
                 latitude.element,
                 longitude.element,
-                7
+                24
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Cleared before onLoadFinished so its both-done check sees this request as
                     // finished.
-                    dailyCastLoading.element = false
-                    // Only entries with isDay true are kept for display. The cache below gets the
-                    // unfiltered list.
-                    fragment.dailyWindCasts = it.filter  { windCast -> windCast.isDay == true }
+                    hourlyCastLoading.element = false
+                    fragment.hourlyWindCasts = it
                     if (fragment.markerModel != null) {
-                        fragment.windCache.saveMarkerDailyWindCache(
+                        fragment.windCache.saveMarkerHourlyWindCache(
                             it as ArrayList<WindCast>,
                             fragment.markerModel!!.remoteId
                         )
                     }
                     onLoadFinished.invoke()
-                    // The hourly request failed earlier and left its alert to this callback, so
+                    // The daily request failed earlier and left its alert to this callback, so
                     // report it here without a throwable.
                     if (isOnError.element) {
                         onError.invoke(null)
                     }
                 }, {
-                    // Alert now if the hourly request already failed or has finished. Otherwise
-                    // only set the flag, so the hourly callback reports it.
-                    if (isOnError.element || !hourlyCastLoading.element) {
+                    // Alert now if the daily request already failed or has finished. Otherwise
+                    // only set the flag, so the daily callback reports it.
+                    if (isOnError.element || !dailyCastLoading.element) {
                         onError.invoke(it)
                     }
                     isOnError.element = true
                 })
         )
-    }
 
+    }
 }

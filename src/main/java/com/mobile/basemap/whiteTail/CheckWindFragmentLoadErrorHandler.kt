@@ -3,7 +3,7 @@ package com.mobile.basemap.whiteTail
 import com.mobile.basemap.R
 import com.mobile.basemap.utils.LogUtil
 
-internal class CheckWindFragmentPlaceWindCone4(private val fragment: CheckWindFragment) :
+internal class CheckWindFragmentLoadErrorHandler(private val fragment: CheckWindFragment) :
     Function1<Throwable?, Unit> {
     /**
      * Shared failure handler. e is null when a request fails and the other request reports it

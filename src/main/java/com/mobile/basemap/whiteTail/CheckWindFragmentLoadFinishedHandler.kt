@@ -2,7 +2,7 @@ package com.mobile.basemap.whiteTail
 
 import kotlin.jvm.internal.Ref
 
-internal class CheckWindFragmentPlaceWindCone3(
+internal class CheckWindFragmentLoadFinishedHandler(
     private val fragment: CheckWindFragment,
     private val dailyCastLoading: Ref.BooleanRef,
     private val hourlyCastLoading: Ref.BooleanRef
