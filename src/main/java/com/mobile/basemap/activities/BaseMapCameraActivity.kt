@@ -80,7 +80,7 @@ class BaseMapCameraActivity : AppCompatActivity(), SensorEventListener {
         val data = deviceData ?: DeviceData(null, null, null, null, null, null, null, null, null, null, null)
         data.azimuth = bearing ?: data.azimuth
         val result = Intent()
-        result.putExtra(EXTRA_DEVICE_DATA, data as Parcelable)
+        result.putExtra(EXTRA_DEVICE_DATA, data)
         setResult(Activity.RESULT_OK, result)
         finish()
     }

@@ -144,7 +144,7 @@ class MoreListDialogMarkerGoTo : MoreListDialog() {
     private fun getNameOfObject() : String {
         parcelable?.let {
             return if(it is IMap) it.getName() ?: ""
-            else if(it is BaseMapClusterItem) (it as BaseMapClusterItem).getName() ?: ""
+            else if(it is BaseMapClusterItem) it.getName() ?: ""
             else ""
         } ?: return ""
     }

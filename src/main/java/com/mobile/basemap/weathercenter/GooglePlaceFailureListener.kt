@@ -9,8 +9,7 @@ private object GooglePlaceFailureListener : OnFailureListener {
     override fun onFailure(exception: Exception) {
         // Log the error message.
         if (exception is ApiException) {
-            val apiException = exception as ApiException
-            Log.e("WeatherCenterActivity", "Place not found: " + apiException.message)
+            Log.e("WeatherCenterActivity", "Place not found: " + exception.message)
         }
     }
 }

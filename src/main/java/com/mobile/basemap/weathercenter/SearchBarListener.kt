@@ -77,8 +77,7 @@ private class SearchBarListener(val activity: WeatherCenterActivity) : WeatherSe
         }.addOnFailureListener { e ->
             e.printStackTrace()
             if (e is ApiException) {
-                val error = e as ApiException
-                Log.e("WeatherCenterActivity", "Place not found: " + error.statusCode)
+                Log.e("WeatherCenterActivity", "Place not found: " + e.statusCode)
             }
         }
 

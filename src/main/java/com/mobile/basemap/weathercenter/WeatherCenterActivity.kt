@@ -734,8 +734,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                     // Only API failures log a status code. Other exceptions only print their stack
                     // trace.
                     if (exception is ApiException) {
-                        val apiException = exception as ApiException?
-                        Log.e(Companion.TAG, "Place not found: " + apiException?.getStatusCode())
+                        Log.e(Companion.TAG, "Place not found: " + exception.getStatusCode())
                     }
                 }
                 // Empty text also clears the hint.
@@ -1268,7 +1267,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         if (mSortingStands) return
         if (mWeatherCenterAdapter is WeatherCenterHourlyAdapter) return
 
-        val mutableItems = mWeatherCenterAdapter?.items as? MutableList<WeatherCenterItem>
+        val mutableItems = mWeatherCenterAdapter?.items
         mutableItems?.run {
             // Any hunt wind row and the stand rows of an earlier pass are removed before the stands
             // are rebuilt, and the adapter is notified right away.
@@ -1276,9 +1275,9 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
 
             mWeatherCenterAdapter?.notifyDataSetChanged()
         }
-        // No adapter or a list that is not mutable stops here. After the removal above, the find
+        // No adapter stops here. After the removal above, the find
         // below never matches, so startOfstands is 1 + 1 = 2.
-        val items = mWeatherCenterAdapter?.items as? MutableList<WeatherCenterItem> ?: return
+        val items = mWeatherCenterAdapter?.items ?: return
 
         // the wind cast requests needed to refresh the stands
         val refreshNeeded: ArrayList<WeatherMarkerCacheRequest> = ArrayList()
@@ -1293,7 +1292,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         // The selected day is the timestamp of the strip row marked selected. If several were
         // marked, the last one wins.
         if (isDaily) {
-            (mWeatherCenterDailyAdapter?.items as? MutableList<WeatherCenterItem>)?.apply {
+            mWeatherCenterDailyAdapter?.items?.apply {
                 for (data in this) {
                     if (data.isSelected) {
                         selectedDay = data.weatherObservationData?.timeStamp?.dateTime
@@ -1921,7 +1920,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
      * then rebuilds the stand sections for that day and scrolls the strip to it.
      */
     override fun onDaySelected(position: Int) {
-        val items = mWeatherCenterDailyAdapter?.items as? MutableList<WeatherCenterItem>
+        val items = mWeatherCenterDailyAdapter?.items
 
         items?.let {
             it.forEach { item ->

@@ -17,7 +17,6 @@ import android.widget.TextView
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.api.ActivityLog
-import com.mobile.basemap.common.ILocationChangeListener
 import com.mobile.basemap.datamodel.MarkerModel
 import com.mobile.basemap.fragments.IFragmentListener
 import com.mobile.basemap.gone
@@ -57,9 +56,8 @@ class CheckWindFragmentListener(activity: MainActivity) : CheckWindFragment.ILis
 
         activity.hideWeatherCenterLauncherIcon()
 
-        // The cast throws if the fragment does not implement ILocationChangeListener; the listener
-        // stays registered until onTearDownCheckWindFragment removes it.
-        activity.addMapCameraLocationChangeListener(fragment as ILocationChangeListener)
+        // The listener stays registered until onTearDownCheckWindFragment removes it.
+        activity.addMapCameraLocationChangeListener(fragment)
 
         // The camera position can be null, in which case the fragment gets no initial location and
         // waits for the first camera change.
@@ -93,7 +91,7 @@ class CheckWindFragmentListener(activity: MainActivity) : CheckWindFragment.ILis
             activity.findViewById<BaseMapSearchView>(R.id.baseMapSearchView).visibility= View.INVISIBLE
         }
 
-        activity.removeCameraLocationChangeListener(fragment as ILocationChangeListener)
+        activity.removeCameraLocationChangeListener(fragment)
 
         MapController.removeCurrentLogItem()
 
