@@ -650,13 +650,13 @@ class JournalSetupActivity :
     }
 
     /**
-     * popBackStack with a null name and flag 1, the inclusive flag, empties the whole back stack
+     * popBackStack with a null name and the inclusive flag empties the whole back stack
      * and returns to the intro screen.
      */
     private fun onCloseProfileSetupFragment() {
         val fragmentManager = safeFragmentManager()
         fragmentManager?.run {
-            popBackStack(null, 1)
+            popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
@@ -994,7 +994,7 @@ class JournalSetupActivity :
         // next fragment is chosen.
         val fragmentManager = safeFragmentManager()
         fragmentManager?.run {
-            popBackStack(null, 1)
+            popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
         onSignUpWithEmailNextScreenClick()
     }
@@ -1436,7 +1436,7 @@ class JournalSetupActivity :
      */
     fun onCloseSignUp() {
         val fgManager = safeFragmentManager()
-        fgManager?.popBackStack(null, 1)
+        fgManager?.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     fun showFacebookLoginError() {

@@ -379,18 +379,15 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
         }
     }
 
-    /**
-     * A duration of -1 is Snackbar.LENGTH_SHORT.
-     */
     fun showFacebookLoginError() {
         mLytBasemapIcon?.let {
-            Snackbar.make(it, getString(R.string.facebook_login_error), -1).show()
+            Snackbar.make(it, getString(R.string.facebook_login_error), Snackbar.LENGTH_SHORT).show()
         }
     }
 
     private fun showGoogleLoginError() {
         mLytBasemapIcon?.let {
-            Snackbar.make(it, getString(R.string.google_login_error), -1).show()
+            Snackbar.make(it, getString(R.string.google_login_error), Snackbar.LENGTH_SHORT).show()
         }
     }
 

@@ -28,10 +28,10 @@ class BaseMapConfirmationDialogWhiteStyle : DialogFragment(), View.OnClickListen
 
 
     /**
-     * Starts at -1, the same value as NO_SYSTEM_VISIBILITY, so the view's visibility is left
-     * untouched if no arguments bundle was set.
+     * Starts at NO_SYSTEM_VISIBILITY, so the view's visibility is left untouched if no arguments
+     * bundle was set.
      */
-    private var mSystemVisibility: Int = -1
+    private var mSystemVisibility: Int = NO_SYSTEM_VISIBILITY
     private var mTitle: String? = null
     private var mDescription: String? = null
     private var mNOButtonText: String? = null

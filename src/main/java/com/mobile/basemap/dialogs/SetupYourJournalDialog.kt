@@ -25,10 +25,9 @@ class SetupYourJournalDialog : DialogFragment(), View.OnClickListener {
     private var mYesButtonText: String? = null
     private var mNOButtonText: String? = null
     /**
-     * -1 is the same sentinel as NO_SYSTEM_VISIBILITY and means the system UI flags are left
-     * alone.
+     * NO_SYSTEM_VISIBILITY means the system UI flags are left alone.
      */
-    private var mSystemVisibility: Int = -1
+    private var mSystemVisibility: Int = NO_SYSTEM_VISIBILITY
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +35,7 @@ class SetupYourJournalDialog : DialogFragment(), View.OnClickListener {
         // These keys must match the ones written in newInstance. A mismatch yields null strings,
         // and a getInt default of 0, which is then applied as flags.
         arguments?.run {
-            mSystemVisibility = getInt("arg_system_visibility")
+            mSystemVisibility = getInt(ARG_SYSTEM_VISIBILITY)
             mTitle = getString("arg_title")
             mDescription = getString("arg_description")
             mNOButtonText = getString("arg_no_button_text")
@@ -59,7 +58,7 @@ class SetupYourJournalDialog : DialogFragment(), View.OnClickListener {
         // reports onConfirmationLater.
         requireView().findViewById<ImageView>(R.id.closeDialog).setOnClickListener(this)
 
-        if (mSystemVisibility != -1) {
+        if (mSystemVisibility != NO_SYSTEM_VISIBILITY) {
             view.systemUiVisibility = mSystemVisibility
         }
 
@@ -112,7 +111,7 @@ class SetupYourJournalDialog : DialogFragment(), View.OnClickListener {
         ) =
                 SetupYourJournalDialog().apply {
                     arguments = Bundle().apply {
-                        putInt("arg_system_visibility", systemVisibility)
+                        putInt(ARG_SYSTEM_VISIBILITY, systemVisibility)
                         putString("arg_title" , title)
                         putString("arg_description" , description)
                         putString("arg_no_button_text" , btnNoText)
