@@ -20,8 +20,7 @@ class InviteToShareDialog : DialogFragment(), View.OnClickListener {
          * recreated.
          */
         fun newInstance(): InviteToShareDialog {
-            val frag = InviteToShareDialog()
-            return frag
+            return InviteToShareDialog()
         }
     }
 

@@ -41,7 +41,6 @@ class WeatherCenterHourlyAdapter(private val context: Context, items: MutableLis
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever returns this holder type.
-        val viewHolder = holder as WeatherCenterHourlyViewHolder
-        viewHolder.bindView(getItem(position), position)
+        (holder as WeatherCenterHourlyViewHolder).bindView(getItem(position), position)
     }
 }

@@ -983,8 +983,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
         if (elevation == null) {
             requireView().findViewById<TextView>(R.id.tvElevationLabel).text = ""
         } else {
-            val elevationFeet = elevation
-            val elevationString = GpsUtils.getElevationString(elevationFeet)
+            val elevationString = GpsUtils.getElevationString(elevation)
             requireView().findViewById<TextView>(R.id.tvElevationLabel).text =
                     getString(R.string.elevation_value, elevationString)
         }
