@@ -152,7 +152,7 @@ class SetIdealWindFragment : BaseBottomSheetFragment() {
         super.onResume()
         // Runs on every resume, so the host chrome is hidden again after returning from another
         // screen.
-        listener?.onSetupCheckWindFragment(this)
+        listener?.onSetupSetIdealWindFragment(this)
     }
 
     override fun onDetach() {
@@ -197,7 +197,7 @@ class SetIdealWindFragment : BaseBottomSheetFragment() {
          * Both callbacks receive the fragment itself; teardown also receives the saved marker or
          * null.
          */
-        fun onSetupCheckWindFragment(fragment: SetIdealWindFragment)
+        fun onSetupSetIdealWindFragment(fragment: SetIdealWindFragment)
         fun onTearDownSetIdealWindFragment(fragment: SetIdealWindFragment, markerModel: MarkerModel?)
     }
 }

@@ -57,7 +57,7 @@ class SetIdealWindFragmentListener(activity: MainActivity) : SetIdealWindFragmen
         }
     }
 
-    override fun onSetupCheckWindFragment(fragment: SetIdealWindFragment) {
+    override fun onSetupSetIdealWindFragment(fragment: SetIdealWindFragment) {
 
         // Returns silently if the activity has already been collected.
         val activity = activityRef.get() ?: return
