@@ -813,7 +813,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      */
     private fun setWindCast(windCast: WindCast?) {
         animatedWindCast = windCast
-        var chillSpeed: String? = "--"
+        var chillString: String? = "--"
         if (windCast == null) {
             requireView().findViewById<SeekBarWithHint>(R.id.fragment_check_wind_hour_seek_bar).hintText = "NA"
             requireView().findViewById<TextView>(R.id.fragment_check_wind_chill_label).text = "--"
@@ -842,10 +842,10 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
             if (windCast.temperature != null) {
                 // The temperature is truncated to a whole Fahrenheit degree before conversion to
                 // the user's units.
-                chillSpeed = convertUnits(windCast.temperature!!.toInt().toDouble(), Units.FAHRENHEIT, units)
+                chillString = convertUnits(windCast.temperature!!.toInt().toDouble(), Units.FAHRENHEIT, units)
             }
 
-            requireView().findViewById<TextView>(R.id.fragment_check_wind_chill_label).text = chillSpeed
+            requireView().findViewById<TextView>(R.id.fragment_check_wind_chill_label).text = chillString
             requireView().findViewById<TextView>(R.id.fragment_check_wind_gust_label).text = gustString
             requireView().findViewById<TextView>(R.id.fragment_check_wind_speed_label).text = speedString
             requireView().findViewById<TextView>(R.id.fragment_check_wind_direction_label).text = windDirString

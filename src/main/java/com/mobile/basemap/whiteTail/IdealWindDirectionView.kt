@@ -55,10 +55,10 @@ class IdealWindDirectionView : ConstraintLayout {
         gone(noneLabel)
         // The click lambda captures this variable, so a click reports the value assigned further
         // down, not the initial false.
-        var isCurrentCheckForWind = false
+        var hasIdealWindSet = false
         val checkWindButton = findViewById<Button>(R.id.ideal_wind_direction_view_check_button)
         checkWindButton.setSafeOnClickListener {
-            listener.onCheckWindPressed(isCurrentCheckForWind && !isEditMode)
+            listener.onCheckWindPressed(hasIdealWindSet && !isEditMode)
         }
 
         // Without stand data, the view shows the illustration, the "none" label and the set label,
@@ -76,14 +76,14 @@ class IdealWindDirectionView : ConstraintLayout {
         // Any preferred direction, for example a list holding only "n", counts as an ideal wind
         // being set.
         if (huntStandData.preferredWindDirections.isNotEmpty()) {
-            isCurrentCheckForWind = true
+            hasIdealWindSet = true
         }
 
-        if (isCurrentCheckForWind && !isEditMode) {
+        if (hasIdealWindSet && !isEditMode) {
             checkWindButton.text = context.getString(R.string.CHECK_WIND)
         } else {
             checkWindButton.text = context.getString(R.string.whitetail_set_ideal_wind)
-            if (!isCurrentCheckForWind) {
+            if (!hasIdealWindSet) {
                 show(noneLabel)
             }
             // Content that is not the user's hides the button only when it would offer setting the

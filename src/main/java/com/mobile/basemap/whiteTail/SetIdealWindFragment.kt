@@ -119,10 +119,10 @@ class SetIdealWindFragment : BaseBottomSheetFragment() {
         requireView().findViewById<View>(R.id.btnSave).setOnClickListener {
             context?.run { FacebookEventsUtil.logEvent(this, "SelectedIdealWind") }
             shouldSave = true
-            val view = requireView().findViewById<SetIdealWindDirectionView>(R.id.fragment_marker_ideal_wind_direction_view)
+            val directionView = requireView().findViewById<SetIdealWindDirectionView>(R.id.fragment_marker_ideal_wind_direction_view)
             // The direction view's data is read at tap time. The pop that follows leads to
             // onDetach, which delivers the updated model.
-            updateMarkerModel(view.huntStandData)
+            updateMarkerModel(directionView.huntStandData)
             activity?.supportFragmentManager?.popBackStack()
         }
 
