@@ -8,9 +8,9 @@ import io.reactivex.functions.Consumer
  */
 internal class ElevationSuccessConsumer(val callback : (elevationString: String) -> Unit) : Consumer<Int> {
 
-    override fun accept(integer: Int) {
+    override fun accept(elevation: Int) {
         // Formats the integer elevation with GpsUtils before handing it to the callback.
-        val elevationString = GpsUtils.getElevationString(integer)
+        val elevationString = GpsUtils.getElevationString(elevation)
         callback.invoke(elevationString)
     }
 }

@@ -19,9 +19,9 @@ private class SearchBarListener(val activity: WeatherCenterActivity) : WeatherSe
     }
 
     override fun performDone() {
-        val firstPlaceView = activity.findViewById<SearchResultRecyclerView>(R.id.activity_weather_center_search_results)
+        val searchResultsView = activity.findViewById<SearchResultRecyclerView>(R.id.activity_weather_center_search_results)
         // Position 0 is the top search result; done selects it by simulating a click on it.
-        val holder = firstPlaceView.findViewHolderForAdapterPosition(0)
+        val holder = searchResultsView.findViewHolderForAdapterPosition(0)
         val view = holder?.itemView
         if (view != null) {
             view.callOnClick()

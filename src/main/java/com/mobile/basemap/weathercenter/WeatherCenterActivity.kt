@@ -1359,7 +1359,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 }
                 // 0 means unrated, 1 ideal and 2 risky, matching the filters that build the
                 // sections below.
-                var isSafe: Int = 0
+                var windState: Int = 0
                 // Check if we have valid cache data to show
                 if (windCache == null || windCache.isExpired(if (isDaily) DAILY_CACHE_EXPIRATION else HOURLY_CACHE_EXPIRATION) || windCache.windCasts.isEmpty()) {
                     // A missing cache, one expired against HOURLY_CACHE_EXPIRATION or
@@ -1392,7 +1392,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                             // The status text from WindDirectionUtil is compared with the
                             // localized risky and ideal strings to get 2 or 1. Any other status
                             // gives 0, and the stand shows in neither section.
-                            isSafe = WindDirectionUtil.getWindStatus(
+                            windState = WindDirectionUtil.getWindStatus(
                                     this, firstWindCast.direction!!,
                                     weatherMarkerWrapper.markerModel
                             ).first.let {
@@ -1424,7 +1424,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                         WeatherCenterItem(
                                 markerModel = weatherMarkerWrapper.markerModel,
                                 distance = weatherMarkerWrapper.distance,
-                                windState = isSafe,
+                                windState = windState,
                                 direction = windCache?.windCasts?.firstOrNull {
                                     !isDaily || (it.direction != null && selectedDay?.isSameDay(it.timeStamp.parseIsoDateTimeWithZone()) == true)
                                 }?.direction

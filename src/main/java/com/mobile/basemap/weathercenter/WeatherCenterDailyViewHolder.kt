@@ -74,7 +74,7 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
             WeatherDateTimeUtil.formattedDateString(item.weatherObservationData.timeStamp, "--")
 
         //Set Icon
-        val baseUrl: String? = if(item.weatherObservationData.weatherIconBaseUrl != null && item.weatherObservationData.weatherIcon.isNotEmpty()) {
+        val iconUrl: String? = if(item.weatherObservationData.weatherIconBaseUrl != null && item.weatherObservationData.weatherIcon.isNotEmpty()) {
             // The daily icon is used only when it has both a base URL and a non-empty icon name.
             // Otherwise the URL is built from the full observation's base URL and icon name.
             item.weatherObservationData.weatherIconBaseUrl + item.weatherObservationData.weatherIcon
@@ -86,7 +86,7 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
         // DiskCacheStrategy.ALL stores both the original and the transformed image on disk. Rows
         // that are bound again with the same URL can then load from the cache.
         Glide.with(context)
-            .load(baseUrl)
+            .load(iconUrl)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(view.findViewById(R.id.recycle_view_weather_center_daily_item_sky_icon))
 
@@ -114,25 +114,25 @@ class WeatherCenterDailyViewHolder(val view: View, private val context: Context,
         view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_temperature_max).text = maxTemp
 
         //Set PoP
-        val popString = item.weatherObservationData.precipPercent ?: fullDayData?.precipPercent
+        val precipPercent = item.weatherObservationData.precipPercent ?: fullDayData?.precipPercent
         view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_pop).text =
-                WeatherUtil.getPrecipitationString(popString)
+                WeatherUtil.getPrecipitationString(precipPercent)
 
         //Set Wind
-        val windIconRotation = item.weatherObservationData.windDir ?: fullDayData?.windDir ?: "--"
+        val windDir = item.weatherObservationData.windDir ?: fullDayData?.windDir ?: "--"
         view.findViewById<ImageView>(R.id.recycle_view_weather_center_daily_wind_icon).rotation =
-                WindDirectionUtil.getWindIconRotation(windIconRotation)
+                WindDirectionUtil.getWindIconRotation(windDir)
 
         // The wind text takes one whole observation, chosen by whether the daily windSpeedMph is
         // present. The values shown in it then all come from the same observation.
-        val data: WeatherObservation? = if(item.weatherObservationData.windSpeedMph != null) {
+        val windObservation: WeatherObservation? = if(item.weatherObservationData.windSpeedMph != null) {
             item.weatherObservationData
         } else {
             fullDayData
         }
 
         view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_wind).text =
-            WeatherUtil.getWindFullString(data, "--")
+            WeatherUtil.getWindFullString(windObservation, "--")
 
         //Set weather text
         view.findViewById<TextView>(R.id.recycle_view_weather_center_daily_weather).text =

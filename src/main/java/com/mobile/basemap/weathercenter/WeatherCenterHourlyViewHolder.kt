@@ -40,7 +40,7 @@ class WeatherCenterHourlyViewHolder(val view: View, private val context: Context
                         WeatherDateTimeUtil.formattedHoursString(item.weatherObservationData.timeStamp, "--")
 
                 //Set Icon
-                val baseUrl = if (item.weatherObservationData.weatherIconBaseUrl != null) {
+                val iconUrl = if (item.weatherObservationData.weatherIconBaseUrl != null) {
                     // Unlike daily rows, there is no fallback observation here. With no base URL,
                     // the icon value alone is handed to Glide as the load source.
                     item.weatherObservationData.weatherIconBaseUrl + item.weatherObservationData.weatherIcon
@@ -49,7 +49,7 @@ class WeatherCenterHourlyViewHolder(val view: View, private val context: Context
                 }
 
                 Glide.with(context)
-                    .load(baseUrl)
+                    .load(iconUrl)
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(view.findViewById(R.id.recycle_view_weather_center_hourly_item_sky_icon))
 

@@ -95,7 +95,7 @@ class WeatherCenterViewHolder constructor(
     )
 
     //For animating barometer arrow
-    private var currentPressure = 0.0
+    private var currentBarometerAngle = 0.0
     /**
      * Same role as the wind flag, for the barometer arrow.
      */
@@ -455,13 +455,13 @@ class WeatherCenterViewHolder constructor(
     }
 
     /**
-     * bigArrowValue is used directly as the target rotation in degrees, starting from the
+     * targetAngle is used directly as the target rotation in degrees, starting from the
      * previously queued pressure angle.
      */
-    private fun animateBarometerArrow(bigArrowValue: Double) {
+    private fun animateBarometerArrow(targetAngle: Double) {
         val anim = RotateAnimation(
-            this.currentPressure.toFloat(),
-            bigArrowValue.toFloat(),
+            this.currentBarometerAngle.toFloat(),
+            targetAngle.toFloat(),
             Animation.RELATIVE_TO_SELF,
             0.5f,
             Animation.RELATIVE_TO_SELF,
@@ -482,7 +482,7 @@ class WeatherCenterViewHolder constructor(
         })
 
         // Stored before the animation runs so the next queued one chains from this angle.
-        this.currentPressure = bigArrowValue
+        this.currentBarometerAngle = targetAngle
         // Backlog if updates arrive quicker than animation duration
         barometerAnimationQueue.add(anim)
         // Starts now only if no barometer animation is running.
