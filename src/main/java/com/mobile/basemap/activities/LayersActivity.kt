@@ -282,16 +282,16 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
 
         val ivFilter = findViewById<ImageView>(R.id.ivFilter)
         ivFilter.setSafeOnClickListener {
-            val mSelectedActivities = mDataModel!!.seletedActivities
+            val selectedActivities = mDataModel!!.seletedActivities
             if (mBasemapActivities != null) {
-                if (mSelectedActivities.size == 0) {
+                if (selectedActivities.size == 0) {
                     for (basemapActivity in mBasemapActivities!!) {
                         if (basemapActivity.isEnabled && basemapActivity.isFilterLayer)
                             basemapActivity.setChecked(true)
                     }
                     mDataModel!!.saveSelectedActivities(mBasemapActivities!!)
                 } else {
-                    for (selectedBasemapActivity in mSelectedActivities) {
+                    for (selectedBasemapActivity in selectedActivities) {
                         for (basemapActivity in mBasemapActivities!!) {
                             if (selectedBasemapActivity.id == basemapActivity.id) {
                                 basemapActivity.setChecked(selectedBasemapActivity.isChecked)
@@ -300,8 +300,8 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
                     }
                     mDataModel!!.saveSelectedActivities(mBasemapActivities!!)
                 }
-                val mActivitySelectorListDialog = ActivitySelectorListDialog.newInstance(ArrayList<BasemapActivity>(mBasemapActivities!!))
-                mActivitySelectorListDialog
+                val activitySelectorListDialog = ActivitySelectorListDialog.newInstance(ArrayList<BasemapActivity>(mBasemapActivities!!))
+                activitySelectorListDialog
                         .show(supportFragmentManager, "MoreListDialog")
             } else {
                 BaseMapToast.makeText(this, getString(R.string.please_wait_while_layers_load), Toast.LENGTH_SHORT)
@@ -358,11 +358,11 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
     }
 
     private fun notifyFragment() {
-        val mBasemapFragment = supportFragmentManager.findFragmentByTag("LayerFragment")
-        if (mBasemapFragment != null && mBasemapFragment is LayersFragment) {
+        val layersFragment = supportFragmentManager.findFragmentByTag("LayerFragment")
+        if (layersFragment != null && layersFragment is LayersFragment) {
             val args = Bundle()
             args.putBoolean("arg_layer_data_changed", true)
-            mBasemapFragment.arguments = args
+            layersFragment.arguments = args
         }
     }
 
@@ -464,10 +464,10 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
      * @param layer triggered Layer object
      */
     override fun onLayerMoreInfoClick(layer: Layer) {
-        val mAlertDialogBuilder = AlertDialog.Builder(this)
-        mAlertDialogBuilder.setMessage(layer.description)
-        mAlertDialogBuilder.setNeutralButton("Close") { dialogInterface, i -> mAlertDialog?.dismiss() }
-        mAlertDialog = mAlertDialogBuilder.show()
+        val alertDialogBuilder = AlertDialog.Builder(this)
+        alertDialogBuilder.setMessage(layer.description)
+        alertDialogBuilder.setNeutralButton("Close") { dialogInterface, i -> mAlertDialog?.dismiss() }
+        mAlertDialog = alertDialogBuilder.show()
     }
 
     override fun onClick(view: View) {
@@ -498,10 +498,10 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         }
         val layer = mDataModel!!.getLayerById(layerId)
         if (layer != null) {
-            val mAlertDialogBuilder = AlertDialog.Builder(this)
-            mAlertDialogBuilder.setMessage(layer.description)
-            mAlertDialogBuilder.setNeutralButton("Close") { dialogInterface, i -> mAlertDialog?.dismiss() }
-            mAlertDialog = mAlertDialogBuilder.show()
+            val alertDialogBuilder = AlertDialog.Builder(this)
+            alertDialogBuilder.setMessage(layer.description)
+            alertDialogBuilder.setNeutralButton("Close") { dialogInterface, i -> mAlertDialog?.dismiss() }
+            mAlertDialog = alertDialogBuilder.show()
         }
     }
 
@@ -777,9 +777,9 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
                             .error(R.drawable.ic_layers_black_24dp))
                     .into(findViewById<ImageView>(R.id.ivBanner))
         } else {
-            val mBasemapFragment = supportFragmentManager.findFragmentByTag("LayerFragment")
-            if (mBasemapFragment != null) {
-                (mBasemapFragment as LayersFragment).saveRecyclerViewState()
+            val layersFragment = supportFragmentManager.findFragmentByTag("LayerFragment")
+            if (layersFragment != null) {
+                (layersFragment as LayersFragment).saveRecyclerViewState()
             }
             val intent = Intent(applicationContext, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)

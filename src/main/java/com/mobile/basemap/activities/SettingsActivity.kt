@@ -230,9 +230,9 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
         val appPackageName = packageName
         // Builds the store page for this app's own package id and opens it in an in-app web view
         // instead of handing it to another app.
-        val webView = "https://play.google.com/store/apps/details?id=$appPackageName"
+        val storeUrl = "https://play.google.com/store/apps/details?id=$appPackageName"
         val intent = Intent(this, GooglePlayWebViewActivity::class.java)
-        intent.putExtra("EXTRA_URL", webView)
+        intent.putExtra("EXTRA_URL", storeUrl)
         startActivity(intent)
     }
 
