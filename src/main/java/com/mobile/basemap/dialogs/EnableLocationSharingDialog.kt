@@ -59,7 +59,7 @@ class EnableLocationSharingDialog : DialogFragment(), View.OnClickListener {
             // dialog is dismissed first, then the host receives this dialog's root view.
             countDownTimer?.cancel()
             countDownTimer = object : CountDownTimer(250L, 250L) {
-                override fun onTick(p0: Long) {}
+                override fun onTick(millisUntilFinished: Long) {}
 
                 override fun onFinish() {
                     dismiss()

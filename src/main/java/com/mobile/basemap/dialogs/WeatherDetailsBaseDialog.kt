@@ -156,7 +156,7 @@ open class WeatherDetailsBaseDialog(
             }
             WATER_TEMPERATURE -> {
                 // Water temperature runs from -5 to 100, from a start value of -6 and 106 entries.
-                populateValuesIntoSpinners(waterTempValues, intermediateValues, WATER_TEMPERATURE_VALUE)
+                populateValuesIntoSpinners(waterTempValues, intermediateValues, WATER_TEMPERATURE_START_VALUE)
                 temperatureUnits.let {
                     displayValuesIntoSpinners(waterTempValues, it)
                     changeListener(waterTempValues, intermediateValues, it)
@@ -575,7 +575,7 @@ open class WeatherDetailsBaseDialog(
         private const val TIDE_LEVEL_VALUES_ARRAY_SIZE = 71
         private const val TRACK_ELEVATION_START_VALUE = -1355
         private const val TRACK_ELEVATION_VALUES_ARRAY_SIZE = 31356
-        private const val WATER_TEMPERATURE_VALUE = -6
+        private const val WATER_TEMPERATURE_START_VALUE = -6
         private const val WATER_TEMP_VALUES_ARRAY_SIZE = 106
         private const val TWELVE = 12
         private const val TEN = 10
