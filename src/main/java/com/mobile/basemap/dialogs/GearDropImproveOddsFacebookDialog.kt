@@ -58,7 +58,7 @@ class GearDropImproveOddsFacebookDialog(context: Context, val contestMarker: Gea
         intent.putExtra("lockTypeId", contestMarker.gearDropLockTypeId)
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so the
         // receiver sees the ids of the latest marker shared.
-        val pendingShareIntent = PendingIntent.getBroadcast(context, 400, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingShareIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_SHARE_TO_FACEBOOK, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // resolveActivity returns null when no app handles ACTION_SEND with text/plain; in that
         // case only a log line is written before dismissing.

@@ -110,7 +110,7 @@ class GearDropImproveOddsShareDialog(context: Context,
         sendIntent.putExtra("referrerId", referrerId)
         // Request code 400 with FLAG_UPDATE_CURRENT means a later share replaces the extras of any
         // pending broadcast still outstanding with this code.
-        val pendingIntent = PendingIntent.getBroadcast(context, 400, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_SHARE_TO_FACEBOOK, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Checks that some activity can handle the send intent, so the chooser is not started with
         // no targets; otherwise the attempt is only logged.

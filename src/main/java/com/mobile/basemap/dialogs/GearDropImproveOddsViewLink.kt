@@ -112,7 +112,7 @@ class GearDropImproveOddsViewLink(context: Context, val contestMarker: GearDropC
             sendIntent.putExtra("lockTypeId", contestMarker.gearDropLockTypeId)
             // Request code 4001 is also used by launchLink, so with FLAG_UPDATE_CURRENT the most
             // recent launch's extras win.
-            val pendingIntentMaybeLater = PendingIntent.getBroadcast(context, 4001, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntentMaybeLater = PendingIntent.getBroadcast(context, REQUEST_CODE_VIEW_LINK, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             // Surveys on pre-M devices get no callback and no delayed unlock, unlike view links.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -139,7 +139,7 @@ class GearDropImproveOddsViewLink(context: Context, val contestMarker: GearDropC
             sendIntent.putExtra("contestMarkerId", contestMarker.id)
             sendIntent.putExtra("gearDropId", contestMarker.gearDropId)
             sendIntent.putExtra("lockTypeId", contestMarker.gearDropLockTypeId)
-            val pendingIntentMaybeLater = PendingIntent.getBroadcast(context, 4001, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntentMaybeLater = PendingIntent.getBroadcast(context, REQUEST_CODE_VIEW_LINK, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ContextCompat.startActivity(

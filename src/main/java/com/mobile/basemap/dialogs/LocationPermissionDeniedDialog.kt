@@ -19,10 +19,9 @@ class LocationPermissionDeniedDialog : DialogFragment(), View.OnClickListener {
 
     private var mListener: Listener? = null
     /**
-     * -1 is the sentinel meaning that no visibility flags were supplied, and it is matched by
-     * NO_SYSTEM_VISIBILITY.
+     * NO_SYSTEM_VISIBILITY is the sentinel meaning that no visibility flags were supplied.
      */
-    private var mSystemVisibility = -1
+    private var mSystemVisibility = NO_SYSTEM_VISIBILITY
 
     companion object {
         const val TAG = "LocationPermissionDeniedDialog"

@@ -26,7 +26,7 @@ class NoInternetConnectionDialog : DialogFragment(), View.OnClickListener {
         setStyle(STYLE_NO_TITLE, R.style.basemap_dialog_white)
         // Without arguments the value falls back to -1, so nothing is applied; arguments lacking
         // the key give 0, which is applied.
-        mSystemVisibility = arguments?.getInt(ARG_SYSTEM_VISIBILITY) ?: -1
+        mSystemVisibility = arguments?.getInt(ARG_SYSTEM_VISIBILITY) ?: NO_SYSTEM_VISIBILITY
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -24,15 +24,15 @@ class TideEditDialog(context: Context,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.tide_edit_dialog)
-        // The level button reports type 10 and the time button type 11. The receiving listener
-        // must use the same numbers.
+        // The level button reports type TIDE_LEVELS (10) and the time button TIDE_TIMES (11). The
+        // receiving listener must use the same numbers.
         findViewById<Button>(R.id.btnTideLevel).setSafeOnClickListener {
-            listener.onEditTypeSelected(10,objectPosition)
+            listener.onEditTypeSelected(WeatherDetailsBaseDialog.TIDE_LEVELS,objectPosition)
             dismiss()
         }
 
         findViewById<Button>(R.id.btnTideTime).setSafeOnClickListener {
-            listener.onEditTypeSelected(11,objectPosition)
+            listener.onEditTypeSelected(WeatherDetailsBaseDialog.TIDE_TIMES,objectPosition)
             dismiss()
         }
     }
