@@ -21,8 +21,8 @@ class GearDropHintsAdapter(val hints: List<GearDropHintModel>?) : RecyclerView.A
         return object : RecyclerView.ViewHolder(view) {}
     }
 
-    override fun onBindViewHolder(parent: RecyclerView.ViewHolder, position: Int) {
-        val holderView = parent.itemView
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val holderView = holder.itemView
         // Null or locked hints get no text set; GearDropHintsDialog filters locked hints out
         // first, so there every row is filled. Position 9 shows as 10, and toYellow tints two
         // leading characters.

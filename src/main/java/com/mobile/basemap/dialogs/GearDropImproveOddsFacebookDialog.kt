@@ -49,9 +49,9 @@ class GearDropImproveOddsFacebookDialog(context: Context, val contestMarker: Gea
     }
 
     private fun share() {
-        val emailIntent = Intent(Intent.ACTION_SEND)
-        emailIntent.type = "text/plain"
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "http://share.example/geardrop")
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "http://share.example/geardrop")
         val intent = Intent(context, ShareIntentBroadcastReceiver::class.java)
         intent.putExtra("contestMarkerId", contestMarker.id)
         intent.putExtra("gearDropId", contestMarker.gearDropId)
@@ -62,14 +62,14 @@ class GearDropImproveOddsFacebookDialog(context: Context, val contestMarker: Gea
 
         // resolveActivity returns null when no app handles ACTION_SEND with text/plain; in that
         // case only a log line is written before dismissing.
-        if (emailIntent.resolveActivity(context.applicationContext.packageManager) != null) {
+        if (shareIntent.resolveActivity(context.applicationContext.packageManager) != null) {
             // From M up, the chooser is given the broadcast's IntentSender, so the receiver is
             // notified of the chosen target; earlier versions get a chooser without that callback.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val chooserIntent = Intent.createChooser(emailIntent, "Share to Facebook", pendingShareIntent.intentSender)
+                val chooserIntent = Intent.createChooser(shareIntent, "Share to Facebook", pendingShareIntent.intentSender)
                 ContextCompat.startActivity(context, chooserIntent, Bundle.EMPTY)
             } else {
-                val chooserIntent = Intent.createChooser(emailIntent, "Share to Facebook")
+                val chooserIntent = Intent.createChooser(shareIntent, "Share to Facebook")
                 ContextCompat.startActivity(context, chooserIntent, Bundle.EMPTY)
             }
         } else {
