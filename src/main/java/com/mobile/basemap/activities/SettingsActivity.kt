@@ -135,7 +135,7 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
         // The page address travels in the EXTRA_URL extra, the same key rate() uses for the store
         // page.
         val intent = Intent(this, WebViewActivity::class.java)
-        intent.putExtra("EXTRA_URL", "https://www.mapvendor.example/app-support/")
+        intent.putExtra(WebViewActivity.EXTRA_URL, "https://www.mapvendor.example/app-support/")
         startActivity(intent)
     }
 
@@ -232,7 +232,7 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
         // instead of handing it to another app.
         val storeUrl = "https://play.google.com/store/apps/details?id=$appPackageName"
         val intent = Intent(this, GooglePlayWebViewActivity::class.java)
-        intent.putExtra("EXTRA_URL", storeUrl)
+        intent.putExtra(GooglePlayWebViewActivity.EXTRA_URL, storeUrl)
         startActivity(intent)
     }
 
@@ -253,7 +253,7 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
     override fun privacyPolicy() {
         val intent = Intent(this, LocalWebViewActivity::class.java)
         // LocalWebViewActivity receives a file name through EXTRA_FILE_NAME, not an address.
-        intent.putExtra("EXTRA_FILE_NAME", "newer_privacy_policy.html")
+        intent.putExtra(LocalWebViewActivity.EXTRA_FILE_NAME, "newer_privacy_policy.html")
         startActivity(intent)
     }
 
@@ -326,8 +326,9 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
 
     override fun onDeleteAccount() {
         val intent = Intent(applicationContext, DeleteAccountActivity::class.java)
-        // 2323 is the request code that onActivityResult matches to forward the deletion outcome.
-        startActivityForResult(intent, 2323)
+        // DeleteAccountActivity.requestCode is the request code that onActivityResult matches to
+        // forward the deletion outcome.
+        startActivityForResult(intent, DeleteAccountActivity.requestCode)
     }
 
     override fun cacheOverlayAsVector() {
@@ -481,7 +482,7 @@ class SettingsActivity : BaseActivity(), SettingsFragment.SettingsFragmentListen
         when (requestCode) {
             // Any data from DeleteAccountActivity is passed up as RESULT_OK whatever its
             // resultCode; with no data, settings closes without setting a result here.
-            2323 -> {
+            DeleteAccountActivity.requestCode -> {
                 if (data != null) {
                     setResult(Activity.RESULT_OK, data)
                 }

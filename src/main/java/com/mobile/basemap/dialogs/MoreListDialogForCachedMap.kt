@@ -203,7 +203,7 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
                 // Routes the user's choice back to onConfirmationDelete or onConfirmationCancel on
                 // this menu.
                 setListener(this@MoreListDialogForCachedMap)
-                show(manager, "deleteCachedMapConfirmationDialog")
+                show(manager, DeleteCachedMapConfirmationDialog.TAG)
             }
         }
     }
@@ -217,7 +217,7 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
         activity?.supportFragmentManager?.let { manager ->
             BaseMapDialog.newInstance(
                 4102,
-                "dialog_type_cancel_cache",
+                BaseMapDialog.DIALOG_TYPE_CANCEL_CACHE,
                 cacheMap
             ).apply {
                 this.setCachedMapListener(

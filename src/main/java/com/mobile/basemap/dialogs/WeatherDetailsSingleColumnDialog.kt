@@ -57,17 +57,17 @@ class WeatherDetailsSingleColumnDialog(
         this.numberPicker = findViewById<NumberPicker>(R.id.number_picker)
         // 1: forecast, 2: moon phase, 4: precipitation, 6: wind direction
         when (state) {
-            1 -> {
+            FORECAST -> {
                 // Each branch fills the picker before installing its listener, so newFieldValue is
                 // set only by a user change.
                 displayValuesIntoSpinners(forecastValues, valueString, state)
                 changeListener(forecastValues)
             }
-            2 -> {
+            MOON_PHASES -> {
                 displayValuesIntoSpinners(moonPhases, valueString, state)
                 changeListener(moonPhases)
             }
-            4 -> {
+            PRECIPITATION -> {
 
                 for (index in precipitationValues.indices) {
                     // Position equals the percentage: position 25 reads "25.0" followed by
@@ -78,7 +78,7 @@ class WeatherDetailsSingleColumnDialog(
                 displayValuesIntoSpinners(precipitationValues, valueString, state)
                 changeListener(precipitationValues)
             }
-            6 -> {
+            WIND_DIRECTION -> {
                 displayValuesIntoSpinners(windDirections, valueString, state)
                 changeListener(windDirections)
             }
@@ -110,7 +110,7 @@ class WeatherDetailsSingleColumnDialog(
         numberPicker?.displayedValues = arrayToBePopulated
 
         when (state) {
-            1 -> {
+            FORECAST -> {
                 for (position in arrayToBePopulated.indices) {
                     // Forecast also accepts a partial, case-sensitive match; "Fog" matches
                     // position 11 only, since "Ice fog" and "Freezing fog" differ in case.
@@ -122,7 +122,7 @@ class WeatherDetailsSingleColumnDialog(
                     }
                 }
             }
-            4 -> {
+            PRECIPITATION -> {
                 for (position in arrayToBePopulated.indices) {
                     // Precipitation needs the whole label, suffix included, to equal the current
                     // string, ignoring case.
@@ -131,14 +131,14 @@ class WeatherDetailsSingleColumnDialog(
                     }
                 }
             }
-            2 -> {
+            MOON_PHASES -> {
                 for (position in arrayToBePopulated.indices) {
                     if (arrayToBePopulated[position].equals(currentValueString, true)) {
                         numberPicker?.value = position
                     }
                 }
             }
-            6 -> {
+            WIND_DIRECTION -> {
                 // Runs only for wind directions, before the preselection.
                 removeInputFilter()
                 for (position in arrayToBePopulated.indices) {
@@ -169,7 +169,7 @@ class WeatherDetailsSingleColumnDialog(
             // Example: "25.0%" is sent as display text with "25.0" as the value. This works only
             // when percent_sign ends in %; otherwise the full label goes out through the general
             // call below.
-            if (state == 4 && newFieldValue.endsWith("%")) {
+            if (state == PRECIPITATION && newFieldValue.endsWith("%")) {
                 listener?.saveValue(
                     newFieldValue,
                     newFieldValue.substring(0, newFieldValue.length - 1),
