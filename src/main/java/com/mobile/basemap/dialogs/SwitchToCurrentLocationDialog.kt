@@ -64,8 +64,7 @@ class SwitchToCurrentLocationDialog : DialogFragment(),
         arguments?.apply {
             // getInt returns 0 when the key is absent, so a bundle without this key yields 0
             // rather than NO_SYSTEM_VISIBILITY.
-            val systemVisibility = getInt(ARG_SYSTEM_VISIBILITY)
-            mSystemVisibility = systemVisibility
+            mSystemVisibility = getInt(ARG_SYSTEM_VISIBILITY)
         }
         arguments?.apply {
             getString(ARG_TITLE)?.let {
