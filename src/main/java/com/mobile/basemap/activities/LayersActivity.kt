@@ -661,10 +661,10 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
      */
 
     /**
-     * onColorSelectedListener
+     * onActivitiesSelected
      * @param basemapActivities updated list
      */
-    override fun onColorSelectedListener(basemapActivities: List<BasemapActivity>) {
+    override fun onActivitiesSelected(basemapActivities: List<BasemapActivity>) {
         computeActivityFlag(basemapActivities)
         val intent = Intent("action_activities_changed")
         LogUtil.d("ACTIVITY FLAG >>>>>>; " + activityFlags)

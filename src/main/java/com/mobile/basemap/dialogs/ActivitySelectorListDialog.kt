@@ -86,7 +86,7 @@ class ActivitySelectorListDialog : DialogFragment(), View.OnClickListener {
         // Reports the whole list, with its current isChecked flags, every time the fragment is
         // destroyed, even if nothing was toggled.
         basemapActivities?.let {
-            mListener?.onColorSelectedListener(it)
+            mListener?.onActivitiesSelected(it)
         }
     }
 
@@ -173,7 +173,7 @@ class ActivitySelectorListDialog : DialogFragment(), View.OnClickListener {
      * Implemented by the hosting context; it receives the list after the dialog is destroyed.
      */
     interface Listener {
-        fun onColorSelectedListener(basemapActivities: List<BasemapActivity>)
+        fun onActivitiesSelected(basemapActivities: List<BasemapActivity>)
     }
 
     /**
