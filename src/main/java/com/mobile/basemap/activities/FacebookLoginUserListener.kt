@@ -38,10 +38,10 @@ internal class FacebookLoginUserListener(private val activity: JournalSetupActiv
 			/* Count.ly related calls */
 			Countly.userData.setOnce("LoginSource", "Facebook")
 
-			val cdata: MutableMap<String, String> = HashMap()
-			cdata["name"] = userProfile.firstName + " " + userProfile.lastName
-			cdata["email"] = cachedUserProfile.email!!
-			Countly.userData.setUserData(cdata)
+			val countlyUserData: MutableMap<String, String> = HashMap()
+			countlyUserData["name"] = userProfile.firstName + " " + userProfile.lastName
+			countlyUserData["email"] = cachedUserProfile.email!!
+			Countly.userData.setUserData(countlyUserData)
 
 			// setOnce keeps the first LoginSource ever set, while the Login counter rises by one
 			// on each sign-in; save commits the queued user-data changes.

@@ -38,10 +38,10 @@ internal class GoogleLoginUserListener(private val activity: JournalSetupActivit
 				/* Count.ly related calls */
 				Countly.userData.setOnce("LoginSource", "Google")
 
-				val cdata: MutableMap<String, String> = HashMap()
-				cdata["name"] = userProfile.firstName + " " + userProfile.lastName
-				cdata["email"] = cachedUserProfile.email!!
-				Countly.userData.setUserData(cdata)
+				val countlyUserData: MutableMap<String, String> = HashMap()
+				countlyUserData["name"] = userProfile.firstName + " " + userProfile.lastName
+				countlyUserData["email"] = cachedUserProfile.email!!
+				Countly.userData.setUserData(countlyUserData)
 
 				// Unlike LoginSource, which setOnce leaves at its first value, this counter grows
 				// by one per login; save pushes the batch.

@@ -238,13 +238,13 @@ class CacheDownloadProgressDialog : DialogFragment() {
 
             } else {
                 // A missing extra, or one with fewer than two entries, is replaced by zeros.
-                val arr = intent.getIntArrayExtra("com.mobile.basemap.libs.services.extra.TILE_PROGRESS")?.takeIf { it.size >= 2 } ?: run {
+                val tileCounts = intent.getIntArrayExtra("com.mobile.basemap.libs.services.extra.TILE_PROGRESS")?.takeIf { it.size >= 2 } ?: run {
                     intArrayOf(0, 0)
                 }
 
                 // Index 0 is the total and index 1 the part done: [200, 50] gives 0.25, so 25% and
                 // a quarter of mCacheSizeBytes.
-                val progress = arr[1].toDouble() / arr[0]
+                val progress = tileCounts[1].toDouble() / tileCounts[0]
                 val percent = progress * 100
                 val downloaded: Long = (mCacheSizeBytes * progress).toLong()
                 view!!.findViewById<TextView>(R.id.tvSizeOfCacheAndProgress).text = String.format(Locale.US, getString(R.string.available_storage_formatted), FileUtil.bytesToHuman(downloaded), mCacheSize)

@@ -73,37 +73,37 @@ class EditCoordinatesDialog : DialogFragment() {
             try {
                 var coordsLat: Double? = null
                 var coordsLon: Double? = null
-                val oLat = requireView().findViewById<NoAutoFillEditText>(R.id.etLatitude).text.toString()
-                val oLon = requireView().findViewById<NoAutoFillEditText>(R.id.etLongitude).text.toString()
+                val latitudeText = requireView().findViewById<NoAutoFillEditText>(R.id.etLatitude).text.toString()
+                val longitudeText = requireView().findViewById<NoAutoFillEditText>(R.id.etLongitude).text.toString()
                 if (UTMEnabled) {
-                    val oEasting = requireView().findViewById<EditText>(R.id.etEasting).text.toString()
-                    val oNorthing = requireView().findViewById<EditText>(R.id.etNorthing).text.toString()
+                    val eastingText = requireView().findViewById<EditText>(R.id.etEasting).text.toString()
+                    val northingText = requireView().findViewById<EditText>(R.id.etNorthing).text.toString()
                     // Any empty field, or a hemisphere such as "n" or "North", leaves coordsLat
                     // null, so nothing is reported.
-                    if (oLat.isNotEmpty() &&
-                            oLon.isNotEmpty() &&
-                            oEasting.isNotEmpty() &&
-                            oNorthing.isNotEmpty() &&
-                            (oLon == "N" || oLon == "S")) {
-                        val hemisphere = if (oLon == "N") UTMHemisphere.hemisphereNorthren else UTMHemisphere.hemisphereSouthern
+                    if (latitudeText.isNotEmpty() &&
+                            longitudeText.isNotEmpty() &&
+                            eastingText.isNotEmpty() &&
+                            northingText.isNotEmpty() &&
+                            (longitudeText == "N" || longitudeText == "S")) {
+                        val hemisphere = if (longitudeText == "N") UTMHemisphere.hemisphereNorthren else UTMHemisphere.hemisphereSouthern
                         // The argument order is northing, easting, zone, hemisphere. For example,
                         // zone "33", "N", easting "500000" and northing "4649776" build
                         // UTMCoordinates(4649776.0, 500000.0, 33, northern). A zone typed as
                         // "33.5" makes toInt throw NumberFormatException.
-                        val utmCoordinates = UTMCoordinates(oNorthing.toDouble(), oEasting.toDouble(), oLat.toInt(), hemisphere)
+                        val utmCoordinates = UTMCoordinates(northingText.toDouble(), eastingText.toDouble(), latitudeText.toInt(), hemisphere)
                         val latLng: Pair<Double, Double> = GeodeticUTMConverter.toGeodetic(utmCoordinates)!!
                         coordsLat = latLng.first
                         coordsLon = latLng.second
                     }
                 } else {
-                    if (oLat.isNotEmpty() && oLon.isNotEmpty()) {
-                        coordsLat = oLat.toDouble()
-                        coordsLon = oLon.toDouble()
+                    if (latitudeText.isNotEmpty() && longitudeText.isNotEmpty()) {
+                        coordsLat = latitudeText.toDouble()
+                        coordsLon = longitudeText.toDouble()
                     }
                 }
                 // The listener is called only when both coordinates were produced from non-empty
                 // input.
-                if (coordsLat != null && coordsLon != null && oLat.isNotEmpty() && oLon.isNotEmpty()) {
+                if (coordsLat != null && coordsLon != null && latitudeText.isNotEmpty() && longitudeText.isNotEmpty()) {
                     mListener?.onCoordinatesSaved(coordsLat, coordsLon)
                 }
             } catch (e: NumberFormatException) { }

@@ -65,12 +65,12 @@ class GearDropImproveOddsShareDialog(context: Context,
         // fails, the error is only logged and the dialog stays open.
         findViewById<Button>(R.id.btnShareNow).setSafeOnClickListener {
             val linkListener = object : LinkGenerator.ResponseListener {
-                override fun onResponse(s: String) {
-                    LogUtil.d("Invite Link $s")
-                    share(s)
+                override fun onResponse(link: String) {
+                    LogUtil.d("Invite Link $link")
+                    share(link)
                 }
-                override fun onResponseError(s: String) {
-                    LogUtil.e("*****> Unable to create OneLink: $s")
+                override fun onResponseError(error: String) {
+                    LogUtil.e("*****> Unable to create OneLink: $error")
                 }
             }
 

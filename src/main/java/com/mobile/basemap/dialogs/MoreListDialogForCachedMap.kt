@@ -193,12 +193,12 @@ class MoreListDialogForCachedMap : MoreListDialog(), DeleteCachedMapConfirmation
         }
     }
 
-    private fun launchDeleteConfirmationDialog(delLocally: Boolean) {
+    private fun launchDeleteConfirmationDialog(removeLocally: Boolean) {
         // Without a host activity, no confirmation dialog is shown.
         activity?.supportFragmentManager?.let { manager ->
             DeleteCachedMapConfirmationDialog.newInstance(
                 4102,
-                delLocally
+                removeLocally
             ).apply {
                 // Routes the user's choice back to onConfirmationDelete or onConfirmationCancel on
                 // this menu.
