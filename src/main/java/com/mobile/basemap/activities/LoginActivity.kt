@@ -372,7 +372,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
      * it only temporarily.
      */
     fun fullScreencall() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             decorView.systemUiVisibility = uiOptions
@@ -688,7 +688,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             permissionsList.add(permission)
-            if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permission))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission))
                 return false
         }
 

@@ -485,7 +485,7 @@ open class WeatherDetailsBaseDialog(
         if (currentValueString.contains(context.resources.getString(R.string.PM))) {
             // The hour and minute setters were added in API 23, and older versions need the
             // deprecated currentHour and currentMinute.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 (findViewById(R.id.the_time_picker) as TimePicker).hour = c[Calendar.HOUR] + 12
             } else {
                 @Suppress("DEPRECATION")
@@ -493,7 +493,7 @@ open class WeatherDetailsBaseDialog(
                     c[Calendar.HOUR] + 12
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 (findViewById(R.id.the_time_picker) as TimePicker).hour = c[Calendar.HOUR]
             } else {
                 @Suppress("DEPRECATION")
@@ -501,7 +501,7 @@ open class WeatherDetailsBaseDialog(
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             (findViewById(R.id.the_time_picker) as TimePicker).minute = c[Calendar.MINUTE]
         } else {
             @Suppress("DEPRECATION")
