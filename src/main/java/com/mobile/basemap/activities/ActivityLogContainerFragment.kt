@@ -228,7 +228,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
                                 getString(R.string.start)
                         )
                         confirm.isCancelable = false
-                        confirm.show(fm, "BaseMapConfirmationDialogWhiteStyle")
+                        confirm.show(fm, BaseMapConfirmationDialogWhiteStyle.TAG)
                     }
                 }
             }
@@ -310,7 +310,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
         // Checked on every resume. The tag lookup keeps a second dialog from stacking when one is
         // already showing, for example after a configuration change.
         if (!basemapDataModel.loadCodeOfConductAccepted()) {
-            val codeOfConductDialogFragment = fragmentManager?.findFragmentByTag("CodeOfConductDialog")
+            val codeOfConductDialogFragment = fragmentManager?.findFragmentByTag(CodeOfConductDialog.TAG)
             if (codeOfConductDialogFragment == null) {
                 launchCodeOfConductDialog()
             }
@@ -331,7 +331,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
         )
         confirm.isCancelable = false
         confirm.setListener(this)
-        fragmentManager?.let { confirm.show(it, "SetupYourJournalDialog") }
+        fragmentManager?.let { confirm.show(it, SetupYourJournalDialog.TAG) }
     }
 
     /**
@@ -342,7 +342,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
         val confirm = CodeOfConductDialog.newInstance(4102)
         confirm.isCancelable = false
         confirm.setListener(this)
-        fragmentManager?.let { confirm.show(it, "CodeOfConductDialog") }
+        fragmentManager?.let { confirm.show(it, CodeOfConductDialog.TAG) }
     }
 
     private fun setStatusBarBackgroundBlack() {
@@ -495,7 +495,7 @@ class ActivityLogContainerFragment : Fragment(), ActivityLogContainerContract.Vi
         val codeOfConductAccepted = basemapDataModel.loadCodeOfConductAccepted()
 
         if (!codeOfConductAccepted) {
-            val codeOfConductDialogFragment = fragmentManager?.findFragmentByTag("CodeOfConductDialog")
+            val codeOfConductDialogFragment = fragmentManager?.findFragmentByTag(CodeOfConductDialog.TAG)
 
             if (codeOfConductDialogFragment == null) {
                 launchCodeOfConductDialog()

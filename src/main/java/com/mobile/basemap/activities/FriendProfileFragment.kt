@@ -198,7 +198,7 @@ class FriendProfileFragment : Fragment(),
             // Registering this fragment as target lets the dialog deliver its yes, no and cancel
             // callbacks here.
             dialog.setTargetFragment(this, 0)
-            fragmentManager?.let { dialog.show(it, "BaseMapConfirmationDialog") }
+            fragmentManager?.let { dialog.show(it, BaseMapConfirmationDialog.TAG) }
         } else {
             if (mBaseMapUser.isBlocked) {
                 if (null != mBaseMapUser.fullName) {
@@ -485,7 +485,7 @@ class FriendProfileFragment : Fragment(),
         // Nothing is shown when the fragment has no activity; the target fragment routes the
         // dialog's answer to onConfirmationBlock.
         activity?.supportFragmentManager?.let {
-            dialog.show(it, "BlockDialog")
+            dialog.show(it, BlockDialog.TAG)
             dialog.setTargetFragment(this, 0)
         }
     }
@@ -500,7 +500,7 @@ class FriendProfileFragment : Fragment(),
         )
         // The target fragment routes the dialog's answer to onConfirmationUnblock.
         activity?.supportFragmentManager?.let {
-            dialog.show(it, "UnblockDialog")
+            dialog.show(it, UnblockDialog.TAG)
             dialog.setTargetFragment(this, 0)
         }
     }

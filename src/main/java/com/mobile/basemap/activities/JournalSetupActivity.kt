@@ -168,7 +168,7 @@ class JournalSetupActivity :
             // The tag has to match the string used in the replace calls that show the picture
             // step, or the lookup returns null.
             val profilePictureFragment =
-                fragmentManager?.findFragmentByTag("AddAProfilePictureFragment") as AddAProfilePictureFragment?
+                fragmentManager?.findFragmentByTag(AddAProfilePictureFragment.TAG) as AddAProfilePictureFragment?
             profilePictureFragment?.addImageProfile(imageUri)
         }
     }
@@ -410,7 +410,7 @@ class JournalSetupActivity :
                     ?.replace(
                         R.id.journalMainLayout,
                         SignUpForAFreeAccountFragment.newInstance(),
-                        "SignUpForAFreeAccountFragment"
+                        SignUpForAFreeAccountFragment.TAG
                     )
                     ?.addToBackStack(null)
                     ?.commit()
@@ -431,7 +431,7 @@ class JournalSetupActivity :
                         ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                         ?.replace(
                             R.id.journalMainLayout, AddAProfilePictureFragment.newInstance(),
-                            "AddAProfilePictureFragment"
+                            AddAProfilePictureFragment.TAG
                         )
                         ?.addToBackStack(null)
                         ?.commit()
@@ -442,7 +442,7 @@ class JournalSetupActivity :
                         ?.replace(
                             R.id.journalMainLayout,
                             AddYourLocationFragment.newInstance(launchedFromProfile, launchedFromGearDrop),
-                            "AddYourLocationFragment"
+                            AddYourLocationFragment.TAG
                         )
                         ?.addToBackStack(null)
                         ?.commit()
@@ -467,7 +467,7 @@ class JournalSetupActivity :
                     ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                     ?.replace(
                         R.id.journalMainLayout, AddYourNameFragment.newInstance(),
-                        "AddYourNameFragment"
+                        AddYourNameFragment.TAG
                     )
                     ?.addToBackStack(null)
                     ?.commit()
@@ -574,7 +574,7 @@ class JournalSetupActivity :
             ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
             ?.replace(
                 R.id.journalMainLayout, JournalSetupWhoToFollowFragment.newInstance(),
-                "JournalSetupWhoToFollowFragment"
+                JournalSetupWhoToFollowFragment.TAG
             )
             ?.addToBackStack(null)
             ?.commit()
@@ -591,7 +591,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, ActivitiesFragment.newInstance(),
-                    "ActivitiesFragment"
+                    ActivitiesFragment.TAG
                 )
                 ?.addToBackStack(null)
                 ?.commit()
@@ -672,7 +672,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, AddAProfilePictureFragment.newInstance(),
-                    "AddAProfilePictureFragment"
+                    AddAProfilePictureFragment.TAG
                 )
                 ?.addToBackStack(null)
                 ?.commit()
@@ -682,7 +682,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, AddYourLocationFragment.newInstance(launchedFromProfile, launchedFromGearDrop),
-                    "AddYourLocationFragment"
+                    AddYourLocationFragment.TAG
                 )
                 ?.addToBackStack(null)
                 ?.commit()
@@ -702,7 +702,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, ActivitiesFragment.newInstance(),
-                    "ActivitiesFragment"
+                    ActivitiesFragment.TAG
                 )
                 ?.commit()
         } else {
@@ -722,7 +722,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, ProfileSetupFragment.newInstance(),
-                    "ProfileSetupFragment"
+                    ProfileSetupFragment.TAG
                 )
                 ?.addToBackStack(null)
                 ?.commit()
@@ -816,7 +816,7 @@ class JournalSetupActivity :
             ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
             ?.replace(
                 R.id.journalMainLayout, AddYourNameFragment.newInstance(),
-                "AddYourNameFragment"
+                AddYourNameFragment.TAG
             )
             ?.addToBackStack(null)
             ?.commit()
@@ -832,7 +832,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, AddYourLocationFragment.newInstance(launchedFromProfile, launchedFromGearDrop),
-                    "AddYourLocationFragment"
+                    AddYourLocationFragment.TAG
                 )
                 ?.addToBackStack(null)
                 ?.commit()
@@ -852,7 +852,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, ActivitiesFragment.newInstance(),
-                    "ActivitiesFragment"
+                    ActivitiesFragment.TAG
                 )
                 ?.commit()
         } else {
@@ -896,7 +896,7 @@ class JournalSetupActivity :
                 ?.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 ?.replace(
                     R.id.journalMainLayout, ActivitiesFragment.newInstance(),
-                    "ActivitiesFragment"
+                    ActivitiesFragment.TAG
                 )
                 ?.commit()
         } else {
@@ -1007,7 +1007,7 @@ class JournalSetupActivity :
         val fgManager = safeFragmentManager()
         fgManager?.beginTransaction()?.replace(
             R.id.journalMainLayout, LoginForAFreeAccountFragment.newInstance(),
-            "LoginForAFreeAccountFragment"
+            LoginForAFreeAccountFragment.TAG
         )?.addToBackStack(null)?.commit()
     }
 
@@ -1463,7 +1463,7 @@ class JournalSetupActivity :
         fgManager?.beginTransaction()?.replace(
             R.id.journalMainLayout,
             ForgotPasswordFragment.newInstance(),
-            "ForgotPasswordFragment"
+            ForgotPasswordFragment.TAG
         )?.addToBackStack(null)?.commit()
     }
 

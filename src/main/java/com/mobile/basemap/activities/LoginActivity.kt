@@ -775,7 +775,7 @@ class LoginActivity : BaseActivity(), LoginByEmailFragment.LoginByEmailFragmentL
     private fun launchLocationPermissionDeniedDialog() {
         fragmentManagerOrNull?.let {
             LocationPermissionDeniedDialog.newInstance(4102)
-                .show(it, "LocationPermissionDeniedDialog")
+                .show(it, LocationPermissionDeniedDialog.TAG)
         }
     }
 

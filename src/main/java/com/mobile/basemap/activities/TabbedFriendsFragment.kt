@@ -363,7 +363,7 @@ class TabbedFriendsFragment : Fragment(), FriendItemListener,
                     "",
                     getString(R.string.cancel),
                     getString(R.string.yes_remove))
-            confirmationDialog.show(it.supportFragmentManager, "BaseMapConfirmationDialog")
+            confirmationDialog.show(it.supportFragmentManager, BaseMapConfirmationDialog.TAG)
             // The target fragment is set so the dialog's Listener callbacks can reach this
             // fragment.
             confirmationDialog.setTargetFragment(this, 0)

@@ -236,7 +236,7 @@ open class MoreListDialog : DialogFragment(), View.OnClickListener, DeleteConfir
                     // Deletion is not done here; it waits for the confirmation dialog to call
                     // onDelete or onLocalDeleteCache.
                     val confirmationDialog = DeleteConfirmationDialog.newInstance(this,getNameOfObject())
-                    confirmationDialog.show(it.supportFragmentManager,"DeleteConfirmationDialog")
+                    confirmationDialog.show(it.supportFragmentManager,DeleteConfirmationDialog.TAG)
                 }
                 // Refreshes half a second after opening the confirmation, not after the user
                 // confirms, so the list may redraw before the delete happens.
@@ -247,7 +247,7 @@ open class MoreListDialog : DialogFragment(), View.OnClickListener, DeleteConfir
                     // The prompt text is built from the label shown on screen, e.g. a label
                     // "Photos" gives "All Photos".
                     val confirmationDialog = DeleteConfirmationDialog.newInstance(this,"All " + (requireView().findViewById<TextView>(R.id.tvCategoryLabel).text.toString()))
-                    confirmationDialog.show(it.supportFragmentManager,"DeleteConfirmationDialog")
+                    confirmationDialog.show(it.supportFragmentManager,DeleteConfirmationDialog.TAG)
                 }
                 handler.postDelayed({ adapter?.notifyDataSetChanged() }, 500)
             }

@@ -100,7 +100,7 @@ class MoreListDialogMarkerGoTo : MoreListDialog() {
                 activity?.let {
                     // This dialog is passed as the confirmation's callback target and stays open
                     // while it shows.
-                    DeleteConfirmationDialog.newInstance(this, getNameOfObject()).show(it.supportFragmentManager, "DeleteConfirmationDialog")
+                    DeleteConfirmationDialog.newInstance(this, getNameOfObject()).show(it.supportFragmentManager, DeleteConfirmationDialog.TAG)
                 }
             }
             R.id.btnExportGoogleEarth -> {

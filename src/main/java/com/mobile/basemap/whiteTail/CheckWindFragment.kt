@@ -956,7 +956,7 @@ class CheckWindFragment : BaseBottomSheetFragment(), ILocationChangeListener {
      */
     private fun onEditCoordinates() {
         val fm = (fragmentManager ?: return)
-        EditCoordinatesDialog.newInstance().show(fm, "EditCoordinatesDialog")
+        EditCoordinatesDialog.newInstance().show(fm, EditCoordinatesDialog.TAG)
     }
 
     /**
