@@ -461,7 +461,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 findViewById<TextView>(R.id.activity_weather_center_fragment_title).text = getString(R.string.settings)
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.activity_weather_center_content, WeatherCenterSettingsFragment.newInstance(),
-                                "WeatherCenterSettingsFragment")
+                                WeatherCenterSettingsFragment.TAG)
                         .addToBackStack("WeatherCenterSettingsFragment")
                         .commit()
             }
@@ -904,7 +904,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                 getString(R.string.CANCEL), getString(R.string.YES)).apply {
             isCancelable = false
             setListener(this@WeatherCenterActivity)
-            show(supportFragmentManager, "SwitchToCurrentLocationDialog")
+            show(supportFragmentManager, SwitchToCurrentLocationDialog.TAG)
         }
     }
 
@@ -1245,12 +1245,12 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         addStandsToAdapter()
 
         //update any open moon or sunrise/sunset fragment
-        supportFragmentManager.findFragmentByTag("MoonFragment")?.apply {
+        supportFragmentManager.findFragmentByTag(MoonFragment.TAG)?.apply {
             (this as MoonFragment).updateUI()
         }
         // Open moon and sunrise/sunset fragments are found by the same tags used when adding them
         // and told to redraw from the new cache.
-        supportFragmentManager.findFragmentByTag("SunriseSunsetFragment")?.apply {
+        supportFragmentManager.findFragmentByTag(SunriseSunsetFragment.TAG)?.apply {
             (this as SunriseSunsetFragment).updateUI()
         }
     }
@@ -1896,7 +1896,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         supportFragmentManager.beginTransaction()
                 .replace(
                         R.id.activity_weather_center_content,
-                        SunriseSunsetFragment.newInstance(mLatLng), "SunriseSunsetFragment"
+                        SunriseSunsetFragment.newInstance(mLatLng), SunriseSunsetFragment.TAG
                 )
                 .addToBackStack(null)
                 .commit()
@@ -1910,7 +1910,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
         findViewById<TextView>(R.id.activity_weather_center_fragment_title).text =
                 getString(R.string.weather_center_moon_phase_calendar)
         supportFragmentManager.beginTransaction()
-                .replace(R.id.activity_weather_center_content, MoonFragment.newInstance(mLatLng), "MoonFragment")
+                .replace(R.id.activity_weather_center_content, MoonFragment.newInstance(mLatLng), MoonFragment.TAG)
                 .addToBackStack(null)
                 .commit()
     }
