@@ -496,7 +496,7 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
 
         val items = ArrayList<WeatherCenterItem>()
 
-        var lastWeatherHeaderItem: WeatherDateTime? = null
+        var lastHeaderTimeStamp: WeatherDateTime? = null
         for (observation in hourlyWeatherObservation.periods) {
             // The cap counts every row, headers and ads included. For example, starting at 21:00
             // with ads on, header, 21:00, 22:00, 23:00, ad, header, 00:00 already fill 7 of the 28
@@ -506,12 +506,12 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
             // Day boundaries are judged in the device's default zone, the zone of a freshly
             // created DateTime.
             val zone = DateTime().zone
-            // On the first period lastWeatherHeaderItem is null, so the left side is null and
+            // On the first period lastHeaderTimeStamp is null, so the left side is null and
             // never equals the Int on the right. A header is therefore always added first.
-            val isSameDay = lastWeatherHeaderItem?.dateTime?.withZone(zone)?.dayOfMonth ==
+            val isSameDay = lastHeaderTimeStamp?.dateTime?.withZone(zone)?.dayOfMonth ==
                     observation.timeStamp.dateTime.withZone(zone).dayOfMonth
             if (!isSameDay) {
-                lastWeatherHeaderItem = observation.timeStamp
+                lastHeaderTimeStamp = observation.timeStamp
                 items.add(WeatherCenterItem(observation, WEATHER_HOURLY_HEADER))
             }
 
@@ -1059,12 +1059,12 @@ class WeatherCenterActivity : BaseActivity(), SwitchToCurrentLocationDialog.List
                     // Celestial data covers the whole current month, starting on the 1st at local
                     // midnight, converted to UTC.
                     val startDate = DateTime.now().withDayOfMonth(1).withTimeAtStartOfDay()
-                    val numDaysInMonth = DateTime.now().dayOfMonth().withMaximumValue()
+                    val endOfMonth = DateTime.now().dayOfMonth().withMaximumValue()
 
-                    // numDaysInMonth is a date on the last day of this month, so its day-of-month
+                    // endOfMonth is a date on the last day of this month, so its day-of-month
                     // maximum is the month length, for example 31 in a 31-day month.
                     disposables.add(mDataModel.getCelestialForLocation(
-                            mLatLng!!.latitude, mLatLng!!.longitude, numDaysInMonth.dayOfMonth()
+                            mLatLng!!.latitude, mLatLng!!.longitude, endOfMonth.dayOfMonth()
                                     .maximumValue, startDate.millis.toUtc()
                     )
                             .subscribeOn(Schedulers.io())
