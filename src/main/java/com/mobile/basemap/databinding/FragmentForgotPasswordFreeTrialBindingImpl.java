@@ -24,9 +24,9 @@ public class FragmentForgotPasswordFreeTrialBindingImpl extends FragmentForgotPa
         // and the views that carry binding expressions, so this table starts at 4.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.appbar, 4);
-        sViewsWithIds.put(2131364468, 5);
+        sViewsWithIds.put(R.id.toolbar, 5);
         sViewsWithIds.put(R.id.lytActivityLogToolBar, 6);
-        sViewsWithIds.put(2131363233, 7);
+        sViewsWithIds.put(R.id.ivBackArrow, 7);
         sViewsWithIds.put(R.id.textView24, 8);
         sViewsWithIds.put(R.id.lytBasemapIcon, 9);
         sViewsWithIds.put(R.id.tvSubtitle, 10);

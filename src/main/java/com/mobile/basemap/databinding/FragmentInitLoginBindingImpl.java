@@ -23,16 +23,16 @@ public class FragmentInitLoginBindingImpl extends FragmentInitLoginBinding  {
         // Slots 0 and 1 hold the root and the sign-in button, which carry expressions, so this
         // table starts at 2.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131362666, 2);
-        sViewsWithIds.put(2131362119, 3);
-        sViewsWithIds.put(2131362664, 4);
+        sViewsWithIds.put(R.id.fragment_init_login_view_pager, 2);
+        sViewsWithIds.put(R.id.btnNewUser, 3);
+        sViewsWithIds.put(R.id.fragment_init_login_subtitle, 4);
         sViewsWithIds.put(R.id.fragment_init_login_pager, 5);
-        sViewsWithIds.put(2131362660, 6);
-        sViewsWithIds.put(2131362661, 7);
-        sViewsWithIds.put(2131362662, 8);
-        sViewsWithIds.put(2131362663, 9);
+        sViewsWithIds.put(R.id.fragment_init_login_pager1, 6);
+        sViewsWithIds.put(R.id.fragment_init_login_pager2, 7);
+        sViewsWithIds.put(R.id.fragment_init_login_pager3, 8);
+        sViewsWithIds.put(R.id.fragment_init_login_pager4, 9);
         sViewsWithIds.put(R.id.rlTopGradient, 10);
-        sViewsWithIds.put(2131362665, 11);
+        sViewsWithIds.put(R.id.fragment_init_login_title, 11);
     }
     private OnClickListenerImpl mViewModelOnLoginClickAndroidViewViewOnClickListener;
 

@@ -40,19 +40,19 @@ public class FragmentLoginByEmailBindingImpl extends FragmentLoginByEmailBinding
         sViewsWithIds.put(R.id.fragment_login_by_email_guideline_h12, 15);
         sViewsWithIds.put(R.id.fragment_login_by_email_guideline_h13, 16);
         sViewsWithIds.put(R.id.appbar, 17);
-        sViewsWithIds.put(2131364468, 18);
+        sViewsWithIds.put(R.id.toolbar, 18);
         sViewsWithIds.put(R.id.lytActivityLogToolBar, 19);
-        sViewsWithIds.put(2131363233, 20);
+        sViewsWithIds.put(R.id.ivBackArrow, 20);
         sViewsWithIds.put(R.id.textView24, 21);
         sViewsWithIds.put(R.id.lytBasemapIcon, 22);
         sViewsWithIds.put(R.id.tvSubtitle, 23);
         sViewsWithIds.put(R.id.forgot_password, 24);
         sViewsWithIds.put(R.id.lyt_terms_of_service, 25);
         sViewsWithIds.put(R.id.tvTermsOfService, 26);
-        sViewsWithIds.put(2131365103, 27);
+        sViewsWithIds.put(R.id.tvTermsOfServiceLink, 27);
         sViewsWithIds.put(R.id.lyt_no_account_yet, 28);
         sViewsWithIds.put(R.id.tvNoAccountYet, 29);
-        sViewsWithIds.put(2131365063, 30);
+        sViewsWithIds.put(R.id.tvSignUp, 30);
     }
     // views
     @NonNull

@@ -23,9 +23,9 @@ public class LocationViewingTrackBindingImpl extends LocationViewingTrackBinding
         // Maps a view id to its slot in the bindings array. Slots 16 to 28 are reached by id, and
         // slots 1 to 15 are the views that carry expressions.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131365122, 16);
-        sViewsWithIds.put(2131363645, 17);
-        sViewsWithIds.put(2131363783, 18);
+        sViewsWithIds.put(com.mobile.basemap.R.id.tvTrackName, 16);
+        sViewsWithIds.put(com.mobile.basemap.R.id.lytTrackGraphHolder, 17);
+        sViewsWithIds.put(com.mobile.basemap.R.id.overallTrackGraph, 18);
         sViewsWithIds.put(com.mobile.basemap.R.id.lytTracking, 19);
         sViewsWithIds.put(com.mobile.basemap.R.id.lytTop, 20);
         sViewsWithIds.put(com.mobile.basemap.R.id.lytSpeed, 21);

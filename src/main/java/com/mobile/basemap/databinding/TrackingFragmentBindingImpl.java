@@ -24,11 +24,11 @@ public class TrackingFragmentBindingImpl extends TrackingFragmentBinding  {
         // slots 1 to 15 are the text views with expressions, found by tag. Slots 16 to 38 are the
         // remaining views that have ids.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131363659, 16);
+        sViewsWithIds.put(R.id.mainFabMyLocation, 16);
         sViewsWithIds.put(R.id.trackHeader, 17);
         sViewsWithIds.put(R.id.etTrackName, 18);
         sViewsWithIds.put(R.id.ivMoreInfo, 19);
-        sViewsWithIds.put(2131362114, 20);
+        sViewsWithIds.put(R.id.btnMenu, 20);
         sViewsWithIds.put(R.id.lytGraphHolder, 21);
         sViewsWithIds.put(R.id.graph, 22);
         sViewsWithIds.put(R.id.lytTracking, 23);
@@ -41,12 +41,12 @@ public class TrackingFragmentBindingImpl extends TrackingFragmentBinding  {
         sViewsWithIds.put(R.id.tvElevationLowDisplay, 30);
         sViewsWithIds.put(R.id.tvElevationGainDisplay, 31);
         sViewsWithIds.put(R.id.tvElevationHighDisplay, 32);
-        sViewsWithIds.put(2131363618, 33);
-        sViewsWithIds.put(2131363619, 34);
-        sViewsWithIds.put(2131364981, 35);
-        sViewsWithIds.put(2131363639, 36);
+        sViewsWithIds.put(R.id.lytPauseStop, 33);
+        sViewsWithIds.put(R.id.lytPauseTracking, 34);
+        sViewsWithIds.put(R.id.tvPause, 35);
+        sViewsWithIds.put(R.id.lytStopTracking, 36);
         sViewsWithIds.put(R.id.tvStop, 37);
-        sViewsWithIds.put(2131363594, 38);
+        sViewsWithIds.put(R.id.lytHide, 38);
     }
     @NonNull
     private final android.widget.RelativeLayout mboundView0;
