@@ -75,9 +75,8 @@ public class ProBadge extends RelativeLayout {
         int contentWidth = getWidth() - mPaddingLeft - mPaddingRight;
         int contentHeight = getHeight() - mPaddingTop - mPaddingBottom;
         if(mDrawable != null){
-            // 8 and 4 are View.GONE and View.INVISIBLE; only these values stop the drawable from
-            // being painted.
-            if(badgeVisibility!=8 && badgeVisibility!=4) {
+            // Only GONE and INVISIBLE stop the drawable from being painted.
+            if(badgeVisibility!=GONE && badgeVisibility!=INVISIBLE) {
                 mDrawable.setBounds(mPaddingLeft, mPaddingTop, mPaddingLeft + contentWidth, mPaddingTop + contentHeight);
                 mDrawable.draw(canvas);
             }
