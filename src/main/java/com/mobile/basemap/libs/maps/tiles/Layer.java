@@ -55,18 +55,18 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
    */
   private static ArrayList<String> MAPBOX_RASTER_LAYERS_LEGACY = new ArrayList<String>() {
     {
-      add(String.valueOf(7006));
-      add(String.valueOf(7007));
-      add(String.valueOf(7009));
-      add(String.valueOf(7011));
+      add(String.valueOf(Constants.MAPBOX_IMAGERY_SATELLITE_STREETS));
+      add(String.valueOf(Constants.MAPBOX_SATELLITE_TOPO_HYBRID));
+      add(String.valueOf(Constants.MAPBOX_FISHING_SATELLITE_PRO));
+      add(String.valueOf(Constants.MAPBOX_FISHING_SATELLITE));
     }
   };
 
   private static ArrayList<String> MAPBOX_VECTOR_LAYERS_LEGACY = new ArrayList<String>() {
     {
-      add(String.valueOf(7005));
-      add(String.valueOf(7008));
-      add(String.valueOf(7010));
+      add(String.valueOf(Constants.MAPBOX_TOPO_OUTDOORS));
+      add(String.valueOf(Constants.MAPBOX_FISHING_TOPO_PRO));
+      add(String.valueOf(Constants.MAPBOX_FISHING_TOPO));
     }
   };
 
@@ -354,19 +354,19 @@ public class Layer implements IBaseMapTileServerSource, Parcelable, IMap, Compar
     // 7009 and 7011 use the satellite table. Other layers of type 5 use the imagery table and the
     // rest use the overlay table. The tables cover different zoom ranges, so get() returns null
     // for zooms outside them.
-    if (getId().equals(String.valueOf(7005))) {
+    if (getId().equals(String.valueOf(Constants.MAPBOX_TOPO_OUTDOORS))) {
       return hmTileSizeEstimateMapboxTopo;
-    } else if (getId().equals(String.valueOf(7006))) {
+    } else if (getId().equals(String.valueOf(Constants.MAPBOX_IMAGERY_SATELLITE_STREETS))) {
       return hmTileSizeEstimateMapboxSatellite;
-    } else if (getId().equals(String.valueOf(7007))) {
+    } else if (getId().equals(String.valueOf(Constants.MAPBOX_SATELLITE_TOPO_HYBRID))) {
       return hmTileSizeEstimateMapboxSatellite;
-    } else if (getId().equals(String.valueOf(7008))) {
+    } else if (getId().equals(String.valueOf(Constants.MAPBOX_FISHING_TOPO_PRO))) {
       return hmTileSizeEstimateMapboxTopo;
-    } else if (getId().equals(String.valueOf(7009))) {
+    } else if (getId().equals(String.valueOf(Constants.MAPBOX_FISHING_SATELLITE_PRO))) {
       return hmTileSizeEstimateMapboxSatellite;
-    } else if (getId().equals(String.valueOf(7010))) {
+    } else if (getId().equals(String.valueOf(Constants.MAPBOX_FISHING_TOPO))) {
       return hmTileSizeEstimateMapboxTopo;
-    } else if (getId().equals(String.valueOf(7011))) {
+    } else if (getId().equals(String.valueOf(Constants.MAPBOX_FISHING_SATELLITE))) {
       return hmTileSizeEstimateMapboxSatellite;
     } else if (getType() == 5) {
       return hmImageryTileSizeEstimate;
