@@ -3727,11 +3727,11 @@ public class BasemapDataModel implements IBasemapDataModel {
     }
 
     public Observable<ResponseBody> follow1(long remoteId) {
-        return basemapAPI.follow1(remoteId);
+        return basemapAPI.followUnparsed(remoteId);
     }
 
     public Observable<ResponseBody> unfollow1(long remoteId) {
-        return basemapAPI.unfollow1(remoteId);
+        return basemapAPI.unfollowUnparsed(remoteId);
     }
 
     public Observable<ResponseBody> followMultiple(List<Long> remoteIds) {

@@ -2322,10 +2322,10 @@ public class BasemapAPI implements IServiceLayer {
         return service.unfollow(id);
     }
 
-    public Observable<ResponseBody> unfollow1(long id) {
+    public Observable<ResponseBody> unfollowUnparsed(long id) {
         IBaseMapService service = mRetrofit.create(IBaseMapService.class);
 
-        return service.unfollow1(id);
+        return service.unfollowUnparsed(id);
     }
 
     public Observable<ResponseBody> unfollowMultiple(List<Long> ids) {
@@ -2339,10 +2339,10 @@ public class BasemapAPI implements IServiceLayer {
         return service.follow(id);
     }
 
-    public Observable<ResponseBody> follow1(long id) {
+    public Observable<ResponseBody> followUnparsed(long id) {
         IBaseMapService service = mRetrofit.create(IBaseMapService.class);
 
-        return service.follow1(id);
+        return service.followUnparsed(id);
     }
 
     public Observable<ResponseBody> followMultiple(List<Long> ids) {

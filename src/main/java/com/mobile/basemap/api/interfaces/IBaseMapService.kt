@@ -225,7 +225,7 @@ interface IBaseMapService {
      * Same request as follow. This variant leaves the response body unparsed.
      */
     @POST("api/v3.0/UserFollowing/Follow")
-    fun follow1(@Query("followUserId") userId: Long): Observable<ResponseBody>
+    fun followUnparsed(@Query("followUserId") userId: Long): Observable<ResponseBody>
 
     @POST("api/v3.0/UserFollowing/Follow")
     fun follow(@Query("followUserId") userId: Long): Observable<BaseMapUser>
@@ -237,7 +237,7 @@ interface IBaseMapService {
      * Same request as unfollow, with the response body left raw.
      */
     @DELETE("api/v3.0/UserFollowing/Unfollow/{followUserId}")
-    fun unfollow1(@Path("followUserId") followUserId: Long): Observable<ResponseBody>
+    fun unfollowUnparsed(@Path("followUserId") followUserId: Long): Observable<ResponseBody>
 
     @DELETE("api/v3.0/UserFollowing/Unfollow/{followUserId}")
     fun unfollow(@Path("followUserId") followUserId: Long): Observable<BaseMapUser>
