@@ -347,10 +347,10 @@ public class BasemapAPI implements IServiceLayer {
     }
 
     /**
-     * Amp login. b is forwarded to ampAuth unchanged. A disabled account is reported as an error
-     * instead of returning the profile.
+     * Amp login. createUserOnAuthFailure is forwarded to ampAuth unchanged. A disabled account is
+     * reported as an error instead of returning the profile.
      */
-    public void doAmpAuth(UserProfile userProfile, boolean b, final Listener listener) {
+    public void doAmpAuth(UserProfile userProfile, boolean createUserOnAuthFailure, final Listener listener) {
         OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new BasemapInterceptor()).build();
 
         final Retrofit retrofit = new Retrofit
@@ -362,7 +362,7 @@ public class BasemapAPI implements IServiceLayer {
 
         IBaseMapService service = retrofit.create(IBaseMapService.class);
 
-        Call<ProfileResponse> call = service.ampAuth(userProfile, b);
+        Call<ProfileResponse> call = service.ampAuth(userProfile, createUserOnAuthFailure);
         call.enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
