@@ -98,7 +98,7 @@ public class LayerFeatureResponse implements Parcelable {
 	 * null. The file is not deleted here.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 		try {
 			Writer output;
 			File file = File.createTempFile(UUID.randomUUID().toString(), ".lfresponse");

@@ -450,7 +450,7 @@ public class SeasonDate implements Parcelable {
      * On IOException the parcel gets a null path.
      */
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         try {
             Writer output;
             File file = File.createTempFile(UUID.randomUUID().toString(), ".seasondate");

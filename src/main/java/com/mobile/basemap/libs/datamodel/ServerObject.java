@@ -189,7 +189,7 @@ public class ServerObject implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.dirty);
         parcel.writeLong(this.remoteId);
         parcel.writeString(this.action);

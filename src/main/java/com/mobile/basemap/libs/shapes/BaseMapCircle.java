@@ -455,13 +455,13 @@ public class BaseMapCircle extends BaseMapShape {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // After the base class data, fields must be written in the same order the Parcel
         // constructor reads them: points, center, left point, radius.
-        super.writeToParcel(parcel, i);
+        super.writeToParcel(parcel, flags);
         parcel.writeTypedList(points);
-        parcel.writeParcelable(mCenterPoint, i);
-        parcel.writeParcelable(mLeftPoint, i);
+        parcel.writeParcelable(mCenterPoint, flags);
+        parcel.writeParcelable(mLeftPoint, flags);
         parcel.writeDouble(radius);
     }
 
