@@ -131,10 +131,6 @@ public class ServerObject implements Parcelable {
         this.remoteId = id;
     }
 
-    /**
-     * created must not be null. It is dereferenced to keep the long createDate in step with the
-     * Date.
-     */
     public Date getCreateDate() {
         return getCreated();
     }
@@ -143,6 +139,10 @@ public class ServerObject implements Parcelable {
         return dirty;
     }
 
+    /**
+     * created must not be null. It is dereferenced to keep the long createDate in step with the
+     * Date.
+     */
     public void setCreateDate(Date created) {
         this.created = created;
         this.createDate = created.getTime();
