@@ -232,8 +232,7 @@ public class ActivityLogLike extends ServerObject implements IServerObject {
         activityLogLike.setObjectTypeId(objectTypeId);
 
         if (remoteId != null) {
-            long remoteIdLong = Long.parseLong(remoteId);
-            activityLogLike.setRemoteId(remoteIdLong);
+            activityLogLike.setRemoteId(Long.parseLong(remoteId));
         }
 
         activityLogLike.setDirty(dirty);

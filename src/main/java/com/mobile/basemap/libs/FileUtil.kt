@@ -673,8 +673,7 @@ object FileUtil {
             bufout.close()
             fout.close()
         }
-        val unzippedFilePath = unzippedFile.absolutePath
-        return unzippedFilePath
+        return unzippedFile.absolutePath
     }
 
     /**

@@ -88,14 +88,12 @@ class BasemapServiceModule(
             }))
             .build()
 
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(mBaseUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .build()
-
-        return retrofit
     }
 
     @Provides

@@ -48,8 +48,7 @@ data class Comments(
                     list.add(Comment.CREATOR.createFromParcel(parcel))
                 }
 
-                var result = Comments(list)
-                return result
+                return Comments(list)
             }
         }
     }

@@ -69,10 +69,9 @@ public class TileProviders {
                     //If there's an extent defined for the tile provider make sure the tile intersects it
                     if (layer.getExtent() == null || layer.getExtent().intersects(bbox)) {
 
-                        Layer wmsLayer = layer;
                         // getId() must parse as an int, because a NumberFormatException is not
                         // caught here and escapes getTile.
-                        final String url = wmsLayer.getWmsTileUrl(bbox, z, 256, 256, Integer.parseInt(wmsLayer.getId()));
+                        final String url = layer.getWmsTileUrl(bbox, z, 256, 256, Integer.parseInt(layer.getId()));
 
                         try {
                             URL tileUrl = new URL(url);

@@ -64,17 +64,15 @@ public class BaseMapPolygon extends BaseMapShape {
     public String getPerimeterText(Context context) {
         // computeLength measures an open path. The closing edge counts only after preSave appends
         // the first point again.
-        double periValue = SphericalUtil.computeLength(getPoints());
-        String result = String.format(context.getString(R.string.perimeter_unformatted), UomManager.getInstance().getDistanceWithMultipleUnits(periValue), UomManager.getInstance().getUomText());
-        return result;
+        double perimeter = SphericalUtil.computeLength(getPoints());
+        return String.format(context.getString(R.string.perimeter_unformatted), UomManager.getInstance().getDistanceWithMultipleUnits(perimeter), UomManager.getInstance().getUomText());
     }
 
     @Override
     public String getSquareAreaText(Context context) {
         // computeArea treats the path as closed, so the closing edge needs no repeated point here.
         double areaSquared = SphericalUtil.computeArea(getPoints());
-        String result = String.format(context.getString(R.string.area_unformatted), UomManager.getInstance().getSquareArea(areaSquared), UomManager.getInstance().getSquareUnit(areaSquared));
-        return result;
+        return String.format(context.getString(R.string.area_unformatted), UomManager.getInstance().getSquareArea(areaSquared), UomManager.getInstance().getSquareUnit(areaSquared));
     }
 
     @Override
