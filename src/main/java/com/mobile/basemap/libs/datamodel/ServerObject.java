@@ -124,8 +124,8 @@ public class ServerObject implements Parcelable {
     public java.util.Date getCreated() {
         return this.created;
     }
-    public void setLocalId(long l) {
-        this.localId = l;
+    public void setLocalId(long localId) {
+        this.localId = localId;
     }
     public void setRemoteId(long id) {
         this.remoteId = id;

@@ -23,12 +23,12 @@ public class Gpx {
         this.wayPoints = new ArrayList<>();
     }
 
-    public void addSegment(GpxSegment s){
-        gMapsegments.add(s.mapSegOptions);
-        gpxSegments.add(s);
+    public void addSegment(GpxSegment segment){
+        gMapsegments.add(segment.mapSegOptions);
+        gpxSegments.add(segment);
     }
 
-    public void addWayPoint(WayPoint w){wayPoints.add(w);}
+    public void addWayPoint(WayPoint wayPoint){wayPoints.add(wayPoint);}
 
     public List<GpxSegment> getSegments() {
         return gpxSegments;

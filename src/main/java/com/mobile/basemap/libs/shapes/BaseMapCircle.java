@@ -435,11 +435,11 @@ public class BaseMapCircle extends BaseMapShape {
     }
 
     @Override
-    public void setTag(Object o) {
+    public void setTag(Object tag) {
         // Puts the same tag on the center marker and the circle; nothing is tagged before they
         // exist.
-        if (mCenterMarker != null) mCenterMarker.setTag(o);
-        if (mCircle != null) mCircle.setTag(o);
+        if (mCenterMarker != null) mCenterMarker.setTag(tag);
+        if (mCircle != null) mCircle.setTag(tag);
     }
 
     /**

@@ -101,18 +101,18 @@ abstract public class BaseMapShape implements IShape, Parcelable {
     };
 
     public BaseMapShape(Context context, String title, String color) {
-        int c = getColor(color);
+        int parsedColor = getColor(color);
         this.context = new WeakReference<>(context);
         // Fill is the stroke colour with alpha 63 of 255, about a quarter opaque.
-        this.fillColor = ColorUtils.setAlphaComponent(c, 63);
-        this.strokeColor = c;
+        this.fillColor = ColorUtils.setAlphaComponent(parsedColor, 63);
+        this.strokeColor = parsedColor;
         this.isMeasurementsDistanceDisplayed = false;
     }
 
     public BaseMapShape(String title, String color) {
-        int c = getColor(color);
-        this.fillColor = ColorUtils.setAlphaComponent(c, 63);
-        this.strokeColor = c;
+        int parsedColor = getColor(color);
+        this.fillColor = ColorUtils.setAlphaComponent(parsedColor, 63);
+        this.strokeColor = parsedColor;
         this.isMeasurementsDistanceDisplayed = false;
     }
 

@@ -27,7 +27,7 @@ public interface IShape {
    Measurement toMeasurement(float elevation);
    List<LatLng> getPoints();
    void setName(String text);
-   void setInfoWindowMarker(Marker m);
+   void setInfoWindowMarker(Marker infoWindowMarker);
    void setColor(String color);
    void addtoMap(GoogleMap googleMap, Context context);
    void updateMeasurementsDistanceVisibility(Context context, GoogleMap map);
@@ -35,8 +35,8 @@ public interface IShape {
    void remove();
    void hide();
    void setZoomLevel(float zoomLevel);
-   String getSquareAreaText(Context c);
-   String getPerimeterText(Context c);
+   String getSquareAreaText(Context context);
+   String getPerimeterText(Context context);
    void setMap(GoogleMap googleMap);
    void hideInfoWindow();
    LatLngBounds getLatLngBounds();
