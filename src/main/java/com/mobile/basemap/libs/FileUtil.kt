@@ -723,8 +723,8 @@ object FileUtil {
                     // Mirrors info[3] within the 2^info[2] range. For example, info[2] = 5 and
                     // info[3] = 12 give 2^5 − 1 − 12 = 19, which is passed as the third argument
                     // of insertMapRecord.
-                    val x = (2.0.pow(info[2].toDouble()) - 1 - info[3].toDouble()).toInt()
-                    helper.insertMapRecord(info[2].toInt(),info[4].toInt(),x,fileName)
+                    val tileRow = (2.0.pow(info[2].toDouble()) - 1 - info[3].toDouble()).toInt()
+                    helper.insertMapRecord(info[2].toInt(),info[4].toInt(),tileRow,fileName)
                     helper.insertCacheRecord(fileName, cachedBasemap.getLocalId().toString())
                 }
                 // Each extracted tile file is removed once it has been handled, so the loose files

@@ -63,20 +63,20 @@ public class BasemapShapeFileQueryTask implements BasemapTask {
     }
 
     private Object executeTask() {
-        for(Object[] o: shapeFiles) {
+        for(Object[] shapeFile: shapeFiles) {
             // Point takes x then y, so longitude goes first. The buffer of 50 is in Web Mercator
             // (3857) units, which stretch with latitude. The result is projected back to WGS84 for
             // the query.
-            final Layer layer = (Layer) o[0];
+            final Layer layer = (Layer) shapeFile[0];
             //create polygon from latlon
-            Polygon p = (Polygon) GeometryEngine.project(
+            Polygon polygon = (Polygon) GeometryEngine.project(
                     GeometryEngine.buffer(
                             (Point) GeometryEngine.project(new Point(latLng.longitude, latLng.latitude, SpatialReference.create(4326)), SpatialReference.create(3857)), 50),// 50 meters
                     SpatialReference.create(4326));
             QueryParameters query = new QueryParameters();
-            query.setGeometry(p);
+            query.setGeometry(polygon);
             final boolean[] isTimeout = {false};
-            ListenableFuture<FeatureQueryResult> feature = ((ShapefileFeatureTable) o[1]).queryFeaturesAsync(query);
+            ListenableFuture<FeatureQueryResult> feature = ((ShapefileFeatureTable) shapeFile[1]).queryFeaturesAsync(query);
             //wait for the task to complete
             try {
                 long timeout = 3000;

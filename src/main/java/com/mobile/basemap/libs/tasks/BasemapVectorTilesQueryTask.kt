@@ -95,9 +95,9 @@ class BasemapVectorTilesQueryTask(internal val activity: Activity,
                     // Rewrites the downloaded style in order: it drops every source and layer,
                     // builds a combined style from vectorOverlays, and then removes all filters.
                     override fun onStyleParsing(style: String): String? {
-                        return VectorStyleHelper.removeAllSourcesAndLayers(style).let { style2 ->
-                            VectorStyleHelper.createCombinedStyle(activity, style2, vectorOverlays).let {
-                                    style3 -> VectorStyleHelper.removeAllFilters(style3)
+                        return VectorStyleHelper.removeAllSourcesAndLayers(style).let { strippedStyle ->
+                            VectorStyleHelper.createCombinedStyle(activity, strippedStyle, vectorOverlays).let {
+                                    combinedStyle -> VectorStyleHelper.removeAllFilters(combinedStyle)
                             }
                         }
 

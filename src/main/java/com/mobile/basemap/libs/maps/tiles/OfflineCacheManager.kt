@@ -476,9 +476,9 @@ object OfflineCacheManager {
                                     listener?.onDownloadComplete()
                                 }
                                 else if(mapBoxPacksForDownload.size > index + 1)  {
-                                    val pack2 = mapBoxPacksForDownload[index+1]
-                                    LogUtil.d("downloading offline map start mapbox pack:${pack2.cacheName} Zoom range [${pack2.minZoomLevel}, ${pack2.maxZoomLevel}]")
-                                    loadAndDownloadMapbox(pack2, index +1, applicationContext, mapBoxPacksForDownload.size)
+                                    val nextPack = mapBoxPacksForDownload[index+1]
+                                    LogUtil.d("downloading offline map start mapbox pack:${nextPack.cacheName} Zoom range [${nextPack.minZoomLevel}, ${nextPack.maxZoomLevel}]")
+                                    loadAndDownloadMapbox(nextPack, index +1, applicationContext, mapBoxPacksForDownload.size)
                                 }
                             } else if (status.isRequiredResourceCountPrecise) {
                                 // Track the download progress

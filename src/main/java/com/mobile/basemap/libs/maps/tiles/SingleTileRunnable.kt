@@ -16,7 +16,7 @@ import java.io.BufferedInputStream
 import java.io.IOException
 import java.net.URL
 
-class SingleTileRunnable(private val mapTile: ISingleTileProvider)
+class SingleTileRunnable(private val tileProvider: ISingleTileProvider)
     : Runnable {
     @Volatile
     private var canceled: Boolean = false
@@ -26,8 +26,8 @@ class SingleTileRunnable(private val mapTile: ISingleTileProvider)
     override fun run() {
         worker = Thread.currentThread()
         try {
-            val downloadedBitmap = downloadImage(mapTile.getTileUrl())
-            mapTile.onTileDownloadComplete(downloadedBitmap,canceled)
+            val downloadedBitmap = downloadImage(tileProvider.getTileUrl())
+            tileProvider.onTileDownloadComplete(downloadedBitmap,canceled)
         } finally {
             synchronized(this) { worker = null }
             Thread.interrupted()
@@ -54,14 +54,14 @@ class SingleTileRunnable(private val mapTile: ISingleTileProvider)
             // The !! throws a NullPointerException when getConnection returns null; that is not an
             // IOException, so this catch does not handle it.
             val conn = HttpFactory.getConnection(URL(imageURL), BasemapLibs.getToken())!!
-            val inputS = conn.inputStream
-            val imageStream = BufferedInputStream(inputS)
+            val inputStream = conn.inputStream
+            val imageStream = BufferedInputStream(inputStream)
             // decodeStream returns null when the data cannot be decoded, and that null is passed
             // on unchanged.
             bitmap = BitmapFactory.decodeStream(imageStream)
 
             imageStream.close()
-            inputS.close()
+            inputStream.close()
         } catch (ex: IOException) {
             LogUtil.e("SingleTileProvider Error getting the image from server : " + ex.message)
         }
