@@ -289,12 +289,12 @@ public class ActivityLog extends ServerObject implements IServerObject {
         activityLog.setPhotoLocalObjectId(photoLocalId);
         activityLog.setPhotoObjectId(photoObjectId);
         String data = cursor.getString(cursor.getColumnIndexOrThrow("data"));
-        ActivityLog _activityLog = JSONUtils.GSON.fromJson(data, ActivityLog.class);
-        activityLog.speciesId = _activityLog.getSpeciesId();
-        activityLog.weaponId = _activityLog.getWeaponId();
-        activityLog.huntTypeId = _activityLog.getHuntTypeId();
-        activityLog.logFieldsJson = _activityLog.getLogFieldsJson();
-        activityLog.state = _activityLog.getState();
+        ActivityLog jsonActivityLog = JSONUtils.GSON.fromJson(data, ActivityLog.class);
+        activityLog.speciesId = jsonActivityLog.getSpeciesId();
+        activityLog.weaponId = jsonActivityLog.getWeaponId();
+        activityLog.huntTypeId = jsonActivityLog.getHuntTypeId();
+        activityLog.logFieldsJson = jsonActivityLog.getLogFieldsJson();
+        activityLog.state = jsonActivityLog.getState();
         // The list always ends up with two entries: the observation, then a photo entry of type 1
         // that may carry id 0. ActivityLogPostBody drops entries whose id is not above zero.
         activityLog.getActivityLogObjects().clear();

@@ -37,10 +37,10 @@ class ActivityLogObject : Parcelable {
         override fun createFromParcel(source: Parcel): ActivityLogObject {
             source.readInt()
 
-            val o = ActivityLogObject()
-            o.objectId = source.readLong()
-            o.objectTypeId = source.readInt()
-            return o
+            val logObject = ActivityLogObject()
+            logObject.objectId = source.readLong()
+            logObject.objectTypeId = source.readInt()
+            return logObject
         }
 
         override fun newArray(size: Int): Array<ActivityLogObject?> {
@@ -51,10 +51,10 @@ class ActivityLogObject : Parcelable {
     companion object {
         @JvmStatic
         fun newInstance(objectTypeId: Int, objectId: Long): ActivityLogObject {
-            val o = ActivityLogObject()
-            o.objectId = objectId
-            o.objectTypeId = objectTypeId
-            return o
+            val logObject = ActivityLogObject()
+            logObject.objectId = objectId
+            logObject.objectTypeId = objectTypeId
+            return logObject
         }
 
         /**
@@ -66,10 +66,10 @@ class ActivityLogObject : Parcelable {
 
         @JvmStatic
         fun newInstance(basemapObject: IServerObject): ActivityLogObject {
-            val o = ActivityLogObject()
-            o.objectId = basemapObject.remoteId
-            o.objectTypeId = basemapObject.objectType
-            return o
+            val logObject = ActivityLogObject()
+            logObject.objectId = basemapObject.remoteId
+            logObject.objectTypeId = basemapObject.objectType
+            return logObject
         }
     }
 }
