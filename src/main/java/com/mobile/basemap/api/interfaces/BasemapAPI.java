@@ -213,10 +213,10 @@ public class BasemapAPI implements IServiceLayer {
             throw new IOException(handleErrors(retrofit, response, null).getMessage());
         }
 
-        UserProfile up = UserProfile.fromResponse(response.body());
-        up.getAccessToken().setActivationTime(System.currentTimeMillis());
+        UserProfile profile = UserProfile.fromResponse(response.body());
+        profile.getAccessToken().setActivationTime(System.currentTimeMillis());
 
-        return up;
+        return profile;
     }
 
     /**
@@ -1088,12 +1088,12 @@ public class BasemapAPI implements IServiceLayer {
                 }
             }
 
-            UserProfile up =  response.body();
+            UserProfile profile =  response.body();
 
-            if(up == null)
+            if(profile == null)
                 return null;
 
-            AccessToken token = up.getAccessToken();
+            AccessToken token = profile.getAccessToken();
             // Records the local time the token was received, in milliseconds since the epoch.
             token.setActivationTime(System.currentTimeMillis());
 
@@ -1116,12 +1116,12 @@ public class BasemapAPI implements IServiceLayer {
                     error.printStackTrace();
                 }
             }
-            UserProfile up =  response.body();
+            UserProfile profile =  response.body();
 
-            if(up == null)
+            if(profile == null)
                 return null;
 
-            AccessToken token = up.getAccessToken();
+            AccessToken token = profile.getAccessToken();
             token.setActivationTime(System.currentTimeMillis());
 
             return token;
@@ -1139,11 +1139,11 @@ public class BasemapAPI implements IServiceLayer {
                     error.printStackTrace();
                 }
             }
-            ProfileResponse pr =  response.body();
+            ProfileResponse profileResponse =  response.body();
 
-            if(pr == null)
+            if(profileResponse == null)
                 return null;
-            AccessToken token = pr.getAccessToken();
+            AccessToken token = profileResponse.getAccessToken();
             token.setActivationTime(System.currentTimeMillis());
 
             return token;
@@ -1163,12 +1163,12 @@ public class BasemapAPI implements IServiceLayer {
                         error.printStackTrace();
                     }
                 }
-                ProfileResponse pr = response.body();
+                ProfileResponse profileResponse = response.body();
 
-                if(pr == null)
+                if(profileResponse == null)
                     return null;
 
-                AccessToken token = pr.getAccessToken();
+                AccessToken token = profileResponse.getAccessToken();
                 token.setActivationTime(System.currentTimeMillis());
 
                 return token;
@@ -1191,11 +1191,11 @@ public class BasemapAPI implements IServiceLayer {
                     error.printStackTrace();
                 }
             }
-            ProfileResponse pr =  response.body();
+            ProfileResponse profileResponse =  response.body();
 
-            if(pr == null)
+            if(profileResponse == null)
                 return null;
-            AccessToken token = pr.getAccessToken();
+            AccessToken token = profileResponse.getAccessToken();
             token.setActivationTime(System.currentTimeMillis());
 
             return token;
