@@ -3098,8 +3098,6 @@ public class BasemapAPI implements IServiceLayer {
 
         IBaseMapService service = mRetrofit.create(IBaseMapService.class);
 
-        Map<Object, Object> map;
-
         Call<Map<Object, Object>> mCall = service.getLayerStyle(key);
 
         try {
@@ -3107,9 +3105,7 @@ public class BasemapAPI implements IServiceLayer {
             if (!mResponse.isSuccessful()) {
                 handleErrors(mRetrofit, mResponse, null);
             }
-            map = mResponse.body();
-
-            return map;
+            return mResponse.body();
 
         } catch (IOException e) {
             e.printStackTrace();
