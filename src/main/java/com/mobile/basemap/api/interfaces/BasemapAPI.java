@@ -3124,7 +3124,7 @@ public class BasemapAPI implements IServiceLayer {
 
         IBaseMapService service = mRetrofit.create(IBaseMapService.class);
 
-        Map<Object, Object> list;
+        Map<Object, Object> sprites;
 
         Call<Map<Object, Object>> mCall = service.getVectorStylesSprites();
 
@@ -3133,18 +3133,18 @@ public class BasemapAPI implements IServiceLayer {
             if (!mResponse.isSuccessful()) {
                 handleErrors(mRetrofit, mResponse, null);
             }
-            list = mResponse.body();
+            sprites = mResponse.body();
 
-            List<String> ret = new ArrayList<>();
+            List<String> spriteNames = new ArrayList<>();
 
             // Only the keys are collected, and the values are ignored.
-            for(Object key : list.keySet().toArray()) {
+            for(Object key : sprites.keySet().toArray()) {
                 if( key instanceof String ) {
-                    ret.add((String) key);
+                    spriteNames.add((String) key);
                 }
             }
 
-            return ret;
+            return spriteNames;
 
         } catch (IOException e) {
             e.printStackTrace();
