@@ -103,9 +103,9 @@ public class BaseMapPolygon extends BaseMapShape {
             // Labels are added only for point counts from 2 to 99. Each label measures the segment
             // from the previous point to the new one, and a null label is not stored.
             if (points.size() > 1 && points.size() < 100) {
-                Marker m = addSegmentDistanceTextMarker(latLng, points.get(points.size() - 2));
-                segmentLabels.add(m);
-                if (m != null) distanceTextMarkers.add(m);
+                Marker distanceMarker = addSegmentDistanceTextMarker(latLng, points.get(points.size() - 2));
+                segmentLabels.add(distanceMarker);
+                if (distanceMarker != null) distanceTextMarkers.add(distanceMarker);
             }
         }
     }

@@ -88,9 +88,9 @@ public class BasemapLine extends BaseMapShape {
             // Labels the new segment only when the line has 2 to 99 points. No zoom threshold is
             // applied here.
             if (points.size() > 1 && points.size() < 100) {
-                Marker m = addSegmentDistanceTextMarker(point, points.get(points.size() - 2));
-                if (m != null)
-                    distanceTextMarkers.add(m);
+                Marker distanceMarker = addSegmentDistanceTextMarker(point, points.get(points.size() - 2));
+                if (distanceMarker != null)
+                    distanceTextMarkers.add(distanceMarker);
             }
         }
     }
@@ -178,11 +178,11 @@ public class BasemapLine extends BaseMapShape {
         if (polyline != null) {
             polyline.setColor(strokeColor);
 
-            for (Marker m : jointMarkers) {
-                Resources r = context.get().getResources();
-                GradientDrawable d = (GradientDrawable) r.getDrawable(R.drawable.marker_polygon_joint);
-                d.setColor(strokeColor);
-                m.setIcon(BitmapDescriptorFactory.fromBitmap(ImageUtils.drawableToBitmap(d, 20, 20)));
+            for (Marker jointMarker : jointMarkers) {
+                Resources resources = context.get().getResources();
+                GradientDrawable jointIcon = (GradientDrawable) resources.getDrawable(R.drawable.marker_polygon_joint);
+                jointIcon.setColor(strokeColor);
+                jointMarker.setIcon(BitmapDescriptorFactory.fromBitmap(ImageUtils.drawableToBitmap(jointIcon, 20, 20)));
             }
         }
     }
@@ -197,13 +197,13 @@ public class BasemapLine extends BaseMapShape {
             int index = points.size() - 1;
             points.remove(index);
             if (jointMarkers.size() > index) {
-                Marker m = jointMarkers.remove(index);
-                m.remove();
+                Marker jointMarker = jointMarkers.remove(index);
+                jointMarker.remove();
             }
             index -= 1;
             if (distanceTextMarkers.size() > 0 && index < distanceTextMarkers.size()) {
-                Marker m = distanceTextMarkers.remove(index);
-                m.remove();
+                Marker distanceMarker = distanceTextMarkers.remove(index);
+                distanceMarker.remove();
             }
             if (points.size() > 0)
                 googleMapWeakReference.get().animateCamera(CameraUpdateFactory.newLatLng(points.get(index)));
