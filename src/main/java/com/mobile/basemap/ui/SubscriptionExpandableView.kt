@@ -60,7 +60,7 @@ class SubscriptionExpandableView : ConstraintLayout {
         R.id.subscription_expandable_item_basic_text,
         R.id.subscription_expandable_item_pro_badge,
         R.id.subscription_expandable_item_global_rescue_logo,
-        2131364380,
+        R.id.subscription_expandable_item_auto_renew_label,
         R.id.subscription_expandable_item_basic_label,
         R.id.subscription_expandable_item_hunt_research_text,
         R.id.subscription_expandable_item_hunt_research_label,
@@ -77,7 +77,7 @@ class SubscriptionExpandableView : ConstraintLayout {
         R.id.subscription_expandable_item_price_label_bold,
         R.id.subscription_expandable_item_bundle_text,
         R.id.subscription_expandable_item_pro_badge,
-        2131364380
+        R.id.subscription_expandable_item_auto_renew_label
     )
 
     private val proVisibleItems = listOf(
@@ -85,7 +85,7 @@ class SubscriptionExpandableView : ConstraintLayout {
         R.id.subscription_expandable_item_pro_label,
         R.id.subscription_expandable_item_pro_text,
         R.id.subscription_expandable_item_pro_badge,
-        2131364380
+        R.id.subscription_expandable_item_auto_renew_label
     )
 
     /**
@@ -99,15 +99,15 @@ class SubscriptionExpandableView : ConstraintLayout {
     )
 
     /**
-     * The raw id appears twice here; showAll only makes each listed view visible, so repeating an
+     * The auto-renew id appears twice here; showAll only makes each listed view visible, so repeating an
      * id has no further effect.
      */
     private val huntResearchVisibleItems = listOf(
         R.id.subscription_expandable_item_price_label_regular,
-        2131364380,
+        R.id.subscription_expandable_item_auto_renew_label,
         R.id.subscription_expandable_item_hunt_research_text,
         R.id.subscription_expandable_item_hunt_research_label,
-        2131364380
+        R.id.subscription_expandable_item_auto_renew_label
     )
 
     /**
@@ -117,7 +117,7 @@ class SubscriptionExpandableView : ConstraintLayout {
         R.id.subscription_expandable_item_price_label_regular,
         R.id.subscription_expandable_item_global_rescue_text,
         R.id.subscription_expandable_item_global_rescue_logo,
-        2131364380,
+        R.id.subscription_expandable_item_auto_renew_label,
         R.id.subscription_expandable_item_global_rescue_label,
         R.id.subscription_expandable_item_sale_tag
     )
