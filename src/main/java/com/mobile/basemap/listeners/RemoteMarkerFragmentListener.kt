@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.mobile.basemap.DeviceData
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
-import com.mobile.basemap.common.ILocationChangeListener
 import com.mobile.basemap.datamodel.MarkerType
 import com.mobile.basemap.fragments.IFragmentListener
 import com.mobile.basemap.fragments.RemoteMarkerFragment
@@ -105,16 +104,14 @@ class RemoteMarkerFragmentListener(activity: MainActivity) : RemoteMarkerFragmen
 
     override fun addMapLocationListener(fragment: RemoteMarkerFragment) {
         val activity = activityRef.get() ?: return
-        // The cast throws ClassCastException if the fragment does not implement
-        // ILocationChangeListener.
-        activity.addMapCameraLocationChangeListener(fragment as ILocationChangeListener)
+        activity.addMapCameraLocationChangeListener(fragment)
     }
 
     override fun removeMapLocationListener(fragment: RemoteMarkerFragment) {
         val activity = activityRef.get() ?: return
         // Must receive the same fragment that was passed to addMapLocationListener for the removal
         // to match.
-        activity.removeCameraLocationChangeListener(fragment as ILocationChangeListener)
+        activity.removeCameraLocationChangeListener(fragment)
     }
 
     /**

@@ -20,7 +20,6 @@ import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BaseMapAnalytics
 import com.mobile.basemap.DataSynchronization.BaseMapContract
 import com.mobile.basemap.IBasemapObject
-import com.mobile.basemap.IServerObject
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.Track
 import com.mobile.basemap.datamodel.ImageModel
@@ -185,7 +184,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
             MapController.lockOnMyLocation(false)
             MapController.centerOn(item)
             if (!it.mDataModel.shouldShowSavedMapContent()) {
-                MapController.addServerObject(item as IServerObject?)
+                MapController.addServerObject(item)
             }
         }
     }

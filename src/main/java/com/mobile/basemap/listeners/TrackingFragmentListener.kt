@@ -10,10 +10,8 @@
 package com.mobile.basemap.listeners
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -406,7 +404,7 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         // Falls back to the default area only when both fine and coarse location are denied;
         // either one granted lets the map's location be used.
         if (ActivityCompat.checkSelfPermission(
-                activity as Context,
+                activity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
             != PackageManager.PERMISSION_GRANTED
@@ -436,9 +434,9 @@ class TrackingFragmentListener (activity: MainActivity) : TrackingFragment.Liste
         // Both branches open the same details screen for the track and differ only in the flags
         // passed.
         if (mLogExists) {
-            activity.showTrackDetailsFragment(mTrack as Parcelable, true, false, false, false)
+            activity.showTrackDetailsFragment(mTrack, true, false, false, false)
         } else {
-            activity.showTrackDetailsFragment(mTrack as Parcelable, true, true, true, false)
+            activity.showTrackDetailsFragment(mTrack, true, true, true, false)
         }
     }
 
