@@ -298,10 +298,10 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
 
             List<GearDropMarkerModel> markers = mDataModel.getGearDropMarkersFromApi();
             if (markers != null) {
-                for (GearDropMarkerModel mrkr : markers) {
-                    GearDropMarkerModel availableMarker = mDataModel.getGearDropMarkerById(mrkr.getRemoteId());
-                    if (availableMarker == null && mrkr.getName() != null) {
-                        performLocalInsert(mrkr);
+                for (GearDropMarkerModel serverMarker : markers) {
+                    GearDropMarkerModel availableMarker = mDataModel.getGearDropMarkerById(serverMarker.getRemoteId());
+                    if (availableMarker == null && serverMarker.getName() != null) {
+                        performLocalInsert(serverMarker);
                     }
                 }
             }
@@ -380,14 +380,14 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             // Offline caches page separately, with their own counter and their own last-sync date.
-            int pageNumber2 = 0;
+            int cachePageNumber = 0;
 
             while (isLoadingMarkers) {
-                responseCache = basemapAPI.getOfflineCacheChanges(cachesLastSyncDate, pageNumber2, CHANGES_PAGE_SIZE);
+                responseCache = basemapAPI.getOfflineCacheChanges(cachesLastSyncDate, cachePageNumber, CHANGES_PAGE_SIZE);
                 if (responseCache != null) {
                     if (responseCache.getSize() != 0) {
                         syncOfflineCaches(responseCache.getAsStack(), false);
-                        pageNumber2++;
+                        cachePageNumber++;
                     } else {
                         completeCacheSynchronization();
                         isLoadingMarkers = false;
@@ -805,18 +805,18 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
      * Rows are matched by local _id. A Track with no sync values returns -1, which callers count
      * as a failure.
      */
-    private int update(IServerObject obj) {
+    private int update(IServerObject serverObject) {
         ContentValues vals;
-        if (obj instanceof Track) {
-            vals = ((Track) obj).getContentValuesSync("updated");
+        if (serverObject instanceof Track) {
+            vals = ((Track) serverObject).getContentValuesSync("updated");
             if (vals == null) {
                 return -1;
             }
         } else {
-            vals = obj.getContentValues("updated");
+            vals = serverObject.getContentValues("updated");
         }
         int updated;
-        updated = getContext().getContentResolver().update(obj.getUri(), vals, "_id =?", new String[]{String.valueOf(obj.getLocalId())});
+        updated = getContext().getContentResolver().update(serverObject.getUri(), vals, "_id =?", new String[]{String.valueOf(serverObject.getLocalId())});
         return updated;
     }
 
@@ -1213,14 +1213,14 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
     private void syncGlobalRescue() {
         LogUtil.d("////////---------------------------------------------------------------");
         LogUtil.d("////////Synchronizing global rescue settings");
-        String gr_phone = basemapAPI.getGlobalRescuePhone();
-        if (gr_phone != null) {
-            sessionManager.saveGlobalRescuePhone(gr_phone);
+        String globalRescuePhone = basemapAPI.getGlobalRescuePhone();
+        if (globalRescuePhone != null) {
+            sessionManager.saveGlobalRescuePhone(globalRescuePhone);
         }
 
-        String gr_email = basemapAPI.getServerSettings("GlobalRescueEmail");
-        if (gr_email != null) {
-            sessionManager.saveGlobalRescueEmail(gr_email);
+        String globalRescueEmail = basemapAPI.getServerSettings("GlobalRescueEmail");
+        if (globalRescueEmail != null) {
+            sessionManager.saveGlobalRescueEmail(globalRescueEmail);
         }
     }
 
@@ -1423,28 +1423,28 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
      * 0 the longitude. Its start and end times are in seconds and are multiplied by 1000, so 90
      * becomes 90000 ms.
      */
-    private void ensureWeatherIsNeeded(IServerObject obj) {
-        if (obj instanceof MarkerModel) {
-            MarkerModel markerModel = (MarkerModel) obj;
+    private void ensureWeatherIsNeeded(IServerObject serverObject) {
+        if (serverObject instanceof MarkerModel) {
+            MarkerModel markerModel = (MarkerModel) serverObject;
             if (markerModel.getWeatherObservation() == null) {
                 WeatherFullInfo weatherFullInfo = basemapAPI.getWeatherAllForLocationCall(markerModel.getLatitude(), markerModel.getLongitude(), TimeUtil.millisecondsToDateString(markerModel.getCreated().getTime()));
                 if (weatherFullInfo != null) {
                     markerModel.setWeatherObservation(weatherFullInfo);
-                    update(obj);
+                    update(serverObject);
                 }
 
             }
-        } else if (obj instanceof ImageModel) {
-            ImageModel imageModel = (ImageModel) obj;
+        } else if (serverObject instanceof ImageModel) {
+            ImageModel imageModel = (ImageModel) serverObject;
             if (imageModel.getWeatherObservation() == null && imageModel.getCreated() != null) {
                 WeatherFullInfo weatherFullInfo = basemapAPI.getWeatherAllForLocationCall(imageModel.getLatitude(), imageModel.getLongitude(), TimeUtil.millisecondsToDateString(imageModel.getCreated().getTime()));
                 if (weatherFullInfo != null) {
                     imageModel.setWeatherObservation(weatherFullInfo);
-                    update(obj);
+                    update(serverObject);
                 }
             }
-        } else if (obj instanceof Track) {
-            Track track = (Track) obj;
+        } else if (serverObject instanceof Track) {
+            Track track = (Track) serverObject;
 
             WeatherFullInfo weatherFullInfo = null;
             boolean needsToUpdate = false;
@@ -1467,7 +1467,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             if (needsToUpdate) {
-                update(obj);
+                update(serverObject);
             }
 
         }
@@ -1477,9 +1477,9 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
      * Only markers with extended data get wind caches. The hourly and daily caches are each
      * fetched only when absent, and both are keyed by remote id.
      */
-    private void ensureWindCacheIsNeeded(IServerObject obj) {
-        if (obj instanceof MarkerModel) {
-            MarkerModel markerModel = (MarkerModel) obj;
+    private void ensureWindCacheIsNeeded(IServerObject serverObject) {
+        if (serverObject instanceof MarkerModel) {
+            MarkerModel markerModel = (MarkerModel) serverObject;
             if (markerModel.getExtendedData() != null) {
                 WindCastCache cacheHourly = windCache.getMarkerHourlyWindCache(markerModel.getRemoteId());
                 WindCastCache cacheDaily = windCache.getMarkerDailyWindCache(markerModel.getRemoteId());

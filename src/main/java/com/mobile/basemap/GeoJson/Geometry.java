@@ -44,13 +44,13 @@ public class Geometry {
 
         if(coordinates instanceof ArrayList)
         {
-            ArrayList<ArrayList> tmp = (ArrayList<ArrayList>)coordinates;
+            ArrayList<ArrayList> coordinateList = (ArrayList<ArrayList>)coordinates;
 
-            if(tmp.isEmpty())
+            if(coordinateList.isEmpty())
                 return locs;
-         if(tmp.get(0) instanceof ArrayList)
+         if(coordinateList.get(0) instanceof ArrayList)
          {
-            for(ArrayList point : tmp)
+            for(ArrayList point : coordinateList)
             {
                 if(point.isEmpty())
                     continue;
@@ -134,9 +134,9 @@ public class Geometry {
         }
          // Expects a list of at least two Doubles, [longitude, latitude]. A double[] here throws
          // ClassCastException.
-         ArrayList<Double> tmp = (ArrayList<Double>)coordinates;
+         ArrayList<Double> lngLat = (ArrayList<Double>)coordinates;
 
-            return new double[]{tmp.get(0), tmp.get(1)};
+            return new double[]{lngLat.get(0), lngLat.get(1)};
 
 
     }

@@ -164,16 +164,16 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
         // because its notification is re-posted every second. Sharing uses default importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the channel for the notification
-            val channel = NotificationChannel(BASEMAP_TRACKING_CHANNEL,
+            val trackingChannel = NotificationChannel(BASEMAP_TRACKING_CHANNEL,
                     "BaseMap Tracking", NotificationManager.IMPORTANCE_LOW)
-            channel.setSound(null, null)
+            trackingChannel.setSound(null, null)
             // Set the Notification Channel for the Notification Manager.
-            mNotificationManager?.createNotificationChannel(channel)
+            mNotificationManager?.createNotificationChannel(trackingChannel)
 
-            val channel2 = NotificationChannel(LOCATION_SHARING_CHANNEL,
+            val sharingChannel = NotificationChannel(LOCATION_SHARING_CHANNEL,
                     "Location Sharing", NotificationManager.IMPORTANCE_DEFAULT)
             // Set the Notification Channel for the Notification Manager.
-            mNotificationManager?.createNotificationChannel(channel2)
+            mNotificationManager?.createNotificationChannel(sharingChannel)
         }
     }
 
@@ -229,12 +229,12 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
                     // startTimer does nothing if the shared Timer already exists, so a repeated
                     // start does not double the tick rate.
                     startTimer()
-                    val mT = getTrackingNotification()
-                    if (mT != null && applicationContext != null) {
+                    val trackingNotification = getTrackingNotification()
+                    if (trackingNotification != null && applicationContext != null) {
                         // The notification is posted only when the activity service can be
                         // obtained as an ActivityManager.
                         if (applicationContext.getSystemService(Context.ACTIVITY_SERVICE) is ActivityManager) {
-                            mNotificationManager?.notify(BASEMAP_TRACKING_NOTIFICATION_ID, mT)
+                            mNotificationManager?.notify(BASEMAP_TRACKING_NOTIFICATION_ID, trackingNotification)
                         }
                     }
                 }
@@ -282,15 +282,15 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
         if (!mChangingConfiguration && (TrackingController.isTrackingRoute || isLocationSharing)) {
             Log.d(TAG, "Starting foreground service")
             if (TrackingController.isTrackingRoute) {
-                val mT = getTrackingNotification()
-                if (mT != null) {
+                val trackingNotification = getTrackingNotification()
+                if (trackingNotification != null) {
                     // If the service is already in the foreground, re-posting under the same ID is
                     // enough. Otherwise it calls startForeground, but only on API 26 or later.
                     if (serviceIsRunningInForeground(applicationContext)) {
-                        mNotificationManager?.notify(BASEMAP_TRACKING_NOTIFICATION_ID, mT)
+                        mNotificationManager?.notify(BASEMAP_TRACKING_NOTIFICATION_ID, trackingNotification)
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForeground(BASEMAP_TRACKING_NOTIFICATION_ID, mT)
+                            startForeground(BASEMAP_TRACKING_NOTIFICATION_ID, trackingNotification)
                         }
                     }
                 }
@@ -559,9 +559,9 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
      */
     inner class TrackingTimerTask : TimerTask() {
         override fun run() {
-            val mT = getTrackingNotification()
-            if (mT != null) {
-                mNotificationManager?.notify(BASEMAP_TRACKING_NOTIFICATION_ID, mT)
+            val trackingNotification = getTrackingNotification()
+            if (trackingNotification != null) {
+                mNotificationManager?.notify(BASEMAP_TRACKING_NOTIFICATION_ID, trackingNotification)
             }
             val intent = Intent(ACTION_TIME_UPDATE)
             mTrack?.addTime(1000)
@@ -775,10 +775,10 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
 
 
         @JvmStatic
-        fun setTrackRecordingInProgress(`is`: Boolean) {
+        fun setTrackRecordingInProgress(inProgress: Boolean) {
             // Forwards the flag to BaseMapLocationManager's shared state; this service keeps no
             // copy of it.
-            BaseMapLocationManager.isTrackRecordingInProgress = `is`
+            BaseMapLocationManager.isTrackRecordingInProgress = inProgress
         }
     }
 

@@ -67,9 +67,9 @@ object TrackingController {
         BUFFER_THRESHOLD = 2
         // Each resume opens a new Segment, so points from before and after a pause stay in
         // separate segments.
-        val s = Segment(this.track!!.localId)
-        segment = s
-        this.track!!.addSegment(s)
+        val newSegment = Segment(this.track!!.localId)
+        segment = newSegment
+        this.track!!.addSegment(newSegment)
         BaseMapLocationService.setTrackRecordingInProgress(true)
         return this.track!!.trackingBundle
     }
@@ -163,16 +163,16 @@ object TrackingController {
     fun commit(point: BasemapTrackPoint?): Boolean {
         // When not tracking, or with an empty buffer, nothing is written and true is returned.
         if (isTrackingRoute && buffer.isNotEmpty()) {
-            val list = SimplifyUtil.simplify(buffer, simplifyTolerance)
-            track?.fillTrackData(list)
-            segment?.points = list
+            val simplifiedPoints = SimplifyUtil.simplify(buffer, simplifyTolerance)
+            track?.fillTrackData(simplifiedPoints)
+            segment?.points = simplifiedPoints
             mDataModel.get().insertSegment(segment)
             mDataModel.get().updateTrack(track, false)
             segment?.locations?.clear()
             // Emptied after the write so the next batch starts fresh.
             buffer.clear()
             // A null point means there is nothing to check, so it counts as saved.
-            return point == null || list.contains(point)
+            return point == null || simplifiedPoints.contains(point)
         }
         return true
     }

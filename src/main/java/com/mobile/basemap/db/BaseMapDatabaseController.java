@@ -415,8 +415,8 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
         // excluded id becomes a pair of NOT LIKE terms, and the pairs are joined by "and".
         if (showSystemMarkers) {
             String[] systemIDArr = markerIncludeStr.split(",");
-            for (String str : systemIDArr) {
-                queryStr += "(marker.data LIKE '%\"markerTypeId\":" + str + ",%' or marker.data LIKE '%\"markerTypeId\":" + str + "}%')  or ";
+            for (String markerTypeId : systemIDArr) {
+                queryStr += "(marker.data LIKE '%\"markerTypeId\":" + markerTypeId + ",%' or marker.data LIKE '%\"markerTypeId\":" + markerTypeId + "}%')  or ";
             }
             // String.split always returns at least one element, so the trailing joiner is always
             // cut. Four characters removes "or " plus the space before it, or "and " after the two
@@ -426,8 +426,8 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
             }
         } else {
             String[] userIDArr = markerExcludeStr.split(",");
-            for (String str : userIDArr) {
-                queryStr += "(marker.data NOT LIKE '%\"markerTypeId\":" + str + ",%' and marker.data NOT LIKE '%\"markerTypeId\":" + str + "}%')  and ";
+            for (String markerTypeId : userIDArr) {
+                queryStr += "(marker.data NOT LIKE '%\"markerTypeId\":" + markerTypeId + ",%' and marker.data NOT LIKE '%\"markerTypeId\":" + markerTypeId + "}%')  and ";
             }
             if (userIDArr.length != 0) {
                 queryStr = queryStr.substring(0, queryStr.length() - 4);
@@ -970,18 +970,18 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
      * gathered here; getDirtyTracks and getAllDirtyOfflineCaches return those.
      */
     public ArrayList<IServerObject> getAllDirtyObjects() {
-        ArrayList<IServerObject> object = new ArrayList<>();
-        object.addAll(getDirtyMapBoundaries());
-        object.addAll(getDirtyMarkers());
-        object.addAll(getDirtyGearDropMarkers());
-        object.addAll(getDirtyImages());
-        object.addAll(getDirtyMeasurements());
-        object.addAll(getAllDirtyUserSubscriptions());
-        object.addAll(getAllDirtySettings());
-        object.addAll(getAllDirtyActivityLogsLikes());
-        object.addAll(getAllDirtyComments());
+        ArrayList<IServerObject> dirtyObjects = new ArrayList<>();
+        dirtyObjects.addAll(getDirtyMapBoundaries());
+        dirtyObjects.addAll(getDirtyMarkers());
+        dirtyObjects.addAll(getDirtyGearDropMarkers());
+        dirtyObjects.addAll(getDirtyImages());
+        dirtyObjects.addAll(getDirtyMeasurements());
+        dirtyObjects.addAll(getAllDirtyUserSubscriptions());
+        dirtyObjects.addAll(getAllDirtySettings());
+        dirtyObjects.addAll(getAllDirtyActivityLogsLikes());
+        dirtyObjects.addAll(getAllDirtyComments());
 
-        return object;
+        return dirtyObjects;
     }
 
     private ArrayList<UserSetting> getAllDirtySettings() {
@@ -1034,38 +1034,38 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
     public ArrayList<MarkerModel> searchForMarkers(String text) {
         // Prefix match: "ab" matches names starting with "ab". SQLite LIKE ignores ASCII case, and
         // a % or _ in text acts as a wildcard.
-        String textStr = text + "%";
-        Cursor cursor = db.query("marker", null, "action != ? AND image != ? AND name LIKE ?", new String[]{DELETED, String.valueOf(1), textStr}, null, null, null);
+        String namePattern = text + "%";
+        Cursor cursor = db.query("marker", null, "action != ? AND image != ? AND name LIKE ?", new String[]{DELETED, String.valueOf(1), namePattern}, null, null, null);
         return markersCursorToList(cursor);
     }
 
     public ArrayList<ImageModel> searchForImages(String text) {
-        String textStr = text + "%";
-        Cursor cursor = db.query("photos", null, "action != ? AND name LIKE ?", new String[]{DELETED, textStr}, null, null, null);
+        String namePattern = text + "%";
+        Cursor cursor = db.query("photos", null, "action != ? AND name LIKE ?", new String[]{DELETED, namePattern}, null, null, null);
         return imageModelCursorToList(cursor);
     }
 
     public ArrayList<MapBoundary> searchForMapBoundaries(String text) {
-        String textStr = text + "%";
-        Cursor cursor = db.query("map_boundary", null, "action != ? AND name LIKE ?", new String[]{DELETED, textStr}, null, null, null);
+        String namePattern = text + "%";
+        Cursor cursor = db.query("map_boundary", null, "action != ? AND name LIKE ?", new String[]{DELETED, namePattern}, null, null, null);
         return mapBoundariesCursorToList(cursor);
     }
 
     public ArrayList<Track> searchForTracks(String text) {
-        String textStr = text + "%";
-        Cursor cursor = db.query("tracks", null, "action != ? AND name LIKE ?", new String[]{DELETED, textStr}, null, null, null);
+        String namePattern = text + "%";
+        Cursor cursor = db.query("tracks", null, "action != ? AND name LIKE ?", new String[]{DELETED, namePattern}, null, null, null);
         return cursorToTrackList(cursor);
     }
 
     public ArrayList<Measurement> searchForMeasurements(String text) {
-        String textStr = text + "%";
-        Cursor cursor = db.query("measurement", null, "action != ? AND name LIKE ?", new String[]{DELETED, textStr}, null, null, null);
+        String namePattern = text + "%";
+        Cursor cursor = db.query("measurement", null, "action != ? AND name LIKE ?", new String[]{DELETED, namePattern}, null, null, null);
         return cursorToMeasurementList(cursor);
     }
 
     public ArrayList<CachedBasemap> searchForCachedBasemaps(String text) {
-        String textStr = text + "%";
-        Cursor cursor = db.query("cached_map", null, "action != ? AND name LIKE ?", new String[]{DELETED, textStr}, null, null, null);
+        String namePattern = text + "%";
+        Cursor cursor = db.query("cached_map", null, "action != ? AND name LIKE ?", new String[]{DELETED, namePattern}, null, null, null);
         return cursorToCachesList(cursor);
     }
 

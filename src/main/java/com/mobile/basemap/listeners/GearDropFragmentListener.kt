@@ -67,11 +67,11 @@ class GearDropFragmentListener(activity: MainActivity) :
                         // gear drop has ids 5 and 7, the result holds the cached marker plus a new
                         // one for 7.
                         if (result.containsMarkerWithId(contestMarker.id) == null) {
-                            val m = GearDropMarkerModel("GearDrop\u00ae Guess - ${contestMarker.name}")
-                            m.gearDrop = gearDrop
-                            m.gearDropContestMarkerId = contestMarker.id
-                            m.gearDropId = contestMarker.gearDropId.toLong()
-                            result.add(GearDropMarkerWrapper(m))
+                            val placeholderMarker = GearDropMarkerModel("GearDrop\u00ae Guess - ${contestMarker.name}")
+                            placeholderMarker.gearDrop = gearDrop
+                            placeholderMarker.gearDropContestMarkerId = contestMarker.id
+                            placeholderMarker.gearDropId = contestMarker.gearDropId.toLong()
+                            result.add(GearDropMarkerWrapper(placeholderMarker))
                         }
                     }
                 }

@@ -177,12 +177,12 @@ public class BaseMapSearchView extends RelativeLayout implements View.OnClickLis
         });
         mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 LogUtil.d("text change: beforeTextChanged");
             }
 
             @Override
-            public void onTextChanged(CharSequence newText, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence newText, int start, int before, int count) {
                 // This also fires for setText("") in show(), so the listener receives an empty
                 // string each time the bar opens.
                 if (onBaseMapSearchListner != null)

@@ -81,8 +81,8 @@ public class CustomBottomSheetBehavior<V extends View> extends ViewPagerBottomSh
     @Override
     public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY) {
         // A locked fling returns false, so the scrolling child keeps it.
-        boolean r = !mLocked && super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY);
+        boolean consumed = !mLocked && super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY);
         LogUtil.d("velocity " + velocityY);
-        return r;
+        return consumed;
     }
 }

@@ -29,13 +29,13 @@ class CustomTypefaceSpan(family: String?, type: Typeface) : TypefaceSpan(family)
             // Style bits the old typeface had that the new one lacks: an old BOLD_ITALIC with a
             // NORMAL new typeface needs both, while an old BOLD with a BOLD new typeface needs
             // neither.
-            val need = oldStyle and tf.style.inv()
+            val missingStyle = oldStyle and tf.style.inv()
 
-            if (need and Typeface.BOLD != 0) {
+            if (missingStyle and Typeface.BOLD != 0) {
                 paint.isFakeBoldText = true
             }
 
-            if (need and Typeface.ITALIC != 0) {
+            if (missingStyle and Typeface.ITALIC != 0) {
                 paint.textSkewX = -0.25f
             }
 

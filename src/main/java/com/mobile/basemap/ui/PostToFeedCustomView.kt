@@ -173,15 +173,15 @@ class PostToFeedCustomView : RelativeLayout {
                 .layoutParams = layoutParams
         }
         va.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) { }
+            override fun onAnimationStart(animation: Animator) { }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 clickDisabled = false
             }
 
-            override fun onAnimationCancel(p0: Animator) { }
+            override fun onAnimationCancel(animation: Animator) { }
 
-            override fun onAnimationRepeat(p0: Animator) { }
+            override fun onAnimationRepeat(animation: Animator) { }
         })
         va.duration = ANIMATION_SPEED
         va.start()
@@ -207,11 +207,11 @@ class PostToFeedCustomView : RelativeLayout {
 
             }
         va.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) { }
+            override fun onAnimationStart(animation: Animator) { }
 
             // The rows stay visible and clickable while the panel shrinks. They are hidden and
             // detached only once the collapse completes.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 // reset background
                 findViewById<RelativeLayout>(R.id.lytFeedWrapper).background = null
                 clickDisabled = false
@@ -230,9 +230,9 @@ class PostToFeedCustomView : RelativeLayout {
                 postToFeedListener?.onHide()
             }
 
-            override fun onAnimationCancel(p0: Animator) { }
+            override fun onAnimationCancel(animation: Animator) { }
 
-            override fun onAnimationRepeat(p0: Animator) { }
+            override fun onAnimationRepeat(animation: Animator) { }
         })
         va.duration = ANIMATION_SPEED
         va.start()

@@ -184,10 +184,10 @@ class ReadMoreTextView : AppCompatTextView {
         }
         // Builds prefix, ellipsis and link in that order; addClickableSpan depends on the link
         // being last.
-        val s = SpannableStringBuilder(stringOriginal, 0, trimEndIndex)
+        val collapsedText = SpannableStringBuilder(stringOriginal, 0, trimEndIndex)
             .append(ELLIPSIZE)
             .append(trimCollapsedText)
-        return addClickableSpan(s, trimCollapsedText)
+        return addClickableSpan(collapsedText, trimCollapsedText)
     }
 
     /**
@@ -203,10 +203,10 @@ class ReadMoreTextView : AppCompatTextView {
         // text set by the first super.setText call, so no link appears.
         if (showTrimExpandedText) {
             // Two spaces separate the full text from the collapse link.
-            val s1 = SpannableStringBuilder(mText, 0, mText!!.length).append(
+            val expandedText = SpannableStringBuilder(mText, 0, mText!!.length).append(
                 String.format("  %s", trimExpandedText)
             )
-            return addClickableSpan(s1, trimExpandedText)
+            return addClickableSpan(expandedText, trimExpandedText)
         }
         return text
     }
