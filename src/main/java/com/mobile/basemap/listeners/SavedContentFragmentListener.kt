@@ -13,7 +13,6 @@ import android.content.ContentUris
 import android.net.Uri
 import android.os.Parcelable
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import com.mobile.basemap.BaseMap
@@ -387,16 +386,14 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
                 // and the carousel's adapter is reset so the list reflects the change.
                 activity.offlineMapsManager.onCancelDownload(cacheByLocalId.localId)
                 BaseMap.isDownloadingCache = false
-                val fragmentManager2: FragmentManager? = activity.fragmentManager_2
+                val fragmentManager: FragmentManager? = activity.fragmentManager_2
                 // The tags must match those used when the fragments were added. If either lookup
                 // fails, the refresh is quietly skipped.
-                val fragment: Fragment? = fragmentManager2?.findFragmentByTag("GlobalDataFragment")
-                val fragment1: GlobalDataFragment? = fragment as? GlobalDataFragment
-                if (fragment1 != null) {
-                    val fragment2: Fragment? = fragment1.getChildFragmentManager().findFragmentByTag("OfflineMapsCarouselFragment")
-                    val fragment3: OfflineMapsCarouselFragment? = fragment2 as? OfflineMapsCarouselFragment
-                    if (fragment3 != null) {
-                        fragment3.setAdapter()
+                val globalDataFragment: GlobalDataFragment? = fragmentManager?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment
+                if (globalDataFragment != null) {
+                    val carouselFragment: OfflineMapsCarouselFragment? = globalDataFragment.getChildFragmentManager().findFragmentByTag("OfflineMapsCarouselFragment") as? OfflineMapsCarouselFragment
+                    if (carouselFragment != null) {
+                        carouselFragment.setAdapter()
                     }
                 }
             }
