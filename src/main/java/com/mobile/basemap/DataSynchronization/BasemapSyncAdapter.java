@@ -815,30 +815,22 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
         } else {
             vals = serverObject.getContentValues("updated");
         }
-        int updated;
-        updated = getContext().getContentResolver().update(serverObject.getUri(), vals, "_id =?", new String[]{String.valueOf(serverObject.getLocalId())});
-        return updated;
+        return getContext().getContentResolver().update(serverObject.getUri(), vals, "_id =?", new String[]{String.valueOf(serverObject.getLocalId())});
     }
 
     private int update(CachedBasemap cacheMap) {
         ContentValues vals = cacheMap.getContentValues("updated");
-        int updated;
-        updated = getContext().getContentResolver().update(cacheMap.getUri(), vals, "_id =?", new String[]{String.valueOf(cacheMap.getLocalId())});
-        return updated;
+        return getContext().getContentResolver().update(cacheMap.getUri(), vals, "_id =?", new String[]{String.valueOf(cacheMap.getLocalId())});
     }
 
     private int updateLogLike(ActivityLogLike like) {
         ContentValues vals = like.getContentValues("updated", true);
-        int updated;
-        updated = getContext().getContentResolver().update(like.getUri(), vals, "_id =?", new String[]{String.valueOf(like.getLocalId())});
-        return updated;
+        return getContext().getContentResolver().update(like.getUri(), vals, "_id =?", new String[]{String.valueOf(like.getLocalId())});
     }
 
     private int updateComment(Comment comment) {
         ContentValues vals = comment.getContentValues("updated");
-        int updated;
-        updated = getContext().getContentResolver().update(comment.getUri(), vals, "_id =?", new String[]{String.valueOf(comment.getLocalId())});
-        return updated;
+        return getContext().getContentResolver().update(comment.getUri(), vals, "_id =?", new String[]{String.valueOf(comment.getLocalId())});
     }
 
     /**
@@ -1526,12 +1518,11 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             if (photoResponse != null) {
-                ImageModel createdImage = activityPhoto;
-                createdImage.setRemoteId(photoResponse.getId());
-                createdImage.setDirty(0);
-                performLocalUpdate(createdImage, createdImage.getLocalId());
+                activityPhoto.setRemoteId(photoResponse.getId());
+                activityPhoto.setDirty(0);
+                performLocalUpdate(activityPhoto, activityPhoto.getLocalId());
                 activityLog.setPhotoObjectId(photoResponse.getId());
-                activityLog.getActivityLogObjects().get(1).setObjectId(createdImage.getRemoteId());
+                activityLog.getActivityLogObjects().get(1).setObjectId(activityPhoto.getRemoteId());
                 performLocalUpdate(activityLog, activityLog.getLocalId());
             }
         }

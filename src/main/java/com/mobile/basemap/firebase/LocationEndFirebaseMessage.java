@@ -16,8 +16,7 @@ public class LocationEndFirebaseMessage extends FirebaseMessage implements INoti
     }
 
     public static LocationEndFirebaseMessage from(RemoteMessage remoteMessage){
-        LocationEndFirebaseMessage locationEndFirebaseMessage = new LocationEndFirebaseMessage(remoteMessage);
-        return locationEndFirebaseMessage;
+        return new LocationEndFirebaseMessage(remoteMessage);
     }
 
     @Override

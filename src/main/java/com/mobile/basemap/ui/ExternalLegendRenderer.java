@@ -55,8 +55,7 @@ public class ExternalLegendRenderer extends LegendRenderer {
 		public LegendViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view =  LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.external_legend_item,null);
-			LegendViewHolders rcv = new LegendViewHolders(view, this);
-			return rcv;
+			return new LegendViewHolders(view, this);
 		}
 
 		@Override

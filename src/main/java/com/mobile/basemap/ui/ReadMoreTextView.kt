@@ -222,11 +222,10 @@ class ReadMoreTextView : AppCompatTextView {
         s: SpannableStringBuilder,
         trimText: CharSequence
     ): CharSequence {
-        var builder: SpannableStringBuilder = s
         // The span covers the last trimText.length characters, which is the link because both
         // callers append it last. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of
         // the span. The same span object serves both states.
-        builder.setSpan(
+        s.setSpan(
             viewMoreSpan, s.length - trimText.length,
             s.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
