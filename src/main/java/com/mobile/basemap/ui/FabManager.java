@@ -21,7 +21,7 @@ public class FabManager
 	private static final FabManager ourInstance = new FabManager();
 	private ArrayList<BasemapActivity> basemapActivities;
 	private static final int FAB_MARGIN = 50;
-	private int x;
+	private int offsetX;
 	private boolean mOpen;
 	private List<FloatingActionButton> mFabs = new ArrayList<>();
 
@@ -57,7 +57,7 @@ public class FabManager
 		// Child 0 of the container must already be measured, because its width sets the spacing
 		// between buttons.
 		int fabWidth = relativeLayoutContainer.getChildAt(0).getMeasuredWidth();
-		x = fabWidth;
+		offsetX = fabWidth;
 
 		// Buttons are created on the first call and again when the container changes, so a list
 		// loaded later changes their number only then.
@@ -84,10 +84,10 @@ public class FabManager
 		{
 			// Each offset adds 50 plus fabWidth to the previous one. With fabWidth 100 the buttons
 			// land at 150, 300 and 450.
-			x = x + 50;
+			offsetX = offsetX + FAB_MARGIN;
 			floatingActionButton.setVisibility(View.VISIBLE);
 			floatingActionButton.animate()
-					.translationX(mOpen ? 0 : x)
+					.translationX(mOpen ? 0 : offsetX)
 					.setDuration(500)
 					.alpha(mOpen ? 0.0f : 1.0f)
 					.setListener(new Animator.AnimatorListener()
@@ -122,13 +122,13 @@ public class FabManager
 						}
 					})
 					.start();
-			x = x + fabWidth;
+			offsetX = offsetX + fabWidth;
 		}
 
 		if (mOpen)
 		{
 			mOpen = false;
-			x = 0;
+			offsetX = 0;
 		}
 		else
 		{
