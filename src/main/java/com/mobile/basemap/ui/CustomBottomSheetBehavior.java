@@ -33,13 +33,12 @@ public class CustomBottomSheetBehavior<V extends View> extends ViewPagerBottomSh
      */
     public void onTapEvent() {
         if (!mLocked) {
-            // 4 = collapsed, 3 = expanded
-            if (super.getState() == 4) {
-                super.setState(3);
+            if (super.getState() == STATE_COLLAPSED) {
+                super.setState(STATE_EXPANDED);
             }
 
-            if (super.getState() == 3) {
-                super.setState(4);
+            if (super.getState() == STATE_EXPANDED) {
+                super.setState(STATE_COLLAPSED);
             }
         }
     }

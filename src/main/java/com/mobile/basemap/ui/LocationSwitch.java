@@ -111,25 +111,23 @@ public class LocationSwitch extends RelativeLayout {
 		final TypedArray a = getContext().getTheme().obtainStyledAttributes(
 				attrs, R.styleable.LocationSwitch, defStyle, 0);
 		try {
-			// styleable indices: 6 on label, 5 off label, 2 on color, 1 default disabled color,
-			// 0 custom disabled color, 7 label typeface
-			tvOn.setText(a.getString(6));
-			tvOff.setText(a.getString(5));
+			tvOn.setText(a.getString(R.styleable.LocationSwitch_lsTextOn));
+			tvOff.setText(a.getString(R.styleable.LocationSwitch_lsTextOff));
 
-			if (a.hasValue(2)) {
+			if (a.hasValue(R.styleable.LocationSwitch_lsColorOn)) {
 				// An on colour from XML replaces the default on colour used in updateUi.
-				defaultEnabled = a.getResourceId(2, 0);
+				defaultEnabled = a.getResourceId(R.styleable.LocationSwitch_lsColorOn, 0);
 			}
-			if (a.hasValue(1)) {
-				defaultDisabled = a.getResourceId(1, 0);
+			if (a.hasValue(R.styleable.LocationSwitch_lsColorDefaultDisabled)) {
+				defaultDisabled = a.getResourceId(R.styleable.LocationSwitch_lsColorDefaultDisabled, 0);
 			}
-			if (a.hasValue(0)) {
-				customDisabled = a.getResourceId(0, 0);
+			if (a.hasValue(R.styleable.LocationSwitch_lsColorCustomDisabled)) {
+				customDisabled = a.getResourceId(R.styleable.LocationSwitch_lsColorCustomDisabled, 0);
 				hasCustomColor = true;
 			}
 			// Only the presence of the typeface attribute counts; its value is ignored and
 			// sans-serif normal is applied.
-			if (a.hasValue(7)) {
+			if (a.hasValue(R.styleable.LocationSwitch_lsTypeface)) {
 				tvOn.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
 				tvOff.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
 			}
