@@ -762,14 +762,14 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
     private boolean isValidObject(IServerObject serverObject) {
         if (serverObject instanceof Measurement) {
             Measurement measurement = (Measurement) serverObject;
-            // type 3 is a polygon, type 4 a line; both need points
-            if (measurement.getMeasurementTypeId() == 3) {
+            // polygons and lines both need points
+            if (measurement.getMeasurementTypeId() == Measurement.POLYGON) {
                 IShape shape = BaseMapPolygon.fromMeasurement(measurement);
                 if (shape == null || shape.getPoints() == null || shape.getPoints().size() == 0) {
                     return false;
                 }
 
-            } else if (measurement.getMeasurementTypeId() == 4) {
+            } else if (measurement.getMeasurementTypeId() == Measurement.LINE) {
                 IShape shape = BasemapLine.fromMeasurement(measurement);
                 if (shape == null || shape.getPoints() == null || shape.getPoints().size() == 0) {
                     return false;
@@ -1052,7 +1052,7 @@ public class BasemapSyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         // status 4: cache is complete on the server
-        if (offlineCache.getCacheStatus() == 4) {
+        if (offlineCache.getCacheStatus() == CachedBasemap.CACHE_STATUS_COMPLETE) {
             cachedBasemap.setServerPercentComplete(100);
         }
         offlineMapsManager.updateCacheWithServerValues(cachedBasemap.getLocalId(), cachedBasemap);

@@ -26,6 +26,7 @@ import com.mobile.basemap.datamodel.UserSubscriptionPlan;
 import com.mobile.basemap.datamodel.UserSubscriptions;
 import com.mobile.basemap.datamodel.enums.PhotoTypeEnum;
 import com.mobile.basemap.firebase.CommentFireBaseMessage;
+import com.mobile.basemap.firebase.FireBaseNotification;
 import com.mobile.basemap.firebase.INotification;
 import com.mobile.basemap.firebase.LikeFireBaseMessage;
 import com.mobile.basemap.firebase.NewFollowerFireBaseMessage;
@@ -236,7 +237,7 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
             String user_profile_image_url = cursor.getString(cursor.getColumnIndexOrThrow("user_profile_image_url"));
 
 
-            if (message_type_id == 9) {
+            if (message_type_id == FireBaseNotification.COMMENT) {
                 CommentFireBaseMessage notification = new CommentFireBaseMessage();
                 notification.setMessageTypeId(message_type_id);
                 notification.setMessage(message);
@@ -246,7 +247,7 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
                 notification.setActivityLogCursor(activity_log_cursor);
                 notification.setUserProfileImgUrl(user_profile_image_url);
                 itemsList.add(notification);
-            } else if (message_type_id == 10) {
+            } else if (message_type_id == FireBaseNotification.LIKE) {
                 LikeFireBaseMessage notification = new LikeFireBaseMessage();
                 notification.setMessageTypeId(message_type_id);
                 notification.setMessage(message);
@@ -256,7 +257,7 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
                 notification.setActivityLogCursor(activity_log_cursor);
                 notification.setUserProfileImgUrl(user_profile_image_url);
                 itemsList.add(notification);
-            } else if (message_type_id == 12) {
+            } else if (message_type_id == FireBaseNotification.POST_IN_FEED) {
                 PostInFeedFireBaseMessage notification = new PostInFeedFireBaseMessage();
                 notification.setMessageTypeId(message_type_id);
                 notification.setMessage(message);
@@ -266,7 +267,7 @@ public class BaseMapDatabaseController extends BasemapDatabaseHelper {
                 notification.setActivityLogCursor(activity_log_cursor);
                 notification.setUserProfileImgUrl(user_profile_image_url);
                 itemsList.add(notification);
-            } else if (message_type_id == 11) {
+            } else if (message_type_id == FireBaseNotification.SOMEONE_IS_FOLLOWING_YOU) {
                 // Follower notifications are rebuilt without activity log id or cursor, matching
                 // the 0 and "" that addNotification stores for them.
                 NewFollowerFireBaseMessage notification = new NewFollowerFireBaseMessage();

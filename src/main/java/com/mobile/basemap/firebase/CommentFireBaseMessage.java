@@ -1,5 +1,6 @@
 package com.mobile.basemap.firebase;
 
+import android.app.Notification;
 import android.os.Parcel;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -51,7 +52,7 @@ public class CommentFireBaseMessage extends FirebaseMessage implements INotifica
 
     @Override
     public int getPriority() {
-        return 1;
+        return Notification.PRIORITY_HIGH;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.mobile.basemap.firebase;
 
+import android.app.Notification;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.mobile.basemap.datamodel.BaseMapUser;
 
@@ -25,7 +27,7 @@ public class InviteToUpgradeFireBaseMessage extends FirebaseMessage implements I
 
     @Override
     public int getPriority() {
-        return 1;
+        return Notification.PRIORITY_HIGH;
     }
 
     @Override

@@ -68,13 +68,13 @@ class ContactInviteListViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
                 }
 
-               else if ( Math.max(userContact.baseMapUser.friendStatus, friendRequestStatus) == 2){
+               else if ( Math.max(userContact.baseMapUser.friendStatus, friendRequestStatus) == Friend.ACCEPTED){
 
                     itemView.findViewById<Button>(R.id.btnContactInviteMessaging).visibility = View.GONE
                     itemView.findViewById<Button>(R.id.btnUnfollow).visibility = View.VISIBLE
                     itemView.findViewById<Button>(R.id.btnFollow).visibility  = View.GONE
 
-               } else if ( Math.max(userContact.baseMapUser.friendStatus, friendRequestStatus) == 4){
+               } else if ( Math.max(userContact.baseMapUser.friendStatus, friendRequestStatus) == Friend.REMOVED){
 
                     itemView.findViewById<Button>(R.id.btnContactInviteMessaging).visibility = View.GONE
                     itemView.findViewById<Button>(R.id.btnFollow).visibility  = View.VISIBLE

@@ -262,8 +262,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
                         }
 
                         val fireStatus = fireBaseMessage.cacheStatus
-                        //5 is failure
-                        if (fireStatus == 5) {
+                        if (fireStatus == CachedBasemap.CACHE_STATUS_ERROR) {
                             // A failure status in the message is recorded through onCacheError
                             // without asking the server.
                             activity.offlineMapsManager.onCacheError(cacheToBeUpdated.localId)
@@ -276,7 +275,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
                             ?: return@launch
 
                         // Still generating on the server: only update the progress.
-                        if (cacheFromServer.cacheStatus == 3
+                        if (cacheFromServer.cacheStatus == CachedBasemap.CACHE_STATUS_IN_PROGRESS
                             && fireBaseMessage.serverPercentComplete > cacheToBeUpdated.serverPercentComplete
                         ) {
                             // For example, local progress 40, message 55 and server status 3 store
@@ -298,13 +297,13 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
                         }
 
                         cacheToBeUpdated.cacheStatus = cacheFromServer.cacheStatus
-                        if (cacheFromServer.cacheStatus == 4) {
+                        if (cacheFromServer.cacheStatus == CachedBasemap.CACHE_STATUS_COMPLETE) {
                             // Server status 4 also copies the server filename and sets progress to
                             // 100.
                             cacheToBeUpdated.filename = cacheFromServer.filename
                             cacheToBeUpdated.serverPercentComplete = 100
                         }
-                        if (cacheFromServer.cacheStatus == 5) {
+                        if (cacheFromServer.cacheStatus == CachedBasemap.CACHE_STATUS_ERROR) {
                             BaseMapLogUtil.logEntry("Offline cache remoteId=" + cacheFromServer.remoteId + ", failed on server!", "error")
                         }
 

@@ -25,7 +25,7 @@ object HttpFactory {
         connection.connectTimeout = 120000
         // Reading responseCode sends the request, so every header and timeout must be set above
         // it; a non-200 status is only logged, never thrown.
-        if (connection.responseCode != 200) {
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
             Log.e("BaseLink", "Error")
         }
         return connection
@@ -36,7 +36,7 @@ object HttpFactory {
         // This overload sends no extra headers and keeps the default timeouts.
         val connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
-        if (connection.responseCode != 200) {
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
             Log.e("BaseLink", "Error")
         }
         return connection

@@ -25,8 +25,8 @@ public class InviteToUpgradeTask implements BasemapTask {
         Object response = null;
         // IO and API errors are printed and swallowed, so execute returns null in either case.
         try {
-            response = basemapAPI.sendNotificaiton(new FireBaseNotification(7,
-                    baseMapUser.getFullName(), baseMapUser.getRemoteId(), message, 7));
+            response = basemapAPI.sendNotificaiton(new FireBaseNotification(FireBaseNotification.INVITE_TO_UPGRADE,
+                    baseMapUser.getFullName(), baseMapUser.getRemoteId(), message, FireBaseNotification.INVITE_TO_UPGRADE));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (BasemapError basemapError) {
