@@ -67,7 +67,7 @@ class ABDeviceConnection : IABDeviceConnection {
         override fun onReceive(context: Context?, intent: Intent) {
             val action = intent.action
             when {
-                "ACTION_GATT_CONNECTED" == action -> {
+                BluetoothLeService.ACTION_GATT_CONNECTED == action -> {
                     Log.d("ABDeviceConnection", "Device connected...")
                     // The device is marked on before the listener is told, so the callback sees
                     // the updated flag.
@@ -76,7 +76,7 @@ class ABDeviceConnection : IABDeviceConnection {
                         listener?.abDeviceDidConnect(device)
                     }
                 }
-                "ACTION_GATT_DISCONNECTED" == action -> {
+                BluetoothLeService.ACTION_GATT_DISCONNECTED == action -> {
                     // The loop in connect, if still running, will try to reconnect within its next
                     // two-second pass.
                     connected = false
@@ -87,7 +87,7 @@ class ABDeviceConnection : IABDeviceConnection {
                         listener?.abDeviceDidDisconnect(device)
                     }
                 }
-                "ACTION_GATT_SERVICES_DISCOVERED" == action -> {
+                BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED == action -> {
                     // Send PIN if available
                     if (selectedDevice?.deviceStatus == DeviceState.available && 
                         selectedDevice?.pin != null) {
@@ -131,7 +131,7 @@ class ABDeviceConnection : IABDeviceConnection {
                         ))
                     }
                 }
-                "ACTION_DATA_AVAILABLE" == action -> {
+                BluetoothLeService.ACTION_DATA_AVAILABLE == action -> {
                     // Extract data, dropping invalid readings
                     val range = getValueOrNull(LrfDeviceData.get_range_in_yards())
                     // Range uses the default check, so a range of 0 or below becomes null, while
@@ -183,7 +183,7 @@ class ABDeviceConnection : IABDeviceConnection {
                         ))
                     }
                 }
-                "ACTION_NOTIFICATIONS_ENABLED" == action -> {
+                BluetoothLeService.ACTION_NOTIFICATIONS_ENABLED == action -> {
                     // The unlock command goes out each time the service reports that notifications
                     // are enabled.
                     ab_synapse.mBluetoothLeService.send_unlock_command()
@@ -408,11 +408,11 @@ class ABDeviceConnection : IABDeviceConnection {
      */
     private fun makeGattUpdateIntentFilter(): IntentFilter {
         return IntentFilter().apply {
-            addAction("ACTION_GATT_CONNECTED")
-            addAction("ACTION_GATT_DISCONNECTED")
-            addAction("ACTION_GATT_SERVICES_DISCOVERED")
-            addAction("ACTION_DATA_AVAILABLE")
-            addAction("ACTION_NOTIFICATIONS_ENABLED")
+            addAction(BluetoothLeService.ACTION_GATT_CONNECTED)
+            addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED)
+            addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)
+            addAction(BluetoothLeService.ACTION_DATA_AVAILABLE)
+            addAction(BluetoothLeService.ACTION_NOTIFICATIONS_ENABLED)
         }
     }
 }
