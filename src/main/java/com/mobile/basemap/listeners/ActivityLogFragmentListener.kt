@@ -324,13 +324,11 @@ class ActivityLogFragmentListener(activity: MainActivity) : ActivityLogFragment.
                     val logEntry: ActivityLog? =
                         activity.mDataModel.getLogEntryByLog(iServerObject)
                     if (logEntry != null) {
-                        val myObject: IBasemapObject?
                         val clusterItem: IBasemapObject? =
                             activity.mDataModel.getBaseMapObjectByActivityLog(logEntry)
                         // An object of any other type is ignored and the server photo is kept.
                         if (clusterItem is ImageModel) {
-                            myObject = clusterItem
-                            baseMapObject = myObject
+                            baseMapObject = clusterItem
                         }
                     }
                     // Both own-post branches pop the current fragment's back stack, then select

@@ -65,11 +65,10 @@ class SeekBarWithHint : AppCompatSeekBar {
         // its default typeface.
         try {
             val font = ResourcesCompat.getFont(context, R.font.roboto_black)
-            val type = when (hintTextBold) {
+            seekBarHintPaint.typeface = when (hintTextBold) {
                 true -> Typeface.create(font, Typeface.BOLD)
                 else -> Typeface.create(font, Typeface.NORMAL)
             }
-            seekBarHintPaint.typeface = type
         } catch (e: Throwable) {
             e.printStackTrace()
         }
