@@ -155,13 +155,13 @@ public class BasemapGeoJson implements Parcelable {
     {
         if(features.size() > 0)
         {
-            BasemapLine baseline = features.get(0).toBaseMapline();
+            BasemapLine line = features.get(0).toBaseMapline();
             // A missing zoom becomes 0. It is also written back to the field, so later calls see
             // 0.0f, not null.
             if(zoomLevel == null)
                 zoomLevel = 0.0f;
-            baseline.setZoomLevel(zoomLevel);
-            return baseline;
+            line.setZoomLevel(zoomLevel);
+            return line;
         }
         return null;
     }

@@ -102,11 +102,11 @@ public class GeoJsonFeature {
         {
             color =  getProperties().getLine().getColor();
         }
-        BasemapLine baseMapTrack = new BasemapLine(color,color);
+        BasemapLine line = new BasemapLine(color,color);
 
-        baseMapTrack.setPoints(getGeometry().getLatLngsFromArray());
+        line.setPoints(getGeometry().getLatLngsFromArray());
 
-        return  baseMapTrack;
+        return  line;
     }
 
     @Retention(RetentionPolicy.SOURCE)

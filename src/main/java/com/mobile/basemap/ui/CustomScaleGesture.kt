@@ -43,23 +43,23 @@ class CustomScaleGesture(context: Context?, private val googleMap: GoogleMap, pr
     }
 
     override fun onScale(detector: ScaleGestureDetector): Boolean {
-        var fcZoomLevel = googleMap.cameraPosition.zoom.toDouble()
+        var targetZoom = googleMap.cameraPosition.zoom.toDouble()
         val factor = 1.5
         // Zoom change is the scale factor expressed in steps of 1.5x
-        fcZoomLevel += ln(detector.scaleFactor.toDouble()) / ln(factor)
+        targetZoom += ln(detector.scaleFactor.toDouble()) / ln(factor)
         // Changes under 0.1 level (a scale factor of roughly 0.96 to 1.04) are skipped, but
         // returning true still consumes them, so such small steps do not add up.
         if (abs(ln(detector.scaleFactor.toDouble()) / ln(factor)) < 0.1)
             return true
         val location = centerLocation ?: googleMap.cameraPosition.target
         // Zoom is capped one level below the map maximum, with no lower bound applied here.
-        if (fcZoomLevel >= googleMap.maxZoomLevel - 1)
-            fcZoomLevel = (googleMap.maxZoomLevel - 1).toDouble()
+        if (targetZoom >= googleMap.maxZoomLevel - 1)
+            targetZoom = (googleMap.maxZoomLevel - 1).toDouble()
         // Skips moveCamera when the clamped zoom equals the current zoom, for example when already
         // at the cap.
-        if (googleMap.cameraPosition.zoom != fcZoomLevel.toFloat()) {
+        if (googleMap.cameraPosition.zoom != targetZoom.toFloat()) {
             if (location != null){
-                val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, fcZoomLevel.toFloat())
+                val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, targetZoom.toFloat())
                 googleMap.moveCamera(cameraUpdate)
             }
         }
