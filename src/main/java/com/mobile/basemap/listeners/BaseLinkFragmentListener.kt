@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
+import com.mobile.basemap.BaseLink
 import com.mobile.basemap.DeviceId
 import com.mobile.basemap.DeviceInfo
 import com.mobile.basemap.IBaseLink
@@ -106,7 +107,7 @@ class BaseLinkFragmentListener(activity: MainActivity) : BaseLinkFragment.Listen
             ) {
                 // Without the permission, ask the system to have the user enable Bluetooth
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                activity.startActivityForResult(enableBtIntent, 1)
+                activity.startActivityForResult(enableBtIntent, BaseLink.REQUEST_ENABLE_BT)
             } else {
                 activity.mBluetoothAdapter?.enable()
             }
