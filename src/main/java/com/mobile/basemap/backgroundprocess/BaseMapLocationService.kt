@@ -480,12 +480,12 @@ class  BaseMapLocationService : Service(), BaseMapLocationManager.IBaseMapLocati
         }
     }
 
-    private fun log(it: Location) {
+    private fun log(location: Location) {
         // Posts the raw fix as JSON only in flavors whose name contains "staging" and only while a
         // route is tracked.
         if (BuildConfig.FLAVOR.contains("staging") && TrackingController.isTrackingRoute) {
             mBaseMapAPI
-                    .log(JSONUtils.GSON.toJson(it))
+                    .log(JSONUtils.GSON.toJson(location))
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                     {}, { throwable -> LogUtil.e(throwable.message) }

@@ -34,8 +34,8 @@ public class ActiveLayerLoader extends AbstractLoader {
 
             return activeLayers;
 
-        } catch (BasemapError bundleError) {
-            bundleError.printStackTrace();
+        } catch (BasemapError basemapError) {
+            basemapError.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

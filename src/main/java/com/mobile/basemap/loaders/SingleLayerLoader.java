@@ -33,8 +33,8 @@ public class SingleLayerLoader extends AsyncTaskLoader<ArrayList<Layer>> {
     public ArrayList<Layer> loadInBackground() {
         try {
             return mBasemapDataModel.getFavoriteLayers();
-        } catch (BasemapError bundleError) {
-            bundleError.printStackTrace();
+        } catch (BasemapError basemapError) {
+            basemapError.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
