@@ -1382,13 +1382,13 @@ class GlobalDataFragment : BaseBottomSheetFragment(), View.OnClickListener {
 
         fun onExportToGoogleEarth(parcelable: Parcelable)
 
-        fun reRenderCachedMap(parcelable: CachedBasemap)
+        fun reRenderCachedMap(cachedBasemap: CachedBasemap)
 
         fun onCarouselMarkerClick(markerModel: MarkerModel?)
 
         fun onEditCarouselMarker(markerModel: MarkerModel)
 
-        fun onEditCarouselImageMarker(markerModel: ImageModel)
+        fun onEditCarouselImageMarker(imageModel: ImageModel)
 
         fun onImageCarouselClick(imageModel: ImageModel?)
 

@@ -330,11 +330,11 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
     /**
      * Closes the list, then opens the photo detail screen for the image.
      */
-    override fun onEditCarouselImageMarker(markerModel: ImageModel) {
+    override fun onEditCarouselImageMarker(imageModel: ImageModel) {
         val activity = activityRef.get()
         activity?.let {
             it.hideGlobalDataFragment()
-            it.showPhotoDetailsFragment(markerModel, false, false, false, false)
+            it.showPhotoDetailsFragment(imageModel, false, false, false, false)
         }
     }
 
@@ -409,29 +409,29 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
         val activity = activityRef.get()
         activity?.let {
             MapController.removeCacheMapBoxPolygon(cachedBasemap)
-            val value = it.dataModel.getCachedMapById(cachedBasemap.localId)
-            if (value.isSynchronizable) {
-                if (value.isDownloading) {
+            val storedCache = it.dataModel.getCachedMapById(cachedBasemap.localId)
+            if (storedCache.isSynchronizable) {
+                if (storedCache.isDownloading) {
                     DownLoadService.cancelDownloadCache()
                 }
 
                 // Resets progress to empty (0.0 progress, 0 bytes). It also flags the record as
                 // needing clearing, local-only delete and download-disabled, and tags updatedFrom.
-                value.isDownloading = false
-                value.isDownloaded = false
-                value.downloadProgress = 0.0
-                value.downloadedBytes = 0
-                if (value.isDownloadingMapbox) {
+                storedCache.isDownloading = false
+                storedCache.isDownloaded = false
+                storedCache.downloadProgress = 0.0
+                storedCache.downloadedBytes = 0
+                if (storedCache.isDownloadingMapbox) {
                     OfflineCacheManager.cancelDownload(activity.applicationContext)
                 }
-                value.isNeedsToBeCleared = true
-                value.isLocalDeleteOnly = true
-                value.isDownloadEnabled = false
-                value.updatedFrom = "onLocalDelete"
+                storedCache.isNeedsToBeCleared = true
+                storedCache.isLocalDeleteOnly = true
+                storedCache.isDownloadEnabled = false
+                storedCache.updatedFrom = "onLocalDelete"
                 // The cleared record is saved before the manager cancels the download and
                 // enqueueCache runs, in that order.
-                it.dataModel.updateCachedMap(value)
-                activity.offlineMapsManager.onCancelDownload(value.localId)
+                it.dataModel.updateCachedMap(storedCache)
+                activity.offlineMapsManager.onCancelDownload(storedCache.localId)
                 activity.offlineMapsManager.enqueueCache(activity)
             } else {
                 activity.onDeleteCachedMap(cachedBasemap)
@@ -525,9 +525,9 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
         activity?.let { it.onSaveBasemapCache(cachedBasemap) }
     }
 
-    override fun reRenderCachedMap(parcelable: CachedBasemap) {
+    override fun reRenderCachedMap(cachedBasemap: CachedBasemap) {
         val activity = activityRef.get()
-        activity?.let { it.reRenderCachedMap(parcelable) }
+        activity?.let { it.reRenderCachedMap(cachedBasemap) }
     }
 
     /**
