@@ -54,11 +54,11 @@ class GearDropFragmentListener(activity: MainActivity) :
                 // A gear drop that is not current produces an empty list.
                 if (gearDrop.isCurrent()) {
                     // Add our cached gear drop markers
-                    for (m in cachedGearDropMarkers) {
+                    for (cachedMarker in cachedGearDropMarkers) {
                         // The cached models are changed in place: each one gets the latest gear
                         // drop.
-                        m.gearDrop = gearDrop
-                        result.add(GearDropMarkerWrapper(m))
+                        cachedMarker.gearDrop = gearDrop
+                        result.add(GearDropMarkerWrapper(cachedMarker))
                     }
 
                     for (contestMarker in gearDrop.contestMarkers) {
@@ -99,9 +99,9 @@ class GearDropFragmentListener(activity: MainActivity) :
         if (gdContestMarker != null) {
             val gdCache = activity.gearDropCacheManager.getGearDropCache()
             if (gdCache != null) {
-                for (m in gdCache.contestMarkers) {
-                    if (m.id == gdContestMarker.id) {
-                        m.locked = null
+                for (contestMarker in gdCache.contestMarkers) {
+                    if (contestMarker.id == gdContestMarker.id) {
+                        contestMarker.locked = null
                     }
                 }
                 activity.gearDropController.refreshGearDrop(gdCache)

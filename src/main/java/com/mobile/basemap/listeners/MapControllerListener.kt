@@ -355,8 +355,8 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
         // Layer ids are turned into strings for the data model lookup, and ids with no matching
         // layer are dropped.
         val layerInfoList: MutableList<Layer> = ArrayList()
-        for (thisLayer: Int in layerIds) {
-            val thisLayerObject: Layer? = activity.dataModel.getLayerById(thisLayer.toString())
+        for (layerId: Int in layerIds) {
+            val thisLayerObject: Layer? = activity.dataModel.getLayerById(layerId.toString())
             if (thisLayerObject != null) {
                 layerInfoList.add(thisLayerObject)
             }
