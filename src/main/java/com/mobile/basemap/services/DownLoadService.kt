@@ -246,7 +246,7 @@ class DownLoadService : IntentService("DownLoadService") {
         var inputStream: InputStream? = null
         val localFile = File(getExternalFilesDir(null), fileName)
         try {
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
 
             // The content length can be -1 when the server does not report it; whenever the caller
             // passed a non-zero zipFileSize, it replaces this value after the first chunk.
@@ -259,12 +259,12 @@ class DownLoadService : IntentService("DownLoadService") {
             outputStream = FileOutputStream(localFile, true)
 
             while (true) {
-                val read = inputStream.read(fileReader)
+                val read = inputStream.read(buffer)
                 if (read == -1) {
                     break
                 }
 
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
                 // Counts only the bytes read in this call, not the resumed offset.
                 fileSizeDownloaded += read.toLong()
 
