@@ -5,7 +5,7 @@ package com.mobile.basemap.fragments
 
 import com.mobile.basemap.libs.maps.tiles.Layer
 
-internal class LayerRemoveFilter2(val layerId: String) : (Layer) -> Boolean {
+internal class LayerHasIdFilter(val layerId: String) : (Layer) -> Boolean {
     override fun invoke(layer: Layer): Boolean {
         return layer.id == layerId
     }

@@ -5,7 +5,7 @@ package com.mobile.basemap.fragments
 
 import com.mobile.basemap.libs.maps.tiles.Layer
 
-internal class LayerRemoveFilter3(val layerId: String) : (Layer) -> Boolean {
+internal class LayerIdEqualsFilter(val layerId: String) : (Layer) -> Boolean {
     override fun invoke(layer: Layer): Boolean {
         return layer.id == layerId
     }
