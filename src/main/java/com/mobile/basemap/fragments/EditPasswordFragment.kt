@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.mobile.basemap.BaseMap
@@ -141,11 +142,11 @@ class EditPasswordFragment : Fragment(), View.OnClickListener {
                             override fun onError(e: Throwable) {
                                 dataModel.profile.password = previousPassword
                                 val context = context ?: return
-                                BaseMapToast.makeText(context, context.getString(R.string.password_fail), 1)
+                                BaseMapToast.makeText(context, context.getString(R.string.password_fail), Toast.LENGTH_LONG)
                             }
                             override fun onNext(profileResponse: ProfileResponse) {}
                             override fun onComplete() {
-                                context?.let { BaseMapToast.makeText(it, it.getString(R.string.password_success), 1) }
+                                context?.let { BaseMapToast.makeText(it, it.getString(R.string.password_success), Toast.LENGTH_LONG) }
                                 // The fragment may already be popped, so its view can be gone by now
                                 view?.findViewById<ProgressBar>(R.id.editPasswordProgressBar)?.gone()
                             }

@@ -31,6 +31,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -314,7 +315,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
         }
 
         override fun onNetworkError(throwable: Throwable) {
-            context?.let { BaseMapToast.makeText(it, R.string.no_internet, 1) }
+            context?.let { BaseMapToast.makeText(it, R.string.no_internet, Toast.LENGTH_LONG) }
         }
 
         /**

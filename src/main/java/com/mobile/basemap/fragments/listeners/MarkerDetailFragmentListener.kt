@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -99,7 +100,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
                 intent.putExtra("com.google.earth.EXTRA.tour_feature_id", "tour")
                 activity.startActivity(intent)
             } else {
-                BaseMapToast.makeText(activity.applicationContext, activity.resources.getString(R.string.something_went_wrong_try_again), 1)
+                BaseMapToast.makeText(activity.applicationContext, activity.resources.getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG)
             }
         } else {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.earth")))
