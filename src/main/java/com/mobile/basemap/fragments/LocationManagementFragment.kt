@@ -235,7 +235,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
             }
         }
 
-        internal inner class SubscriptionsReceiver2 : BroadcastReceiver() {
+        internal inner class SubscriptionStatusReceiver : BroadcastReceiver() {
 
             override fun onReceive(context: Context, intent: Intent) {
                 resetUi()
@@ -297,11 +297,11 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
             // New receivers are created on each view creation; onDestroyView unregisters them from
             // the same LocalBroadcastManager.
             mSubsubscriptionsReceiver = SubscriptionsReceiver()
-            mSubsubscriptionsReceiver2 = SubscriptionsReceiver2()
+            mSubscriptionStatusReceiver = SubscriptionStatusReceiver()
 
             context?.let { context ->
                 LocalBroadcastManager.getInstance(context).registerReceiver(mSubsubscriptionsReceiver, IntentFilter("action_subscriptions_changed"))
-                LocalBroadcastManager.getInstance(context).registerReceiver(mSubsubscriptionsReceiver2, IntentFilter("action_subscription_status_changed"))
+                LocalBroadcastManager.getInstance(context).registerReceiver(mSubscriptionStatusReceiver, IntentFilter("action_subscription_status_changed"))
             }
             // refresh starts the first load here, which is why mPerformReset is cleared right
             // after it.
@@ -368,7 +368,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
             super.onDestroyView()
             context?.let { context ->
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(mSubsubscriptionsReceiver)
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(mSubsubscriptionsReceiver2)
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mSubscriptionStatusReceiver)
             }
         }
 
@@ -537,7 +537,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
         private lateinit var root: View
         private var mAdapter: FriendsTrackingAdapter? = null
         private lateinit var mSubsubscriptionsReceiver: SubscriptionsReceiver
-        private lateinit var mSubsubscriptionsReceiver2: SubscriptionsReceiver2
+        private lateinit var mSubscriptionStatusReceiver: SubscriptionStatusReceiver
         private var mPresenter: WhoIAmFollowingAndWhoFollowsMeContract.Presenter? = null
 
         /**
