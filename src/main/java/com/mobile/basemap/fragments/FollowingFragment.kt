@@ -324,7 +324,7 @@ class FollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, View
                         pastVisibleItems ?: 0
                     ) ?: 0) >= totalItemCount ?: 0
                 ) && pastVisibleItems ?: 0 >= 0
-                    && (totalItemCount ?: 0 >= 11)
+                    && (totalItemCount ?: 0 >= PAGE_SIZE)
                 ) {
                     mPresenter?.loadNextPageOfItemsFollowing()
                 } else if (dy < 0 && pastVisibleItems == 0 && mRecyclerViewLayoutManager?.findFirstCompletelyVisibleItemPosition() == 0) {

@@ -237,7 +237,7 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                     loaderManager?.let {
                         // initLoader reuses an existing loader with id 0 if one exists; forceLoad
                         // makes it load again even when it already holds data.
-                        val loader = loaderManager.initLoader(0, arguments, this)
+                        val loader = loaderManager.initLoader(LAYER_LOADER_ID, arguments, this)
                         if (loader != null) {
                             loader.forceLoad()
                         }
