@@ -155,7 +155,7 @@ class FollowersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         // parent fragment that implements FindAndInviteFriendsListener; otherwise the Add Friends
         // button does nothing.
         if (context is MainActivity) {
-            followerClickListener = context as FollowerClickListener
+            followerClickListener = context
             if (parentFragment != null && parentFragment is FriendsListFragment.FindAndInviteFriendsListener) {
                 findAndInviteFriendsListener = parentFragment as FriendsListFragment.FindAndInviteFriendsListener
             }

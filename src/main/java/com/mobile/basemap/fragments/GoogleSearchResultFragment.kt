@@ -144,7 +144,7 @@ class GoogleSearchResultFragment : BaseBottomSheetFragment() {
         if (context !is Listener) {
             throw RuntimeException("$context must implement Listener")
         }
-        mListener = context as Listener
+        mListener = context
         // Paired with tearDownGoogleSearchResultFragment in onDetach, so the host sees exactly one
         // setup per attach.
         mListener?.setupGoogleSearchResultFragment()
