@@ -594,11 +594,11 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                     }
                     // A missing presenter counts as not the current user. For the user's own log,
                     // the map zooms before the log is shown on it.
-                    val uid = mPresenter?.isCurrentUser(activityLog.userId) ?: false
-                    if (uid) {
+                    val isCurrentUser = mPresenter?.isCurrentUser(activityLog.userId) ?: false
+                    if (isCurrentUser) {
                         mListener?.zoomToMyOwnLogOnTheMap()
                     }
-                    mListener?.onViewActivityLogOnMapClick(activityLog, uid)
+                    mListener?.onViewActivityLogOnMapClick(activityLog, isCurrentUser)
                     startingActivityLog = null //clear!
                 }
                 // Any other view tagged with a BaseMapUser opens that user's profile from the
@@ -1060,13 +1060,13 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          * Calls getItemViewType again so each branch can cast the holder that onCreateViewHolder
          * made for that type.
          */
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-            val itemViewType = getItemViewType(i)
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+            val itemViewType = getItemViewType(position)
             if (itemViewType == 3) {
-                (viewHolder as RecyclerViewItemLogTrackHolder).bind(activityLogs[i], this@ActivityLogFragment)
+                (viewHolder as RecyclerViewItemLogTrackHolder).bind(activityLogs[position], this@ActivityLogFragment)
             } else if (itemViewType == 1) {
                 val photoHolder = viewHolder as PhotoLogViewHolder
-                val log = activityLogs[i]
+                val log = activityLogs[position]
                 // A huntTypeId of 0 marks a plain photo, and any other value binds harvest
                 // details.
                 if (log.huntTypeId == 0) {
@@ -1094,9 +1094,9 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             } else if (itemViewType == 2) {
                 // Marker rows read their first marker, so a type 2 log must carry at least one.
                 // Its type id is widened to Long for the lookup.
-                val markerModel = activityLogs[i].markers[0]
+                val markerModel = activityLogs[position].markers[0]
                 val markerType: MarkerType? = basemapDataModel.getMarkerType(markerModel.markerTypeId.toLong())
-                (viewHolder as MarkerLogViewHolder).bind(activityLogs[i], markerType, this@ActivityLogFragment)
+                (viewHolder as MarkerLogViewHolder).bind(activityLogs[position], markerType, this@ActivityLogFragment)
             } else if (itemViewType == FOOTER) {
                 (viewHolder as LoadingFooterViewHolder).bind(mHasMoreContent)
             } else if (itemViewType == DELETED) {
@@ -1146,25 +1146,25 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
 
         /**
          * Each lookup below picks the first log whose nonzero remote id or nonzero local id
-         * matches. A zero id never matches, and with no match nothing changes. x is that log's row
-         * position.
+         * matches. A zero id never matches, and with no match nothing changes. position is that
+         * log's row.
          */
         fun deleteActivityLog(activityLogId: Long, activityLogLocalId: Long) {
             var activityLog: ActivityLog? = null
-            var x = 0
+            var position = 0
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
                     activityLog = log
                     break
                 }
-                x++
+                position++
             }
             activityLog?.let {
                 // Marking the action makes the row rebind as the deleted placeholder instead of
                 // being removed, so other positions stay the same.
                 it.setAction("deleted")
-                notifyItemChanged(x)
+                notifyItemChanged(position)
             }
         }
 
@@ -1173,30 +1173,30 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          */
         fun updateActivityLog(activityLogId: Long, activityLogLocalId: Long, comment: Comment?) {
             var activityLog: ActivityLog? = null
-            var x = 0
+            var position = 0
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
                     activityLog = log
                     break
                 }
-                x++
+                position++
             }
             activityLog?.let {
-                notifyItemChanged(x)
+                notifyItemChanged(position)
             }
         }
 
         fun deleteComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
             var activityLog: ActivityLog? = null
-            var x = 0
+            var position = 0
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
                     activityLog = log
                     break
                 }
-                x++
+                position++
             }
             activityLog?.let {
                 // Comments match by nonzero remote id, or by the passed comment's localObjectId
@@ -1208,20 +1208,20 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                         break
                     }
                 }
-                notifyItemChanged(x)
+                notifyItemChanged(position)
             }
         }
 
         fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
             var activityLog: ActivityLog? = null
-            var x = 0
+            var position = 0
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
                     activityLog = log
                     break
                 }
-                x++
+                position++
             }
             activityLog?.let {
                 for (comm in it.comments.results) {
@@ -1232,20 +1232,20 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                         break
                     }
                 }
-                notifyItemChanged(x)
+                notifyItemChanged(position)
             }
         }
 
         fun hideComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment, hide: Boolean) {
             var activityLog: ActivityLog? = null
-            var x = 0
+            var position = 0
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
                     activityLog = log
                     break
                 }
-                x++
+                position++
             }
             activityLog?.let {
                 for (comm in it.comments.results) {
@@ -1255,7 +1255,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                         break
                     }
                 }
-                notifyItemChanged(x)
+                notifyItemChanged(position)
             }
         }
 
@@ -1264,17 +1264,17 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          */
         fun updateLikeOnActivityLog(activityLogId: Long, activityLogLocalId: Long, userLiked: Boolean, likeCount: Int) {
             var activityLog: ActivityLog? = null
-            var x = 0
+            var position = 0
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
                     activityLog = log
                     break
                 }
-                x++
+                position++
             }
             activityLog?.let {
-                notifyItemChanged(x)
+                notifyItemChanged(position)
             }
         }
     }

@@ -135,8 +135,8 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
             // Like the left button, this saves without a log, but it first resets the wind
             // direction view.
             R.id.fragment_marker_footer_button_right, R.id.btnSkip -> {
-                val wedView = requireView().findViewById<SetIdealWindDirectionView?>(R.id.fragment_marker_ideal_wind_direction)
-                wedView?.reset()
+                val windView = requireView().findViewById<SetIdealWindDirectionView?>(R.id.fragment_marker_ideal_wind_direction)
+                windView?.reset()
                 addMarker(false)
             }
         }
@@ -208,10 +208,10 @@ class AddMarkerFragment : BaseAddMarkerFragment(), View.OnClickListener {
         marker.updated = TimeUtil.currentTimeUtc(timeNow)
 
 
-        val wedView: SetIdealWindDirectionView? = requireView().findViewById(R.id.fragment_marker_ideal_wind_direction)
+        val windView: SetIdealWindDirectionView? = requireView().findViewById(R.id.fragment_marker_ideal_wind_direction)
         // huntStandData is stored on the base-class field. When it is non-null, it seeds the
         // extended data that the range-finder block may add to.
-        huntStandData = wedView?.huntStandData
+        huntStandData = windView?.huntStandData
         huntStandData?.let {
             marker.extendedData = MarkerExtendedData(it)
         }

@@ -235,8 +235,8 @@ class BaseLinkFragment :
         // click itself is set in didStartPairing and repeats the non-empty check.
         requireView().findViewById<EditText>(R.id.etPin).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val string = requireView().findViewById<EditText>(R.id.etPin).text
-                if (string.isNotEmpty()) {
+                val pinText = requireView().findViewById<EditText>(R.id.etPin).text
+                if (pinText.isNotEmpty()) {
                     requireView().findViewById<TextView>(R.id.btnOk).setTextColor(resources.getColor(R.color.White))
                     requireView().findViewById<TextView>(R.id.btnOk)
                         .setBackground(resources.getDrawable(R.drawable.pair_ok_button_enabled))
@@ -435,8 +435,8 @@ class BaseLinkFragment :
         requireView().findViewById<RelativeLayout>(R.id.pinLayout).show()
 
         requireView().findViewById<TextView>(R.id.btnOk).setSafeOnClickListener {
-            val string = requireView().findViewById<EditText>(R.id.etPin).text
-            if (string.isNotEmpty()) mListener?.onEnterPin(deviceId, requireView().findViewById<EditText>(R.id.etPin).text.toString())
+            val pinText = requireView().findViewById<EditText>(R.id.etPin).text
+            if (pinText.isNotEmpty()) mListener?.onEnterPin(deviceId, requireView().findViewById<EditText>(R.id.etPin).text.toString())
         }
     }
 

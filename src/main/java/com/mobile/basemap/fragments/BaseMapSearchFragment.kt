@@ -118,8 +118,8 @@ class BaseMapSearchFragment : Fragment(), TextWatcher, WhoIAmFollowingContract.V
         // Kept in a field because the scroll listener reads child counts and positions from it.
         mRecyclerViewLayoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        val rc = root.findViewById<RecyclerView>(R.id.rvFriendList)
-        rc.layoutManager = mRecyclerViewLayoutManager
+        val rvFriendList = root.findViewById<RecyclerView>(R.id.rvFriendList)
+        rvFriendList.layoutManager = mRecyclerViewLayoutManager
         mapSearchFragment = this
         // The fragment is its own TextWatcher, so every edit reaches onTextChanged and starts a
         // filter run.
@@ -270,11 +270,11 @@ class BaseMapSearchFragment : Fragment(), TextWatcher, WhoIAmFollowingContract.V
             getString(R.string.cancel),
             getString(R.string.yes_remove)
         )
-        val ft = fragmentManager
-        if (ft != null) {
+        val manager = fragmentManager
+        if (manager != null) {
             dialog.setTargetFragment(this, 1)
 
-            dialog.show(ft, "BaseMapConfirmationDialog")
+            dialog.show(manager, "BaseMapConfirmationDialog")
         }
     }
 
@@ -486,13 +486,13 @@ class BaseMapSearchFragment : Fragment(), TextWatcher, WhoIAmFollowingContract.V
                             View.VISIBLE
                         mRoot.findViewById<TextView>(R.id.tvLineOne).visibility = View.GONE
                         mRoot.findViewById<TextView>(R.id.tvLineTwo).visibility = View.GONE
-                        val pList = filterResultsData.values as? ArrayList<BasemapSearchResult?>
+                        val searchResults = filterResultsData.values as? ArrayList<BasemapSearchResult?>
                         // Page 0 replaces the rows and later pages append to them.
                         if (currentPage == 0) {
                             data.clear()
                         }
-                        if (pList != null) {
-                            for (user in pList) {
+                        if (searchResults != null) {
+                            for (user in searchResults) {
                                 val contactToSearch = UserContact(null, null, null)
 
                                 val newUser = BaseMapUser(user)

@@ -625,7 +625,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
      * getItemsForAdapter(20) is requested and appended.
      */
     inner class LoadListTask(private val offset: Int? = null) : AsyncTask<Void, Void, Void>() {
-        public override fun doInBackground(vararg p0: Void?): Void? {
+        public override fun doInBackground(vararg params: Void?): Void? {
             // Without an adapter there is no offset to page from, so nothing is loaded. An
             // executed task gets its offset read on the UI thread, where the adapter changes.
             val nxtAdapter = adapter ?: return null

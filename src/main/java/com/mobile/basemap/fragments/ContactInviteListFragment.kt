@@ -287,17 +287,17 @@ class ContactInviteListFragment : Fragment(),
         // messaging app.
         fun sendInviteToFriend() {
 
-            val i = Intent(Intent.ACTION_SEND)
-            i.type = "text/plain"
-            i.putExtra(Intent.EXTRA_SUBJECT, "Subject")
+            val sharingIntent = Intent(Intent.ACTION_SEND)
+            sharingIntent.type = "text/plain"
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject")
             // The message body is added only while the fragment has a context; without one the
             // intent carries only the subject.
             context?.let {
                 val message =
                     String.format(it.getString(R.string.invite_to_basemap_messaging), "https://app.mapshare.example")
-                i.putExtra(Intent.EXTRA_TEXT, message)
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, message)
             }
-            val startMessagingApp = Intent.createChooser(i, "Complete action using")
+            val startMessagingApp = Intent.createChooser(sharingIntent, "Complete action using")
             // The chooser is started as a new task.
             startMessagingApp.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(startMessagingApp)
@@ -336,10 +336,10 @@ class ContactInviteListFragment : Fragment(),
                  * UI thread.
                  */
                 override fun performFiltering(constraint: CharSequence): Filter.FilterResults? {
-                    val userList = constraint.toString()
+                    val searchQuery = constraint.toString()
                     var filteredResults: ArrayList<BaseMapUser>? = null
                     try {
-                        filteredResults = basemapDataModel.search(userList)
+                        filteredResults = basemapDataModel.search(searchQuery)
 
                         if (filteredResults != null) {
                             println("found: " + filteredResults.size + " users")
@@ -363,7 +363,7 @@ class ContactInviteListFragment : Fragment(),
                  * Runs on the UI thread, rebuilding data from the results before notifying the
                  * adapter.
                  */
-                override fun publishResults(contraint: CharSequence, results: Filter.FilterResults) {
+                override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
                     if (results.values == null) {
                         data.clear()
                         data.addAll(initData)

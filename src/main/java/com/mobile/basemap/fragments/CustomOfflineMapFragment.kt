@@ -694,19 +694,19 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         if (mLayerList == null) return
         for (i in layersForCaching.indices) {
             if (layersForCaching[i]!!.isAvailableOffline()) {
-                val l = layersForCaching[i]
-                if (!mLayerList.contains(l)) {
-                    mLayerList.add(l!!)
+                val layer = layersForCaching[i]
+                if (!mLayerList.contains(layer)) {
+                    mLayerList.add(layer!!)
                     if (requireView().findViewById<TabLayout>(R.id.offlineCacheDetailsTabLayout).selectedTabPosition == 0) {
                         var listSelectedHighRes =
                             basemapDataModel.selectedHighResBaseMapOptionTypes
                         if (listSelectedHighRes == null || listSelectedHighRes.isEmpty()) {
                             listSelectedHighRes = ArrayList(defaultListHighResSelected)
                         }
-                        if (l.type == 5 && listSelectedHighRes.contains(l.id) || l.type != 5 && l.isActive) {
-                            l.setShouldCache(true)
-                            mClickedList.add(l)
-                        } else l.setShouldCache(false)
+                        if (layer.type == 5 && listSelectedHighRes.contains(layer.id) || layer.type != 5 && layer.isActive) {
+                            layer.setShouldCache(true)
+                            mClickedList.add(layer)
+                        } else layer.setShouldCache(false)
                     } else {
                         var listSelectedWideViewTopo =
                             basemapDataModel.selectedWideViewTopoBaseMapOptionTypes
@@ -714,10 +714,10 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
                             listSelectedWideViewTopo =
                                 ArrayList(defaultListWideViewTopoSelected)
                         }
-                        if (l.type == 5 && listSelectedWideViewTopo.contains(l.id) || l.type != 5 && l.isActive) {
-                            l.setShouldCache(true)
-                            mClickedList.add(l)
-                        } else l.setShouldCache(false)
+                        if (layer.type == 5 && listSelectedWideViewTopo.contains(layer.id) || layer.type != 5 && layer.isActive) {
+                            layer.setShouldCache(true)
+                            mClickedList.add(layer)
+                        } else layer.setShouldCache(false)
                     }
                 }
             }
@@ -778,8 +778,8 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         var isVectorTime = false
         // Whether any selected layer has id 7006, 7007 or 7009 decides whether the zoom 16 cap
         // below is applied.
-        for (l in mClickedList) {
-            if (l.id == "7006" || l.id == "7007" || l.id == "7009"
+        for (layer in mClickedList) {
+            if (layer.id == "7006" || layer.id == "7007" || layer.id == "7009"
             ) {
                 isVectorTime = true
                 break
@@ -855,16 +855,16 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
      * blanked if either point cannot be converted.
      */
     private fun updateDistanceLabel() {
-        val location1 = IntArray(2)
-        val location2 = IntArray(2)
-        requireView().findViewById<View>(R.id.vDistanceStart).getLocationOnScreen(location1)
-        requireView().findViewById<View>(R.id.vDistanceEnd).getLocationOnScreen(location2)
-        val latLng1 =
-            MapController.latLngFromScreenLocation(Point(location1[0], location1[1]))
-        val latLng2 =
-            MapController.latLngFromScreenLocation(Point(location2[0], location2[1]))
-        if (latLng1 != null && latLng2 != null) {
-            val distance = SphericalUtil.computeDistanceBetween(latLng1, latLng2)
+        val startLocation = IntArray(2)
+        val endLocation = IntArray(2)
+        requireView().findViewById<View>(R.id.vDistanceStart).getLocationOnScreen(startLocation)
+        requireView().findViewById<View>(R.id.vDistanceEnd).getLocationOnScreen(endLocation)
+        val startLatLng =
+            MapController.latLngFromScreenLocation(Point(startLocation[0], startLocation[1]))
+        val endLatLng =
+            MapController.latLngFromScreenLocation(Point(endLocation[0], endLocation[1]))
+        if (startLatLng != null && endLatLng != null) {
+            val distance = SphericalUtil.computeDistanceBetween(startLatLng, endLatLng)
             requireView().findViewById<TextView>(R.id.tvMiles).text =
                 UomManager.getInstance().getDistance(distance)
                     .toString() + " " + UomManager.getInstance().getDistanceUnitText()
@@ -1002,22 +1002,22 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
             // through the Listener. The bounds are built from the bottom-left and top-right
             // corners only. The result is null when the Listener is missing or any corner cannot
             // be converted.
-            val location1 = IntArray(2)
-            val location2 = IntArray(2)
-            val location3 = IntArray(2)
-            val location4 = IntArray(2)
-            requireView().findViewById<View>(R.id.topRight).getLocationOnScreen(location1)
-            requireView().findViewById<View>(R.id.topLeft).getLocationOnScreen(location2)
-            requireView().findViewById<View>(R.id.bottomRight).getLocationOnScreen(location3)
-            requireView().findViewById<View>(R.id.bottomLeft).getLocationOnScreen(location4)
+            val topRightLocation = IntArray(2)
+            val topLeftLocation = IntArray(2)
+            val bottomRightLocation = IntArray(2)
+            val bottomLeftLocation = IntArray(2)
+            requireView().findViewById<View>(R.id.topRight).getLocationOnScreen(topRightLocation)
+            requireView().findViewById<View>(R.id.topLeft).getLocationOnScreen(topLeftLocation)
+            requireView().findViewById<View>(R.id.bottomRight).getLocationOnScreen(bottomRightLocation)
+            requireView().findViewById<View>(R.id.bottomLeft).getLocationOnScreen(bottomLeftLocation)
             val topLeft =
-                mListener?.latLngFromScreenLocation(Point(location2[0], location2[1]))
+                mListener?.latLngFromScreenLocation(Point(topLeftLocation[0], topLeftLocation[1]))
             val topRight =
-                mListener?.latLngFromScreenLocation(Point(location1[0], location1[1]))
+                mListener?.latLngFromScreenLocation(Point(topRightLocation[0], topRightLocation[1]))
             val bottomLeft =
-                mListener?.latLngFromScreenLocation(Point(location4[0], location4[1]))
+                mListener?.latLngFromScreenLocation(Point(bottomLeftLocation[0], bottomLeftLocation[1]))
             val bottomRight =
-                mListener?.latLngFromScreenLocation(Point(location3[0], location3[1]))
+                mListener?.latLngFromScreenLocation(Point(bottomRightLocation[0], bottomRightLocation[1]))
             if (topLeft != null && topRight != null && bottomLeft != null && bottomRight != null) {
                 val bounds = LatLngBounds.Builder()
                 bounds.include(bottomLeft).include(topRight)
@@ -1130,7 +1130,7 @@ class CustomOfflineMapFragment : Fragment(), View.OnClickListener {
         fun latLngFromScreenLocation(point: Point): LatLng?
         fun setTemporaryBaseMapOptionType(basemapOptionTypeId: Int)
         fun centerOnMyLocation(animate: Boolean)
-        fun setupMapCacheScreen(b: Boolean)
+        fun setupMapCacheScreen(turnOn: Boolean)
         fun launchProSubscriptionRequiredDialog(message: String?, rightButtonText: String?)
         fun launchMoreInfoCustomOfflineCacheDialog()
     }

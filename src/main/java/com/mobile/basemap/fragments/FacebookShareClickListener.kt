@@ -12,7 +12,7 @@ class FacebookShareClickListener(private val action: ShowFacebookDialogAction) :
     /**
      * Loads the image behind fileUri and hands it to Facebook sharing.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // fileUri must already point at the saved JPEG. The full image is decoded into memory
         // here.
         val bitmap = MediaStore.Images.Media.getBitmap(
@@ -24,6 +24,6 @@ class FacebookShareClickListener(private val action: ShowFacebookDialogAction) :
             action.getFragment().requireContext(), action.getFragment()
         )
         // Dismisses only after the share call returns.
-        di.dismiss()
+        dialog.dismiss()
     }
 }
