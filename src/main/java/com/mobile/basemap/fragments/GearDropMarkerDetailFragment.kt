@@ -109,7 +109,7 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
 
         // The location client, texts, elevation, distance and icon are set up only when a marker
         // was passed in.
-        gearDropMarker?.let { sdm ->
+        gearDropMarker?.let { marker ->
 
 
             (requireContext().let { context ->
@@ -120,11 +120,11 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
                 mFusedLocationClient = it
             }
 
-            root.findViewById<TextView>(R.id.tvName).text = sdm.name
+            root.findViewById<TextView>(R.id.tvName).text = marker.name
 
-            root.findViewById<TextView>(R.id.tvLocationValue).text = sdm.latLngText
+            root.findViewById<TextView>(R.id.tvLocationValue).text = marker.latLngText
 
-            loadElevation(sdm.latitude, sdm.longitude)
+            loadElevation(marker.latitude, marker.longitude)
 
             // Needs mFusedLocationClient, which is assigned just above, so this call must stay
             // after that assignment.
@@ -133,7 +133,7 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
             loadMarkerTypeIcon()
 
             root.findViewById<TextView>(R.id.tvDateTimeForDisplayReadOnly).text =
-                TimeUtil.formattedLocalDateTimeForGearDropMarker(sdm.created)
+                TimeUtil.formattedLocalDateTimeForGearDropMarker(marker.created)
 
 
             root.findViewById<Button>(R.id.btnMove).setOnClickListener(this)
@@ -255,10 +255,10 @@ class GearDropMarkerDetailFragment : Fragment(), View.OnClickListener {
 	fun getLocation(): Location? {
 		// Returns null when there is no marker; otherwise a Location built only from the marker's
 		// coordinates.
-		return gearDropMarker?.let { m ->
+		return gearDropMarker?.let { marker ->
 			Location("").also {
-				it.latitude = m.latitude
-				it.longitude = m.longitude
+				it.latitude = marker.latitude
+				it.longitude = marker.longitude
 			}
 		}
 

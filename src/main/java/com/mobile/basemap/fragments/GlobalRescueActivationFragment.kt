@@ -312,11 +312,11 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
                     // parsing succeeds is the string split on "/" into the month, day and year
                     // fields, which relies on it having three parts.
                     val date = doB.toDoBDate()
-                    date?.let { i ->
-                        val parsedDate = DateTime().parseDate(i, "MM/dd/yyyy")
+                    date?.let { dobText ->
+                        val parsedDate = DateTime().parseDate(dobText, "MM/dd/yyyy")
                         mDoB = parsedDate?.toDate()
                         parsedDate?.let {
-                            val dateParams = i.split("/")
+                            val dateParams = dobText.split("/")
                             requireView().findViewById<EditText>(R.id.global_rescue_form_dob_month).setText(dateParams[0])
                             requireView().findViewById<EditText>(R.id.global_rescue_form_dob_day).setText(dateParams[1])
                             requireView().findViewById<EditText>(R.id.global_rescue_form_dob_year).setText(dateParams[2])
@@ -503,9 +503,9 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
         mStates = states
 
         if (states.isNotEmpty()) {
-            val ad = StatesArrayAdapter(requireContext(), android.R.layout.simple_spinner_item)
-            ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            requireView().findViewById<AppCompatSpinner>(R.id.global_rescue_form_state).adapter = ad
+            val statesAdapter = StatesArrayAdapter(requireContext(), android.R.layout.simple_spinner_item)
+            statesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            requireView().findViewById<AppCompatSpinner>(R.id.global_rescue_form_state).adapter = statesAdapter
 
             requireView().findViewById<AppCompatSpinner>(R.id.global_rescue_form_state).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
@@ -551,8 +551,8 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
             return view
         }
 
-        override fun getItem(i: Int): State {
-            return mStates[i]
+        override fun getItem(position: Int): State {
+            return mStates[position]
         }
 
         override fun getCount(): Int {
@@ -569,9 +569,9 @@ class GlobalRescueActivationFragment : BaseBottomSheetFragment() {
             return -1
         }
 
-        val it: Int = mStates.size
+        val stateCount: Int = mStates.size
 
-        for (i in 0 until it) {
+        for (i in 0 until stateCount) {
             if (stateName == mStates[i].name) {
                 return i
             }

@@ -261,16 +261,16 @@ class HarvestDataFragment : Fragment() {
                 // Example: records with weapon ids A and A plus one unmatched id yield {"A": [r1,
                 // r2], "0": [r3]}, while allHarvestData holds all three.
                 val key = if (weapon == null) "0" else weapon.id
-                val `val` = mHmHarvestData[key]
+                val harvestDataForWeapon = mHmHarvestData[key]
                 // The first record for a key starts a new list; later records are appended to that
                 // list.
-                if (`val` == null) {
-                    var `in` = arrayListOf(harvestData)
-                    mHmHarvestData[key] = `in`
+                if (harvestDataForWeapon == null) {
+                    var newHarvestDataForWeapon = arrayListOf(harvestData)
+                    mHmHarvestData[key] = newHarvestDataForWeapon
                     continue
                 }
 
-                `val`.add(harvestData)
+                harvestDataForWeapon.add(harvestData)
             }
         }
     }

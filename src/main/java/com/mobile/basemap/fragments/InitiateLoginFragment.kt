@@ -225,7 +225,7 @@ class InitiateLoginFragment : BaseFragment(), LoginViewModel.LoginListener {
         updatePager(position)
     }
 
-    private fun updatePager(i: Int) {
+    private fun updatePager(position: Int) {
 
         // The order of this array ties each dot to a page index: pager1 is page 0 and pager4 is
         // page 3.
@@ -236,12 +236,12 @@ class InitiateLoginFragment : BaseFragment(), LoginViewModel.LoginListener {
                 view!!.findViewById(R.id.fragment_init_login_pager4)
         )
 
-        for (i2 in pagers.indices) {
-            val pager = pagers[i2]
+        for (index in pagers.indices) {
+            val pager = pagers[index]
 
-            // For example, with i = 2 the third dot gets the white drawable and the other three
+            // For example, with position = 2 the third dot gets the white drawable and the other three
             // get the default one.
-            if (i2 == i) {
+            if (index == position) {
                 pager.background = ContextCompat.getDrawable(requireContext(), R.drawable.custom_page_indicator_white)
             } else {
                 pager.background = ContextCompat.getDrawable(requireContext(), R.drawable.custom_page_indicator)

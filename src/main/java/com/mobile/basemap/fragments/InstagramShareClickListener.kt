@@ -8,11 +8,11 @@ import com.mobile.basemap.SocialSharingManager
  */
 class InstagramShareClickListener(private val action: ShowInstagramDialogAction) :
     DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         SocialSharingManager.shareToInstagram(
             action.getFragment().requireContext(),
             action.getFragment().fileUri ?: throw NullPointerException()
         )
-        di.dismiss()
+        dialog.dismiss()
     }
 }

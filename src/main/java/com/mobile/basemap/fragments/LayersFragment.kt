@@ -182,17 +182,17 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var v = mView
-        if (v == null) {
-            v =
+        var rootView = mView
+        if (rootView == null) {
+            rootView =
                 inflater.inflate(R.layout.fragment_layer_menu, container, false)
-            mView = v
+            mView = rootView
             (activity?.applicationContext as BaseMap).netComponent.inject(this)
             // A Handler made with no looper argument binds to the thread running onCreateView, so
             // content observer callbacks are delivered on that thread.
             mHandler = Handler()
             mLayerNodeContentObserver = LayerNodeContentOverserver(mHandler)
-            super.onCreateView(inflater, v as ViewGroup?, savedInstanceState)
+            super.onCreateView(inflater, rootView as ViewGroup?, savedInstanceState)
             val args = arguments
             if (args != null) {
                 layerNodeId = args.getInt(ARG_LAYER_NODE)
@@ -763,8 +763,8 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
         //Save position to return back to same point.
         val llm = requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager
         val index = llm.findFirstVisibleItemPosition()
-        var v = (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager?)?.getChildAt(0)
-        val top = if (v == null) 0 else v.top - (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager).paddingTop
+        var firstChild = (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager?)?.getChildAt(0)
+        val top = if (firstChild == null) 0 else firstChild.top - (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager).paddingTop
         basemapDataModel.saveLayerIndexPosition(index)
         basemapDataModel.saveLayerTopPosition(top)
     }
@@ -780,8 +780,8 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
             basemapDataModel.saveCollapsedLayerHeaders(mAdapter!!.mCollapsedLayerHeaders)
             val llm = requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager
             val index = llm.findFirstVisibleItemPosition()
-            var v = (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager?)?.getChildAt(0)
-            val top = if (v == null) 0 else v.top - (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager).paddingTop
+            var firstChild = (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager?)?.getChildAt(0)
+            val top = if (firstChild == null) 0 else firstChild.top - (requireView().findViewById<RecyclerView>(R.id.rvLayerNodes).layoutManager as LinearLayoutManager).paddingTop
             basemapDataModel.saveLayerIndexPosition(index)
             basemapDataModel.saveLayerTopPosition(top)
         }

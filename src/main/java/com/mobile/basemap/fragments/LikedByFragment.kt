@@ -106,9 +106,9 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
         /**
          * The fragment is passed as the holder's click target, so taps on a user reach `onClick`.
          */
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
-            (viewHolder as RecyclerViewLikesViewHolder).bind(likes[i], this@LikedByFragment, likesListener)
+            (viewHolder as RecyclerViewLikesViewHolder).bind(likes[position], this@LikedByFragment, likesListener)
         }
 
         override fun getItemCount(): Int {
@@ -325,13 +325,13 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
         // 0 are gathered into this list.
         val localComments: MutableList<Comment> = mutableListOf()
 
-        val isPublic2 = singleActivityLog.visibilityId == 1
-        if (!isPublic2) {
+        val isPublicForComments = singleActivityLog.visibilityId == 1
+        if (!isPublicForComments) {
             val comments = mPresenter?.getAllLocalCommentsForActivity(mActivityLog!!)
             if (comments != null && !comments.isEmpty()) {
                 if (!mActivityLog!!.isUserCommented) mActivityLog!!.isUserCommented = true
-                for (c in comments) {
-                    if (c.remoteId == 0L) localComments.add(c)
+                for (comment in comments) {
+                    if (comment.remoteId == 0L) localComments.add(comment)
                 }
             }
         }
@@ -353,19 +353,19 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
             if (userLiked) {
                 requireView().findViewById<ImageView>(R.id.ivThumbsUp).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.ivThumbsUpUserLiked).visibility = View.VISIBLE
-                val c = ConstraintSet()
-                c.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
-                c.connect(R.id.tvLikeCount, ConstraintSet.LEFT, R.id.ivThumbsUpUserLiked, ConstraintSet.RIGHT, 0)
-                c.connect(R.id.tvLikeCount, ConstraintSet.BOTTOM, R.id.ivThumbsUpUserLiked, ConstraintSet.BOTTOM, 0)
-                c.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                constraintSet.connect(R.id.tvLikeCount, ConstraintSet.LEFT, R.id.ivThumbsUpUserLiked, ConstraintSet.RIGHT, 0)
+                constraintSet.connect(R.id.tvLikeCount, ConstraintSet.BOTTOM, R.id.ivThumbsUpUserLiked, ConstraintSet.BOTTOM, 0)
+                constraintSet.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
             } else {
                 requireView().findViewById<ImageView>(R.id.ivThumbsUp).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.ivThumbsUpUserLiked).visibility = View.GONE
-                val c = ConstraintSet()
-                c.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
-                c.connect(R.id.tvLikeCount, ConstraintSet.LEFT, R.id.ivThumbsUp, ConstraintSet.RIGHT, 0)
-                c.connect(R.id.tvLikeCount, ConstraintSet.BOTTOM, R.id.ivThumbsUp, ConstraintSet.BOTTOM, 0)
-                c.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                constraintSet.connect(R.id.tvLikeCount, ConstraintSet.LEFT, R.id.ivThumbsUp, ConstraintSet.RIGHT, 0)
+                constraintSet.connect(R.id.tvLikeCount, ConstraintSet.BOTTOM, R.id.ivThumbsUp, ConstraintSet.BOTTOM, 0)
+                constraintSet.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
             }
         } else {
             requireView().findViewById<ImageView>(R.id.ivThumbsUp).visibility = View.GONE
@@ -381,19 +381,19 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
             if (userCommented) {
                 requireView().findViewById<ImageView>(R.id.ivComments).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.ivCommentsUserCommented).visibility = View.VISIBLE
-                val c = ConstraintSet()
-                c.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
-                c.connect(R.id.tvCommentCount, ConstraintSet.LEFT, R.id.ivCommentsUserCommented, ConstraintSet.RIGHT, 0)
-                c.connect(R.id.tvCommentCount, ConstraintSet.BOTTOM, R.id.ivCommentsUserCommented, ConstraintSet.BOTTOM, 0)
-                c.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                constraintSet.connect(R.id.tvCommentCount, ConstraintSet.LEFT, R.id.ivCommentsUserCommented, ConstraintSet.RIGHT, 0)
+                constraintSet.connect(R.id.tvCommentCount, ConstraintSet.BOTTOM, R.id.ivCommentsUserCommented, ConstraintSet.BOTTOM, 0)
+                constraintSet.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
             } else {
                 requireView().findViewById<ImageView>(R.id.ivComments).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.ivCommentsUserCommented).visibility = View.GONE
-                val c = ConstraintSet()
-                c.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
-                c.connect(R.id.tvCommentCount, ConstraintSet.LEFT, R.id.ivComments, ConstraintSet.RIGHT, 0)
-                c.connect(R.id.tvCommentCount, ConstraintSet.BOTTOM, R.id.ivComments, ConstraintSet.BOTTOM, 0)
-                c.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
+                constraintSet.connect(R.id.tvCommentCount, ConstraintSet.LEFT, R.id.ivComments, ConstraintSet.RIGHT, 0)
+                constraintSet.connect(R.id.tvCommentCount, ConstraintSet.BOTTOM, R.id.ivComments, ConstraintSet.BOTTOM, 0)
+                constraintSet.applyTo(requireView().findViewById<View>(R.id.lytSocialLogButtons) as ConstraintLayout)
             }
         } else {
             requireView().findViewById<ImageView>(R.id.ivComments).visibility = View.GONE
@@ -507,8 +507,8 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
         // is requested once the last visible row reaches the end, a row is visible and at least
         // `PAGE_SIZE` rows exist. Example: total 5, first visible 2, 3 visible gives 5 ≥ 5, so it
         // loads. When scrolling up with row 0 fully visible, the latest likes are requested.
-        override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
-            super.onScrolled(rv, dx, dy)
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
             if (mPresenter == null) return
             if (mRecyclerViewLayoutManager == null) return
             val visibleItemCount: Int = mRecyclerViewLayoutManager!!.childCount

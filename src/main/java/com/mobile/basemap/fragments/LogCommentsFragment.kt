@@ -800,8 +800,8 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
      * or onConfirmationCancel.
      */
     override fun launchConfirmationDeleteCommentDialog() {
-        val ft: FragmentManager? = fragmentManager
-        if(ft != null) {
+        val manager: FragmentManager? = fragmentManager
+        if(manager != null) {
             // Create and show the dialog.
             val newFragment = DeleteContentConfirmationDialog.newInstance(
                 4102,
@@ -811,7 +811,7 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                 getString(R.string.DELETE)
             )
             newFragment.setTargetFragment(this, 1)
-            newFragment.show(ft, "DeleteContentConfirmationDialog")
+            newFragment.show(manager, "DeleteContentConfirmationDialog")
         }
     }
 

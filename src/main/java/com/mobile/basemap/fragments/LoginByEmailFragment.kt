@@ -155,8 +155,8 @@ class LoginByEmailFragment : BaseFragment(), LoginViewModel.LoginListener {
     // startActivity throws ActivityNotFoundException if no app handles ACTION_VIEW for this URL.
     private fun goToTermsOfService() {
         val eulaUrl = getString(R.string.eula_url)
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(eulaUrl)
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(eulaUrl)
+        startActivity(intent)
     }
 }

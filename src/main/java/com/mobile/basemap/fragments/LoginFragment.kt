@@ -106,9 +106,9 @@ class LoginFragment : BaseFragment(), LoginViewModel.LoginListener {
      */
     fun goToTermsOfService() {
         val url = getString(R.string.eula_url)
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        startActivity(intent)
     }
 
 

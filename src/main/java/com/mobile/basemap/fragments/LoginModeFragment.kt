@@ -121,9 +121,9 @@ class LoginModeFragment : BaseFragment(), LoginViewModel.LoginListener {
      */
     fun goToTermsOfService() {
         val url = getString(R.string.eula_url)
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        startActivity(intent)
     }
 
     /**
