@@ -539,17 +539,17 @@ class GearDropStandingsFragment : Fragment() {
      */
     internal fun animateToStart(callback: () -> Unit) {
         mRootView.ivIndicatorPointer.animate().translationX(0f).setListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 callback()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
             }
         }).duration = 500
     }
@@ -563,17 +563,17 @@ class GearDropStandingsFragment : Fragment() {
         context?.let {
             val lineWidth = screenWidth - (StyleUtils.dpToPx(50, it) * 2)
             mRootView.ivIndicatorPointer.animate().translationX((lineWidth - StyleUtils.dpToPx(2, it)).toFloat()).setListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     callback()
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
             }).duration = 500
         }

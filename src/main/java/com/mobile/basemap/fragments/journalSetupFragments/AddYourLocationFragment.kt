@@ -441,8 +441,8 @@ class AddYourLocationFragment : Fragment(), View.OnClickListener {
                         showLocationFound(geocode.geocodeCity, geocode.geocodeState)
                     }, {
                         root.findViewById<ConstraintLayout>(R.id.clLoadingLayout).gone()
-                        context?.let { it1 ->
-                            BaseMapToast.makeText(it1, "Cannot find your current location", Toast.LENGTH_SHORT)
+                        context?.let { context ->
+                            BaseMapToast.makeText(context, "Cannot find your current location", Toast.LENGTH_SHORT)
                         }
                     })
                     ?.let { d -> mDisposables.add(d) }

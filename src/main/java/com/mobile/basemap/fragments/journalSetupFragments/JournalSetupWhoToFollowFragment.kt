@@ -408,11 +408,11 @@ class JournalSetupWhoToFollowFragment : Fragment(), View.OnClickListener, Follow
             return holder
         }
 
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
-            if (data[i] is UserContact) {
+            if (data[position] is UserContact) {
 
-                val userContact = data[i]
+                val userContact = data[position]
 
                 // Binding depends on the contact's own flag: 0 when it is set, otherwise 1.
                 if (userContact.baseMapUser.isFollowingThem) {

@@ -45,10 +45,10 @@ class LoginForAFreeAccountFragment : Fragment() {
 
         // heightPixels is the screen height in pixels, not a density. For example, 1920 selects
         // the full layout and 1776 selects the compact one.
-        val density = resources.displayMetrics.heightPixels
+        val screenHeight = resources.displayMetrics.heightPixels
 
         // Shorter screens get the compact layout
-        val view = if (density < 1800) {
+        val view = if (screenHeight < 1800) {
             inflater.inflate(R.layout.fragment_login_for_a_free_account_nexus_5, container, false)
         } else {
             inflater.inflate(R.layout.fragment_login_for_a_free_account, container, false)

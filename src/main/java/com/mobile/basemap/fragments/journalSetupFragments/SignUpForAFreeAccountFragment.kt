@@ -43,10 +43,10 @@ class SignUpForAFreeAccountFragment : Fragment() {
 
         // This is the height in pixels, not a density. For example, a 1776-pixel-high screen takes
         // the compact layout.
-        val density = resources.displayMetrics.heightPixels
+        val screenHeight = resources.displayMetrics.heightPixels
 
         // Shorter screens get the compact layout
-        val view: View = if (density < 1800) {
+        val view: View = if (screenHeight < 1800) {
             inflater.inflate(R.layout.fragment_sign_up_for_a_free_account_nexus_5, container, false)
         } else {
             inflater.inflate(R.layout.fragment_sign_up_for_a_free_account, container, false)

@@ -26,31 +26,31 @@ class CelestialDatePickerDialog(
         setContentView(R.layout.celestial_date_picker_dialog)
 
         val calendar = Calendar.getInstance()
-        val picker1: NumberPicker = findViewById(R.id.firstPicker)
-        val picker2: NumberPicker = findViewById(R.id.secondPicker)
-        val firstPickerSeparator = picker1.getChildAt(0)
+        val monthPicker: NumberPicker = findViewById(R.id.firstPicker)
+        val yearPicker: NumberPicker = findViewById(R.id.secondPicker)
+        val firstPickerSeparator = monthPicker.getChildAt(0)
         firstPickerSeparator?.visibility = android.view.View.INVISIBLE
 
-        picker1.minValue = 1
-        picker1.maxValue = 12
+        monthPicker.minValue = 1
+        monthPicker.maxValue = 12
         // The picker value 1 to 12 is one past its month's index in the months array
-        picker1.setFormatter { context.resources.getStringArray(R.array.months)[it - 1] }
+        monthPicker.setFormatter { context.resources.getStringArray(R.array.months)[it - 1] }
         // Joda's monthOfYear is 1-based, so it matches the picker's range of 1 to 12.
-        picker1.value = DateTime.now().monthOfYear
+        monthPicker.value = DateTime.now().monthOfYear
 
         val currentYear = calendar.get(Calendar.YEAR)
         // The year range spans 100 years on either side of the current year Y, from Y - 100 to Y +
         // 100.
-        picker2.minValue = currentYear - 100
-        picker2.maxValue = currentYear + 100
-        picker2.value = currentYear
+        yearPicker.minValue = currentYear - 100
+        yearPicker.maxValue = currentYear + 100
+        yearPicker.value = currentYear
 
         findViewById<Button>(R.id.cancelButton).setOnClickListener {
             dismiss()
         }
 
         findViewById<Button>(R.id.selectDate).setOnClickListener {
-            callback.invoke(picker1.value, picker2.value)
+            callback.invoke(monthPicker.value, yearPicker.value)
             dismiss()
         }
     }

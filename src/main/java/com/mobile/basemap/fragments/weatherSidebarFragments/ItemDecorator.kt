@@ -17,10 +17,10 @@ import com.mobile.basemap.R
 class ItemDecorator(context: Context, orientation: Int = DividerItemDecoration.VERTICAL) :
     DividerItemDecoration(context, orientation) {
 
-    val drawable2: Drawable?
+    val borderDrawable: Drawable?
 
     init {
-        drawable2 = ContextCompat.getDrawable(context, R.drawable.celestial_bottom_border)
+        borderDrawable = ContextCompat.getDrawable(context, R.drawable.celestial_bottom_border)
     }
 
 
@@ -38,9 +38,9 @@ class ItemDecorator(context: Context, orientation: Int = DividerItemDecoration.V
             val divider = drawable
             if (divider != null) {
                 val bottom: Int = top + divider.intrinsicHeight
-                drawable2?.setBounds(left, top, right, bottom)
+                borderDrawable?.setBounds(left, top, right, bottom)
                 if (!isLastRow(parent, parent.getChildAdapterPosition(child))) {
-                    drawable2?.draw(c)
+                    borderDrawable?.draw(c)
                 }
             }
         }
