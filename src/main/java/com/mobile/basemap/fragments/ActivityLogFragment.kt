@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.IBasemapObject
-import com.mobile.basemap.IServerObject
 import com.mobile.basemap.R
 import com.mobile.basemap.Track
 import com.mobile.basemap.activities.ActivityLogContainerFragment
@@ -895,14 +894,14 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         val baseMapObject: IBasemapObject? = mPresenter?.dataModel?.getBaseMapObjectByActivityLog(mActivityLog)
         // Without a map object, only the in-memory log and the icon change.
         if (baseMapObject != null) {
-            val logEntry: ActivityLog? = mPresenter?.dataModel?.getLogEntry(baseMapObject as IServerObject)
+            val logEntry: ActivityLog? = mPresenter?.dataModel?.getLogEntry(baseMapObject)
             if (logEntry != null) {
                 logEntry.setDirty(1)
                 logEntry.setVisibilityId(mSelectedPrivacy)
                 mPresenter?.updateServerObject(logEntry)
             }
             baseMapObject.setDirty(1)
-            mPresenter?.updateServerObject(baseMapObject as IServerObject)
+            mPresenter?.updateServerObject(baseMapObject)
             mActivityLog?.let {
                 activity?.application?.contentResolver?.notifyChange(it.uri, null)
 

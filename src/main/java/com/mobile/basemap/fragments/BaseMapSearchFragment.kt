@@ -40,7 +40,6 @@ import com.mobile.basemap.datamodel.BaseMapUser
 import com.mobile.basemap.datamodel.BasemapDataModel
 import com.mobile.basemap.datamodel.BasemapSearchResult
 import com.mobile.basemap.datamodel.contracts.WhoIAmFollowingContract
-import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ActivityLogContainerContract
 import com.mobile.basemap.datamodel.viewPresenter.ActivityLogContainerPresenter
 import com.mobile.basemap.datamodel.viewPresenter.BaseMapSearchFragmentPresenter
 import com.mobile.basemap.dialogs.BaseMapUnfollowDialog
@@ -365,7 +364,7 @@ class BaseMapSearchFragment : Fragment(), TextWatcher, WhoIAmFollowingContract.V
                             basemapDataModel,
                             friendProfileFragment, null
                         )
-                        friendProfileFragment.setPresenter(mActivityLogPresenter as ActivityLogContainerContract.Presenter)
+                        friendProfileFragment.setPresenter(mActivityLogPresenter)
                         activity?.let {
                             // Added over the full-screen container with slide animations and put
                             // on the back stack under TAG, so Back returns to the search.

@@ -31,7 +31,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.esri.arcgisruntime.geometry.Geometry
 import com.esri.arcgisruntime.geometry.GeometryEngine
 import com.google.android.gms.maps.model.LatLngBounds
 import com.mobile.basemap.R
@@ -376,12 +375,12 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
                     val o1CurrentEnvelope = IntersectionUtil.getAGSEnveloperFromBounds(o1.visibleRegion.latLngBounds)
                     val o2CurrentEnvelope = IntersectionUtil.getAGSEnveloperFromBounds(o2.visibleRegion.latLngBounds)
                     val distanceBetweenO1AndVisibleRegion = GeometryEngine.distanceBetween(
-                        o1CurrentEnvelope as Geometry,
-                        visibleRegionGeometry as Geometry
+                        o1CurrentEnvelope,
+                        visibleRegionGeometry
                     )
                     val distanceBetweenO2AndVisibleRegion = GeometryEngine.distanceBetween(
-                        o2CurrentEnvelope as Geometry,
-                        visibleRegionGeometry as Geometry
+                        o2CurrentEnvelope,
+                        visibleRegionGeometry
                     )
                     // Multiplier that turns fractional distances into integers the Comparator can
                     // return.
@@ -486,7 +485,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
                 override fun onMoreClick(position: Int) {
                     fragmentManager?.let {
                         MoreListDialog.newInstance(
-                            adapter?.getItem(position) as Parcelable?,
+                            adapter?.getItem(position),
                             adapter
                         ).apply {
                             setTargetFragment(this@CarouselFragment, 0)
@@ -527,7 +526,7 @@ abstract class CarouselFragment<T : ServerObject> : Fragment(), MoreListDialog.L
             override fun onMoreClick(position: Int) {
                 fragmentManager?.let {
                     MoreListDialogMarkerGoTo.newInstance(
-                        adapter?.getItem(position) as Parcelable?
+                        adapter?.getItem(position)
                     ).apply {
                         setTargetFragment(this@CarouselFragment, 0)
                         show(it, "MoreListDialogMarkerGoTo")

@@ -318,9 +318,8 @@ class HarvestLogDetailsFragment : Fragment(), View.OnClickListener,
     ): View? {
         root = inflater.inflate(R.layout.harvest_marker_details_content, container, false)
 
-        // The cast is needed because getLogEntry takes an IBasemapObject. A null result marks this
-        // as a new log.
-        val logEntry = listener.getLogEntry(imageModel as IBasemapObject)
+        // A null result marks this as a new log.
+        val logEntry = listener.getLogEntry(imageModel)
         existingLog = logEntry != null
 
         activityLog = logEntry ?: ActivityLog()

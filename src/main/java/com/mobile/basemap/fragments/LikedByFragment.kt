@@ -32,7 +32,6 @@ import com.mobile.basemap.api.responses.Comment
 import com.mobile.basemap.datamodel.BaseMapUser
 import com.mobile.basemap.datamodel.BasemapActivity
 import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ActivityLogLikeContract
-import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ICommentsPresenter
 import com.mobile.basemap.datamodel.viewPresenter.objectDetails.BasemapActivitiesPresenterContract
 import com.mobile.basemap.datamodel.weather.WeatherFullInfo
 
@@ -50,8 +49,8 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
      */
     private var mLikesAdapter: ActivityLogLikesAdapter? = null
     /**
-     * Assigned by `setPresenter` through a cast, and cast again to `ICommentsPresenter` for each
-     * row holder, so the one presenter object must satisfy both types.
+     * Assigned by `setPresenter` through a cast, and handed to each row holder as its
+     * `ICommentsPresenter`.
      */
     private var mPresenter: ActivityLogLikeContract.Presenter? = null
     /**
@@ -98,9 +97,7 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
             // Rows are inflated without attaching to the parent, because the RecyclerView attaches
             // them itself.
             val view = LayoutInflater.from(requireContext()).inflate(R.layout.recyclerview_item_like, viewGroup, false)
-            // A null presenter passes this cast as null; a non-null presenter that is not an
-            // `ICommentsPresenter` throws `ClassCastException` here.
-            return RecyclerViewLikesViewHolder(mPresenter as ICommentsPresenter?, view)
+            return RecyclerViewLikesViewHolder(mPresenter, view)
         }
 
         /**

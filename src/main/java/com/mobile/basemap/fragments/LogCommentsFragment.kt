@@ -39,7 +39,6 @@ import com.mobile.basemap.datamodel.BaseMapUser
 import com.mobile.basemap.datamodel.BasemapActivity
 import com.mobile.basemap.datamodel.State
 import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ActivityLogCommentContract
-import com.mobile.basemap.datamodel.viewPresenter.ActivityLog.ICommentsPresenter
 import com.mobile.basemap.datamodel.viewPresenter.objectDetails.BasemapActivitiesPresenterContract
 import com.mobile.basemap.datamodel.weather.WeatherFullInfo
 import com.mobile.basemap.dialogs.DeleteContentConfirmationDialog
@@ -634,9 +633,7 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                 else -> {
                     val view: View =
                         LayoutInflater.from(context).inflate(R.layout.recyclerview_item_comment, viewGroup, false)
-                    // The presenter is cast with as ICommentsPresenter?, which passes null through
-                    // but throws if a non-null presenter lacks that interface.
-                    return RecyclerviewCommentViewHolder(mPresenter as ICommentsPresenter?, view)
+                    return RecyclerviewCommentViewHolder(mPresenter, view)
                 }
             }
         }

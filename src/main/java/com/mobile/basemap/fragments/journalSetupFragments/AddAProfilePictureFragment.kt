@@ -10,7 +10,6 @@
 package com.mobile.basemap.fragments.journalSetupFragments
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Paint
@@ -242,7 +241,7 @@ class AddAProfilePictureFragment : BaseFragment(), View.OnClickListener {
 
     private fun takePhotoAfterCheckPermit() {
         // Request code 1113 marks the camera capture.
-        ImageUtils.dispatchTakePictureIntent(activity as Activity?, 1113)
+        ImageUtils.dispatchTakePictureIntent(activity, 1113)
     }
 
 

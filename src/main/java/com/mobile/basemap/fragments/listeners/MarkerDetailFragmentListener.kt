@@ -197,7 +197,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         activity.findViewById<View>(R.id.imgButtonActiveMarkerType).gone()
         if (activity.isGoToActive) {
             activity.isGoToActive = false
-            activity.activeMarkerWrapper?.marker?.let { activity.goToMarker(it as IBasemapObject) }
+            activity.activeMarkerWrapper?.marker?.let { activity.goToMarker(it) }
         }
     }
 
@@ -210,7 +210,7 @@ class MarkerDetailFragmentListener constructor(activity: MainActivity) : MarkerD
         val activity = activityRef.get() ?: return
         // The details close first, as the saved list closes, so the go-to's line and panel show.
         activity.supportFragmentManager.popBackStack()
-        activity.goToMarker(mMarker.marker as IBasemapObject)
+        activity.goToMarker(mMarker.marker)
     }
 
     override fun onDeleteMarker(mMarker: MarkerWrapper?) {
