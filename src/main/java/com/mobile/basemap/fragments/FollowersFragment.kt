@@ -304,8 +304,7 @@ class FollowersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             val totalItemCount = mRecyclerViewLayoutManager!!.itemCount
             val firstVisibleItemPosition = mRecyclerViewLayoutManager!!.findFirstVisibleItemPosition()
 
-            val mPresenterNonNull = mPresenter!!
-            if(!mPresenterNonNull.isLoading()) {
+            if(!mPresenter!!.isLoading()) {
                 //Only want to load the next page when scrolling down
                 if(dy >= 0) {
                     // Requests the next page when the last item is on screen and the list holds at

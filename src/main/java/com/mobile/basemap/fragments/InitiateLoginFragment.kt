@@ -61,8 +61,7 @@ class InitiateLoginFragment : BaseFragment(), LoginViewModel.LoginListener {
         super.onCreate(savedInstanceState)
         // Uses a safe cast, so if the application context is not BaseMap, injection is skipped
         // without an error.
-        val app = (activity?.applicationContext as? BaseMap)
-        app?.netComponent?.inject(this)
+        (activity?.applicationContext as? BaseMap)?.netComponent?.inject(this)
     }
 
     override fun onCreateView(

@@ -305,14 +305,12 @@ class LikedByFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Activi
                 if ("deleted" != like.action) {
                     if (!mActivityLog!!.isUserLiked) {
                         mActivityLog!!.isUserLiked = true
-                        val inc = mActivityLog!!.likeCount + 1
-                        mActivityLog!!.likeCount = inc
+                        mActivityLog!!.likeCount = mActivityLog!!.likeCount + 1
                     }
                 } else {
                     if (mActivityLog!!.isUserLiked) {
                         mActivityLog!!.isUserLiked = false
-                        val dec = mActivityLog!!.likeCount - 1
-                        mActivityLog!!.likeCount = dec
+                        mActivityLog!!.likeCount = mActivityLog!!.likeCount - 1
                     }
                 }
             }

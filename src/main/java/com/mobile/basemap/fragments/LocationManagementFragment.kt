@@ -247,8 +247,7 @@ class LocationManagementFragment : Fragment(), FriendItemListener, WhoIAmFollowi
          * basemapDataModel; those lateinit fields throw if they are read earlier.
          */
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            val v = inflater.inflate(R.layout.fragment_friend_tracking_management, container, false)
-            root = v
+            root = inflater.inflate(R.layout.fragment_friend_tracking_management, container, false)
             (context?.applicationContext as BaseMap).netComponent?.inject(this)
             context?.let { context ->
                 mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
