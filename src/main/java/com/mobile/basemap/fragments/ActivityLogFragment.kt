@@ -486,7 +486,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                     R.anim.enter_from_left, R.anim.exit_to_right)?.
                     replace(R.id.flFullScreenFragmentContainer, fragment, "LogCommentsFragment")?.addToBackStack("LogCommentsFragment")?.commit()
             mPresenter?.let {
-                mActivityLogCommentPresenter = ActivityLogCommentPresenter(it.dataModel, fragment as ActivityLogCommentContract.View,
+                mActivityLogCommentPresenter = ActivityLogCommentPresenter(it.dataModel, fragment,
                         activityLog.remoteId.toInt())
             }
         }else{
@@ -507,7 +507,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             replace(R.id.flFullScreenFragmentContainer, fragment, "LikedByFragment")?.addToBackStack("LikedByFragment")?.commit()
 
             mPresenter?.let {
-                mActivityLogLikePresenter = ActivityLogLikePresenter(it.dataModel, fragment as ActivityLogLikeContract.View,
+                mActivityLogLikePresenter = ActivityLogLikePresenter(it.dataModel, fragment,
                         activityLog.remoteId.toInt())
             }
         }else{
@@ -873,7 +873,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
 
             mPresenter?.let {
                 mActivityLog?.let { activityLog ->
-                    mActivityLogCommentPresenter = ActivityLogCommentPresenter(it.dataModel, fragment as ActivityLogCommentContract.View,
+                    mActivityLogCommentPresenter = ActivityLogCommentPresenter(it.dataModel, fragment,
                         activityLog.remoteId.toInt())
                 }
             }
