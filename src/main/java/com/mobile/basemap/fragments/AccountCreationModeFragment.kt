@@ -144,11 +144,11 @@ class AccountCreationModeFragment : BaseFragment(), AccountCreationViewModel.Acc
          * getByValue.
          */
         fun newInstance(modeAccountCreation: SignUpModeFragment.ModeAccountCreationEnum): AccountCreationModeFragment {
-            val f = AccountCreationModeFragment()
+            val fragment = AccountCreationModeFragment()
             val bundle = Bundle()
             bundle.putInt(ARG_ACCOUNT_CREATION_MODE, modeAccountCreation.value)
-            f.arguments = bundle
-            return f
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

@@ -75,12 +75,12 @@ class EditBioInfoGraphicalFragment : Fragment(), BaseMapConfirmationDialog.Liste
 
     private fun loadStateIfNotPresent() {
         if (mUserProfile?.stateId == null) {
-            val gcd = Geocoder(context, Locale.getDefault())
+            val geocoder = Geocoder(context, Locale.getDefault())
             val location = BaseMapLocationService.lastKnownLocation
             if (location != null) {
                 Thread {
                     try {
-                        val addresses = gcd.getFromLocation(location.latitude, location.longitude, 1)
+                        val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
                         if (addresses != null && addresses.size > 0) {
                             val state = addresses[0].adminArea
                             activity?.runOnUiThread { mViewPresenter?.setState(state) }

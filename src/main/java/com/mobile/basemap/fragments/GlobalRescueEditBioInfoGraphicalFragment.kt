@@ -130,11 +130,11 @@ class GlobalRescueEditBioInfoGraphicalFragment : Fragment(), BaseMapConfirmation
             // If there is no known location, nothing happens and the state stays unset.
             val location = BaseMapLocationService.lastKnownLocation
 
-            location?.let { ll ->
+            location?.let { lastLocation ->
                 try {
                     // Asks for at most one result and passes the first address's adminArea, the
                     // top administrative region, to the presenter.
-                    val addresses: List<Address>? = geocoder.getFromLocation(ll.latitude, ll.longitude, 1)
+                    val addresses: List<Address>? = geocoder.getFromLocation(lastLocation.latitude, lastLocation.longitude, 1)
 
                     if(addresses != null) {
                         if(addresses.size > 0) {

@@ -446,16 +446,16 @@ class LayersFragment : AbsLayerFragment(), IPagerFragment,
                 // past it. Example: min 5, max 7, requested [10, 12] finds nothing and disables
                 // the layer; min above max skips the scan and disables as well.
                 if (inputlayer.minZoomLevel <= inputlayer.maxZoomLevel) {
-                    var i = inputlayer.minZoomLevel
+                    var zoomLevel = inputlayer.minZoomLevel
                     while (true) {
-                        if (mZoomLevels!!.contains(i)) {
+                        if (mZoomLevels!!.contains(zoomLevel)) {
                             isInZoomRange = true
                             break
                         }
-                        if (i == inputlayer.maxZoomLevel) {
+                        if (zoomLevel == inputlayer.maxZoomLevel) {
                             break
                         }
-                        i++
+                        zoomLevel++
                     }
                 }
             }
