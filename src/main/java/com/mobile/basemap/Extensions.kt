@@ -754,18 +754,18 @@ fun Double.round(decimals: Int): Double {
 }
 
 /**
- * tolerantion is a fraction, so value1 100 with 0.1 accepts 90..110; points is absolute, so 100
+ * tolerance is a fraction, so value 100 with 0.1 accepts 90..110; points is absolute, so 100
  * with 5 accepts 95..105. coerceIn returns the receiver unchanged only inside the range. Tolerance
  * wins when both are given, and both null gives true.
  */
-fun Double.isAround(value1: Double, tolerantion: Double?, points: Double?): Boolean {
+fun Double.isAround(value: Double, tolerance: Double?, points: Double?): Boolean {
 
-    tolerantion?.let {
-        return coerceIn(value1 * (1 - it), value1 * (1 + it)) == this
+    tolerance?.let {
+        return coerceIn(value * (1 - it), value * (1 + it)) == this
     }
 
     points?.let {
-        return coerceIn(value1 - it, value1 + it) == this
+        return coerceIn(value - it, value + it) == this
     }
 
     return true

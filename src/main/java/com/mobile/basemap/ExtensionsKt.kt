@@ -167,7 +167,7 @@ fun TextView.spanClickableHint(label: String, onClick: () -> Unit) {
         // label.length characters from the match start.
         Regex.escape(label).toRegex().findAll(this.text).forEach {
             spannable.setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) = onClick()
+                override fun onClick(widget: View) = onClick()
 
                 override fun updateDrawState(ds: TextPaint) {
                     ds.isUnderlineText = false
@@ -185,7 +185,7 @@ fun TextView.spanClickableText(label: String, onClick: () -> Unit) {
         val spannable = Spannable.Factory.getInstance().newSpannable(this.text)
         Regex.escape(label).toRegex().findAll(this.text).forEach {
             spannable.setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) = onClick()
+                override fun onClick(widget: View) = onClick()
             }, it.range.first, it.range.first + label.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             spannable.setSpan(
@@ -212,7 +212,7 @@ fun TextView.lookClickable(label: String, onClick: () -> Unit) {
 
         spannable.setSpan(
                 object : ClickableSpan() {
-                    override fun onClick(p0: View) = onClick()
+                    override fun onClick(widget: View) = onClick()
                 },
                 text.indexOf(label),
                 text.indexOf(label) + label.length,
@@ -385,7 +385,7 @@ fun FloatingActionButton.enable() {
 
 fun EditText.addLostFocusListener(suffix: String) {
     onFocusChangeListener = object : View.OnFocusChangeListener {
-        override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
             if (!hasFocus) {
                 // Strips every non-digit on blur, so a suffix appended on an earlier blur is
                 // removed again before it is re-added.
@@ -421,7 +421,7 @@ fun EditText.addLostFocusListener(suffix: String) {
 
 fun EditText.addEighthsPicker() {
     onFocusChangeListener = object : View.OnFocusChangeListener {
-        override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
             if (hasFocus) {
                 // Singular resource for exactly one eighth, plural resource otherwise.
                 HarvestLogEighthsPickerDialog(context, { eighths ->
@@ -608,12 +608,12 @@ fun getBitmapFromVectorDrawable(context: Context, drawableId: Int, w: Int? = nul
     return bitmap
 }
 
-fun Double.isAround(value: Double, tolerantion: Double?, points: Double?): Boolean {
+fun Double.isAround(value: Double, tolerance: Double?, points: Double?): Boolean {
     return when {
-        tolerantion != null -> {
+        tolerance != null -> {
             // Tolerance is a fraction and takes precedence over points. For example, value 100
             // with tolerance 0.1 accepts 90..110 inclusive. When both are null, any value passes.
-            this.coerceIn(value * (1 - tolerantion), value * (1 + tolerantion)) == this
+            this.coerceIn(value * (1 - tolerance), value * (1 + tolerance)) == this
         }
         points != null -> {
             this.coerceIn(value - points, value + points) == this
