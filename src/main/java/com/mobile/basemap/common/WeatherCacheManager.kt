@@ -437,9 +437,9 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
                                         // the base URL is non-null and the icon name is
                                         // non-empty. Otherwise the observation-level icon is
                                         // fetched instead.
-                                        var bp = if(imgUrl != null && imgPath.length > 0) imgUrl + imgPath
+                                        var iconUrl = if(imgUrl != null && imgPath.length > 0) imgUrl + imgPath
                                                 else weatherObservation.weatherIconBaseUrl + weatherObservation.weatherIcon
-                                        Glide.with(activity.applicationContext).downloadOnly().load(bp).submit()
+                                        Glide.with(activity.applicationContext).downloadOnly().load(iconUrl).submit()
                                     }
                                 }
                             }
@@ -484,8 +484,8 @@ class WeatherCacheManager(private val mApplication: Application) : AbstractCache
                                         val imgPath = period.weatherIcon
                                         // Uses the same icon URL fallback as the seven-day
                                         // callback.
-                                        var bp = if(imgUrl != null && imgPath.length > 0) imgUrl + imgPath else weatherObservation.weatherIconBaseUrl + weatherObservation.weatherIcon
-                                        Glide.with(activity.applicationContext).downloadOnly().load(bp).submit()
+                                        var iconUrl = if(imgUrl != null && imgPath.length > 0) imgUrl + imgPath else weatherObservation.weatherIconBaseUrl + weatherObservation.weatherIcon
+                                        Glide.with(activity.applicationContext).downloadOnly().load(iconUrl).submit()
                                     }
                                 }
                             }

@@ -1888,26 +1888,26 @@ class BottomNavigationController(mainActivity: MainActivity) {
                 }
 
                 val left = (finalWidth) / 2
-                val m = it.toLatLng()
+                val currentLatLng = it.toLatLng()
                 // Offsetting along the map's bearing puts each mark straight above the user on
                 // screen.
                 val heading = MapController.getMapBearing()
-                val d2: LatLng =
-                    SphericalUtil.computeOffset(m, dashDistance, heading!!.toDouble())
-                val d3 = MapController.getMap()!!.map!!.projection.toScreenLocation(d2)
+                val markLatLng: LatLng =
+                    SphericalUtil.computeOffset(currentLatLng, dashDistance, heading!!.toDouble())
+                val markPoint = MapController.getMap()!!.map!!.projection.toScreenLocation(markLatLng)
 
                 // True when the mark's y falls outside the direction-line view, where a long dash
                 // does not overlap it.
-                val outsideBounds = !isWithinBounds(activity, d3.y)
+                val outsideBounds = !isWithinBounds(activity, markPoint.y)
 
                 // Marks above the top of the screen, with negative y, are skipped.
-                if (d3.y >= 0) {
+                if (markPoint.y >= 0) {
                     // Three short dashes split the gap to the previous mark into quarters:
                     // previous 1000 and current 600 give dashes at 700, 800 and 900.
                     if (lastBottom != 0) {
-                        val areaInBetween = d3.y - lastBottom
+                        val areaInBetween = markPoint.y - lastBottom
                         for (k in 1..3) {
-                            val y = d3.y - (areaInBetween / 4) * k
+                            val y = markPoint.y - (areaInBetween / 4) * k
                             // Dashes that would reach the basemap logo, within 10dp of its bottom,
                             // are left out.
                             if (y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + (
@@ -1939,10 +1939,10 @@ class BottomNavigationController(mainActivity: MainActivity) {
 
                     // Updated before the logo check, so the next quarter dashes measure from this
                     // mark even when it is not drawn.
-                    lastBottom = d3.y
+                    lastBottom = markPoint.y
 
 
-                    if (d3.y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + (
+                    if (markPoint.y < activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).y + activity.findViewById<ImageView>(R.id.bottom_navigation_bar_basemap_logo).measuredHeight + (
                             10
                         ).toPx()
                     ) {
@@ -1951,7 +1951,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                     val horizontalDashParams =
                         ConstraintLayout.LayoutParams(17.toPx(), 2.toPx())
                     horizontalDashParams.leftMargin = left - 8.toPx()
-                    horizontalDashParams.topMargin = d3.y
+                    horizontalDashParams.topMargin = markPoint.y
                     horizontalDashParams.topToTop = 0
                     horizontalDashParams.startToStart = 0
 
@@ -1990,7 +1990,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                         )
                     layoutParams.leftMargin = left + 30.toPx()
                     // The label sits 30dp right of centre and 8dp above its mark.
-                    layoutParams.topMargin = d3.y - 8.toPx()
+                    layoutParams.topMargin = markPoint.y - 8.toPx()
                     layoutParams.topToTop = 0
                     layoutParams.startToStart = 0
                     activity.findViewById<ConstraintLayout>(R.id.bottom_navigation_bar_frame)

@@ -171,18 +171,18 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                 if (path == "updated") {
                     // Rebuilds a plain CachedMap item URI from the numeric id at the end of the
                     // notified URI, so the lookup does not depend on the extra path segments.
-                    var obj: ServerObject? = listener?.getCachedBaseMap(
+                    var updatedMap: ServerObject? = listener?.getCachedBaseMap(
                         ContentUris.withAppendedId(BaseMapContract.CachedMap.CONTENT_URI, ContentUris.parseId(uri!!))
                     )
-                    if (obj == null) {
+                    if (updatedMap == null) {
                         return
                     }
-                    if (obj is CachedBasemap) {
+                    if (updatedMap is CachedBasemap) {
                         // A foreign adapter type leaves nothing to update.
                         val adapter: SavedContentSearchAdapter = (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?:return
                         // Matches by localId rather than by object identity, because the object
                         // just loaded is a new instance.
-                        var cachedBasemap: CachedBasemap? = adapter.searchModel.offlineMaps?.firstOrNull { it.localId ==  obj.localId}
+                        var cachedBasemap: CachedBasemap? = adapter.searchModel.offlineMaps?.firstOrNull { it.localId ==  updatedMap.localId}
                         if (cachedBasemap == null) {
                             return
                         }
@@ -191,7 +191,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                         // returned.
                         val indexOfObject =  adapter.searchModel.offlineMaps?.indexOf(cachedBasemap)
                         if (indexOfObject!=null) {
-                            adapter.searchModel.offlineMaps?.set(indexOfObject, obj)
+                            adapter.searchModel.offlineMaps?.set(indexOfObject, updatedMap)
                             // The adapter position is the list index plus one;
                             // updateCacheServerProgress and updateCacheProgress apply the same
                             // offset when they look up view holders.

@@ -137,15 +137,15 @@ object SimpleTooltipUtil {
 
         // The left button is made visible only on request, because its text and click handler are
         // set only in that branch.
-        val button2 = tooltip.findViewById<Button>(R.id.btn_left_custom_tooltip)
+        val leftButton = tooltip.findViewById<Button>(R.id.btn_left_custom_tooltip)
         if (showLeftButton) {
-            button2.show()
-            button2.setText(resLeftButtonTitleId)
+            leftButton.show()
+            leftButton.setText(resLeftButtonTitleId)
             tooltip.findViewById<View>(R.id.btn_left_custom_tooltip).setOnClickListener {
                 tooltip.dismiss()
             }
         } else {
-            button2.gone()
+            leftButton.gone()
         }
 
         return tooltip
