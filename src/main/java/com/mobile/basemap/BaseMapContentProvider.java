@@ -269,9 +269,9 @@ public class BaseMapContentProvider extends ContentProvider {
                 // This branch returns its own cursor, so the caller's projection, selection,
                 // arguments and sort order do not apply. Each row holds every column of both
                 // joined tables.
-                String query1 = "select * from friend_request as fr  INNER JOIN user as u  ON u.remote_id =  fr.friendId";
-                LogUtil.d("performing query: " + query1);
-                return mDatabaseHelper.getWritableDatabase().rawQuery(query1, null, null);
+                String friendRequestsSql = "select * from friend_request as fr  INNER JOIN user as u  ON u.remote_id =  fr.friendId";
+                LogUtil.d("performing query: " + friendRequestsSql);
+                return mDatabaseHelper.getWritableDatabase().rawQuery(friendRequestsSql, null, null);
             case MARKER_GROUP:
                 query.setTables("marker_group");
                 appendRemoteIdWhere(query, uri.getQueryParameter("remoteId"));

@@ -309,11 +309,11 @@ class BasemapFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     12 -> {
                         val postInFeedNotification = PostInFeedFireBaseMessage.from(remoteMessage)
-                        val postInFeedNEwuser = getUserFollowingUser(postInFeedNotification.fromUserId.toLong())
-                        if (postInFeedNEwuser != null) {
-                            postInFeedNotification.user = postInFeedNEwuser
+                        val postInFeedUser = getUserFollowingUser(postInFeedNotification.fromUserId.toLong())
+                        if (postInFeedUser != null) {
+                            postInFeedNotification.user = postInFeedUser
                             setupNewPostInFeedNotification(
-                                postInFeedNEwuser,
+                                postInFeedUser,
                                 postInFeedNotification
                             )
                             basemapDataModel.addNotification(postInFeedNotification)

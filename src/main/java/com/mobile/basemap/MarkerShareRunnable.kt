@@ -10,9 +10,9 @@ class MarkerShareRunnable(private val marker: MarkerModel) : Runnable {
             marker,
             true
         )
-        val lng = LatLng(marker.latitude, marker.longitude)
+        val latLng = LatLng(marker.latitude, marker.longitude)
         // Turns the location lock off, then centres on the shared marker.
         MapController.lockOnMyLocation(false)
-        MapController.centerCameraOnLocationDefaultZoom(lng, true)
+        MapController.centerCameraOnLocationDefaultZoom(latLng, true)
     }
 }

@@ -196,12 +196,12 @@ class RemoteConfigHelper(private val context: Context, private val onUpdateNeede
                 val newNumbers = newVersionName.replace("[a-zA-Z]|-".toRegex(), "").split(".")
                 val minIndex = Math.min(oldNumbers.size, newNumbers.size)
                 for (i in 0 until minIndex) {
-                    val c1 = Integer.valueOf(oldNumbers[i])!!
-                    val c2 = Integer.valueOf(newNumbers[i])!!
-                    if (c1 < c2) {
+                    val oldNumber = Integer.valueOf(oldNumbers[i])!!
+                    val newNumber = Integer.valueOf(newNumbers[i])!!
+                    if (oldNumber < newNumber) {
                         returnVal = -1
                         break
-                    } else if (c1 > c2) {
+                    } else if (oldNumber > newNumber) {
                         returnVal = 1
                         break
                     }

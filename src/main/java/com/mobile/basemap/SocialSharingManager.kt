@@ -116,24 +116,24 @@ public class SocialSharingManager {
             val message = context.getString(R.string.marker_share_message)
             // The resource's single format specifier receives the whole link, so the final message
             // is the resource text with the link inserted.
-            val mesageText = String.format(message, createMarkerLink(markerWrapper))
+            val messageText = String.format(message, createMarkerLink(markerWrapper))
             if (isEmail) {
                 // ACTION_SENDTO with a bare mailto: URI limits the choice to email apps, and the
                 // resolveActivity check avoids ActivityNotFoundException; when no app matches,
                 // nothing happens and no message is shown.
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse("mailto:")
-                intent.putExtra(Intent.EXTRA_TEXT, mesageText)
+                intent.putExtra(Intent.EXTRA_TEXT, messageText)
                 if (intent.resolveActivity(context.packageManager) != null) {
                     context.startActivity(Intent.createChooser(intent, "Share via email..."))
                 }
             } else {
                 // The sms: URI opens a messaging app, and the sms_body extra pre-fills its text.
-                val mesageIntent = Intent(Intent.ACTION_VIEW)
-                mesageIntent.data = Uri.parse("sms:")
-                mesageIntent.putExtra("sms_body", mesageText)
-                if (mesageIntent.resolveActivity(context.packageManager) != null) {
-                    context.startActivity(mesageIntent)
+                val messageIntent = Intent(Intent.ACTION_VIEW)
+                messageIntent.data = Uri.parse("sms:")
+                messageIntent.putExtra("sms_body", messageText)
+                if (messageIntent.resolveActivity(context.packageManager) != null) {
+                    context.startActivity(messageIntent)
                 }
             }
         }
@@ -145,20 +145,20 @@ public class SocialSharingManager {
         private fun shareImage(imageModel: ImageModel, context: Context, isEmail: Boolean): Unit {
 
             val message = context.getString(R.string.photo_share_message2)
-            val mesageText = String.format(message, createPhotoLink(imageModel))
+            val messageText = String.format(message, createPhotoLink(imageModel))
             if (isEmail) {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse("mailto:")
-                intent.putExtra(Intent.EXTRA_TEXT, mesageText)
+                intent.putExtra(Intent.EXTRA_TEXT, messageText)
                 if (intent.resolveActivity(context.packageManager) != null) {
                     context.startActivity(Intent.createChooser(intent, "Share via email..."))
                 }
             } else {
-                val mesageIntent = Intent(Intent.ACTION_VIEW)
-                mesageIntent.data = Uri.parse("sms:")
-                mesageIntent.putExtra("sms_body", mesageText)
-                if (mesageIntent.resolveActivity(context.packageManager) != null) {
-                    context.startActivity(mesageIntent)
+                val messageIntent = Intent(Intent.ACTION_VIEW)
+                messageIntent.data = Uri.parse("sms:")
+                messageIntent.putExtra("sms_body", messageText)
+                if (messageIntent.resolveActivity(context.packageManager) != null) {
+                    context.startActivity(messageIntent)
                 }
             }
 
