@@ -7,10 +7,10 @@ public class TextUtils {
      * Underscores become spaces and each word's first letter is uppercased, so "SAVE_my__map"
      * gives "SAVE My Map". Null or empty input gives "".
      */
-    public static String formatKeyAsText(String button) {
-        if (button == null || button.isEmpty()) return "";
-        button = button.replaceAll("_", " ");
-        String[] words = button.split(" ");
+    public static String formatKeyAsText(String key) {
+        if (key == null || key.isEmpty()) return "";
+        key = key.replaceAll("_", " ");
+        String[] words = key.split(" ");
         StringBuilder builder = new StringBuilder();
         for (String word : words) {
             if (!word.isEmpty()) {

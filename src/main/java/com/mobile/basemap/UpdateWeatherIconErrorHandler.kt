@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
 
 class UpdateWeatherIconErrorHandler : Consumer<Throwable> {
 
-    constructor(activity: UpdateWeatherIconOnMapLocation) {
-        this.parent = activity
+    constructor(parent: UpdateWeatherIconOnMapLocation) {
+        this.parent = parent
     }
 
     private val parent: UpdateWeatherIconOnMapLocation

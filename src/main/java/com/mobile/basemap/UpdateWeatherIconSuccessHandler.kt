@@ -6,8 +6,8 @@ import com.mobile.basemap.utils.LogUtil
 import io.reactivex.functions.Consumer
 
 class UpdateWeatherIconSuccessHandler : Consumer<WeatherObservation> {
-    constructor(activity: UpdateWeatherIconOnMapLocation) {
-        this.parent = activity
+    constructor(parent: UpdateWeatherIconOnMapLocation) {
+        this.parent = parent
     }
 
     private val parent: UpdateWeatherIconOnMapLocation

@@ -5,8 +5,8 @@ import com.mobile.basemap.utils.LogUtil
 import io.reactivex.functions.Consumer
 
 class WeatherDataErrorHandler : Consumer<Throwable> {
-    constructor(activity: WeatherDataLocationHandler) {
-        this.parent = activity
+    constructor(parent: WeatherDataLocationHandler) {
+        this.parent = parent
     }
 
     private val parent: WeatherDataLocationHandler

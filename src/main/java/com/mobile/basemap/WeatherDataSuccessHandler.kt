@@ -6,8 +6,8 @@ import com.mobile.basemap.utils.LogUtil
 import io.reactivex.functions.Consumer
 
 class WeatherDataSuccessHandler : Consumer<WeatherObservation> {
-    constructor(activity: WeatherDataLocationHandler) {
-        this.parent = activity
+    constructor(parent: WeatherDataLocationHandler) {
+        this.parent = parent
     }
     private val parent: WeatherDataLocationHandler
     override fun accept(t: WeatherObservation?) {
