@@ -1,6 +1,5 @@
 package com.mobile.basemap
 
-import android.app.Activity
 import android.location.Location
 import android.util.Log
 import android.view.View
@@ -142,7 +141,7 @@ class SearchListener(val activity: MainActivity) : BaseMapSearchView.OnBasemapSe
         if (activity.findViewById<RelativeLayout>(R.id.locationLatLong).visibility == View.INVISIBLE) activity.findViewById<RelativeLayout>(
             R.id.locationLatLong
         ).show()
-        BaseMapUtils.hideKeyboard(activity as Activity)
+        BaseMapUtils.hideKeyboard(activity)
         MapController.removeUnitPolygons()
     }
 

@@ -74,7 +74,6 @@ import com.mobile.basemap.ui.BottomNavigationBackground
 import com.mobile.basemap.ui.BottomScaleBarBackground
 import com.mobile.basemap.ui.RangeFinderDetailsView
 import com.mobile.basemap.utils.BaseMapUtils
-import com.mobile.basemap.utils.BearingToNorthProvider
 import com.mobile.basemap.utils.CompassUtil
 import com.mobile.basemap.utils.DistanceUtil
 import com.mobile.basemap.utils.FacebookEventsUtil
@@ -1181,7 +1180,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
         val windowManager = activity.windowManager
         val context = activity.applicationContext
         activity.mBearingProvider = CompassUtil(windowManager, context)
-        activity.mBearingProvider?.listener = activity as BearingToNorthProvider.ChangeEventListener
+        activity.mBearingProvider?.listener = activity
         if (activity.mHasCompassSensor) {
             activity.mBearingProvider?.start()
         }

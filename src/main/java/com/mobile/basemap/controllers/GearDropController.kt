@@ -133,10 +133,7 @@ class GearDropController(mainActivity: MainActivity) {
 
             activity.setHeaderLogo(isGearDropMode = false)
 
-            // The standings fragment opens after the marker menu and its adapter are ready. The
-            // listener casts inside these helpers require the activity to implement
-            // GearDropMarkerAdapter.GearDropAddMarkerListener and
-            // GearDropStandingsFragment.Listener.
+            // The standings fragment opens after the marker menu and its adapter are ready.
             showGearDropFab()
             setGearDropMarkerAdapter(gd)
 
@@ -178,9 +175,7 @@ class GearDropController(mainActivity: MainActivity) {
         val activity = activityRef.get() ?: return
         // Set up the gear drop adapter, listener and load data.
         if (gearDrop != null) {
-            // The cast fails at runtime if the activity does not implement
-            // GearDropAddMarkerListener.
-            mGearDropMarkerAdapter = GearDropMarkerAdapter(gearDrop, activity as GearDropMarkerAdapter.GearDropAddMarkerListener)
+            mGearDropMarkerAdapter = GearDropMarkerAdapter(gearDrop, activity)
             val markerMenu = activity.findViewById<GearDropMarkerMenuView>(R.id.fabGearDropMarkers)
             markerMenu.setGearDropMarkerAdapter(mGearDropMarkerAdapter)
             // The info button explains bonus markers (the streak information); the open list reaches up to the drop's banner.
@@ -209,7 +204,7 @@ class GearDropController(mainActivity: MainActivity) {
               return  // Already showing gear drop standings fragment
           }
             val fragment = GearDropStandingsFragment.newInstance()
-            fragment.setListener(activity as GearDropStandingsFragment.Listener)
+            fragment.setListener(activity)
 
             if (addedMarker) fragment.onMarkerAdded(isCloser)
 
