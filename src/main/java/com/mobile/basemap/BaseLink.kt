@@ -145,8 +145,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
         listener?.didUnpairDevice()
         foundDevices.clear()
         if (abDeviceConnection is VirtualABDeviceConnection) {
-            val newDevices = (abDeviceConnection as VirtualABDeviceConnection).devices?.filter {
-                val deviceId = it
+            val newDevices = (abDeviceConnection as VirtualABDeviceConnection).devices?.filter { deviceId ->
                 list.none { deviceInfo -> deviceInfo.id.deviceAddress == deviceId.deviceAddress } == true
             } ?: emptyList()
             foundDevices.addAll(newDevices)
@@ -216,8 +215,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
                 // In debug, a scan finishes at once: the flag is reset and the connection's
                 // devices that are not already paired are offered.
                 mScanning = false
-                val newDevices = abDeviceConnection?.devices?.filter {
-                    val deviceId = it
+                val newDevices = abDeviceConnection?.devices?.filter { deviceId ->
                     devices.none { deviceInfo -> deviceInfo.id.deviceAddress == deviceId.deviceAddress } == true
                 } ?: emptyList()
                 foundDevices.addAll(newDevices)
@@ -453,8 +451,7 @@ class BaseLink(buildType: String, mApplication: Application) : ABDeviceListener,
             // rediscovered virtual devices.
             if (abDeviceConnection is VirtualABDeviceConnection) {
                 val newDevices =
-                    (abDeviceConnection as VirtualABDeviceConnection).devices?.filter {
-                        val id = it
+                    (abDeviceConnection as VirtualABDeviceConnection).devices?.filter { id ->
                         devices.none { deviceInfo -> deviceInfo.id.deviceAddress == id.deviceAddress } == true
                     } ?: emptyList()
                 foundDevices.addAll(newDevices)
