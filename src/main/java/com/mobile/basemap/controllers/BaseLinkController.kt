@@ -101,7 +101,7 @@ class BaseLinkController(mainActivity: MainActivity) : IBaseLinkListener {
                             // This cast throws ClassCastException unless DeviceData implements
                             // Parcelable.
                             intent.putExtra("extra_device_data", data as Parcelable)
-                            activity.startActivityForResult(intent, 9302)
+                            activity.startActivityForResult(intent, BaseMapCameraActivity.REQUEST_CODE)
                         } else {
                             activity.bottomNavigationController.enterRemoteMarkerMode(data)
                         }

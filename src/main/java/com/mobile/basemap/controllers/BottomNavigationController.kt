@@ -844,7 +844,7 @@ class BottomNavigationController(mainActivity: MainActivity) {
                         if (currentActivity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)){
                             val intent = Intent(currentActivity.applicationContext, BaseMapCameraActivity::class.java)
                             intent.putExtra("extra_device_data", deviceData as Parcelable?)
-                            currentActivity.startActivityForResult(intent, 9302)
+                            currentActivity.startActivityForResult(intent, BaseMapCameraActivity.REQUEST_CODE)
                             returnFromCompassMode()
                         }
                     }

@@ -11,6 +11,7 @@ import android.content.Intent
 import android.os.Handler
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mobile.basemap.BaseMap
@@ -137,12 +138,12 @@ class SideBarController(mainActivity: MainActivity) {
                                                         it.gearDropController.showComingSoonDialog()
                                                     }
                                                 } else {
-                                                    BaseMapToast.makeText(it.applicationContext, it.getString(R.string.gear_drop_unavailable_at_this_time), 0)
+                                                    BaseMapToast.makeText(it.applicationContext, it.getString(R.string.gear_drop_unavailable_at_this_time), Toast.LENGTH_SHORT)
                                                 }
                                             } else if (NetworkUtil.getInstance().isNetworkAvailable(it.applicationContext) && !MainActivity.isAirplaneModeOn(it.applicationContext)) {
-                                                BaseMapToast.makeText(it.applicationContext, it.getString(R.string.gear_drop_unavailable_at_this_time), 0)
+                                                BaseMapToast.makeText(it.applicationContext, it.getString(R.string.gear_drop_unavailable_at_this_time), Toast.LENGTH_SHORT)
                                             } else {
-                                                BaseMapToast.makeText(it.applicationContext, it.getString(R.string.gear_drop_unavailable_no_connection), 0)
+                                                BaseMapToast.makeText(it.applicationContext, it.getString(R.string.gear_drop_unavailable_no_connection), Toast.LENGTH_SHORT)
                                             }
 
                                             LogUtil.e(t.message)
