@@ -95,14 +95,13 @@ class GestureRecognizer : View.OnTouchListener {
         if (event.action == 1) {
             x2 = event.x
             y2 = event.y
-            val y: Float = y2
-            val x: Float = x2 - x1
-            val y3: Float = y - y1
-            val event: GestureType
+            val dx: Float = x2 - x1
+            val dy: Float = y2 - y1
+            val gesture: GestureType
             // The larger absolute delta picks the axis, with ties going vertical. Down at
             // (100,100) and up at (160,120) gives dx 60 and dy 20, so SWIPE_RIGHT; a lift with no
             // movement gives SWIPE_BOTTOM because y1 > y2 is false.
-            event = if (abs(x) > abs(y3)) {
+            gesture = if (abs(dx) > abs(dy)) {
                 if (x1 < x2) {
                     GestureType.SWIPE_RIGHT
                 } else {
@@ -118,7 +117,7 @@ class GestureRecognizer : View.OnTouchListener {
 
             // The selector gets swipes only on instances without a single recognizer.
             if (gestureType == null || singleGestureRecognizer == null) {
-                when (event) {
+                when (gesture) {
                     GestureType.SWIPE_RIGHT -> {
                         gestureRecognizerSelector?.onSwipeRight()
                     }
@@ -137,14 +136,14 @@ class GestureRecognizer : View.OnTouchListener {
 
             // A single recognizer fires only when the classified swipe equals its type, so PAN and
             // TOUCH instances get nothing here.
-            if (event == gestureType && singleGestureRecognizer != null) {
+            if (gesture == gestureType && singleGestureRecognizer != null) {
                 singleGestureRecognizer?.onGesture(view,null,null)
             }
 
 
             // After each lift, the selector receives the final offset and the single recognizer
             // receives onCancelMotion, whether or not a gesture fired.
-            gestureRecognizerSelector?.onPan(x.toInt(), y3.toInt())
+            gestureRecognizerSelector?.onPan(dx.toInt(), dy.toInt())
             singleGestureRecognizer?.onCancelMotion()
         }
 
@@ -162,15 +161,14 @@ class GestureRecognizer : View.OnTouchListener {
         if (event.action == 2) {
             x2 = event.x
             y2 = event.y
-            val y: Float = y2
-            val x: Float = x2 - x1
-            val y3: Float = y - y1
-            gestureRecognizerSelector?.onPan(x.toInt(), y3.toInt())
+            val dx: Float = x2 - x1
+            val dy: Float = y2 - y1
+            gestureRecognizerSelector?.onPan(dx.toInt(), dy.toInt())
             if (gestureType == GestureType.PAN && singleGestureRecognizer != null) {
                 singleGestureRecognizer?.onGesture(
                     view,
-                    x.toInt(),
-                    y3.toInt()
+                    dx.toInt(),
+                    dy.toInt()
                 )
             }
         }

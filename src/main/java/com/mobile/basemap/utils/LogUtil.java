@@ -429,19 +429,19 @@ public class LogUtil {
             return mAdapter;
         }
 
-        public static class Adapter extends RecyclerView.Adapter<ErrorLogsRecyclerViewAdapter> {
+        public static class Adapter extends RecyclerView.Adapter<ErrorLogViewHolder> {
 
             @Override
-            public ErrorLogsRecyclerViewAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
+            public ErrorLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_error_log, parent, false);
 
-                return new ErrorLogsRecyclerViewAdapter(v);
+                return new ErrorLogViewHolder(v);
             }
 
             @Override
-            public void onBindViewHolder(ErrorLogsRecyclerViewAdapter viewHolder, int position) {
+            public void onBindViewHolder(ErrorLogViewHolder viewHolder, int position) {
                 // Position 0 is the newest entry, since addLog pushes to the head.
                 BasemapLog log = (BasemapLog) ErrorLogs.getInstance().get(position);
                 viewHolder.bind(log);
@@ -453,11 +453,11 @@ public class LogUtil {
             }
         }
 
-        private static class ErrorLogsRecyclerViewAdapter extends RecyclerView.ViewHolder {
+        private static class ErrorLogViewHolder extends RecyclerView.ViewHolder {
 
             private final TextView mTvError;
 
-            public ErrorLogsRecyclerViewAdapter(View itemView) {
+            public ErrorLogViewHolder(View itemView) {
                 super(itemView);
                 mTvError = itemView.findViewById(R.id.tvError);
             }
