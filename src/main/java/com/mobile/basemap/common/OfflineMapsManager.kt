@@ -332,7 +332,7 @@ class OfflineMapsManager(private val mApplication: Application)  {
         synchronized(mHmOfflineCaches) {
             val cache = mHmOfflineCaches[localId]
             cache?.apply {
-                cacheStatus = 5
+                cacheStatus = CachedBasemap.CACHE_STATUS_ERROR
                 updatedFrom = "onCacheError"
                 isDownloadEnabled = false
                 isDownloadingMapbox = false
@@ -701,7 +701,7 @@ class OfflineMapsManager(private val mApplication: Application)  {
                         if (currentDownloadingCache.downloadProgress == 0.0) {
                             currentDownloadingCache.cacheStatus = offlineCache.cacheStatus
 
-                            if (offlineCache.cacheStatus == 4) {
+                            if (offlineCache.cacheStatus == CachedBasemap.CACHE_STATUS_COMPLETE) {
                                 currentDownloadingCache.filename = it.filename
                                 currentDownloadingCache.serverPercentComplete = 100
                             }

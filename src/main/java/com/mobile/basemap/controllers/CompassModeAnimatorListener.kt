@@ -44,11 +44,11 @@ class CompassModeAnimatorListener(private val imageView: ImageView,
         // updating scale bar heights
         controller.updateScaleBar(activity.findViewById<ConstraintLayout>(R.id.bottom_navigation_bar_frame).measuredHeight - controller.mBottomPoint.y)
         // to show setting menu in map if not compass mode (mode 2)
-        if (controller.mCurrentMode != 2) {
+        if (controller.mCurrentMode != BottomNavigationController.REMOTE_MARKER_MODE) {
             activity.findViewById<ImageView>(R.id.ivBearingMenu)?.show()
         }
         // in compass mode, zoom the map to fit the device range and place the crosshair at the range point
-        if (controller.mCurrentMode == 2 && controller.deviceData != null) {
+        if (controller.mCurrentMode == BottomNavigationController.REMOTE_MARKER_MODE && controller.deviceData != null) {
             controller.deviceData?.let {
                 it.range?.let { range ->
                     range.toDouble()

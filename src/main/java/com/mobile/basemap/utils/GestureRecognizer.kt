@@ -80,9 +80,9 @@ class GestureRecognizer : View.OnTouchListener {
         LogUtil.d("Motion event ${event?.action}")
         // A null event is not handled, and nothing is recorded.
         event ?: return false
-        // Action 0 is MotionEvent.ACTION_DOWN; the start point stored here is what every later
-        // delta is measured from. TOUCH recognizers fire on this press, not on the lift.
-        if (event.action == 0) {
+        // The start point stored here is what every later delta is measured from. TOUCH
+        // recognizers fire on this press, not on the lift.
+        if (event.action == MotionEvent.ACTION_DOWN) {
             x1 = event.x
             y1 = event.y
 
@@ -91,8 +91,7 @@ class GestureRecognizer : View.OnTouchListener {
             }
         }
 
-        // Action 1 is MotionEvent.ACTION_UP.
-        if (event.action == 1) {
+        if (event.action == MotionEvent.ACTION_UP) {
             x2 = event.x
             y2 = event.y
             val dx: Float = x2 - x1
@@ -147,18 +146,17 @@ class GestureRecognizer : View.OnTouchListener {
             singleGestureRecognizer?.onCancelMotion()
         }
 
-        // Action 11 is MotionEvent.ACTION_BUTTON_PRESS; only a TOUCH single recognizer is
-        // notified here.
-        if (event.action == 11) {
+        // Only a TOUCH single recognizer is notified here.
+        if (event.action == MotionEvent.ACTION_BUTTON_PRESS) {
             (gestureRecognizerSelector)?.onTap()
             if(gestureType != null && gestureType == GestureType.TOUCH && singleGestureRecognizer != null){
                 singleGestureRecognizer?.onGesture(view,null,null)
             }
         }
 
-        // Action 2 is ACTION_MOVE. Down at (50,50) and now at (80,40) gives (30, -10); float
-        // offsets are truncated to Int.
-        if (event.action == 2) {
+        // Down at (50,50) and now at (80,40) gives (30, -10); float offsets are truncated to
+        // Int.
+        if (event.action == MotionEvent.ACTION_MOVE) {
             x2 = event.x
             y2 = event.y
             val dx: Float = x2 - x1

@@ -463,8 +463,8 @@ public class LogUtil {
             }
 
             public void bind(BasemapLog log) {
-                // Types other than the three cases keep 0, which is Color.TRANSPARENT.
-                int color = 0;
+                // Types other than the three cases keep Color.TRANSPARENT.
+                int color = Color.TRANSPARENT;
                 switch (log.getLogType()) {
                     case Log.DEBUG:
                         color = Color.WHITE;
