@@ -324,8 +324,8 @@ object DeepLinkManager {
                                     // Points are read first, so if "points" is missing or
                                     // malformed the "markers" array is never reached.
                                     deepLink.paramData?.let { paramData ->
-                                        val object_ = JSONObject(paramData)
-                                        val poiList = object_.getJSONArray("points")
+                                        val paramJson = JSONObject(paramData)
+                                        val poiList = paramJson.getJSONArray("points")
                                         for (i in 0 until poiList.length()) {
                                             val point = poiList.getJSONObject(i)
                                             points.add(
@@ -335,7 +335,7 @@ object DeepLinkManager {
                                                 )
                                             )
                                         }
-                                        val markerList = object_.getJSONArray("markers")
+                                        val markerList = paramJson.getJSONArray("markers")
                                         for (i in 0 until markerList.length()) {
                                             val markerObject = markerList.getJSONObject(i)
                                             val id = markerObject.getLong("markerTypeId")

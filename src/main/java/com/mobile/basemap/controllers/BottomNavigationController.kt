@@ -258,8 +258,8 @@ class BottomNavigationController(mainActivity: MainActivity) {
 
         // a collapsed location button means the compass mode was left half way, finish leaving it
         activity.findViewById<ImageView>(R.id.bottom_navigation_bar_compass)?.let{
-            val b = activity.findViewById<ImageView>(R.id.bottom_navigation_bar_location_button)
-            val layout = b?.layoutParams as? ConstraintLayout.LayoutParams
+            val locationButton = activity.findViewById<ImageView>(R.id.bottom_navigation_bar_location_button)
+            val layout = locationButton?.layoutParams as? ConstraintLayout.LayoutParams
             // Only ConstraintLayout params are checked; another params type or a nonzero height
             // leaves the mode untouched.
             if (layout != null && layout.height == 0){
@@ -2005,12 +2005,12 @@ class BottomNavigationController(mainActivity: MainActivity) {
      * of 300, 500 is inside, while 350 is clamped to 400 and so reported as outside.
      */
     private fun isWithinBounds(activity: MainActivity, y: Int): Boolean {
-        val dl = activity.findViewById<RelativeLayout>(
+        val directionLine = activity.findViewById<RelativeLayout>(
             R.id.bottom_navigation_bar_scale_bar_line_direction
         )
 
 
-        val yPos = y.coerceIn(dl.y.toInt(), dl.y.toInt() + dl.measuredHeight)
+        val yPos = y.coerceIn(directionLine.y.toInt(), directionLine.y.toInt() + directionLine.measuredHeight)
         return yPos == y
     }
 

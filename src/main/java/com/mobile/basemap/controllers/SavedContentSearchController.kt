@@ -682,8 +682,8 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
      * pressing during an active download does nothing.
      */
     override fun reDownloadPressed(cachedBasemap: CachedBasemap) {
-        val m_activity = fragmentRef.get()?.activity?: return
-        if (m_activity != null && m_activity?.supportFragmentManager != null && !cachedBasemap.isDownloaded && !cachedBasemap.isDownloading && !cachedBasemap.isDownloadingMapbox) {
+        val fragmentActivity = fragmentRef.get()?.activity?: return
+        if (fragmentActivity != null && fragmentActivity?.supportFragmentManager != null && !cachedBasemap.isDownloaded && !cachedBasemap.isDownloading && !cachedBasemap.isDownloadingMapbox) {
             download(cachedBasemap)
         }
     }
@@ -794,7 +794,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                                 val spannable = Spannable.Factory.getInstance().newSpannable(styledText)
                                 // Highlight the size part of the text
                                 for (match in Regex(bytes).findAll(styledText)) {
-                                    val one = match.range.first
+                                    val matchStart = match.range.first
                                     spannable.setSpan(
                                         ForegroundColorSpan(
                                             ContextCompat.getColor(
@@ -802,7 +802,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
                                                 R.color.basemapGreen
                                             )
                                         ),
-                                        one, one + bytes.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                                        matchStart, matchStart + bytes.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                     )
                                 }
                                 progressText?.text = spannable
