@@ -697,7 +697,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
     override fun onLocalDeleteCache(parcelable: Parcelable) {
             val fragment = fragmentRef.get()?: return
             if (parcelable is CachedBasemap) {
-                listener?.onLocalDeleteCachedMap(parcelable as CachedBasemap)
+                listener?.onLocalDeleteCachedMap(parcelable)
                 (fragment.requireView().findViewById<RecyclerView>(R.id.main_bottom_sheet_content_search_results).adapter as? SavedContentSearchAdapter)?.notifyDataSetChanged()
             }
 
