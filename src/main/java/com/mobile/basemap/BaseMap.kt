@@ -39,7 +39,7 @@ class BaseMap : Application() {
         windowWidth = resources.displayMetrics.widthPixels
         windowHeight = resources.displayMetrics.heightPixels
 
-        LogUtil.init(isDevelopmentBuild()).appName(getString(R.string.app_name)).injestKey(packageName)
+        LogUtil.init(isDevelopmentBuild()).appName(getString(R.string.app_name)).ingestKey(packageName)
         BasemapLibs.init(BuildConfig.API_URL)
         netComponent = DaggerNetComponent.builder()
             .appModule(AppModule(this))

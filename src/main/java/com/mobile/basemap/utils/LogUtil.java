@@ -54,7 +54,7 @@ public class LogUtil {
      */
     private static final int HTTP_LOG = 100;
     private String appName;
-    private String mLogDnaInJestKey;
+    private String mLogDnaIngestKey;
     private Context context;
     private String userId;
     private LogDNAAppender appender;
@@ -78,7 +78,7 @@ public class LogUtil {
 
     /**
      * Must run before logging. Until the flag is true, every d, w and e call is dropped. Returns
-     * the instance so appName, injestKey and context can be chained.
+     * the instance so appName, ingestKey and context can be chained.
      */
     public static LogUtil init(boolean applicationIsDebuggable) {
         getInstance().initInternal(applicationIsDebuggable);
@@ -183,13 +183,13 @@ public class LogUtil {
      * Set this and appName before the first logdna call. The appender copies both once when it is
      * built and never reads them again.
      */
-    public LogUtil injestKey(String mLogDnaInJestKey) {
-        getInstance().injestKeyInternal(mLogDnaInJestKey);
+    public LogUtil ingestKey(String ingestKey) {
+        getInstance().ingestKeyInternal(ingestKey);
         return getInstance();
     }
 
-    private void injestKeyInternal(String mLogDnaInJestKey) {
-        getInstance().mLogDnaInJestKey = mLogDnaInJestKey;
+    private void ingestKeyInternal(String ingestKey) {
+        getInstance().mLogDnaIngestKey = ingestKey;
     }
 
     /**
@@ -204,8 +204,8 @@ public class LogUtil {
         getInstance().userId = userId;
     }
 
-    public String getInjestKey() {
-        return mLogDnaInJestKey;
+    public String getIngestKey() {
+        return mLogDnaIngestKey;
     }
 
     private synchronized void logDnaInternal(final String message) {
@@ -216,7 +216,7 @@ public class LogUtil {
             LoggerContext lc = (LoggerContext)LoggerFactory.getILoggerFactory();
             getInstance().appender = new LogDNAAppender();
             getInstance().appender.setSendMDC(true);
-            getInstance().appender.setIngestKey(getInstance().getInjestKey());
+            getInstance().appender.setIngestKey(getInstance().getIngestKey());
             getInstance().appender.setAppName(appName);
             getInstance().appender.setContext(lc);
             getInstance().appender.start();
