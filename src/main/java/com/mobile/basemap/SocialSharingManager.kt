@@ -172,53 +172,53 @@ public class SocialSharingManager {
          * newline.
          */
         @JvmStatic
-        public fun createImageLogText(mBaseMapObject: ImageModel, activityLog: ActivityLog,  currentUserId: String?): String {
-            var text = mBaseMapObject.name ?: ""
+        public fun createImageLogText(imageModel: ImageModel, activityLog: ActivityLog,  currentUserId: String?): String {
+            var text = imageModel.name ?: ""
             if (text?.isNotEmpty() == true) {
                 text += "\n"
             }
-            if (mBaseMapObject.notes?.isNotEmpty() == true) {
-                text += mBaseMapObject.notes + " \n"
+            if (imageModel.notes?.isNotEmpty() == true) {
+                text += imageModel.notes + " \n"
             }
             val shareLink = "https://app.mapjournal.example/journal?u=${activityLog.userId}&d=" + TimeUtil.getUTCTicks(activityLog.displayDate)
             text += shareLink
             // Coordinates are appended as extra query parameters only when the current user owns
             // the log and its visibilityId equals 3; a null currentUserId always leaves them off.
             if(currentUserId != null && activityLog.userId == currentUserId && activityLog.visibilityId == 3) {
-                text += "&latitude=" + mBaseMapObject.latitude.toString() + "&longitude=" +
-                        mBaseMapObject.longitude.toString()
+                text += "&latitude=" + imageModel.latitude.toString() + "&longitude=" +
+                        imageModel.longitude.toString()
             }
             return text
         }
 
         @JvmStatic
-        public fun createMarkerLogText(mBaseMapObject: MarkerModel, activityLog: ActivityLog, currentUserId: String?): String {
-            var text = mBaseMapObject.name ?: ""
+        public fun createMarkerLogText(markerModel: MarkerModel, activityLog: ActivityLog, currentUserId: String?): String {
+            var text = markerModel.name ?: ""
             // The name can be null here, so the null-safe emptiness check decides whether the
             // newline is added.
             if (!text.isNullOrEmpty()) {
                 text += "\n"
             }
-            if (mBaseMapObject.notes?.isNotEmpty() == true) {
-                text += mBaseMapObject.notes + " \n"
+            if (markerModel.notes?.isNotEmpty() == true) {
+                text += markerModel.notes + " \n"
             }
             val shareLink = "https://app.mapjournal.example/journal?u=${activityLog.userId}&d=" + TimeUtil.getUTCTicks(activityLog.displayDate)
             text += shareLink
             if(currentUserId != null && activityLog.userId == currentUserId && activityLog.visibilityId == 3) {
-                text += "&latitude=" + mBaseMapObject.latitude.toString() + "&longitude=" +
-                        mBaseMapObject.longitude.toString()
+                text += "&latitude=" + markerModel.latitude.toString() + "&longitude=" +
+                        markerModel.longitude.toString()
             }
             return text
         }
 
         @JvmStatic
-        public fun createTrackLogText(mBaseMapObject: Track, activityLog: ActivityLog): String {
-            var text = mBaseMapObject.name ?: ""
+        public fun createTrackLogText(track: Track, activityLog: ActivityLog): String {
+            var text = track.name ?: ""
             if (!text.isNullOrEmpty()) {
                 text += "\n"
             }
-            if (mBaseMapObject.notes?.isNotEmpty() == true) {
-                text += mBaseMapObject.notes + " \n"
+            if (track.notes?.isNotEmpty() == true) {
+                text += track.notes + " \n"
             }
             // The date parameter uses the same TimeUtil tick value as the other builders, but
             // tracks never get coordinates appended.

@@ -1251,8 +1251,8 @@ public class Track extends ServerObject implements Parcelable, IMap, IBasemapObj
      * [total distance, altitude], and each coordTimes entry as a one-element timestamp array. All
      * three lists grow by one entry per point, so their indexes line up.
      */
-    public void fillTrackData(ArrayList<BasemapTrackPoint> mRecordedCoords) {
-        for (BasemapTrackPoint bt : mRecordedCoords) {
+    public void fillTrackData(ArrayList<BasemapTrackPoint> recordedCoords) {
+        for (BasemapTrackPoint bt : recordedCoords) {
             coordTimes.add(new Double[]{bt.getTimeStamp()});
             elevations.add(new int[]{bt.getTotalDistance(), (int) bt.getAltitude()});
             locations.add(new double[]{bt.getLongitude(), bt.getLatitude()});

@@ -1562,9 +1562,9 @@ public class SessionManager {
         return sharedPrefs.getInt(PREFS_CURRENT_PRIVACY_ID, 1);
     }
 
-    public void setCurrentPrivacyId(int mCurrentPrivacyId) {
+    public void setCurrentPrivacyId(int privacyId) {
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putInt(PREFS_CURRENT_PRIVACY_ID, mCurrentPrivacyId);
+        editor.putInt(PREFS_CURRENT_PRIVACY_ID, privacyId);
         editor.apply();
     }
 

@@ -23,44 +23,44 @@ object LayersUtil {
     @JvmField
     val MODE_NEW_OFFLINE_MAP = 6
 
-    fun isNewOfflineMapMode(mCurrentMode: Int): Boolean {
-        return MODE_NEW_OFFLINE_MAP == mCurrentMode
+    fun isNewOfflineMapMode(mode: Int): Boolean {
+        return MODE_NEW_OFFLINE_MAP == mode
     }
 
-    fun isCustomMapMode(mCurrentMode: Int): Boolean {
-        return isCustomMapHighResMode(mCurrentMode) || isCustomMapWideViewTopoMode(mCurrentMode)
+    fun isCustomMapMode(mode: Int): Boolean {
+        return isCustomMapHighResMode(mode) || isCustomMapWideViewTopoMode(mode)
     }
 
-    fun isCustomMapHighResMode(mCurrentMode: Int): Boolean {
-        return MODE_CUSTOM_MAP_HIGH_RES == mCurrentMode
+    fun isCustomMapHighResMode(mode: Int): Boolean {
+        return MODE_CUSTOM_MAP_HIGH_RES == mode
     }
 
-    fun isCustomMapWideViewTopoMode(mCurrentMode: Int): Boolean {
-        return MODE_CUSTOM_MAP_WIDE_VIEW_TOPO == mCurrentMode
+    fun isCustomMapWideViewTopoMode(mode: Int): Boolean {
+        return MODE_CUSTOM_MAP_WIDE_VIEW_TOPO == mode
     }
 
-    fun isStandardMapMode(mCurrentMode: Int): Boolean {
-        return MODE_STANDARD_MAP == mCurrentMode
+    fun isStandardMapMode(mode: Int): Boolean {
+        return MODE_STANDARD_MAP == mode
     }
 
     /**
      * Create-map modes are 2, 3, 4 and 6. Normal, cached-map and gear-drop modes are not included.
      */
-    fun isCreateMapMode(mCurrentMode: Int): Boolean {
-        return isStandardMapMode(mCurrentMode) ||
-                isCustomMapMode(mCurrentMode) ||
-                isNewOfflineMapMode(mCurrentMode)
+    fun isCreateMapMode(mode: Int): Boolean {
+        return isStandardMapMode(mode) ||
+                isCustomMapMode(mode) ||
+                isNewOfflineMapMode(mode)
     }
 
-    fun isCachedMapMode(mCurrentMode: Int): Boolean {
-        return MODE_CACHED_MAP == mCurrentMode
+    fun isCachedMapMode(mode: Int): Boolean {
+        return MODE_CACHED_MAP == mode
     }
 
-    fun isNormalMode(mCurrentMode: Int): Boolean {
-        return MODE_NORMAL == mCurrentMode
+    fun isNormalMode(mode: Int): Boolean {
+        return MODE_NORMAL == mode
     }
 
-    fun isGearDropMode(mCurrentMode: Int): Boolean {
-        return MODE_GEAR_DROP == mCurrentMode
+    fun isGearDropMode(mode: Int): Boolean {
+        return MODE_GEAR_DROP == mode
     }
 }
