@@ -37,12 +37,12 @@ object GearDropTooltipUtil {
                                     subTitleTextThree: Int, subTitleTextFour: Int,
                                     showMultipleSubTitles: Boolean,
                                     buttonText: Int,
-                                    gravity: Int, arrowDirection: Int, mDissmisTooltipTutorialListener:
+                                    gravity: Int, arrowDirection: Int, dismissListener:
                                     SimpleTooltip.OnDismissListener?
                                     , margin: Int, hideX: Boolean): SimpleTooltip {
     // Colours are resolved through the anchor view's context, not the context argument.
     val color: Int = ContextCompat.getColor(viewToPointTo.context, R.color.basemapGreen2)
-    val tempTooltip = SimpleTooltip.Builder(context)
+    val tooltipBuilder = SimpleTooltip.Builder(context)
             .anchorView(viewToPointTo)
             .text(titleText)
             .gravity(gravity)
@@ -58,15 +58,15 @@ object GearDropTooltipUtil {
             .contentView(R.layout.gear_drop_tutorial)
             .focusable(true)
     // The dismiss listener is attached only when one is given.
-    mDissmisTooltipTutorialListener?.let { tempTooltip.onDismissListener(it) }
+    dismissListener?.let { tooltipBuilder.onDismissListener(it) }
     val dimensionPaddingPixelSize = R.dimen.simpletooltip_max_width2
-    tempTooltip.maxWidth(dimensionPaddingPixelSize)
+    tooltipBuilder.maxWidth(dimensionPaddingPixelSize)
     // This later call overrides the dismissOnOutsideTouch(true) set above, so, together with
     // dismissOnInsideTouch(false), touches outside or inside the tooltip do not close it.
-    tempTooltip.dismissOnOutsideTouch(false)
+    tooltipBuilder.dismissOnOutsideTouch(false)
     // The lookups below run on the built tooltip, which holds the inflated gear_drop_tutorial
     // layout.
-    var tooltip = tempTooltip.build()
+    var tooltip = tooltipBuilder.build()
 
     tooltip.findViewById<ConstraintLayout>(R.id.geardrop_tooltip_layout)
             .setBackgroundResource(R.drawable.bg_tooltip)
@@ -125,7 +125,7 @@ object GearDropTooltipUtil {
    * listener, though the private builder also accepts null.
    */
   fun createGearDropTooltip(context: Context, tooltipDefinition: GearDropTooltip,
-                                    mDissmisTooltipTutorialListener: SimpleTooltip.OnDismissListener): SimpleTooltip {
+                                    dismissListener: SimpleTooltip.OnDismissListener): SimpleTooltip {
     return createGearDropTooltip(context, tooltipDefinition.viewToPointTo,
             tooltipDefinition.headerTextImage,
             tooltipDefinition.headerImage, tooltipDefinition.showHeaderTextAndImage, tooltipDefinition.titleText,
@@ -133,6 +133,6 @@ object GearDropTooltipUtil {
             tooltipDefinition.subTitleTextThree, tooltipDefinition.subTitleTextFour,
             tooltipDefinition.showMultipleSubTitles,
             tooltipDefinition.buttonText, tooltipDefinition.gravity, tooltipDefinition.arrowDirection,
-            mDissmisTooltipTutorialListener, tooltipDefinition.margin, tooltipDefinition.hideX)
+            dismissListener, tooltipDefinition.margin, tooltipDefinition.hideX)
   }
 }

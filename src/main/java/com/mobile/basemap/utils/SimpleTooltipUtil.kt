@@ -41,7 +41,7 @@ object SimpleTooltipUtil {
         gravity: Int,
         theme: Int,
         arrowDirection: Int,
-        mDissmisTooltipListener: OnDismissListener?,
+        dismissListener: OnDismissListener?,
         hideTitle: Boolean,
         resMarginId: Int,
         showLeftButton: Boolean,
@@ -87,8 +87,8 @@ object SimpleTooltipUtil {
             .focusable(true)
 
         // The listener is optional; without it the tooltip is dismissed without notifying anyone.
-        if (mDissmisTooltipListener != null) {
-            builder.onDismissListener(mDissmisTooltipListener)
+        if (dismissListener != null) {
+            builder.onDismissListener(dismissListener)
         }
 
         builder.maxWidth(R.dimen.simpletooltip_max_width2)
@@ -155,7 +155,7 @@ object SimpleTooltipUtil {
      * Maps the definition's fields one to one onto createCustomTooltip; hideImage is the only
      * value obtained through a method call.
      */
-    fun createTooltip(context: Context, tooltipDefinition: TooltipDefinition, mDissmisTooltipListener: OnDismissListener?): SimpleTooltip =
+    fun createTooltip(context: Context, tooltipDefinition: TooltipDefinition, dismissListener: OnDismissListener?): SimpleTooltip =
         createCustomTooltip(
             context,
             tooltipDefinition.element,
@@ -165,7 +165,7 @@ object SimpleTooltipUtil {
             tooltipDefinition.gravity,
             tooltipDefinition.theme,
             tooltipDefinition.arrowDirection,
-            mDissmisTooltipListener,
+            dismissListener,
             tooltipDefinition.isHideTitle,
             tooltipDefinition.resMarginId,
             tooltipDefinition.isShowLeftButton,
