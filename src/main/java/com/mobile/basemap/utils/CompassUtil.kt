@@ -133,12 +133,12 @@ class CompassUtil(private val windowManager: WindowManager,
                 }
 
                 // rotate current x&y vector by quaternion
-                val rAngel = dOmega * dT
+                val rAngle = dOmega * dT
                 // Angle is speed times dT, e.g. 1 rad/s over 0.1 s gives 0.1 rad; the terms below
                 // form the top-left 2x2 of the axis-angle rotation matrix, so only the x-y part of
                 // the turn is applied.
-                val qcos = cos(rAngel)
-                val qsin = sin(rAngel)
+                val qcos = cos(rAngle)
+                val qsin = sin(rAngle)
                 val qOMcos = 1.0f - qcos
                 val rMatrix00 = qcos + qX * qX * qOMcos
                 val rMatrix01 = qX * qY * qOMcos - qZ * qsin

@@ -29,19 +29,19 @@ class MaskWatcher(
         if (isRunning || isDeleting) return
 
         isRunning = true
-        val lenght = s.length
+        val length = s.length
 
-        if (lenght > 0 && lenght < mask.length) {
-            if (mask[lenght] == ' ' && mask[lenght - 1] == ')') {
-                s.replace(lenght - 1, lenght, ")")
+        if (length > 0 && length < mask.length) {
+            if (mask[length] == ' ' && mask[length - 1] == ')') {
+                s.replace(length - 1, length, ")")
             }
 
             // With mask "(###)", typing "5" gives length 1, so "(" is inserted before it to make
             // "(5". At "(555", the ")" is appended.
-            if (mask[lenght] != '#') {
-                s.append(mask[lenght])
-            } else if (mask[lenght - 1] != '#') {
-                s.insert(lenght - 1, mask, lenght - 1, lenght)
+            if (mask[length] != '#') {
+                s.append(mask[length])
+            } else if (mask[length - 1] != '#') {
+                s.insert(length - 1, mask, length - 1, length)
             }
         }
         isRunning = false
