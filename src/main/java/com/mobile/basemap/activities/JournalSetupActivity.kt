@@ -121,7 +121,7 @@ class JournalSetupActivity :
      * Built during instance construction with this activity as its context, before onCreate runs.
      * Its callback is set up only in onCreate, and only for non-Igaap builds.
      */
-    val facebookHelper: FacebookHelper = FacebookHelper(transitionContext = this)
+    val facebookHelper: FacebookHelper = FacebookHelper(journalSetupActivity = this)
 
     /**
      * Assigned only when the build is not an Igaap build; otherwise it stays null.

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference
 class FacebookHelper(
         mainActivity: MainActivity? = null,
         activity: android.app.Activity? = null,
-        transitionContext: JournalSetupActivity? = null
+        journalSetupActivity: JournalSetupActivity? = null
 ) {
 
     /**
@@ -321,10 +321,9 @@ class FacebookHelper(
         // callback on it.
         callbackManager = CallbackManager.Factory.create()
         // Callers hand the subscription or login activity as "activity" and the journal setup
-        // activity as "transitionContext".
+        // activity as "journalSetupActivity".
         val subscriptionActivity = activity as? SubscriptionActivity
         val loginActivity = activity as? LoginActivity
-        val journalSetupActivity = transitionContext
         if (mainActivity != null) {
             this.activityRef = WeakReference<MainActivity>(mainActivity)
         }
