@@ -62,7 +62,7 @@ class MainActivityIntentListener(override val activity: MainActivity) : BasemapI
             activity.setActivityLogFragment(0, 0, displayDateTicks, true)
         } else {
             // The subscription is added to the activity's disposables.
-            activity.mDataModel.follow1(userId)
+            activity.mDataModel.followUnparsed(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(JournalFollowSuccessConsumer(activity, userId, displayDateTicks), JournalFollowErrorConsumer(this))

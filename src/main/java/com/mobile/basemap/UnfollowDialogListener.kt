@@ -14,7 +14,7 @@ class UnfollowDialogListener(
         activity.mBaseMapUser?.let {
             // The request runs on the IO scheduler. Both consumers run on the main thread because
             // they touch the activity and its views.
-            activity.mDataModel.unfollow1(it.remoteId)
+            activity.mDataModel.unfollowUnparsed(it.remoteId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

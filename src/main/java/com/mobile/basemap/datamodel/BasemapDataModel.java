@@ -3726,11 +3726,11 @@ public class BasemapDataModel implements IBasemapDataModel {
         return basemapAPI.follow(remoteId);
     }
 
-    public Observable<ResponseBody> follow1(long remoteId) {
+    public Observable<ResponseBody> followUnparsed(long remoteId) {
         return basemapAPI.followUnparsed(remoteId);
     }
 
-    public Observable<ResponseBody> unfollow1(long remoteId) {
+    public Observable<ResponseBody> unfollowUnparsed(long remoteId) {
         return basemapAPI.unfollowUnparsed(remoteId);
     }
 

@@ -280,7 +280,7 @@ class BaseMapSearchFragment : Fragment(), TextWatcher, WhoIAmFollowingContract.V
     override fun onConfirmationUnfollow() {
         // The unfollow request runs on the IO scheduler and its result is observed on the main
         // thread. Success keeps isFollowingThem false, and errors are ignored.
-        this.basemapDataModel.unfollow1(this.baseMapUser.remoteId)
+        this.basemapDataModel.unfollowUnparsed(this.baseMapUser.remoteId)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 this.baseMapUser.isFollowingThem = false

@@ -92,7 +92,7 @@ public class ActivityLogContainerPresenter implements ActivityLogContainerContra
     {
         // The response body is ignored; success and failure each map to a single view callback.
         // The disposable joins the composite with the other follow and block calls.
-        mCompositeDisposable.add(mDataRepository.unfollow1(userId)
+        mCompositeDisposable.add(mDataRepository.unfollowUnparsed(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -104,7 +104,7 @@ public class ActivityLogContainerPresenter implements ActivityLogContainerContra
     @Override
     public void follow(long userId)
     {
-        mCompositeDisposable.add(mDataRepository.follow1(userId)
+        mCompositeDisposable.add(mDataRepository.followUnparsed(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

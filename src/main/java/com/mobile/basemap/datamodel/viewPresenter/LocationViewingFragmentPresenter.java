@@ -38,7 +38,7 @@ public class LocationViewingFragmentPresenter implements LocationViewingContract
     public void getNewUserToFollow(long remoteUserId) {
         // The request runs on the io scheduler and the result is delivered on the main thread, so
         // the view callbacks can touch UI directly.
-        mCompositeDisposable.add(mBasemapDataModel.follow1(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.followUnparsed(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onFollowSuccess(),
@@ -48,7 +48,7 @@ public class LocationViewingFragmentPresenter implements LocationViewingContract
 
     @Override
     public void unfollow(long remoteUserId) {
-        mCompositeDisposable.add(mBasemapDataModel.unfollow1(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.unfollowUnparsed(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onUnfollowSuccess(),

@@ -37,7 +37,7 @@ public class LogOptionsPresenter implements LogOptionsContract.Presenter {
     public void unfollowUserClick(final long remoteUserId) {
         // The returned Disposable is added to the container, so unsubscribe cancels this request
         // and the view is not called afterwards. Each of the actions below works the same way.
-        mCompositeDisposable.add(mBasemapDataModel.unfollow1(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.unfollowUnparsed(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onUnfollowSuccess(),
@@ -46,7 +46,7 @@ public class LogOptionsPresenter implements LogOptionsContract.Presenter {
 
     @Override
     public void followUserClick(final long remoteUserId) {
-        mCompositeDisposable.add(mBasemapDataModel.follow1(remoteUserId)
+        mCompositeDisposable.add(mBasemapDataModel.followUnparsed(remoteUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> mView.onFollowSuccess(),
