@@ -33,7 +33,7 @@ class CacheSaveSnapShotCompletion(private val owner: CacheSaveConfirmation, priv
 
         // Nothing below runs without a fragment manager. Two plain pops, then everything up to and
         // including the resolution fragment, before the progress dialog is shown.
-        owner.activity.getFragmentManager_2()?.run {
+        owner.activity.fragmentManager?.run {
             popBackStack()
             popBackStack()
             popBackStack("MapImageryResolutionSelectionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)

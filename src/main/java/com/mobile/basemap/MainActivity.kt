@@ -781,12 +781,6 @@ class MainActivity : AbstractSubscriptionsActivity(),
         @JvmName("getSupportFragmentManagerOrNull")
         get() = if (isActivityLive) supportFragmentManager else null
 
-    val fragmentManager_2: FragmentManager?
-        @JvmName("fragmentManager2")
-        get() = fragmentManager
-
-    fun getFragmentManager_2(): FragmentManager? = fragmentManager
-
     val currentFragment: Fragment?
         get() = supportFragmentManager.findFragmentById(R.id.flFullScreenFragmentContainer)
             ?: supportFragmentManager.findFragmentById(R.id.flModalFragmentContainer)

@@ -257,10 +257,10 @@ object DeepLinkManager {
                                         // directions, to the new marker.
                                         marker!!.extendedData = MarkerExtendedData(huntModel)
                                         MapController.addShareMarker(marker, true)
-                                        // Runs only when fragmentManager_2 is non-null: it pops
+                                        // Runs only when fragmentManager is non-null: it pops
                                         // the back stack, resets the bottom navigation to the map
                                         // and then opens the wind check for the new marker.
-                                        activity.fragmentManager_2?.let {
+                                        activity.fragmentManager?.let {
                                             it.popBackStack()
                                             activity.bottomNavigationController.resetToMap()
                                             activity.fragmentController

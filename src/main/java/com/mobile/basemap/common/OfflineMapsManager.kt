@@ -459,7 +459,7 @@ class OfflineMapsManager(private val mApplication: Application)  {
             BaseMap.isDownloadingCache = false
 
             val globalDataFragment =
-                    mainActivity.fragmentManager_2?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment
+                    mainActivity.fragmentManager?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment
             globalDataFragment?.refreshCachedMapsAdapter()
         }
         mainActivity.disposables.clear()

@@ -177,7 +177,7 @@ class SavedContentController(mainActivity: MainActivity) {
                 cachedBasemap?.let { cache ->
                     val added = activity.offlineMapsManager.addCacheToQueue(cache)
                     if (added) {
-                        (activity.fragmentManager_2?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment)?.refreshCachedMapsAdapter()
+                        (activity.fragmentManager?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment)?.refreshCachedMapsAdapter()
                     }
                 }
                 return
@@ -354,7 +354,7 @@ class SavedContentController(mainActivity: MainActivity) {
         activityRef.get()?.let { activity ->
             activity.hideGlobalDataFragment()
 
-            val detailFragment = activity.fragmentManager_2?.findFragmentByTag("GearDropMarkerDetailFragment") as GearDropMarkerDetailFragment?
+            val detailFragment = activity.fragmentManager?.findFragmentByTag("GearDropMarkerDetailFragment") as GearDropMarkerDetailFragment?
             if (detailFragment?.isVisible == true) return
 
             MapController.zoomToTrack(track)

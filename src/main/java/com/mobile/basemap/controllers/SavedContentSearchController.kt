@@ -1048,7 +1048,7 @@ class SavedContentSearchController(globalDataFragment: GlobalDataFragment) : Mor
         }
         // The cache list is owned by the GlobalDataFragment found by tag; it is refreshed after
         // every record has been updated.
-        var fragment = mainActivity.fragmentManager_2?.findFragmentByTag("GlobalDataFragment")
+        var fragment = mainActivity.fragmentManager?.findFragmentByTag("GlobalDataFragment")
         (fragment as? GlobalDataFragment)?.refreshCachedMapsAdapter()
     }
 

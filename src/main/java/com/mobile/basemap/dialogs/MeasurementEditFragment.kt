@@ -56,7 +56,7 @@ class MeasurementEditFragment : Fragment(), View.OnClickListener {
             }
 
             R.id.btnCancel -> {
-                (activity as? MainActivity)?.fragmentManager_2?.popBackStack()
+                (activity as? MainActivity)?.fragmentManager?.popBackStack()
             }
         }
     }
@@ -79,7 +79,7 @@ class MeasurementEditFragment : Fragment(), View.OnClickListener {
             (activity as? MainActivity)?.mDataModel?.updateMeasurement(it)
         }
 
-        (activity as? MainActivity)?.fragmentManager_2?.popBackStack()
+        (activity as? MainActivity)?.fragmentManager?.popBackStack()
     }
 
     companion object {

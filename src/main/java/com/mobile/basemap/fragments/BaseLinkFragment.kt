@@ -327,14 +327,14 @@ class BaseLinkFragment :
     }
 
     /**
-     * Only collapsed has an effect beyond being stored: it pops fragmentManager_2's back stack
+     * Only collapsed has an effect beyond being stored: it pops fragmentManager's back stack
      * when the activity is a MainActivity, and otherwise only mDrawerState changes.
      */
     private fun changeDrawerState(state: Int) {
         when (state) {
             // Collapsing closes this fragment
             DRAWER_STATE_COLLAPSED -> {
-                (activity as? MainActivity)?.fragmentManager_2?.popBackStack()
+                (activity as? MainActivity)?.fragmentManager?.popBackStack()
             }
         }
         mDrawerState = state

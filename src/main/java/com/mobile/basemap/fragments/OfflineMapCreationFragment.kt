@@ -793,7 +793,7 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 			// The info dialog cannot be dismissed by cancelling and is shown only when the host is
 			// MainActivity.
 			R.id.fragment_offline_map_creation_mode_info -> {
-				(activity as? MainActivity)?.fragmentManager_2?.let {
+				(activity as? MainActivity)?.fragmentManager?.let {
 					MoreInfoOfflineCacheDialog.newInstance(4102).apply {
 						isCancelable = false
 					}.show(it, "MoreInfoOfflineCacheDialog")

@@ -83,7 +83,7 @@ class RemoteMarkerSetDistanceFragment : Fragment(), View.OnClickListener {
                         val mainActivity = activity as? MainActivity; mainActivity?.let {
                             // The fragment is popped first, so it is not left under the camera
                             // screen or marker mode.
-                            it.fragmentManager_2?.popBackStack()
+                            it.fragmentManager?.popBackStack()
                             if (it.mHasCompassSensor && it.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                                 val cameraIntent = Intent(it.applicationContext, BaseMapCameraActivity::class.java)
                                 cameraIntent.putExtra("extra_device_data",deviceData as Parcelable)

@@ -86,7 +86,7 @@ class GearDropFragmentListener(activity: MainActivity) :
 
         // The back stack is left alone once mSavedState is set, so nothing is popped after the
         // activity has saved its state.
-        if (!activity.mSavedState) activity.getFragmentManager_2()?.popBackStack()
+        if (!activity.mSavedState) activity.fragmentManager?.popBackStack()
     }
 
     override fun onGearDropPlacement(gearDropMarker: GearDropMarkerModel) {

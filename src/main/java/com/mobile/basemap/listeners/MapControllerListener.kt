@@ -103,7 +103,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
         val activity = activityRef.get() ?: return
         // Finds the track details fragment by tag. A visible one takes the tap only when it shows
         // the same track; a tap on a different track is ignored rather than switching tracks.
-        val trackDetailsFragment = activity.getFragmentManager_2()?.findFragmentByTag("LocationViewingFragment") as LocationViewingFragment?
+        val trackDetailsFragment = activity.fragmentManager?.findFragmentByTag("LocationViewingFragment") as LocationViewingFragment?
         if (trackDetailsFragment != null && trackDetailsFragment.isVisible) {
             // only responds if it is same
             if (trackDetailsFragment.isItSameTrack(trackWrapper)) {
@@ -121,11 +121,11 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
 
     override fun onCacheClickListener(cachedBasemap: CachedBasemap) {
         val activity = activityRef.get() ?: return
-        val cacheDetailsFragment = activity.getFragmentManager_2()?.findFragmentByTag("OfflineCacheDetailFragment") as OfflineCacheDetailFragment?
+        val cacheDetailsFragment = activity.fragmentManager?.findFragmentByTag("OfflineCacheDetailFragment") as OfflineCacheDetailFragment?
         if (cacheDetailsFragment != null && cacheDetailsFragment.isVisible) {
             // A visible cache details fragment is popped off the back stack first, so the new one
             // takes its place instead of stacking on top of it.
-            activity.getFragmentManager_2()?.popBackStack()
+            activity.fragmentManager?.popBackStack()
         }
         activity.showOfflineCacheDetailFragment(cachedBasemap, false)
     }
@@ -339,7 +339,7 @@ class MapControllerListener(activity: MainActivity): MapController.Listener, IFr
     override fun showingCreateFragment(): Boolean {
         val activity = activityRef.get() ?: return false
 
-        val fragmentManager: FragmentManager = activity.getFragmentManager_2() ?: return false
+        val fragmentManager: FragmentManager = activity.fragmentManager ?: return false
         if (fragmentManager.findFragmentByTag("addMarkerFragment") != null) {
             return true
         } else if (fragmentManager.findFragmentByTag("addImageFragment") != null) {

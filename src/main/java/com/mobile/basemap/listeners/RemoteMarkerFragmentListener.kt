@@ -64,8 +64,8 @@ class RemoteMarkerFragmentListener(activity: MainActivity) : RemoteMarkerFragmen
 
     override fun onPlaceMarker(location: LatLng, deviceData: DeviceData) {
         val activity = activityRef.get() ?: return
-        val fragmentManager = activity.fragmentManager_2
-        // The top back-stack entry is popped before the marker is added; if fragmentManager_2 is
+        val fragmentManager = activity.fragmentManager
+        // The top back-stack entry is popped before the marker is added; if fragmentManager is
         // null, this step is skipped but the marker is still added.
         fragmentManager?.popBackStack()
         activity.addMarker(deviceData = deviceData)

@@ -386,7 +386,7 @@ class SavedContentFragmentListener(activity: MainActivity) : GlobalDataFragment.
                 // and the carousel's adapter is reset so the list reflects the change.
                 activity.offlineMapsManager.onCancelDownload(cacheByLocalId.localId)
                 BaseMap.isDownloadingCache = false
-                val fragmentManager: FragmentManager? = activity.fragmentManager_2
+                val fragmentManager: FragmentManager? = activity.fragmentManager
                 // The tags must match those used when the fragments were added. If either lookup
                 // fails, the refresh is quietly skipped.
                 val globalDataFragment: GlobalDataFragment? = fragmentManager?.findFragmentByTag("GlobalDataFragment") as? GlobalDataFragment
