@@ -583,8 +583,8 @@ class LayersActivity : BaseActivity(), LayersFragment.ILayersFragmentListener, V
         }
         val highResDefaultSelected = mDataModel!!.selectedWideViewTopoBaseMapOptionTypes
         if (highResDefaultSelected == null || highResDefaultSelected.isEmpty()) {
-            val highResDefaultSelected1 = ArrayList<String>(CustomOfflineMapFragment.defaultListWideViewTopoSelected)
-            return !highResDefaultSelected1.contains(basemapType.id) || highResDefaultSelected1.size != 1
+            val defaultSelected = ArrayList<String>(CustomOfflineMapFragment.defaultListWideViewTopoSelected)
+            return !defaultSelected.contains(basemapType.id) || defaultSelected.size != 1
         }
         return !highResDefaultSelected.contains(basemapType.id) || highResDefaultSelected.size != 1
     }

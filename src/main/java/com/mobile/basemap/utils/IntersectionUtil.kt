@@ -33,10 +33,10 @@ object IntersectionUtil {
     }
 
     fun getAGSEnveloperFromBounds(bounds: LatLngBounds): Envelope {
-        val bounds1: Point = getAGSPointFromLatLng(bounds.northeast)
-        val bounds2: Point = getAGSPointFromLatLng(bounds.southwest)
+        val northeast: Point = getAGSPointFromLatLng(bounds.northeast)
+        val southwest: Point = getAGSPointFromLatLng(bounds.southwest)
         // The northeast and southwest corners together fix the envelope's full extent.
-        return Envelope(bounds1, bounds2)
+        return Envelope(northeast, southwest)
     }
 
     fun sortItemsByDistance(
