@@ -32,8 +32,8 @@ class SearchStatesAdapter(private val items: MutableList<State>) : RecyclerView.
     }
 
     /**
-     * Appends only the states whose countryId is "1" and keeps the entries already present. A null
-     * list adds nothing.
+     * Appends only the states whose countryId is "1" and keeps the entries already present, then
+     * redraws the list. A null list adds nothing.
      */
     fun setItems(states: List<State>?) {
         if(states != null){
@@ -42,6 +42,7 @@ class SearchStatesAdapter(private val items: MutableList<State>) : RecyclerView.
                     items.add(state)
                 }
             }
+            notifyDataSetChanged()
         }
     }
 
