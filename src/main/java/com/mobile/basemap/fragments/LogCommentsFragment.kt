@@ -290,9 +290,10 @@ class LogCommentsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
                 }
             }
         }
-        // The counts are written last so they reflect any like adjustment made above.
+        // The counts are written last so they reflect any like adjustment made above; the comment
+        // count adds the local-only comments, as the feed's card does.
         mRootView.findViewById<TextView>(R.id.tvCommentCount).text =
-            String.format("${singleActivityLog.commentCount}")
+            String.format("${singleActivityLog.commentCount + localComments.size}")
         mRootView.findViewById<TextView>(R.id.tvLikeCount).text =
             String.format("${singleActivityLog.likeCount}")
     }

@@ -375,6 +375,18 @@ class JournalJobsTest {
         assertTrue(!peer.call("GET", "api/v1.0/ActivityLogComment/Get?activityLogId=$post").toString().contains("Nicer find"))
     }
 
+    /** My comment not yet sent counts once on its post, however often the feed draws the post. */
+    @Test
+    fun myUnsentCommentCountsOnceEachTimeThePostIsDrawn() {
+        val (main, _, _) = followingAPoster("Turkey roost")
+        tap(rowOnScreen(openJournal(main), "Turkey roost").findViewById(R.id.ivComments))
+        val comments = shown<LogCommentsFragment>(main)
+        comments.requireView().findViewById<EditText>(R.id.etNewComment).setText("Gobbling at dawn")
+        comments.requireView().findViewById<View>(R.id.ibNewComment).performClick()
+        val count = { feedRow(shown<ActivityLogFragment>(main), "Turkey roost").findViewById<TextView>(R.id.tvCommentCount).text.toString() }
+        assertEquals(listOf("1", "1"), listOf(count(), count()))
+    }
+
     @Test
     fun likeAPostAndSeeWhoLikedMine() {
         val (main, peer, post) = followingAPoster("Bull moose")

@@ -406,6 +406,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
             }
         }
         val userComments = mutableListOf<Comment>()
+        var commentCount = singleActivityLog.getCommentCount()
         if (singleActivityLog.visibilityId != 1) {
             val localComments = presenter?.getAllLocalCommentsForActivity(mActivityLog)
             // Any local comment marks the log as commented by the user, even if all of those
@@ -423,15 +424,16 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
                         count++
                     }
                 }
-                // Only local-only comments add to the count. Example: 3 comments from the server,
-                // plus local comments with remote ids 0, 0 and 7, gives 5.
-                mActivityLog!!.commentCount = singleActivityLog.commentCount + count
+                // Only local-only comments add to the shown count. Example: 3 comments from the
+                // server, plus local comments with remote ids 0, 0 and 7, gives 5. The log keeps the
+                // server's count, so binding it again does not add them twice.
+                commentCount = singleActivityLog.commentCount + count
             }
         }
 
-        // These read the counts after the local merge above, since singleActivityLog is the same
-        // object as mActivityLog.
-        view.findViewById<TextView>(R.id.tvCommentCount).text = singleActivityLog.getCommentCount().toString() + ""
+        // The like count is read after the local merge above, since singleActivityLog is the same
+        // object as mActivityLog; the comment count is the one worked out above.
+        view.findViewById<TextView>(R.id.tvCommentCount).text = commentCount.toString() + ""
         view.findViewById<TextView>(R.id.tvLikeCount).text = singleActivityLog.getLikeCount().toString() + ""
 
         // The old adapter is cleared first so a recycled card never shows the previous log's
@@ -439,7 +441,7 @@ abstract class AbstractLogViewHolder(private val presenter: ActivityLogContract.
         // object.
         view.findViewById<RecyclerView>(R.id.rvComments).adapter = null
 
-        if (singleActivityLog.getCommentCount() > 0) {
+        if (commentCount > 0) {
             view.findViewById<RecyclerView>(R.id.rvComments).visibility = View.VISIBLE
             view.findViewById<RecyclerView>(R.id.rvComments).layoutManager = LinearLayoutManager(view.findViewById<TextView>(R.id.tvLikeCount).context)
 
