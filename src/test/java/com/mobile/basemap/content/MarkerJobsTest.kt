@@ -22,6 +22,7 @@ import com.mobile.basemap.SocialSharingManager
 import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.LoginActivity
 import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.datamodel.enums.settings.BarometerUnitsSetting
 import com.mobile.basemap.dialogs.MarkerSelectorGroupListDialog
 import com.mobile.basemap.fragments.AddMarkerFragment
 import com.mobile.basemap.fragments.MarkerDetailFragment
@@ -29,6 +30,7 @@ import com.mobile.basemap.fragments.RelocateServerObjectFragment
 import com.mobile.basemap.map.MapController
 import com.mobile.basemap.map.MarkerWrapper
 import com.mobile.basemap.libs.FileUtil
+import com.mobile.basemap.utils.SettingsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -315,5 +317,25 @@ class MarkerJobsTest {
         Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.weather_save))
         val again = degrees()
         assertEquals("-12", again.displayedValues[again.value])
+    }
+
+    /** With millibars set for the barometer, an edited pressure is shown in millibars. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun anEditedPressureIsShownInTheChosenMillibars() {
+        SettingsUtils.saveBarometerUnits(c.main, BarometerUnitsSetting.MBAR)
+        val list = openDetail(c.addMarker("Pressure post", 45.4, -110.4)).requireView().findViewById<RecyclerView>(R.id.rvWeather)
+        Wait.until("weather rows") { (list.adapter?.itemCount ?: 0) > 0 }
+        val label = c.main.getString(R.string.weather_pressure_id_label)
+        val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvWeatherType).text.toString() == label }
+        Touch.tap(row.findViewById(R.id.tvWeatherValue))
+        val picker = ShadowDialog.getLatestDialog().findViewById<NumberPicker>(R.id.firstPicker)
+        val before = picker.value
+        picker.value = picker.displayedValues.indexOf("1013")
+        shadowOf(picker).onValueChangeListener.onValueChange(picker, before, picker.value)
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.weather_save))
+        val shown = row.findViewById<TextView>(R.id.tvWeatherValue).text.toString()
+        assertTrue(shown, shown.endsWith(" mBar"))
     }
 }

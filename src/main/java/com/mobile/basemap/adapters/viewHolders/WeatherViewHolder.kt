@@ -428,7 +428,8 @@ open class WeatherViewHolder constructor(
 
     /**
      * Returns an empty string when value or unit is null. Otherwise the comma-normalized number is
-     * converted from unit to IMPERIAL with the final flag set to true.
+     * converted from unit to IMPERIAL for the INHG barometer setting, else to METRIC, with the
+     * final flag set to true.
      */
     protected fun getPressureValueForVisibleField(value: String?, unit: Units?): String {
         if (value == null)
@@ -444,7 +445,7 @@ open class WeatherViewHolder constructor(
                 true
             )
         else
-            returnValue = convertUnits(value.replace(",", ".").toDouble(), unit, UnitsSetting.IMPERIAL, true)
+            returnValue = convertUnits(value.replace(",", ".").toDouble(), unit, UnitsSetting.METRIC, true)
         return returnValue
     }
 
