@@ -31,10 +31,10 @@ import org.joda.time.DateTime
 class WeatherCenterDailyViewHolder(val view: View, private val context: Context, private val listener: Listener): RecyclerView.ViewHolder(view) {
 
     fun bindView(item: WeatherCenterItem, position: Int) {
-        // Only daily items have the views used below, so an item of any other type throws here
-        // instead of being bound.
+        // Only daily items have the views used below, so the header and advertisement rows the
+        // adapter also inflates are left as inflated instead of being bound.
         if (item.itemType != WeatherCenterItemType.WEATHER_DAILY_ITEM) {
-            throw IllegalStateException("Unsupported weather item type: ${item.itemType}")
+            return
         }
 
         // With no daily observation, the row is reset to placeholder values and the method returns,
