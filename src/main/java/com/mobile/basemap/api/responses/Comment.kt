@@ -167,7 +167,7 @@ data class Comment(
         get() = 5
 
     override val photoType: PhotoTypeEnum?
-        get() = PhotoTypeEnum.valueOf("0")
+        get() = PhotoTypeEnum.Unused
 
     /**
      * IServerObject's properties are kept by ServerObject's fields; a Kotlin property can't take
