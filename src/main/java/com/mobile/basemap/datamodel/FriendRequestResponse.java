@@ -104,6 +104,7 @@ public class FriendRequestResponse implements Parcelable {
         dest.writeLong(effective != null ? effective.getTime() : -1);
         dest.writeLong(this.friendId);
         dest.writeParcelable(this.baseMapUser, flags);
+        dest.writeParcelable(this.userLocation, flags);
         dest.writeByte(sharingLocationWithMe ? (byte) 1 : (byte) 0);
         dest.writeByte(sharingLocationWithThem ? (byte) 1 : (byte) 0);
     }
@@ -122,6 +123,7 @@ public class FriendRequestResponse implements Parcelable {
         // BaseMapUser's own class loader is passed to rebuild it; a null written by
         // writeParcelable reads back as null.
         this.baseMapUser = in.readParcelable(BaseMapUser.class.getClassLoader());
+        this.userLocation = in.readParcelable(UserLocation.class.getClassLoader());
         this.sharingLocationWithMe = in.readByte() != 0;
         this.sharingLocationWithThem = in.readByte() != 0;
     }
