@@ -111,10 +111,10 @@ public class GoogleMapType implements IMap, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only mapType and name are written. An instance rebuilt from a Parcel has no layer and is
-        // inactive.
+        // mapType, name and the layer are written. An instance rebuilt from a Parcel is inactive.
         dest.writeInt(mapType);
         dest.writeString(name);
+        dest.writeParcelable(layer, flags);
     }
 
     @Override
@@ -145,5 +145,6 @@ public class GoogleMapType implements IMap, Parcelable {
     protected GoogleMapType(Parcel in) {
         mapType = in.readInt();
         name = in.readString();
+        layer = in.readParcelable(Layer.class.getClassLoader());
     }
 }
