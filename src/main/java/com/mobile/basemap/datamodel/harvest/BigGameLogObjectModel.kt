@@ -283,31 +283,30 @@ class BigGameLogObjectModel : HarvestLogObjectModel, Parcelable {
             val logObjectModel = JSONUtils.GSON.fromJson<BigGameLogObjectModel>(dataCursor, BigGameLogObjectModel::class.java)
 
 
-            // Every key read below must exist: getString, getDouble and getInt throw JSONException
-            // on a missing key, and a key removed by setting a field to null counts as missing.
+            // A key removed by setting a field to null, or never set, reads back as null.
             val objectValues = JSONObject(logObjectModel.logFieldsJson)
 
-            // getString converts a stored number to text, so a unit stored as 12 comes back as
+            // optString converts a stored number to text, so a unit stored as 12 comes back as
             // "12".
-            logObjectModel.unit = objectValues.getString("unit")
-            logObjectModel.hornLength = objectValues.getDouble("hornLength")
-            logObjectModel.hornSpread = objectValues.getDouble("hornSpread")
-            logObjectModel.weight = objectValues.getDouble("weight")
-            logObjectModel.length = objectValues.getDouble("length")
+            logObjectModel.unit = objectValues.optString("unit", null)
+            logObjectModel.hornLength = if (objectValues.isNull("hornLength")) null else objectValues.getDouble("hornLength")
+            logObjectModel.hornSpread = if (objectValues.isNull("hornSpread")) null else objectValues.getDouble("hornSpread")
+            logObjectModel.weight = if (objectValues.isNull("weight")) null else objectValues.getDouble("weight")
+            logObjectModel.length = if (objectValues.isNull("length")) null else objectValues.getDouble("length")
             // getInt truncates a stored double, so daysHunted 3.7 comes back as 3 and the setter
             // then writes 3 back into the JSON.
-            logObjectModel.daysHunted = objectValues.getInt("daysHunted")
-            logObjectModel.netScore = objectValues.getDouble("netScore")
-            logObjectModel.skullSize = objectValues.getDouble("skullSize")
-            logObjectModel.sex = objectValues.getString("sex")
-            logObjectModel.entry = objectValues.getString("entry")
-            logObjectModel.antlerSpread = objectValues.getDouble("antlerSpread")
-            logObjectModel.hornCircumference = objectValues.getDouble("hornCircumference")
-            logObjectModel.antlerPTSL = objectValues.getInt("antlerPTSL")
-            logObjectModel.antlerPTSR = objectValues.getInt("antlerPTSR")
-            logObjectModel.grossScore = objectValues.getDouble("grossScore")
-            logObjectModel.antlers = objectValues.getString("antlers")
-            logObjectModel.gearComments = objectValues.getString("gearComments")
+            logObjectModel.daysHunted = if (objectValues.isNull("daysHunted")) null else objectValues.getInt("daysHunted")
+            logObjectModel.netScore = if (objectValues.isNull("netScore")) null else objectValues.getDouble("netScore")
+            logObjectModel.skullSize = if (objectValues.isNull("skullSize")) null else objectValues.getDouble("skullSize")
+            logObjectModel.sex = objectValues.optString("sex", null)
+            logObjectModel.entry = objectValues.optString("entry", null)
+            logObjectModel.antlerSpread = if (objectValues.isNull("antlerSpread")) null else objectValues.getDouble("antlerSpread")
+            logObjectModel.hornCircumference = if (objectValues.isNull("hornCircumference")) null else objectValues.getDouble("hornCircumference")
+            logObjectModel.antlerPTSL = if (objectValues.isNull("antlerPTSL")) null else objectValues.getInt("antlerPTSL")
+            logObjectModel.antlerPTSR = if (objectValues.isNull("antlerPTSR")) null else objectValues.getInt("antlerPTSR")
+            logObjectModel.grossScore = if (objectValues.isNull("grossScore")) null else objectValues.getDouble("grossScore")
+            logObjectModel.antlers = objectValues.optString("antlers", null)
+            logObjectModel.gearComments = objectValues.optString("gearComments", null)
 
             // The declared return type is the base class, but the object returned is always a
             // BigGameLogObjectModel.

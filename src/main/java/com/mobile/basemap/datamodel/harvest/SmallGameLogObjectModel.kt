@@ -102,11 +102,11 @@ class SmallGameLogObjectModel : HarvestLogObjectModel, Parcelable {
             val harvestObject = JSONUtils.GSON.fromJson(json, SmallGameLogObjectModel::class.java)
             val jobj = JSONObject(harvestObject.logFieldsJson)
 
-            // Each getter throws JSONException when its key is missing, and getDouble also accepts
-            // numeric strings; the setters then write the same values back into logFieldsJson.
-            harvestObject.sex = jobj.getString("sex")
-            harvestObject.length = jobj.getDouble("length")
-            harvestObject.weight = jobj.getDouble("weight")
+            // A missing key reads back as null, and getDouble also accepts numeric strings; the
+            // setters then write the same values back into logFieldsJson.
+            harvestObject.sex = jobj.optString("sex", null)
+            harvestObject.length = if (jobj.isNull("length")) null else jobj.getDouble("length")
+            harvestObject.weight = if (jobj.isNull("weight")) null else jobj.getDouble("weight")
             return harvestObject
         }
     }

@@ -102,11 +102,10 @@ class TrappingLogObjectModel : HarvestLogObjectModel, Parcelable {
             val json = cursor.getString(cursor.getColumnIndexOrThrow("data"))
             val harvestObject = JSONUtils.GSON.fromJson(json, TrappingLogObjectModel::class.java)
             val jobj = JSONObject(harvestObject.logFieldsJson)
-            // getInt truncates a decimal total, and every getter throws JSONException on a missing
-            // key.
-            harvestObject.weight = jobj.getDouble("weight")
-            harvestObject.sex = jobj.getString("sex")
-            harvestObject.total = jobj.getInt("total")
+            // getInt truncates a decimal total, and a missing key reads back as null.
+            harvestObject.weight = if (jobj.isNull("weight")) null else jobj.getDouble("weight")
+            harvestObject.sex = jobj.optString("sex", null)
+            harvestObject.total = if (jobj.isNull("total")) null else jobj.getInt("total")
             return harvestObject
         }
     }

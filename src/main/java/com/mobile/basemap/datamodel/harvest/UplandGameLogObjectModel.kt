@@ -123,12 +123,12 @@ class UplandGameLogObjectModel : HarvestLogObjectModel, Parcelable {
             val json = cursor.getString(cursor.getColumnIndexOrThrow("data"))
             val harvestObject = JSONUtils.GSON.fromJson(json, UplandGameLogObjectModel::class.java)
             val jobj = JSONObject(harvestObject.logFieldsJson)
-            // Each getter throws JSONException when its key is absent from logFieldsJson.
-            harvestObject.beardLength = jobj.getDouble("beardLength")
-            harvestObject.spurLength = jobj.getDouble("spurLength")
-            harvestObject.sex = jobj.getString("sex")
-            harvestObject.weight = jobj.getDouble("weight")
-            harvestObject.total = jobj.getInt("total")
+            // A key absent from logFieldsJson reads back as null.
+            harvestObject.beardLength = if (jobj.isNull("beardLength")) null else jobj.getDouble("beardLength")
+            harvestObject.spurLength = if (jobj.isNull("spurLength")) null else jobj.getDouble("spurLength")
+            harvestObject.sex = jobj.optString("sex", null)
+            harvestObject.weight = if (jobj.isNull("weight")) null else jobj.getDouble("weight")
+            harvestObject.total = if (jobj.isNull("total")) null else jobj.getInt("total")
             return harvestObject
         }
     }

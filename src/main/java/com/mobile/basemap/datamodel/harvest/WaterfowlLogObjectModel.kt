@@ -82,11 +82,10 @@ class WaterfowlLogObjectModel : HarvestLogObjectModel, Parcelable {
             val json = cursor.getString(cursor.getColumnIndexOrThrow("data"))
             val harvestObject = JSONUtils.GSON.fromJson(json, WaterfowlLogObjectModel::class.java)
             val jsonLog = JSONObject(harvestObject.logFieldsJson)
-            // getInt and getString throw JSONException when a key is missing, so a stored log
-            // without total or sex fails here. Both assignments also rewrite logFieldsJson through
-            // the setters.
-            harvestObject.total = jsonLog.getInt("total")
-            harvestObject.sex = jsonLog.getString("sex")
+            // A missing total or sex reads back as null. Both assignments also rewrite
+            // logFieldsJson through the setters.
+            harvestObject.total = if (jsonLog.isNull("total")) null else jsonLog.getInt("total")
+            harvestObject.sex = jsonLog.optString("sex", null)
             return harvestObject
         }
     }
