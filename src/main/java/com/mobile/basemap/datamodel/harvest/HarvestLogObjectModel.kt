@@ -102,6 +102,17 @@ open class HarvestLogObjectModel : ImageModel, Parcelable {
     }
 
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<HarvestLogObjectModel> {
+            override fun createFromParcel(parcel: Parcel): HarvestLogObjectModel {
+                return HarvestLogObjectModel(parcel)
+            }
+
+            override fun newArray(size: Int): Array<HarvestLogObjectModel?> {
+                return arrayOfNulls(size)
+            }
+        }
+
         fun fromCursor(cursor: Cursor): HarvestLogObjectModel {
             // Throws IllegalArgumentException when the cursor has no data column; Gson sets fields
             // straight from the JSON without calling any setters.
