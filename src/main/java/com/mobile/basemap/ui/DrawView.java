@@ -35,6 +35,8 @@ public class DrawView extends LinearLayout {
 
 
     private void init() {
+        // A layout without a background skips onDraw unless told it draws.
+        setWillNotDraw(false);
         mPaint = new Paint();
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.basemapGreen));
     }

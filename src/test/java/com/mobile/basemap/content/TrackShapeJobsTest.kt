@@ -163,6 +163,26 @@ class TrackShapeJobsTest {
         assertTrue(held<List<Polyline>>("polylines")!!.any { (it.tag as? TrackWrapper)?.track?.localId == saved.localId })
     }
 
+    /** A finger dragged along the live track's elevation graph draws its green cursor line there. */
+    @Test
+    fun draggingAlongTheTrackGraphDrawsItsCursor() {
+        val tracking = recordTrack()
+        val view = tracking.requireView()
+        val graph = view.findViewById<com.jjoe64.graphview.GraphView>(R.id.graph)
+        val x = graph.graphContentLeft + graph.graphContentWidth / 2f
+        assertTrue(graph.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, graph.graphContentTop + graph.graphContentHeight / 2f, 0)))
+        val green = androidx.core.content.ContextCompat.getColor(c.main, R.color.basemapGreen)
+        val drawnAt = ArrayList<Float>()
+        val screen = view.findViewById<View>(R.id.lytGraphHolder).parent as View
+        screen.draw(object : android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.width, screen.height, android.graphics.Bitmap.Config.ARGB_8888)) {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: android.graphics.Paint) {
+                if (paint.color == green) drawnAt.add(startX)
+            }
+        })
+        assertTrue(drawnAt.contains(x))
+        stopAndSave(tracking)
+    }
+
     /** A new user's units are Imperial from the start: fixes at 1500-1503 m moving 1.4 m/s show in feet and mph. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
