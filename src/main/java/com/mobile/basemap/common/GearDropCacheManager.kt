@@ -34,12 +34,12 @@ class GearDropCacheManager(val application: Application) : AbstractCacheManager(
      */
 
     fun saveGearDropModel(gearDrop: GearDropModel) {
-        saveObject(prefsGearDropModel, gearDrop)
         val oldGearDrop = getGearDropCache()
         if (oldGearDrop != null && oldGearDrop.gearDropId != gearDrop.gearDropId) {
             removeObject(prefsGearDropRank)
             removeObject(prefsGearDropStreak)
         }
+        saveObject(prefsGearDropModel, gearDrop)
     }
 
     /**

@@ -54,6 +54,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -226,6 +227,15 @@ class GearDropJobsTest {
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null)
         }
+    }
+
+    @Test
+    fun theNextWeeksDropClearsTheStreakCachedForTheLastOne() {
+        val main = enterGearDrop()
+        Wait.until("the streak cached") { main.gearDropCacheManager.getGearDropStreak() != null }
+        // The next week's drop from the server, cached as the side menu's Gear Drop row caches it.
+        main.gearDropCacheManager.saveGearDropModel(serverDrop(main).apply { gearDropId += 1 })
+        assertNull(main.gearDropCacheManager.getGearDropStreak())
     }
 
     @Test
