@@ -436,8 +436,8 @@ public class BasemapDatabaseHelper extends SQLiteOpenHelper {
 	 *  and then creates any tables that are still missing.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only creates the layer table and removes the "layersOnMap" preference key. The method
-		// then returns from inside this branch.
+		// Creates the layer table and removes the "layersOnMap" preference key, then goes on to
+		// the later steps.
 		if(oldVersion < 6){
 			db.execSQL(SQL_CREATE_LAYERS);
 			// Clear the stored layers on the map when upgrading from before version 6
@@ -446,7 +446,6 @@ public class BasemapDatabaseHelper extends SQLiteOpenHelper {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.remove("layersOnMap");
 			editor.apply();
-			return;
 		}
 		
 		// Records the time the marker_group table is created, like onCreate does for a fresh

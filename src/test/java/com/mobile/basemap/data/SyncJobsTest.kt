@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.sqlite.SQLiteDatabase
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BoundingBox
@@ -14,6 +15,8 @@ import com.mobile.basemap.OfflineCacheRequest
 import com.mobile.basemap.TestBackend
 import com.mobile.basemap.api.token.AccessTokenManager
 import com.mobile.basemap.datamodel.MarkerModel
+import com.mobile.basemap.db.BaseMapDatabaseController
+import com.mobile.basemap.db.BasemapDatabaseHelper
 import com.mobile.basemap.services.DownLoadService
 import com.mobile.basemap.Wait
 import java.io.File
@@ -104,6 +107,27 @@ class SyncJobsTest {
         api.deleteMarker(markerRow(marker.localId).third)
         sync()
         assertTrue(shadowOf(app.contentResolver).notifiedUris.any { it.uri.path == "/marker/deleted/${marker.localId}" })
+    }
+
+    @Test
+    fun aDatabaseLeftByAVersionBefore6IsBroughtUpToTheCurrentTables() {
+        // The database as a version-5 install left it: no layer or marker_group table, nor the columns added since.
+        val name = BasemapDatabaseHelper.DATABASE_NAME
+        app.deleteDatabase(name)
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(name), null).use { db ->
+            BasemapDatabaseHelper(app).onCreate(db)
+            db.execSQL("DROP TABLE layer")
+            db.execSQL("DROP TABLE marker_group")
+            for (column in listOf("tracks.notes", "tracks.ex_data", "photos.name", "photos.latitude", "photos.longitude", "measurement.name",
+                    "measurement.latitude", "measurement.longitude", "marker.latitude", "marker.longitude", "marker.markerTypeId",
+                    "map_boundary.latitude", "map_boundary.longitude", "cached_map.column_create_date", "cached_map.column_update_date"))
+                db.execSQL("ALTER TABLE ${column.substringBefore('.')} DROP COLUMN ${column.substringAfter('.')}")
+            db.version = 5
+        }
+        // The updated app opens it as the data model does at its start.
+        val database = BaseMapDatabaseController(app)
+        assertEquals(0, database.groupedMarkerTypes.size)
+        assertEquals(0, database.getMarkerLocations().size)
     }
 
     @Test
