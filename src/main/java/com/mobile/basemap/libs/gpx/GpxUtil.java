@@ -52,6 +52,7 @@ public class GpxUtil extends Gpx {
                     }
 
                 }
+                gpx.gMapsegments.add(polyOptions);
             }
 
             trklist = xmlDoc.getElementsByTagName("wpt");
