@@ -3,7 +3,7 @@
  * SignUpFragmentListener. The host becomes the listener in onAttach and is dropped in onDetach,
  * and every forward uses a null-safe call, so a tap while detached does nothing. The back arrow
  * pops the activity's fragment back stack, and newInstance decides whether that arrow is hidden by
- * setting allowBackButton before the view is built.
+ * setting allowBackButton, kept in the arguments, before the view is built.
  */
 package com.mobile.basemap.fragments
 
@@ -28,9 +28,11 @@ class SignUpFragment : Fragment(), LoginViewModel.LoginListener {
     private var mListener: SignUpFragmentListener? = null
     /**
      * Read only in onCreateView, so it must be set before the view is created, which newInstance
-     * does right after construction.
+     * does right after construction. It lives in the arguments, so a recreated fragment keeps it.
      */
-    var allowBackButton = true
+    var allowBackButton: Boolean
+        get() = arguments?.getBoolean(ARG_ALLOW_BACK_BUTTON, true) ?: true
+        set(value) { arguments = (arguments ?: Bundle()).apply { putBoolean(ARG_ALLOW_BACK_BUTTON, value) } }
 
     override fun onPreLogin() {
     }
@@ -77,6 +79,7 @@ class SignUpFragment : Fragment(), LoginViewModel.LoginListener {
     companion object {
 
         const val TAG = "SignUpFragment"
+        private const val ARG_ALLOW_BACK_BUTTON = "allow_back_button"
 
         fun newInstance(allowBackButton: Boolean = true): SignUpFragment {
             val fragment = SignUpFragment()

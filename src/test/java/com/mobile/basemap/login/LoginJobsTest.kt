@@ -279,6 +279,17 @@ class LoginJobsTest {
     }
 
     @Test
+    fun firstSignUpScreenKeepsItsBackArrowHiddenWhenRecreated() {
+        LoginKit.newDevice()
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        Wait.idleFor(3_500)
+        assertEquals(View.INVISIBLE, screen<SignUpFragment>(controller.get()).findViewById<View>(R.id.ivBackArrow).visibility)
+        controller.recreate()
+        assertEquals(View.INVISIBLE, screen<SignUpFragment>(controller.get()).findViewById<View>(R.id.ivBackArrow).visibility)
+    }
+
+    @Test
     fun closingTheTermsGoesBackToSignUpWithoutAnAccount() {
         val login = launch()
         login.onNewAccountClick()
