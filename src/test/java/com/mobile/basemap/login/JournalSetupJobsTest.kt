@@ -11,6 +11,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.provider.ContactsContract
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
@@ -165,6 +166,19 @@ class JournalSetupJobsTest {
         val answer = CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(cropped), null, floatArrayOf(), square, 0, Rect(0, 0, 64, 64), 1)
         shadowOf(journal).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, answer))
         Wait.until("the uploaded picture") { user(profile).get("photoId")?.asString?.isNotEmpty() == true }
+    }
+
+    @Test
+    fun takingAPhotoWithTheCameraDeniedStartsNoCamera() {
+        loggedIn("Ann", "Lee")
+        val journal = wizard()
+        click(screen<AddAProfilePictureFragment>(journal), R.id.btnTakeAPhoto)
+        val asked = shadowOf(journal).lastRequestedPermission
+        shadowOf(journal.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        journal.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        Wait.idleFor(50)
+        assertTrue(generateSequence { shadowOf(journal).nextStartedActivityForResult }.none { it.requestCode == 1113 })
     }
 
     @Test

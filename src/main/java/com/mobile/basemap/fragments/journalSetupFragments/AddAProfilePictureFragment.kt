@@ -250,9 +250,9 @@ class AddAProfilePictureFragment : BaseFragment(), View.OnClickListener {
         permissions: Array<String>, grantResults: IntArray
     ) {
         if (requestCode == REQUEST_CODE_ASK_STORAGE_PERMISSIONS_FOR_ADD_PHOTO_UPLOAD || requestCode == REQUEST_CODE_ASK_STORAGE_PERMISSIONS_FOR_ADD_PHOTO_TAKE) {
-            // Storage sits at index 0 in both request arrays, and this first result alone decides
-            // whether the route resumes.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The route resumes only when every permission it asked for was granted: storage for
+            // the upload, storage and camera for the take route.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 if (requestCode == REQUEST_CODE_ASK_STORAGE_PERMISSIONS_FOR_ADD_PHOTO_TAKE) {
                     takePhotoAfterCheckPermit()
                 } else {
