@@ -673,7 +673,6 @@ class FriendProfileFragment : Fragment(),
      * Clears both the local blocked flags and the menu flag, so block is shown again.
      */
     override fun onUnblockSuccess() {
-        mPresenter?.unBlockUser(mBaseMapUser.remoteId)
         mBaseMapUser.isFollowingThem = false
         mBaseMapUser.isBlocked = false
         isBlocked = false

@@ -23,6 +23,7 @@ import com.mobile.basemap.Wait
 import com.mobile.basemap.activities.FriendProfileFragment
 import com.mobile.basemap.activities.TabbedFriendsFragment
 import com.mobile.basemap.dialogs.BlockDialog
+import com.mobile.basemap.dialogs.UnblockDialog
 import com.mobile.basemap.fragments.BaseMapSearchFragment
 import com.mobile.basemap.fragments.BiographicalInfoFragment
 import com.mobile.basemap.fragments.ContactInviteListFragment
@@ -136,7 +137,17 @@ class FriendsJobsTest {
         val dialog = shown<BlockDialog>(main).requireView()
         assertEquals("Block Bo Blocked?", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         dialog.findViewById<View>(R.id.btnYes).performClick()
-        Wait.until("the block on the server") { asMe(main, "GET", "api/v1.0/UserBlock/Get").toString().contains("\"blockedUserId\":${peer.id}") }
+        val blocked = { asMe(main, "GET", "api/v1.0/UserBlock/Get").toString().contains("\"blockedUserId\":${peer.id}") }
+        Wait.until("the block on the server", condition = blocked)
+        // Unblocking sends one unblock: a block made again before its answer is handled (say from another device) stays.
+        menu.performIdentifierAction(R.id.action_unblock, 0)
+        shown<UnblockDialog>(main).requireView().findViewById<View>(R.id.btnYes).performClick()
+        for (i in 0..1500) if (blocked()) Thread.sleep(20) else break
+        asMe(main, "POST", "api/v1.0/UserBlock/Create", peer.id.toString())
+        SocialApp.idle()
+        Thread.sleep(500)
+        SocialApp.idle()
+        assertTrue(blocked())
     }
 
     /** Leaving my following list while it reloads (the app paused) and coming back loads it again. */
