@@ -408,7 +408,14 @@ class GearDropJobsTest {
             }
             position++
         }
-        App.row(list, 0).performClick()
+        // Something opened over the list (a tapped push's post), then Back: the list starts again at its first page.
+        main.showFullScreenFragment(androidx.fragment.app.Fragment(), "over")
+        App.settle()
+        main.supportFragmentManager.popBackStack()
+        App.settle()
+        val back = past.requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
+        Wait.until("past drops again") { (back.adapter?.itemCount ?: 0) > 0 }
+        App.row(back, 0).performClick()
         App.settle()
         // The past drop shows in place of the current one: one drop's layer on the map.
         Wait.until("the current drop's layer off") { overlays().size == opened.first }

@@ -139,6 +139,7 @@ class GearDropPastDropsFragment : Fragment() {
      * response, unlike loadNextPage, which appends to the existing adapter.
      */
     private fun loadPastDrops() {
+        mPage = 1
         mPageSize = DEFAULT_PAGE_SIZE
         mHasMorePages = true
         isLoading = true
