@@ -73,14 +73,16 @@ public class LocationStartFirebaseMessage extends FirebaseMessage implements INo
 
     /**
      * Copies the stored position onto the given user, so setLatitude and setLongitude must run
-     * before this call. If the payload had no position, the user's coordinates are overwritten
-     * with 0.0. A null user throws here.
+     * before this call. If the payload had no position, the user keeps its own coordinates. A null
+     * user throws here.
      */
     @Override
     public void setUser(BaseMapUser baseMapUser) {
         mBaseMapUser = baseMapUser;
-        mBaseMapUser.setLatitude(latitude);
-        mBaseMapUser.setLongitude(longitude);
+        if (getLatLng() != null) {
+            mBaseMapUser.setLatitude(latitude);
+            mBaseMapUser.setLongitude(longitude);
+        }
     }
 
     @Override

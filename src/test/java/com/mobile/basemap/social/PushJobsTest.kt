@@ -344,6 +344,10 @@ class PushJobsTest {
         Wait.until("the friend's pin on the map") { pins(main).containsKey(peer.id) }
         deliver("MessageTypeId" to "4", "FromUserId" to peer.id.toString(), "Message" to "Lou Sharer stopped sharing")
         Wait.until("the friend's pin gone") { !pins(main).containsKey(peer.id) }
+        // Sharing again by a push without a position: the pin is back where the friend was last seen, not at 0, 0.
+        deliver("MessageTypeId" to "3", "FromUserId" to peer.id.toString())
+        Wait.until("the friend's pin back") { pins(main).containsKey(peer.id) }
+        assertEquals(44.2, (pins(main)[peer.id] as com.google.android.gms.maps.model.Marker).position.latitude, 1e-6)
 
         // Switched off, sharing ends and its notification goes.
         global.performClick()
