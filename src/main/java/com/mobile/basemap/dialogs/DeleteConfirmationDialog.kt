@@ -37,6 +37,9 @@ class DeleteConfirmationDialog : DialogFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.basemap_dialog)
+        // Recreated (rotation, process restore) it has lost the listener and name newInstance
+        // handed it, so it could not delete; it closes instead of staying up.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View? {

@@ -404,6 +404,29 @@ class TrackShapeJobsTest {
         assertEquals(1, mine().size)
     }
 
+    /** The screen turned while a shape's delete question shows: the question, which could no longer delete, does not stay up. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun shapeDeleteQuestionClosesWhenTheScreenTurns() {
+        drawPolygon(3)
+        c.click(c.dialog(MapNameConfirmationDialog::class.java).requireView().findViewById(R.id.btnSaveMap))
+        Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
+        c.panTo(45.003, -109.997)
+        tap(45.003, -109.997)
+        Wait.until("the info window") { held<Marker>("infoWindowMarker")?.tag is Measurement }
+        val window = held<ViewGroup>("infoWindowView")!!
+        val del = Rect().also { window.findViewById<View>(R.id.btnDelete).getDrawingRect(it); window.offsetDescendantRectToMyCoords(window.findViewById(R.id.btnDelete), it) }
+        val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
+        tap(anchor.x - window.width / 2 + del.centerX(), anchor.y - window.height + del.centerY())
+        c.dialog(DeleteConfirmationDialog::class.java)
+        c.controller.recreate()
+        Wait.until("the map back") { c.controller.get().mapWrapper != null }
+        val turned = c.controller.get().supportFragmentManager.findFragmentByTag(DeleteConfirmationDialog.TAG)
+        assertTrue(turned == null || !turned.isAdded)
+        // The info window open at the turn is still noted in MapController (static); a next app starts with none.
+        com.mobile.basemap.map.MapController.setInfoWindowShown(false)
+    }
+
     @Test
     fun gpxTracksAndWaypointsAreRead() {
         val gpx = """<?xml version="1.0"?><gpx version="1.1"><wpt lat="45.5" lon="-110.5"><name>Camp</name></wpt>
