@@ -362,6 +362,17 @@ class TrackShapeJobsTest {
     private fun <T> held(name: String): T? =
         @Suppress("UNCHECKED_CAST") (GoogleMap::class.java.getDeclaredField(name).apply { isAccessible = true }.get(c.main.mGoogleMap) as T?)
 
+    /** A tap inside the shape at 45.003,-109.997 opens its info window (centred above its marker); a finger then taps its [button]. */
+    private fun tapInShapesInfoWindow(button: Int) {
+        c.panTo(45.003, -109.997)
+        tap(45.003, -109.997)
+        Wait.until("the info window") { held<Marker>("infoWindowMarker")?.tag is Measurement }
+        val window = held<ViewGroup>("infoWindowView")!!
+        val rect = Rect().also { window.findViewById<View>(button).getDrawingRect(it); window.offsetDescendantRectToMyCoords(window.findViewById(button), it) }
+        val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
+        tap(anchor.x - window.width / 2 + rect.centerX(), anchor.y - window.height + rect.centerY())
+    }
+
     /** The editor fills the window with its own background; a finger below its fields, on the hub's add-marker button underneath, stays on it. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -371,14 +382,8 @@ class TrackShapeJobsTest {
         c.click(name.requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
         c.sync("the shape on the server") { c.content("Measurement").isNotEmpty() && c.main.mDataModel.allMeasurements.first().isDirty == 0 }
-        // A tap inside the shape opens its info window; its Rename button (the window stands centred above its marker) opens the editor.
-        c.panTo(45.003, -109.997)
-        tap(45.003, -109.997)
-        Wait.until("the info window") { held<Marker>("infoWindowMarker")?.tag is Measurement }
-        val window = held<ViewGroup>("infoWindowView")!!
-        val rename = Rect().also { window.findViewById<View>(R.id.btnRename).getDrawingRect(it); window.offsetDescendantRectToMyCoords(window.findViewById(R.id.btnRename), it) }
-        val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
-        tap(anchor.x - window.width / 2 + rename.centerX(), anchor.y - window.height + rename.centerY())
+        // A tap inside the shape opens its info window; its Rename button opens the editor.
+        tapInShapesInfoWindow(R.id.btnRename)
         val edit = c.shown<MeasurementEditFragment>()
         val addMarker = c.main.findViewById<View>(R.id.fabAddToLogs)
         Touch.assertCovers(edit.requireView(), edit.requireView().findViewById(R.id.etObjectNotes), addMarker)
@@ -411,13 +416,7 @@ class TrackShapeJobsTest {
         drawPolygon(3)
         c.click(c.dialog(MapNameConfirmationDialog::class.java).requireView().findViewById(R.id.btnSaveMap))
         Wait.until("the shape stored") { c.main.mDataModel.allMeasurements.isNotEmpty() }
-        c.panTo(45.003, -109.997)
-        tap(45.003, -109.997)
-        Wait.until("the info window") { held<Marker>("infoWindowMarker")?.tag is Measurement }
-        val window = held<ViewGroup>("infoWindowView")!!
-        val del = Rect().also { window.findViewById<View>(R.id.btnDelete).getDrawingRect(it); window.offsetDescendantRectToMyCoords(window.findViewById(R.id.btnDelete), it) }
-        val anchor = c.main.mGoogleMap!!.projection.toScreenLocation(held<Marker>("infoWindowMarker")!!.position)
-        tap(anchor.x - window.width / 2 + del.centerX(), anchor.y - window.height + del.centerY())
+        tapInShapesInfoWindow(R.id.btnDelete)
         c.dialog(DeleteConfirmationDialog::class.java)
         c.controller.recreate()
         Wait.until("the map back") { c.controller.get().mapWrapper != null }
