@@ -280,6 +280,7 @@ class GearDropController(mainActivity: MainActivity) {
             activity.findViewById<TextView>(R.id.tvGearDropEnded).show()
         } else {
             activity.findViewById<TextView>(R.id.tvGearDropCountdown).show()
+            activity.findViewById<ImageView>(R.id.ivDropNotifications).show()
             activity.findViewById<ImageView>(R.id.ivDropInfo).show()
             activity.findViewById<ImageView>(R.id.ivDropHints).show()
             activity.findViewById<ImageView>(R.id.ivDropIcon).show()

@@ -470,6 +470,22 @@ class GearDropJobsTest {
         assertTrue(listOf(R.id.clGearDropTabs, R.id.clGearDropOptions, R.id.tvGearDropCountdown).all { main.findViewById<View>(it).isShown })
     }
 
+    /** A past drop opened, then closed: the current drop's options row has its notifications button again. */
+    @Test
+    fun closingAPastDropShowsTheNotificationsButtonAgain() {
+        val main = enterGearDrop()
+        tap(main.findViewById(R.id.pastDropTab))
+        App.settle()
+        val list = (main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment).requireView().findViewById<RecyclerView>(R.id.rvPastDrops)
+        Wait.until("past drops") { (list.adapter?.itemCount ?: 0) > 0 }
+        App.row(list, 0).performClick()
+        App.settle()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ivDropNotifications).visibility)
+        tap(main.findViewById(R.id.ivExitPastDrop))
+        App.settle()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivDropNotifications).visibility)
+    }
+
     @Test
     fun sharingWithAFriendUnlocksTheMarkerOnTheServerAndOffersToPlaceIt() {
         val main = enterGearDrop()
