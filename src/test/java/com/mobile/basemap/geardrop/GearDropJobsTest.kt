@@ -23,6 +23,7 @@ import com.mobile.basemap.BaseMap
 import com.mobile.basemap.BasemapFirebaseMessagingService
 import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
+import com.mobile.basemap.TestBackend
 import com.mobile.basemap.Touch.tap
 import com.mobile.basemap.Wait
 import com.mobile.basemap.drawn
@@ -484,6 +485,18 @@ class GearDropJobsTest {
         tap(main.findViewById(R.id.ivExitPastDrop))
         App.settle()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivDropNotifications).visibility)
+    }
+
+    /** The server drops the session as Past drops opens: the list's first request fails, and its spinner stops. */
+    @Test
+    fun pastDropsSpinnerStopsWhenTheFirstRequestFails() {
+        val main = enterGearDrop()
+        TestBackend.start().expireAllTokens()
+        tap(main.findViewById(R.id.pastDropTab))
+        App.settle()
+        val past = (main.supportFragmentManager.findFragmentByTag("GearDropPastDropsFragment") as GearDropPastDropsFragment).requireView()
+        Wait.until("the spinner stopped", 10_000) { past.findViewById<View>(R.id.loadingProgress).visibility == View.GONE }
+        assertNull(past.findViewById<RecyclerView>(R.id.rvPastDrops).adapter)
     }
 
     @Test

@@ -191,9 +191,10 @@ class GearDropPastDropsFragment : Fragment() {
                 if (it.size < DEFAULT_PAGE_SIZE) mHasMorePages = false
                 isLoading = false
             }, {
-                // On failure only the loading flag is reset; mPage is unchanged, so the next
-                // qualifying scroll requests the same page again.
+                // On failure the spinner is hidden and the loading flag reset; no adapter is set,
+                // so the list stays empty until past drops are opened again.
                 LogUtil.d(it.message)
+                root.loadingProgress.gone()
                 isLoading = false
             }).addTo(compositeDisposables)
     }
