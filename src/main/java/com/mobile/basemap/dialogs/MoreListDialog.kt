@@ -81,6 +81,9 @@ open class MoreListDialog : DialogFragment(), View.OnClickListener, DeleteConfir
         // Runs in onCreate because DialogFragment applies the style when it builds the dialog,
         // which happens before onCreateView.
         setStyle(STYLE_NO_TITLE, R.style.basemap_dialog)
+        // The category factory's style and type come back from the arguments, so a dialog
+        // recreated (e.g. on rotation) shows the same panel.
+        arguments?.let { dialogStyle = it.getInt(ARG_STYLE, dialogStyle); objectType = it.getInt(ARG_TYPE, objectType) }
     }
 
     /**
@@ -428,6 +431,8 @@ open class MoreListDialog : DialogFragment(), View.OnClickListener, DeleteConfir
     companion object {
         val TAG: String = MoreListDialog::class.java.simpleName
         const val ARG_MAP = "arg_map"
+        private const val ARG_STYLE = "arg_style"
+        private const val ARG_TYPE = "arg_type"
         const val DIALOG_STYLE_OBJECT: Int = 0
         const val DIALOG_STYLE_CATEGORY: Int = 1
 
@@ -449,11 +454,12 @@ open class MoreListDialog : DialogFragment(), View.OnClickListener, DeleteConfir
          * For more list category dialog
          */
         fun newInstance(dialogStyle: Int, objectType: Int): MoreListDialog {
-            // Style and type are assigned as plain fields rather than arguments, and no object is
-            // stored, so parcelable stays null for this dialog.
+            // Style and type also go into the arguments Bundle so they survive fragment
+            // recreation; no object is stored, so parcelable stays null for this dialog.
             val fragment = MoreListDialog()
             fragment.dialogStyle = dialogStyle
             fragment.objectType = objectType
+            fragment.arguments = Bundle().apply { putInt(ARG_STYLE, dialogStyle); putInt(ARG_TYPE, objectType) }
             return fragment
         }
     }
