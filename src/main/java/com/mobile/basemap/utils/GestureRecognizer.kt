@@ -10,6 +10,7 @@ package com.mobile.basemap.utils
 
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import kotlin.math.abs
 
 class GestureRecognizer : View.OnTouchListener {
@@ -144,6 +145,11 @@ class GestureRecognizer : View.OnTouchListener {
             // receives onCancelMotion, whether or not a gesture fired.
             gestureRecognizerSelector?.onPan(dx.toInt(), dy.toInt())
             singleGestureRecognizer?.onCancelMotion()
+
+            // A finger lifted within the touch slop of where it went down is a tap; a button press
+            // (below) only reaches onGenericMotionEvent, never this listener.
+            val slop = v?.let { ViewConfiguration.get(it.context).scaledTouchSlop } ?: 0
+            if (abs(dx) <= slop && abs(dy) <= slop) gestureRecognizerSelector?.onTap()
         }
 
         // Only a TOUCH single recognizer is notified here.
