@@ -168,9 +168,10 @@ public class LocationSwitch extends RelativeLayout {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			updateUi(isChecked);
-			// setListener must be called before the user toggles the switch, because the callback
-			// is invoked with no null check.
-			onLocationSwitchChecked.onCheckedChanged(isChecked);
+			// Until the host calls setListener, a toggle only repaints the labels.
+			if (onLocationSwitchChecked != null) {
+				onLocationSwitchChecked.onCheckedChanged(isChecked);
+			}
 		}
 	}
 }

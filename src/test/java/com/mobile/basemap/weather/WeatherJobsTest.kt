@@ -31,6 +31,7 @@ import com.mobile.basemap.datamodel.enums.settings.UnitsSetting
 import com.mobile.basemap.fragments.weatherSidebarFragments.MoonFragment
 import com.mobile.basemap.fragments.weatherSidebarFragments.WeatherCenterSettingsFragment
 import com.mobile.basemap.fragments.weatherSidebarFragments.sunriseSunset.SunriseSunsetFragment
+import com.mobile.basemap.ui.LocationSwitch
 import com.mobile.basemap.ui.WeatherSearchView
 import com.mobile.basemap.weathercenter.WeatherCenterActivity
 import com.mobile.basemap.weathercenter.WeatherCenterItem.WeatherCenterItemType
@@ -358,6 +359,20 @@ class WeatherJobsTest {
         tap(centre.findViewById(R.id.activity_weather_center_settings_tab))
         AppStart.idle()
         assertNotNull(centre.supportFragmentManager.findFragmentByTag("WeatherCenterSettingsFragment"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun barometerSwitchFlipsBeforeAnyWeatherHasCome() {
+        // No location granted and no place searched: the NOW list shows its rows with no weather in them.
+        val centre = openWeatherCentre(AppStart.mainScreen())
+        val list = centre.findViewById<RecyclerView>(R.id.activity_weather_center_recycler_view)
+        val at = (0 until list.adapter!!.itemCount).first { list.adapter!!.getItemViewType(it) == WeatherCenterItemType.ITEM_TYPE_BAROMETER.ordinal }
+        list.scrollToPosition(at)
+        AppStart.idle()
+        val units = list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<LocationSwitch>(R.id.recyclerview_weather_center_barometer_switch)
+        tap(units.getSwitch())
+        assertTrue(units.getSwitch().isChecked)
     }
 
     @Test
