@@ -42,9 +42,9 @@ class FollowingRecyclerViewAdapter(
             }
         }
 
-        // Rows 0 up to latestFollowing.size are rebound as changed; users added by the insert path
-        // are not reported as insertions.
-        notifyItemRangeChanged(0, latestFollowing.size)
+        // Replaced users can sit anywhere in the list and inserted ones shift the rows after them,
+        // so every row is rebound.
+        notifyDataSetChanged()
     }
 
     fun appendOlderFollowings(olderFollowing: List<BaseMapUser>) {

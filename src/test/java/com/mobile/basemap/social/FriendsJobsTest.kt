@@ -164,6 +164,22 @@ class FriendsJobsTest {
         SocialApp.rowWith({ following.view?.findViewById(R.id.rvFollowing) }, "Kai Followed")
     }
 
+    /** Scrolled back to the top of my following list, someone I followed meanwhile who sorts first joins the rows above the others. */
+    @Test
+    fun followingListShowsANewFollowAtItsTop() {
+        val main = SocialApp.startLoggedIn()
+        val names = (1..9).map { Peer.register("Pat", "Listed$it").also { p -> asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${p.id}") }.fullName }
+        tap(openProfile(main).requireView().findViewById(R.id.tvFollowingCount))
+        val list = shown<FollowingFragment>(main).requireView().findViewById<RecyclerView>(R.id.rvFollowing)
+        Wait.until("my following rows laid out") { Wait.idleFor(50); list.adapter?.itemCount == 9 && list.childCount > 0 }
+        asMe(main, "POST", "api/v3.0/UserFollowing/Follow?followUserId=${Peer.register("Abe", "Early").id}")
+        list.scrollBy(0, 200)
+        list.scrollBy(0, -200)
+        fun shownNames() = (0 until list.childCount).map { texts(list.getChildAt(it)).last() }
+        Wait.until("the new follow on the top row") { Wait.idleFor(50); shownNames().firstOrNull() == "Abe Early" }
+        assertEquals((listOf("Abe Early") + names).take(list.childCount), shownNames())
+    }
+
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun searchFindsOtherUsersByName() {
