@@ -80,14 +80,14 @@ class FollowingRecyclerViewAdapter(
     }
 
     fun remove(friendId: Long) {
-        // Loops over a snapshot of listItems and stops after removing the first BaseMapUser whose
+        // Loops over a snapshot of mBaseMapUser and stops after removing the first BaseMapUser whose
         // remoteId matches.
-        val items = ArrayList(listItems)
+        val items = ArrayList(mBaseMapUser)
         for (i in 0 until items.size) {
             val item = items[i]
             if (item is BaseMapUser) {
                 if (item.remoteId == friendId) {
-                    listItems.removeAt(i)
+                    mBaseMapUser.removeAt(i)
                     notifyItemRemoved(i)
                     return
                 }
