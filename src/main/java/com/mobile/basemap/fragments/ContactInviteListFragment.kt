@@ -33,6 +33,7 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.basemap.BaseMap
+import com.mobile.basemap.MainActivity
 import com.mobile.basemap.R
 import com.mobile.basemap.UserContact
 import com.mobile.basemap.adapters.viewHolders.RecyclerViewItemHeader
@@ -498,9 +499,8 @@ class ContactInviteListFragment : Fragment(),
          */
         private const val FRIEND_LIST_LOADER_ID = 26
 
-        fun start(context: Context) {
-            val starter = Intent(context, ContactInviteListFragment::class.java)
-            context.startActivity(starter)
+        fun start(activity: MainActivity) {
+            activity.showFullScreenFragment(newInstance(), TAG)
         }
 
         fun newInstance(): ContactInviteListFragment {
