@@ -533,8 +533,8 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 	/**
 	 * Compares the estimate with the resolution's maxSize, or with total internal memory when
 	 * there is none. For example, 300 MB against 1000 MB is 30% and leaves the button green and
-	 * clickable, while 996 MB rounds to 100% and greys it out with no listener. This runs after
-	 * the storage check in the child callback, so it has the last say on the button.
+	 * clickable unless the storage check finds the device full, while 996 MB rounds to 100% and
+	 * greys it out with no listener.
 	 */
 	private fun loadEstimateFileSizeProgressBarLogic()
 	{
@@ -548,10 +548,10 @@ class OfflineMapCreationFragment : Fragment(), View.OnClickListener, OfflineMapD
 
 		if (percentage in 0..49) {
 			mRootView.findViewById<Button>(R.id.btnDownload).setBackgroundResource(R.drawable.background_green_rounded)
-			mRootView.findViewById<Button>(R.id.btnDownload).setOnClickListener(this)
+			loadAvailableSpaceOnDeviceProgressBarLogic()
 		} else if (percentage in 50..99) {
 			mRootView.findViewById<Button>(R.id.btnDownload).setBackgroundResource(R.drawable.background_green_rounded)
-			mRootView.findViewById<Button>(R.id.btnDownload).setOnClickListener(this)
+			loadAvailableSpaceOnDeviceProgressBarLogic()
 		} else {
 			mRootView.findViewById<Button>(R.id.btnDownload).setBackgroundResource(R.drawable.light_gray_inactive_button)
 			mRootView.findViewById<Button>(R.id.btnDownload).setOnClickListener(null)

@@ -122,6 +122,23 @@ class OfflineJobsTest {
         app.mapRow(app.mapsList(), app.main.dataModel.allCachedMaps.first { it.name == name.text.toString() }.localId)
     }
 
+    /** On a device over 95% full (0.4 of 16 GB free) the creation screen's Download starts nothing, though the estimate fits. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun fullDeviceStartsNoDownload() {
+        val app = OffsetApp()
+        app.main.dataModel.setCacheAnimationSeen(true)
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.app.filesDir, 4_000_000, 100_000, 100_000)
+        app.click(R.id.bottom_navigation_bar_tools)
+        app.touch(app.main.findViewById(R.id.fragment_tools_menu_offline_map))
+        val creation = app.shown<OfflineMapCreationFragment>().requireView()
+        val estimate = creation.findViewById<TextView>(R.id.tvEstimatedFileSizeValue)
+        Wait.until("an estimate") { Regex("[\\d.,]+ [KM]B").matches(estimate.text.toString()) }
+        app.touch(creation.findViewById<com.google.android.material.tabs.TabLayout>(R.id.fragment_standard_offline_map_tab_layout).getTabAt(0)!!.view)
+        app.touch(creation.findViewById(R.id.btnDownload))
+        assertFalse(app.isShown<CacheDownloadProgressDialog>())
+    }
+
     /** The standard map screen (as the offline-maps listener opens it) explains its tiers and downloads its default basemap. */
     @Test
     fun standardMapDownloadsItsBasemap() {
