@@ -163,8 +163,8 @@ class DownLoadService : IntentService("DownLoadService") {
                     offlineCacheRequest = AtomicReference()
                     val downloadRequest = mBasemapApi.downloadCacheZipFile(fileName, offlineCacheRequest, downloadedBytes, filesize)
                     if(downloadRequest != null) {
-                        // A null result, meaning the write failed, sends no completion broadcast,
-                        // clears the downloading flag and leaves offlineCacheRequest as it is.
+                        // A null result, meaning the write failed, sends no completion broadcast
+                        // and is handled as the IOException below.
                         val result: Pair<String, Long>? = writeResponseBodyToDisk(downloadRequest, cacheId, localFileName, downloadedBytes, filesize)
                         if(result != null) {
                             offlineCacheRequest = null
@@ -175,6 +175,8 @@ class DownLoadService : IntentService("DownLoadService") {
                             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
                         } else {
                             BaseMap.isDownloadingCache = false
+                            offlineCacheRequest?.get()?.cancel()
+                            offlineCacheRequest = null
                         }
                     }
                 }catch (e: IOException){
@@ -295,6 +297,7 @@ class DownLoadService : IntentService("DownLoadService") {
         } catch (e: IOException) {
             // Any read or write failure returns null; the partial file is not deleted, so it can
             // serve as the offset for a later resume.
+            e.printStackTrace()
             return null
         } finally {
             // A failure while closing the streams yields null

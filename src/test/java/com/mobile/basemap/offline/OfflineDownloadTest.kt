@@ -107,6 +107,26 @@ class OfflineDownloadTest {
         Wait.until("the failure logged to the server") { app.server.logLines.any { it.get("line").asString.contains("while unzipping") } }
     }
 
+    /** The connection breaks halfway through a server map's zip: the download's call is let go, as when the request itself fails. */
+    @Test
+    fun brokenConnectionLetsTheCallGo() {
+        val app = OffsetApp()
+        val map = app.builtServerCache("Elk camp")
+        // a server that sends the head and 4 KB of a 100 KB zip, then closes
+        val half = java.net.ServerSocket(0)
+        kotlin.concurrent.thread {
+            half.accept().use { c ->
+                c.getInputStream().bufferedReader().let { r -> while (!r.readLine().isNullOrEmpty()) {} }
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".toByteArray() + ByteArray(4096))
+            }
+        }
+        map.filename = "http://127.0.0.1:${half.localPort}/files/half.zip"
+        map.isDownloadEnabled = true
+        app.main.savedContentController.onOfflineCacheDownload(map)
+        app.until("the download's call let go") { com.mobile.basemap.services.DownLoadService.offlineCacheRequest == null && !com.mobile.basemap.BaseMap.isDownloadingCache }
+        half.close()
+    }
+
     /** The server's cache-ready push (type 14) tells a map saved while the server still built it: its zip is now known. */
     @Test
     fun cacheReadyPushTellsTheMap() {
