@@ -186,6 +186,11 @@ class DownLoadService : IntentService("DownLoadService") {
                     offlineCacheRequest?.get()?.cancel()
                     offlineCacheRequest = null
                     e.printStackTrace()
+                }catch (e: BasemapError){
+                    // An error status from the server, e.g. 404 for a zip that is gone.
+                    BaseMap.isDownloadingCache = false
+                    offlineCacheRequest = null
+                    e.printStackTrace()
                 }
             }
             // The caller must add the task with BasemapTaskQueue.add before starting this action;

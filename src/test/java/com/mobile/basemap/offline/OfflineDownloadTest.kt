@@ -107,6 +107,17 @@ class OfflineDownloadTest {
         Wait.until("the failure logged to the server") { app.server.logLines.any { it.get("line").asString.contains("while unzipping") } }
     }
 
+    /** A server map's zip the server no longer has (404): the download ends and the next may start. */
+    @Test
+    fun missingZipEndsTheDownload() {
+        val app = OffsetApp()
+        val map = app.builtServerCache("Elk camp")
+        app.serverFiles.remove(map.filename!!.substringAfter("/files/"))
+        map.isDownloadEnabled = true
+        app.main.savedContentController.onOfflineCacheDownload(map)
+        app.until("the download ended") { !com.mobile.basemap.BaseMap.isDownloadingCache }
+    }
+
     /** The connection breaks halfway through a server map's zip: the download's call is let go, as when the request itself fails. */
     @Test
     fun brokenConnectionLetsTheCallGo() {
