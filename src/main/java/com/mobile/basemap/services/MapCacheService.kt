@@ -58,8 +58,8 @@ class MapCacheService : Service() {
      */
     internal var mNotificationManager: NotificationManager? = null
     /**
-     * Set true by the stop action and by both completion callbacks; once true, progress callbacks
-     * return early and the MapBox handler skips startForeground.
+     * Set true by the stop action and by both completion callbacks, so late progress callbacks
+     * return early; each download handler clears it for its new run.
      */
     internal var isCanceled = false
     /**
@@ -189,6 +189,8 @@ class MapCacheService : Service() {
      * download through the listener; progress reaches the UI only as local broadcasts.
      */
     private fun handleMapBoxCacheDownload(cachedBasemap: CachedBasemap) {
+        // A new run is not taken as cancelled, even after an earlier download or stop.
+        isCanceled = false
         //Create an Indeterminate Notification Builder
         mBuilder = NotificationCompat.Builder(this,OFFLINE_CACHE_CHANNEL)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -197,8 +199,6 @@ class MapCacheService : Service() {
                 .setCategory(Notification.CATEGORY_SERVICE)
 
         mBuilder?.build()
-        // Once a run has been cancelled or has completed, the service is not promoted to the
-        // foreground again.
         if(mBuilder != null && !isCanceled)
             startForeground(OFFLINE_CACHE_NOTIFICATION_ID,mBuilder!!.build())
 
@@ -276,9 +276,10 @@ class MapCacheService : Service() {
         val isVectorCacheEnabled = mDataModel.isVectorCacheEnabled()
         val tileDownloadedString = getString(R.string.tiles_downloaded)
         val tileDownloadStringComplete = getString(R.string.tiles_downloaded_complete)
-        // Reset so the first progress report of this run passes the throttle even after an earlier
-        // download.
+        // Reset so the first progress report of this run passes the throttle, and the run is not
+        // taken as cancelled, even after an earlier download or stop.
         lastProgressValue = 0.0
+        isCanceled = false
 
         //Create an Indeterminate Notification Builder
         mBuilder = NotificationCompat.Builder(this,OFFLINE_CACHE_CHANNEL)
