@@ -416,7 +416,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             //scroll to the item from the list
             activityLogs.forEachIndexed { index, activityLog ->
                 if (startingItemId == activityLog.localId) {
-                    view?.rvLogs?.scrollToPosition(index)
+                    view?.rvLogs?.scrollToPosition(if (shouldShowRating) index + 1 else index)
                     startingItemId = 0
                     return //consumed
                 }
@@ -988,7 +988,8 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
     }
 
     /**
-     * Holds the caller's list itself, not a copy, and adds one footer row after the last log. Row
+     * Holds the caller's list itself, not a copy, and adds one footer row after the last log and,
+     * while shouldShowRating is true when it is built, one rating row before the first. Row
      * types are -1 for the footer, -3 for deleted, 7 for rating, and otherwise the log's logType:
      * 1 is a photo, 2 a marker, -2 an unknown-log holder, and anything else a track holder.
      */
@@ -996,6 +997,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         private val activityLogs: MutableList<ActivityLog>
         private val FOOTER: Int = -1
         private val DELETED: Int = -3
+        private val ratingRow: Int = if (shouldShowRating) 1 else 0
         var mHasMoreContent = true
         init {
             // A null or empty list throws IllegalStateException, so the adapter may only be built
@@ -1042,16 +1044,15 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         }
 
         /**
-         * Order matters. The footer check comes first because position == size has no log to read,
-         * and the rating row takes the place of the log at position 0 while shouldShowRating is
-         * true.
+         * Order matters. The footer check comes first because its position has no log to read, and
+         * the rating row, when there is one, sits at position 0 ahead of the logs.
          */
         override fun getItemViewType(position: Int): Int {
             return when {
-                position == activityLogs.size -> FOOTER
-                position == 0 && shouldShowRating -> 7
-                "deleted" == activityLogs[position].action -> DELETED
-                else -> activityLogs[position].logType
+                position == activityLogs.size + ratingRow -> FOOTER
+                position == 0 && ratingRow == 1 -> 7
+                "deleted" == activityLogs[position - ratingRow].action -> DELETED
+                else -> activityLogs[position - ratingRow].logType
             }
         }
 
@@ -1062,10 +1063,10 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             val itemViewType = getItemViewType(position)
             if (itemViewType == 3) {
-                (viewHolder as RecyclerViewItemLogTrackHolder).bind(activityLogs[position], this@ActivityLogFragment)
+                (viewHolder as RecyclerViewItemLogTrackHolder).bind(activityLogs[position - ratingRow], this@ActivityLogFragment)
             } else if (itemViewType == 1) {
                 val photoHolder = viewHolder as PhotoLogViewHolder
-                val log = activityLogs[position]
+                val log = activityLogs[position - ratingRow]
                 // A huntTypeId of 0 marks a plain photo, and any other value binds harvest
                 // details.
                 if (log.huntTypeId == 0) {
@@ -1093,9 +1094,9 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             } else if (itemViewType == 2) {
                 // Marker rows read their first marker, so a type 2 log must carry at least one.
                 // Its type id is widened to Long for the lookup.
-                val markerModel = activityLogs[position].markers[0]
+                val markerModel = activityLogs[position - ratingRow].markers[0]
                 val markerType: MarkerType? = basemapDataModel.getMarkerType(markerModel.markerTypeId.toLong())
-                (viewHolder as MarkerLogViewHolder).bind(activityLogs[position], markerType, this@ActivityLogFragment)
+                (viewHolder as MarkerLogViewHolder).bind(activityLogs[position - ratingRow], markerType, this@ActivityLogFragment)
             } else if (itemViewType == FOOTER) {
                 (viewHolder as LoadingFooterViewHolder).bind(mHasMoreContent)
             } else if (itemViewType == DELETED) {
@@ -1106,10 +1107,11 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         }
 
         /**
-         * One more than the number of logs for the footer, so the list always has a footer row.
+         * One more than the number of logs for the footer, so the list always has a footer row,
+         * and one more again for the rating row.
          */
         override fun getItemCount(): Int {
-            return activityLogs.size + 1 // 1 -footer
+            return activityLogs.size + 1 + ratingRow // 1 -footer
         }
 
         /**
@@ -1120,7 +1122,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             if (!latestLogs.isNullOrEmpty()) {
                 activityLogs.addAll(0, latestLogs)
                 if (mLogsAdapter != null) {
-                    mLogsAdapter?.notifyItemRangeInserted(0, latestLogs.size)
+                    mLogsAdapter?.notifyItemRangeInserted(ratingRow, latestLogs.size)
                 }
             }
         }
@@ -1131,7 +1133,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          */
         fun appendOlderLogs(latestLogs: List<ActivityLog>) {
             if (!latestLogs.isNullOrEmpty()) {
-                val positionStart: Int = activityLogs.size
+                val positionStart: Int = activityLogs.size + ratingRow
                 activityLogs.addAll(latestLogs)
                 if (mLogsAdapter != null) {
                     mLogsAdapter?.notifyItemRangeInserted(positionStart, latestLogs.size)
@@ -1150,7 +1152,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          */
         fun deleteActivityLog(activityLogId: Long, activityLogLocalId: Long) {
             var activityLog: ActivityLog? = null
-            var position = 0
+            var position = ratingRow
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
@@ -1172,7 +1174,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          */
         fun updateActivityLog(activityLogId: Long, activityLogLocalId: Long, comment: Comment?) {
             var activityLog: ActivityLog? = null
-            var position = 0
+            var position = ratingRow
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
@@ -1188,7 +1190,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
 
         fun deleteComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
             var activityLog: ActivityLog? = null
-            var position = 0
+            var position = ratingRow
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
@@ -1213,7 +1215,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
 
         fun updateComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment) {
             var activityLog: ActivityLog? = null
-            var position = 0
+            var position = ratingRow
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
@@ -1237,7 +1239,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
 
         fun hideComment(activityLogId: Long, activityLogLocalId: Long, comment: Comment, hide: Boolean) {
             var activityLog: ActivityLog? = null
-            var position = 0
+            var position = ratingRow
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {
@@ -1263,7 +1265,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
          */
         fun updateLikeOnActivityLog(activityLogId: Long, activityLogLocalId: Long, userLiked: Boolean, likeCount: Int) {
             var activityLog: ActivityLog? = null
-            var position = 0
+            var position = ratingRow
             for (log in activityLogs) {
                 if ((activityLogId != 0L && activityLogId == log.remoteId) ||
                         (activityLogLocalId != 0L && activityLogLocalId == log.localId)) {

@@ -207,6 +207,16 @@ class JournalJobsTest {
         rowOnScreen(openJournal(main), "Creek crossing east")
     }
 
+    /** With the rating prompt due (the fifth session counted), the journal shows it above the newest post, which stays in the list. */
+    @Test
+    fun theRatingPromptDueIsShownAboveTheNewestPost() {
+        val (main, _, _) = followingAPoster("Elk at dawn")
+        main.sessionManager.setRatingSessionCount(ActivityLogFragment.NUM_OF_SESSIONS)
+        val feed = openJournal(main)
+        feedRow(feed, main.getString(R.string.recyclerview_rating_item_enjoy))
+        feedRow(feed, "Elk at dawn")
+    }
+
     /** The details' calendar: its picker's Set writes the picked date and time, Cancel leaves them. */
     private fun pickTheDate(detail: View) {
         val picked = TimeUtil.formattedActivityLogDateTime(java.util.GregorianCalendar(2024, 9, 5, 6, 30).time)
