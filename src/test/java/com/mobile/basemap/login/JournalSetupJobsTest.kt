@@ -52,6 +52,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -105,11 +107,14 @@ class JournalSetupJobsTest {
         return profile
     }
 
+    private lateinit var wizardController: org.robolectric.android.controller.ActivityController<JournalSetupActivity>
+
     /** The wizard as the map starts it, past its intro. */
     private fun wizard(): JournalSetupActivity {
-        val journal = Robolectric.buildActivity(JournalSetupActivity::class.java,
+        wizardController = Robolectric.buildActivity(JournalSetupActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), JournalSetupActivity::class.java))
-            .setup().get()
+            .setup()
+        val journal = wizardController.get()
         Wait.idleFor(50)
         journal.findViewById<Button>(R.id.btnLetsGetStarted).performClick()
         Wait.idleFor(50)
@@ -146,6 +151,39 @@ class JournalSetupJobsTest {
     fun pictureFromTheGalleryIsCroppedAndUploaded() {
         val profile = loggedIn("Ann", "Lee")
         val journal = wizard()
+        pickAndCropAPicture(journal)
+        Wait.until("the uploaded picture") { user(profile).get("photoId")?.asString?.isNotEmpty() == true }
+    }
+
+    /** The phone turned while the picture's profile update is on its way back: the turned wizard keeps the picture step, no crash. */
+    @Test
+    fun turningThePhoneWhileThePictureIsSavedKeepsThePictureStep() {
+        val profile = loggedIn("Ann", "Lee")
+        val journal = wizard()
+        // the network's answers come when the test lets them; a failure in a callback, which ends the app on a phone, is kept
+        val network = TestScheduler()
+        var crash: Throwable? = null
+        RxJavaPlugins.setIoSchedulerHandler { network }
+        RxJavaPlugins.setErrorHandler { crash = it }
+        try {
+            pickAndCropAPicture(journal)
+            network.triggerActions()
+            Wait.idleFor(50)
+            RuntimeEnvironment.setQualifiers("+land")
+            wizardController.recreate()
+            network.triggerActions()
+            Wait.idleFor(50)
+            assertTrue(user(profile).get("photoId")?.asString?.isNotEmpty() == true)
+            screen<AddAProfilePictureFragment>(wizardController.get())
+            assertNull(crash)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
+    /** The gallery's picture picked on the picture step, and the cropper's square of it handed back. */
+    private fun pickAndCropAPicture(journal: JournalSetupActivity) {
         val step = screen<AddAProfilePictureFragment>(journal)
         shadowOf(journal.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         click(step, R.id.btnUploadAPhoto)
@@ -165,7 +203,6 @@ class JournalSetupJobsTest {
         val square = Rect(0, 0, 48, 48)
         val answer = CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(cropped), null, floatArrayOf(), square, 0, Rect(0, 0, 64, 64), 1)
         shadowOf(journal).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, answer))
-        Wait.until("the uploaded picture") { user(profile).get("photoId")?.asString?.isNotEmpty() == true }
     }
 
     @Test

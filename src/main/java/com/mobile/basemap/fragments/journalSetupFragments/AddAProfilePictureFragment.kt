@@ -366,7 +366,8 @@ class AddAProfilePictureFragment : BaseFragment(), View.OnClickListener {
                     // This assigns back the same object that was already modified above.
                     basemapDataModel?.profile = userProfile
                     hideBusyProgress()
-                    if (requireView().findViewById<Button>(R.id.btnSkip) != null) {
+                    // The view is gone when the user left the screen while the request ran.
+                    if (view?.findViewById<Button>(R.id.btnSkip) != null) {
                         requireView().findViewById<Button>(R.id.btnSkip).setPaintFlags(requireView().findViewById<Button>(R.id.btnSkip).getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG)
                         requireView().findViewById<Button>(R.id.btnSkip).text = getString(R.string.next_underlined)
                     }
