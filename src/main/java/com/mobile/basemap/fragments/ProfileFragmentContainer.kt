@@ -943,11 +943,13 @@ class ProfileFragmentContainer : Fragment(),
                 }
 
                 override fun onError(e: Throwable) {
-                    // On error, the layout's ProgressBar is hidden and the message logged.
+                    // On error, the layout's ProgressBar is hidden, the message logged and a toast
+                    // shown.
                     val progressBar = root.findViewById<ProgressBar>(R.id.progress)
                     progressBar.gone()
                     targetFragment.mListener.hideBusyProgress()
                     LogUtil.e(e.message)
+                    BaseMapToast.makeText(activity?.applicationContext, R.string.could_not_update_account, Toast.LENGTH_SHORT)
                 }
 
                 override fun onComplete() {

@@ -328,11 +328,11 @@ class AddAProfilePictureFragment : BaseFragment(), View.OnClickListener {
                 override fun onError(e: Throwable) {
                     hideBusyProgress()
                     LogUtil.e(e.message)
-
+                    BaseMapToast.makeText(activity?.applicationContext, R.string.could_not_update_account, Toast.LENGTH_SHORT)
                 }
 
                 // The profile update is chained here only after the upload completes; an error
-                // ends the flow with just a log line.
+                // ends the flow with a log line and a toast.
                 override fun onComplete() {
                     hideBusyProgress()
                     LogUtil.d("image uploaded")
