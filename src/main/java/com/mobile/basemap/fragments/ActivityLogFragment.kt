@@ -416,7 +416,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
             //scroll to the item from the list
             activityLogs.forEachIndexed { index, activityLog ->
                 if (startingItemId == activityLog.localId) {
-                    view?.rvLogs?.scrollToPosition(if (shouldShowRating) index + 1 else index)
+                    view?.rvLogs?.scrollToPosition(index + (mLogsAdapter?.ratingRow ?: 0))
                     startingItemId = 0
                     return //consumed
                 }
@@ -997,7 +997,7 @@ class ActivityLogFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Ac
         private val activityLogs: MutableList<ActivityLog>
         private val FOOTER: Int = -1
         private val DELETED: Int = -3
-        private val ratingRow: Int = if (shouldShowRating) 1 else 0
+        val ratingRow: Int = if (shouldShowRating) 1 else 0
         var mHasMoreContent = true
         init {
             // A null or empty list throws IllegalStateException, so the adapter may only be built
